@@ -1,0 +1,65 @@
+package androidx.tracing
+
+import android.content.Context
+import android.content.res.TypedArray
+import android.graphics.Insets
+import android.util.AttributeSet
+import android.view.WindowInsets
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+
+import ru.drarilix.catalog.huawei.R
+
+/**
+ * Each method wraps a single API 29 platform call so callers can keep it behind an SDK check.
+ * Calling these on older releases fails.
+ */
+object `Trace$$ExternalSyntheticApiModelOutline0` {
+    @JvmStatic
+    fun `m$1`(builder: WindowInsets.Builder, insets: Insets) {
+        builder.setStableInsets(insets)
+    }
+
+    @JvmStatic
+    fun `m$4`(builder: WindowInsets.Builder, insets: Insets) {
+        builder.setTappableElementInsets(insets)
+    }
+
+    @JvmStatic
+    fun m(
+        coordinatorLayout: CoordinatorLayout,
+        context: Context,
+        attrs: IntArray,
+        attrsSelf: AttributeSet?,
+        tintTypedArray: TypedArray,
+    ) {
+        coordinatorLayout.saveAttributeDataForStyleable(context, attrs, attrsSelf, tintTypedArray,
+            R.attr.coordinatorLayoutStyle, 0)
+    }
+
+    @JvmStatic
+    fun m(builder: WindowInsets.Builder, insets: Insets) {
+        // setSystemWindowInsets is deprecated from API 30 but still takes effect.
+        builder.setSystemWindowInsets(insets)
+    }
+
+    @JvmStatic
+    fun `m$3`(builder: WindowInsets.Builder, insets: Insets) {
+        builder.setMandatorySystemGestureInsets(insets)
+    }
+
+    @JvmStatic
+    fun `m$2`(builder: WindowInsets.Builder, insets: Insets) {
+        builder.setSystemGestureInsets(insets)
+    }
+
+    @JvmStatic
+    fun m(): WindowInsets.Builder {
+        return WindowInsets.Builder()
+    }
+
+    @JvmStatic
+    fun m(windowInsets: WindowInsets): WindowInsets.Builder {
+        return WindowInsets.Builder(windowInsets)
+    }
+}

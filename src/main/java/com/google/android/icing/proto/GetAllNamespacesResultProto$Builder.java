@@ -1,0 +1,13 @@
+package com.google.android.icing.proto;
+
+import com.google.android.icing.protobuf.GeneratedMessageLite;
+import com.google.android.icing.protobuf.GeneratedMessageLite$Builder;
+
+public final class GetAllNamespacesResultProto$Builder extends GeneratedMessageLite$Builder {
+    /**
+     * Status is set through the message's _access$100, which also marks it present.
+     */
+    public GetAllNamespacesResultProto$Builder(GeneratedMessageLite defaultInstance) {
+        super(defaultInstance);
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.android.icing.proto;
+
+import com.google.android.icing.protobuf.GeneratedMessageLite;
+import com.google.android.icing.protobuf.GeneratedMessageLite$Builder;
+
+public final class SearchSpecProto$Builder extends GeneratedMessageLite$Builder {
+    /**
+     * dynamicMethod passes DEFAULT_INSTANCE here, so every builder starts from an empty spec.
+     */
+    public SearchSpecProto$Builder(GeneratedMessageLite defaultInstance) {
+        super(defaultInstance);
+    }
+}

@@ -1,0 +1,208 @@
+package ru.belrorex.documents.saleorder
+
+import android.app.Activity
+import android.content.Intent
+
+import java.util.Date
+import java.util.HashSet
+import java.util.UUID
+
+import java.util.HashMap
+
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.MessageException
+import ru.drarilix.common.PaymentType
+import ru.drarilix.common.PaymentTypeEmpty
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.Metadata
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Contract
+import ru.drarilix.multiversion.dbobjects.Discount
+import ru.drarilix.multiversion.dbobjects.Firm
+import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
+import ru.drarilix.multiversion.documents.DocInfo
+import ru.drarilix.multiversion.documents.DrariLixContext
+
+abstract class SaleDocument(
+    drarilixContext: DrariLixContext,
+    Date: Date,
+    Number: Int,
+    numberSecondValue: String?,
+    ExtId: String?,
+    Comment: String,
+    Sent: Boolean,
+    backgroundSend: Boolean,
+    Printed: Boolean,
+    PrintedCheck: String,
+    createDate: Date,
+    Categories: HashSet<String>,
+    Requisites: String,
+    sentMessage: String,
+    TaskId: String,
+    ReceivedNumber: String,
+    workTimeCounter: Int,
+    CreateDateTime: Date?,
+    CreateLatitude: Double?,
+    CreateLongitude: Double?,
+    Firm: Firm,
+    Client: Client,
+    Contract: Contract,
+    PriceType: PriceType,
+    Discount: Discount,
+    SelfDeliver: Boolean,
+    Passable: Boolean,
+    Delivery: Date,
+    storage: Storage,
+    idDocReason: String,
+    paymentType: PaymentType,
+    bankCard: String,
+    uniqueId: UUID,
+    Table: MutableMap<String?, in Any?>
+) : SaleOrderDocument(
+    drarilixContext, Date, Number, numberSecondValue, ExtId, Comment,
+    Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories, Requisites, sentMessage,
+    TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude,
+    Firm, Client, Contract, PriceType, Discount, SelfDeliver, Passable, Delivery,
+    storage, idDocReason, paymentType, bankCard, uniqueId, Table
+) {
+    override val headerTable: Metadata.Table
+
+    override val tableTable: Metadata.Table
+
+    /**
+     * Both tables come from the current database's metadata at construction. A missing database,
+     * metadata or table throws NullPointerException.
+     */
+    init {
+        headerTable = Globals.CurrentDatabase!!.metadata!!.Tables["Invoices"]!!
+        tableTable = Globals.CurrentDatabase!!.metadata!!.Tables["InvoiceTables"]!!
+    }
+
+    override val nameMinSum = "МинСуммаРеализации"
+
+    /**
+     * Lazy, so no storage query runs until docInfo is first read.
+     */
+    private val docInfoHolder by lazy {
+        // The lambda fills SaleDocumentParcelable.completableStorage, which is shared by every
+        // sale document, only when it is still null. After the first load the same Storage is
+        // reused and the settings below are not read again.
+        DocInfo2(R.string.docSale) { thisDoc ->
+            if (SaleDocumentParcelable.completableStorage == null) {
+                val db = thisDoc.db
+                SaleDocumentParcelable.completableStorage = if (!usePlaceStorage()) {
+                    // Throws NullPointerException if no default storage is found.
+                    Storage.load(thisDoc.dbParams, db, Storage.getDefault(thisDoc.dbParams, db)!!.Id)
+                } else {
+                    // The id depends on compareVersionNames("5.5.1"): an empty id when it returns
+                    // true, otherwise the place storage id.
+                    Storage.load(
+                        thisDoc.dbParams,
+                        db,
+                        if (sqldb.compareVersionNames("5.5.1")) "" else Storage.getPlaceStorageId(
+                            thisDoc.dbParams,
+                            db
+                        )
+                    )
+                }
+            }
+            (SaleDocumentParcelable.completableStorage as Storage?)!!
+        }
+    }
+
+    override val docInfo: DocInfo
+        get() = docInfoHolder
+
+    /**
+     * Works only when this object is a SaleDocumentParcelable, otherwise the cast throws. The same
+     * Table and Categories objects go to the new instance. function runs on the copy, so property
+     * assignments in it leave this document unchanged.
+     */
+    override fun copy(function: SaleDocumentParcelable.() -> Unit) =
+        (this as SaleDocumentParcelable).let { parcelable ->
+            SaleDocumentParcelable(
+                parcelable.drarilixContext,
+                parcelable.Date, parcelable.Number, parcelable.numberSecondValue, parcelable.ExtId, parcelable.Comment,
+                parcelable.Sent, parcelable.backgroundSend, parcelable.Printed, parcelable.PrintedCheck,
+                parcelable.createDate, parcelable.Categories,
+                parcelable.Requisites, parcelable.sentMessage, parcelable.TaskId, parcelable.ReceivedNumber,
+                parcelable.workTimeCounter,
+                parcelable.CreateDateTime, parcelable.CreateLatitude, parcelable.CreateLongitude,
+                parcelable.Firm, parcelable.Client, parcelable.Contract, parcelable.PriceType, parcelable.Discount,
+                parcelable.SelfDeliver, parcelable.Passable, parcelable.Delivery, parcelable.ClientAnketaForm,
+                parcelable.FormAnswer,
+                parcelable.storage, parcelable.idDocReason,
+                parcelable.paymentType, parcelable.bankCard,
+                parcelable.uniqueId, parcelable.Table
+            )
+        }.apply(function)
+
+    @Throws(MessageException::class)
+    override fun startActivity(Activity: Activity, id: Int) {
+        // If super throws MessageException, no activity is started.
+        super.startActivity(Activity, id)
+        val myIntent = Intent()
+        myIntent.setClass(Globals.context, SaleOrderActivity::class.java)
+        myIntent.action = "Open"
+        myIntent.putExtra("DocType", "Sale")
+        myIntent.putExtra("ID", id)
+        Activity.startActivity(myIntent)
+    }
+
+    companion object {
+        // создание нового документа Sale
+        fun New(drarilixContext: DrariLixContext): SaleDocumentParcelable {
+            val db = drarilixContext.db
+            val defaultClient = Client.getDefaultClient(db)
+            val dbParams = drarilixContext.dbParams
+
+            // With no default client, an empty Client with fresh InternalProps is used.
+            val client: Client = if (defaultClient != null) {
+                Client.load(defaultClient, drarilixContext)
+            } else {
+                Client(dbParams, db).apply {
+                    _internalProps = Client.InternalProps()
+                }
+            }
+
+            // Only the first row of Firms is used. If the table is empty, the blank Firm stays.
+            var firm: Firm = Firm(dbParams, db)
+            val cursor = db.rawQuery("SELECT ID,DESCR FROM Firms", null)
+            if (cursor.moveToNext()) {
+                val id = cursor.getString(0)
+                val descr = cursor.getString(1)
+                firm = Firm(dbParams, db, id, descr)
+            }
+            cursor.close()
+
+            val contract = Contract(dbParams, db).apply {
+                setFirmId(firm.Id)
+                // A void client leaves the contract without a client id.
+                if (!client.isVoid()) setClientId(client.Id)
+            }
+
+            // The new document starts with number 1, Delivery at Date(0L), Passable true and the
+            // "Без скидки" discount with an empty id.
+            val doc = SaleDocumentParcelable(
+                drarilixContext, Date(), 1, "", "", "",
+                false, false, false, "", Date(), HashSet<String>(), "",
+                "", "", "", 0,
+                null, null, null,
+                firm, client, contract,
+                PriceType.getDefault(dbParams, db),
+                Discount(dbParams, db, "", "Без скидки"), false, true, Date(0L), "", "",
+                Storage.getDefaultStorage(dbParams, db)?.let {
+                    // Without a default storage, a Storage with an empty id named by
+                    // R.string.contractAuto is used.
+                    Storage.load(dbParams, db, it)
+                } ?: Storage(dbParams, db, "", Globals.context.getString(R.string.contractAuto)),
+                "", PaymentTypeEmpty(), "", UUID.randomUUID(), HashMap<String, Any>()
+            ).apply {
+                New()
+            }
+            return doc
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package ru.drarilix.catalog.app
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+object PhoneUi {
+
+    @Parcelize
+    data class State(
+        val phone: String,
+        val errorPhone: String?,
+        val isSmsSent: Boolean,
+        val codeSmsEntered: String,
+        val errorCode: String?,
+        val counterError: Int,
+        val secondsToRepeatCode: Int,
+        val isWaiting: Boolean,
+    ) : Parcelable
+}

@@ -1,0 +1,20 @@
+package ru.drarilix.catalog.app
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Shown only if the DB is valid and one of four tab routes is in the back stack. The current route
+ * must also not be a substring of "/${Router.RouteId.Photo}?". A null route counts as allowed.
+ */
+fun BottomBarLambda(pages: Array<MainActivity.PageInfo>, router: Router, isDbValid: Boolean): @Composable () -> Unit = {
+
+    val isRouteValid = listOf("MainPage","CatalogPage","ShoppingCartPage","ProfilePage").any { route -> router.navController.currentBackStack.value.any { it.destination.route == route } }
+
+    val currentRoute = router.getCurrentRoute()
+    val isNonTrackRoute = !(currentRoute != null && "/${Router.RouteId.Photo}?".contains(currentRoute))
+
+    if (isDbValid && (isRouteValid && isNonTrackRoute))
+    {
+        BottomBar(pages, router)
+    }
+}

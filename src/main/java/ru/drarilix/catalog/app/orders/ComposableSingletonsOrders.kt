@@ -1,0 +1,28 @@
+package ru.drarilix.catalog.app.orders
+
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Reuses the Order instances with classId 4 to 7: the active, completed and orders strings, then
+ * the back arrow.
+ */
+internal object `ComposableSingletons$OrdersKt` {
+
+    @JvmField
+    val lambda_1: ComposableLambda =
+        composableLambdaInstance(-1273450417, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$4`)
+
+    @JvmField
+    val lambda_2: ComposableLambda =
+        composableLambdaInstance(-559623610, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$5`)
+
+    @JvmField
+    val lambda_3: ComposableLambda =
+        composableLambdaInstance(-1697966825, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$6`)
+
+    @JvmField
+    val lambda_4: ComposableLambda =
+        composableLambdaInstance(2054721846, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$7`)
+
+}

@@ -1,0 +1,36 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package ru.drarilix.catalog.app.profile
+
+import androidx.compose.ui.node.NodeCoordinator
+
+class `ProfileKt$Profile$4$1$1$1$1`(
+    private val classId: Int,
+    private val onNavigate: Function1<Any?, Unit>
+) : () -> Unit {
+    override fun invoke() {
+        // Maps classId to the value passed to onNavigate. Profile uses 0, 10, 11 and 12, which
+        // pass route strings. Unlisted ids pass true.
+        when (classId) {
+            13 -> onNavigate(null)
+            15 -> onNavigate(true)
+            14 -> onNavigate(false)
+            4 -> onNavigate(true)
+            2 -> onNavigate(true)
+            1 -> onNavigate(NodeCoordinator.graphicsLayerScope)
+            0 -> onNavigate("MySellers")
+            17 -> onNavigate(false)
+            3 -> onNavigate(false)
+            7 -> onNavigate(false)
+            9 -> onNavigate(false)
+            6 -> onNavigate(Result.success(null))
+            5 -> onNavigate(Result.success(null))
+            16 -> onNavigate(false)
+            12 -> onNavigate("AboutApp")
+            10 -> onNavigate("Orders")
+            11 -> onNavigate("Phone")
+            8 -> onNavigate(true)
+            else -> onNavigate(true)
+        }
+    }
+}

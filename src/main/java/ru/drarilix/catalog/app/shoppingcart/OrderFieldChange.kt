@@ -1,0 +1,5 @@
+package ru.drarilix.catalog.app.shoppingcart
+
+// Обработчик изменения поля, который ничего не делает
+val onOrderFieldChange: (String) -> Unit = {
+}

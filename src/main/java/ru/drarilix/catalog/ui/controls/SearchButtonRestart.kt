@@ -1,0 +1,1 @@
+package ru.drarilix.catalog.ui.controls

@@ -1,0 +1,15 @@
+package ru.drarilix.common
+
+import android.content.DialogInterface
+
+/**
+ * Adapts a Kotlin lambda to DialogInterface.OnClickListener. The lambda's result is discarded.
+ */
+class AlertDialogBuilderExternalSyntheticLambda0(
+    private val listener: (DialogInterface, Int) -> Any?
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        listener.invoke(dialogInterface, which)
+    }
+}

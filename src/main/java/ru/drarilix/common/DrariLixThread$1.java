@@ -1,0 +1,58 @@
+package ru.drarilix.common;
+
+import com.huawei.hms.push.n;
+
+import ru.drarilix.multiversion.gps.GPSReceiver;
+
+/**
+ * switching_field selects the behaviour. 0 logs and forwards to the handler held in target. 1 logs
+ * and forwards to the wrapped handler. Any other value stops the GPS receiver if the failing
+ * thread is its receiver.
+ */
+public final class DrariLixThread$1 implements Thread.UncaughtExceptionHandler {
+    public final int switching_field;
+    public final Object target;
+
+    public DrariLixThread$1(int n, Object object) {
+        this.switching_field = n;
+        this.target = object;
+    }
+
+    // Wraps the current default uncaught exception handler
+    public DrariLixThread$1() {
+        this.switching_field = 1;
+        // The default handler is captured once, here, so installing this object as the default
+        // afterwards does not make it call itself.
+        this.target = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        switch (this.switching_field) {
+            case 0: {
+                Log.logError(throwable);
+                Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) ((n) this.target).b;
+                if (uncaughtExceptionHandler != null) {
+                    uncaughtExceptionHandler.uncaughtException(thread, throwable);
+                    return;
+                }
+                return;
+            }
+            case 1: {
+                StackTraceElement[] stackTraceElementArray = throwable.getStackTrace();
+                String string = throwable.getMessage();
+                if (string == null || string.isEmpty()) {
+                    // toString supplies at least the class name when the message is null or empty.
+                    string = throwable.toString();
+                }
+                Log.logError(string, stackTraceElementArray);
+                Log.trace(throwable);
+                ((Thread.UncaughtExceptionHandler) this.target).uncaughtException(thread, throwable);
+                return;
+            }
+        }
+        if (thread.equals(((GPSReceiver) this.target).receiver)) {
+            ((GPSReceiver) this.target).stopReceiver();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package ru.drarilix.common
+
+/**
+ * Delivers value to the entry's listener. An entry whose value is not a listener throws
+ * ClassCastException.
+ */
+class EventEmitterExternalSyntheticLambda0(
+    private val entry: Map.Entry<*, *>,
+    private val value: Any
+) : Runnable {
+
+    override fun run() {
+        (entry.value as EventEmitterEventListener).onEvent(value)
+    }
+}

@@ -1,0 +1,8 @@
+package ru.drarilix.common;
+
+/**
+ * Callback with one untyped argument, which implementations cast themselves.
+ */
+public interface RunnableParametrized {
+    void run(Object parameter);
+}

@@ -1,0 +1,60 @@
+package ru.drarilix.common.photo;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
+
+public final class PdfView$2$1 implements DynamicAnimation.OnAnimationUpdateListener {
+	// 0 moves the content horizontally, any other value vertically
+	public final int classId;
+
+	public final PdfView$2 outer;
+
+	public float valuePrev;
+
+	public PdfView$2$1(PdfView$2 pdfView$2, int classId) {
+		this.classId = classId;
+		outer = pdfView$2;
+		valuePrev = 0;
+	}
+
+	@Override
+	public final void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
+		switch (classId) {
+			case 0: {
+				float dx = -(value - this.valuePrev);
+				float dy = 0.0f;
+				View view = outer.pdfView.container;
+				if (view != null) {
+					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
+					if (layoutParams != null) {
+						layoutParams.leftMargin = (int)(((float)layoutParams.leftMargin) - dx);
+						layoutParams.topMargin = (int)(((float)layoutParams.topMargin) - dy);
+						outer.pdfView.repairPosition();
+						outer.pdfView.container.requestLayout();
+					}
+				}
+				this.valuePrev = value;
+				return;
+			}
+			default: {
+				float dx = 0.0f;
+				float dy = -(value - this.valuePrev);
+				View view = outer.pdfView.container;
+				if (view != null) {
+					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
+					if (layoutParams != null) {
+						layoutParams.leftMargin = (int)(((float)layoutParams.leftMargin) - dx);
+						layoutParams.topMargin = (int)(((float)layoutParams.topMargin) - dy);
+						outer.pdfView.repairPosition();
+						outer.pdfView.container.requestLayout();
+					}
+				}
+				this.valuePrev = value;
+				return;
+			}
+		}
+
+	}
+}

@@ -1,0 +1,16 @@
+package ru.drarilix.common.ui
+
+import androidx.compose.foundation.interaction.MutableInteractionSourceImpl
+import androidx.compose.runtime.MutableState
+
+// Expands the combobox whenever a press on the field is released.
+public suspend fun collectComboboxInteractions(interactionSource: MutableInteractionSourceImpl, expanded: MutableState<Boolean>) {
+
+    // Suspends while collecting. Every interaction goes to branch 0 of the shared collector, and
+    // expanded is its target state.
+    interactionSource.interactions.collect(
+        `FieldKt$ComboboxField$interactionSource$2$1$1$1`(
+            0,
+            expanded
+        ))
+}

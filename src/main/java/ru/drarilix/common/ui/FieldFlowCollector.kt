@@ -1,0 +1,71 @@
+package ru.drarilix.common.ui
+
+import androidx.compose.foundation.interaction.`FocusInteraction$Focus`
+import androidx.compose.foundation.interaction.`FocusInteraction$Unfocus`
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.`PressInteraction$Cancel`
+import androidx.compose.foundation.interaction.`PressInteraction$Press`
+import androidx.compose.foundation.interaction.`PressInteraction$Release`
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.ui.platform.MotionDurationScaleImpl
+import kotlinx.coroutines.flow.FlowCollector
+
+// Flow collector shared by several callers; classId selects how an emitted value is handled.
+class `FieldKt$ComboboxField$interactionSource$2$1$1$1` : FlowCollector<Any?> {
+    /**
+     * 0 opens the combobox when a press is released. 1 counts active press and focus interactions.
+     * Any other value copies an emitted number into a duration scale.
+     */
+    @JvmField val classId: Int
+    /**
+     * The type depends on classId: MutableState<Boolean> for 0, ParcelableSnapshotMutableIntState
+     * for 1, MotionDurationScaleImpl otherwise.
+     */
+    @JvmField val `$expanded$delegate`: Any?
+
+    constructor(classId: Int, `$expanded$delegate`: Any?) {
+        this.classId = classId
+        this.`$expanded$delegate` = `$expanded$delegate`
+    }
+
+
+    override suspend fun emit(
+        interaction: Any?
+    ) {
+        when (this.classId) {
+            0 -> {
+                // Only a Release opens the combobox; a Press or a Cancel changes nothing. This
+                // collector never sets the value back to false.
+                if (interaction is `PressInteraction$Release`) {
+                    (`$expanded$delegate` as MutableState<Boolean>).value = true
+                }
+
+                return
+            }
+            1 -> {
+                interaction as Interaction
+                // Each Press or Focus adds one, and each Unfocus, Release or Cancel takes one
+                // away. The count stays above zero while any of them is active, and other
+                // interactions leave it as is.
+                val isEnter = interaction is `PressInteraction$Press` || interaction is `FocusInteraction$Focus`
+                `$expanded$delegate` as ParcelableSnapshotMutableIntState
+                if (isEnter) {
+                    `$expanded$delegate`.intValue += 1
+                } else if (interaction is `FocusInteraction$Unfocus` || interaction is `PressInteraction$Release` || interaction is `PressInteraction$Cancel`) {
+                    `$expanded$delegate`.intValue -= 1
+                }
+
+                return
+            }
+            else -> {
+                // A value that is not a Number fails this cast.
+                val floatValue = (interaction as Number).toFloat()
+                `$expanded$delegate` as MotionDurationScaleImpl
+                `$expanded$delegate`.`scaleFactor$delegate`.floatValue = floatValue
+
+                return
+            }
+        }
+    }
+}

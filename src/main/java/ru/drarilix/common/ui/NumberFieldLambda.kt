@@ -1,0 +1,518 @@
+package ru.drarilix.common.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.TypedValue
+import android.view.Choreographer
+import android.database.Cursor
+
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.DrawResult
+import androidx.compose.ui.focus.FocusStateImpl
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.node.LayoutNode
+import androidx.compose.ui.platform.AndroidComposeView.ViewTreeOwners
+import androidx.compose.ui.platform.`AndroidCompositionLocals_androidKt$obtainImageVectorCache$callbacks$1$1`
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.AndroidUiFrameClock
+import androidx.compose.ui.platform.WrappedComposition
+import androidx.compose.ui.platform.`WrappedComposition$setContent$1$1`
+import androidx.compose.ui.text.input.CommitTextCommand
+import androidx.compose.ui.text.input.DeleteAllCommand
+import androidx.compose.ui.text.input.DeleteSurroundingTextCommand
+import androidx.compose.ui.text.input.DeleteSurroundingTextInCodePointsCommand
+import androidx.compose.ui.text.input.EditCommand
+import androidx.compose.ui.text.input.FinishComposingTextCommand
+import androidx.compose.ui.text.input.SetComposingRegionCommand
+import androidx.compose.ui.text.input.SetComposingTextCommand
+import androidx.compose.ui.text.input.SetSelectionCommand
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.`AndroidPopup_androidKt$Popup$4$invoke$$inlined$onDispose$1`
+import androidx.compose.ui.window.PopupLayout
+import androidx.compose.ui.window.PopupPositionProvider
+import androidx.fragment.app.FragmentManager.FragmentIntentSenderContract
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.`NavController$activity$1`
+import androidx.navigation.NavGraph
+import androidx.navigation.NavHostController
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.compose.`DialogHostKt$DialogHost$1$2$1$invoke$$inlined$onDispose$1`
+import androidx.navigation.compose.DialogNavigator
+import androidx.navigation.compose.`NavHostKt$NavHost$11$invoke$$inlined$onDispose$1`
+
+import com.huawei.hmf.tasks.Tasks
+import com.huawei.hms.core.aidl.CodecLookup
+
+import kotlin.LazyKt__LazyJVMKt
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Ref
+
+import kotlinx.coroutines.android.HandlerContext
+
+import okhttp3.ConnectionPool
+
+import ru.obvonex.drivers10.fptr.Fptr
+import ru.drarilix.catalog.app.Controller.ShortSellerInfo
+import ru.drarilix.catalog.app.catalog.FilterGoods
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.catalog.ui.controls.ParcelableSearchSuggestionsState
+import ru.drarilix.catalog.ui.controls.SearchSuggestionsState
+import ru.drarilix.common.Log
+import ru.drarilix.common.widgets.OutlinedTextWidget
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.photo.AsyncImage
+import ru.drarilix.multiversion.photo.PhotoGallery
+import ru.drarilix.multiversion.photo.getImageDefaultScale
+import ru.drarilix.print.PrintableDocumentCheck
+import ru.drarilix.print.fr_driver.AtollFPrint11
+import ru.drarilix.print.fr_driver.ShtrihM
+import ru.pelsatro.documents.DocItem
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
+import ru.pelsatro.documents.pko.PKOActivity
+import ru.pelsatro.documents.pko.PKODocument54
+import ru.pelsatro.documents.saleorder.SaleOrderDocument
+import ru.pelsatro.documents.saleorder.SaleOrderState54
+import ru.belrorex.database.DbModel
+import ru.belrorex.database.DbModel.ShoppingCartItem
+import ru.belrorex.documents.`BuyActivity$2`
+import ru.belrorex.documents.JournalActivity.DocWithMark
+import ru.belrorex.documents.orderitem.OrderItemActivity2
+import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
+import ru.talrevo.fr_drv_ng.classic_interface.classic_interface
+
+/**
+ * Shared single-argument callback; [classId] selects which behaviour runs,
+ * [expandedDelegate] and [lastValue] are the captured values it works on.
+ */
+class NumberFieldLambda(
+    val classId: Int,
+    val expandedDelegate: Any?,
+    val lastValue: Any?,
+    // Only distinguishes this constructor from the secondary one.
+    unused: Boolean,
+) : Lambda<Any?>(1), (Any?) -> Any? {
+
+    /**
+     * Same fields as the primary constructor, taken in a different argument order.
+     */
+    constructor(lastValue: Any?, classId: Int, expandedDelegate: Any?) :
+        this(classId, expandedDelegate, lastValue, false)
+
+    override fun invoke(p1: Any?): Any? =
+        when (classId) {
+            0 -> {
+                val focusState = p1 as FocusStateImpl
+                // A null or empty lastValue leaves the expanded state untouched, so focus changes
+                // only open or close it once there is text.
+                if (!(lastValue as String?).isNullOrEmpty()) {
+                    (expandedDelegate as MutableState<Boolean>).value = focusState.isFocused
+                }
+                Unit
+            }
+
+            1 -> {
+                val context = lastValue as Context
+                val componentCallback =
+                    expandedDelegate as `AndroidCompositionLocals_androidKt$obtainImageVectorCache$callbacks$1$1`
+                // Registered on the application context rather than on the given context.
+                context.applicationContext.registerComponentCallbacks(componentCallback)
+                `DialogHostKt$DialogHost$1$2$1$invoke$$inlined$onDispose$1`(context, 8, componentCallback)
+            }
+
+            2 -> {
+                val throwable = p1 as Throwable
+                val dispatcher = lastValue as AndroidUiDispatcher
+                val frameCallback = expandedDelegate as Choreographer.FrameCallback
+                // The frame callback is removed under the dispatcher's lock, so the removal cannot
+                // interleave with other code holding that lock. It is removed whatever the
+                // throwable is.
+                synchronized(dispatcher.lock) {
+                    dispatcher.toRunOnFrame.remove(frameCallback)
+                }
+                Unit
+            }
+
+            3 -> {
+                val throwable = p1 as Throwable
+                val choreographer = (lastValue as AndroidUiFrameClock).choreographer
+                val  frameCallback = expandedDelegate as Choreographer.FrameCallback
+                // The pending frame callback is cancelled regardless of the completion cause.
+                choreographer.removeFrameCallback(frameCallback)
+                Unit
+            }
+
+            4 -> {
+                val viewTreeOwners = p1 as ViewTreeOwners
+                val wrappedComposition = lastValue as WrappedComposition
+                // A disposed composition ignores new view-tree owners entirely.
+                if (!wrappedComposition.disposed) {
+                    val lifecycle = viewTreeOwners.lifecycleOwner.lifecycle
+                    val function2 = expandedDelegate as Function2<Any?, Any?, Any?>
+                    wrappedComposition.lastContent = function2
+                    // The first call only records and observes the lifecycle. lastContent is
+                    // stored either way, and content is set directly only once an owner has been
+                    // seen and its state is CREATED, STARTED or RESUMED.
+                    if (wrappedComposition.addedToLifecycle == null) {
+                        wrappedComposition.addedToLifecycle = lifecycle
+                        lifecycle.addObserver(wrappedComposition)
+                    } else if (lifecycle.currentState.compareTo(Lifecycle.State.CREATED) >= 0) {
+                        wrappedComposition.original.setContent(ComposableLambdaImpl(
+                            -2000640158, true, `WrappedComposition$setContent$1$1`(wrappedComposition, function2, 0))
+                        )
+                    }
+                }
+                Unit
+            }
+
+            5 -> {
+                // The command identical to lastValue is marked with " > ". Commit and composing
+                // commands log only their text length, never the text itself.
+                val editCommand = p1 as EditCommand
+                "${if (editCommand === lastValue) " > " else "   "}${
+                    when (editCommand) {
+                        is CommitTextCommand -> "CommitTextCommand(text.length=${editCommand.annotatedString.text.length}, newCursorPosition=${editCommand.newCursorPosition})"
+                        is SetComposingTextCommand -> "SetComposingTextCommand(text.length=${editCommand.annotatedString.text.length}, newCursorPosition=${editCommand.newCursorPosition})"
+                        is SetComposingRegionCommand -> editCommand.toString()
+                        is DeleteSurroundingTextCommand -> editCommand.toString()
+                        is DeleteSurroundingTextInCodePointsCommand -> editCommand.toString()
+                        is SetSelectionCommand -> editCommand.toString()
+                        is FinishComposingTextCommand -> "FinishComposingTextCommand()"
+                        is DeleteAllCommand -> "DeleteAllCommand()"
+                        else -> "Unknown EditCommand: ${
+                            editCommand::class.simpleName ?: "{anonymous EditCommand}"
+                        }"
+                    }
+                }"
+            }
+
+            // Modifiers from p1 come first in the chain and expandedDelegate's modifiers follow
+            // them, so the order of the then() call sets the chain order.
+            6 -> {
+                (lastValue as LayoutNode).modifier =
+                    (p1 as Modifier).then(expandedDelegate as Modifier)
+                Unit
+            }
+
+            7 -> {
+                val popupLayout = lastValue as PopupLayout
+                val positionProvider = expandedDelegate as PopupPositionProvider
+                popupLayout.positionProvider = positionProvider
+                // The position is recalculated immediately so the new provider takes effect
+                // without waiting for another layout.
+                popupLayout.updatePosition()
+                `AndroidPopup_androidKt$Popup$4$invoke$$inlined$onDispose$1`()
+            }
+
+            8 -> {
+                (p1 as NavOptionsBuilder).run {
+                    builder.apply {
+                        enterAnim = 0
+                        exitAnim = 0
+                        popEnterAnim = -1
+                        popExitAnim = -1
+                    }
+                    // When lastValue is not a NavGraph, only the animation settings change.
+                    if (lastValue is NavGraph) {
+                        val navHostController = expandedDelegate as NavHostController
+                        // Pop to the start destination unless the current destination's parent is in the hierarchy
+                        if (Tasks.getHierarchy(lastValue).none { it == navHostController.currentDestination?.parent }) {
+                            popUpTo(
+                                CodecLookup.findStartDestination(navHostController.graph).id,
+                                `NavController$activity$1`.`INSTANCE$5`
+                            )
+                        }
+                    }
+                }
+                Unit
+            }
+
+            9 -> {
+                `DialogHostKt$DialogHost$1$2$1$invoke$$inlined$onDispose$1`(
+                    (lastValue as DialogNavigator), 0, expandedDelegate as NavBackStackEntry
+                )
+            }
+
+            10 -> {
+                val navHostController = lastValue as NavHostController
+                val expandedOwner = expandedDelegate as LifecycleOwner
+                // The observer moves only when the owner changes. It is removed from the old
+                // lifecycle before being added to the new one, so it is never attached to two at
+                // once.
+                if (expandedOwner != navHostController.lifecycleOwner) {
+                    navHostController.lifecycleOwner?.lifecycle?.removeObserver(navHostController.lifecycleObserver)
+                    navHostController.lifecycleOwner = expandedOwner
+                    expandedOwner.lifecycle.addObserver(navHostController.lifecycleObserver)
+                }
+                `NavHostKt$NavHost$11$invoke$$inlined$onDispose$1`()
+            }
+
+            11 -> {
+                val throwable = p1 as Throwable
+                val handlerContext = lastValue as HandlerContext
+                // The posted runnable is cancelled on any completion cause.
+                handlerContext.handler.removeCallbacks(expandedDelegate as Runnable)
+                Unit
+            }
+
+            12 -> {
+                (lastValue as Function1<Any?, Any?>).invoke((expandedDelegate as FilterGoods).copy(filterWarehouse = p1 as Boolean))
+                Unit
+            }
+            13 -> {
+                (expandedDelegate as MutableState<Boolean>).value = false
+                if (p1 as Boolean) {
+                    val launcher = (lastValue as Ref.ObjectRef<ManagedActivityResultLauncher<String, Boolean>?>).element
+                        ?: throw UninitializedPropertyAccessException("lateinit property launcherPermissionCamera has not been initialized")
+                    launcher.launch("android.permission.CAMERA")
+                }
+                Unit
+            }
+            14 -> {
+                val int2 = (p1 as Number).toInt()
+                val shortSellerInfo = lastValue as ShortSellerInfo
+                try {
+                    var uri = Uri.parse(shortSellerInfo.site)
+                    if (uri.scheme.isNullOrBlank())
+                        uri = Uri.parse("http://${shortSellerInfo.site}")
+                    (expandedDelegate as Context).startActivity(
+                        Intent(Intent.ACTION_VIEW, uri)
+                    )
+                } catch (e: Throwable) {
+                    ru.drarilix.common.Log.logError(e)
+                }
+                Unit
+            }
+
+            15 -> {
+                val int2 = (p1 as Number).toInt()
+                (lastValue as DrawResult).navigateGoodPhotos(int2, (expandedDelegate as ShoppingCartItem).good.Id)
+                Unit
+            }
+
+            16 -> {
+                val coordinates = p1 as LayoutCoordinates
+                val suggestionsState = lastValue as SearchSuggestionsState
+                val state3 = suggestionsState.saveable
+                val state4 = state3.value
+                val parcelableSearchSuggestionsState = state4 as ParcelableSearchSuggestionsState
+                // Anchors the suggestions just below the field. For example, a field at y = 200 px
+                // with height 56 at density 2.75 gives 256 + 2.75 = 258.75 px. The width matches
+                // the field.
+                val x = coordinates.positionInRoot().x
+                val y = coordinates.positionInRoot().y + coordinates.size.height
+                val width = coordinates.size.width
+
+                state3.value = parcelableSearchSuggestionsState.copy(
+                    x,
+                    with(expandedDelegate as Density) { 1.dp.toPx() } + y,
+                    width,
+                )
+                Unit
+            }
+
+            17 -> {
+                // The new container size is stored first. Only images that already have a non-zero
+                // size are rescaled to it, and then every image's offset is reset to zero.
+                val size = p1 as IntSize
+                (expandedDelegate as MutableState<IntSize>).value = size
+                val images = lastValue as SnapshotStateList<PhotoGallery.ImageState>
+                images.forEach {
+                    if ((it.stateAsyncImage.value as AsyncImage.StateImage).size != IntSize.Zero) {
+                        val stateImage = it.stateAsyncImage.value as AsyncImage.StateImage
+                        it.stateAsyncImage.value = AsyncImage.StateImage(
+                            stateImage.size,
+                            getImageDefaultScale((it.stateAsyncImage.value as AsyncImage.StateImage).size, size))
+                    }
+                }
+                images.indices.forEach { i ->
+                    images[i] = images[i].copy(offset = Offset.Zero)
+                }
+                Unit
+            }
+
+            18 -> {
+                val idx = (p1 as Number).toInt()
+                (expandedDelegate as MutableState<ru.drarilix.multiversion.preferences.State>).apply {
+                    // The index is stored first and the theme name at that index is written with
+                    // commit, which is synchronous. An index outside themes throws.
+                    value = value.copy(idxTheme = idx)
+                    with(value.themes[value.idxTheme].first as String) {
+                        (lastValue as Context)
+                            .getSharedPreferences("Global", Context.MODE_PRIVATE)
+                            .edit()
+                            .putString("Theme", this).commit()
+                    }
+                }
+                Unit
+            }
+
+            19 -> {
+                val driver = p1 as Fptr
+                val checkNumber = (lastValue as PrintableDocumentCheck).checkNumber.toInt()
+                // Both parameters are set on the driver before report runs, and report's return
+                // code is the one passed to checkReturnCode.
+                driver.setParam(65546, 7)
+                driver.setParam(65598, checkNumber)
+                AtollFPrint11.checkReturnCode(driver, driver.fptrNative.report(driver.nativePtr))
+                ""
+            }
+
+            20 -> {
+                val printer = p1 as classic_interface
+                printer.Set_Password((lastValue as ShtrihM).settings.password)
+                var messageCount = 0
+                (expandedDelegate as ConnectionPool).run {
+                    // Polls the fiscal device once a second. The loop leaves normally only when
+                    // the outstanding message count reaches zero, and progress text is posted on
+                    // every pass before that.
+                    while (true) {
+                        ShtrihM.checkResult(
+                            classic_fr_drv_ngJNI.classic_interface_FNGetInfoExchangeStatus(printer.swigCPtr, printer)
+                        )
+                        messageCount = classic_fr_drv_ngJNI.classic_interface_Get_MessageCount(printer.swigCPtr, printer)
+
+                        if (messageCount == 0) break
+                        onProgressChanged("Осталось отправить документов: $messageCount")
+                        Thread.sleep(1 * 1000L)
+                    }
+                    // The final message stays visible for one second before this branch returns
+                    // its empty string.
+                    if (messageCount == 0) {
+                        onProgressChanged("Все документы отправлены")
+                        Thread.sleep(1 * 1000L)
+                    }
+                }
+                ""
+            }
+
+            21 -> {
+                val result = p1 as ActivityResult
+
+                if (result.resultCode == Activity.RESULT_OK) {
+                    result.data?.apply {
+                        val scanResult = getStringArrayExtra("SCAN_RESULT")
+
+                        if (scanResult != null) {
+                            (lastValue as OrderItemActivityCompose).apply {
+                                val labels = state.value.labels + scanResult
+                                state.value = state.value.copy(
+                                    labels = labels
+                                )
+
+                                // The field count is raised just enough to cover every scanned
+                                // label. For example, with count 3, bonus 1 and 6 labels, max is 4
+                                // and count becomes 3 + 6 - 4 = 5, so count plus bonus equals 6.
+                                val max = (state.value.count ?: 0.0) + (state.value.bonus
+                                    ?: 0.0)
+                                val new = state.value.labels.size.toDouble()
+
+                                if (new > max) {
+                                    val price = (state.value.count ?: 0.0) + new - max
+                                    // countStr becomes empty for a zero count unless
+                                    // isShowZeroCount is set.
+                                    state.value = state.value.copy(
+                                        count = price,
+                                        countStr = if (state.value.options.isShowZeroCount || price != 0.0)
+                                            Log.formatDoubleTrimZeros(price) else ""
+                                    )
+                                }
+
+                                // Only the first scanned label is used to look up the unit. The
+                                // unit changes only when a match for the same good is found.
+                                if (scanResult.isNotEmpty()) {
+                                    val label = scanResult[0]
+                                    val what = RectKt.findGoodsByLabel(expandedDelegate as DrariLixContext, emptyList(), label, true)
+                                    val found = what.firstOrNull { it.good == state.value.good }
+                                    if (found != null)
+                                        state.value = state.value.copy(unit = found.unit)
+                                }
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+
+            22 -> {
+                val pkoDocument54 = p1 as PKODocument54
+                val activity = (expandedDelegate as `BuyActivity$2`).`this$0` as PKOActivity
+                // Reasons are loaded from the activity's database, keyed by the string in
+                // lastValue.
+                pkoDocument54.docReasons = FragmentIntentSenderContract.load(activity.dbParams, activity.db,
+                    lastValue as String)
+                Unit
+            }
+
+            23 -> {
+                val doc = p1 as SaleOrderDocument
+                doc.formAnswer = lastValue as String
+                // The form is read from the current state element, which must be a
+                // SaleOrderState54.
+                doc.clientAnketaForm = ((expandedDelegate as Ref.ObjectRef<*>).element as SaleOrderState54)
+                    .doc.client.internalProps.form
+                Unit
+            }
+
+            24 -> {
+                val cursor = p1 as Cursor
+                val dbModel = lastValue as DbModel
+                // Columns are read by position: 0 and 1 build the Good, 2 the unit, 3 the
+                // quantity, 4 and 5 the prices, and 6 the labels.
+                val unit = LazyKt__LazyJVMKt.load(dbModel.contextDrariLix, cursor.getString(0), cursor.getString(2))
+                val specialPrice = cursor.getDouble(4)
+                // A positive value in column 4 takes precedence over the price in column 5
+                val price = if (specialPrice > 0.0) specialPrice else cursor.getDouble(5)
+                val discount = Log.applyDiscount(price, (expandedDelegate as Client).discount.discount)
+                // A null labels column becomes an empty string.
+                val labels = cursor.getString(6) ?: ""
+                ShoppingCartItem(
+                    Good(dbModel.contextDrariLix.dbParams, dbModel.contextDrariLix.db, cursor.getString(0), cursor.getString(1)),
+                    labels,
+                    unit,
+                    cursor.getDouble(3),
+                    cursor.getDouble(5),
+                    discount,
+                )
+            }
+
+            25 -> {
+                val docItem = p1 as DocItem
+                (lastValue as Array<DocWithMark>).find {
+                    it.idDoc == docItem.id && it.infoDoc.DocClass == docItem.docInfo.DocClass
+                }?.let { docWithMark ->
+                    (expandedDelegate as Function2<Any?, Any?, Any?>).invoke(docWithMark, docItem.docInfo)
+                }
+                Unit
+            }
+
+            else -> {
+                val bool = p1 as Boolean
+                (lastValue as OutlinedTextWidget).setTextColor(
+                    if (bool) {
+                        (expandedDelegate as OrderItemActivity2).resources.getColor(R.color.unired)
+                    } else {
+                        val typedValue = TypedValue()
+                        (expandedDelegate as OrderItemActivity2).theme.resolveAttribute(android.R.attr.colorForeground, typedValue, true)
+                        typedValue.data
+                    }
+                )
+                Unit
+            }
+        }
+}

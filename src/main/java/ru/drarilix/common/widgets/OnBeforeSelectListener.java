@@ -1,0 +1,6 @@
+package ru.drarilix.common.widgets;
+
+public interface OnBeforeSelectListener {
+
+    boolean onBeforeSelect(Object data);
+}

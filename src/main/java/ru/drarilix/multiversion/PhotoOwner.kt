@@ -1,0 +1,37 @@
+package ru.drarilix.multiversion
+
+import android.net.Uri
+
+/**
+ * In PhotoInfo only state is mutable; because PhotoInfo is a data class, changing state also
+ * changes its equals and hashCode.
+ */
+interface PhotoOwner {
+
+    /** Ключ для определения наличия геолокационной проверки. */
+    val clientIdForLocationCheck: String
+
+    val staticPhotos: Array<String>
+
+    val tableIdPhotoOwner: Int
+
+    val idPhotoOwner: String
+
+    val descrPhotoOwner: String
+
+    /** Директория альбома. */
+    val directory: String
+
+    /**
+     * Структура данных с описанием сохраненной фотографии.
+     * @param path Путь к фотографии.
+     * @param uri Uri фотографии.
+     * @param state [PhotoState]
+     */
+    data class PhotoInfo(
+        val path: String,
+        val uri: Uri,
+        var state: PhotoState
+    )
+
+}

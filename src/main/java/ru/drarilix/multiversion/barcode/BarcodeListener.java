@@ -1,0 +1,8 @@
+package ru.drarilix.multiversion.barcode;
+
+/**
+ * Receives each scanned barcode through onBarcodeScanned.
+ */
+public interface BarcodeListener {
+    void onBarcodeScanned(Barcode barcode);
+}

@@ -1,0 +1,14 @@
+package ru.drarilix.multiversion.communication
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Coordinates are plain Doubles, and nothing here checks the range of lat or lon.
+ */
+@Serializable
+@SerialName("ru.drarilix.multiversion.communication.DataExchange.Companion.ActivationLocation")
+data class ActivationLocation(
+    val lat: Double,
+    val lon: Double
+)

@@ -1,0 +1,7 @@
+package ru.drarilix.multiversion.communication
+
+import ru.drarilix.multiversion.database.DatabaseParams
+
+internal object StartConnectFirmLabel1 : (DatabaseParams.FirmInfo) -> String {
+    override fun invoke(firm: DatabaseParams.FirmInfo): String = "${firm.descr} (${firm.inn})"
+}

@@ -1,0 +1,118 @@
+package ru.drarilix.multiversion.dbobjects
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Parcel
+import android.os.Parcelable
+
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.database.DbObjectCreator
+
+class Contract : DbObject {
+
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase, clientId: String, firmId: String, id: String, descr: String) : super(dbParams, db, id, descr, 2) {
+        ClientId = clientId
+        FirmId = firmId
+    }
+
+    /**
+     * Placeholder contract with empty client, firm and Id, described by the localized contractAuto
+     * string. getFirm on it looks up the firm by the empty FirmId.
+     */
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase) : this(
+        dbParams,
+        db,
+        "",
+        "",
+        "",
+        Globals.context.getString(R.string.contractAuto)
+    ) {
+    }
+
+    var ClientId: String
+    var FirmId: String
+
+    /**
+     * Equal only when client, firm and Id all match; Descr is ignored. This agrees with the base
+     * hashCode, which hashes Id alone.
+     */
+    override fun equals(obj: Any?): Boolean {
+        if (obj !is Contract) return false
+        if (obj.ClientId != ClientId) return false
+        if (obj.FirmId != FirmId) return false
+        if (obj.Id != Id) return false
+        return true
+    }
+
+    fun getFirm(): Firm {
+        val firm: Firm
+        // An empty Id has no contract row to consult, so the firm is loaded straight from FirmId.
+        if (Id.isEmpty()) {
+            firm = loadFirm(dbParams, db, FirmId)
+        } else {
+            val cursor = db.rawQuery(
+                "SELECT Firm FROM Contracts WHERE Client=? AND ID=?",
+                arrayOf(ClientId, Id)
+            )
+            if (cursor.moveToNext()) {
+                firm = loadFirm(dbParams, db, cursor.getString(0))
+            } else {
+                // No matching contract row yields an empty Firm rather than null.
+                firm = Firm(dbParams, db, "", "")
+            }
+            cursor.close()
+        }
+        return firm
+    }
+
+    /**
+     * Null when no contract row matches ClientId and Id.
+     */
+    val priceType: PriceType?
+        get() {
+            var priceType: PriceType? = null
+            val cursor = db.rawQuery(
+                "SELECT PriceType FROM Contracts WHERE Client=? AND ID=?",
+                arrayOf(ClientId, Id)
+            )
+            if (cursor.moveToNext()) {
+                priceType = loadPriceType(dbParams, db, cursor.getString(0))
+            }
+            cursor.close()
+            return priceType
+        }
+
+    val discount: Discount?
+        get() {
+            var discount: Discount? = null
+            val cursor = db.rawQuery(
+                "SELECT Discount FROM Contracts WHERE Client=? AND ID=?", arrayOf(ClientId, Id)
+            )
+            if (cursor.moveToNext()) {
+                discount = loadDiscount(dbParams, db, cursor.getString(0))
+            }
+            cursor.close()
+            return discount
+        }
+
+    /**
+     * Must read in writeObjToParcel's order: base fields first, then ClientId, then FirmId.
+     */
+    override fun readObjFromParcel(src: Parcel) {
+        super.readObjFromParcel(src)
+        ClientId = src.readString()!!
+        FirmId = src.readString()!!
+    }
+
+    override fun writeObjToParcel(dest: Parcel, flags: Int) {
+        super.writeObjToParcel(dest, flags)
+        dest.writeString(ClientId)
+        dest.writeString(FirmId)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Contract?> = DbObjectCreator(19)
+    }
+}

@@ -1,0 +1,74 @@
+package ru.drarilix.multiversion.dbobjects
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Parcel
+import android.os.Parcelable
+
+import ru.drarilix.multiversion.database.DatabaseParams
+
+/**
+ * Units live under table id 7 when built through the first two constructors.
+ */
+class GoodUnit : DbObject {
+
+    var _barcode: String = ""
+    var _coef: Double = 1.0
+    var _goodId: String = ""
+    var _code: String = ""
+    var _weight: Double = 0.0
+    var _type: Int = 0
+
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase) : super(dbParams, db, 7) {}
+
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase, goodId: String, id: String, descr: String, coef: Double, weight: Double, type: Int, code: String, barcode: String) : super(dbParams, db, id, descr, 7) {
+        _goodId = goodId
+        _coef = coef
+        _weight = weight
+        _type = type
+        _code = code
+        _barcode = barcode
+    }
+
+    constructor(params: DatabaseParams, database: SQLiteDatabase, tableId: Int) : super(
+        params,
+        database,
+        tableId
+    )
+
+    /**
+     * Two units are equal when both goodId and Id match. Descr, coefficient, weight, type, code
+     * and barcode are ignored.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other !is GoodUnit) {
+            return false
+        }
+
+        if (other._goodId != this._goodId) {
+            return false
+        }
+        return other.Id == this.Id
+    }
+
+    /**
+     * TableId goes first so the table survives the round trip. The order must match the order the
+     * fields are read back.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(TableId)
+        dest.writeString(_goodId)
+        dest.writeString(Id)
+        dest.writeString(Descr)
+        dest.writeDouble(_coef)
+        dest.writeDouble(_weight)
+        dest.writeInt(_type)
+        dest.writeString(_code)
+        dest.writeString(_barcode)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GoodUnit> = createParcelableCreator(::GoodUnit)
+    }
+
+}

@@ -1,0 +1,53 @@
+package ru.drarilix.multiversion.dbobjects
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Parcel
+import android.os.Parcelable
+
+import ru.drarilix.multiversion.database.DatabaseParams
+
+/**
+ * The two-argument constructor uses table id -1, so the object is tied to no table until another
+ * constructor sets one.
+ */
+class QueryObject : DbObject {
+
+    var query: String = ""
+    var Info: String = ""
+
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase) : super(dbParams, db, -1) {}
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase, id: String, descr: String, query: String, info: String, tableID: Int) : super(
+        dbParams,
+        db,
+        id,
+        descr,
+        tableID
+    ) {
+        this.query = query
+        this.Info = info
+    }
+
+    constructor(params: DatabaseParams, database: SQLiteDatabase, tableId: Int) : super(
+        params,
+        database,
+        tableId
+    )
+
+    /**
+     * TableId is written first because this type accepts any table id. The order must match the
+     * order the fields are read back.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(TableId)
+        dest.writeString(Id)
+        dest.writeString(Descr)
+        dest.writeString(query)
+        dest.writeString(Info)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<QueryObject> = createParcelableCreator(::QueryObject)
+    }
+
+}

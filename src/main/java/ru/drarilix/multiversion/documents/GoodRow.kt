@@ -1,0 +1,479 @@
+package ru.drarilix.multiversion.documents
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.ColorInt
+import java.io.Serializable
+import java.text.DecimalFormat
+import java.text.NumberFormat
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
+import ru.drarilix.multiversion.Formatter
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.Countable
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.database.GoodRest
+import ru.drarilix.multiversion.dbobjects.Discount
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
+import ru.drarilix.multiversion.dbwidgets.DoubleGoodCountField
+
+/**
+ * One goods line of a document: good, unit, storage, price type, entered quantities, stock rests
+ * and discount. The Parcel layout is fixed jointly by writeToParcel and the Parcel constructor.
+ */
+class GoodRow : Comparable<Any?>, Parcelable, Serializable {
+    val db: SQLiteDatabase
+    val dbParams: DatabaseParams
+    var index: Int
+
+    var storage: Storage
+    var good: Good
+    var unit: GoodUnit
+    var priceType: PriceType
+    var color = 0
+    var requisites = ""
+    var formAnswer = ""
+    private var price: Double? = null
+    private var count: Double? = null
+    private var bonus: Double? = null
+
+    private var rest: GoodRest? = null
+    private var restMainStorage: GoodRest? = null
+    private var restTotal: GoodRest? = null
+    private var clientRest: Double? = null
+    private var clientFacing: Double? = null
+    private var priceMinRec: Double? = null
+
+    private var series: Array<String>? = null
+
+    var discount: Discount
+    var discountSum = 0.0
+
+    var salesHelp: SalesHelp? = null
+
+    /**
+     * Reference fields get placeholder objects bound to the same database. Quantities, prices and
+     * rests start as null, which the getters read as zero.
+     */
+    constructor(dbParams: DatabaseParams, db: SQLiteDatabase, index: Int) {
+        this.db=db
+        this.dbParams=dbParams
+        this.index = index
+        storage = Storage(dbParams, db, "", Globals.context.getString(R.string.contractAuto))
+        good = Good(dbParams, db)
+        unit = GoodUnit(dbParams, db)
+        discount = Discount(dbParams, db, "", Globals.context.getString(R.string.no_discount))
+        priceType = PriceType(dbParams, db, "", "")
+        salesHelp = null
+    }
+
+    /**
+     * For a good without fractional quantities the value is floored, so 2.7 becomes 2.0 and -0.5
+     * becomes -1.0; null stays null. The check reads the current good, so set good before any
+     * quantity; changing good later does not re-truncate stored values.
+     */
+    fun setBonus(d: Double?) {
+        bonus = if (!good.internalProps.fract) {
+            d?.let { Math.floor(it) }
+        } else {
+            d
+        }
+    }
+
+    /**
+     * Same whole-unit rule as setBonus.
+     */
+    fun setCount(d: Double?) {
+        count = if (d != null && !good.internalProps.fract) {
+            Math.floor(d)
+        } else {
+            d
+        }
+    }
+
+    fun setClientRest(d: Double?) {
+        clientRest = if (d != null && !good.internalProps.fract) {
+            Math.floor(d)
+        } else {
+            d
+        }
+    }
+
+    fun setClientFacing(d: Double?) {
+        clientFacing = if (d != null && !good.internalProps.fract) {
+            Math.floor(d)
+        } else {
+            d
+        }
+    }
+
+    /**
+     * Null and zero count alike. Price and discount are ignored, so a row holding only a price is
+     * empty.
+     */
+    fun isEmpty() = (count==null || count==0.0) && (bonus==null || bonus==0.0) && (clientFacing==null || clientFacing==0.0) && (clientRest==null || clientRest==0.0)
+
+    /**
+     * Only a Countable rest is checked. The total is converted to base units through the unit
+     * coefficient: count 3 plus bonus 1 with coefficient 6 gives 24, which exceeds a rest of 20. A
+     * missing rest becomes Countable(0.0), so it is checked as well.
+     */
+    fun isNotValidCount(): Boolean {
+        val r = getRest()
+        return r is Countable
+                && (getCount()+getBonus())>0
+                && ((getCount()+getBonus())*unit._coef)>r.rest
+    }
+
+    /**
+     * A positive priceMinRec wins over price; zero or negative falls back to price, then to 0.0.
+     */
+    val mRPrice: Double
+        get() = if (priceMinRec?:0.0>0.0)
+                    priceMinRec!!
+                else if (price!=null)
+                    price!!
+                else 0.0
+    fun getTotal(): Double {
+        return getCount()+getBonus()
+    }
+    fun getCount() = if (count!=null) count!! else 0.0
+    fun getPrice() = if (price!=null) price!! else 0.0
+    fun getBonus() = if (bonus!=null) bonus!! else 0.0
+    /**
+     * Bonus is not charged. discountSum is only set by applyDiscount, so call it again after
+     * changing price or count. Example: price 10, count 3, discountSum 1.5 gives 28.5.
+     */
+    fun getSum() = getPrice()*getCount() - discountSum
+    fun getRest() = if (rest!=null) rest!! else Countable(0.0)
+    fun getRestTotal() = if (restTotal!=null) restTotal!! else Countable(0.0)
+    fun getRestMainStorage() = if (restMainStorage!=null) restMainStorage!! else Countable(0.0)
+    fun getSeries() = if (series!=null) series!! else arrayOf()
+
+    /**
+     * Orders by index first; only rows with equal index compare by group _sort, then good sort,
+     * then Descr. Null sorts before any row; a non-GoodRow argument throws ClassCastException.
+     */
+    override fun compareTo(other: Any?): Int {
+        return if (other == null) 1 else when {
+            this.index == (other as GoodRow?)!!.index -> {
+                val g1 = good.group
+                val g2 = other.good.group
+
+                // Rows without a group come before grouped ones. Unloaded groups are loaded here,
+                // so sorting can query the database.
+                if ((g1 != null) && (g2 != null)) {
+                    if (!g1.isLoaded) {
+                        g1.loadReq()
+                    }
+                    if (!g2.isLoaded) {
+                        g2.loadReq()
+                    }
+                    if (g1._sort < g2._sort) {
+                        -1
+                    } else if (g1._sort > g2._sort) {
+                        1
+                    } else {
+                        if (good.internalProps.sort < other.good.internalProps.sort) {
+                            -1
+                        } else if (good.internalProps.sort > other.good.internalProps.sort) {
+                            1
+                        } else {
+                            good.Descr.compareTo(other.good.Descr)
+                        }
+                    }
+                } else if (g1 == null && g2 != null) {
+                    -1
+                } else if (g1 != null && g2 == null) {
+                    1
+                } else {
+                    if (good.internalProps.sort < other.good.internalProps.sort) {
+                        -1
+                    } else if (good.internalProps.sort > other.good.internalProps.sort) {
+                        1
+                    } else {
+                        good.Descr.compareTo(other.good.Descr)
+                    }
+                }
+            }
+            this.index < other.index -> -1
+            else -> 1
+        }
+    }
+
+    /**
+     * First match wins: an over-rest count is red even when a background color is given; 0 when
+     * nothing applies.
+     */
+    fun updateColor(context: Context, @ColorInt backgroundColor: Int, special: Boolean) {
+        when {
+            isNotValidCount() -> color = context.resources.getColor(R.color.red)
+            backgroundColor!=0 -> color = backgroundColor
+            salesHelp?.Channel == true ->
+                color = context.resources.getColor(R.color.blue)
+            special -> color = context.resources.getColor(R.color.purple)
+            salesHelp?.History?.isEmpty()==false || salesHelp?.Plan?.isEmpty()==false -> color = context.resources.getColor(R.color.unigreen)
+            else -> color = 0
+        }
+    }
+
+    fun applyDiscount(d: Discount) {
+        discount = d
+        // d.discount is a percentage, rounded to hundredths: price 99.99 times count 3 at 5 gives
+        // 1499.85, which rounds to 1500, so 15.0.
+        discountSum = (getPrice() * getCount()).let { Math.round(d.discount * it)/100.0 }
+    }
+
+    /**
+     * Reads must follow the exact order of writeToParcel. Each nullable number is preceded by a
+     * flag byte, 0 meaning null. A missing string or required parcelable throws here.
+     */
+    constructor(inParcel: Parcel) {
+        val msc = inParcel.readParcelable<DrariLixContext>(
+            DrariLixContext::class.java.classLoader
+        )!!
+        db = msc.db
+        dbParams = msc.dbParams
+        index = inParcel.readInt()
+        color = inParcel.readInt()
+        requisites = inParcel.readString()!!
+        formAnswer = inParcel.readString()!!
+        storage = inParcel.readParcelable<Storage>(Storage::class.java.classLoader)!!
+        good = inParcel.readParcelable<Good>(Good::class.java.classLoader)!!
+        unit = inParcel.readParcelable<GoodUnit>(GoodUnit::class.java.classLoader)!!
+        priceType = inParcel.readParcelable<PriceType>(PriceType::class.java.classLoader)!!
+        price = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readDouble()
+        }
+        count = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readDouble()
+        }
+        bonus = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readDouble()
+        }
+        rest = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
+        }
+
+        restMainStorage = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
+        }
+
+        restTotal = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
+        }
+
+        clientRest = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readDouble()
+        }
+
+        clientFacing = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readDouble()
+        }
+
+        priceMinRec = if (inParcel.readByte() == 0.toByte()) {
+            null
+        } else {
+            inParcel.readDouble()
+        }
+
+        // May be null; getSeries turns that into an empty array.
+        series = inParcel.createStringArray()
+
+        discount = inParcel.readParcelable<Discount>(Discount::class.java.classLoader)!!
+        // A 0 flag restores 0.0, since discountSum cannot hold null.
+        discountSum = if (inParcel.readByte() == 0.toByte()) {
+            0.0
+        } else {
+            inParcel.readDouble()
+        }
+
+        salesHelp = inParcel.readParcelable<SalesHelp>(SalesHelp::class.java.classLoader)
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        // Written first so the reader can rebuild db and dbParams before anything else.
+        dest.writeParcelable(DrariLixContext(Globals.context, dbParams, db), 0)
+        dest.writeInt(index)
+        dest.writeInt(color)
+        dest.writeString(requisites)
+        dest.writeString(formAnswer)
+        dest.writeParcelable(storage, flags)
+        dest.writeParcelable(good, flags)
+        dest.writeParcelable(unit, flags)
+        dest.writeParcelable(priceType, flags)
+        if (price == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(price!!)
+        }
+        if (count == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(count!!)
+        }
+        if (bonus == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(bonus!!)
+        }
+        if (rest == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeParcelable(rest, flags)
+        }
+        if (restMainStorage == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeParcelable(restMainStorage, flags)
+        }
+        if (restTotal == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeParcelable(restTotal, flags)
+        }
+        if (clientRest == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(clientRest!!)
+        }
+        if (clientFacing == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(clientFacing!!)
+        }
+        if (priceMinRec == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(priceMinRec!!)
+        }
+        dest.writeStringArray(series)
+        dest.writeParcelable(discount, flags)
+        if (discountSum == null) {
+            dest.writeByte(0.toByte())
+        } else {
+            dest.writeByte(1.toByte())
+            dest.writeDouble(discountSum)
+        }
+        dest.writeParcelable(salesHelp, flags)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GoodRow> = object : Parcelable.Creator<GoodRow> {
+            override fun createFromParcel(parcel: Parcel): GoodRow = GoodRow(parcel)
+            override fun newArray(size: Int): Array<GoodRow?> = arrayOfNulls(size)
+        }
+
+        /**
+         * d is in the row's unit and is converted to base units, so 2 with coefficient 12 formats
+         * 24. row must not be null.
+         */
+        @JvmStatic
+        fun FormatCount(row: GoodRow?, d: Double): String {
+            val g = row!!.good
+            val u = row.unit
+            Log.assertTrue("good_54 is null", g != null)
+            return Formatter.formatGoodBaseCount(
+                d * (u?._coef
+                    ?: 1.0),
+                g,
+                u,
+                false,
+                false,
+                Globals.CurrentDatabase!!.showRestAsUpSht()
+            )
+        }
+
+        @JvmStatic
+        fun FormatCount(row: GoodRow?, rest: GoodRest?): String {
+            val g = row!!.good
+            val u = row.unit
+            return Formatter.formatGoodBaseCount(
+                Globals.context, rest, g, u, false, false,
+                Globals.CurrentDatabase!!.showRestAsUpSht()
+            )
+        }
+
+        /**
+         * Always two decimals, grouped per the default locale.
+         */
+        @JvmStatic
+        fun FormatSum(dSum: Double): String {
+            val formatter = NumberFormat.getInstance() as DecimalFormat
+            formatter.maximumFractionDigits = 2
+            formatter.minimumFractionDigits = 2
+            formatter.format(0.0)
+            return formatter.format(dSum)
+        }
+
+        /**
+         * For goods without fractional quantities, counts are rounded half up (2.5 becomes 3.0),
+         * unlike the setters, which floor. Null counts pass through unchanged.
+         */
+        @JvmStatic
+        fun FormatMerch(row: GoodRow?, n1: Double?, n2: Double?): String {
+            val wField = DoubleGoodCountField()
+            wField.count1 = null
+            wField.count2 = null
+            wField.result = ""
+            wField.good = null
+            wField.Unit = null
+            wField.ShowUnit = false
+            wField.ShowZero = true
+            wField.baseCount = false
+            wField.resultFormatted = false
+            wField.good = row!!.good
+            val g = wField.good
+            wField.Unit = row.unit
+            wField.resultFormatted = false
+            wField.count1 = n1
+            Log.assertTrue("good_54 is null", g != null)
+            if (g != null && !g.internalProps.fract && wField.count1 != null) {
+                wField.count1 = Math.round(wField.count1!!).toDouble()
+            }
+            wField.resultFormatted = false
+            wField.count2 = n2
+            Log.assertTrue("good_54 is null", g != null)
+            if (g != null && !g.internalProps.fract && wField.count2 != null) {
+                wField.count2 = Math.round(wField.count2!!).toDouble()
+            }
+            wField.resultFormatted = false
+            return wField.toString()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package ru.drarilix.multiversion.preferences
+
+import com.huawei.hms.locationSdk.`x$$ExternalSyntheticLambda0`
+import java.net.DatagramPacket
+import java.nio.charset.Charset
+
+//Обработчик входящих UDP пакетов
+suspend fun ConnectAccSystemActivity.onUdpPacket(packet: DatagramPacket)
+{
+    this.runOnUiThread(`x$$ExternalSyntheticLambda0`(this, 16,
+        String(packet.data, 0, packet.length, Charset.forName("UTF-8"))))
+    // The payload, decoded as UTF-8 up to packet.length, is used as the server address, and the
+    // port is fixed at 1234. The buffer can still hold bytes from a longer earlier packet, so
+    // nothing past packet.length is read.
+    val i_ind = queryAccSystemInfo(
+        String(packet.data, 0, packet.length, Charset.forName("UTF-8")),
+        1234,
+        null,
+        null
+    )
+
+    if (i_ind != null &&
+        i_ind.agentCode != null &&
+        i_ind.agentName != null &&
+        i_ind.descr.length > 0
+    )
+    {
+        this.runOnUiThread(AccSystemInfoAdder(this, i_ind))
+    }
+}

@@ -1,0 +1,8 @@
+package ru.drarilix.print;
+
+/**
+ * Интерфейс для печати страницы
+ */
+public interface PagePrinter
+{
+}

@@ -1,0 +1,19 @@
+package ru.drarilix.print.fr_driver.webkassa
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+class CashOutDocument(val doc: ResControlTapeItem) {
+    companion object {
+        /**
+         * The wrapper is built on a Dispatchers.Default coroutine; nothing beyond doc is loaded.
+         */
+        suspend fun load(doc: ResControlTapeItem): CashOutDocument = suspendCoroutine { continuation ->
+            GlobalScope.launch {
+                continuation.resume(CashOutDocument(doc))
+            }
+        }
+    }
+}

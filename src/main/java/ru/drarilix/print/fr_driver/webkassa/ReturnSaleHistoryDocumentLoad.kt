@@ -1,0 +1,27 @@
+package ru.drarilix.print.fr_driver.webkassa
+
+import androidx.compose.ui.graphics.AndroidPaint
+import androidx.customview.widget.FocusStrategy
+import okhttp3.Dispatcher
+
+/** Загружает с сервера данные об исходном чеке продажи, который будет возвращен. */
+suspend fun loadReturnSaleHistoryDocument(
+    conn: Dispatcher,
+    settings: WKSettings,
+    shiftNumber: Int,
+    checkNumber: String,
+    isDuplicate: Boolean
+): ReturnSaleHistoryDocument {
+    // The token is fetched first because the request carries it.
+    val token = conn.getToken()
+    val cashbox = settings.cashbox
+
+    // The receipt is identified by the cash box from settings, the shift number and the check
+    // number.
+    val request = AndroidPaint(
+        token = token, cashBoxUniqueNumber = cashbox, shiftNumber = shiftNumber,
+        checkNumber = checkNumber,
+    )
+    conn.sendRequestGetObject(request, FocusStrategy::class.java)
+    return ReturnSaleHistoryDocument(settings, isDuplicate)
+}

@@ -1,0 +1,277 @@
+package ru.drarilix.print.io
+
+import android.bluetooth.BluetoothAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
+import android.os.Build
+import android.text.TextUtils
+import android.util.Log
+import androidx.appcompat.view.menu.BaseMenuWrapper
+import androidx.work.impl.constraints.trackers.BroadcastReceiverConstraintTracker
+import com.huawei.location.crowdsourcing.FB
+import com.huawei.location.crowdsourcing.Vw
+import com.huawei.location.crowdsourcing.dC
+import com.huawei.location.lite.common.log.LogLocation
+import com.huawei.location.nlp.constant.yn
+import com.huawei.location.nlp.scan.wifi.`FB$yn`
+import com.huawei.secure.android.common.activity.a
+import com.huawei.secure.android.common.intent.SafeIntent
+import java.nio.ByteBuffer
+import java.nio.charset.Charset
+import ru.drarilix.multiversion.gps.GPSReceiver
+
+/**
+ * One receiver class serves several owners: classId picks the branch and the type owner is cast
+ * to, so a mismatched pair throws ClassCastException.
+ */
+class UsbStreamReceiver(private val classId: Int, private val owner: Any) : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent?) {
+        when (classId) {
+            1 -> (owner as BaseMenuWrapper).onChange()
+            3 -> {
+                val safeIntent = SafeIntent(intent)
+                val action = safeIntent.action
+                when (action) {
+                    ConnectivityManager.CONNECTIVITY_ACTION -> {
+                        LogLocation.i("Recorder", "onReceive action=$action")
+                        val netInfo = safeIntent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
+                        if (netInfo != null) {
+                            // Only a connected Wi-Fi network triggers message 0; other network
+                            // types are ignored.
+                            if (netInfo.isConnected && netInfo.type == ConnectivityManager.TYPE_WIFI) {
+                                (owner as FB).Vw_2.obtainMessage(0).sendToTarget()
+                            }
+                        } else LogLocation.e("Recorder", "no EXTRA_NETWORK_INFO")
+                    }
+                    null -> {
+                        LogLocation.e("Recorder", "get null action")
+                    }
+                    else -> {
+                        LogLocation.e("Recorder", "receive unknown action,action:$action")
+                    }
+                }
+            }
+            5 -> {
+                val safeIntent = SafeIntent(intent)
+                val action = safeIntent.action
+                if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION == action) {
+                    var resultsUpdated = true
+                    // EXTRA_RESULTS_UPDATED exists only from Android 6, so older versions treat
+                    // every broadcast as new results.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        resultsUpdated = safeIntent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false)
+                    }
+                    LogLocation.d()
+                    if (resultsUpdated) {
+                        val messages = (owner as dC).Vw_2
+                        // The message carries the receive time in milliseconds.
+                        messages.obtainMessage(0, System.currentTimeMillis()).sendToTarget()
+                    }
+                } else if (action != null) {
+                    LogLocation.e("WifiCollector", "receive unknown action,action:$action")
+                } else {
+                    LogLocation.e("WifiCollector", "get null action")
+                }
+            }
+            6 -> {
+                var hasIntentBomb = false
+                // A null intent counts as malformed and is dropped.
+                if (intent == null) {
+                    a.`a$1`("IntentUtils", "intent is null")
+                    hasIntentBomb = true
+                } else {
+                    if (intent is SafeIntent) {
+                        if (!TextUtils.isEmpty("safe intent")) {
+                            Log.i("SecurityComp10200303: " + "IntentUtils", a.a("safe intent", false))
+                        }
+                        hasIntentBomb = intent.hasIntentBomb()
+                    } else {
+                        try {
+                            // Reading any extra forces the bundle to unparcel; a throw marks the
+                            // intent as malformed.
+                            intent.getStringExtra("ANYTHING")
+                        } catch (e: Throwable) {
+                            hasIntentBomb = true
+                        }
+                    }
+                }
+                if (hasIntentBomb) {
+                    a.`a$1`("IntentUtils", "hasIntentBomb")
+                }
+                if (!hasIntentBomb) {
+                    val safeIntent = SafeIntent(intent)
+                    val loggingSubject = owner as com.huawei.location.nlp.scan.wifi.FB
+                    if (loggingSubject.dC) {
+                        return
+                    }
+                    if (loggingSubject.FB == null) {
+                        LogLocation.e("WifiScanManager", "onReceiveWifi, wifiScanLister is null")
+                        return
+                    }
+                    val action = safeIntent.action
+                    if (TextUtils.isEmpty(action) || WifiManager.SCAN_RESULTS_AVAILABLE_ACTION != action) {
+                        LogLocation.e("WifiScanManager", "onReceiveWifi, action is invalid")
+                        return
+                    }
+                    // Set before handling so only the first valid scan broadcast is processed;
+                    // later ones return early.
+                    loggingSubject.dC = true
+                    val wiFiManager = loggingSubject.yn_2 as WifiManager?
+                    var message = "onReceiveWifi, WiFiManager is null"
+                    // message is updated at each step, so the log names the last step reached: no
+                    // manager, an exception, or an empty list.
+                    run scan@{
+                        if (wiFiManager == null) {
+                            return@scan
+                        }
+                        message = "onReceiveWifi, remoteException"
+                        val wifiListResult = try {
+                            wiFiManager.scanResults
+                        } catch (remoteException: Exception) {
+                            return@scan
+                        }
+                        if (!wifiListResult.isEmpty()) {
+                            (loggingSubject.FB as `FB$yn`).yn(wifiListResult)
+                            // Success returns here and skips the failure report below.
+                            return
+                        }
+                        message = "onReceiveWifi, wifi scan result is null"
+                    }
+                    // any failure is reported to the scan listener
+                    LogLocation.e("WifiScanManager", message)
+                    val scanListenerInner = loggingSubject.FB as `FB$yn`
+                    yn.yn(10000)
+                    scanListenerInner.onFail()
+                }
+            }
+            7 -> {
+                if (intent!!.action == BluetoothAdapter.ACTION_STATE_CHANGED) {
+                    val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+                    val receiver = owner as GPSReceiver
+                    // Only TURNING_OFF and ON act; other states are ignored. A null intent throws.
+                    when (state) {
+                        BluetoothAdapter.STATE_TURNING_OFF -> receiver.stopReceiver()
+                        BluetoothAdapter.STATE_ON -> receiver.startReceiver()
+                    }
+                }
+            }
+            4 -> {
+                val safeIntent = SafeIntent(intent)
+                val action = safeIntent.action
+                if ("android.intent.action.SIM_STATE_CHANGED" == action) {
+                    LogLocation.d()
+                    (owner as Vw).G3.obtainMessage(2).sendToTarget()
+                } else if (action == null) {
+                    LogLocation.e("Crowdsourcing", "get null action")
+                } else {
+                    LogLocation.e("Crowdsourcing", "receive unknown action,action:$action")
+                }
+            }
+            2 -> (owner as BroadcastReceiverConstraintTracker).onBroadcastReceive(intent!!)
+            0 -> if (PERMISSION_ACTION == intent!!.action) {
+                synchronized(this) {
+                    val device = intent.getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)
+                    // A denial still ends the constructor's wait, with no connection set.
+                    if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                        (owner as UsbStream).permissionDialogCompleted = true;
+                        return
+                    }
+
+                    if (device != null) {
+                        val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
+                        val connection = usbManager.openDevice(device)
+                        val buffer = ByteArray(4096)
+                        // Standard GET_DESCRIPTOR request for the device descriptor (type 1, index
+                        // 0).
+                        val ret = connection.controlTransfer(0x80, 0x6, 0x0100, 0, buffer, 4096, 1000) //Get Descriptor
+                        // manufacturer and product string indexes
+                        val data_1 = buffer.get(14)
+                        val data_2 = buffer.get(15)
+                        if (ret > 0) {
+                            // String descriptor: byte 0 is the length, byte 1 the type, then
+                            // UTF-16LE text. A 6-byte reply 06 03 41 00 42 00 decodes from offset
+                            // 2 as "AB".
+                            var count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_1.toInt(), 0, buffer, 4096, 1000)
+                            val charset = Charset.forName("UTF-16LE")
+                            val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                            count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_2.toInt(), 0, buffer, 4096, 1000)
+                            val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                            // deviceName must be non-null here. A match keeps this connection open
+                            // in the stream.
+                            if ((owner as UsbStream).deviceName!! == vendor.toString() + " " + device_name.toString()) {
+                                (owner as UsbStream).conn = connection
+
+                                var i = 0
+                                while (i < device.interfaceCount) {
+                                    val usbInterface = device.getInterface(i)
+                                    var j = 0
+                                    while (j < usbInterface.endpointCount) {
+                                        val ep = usbInterface.getEndpoint(j)
+                                        if (ep.direction == UsbConstants.USB_DIR_OUT) {
+                                            // Only the first OUT endpoint found is tried;
+                                            // force=true detaches any kernel driver. If the claim
+                                            // fails, conn stays set and ep stays null.
+                                            if (connection.claimInterface(usbInterface, true)) {
+                                                (owner as UsbStream).ep = ep
+                                                (owner as UsbStream).permissionDialogCompleted = true;
+                                                return
+                                            } else {
+                                                (owner as UsbStream).permissionDialogCompleted = true;
+                                                return
+                                            }
+                                        }
+                                        j++
+                                    }
+                                    i++
+                                }
+                            }
+                            // Reached only when the name does not match or no OUT endpoint exists.
+                            connection.close()
+                        }
+                    }
+                }
+                (owner as UsbStream).permissionDialogCompleted = true
+            }
+            else -> if (PERMISSION_ACTION == intent!!.action) {
+                synchronized(this) {
+                    val device = intent.getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)
+                    // Any other classId builds the device list: each granted device adds
+                    // "<manufacturer> <product>", the same form UsbStream compares against;
+                    // denials are ignored.
+                    if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && (device != null)) {
+                        val usbManager = (owner as UsbInterfaceSettings).getSystemService(Context.USB_SERVICE) as UsbManager
+                        val connection = usbManager.openDevice(device)
+                        val buffer = ByteArray(4096)
+                        val ret = connection.controlTransfer(0x80, 0x6, 0x0100, 0, buffer, 4096, 1000) //Get Descriptor
+                        // manufacturer and product string indexes
+                        val data_1 = buffer.get(14)
+                        val data_2 = buffer.get(15)
+                        if (ret > 0) {
+                            var count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_1.toInt(), 0, buffer, 4096, 1000)
+                            val charset = Charset.forName("UTF-16LE")
+                            val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                            count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_2.toInt(), 0, buffer, 4096, 1000)
+                            val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+
+                            // The connection is closed right after reading the names; UsbStream
+                            // opens its own.
+                            connection.close()
+
+                            (owner as UsbInterfaceSettings).deviceNames.add((vendor.toString() + " " + device_name.toString()))
+                            (owner as UsbInterfaceSettings).updateList()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private val PERMISSION_ACTION = "com.android.example.USB_PERMISSION"
+}

@@ -1,0 +1,34 @@
+package ru.pelsatro.app;
+
+import android.os.Bundle;
+
+import java.util.Date;
+
+import ru.drarilix.catalog.huawei.R;
+import ru.drarilix.multiversion.DrariLixMaterialActivity;
+import ru.pelsatro.dbwidgets.DateWidget;
+import ru.pelsatro.dbwidgets.TaskListWidget;
+
+public class CalendarActivity extends DrariLixMaterialActivity {
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.calendar);
+		DateWidget widgetDate = findViewById(R.id.widgetDate);
+		widgetDate.set(new Date());
+		widgetDate.setOnSelectedListener(new DateWidget.OnSelectedListener() {
+			@Override
+			public void onSelected(final Date date) {
+				TaskListWidget widgetTasks = findViewById(R.id.widgetTasks);
+				widgetTasks.query(widgetTasks.getId(), null, date);
+			}
+		});
+		TaskListWidget widgetTasks = findViewById(R.id.widgetTasks);
+		widgetTasks.setReadOnly(true);
+		widgetTasks.setEmptyView(findViewById(android.R.id.empty));
+		this.setTitle(this.getString(R.string.calendar));
+	}
+
+}

@@ -1,0 +1,14 @@
+package ru.pelsatro.app;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import ru.drarilix.catalog.huawei.R;
+
+public class SettingsActivity extends PreferenceActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.settings_color);
+	}
+}

@@ -1,0 +1,8 @@
+package ru.pelsatro.dbwidgets;
+
+public final class QueryActivity$ObjectInfo {
+    public String id;
+    public String descr;
+    public String info;
+    public boolean selected;
+}

@@ -1,0 +1,42 @@
+package ru.pelsatro.documents
+
+import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
+import ru.belrorex.documents.MovementActivity
+
+/**
+ * owner must match classId: 0 is BuyActivity, 1 is AnketaActivity, 2 is InventoryActivity, and any
+ * other id is MovementActivity.
+ */
+internal class BuyActivityLambda12(private val owner: DocumentActivity, private val widget: CategoriesWidget, private val classId: Int) : (Any?) -> Unit {
+
+    override fun invoke(p: Any?) {
+        when (classId) {
+            0 -> {
+                val activity = owner as BuyActivity
+                // Clearing first makes the categories an exact copy of the widget selection with
+                // nothing left over. modified is set even if the selection is unchanged.
+                activity.Doc.categories.clear()
+                activity.Doc.categories.addAll(widget.get())
+                activity.helper.modified = true
+            }
+            1 -> {
+                val activity = owner as AnketaActivity
+                activity.Doc.categories.clear()
+                activity.Doc.categories.addAll(widget.get())
+                activity.helper.modified = true
+            }
+            2 -> {
+                val activity = owner as InventoryActivity
+                activity.Doc.categories.clear()
+                activity.Doc.categories.addAll(widget.get())
+                activity.helper.modified = true
+            }
+            else -> {
+                val activity = owner as MovementActivity
+                activity.Doc.categories.clear()
+                activity.Doc.categories.addAll(widget.get())
+                activity.helper.modified = true
+            }
+        }
+    }
+}

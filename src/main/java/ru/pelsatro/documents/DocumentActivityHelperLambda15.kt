@@ -1,0 +1,34 @@
+package ru.pelsatro.documents
+
+import android.content.DialogInterface
+
+/**
+ * Every classId, including ids other than 0 and 1, clears the modified flag and closes the
+ * activity on dismiss.
+ */
+class DocumentActivityHelperLambda15 : DialogInterface.OnDismissListener {
+
+    private val helper: DocumentActivityHelper
+    private val classId : Int
+
+    constructor(helper: DocumentActivityHelper, classId: Int) {
+        this.helper = helper
+        this.classId = classId
+    }
+    override fun onDismiss(di: DialogInterface) {
+        when(classId) {
+            0 -> {
+                helper.modified = false
+                helper.activity.finish()
+            }
+            1 -> {
+                helper.modified = false
+                helper.activity.finish()
+            }
+            else -> {//2
+                helper.modified = false
+                helper.activity.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package ru.pelsatro.documents
+
+/**
+ * Getter picked by classId: 0 gives Storage, 1 gives docClient, any other value gives PriceType.
+ */
+class InventoryActivityLambda10(
+    private val activity: InventoryActivity,
+    private val classId: Int
+) : Function0<Any?> {
+    override operator fun invoke(): Any? {
+        return when (classId) {
+            0 -> activity.Doc.Storage
+            1 -> activity.Doc.docClient
+            else -> activity.Doc.PriceType
+        }
+    }
+}

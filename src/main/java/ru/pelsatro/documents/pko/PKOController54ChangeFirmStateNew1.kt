@@ -1,0 +1,26 @@
+package ru.pelsatro.documents.pko
+
+import ru.drarilix.multiversion.dbobjects.Firm
+import ru.pelsatro.documents.saleorder.SaleOrderDocument
+
+// classId 0 updates a PKO document, any other value a sale order
+class PKOController54ChangeFirmStateNew1(val firm: Firm?, val classId: Int) : Function1<Any?, Any?> {
+    /**
+     * Any classId other than 0 needs a SaleOrderDocument argument, or the cast throws.
+     */
+    override fun invoke(it: Any?): Any? {
+        when (classId) {
+            0 -> {
+                val document = it as PKODocument54
+                // A null firm is stored too.
+                document.firm = firm
+                return Unit
+            }
+            else -> {
+                val document = it as SaleOrderDocument
+                document.firm = firm
+                return Unit
+            }
+        }
+    }
+}

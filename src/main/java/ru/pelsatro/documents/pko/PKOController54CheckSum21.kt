@@ -1,0 +1,28 @@
+// SafeContinuation is internal to the standard library
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package ru.pelsatro.documents.pko
+
+import android.content.DialogInterface
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.SafeContinuation
+import kotlin.math.max
+import ru.belrorex.documents.BuyActivity2
+
+class PKOController54CheckSum21(
+    val debt: Double,
+    continuation: SafeContinuation<Any?>,
+    val owner: BuyActivity2,
+    val state: PKOState54
+) : DialogInterface.OnClickListener {
+    val continuation: Continuation<Any?> = continuation
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        // Negative debt is clamped to zero, so a debt of -50.0 sets the sum to 0.0 and 120.0 sets
+        // it to 120.0.
+        BuyActivity2.changeSum(state, max(0.0, debt)).also {
+            // Resumes the waiting coroutine with the value changeSum returned.
+            continuation.resumeWith(Result.success(it))
+        }
+    }
+}

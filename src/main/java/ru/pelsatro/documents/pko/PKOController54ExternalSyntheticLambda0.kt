@@ -1,0 +1,16 @@
+package ru.pelsatro.documents.pko
+
+import android.content.DialogInterface
+import kotlin.jvm.internal.Ref
+import ru.belrorex.documents.BuyActivity2
+
+class PKOController54ExternalSyntheticLambda0(val owner: BuyActivity2, val stateNew: Ref.ObjectRef<*>) :
+    DialogInterface.OnDismissListener {
+    /**
+     * The state is read when the dialog closes, so any later change to stateNew is shown.
+     */
+    override fun onDismiss(dialog: DialogInterface?) {
+        val client = (stateNew.element as PKOState54).doc.client
+        (owner.activity as PKOActivity).showClientMessages(client)
+    }
+}

@@ -1,0 +1,158 @@
+package ru.pelsatro.documents.saleorder
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import java.util.Date
+
+import ru.drarilix.common.PaymentType
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Contract
+import ru.drarilix.multiversion.dbobjects.Discount
+import ru.drarilix.multiversion.dbobjects.Firm
+import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
+import ru.drarilix.multiversion.documents.DrariLixContext
+
+class OrderDocumentParcelable(
+
+    override val drarilixContext: DrariLixContext,
+    override var date: Date,
+    override var number: Int,
+    override var numberSecondValue: String?,
+    override var extId: String?,
+    override var comment: String,
+    override var sent: Boolean,
+    override var backgroundSend: Boolean,
+    override var printed: Boolean,
+    override var printedCheck: String,
+    override var createDate: Date,
+    override val categories: HashSet<String>,
+    override var requisites: String,
+    override var sentMessage: String,
+
+    override var taskId: String,
+    override var receivedNumber: String,
+    override var workTimeCounter: Int,
+    override var createDateTime: Date?,
+    override var createLatitude: Double?,
+    override var createLongitude: Double?,
+
+    override var firm: Firm,
+    override var client: Client,
+    override var contract: Contract,
+    override var priceType: PriceType,
+    override var discount: Discount,
+    override var selfDeliver: Boolean,
+    override var passable: Boolean,
+    override var delivery: Date,
+    override var clientAnketaForm: String?,
+    override var formAnswer: String?,
+    override val storage: Storage,
+    override val paymentType: PaymentType,
+    override val bankCard: String,
+    override var table: Map<*, *>
+
+) : OrderDocument(
+    drarilixContext, date, number, numberSecondValue, extId, comment, sent, backgroundSend, printed, printedCheck, createDate, categories, requisites, sentMessage,
+    taskId, receivedNumber, workTimeCounter, createDateTime, createLatitude, createLongitude, firm, client, contract, priceType, discount, selfDeliver, passable, delivery, storage, paymentType, bankCard, table
+), Parcelable {
+
+    // Strings read back with !! must never be written as null, or reading throws
+    // NullPointerException.
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeParcelable(drarilixContext, flags)
+        out.writeSerializable(date)
+        out.writeInt(number)
+        out.writeString(numberSecondValue)
+        out.writeString(extId)
+        out.writeString(comment)
+        // Booleans are written as 1 or 0, and the reader treats only 1 as true.
+        out.writeInt(if (sent) 1 else 0)
+        out.writeInt(if (backgroundSend) 1 else 0)
+        out.writeInt(if (printed) 1 else 0)
+        out.writeString(printedCheck)
+        out.writeSerializable(createDate)
+        // The size is written before the elements so get(parcel) can read them back; an empty set
+        // writes just 0.
+        out.writeInt(categories.size)
+        for (category in categories) {
+            out.writeString(category)
+        }
+        out.writeString(requisites)
+        out.writeString(sentMessage)
+        out.writeString(taskId)
+        out.writeString(receivedNumber)
+        out.writeInt(workTimeCounter)
+        // This may be null; the reader uses a safe cast, so null comes back as null.
+        out.writeSerializable(createDateTime)
+        // A presence flag precedes each optional coordinate
+        createLatitude?.let { out.writeInt(1); out.writeDouble(it) } ?: out.writeInt(0)
+        createLongitude?.let { out.writeInt(1); out.writeDouble(it) } ?: out.writeInt(0)
+        out.writeParcelable(firm, flags)
+        out.writeParcelable(client, flags)
+        out.writeParcelable(contract, flags)
+        out.writeParcelable(priceType, flags)
+        out.writeParcelable(discount, flags)
+
+        out.writeInt(if (selfDeliver) 1 else 0)
+        out.writeInt(if (passable) 1 else 0)
+        out.writeSerializable(delivery)
+        out.writeString(clientAnketaForm)
+        out.writeString(formAnswer)
+        out.writeParcelable(storage, flags)
+        out.writeParcelable(paymentType, flags)
+        out.writeString(bankCard)
+        // The entry count goes first so the reader knows how many key/value pairs follow.
+        out.writeInt(table.size)
+
+        for (item in table) {
+            // Keys must be Strings and values Parcelable or null; anything else throws
+            // ClassCastException here. createFromParcel reads every value back as a
+            // DetailDocument.
+            out.writeString(item.key as String)
+            out.writeParcelable(item.value as Parcelable?, flags)
+        }
+    }
+
+    // No file descriptors are written, so no flags are reported.
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<OrderDocumentParcelable> {
+
+        override fun createFromParcel(parcel: Parcel): OrderDocumentParcelable {
+            // Arguments are read in exactly the order writeToParcel writes them, and Kotlin
+            // evaluates them left to right, so adding, removing or moving a field means changing
+            // both methods at the same position.
+            return OrderDocumentParcelable(
+                parcel.readParcelable(DrariLixContext::class.java.classLoader)!!, parcel.readSerializable() as Date, parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString()!!,
+                parcel.readInt() == 1, parcel.readInt() == 1, parcel.readInt() == 1, parcel.readString()!!, parcel.readSerializable() as Date, get(parcel), parcel.readString()!!, parcel.readString()!!,
+                parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readSerializable() as? Date, if (parcel.readInt() == 1) parcel.readDouble() else null,
+                if (parcel.readInt() == 1) parcel.readDouble() else null, parcel.readParcelable(Firm::class.java.classLoader)!!, parcel.readParcelable(Client::class.java.classLoader)!!,
+                parcel.readParcelable(Contract::class.java.classLoader)!!, parcel.readParcelable(PriceType::class.java.classLoader)!!, parcel.readParcelable(Discount::class.java.classLoader)!!,
+                parcel.readInt() == 1, parcel.readInt() == 1, parcel.readSerializable() as Date, parcel.readString(), parcel.readString(), parcel.readParcelable(Storage::class.java.classLoader)!!,
+                parcel.readParcelable(PaymentType::class.java.classLoader)!!, parcel.readString()!!, get(parcel.readInt(), parcel)
+            )
+        }
+
+        @SuppressWarnings("unchecked")
+        private fun get(parcel: Parcel): HashSet<String> {
+            val stringList = HashSet<String>(1)
+            // The count is read once. With 0 the range 1..0 is empty and no strings are read.
+            for (i in 1..parcel.readInt()) stringList.add(parcel.readString()!!)
+            return stringList
+        }
+
+        @SuppressWarnings("unchecked")
+        private fun get(length: Int, parcel: Parcel): HashMap<*, *> {
+            val hashMap = HashMap<Any, Any?>()
+            // The pair count was already read by the caller as the argument just before this call.
+            for (key in 1..length) hashMap[parcel.readString()!!] = parcel.readParcelable<DetailDocument>(DetailDocument::class.java.classLoader)
+            return hashMap
+        }
+
+        override fun newArray(size: Int): Array<OrderDocumentParcelable?> = arrayOfNulls(size)
+    }
+}
