@@ -72,6 +72,9 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
 open class MainForm : DrariLixMaterialActivity() {
 
+    /** The GPS-status timer task (MainFormTaskGpsStatus) under the name its callers use. */
+    class TaskGpsStatus(classId: Int, target: Any) : MainFormTaskGpsStatus(classId, target)
+
     companion object {
         @JvmStatic
         fun getIconSize(str: String): Int? {

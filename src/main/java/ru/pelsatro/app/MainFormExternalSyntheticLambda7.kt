@@ -6,7 +6,6 @@ import android.widget.AdapterView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.huawei.hms.locationSdk.xExternalSyntheticLambda0
 import com.huawei.hms.push.r
 
 import ru.drarilix.common.preferences.PreferenceViewItem
@@ -85,7 +84,7 @@ class MainFormExternalSyntheticLambda7(
                                 menuActivity,
                                 r.getSettingsPassword(Globals.CurrentDatabase.Database)
                             )
-                            passwordDialog.onSuccess = xExternalSyntheticLambda0(menuActivity, 21, intent)
+                            passwordDialog.onSuccess = Runnable { menuActivity.startActivity(intent); menuActivity.finish() }
                             passwordDialog.show()
                             // Returning here skips both startActivity and finish. Only the
                             // onSuccess callback receives the intent.

@@ -32,7 +32,7 @@ import ru.belrorex.app.ReportViewer1
  * Runs on the Timer thread. classId selects the target's type and action, and a target of another
  * type throws ClassCastException.
  */
-class MainFormTaskGpsStatus(private val classId: Int, private val target: Any) : TimerTask() {
+open class MainFormTaskGpsStatus(private val classId: Int, private val target: Any) : TimerTask() {
 
     override fun run() {
         when (classId){

@@ -94,7 +94,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.drarilix.multiversion.
                 }
                 var statement = map[sql]
                 if (statement == null) {
-                    statement = Database.compileStatement(sql)
+                    statement = Database!!.compileStatement(sql)
                     map[sql] = statement
                 }
                 statement
