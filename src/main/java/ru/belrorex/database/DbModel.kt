@@ -18,7 +18,9 @@ import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.multiversion.utils.DbUtils
+import ru.drarilix.multiversion.utils.cursorToSequence
+import ru.drarilix.common.Log
+import com.huawei.hms.push.r
 import ru.belrorex.documents.saleorder.OrderDocument
 
 open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbModel(contextDrariLix) {
@@ -76,6 +78,9 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
         }
     }
 
+    /** Order of the goods pages. */
+    enum class SortType { Standard, StockFirst, PriceInc, PriceDec }
+
     private data class SQLSort(
         val key: String,
         val direction: String
@@ -95,7 +100,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
          * These two arguments must stay first, because the query text refers to them as ?1 and ?2
          * by number.
          */
-        val deliveryAddresses = contextDrariLix.dbParams.getDefault(contextDrariLix.db)
+        val deliveryAddresses = getDefault(contextDrariLix.dbParams, contextDrariLix.db)
 
         // аргументы запроса (соответствуют элементам ?1, ?2, ...)
         val args = ArrayList<String>()
@@ -298,7 +303,6 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
         }
 
         val client = Client(dbParams, db)
-        client._internalProps = Client.InternalProps()
 
         val contract = Contract(dbParams, db, "", "", "", "")
 
@@ -335,7 +339,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
                 SELECT ID, DESCR FROM GoodGroups                
             """
         val c = contextDrariLix.db.rawQuery(q, null)
-        return DbUtils.cursorToSequence(c) { GoodGroup(contextDrariLix.dbParams, contextDrariLix.db, it.getString(0), it.getString(1)) }
+        return cursorToSequence(c) { GoodGroup(contextDrariLix.dbParams, contextDrariLix.db, it.getString(0), it.getString(1)) }
     }
 
     fun getAllGoods(): Sequence<Good> {
@@ -343,7 +347,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
                 SELECT ID, DESCR FROM Goods                
             """
         val c = contextDrariLix.db.rawQuery(q, null)
-        return DbUtils.cursorToSequence(c) { Good(contextDrariLix.dbParams, contextDrariLix.db, it.getString(0), it.getString(1)) }
+        return cursorToSequence(c) { Good(contextDrariLix.dbParams, contextDrariLix.db, it.getString(0), it.getString(1)) }
     }
 
     fun getAllGoodsPhotos(): Array<String> {
@@ -402,7 +406,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
         val good = goods.joinToString("','") { it.Id.replace("'", "''") }
         // The firm filter applies only when isUseFirmInRests allows it. An empty string for ?1 or
         // ?2 disables that filter in every subquery.
-        val useFirm = isUseFirmInRests(contextDrariLix.db)
+        val useFirm = r.isUseFirmInRests(contextDrariLix.db)
         val firmStr = if(useFirm) { firm?.Id ?: "" } else { "" }
         val storageStr = storage?.Id ?: ""
         // ?1 - склад, ?2 - фирма
@@ -535,7 +539,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
             }
         }
         // The per-storage values are combined into one GoodRest by sum().
-        return list.sum()
+        return GoodRest.sum(list)
     }
 
     override fun getRests(good: Good, firm: Firm?, skipDocId: String): Map<String, GoodRest> {
@@ -625,7 +629,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
             val CREATOR: Parcelable.Creator<ItemInfo> = object : Parcelable.Creator<ItemInfo> {
                 override fun createFromParcel(parcel: Parcel): ItemInfo {
                     return ItemInfo(
-                        getParcelable<Good>(parcel, Good::class.java),
+                        parcel.readParcelable<Good>(Good::class.java.classLoader)!!,
                         parcel.readString()!!,
                         parcel.readInt().let { h -> if (h == 0) null else parcel.readDouble() },
                         parcel.readInt().let { h -> if (h == 0) null else parcel.readDouble() }
@@ -662,9 +666,9 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
             val CREATOR: Parcelable.Creator<ShoppingCartItem> = object : Parcelable.Creator<ShoppingCartItem> {
                 override fun createFromParcel(parcel: Parcel): ShoppingCartItem {
                     return ShoppingCartItem(
-                        getParcelable<Good>(parcel, Good::class.java),
+                        parcel.readParcelable<Good>(Good::class.java.classLoader)!!,
                         parcel.readString()!!,
-                        getParcelable<GoodUnit>(parcel, GoodUnit::class.java),
+                        parcel.readParcelable<GoodUnit>(GoodUnit::class.java.classLoader)!!,
                         parcel.readDouble(),
                         parcel.readDouble(),
                         parcel.readDouble()
@@ -691,7 +695,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
         percDiscount: Double,
         startKey: GoodsKey?,
         pageSize: Int
-    ): LazyAdapter.LoadResult<ItemInfo, GoodsKey> {
+    ): LazyAdapter.LoadResult {
 
         val c = prepareGoodsQuery(priceType, groupID, textSearch, docReasons, sort, startKey, pageSize)
 
@@ -710,7 +714,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
                 Good(contextDrariLix.dbParams, contextDrariLix.db, it.getString(2), it.getString(3)),
                  it.getString(7) ?: "",
                  it.getDouble(4) * it.getDouble(6),
-                applyDiscount(
+                Log.applyDiscount(
                     (it.getDouble(5).let {h -> if(h>0) h else it.getDouble(4)}),
                     percDiscount) * it.getDouble(6)
             )
@@ -730,7 +734,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
     // загрузка текущих товаров из документа
     fun loadShoppingCart(client: Client, priceType: PriceType): Array<ShoppingCartItem> {
         val params = contextDrariLix.dbParams
-        val deliveryAddresses = params.getDefault(contextDrariLix.db)
+        val deliveryAddresses = getDefault(params, contextDrariLix.db)
 
         // Reads the lines of unsent orders in [Index] order; the brackets quote Index as a column
         // name. The inner joins drop lines whose good or unit is missing.
@@ -772,9 +776,9 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
                 it.getString(6),
                 GoodUnit(params, contextDrariLix.db, it.getString(2), good = null, percent = null, bcd = null, Coef = 0.0, type = 0),
                 it.getDouble(3),
-                applyDiscount(
+                Log.applyDiscount(
                     it.getDouble(5).let{h -> if(h>0) h else it.getDouble(4)},
-                    client.Discount),
+                    client.discount?.discount ?: 0.0),
                 it.getDouble(4)
             )
         }).toTypedArray()

@@ -1,5 +1,7 @@
 package ru.belrorex.dbwidgets
 
+
+import com.huawei.hms.push.r
 import android.view.MenuItem
 
 import java.util.Locale
@@ -61,7 +63,7 @@ class GoodsAdapter(
      * position of its value in args, so each value is added before its index is read.
      */
     override fun initCursor() {
-        val defaultStorage = Storage.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)
+        val defaultStorage = r.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)
         val sql = StringBuilder(
             "SELECT Goods.Id,\n" +
                     "    SUM(COALESCE(GoodRestsStorage.Rest, 0)) AS GoodRest,\n" +

@@ -1,5 +1,7 @@
 package ru.belrorex.dbwidgets
 
+
+import com.huawei.hms.push.r
 import android.app.SearchManager
 import android.database.Cursor
 import android.net.Uri
@@ -97,7 +99,7 @@ class GoodsSuggestionProvider55 : GoodsSuggestionProvider54() {
                 GROUP BY Good) AS CurDocActions ON CurDocActions.Good=Goods.ID
         """
 
-        val defaultStorage = Storage.getDefaultStorage(
+        val defaultStorage = r.getDefaultStorage(
             Globals.CurrentDatabase!!,
             Globals.CurrentDatabase!!.Database
         )

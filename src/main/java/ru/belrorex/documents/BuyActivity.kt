@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+
+import com.huawei.hms.push.r
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -55,7 +57,7 @@ class BuyActivity : BuyActivity54() {
                 return lastEdit
             }
             if (Doc.Table.isEmpty()) {
-                val storageId = dbParams.getDefaultStorage(db)
+                val storageId = r.getDefaultStorage(dbParams, db)
                 return if (storageId != null) {
                     ru.drarilix.multiversion.dbobjects.Storage.load<Storage>(storageId)
                 } else {
@@ -148,7 +150,7 @@ class BuyActivity : BuyActivity54() {
 
         // Finishing must come before any Doc is created, and the return keeps setDoc from running
         // on a closing activity.
-        if (!db.isBuyEnabled) {
+        if (!r.isBuyEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Покупка")
             Log.logError("Недостаточно прав для использования документа Покупка")
             finish()
@@ -254,7 +256,7 @@ class BuyActivity : BuyActivity54() {
     override fun prepareWidgets(rebuild: Boolean) {
         // Under marks the low-labels filter is forced off before the base class builds the
         // widgets.
-        if (db.isUseMarks) {
+        if (r.isUseMarks(db)) {
             filter = filter.copy(filterLowLabels = false)
         }
         super.prepareWidgets(rebuild)
@@ -315,7 +317,7 @@ class BuyActivity : BuyActivity54() {
         }
     }
 
-    val storageInTable = db.hasStorageInBuyTable
+    val storageInTable = r.hasStorageInBuyTable(db)
     var showPurchase = false
 
     override fun resetGoodsAdapter() {

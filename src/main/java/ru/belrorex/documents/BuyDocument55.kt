@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -141,7 +143,7 @@ open abstract class BuyDocument55(
         }
         else {
             val sb = StringBuilder()
-            val scv = getProtocolVersion(drarilixContext.db)
+            val scv = r.getProtocolVersion(drarilixContext.db)
             var cur: Cursor =
                 drarilixContext.db.rawQuery("""
             SELECT
@@ -284,7 +286,7 @@ open abstract class BuyDocument55(
             throw MessageException(Globals.context, R.string.msgDocumentEmpty)
         }
         drarilixContext.db.beginTransaction()
-        val hasStorage = hasStorageInBuyTable(drarilixContext.db)
+        val hasStorage = r.hasStorageInBuyTable(drarilixContext.db)
         try {
             if (!saveToServer) makeActs(true);
             var cv = ContentValues()
@@ -381,7 +383,7 @@ open abstract class BuyDocument55(
             if (sRows
                     .isEmpty()
             ) return
-            val fdv = getProtocolVersion(drarilixContext.db)
+            val fdv = r.getProtocolVersion(drarilixContext.db)
             var sCells = sRows[0].split("\t").toTypedArray()
             (this as BuyDocument55Parcelable).Firm = Firm.load(sCells[3], drarilixContext)
             (this as BuyDocument55Parcelable).Client = Client.load(sCells[4], drarilixContext)
@@ -444,11 +446,11 @@ open abstract class BuyDocument55(
         }
 
         var drarilixContext = (this as BuyDocument55Parcelable).drarilixContext
-        if (!isVanSelling(drarilixContext.db)) {
+        if (!r.isVanSelling(drarilixContext.db)) {
             return
         }
         // Stock movements are only recorded for the van's default storage
-        val defaultStorage = getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
+        val defaultStorage = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
         if (defaultStorage != null) {
             drarilixContext.db
                 .execSQL(
@@ -595,7 +597,7 @@ open abstract class BuyDocument55(
             val date = Date()
             val createDateTime = Date()
             val requisites = HashSet<String>()
-            val defStorage = getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
+            val defStorage = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
             val storage = if (defStorage != null) Storage.load(
                 drarilixContext.dbParams,
                 drarilixContext.db,

@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -258,7 +260,7 @@ class InventoryDocument(context: DrariLixContext) :
         val tableTable = TableTable
         val db = drarilixContext.db
 
-        val p = UserSettings.getProtocolVersion(db)
+        val p = r.getProtocolVersion(db)
         val sb = StringBuilder()
         var c: Cursor
         var sql: String

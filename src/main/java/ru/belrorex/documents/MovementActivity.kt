@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+
+import com.huawei.hms.push.r
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -318,7 +320,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     open fun init(): Boolean {
         val db = this.db
-        showPurchase = getMRPriceType(db) != null
+        showPurchase = r.getMRPriceType(db) != null
         val intentI = intent
         Doc = MovementDocument(
             DrariLixContext(
@@ -329,7 +331,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         )
         setDoc(Doc)
 
-        if (!isMovementEnabled(db)) {
+        if (!r.isMovementEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Перемещение")
             Log.logError("Недостаточно прав для использования документа Перемещение")
             finish()

@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -288,7 +290,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         // printed-docs-not-editable setting is on.
         if (sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument);
-        if (printed && UserSettings.isPrintedDocsNotEditable(drarilixContext.db))
+        if (printed && r.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument);
 
         // Stock movements are removed before the document rows.
@@ -393,7 +395,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         super.Serialize()
 
         val sb = StringBuilder()
-        val proto = UserSettings.getProtocolVersion(drarilixContext.db)
+        val proto = r.getProtocolVersion(drarilixContext.db)
 
         var sql =
             "SELECT Date, ID, FirmSource, StorageSource, FirmDestination, StorageDestination, PriceType, " +
@@ -488,11 +490,11 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
 
     fun makeActs(zachistka: Boolean) {
         // Stock movements are kept only in van-selling mode; otherwise GoodActions is untouched.
-        if (!UserSettings.isVanSelling(drarilixContext.db))
+        if (!r.isVanSelling(drarilixContext.db))
             return
 
         // Получаем склад, по которому мы работаем
-        val skladId = UserSettings.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db) ?: return
+        val skladId = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db) ?: return
 
         // GoodActions rows are keyed by "<header table>_<number>", e.g. "Movements_42".
         val timeStr = headerTable!!.Name + "_" + number.toString()

@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+
+import com.huawei.hms.push.r
 import android.content.Intent
 
 import java.util.Locale
@@ -35,7 +37,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         // Starts with an empty storage so the lateinit field is always set. It is swapped for the
         // default storage only when one is configured; a null default keeps the empty one.
         storageMain = Storage.Factory.getEmpty(activity.dbParams, activity.db)
-        idStorageDefault = activity.dbParams.getDefaultStorage(activity.db)
+        idStorageDefault = r.getDefaultStorage(activity.dbParams, activity.db)
         idStorageDefault?.let {
             storageMain = Storage.Factory.load(activity.dbParams, activity.db, it)
         }
@@ -125,7 +127,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         }
 
         // The firm filter is applied to rests only when isUseFirmInRests allows it.
-        val rests = activity.contextDrariLix.dbModel.getRests(row.good, if (isUseFirmInRests(activity.contextDrariLix.db)) activity.Doc.FirmSource else null, activity.Doc.fullId)
+        val rests = activity.contextDrariLix.dbModel.getRests(row.good, if (r.isUseFirmInRests(activity.contextDrariLix.db)) activity.Doc.FirmSource else null, activity.Doc.fullId)
         row.rest = Global.restsStorage(rests, row.storage, false)
         row.restTotal = Global.sum(rests.values)
 
@@ -185,7 +187,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
             idParamGoodGroup = Integer.toString(adParams.size)
         }
 
-        val idMRPriceType: String? = getMRPriceType(db)
+        val idMRPriceType: String? = r.getMRPriceType(db)
         // With no separate purchase price type, the document price type is used.
         adParams.add(idMRPriceType ?: activity.Doc.PriceType.Id)
         val idParamMRPriceType = Integer.toString(adParams.size)

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import com.huawei.hms.push.r
 import android.app.SearchManager
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -178,7 +180,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             val colorCounts = HashMap<String, Int>()
 
             val db = db
-            val vanSelling = Globals.CurrentDatabase.isVanSelling(db)
+            val vanSelling = r.isVanSelling(db)
 
             // Column positions are fixed: getItem reads 0 as Goods.Id, 1 as Goods.DESCR, 7 as
             // GoodRest and 8 as Goods.Color. Only units with bit 2 of Type set are joined, and the
@@ -749,7 +751,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         Doc = AnketaDocument(DrariLixContext(this, dbParams, db))
         setDoc(Doc)
 
-        if (!Globals.CurrentDatabase.isAnketaEnabled(db)) {
+        if (!r.isAnketaEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Анкета")
             Log.logError("Недостаточно прав для использования документа Анкета")
             // Returning false stops onCreate before any controls are prepared.

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import com.huawei.hms.push.r
 import android.app.AlertDialog
 import android.app.SearchManager
 import android.content.Context
@@ -22,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.push.AccessRights
 
 import java.io.ByteArrayInputStream
 import java.text.DecimalFormat
@@ -374,7 +375,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     open fun init(): Boolean {
         val intent = this.intent
         // Without the inventory right, the activity finishes before any document is created.
-        if (!AccessRights.isInventoryEnabled(db)) {
+        if (!r.isInventoryEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Инвентаризация")
             Log.logError("Недостаточно прав для использования документа Инвентаризация")
             finish()

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -69,7 +71,7 @@ open class InventoryDocument(
         // when printed documents are locked, throws before any row is deleted.
         super.Delete(docDateFromApp)
         if (Sent) throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (Printed && isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
+        if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Header and rows are removed by the positive Number.
         drarilixContext.db.execSQL("DELETE FROM " + HeaderTable.Name + " WHERE ID=" + Number)
         drarilixContext.db.execSQL("DELETE FROM " + TableTable.Name + " WHERE Doc=" + Number)

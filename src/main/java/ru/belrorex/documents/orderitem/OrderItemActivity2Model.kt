@@ -1,5 +1,7 @@
 package ru.belrorex.documents.orderitem
 
+
+import com.huawei.hms.push.r
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -77,13 +79,13 @@ class OrderItemActivity2Model(private val contextDrarilix: DrariLixContext, inte
      * string resource.
      */
     val labelBonus = with(contextDrarilix) {
-        getRight(db, "НаименованиеПоляБонус", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelBonus)
+        r.getRight(db, "НаименованиеПоляБонус", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelBonus)
     }
     val labelClientRest = with(contextDrarilix) {
-        getRight(db, "НаименованиеПоляОстаток", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelRest)
+        r.getRight(db, "НаименованиеПоляОстаток", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelRest)
     }
     val labelClientFacing = with(contextDrarilix) {
-        getRight(db, "НаименованиеПоляФэйсинг", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelFacing)
+        r.getRight(db, "НаименованиеПоляФэйсинг", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelFacing)
     }
 
     init {
@@ -188,7 +190,7 @@ class OrderItemActivity2Model(private val contextDrarilix: DrariLixContext, inte
             restHolder.rest = contextDrarilix.dbModel.getRest(
                 good = good,
                 storage = storage,
-                firm = firm.takeIf { isUseFirmInRests(contextDrarilix.db) },
+                firm = firm.takeIf { r.isUseFirmInRests(contextDrarilix.db) },
                 idDoc = idDoc,
                 isStorageInTable = isStorageInTable,
             )

@@ -1,5 +1,7 @@
 package ru.belrorex.documents.pko
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -282,7 +284,7 @@ abstract class PKODocument55(
                                 c.getDouble(14),
                                 c.getDouble(15))
                         )
-                val protocolVersion = getProtocolVersion(db)
+                val protocolVersion = r.getProtocolVersion(db)
                 // Fields that older protocol versions do not accept
                 if (protocolVersion.toInt() >= 5050055) {
                     append("\t")

@@ -1,5 +1,7 @@
 package ru.belrorex.documents.saleorder
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.Intent
 
@@ -129,7 +131,7 @@ abstract class OrderDocument(
             // Delivery starts at the epoch, not at the current time.
             val delivery = Date(0)
 
-            val defId1 = getDefaultStorage(params, db)
+            val defId1 = r.getDefaultStorage(params, db)
             val storage: Storage
             storage =
                 if (defId1 != null) Storage.load(params, db, defId1)

@@ -1,5 +1,7 @@
 package ru.belrorex.documents.saleorder
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.Intent
 
@@ -192,7 +194,7 @@ abstract class SaleDocument(
                 firm, client, contract,
                 PriceType.getDefault(dbParams, db),
                 Discount(dbParams, db, "", "Без скидки"), false, true, Date(0L), "", "",
-                Storage.getDefaultStorage(dbParams, db)?.let {
+                r.getDefaultStorage(dbParams, db)?.let {
                     // Without a default storage, a Storage with an empty id named by
                     // R.string.contractAuto is used.
                     Storage.load(dbParams, db, it)

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents.orderitem
 
+
+import com.huawei.hms.push.r
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import ru.drarilix.multiversion.database.GoodRest
@@ -41,7 +43,7 @@ abstract class OrderItemUtils {
                 contextDrariLix.dbModel.getRest(
                     good,
                     storage,
-                    if (contextDrariLix.db.isUseFirmInRests) firm else null,
+                    if (r.isUseFirmInRests(contextDrariLix.db)) firm else null,
                     idDoc,
                     isStorageInTable
                 ).run {

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.Intent
 
@@ -120,7 +122,7 @@ abstract class OrderDocument(
             val delivery = Date(0)
             val clientAnketaForm = ""
             val formAnswer = ""
-            val storageId: String? = getDefaultStorage(dbParams, db)
+            val storageId: String? = r.getDefaultStorage(dbParams, db)
             // Without a default storage, an unnamed Storage with an empty id is used.
             val storage: Storage = if (storageId != null) {
                 load(dbParams, db, storageId)

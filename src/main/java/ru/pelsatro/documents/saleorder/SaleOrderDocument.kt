@@ -1,5 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
+
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.database.Cursor
@@ -70,7 +72,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         // force skips both the sent and printed checks.
         if (!force && sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (!force && printed && drarilixContext.db.isPrintedDocsNotEditable)
+        if (!force && printed && r.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Puts this document's stored row quantities back into Goods.Acts before the rows are
         // removed.
@@ -294,7 +296,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
 
     @Throws(MessageException::class)
     fun checkClientRests() {
-        if (drarilixContext.db.isRestsMustBeTaken) {
+        if (r.isRestsMustBeTaken(drarilixContext.db)) {
             val minDocSamples = HashSet<String>()
             // Collects the goods whose 'КаналСбыта' value matches one of the client's. Each of
             // them needs a row with a client rest, so a matching good that is not in the table at
@@ -330,7 +332,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     open fun doSerialize(): String {
         if (client.Id.startsWith("NC_"))
             throw MessageException(Globals.context, R.string.msgClientNotSent)
-        if (drarilixContext.db.isRestsMustBeTaken)
+        if (r.isRestsMustBeTaken(drarilixContext.db))
             checkClientRests()
         val warnings = ArrayList<Warning>()
         // Only warnings marked cantSend stop serialization. The others are ignored here.
@@ -501,7 +503,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
      * Bonus 1 and Coef 12 give 48, added when increment is true and subtracted otherwise.
      */
     open fun makeActs(increment: Boolean) {
-        if (!drarilixContext.db.isVanSelling)
+        if (!r.isVanSelling(drarilixContext.db))
             return
         if (this !is SaleDocument)
             return

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
+
+import com.huawei.hms.push.r
 import android.app.Activity.RESULT_OK
 import android.app.SearchManager
 import android.content.Intent
@@ -21,7 +23,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.huawei.hms.push.SalesRules
 
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -324,7 +325,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
                 var _state2 = _state
 
                 val db = context.db
-                val mrPriceType = SalesRules.getMRPriceType(db)
+                val mrPriceType = r.getMRPriceType(db)
 
                 for (help in activity.controller.getSalesHelps(context, _state).values) {
                     if (help.Plan.isEmpty()) continue
@@ -593,7 +594,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
         val state = activity.mState!!
         @Suppress("CAST_NEVER_SUCCEEDS")
         val context = activity.controller.context as DrariLixContext
-        if (!SalesRules.isRestsMustBeTaken(context.db)) return
+        if (!r.isRestsMustBeTaken(context.db)) return
 
         val agentRests: MutableSet<String> = HashSet()
         //товары того же канала сбыта, что и у клиента
@@ -855,7 +856,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
 
             // In van selling on a SaleDocument, GoodRest also adds Goods.Acts plus this document's
             // count and bonus converted to base units by CurActs.Coef.
-            val showActsBalance = SalesRules.isVanSelling(goods.activity.db) && mState.doc is SaleDocument
+            val showActsBalance = r.isVanSelling(goods.activity.db) && mState.doc is SaleDocument
 
             var sql = StringBuilder(
                 "SELECT Goods.Id,Goods.DESCR,Units.Id,Units.DESCR,"
