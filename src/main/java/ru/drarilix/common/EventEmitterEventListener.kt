@@ -1,8 +1,8 @@
 package ru.drarilix.common
 
 /**
- * value is non-null Any, so null can never be emitted.
+ * value may be null: emitters send null for a bare signal.
  */
 interface EventEmitterEventListener {
-    fun onEvent(value: Any)
+    fun onEvent(value: Any?)
 }

@@ -6,7 +6,7 @@ package ru.drarilix.common
  */
 class EventEmitterExternalSyntheticLambda0(
     private val entry: Map.Entry<*, *>,
-    private val value: Any
+    private val value: Any?
 ) : Runnable {
 
     override fun run() {

@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,12 +12,10 @@ import com.huawei.hms.hatool.g0;
 
 import java.io.File;
 
-import ru.drarilix.catalog.app.AppModule;
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.common.MessageException;
 import ru.drarilix.multiversion.database.DatabaseParams;
-import ru.pelsatro.app.MainForm;
 
 /**
  * Process-wide state. context must be set before any method here runs, except
@@ -24,9 +24,11 @@ import ru.pelsatro.app.MainForm;
 public abstract class Globals {
 
     public static Context context;
-    public static AppModule contextApp;
+    /** The application (AppModule); typed by its base so this class builds without the app module. */
+    public static Application contextApp;
     public static DatabaseParams CurrentDatabase;
-    public static MainForm mainForm;
+    /** The running MainForm of either edition. */
+    public static Activity mainForm;
     public static final g0 eventFullLoadOrUpdateCompleted = new g0(8);
     public static final g0 eventOrderStatusesChanged = new g0(8);
     public static boolean debugMode = false;
@@ -148,9 +150,9 @@ public abstract class Globals {
         if (curVerPackage.length() == 0) {
             curVerPackage = getPackageVersion();
         }
-        // An empty database version falls back to the app version. Example: package "a.b" with
-        // version "5.4" gives "a.b_54", compared with MainForm's package minus ".app".
-        curVerPackage = Globals.context.getPackageName() + "_" + curVerPackage.replace(".", "");
+        // An empty database version falls back to the app version. Example: version "5.5" gives
+        // "ru.belrorex", compared with MainForm's package minus ".app".
+        curVerPackage = getEditionPackage(curVerPackage);
         if (!curVersion.equals(curVerPackage)) {
             mainForm.finish();
             Intent intent = new Intent();
@@ -164,6 +166,15 @@ public abstract class Globals {
             return false;
         }
         return true;
+    }
+
+    /**
+     * The package of the edition that serves a database version: "5.5" is ru.belrorex, every
+     * earlier version (5.4 and before, or none) is ru.pelsatro. Used wherever a class of the
+     * database's edition is looked up by name, e.g. getEditionPackage("5.4") + ".app.MainForm".
+     */
+    public static String getEditionPackage(String version) {
+        return "5.5".equals(version) ? "ru.belrorex" : "ru.pelsatro";
     }
 
 }

@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
+import androidx.documentfile.provider.DocumentFile
+
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -60,8 +62,27 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
     /**
      * VersionCode is 0 until OpenDatabase or RegisterNewDatabase records one.
      */
-    val version: String
+    var version: String
         get() = Globals.getVersionForVersionCode(Preferences.getInt("VersionCode", 0))
+        set(version) {
+            // Unknown version strings map to 0, which setVersionCode ignores.
+            setVersionCode(if (version == Globals.getPackageVersion())
+                Globals.getPackageVersionCode()
+            else {
+                if (version == "5.4")
+                    29
+                else if (version == "5.3")
+                    19
+                else if (version == "5.2")
+                    17
+                else if (version == "5.1")
+                    16
+                else if (version == "5.0")
+                    13
+                else
+                    0
+            })
+        }
 
     val versionCode: Int
         get() = Preferences.getInt("VersionCode", 0)
@@ -144,11 +165,11 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             setVersionCode(version_code)
         }
         try {
-            // The Metadata class is picked by version with the dots removed, e.g. "5.4" gives
+            // The Metadata class is that of the version's edition, e.g. "5.4" gives
             // "ru.pelsatro.database.Metadata". On failure the error is only logged and metadata
             // keeps its previous value.
             metadata = Class.forName(
-                "ru.drarilix_" + Globals.getVersionForVersionCode(version_code).replace(".", "") + ".database.Metadata"
+                Globals.getEditionPackage(Globals.getVersionForVersionCode(version_code)) + ".database.Metadata"
             )!!.newInstance() as Metadata?
         } catch (e: Exception) {
             Log.logError(e)
@@ -291,7 +312,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         return strPath
     }
 
-    fun getReportsDir(): String {
+    val reportsDir: String get() {
         val dir = Globals.context.getExternalFilesDir(null)
         val strPath = (dir ?: Globals.context.filesDir).toString() + "/" +
                 this.toString() + "/Reports"
@@ -355,7 +376,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
     /**
      * Returns an empty list when there is no connection or the query fails.
      */
-    fun getFirms(): ArrayList<FirmInfo> {
+    val firms: ArrayList<FirmInfo> get() {
         val ar = ArrayList<FirmInfo>()
         try {
             val sqli = Database
@@ -380,7 +401,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
      * Without an open connection, a temporary read-only one is opened and closed here. The open
      * connection is never closed. Any error leaves the result true.
      */
-    fun getEverydayFullLoad(): Boolean {
+    var everydayFullLoad: Boolean get() {
         var res = true
         var sqli = Database
         try {
@@ -399,12 +420,11 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
 
         return res
     }
-
     /**
      * Upserts the Settings row keyed by ID through replace. A temporary read-write connection is
      * used when none is open.
      */
-    fun setEverydayFullLoad(value: Boolean) {
+    set(value) {
         val cv = ContentValues()
         cv.put("Value", if (value) "1" else "0")
         cv.put("ID", "ОбязательнаяПолнаяЗагрузка")
@@ -433,7 +453,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         get() {
             var s = getServer(Preferences.getString("DefaultServer", "") ?: "")
             if (s == null) {
-                val srvrs = getServers()
+                val srvrs = servers
                 if (srvrs.size > 0)
                     s = srvrs[0]
             }
@@ -500,7 +520,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         return res
     }
 
-    fun getServers(): Array<Communication.Server> {
+    val servers: Array<Communication.Server> get() {
         val res = ArrayList<Communication.Server>()
         try {
             val serversStr = Preferences.getString("Servers", "")
@@ -545,20 +565,20 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         e.apply()
     }
 
-    fun getUseSkyServer(): Boolean {
-        try {
-            return Preferences.getBoolean("UseSkyServer", false)
-        } catch (ignored: Exception) {
+    var useSkyServer: Boolean
+        get() {
+            try {
+                return Preferences.getBoolean("UseSkyServer", false)
+            } catch (ignored: Exception) {
+            }
+
+            return false
         }
-
-        return false
-    }
-
-    fun setUseSkyServer(value: Boolean) {
-        val e = Preferences.edit()
-        e.putBoolean("UseSkyServer", value)
-        e.apply()
-    }
+        set(value) {
+            val e = Preferences.edit()
+            e.putBoolean("UseSkyServer", value)
+            e.apply()
+        }
 
     val agentCode: String?
         get() {
@@ -570,7 +590,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             return ""
         }
 
-    val accSystemCode: String?
+    var accSystemCode: String?
         get() {
             try {
                 return Preferences.getString("AccSystemCode", "")
@@ -579,15 +599,15 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
 
             return ""
         }
+        set(value) {
+            val e = Preferences.edit()
+            e.putString("AccSystemCode", value)
+            e.apply()
+        }
 
-    fun setAccSystemCode(value: String) {
-        val e = Preferences.edit()
-        e.putString("AccSystemCode", value)
-        e.apply()
-    }
 
 
-    val accSystemPassword: String?
+    var accSystemPassword: String?
         get() {
             try {
                 return Preferences.getString("AccSystemPassword", "")
@@ -596,12 +616,12 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
 
             return ""
         }
+        set(value) {
+            val e = Preferences.edit()
+            e.putString("AccSystemPassword", value)
+            e.apply()
+        }
 
-    fun setAccSystemPassword(value: String) {
-        val e = Preferences.edit()
-        e.putString("AccSystemPassword", value)
-        e.apply()
-    }
 
     val defaultPriceType: String
         get() {
@@ -622,7 +642,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
      * Only the types "Http" and "Socks4" produce a proxy. Anything else, including unset, gives
      * null.
      */
-    fun getSkyServerProxy(): ProxyConfig? {
+    val skyServerProxy: ProxyConfig? get() {
         try {
             val t = Preferences.getString("SkyServerProxyType", "")
             val a = Preferences.getString("SkyServerProxyAddress", "")
@@ -677,26 +697,6 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             }
         }
         editor.apply()
-    }
-
-    fun setVersion(version: String) {
-        // Unknown version strings map to 0, which setVersionCode ignores.
-        setVersionCode(if (version == Globals.getPackageVersion())
-            Globals.getPackageVersionCode()
-        else {
-            if (version == "5.4")
-                29
-            else if (version == "5.3")
-                19
-            else if (version == "5.2")
-                17
-            else if (version == "5.1")
-                16
-            else if (version == "5.0")
-                13
-            else
-                0
-        })
     }
 
     fun setVersionCode(version_code: Int) {
@@ -822,6 +822,23 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             }
 
             return dps.toTypedArray()
+        }
+
+        /**
+         * The Value of the Settings row with this ID (a setting loaded from the server), or def
+         * when there is none.
+         */
+        @JvmStatic
+        fun getRight(db: SQLiteDatabase, id: String, def: String): String {
+            db.rawQuery("SELECT Value FROM Settings WHERE ID=?", arrayOf(id)).use {
+                return if (it.moveToFirst()) it.getString(0) ?: def else def
+            }
+        }
+
+        /** The folder at uri (a file: or a tree URI), or its sub-path path. */
+        private fun getDirDocumentFile(context: Context, uri: Uri, path: String = ""): DocumentFile? {
+            val dir = if (uri.scheme == "file") DocumentFile.fromFile(File(uri.path!!)) else DocumentFile.fromTreeUri(context, uri)
+            return if (path.isEmpty()) dir else dir?.findFile(path)
         }
 
         @JvmStatic

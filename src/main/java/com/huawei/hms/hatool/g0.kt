@@ -1,0 +1,28 @@
+package com.huawei.hms.hatool
+
+import android.os.Handler
+import android.os.Looper
+import java.util.WeakHashMap
+import ru.drarilix.common.EventEmitterEventListener
+import ru.drarilix.common.EventEmitterExternalSyntheticLambda0
+import ru.drarilix.common.EventEmitterSubscribe1
+
+/**
+ * Event emitter (Globals.eventFullLoadOrUpdateCompleted, eventOrderStatusesChanged,
+ * PrintRenderer.progress). A listener is kept weakly, keyed by the function passed to subscribe,
+ * so subscribing the same function again does not add it twice and a dropped subscriber stops
+ * hearing. emit delivers the value to every listener on the main thread.
+ */
+class g0(@JvmField val kind: Int) {
+    private val listeners = WeakHashMap<Any, EventEmitterEventListener>()
+
+    @Synchronized
+    fun subscribe(listener: (Any?) -> Unit) {
+        listeners[listener] = EventEmitterSubscribe1(listener)
+    }
+
+    fun emit(value: Any?) {
+        val handler = Handler(Looper.getMainLooper())
+        synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterExternalSyntheticLambda0(it, value)) }
+    }
+}
