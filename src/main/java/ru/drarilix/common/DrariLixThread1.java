@@ -9,17 +9,17 @@ import ru.drarilix.multiversion.gps.GPSReceiver;
  * and forwards to the wrapped handler. Any other value stops the GPS receiver if the failing
  * thread is its receiver.
  */
-public final class DrariLixThread$1 implements Thread.UncaughtExceptionHandler {
+public final class DrariLixThread1 implements Thread.UncaughtExceptionHandler {
     public final int switching_field;
     public final Object target;
 
-    public DrariLixThread$1(int n, Object object) {
+    public DrariLixThread1(int n, Object object) {
         this.switching_field = n;
         this.target = object;
     }
 
     // Wraps the current default uncaught exception handler
-    public DrariLixThread$1() {
+    public DrariLixThread1() {
         this.switching_field = 1;
         // The default handler is captured once, here, so installing this object as the default
         // afterwards does not make it call itself.
