@@ -1,3 +1,4 @@
+@file:JvmName("GoodCardKt")
 package kotlin
 
 import android.content.Context

@@ -1,3 +1,4 @@
+@file:JvmName("MainPageKt")
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package kotlin

@@ -1,3 +1,4 @@
+@file:JvmName("OrdersKt")
 package androidx.navigation
 
 import android.content.Context

@@ -1,4 +1,4 @@
-@file:JvmName("J8Arrays")
+@file:JvmName("CatalogKt")
 
 package java9.util
 

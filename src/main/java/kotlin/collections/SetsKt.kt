@@ -1,3 +1,4 @@
+@file:JvmName("MySellersKt")
 package kotlin.collections
 
 import android.content.Context

@@ -1,3 +1,4 @@
+@file:JvmName("GoodImagesKt")
 package kotlin.text
 
 import android.database.sqlite.SQLiteDatabase

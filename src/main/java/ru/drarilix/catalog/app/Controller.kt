@@ -6,7 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Parcelable
 import android.util.Base64
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.neverEqualPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
@@ -28,10 +31,12 @@ import kotlin.Result.Companion.success
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import ru.drarilix.catalog.communication.CatalogServer
 import ru.drarilix.catalog.communication.FullLoadWorker
 import ru.drarilix.catalog.communication.UpdateTablesWorker
 import ru.drarilix.catalog.huawei.R
@@ -51,23 +56,38 @@ import ru.belrorex.documents.saleorder.OrderDocument
 typealias FullLoadState = Controller.Companion.FullLoadState
 
 class Controller {
-    class MainState(selectedDatabase: DatabaseParams?, globalLastCountUpdateDt: Date, counterUpdate: Int) {
-        val selectedDatabase = selectedDatabase
-        val globalLastCountUpdateDt = globalLastCountUpdateDt
-        val counterUpdate = counterUpdate
+    // main state of the app
+    @Parcelize
+    data class MainState(
+        val dbParams: DatabaseParams?,
+        val dateLastLoad: Date,
+        val counterUpdate: Int
+    ) : Parcelable {
 
-        fun copy(selectedDatabase: DatabaseParams?, globalLastCountUpdateDt: Date, counterUpdate: Int) =
-            MainState(selectedDatabase, globalLastCountUpdateDt, counterUpdate)
+        override fun equals(other: Any?): Boolean {
+            if (this === other) return true
+            if (javaClass != other?.javaClass) return false
+            other as MainState
+            if (dbParams != other.dbParams) return false
+            if (dateLastLoad != other.dateLastLoad) return false
+            return counterUpdate == other.counterUpdate
+        }
 
-        override fun toString(): String {
-            return "State(selectedDatabase = [$selectedDatabase], globalLastCountUpdateDt=$globalLastCountUpdateDt, counterUpdate=$counterUpdate)"
+        /**
+         * With null dbParams, date hash 5 and counter 2: (0·31+5)·31+2 = 157.
+         */
+        override fun hashCode(): Int {
+            var result = dbParams?.hashCode() ?: 0
+            result = 31 * result + dateLastLoad.hashCode()
+            result = 31 * result + counterUpdate
+            return result
         }
 
         /**
          * Strictly later, so an equal date returns false.
          */
         fun hasDateMoreThan(dt: Date): Boolean {
-            return globalLastCountUpdateDt > dt
+            return dateLastLoad > dt
         }
     }
 
@@ -123,8 +143,40 @@ class Controller {
         }
     }
 
+    @Parcelize
     @Serializable
     data class ShortSellerInfo(
+        val id: String,
+        val name: String,
+        val descr: String,
+        val address: String = "",
+        val phones: String = "",
+        val site: String = "",
+        val image: String,
+        val isPublished: Boolean
+    ) : Parcelable {
+        /**
+         * Splits on commas, trims and drops blank entries, so " 1, ,2" gives ["1","2"] and the
+         * default empty phones gives an empty array.
+         */
+        fun getArrayPhones() = phones.split(",").map { it.trim() }.filter { it.isNotBlank() }.toTypedArray()
+    }
+
+    @Parcelize
+    @Serializable
+    data class ShortSellerInfoNoImage(
+        val id: String,
+        val name: String,
+        val descr: String,
+        val address: String = "",
+        val phones: String = "",
+        val site: String = "",
+        val isPublished: Boolean
+    ) : Parcelable
+
+    /** The seller's page as the catalog site describes it. */
+    @Serializable
+    data class ShortSellerInfoPage(
         val document: String,
         val info: String,
         val links: String,
@@ -137,6 +189,60 @@ class Controller {
 
     companion object {
         private val parserJson = Json { ignoreUnknownKeys = true }
+        val parserJsonKeys = Json { allowStructuredMapKeys = true }
+
+        @Serializable
+        class QrSettings(
+            val idSeller: String,
+        )
+
+        /**
+         * neverEqualPolicy makes readers recompose on every new cart value, even one equal to the
+         * previous.
+         */
+        val LocalShoppingCart = compositionLocalOf(neverEqualPolicy()) { ru.drarilix.catalog.app.ShoppingCart(emptyArray()) }
+
+        suspend fun sendOrder(
+            contextDrariLix: DrariLixContext,
+            stateMain: MainState,
+            shoppingCart: ru.drarilix.catalog.app.ShoppingCart,
+            comment: String,
+            address: String,
+        ): Result<Pair<MainState, ru.drarilix.catalog.app.ShoppingCart>> = withContext(Dispatchers.IO) {
+            val context = contextDrariLix.context
+            val (phone, dsa) = AppPreferences(false).getClientPhoneAndDsa()
+            // Fails before the cart document is loaded, so nothing is saved without a phone.
+            if (phone.isBlank()) {
+                return@withContext Result.failure(MessageException(context.getString(R.string.no_phone_error)))
+            }
+            val dbModel = contextDrariLix.dbModel as ru.belrorex.database.DbModel
+            val document = dbModel.loadShoppingCartOrder()
+                ?: return@withContext Result.failure(MessageException(context.getString(R.string.empty_cart_error)))
+            document.setComment(comment)
+            // The comment must be stored before sending; a failed save aborts without contacting
+            // the server.
+            runCatching { document.Save(false) }.onFailure { return@withContext Result.failure(it) }
+
+            var result = CatalogServer.sendOrder(contextDrariLix, phone, dsa, address, document)
+            // On an update-required error the order is never retried; the caller gets the
+            // catalog-load error, or a prices-changed message if the reload succeeded.
+            if (result.exceptionOrNull() is CatalogServer.ErrorUpdateRequired) {
+                // the catalog is outdated: reload it and report changed prices, the order stays unsent
+                val loadResult = CatalogServer.fullLoadCatalog(contextDrariLix, null)
+                result = Result.failure(
+                    loadResult.exceptionOrNull() ?: MessageException(context.getString(R.string.prices_changed))
+                )
+            }
+            // Every send failure is converted to a MessageException for display.
+            result.exceptionOrNull()?.let {
+                return@withContext Result.failure(toMessageException(context, it))
+            }
+
+            // the order is sent: clear the shopping cart
+            saveShoppingCart(contextDrariLix, ru.drarilix.catalog.app.ShoppingCart(emptyArray()))
+            // The main state is returned unchanged; only the cart is replaced by an empty one.
+            Result.success(Pair(stateMain, ru.drarilix.catalog.app.ShoppingCart(emptyArray())))
+        }
 
         fun setDatabase(
             context: Context,
@@ -173,9 +279,9 @@ class Controller {
 
             return Pair(
                 stateMain.copy(
-                    selectedDatabase = dbParams,
+                    dbParams = dbParams,
                     counterUpdate = stateMain.counterUpdate + 1,
-                    globalLastCountUpdateDt = stateMain.globalLastCountUpdateDt,
+                    dateLastLoad = stateMain.dateLastLoad,
                         ),
                 ShoppingCart(shoppingCart),
             )
@@ -528,9 +634,10 @@ class Controller {
         }
 
         data class FullLoadState(
-            val progress: Float,
+            val progress: Float?,
             val msg: String?,
             val error: String?,
-            val running: Boolean)
+            val isRunning: Boolean
+        )
     }
 }
