@@ -74,7 +74,7 @@ public class Communication {
         boolean skyConnected = false;
         if(useSkyServer && skyServerAddress != null) {
             try {
-                commImpl.connectSky(skyServerAddress, srcFileName, receiver);
+                commImpl.connectSkyServer(skyServerAddress, srcFileName, receiver);
                 skyConnected = true;
             }
             catch(Exception e) {
@@ -93,8 +93,8 @@ public class Communication {
             Logger.getLogger(context.getPackageName()).log(Level.INFO, connectMessage);
             commImpl.connectSocket(server.port, server.address);
         }
-        commImpl.channel.setTimeout(commImpl.timeout);
-        commImpl.startExchange(dataExchangeMode, defaultFileName, receiver, skyConnected ? xmlData : null, srcFileName, skyInternetKey, null);
+        commImpl.channel.setTimeout(commImpl.maxRetries);
+        commImpl.openSession(dataExchangeMode, defaultFileName, receiver, skyConnected ? xmlData : null, srcFileName, skyInternetKey, null);
     }
 
     public boolean DataPresent() {
@@ -178,7 +178,7 @@ public class Communication {
             boolean skyConnected = false;
             if(useSkyServer && skyServerAddress != null) {
                 try {
-                    commImpl.connectSkyProxy(skyServerAddress, srcFileName, receiver, proxyConfig);
+                    commImpl.connectSkyServerProxy(skyServerAddress, srcFileName, receiver, proxyConfig);
                     skyConnected = true;
                 }
                 catch(Exception e) {
@@ -198,7 +198,7 @@ public class Communication {
                 commImpl.connectSocket(server.port, server.address);
             }
             commImpl.channel.setTimeout(60);
-            commImpl.startExchange(dataExchangeMode, defaultFileName, receiver, skyConnected ? xmlData : null, srcFileName, skyInternetKey, proxyConfig);
-            commImpl.channel.setTimeout(commImpl.timeout);
+            commImpl.openSession(dataExchangeMode, defaultFileName, receiver, skyConnected ? xmlData : null, srcFileName, skyInternetKey, proxyConfig);
+            commImpl.channel.setTimeout(commImpl.maxRetries);
         }
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Base64
-import androidx.appsearch.app.SetSchemaRequest
 import java.io.BufferedInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -40,20 +39,18 @@ import javax.net.ssl.TrustManagerFactory
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.Cookie
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.communication.websocket.ProxyConfig
-import ru.drarilix.communication.websocket.WebSocketConnection
 import ru.drarilix.communication.websocket.WebSocketStream3
-import ru.drarilix.communication.websocket.WsChannel
+import ru.drarilix.communication.websocket.WsChannel3
 import ru.drarilix.communication.websocket.WsChannel3.ConnectTask
 import ru.drarilix.print.PrintAppPreferences
 
 /**
  * Инкапсулирует соединение с сервером.
  */
-class ServerConnection(val context: Context, val protocolVersion: Int, val maxRetries: Int) {
-  var channel: CommunicationChannel? = null
+class ServerConnection(@JvmField val context: Context, val protocolVersion: Int, @JvmField val maxRetries: Int) {
+  @JvmField var channel: CommunicationChannel? = null
 
   /**
    * Активирует устройство по ключу.
@@ -248,12 +245,12 @@ class ServerConnection(val context: Context, val protocolVersion: Int, val maxRe
           sendString("Encoding=UTF-8\r\n")
           sendFinish()
         }
-        var handheldId = Cookie.getDeviceId(context)
+        var handheldId = DeviceIdProvider.getDeviceId(context)
         /*
          * Работа с ключами
          */
 
-        val demoMode = Cookie.getDeviceIdType(context) == "INTERNET"
+        val demoMode = DeviceIdProvider.getDeviceIdType(context) == "INTERNET"
         var noInternetKey = false
         if (demoMode) {
           var deviceIdKey = ""
@@ -268,7 +265,7 @@ class ServerConnection(val context: Context, val protocolVersion: Int, val maxRe
           } else {
             val preferences = context.getSharedPreferences("Global", Context.MODE_PRIVATE)
             var preferencesEditor: SharedPreferences.Editor? = null
-            if (deviceIdKey != Cookie.getInternetKeyId(context)) {
+            if (deviceIdKey != DeviceIdProvider.getInternetKeyId(context)) {
               preferencesEditor = preferences.edit()
               preferencesEditor.putString("InternetKeyId", deviceIdKey)
               if (preferencesEditor == null) {
@@ -477,7 +474,7 @@ class ServerConnection(val context: Context, val protocolVersion: Int, val maxRe
   @Throws(IOException::class)
   fun connectWebSocketProxy(serverId: String, sessionName: String, dataExchangeType: String, proxyConfig: ProxyConfig?) {
     val charset = if (protocolVersion >= 20) Charsets.UTF_8 else Charset.forName("cp1251")
-    val channel = WsChannel(context, charset, serverId, sessionName, dataExchangeType, proxyConfig)
+    val channel = WsChannel3(context, charset, serverId, sessionName, dataExchangeType, proxyConfig)
     this.channel = channel
     runBlocking(Dispatchers.IO, ConnectTask(channel))
     val buf = ByteArray(128)
@@ -508,58 +505,12 @@ class ServerConnection(val context: Context, val protocolVersion: Int, val maxRe
     channel.input = BufferedInputStream(inflaterInputStream, bufferSize)
   }
 
+  /**
+   * The cloud connection without a proxy. It uses the OkHttp websocket client, which runs on every
+   * Android version the app supports; the older client it replaced is in ServerConnectionJetty.kt.
+   */
   fun connectWebSocket(serverId: String, sessionName: String, dataExchangeType: String) {
-    val charset = if (protocolVersion >= 20) Charsets.UTF_8 else Charset.forName("cp1251")
-    val channel = WsChannel(context, charset, serverId, sessionName, dataExchangeType)
-    this.channel = channel
-    val ws = channel.client as SetSchemaRequest
-    val server = ws.mSchemas as String
-    ws.mSchemasVisibleToPermissions = null
-    val ip = try {
-      val addresses = InetAddress.getAllByName(server).map { it.hostAddress }.toMutableList()
-      addresses.shuffle() // перемешиваем список адресов
-      addresses
-    } catch (t: Throwable) {
-      throw ConnectException(t.toString())
-    }
-    var connectException: ConnectException? = null
-    for (serverIP in ip) {
-      try {
-        ws.a(URI("ws", "", serverIP, ws.mVersion, ws.mSchemasNotDisplayedBySystem as String, "", ""), server)
-        connectException = null // нет исключения, значит выйдем из цикла
-      } catch (e: ConnectException) {
-        connectException = e
-        val message = e.message
-        if (message == null || !"ERROR_NO_ACC_SYSTEM".contains(message)) continue
-      }
-      break
-    }
-    if (connectException != null) throw connectException
-    val buf = ByteArray(128)
-    val connection = ws.mSchemasVisibleToPermissions as WebSocketConnection?
-    val data = connection?.inputStream
-    if (data != null) {
-      val len = data.read(buf, 0, 4)
-      if (len < 0) throw ConnectException("Websocket connect failed")
-      val answer = String(buf.copyOf(len), Charsets.UTF_8)
-      if (answer != "OK\r\n") {
-        var moreAnswer = answer
-        val anotherLen = data.available()
-        if (anotherLen > 0) {
-          moreAnswer = String(buf.copyOf(len + data.read(buf, len, min(anotherLen, buf.size - len))), Charsets.UTF_8)
-        }
-        moreAnswer = moreAnswer.dropLast(2)
-        throw IOException(moreAnswer)
-      }
-    }
-    else throw ConnectException("Websocket connect failed")
-    channel.encryptedInput = EncryptedInputStream((ws.mSchemasVisibleToPermissions as WebSocketConnection?)?.inputStream)
-    channel.encryptedOutput = EncryptedOutputStream((ws.mSchemasVisibleToPermissions as WebSocketConnection?)?.outputStream)
-    channel.deflater = DeflaterOutputStream(channel.encryptedOutput)
-    val bufferSize = 16384
-    val inflater = Inflater()
-    val inflaterInputStream = InflaterInputStream(channel.encryptedInput, inflater, bufferSize)
-    channel.input = BufferedInputStream(inflaterInputStream, bufferSize)
+    connectWebSocketProxy(serverId, sessionName, dataExchangeType, null)
   }
 
   /**
@@ -575,7 +526,7 @@ class ServerConnection(val context: Context, val protocolVersion: Int, val maxRe
     val message = String.format(context.getString(R.string.msgConnectSkyServer), "sky.server.example")
     Logger.getLogger(context.packageName).log(Level.INFO, message)
     messageReceiver.showMessage(String.format(context.getString(R.string.msgConnectSkyServer), "sky.server.example") + " ")
-    connectWebSocket(serverId, Cookie.getDeviceId(context), sessionName)
+    connectWebSocket(serverId, DeviceIdProvider.getDeviceId(context), sessionName)
   }
 
   @Throws(IOException::class, CommunicationException::class)
@@ -586,7 +537,7 @@ class ServerConnection(val context: Context, val protocolVersion: Int, val maxRe
     val message = String.format(context.getString(R.string.msgConnectSkyServer), "sky.server.example")
     Logger.getLogger(context.packageName).log(Level.INFO, message)
     messageReceiver.showMessage(String.format(context.getString(R.string.msgConnectSkyServer), "sky.server.example") + " ")
-    connectWebSocketProxy(serverId, Cookie.getDeviceId(context), sessionName, proxyConfig)
+    connectWebSocketProxy(serverId, DeviceIdProvider.getDeviceId(context), sessionName, proxyConfig)
   }
 
   @Throws(IOException::class)

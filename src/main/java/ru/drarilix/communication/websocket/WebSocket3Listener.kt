@@ -12,15 +12,16 @@ import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
 import okhttp3.Response
 import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.internal.ws.RealWebSocket
 import okio.ByteString
 
 class WebSocket3Listener(
     private val onCloseCallback: () -> Unit,
-    private val messageCallback: (Any?) -> Unit
-) {
-    private var createdAt = SystemClock.elapsedRealtime()
-    private val scope = CoroutineScope(Dispatchers.IO)
+    private val messageCallback: (Throwable) -> Unit
+) : WebSocketListener() {
+    val createdAt = SystemClock.elapsedRealtime()
+    val scope = CoroutineScope(Dispatchers.IO)
     /**
      * The actor runs the continuation changes one at a time, so it holds at most one continuation.
      * Resume or reject with none set does nothing, and clearing it afterwards means it is resumed
@@ -61,7 +62,7 @@ class WebSocket3Listener(
         }
     }
 
-    fun onClosed(webSocket: WebSocket, reason: String) {
+    override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         scope.launch {
             actor.send(RejectContinuationOpened(IOException("Socket closed")))
             buffer.close(IOException("Socket closed"))
@@ -70,27 +71,27 @@ class WebSocket3Listener(
         onCloseCallback.invoke();
     }
 
-    fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+    override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         scope.launch {
             rejectError(t)
         }
         onCloseCallback.invoke()
     }
 
-    fun onOpen(webSocket: RealWebSocket, response: Response) {
+    override fun onOpen(webSocket: WebSocket, response: Response) {
         scope.launch {
             actor.send(ResumeContinuationOpened())
         }
     }
 
-    fun onMessage(webSocket: WebSocket, text: String) {
+    override fun onMessage(webSocket: WebSocket, text: String) {
         scope.launch {
             // A text frame fails the pending open and ends the byte stream.
             invalidMessage()
         }
     }
 
-    fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+    override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         scope.launch {
             sendBytes(bytes)
         }

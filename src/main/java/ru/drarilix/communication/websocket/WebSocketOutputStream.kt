@@ -9,7 +9,7 @@ import ru.drarilix.jetty.websocket.WebSocketConnectionRFC6455.WebSocketRfcConnec
 /**
  * The private constructor limits the target to WebSocketStream3 or WebSocketRfcConnection.
  */
-internal class WebSocketOutputStream private constructor(private val target: Any) : OutputStream() {
+class WebSocketOutputStream private constructor(private val target: Any) : OutputStream() {
     constructor(stream: WebSocketStream3) : this(stream as Any)
 
     constructor(connection: WebSocketRfcConnection) : this(connection as Any)

@@ -16,8 +16,10 @@ import okhttp3.internal.ws.RealWebSocket
 
 class WebSocketStream3(
     val path: String,
-    connectUri: Map<*, *>,
-    proxyConfig: ProxyConfig?
+    val connectUri: Map<*, *>,
+    proxyConfig: ProxyConfig?,
+    /** Base addresses of the cloud servers (setting "SkyServers"), tried in random order. */
+    val servers: List<String>
 ) : Closeable {
     val client: OkHttpClient
     var timeoutMillis: Int = 0
@@ -67,7 +69,9 @@ class WebSocketStream3(
             val listener = WebSocket3Listener(::onClosed, ::onError)
             listener.scope.launch { listener.setContinuation(cont) }
 
-            val request = Request.Builder().url(host).build()
+            val builder = Request.Builder().url(host)
+            connectUri.forEach { (name, value) -> builder.header(name.toString(), value.toString()) }
+            val request = builder.build()
             val client = client
 
             val socket = client.newWebSocket(request, listener) as RealWebSocket
@@ -98,14 +102,13 @@ class WebSocketStream3(
             timeoutLoop()
         }
 
-        val servers = mutableListOf("server1.example", "server2.example")
         // Servers are tried in random order, and the first successful open returns.
-        servers.shuffle()
+        val servers = servers.shuffled()
 
         var error: ConnectException? = null
         for (server in servers) {
             try {
-                openSocket(timeout, "wss://$server$path")
+                openSocket(timeout, "$server$path")
                 return
             } catch (e: Throwable) {
                 listener?.close()

@@ -10,6 +10,7 @@ import java.util.zip.DeflaterOutputStream
 import java.util.zip.Inflater
 import java.util.zip.InflaterInputStream
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -29,10 +30,10 @@ class WsChannel3(private val context: Context,
                  accSystemCode: String,
                  deviceId: String,
                  firms: String,
-                 config: ProxyConfig)
+                 config: ProxyConfig?)
     : CommunicationChannel
 {
-    private val client: WebSocketStream3
+    val client: WebSocketStream3
     var encryptedInput: EncryptedInputStream? = null
     var encryptedOutput: EncryptedOutputStream? = null
     var deflater: DeflaterOutputStream? = null
@@ -40,7 +41,7 @@ class WsChannel3(private val context: Context,
     // поток, заблокированный на чтении; прерывается в stop()
     private var readingThread: Thread? = null
     private val buffer: ByteArray = ByteArray(1024)
-    private var timeout = 8
+    @JvmField var timeout = 8
     private var interrupted = false
 
     init {
@@ -48,7 +49,9 @@ class WsChannel3(private val context: Context,
         client = WebSocketStream3(ws, mapOf(
                 "X-DeviceId" to deviceId,
                 "X-Firms" to URLEncoder.encode(firms, "UTF-8")),
-                config)
+                config,
+                context.getSharedPreferences("Global", Context.MODE_PRIVATE)
+                    .getString("SkyServers", "wss://server1.example,wss://server2.example")!!.split(','))
     }
 
     // Returns at once because client.connect(20) runs on Dispatchers.IO. A send or read right
@@ -59,13 +62,18 @@ class WsChannel3(private val context: Context,
         }
     }
 
+    /** Connects the websocket client; ServerConnection runs it with runBlocking. */
+    class ConnectTask(val channel: WsChannel3) : suspend (CoroutineScope) -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) = channel.client.connect(20)
+    }
+
     override fun initCrypto(password: String, sessionId:
     String, deviceId: String) {
         val inputCipher = CtrStreamCipher()
-        encryptedInput!!.cypherState = inputCipher
+        encryptedInput!!.cipherState = inputCipher
         inputCipher.init(password, sessionId, deviceId)
         val outputCipher = CtrStreamCipher()
-        encryptedOutput!!.cypherState = outputCipher
+        encryptedOutput!!.cipherState = outputCipher
         outputCipher.init(password, sessionId, deviceId)
     }
 
@@ -236,7 +244,7 @@ class WsChannel3(private val context: Context,
 
     override fun setTimeout(value: Int) {
         // Converts seconds to milliseconds, and 0 passes through as 0.
-        client.readTimeout = value * 1000
+        client.timeoutMillis = value * 1000
     }
 
 }
