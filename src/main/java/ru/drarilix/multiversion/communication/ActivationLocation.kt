@@ -5,10 +5,11 @@ import kotlinx.serialization.Serializable
 
 /**
  * Coordinates are plain Doubles, and nothing here checks the range of lat or lon.
+ * The fixed serial name keeps encoded data stable if this class moves.
  */
 @Serializable
 @SerialName("ru.drarilix.multiversion.communication.DataExchange.Companion.ActivationLocation")
 data class ActivationLocation(
-    val lat: Double,
-    val lon: Double
+    val lat: Double, //(latitude — широта);
+    val lon: Double //(longitude — долгота).
 )
