@@ -8,7 +8,8 @@
  *   - the UDP "Discover" answer, and a licensing stand-in that always refuses.
  * It serves tables and files from its data folder and appends what it receives to <data>/received/.
  * Start: java stubs/exchange-server/ExchangeServer.java --port 1234 --data stubs/exchange-server/data
- * Options: --ws-port N, --udp-port N, --licensing-port N (0 = a free port; the first stdout line names them).
+ * Options: --ws-port N, --udp-port N (default: the TCP port), --licensing-port N (0 = a free port;
+ * the first stdout line names the ports).
  */
 import java.io.*;
 import java.net.*;
@@ -42,7 +43,7 @@ public class ExchangeServer {
         ExchangeServer s = new ExchangeServer(Paths.get(a.getOrDefault("--data", "stubs/exchange-server/data")));
         int tcp = s.startTcp(Integer.parseInt(a.getOrDefault("--port", "1234")), false);
         int ws = s.startTcp(Integer.parseInt(a.getOrDefault("--ws-port", "0")), true);
-        int udp = s.startUdp(Integer.parseInt(a.getOrDefault("--udp-port", "0")), tcp);
+        int udp = s.startUdp(Integer.parseInt(a.getOrDefault("--udp-port", String.valueOf(tcp))), tcp);
         int lic = s.startLicensing(Integer.parseInt(a.getOrDefault("--licensing-port", "0")));
         System.out.println("ExchangeServer tcp=" + tcp + " ws=" + ws + " udp=" + udp + " licensing=" + lic);
         System.out.flush();

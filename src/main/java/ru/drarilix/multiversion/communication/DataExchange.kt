@@ -61,7 +61,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.gzip
 import okhttp3.RequestBody.Companion.toRequestBody
-import okio.Path
 import ru.drarilix.catalog.app.profile.getGpsTimeAtNanos
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -69,10 +68,12 @@ import ru.drarilix.common.MessageException
 import ru.drarilix.communication.Communication
 import ru.drarilix.communication.CommunicationException
 import ru.drarilix.communication.CtrStreamCipher
+import ru.drarilix.communication.DeviceIdProvider
 import ru.drarilix.communication.EncryptedOutputStream
 import ru.drarilix.communication.InternetKeyException
 import ru.drarilix.jetty.util.ssl.SslContextFactory
 import ru.drarilix.multiversion.ExceptionListener
+import ru.drarilix.multiversion.DrariLixEditionEnum
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.StringListener
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -1402,7 +1403,7 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
                     params.toString(),
                     params.agentCode,
                     params.accSystemCode,
-                    params.servers.map { server -> ActivationServer(server.port, server.descr, server.address) }.toTypedArray(),
+                    params.servers.map { server -> ActivationServer(server.descr, server.address, server.port) }.toTypedArray(),
                     params.firms.map { firm -> ActivationFirm(firm.descr, firm.inn, firm.address) }.toTypedArray()
                 )
             }.toTypedArray()
@@ -1416,7 +1417,7 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
 
             val sharedPreferences = context.getSharedPreferences("Global", 0)
 
-            val deviceId = Path.getDeviceId()
+            val deviceId = DeviceIdProvider.getDeviceId(Globals.context)
             val lastSessionId = sharedPreferences.getString("LastSessionId", "")!!
 
             // stored edition code -> edition ordinal: 0 -> first, 1 -> third, 2 -> second; anything else -> first
@@ -1428,7 +1429,7 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
                 }
             } catch (e: Exception) {
             }
-            val edition = Edition.values()[editionOrdinal].name
+            val edition = DrariLixEditionEnum.values()[editionOrdinal].name
 
             val info = ActivationInfo(databases, location, deviceId, lastSessionId, edition, Globals.getPackageVersionCode())
 
@@ -1448,10 +1449,10 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
             val result = AtomicBoolean(true)
             val errorLog = ArrayList<String>()
 
-            val thread = DataExchangeCanConnectThread(
+            val thread = CanConnectThread(
                 dbParams,
-                globalIp,
-                localIp,
+                globalIp ?: "",
+                localIp ?: "",
                 useTLS,
                 context,
                 { error -> errorLog.add(error) },
@@ -1512,13 +1513,13 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
             val bos = ByteArrayOutputStream()
 
             val stream = EncryptedOutputStream()
-            stream.oneByteBuffer = ByteArray(1)
+            stream.singleByteBuffer = ByteArray(1)
             stream.output = bos
             val streamCipher = CtrStreamCipher(0)
             streamCipher.counter = ByteArray(16)
-            streamCipher.position = 0
+            streamCipher.keyStreamPos = 0
             streamCipher.cipher = null
-            stream.streamCipher = streamCipher
+            stream.cipherState = streamCipher
 
             // AES key from the SHA-1 of the password; IV and initial counter from the SHA-1 of "12345"
             val initialized = try {
@@ -1571,7 +1572,7 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
 
             try {
 
-                val deviceId = Path.getDeviceId()
+                val deviceId = DeviceIdProvider.getDeviceId(Globals.context)
                 val agentCode = params.agentCode
                 val messageData = createPositionMessage(deviceId, agentCode, dateTime, latitude, longitude, speed)
 
