@@ -24,7 +24,7 @@ public final class BuyerCheckPrinter {
 	public PrinterInterface interf = null;
 
 	/** Текущий экземпляр потока печати. */
-	public PrintThread thread = null;
+	public CheckPrintThread thread = null;
 	/** Документ печати. */
 	public PrintableDocumentCheck doc = null;
 	/** Остановить операцию печати. */
@@ -78,7 +78,7 @@ public final class BuyerCheckPrinter {
 		}
 		// Проверить, не запущен ли поток
 		if (thread != null) {
-			// Only one print at a time. PrintThread clears thread when it finishes, under a lock
+			// Only one print at a time. CheckPrintThread clears thread when it finishes, under a lock
 			// on activity.
 			throw new MessageException(activity, R.string.msgPrinterBusy);
 		}
@@ -96,7 +96,7 @@ public final class BuyerCheckPrinter {
 			});
 		}
 		// Запустить поток
-		thread = new PrintThread(this, formType);
+		thread = new CheckPrintThread(this, formType);
 		thread.start();
 	}
 

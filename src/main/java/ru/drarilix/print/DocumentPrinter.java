@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
-import androidx.work.CoroutineWorker$$ExternalSyntheticLambda0;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,7 +41,6 @@ import ru.drarilix.print.printer_driver.AndroidPrinter;
 import ru.drarilix.print.printer_driver.ImagePrinter;
 import ru.drarilix.print.printer_driver.PdfMerged;
 import ru.drarilix.print.printer_driver.PrinterDriver;
-import ru.pelsatro.app.ReportViewerHandler;
 
 /**
  * Runs print jobs for one document from one activity. A non-null thread marks a print in progress,
@@ -60,10 +60,18 @@ public final class DocumentPrinter {
      * These two and onPrintThreadCompleted are attached to every PrintThread started here.
      */
     public final DocumentPrinterListener onJobStart = new DocumentPrinterListener(this, 1);
-    public final ReportViewerHandler stopHandler = new ReportViewerHandler(12, this);
+    public final Handler stopHandler = new Handler(Looper.getMainLooper(), msg -> {
+        interrupt();
+        return true;
+    });
     public final DocumentPrinterListener onPrintThreadError = new DocumentPrinterListener(this, 0);
-    public final CoroutineWorker$$ExternalSyntheticLambda0 onPrintThreadCompleted =
-            new CoroutineWorker$$ExternalSyntheticLambda0(27, this);
+    public final Runnable onPrintThreadCompleted = () -> activity.runOnUiThread(() -> {
+        synchronized (activity) {
+            thread = null;
+        }
+        if (printDialog != null) printDialog.dismiss();
+        if (onCompleted != null) onCompleted.run();
+    });
 
     public DocumentPrinter(CommonMaterialActivity activity, PrintableDocument doc) {
         this.activity = activity;

@@ -3,10 +3,7 @@ package ru.drarilix.print;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.work.Worker$2;
-
-import com.huawei.hms.locationSdk.x$$ExternalSyntheticLambda0;
-
+import ru.drarilix.common.Log;
 import ru.drarilix.common.RunnableParametrized;
 
 /**
@@ -27,11 +24,15 @@ public final class DocumentPrinterListener implements RunnableParametrized {
         switch (kind) {
             case 0:
                 Exception exception = (Exception) obj;
-                new Handler(Looper.getMainLooper()).post(new x$$ExternalSyntheticLambda0(printer, 17, exception));
+                new Handler(Looper.getMainLooper()).post(() -> Log.alertError(printer.activity, exception));
                 return;
             default:
                 String jobName = (String) obj;
-                new Handler(Looper.getMainLooper()).post(new Worker$2(26, printer, jobName, false));
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (printer.printDialog == null) return;
+                    printer.printDialog.setTitle(jobName);
+                    printer.printDialog.show();
+                });
                 return;
         }
     }

@@ -198,8 +198,7 @@ public final class FormPrintRenderer implements PrintRenderer {
             Log.trace(ex);
             Log.logError(ex);
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            FormPrintRendererRunnable r = new FormPrintRendererRunnable(FormPrintRenderer.this, ex, 0);
-            mainHandler.post(r);
+            mainHandler.post(() -> Log.alertError(activity, ex));
         }
         eval.close();
     }

@@ -9,8 +9,6 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import java9.util.Spliterator$_CC;
-
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.print.fr_driver.FRDriver;
@@ -31,6 +29,15 @@ public class PrintAppPreferences
 	public final boolean          autoSave;
 	/** Объект для правки настроек */
 	public       SharedPreferences.Editor editor;
+
+	/**
+	 * The same preferences; kind tells the caller's use (0 printing, 1 locale and theme, 2 edition)
+	 * and changes nothing.
+	 */
+	public PrintAppPreferences(int kind, Context context, boolean autoSave)
+	{
+		this(context, autoSave);
+	}
 
 	/**
 	 * Uses the "Global" preferences file, the same name PrintThread opens.
@@ -281,7 +288,8 @@ public class PrintAppPreferences
 	{
 		if( editor == null )
 			editor = globalPreferences.edit();
-		editor.putInt( "Edition", Spliterator$_CC.getA( edit ) );
+		// edit is 1 Demo, 2 Normal, 3 Pro; the stored code is 0 Demo, 1 Pro, 2 Normal.
+		editor.putInt( "Edition", new int[]{ 0, 2, 1 }[edit - 1] );
 		if( autoSave )
 			editor.commit();
 	}

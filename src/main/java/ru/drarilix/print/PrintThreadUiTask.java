@@ -5,9 +5,9 @@ import ru.drarilix.catalog.huawei.R;
 /** Задача для обновления UI интерфейса в потоке печати фискального регистратора. */
 public final class PrintThreadUiTask implements Runnable {
 	public final int mode;
-	public final PrintThread printThread;
+	public final CheckPrintThread printThread;
 
-	public PrintThreadUiTask(PrintThread printThread, int mode) {
+	public PrintThreadUiTask(CheckPrintThread printThread, int mode) {
 		this.mode = mode;
 		this.printThread = printThread;
 	}
@@ -19,14 +19,14 @@ public final class PrintThreadUiTask implements Runnable {
 		// succeeded, was stopped or failed.
 		switch (mode) {
 			case 0: {
-				PrintThread thread = printThread;
+				CheckPrintThread thread = printThread;
 				thread.owner.printDialog.setTitle(R.string.buyerCheck);
 				thread.owner.printDialog.setMessage(thread.owner.activity.getString(R.string.preparePrint));
 				thread.owner.printDialog.show();
 				break;
 			}
 			default: {
-				PrintThread thread = printThread;
+				CheckPrintThread thread = printThread;
 				if (thread.owner.recipient != null) {
 					thread.owner.doc.onRecipient(thread.owner.recipient);
 				}
