@@ -26,7 +26,7 @@ class AppPreferences(registerForEvent: Boolean) : ru.drarilix.multiversion.prefe
             val clientPhone = globalPreferences.getString("ClientPhone", null)
                 ?: return ""
 
-            val details = clientPhone.split(*charArrayOf())
+            val details = clientPhone.split(PHONE_SEPARATOR)
             if (details.size != 2)
                 return ""
 
@@ -48,7 +48,7 @@ class AppPreferences(registerForEvent: Boolean) : ru.drarilix.multiversion.prefe
 
             // Check the signature
 
-            val signatureInstance = Signature.getInstance("")
+            val signatureInstance = Signature.getInstance(PHONE_SIGNATURE_ALGORITHM)
             signatureInstance.initVerify(publicKey)
             signatureInstance.update(phone.toByteArray())
 
@@ -73,7 +73,7 @@ class AppPreferences(registerForEvent: Boolean) : ru.drarilix.multiversion.prefe
             val clientPhone = globalPreferences.getString("ClientPhone", "")
                 ?: ""
 
-            val details = clientPhone.split(*charArrayOf())
+            val details = clientPhone.split(PHONE_SEPARATOR)
             if (details.size != 2)
                 return Pair("", "")
 
@@ -103,4 +103,12 @@ class AppPreferences(registerForEvent: Boolean) : ru.drarilix.multiversion.prefe
         return uniqueValue
     }
 
+    companion object {
+        /**
+         * The stored ClientPhone is the body of the server's code check: the phone, a tab, and the
+         * Base64 signature of the phone, made with the key whose public part is phone_public_key.
+         */
+        const val PHONE_SEPARATOR = '\t'
+        const val PHONE_SIGNATURE_ALGORITHM = "SHA256withDSA"
+    }
 }

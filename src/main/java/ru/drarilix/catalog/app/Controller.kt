@@ -36,6 +36,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.communication.CatalogServer
 import ru.drarilix.catalog.communication.FullLoadWorker
 import ru.drarilix.catalog.communication.UpdateTablesWorker
@@ -365,10 +366,10 @@ class Controller {
                     val h = Base64.encodeToString(Arrays.copyOfRange(digest.digest(), 0, 9), Base64.NO_PADDING or Base64.NO_WRAP)
                     android.util.Log.d("hash", String.format("pkg: %s -- hash: %s", packageName, h.substring(0, 11)))
                     val hash = Uri.encode(h.substring(0, 11))
-                    URL("https://catalog.shop.example/catalog/startConfirmPhone?phone=$urlEncodedPhone&hash=$hash")
+                    URL(hostUrl("https://catalog.shop.example/catalog/startConfirmPhone?phone=$urlEncodedPhone&hash=$hash"))
                 }
                 else {
-                    URL("https://catalog.shop.example/catalog/startConfirmPhone?phone=$urlEncodedPhone")
+                    URL(hostUrl("https://catalog.shop.example/catalog/startConfirmPhone?phone=$urlEncodedPhone"))
                 }
             val client = OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -401,7 +402,7 @@ class Controller {
         }
 
         fun loadSellerInfo(context: Context, id: String): Result<ShortSellerInfo> {
-            val url = URL("https://catalog.shop.example/catalog/sellers/$id")
+            val url = URL(hostUrl("https://catalog.shop.example/catalog/sellers/$id"))
 
             var connection: HttpURLConnection? = null
             return runCatching {

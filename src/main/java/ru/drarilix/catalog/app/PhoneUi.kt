@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.app
 
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import android.content.Context
 import android.net.Uri
 
@@ -53,11 +54,11 @@ internal suspend fun checkSmsCode(
 ) {
     // Both values are URI-encoded so characters like '+' in the phone survive as query data.
     val url =
-        "https://service.example/catalog/checkConfirmPhoneCode?phone=${
+        hostUrl("https://service.example/catalog/checkConfirmPhoneCode?phone=${
             Uri.encode(
                 phoneStatic
             )
-        }&code=${Uri.encode(codeTrimmed)}"
+        }&code=${Uri.encode(codeTrimmed)}")
 
     val client = OkHttpClient()
     val request = Request.Builder().url(URL(url)).build()

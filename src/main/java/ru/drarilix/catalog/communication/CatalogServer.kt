@@ -24,6 +24,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 import ru.drarilix.catalog.Utils.Companion.executeAsync
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.app.AppPreferences
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getClientPriceType
@@ -52,11 +53,20 @@ abstract class CatalogServer {
 
         private fun getCatalogServerUriBuilder(): Uri.Builder {
             if (Globals.debugMode) {
-                return Uri.Builder().scheme("https").encodedAuthority("catalog.server.example")
+                return Uri.parse(hostUrl("https://catalog.server.example")).buildUpon()
             } else {
-                return Uri.Builder().scheme("https").encodedAuthority("catalog.server.example")
+                return Uri.parse(hostUrl("https://catalog.server.example")).buildUpon()
             }
         }
+
+        /** Loads the tables that follow the status line of an answer (full load or load tables). */
+        fun loadTables(
+            lines: Iterator<String>,
+            dbParams: ru.drarilix.multiversion.database.DatabaseParams,
+            db: android.database.sqlite.SQLiteDatabase,
+            progress: IDataExchangeActivity?,
+            progressRange: ClosedFloatingPointRange<Float>,
+        ) = tableLoader.loadTables(lines, dbParams, db, progress, progressRange)
 
         suspend fun loadData(context: DrariLixContext, progress: DataExchangeActivity?): Result<Unit> {
             val clientPhoneAndDsa = AppPreferences(false).getClientPhoneAndDsa()

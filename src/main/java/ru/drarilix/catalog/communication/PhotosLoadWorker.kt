@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.communication
 
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
@@ -76,7 +77,7 @@ class PhotosLoadWorker(val context: Context, workerParams: WorkerParameters) : C
                     )
                 downloadPhoto(
                     context.context,
-                    Uri.Builder().encodedPath("https://catalog.vendor.example").appendPath("catalog")
+                    Uri.Builder().encodedPath(hostUrl("https://catalog.vendor.example")).appendPath("catalog")
                         .appendPath("sellers").appendPath(dbParams.toString()).appendPath("photos").build(),
                     photoName, сatalogPhotoDir, buffer
                 )

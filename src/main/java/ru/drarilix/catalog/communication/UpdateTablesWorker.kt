@@ -13,6 +13,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.app.AppPreferences
 import ru.drarilix.catalog.app.client
 import ru.drarilix.catalog.app.getClientPriceType
@@ -135,9 +136,9 @@ class UpdateTablesWorker(
 
         val uri =
             (if (Globals.debugMode)
-                Uri.Builder().scheme("https").encodedAuthority("catalog.server.example")
+                Uri.parse(hostUrl("https://catalog.server.example")).buildUpon()
             else
-                Uri.Builder().scheme("https").encodedAuthority("catalog.server.example"))
+                Uri.parse(hostUrl("https://catalog.server.example")).buildUpon())
                     .appendPath("catalog").appendPath("sellers").appendPath(dbParams.toString())
                     .appendPath("loadTables").appendQueryParameter("phone", phone).appendQueryParameter("signPhone", sign)
         .build()

@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.app.profile
 
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import android.content.Context
 import android.net.Uri
 
@@ -22,8 +23,9 @@ class MySellerItemLogoLoader(
         val dbName = dbState.dbParams.toString()
 
         val photoUri: Uri = Uri.Builder()
-            .appendEncodedPath("https://catalog.example")
-            .appendPath("/catalog/sellers")
+            .appendEncodedPath(hostUrl("https://catalog.example"))
+            .appendPath("catalog")
+            .appendPath("sellers")
             .appendPath(dbName)
             .appendPath("photos")
             .build()

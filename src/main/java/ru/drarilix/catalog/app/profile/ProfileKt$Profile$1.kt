@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.app.profile
 
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import android.content.Context
 import android.net.Uri
 import androidx.compose.material.icons.Icons
@@ -21,7 +22,7 @@ class `ProfileKt$Profile$1`(
                 context,
                 databaseParams,
                 Uri.Builder()
-                    .encodedPath("https://catalog.example")
+                    .encodedPath(hostUrl("https://catalog.example"))
                     .appendPath("catalog")
                     .appendPath("sellers")
                     .appendPath(databaseParams.toString())

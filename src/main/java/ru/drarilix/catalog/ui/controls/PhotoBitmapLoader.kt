@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.ui.controls
 
+import ru.drarilix.catalog.Utils.Companion.hostUrl
 import android.graphics.Bitmap
 import android.net.Uri
 
@@ -28,7 +29,7 @@ internal class PhotoBitmapLoader(
      */
     suspend fun load(): Any {
         val url = Uri.Builder()
-            .encodedPath("https://catalog.example")
+            .encodedPath(hostUrl("https://catalog.example"))
             .appendPath("catalog")
             .appendPath("sellers")
             .appendPath(context.dbParams.toString())
