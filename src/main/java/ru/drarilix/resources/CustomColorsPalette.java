@@ -17,12 +17,12 @@ public final class CustomColorsPalette {
     @Override
     public final int hashCode() {
         // Color is backed by an unsigned long, so the hash is taken from the raw packed bits.
-        return ULong.hashCode_impl(colorWidgetBackground);
+        return Long.hashCode(colorWidgetBackground);
     }
 
     @Override
     public final String toString() {
-        return "CustomColorsPalette(colorWidgetBackground=" + Color.toString_impl(colorWidgetBackground) + ")";
+        return "CustomColorsPalette(colorWidgetBackground=" + Long.toHexString(colorWidgetBackground) + ")";
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class CustomColorsPalette {
         CustomColorsPalette customColorsPalette = (CustomColorsPalette) obj;
         long other = customColorsPalette.colorWidgetBackground;
         // compares packed bits, so the same colour in two colour spaces counts as unequal.
-        return !Color.equals_impl0(this.colorWidgetBackground, other) ? false : true;
+        return this.colorWidgetBackground == other;
     }
 }

@@ -201,7 +201,7 @@ class Controller {
          * neverEqualPolicy makes readers recompose on every new cart value, even one equal to the
          * previous.
          */
-        val LocalShoppingCart = compositionLocalOf(neverEqualPolicy()) { ru.drarilix.catalog.app.ShoppingCart(emptyArray()) }
+        val LocalShoppingCart = compositionLocalOf(neverEqualPolicy()) { androidx.compose.runtime.mutableStateOf(ru.drarilix.catalog.app.ShoppingCart(emptyArray())) }
 
         suspend fun sendOrder(
             contextDrariLix: DrariLixContext,

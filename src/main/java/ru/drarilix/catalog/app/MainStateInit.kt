@@ -36,8 +36,8 @@ object MainStateInit: Function0<MutableState<Controller.MainState>> {
         // neverEqualPolicy notifies readers on every assignment, even of an equal value.
         return mutableStateOf(
             value = Controller.MainState(
-                database = db,
-                lastLoadDate = db?.lastLoadDate ?: Date(0),
+                dbParams = db,
+                dateLastLoad = db?.lastLoadDate ?: Date(0),
                 0
             ),
             policy = neverEqualPolicy()

@@ -5,8 +5,6 @@ import androidx.appsearch.app.DocumentClassFactory;
 import androidx.appsearch.app.GenericDocument;
 import androidx.appsearch.exceptions.AppSearchException;
 
-import com.huawei.location.lite.common.log.logwrite.LogWriteParam;
-import com.huawei.location.logic.dC;
 
 /**
  * Maps GoodGroupSearchDocument to and from GenericDocument. Property names must match across
@@ -22,13 +20,13 @@ public final class $$__AppSearch__GoodGroupSearchDocument implements DocumentCla
 
   @Override
   public AppSearchSchema getSchema() throws AppSearchException {
-    dC builder = new dC("GoodGroupSearchDocument");
-    LogWriteParam descrPropertyMetadata = new LogWriteParam("descr");
+    AppSearchSchema.Builder builder = new AppSearchSchema.Builder("GoodGroupSearchDocument");
+    AppSearchSchema.StringPropertyConfig.Builder descrPropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("descr");
     descrPropertyMetadata.setCardinality(2);
     descrPropertyMetadata.setTokenizerType(1);
     descrPropertyMetadata.setIndexingType(2);
     builder.addProperty(descrPropertyMetadata.build());
-    LogWriteParam descrLowercasePropertyMetadata = new LogWriteParam("descrLowercase");
+    AppSearchSchema.StringPropertyConfig.Builder descrLowercasePropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("descrLowercase");
     descrLowercasePropertyMetadata.setCardinality(2);
     descrLowercasePropertyMetadata.setTokenizerType(1);
     descrLowercasePropertyMetadata.setIndexingType(2);
@@ -45,10 +43,10 @@ public final class $$__AppSearch__GoodGroupSearchDocument implements DocumentCla
   @Override
   public GoodGroupSearchDocument fromGenericDocument(GenericDocument document) throws
       AppSearchException {
-    String id = document.mId;
+    String id = document.getId();
     String namespace = document.getNamespace();
     // A missing score reads as 0.
-    int score = document.mBundle.getInt("score", 0);
+    int score = document.getScore();
     String[] descrPropertyValues = document.getPropertyStringArray("descr");
     String descr;
     // Only the first value is kept. A missing or empty property becomes null.
@@ -70,17 +68,17 @@ public final class $$__AppSearch__GoodGroupSearchDocument implements DocumentCla
 
   public GenericDocument toGenericDocument(GoodGroupSearchDocument dataClass) throws
       AppSearchException {
-    dC builder = new dC(dataClass.namespace, dataClass.id, "GoodGroupSearchDocument");
-    builder.setScore(dataClass.score);
-    String descr = dataClass.descr;
+    GenericDocument.Builder<?> builder = new GenericDocument.Builder<>(dataClass.getNamespace(), dataClass.getId(), "GoodGroupSearchDocument");
+    builder.setScore(dataClass.getScore());
+    String descr = dataClass.getDescr();
     // Null fields are left out rather than written, so they read back as null.
     if (descr != null) {
       builder.setPropertyString("descr", descr);
     }
-    String descrLowercase = dataClass.descrLowercase;
+    String descrLowercase = dataClass.getDescrLowercase();
     if (descrLowercase != null) {
       builder.setPropertyString("descrLowercase", descrLowercase);
     }
-    return builder.build_2();
+    return builder.build();
   }
 }

@@ -5,8 +5,6 @@ import androidx.appsearch.app.DocumentClassFactory;
 import androidx.appsearch.app.GenericDocument;
 import androidx.appsearch.exceptions.AppSearchException;
 
-import com.huawei.location.lite.common.log.logwrite.LogWriteParam;
-import com.huawei.location.logic.dC;
 
 /**
  * Maps GoodSearchDocument to and from GenericDocument. The five property names must match across
@@ -22,28 +20,28 @@ public final class $$__AppSearch__GoodSearchDocument implements DocumentClassFac
 
   @Override
   public AppSearchSchema getSchema() throws AppSearchException {
-    dC builder = new dC("GoodSearchDocument");
-    LogWriteParam descrPropertyMetadata = new LogWriteParam("descr");
+    AppSearchSchema.Builder builder = new AppSearchSchema.Builder("GoodSearchDocument");
+    AppSearchSchema.StringPropertyConfig.Builder descrPropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("descr");
     descrPropertyMetadata.setCardinality(2);
     descrPropertyMetadata.setTokenizerType(1);
     descrPropertyMetadata.setIndexingType(2);
     builder.addProperty(descrPropertyMetadata.build());
-    LogWriteParam descrLowercasePropertyMetadata = new LogWriteParam("descrLowercase");
+    AppSearchSchema.StringPropertyConfig.Builder descrLowercasePropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("descrLowercase");
     descrLowercasePropertyMetadata.setCardinality(2);
     descrLowercasePropertyMetadata.setTokenizerType(1);
     descrLowercasePropertyMetadata.setIndexingType(2);
     builder.addProperty(descrLowercasePropertyMetadata.build());
-    LogWriteParam fullNamePropertyMetadata = new LogWriteParam("fullName");
+    AppSearchSchema.StringPropertyConfig.Builder fullNamePropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("fullName");
     fullNamePropertyMetadata.setCardinality(2);
     fullNamePropertyMetadata.setTokenizerType(1);
     fullNamePropertyMetadata.setIndexingType(2);
     builder.addProperty(fullNamePropertyMetadata.build());
-    LogWriteParam longDescrPropertyMetadata = new LogWriteParam("longDescr");
+    AppSearchSchema.StringPropertyConfig.Builder longDescrPropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("longDescr");
     longDescrPropertyMetadata.setCardinality(2);
     longDescrPropertyMetadata.setTokenizerType(1);
     longDescrPropertyMetadata.setIndexingType(2);
     builder.addProperty(longDescrPropertyMetadata.build());
-    LogWriteParam extraPropertyMetadata = new LogWriteParam("extra");
+    AppSearchSchema.StringPropertyConfig.Builder extraPropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("extra");
     extraPropertyMetadata.setCardinality(2);
     extraPropertyMetadata.setTokenizerType(1);
     extraPropertyMetadata.setIndexingType(2);
@@ -60,10 +58,10 @@ public final class $$__AppSearch__GoodSearchDocument implements DocumentClassFac
   @Override
   public GoodSearchDocument fromGenericDocument(GenericDocument document) throws
       AppSearchException {
-    String id = document.mId;
+    String id = document.getId();
     String namespace = document.getNamespace();
     // A missing score reads as 0.
-    int score = document.mBundle.getInt("score", 0);
+    int score = document.getScore();
     String[] descrPropertyValues = document.getPropertyStringArray("descr");
     String descr;
     // Each property keeps only its first value. A missing or empty property becomes null, and the
@@ -107,31 +105,31 @@ public final class $$__AppSearch__GoodSearchDocument implements DocumentClassFac
 
   public GenericDocument toGenericDocument(GoodSearchDocument dataClass) throws
       AppSearchException {
-    dC builder = new dC(dataClass.namespace, dataClass.id, "GoodSearchDocument");
-    builder.setScore(dataClass.score);
-    String descr = dataClass.descr;
+    GenericDocument.Builder<?> builder = new GenericDocument.Builder<>(dataClass.getNamespace(), dataClass.getId(), "GoodSearchDocument");
+    builder.setScore(dataClass.getScore());
+    String descr = dataClass.getDescr();
     // Null fields are left out rather than written, so they read back as null.
     if (descr != null) {
       builder.setPropertyString("descr", descr);
     }
     // descrLowercase is stored as supplied. Nothing here derives it from descr, so the caller
     // keeps the two consistent.
-    String descrLowercase = dataClass.descrLowercase;
+    String descrLowercase = dataClass.getDescrLowercase();
     if (descrLowercase != null) {
       builder.setPropertyString("descrLowercase", descrLowercase);
     }
-    String fullName = dataClass.fullName;
+    String fullName = dataClass.getFullName();
     if (fullName != null) {
       builder.setPropertyString("fullName", fullName);
     }
-    String longDescr = dataClass.longDescr;
+    String longDescr = dataClass.getLongDescr();
     if (longDescr != null) {
       builder.setPropertyString("longDescr", longDescr);
     }
-    String extra = dataClass.extra;
+    String extra = dataClass.getExtra();
     if (extra != null) {
       builder.setPropertyString("extra", extra);
     }
-    return builder.build_2();
+    return builder.build();
   }
 }

@@ -5,8 +5,6 @@ import androidx.appsearch.app.DocumentClassFactory;
 import androidx.appsearch.app.GenericDocument;
 import androidx.appsearch.exceptions.AppSearchException;
 
-import com.huawei.location.lite.common.log.logwrite.LogWriteParam;
-import com.huawei.location.logic.dC;
 
 /**
  * Maps SellerSearchDocument to and from GenericDocument. The five property names must match across
@@ -22,28 +20,28 @@ public final class $$__AppSearch__SellerSearchDocument implements DocumentClassF
 
   @Override
   public AppSearchSchema getSchema() throws AppSearchException {
-    dC builder = new dC("SellerSearchDocument");
-    LogWriteParam namePropertyMetadata = new LogWriteParam("name");
+    AppSearchSchema.Builder builder = new AppSearchSchema.Builder("SellerSearchDocument");
+    AppSearchSchema.StringPropertyConfig.Builder namePropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("name");
     namePropertyMetadata.setCardinality(2);
     namePropertyMetadata.setTokenizerType(1);
     namePropertyMetadata.setIndexingType(2);
     builder.addProperty(namePropertyMetadata.build());
-    LogWriteParam nameLowercasePropertyMetadata = new LogWriteParam("nameLowercase");
+    AppSearchSchema.StringPropertyConfig.Builder nameLowercasePropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("nameLowercase");
     nameLowercasePropertyMetadata.setCardinality(2);
     nameLowercasePropertyMetadata.setTokenizerType(1);
     nameLowercasePropertyMetadata.setIndexingType(2);
     builder.addProperty(nameLowercasePropertyMetadata.build());
-    LogWriteParam descrPropertyMetadata = new LogWriteParam("descr");
+    AppSearchSchema.StringPropertyConfig.Builder descrPropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("descr");
     descrPropertyMetadata.setCardinality(2);
     descrPropertyMetadata.setTokenizerType(1);
     descrPropertyMetadata.setIndexingType(2);
     builder.addProperty(descrPropertyMetadata.build());
-    LogWriteParam addressPropertyMetadata = new LogWriteParam("address");
+    AppSearchSchema.StringPropertyConfig.Builder addressPropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("address");
     addressPropertyMetadata.setCardinality(2);
     addressPropertyMetadata.setTokenizerType(1);
     addressPropertyMetadata.setIndexingType(2);
     builder.addProperty(addressPropertyMetadata.build());
-    LogWriteParam sitePropertyMetadata = new LogWriteParam("site");
+    AppSearchSchema.StringPropertyConfig.Builder sitePropertyMetadata = new AppSearchSchema.StringPropertyConfig.Builder("site");
     sitePropertyMetadata.setCardinality(2);
     sitePropertyMetadata.setTokenizerType(1);
     sitePropertyMetadata.setIndexingType(2);
@@ -60,10 +58,10 @@ public final class $$__AppSearch__SellerSearchDocument implements DocumentClassF
   @Override
   public SellerSearchDocument fromGenericDocument(GenericDocument document) throws
       AppSearchException {
-    String id = document.mId;
+    String id = document.getId();
     String namespace = document.getNamespace();
     // A missing score reads as 0.
-    int score = document.mBundle.getInt("score", 0);
+    int score = document.getScore();
     String[] namePropertyValues = document.getPropertyStringArray("name");
     String name;
     // Each property keeps only its first value. A missing or empty property becomes null, and the
@@ -107,31 +105,31 @@ public final class $$__AppSearch__SellerSearchDocument implements DocumentClassF
 
   public GenericDocument toGenericDocument(SellerSearchDocument dataClass) throws
       AppSearchException {
-    dC builder = new dC(dataClass.namespace, dataClass.id, "SellerSearchDocument");
-    builder.setScore(dataClass.score);
-    String name = dataClass.name;
+    GenericDocument.Builder<?> builder = new GenericDocument.Builder<>(dataClass.getNamespace(), dataClass.getId(), "SellerSearchDocument");
+    builder.setScore(dataClass.getScore());
+    String name = dataClass.getName();
     // Null fields are left out rather than written, so they read back as null.
     if (name != null) {
       builder.setPropertyString("name", name);
     }
     // nameLowercase is stored as supplied. Nothing here derives it from name, so the caller keeps
     // the two consistent.
-    String nameLowercase = dataClass.nameLowercase;
+    String nameLowercase = dataClass.getNameLowercase();
     if (nameLowercase != null) {
       builder.setPropertyString("nameLowercase", nameLowercase);
     }
-    String descr = dataClass.descr;
+    String descr = dataClass.getDescr();
     if (descr != null) {
       builder.setPropertyString("descr", descr);
     }
-    String address = dataClass.address;
+    String address = dataClass.getAddress();
     if (address != null) {
       builder.setPropertyString("address", address);
     }
-    String site = dataClass.site;
+    String site = dataClass.getSite();
     if (site != null) {
       builder.setPropertyString("site", site);
     }
-    return builder.build_2();
+    return builder.build();
   }
 }

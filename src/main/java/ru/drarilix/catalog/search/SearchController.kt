@@ -6,6 +6,7 @@ import androidx.appsearch.app.GenericDocument
 import androidx.appsearch.app.PutDocumentsRequest
 import androidx.appsearch.app.SearchResult
 import androidx.appsearch.app.SearchSpec
+import androidx.appsearch.app.SetSchemaRequest
 import androidx.appsearch.localstorage.LocalStorage
 import androidx.appsearch.localstorage.SearchSessionImpl
 import androidx.work.await
@@ -28,6 +29,20 @@ class SearchController(val context: Context) {
         private const val SEARCH_SNIPPETS_COUNT = 10
         private const val GOODS_NAMESPACE = "goods"
         private const val SELLERS_NAMESPACE = "sellers"
+
+        /** Sets the schema of the catalog's search documents (goods, good groups, sellers). */
+        suspend fun initSchema(context: Context) {
+            with(SearchController(context)) {
+                initSession()
+                appSearchSession.setSchemaAsync(
+                    SetSchemaRequest.Builder()
+                        .addDocumentClasses(GoodSearchDocument::class.java, GoodGroupSearchDocument::class.java, SellerSearchDocument::class.java)
+                        .setForceOverride(true)
+                        .build()
+                ).await()
+                closeSession()
+            }
+        }
     }
 
     lateinit var appSearchSession: SearchSessionImpl
@@ -75,11 +90,12 @@ class SearchController(val context: Context) {
             GoodSearchDocument(
                 namespace = GOODS_NAMESPACE,
                 id = it.Id,
-                title = it.Descr,
-                titleLower = it.Descr.lowercase(),
-                fullNameLower = it.internalProps.fullName.lowercase(),
-                longDescrLower = it.internalProps.longDescr.lowercase(),
-                extraLower = it.internalProps.extra.lowercase(),
+                score = 0,
+                descr = it.Descr,
+                descrLowercase = it.Descr.lowercase(),
+                fullName = it.internalProps.fullName.lowercase(),
+                longDescr = it.internalProps.longDescr.lowercase(),
+                extra = it.internalProps.extra.lowercase(),
             )
         }.chunked(SINGLE_BATCH_SIZE).forEachIndexed { batch, documentBatch ->
             appSearchSession.putAsync(
@@ -107,8 +123,9 @@ class SearchController(val context: Context) {
             GoodGroupSearchDocument(
                 namespace = GOODS_NAMESPACE,
                 id = it.Id,
-                title = it.Descr,
-                titleLower = it.Descr.lowercase()
+                score = 0,
+                descr = it.Descr,
+                descrLowercase = it.Descr.lowercase()
             )
         }.toList().let { listOfDocuments ->
             appSearchSession.putAsync(
@@ -128,11 +145,12 @@ class SearchController(val context: Context) {
             SellerSearchDocument(
                 namespace = SELLERS_NAMESPACE,
                 id = it.id,
-                title = it.name,
-                titleLower = it.name.lowercase(),
-                descrLower = it.descr.lowercase(),
-                addressLower = it.address.lowercase(),
-                siteLower = it.site.lowercase(),
+                score = 0,
+                name = it.name,
+                nameLowercase = it.name.lowercase(),
+                descr = it.descr.lowercase(),
+                address = it.address.lowercase(),
+                site = it.site.lowercase(),
             )
         }.toList().let { listOfDocuments ->
             appSearchSession.putAsync(

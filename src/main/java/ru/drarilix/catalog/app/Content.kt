@@ -1,0 +1,215 @@
+package ru.drarilix.catalog.app
+
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AccountCircle
+import androidx.compose.material.icons.outlined.Category
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.ShoppingCart
+import androidx.compose.material3.Button
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.huawei.hmf.tasks.Tasks
+import com.huawei.hms.locationSdk.b
+import java.util.Date
+import ru.drarilix.catalog.app.catalog.GroupItems
+import ru.drarilix.catalog.app.orders.Order
+import ru.drarilix.catalog.app.profile.Profile
+import ru.drarilix.catalog.app.profile.Seller
+import ru.drarilix.catalog.app.shoppingcart.ShoppingCartScreen
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.catalog.ui.theme.DrariLixTheme
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.belrorex.database.DbModel
+
+/**
+ * The catalog's whole screen: the main state (the chosen seller's database), the shopping cart
+ * read from it, the navigation and, when the activity was started with a route, that first screen.
+ */
+@Composable
+fun Content(activity: MainActivity, route: String?, routeParams: String?) {
+    val context = LocalContext.current
+    @Suppress("UNCHECKED_CAST")
+    val stateMain = rememberSaveable { MainStateInit() }
+    val dateLastLoad = stateMain.value.dateLastLoad
+    // the cart is read again from the database after each full load or update
+    val cart = remember(dateLastLoad, stateMain.value.dbParams) {
+        val params = stateMain.value.dbParams
+        val items: Array<DbModel.ShoppingCartItem> = if (params != null) {
+            val drariLixContext = DrariLixContext(context, params, params.Database)
+            val client = getClient(drariLixContext)
+            (drariLixContext.dbModel as DbModel).loadShoppingCart(client, getClientPriceType(drariLixContext, client))
+        } else {
+            arrayOf()
+        }
+        mutableStateOf(ShoppingCart(items), neverEqualPolicy())
+    }
+    DisposableEffect(stateMain) {
+        val onLoadCompleted: (Any?) -> Unit = {
+            val dbParams = stateMain.value.dbParams
+            stateMain.value = stateMain.value.copy(
+                dateLastLoad = dbParams?.lastLoadDate ?: Date(0),
+                counterUpdate = stateMain.value.counterUpdate + 1
+            )
+        }
+        Globals.eventFullLoadOrUpdateCompleted.subscribe(onLoadCompleted)
+        onDispose { Globals.eventFullLoadOrUpdateCompleted.unsubscribe(onLoadCompleted) }
+    }
+    val navController = rememberNavController()
+    val router = remember(navController) { Router(navController) }
+    if (route != null) {
+        LaunchedEffect(Unit) {
+            router.awaitGraph()
+            // "MainPage" alone gives empty params: no screen is opened above the page then
+            navigateToRoutes(route, router, routeParams?.ifEmpty { null })
+        }
+    }
+    DrariLixTheme(false) {
+        ShoppingCartProvider(cart, stateMain, router)
+    }
+}
+
+/** The bottom pages and the screens above them. */
+@Composable
+fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Router) {
+    val pages = listOf(
+        MainActivity.PageInfo("MainPage", Icons.Outlined.Home, R.string.app_name),
+        MainActivity.PageInfo("CatalogPage", Icons.Outlined.Category, R.string.catalog),
+        MainActivity.PageInfo("ShoppingCartPage", Icons.Outlined.ShoppingCart, R.string.page_shopping_cart, badge = {
+            Controller.LocalShoppingCart.current.value.items.size.takeIf { it > 0 }?.toString()
+        }),
+        MainActivity.PageInfo("ProfilePage", Icons.Outlined.AccountCircle, R.string.page_profile),
+    )
+    Scaffold(bottomBar = { BottomBar(router, pages) }) { padding ->
+        NavGraph(Modifier.padding(padding), stateMain, router)
+    }
+}
+
+/** The bar of the four bottom pages; a page's badge shows, e.g., the number of goods in the cart. */
+@Composable
+fun BottomBar(router: Router, pages: List<MainActivity.PageInfo>) {
+    val entry by router.navController.currentBackStackEntryAsState()
+    val hierarchy = generateSequence(entry?.destination) { it.parent }.toList()
+    val current = pages.firstOrNull { page ->
+        hierarchy.any { it.route == page.route } ||
+            router.navController.currentBackStack.value.any { it.destination.route == page.route }
+    }
+    NavigationBar {
+        for (page in pages) {
+            NavigationBarItem(
+                selected = page == current,
+                onClick = { router.navController.navigate(page.route, router.onNavigateTo()) },
+                icon = BottomBarItemLambda(page),
+                label = BottomBarLabelLambda(page),
+            )
+        }
+    }
+}
+
+@Composable
+private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.MainState>, router: Router) {
+    val navController: NavHostController = router.navController
+    val context = LocalContext.current
+    @Suppress("UNCHECKED_CAST")
+    val stateAny = stateMain as MutableState<Any?>
+    // screens that show the seller's data need its database
+    val withDatabase: @Composable (@Composable (DrariLixContext) -> Unit) -> Unit = { screen ->
+        val params = stateMain.value.dbParams
+        if (params == null) {
+            NoDatabase(router)
+        } else {
+            val drariLixContext = remember(params, stateMain.value.counterUpdate) {
+                DrariLixContext(context, params, params.Database)
+            }
+            screen(drariLixContext)
+        }
+    }
+    NavHost(navController, startDestination = "MainPage", modifier = modifier) {
+        composable("MainPage") { withDatabase { kotlin.MainPage(it, router, stateAny) } }
+        composable("CatalogPage") {
+            withDatabase {
+                java9.util.Catalog(stateAny, null, { router.navigateBack() }, { r -> router.navigate(r.toString()) })
+            }
+        }
+        composable("Catalog/{id}") { entry ->
+            withDatabase {
+                java9.util.Catalog(stateAny, entry.arguments?.getString("id"), { router.navigateBack() }, { r -> router.navigate(r.toString()) })
+            }
+        }
+        composable("GroupItems/{id}") { entry ->
+            withDatabase { GroupItems(it, stateAny, entry.arguments?.getString("id") ?: "", router) }
+        }
+        composable("GoodCard/{id}") { entry ->
+            withDatabase {
+                kotlin.GoodCard(it, stateMain, entry.arguments?.getString("id") ?: "", { router.navigateBack() }, { r -> router.navigate(r) })
+            }
+        }
+        composable("{good}/gallery/{photo}") { entry ->
+            withDatabase {
+                kotlin.text.PhotoGallery(it, entry.arguments?.getString("good") ?: "",
+                    Uri.decode(entry.arguments?.getString("photo") ?: ""), { router.navigateBack() })
+            }
+        }
+        composable("ShoppingCartPage") { withDatabase { ShoppingCartScreen(it, stateMain, router) } }
+        composable("ProfilePage") { Profile(stateMain) { r -> router.navigate(r.toString()) } }
+        composable("Login") { LoginScreen(router) }
+        composable("Phone") { PhoneScreen(router) }
+        composable("Sellers") { b.Sellers(router) }
+        composable("Seller/{id}") { entry -> Seller(entry.arguments?.getString("id") ?: "", stateMain, router) }
+        composable("MySellers") { kotlin.collections.MySellers(router, stateAny) }
+        composable("Orders") {
+            withDatabase {
+                androidx.navigation.Orders(it, stateMain.value.counterUpdate, { router.navigateBack() }) { order ->
+                    router.navigate("Order/" + Uri.encode(order.docReason.Id))
+                }
+            }
+        }
+        composable("Order/{id}") { entry ->
+            withDatabase { Order(it, stateMain, entry.arguments?.getString("id") ?: "", router) }
+        }
+        composable("AboutApp") { Tasks.AboutApp(router) }
+        composable("DatabaseUpdate") { DatabaseUpdateScreen(stateMain, router) }
+    }
+}
+
+/** No seller is chosen yet: the way to the sellers' list. */
+@Composable
+private fun NoDatabase(router: Router) {
+    Column(
+        Modifier.fillMaxSize().padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(stringResource(R.string.no_sellers))
+        Button(onClick = { router.navController.navigate("Sellers", navigateSellers) }) {
+            Text(stringResource(R.string.select_seller))
+        }
+    }
+}
