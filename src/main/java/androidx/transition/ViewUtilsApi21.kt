@@ -2,43 +2,21 @@ package androidx.transition
 
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Matrix
-import android.os.Process
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.lazy.layout.IntervalList
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collection.MutableVector
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.viewbinding.ViewBindings
 import com.huawei.hms.push.r
-import com.huawei.location.lite.common.log.logwrite.AppLog
-import com.huawei.location.lite.common.log.logwrite.LogWrite
-import com.huawei.location.lite.common.log.logwrite.LogWriteManager
-import com.huawei.location.lite.common.log.logwrite.LogWriteParam
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.ConcurrentHashMap
-import kotlin.time.DurationUnit
-import kotlin.time.toTimeUnit
-import ru.drarilix.catalog.ui.controls.SearchResult
-import ru.drarilix.catalog.ui.controls.SearchSuggestionsState
 import ru.drarilix.communication.Assert
 import ru.drarilix.multiversion.database.DatabaseParams
 
-open class ViewUtilsApi21 {
+open class AppViewUtilsApi21 {
 
     open fun transformMatrixToGlobal(view: View, matrix: Matrix) {
         // After the first NoSuchMethodError this method stops trying, and the matrix is left
@@ -166,41 +144,10 @@ open class ViewUtilsApi21 {
         var sViewFlagsFieldFetched = false;
 
         /**
-         * Low bit 0 marks a nanosecond value, e.g. 5 ns becomes 10.
-         */
-        @JvmStatic
-        fun durationOfNanos(normalMillis: Long): Long = normalMillis shl 1
-
-        /**
-         * Low bit 1 marks a millisecond value, e.g. 5 ms becomes 11.
-         */
-        @JvmStatic
-        fun durationOfMillis(normalMillis: Long): Long = (normalMillis shl 1) + 1
-
-        /**
          * Reverses IntSize: the high 32 bits are the width and the low 32 bits are the height.
          */
         @JvmStatic
         fun toSize(value: Long) = Assert.Size(value.shr(32).toInt(), (value and 0xFFFFFFFFL).toInt())
-
-        /**
-         * Result packs the value and its unit into one Long: in-range times become nanoseconds,
-         * larger ones become milliseconds clamped so that shifting left by one still fits in a
-         * Long.
-         */
-        @JvmStatic
-        fun toDuration(time: Long, unit: DurationUnit): Long {
-            // Largest magnitude still stored in nanoseconds
-            val maxNanos = ViewBindings.convertDurationUnitOverflow(4611686018426999999L, DurationUnit.NANOSECONDS, unit)
-            if (time in -maxNanos..maxNanos) {
-                return durationOfNanos(ViewBindings.convertDurationUnitOverflow(time, unit, DurationUnit.NANOSECONDS))
-            } else {
-                return durationOfMillis(
-                    DurationUnit.MILLISECONDS.toTimeUnit().convert(time, unit.toTimeUnit())
-                        .coerceIn(-4611686018427387903L, 4611686018427387903L)
-                )
-            }
-        }
 
         /**
          * Width goes in the high 32 bits and height in the low 32, e.g. (3, 4) gives
@@ -251,33 +198,6 @@ open class ViewUtilsApi21 {
          */
         @JvmStatic
         fun compositeTag(pid: Int, tid: Int, tag: String?): String = "($pid|$tid)$tag"
-
-        @JvmStatic
-        @Composable
-        fun SearchButton(
-            isOpen: Boolean,
-            search: SearchResult,
-            modifier: Modifier = Modifier,
-            textColor: Color = MaterialTheme.colorScheme.surface,
-            iconColor: Color = MaterialTheme.colorScheme.onSurface,
-            stateSuggestions: SearchSuggestionsState,
-            onOpenClose: (Boolean) -> Unit,
-        ) {
-            // When open, the field gets focus at once, and its close callback reports false. When
-            // closed, the icon reports true.
-            if (isOpen) {
-                Box(modifier, Alignment.TopStart) {
-                    ViewBindings.SearchField(
-                        searchResult = search,
-                        stateSuggestions = stateSuggestions,
-                        textColor = textColor,
-                        iconColor = iconColor,
-                        autoFocus = true,
-                    ) { onOpenClose(false) }
-                }
-            } else
-                IconButton(onClick = { onOpenClose(true) }) { Icon(Icons.Filled.Search, contentDescription = null) }
-        }
 
         @JvmStatic
         fun isWorkTime(time: Date) : Boolean {
@@ -345,66 +265,5 @@ open class ViewUtilsApi21 {
             return min to max
         }
 
-        @JvmStatic
-        fun e(tag: String, message: String) {
-            // Does nothing while log writing is disabled.
-            if (!LogWrite.enableWriteLog) {
-                return
-            }
-            val pid = Process.myPid()
-            val tid = Process.myTid()
-            val manager = LogWriteManager.mInstance
-            val log = AppLog("E", compositeTag(pid, tid, tag), message)
-            // offer does not block. If the queue is full, the entry is dropped.
-            manager.blockingQueue.offer(log)
-        }
-
-        @JvmStatic
-        fun i(tag: String, message: String) {
-            if (!LogWrite.enableWriteLog) {
-                return
-            }
-            val pid = Process.myPid()
-            val tid = Process.myTid()
-            val manager = LogWriteManager.mInstance
-            val log = AppLog("I", compositeTag(pid, tid, tag), message)
-            manager.blockingQueue.offer(log)
-        }
-
-        /**
-         * This method is used to initialize the LogWriteManager component.
-         *
-         * @param logWriteParam LogWriteParam, for more information, refer [LogWriteParam]
-         */
-        @JvmStatic
-        fun init(logWriteParam: LogWriteParam) {
-            val manager = LogWriteManager.mInstance
-            // The lock makes concurrent first calls initialise only once.
-            synchronized(LogWriteManager.OBJECT_LOCK) {
-                if (manager.isInit) {
-                    Log.i("LogWriteManager", "already init")
-                    return
-                }
-                Log.i("LogWriteManager", "first init")
-                // Returns without setting isInit, so a later call with a path can still
-                // initialise.
-                if (TextUtils.isEmpty(logWriteParam.logPath)) {
-                    Log.i("LogWriteManager", "logPath is empty")
-                    return
-                }
-                manager.logPath = logWriteParam.logPath
-                manager.perFileSize = logWriteParam.fileSize
-                manager.fileMaxNum = logWriteParam.fileNum
-                manager.fileExpiredTime = logWriteParam.fileExpiredTime
-                val logWrite = LogWrite()
-                logWrite.fileInfoMap = ConcurrentHashMap()
-                logWrite.logDirPath = null
-                manager.logWrite = logWrite
-                manager.start()
-                // Set only after start(), so a call that returned early leaves the manager
-                // uninitialised.
-                manager.isInit = true
-            }
-        }
     }
 }

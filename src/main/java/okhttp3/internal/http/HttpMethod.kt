@@ -1,4 +1,4 @@
-@file:JvmName("HttpMethod")
+@file:JvmName("HttpMethodKt")
 
 package okhttp3.internal.http
 
@@ -14,19 +14,10 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.widget.CompoundButton
 import androidx.annotation.AttrRes
-import androidx.compose.foundation.text.detectDownAndDragGesturesWithObserver
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager
-import androidx.compose.foundation.text.selection.visibleBounds
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.text.style.ResolvedTextDirection
 import androidx.core.widget.CompoundButtonCompat
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
-import okhttp3.Headers
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.BarcodeChar
 
@@ -43,31 +34,6 @@ fun Offset(x: Float, y: Float): Long {
 	// 0xFFFFFFFFBF800000 and would overwrite x.
 	val yl = (y.toRawBits().toLong() and 0x00000000FFFFFFFFL)
 	return xl or yl
-}
-
-@Composable
-fun TextFieldSelectionHandle(
-	isStartHandle: Boolean,
-	directions: ResolvedTextDirection,
-	manager: TextFieldSelectionManager
-) {
-	// Keyed on both inputs so the drag observer is rebuilt when the handle side or the manager
-	// changes.
-	val observer =
-		remember(isStartHandle, manager) {
-			manager.handleDragObserver(isStartHandle)
-		}
-	Headers.SelectionHandle(
-		offsetProvider = { manager.getHandlePosition(isStartHandle) },
-		isStartHandle,
-		directions,
-		manager.value.selection.reversed,
-		Modifier.pointerInput(observer) {
-			// pointerInput is keyed on observer, so gesture detection restarts whenever a new
-			// observer is remembered.
-			detectDownAndDragGesturesWithObserver(observer)
-		}
-	)
 }
 
 fun deserialize(key_events_as_string: String): Array<BarcodeChar> {
@@ -117,7 +83,7 @@ fun deserialize(key_events_as_string: String): Array<BarcodeChar> {
  */
 fun getButtonDrawable(button: CompoundButton): Drawable? =
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // NOTE: 23 (Marshmallow)
-		CompoundButtonCompat.Api23Impl.getButtonDrawable(button)
+		button.buttonDrawable
 	} else {
 		// If we're running on pre-v23, try and use reflection to access
 		// the mButtonDrawable field. If it does not exist, the drawable
@@ -183,19 +149,6 @@ fun getSystemProperties(property: String): String =
  * [TextFieldSelectionManager.getHandlePosition] is in visible bounds of the text field.
  *
  * @param isStartHandle Whether the start handle is checked or not.
- */
-fun isSelectionHandleInVisibleBound(manager: TextFieldSelectionManager, isStartHandle: Boolean): Boolean {
-	val state = manager.state ?: return false
-	// Without state or layout coordinates the handle counts as not visible.
-	val layoutCoordinates = state.layoutCoordinates ?: return false
-	val visibleBounds = layoutCoordinates.visibleBounds()
-	val position = manager.getHandlePosition(isStartHandle)
-	// Bounds are inclusive, so a handle exactly on an edge counts as visible.
-	return (visibleBounds.left <= position.x && position.x <= visibleBounds.right) && (visibleBounds.top <= position.y && position.y <= visibleBounds.bottom)
-}
-
-/**
- * Compares against the packed sentinel value used for an unspecified Offset.
  */
 fun isSpecified_k_4lQ0M(v: Long): Boolean = v != Offset.Unspecified.packedValue
 

@@ -17,7 +17,6 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.RequiresApi
-import androidx.appsearch.app.AppSearchSchema
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -38,19 +37,13 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.layoutId
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.android.SharedTextAndroidCanvas
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
-import com.google.android.icing.proto.SchemaTypeConfigProto
-import com.huawei.location.lite.common.log.logwrite.LogWriteParam
-import com.huawei.location.logic.dC
-import kotlin.collections.builders.ListBuilder
 import kotlin.sequences.generateSequence
 import okhttp3.RequestBody
-import okio.ByteString
 import ru.drarilix.catalog.R
 import ru.drarilix.catalog.app.profile.ProfileData
 import ru.drarilix.common.ui.Field
@@ -69,24 +62,10 @@ import java.util.Objects
 object CodecLookup {
 
 
-    fun <C> build(builder: ListBuilder<C>): ListBuilder<C> {
-        if (builder.backing != null)
-            throw IllegalStateException()
-        builder.checkIsMutable()
-        builder.isReadOnly = true
-        @Suppress("UNCHECKED_CAST")
-        return if (builder.length > 0) builder else ListBuilder.Empty as ListBuilder<C>
-    }
     fun listOf(element: Any?): List<Any?> {
         return Collections.singletonList(element)
     }
     var _chevronRight: ImageVector? = null
-    fun find(fileType: Int): ByteString.Companion =
-        when (fileType) {
-            2 -> MessageCodecV2(8)
-            else -> ByteString.Companion(8)
-        }
-
     fun serialize(values: HashMap<Requisite, RequisiteValue>): String =
         with(StringBuilder()) {
             for (pair in values) {
@@ -257,7 +236,6 @@ object CodecLookup {
     }
     fun getEllipsizedLeftPadding(layout: Layout, lineIndex: Int, paint: Paint): Float {
         var textFadeStart = layout.getLineLeft(lineIndex)
-        val canvas = SharedTextAndroidCanvas
         if (layout.getEllipsisCount(lineIndex) > 0 &&
             layout.getParagraphDirection(lineIndex) == Layout.DIR_LEFT_TO_RIGHT &&
             textFadeStart < 0) {
@@ -279,7 +257,6 @@ object CodecLookup {
         return textFadeStart
     }
     fun getEllipsizedRightPadding(layout: Layout, lineIndex: Int, paint: Paint): Float {
-        val canvas = SharedTextAndroidCanvas
         return if (layout.getEllipsisCount(lineIndex) > 0 &&
             layout.getParagraphDirection(lineIndex) == Layout.DIR_RIGHT_TO_LEFT &&
             layout.getLineRight(lineIndex) > layout.width) {
@@ -298,68 +275,9 @@ object CodecLookup {
             }
         } else 0f
     }
-    fun toAppSearchSchema(builder: SchemaTypeConfigProto.Builder): AppSearchSchema {
-        val schemaBuilder = dC(builder.schemaType)
-        val propertiesList = builder.propertiesList
-        for (i in propertiesList.indices) {
-            val proto = propertiesList[i]
-            Objects.requireNonNull(proto)
-            val dataType = proto.dataType.ordinal
-            val config: AppSearchSchema.PropertyConfig = when (dataType) {
-                1 -> {
-                    val configBuilder = LogWriteParam(proto.propertyName)
-                    configBuilder.setCardinality(proto.cardinality.value)
-                    configBuilder.setTokenizerType(proto.stringIndexingConfig.tokenizerType.value)
-                    val termMatchType = proto.stringIndexingConfig.termMatchType
-                    // Map the term match type to an indexing type
-                    val indexingType = when (termMatchType.ordinal) {
-                        0 -> 0
-                        1 -> 1
-                        2 -> 2
-                        else -> {
-                            Log.w("AppSearchSchemaToProtoC", "Invalid indexingType: " + termMatchType.value)
-                            0
-                        }
-                    }
-                    configBuilder.setIndexingType(indexingType)
-                    configBuilder.build()
-                }
-                2, 3, 4, 5 -> {
-                    val propertyName = proto.propertyName
-                    Objects.requireNonNull(propertyName)
-                    val cardinality = proto.cardinality.value
-                    RequestBody.Companion.checkArgumentInRange("cardinality", cardinality, 1, 3)
-                    val bundle = Bundle()
-                    bundle.putString("name", propertyName)
-                    bundle.putInt("dataType", dataType)
-                    bundle.putInt("cardinality", cardinality)
-                    AppSearchSchema.LongPropertyConfig(bundle)
-                }
-                6 -> {
-                    val propertyName = proto.propertyName
-                    val schemaType = proto.schemaType
-                    Objects.requireNonNull(propertyName)
-                    Objects.requireNonNull(schemaType)
-                    val cardinality = proto.cardinality.value
-                    RequestBody.Companion.checkArgumentInRange("cardinality", cardinality, 1, 3)
-                    val indexNestedProperties = proto.documentIndexingConfig.indexNestedProperties
-                    val bundle = Bundle()
-                    bundle.putString("name", propertyName)
-                    bundle.putInt("dataType", 6)
-                    bundle.putInt("cardinality", cardinality)
-                    bundle.putBoolean("indexNestedProperties", indexNestedProperties)
-                    bundle.putString("schemaType", schemaType)
-                    AppSearchSchema.DocumentPropertyConfig(bundle)
-                }
-                else -> throw IllegalArgumentException("Invalid dataType: " + proto.dataType)
-            }
-            schemaBuilder.addProperty(config)
-        }
-        return schemaBuilder.build()
-    }
     fun findStartDestination(graph: NavGraph): NavDestination {
-        return generateSequence(graph.findNode(graph.startDestId, true)) {
-            if (it is NavGraph) it.findNode(it.startDestId, true)
+        return generateSequence(graph.findNode(graph.startDestinationId, true)) {
+            if (it is NavGraph) it.findNode(it.startDestinationId, true)
             else null
         }.last()
     }

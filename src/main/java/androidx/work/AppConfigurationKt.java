@@ -51,7 +51,7 @@ import ru.drarilix.catalog.ui.material3.MaterialCardKt$MaterialCard$2;
 import ru.drarilix.common.ui.FieldKt$NumberInfoField$3;
 import ru.drarilix.print.fr_driver.webkassa.WKSettings;
 
-public abstract class ConfigurationKt {
+public abstract class AppConfigurationKt {
     public static ImageVector _store;
 
     public static final void MaterialCard(Modifier modifier, Function2 header, String title, String subtitle,
