@@ -66,12 +66,18 @@ import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
+import ru.pelsatro.documents.DocumentActivityHelper.SortOrder as GoodsSortOrder
 
 // Класс-помощник, содержащий повторяющийся рутинный код активити документов
 open class DocumentActivityHelper(
     @JvmField val activity: DocumentActivity,
     @JvmField val client: DocumentActivityClient
 ) {
+    /** Order of a document's goods list. */
+    enum class SortOrder { Default, ByGroups, ByEditOrder }
+
+    /** A screen whose goods list mode and order the view-mode dialog changes. */
+    interface ListViewModeController : ListViewModeSettings
     lateinit var Doc: DrariLixDocument
     @JvmField var anketaModified = false
     lateinit var docPrinter: DocumentPrinter

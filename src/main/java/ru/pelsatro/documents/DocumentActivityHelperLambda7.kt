@@ -16,9 +16,9 @@ class DocumentActivityHelperLambda7(
         when (classid) {
             0 -> controller.setListViewModeSaving(GoodsTableAdapter.ListViewMode.List)
             1 -> controller.setListViewModeSaving(GoodsTableAdapter.ListViewMode.Gallery)
-            2 -> controller.setSortOrderSaving(DocumentActivityHelperSortOrder.Default)
-            3 -> controller.setSortOrderSaving(DocumentActivityHelperSortOrder.ByGroups)
-            4 -> controller.setSortOrderSaving(DocumentActivityHelperSortOrder.EditOrder)
+            2 -> controller.setSortOrderSaving(DocumentActivityHelper.SortOrder.Default)
+            3 -> controller.setSortOrderSaving(DocumentActivityHelper.SortOrder.ByGroups)
+            4 -> controller.setSortOrderSaving(DocumentActivityHelper.SortOrder.ByEditOrder)
             5 -> controller.setListViewModeSaving(GoodsTableAdapter.ListViewMode.ListIcon)
             else -> controller.setListViewModeSaving(GoodsTableAdapter.ListViewMode.Thumbs)
         }

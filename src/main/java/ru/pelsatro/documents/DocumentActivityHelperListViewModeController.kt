@@ -8,6 +8,6 @@ import ru.drarilix.multiversion.documents.GoodsTableAdapter
 interface DocumentActivityHelperListViewModeController {
     val listViewMode: GoodsTableAdapter.ListViewMode?
     fun setListViewModeSaving(value: GoodsTableAdapter.ListViewMode)
-    val sortOrder: DocumentActivityHelperSortOrder
-    fun setSortOrderSaving(value: DocumentActivityHelperSortOrder)
+    val sortOrder: DocumentActivityHelper.SortOrder
+    fun setSortOrderSaving(value: DocumentActivityHelper.SortOrder)
 }
