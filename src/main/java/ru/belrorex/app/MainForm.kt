@@ -31,7 +31,7 @@ import ru.drarilix.print.FRSettingsActivity
 import ru.drarilix.print.PrinterSettingsActivity
 import ru.drarilix.print.fr_driver.FRDriver
 import ru.pelsatro.app.CalendarActivity
-import ru.pelsatro.app.MainFormCallback6
+import ru.pelsatro.app.MainFormClickListener
 import ru.pelsatro.app.MenuDialog
 import ru.pelsatro.app.DrariLixMenuItem
 import ru.belrorex.activity.info.InfoSettingsActivity
@@ -50,9 +50,13 @@ import ru.belrorex.documents.UnloadActivity
 import ru.belrorex.documents.pko.PKOActivity
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
+/** Adds a menu entry that the menu map holds; an entry the map lacks is left out. */
+private fun ArrayList<DrariLixMenuItem>.add(item: DrariLixMenuItem?) {
+    if (item != null) add(item)
+}
+
 class MainForm : ru.pelsatro.app.MainForm() {
-    public override val layoutId: Int
-        get() = R.layout.main_55
+    override fun getLayoutId(): Int = R.layout.main_55
 
     override fun getDocItems(): Array<DrariLixMenuItem> {
         val items = ArrayList<DrariLixMenuItem>()
@@ -225,7 +229,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             viewIntent.data = Uri.parse(deepLink)
             startActivity(viewIntent)
         }
-        findViewById<Button>(R.id.image_db_settings).setOnClickListener(MainFormCallback6(19, this))
+        findViewById<Button>(R.id.image_db_settings).setOnClickListener(MainFormClickListener(19, this))
         findViewById<BottomNavigationView>(R.id.navMain).setOnItemSelectedListener(MainFormCallback3(0, this))
     }
 

@@ -1,12 +1,13 @@
 package ru.belrorex.documents;
 
+
+import ru.drarilix.multiversion.dbobjects.Client;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.customview.widget.FocusStrategy;
 
 import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.push.r;
@@ -46,7 +47,7 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
             setNumber(number);
             setDate(new Date(cursor.getLong(0)));
             Task = Tasks.load(getDrarilixContext(), cursor.getString(1), Log.DateToServerString(getDate()));
-            Client = FocusStrategy.load(cursor.getString(2), getDrarilixContext());
+            Client = ru.drarilix.multiversion.dbobjects.Client.load(cursor.getString(2), getDrarilixContext());
             // Status is stored as a flag: 1 maps to the first status string and any other value to
             // the second. Save writes it back as Status.equals(statuses[0]), so the two methods
             // round-trip.

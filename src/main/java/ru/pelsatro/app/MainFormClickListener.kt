@@ -21,7 +21,6 @@ import com.huawei.hms.hatool.`c0$$ExternalSyntheticApiModelOutline0`
 
 import java.util.Date
 
-import java9.util.`Spliterator$_CC`
 
 import kotlin.collections.MapsKt__MapsKt
 import kotlin.math.MathKt
@@ -301,9 +300,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
             }
             else -> {
                 (target as ru.belrorex.app.MainForm).let {
-                    val item = `Spliterator$_CC`.m(
-                        R.drawable.setup_db, it.menuItems
-                    ) as MenuItem
+                    val item = it.menuItems[R.drawable.setup_db.toString()] as MenuItem
                     (item as MenuItem.OnMenuItemClickListener).onMenuItemClick(item)
                     if (item.isEnabled) it.startActivity(item.intent)
                 }

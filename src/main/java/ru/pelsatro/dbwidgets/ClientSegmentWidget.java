@@ -15,7 +15,7 @@ import ru.drarilix.common.widgets.OnSelectedListener;
 import ru.drarilix.common.widgets.OutlinedFieldWidget;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.dbobjects.ClientSegment;
-import ru.belrorex.app.ReportViewer$6;
+import ru.belrorex.app.ReportViewerResultReceiver;
 
 /**
  * Picker field for a client segment. It opens GoodGroupsActivity on the ClientSegments table. The
@@ -29,14 +29,14 @@ public class ClientSegmentWidget extends OutlinedFieldWidget implements DrariLix
 
   public String[] specialItems;
   // получатель результата выбора сегмента
-  public ReportViewer$6 receiver;
+  public ReportViewerResultReceiver receiver;
 
   public ClientSegmentWidget(Context context, AttributeSet attrs) {
     super(context, attrs);
     clientSegment = null;
     SelectListener = null;
     specialItems = new String[0];
-    receiver = new ReportViewer$6(this, 6);
+    receiver = new ReportViewerResultReceiver(this, 6);
   }
 
   public ClientSegmentWidget(Context context) {

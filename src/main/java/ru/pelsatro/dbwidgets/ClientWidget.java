@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.customview.widget.FocusStrategy;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -20,7 +19,7 @@ import ru.drarilix.common.widgets.OutlinedFieldWidget;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.DatabaseParams;
 import ru.drarilix.multiversion.dbobjects.Client;
-import ru.belrorex.app.ReportViewer$6;
+import ru.belrorex.app.ReportViewerResultReceiver;
 
 /**
  * Field that picks a Client through a version-specific clients activity. The chosen Id comes back
@@ -138,7 +137,7 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
     else
       intent.putExtra("ClientId", Client.Id);
 
-    ReportViewer$6 receiver = new ReportViewer$6((Handler) null, 7);
+    ReportViewerResultReceiver receiver = new ReportViewerResultReceiver((Handler) null, 7);
     // результат выбора ещё не получен
     receiver.this$0 = null;
     // The field is static, so one pending receiver is shared by all ClientWidget instances and
@@ -229,7 +228,7 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
           String str = (String) resultReceiver.this$0;
           if (str != null) {
             DatabaseParams curDb = Globals.CurrentDatabase;
-            Client ClientTmp = FocusStrategy.load(curDb, curDb.Database, str);
+            Client ClientTmp = ru.drarilix.multiversion.dbobjects.Client.load(curDb, curDb.Database, str);
 
             if ((BeforeSelectListener == null) || BeforeSelectListener.onBeforeSelect(ClientTmp)) {
               set(ClientTmp);
@@ -286,5 +285,5 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
     }
   }
 
-  public static ReportViewer$6 resultReceiver = null;
+  public static ReportViewerResultReceiver resultReceiver = null;
 }

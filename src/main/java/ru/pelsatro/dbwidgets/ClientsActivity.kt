@@ -1,5 +1,7 @@
 package ru.pelsatro.dbwidgets
 
+
+import ru.drarilix.multiversion.dbobjects.Client
 import android.app.Activity
 import android.app.SearchManager
 import android.content.Context
@@ -26,7 +28,6 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.customview.widget.FocusStrategy
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -262,7 +263,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
         } else if (Intent.ACTION_VIEW == callerIntent.action) { // Перешли по ссылке из Search
             val clientId = callerIntent.dataString ?: return
             val client: DbObject =
-                FocusStrategy.load(
+                Client.load(
                     Globals.CurrentDatabase!!,
                     Globals.CurrentDatabase!!.Database,
                     clientId

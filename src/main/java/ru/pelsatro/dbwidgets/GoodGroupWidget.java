@@ -18,7 +18,7 @@ import ru.drarilix.common.widgets.OutlinedFieldWidget;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup;
 import ru.drarilix.multiversion.dbobjects.GoodGroup;
-import ru.belrorex.app.ReportViewer$6;
+import ru.belrorex.app.ReportViewerResultReceiver;
 
 /**
  * ссылка на товарную группу
@@ -44,7 +44,7 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
 	/**
 	 * Обработчик по возвращении из активити с таблицей товарных групп
 	 */
-	public ReportViewer$6 receiver;
+	public ReportViewerResultReceiver receiver;
 
 	/**
 	 * Конструктор для динамического создания.
@@ -67,7 +67,7 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
         goodGroup = new FilterGoodGroup(null, null);
         SelectListener = null;
         specialItems = new String[] {};
-        receiver = new ReportViewer$6(this, 8);
+        receiver = new ReportViewerResultReceiver(this, 8);
         init();
 	}
 

@@ -8,13 +8,13 @@ import ru.drarilix.common.widgets.DrariLixWidget;
 import ru.drarilix.common.widgets.OnBeforeSelectListener;
 import ru.drarilix.common.widgets.OnSelectedListener;
 import ru.drarilix.multiversion.dbobjects.QueryObject;
-import ru.belrorex.app.ReportViewer$6;
+import ru.belrorex.app.ReportViewerResultReceiver;
 
 public final class QueryWidget extends FieldWidget implements DrariLixWidget {
     public QueryObject queryObject = null;
     public OnSelectedListener SelectListener = null;
 
-    public final ReportViewer$6 receiver = new ReportViewer$6(this, 9);
+    public final ReportViewerResultReceiver receiver = new ReportViewerResultReceiver(this, 9);
 
     /**
      * Конструктор для создания в коде

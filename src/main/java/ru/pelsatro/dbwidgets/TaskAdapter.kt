@@ -1,5 +1,7 @@
 package ru.pelsatro.dbwidgets
 
+
+import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -14,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
 
-import androidx.customview.widget.FocusStrategy
 import androidx.tracing.Trace
 
 import com.google.android.material.divider.MaterialDivider
@@ -130,7 +131,7 @@ class TaskAdapter(
                         val clientId = cursor.getString(2)
                         if (lastClientId != clientId) {
                             lastClientId = clientId
-                            val client = FocusStrategy.load(Globals.CurrentDatabase!!, db, clientId)
+                            val client = Client.load(Globals.CurrentDatabase!!, db, clientId)
                             // The group's time is taken from its first row, which is the earliest
                             // in the group by the sort order.
                             group = ClientTasks(

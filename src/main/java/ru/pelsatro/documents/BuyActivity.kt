@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import ru.drarilix.multiversion.dbobjects.Client
 import android.app.AlertDialog
 import android.app.SearchManager
 import android.content.Context
@@ -22,7 +24,6 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
 import androidx.compose.runtime.PrioritySet
-import androidx.customview.widget.FocusStrategy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.impl.StartStopTokens
@@ -845,7 +846,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             if (Client != null) {
                 // The selection handler is called directly, so the contract, firm, price type,
                 // discount, hints and questionnaire follow the client passed in the intent.
-                SpinnerClient.set(FocusStrategy.load(dbParams, db, Client))
+                SpinnerClient.set(ru.drarilix.multiversion.dbobjects.Client.load(dbParams, db, Client))
                 OnSelectClient.onSelected(null)
             }
 

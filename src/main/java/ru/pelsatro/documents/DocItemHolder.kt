@@ -4,11 +4,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.catalog.huawei.databinding.JournalItem54Binding
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.documents.DrariLixContext
 
-class DocItemHolder(val binding: DocumentsFilterItemBinding) : RecyclerView.ViewHolder(binding.root) {
+class DocItemHolder(val binding: JournalItem54Binding) : RecyclerView.ViewHolder(binding.root) {
     fun bind(contextDrariLix: DrariLixContext, item: DocItem) {
         binding.image.setBackgroundResource(item.docInfo.drawableId)
         // Status marker: sent, failed background send, pending background send, or none

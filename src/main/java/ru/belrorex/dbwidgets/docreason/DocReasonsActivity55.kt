@@ -1,8 +1,9 @@
 package ru.belrorex.dbwidgets.docreason
 
+
+import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Intent
 
-import androidx.customview.widget.FocusStrategy
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavArgumentKt
 import androidx.work.WorkManager
@@ -67,7 +68,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
             doc.setTaskId(docReason.Id)
             doc.firm = J8Arrays.load(docReason.internalProps.firmId, drariLixContext)
-            doc.client = FocusStrategy.load(docReason.internalProps.clientId, drariLixContext)
+            doc.client = Client.load(docReason.internalProps.clientId, drariLixContext)
             // The contract is looked up from client, contract and firm ids together, not from the
             // contract id alone.
             doc.contract = WorkManager.load(
@@ -103,7 +104,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
             saleDocument.setTaskId(docReason.Id)
             ru.drarilix.multiversion.dbobjects.Firm = J8Arrays.load(docReason.internalProps.firmId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Client = FocusStrategy.load(docReason.internalProps.clientId, contextDrarilix)
+            ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
             ru.drarilix.multiversion.dbobjects.Contract = WorkManager.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
@@ -164,7 +165,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
                 BuyDocument55.New(contextDrarilix)
             buyDocument.setTaskId(docReason.Id)
             ru.drarilix.multiversion.dbobjects.Firm = J8Arrays.load(docReason.internalProps.firmId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Client = FocusStrategy.load(docReason.internalProps.clientId, contextDrarilix)
+            ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
             ru.drarilix.multiversion.dbobjects.Contract = WorkManager.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
@@ -211,7 +212,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             orderDocument.New()
             orderDocument.setTaskId(docReason.Id)
             ru.drarilix.multiversion.dbobjects.Firm = J8Arrays.load(docReason.internalProps.firmId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Client = FocusStrategy.load(docReason.internalProps.clientId, contextDrarilix)
+            ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
             ru.drarilix.multiversion.dbobjects.Contract = WorkManager.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,

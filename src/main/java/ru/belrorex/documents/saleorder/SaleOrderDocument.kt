@@ -5,7 +5,6 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteStatement
 import android.text.TextUtils
 
-import androidx.customview.widget.FocusStrategy
 import androidx.navigation.NavArgumentKt
 import androidx.work.WorkManager
 
@@ -135,7 +134,7 @@ abstract class SaleOrderDocument(
 			// headerTable
 			var elements = lines[0].split("\t".toRegex()).toTypedArray()
 			firm = J8Arrays.load(elements[3], drarilixContext)
-			client = FocusStrategy.load(elements[4], drarilixContext)
+			client = Client.load(elements[4], drarilixContext)
 			contract = WorkManager.load(drarilixContext, client.Id, elements[5], firm.Id)
 			storage = NavArgumentKt.load(elements[6], drarilixContext)
 			selfDeliver = elements[7] == "1"
@@ -201,7 +200,7 @@ abstract class SaleOrderDocument(
 			this.number = abs(number)
 			this.date = Date(cursor.getLong(0))
 			this.firm = J8Arrays.load(cursor.getString(1), drarilixContext)
-			this.client = FocusStrategy.load(cursor.getString(2), drarilixContext)
+			this.client = Client.load(cursor.getString(2), drarilixContext)
 			this.contract = WorkManager.load(drarilixContext, cursor.getString(2), cursor.getString(3), cursor.getString(1))
 			this.selfDeliver = cursor.getInt(5) > 0
 			this.comment = cursor.getString(6).replace('\u00a0', '\n')

@@ -3,7 +3,6 @@ package ru.pelsatro.dbwidgets.docreason
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.customview.widget.FocusStrategy
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.huawei.hms.push.r
@@ -127,7 +126,7 @@ open class DocReasonsAdapter(
             // A document type with no DocInfo gets resource 0, leaving the icon empty.
             imageIcon.setImageResource(holder.adapter.docInfos[docReason.docType]?.drawableId ?: 0)
 
-            val clientName = FocusStrategy.load(docReason.clientId, holder.contextDrarilix).Descr
+            val clientName = Client.load(docReason.clientId, holder.contextDrarilix).Descr
             text1.text = clientName
             // Newer protocol versions show the document number and date instead of the description
             if (r.getProtocolVersion(holder.contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {

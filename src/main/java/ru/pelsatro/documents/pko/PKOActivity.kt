@@ -43,7 +43,7 @@ import ru.pelsatro.dbwidgets.FirmWidget
 import ru.pelsatro.dbwidgets.docreason.DocReasonWidget
 import ru.pelsatro.documents.DocumentActivity
 
-class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
+open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
     var state: PKOState54? = null
     lateinit var bindingLayout: PkoLayoutBinding54
@@ -616,6 +616,24 @@ class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
      * reads the ID extra, defaulting to 0. "New" copies an optional Task extra. Any other action
      * yields a failed Result.
      */
+    /** The controller and documents of the screen's edition (5.5 has its own). */
+    open fun createController(): PKOController54 = PKOController54(this)
+
+    /** The state of the document the intent names: "Open" (extra ID) or "New" (extra Task); else null. */
+    open fun createState(): PKOState54? =
+            with(contextDrariLix) {
+                when (intent.action) {
+                    "Open" -> PKODocument54.Load(this, intent.getIntExtra("ID", 0))
+                    "New" -> PKODocument54.New(this).also {
+                        intent.getStringExtra("Task")?.let { taskId -> it.TaskId = taskId }
+                    }
+
+                    else -> null
+                }
+            }?.let {
+                PKOState54Parcelable(it, "", null, false)
+            }
+
     fun init(): Result<PKOState54> {
         val view = layoutInflater.inflate(R.layout.pko_54, null, false)
 
@@ -664,22 +682,10 @@ class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         }
         setContentView(bindingLayout.root)
 
-        val controller = PKOController54(this)
+        val controller = createController()
         this.controller = controller
 
-        var state: PKOState54 =
-            with(contextDrariLix) {
-                when (intent.action) {
-                    "Open" -> PKODocument54.Load(this, intent.getIntExtra("ID", 0))
-                    "New" -> PKODocument54.New(this).also {
-                        intent.getStringExtra("Task")?.let { taskId -> it.TaskId = taskId }
-                    }
-
-                    else -> null
-                }
-            }?.let {
-                PKOState54Parcelable(it, "", null, false)
-            } ?: return Result.failure(MessageException("Неизвестный action"))
+        var state: PKOState54 = createState() ?: return Result.failure(MessageException("Неизвестный action"))
 
         // The flag is captured before the preset client and default requisites are applied, and
         // restored at the end, so those automatic changes do not mark the document modified.

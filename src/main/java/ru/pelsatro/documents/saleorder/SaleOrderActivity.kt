@@ -1,5 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
+
+import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -18,7 +20,6 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.runtime.PrioritySet
-import androidx.customview.widget.FocusStrategy
 import androidx.lifecycle.lifecycleScope
 
 import kotlin.math.ceil
@@ -405,7 +406,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                                 if( !m.doc.client.isVoid )
                                     m = controller.showClientMessages(m)
                             } else {
-                                val client = FocusStrategy.load(dbParams,db,s)
+                                val client = Client.load(dbParams,db,s)
                                 m = controller.setClient(m, client,
                                     findViewById<AnketaWidget>(R.id.anketaMain).serialize(),helper)
                             }

@@ -1,0 +1,101 @@
+package ru.pelsatro.dbwidgets.docreason
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.DrariLixMaterialActivity
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Contract
+import ru.drarilix.multiversion.dbobjects.DocReason
+import ru.drarilix.multiversion.dbobjects.Firm
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.pelsatro.documents.BuyActivity
+import ru.pelsatro.documents.pko.PKOActivity
+import ru.pelsatro.documents.saleorder.SaleOrderActivity
+
+/**
+ * Archive of document reasons (the documents the accounting system sent as grounds for new ones):
+ * a list of them; a tap on one makes the document its work type calls for (cash receipt for a
+ * debt, buy, sale or order) for the reason's client. The 5.5 edition's DocReasonsActivity55 makes
+ * its own documents. Extra "INTENTINPUT_IS_SELECTED" shows check marks for choosing reasons.
+ */
+open class DocReasonsActivity : DrariLixMaterialActivity() {
+    lateinit var contextDrarilix: DrariLixContext
+    lateinit var state: DocReasonActivityState
+    lateinit var list: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val params = Globals.CurrentDatabase
+        val db = params?.Database
+        if (db == null) {
+            finish()
+            return
+        }
+        title = getString(R.string.archive)
+        contextDrarilix = DrariLixContext(this, params, db)
+        state = savedInstanceState?.getParcelable("State") ?: DocReasonActivityState(
+            0, 0, null, Client(params, db), Contract(params, db), Firm(params, db), 0, arrayOf()
+        )
+        list = RecyclerView(this)
+        list.layoutManager = LinearLayoutManager(this)
+        setContentView(list)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (::list.isInitialized)
+            list.adapter = createAdapter(state, intent.getBooleanExtra("INTENTINPUT_IS_SELECTED", false))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::state.isInitialized) outState.putParcelable("State", state)
+    }
+
+    /** The list of the reasons the state's filters give, each action wired to this screen. */
+    open fun createAdapter(stateNew: DocReasonActivityState, isVisited: Boolean): DocReasonsAdapter {
+        val adapter = DocReasonsAdapter(
+            contextDrarilix, stateNew.idPko, stateNew.date, stateNew.client, stateNew.contract,
+            stateNew.firm, stateNew.typeReason, isVisited
+        )
+        adapter.listenerClick = { _, docReason ->
+            val props = docReason.internalProps
+            when {
+                props.debt > 0 && props.workType == 3 -> onEnterPKO(docReason)
+                props.workType == 4 -> onEnterBuy(docReason)
+                props.workType == 5 -> onEnterSale(docReason)
+                props.workType == 6 -> onEnterOrder(docReason)
+            }
+        }
+        adapter.listenerCreatePKO = { onEnterPKO(it) }
+        adapter.listenerCreateBuy = { onEnterBuy(it) }
+        adapter.listenerCreateSale = { onEnterSale(it) }
+        adapter.listenerCreateOrder = { onEnterOrder(it) }
+        adapter.listenerOpenDoc = { onOpenDocReason(it) }
+        return adapter
+    }
+
+    private fun newDocument(cls: Class<*>, docReason: DocReason, docType: String?) {
+        val intent = Intent(this, cls)
+        intent.action = "New"
+        docType?.let { intent.putExtra("DocType", it) }
+        intent.putExtra("Client", docReason.internalProps.clientId)
+        intent.putExtra("DocReasonId", docReason.Id)
+        startActivity(intent)
+    }
+
+    /** Opens the document the reason stands for; the 5.4 edition has no such document. */
+    open fun onOpenDocReason(docReason: DocReason) {}
+
+    open fun onEnterPKO(docReason: DocReason) = newDocument(PKOActivity::class.java, docReason, null)
+
+    open fun onEnterSale(docReason: DocReason) = newDocument(SaleOrderActivity::class.java, docReason, "Sale")
+
+    open fun onEnterBuy(docReason: DocReason) = newDocument(BuyActivity::class.java, docReason, null)
+
+    open fun onEnterOrder(docReason: DocReason) = newDocument(SaleOrderActivity::class.java, docReason, "Order")
+}
