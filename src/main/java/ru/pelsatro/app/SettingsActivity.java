@@ -9,6 +9,8 @@ public class SettingsActivity extends PreferenceActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The main form reads these settings from the "Global" preferences.
+		getPreferenceManager().setSharedPreferencesName("Global");
 		addPreferencesFromResource(R.xml.settings_color);
 	}
 }
