@@ -9,7 +9,7 @@ import android.net.Uri
 interface PhotoOwner {
 
     /** Ключ для определения наличия геолокационной проверки. */
-    val clientIdForLocationCheck: String
+    val clientIdForLocationCheck: String?
 
     val staticPhotos: Array<String>
 

@@ -28,7 +28,7 @@ open class WayPointWidget(context: Context, attr: AttributeSet) : OutlinedFieldW
         set(field[instance])
     }
 
-    override fun init(context: Context, attr: AttributeSet) {
+    override fun init(context: Context, attr: AttributeSet?) {
         super.init(context, attr)
         // A tap on the text and the end icon both forward to clickListener (id 3), which opens the
         // clients list. The clear button uses id 2.

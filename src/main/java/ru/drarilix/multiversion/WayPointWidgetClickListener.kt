@@ -27,7 +27,7 @@ class WayPointWidgetClickListener(
                 if (widget.get() != null) {
                     id = widget.get()!!.Id
                 }
-                widget.set(WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, "", "", "", "", 0.0, 0.0));
+                widget.set(WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, "", "", "", "", 0.0, 0.0));
                 if (widget.SelectListener != null &&
                     !id.equals(widget.get()!!.Id)) {
                     widget.SelectListener!!.onSelected(widget)
@@ -38,9 +38,8 @@ class WayPointWidgetClickListener(
                     val newIntent = android.content.Intent()
                     var cl: Class<*>
                     // Prefer the clients list of the current database version, fall back to the bundled one
-                    var st = Globals.context.packageName + "_" + Globals.CurrentDatabase.version.replace(".", "");
-                    // Example: package "a.b" with version "5.4" gives
-                    // "a.b_54.dbwidgets.ClientsActivity".
+                    var st = Globals.getEditionPackage(Globals.CurrentDatabase.version)
+                    // Example: version "5.4" gives "ru.pelsatro.dbwidgets.ClientsActivity".
                     try {
                         cl = Class.forName(st + ".dbwidgets.ClientsActivity")
                         newIntent.setClass(Globals.context, cl)

@@ -36,6 +36,8 @@ import ru.drarilix.multiversion.dbobjects.OrderStatus
 
 import java.util.Date
 
+import ru.drarilix.common.PaymentType
+
 /**
  * One creator serves many types, chosen by classId. Each branch must read fields in exactly the
  * order the matching writeToParcel writes them. Any unlisted id falls through to OrderStatus.
@@ -61,8 +63,8 @@ class ParcelCreator(private val classId: Int) : Parcelable.Creator<Any> {
             1 -> Orders.State(Array(parcel.readInt()) { Orders.DocReasonAndStatus.CREATOR.createFromParcel(parcel) })
             2 -> MySellers.State(parcel.readString(), mutableMapOf<String, MySellersDbState>().apply { repeat(parcel.readInt()) { put(parcel.readString()!!, MySellersDbState.CREATOR.createFromParcel(parcel)) } })
             3 -> MySellersDbState(parcel.readParcelable(MySellersDbState::class.java.classLoader), parcel.readInt()!=0, parcel.readInt()!=0, parcel.readString(), parcel.readString())
-            4 -> PhoneScreen.State(parcel.readString())
-            5 -> Profile.State(parcel.readString(), parcel.readString(), parcel.readInt()!=0, parcel.readString(), parcel.readString(), Icons.Filled.Store)
+            4 -> PhoneScreen.State((parcel.readString() ?: ""))
+            5 -> Profile.State((parcel.readString() ?: ""), (parcel.readString() ?: ""), parcel.readInt()!=0, (parcel.readString() ?: ""), (parcel.readString() ?: ""), Icons.Filled.Store)
             // A leading int of 0 marks a null value; otherwise the payload follows.
             6 -> Seller.State(if (parcel.readInt() == 0) null else Controller.ShortSellerInfo.CREATOR.createFromParcel(parcel), parcel.readInt() != 0, parcel.readSerializable() as Throwable?, parcel.readInt() != 0)
             // Each array is a presence flag followed by a length, and null when the flag is 0.
@@ -77,7 +79,7 @@ class ParcelCreator(private val classId: Int) : Parcelable.Creator<Any> {
             9 -> ShoppingCart.State(parcel.readInt() != 0, parcel.readString(), parcel.readInt() != 0, parcel.readString(), parcel.readString(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readInt() != 0)
             10 -> ParcelableSearchSuggestionsState(parcel.readFloat(), parcel.readFloat(), parcel.readInt(), parcel.readInt() != 0, Array(parcel.readInt()) { parcel.readSerializable() as Pair<String, Int> })
             11 -> SearchResult(parcel.readString(), parcel.readParcelable(SearchResult::class.java.classLoader))
-            12 -> SuggestionItem(parcel.readString(), parcel.readString())
+            12 -> SuggestionItem((parcel.readString() ?: ""), (parcel.readString() ?: ""))
             // This and the other database-bound branches need Globals.CurrentDatabase with an open
             // connection, or they throw.
             13 -> WayPoint(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString() ?: "", parcel.readDouble(), parcel.readDouble())
@@ -95,12 +97,12 @@ class ParcelCreator(private val classId: Int) : Parcelable.Creator<Any> {
             17 -> Client.InternalProps(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readString()!!, parcel.readInt()!=0, parcel.readInt()!=0, parcel.readInt()!=0, parcel.readDouble(), parcel.readDouble())
             18 -> ClientSegment(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, parcel.readString() ?: "", parcel.readString() ?: "", parcel.readValue(Int::class.java.classLoader) as Int?)
             19 -> Contract(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!).apply { readObjFromParcel(parcel) }
-            20 -> Discount(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!).apply {
+            20 -> Discount(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, "", "").apply {
                 Id = parcel.readString() ?: ""
                 Descr = parcel.readString() ?: ""
             }
             21 -> DocReason(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!).apply { readObjFromParcel(parcel) }
-            22 -> DocReason.InternalProps(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readDouble(), parcel.readDouble(), parcel.readSerializable() as Date, parcel.readString()!!, parcel.readInt(), parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readParcelable(DocReason.InternalProps::class.java.classLoader), parcel.readString()!!, parcel.readString()!!, parcel.readInt() != 0)
+            22 -> DocReason.InternalProps(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readDouble(), parcel.readDouble(), parcel.readSerializable() as Date, parcel.readString()!!, parcel.readInt(), parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt(), parcel.readParcelable<PaymentType>(PaymentType::class.java.classLoader)!!, parcel.readString()!!, parcel.readString()!!, parcel.readInt() != 0)
             23 -> DocReasons(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!).apply {
                 readObjFromParcel(parcel)
                 docReasons = parcel.createTypedArray(DocReason.CREATOR)!!
@@ -109,7 +111,7 @@ class ParcelCreator(private val classId: Int) : Parcelable.Creator<Any> {
             25 -> Firm(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!).apply { Id = parcel.readString() ?: ""; Descr = parcel.readString() ?: "" }
             26 -> Good(parcel)
             // Only Id and Descr are parceled. The other fields are reset to -1, -1 and "".
-            27 -> GoodGroup(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!).apply { _sort = -1; items = -1; idParent = ""; Id = parcel.readString()!!; Descr = parcel.readString()!! }
+            27 -> GoodGroup(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, 3).apply { _sort = -1; items = -1; idParent = ""; Id = parcel.readString()!!; Descr = parcel.readString()!! }
             // The constructor int is read before the fields, matching the write order.
             28 -> GoodUnit(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, parcel.readInt()).apply {
                 _goodId = ""

@@ -11,6 +11,7 @@ import java.util.Locale
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.PhotoOwner
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.database.DatabaseParamsCreator
 
 class Client : DbObject, PhotoOwner {
 
@@ -98,10 +99,10 @@ class Client : DbObject, PhotoOwner {
     override val directory: String get() = "Клиенты"
 
     constructor(dbParams: DatabaseParams, db: SQLiteDatabase) :
-            super(dbParams, db, TableId)
+            super(dbParams, db, Client.TableId)
 
     constructor(dbParams: DatabaseParams, db: SQLiteDatabase, Id: String, descr: String?) :
-            super(dbParams, db, Id, descr, TableId)
+            super(dbParams, db, Id, descr ?: "", Client.TableId)
 
     var minDocSumma: Double? = null
     /**
@@ -270,14 +271,14 @@ class Client : DbObject, PhotoOwner {
     }
 
     // Статические фото
-    override fun getStaticPhotos(): Array<String?> {
+    override val staticPhotos: Array<String> get() {
         val temp: Array<String>
         return with(internalProps) {
             temp =
                 picture.split("\u001F".toRegex(), 0).toTypedArray()
             // An empty picture splits into a single "", and that case yields no photos.
             if (temp.isEmpty() || temp[0].isEmpty())
-                arrayOfNulls<String>(0)
+                emptyArray<String>()
             else
                 Array(temp.size) { index ->
                     with(StringBuilder()) {
@@ -293,6 +294,6 @@ class Client : DbObject, PhotoOwner {
     companion object {
         const val TableId = 1
         @JvmField
-        val CREATOR: Parcelable.Creator<Client> = DbObject.creator { dp, db -> Client(dp, db) }
+        val CREATOR: Parcelable.Creator<Client> = DatabaseParamsCreator(16)
     }
 }

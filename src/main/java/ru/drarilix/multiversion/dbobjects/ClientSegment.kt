@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import ru.drarilix.multiversion.database.DatabaseParams
-import ru.drarilix.multiversion.database.DbObjectCreator
+import ru.drarilix.multiversion.database.DatabaseParamsCreator
 
 class ClientSegment : DbObject {
 
@@ -29,6 +29,6 @@ class ClientSegment : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ClientSegment?> = DbObjectCreator(18)
+        val CREATOR: Parcelable.Creator<ClientSegment?> = DatabaseParamsCreator(18)
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
-import ru.drarilix.multiversion.database.DbObjectCreator
+import ru.drarilix.multiversion.database.DatabaseParamsCreator
 
 class Contract : DbObject {
 
@@ -113,6 +113,6 @@ class Contract : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Contract?> = DbObjectCreator(19)
+        val CREATOR: Parcelable.Creator<Contract?> = DatabaseParamsCreator(19)
     }
 }

@@ -29,10 +29,10 @@ abstract class DbObject : Parcelable {
 
     constructor(
         dbParams: DatabaseParams, db: SQLiteDatabase,
-        id: String, descr: String, TableId: Int
+        id: String?, descr: String?, TableId: Int
     ) : this(dbParams, db, TableId) {
-        this.Id = id
-        this.Descr = descr
+        this.Id = id ?: ""
+        this.Descr = descr ?: ""
     }
 
     /**
@@ -47,11 +47,9 @@ abstract class DbObject : Parcelable {
         return true
     }
 
-    open fun getClientIdForLocationCheck(): String? {
-        return Id
-    }
-
-    open fun setClientIdForLocationCheck(clientIdForLocationCheck: String?) {}
+    open var clientIdForLocationCheck: String?
+        get() = Id
+        set(clientIdForLocationCheck) {}
 
     /**
      * Final, so every subclass hashes by Id alone.
@@ -76,7 +74,7 @@ abstract class DbObject : Parcelable {
         dest.writeInt(TableId)
         dest.writeString(Id)
         dest.writeString(Descr)
-        dest.writeString(getClientIdForLocationCheck())
+        dest.writeString(clientIdForLocationCheck)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -96,6 +94,6 @@ abstract class DbObject : Parcelable {
         TableId = src.readInt()
         Id = src.readString()!!
         Descr = src.readString()!!
-        setClientIdForLocationCheck(src.readString())
+        clientIdForLocationCheck = src.readString()
     }
 }

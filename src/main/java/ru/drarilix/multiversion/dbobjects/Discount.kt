@@ -5,7 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import ru.drarilix.multiversion.database.DatabaseParams
-import ru.drarilix.multiversion.database.DbObjectCreator
+import ru.drarilix.multiversion.database.DatabaseParamsCreator
 
 class Discount : DbObject {
 
@@ -47,6 +47,6 @@ class Discount : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Discount?> = DbObjectCreator(20)
+        val CREATOR: Parcelable.Creator<Discount?> = DatabaseParamsCreator(20)
     }
 }

@@ -1,5 +1,6 @@
 package ru.drarilix.multiversion.dbobjects
 
+import com.huawei.hms.push.r
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -89,7 +90,7 @@ class DocReason : DbObject {
                 return _internalProps!!
             // From protocol 5.5.67 the header comes from DocReasons67. Older databases use
             // DocReasons, which lacks most of these columns.
-            if (db.protocolVersion >= UserSettings.ProtocolVersion(5, 5, 67)) {
+            if (r.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
                 db.rawQuery("""
             SELECT ID,
                    Date,
@@ -159,7 +160,7 @@ class DocReason : DbObject {
 
     val goods: Array<DocReasonGood>
     get() {
-        if (contextDrarilix.db.protocolVersion >= UserSettings.ProtocolVersion(5, 5, 67)) {
+        if (r.getProtocolVersion(contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
             val lst = arrayListOf<DocReasonGood>()
             db.rawQuery("""SELECT
     DocReasonTables.[Index],

@@ -61,6 +61,9 @@ class DocReasons : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<DocReasons> = DatabaseParamsCreator(DocReasons::class.java)
+        val CREATOR: Parcelable.Creator<DocReasons> = DatabaseParamsCreator(23)
     }
 }
+
+/** The ids of a reason set, joined by U+001F as DocReasonWidget joins them. */
+private fun String.splitIds(): List<String> = split('\u001f')

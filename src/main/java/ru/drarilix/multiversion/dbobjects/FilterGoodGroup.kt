@@ -43,6 +43,6 @@ class FilterGoodGroup(val goodGroup: GoodGroup?, val str: String?): Parcelable {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<FilterGoodGroup> = DatabaseParamsCreator(FilterGoodGroup::class.java)
+        val CREATOR: Parcelable.Creator<FilterGoodGroup> = DatabaseParamsCreator(24)
     }
 }

@@ -142,6 +142,6 @@ class Firm : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Firm> = DatabaseParamsCreator(Firm::class.java)
+        val CREATOR: Parcelable.Creator<Firm> = DatabaseParamsCreator(25)
     }
 }

@@ -115,15 +115,15 @@ class Good : DbObject, PhotoOwner {
     val defaultUnit: GoodUnit
         get() = internalProps.defaultUnit
 
-    override fun getDescrPhotoOwner(): String {
+    override val descrPhotoOwner: String get() {
         return Descr
     }
 
-    override fun getDirectory(): String {
+    override val directory: String get() {
         return "Товары"
     }
 
-    override fun getIdPhotoOwner(): String {
+    override val idPhotoOwner: String get() {
         return Id
     }
 
@@ -138,7 +138,7 @@ class Good : DbObject, PhotoOwner {
         if (table != null)
             db.compileStatement("SELECT Value FROM Properties WHERE TableID = ? AND ObjectID = ? AND PropertyID = ?")
                 .apply {
-                    bindLong(1, table.Id)
+                    bindLong(1, table.Id.toLong())
                     bindString(2, Id)
                     bindString(3, "МинЕдПродажи")
                     try {
@@ -331,7 +331,7 @@ class Good : DbObject, PhotoOwner {
 
     private var _internalProps: InternalProps? = null
 
-    override fun getStaticPhotos(): Array<String> {
+    override val staticPhotos: Array<String> get() {
         // Picture file names are separated by U+001F. An empty Picture splits into one empty name,
         // which yields no photos.
         val picture = internalProps.picture.split('\u001F').toTypedArray()
@@ -344,7 +344,7 @@ class Good : DbObject, PhotoOwner {
         }
     }
 
-    override fun getTableIdPhotoOwner(): Int {
+    override val tableIdPhotoOwner: Int get() {
         return TableId
     }
 

@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.database.DatabaseParamsCreator
 
 /**
  * Units live under table id 7 when built through the first two constructors.
@@ -68,7 +69,7 @@ class GoodUnit : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<GoodUnit> = createParcelableCreator(::GoodUnit)
+        val CREATOR: Parcelable.Creator<GoodUnit> = DatabaseParamsCreator(28)
     }
 
 }

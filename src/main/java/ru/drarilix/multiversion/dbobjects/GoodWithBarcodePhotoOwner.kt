@@ -11,7 +11,7 @@ class GoodWithBarcodePhotoOwner(good: Good, units: Array<GoodUnit>) : PhotoOwner
     override val idPhotoOwner: String
     override val tableIdPhotoOwner: Int
     override val descrPhotoOwner: String
-    override val clientIdForLocationCheck: String
+    override val clientIdForLocationCheck: String?
 
     init {
         val goodPhotos = good.staticPhotos

@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
 
+import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 
 /**
@@ -47,7 +48,15 @@ class QueryObject : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<QueryObject> = createParcelableCreator(::QueryObject)
+        val CREATOR: Parcelable.Creator<QueryObject> = object : Parcelable.Creator<QueryObject> {
+            // Reads in writeToParcel's order, TableId first, into the current database.
+            override fun createFromParcel(parcel: Parcel): QueryObject {
+                val tableId = parcel.readInt()
+                return QueryObject(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, parcel.readString()!!, tableId)
+            }
+
+            override fun newArray(size: Int): Array<QueryObject?> = arrayOfNulls(size)
+        }
     }
 
 }

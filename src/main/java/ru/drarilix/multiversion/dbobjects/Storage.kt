@@ -29,7 +29,7 @@ class Storage : DbObject {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<Storage> = createParcelableCreator(::Storage)
+        val CREATOR: Parcelable.Creator<Storage> = createParcelableCreator { dp, db, id: String, descr: String -> Storage(dp, db, id, descr) }
 
     }
 

@@ -37,7 +37,7 @@ class Task(Params: DatabaseParams, Database: SQLiteDatabase, Id: String, Descr: 
                 // Params and Database are not parceled, so Globals.CurrentDatabase must be set
                 // before unparceling.
                 val params = Globals.CurrentDatabase!!
-                return Task(params, params.Database, parcel.readString()!!, parcel.readString(), parcel.readInt(),
+                return Task(params, params.Database!!, parcel.readString()!!, parcel.readString(), parcel.readInt(),
                     Date(parcel.readLong()), parcel.readParcelable(Client::class.java.classLoader),
                     parcel.readInt() != 0, parcel.readInt(), Date(parcel.readLong()),
                     parcel.readString(), parcel.readString())

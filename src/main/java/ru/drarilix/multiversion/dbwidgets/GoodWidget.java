@@ -85,7 +85,7 @@ public final class GoodWidget extends FieldWidget implements DrariLixWidget {
                     try{
                     Intent intent = new Intent();
                     // The goods list activity lives in the version-specific package
-                    Class<?> intentClass = Class.forName("ru.drarilix_" + Globals.getPackageVersion().replace(".", "") + ".dbwidgets.GoodsActivity");
+                    Class<?> intentClass = Class.forName(Globals.getEditionPackage(Globals.getPackageVersion()) + ".dbwidgets.GoodsActivity");
                     intent.setClass(Globals.context, intentClass);
                     intent.setAction("Select");
                     // An empty id tells the picker nothing is selected.

@@ -98,7 +98,7 @@ abstract class DrariLixDocument(
 
     abstract val docInfo: DocInfo
 
-    override fun getClientIdForLocationCheck(): String? {
+    override val clientIdForLocationCheck: String? get() {
         return null
     }
 
@@ -118,12 +118,12 @@ abstract class DrariLixDocument(
             return result.toTypedArray()
         }
 
-    override fun getTableIdPhotoOwner(): Int {
+    override val tableIdPhotoOwner: Int get() {
         return headerTable.Id
     }
 
 
-    override fun getDirectory(): String {
+    override val directory: String get() {
         return headerTable.Id.toString()
     }
 
@@ -496,7 +496,7 @@ abstract class DrariLixDocument(
             val res = StringBuilder()
             // Each part ends with a space. The total sum is always appended with two decimals.
             if (formatDocNumber(false).length > 0) res.append(Globals.context.getString(R.string.labelNumber) + formatDocNumber(false) + " ")
-            val clientId = getClientIdForLocationCheck()
+            val clientId = clientIdForLocationCheck
             if (clientId != null) {
                 val ownerObject = FocusStrategy.load(clientId, drarilixContext)
                 res.append(Globals.context.getString(R.string.labelClient) + ownerObject.Descr + " ")
@@ -505,11 +505,11 @@ abstract class DrariLixDocument(
             return res.toString()
         }
 
-    override fun getDescrPhotoOwner(): String {
+    override val descrPhotoOwner: String get() {
         return docInfo.Descr
     }
 
-    override fun getIdPhotoOwner(): String {
+    override val idPhotoOwner: String get() {
         return Number.toString()
     }
 
@@ -577,7 +577,7 @@ abstract class DrariLixDocument(
         return barcodeStr
     }
 
-    override fun getStaticPhotos(): Array<String> {
+    override val staticPhotos: Array<String> get() {
         val photos = ArrayList<String>()
         if (TaskId.length > 0) {
             val picture = Tasks.load(drarilixContext, TaskId, Log.DateToServerString(createDate)).picture

@@ -1,6 +1,9 @@
 package ru.drarilix.multiversion.gps
 
 import android.os.Bundle
+import android.widget.ScrollView
+import android.widget.TableRow
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.databinding.GpsInfoBinding
@@ -16,23 +19,23 @@ class InfoGpsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gps_info_core)
         binding = GpsInfoBinding(
-            findViewById(R.id.scrollGpsInfo),
-            findViewById(R.id.labelVersionGps),
-            findViewById(R.id.rowActivityType),
-            findViewById(R.id.rowPermissions),
-            findViewById(R.id.textAccuracy),
-            findViewById(R.id.textActivityType),
-            findViewById(R.id.textEnableGps),
-            findViewById(R.id.textGpsNeeded),
-            findViewById(R.id.textGpsOn),
-            findViewById(R.id.textGpsTimestamp),
-            findViewById(R.id.textGrantLocationPermissions),
-            findViewById(R.id.textLastLocation),
-            findViewById(R.id.textLocationPermissions),
-            findViewById(R.id.textLocationProvider),
-            findViewById(R.id.textTakeCoordinates),
-            findViewById(R.id.textVersionGps),
-            findViewById(R.id.textWorkingDay)
+            findViewById<ScrollView>(R.id.scrollGpsInfo)!!,
+            findViewById<TextView>(R.id.labelVersionGps)!!,
+            findViewById<TableRow>(R.id.rowActivityType)!!,
+            findViewById<TableRow>(R.id.rowPermissions)!!,
+            findViewById<TextView>(R.id.textAccuracy)!!,
+            findViewById<TextView>(R.id.textActivityType)!!,
+            findViewById<TextView>(R.id.textEnableGps)!!,
+            findViewById<TextView>(R.id.textGpsNeeded)!!,
+            findViewById<TextView>(R.id.textGpsOn)!!,
+            findViewById<TextView>(R.id.textGpsTimestamp)!!,
+            findViewById<TextView>(R.id.textGrantLocationPermissions)!!,
+            findViewById<TextView>(R.id.textLastLocation)!!,
+            findViewById<TextView>(R.id.textLocationPermissions)!!,
+            findViewById<TextView>(R.id.textLocationProvider)!!,
+            findViewById<TextView>(R.id.textTakeCoordinates)!!,
+            findViewById<TextView>(R.id.textVersionGps)!!,
+            findViewById<TextView>(R.id.textWorkingDay)!!
         )
     }
 
