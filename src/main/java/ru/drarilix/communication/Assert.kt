@@ -123,9 +123,7 @@ abstract class Assert {
 			// From API 28 the view's own metric parameters are used as they are.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				return PrecomputedTextCompat.Params(
-					TextViewCompat.Api28Impl.getTextMetricsParams(
-						textView
-					)
+					textView.textMetricsParams
 				)
 			}
 			var breakStrategy = 0
@@ -138,8 +136,8 @@ abstract class Assert {
 			}
 			var helper: TextDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				breakStrategy = TextViewCompat.Api23Impl.getBreakStrategy(textView)
-				hyphenationFrequency = TextViewCompat.Api23Impl.getHyphenationFrequency(textView)
+				breakStrategy = textView.breakStrategy
+				hyphenationFrequency = textView.hyphenationFrequency
 			}
 			// Password fields are always laid out LTR, whatever the view's text direction.
 			helper = if (textView.transformationMethod is PasswordTransformationMethod) {
@@ -148,11 +146,9 @@ abstract class Assert {
 				(textView.inputType and EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_PHONE
 			) {
 				// Direction follows the locale's digits for phone input.
-				val locale = TextViewCompat.Api17Impl.getTextLocale(textView)
+				val locale = textView.textLocale
 				val digitStrings =
-					TextViewCompat.Api24Impl.getInstance(locale).let { localeListCompat ->
-						TextViewCompat.Api28Impl.getDigitStrings(localeListCompat)
-					}
+					android.icu.text.DecimalFormatSymbols.getInstance(locale).digitStrings
 				// The direction comes from the locale's first digit. Arabic-Indic digits, for
 				// example, give RTL.
 				val directionality =
@@ -166,8 +162,8 @@ abstract class Assert {
 				}
 			} else {
 				val isRtl =
-					(TextViewCompat.Api17Impl.getLayoutDirection(textView) == View.LAYOUT_DIRECTION_RTL)
-				when (TextViewCompat.Api17Impl.getTextDirection(textView)) {
+					(textView.layoutDirection == View.LAYOUT_DIRECTION_RTL)
+				when (textView.textDirection) {
 					View.TEXT_DIRECTION_RTL -> TextDirectionHeuristics.RTL
 					View.TEXT_DIRECTION_LTR -> TextDirectionHeuristics.LTR
 					View.TEXT_DIRECTION_FIRST_STRONG_RTL -> TextDirectionHeuristics.FIRSTSTRONG_RTL
@@ -181,10 +177,8 @@ abstract class Assert {
 					}
 				}
 			}
-			return PrecomputedTextCompat.Params(
-				TextPaint(textView.paint),
-				helper, breakStrategy, hyphenationFrequency
-			)
+			return PrecomputedTextCompat.Params.Builder(TextPaint(textView.paint))
+				.setTextDirection(helper).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build()
 		}
 
 
@@ -233,16 +227,13 @@ abstract class Assert {
 		fun setFirstBaselineToTopHeight(textView: TextView, firstBaselineToTopHeight: Int) {
 			Preconditions.checkArgumentNonnegative(firstBaselineToTopHeight)
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-				TextViewCompat.Api28Impl.setFirstBaselineToTopHeight(
-					textView,
-					firstBaselineToTopHeight
-				)
+				textView.firstBaselineToTopHeight = firstBaselineToTopHeight
 			} else {
 				val fontMetrics = textView.getPaint().getFontMetricsInt()
 				// top and ascent are negative, measured upward from the baseline. Padding =
 				// requested height + that value. Example: 40 with ascent −28 gives a top padding
 				// of 12.
-				val paddingTop: Int = if (TextViewCompat.Api16Impl.getIncludeFontPadding(textView)) {
+				val paddingTop: Int = if (textView.includeFontPadding) {
 					fontMetrics.top
 				} else {
 					fontMetrics.ascent
@@ -269,7 +260,7 @@ abstract class Assert {
 			// bottom and descent are positive. Padding = requested height − that value. Example:
 			// 20 with descent 7 gives a bottom padding of 13. This path is used on every API
 			// level.
-			paddingBottom = if (TextViewCompat.Api16Impl.getIncludeFontPadding(textView)) {
+			paddingBottom = if (textView.includeFontPadding) {
 				fontMetrics.bottom
 			} else {
 				fontMetrics.descent
@@ -1348,15 +1339,9 @@ abstract class Assert {
 			callback: ActionMode.Callback?,
 			textView: TextView
 		): ActionMode.Callback? {
-			// Only API 26 and 27 get the wrapper. An already wrapped callback is not wrapped
-			// again, and null is returned unchanged.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-				Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 &&
-				callback !is TextViewCompat.OreoCallback && callback != null
-			) {
-				return TextViewCompat.OreoCallback(callback, textView)
-			}
-			return callback
+			// Only API 26 and 27 get the wrapper (the library's). An already wrapped callback is
+			// not wrapped again, and null is returned unchanged.
+			return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback)
 		}
 
 		@JvmStatic
@@ -1365,10 +1350,7 @@ abstract class Assert {
 		): ActionMode.Callback? {
 			// Returns the callback that wrapCustomSelectionActionModeCallback wrapped. Any other
 			// callback is returned as is.
-			if (callback is TextViewCompat.OreoCallback && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				return callback.mCallback
-			}
-			return callback
+			return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback)
 		}
 
 

@@ -648,9 +648,9 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             val a = Preferences.getString("SkyServerProxyAddress", "")
             val p = Preferences.getInt("SkyServerProxyPort", 0)
             if (t == "Http")
-                return HttpProxyConfig(a, p)
+                return HttpProxyConfig(a ?: "", p)
             else if (t == "Socks4")
-                return Socks4ProxyConfig(a, p)
+                return Socks4ProxyConfig(a ?: "", p)
         } catch (ignored: Exception) {
         }
 
@@ -676,7 +676,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         val last = newlayout.getString(prefix + "LastGoodGroupClass", "")
         return if (last!!.endsWith(".GoodGroup")) {
             val str = newlayout.getString(prefix + "LastGoodGroup", "")
-            FilterGoodGroup(load(str!!, context) as GoodGroup?, null)
+            FilterGoodGroup(GoodGroup.load(str!!, context), null)
         } else
             FilterGoodGroup(null, newlayout.getString(prefix + "LastGoodGroup", null))
     }

@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteDoneException
 import android.os.Parcel
@@ -292,6 +294,20 @@ class Client : DbObject, PhotoOwner {
     }
 
     companion object {
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Client = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, id: String): Client = load(dbParams, dbParams.Database!!, id)
+
+        /** The client with this id (its other fields are read when first used); an unknown id gives the empty client. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): Client =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM Clients WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) Client(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
+                else Client(contextDrariLix.dbParams, contextDrariLix.db)
+            }
+
         const val TableId = 1
         @JvmField
         val CREATOR: Parcelable.Creator<Client> = DatabaseParamsCreator(16)

@@ -1,5 +1,6 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -49,14 +50,14 @@ class Contract : DbObject {
         val firm: Firm
         // An empty Id has no contract row to consult, so the firm is loaded straight from FirmId.
         if (Id.isEmpty()) {
-            firm = loadFirm(dbParams, db, FirmId)
+            firm = Firm.load(dbParams, db, FirmId)
         } else {
             val cursor = db.rawQuery(
                 "SELECT Firm FROM Contracts WHERE Client=? AND ID=?",
                 arrayOf(ClientId, Id)
             )
             if (cursor.moveToNext()) {
-                firm = loadFirm(dbParams, db, cursor.getString(0))
+                firm = Firm.load(dbParams, db, cursor.getString(0))
             } else {
                 // No matching contract row yields an empty Firm rather than null.
                 firm = Firm(dbParams, db, "", "")
@@ -77,7 +78,7 @@ class Contract : DbObject {
                 arrayOf(ClientId, Id)
             )
             if (cursor.moveToNext()) {
-                priceType = loadPriceType(dbParams, db, cursor.getString(0))
+                priceType = PriceType.load(dbParams, db, cursor.getString(0))
             }
             cursor.close()
             return priceType
@@ -90,7 +91,7 @@ class Contract : DbObject {
                 "SELECT Discount FROM Contracts WHERE Client=? AND ID=?", arrayOf(ClientId, Id)
             )
             if (cursor.moveToNext()) {
-                discount = loadDiscount(dbParams, db, cursor.getString(0))
+                discount = Discount.load(dbParams, db, cursor.getString(0))
             }
             cursor.close()
             return discount
@@ -112,6 +113,17 @@ class Contract : DbObject {
     }
 
     companion object {
+        /**
+         * The contract contractId of the client; an empty or unknown id gives the automatic
+         * contract of that client and firm.
+         */
+        @JvmStatic
+        fun load(contextDrariLix: DrariLixContext, clientId: String, contractId: String, firmId: String?): Contract =
+            contextDrariLix.db.rawQuery("SELECT DESCR, Firm FROM Contracts WHERE Client=? AND ID=?", arrayOf(clientId, contractId)).use {
+                if (it.moveToNext()) Contract(contextDrariLix.dbParams, contextDrariLix.db, clientId, it.getString(1) ?: "", contractId, it.getString(0) ?: "")
+                else Contract(contextDrariLix.dbParams, contextDrariLix.db).apply { ClientId = clientId; FirmId = firmId ?: "" }
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Contract?> = DatabaseParamsCreator(19)
     }

@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -46,6 +48,17 @@ class Discount : DbObject {
     }
 
     companion object {
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Discount = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        /** The discount with this id; an unknown id gives one with empty id and description. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): Discount =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM Discounts WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) Discount(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0) ?: "")
+                else Discount(contextDrariLix.dbParams, contextDrariLix.db, "", "")
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Discount?> = DatabaseParamsCreator(20)
     }

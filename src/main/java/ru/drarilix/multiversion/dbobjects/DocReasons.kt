@@ -60,6 +60,16 @@ class DocReasons : DbObject {
     }
 
     companion object {
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, ids: String): DocReasons = load(ids, DrariLixContext(Globals.context, dbParams, db))
+
+        /** The reasons of ids (joined by U+001F); the set's text lists theirs. */
+        @JvmStatic
+        fun load(ids: String, contextDrariLix: DrariLixContext): DocReasons {
+            val reasons = ids.splitIds().filter { it.isNotEmpty() }.map { DocReason.load(it, contextDrariLix) }.toTypedArray()
+            return DocReasons(contextDrariLix.dbParams, contextDrariLix.db, ids, reasons.joinToString(", ") { it.Descr }, reasons)
+        }
+
         @JvmField
         val CREATOR: Parcelable.Creator<DocReasons> = DatabaseParamsCreator(23)
     }

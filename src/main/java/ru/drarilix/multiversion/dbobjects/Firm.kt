@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -141,6 +143,24 @@ class Firm : DbObject {
     }
 
     companion object {
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Firm = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        /** The first firm of Firms, or Firm(dbParams, db) when there is none. */
+        @JvmStatic
+        fun getDefault(dbParams: DatabaseParams, db: SQLiteDatabase): Firm =
+            db.rawQuery("SELECT ID,DESCR FROM Firms", null).use {
+                if (it.moveToNext()) Firm(dbParams, db, it.getString(0), it.getString(1)) else Firm(dbParams, db)
+            }
+
+        /** The firm with this id; an unknown id gives one with empty id and description. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): Firm =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM Firms WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) Firm(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
+                else Firm(contextDrariLix.dbParams, contextDrariLix.db, "", "")
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Firm> = DatabaseParamsCreator(25)
     }

@@ -1,5 +1,6 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteDoneException
 import android.os.Parcel
@@ -14,7 +15,27 @@ import ru.drarilix.multiversion.PhotoOwner
 import ru.drarilix.multiversion.database.DatabaseParams
 
 class Good : DbObject, PhotoOwner {
+    /** Whether a good carries marking labels: none, mandatory, or optional (Goods.IsMarkable 0, 1, 2). */
+    enum class Markable { NotMarkable, Markable, MarkableOptional }
+
     companion object {
+        @JvmStatic
+        fun getEmpty(contextDrariLix: DrariLixContext): Good = Good(contextDrariLix.dbParams, contextDrariLix.db, "", "")
+
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Good = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, id: String): Good = load(dbParams, dbParams.Database!!, id)
+
+        /** The good with this id (its other fields are read when first used); an unknown id gives the empty good. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): Good =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM Goods WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) Good(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0) ?: "")
+                else getEmpty(contextDrariLix)
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Good> = object : Parcelable.Creator<Good> {
             override fun createFromParcel(parcel: Parcel): Good = Good(parcel)

@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
@@ -89,6 +91,23 @@ class GoodGroup : DbObject {
     }
 
     companion object {
+        @JvmStatic
+        fun getEmpty(dbParams: DatabaseParams, db: SQLiteDatabase): GoodGroup = GoodGroup(dbParams, db, "", "")
+
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): GoodGroup = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        /** The group with this id, or the empty group when there is none. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): GoodGroup =
+            contextDrariLix.db.rawQuery("SELECT DESCR, PARENT, Sort, HasItems FROM GoodGroups WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) GoodGroup(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0)).apply {
+                    idParent = it.getString(1) ?: ""
+                    _sort = it.getInt(2)
+                    items = it.getInt(3)
+                } else getEmpty(contextDrariLix.dbParams, contextDrariLix.db)
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<GoodGroup> = createParcelableCreator(::GoodGroup)
     }

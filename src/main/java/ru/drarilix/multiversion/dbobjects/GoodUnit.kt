@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -68,6 +70,29 @@ class GoodUnit : DbObject {
     }
 
     companion object {
+        private const val UNIT_FIELDS = "ID, DESCR, Coef, Weight, Type, Code, BarCode"
+
+        private fun read(dbParams: DatabaseParams, db: SQLiteDatabase, goodId: String, where: String, args: Array<String>): GoodUnit =
+            db.rawQuery("SELECT $UNIT_FIELDS FROM Units WHERE $where LIMIT 1", args).use {
+                if (it.moveToNext()) GoodUnit(dbParams, db, goodId, it.getString(0), it.getString(1) ?: "", it.getDouble(2), it.getDouble(3),
+                    it.getInt(4), it.getString(5) ?: "", it.getString(6) ?: "")
+                else GoodUnit(dbParams, db)
+            }
+
+        /** The unit unitId of good goodId; an unknown one gives the empty unit. */
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, goodId: String, unitId: String): GoodUnit =
+            read(dbParams, db, goodId, "Good=? AND ID=?", arrayOf(goodId, unitId))
+
+        @JvmStatic
+        fun load(contextDrariLix: DrariLixContext, goodId: String, unitId: String): GoodUnit =
+            load(contextDrariLix.dbParams, contextDrariLix.db, goodId, unitId)
+
+        /** The base unit of the good (Type has bit 2), or the empty unit. */
+        @JvmStatic
+        fun loadBase(dbParams: DatabaseParams, db: SQLiteDatabase, goodId: String): GoodUnit =
+            read(dbParams, db, goodId, "Good=? AND (Type & 2)=2", arrayOf(goodId))
+
         @JvmField
         val CREATOR: Parcelable.Creator<GoodUnit> = DatabaseParamsCreator(28)
     }

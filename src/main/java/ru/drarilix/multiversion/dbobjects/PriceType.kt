@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -21,6 +23,17 @@ class PriceType(dbParams: DatabaseParams, db: SQLiteDatabase, id: String, descr:
     }
 
     companion object {
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): PriceType = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        /** The price type with this id; an unknown id gives one with empty ID and DESCR. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): PriceType =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM PriceTypes WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) PriceType(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0) ?: "")
+                else PriceType(contextDrariLix.dbParams, contextDrariLix.db, "", "")
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<PriceType> = createParcelableCreator(::PriceType)
     }

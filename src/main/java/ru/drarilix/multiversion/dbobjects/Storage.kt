@@ -1,5 +1,8 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -28,6 +31,25 @@ class Storage : DbObject {
     }
 
     companion object {
+        @JvmStatic
+        fun getEmpty(dbParams: DatabaseParams, db: SQLiteDatabase): Storage = Storage(dbParams, db, "", "")
+
+        /** The storage with an empty id that stands for "chosen automatically". */
+        @JvmStatic
+        fun getAuto(contextDrariLix: DrariLixContext): Storage =
+            Storage(contextDrariLix.dbParams, contextDrariLix.db, "", contextDrariLix.context.getString(R.string.contractAuto))
+
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Storage = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        /** The storage with this id; an unknown id gives the automatic storage, never null. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): Storage =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM Storages WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) Storage(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0) ?: "")
+                else getAuto(contextDrariLix)
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Storage> = createParcelableCreator { dp, db, id: String, descr: String -> Storage(dp, db, id, descr) }
 

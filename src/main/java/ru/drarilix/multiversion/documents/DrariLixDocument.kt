@@ -7,7 +7,6 @@ import android.database.Cursor
 import android.util.Base64
 import android.widget.Toast
 
-import androidx.customview.widget.FocusStrategy
 
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.push.r
@@ -498,7 +497,7 @@ abstract class DrariLixDocument(
             if (formatDocNumber(false).length > 0) res.append(Globals.context.getString(R.string.labelNumber) + formatDocNumber(false) + " ")
             val clientId = clientIdForLocationCheck
             if (clientId != null) {
-                val ownerObject = FocusStrategy.load(clientId, drarilixContext)
+                val ownerObject = Client.load(clientId, drarilixContext)
                 res.append(Globals.context.getString(R.string.labelClient) + ownerObject.Descr + " ")
             }
             res.append(Globals.context.getString(R.string.labelTotalSum) + String.format("%.2f", docSum))
