@@ -86,12 +86,10 @@ abstract class CommonMaterialActivity : AppCompatActivity() {
                     actionBar.title = " " + this.getString(title)
                 }
                 actionBar.setIcon(icon)
-                actionBar.setDisplayShowTitleEnabled()
-                // The mHiddenByApp check keeps the hide step from repeating on a bar that is
-                // already hidden.
-                if (!isShowActionBar && !actionBar.mHiddenByApp) {
-                    actionBar.mHiddenByApp = true
-                    actionBar.updateVisibility(false)
+                actionBar.setDisplayShowTitleEnabled(true)
+                // hide() marks the bar hidden by the app, so it is not repeated on a hidden bar.
+                if (!isShowActionBar && actionBar.isShowing) {
+                    actionBar.hide()
                 }
             }
         } catch (e: Exception) {
@@ -120,14 +118,14 @@ abstract class CommonMaterialActivity : AppCompatActivity() {
         // With no action bar, only the window title changes.
         val actionBar = supportActionBar as WindowDecorActionBar? ?: return
         actionBar.setSubtitle("  $title")
-        actionBar.setDisplayShowTitleEnabled()
+        actionBar.setDisplayShowTitleEnabled(true)
     }
 
     fun setActionBarTitle(title: String) {
         super.setTitle(title)
         val actionBar = supportActionBar as WindowDecorActionBar? ?: return
         actionBar.setTitle(" $title")
-        actionBar.setDisplayShowTitleEnabled()
+        actionBar.setDisplayShowTitleEnabled(true)
     }
 
 }

@@ -37,8 +37,8 @@ abstract public class FieldWidget extends FrameLayout {
         if (attrs != null) {
 
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrariLix);
-            allowClear = a.getBoolean(2, false);
-            allowOpen = a.getBoolean(29, false);
+            allowClear = a.getBoolean(R.styleable.DrariLix_clear_button, false);
+            allowOpen = a.getBoolean(R.styleable.DrariLix_open_button, false);
             a.recycle();
 
             a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.hint});

@@ -58,7 +58,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
         if (attrs != null) {
             context.obtainStyledAttributes(attrs, ru.drarilix.resources.R.styleable.DrariLix).apply {
                 // index of the table code attribute in the DrariLix styleable
-                tableId = getInt(38, 0)
+                tableId = getInt(ru.drarilix.resources.R.styleable.DrariLix_TableId, 0)
                 recycle()
             }
         }
