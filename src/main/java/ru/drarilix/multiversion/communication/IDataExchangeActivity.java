@@ -3,9 +3,7 @@ package ru.drarilix.multiversion.communication;
 import android.app.Activity;
 import android.text.SpannableString;
 
-import androidx.work.impl.Schedulers$$ExternalSyntheticLambda1;
-
-import com.huawei.hms.locationSdk.x$$ExternalSyntheticLambda0;
+import androidx.core.util.Consumer;
 
 /**
  * Callbacks an exchange uses to report text, errors, progress and results to the screen hosting
@@ -20,7 +18,8 @@ public interface IDataExchangeActivity {
     void AppendText(SpannableString stext);
     void UpdateLastLine(String stext);
     void exchangeCompleted();
-    void requestConnectionPassword(Schedulers$$ExternalSyntheticLambda1 scallback, x$$ExternalSyntheticLambda0 fcallback);
+    /** Asks the user for the connection password: onPassword gets it, onCancel runs when the user declines. */
+    void requestConnectionPassword(Consumer<String> onPassword, Runnable onCancel);
     void AlertError(String stext);
     void AlertError(String stext, String stext2);
     /**
