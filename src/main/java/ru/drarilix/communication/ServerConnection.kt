@@ -85,8 +85,11 @@ class ServerConnection(@JvmField val context: Context, val protocolVersion: Int,
 
       val deviceName = Build.MANUFACTURER + " " + Build.MODEL
       val uenc = "UTF-8"
+      // Global setting "LicensingServer" points the placeholder host elsewhere (a stand-in on this machine)
+      val licensingServer = context.getSharedPreferences("Global", Context.MODE_PRIVATE)
+        .getString("LicensingServer", "https://licensing.server.example")
       val url = URL(
-        "https://licensing.server.example/components/com_licensing/licensing.php?cmd=activateDevice&platformId=1&keyId="
+        licensingServer + "/components/com_licensing/licensing.php?cmd=activateDevice&platformId=1&keyId="
           + URLEncoder.encode(activationKey, uenc)
           + "&imei=" + URLEncoder.encode(imei, uenc)
           + "&nameDevice=" + URLEncoder.encode(deviceName, uenc)
@@ -98,7 +101,7 @@ class ServerConnection(@JvmField val context: Context, val protocolVersion: Int,
       } else {
         url.openConnection() as HttpURLConnection
       }
-      (connection as HttpsURLConnection).sslSocketFactory = createSslSocketFactory()
+      (connection as? HttpsURLConnection)?.sslSocketFactory = createSslSocketFactory()
       val authHashText = "device:PASSWORD_PLACEHOLDER"
       var authHash = Base64.encodeToString(authHashText.toByteArray(), Base64.DEFAULT)
       if (authHash.endsWith("\n")) {
