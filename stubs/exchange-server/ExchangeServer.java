@@ -5,10 +5,11 @@
  *   - zlib framing (one zlib stream per message; client messages end with a 0x00 byte),
  *   - the AES counter stream cipher the cloud path switches on after the handshake,
  *   - the session handshake and the requests (tables, files, photos, documents, logs, GPS...),
- *   - the UDP "Discover" answer, and a licensing stand-in that always refuses.
+ *   - the UDP "Discover" answer and the plain UDP position line,
+ *   - over HTTP: a licensing stand-in that always refuses, the cloud's position relay, the traffic server.
  * It serves tables and files from its data folder and appends what it receives to <data>/received/.
  * Start: java stubs/exchange-server/ExchangeServer.java --port 1234 --data stubs/exchange-server/data
- * Options: --ws-port N, --udp-port N (default: the TCP port), --licensing-port N (0 = a free port;
+ * Options: --ws-port N, --udp-port N (default: the TCP port), --http-port N (0 = a free port;
  * the first stdout line names the ports).
  */
 import java.io.*;
@@ -20,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.*;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,8 +46,8 @@ public class ExchangeServer {
         int tcp = s.startTcp(Integer.parseInt(a.getOrDefault("--port", "1234")), false);
         int ws = s.startTcp(Integer.parseInt(a.getOrDefault("--ws-port", "0")), true);
         int udp = s.startUdp(Integer.parseInt(a.getOrDefault("--udp-port", String.valueOf(tcp))), tcp);
-        int lic = s.startLicensing(Integer.parseInt(a.getOrDefault("--licensing-port", "0")));
-        System.out.println("ExchangeServer tcp=" + tcp + " ws=" + ws + " udp=" + udp + " licensing=" + lic);
+        int http = s.startHttp(Integer.parseInt(a.getOrDefault("--http-port", "0")));
+        System.out.println("ExchangeServer tcp=" + tcp + " ws=" + ws + " udp=" + udp + " http=" + http);
         System.out.flush();
         Thread.currentThread().join();
     }
@@ -91,31 +93,65 @@ public class ExchangeServer {
         return ds.getLocalPort();
     }
 
-    /** Licensing stand-in: reads the request and always refuses the activation. */
-    int startLicensing(int port) throws IOException {
+    /**
+     * HTTP stand-ins: the licensing server (always refuses the activation), the cloud's position
+     * relay (stores the decrypted position line) and the traffic server (stores the track).
+     */
+    int startHttp(int port) throws IOException {
         ServerSocket ss = new ServerSocket(port, 50, local);
         daemon(() -> {
             while (true) {
                 try (Socket s = ss.accept()) {
-                    InputStream in = s.getInputStream();
-                    String line, first = null;
-                    int length = 0;
+                    InputStream in = new BufferedInputStream(s.getInputStream());
+                    String line, first = readHttpLine(in);
+                    Map<String, String> h = new HashMap<>();
                     while (!(line = readHttpLine(in)).isEmpty()) {
-                        if (first == null) first = line;
-                        if (line.toLowerCase(Locale.ROOT).startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                        int c = line.indexOf(':');
+                        if (c > 0) h.put(line.substring(0, c).trim().toLowerCase(Locale.ROOT), line.substring(c + 1).trim());
                     }
-                    store("Licensing", first + "\n" + new String(in.readNBytes(length), StandardCharsets.UTF_8));
-                    byte[] body = "ERROR\r\n403\tActivation refused: this is a stand-in licensing server\r\n".getBytes(StandardCharsets.UTF_8);
+                    byte[] body = readBody(in, h);
+                    if ("gzip".equals(h.get("content-encoding"))) body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
+                    String path = first.split(" ")[1];
+                    String answer = "";
+                    int code = 200;
+                    if (path.startsWith("/components/com_licensing/")) {
+                        store("Licensing", first + "\n" + new String(body, StandardCharsets.UTF_8));
+                        answer = "ERROR\r\n403\tActivation refused: this is a stand-in licensing server\r\n";
+                    } else if (path.startsWith("/skyws/dgram/device/54/")) {
+                        String password = cfg.getProperty("sky." + path.substring(23));
+                        if (password == null) code = 404;
+                        else {
+                            Wire w = new Wire(new ByteArrayInputStream(body), OutputStream.nullOutputStream());
+                            w.crypto(password, "12345", "12345");
+                            store("Position", w.readMessage());
+                        }
+                    } else if (path.startsWith("/track/")) {
+                        store("Traffic", path + "\n" + new String(body, StandardCharsets.UTF_8));
+                    } else code = 404;
+                    byte[] b = answer.getBytes(StandardCharsets.UTF_8);
                     OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + body.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-                    out.write(body);
+                    out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: "
+                            + b.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                    out.write(b);
                 } catch (IOException e) {
                     // next request
                 }
             }
         });
         return ss.getLocalPort();
+    }
+
+    static byte[] readBody(InputStream in, Map<String, String> h) throws IOException {
+        if (!"chunked".equalsIgnoreCase(h.getOrDefault("transfer-encoding", "")))
+            return in.readNBytes(Integer.parseInt(h.getOrDefault("content-length", "0")));
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int n;
+        while ((n = Integer.parseInt(readHttpLine(in).split(";")[0].trim(), 16)) > 0) {
+            b.write(in.readNBytes(n));
+            readHttpLine(in);
+        }
+        readHttpLine(in);
+        return b.toByteArray();
     }
 
     static String readHttpLine(InputStream in) throws IOException {

@@ -23,6 +23,7 @@ import java.io.IOException
 import java.net.ConnectException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ProtocolException
 import java.net.URL
@@ -46,7 +47,6 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.HostnameVerifier
-import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
@@ -1301,7 +1301,8 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
                 }
 
                 val httpClient = if (Globals.debugMode) trustAllHttpClient() else OkHttpClient()
-                val trafficUrl = Uri.parse("https://traffic.vendor.example/track")
+                // Global setting "TrafficServer" points the placeholder host elsewhere (a stand-in on this machine)
+                val trafficUrl = Uri.parse(prefs.getString("TrafficServer", "https://traffic.vendor.example") + "/track")
                 val apiUrl = trafficUrl.buildUpon()
                     .appendPath(traffic1uuid)
                     .appendQueryParameter("v", Globals.getPackageVersionCode().toString())
@@ -1584,14 +1585,17 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
                         return
                     }
 
-                    val sendUrl = URL(String.format("https://position-relay.example/skyws/dgram/device/54/%s", params.accSystemCode))
+                    // Global setting "PositionRelayServer" points the placeholder host elsewhere (a stand-in on this machine)
+                    val relay = Globals.context.getSharedPreferences("Global", Context.MODE_PRIVATE)
+                        .getString("PositionRelayServer", "https://position-relay.example")
+                    val sendUrl = URL(String.format("%s/skyws/dgram/device/54/%s", relay, params.accSystemCode))
 
                     val skyServerProxy = params.skyServerProxy
-                    var httpClient: HttpsURLConnection? = null
+                    var httpClient: HttpURLConnection? = null
 
                     try {
 
-                        httpClient = (if (skyServerProxy != null) sendUrl.openConnection(skyServerProxy.toProxy()) else sendUrl.openConnection()) as HttpsURLConnection
+                        httpClient = (if (skyServerProxy != null) sendUrl.openConnection(skyServerProxy.toProxy()) else sendUrl.openConnection()) as HttpURLConnection
 
                         httpClient.connectTimeout = 8 * 1000
                         httpClient.readTimeout = 8 * 1000
