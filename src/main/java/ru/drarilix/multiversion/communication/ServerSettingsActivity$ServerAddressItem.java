@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.work.impl.StartStopTokens;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.multiversion.ViewItem;
-import ru.pelsatro.dbwidgets.TaskAdapter$$ExternalSyntheticLambda2;
+import ru.drarilix.multiversion.database.DatabaseParams;
 
 public final class ServerSettingsActivity$ServerAddressItem extends ViewItem
 {
@@ -57,7 +57,7 @@ public final class ServerSettingsActivity$ServerAddressItem extends ViewItem
 	@Override
 	public final void onClick()
 	{
-		StartStopTokens builder = new StartStopTokens(this$0);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
 		final TextView input = new EditText(this$0);
 		input.setSingleLine();
 		input.setText(serverAddress);
@@ -81,6 +81,12 @@ public final class ServerSettingsActivity$ServerAddressItem extends ViewItem
 		
 		// Replacing the listener removes the automatic dismissal, so only this handler decides
 		// when the dialog closes. The handler receives the input and the dialog.
-		okBtn.setOnClickListener(new TaskAdapter$$ExternalSyntheticLambda2(this, input, dialog, 1));
+		okBtn.setOnClickListener(v -> {
+			// The new address is stored with the server's name and port, and the list is rebuilt.
+			this$0.server.address = input.getText().toString().trim();
+			DatabaseParams.getParamsByName(this$0.databaseName).setServer(this$0.server);
+			dialog.dismiss();
+			this$0.updateList();
+		});
 	}
 }

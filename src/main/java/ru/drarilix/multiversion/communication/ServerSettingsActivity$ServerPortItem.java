@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.work.impl.StartStopTokens;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.multiversion.ViewItem;
-import ru.pelsatro.dbwidgets.TaskAdapter$$ExternalSyntheticLambda2;
+import ru.drarilix.multiversion.database.DatabaseParams;
 
 public final class ServerSettingsActivity$ServerPortItem extends ViewItem
 {
@@ -51,7 +51,7 @@ public final class ServerSettingsActivity$ServerPortItem extends ViewItem
 	@Override
 	public final void onClick()
 	{
-		StartStopTokens builder = new StartStopTokens(this$0);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
 		final TextView input = new EditText(this$0);
 		input.setSingleLine();
 		// Restricts entry to digits, but an empty field is still possible.
@@ -76,6 +76,22 @@ public final class ServerSettingsActivity$ServerPortItem extends ViewItem
 		
 		// Overriding the click listener keeps the dialog open until the handler dismisses it
 		// through the passed dialog.
-		okBtn.setOnClickListener(new TaskAdapter$$ExternalSyntheticLambda2(this, input, dialog, 2));
+		okBtn.setOnClickListener(v -> {
+			// A port outside 1..65535 (or an empty field) keeps the dialog open with a message.
+			int port;
+			try {
+				port = Integer.parseInt(input.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				port = 0;
+			}
+			if (port <= 0 || port > 65535) {
+				input.setError(this$0.getString(R.string.msgInvalidServerPort));
+				return;
+			}
+			this$0.server.port = port;
+			DatabaseParams.getParamsByName(this$0.databaseName).setServer(this$0.server);
+			dialog.dismiss();
+			this$0.updateList();
+		});
 	}
 }

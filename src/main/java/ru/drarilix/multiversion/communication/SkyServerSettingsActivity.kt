@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.work.impl.StartStopTokens
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -193,7 +192,7 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 					// one empty piece. Pieces after the third are not shown.
 					val pieces = address.split(symbols[0]).toTypedArray()
 
-					val dialogBuilder = StartStopTokens(activity)
+					val dialogBuilder = MaterialAlertDialogBuilder(activity)
 					dialogBuilder.setTitle(R.string.accSystemCode)
 
 					val layout = LinearLayout(activity)
@@ -289,7 +288,7 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 								}
 							}
 							if (!valid) {
-								val builder = StartStopTokens(activity)
+								val builder = MaterialAlertDialogBuilder(activity)
 								builder.setTitle(R.string.error)
 								builder.setMessage(R.string.invalidCode)
 								builder.setPositiveButton(R.string.ok, null)
@@ -307,7 +306,7 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 					})
 				}
 				else -> {
-					val builder = StartStopTokens(activity)
+					val builder = MaterialAlertDialogBuilder(activity)
 					val layout = LinearLayout(activity)
 					val padding = (activity.resources.displayMetrics.density * 16).roundToInt()
 					layout.layoutParams = ViewGroup.LayoutParams(-1, -2)
