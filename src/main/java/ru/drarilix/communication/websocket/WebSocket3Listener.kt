@@ -97,6 +97,9 @@ class WebSocket3Listener(
         }
     }
 
+    /** Bytes received and not read yet. */
+    fun available(): Int = pendingBytes.get()
+
     suspend fun read(buf: ByteArray, off: Int, len: Int): Int {
         if (len == 0) return 0
         // Returns -1 at end of stream only once the channel is closed and every buffered byte has

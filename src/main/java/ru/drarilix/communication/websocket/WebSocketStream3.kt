@@ -42,6 +42,9 @@ class WebSocketStream3(
             override fun read(b: ByteArray): Int = runBlocking { readIntoArray(b) }
 
             override fun read(b: ByteArray, off: Int, len: Int): Int = runBlocking { readIntoRange(b, off, len) }
+
+            // The rest of the first frame (an error text after "ERRO") is read by its count.
+            override fun available(): Int = listener?.available() ?: 0
         }
         outputStream = WebSocketOutputStream(this)
     }
