@@ -48,6 +48,13 @@ public final class PosApiHelper {
     public static PosApiHelper mInstance = null;
     public static final Object mLock = new Object();
 
+    public static PosApiHelper getInstance() {
+        synchronized (mLock) {
+            if (mInstance == null) mInstance = new PosApiHelper();
+            return mInstance;
+        }
+    }
+
     /**
      * @return int 打印机状态，设置电压失败时返回其错误码
      * @brief 检测打印机状态

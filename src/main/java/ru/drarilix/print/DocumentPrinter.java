@@ -330,7 +330,10 @@ public final class DocumentPrinter {
         job.renderer = new FormPrintRenderer(doc, activity, form);
 
         // showPageNumber uses printDialog, which is guaranteed to exist above.
-        PrintRenderer.progress.subscribe(value -> showPageNumber(this, (Integer) value));
+        PrintRenderer.progress.subscribe(value -> {
+            showPageNumber(this, (Integer) value);
+            return kotlin.Unit.INSTANCE;
+        });
         jobs = new ArrayList<PrintJob>(1);
         jobs.add(job);
         // thread is assigned before start so interrupt can reach it. Callbacks are set before

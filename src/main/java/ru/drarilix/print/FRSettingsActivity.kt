@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.widget.ListView
 import androidx.lifecycle.lifecycleScope
-import androidx.work.impl.StartStopTokens
+import androidx.appcompat.app.AlertDialog
 import com.huawei.hms.hatool.FRDriverItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,7 +74,7 @@ class FRSettingsActivity : CommonMaterialActivity() {
             // refused.
             for (res in grantResults)
                 if (res != PackageManager.PERMISSION_GRANTED) {
-                    StartStopTokens(this).apply {
+                    AlertDialog.Builder(this).apply {
                         setMessage(R.string.error_permissions)
                         setCancelable(false)
                         setPositiveButton(R.string.settings) { _, _ ->

@@ -157,7 +157,7 @@ class FRSettingsItem(
                             // The chosen interface is then saved and assigned before render
                             // rebuilds the rows.
                             frDriver.changePrinterInterfaceOnSettingsChange = false
-                            ptr.save(activity.appPreferences)
+                            ptr.save(PrintAppPreferences(0, activity, true))
                             frDriver.printerInterface = ptr
                             activity.render()
                     }

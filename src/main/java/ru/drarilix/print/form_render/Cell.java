@@ -12,6 +12,9 @@ import java.text.DecimalFormat;
  * one-column, size-12 cell aligned LEFT horizontally and RIGHT vertically.
  */
 public final class Cell {
+	/** Barcode kinds of the form; barcode holds ordinal + 1, 0 for none. */
+	public enum BarcodeType { Code128B, QR, DataMatrix, EAN13, EAN8 }
+
 	public int X;
 	public int Y;
 	public int Width=0;

@@ -68,8 +68,8 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                         // The smaller of the two ratios is used so the page fits both printer
                         // dimensions with its aspect ratio kept. For example, a 1200x1800 px area
                         // and a 600x800 page give ratios 2 and 2.25, so the bitmap is 1200x1600.
-                        val kfw = printer.drv.getWidthPx().toFloat() / page.width
-                        val kfh = printer.drv.getHeightPx().toFloat() / page.height
+                        val kfw = printer.drv.widthPx.toFloat() / page.width
+                        val kfh = printer.drv.heightPx.toFloat() / page.height
                          val k = java.lang.Math.min(kfw, kfh)
                         val bitmap: Bitmap =
                             Bitmap.createBitmap(
@@ -89,8 +89,8 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                         val cell = Cell()
                         cell.X = 0
                         cell.Y = 0
-                        cell.Width = printer.drv.getDrawingWidth()
-                        cell.drawHeight = printer.drv.getDrawingHeight()
+                        cell.Width = printer.drv.drawingWidth
+                        cell.drawHeight = printer.drv.drawingHeight
                         cell.image = BitmapDrawable(bitmap)
                         cell.scale = ImageView.ScaleType.FIT_CENTER
                         cell.HAlign = Paint.Align.LEFT
@@ -156,9 +156,9 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                             val cell = Cell()
                             cell.X = 0
                             cell.Y = 0
-                            cell.Width = (printer as PrintThread).drv.getDrawingWidth()
+                            cell.Width = (printer as PrintThread).drv.drawingWidth
                             cell.drawHeight =
-                                (printer as PrintThread).drv.getDrawingHeight()
+                                (printer as PrintThread).drv.drawingHeight
                             cell.image = BitmapDrawable(bitmap)
                             cell.scale = ImageView.ScaleType.FIT_CENTER
                             cell.HAlign = Paint.Align.CENTER

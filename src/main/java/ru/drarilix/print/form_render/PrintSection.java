@@ -21,11 +21,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import java9.util.Spliterator$_CC;
-
-import okio.ByteString$Companion;
-import okio.Path$Companion;
-
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -311,7 +306,7 @@ public final class PrintSection {
 							try {
 								// A Barcode value that cannot be read falls back to 1, so a
 								// present attribute always marks the cell as a barcode.
-								cur.barcode = Spliterator$_CC.valueOf(a2.getNodeValue());
+								cur.barcode = Cell.BarcodeType.valueOf(a2.getNodeValue()).ordinal() + 1;
 							} catch (Exception ignored) {
 								cur.barcode = 1;
 							}
@@ -509,11 +504,11 @@ public final class PrintSection {
 			} else {
 				if (language.equals("en")) {
 					// English language definition
-					livewords = new Path$Companion(29);
+					livewords = new TajikNumberWords(2);
 				} else {
 					if (language.equals("az")) {
 						// Azeri language definition
-						livewords = new ByteString$Companion(28);
+						livewords = new TajikNumberWords(3);
 					} else {
 						if (language.equals("be")) {
 							// Belorussian language definition
@@ -521,7 +516,7 @@ public final class PrintSection {
 						} else {
 							if (language.equals("kk")) {
 								// Kazachian language definition
-								livewords = new ByteString$Companion(29);
+								livewords = new TajikNumberWords(4);
 							} else {
 								if (language.equals("ky")) {
 									// Kyrgyz language definition

@@ -30,7 +30,7 @@ import ru.drarilix.print.PrintAppPreferences
 import ru.drarilix.print.PrintableDocumentCheck
 import ru.drarilix.print.io.PrinterInterface
 
-class AtollFPrint11(context: FRSettingsActivity) : FRDriver() {
+class AtollFPrint11(context: Context) : FRDriver() {
     class DriverException(message: String) : Exception(message) {}
 
     val context: Context = context

@@ -39,7 +39,7 @@ public final class DatecsCmp10m extends FRDriver {
     public byte distinctiveByte = 32;
     public final Context context;
 
-    public DatecsCmp10m(FRSettingsActivity context) {
+    public DatecsCmp10m(Context context) {
         this.context = context;
         // device status: six status bytes of eight flags each
         ConnectionPool status = new ConnectionPool(17, false);

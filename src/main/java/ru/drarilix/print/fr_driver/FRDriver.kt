@@ -17,6 +17,9 @@ import ru.drarilix.print.io.PrinterInterface
  */
 abstract class FRDriver
 {
+  /** The channel chosen on the settings screen, and whether the driver's own settings may replace it. */
+  var printerInterface: PrinterInterface? = null
+  var changePrinterInterfaceOnSettingsChange = true
   open fun init(c: Activity, ifs: PrinterInterface, preferences: PrintAppPreferences?){}
   abstract fun save(preferences: PrintAppPreferences?)
   open fun getSettingsIntent(activity: FRSettingsActivity, ifs: PrinterInterface): Intent? {

@@ -29,7 +29,7 @@ import ru.drarilix.print.io.FRWiFiInterface
 import ru.drarilix.print.io.PrinterInterface
 import ru.talrevo.fr_drv_ng.classic_interface.classic_interface
 
-class ShtrihM(context: FRSettingsActivity) : FRDriver() {
+class ShtrihM(context: Context) : FRDriver() {
 
     val context: Context = context
 

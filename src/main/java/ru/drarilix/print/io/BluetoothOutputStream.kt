@@ -20,6 +20,8 @@ class BluetoothOutputStream(
     val speed: Speed
 ) : java.io.OutputStream() {
 
+    enum class Speed { LOW, MIDDLE, HIGH }
+
     // Байт записано в текущую порцию
     var bytesChunkWritten = 0
 

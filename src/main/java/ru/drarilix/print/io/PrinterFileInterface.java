@@ -36,7 +36,7 @@ public final class PrinterFileInterface extends PrinterInterface {
      */
     public boolean startExternalApplication = true;
 
-    public final FileInterface.printed printedReceiver = new FileInterface.printed(null);
+    public final FileInterfaceResultReceiver printedReceiver = new FileInterfaceResultReceiver(null);
 
     /**
      * Uses app-specific external storage, or internal files when getExternalFilesDir returns null.
@@ -49,7 +49,7 @@ public final class PrinterFileInterface extends PrinterInterface {
         return dir.getAbsolutePath() + "/" + "print" + "." + ext;
     }
 
-    public PrinterFileInterface(CommonMaterialActivity component)
+    public PrinterFileInterface(Context component)
     {
         super(component);
         filePath = currentPagePath = getDefaultFilePrinterFilePath(component, "png");
@@ -169,7 +169,7 @@ public final class PrinterFileInterface extends PrinterInterface {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 uri = Uri.fromFile(file);
             else
-                uri = FileProvider.getUriForFile(context, file);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".print.fileprovider", file);
             if (uri != null)
                 startPrintingApplication(foreground, uri);
         }
@@ -190,7 +190,7 @@ public final class PrinterFileInterface extends PrinterInterface {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     uri = Uri.fromFile(file);
                 else
-                    uri = FileProvider.getUriForFile(context, file);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".print.fileprovider", file);
                 if (uri != null)
                     startPrintingApplication((Activity) foreground, uri);
             } else {
@@ -201,7 +201,7 @@ public final class PrinterFileInterface extends PrinterInterface {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         uri = Uri.fromFile(file);
                     else
-                        uri = FileProvider.getUriForFile(context, file);
+                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".print.fileprovider", file);
                     if (uri != null)
                         uris.add(uri);
                 }

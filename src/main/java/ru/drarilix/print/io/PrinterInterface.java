@@ -35,6 +35,12 @@ public abstract class PrinterInterface {
 
     public abstract m getStreams(int nPageNum) throws MessageException;
 
+    /** Called when the settings screen makes this the current channel. */
+    public void onCreate(Context foreground) {}
+
+    /** Called when the settings screen drops this channel for another. */
+    public void onClose(Context foreground) {}
+
     /**
      * Called after each page; it does nothing unless a subclass overrides it.
      */

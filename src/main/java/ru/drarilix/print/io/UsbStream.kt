@@ -1,6 +1,10 @@
 package ru.drarilix.print.io
 
 import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.hardware.usb.UsbConstants
+import java.nio.ByteBuffer
+import java.nio.charset.Charset
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -27,7 +31,7 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
     var permissionDialogCompleted = false
 
     init {
-        val mUsbReceiver = UsbStreamReceiver(0, this)
+        val mUsbReceiver = receiver(0, this)
         this.deviceName = deviceName
 
         // Request permission
@@ -93,5 +97,113 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
         val data = Arrays.copyOfRange(b, off, off + len)
         // Block writes wait up to 5 min (300000 ms).
         conn!!.bulkTransfer(ep, data, data.size, 300000)
+    }
+
+    /**
+     * USB permission receiver: classId 0 opens the device named like the owner UsbStream, any other
+     * classId adds each granted device's name to the owner UsbInterfaceSettings' list.
+     */
+    class receiver(private val classId: Int, private val owner: Any) : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            when (classId) {
+                0 -> if (PERMISSION_ACTION == intent!!.action) {
+                    synchronized(this) {
+                        val device = intent.getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)
+                        // A denial still ends the constructor's wait, with no connection set.
+                        if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                            (owner as UsbStream).permissionDialogCompleted = true;
+                            return
+                        }
+
+                        if (device != null) {
+                            val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
+                            val connection = usbManager.openDevice(device)
+                            val buffer = ByteArray(4096)
+                            // Standard GET_DESCRIPTOR request for the device descriptor (type 1, index
+                            // 0).
+                            val ret = connection.controlTransfer(0x80, 0x6, 0x0100, 0, buffer, 4096, 1000) //Get Descriptor
+                            // manufacturer and product string indexes
+                            val data_1 = buffer.get(14)
+                            val data_2 = buffer.get(15)
+                            if (ret > 0) {
+                                // String descriptor: byte 0 is the length, byte 1 the type, then
+                                // UTF-16LE text. A 6-byte reply 06 03 41 00 42 00 decodes from offset
+                                // 2 as "AB".
+                                var count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_1.toInt(), 0, buffer, 4096, 1000)
+                                val charset = Charset.forName("UTF-16LE")
+                                val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_2.toInt(), 0, buffer, 4096, 1000)
+                                val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                // deviceName must be non-null here. A match keeps this connection open
+                                // in the stream.
+                                if ((owner as UsbStream).deviceName!! == vendor.toString() + " " + device_name.toString()) {
+                                    (owner as UsbStream).conn = connection
+
+                                    var i = 0
+                                    while (i < device.interfaceCount) {
+                                        val usbInterface = device.getInterface(i)
+                                        var j = 0
+                                        while (j < usbInterface.endpointCount) {
+                                            val ep = usbInterface.getEndpoint(j)
+                                            if (ep.direction == UsbConstants.USB_DIR_OUT) {
+                                                // Only the first OUT endpoint found is tried;
+                                                // force=true detaches any kernel driver. If the claim
+                                                // fails, conn stays set and ep stays null.
+                                                if (connection.claimInterface(usbInterface, true)) {
+                                                    (owner as UsbStream).ep = ep
+                                                    (owner as UsbStream).permissionDialogCompleted = true;
+                                                    return
+                                                } else {
+                                                    (owner as UsbStream).permissionDialogCompleted = true;
+                                                    return
+                                                }
+                                            }
+                                            j++
+                                        }
+                                        i++
+                                    }
+                                }
+                                // Reached only when the name does not match or no OUT endpoint exists.
+                                connection.close()
+                            }
+                        }
+                    }
+                    (owner as UsbStream).permissionDialogCompleted = true
+                }
+                else -> if (PERMISSION_ACTION == intent!!.action) {
+                    synchronized(this) {
+                        val device = intent.getParcelableExtra<UsbDevice?>(UsbManager.EXTRA_DEVICE)
+                        // Any other classId builds the device list: each granted device adds
+                        // "<manufacturer> <product>", the same form UsbStream compares against;
+                        // denials are ignored.
+                        if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false) && (device != null)) {
+                            val usbManager = (owner as UsbInterfaceSettings).getSystemService(Context.USB_SERVICE) as UsbManager
+                            val connection = usbManager.openDevice(device)
+                            val buffer = ByteArray(4096)
+                            val ret = connection.controlTransfer(0x80, 0x6, 0x0100, 0, buffer, 4096, 1000) //Get Descriptor
+                            // manufacturer and product string indexes
+                            val data_1 = buffer.get(14)
+                            val data_2 = buffer.get(15)
+                            if (ret > 0) {
+                                var count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_1.toInt(), 0, buffer, 4096, 1000)
+                                val charset = Charset.forName("UTF-16LE")
+                                val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_2.toInt(), 0, buffer, 4096, 1000)
+                                val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+
+                                // The connection is closed right after reading the names; UsbStream
+                                // opens its own.
+                                connection.close()
+
+                                (owner as UsbInterfaceSettings).deviceNames.add((vendor.toString() + " " + device_name.toString()))
+                                (owner as UsbInterfaceSettings).updateList()
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        private val PERMISSION_ACTION = "com.android.example.USB_PERMISSION"
     }
 }

@@ -37,7 +37,7 @@ public class AndroidPrinter extends PrinterDriver {
     public PdfDocument mPdfDocument = new PdfDocument();
     public PdfDocument.Page page;
 
-    public AndroidPrinter(CommonMaterialActivity context) {
+    public AndroidPrinter(Context context) {
         this.context = context;
         Canvas c = new Canvas();
         Paint paint = new Paint();

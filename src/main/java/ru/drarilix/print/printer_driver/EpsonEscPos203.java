@@ -230,6 +230,14 @@ public final class EpsonEscPos203 extends PrinterDriver {
     public PrinterInterface ifs;
     public int heightChunkMax;
 
+    public EpsonEscPos203(Context context) {
+        this.context = context;
+        orientation = Orientation.Portrait;
+        canvas = new FB(9);
+        // rows a raster command carries; its height byte allows up to 255
+        heightChunkMax = 24;
+    }
+
     @Override
     public void SetOrientation(Orientation orientation) {
         this.orientation = orientation;

@@ -14,11 +14,10 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.CommonMaterialActivity
 import ru.drarilix.common.MessageException
 import ru.drarilix.print.PrintAppPreferences
-import ru.drarilix.print.PrinterSettingsActivity
 import ru.drarilix.print.io.PrinterInterface
 import vpos.apipackage.PosApiHelper
 
-class HCCTech(context: PrinterSettingsActivity) : PrinterDriver() {
+class HCCTech(context: Context) : PrinterDriver() {
     private val context: Context = context
 
     override val hasPrinterInterface: Boolean get() = false
@@ -44,7 +43,7 @@ class HCCTech(context: PrinterSettingsActivity) : PrinterDriver() {
             Orientation.Landscape -> matrix.postRotate(90f)
         }
 
-        (g.yn as Canvas).matrix = matrix
+        (g.yn as Canvas).setMatrix(matrix)
         (g.yn as Canvas).setBitmap(bmp)
         // printer dots (203 dpi) per drawing unit (96 dpi)
         val scale = 203 / 96f
@@ -65,7 +64,7 @@ class HCCTech(context: PrinterSettingsActivity) : PrinterDriver() {
         c: CommonMaterialActivity
     ) {
         try {
-            PosApiHelper.getInstance().javaClass
+            PosApiHelper.getInstance()
             var ret = vpos.apipackage.Print.Lib_PrnSetGray(5)
 
             ret = vpos.apipackage.Print.Lib_PrnInit()
@@ -135,3 +134,14 @@ class HCCTech(context: PrinterSettingsActivity) : PrinterDriver() {
     }
 
 }
+
+/** Rows down to the last one holding a non-white pixel: the part of the page worth printing. */
+val Bitmap.visibleHeight: Int
+    get() {
+        val row = IntArray(width)
+        for (y in height - 1 downTo 0) {
+            getPixels(row, 0, width, 0, y, width, 1)
+            if (row.any { it != Color.WHITE }) return y + 1
+        }
+        return 0
+    }

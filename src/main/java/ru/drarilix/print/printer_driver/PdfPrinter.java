@@ -16,7 +16,6 @@ import ru.drarilix.common.CommonMaterialActivity;
 import ru.drarilix.common.Log;
 import ru.drarilix.common.MessageException;
 import ru.drarilix.print.PrintAppPreferences;
-import ru.drarilix.print.PrinterSettingsActivity;
 import ru.drarilix.print.fr_driver.webkassa.WKJournalActivity;
 import ru.drarilix.print.io.PrinterInterface;
 
@@ -35,7 +34,7 @@ public final class PdfPrinter extends PrinterDriver {
     public final double paddingH;
     public final double paddingV;
 
-    public PdfPrinter(PrinterSettingsActivity context) {
+    public PdfPrinter(Context context) {
         this.context = context;
 
         Canvas mCanvas = new Canvas();
