@@ -180,7 +180,7 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
         composable("ShoppingCartPage") { withDatabase { ShoppingCartScreen(it, stateMain, router) } }
         composable("ProfilePage") { Profile(stateMain) { r -> router.navigate(r.toString()) } }
         composable("Login") { LoginScreen(router) }
-        composable("Phone") { PhoneScreen(router) }
+        composable("Phone") { PhoneScreen(router, stateMain) }
         composable("Sellers") { b.Sellers(router) }
         composable("Seller/{id}") { entry -> Seller(entry.arguments?.getString("id") ?: "", stateMain, router) }
         composable("MySellers") { kotlin.collections.MySellers(router, stateAny) }
@@ -195,7 +195,7 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
             withDatabase { Order(it, stateMain, entry.arguments?.getString("id") ?: "", router) }
         }
         composable("AboutApp") { Tasks.AboutApp(router) }
-        composable("DatabaseUpdate") { DatabaseUpdateScreen(stateMain, router) }
+        composable("DatabaseUpdate") { DatabaseUpdate(stateMain, router) }
     }
 }
 

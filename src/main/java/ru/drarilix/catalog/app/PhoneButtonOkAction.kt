@@ -43,11 +43,11 @@ fun PhoneButtonOkAction(
         }
         if (!validPhone) {
             state.value = state.value.copy(
-                error = context.getString(R.string.invalid_phone_number),
+                errorPhone = context.getString(R.string.invalid_phone_number),
                 isSmsSent = false,
-                code = "",
-                hint = null,
-                isTimerRunning = false
+                codeSmsEntered = "",
+                errorCode = null,
+                isWaiting = false
             )
             return@action
         }
@@ -88,11 +88,11 @@ fun PhoneButtonOkAction(
         // Any other failure resets to the same state as an invalid number, clearing the code and
         // hint.
         state.value = state.value.copy(
-            error = context.getString(R.string.invalid_phone_number),
+            errorPhone = context.getString(R.string.invalid_phone_number),
             isSmsSent = false,
-            code = "",
-            hint = null,
-            isTimerRunning = false
+            codeSmsEntered = "",
+            errorCode = null,
+            isWaiting = false
         )
     }
 }

@@ -11,26 +11,26 @@ suspend fun repeatCodeRequest(
     // on either outcome.
     state.value = state.value.copy(
         isSmsSent = true,
-        code = "",
-        hint = null,
-        attempts = 0,
-        timer = 0,
-        isTimerRunning = true
+        codeSmsEntered = "",
+        errorCode = null,
+        counterError = 0,
+        secondsToRepeatCode = 0,
+        isWaiting = true
     )
 
     Controller.startConfirmPhone(
         context = context, phone = state.value.phone
     ).onSuccess {
         state.value = state.value.copy(
-            error = null,
+            errorPhone = null,
             isSmsSent = true,
-            timer = 120,
-            isTimerRunning = false
+            secondsToRepeatCode = 120,
+            isWaiting = false
         )
     }.onFailure {
         // Falls back to toString when the exception has no message.
         state.value = state.value.copy(
-            error = it.message ?: it.toString(), isSmsSent = false, isTimerRunning = false
+            errorPhone = it.message ?: it.toString(), isSmsSent = false, isWaiting = false
         )
     }
 }

@@ -17,7 +17,7 @@ internal class PhoneUiSmsCodeCollector(
         // Empty emissions are ignored and leave the state untouched.
         if (value.isNotEmpty()) {
             state.value = state.value.copy(
-                smsCode = value
+                codeSmsEntered = value
             )
             // Check the received code after a short pause
             scope.launch {
