@@ -702,10 +702,10 @@ fun isSupportClass(className: String): Boolean {
 /**
  * Loads a goods group by id using the application context
  */
-fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): GoodGroup {
+fun loadGoodGroup(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): GoodGroup {
     // The group is loaded with the process-wide Globals.context.
     val contextDrariLix = DrariLixContext(Globals.context, dbParams, db)
-    return load(id, contextDrariLix)
+    return loadGoodGroup(id, contextDrariLix)
 }
 
 // Modes: 0 ASCII, 1 C40, 2 Text, 3 X12, 4 EDIFACT, 5 Base 256
@@ -891,7 +891,7 @@ fun lookAheadTest(startpos: Int, currentMode: Int, msg: String): Int {
  * @param id    Element identifier
  * @param contextDrariLix Application context
  */
-fun load(id: String, contextDrariLix: DrariLixContext): GoodGroup {
+fun loadGoodGroup(id: String, contextDrariLix: DrariLixContext): GoodGroup {
     var item: GoodGroup
 
     // Only the first matching row is read. With no row, the empty group is returned. The cursor is

@@ -2,46 +2,47 @@
 
 package java9.util
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import android.net.Uri
+import ru.drarilix.catalog.app.Controller
+import kotlin.loadGoodGroup
+import kotlin.getEmpty
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
-import androidx.activity.`BackEventCompat$$ExternalSyntheticOutline0`
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.LayoutWeightElement
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.foundation.layout.RowKt
-import androidx.compose.foundation.layout.SizeKt
-import androidx.compose.material3.AppBarKt
-import androidx.compose.material3.CardKt
-import androidx.compose.material3.ColorScheme
-import androidx.compose.material3.ColorSchemeKt
-import androidx.compose.material3.`EnterAlwaysScrollBehavior$nestedScrollConnection$1`
-import androidx.compose.material3.IconKt
-import androidx.compose.material3.ScaffoldKt
-import androidx.compose.material3.TextKt
-import androidx.compose.runtime.Applier
-import androidx.compose.runtime.`Composer$Companion`
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.SkippableUpdater
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ThreadMap_jvmKt
-import androidx.compose.ui.`Alignment$Companion`
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.`Modifier$Companion`
-import androidx.compose.ui.`Modifier$_CC`
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.graphics.vector.`ImageVector$Builder`
-import androidx.compose.ui.graphics.vector.`PathNode$Close`
-import androidx.compose.ui.graphics.vector.`PathNode$LineTo`
-import androidx.compose.ui.graphics.vector.`PathNode$MoveTo`
-import androidx.compose.ui.graphics.vector.`PathNode$RelativeLineTo`
-import androidx.compose.ui.input.nestedscroll.NestedScrollModifierKt
-import androidx.compose.ui.layout.LayoutKt
-import androidx.compose.ui.node.`ComposeUiNode$Companion`
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.input.GapBuffer
@@ -50,33 +51,13 @@ import androidx.emoji2.text.flatbuffer.MetadataList
 import com.google.zxing.NotFoundException
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.common.PerspectiveTransform
-import com.huawei.hmf.tasks.Tasks
-import com.huawei.hms.core.aidl.CodecLookup
-import com.huawei.hms.push.r
-import com.huawei.wisesecurity.ucs_credential.y
 
 import java.io.IOException
 import java.nio.ByteOrder
 import java.nio.MappedByteBuffer
-import java.util.ArrayList
 
-import okhttp3.`Request$Builder`
-import okhttp3.RequestBody
 
-import ru.drarilix.catalog.app.`Controller$MainState`
-import ru.drarilix.catalog.app.`MainActivity$onCreate$1`
-import ru.drarilix.catalog.app.`PhoneUiKt$PhoneUi$4`
-import ru.drarilix.catalog.app.catalog.`CatalogKt$Catalog$3$1`
-import ru.drarilix.catalog.app.catalog.`CatalogKt$Groups$2`
-import ru.drarilix.catalog.app.catalog.`CatalogKt$ParentItem$2`
-import ru.drarilix.catalog.app.catalog.`CatalogKt$TopBar$1`
 import ru.drarilix.catalog.app.catalog.State
-import ru.drarilix.catalog.app.orders.`OrderKt$Info$2`
-import ru.drarilix.catalog.app.orders.`OrderKt$Order$5$3$1$1`
-import ru.drarilix.catalog.app.orders.`OrderKt$Order$6`
-import ru.drarilix.catalog.app.orders.`OrderKt$Order$state$1$1`
-import ru.drarilix.catalog.app.orders.`OrderKt$TopBar$2`
-import ru.drarilix.catalog.app.profile.`SellerKt$Seller$5`
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -347,7 +328,7 @@ fun getOrNull(configuration: SemanticsConfiguration, key: SemanticsPropertyKey<*
 fun spliterator(origin: Int, fence: Int, array: Array<out Any?>): GapBuffer {
     val length = array.size
     if (origin > fence) {
-        throw ArrayIndexOutOfBoundsException(`Modifier$_CC`.m(origin, fence, "origin(", ") > fence(", ")"))
+        throw ArrayIndexOutOfBoundsException("origin($origin) > fence($fence)")
     }
     if (origin < 0) {
         throw ArrayIndexOutOfBoundsException(origin)
@@ -359,398 +340,130 @@ fun spliterator(origin: Int, fence: Int, array: Array<out Any?>): GapBuffer {
 }
 
 /**
- * Compose passes per-parameter change state in changed, three bits per slot. Slot 0 (0xe) tracks
- * contextDrariLix, then stateMain, sellerDoc, onNavigateBack and onNavigate. A slot value of 4 means
- * changed, 2 means unchanged, and 0 means the composer must compare the value itself.
+ * The catalog tree of the seller's good groups: the parents of the current group above it, its
+ * child groups below; a group without children opens its goods (GroupItems). Back goes up a level
+ * while there is one.
  */
+@Composable
 fun Catalog(
-    changed: Int,
-    composer: ComposerImpl,
     stateMain: MutableState<Any?>,
     sellerDoc: String?,
     onNavigateBack: () -> Any?,
     onNavigate: (Any?) -> Any?,
     contextDrariLix: DrariLixContext
 ) {
-    composer.startRestartGroup(-1698356276)
-    var dirty: Int
-    if ((changed and 0xe) == 0) {
-        dirty = (if (composer.changed(contextDrariLix)) 4 else 2) or changed
-    } else {
-        dirty = changed
+    // Nothing is shown until the database has been loaded
+    val dbParams = (stateMain.value as Controller.MainState).dbParams
+    // A null dbParams counts as not loaded, because its time is taken as 0.
+    if ((if (dbParams != null) dbParams.lastLoadDate.time else 0L) == 0L) {
+        return
     }
-    if ((changed and 0x70) == 0) {
-        dirty = dirty or (if (composer.changed(stateMain)) 32 else 16)
+    // Keys and the save key both come from counterUpdate. Bumping the counter drops the saved
+    // catalog State and rebuilds it through init.
+    val saveKey = (stateMain.value as Controller.MainState).counterUpdate.toString()
+    val stateCatalog = rememberSaveable(saveKey, key = saveKey) {
+        val current = sellerDoc?.let { loadGoodGroup(it, contextDrariLix) } ?: getEmpty(contextDrariLix.dbParams, contextDrariLix.db)
+        mutableStateOf<Any?>(State(current, getParents(contextDrariLix, current),
+            (contextDrariLix.dbModel as ru.belrorex.database.DbModel).getGroups(current.Id)))
     }
-    if ((changed and 0x380) == 0) {
-        dirty = dirty or (if (composer.changed(sellerDoc)) 256 else 128)
+    val parents = (stateCatalog.value as State).parents
+    val current = (stateCatalog.value as State).current
+    val items = (stateCatalog.value as State).items
+    val onBackClick: () -> Any? = remember(contextDrariLix, stateCatalog, onNavigateBack) {
+        { `_access$goBack`(contextDrariLix, stateCatalog, onNavigateBack) }
     }
-    if ((changed and 0x1c00) == 0) {
-        dirty = dirty or (if (composer.changedInstance(onNavigateBack)) 2048 else 1024)
-    }
-    val dirtyAll = if ((changed and 0xe000) == 0) dirty or (if (composer.changedInstance(onNavigate)) 16384 else 8192) else dirty
-    // 9362 = 2 + 16 + 128 + 1024 + 8192, which means every one of the five slots reports
-    // unchanged. Only then may the body be skipped.
-    if ((0xb6db and dirtyAll) == 9362 && composer.skipping) {
-        composer.skipToGroupEnd()
-    } else {
-        // Nothing is shown until the database has been loaded
-        val dbParams = (stateMain.value as `Controller$MainState`).dbParams
-        // A null dbParams counts as not loaded, because its time is taken as 0.
-        if ((if (dbParams != null) dbParams.lastLoadDate.time else 0L) == 0L) {
-            // The early return still ends the restart group and registers a restart block, so this
-            // function runs again when the state changes.
-            val scope = composer.endRestartGroup()
-            if (scope != null) {
-                scope.block = `OrderKt$Order$6`(contextDrariLix, stateMain, sellerDoc, onNavigateBack, onNavigate, changed, 1)
+    val onSelectClick: (Any?) -> Any? = remember(contextDrariLix, stateCatalog, onNavigate) {
+        { group ->
+            group as GoodGroup
+            val groups = (contextDrariLix.dbModel as ru.belrorex.database.DbModel).getGroups(group.Id)
+            if (groups.isEmpty()) {
+                onNavigate("GroupItems/" + Uri.encode(group.Id))
+            } else {
+                stateCatalog.value = State(group, getParents(contextDrariLix, group), groups)
             }
-            return
-        }
-        // Keys and the save key both come from counterUpdate. Bumping the counter drops the saved
-        // catalog State and rebuilds it through init.
-        val keys = arrayOf<Any?>((stateMain.value as `Controller$MainState`).counterUpdate.toString())
-        val saveKey = (stateMain.value as `Controller$MainState`).counterUpdate.toString()
-        composer.startReplaceableGroup(130851961)
-        val contextDirty = dirtyAll and 0xe
-        val invalidState = ((dirtyAll and 0x380) == 256) or (contextDirty == 4)
-        var stateFactory = composer.rememberedValue()
-        val empty = `Composer$Companion`.Empty
-        // The state factory is rebuilt on first composition or when sellerDoc (slot value 256) or
-        // contextDrariLix (slot value 4) changed.
-        if (invalidState || stateFactory === empty) {
-            stateFactory = `OrderKt$Order$state$1$1`(sellerDoc, contextDrariLix)
-            composer.updateRememberedValue(stateFactory)
-        }
-        val init = stateFactory as () -> Any?
-        composer.end(false)
-        @Suppress("UNCHECKED_CAST")
-        val stateCatalog = RequestBody.rememberSaveable(keys, null, saveKey, init, composer, 2) as MutableState<Any?>
-        val parents = (stateCatalog.value as State).parents
-        val current = (stateCatalog.value as State).current
-        val items = (stateCatalog.value as State).items
-        composer.startReplaceableGroup(130852572)
-        val changedState = (contextDirty == 4) or composer.changed(stateCatalog)
-        val backDirty = dirtyAll and 0x1c00
-        // The back callback is recreated when the context, the state object or onNavigateBack
-        // changes. Otherwise it would keep stale captures.
-        val invalidBack = changedState or (backDirty == 2048)
-        var onBack = composer.rememberedValue()
-        if (invalidBack || onBack === empty) {
-            onBack = `OrderKt$Order$5$3$1$1`(contextDrariLix, stateCatalog, onNavigateBack, 1)
-            composer.updateRememberedValue(onBack)
-        }
-        val onBackClick = onBack as () -> Any?
-        composer.end(false)
-        composer.startReplaceableGroup(130852740)
-        // Follows the same rule as the back callback, with onNavigate in place of onNavigateBack.
-        val invalidSelect = (contextDirty == 4) or composer.changed(stateCatalog) or ((dirtyAll and 0xe000) == 16384)
-        var onSelect = composer.rememberedValue()
-        if (invalidSelect || onSelect === empty) {
-            onSelect = `CatalogKt$Catalog$3$1`(contextDrariLix, stateCatalog, onNavigate, 0)
-            composer.updateRememberedValue(onSelect)
-        }
-        val onSelectClick = onSelect as (Any?) -> Any?
-        composer.end(false)
-        Groups(parents, current, items, onBackClick, onSelectClick, composer, 520)
-        // The back handler is registered only while parents is non-empty.
-        if ((stateCatalog.value as State).parents.isNotEmpty()) {
-            composer.startReplaceableGroup(130852976)
-            val contextChanged = contextDirty == 4
-            val invalidHandler = composer.changed(stateCatalog) or contextChanged or (backDirty == 2048)
-            var handler = composer.rememberedValue()
-            if (invalidHandler || handler === empty) {
-                handler = `OrderKt$Order$5$3$1$1`(contextDrariLix, stateCatalog, onNavigateBack, 2)
-                composer.updateRememberedValue(handler)
-            }
-            val onBackPressed = handler as () -> Any?
-            composer.end(false)
-            y.BackHandler(false, onBackPressed, composer, 0, 1)
         }
     }
-    val scope = composer.endRestartGroup()
-    if (scope != null) {
-        scope.block = `OrderKt$Order$6`(contextDrariLix, stateMain, sellerDoc, onNavigateBack, onNavigate, changed, 2)
+    Groups(parents, current, items, onBackClick, onSelectClick)
+    // The back handler is registered only while parents is non-empty.
+    if ((stateCatalog.value as State).parents.isNotEmpty()) {
+        BackHandler(true) { onBackClick() }
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
 fun Groups(
     parents: Array<GoodGroup>?,
     current: GoodGroup?,
     items: Array<GoodGroup>?,
     onBack: (() -> Any?)?,
-    onSelect: ((Any?) -> Any?)?,
-    composer: ComposerImpl,
-    changed: Int
+    onSelect: ((Any?) -> Any?)?
 ) {
-    composer.startRestartGroup(-1070931974)
-    composer.startReplaceableGroup(773894976)
-    composer.startReplaceableGroup(-492369756)
-    val remembered = composer.rememberedValue()
-    // The composition-bound coroutine scope is created once, on first composition, and reused
-    // afterwards.
-    val scopeHolder = if (remembered === `Composer$Companion`.Empty)
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(Updater.createCompositionCoroutineScope(composer), composer)
-    else remembered
-    composer.end(false)
-    val coroutineScope = (scopeHolder as CompositionScopedCoroutineScopeCanceller).coroutineScope
-    composer.end(false)
-    val scrollBehavior = CardKt.enterAlwaysScrollBehavior(null, composer, 15)
-    val modifier = NestedScrollModifierKt.nestedScroll(
-        `Modifier$Companion`.`$$INSTANCE`,
-        scrollBehavior.tags as `EnterAlwaysScrollBehavior$nestedScrollConnection$1`,
-        null
-    )
-    val localColorScheme = ColorSchemeKt.LocalColorScheme
-    val surface = (composer.consume(localColorScheme) as ColorScheme).surface
-    val onSurface = (composer.consume(localColorScheme) as ColorScheme).onSurface
-    ScaffoldKt.Scaffold_TvnljyQ(
-        modifier,
-        ThreadMap_jvmKt.composableLambda(composer, 533174198, `MainActivity$onCreate$1`(scrollBehavior, current, onBack, 6)),
-        null, null, null, 0, surface, onSurface, null,
-        ThreadMap_jvmKt.composableLambda(composer, 1831256395, `CatalogKt$Groups$2`(parents, current, items, coroutineScope, onSelect)),
-        composer, 805306416, 316
-    )
-    val scope = composer.endRestartGroup()
-    if (scope != null) {
-        scope.block = `PhoneUiKt$PhoneUi$4`(parents as Any?, current as Any?, items as Any?, onBack, onSelect, changed, 2)
+    val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
+    Scaffold(
+        modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
+        topBar = { `_access$TopBar`(scrollBehavior, current, onBack) },
+        containerColor = MaterialTheme.colorScheme.surface,
+        contentColor = MaterialTheme.colorScheme.onSurface
+    ) { paddings ->
+        LazyColumn(Modifier.padding(paddings).fillMaxSize()) {
+            items(parents?.toList() ?: emptyList()) { parent ->
+                `_access$ParentItem`(Modifier.clickable { onSelect?.invoke(parent) }, parent)
+            }
+            if (current != null && !current.isVoid()) {
+                item { `_access$CurrentItem`(current) }
+            }
+            items(items?.toList() ?: emptyList()) { group ->
+                `_access$CatalogItem`(Modifier.clickable { onSelect?.invoke(group) }, group)
+            }
+        }
     }
 }
 
-fun `_access$CatalogItem`(modifier: Modifier, group: GoodGroup, composer: ComposerImpl, changed: Int) {
-    composer.startRestartGroup(-855211902)
-    val dirty = if ((changed and 0xe) == 0) {
-        (if (composer.changed(modifier)) 4 else 2) or changed
-    } else {
-        changed
-    }
-    // 18 = 2 + 16, meaning both modifier and group report unchanged.
-    if (((if ((changed and 0x70) == 0) dirty or (if (composer.changed(group)) 32 else 16) else dirty) and 0x5b) == 18 && composer.skipping) {
-        composer.skipToGroupEnd()
-    } else {
-        val fillMaxWidth = SizeKt.FillWholeMaxWidth
-        val rowModifier = SizeKt.height_3ABfNKs(modifier.then(fillMaxWidth), 56f)
-        val vertical = `Alignment$Companion`.CenterVertically
-        composer.startReplaceableGroup(693286680)
-        val measurePolicy = RowKt.rowMeasurePolicy(Arrangement.Start, vertical, composer)
-        composer.startReplaceableGroup(-1323940314)
-        val compoundKeyHash = composer.compoundKeyHash
-        val localMap = composer.currentCompositionLocalScope()
-        val constructor = `ComposeUiNode$Companion`.Constructor
-        val materializer = LayoutKt.modifierMaterializerOf(rowModifier)
-        if (composer.applier !is Applier<*>) {
-            Updater.invalidApplier()
-            throw NullPointerException()
-        }
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(constructor)
-        } else {
-            composer.useNode()
-        }
-        Updater.set_impl(composer, measurePolicy, `ComposeUiNode$Companion`.SetMeasurePolicy)
-        Updater.set_impl(composer, localMap, `ComposeUiNode$Companion`.SetResolvedCompositionLocals)
-        val setCompositeKeyHash = `ComposeUiNode$Companion`.SetCompositeKeyHash
-        // The composite key hash is written only on insertion or when it differs from the
-        // remembered one.
-        if (composer.inserting || composer.rememberedValue() != compoundKeyHash) {
-            `BackEventCompat$$ExternalSyntheticOutline0`.m(compoundKeyHash, composer, compoundKeyHash, setCompositeKeyHash)
-        }
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(0, materializer, SkippableUpdater(composer), composer, 2058660585)
-        val text = group.Descr
-        val companion = `Modifier$Companion`.`$$INSTANCE`
-        if (!(1.0f > 0.0)) {
-            val message = StringBuilder("invalid weight ").append(1.0f).append("; must be greater than zero")
-                .toString()
-            throw IllegalArgumentException(message.toString())
-        }
-        val weighted = fillMaxWidth.then(LayoutWeightElement(r.coerceAtMost(1.0f, Float.MAX_VALUE), true))
-        val zero = 0f
-        TextKt.Text__4IGK_g(text, OffsetKt.padding_qDBjuR0(weighted, 48f, zero, zero, zero), 0L, 0L, null, null, null, 0L, null,
-            null, 0L, 0, false, 2, 0, null, null, composer, 0, 3072, 122876)
-        composer.startReplaceableGroup(-1768201206)
+@Composable
+fun `_access$CatalogItem`(modifier: Modifier, group: GoodGroup) {
+    Row(modifier.fillMaxWidth().height(56.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(group.Descr, Modifier.weight(1f).padding(start = 48.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
         // The chevron is drawn only when hasItems() returns false.
         if (!group.hasItems()) {
-            val iconModifier = OffsetKt.`padding_VpY3zN4$default`(companion, 8f, 0.0f, 2)
-            // The chevron icon is built on first use and cached in CodecLookup._chevronRight, so
-            // later rows reuse the same vector.
-            var vector = CodecLookup._chevronRight
-            if (vector == null) {
-                val builder = `ImageVector$Builder`("Outlined.ChevronRight", 24.0f, 24.0f, 24.0f,
-                    24.0f, 0L, 0, false, 96)
-                val fill = SolidColor(Color.Black)
-                val path = ArrayList<Any>(32)
-                path.add(`PathNode$MoveTo`(10.0f, 6.0f))
-                path.add(`PathNode$LineTo`(8.59f, 7.41f))
-                path.add(`PathNode$LineTo`(13.17f, 12.0f))
-                path.add(`PathNode$RelativeLineTo`(-4.58f, 4.59f))
-                path.add(`PathNode$LineTo`(10.0f, 18.0f))
-                path.add(`PathNode$RelativeLineTo`(6.0f, -6.0f))
-                path.add(`PathNode$RelativeLineTo`(-6.0f, -6.0f))
-                path.add(`PathNode$Close`.INSTANCE)
-                `ImageVector$Builder`.`addPath_oIyEayM$default`(builder, path, fill)
-                vector = builder.build()
-                CodecLookup._chevronRight = vector
-            }
-            IconKt.Icon_ww6aTOc(vector, group.Descr, iconModifier,
-                Color.`copy_wmQWz5c$default`((composer.consume(ColorSchemeKt.LocalColorScheme) as ColorScheme).onBackground, 0.5f),
-                composer, 384, 0)
+            Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, group.Descr, Modifier.padding(horizontal = 8.dp),
+                tint = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f))
         }
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(composer, false, false, true, false)
-        composer.end(false)
-    }
-    val scope = composer.endRestartGroup()
-    if (scope != null) {
-        scope.block = `CatalogKt$ParentItem$2`(modifier, group, changed, 1)
     }
 }
 
-fun `_access$CurrentItem`(group: GoodGroup, composer: ComposerImpl, changed: Int) {
-    composer.startRestartGroup(-533707709)
-    // 2 in the single slot means group is unchanged.
-    if (((if ((changed and 0xe) == 0) (if (composer.changed(group)) 4 else 2) or changed else changed) and 0xb) == 2 && composer.skipping) {
-        composer.skipToGroupEnd()
-    } else {
-        val companion = `Modifier$Companion`.`$$INSTANCE`
-        val rowModifier = SizeKt.height_3ABfNKs(SizeKt.FillWholeMaxWidth, 48f)
-        val vertical = `Alignment$Companion`.CenterVertically
-        composer.startReplaceableGroup(693286680)
-        val measurePolicy = RowKt.rowMeasurePolicy(Arrangement.Start, vertical, composer)
-        composer.startReplaceableGroup(-1323940314)
-        val compoundKeyHash = composer.compoundKeyHash
-        val localMap = composer.currentCompositionLocalScope()
-        val constructor = `ComposeUiNode$Companion`.Constructor
-        val materializer = LayoutKt.modifierMaterializerOf(rowModifier)
-        if (composer.applier !is Applier<*>) {
-            Updater.invalidApplier()
-            throw NullPointerException()
-        }
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(constructor)
-        } else {
-            composer.useNode()
-        }
-        Updater.set_impl(composer, measurePolicy, `ComposeUiNode$Companion`.SetMeasurePolicy)
-        Updater.set_impl(composer, localMap, `ComposeUiNode$Companion`.SetResolvedCompositionLocals)
-        val setCompositeKeyHash = `ComposeUiNode$Companion`.SetCompositeKeyHash
-        if (composer.inserting || composer.rememberedValue() != compoundKeyHash) {
-            `BackEventCompat$$ExternalSyntheticOutline0`.m(compoundKeyHash, composer, compoundKeyHash, setCompositeKeyHash)
-        }
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(0, materializer, SkippableUpdater(composer), composer, 2058660585)
-        val text = group.Descr
-        val zero = 0f
-        TextKt.Text__4IGK_g(text, OffsetKt.padding_qDBjuR0(companion, 24f, zero, zero, zero), 0L, 0L, null, null, null, 0L, null,
-            null, 0L, 0, false, 2, 0, null, null, composer, 48, 3072, 122876)
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(composer, false, true, false, false)
-    }
-    val scope = composer.endRestartGroup()
-    if (scope != null) {
-        scope.block = `OrderKt$Info$2`(changed, 12, group)
+@Composable
+fun `_access$CurrentItem`(group: GoodGroup) {
+    Row(Modifier.fillMaxWidth().height(48.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(group.Descr, Modifier.padding(start = 24.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }
 
-fun `_access$ParentItem`(modifier: Modifier, group: GoodGroup, composer: ComposerImpl, changed: Int) {
-    composer.startRestartGroup(188399221)
-    val dirty = if ((changed and 0xe) == 0) {
-        (if (composer.changed(modifier)) 4 else 2) or changed
-    } else {
-        changed
-    }
-    if (((if ((changed and 0x70) == 0) dirty or (if (composer.changed(group)) 32 else 16) else dirty) and 0x5b) == 18 && composer.skipping) {
-        composer.skipToGroupEnd()
-    } else {
-        val rowModifier = SizeKt.height_3ABfNKs(modifier.then(SizeKt.FillWholeMaxWidth), 48f)
-        val vertical = `Alignment$Companion`.CenterVertically
-        composer.startReplaceableGroup(693286680)
-        val measurePolicy = RowKt.rowMeasurePolicy(Arrangement.Start, vertical, composer)
-        composer.startReplaceableGroup(-1323940314)
-        val compoundKeyHash = composer.compoundKeyHash
-        val localMap = composer.currentCompositionLocalScope()
-        val constructor = `ComposeUiNode$Companion`.Constructor
-        val materializer = LayoutKt.modifierMaterializerOf(rowModifier)
-        if (composer.applier !is Applier<*>) {
-            Updater.invalidApplier()
-            throw NullPointerException()
-        }
-        composer.startReusableNode()
-        if (composer.inserting) {
-            composer.createNode(constructor)
-        } else {
-            composer.useNode()
-        }
-        Updater.set_impl(composer, measurePolicy, `ComposeUiNode$Companion`.SetMeasurePolicy)
-        Updater.set_impl(composer, localMap, `ComposeUiNode$Companion`.SetResolvedCompositionLocals)
-        val setCompositeKeyHash = `ComposeUiNode$Companion`.SetCompositeKeyHash
-        if (composer.inserting || composer.rememberedValue() != compoundKeyHash) {
-            `BackEventCompat$$ExternalSyntheticOutline0`.m(compoundKeyHash, composer, compoundKeyHash, setCompositeKeyHash)
-        }
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(0, materializer, SkippableUpdater(composer), composer, 2058660585)
-        // The chevron icon is built on first use and cached in Tasks._chevronLeft for reuse.
-        var vector = Tasks._chevronLeft
-        if (vector == null) {
-            val builder = `ImageVector$Builder`("Outlined.ChevronLeft", 24.0f, 24.0f, 24.0f,
-                24.0f, 0L, 0, false, 96)
-            val fill = SolidColor(Color.Black)
-            val path = ArrayList<Any>(32)
-            path.add(`PathNode$MoveTo`(15.41f, 7.41f))
-            path.add(`PathNode$LineTo`(14.0f, 6.0f))
-            path.add(`PathNode$RelativeLineTo`(-6.0f, 6.0f))
-            path.add(`PathNode$RelativeLineTo`(6.0f, 6.0f))
-            path.add(`PathNode$RelativeLineTo`(1.41f, -1.41f))
-            path.add(`PathNode$LineTo`(10.83f, 12.0f))
-            path.add(`PathNode$RelativeLineTo`(4.58f, -4.59f))
-            path.add(`PathNode$Close`.INSTANCE)
-            `ImageVector$Builder`.`addPath_oIyEayM$default`(builder, path, fill)
-            vector = builder.build()
-            Tasks._chevronLeft = vector
-        }
-        val description = group.Descr
-        val companion = `Modifier$Companion`.`$$INSTANCE`
-        IconKt.Icon_ww6aTOc(vector, description, companion,
-            Color.`copy_wmQWz5c$default`((composer.consume(ColorSchemeKt.LocalColorScheme) as ColorScheme).onBackground, 0.38f),
-            composer, 384, 0)
-        TextKt.Text__4IGK_g(group.Descr, companion, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 2, 0,
-            null, null, composer, 48, 3072, 122876)
-        `BackEventCompat$$ExternalSyntheticOutline0`.m(composer, false, true, false, false)
-    }
-    val scope = composer.endRestartGroup()
-    if (scope != null) {
-        scope.block = `CatalogKt$ParentItem$2`(modifier, group, changed, 0)
+@Composable
+fun `_access$ParentItem`(modifier: Modifier, group: GoodGroup) {
+    Row(modifier.fillMaxWidth().height(48.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, group.Descr,
+            tint = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.38f))
+        Text(group.Descr, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
 fun `_access$TopBar`(
-    scrollBehavior: `Request$Builder`,
+    scrollBehavior: TopAppBarScrollBehavior,
     group: GoodGroup?,
-    onBack: (() -> Any?)?,
-    composer: ComposerImpl,
-    changed: Int
+    onBack: (() -> Any?)?
 ) {
-    composer.startRestartGroup(722719735)
-    var dirty: Int
-    if ((changed and 0xe) == 0) {
-        dirty = (if (composer.changed(scrollBehavior)) 4 else 2) or changed
-    } else {
-        dirty = changed
-    }
-    if ((changed and 0x70) == 0) {
-        dirty = dirty or (if (composer.changed(group)) 32 else 16)
-    }
-    if ((changed and 0x380) == 0) {
-        dirty = dirty or (if (composer.changedInstance(onBack)) 256 else 128)
-    }
-    // 146 = 2 + 16 + 128: all three slots report unchanged.
-    if ((dirty and 0x2db) == 146 && composer.skipping) {
-        composer.skipToGroupEnd()
-    } else {
-        AppBarKt.TopAppBar(ThreadMap_jvmKt.composableLambda(composer, -1158939205, `CatalogKt$TopBar$1`(group, 0)),
-            null, ThreadMap_jvmKt.composableLambda(composer, -1865535811, `OrderKt$TopBar$2`(onBack, 1)), null,
-            null, null, scrollBehavior, composer, ((dirty shl 18) and 0x380000) or 0x186, 58)
-    }
-    val scope = composer.endRestartGroup()
-    if (scope != null) {
-        scope.block = `SellerKt$Seller$5`(scrollBehavior, group, onBack, changed, 12)
-    }
+    TopAppBar(
+        title = { Text(group?.takeIf { !it.isVoid() }?.Descr ?: stringResource(R.string.catalog), maxLines = 1, overflow = TextOverflow.Ellipsis) },
+        navigationIcon = {
+            if (group != null && !group.isVoid() && onBack != null) {
+                IconButton(onClick = { onBack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back)) }
+            }
+        },
+        scrollBehavior = scrollBehavior
+    )
 }
 
 /**
@@ -766,7 +479,7 @@ fun `_access$goBack`(contextDrariLix: DrariLixContext, stateCatalog: MutableStat
         val dbModel = contextDrariLix.dbModel
         // dbModel must be a ru.belrorex DbModel here. Any other type throws ClassCastException.
         val groups = (dbModel as ru.belrorex.database.DbModel).getGroups(parent.Id)
-        stateCatalog.value = State.`copy$default`(value, parent, getParents(contextDrariLix, parent), groups)
+        stateCatalog.value = value.copy(current = parent, parents = getParents(contextDrariLix, parent), items = groups)
     }
 }
 

@@ -42,7 +42,6 @@ import ru.drarilix.catalog.app.catalog.GroupItems
 import ru.drarilix.catalog.app.orders.Order
 import ru.drarilix.catalog.app.profile.Profile
 import ru.drarilix.catalog.app.profile.Seller
-import ru.drarilix.catalog.app.shoppingcart.ShoppingCartScreen
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 import ru.drarilix.multiversion.Globals
@@ -155,12 +154,12 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
         composable("MainPage") { withDatabase { kotlin.MainPage(it, router, stateAny) } }
         composable("CatalogPage") {
             withDatabase {
-                java9.util.Catalog(stateAny, null, { router.navigateBack() }, { r -> router.navigate(r.toString()) })
+                java9.util.Catalog(stateAny, null, { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
             }
         }
         composable("Catalog/{id}") { entry ->
             withDatabase {
-                java9.util.Catalog(stateAny, entry.arguments?.getString("id"), { router.navigateBack() }, { r -> router.navigate(r.toString()) })
+                java9.util.Catalog(stateAny, entry.arguments?.getString("id"), { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
             }
         }
         composable("GroupItems/{id}") { entry ->
@@ -177,7 +176,7 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
                     Uri.decode(entry.arguments?.getString("photo") ?: ""), { router.navigateBack() })
             }
         }
-        composable("ShoppingCartPage") { withDatabase { ShoppingCartScreen(it, stateMain, router) } }
+        composable("ShoppingCartPage") { withDatabase { ru.drarilix.catalog.app.shoppingcart.ShoppingCart(it, stateAny) { r -> router.navigate(r) } } }
         composable("ProfilePage") { Profile(stateMain) { r -> router.navigate(r.toString()) } }
         composable("Login") { LoginScreen(router) }
         composable("Phone") { PhoneScreen(router, stateMain) }
