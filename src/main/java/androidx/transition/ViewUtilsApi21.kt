@@ -13,7 +13,6 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.Calendar
 import java.util.Date
-import ru.drarilix.communication.Assert
 import ru.drarilix.multiversion.database.DatabaseParams
 
 open class AppViewUtilsApi21 {
@@ -142,12 +141,6 @@ open class AppViewUtilsApi21 {
 
         @JvmField
         var sViewFlagsFieldFetched = false;
-
-        /**
-         * Reverses IntSize: the high 32 bits are the width and the low 32 bits are the height.
-         */
-        @JvmStatic
-        fun toSize(value: Long) = Assert.Size(value.shr(32).toInt(), (value and 0xFFFFFFFFL).toInt())
 
         /**
          * Width goes in the high 32 bits and height in the low 32, e.g. (3, 4) gives

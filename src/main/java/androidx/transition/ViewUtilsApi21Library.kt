@@ -11,10 +11,11 @@ import com.huawei.location.lite.common.log.logwrite.LogWriteParam
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.DurationUnit
 import kotlin.time.toTimeUnit
+import ru.drarilix.communication.Assert
 
 /**
  * Library code moved here out of ViewUtilsApi21.kt: kotlin-stdlib's Duration packing (it reaches
- * stdlib internals) and the Huawei location SDK's log writer. It stays out of the build.
+ * stdlib internals), Compose's IntSize.toSize and the Huawei location SDK's log writer. It stays out of the build.
  */
 object ViewUtilsApi21Library {
     /**
@@ -109,5 +110,11 @@ object ViewUtilsApi21Library {
             manager.isInit = true
         }
     }
+
+    /**
+     * Reverses IntSize: the high 32 bits are the width and the low 32 bits are the height.
+     */
+    @JvmStatic
+    fun toSize(value: Long) = Assert.Size(value.shr(32).toInt(), (value and 0xFFFFFFFFL).toInt())
 
 }

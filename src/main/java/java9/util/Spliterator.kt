@@ -354,7 +354,7 @@ object `Spliterator$_CC` {
 
     @JvmStatic
     fun appendDateAndInt(date: Date?, builder: StringBuilder, separator: String?, cursor: Cursor, index: Int) {
-        builder.append(Log.DateTimeToServerString(date))
+        builder.append(Log.DateTimeToServerString(date!!))
         builder.append(separator)
         builder.append(cursor.getInt(index))
     }

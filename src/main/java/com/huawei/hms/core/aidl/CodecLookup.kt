@@ -276,8 +276,8 @@ object CodecLookup {
         } else 0f
     }
     fun findStartDestination(graph: NavGraph): NavDestination {
-        return generateSequence(graph.findNode(graph.startDestinationId, true)) {
-            if (it is NavGraph) it.findNode(it.startDestinationId, true)
+        return generateSequence(graph.findNode(graph.startDestinationId)) {
+            if (it is NavGraph) it.findNode(it.startDestinationId)
             else null
         }.last()
     }
