@@ -1,5 +1,11 @@
 package ru.belrorex.app
 
+
+
+
+import ru.drarilix.multiversion.dbobjects.GoodGroup
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.Client
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -7,10 +13,7 @@ import android.os.Handler
 import android.os.ResultReceiver
 import android.view.KeyEvent
 import androidx.tracing.Trace
-import com.huawei.wisesecurity.kfs.util.HexUtil
 import com.huawei.wisesecurity.ucs_credential.f as CredentialLoader
-import java9.util.Spliterators
-import kotlin.ExceptionsKt
 import kotlin.UnsignedKt
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.widgets.OnSelectedListener
@@ -46,13 +49,13 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
         when (id) {
             1 -> with(outer as WayPointWidget) {
-                set(HexUtil.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, resultData.getString("ClientId")))
+                set(Client.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, resultData.getString("ClientId")))
                 var listener: OnSelectedListener? = SelectListener
                 if (listener != null) listener.onSelected(this)
             }
             2 -> with(outer as GoodWidget) {
                 val good = Good
-                set(Spliterators.EmptySpliterator.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, resultData.getString("GoodId")))
+                set(Good.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, resultData.getString("GoodId")))
                 val listener = SelectListener
                 if (listener != null) listener.onSelected(this)
             }
@@ -116,7 +119,7 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
             8 -> with(outer as GoodGroupWidget) {
                 val selectedItem = resultData.getString("GroupId")
                 if (selectedItem!!.isNotEmpty()) {
-                    set(ExceptionsKt.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, selectedItem))
+                    set(GoodGroup.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, selectedItem))
                 }
                 else
                     set(resultData.getString("SpecialItem"))

@@ -23,7 +23,6 @@ import java.util.Map;
 
 import java9.util.Spliterators$EmptySpliterator;
 
-import kotlin.ExceptionsKt;
 import kotlin.text.CharsKt;
 
 import okhttp3.internal.ws.WebSocketProtocol;
@@ -224,7 +223,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             // mode, and only if the group loads as non-void.
             if(filterGoodGroup.str == null || !filterGoodGroup.str.equals(getString(R.string.showCompleted)))
             {
-                GoodGroup goodGroup = ExceptionsKt.load(dbParams, db, useSegment);
+                GoodGroup goodGroup = GoodGroup.load(dbParams, db, useSegment);
                 if (!goodGroup.isVoid())
                     widget.set(new FilterGoodGroup(goodGroup, null));
             }
@@ -267,7 +266,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
     @Override
     public final void onSearchActionView(String query) {
 
-        DbObject good = Spliterators$EmptySpliterator.load(dbParams, db, query);
+        DbObject good = Spliterators$ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, query);
         if(good.isVoid())
             return;
 
@@ -287,7 +286,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         Cursor curCursor = db.rawQuery(sqlQuery, new String[] { good.Id });
         if(curCursor.moveToFirst())
         {
-            currentGroup = ExceptionsKt.load(dbParams, db, curCursor.getString(0));
+            currentGroup = GoodGroup.load(dbParams, db, curCursor.getString(0));
         }
         curCursor.close();
 
@@ -391,7 +390,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             String storageIdMain = r.getDefaultStorage(dbParams, db);
             storageMain = NavArgumentKt.getEmpty(dbParams, db);
             if(storageIdMain != null)
-                storageMain = NavArgumentKt.load(dbParams, db, storageIdMain);
+                storageMain = ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, storageIdMain);
         }
 
         @Override

@@ -51,7 +51,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         // storageMain stays the empty storage unless a default storage id is found.
         String defaultStorage = r.getDefaultStorage(dbParams, db);
         if (defaultStorage != null) {
-            this.storageMain = NavArgumentKt.load(dbParams, db, defaultStorage);
+            this.storageMain = ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, defaultStorage);
         }
     }
 
@@ -110,7 +110,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         InventoryActivity inventoryActivity = this.activity;
         DatabaseParams dbParams = inventoryActivity.dbParams;
         SQLiteDatabase db = inventoryActivity.db;
-        Good good = Spliterators$EmptySpliterator.load(dbParams, db, this.goodsCursor.getString(0));
+        Good good = Spliterators$Good.load(dbParams, db, this.goodsCursor.getString(0));
         GoodRow goodRow;
         // A row already in the document is reused so entered values show. Otherwise a row with
         // index -1 is built from the cursor and never added to Table.

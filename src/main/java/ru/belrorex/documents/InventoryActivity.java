@@ -143,7 +143,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
         final DatabaseParams dbParams = this.dbParams;
         final SQLiteDatabase db = this.db;
 
-        Good good = Spliterators$EmptySpliterator.load(dbParams, db, barcode);
+        Good good = Spliterators$ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, barcode);
         // A barcode with no matching good leaves the list and filter untouched.
         if (good.isVoid()) {
             return;
@@ -161,7 +161,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
                         "LIMIT 1",
                 new String[]{good.Id}
         );
-        GoodGroup group = c.moveToFirst() ? ExceptionsKt.load(dbParams, db, c.getString(0)) : emptyGroup;
+        GoodGroup group = c.moveToFirst() ? GoodGroup.load(dbParams, db, c.getString(0)) : emptyGroup;
         c.close();
 
         GoodGroupWidget gg = findViewById(R.id.widgetFilter);

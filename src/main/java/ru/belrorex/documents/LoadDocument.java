@@ -1,9 +1,9 @@
 package ru.belrorex.documents;
 
+
+import ru.drarilix.multiversion.dbobjects.Storage;
 import android.app.Activity;
 import android.content.Intent;
-
-import androidx.navigation.NavArgumentKt;
 
 import com.huawei.hms.push.r;
 
@@ -23,7 +23,7 @@ public final class LoadDocument extends MovementDocument {
 		// A null default storage is passed to load as an empty string, so load never receives
 		// null.
 		String defaultStorage = r.getDefaultStorage(getDrarilixContext().dbParams, getDrarilixContext().db);
-		StorageDestination = NavArgumentKt.load(defaultStorage == null ? "" : defaultStorage, getDrarilixContext());
+		StorageDestination = Storage.load(defaultStorage == null ? "" : defaultStorage, getDrarilixContext());
 	}
 
 	/**

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
-import androidx.navigation.NavArgumentKt;
-
 import com.huawei.hms.push.r;
 
 import java.util.Map;
@@ -121,7 +119,7 @@ public class UnloadActivity extends MovementActivity {
             if (defaultStorage == null || defaultStorage.isEmpty())
                 return true;
 
-            NavArgumentKt.load(dbParams, db, defaultStorage);
+            ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, defaultStorage);
 
             Good good;
             GoodUnit unit;
@@ -149,7 +147,7 @@ public class UnloadActivity extends MovementActivity {
                     row.setCount(cursor.getDouble(1));
 
                 } else {
-                    good = Spliterators$EmptySpliterator.load(dbParams, db, cursor.getString(0));
+                    good = Spliterators$Good.load(dbParams, db, cursor.getString(0));
                     unit = good.getBaseUnit();
                     row = new GoodRow(dbParams, db, -1);
                     row.good = good;

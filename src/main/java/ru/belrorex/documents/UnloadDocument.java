@@ -1,9 +1,9 @@
 package ru.belrorex.documents;
 
+
+import ru.drarilix.multiversion.dbobjects.Storage;
 import android.app.Activity;
 import android.content.Intent;
-
-import androidx.navigation.NavArgumentKt;
 
 import com.huawei.hms.push.r;
 
@@ -18,7 +18,7 @@ public final class UnloadDocument extends MovementDocument {
         super.New();
         String defaultStorage = r.getDefaultStorage(getDrarilixContext().dbParams, getDrarilixContext().db);
         // A missing default storage is passed as an empty id.
-        StorageSource = NavArgumentKt.load(defaultStorage == null ? "" : defaultStorage, getDrarilixContext());
+        StorageSource = Storage.load(defaultStorage == null ? "" : defaultStorage, getDrarilixContext());
     }
 
     @Override

@@ -57,7 +57,7 @@ public class GoodActivity extends DrariLixMaterialActivity {
     Intent intent = getIntent();
 
     String goodId = intent.getStringExtra("GoodId");
-    good = Spliterators$EmptySpliterator.load(goodId, contextDrariLix);
+    good = Spliterators$Good.load(goodId, contextDrariLix);
     curPriceTypeId = intent.getStringExtra("PriceTypeId");
 
     TextView textFullName = findViewById(R.id.textFullName);
@@ -99,7 +99,7 @@ public class GoodActivity extends DrariLixMaterialActivity {
     TableLayout tableGoodInfo = findViewById(R.id.tableGoodInfo);
     int idx = 1;
     while (cursor.moveToNext()) {
-      GoodUnit unit = LazyKt__LazyJVMKt.load(contextDrariLix, good.Id, cursor.getString(0));
+      GoodUnit unit = GoodUnit.load(contextDrariLix, good.Id, cursor.getString(0));
       LayoutInflater inflater = LayoutInflater.from(this);
       @SuppressLint("InflateParams") ViewGroup view = (ViewGroup) inflater.inflate(R.layout.good_unit_54, null);
 

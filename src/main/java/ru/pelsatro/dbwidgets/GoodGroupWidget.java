@@ -8,8 +8,6 @@ import android.view.View;
 
 import java.security.InvalidParameterException;
 
-import kotlin.ExceptionsKt;
-
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.widgets.DrariLixWidget;
 import ru.drarilix.common.widgets.OnBeforeSelectListener;
@@ -89,7 +87,7 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
 		Cursor cursor = Globals.CurrentDatabase.Database.rawQuery(query, null);
 		if (cursor.moveToFirst())
 		{
-			Object obj = ExceptionsKt.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, cursor.getString(0));
+			Object obj = GoodGroup.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, cursor.getString(0));
 			set(obj);
 		}
 		

@@ -38,8 +38,6 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Arrays
 
-import java9.util.Spliterators
-
 import kotlin.getDefault
 import kotlin.load
 import kotlin.collections.gotoBarcode
@@ -859,7 +857,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      * the filter is narrowed to the good's description.
      */
     open fun onSearchActionView(id: String) {
-        val good = Spliterators.EmptySpliterator.load(dbParams, db, id)
+        val good = ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, id)
         val group = good!!.getGroup()
 
         val widgetFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)

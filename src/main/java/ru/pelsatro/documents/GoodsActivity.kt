@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import ru.drarilix.multiversion.dbobjects.Good
 import android.app.AlertDialog
 import android.app.Dialog
 import android.app.SearchManager
@@ -28,8 +30,6 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashSet
 import java.util.regex.Pattern
-
-import java9.util.Spliterators
 
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -422,7 +422,7 @@ class GoodsActivity : DocumentActivity() {
 
 			val params = dbParams
 			val database = db
-			val good = Spliterators.EmptySpliterator.load(params, database, goodId)
+			val good = Good.load(params, database, goodId)
 			val filter = good.group
 			var listFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
 			listFilter.set(filter)

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import ru.drarilix.multiversion.dbobjects.Good
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -8,9 +10,6 @@ import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
 
-import java9.util.Spliterators
-
-import kotlin.LazyKt__LazyJVMKt
 import kotlin.math.max
 
 import okhttp3.RequestBody
@@ -68,7 +67,7 @@ class InventoryActivity {
                 0 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.getPrice(), false)
                 1 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.getSum(), false)
                 2 -> {
-                    val loadBase = LazyKt__LazyJVMKt.loadBase(
+                    val loadBase = GoodUnit.loadBase(
                         dbParams,
                         db,
                         goodRow.good.Id
@@ -185,7 +184,7 @@ class InventoryActivity {
                 initCursor()
             }
             goodsCursor.moveToPosition(i)
-            val loadById = Spliterators.EmptySpliterator.load(dbParams, db, goodsCursor.getString(0))
+            val loadById = Good.load(dbParams, db, goodsCursor.getString(0))
             // Rows already in the document keep their entered values, and only the rest is
             // refreshed from the cursor.
             if (Doc.Table.containsKey(loadById.Id)) {

@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+
+import ru.drarilix.multiversion.dbobjects.PriceType
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -29,9 +31,6 @@ import com.huawei.hms.push.r
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
-import java9.util.Spliterators
-import kotlin.LazyKt__LazyJVMKt
-import kotlin.TuplesKt
 import kotlin.math.roundToInt
 import kotlin.text.Regex
 import okhttp3.RequestBody
@@ -186,10 +185,10 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     open fun initWidgets(contextDrariLix: DrariLixContext)
     {
         val intent = intent
-        good = Spliterators.EmptySpliterator.load(dbParams, db, intent.getStringExtra("GoodId")!!)
+        good = Good.load(dbParams, db, intent.getStringExtra("GoodId")!!)
         Log.logUserAction(getString(R.string.msgEditingGood) + " " + good.Descr)
         val stringExtra1 = intent.getStringExtra("UnitId")!!
-        unit = LazyKt__LazyJVMKt.load(dbParams, db, good.Id, stringExtra1)
+        unit = GoodUnit.load(dbParams, db, good.Id, stringExtra1)
 
         val count = intent.getDoubleExtra("Count", 0.0)
         // An absent Bonus, ClientRest or ClientFacing becomes null, so that field starts empty.
@@ -263,7 +262,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         bindingLayout.editPrice.keyListener = noVKeybListener
 
         val stringExtra5 = intent.getStringExtra("PriceTypeId")!!
-        bindingLayout.widgetPriceType.set(TuplesKt.load(dbParams, db, stringExtra5))
+        bindingLayout.widgetPriceType.set(PriceType.load(dbParams, db, stringExtra5))
         bindingLayout.widgetPriceType.isEnabled = typePriceEditable
         bindingLayout.widgetPriceType.isFocusable = typePriceEditable
         bindingLayout.widgetPriceType.setOnSelectedListener(onPriceTypeChanged)
@@ -376,7 +375,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         // Photos depend on the current unit and are rebuilt when the unit changes in
         // OrderItemSelectListener.
         val owner = GoodWithBarcodePhotoOwner(
-                Spliterators.EmptySpliterator.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, good.Id, clientId),
+                Good.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, good.Id, clientId),
                 arrayOf(unit))
         with (bindingLayout.widgetPhotos)
         {

@@ -1,7 +1,8 @@
 package ru.pelsatro.documents
 
+
+import ru.drarilix.multiversion.dbobjects.Good
 import android.view.View
-import java9.util.Spliterators
 import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.GoodWithBarcodePhotoOwner
@@ -29,7 +30,7 @@ class OrderItemSelectListener(private val activity: OrderItemActivity, private v
 
                 val clientId = activity.intent.getStringExtra("ClientId")
                 val owner = GoodWithBarcodePhotoOwner(
-                    Spliterators.EmptySpliterator.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, activity.good.Id, clientId),
+                    Good.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, activity.good.Id, clientId),
                     arrayOf(activity.unit))
                 activity.bindingLayout.widgetPhotos.set(owner)
 

@@ -1,22 +1,25 @@
 package ru.belrorex.dbwidgets.docreason
 
 
+
+
+
+
+
+
+
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.Contract
+import ru.drarilix.multiversion.dbobjects.Discount
+import ru.drarilix.multiversion.dbobjects.Firm
+import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Intent
 
 import androidx.fragment.app.FragmentManager
-import androidx.navigation.NavArgumentKt
-import androidx.work.WorkManager
-
 import com.huawei.hms.push.r
-import com.huawei.wisesecurity.ucs_credential.y
-
-import java9.util.J8Arrays
-import java9.util.Spliterators.EmptySpliterator
-
-import kotlin.LazyKt__LazyJVMKt
-import kotlin.TuplesKt
-
 import ru.drarilix.multiversion.dbobjects.DocReason
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -67,11 +70,11 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             doc.New()
 
             doc.setTaskId(docReason.Id)
-            doc.firm = J8Arrays.load(docReason.internalProps.firmId, drariLixContext)
+            doc.firm = Firm.load(docReason.internalProps.firmId, drariLixContext)
             doc.client = Client.load(docReason.internalProps.clientId, drariLixContext)
             // The contract is looked up from client, contract and firm ids together, not from the
             // contract id alone.
-            doc.contract = WorkManager.load(
+            doc.contract = Contract.load(
                 drariLixContext,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
@@ -103,9 +106,9 @@ class DocReasonsActivity55 : DocReasonsActivity() {
                 SaleDocument.New(DrariLixContext(this, contextDrarilix.dbParams, contextDrarilix.db))
 
             saleDocument.setTaskId(docReason.Id)
-            ru.drarilix.multiversion.dbobjects.Firm = J8Arrays.load(docReason.internalProps.firmId, contextDrarilix)
+            ru.drarilix.multiversion.dbobjects.Firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
             ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Contract = WorkManager.load(
+            ru.drarilix.multiversion.dbobjects.Contract = Contract.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
@@ -113,16 +116,16 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             )
             saleDocument.Passable = true
             saleDocument.comment = docReason.internalProps.comment
-            saleDocument.PriceType = TuplesKt.load(docReason.internalProps.priceTypeId, contextDrarilix)
-            saleDocument.Discount = y.load(docReason.internalProps.discountId, contextDrarilix)
-            saleDocument.storage = NavArgumentKt.load(docReason.internalProps.storageId, contextDrarilix)
+            saleDocument.PriceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
+            saleDocument.Discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
+            saleDocument.storage = Storage.load(docReason.internalProps.storageId, contextDrarilix)
             // i is the position in docReason.goods, counting skipped entries, so row numbers can
             // have gaps: goods [no id, X] gives X the index 1.
             for ((i, docReasonGood) in docReason.goods.withIndex()) {
                 val s = docReasonGood.GoodId
                 // Goods without an id are dropped silently.
                 if (s != null) {
-                    val good = EmptySpliterator.load(s, contextDrarilix)
+                    val good = Good.load(s, contextDrarilix)
                     // Goods not available for sale are left out of sale and order documents; the
                     // buy document keeps them.
                     if (!good.internalProps.isAvailableForSale) {
@@ -134,13 +137,13 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
                     // Any of UnitId, PriceTypeId, StorageId or DiscountId being null throws here
                     // and no document is opened at all.
-                    row.unit = LazyKt__LazyJVMKt.load(contextDrarilix, s, docReasonGood.UnitId!!)
+                    row.unit = GoodUnit.load(contextDrarilix, s, docReasonGood.UnitId!!)
                     // Unit price is derived from the line total, e.g. Sum 300 for Count 3 gives
                     // 100.
                     row.price = docReasonGood.Sum / docReasonGood.Count
-                    row.priceType = TuplesKt.load(docReasonGood.PriceTypeId!!, contextDrarilix)
-                    row.storage = NavArgumentKt.load(docReasonGood.StorageId!!, contextDrarilix)
-                    row.discount = y.load(docReasonGood.DiscountId!!, contextDrarilix)
+                    row.priceType = PriceType.load(docReasonGood.PriceTypeId!!, contextDrarilix)
+                    row.storage = Storage.load(docReasonGood.StorageId!!, contextDrarilix)
+                    row.discount = Discount.load(docReasonGood.DiscountId!!, contextDrarilix)
 
                     // Rows are keyed by good id, so if a good appears twice only the last row is
                     // kept.
@@ -164,9 +167,9 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             val buyDocument =
                 BuyDocument55.New(contextDrarilix)
             buyDocument.setTaskId(docReason.Id)
-            ru.drarilix.multiversion.dbobjects.Firm = J8Arrays.load(docReason.internalProps.firmId, contextDrarilix)
+            ru.drarilix.multiversion.dbobjects.Firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
             ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Contract = WorkManager.load(
+            ru.drarilix.multiversion.dbobjects.Contract = Contract.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
@@ -174,23 +177,23 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             )
             buyDocument.Passable = true
             buyDocument.comment = docReason.internalProps.comment
-            buyDocument.PriceType = TuplesKt.load(docReason.internalProps.priceTypeId, contextDrarilix)
-            buyDocument.Discount = y.load(docReason.internalProps.discountId, contextDrarilix)
+            buyDocument.PriceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
+            buyDocument.Discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
             for ((i, docReasonGood) in docReason.goods.withIndex()) {
                 val s = docReasonGood.GoodId
                 if (s != null) {
                     // No availability check here, unlike sale and order.
-                    val good = EmptySpliterator.load(s, contextDrarilix)
+                    val good = Good.load(s, contextDrarilix)
 
                     val row = GoodRow(contextDrarilix.dbParams, contextDrarilix.db, i)
                     row.good = good
                     row.count = docReasonGood.Count
 
-                    row.unit = LazyKt__LazyJVMKt.load(contextDrarilix, s, docReasonGood.UnitId!!)
+                    row.unit = GoodUnit.load(contextDrarilix, s, docReasonGood.UnitId!!)
                     row.price = docReasonGood.Sum / docReasonGood.Count
-                    row.priceType = TuplesKt.load(docReasonGood.PriceTypeId!!, contextDrarilix)
-                    row.storage = NavArgumentKt.load(docReasonGood.StorageId!!, contextDrarilix)
-                    row.discount = y.load(docReasonGood.DiscountId!!, contextDrarilix)
+                    row.priceType = PriceType.load(docReasonGood.PriceTypeId!!, contextDrarilix)
+                    row.storage = Storage.load(docReasonGood.StorageId!!, contextDrarilix)
+                    row.discount = Discount.load(docReasonGood.DiscountId!!, contextDrarilix)
 
                     buyDocument.Table[row.good.Id] = row
                 }
@@ -211,9 +214,9 @@ class DocReasonsActivity55 : DocReasonsActivity() {
                 OrderDocument.New(DrariLixContext(this, contextDrarilix.dbParams, contextDrarilix.db))
             orderDocument.New()
             orderDocument.setTaskId(docReason.Id)
-            ru.drarilix.multiversion.dbobjects.Firm = J8Arrays.load(docReason.internalProps.firmId, contextDrarilix)
+            ru.drarilix.multiversion.dbobjects.Firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
             ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Contract = WorkManager.load(
+            ru.drarilix.multiversion.dbobjects.Contract = Contract.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
@@ -221,12 +224,12 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             )
             orderDocument.Passable = true
             orderDocument.comment = docReason.internalProps.comment
-            orderDocument.PriceType = TuplesKt.load(docReason.internalProps.priceTypeId, contextDrarilix)
-            orderDocument.Discount = y.load(docReason.internalProps.discountId, contextDrarilix)
+            orderDocument.PriceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
+            orderDocument.Discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
             for ((i, docReasonGood) in docReason.goods.withIndex()) {
                 val s = docReasonGood.GoodId
                 if (s != null) {
-                    val good = EmptySpliterator.load(s, contextDrarilix)
+                    val good = Good.load(s, contextDrarilix)
                     if (!good.internalProps.isAvailableForSale) {
                         continue
                     }
@@ -234,11 +237,11 @@ class DocReasonsActivity55 : DocReasonsActivity() {
                     row.good = good
                     row.count = docReasonGood.Count
 
-                    row.unit = LazyKt__LazyJVMKt.load(contextDrarilix, s, docReasonGood.UnitId!!)
+                    row.unit = GoodUnit.load(contextDrarilix, s, docReasonGood.UnitId!!)
                     row.price = docReasonGood.Sum / docReasonGood.Count
-                    row.priceType = TuplesKt.load(docReasonGood.PriceTypeId!!, contextDrarilix)
-                    row.storage = NavArgumentKt.load(docReasonGood.StorageId!!, contextDrarilix)
-                    row.discount = y.load(docReasonGood.DiscountId!!, contextDrarilix)
+                    row.priceType = PriceType.load(docReasonGood.PriceTypeId!!, contextDrarilix)
+                    row.storage = Storage.load(docReasonGood.StorageId!!, contextDrarilix)
+                    row.discount = Discount.load(docReasonGood.DiscountId!!, contextDrarilix)
 
                     orderDocument.Table[row.good.Id] = row
                 }

@@ -1,27 +1,21 @@
 package ru.belrorex.documents.saleorder
 
+
+
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import android.app.Activity
 import android.content.ContentValues
 import android.database.sqlite.SQLiteStatement
 import android.text.TextUtils
 
-import androidx.navigation.NavArgumentKt
-import androidx.work.WorkManager
-
 import com.huawei.hms.push.r
 import com.huawei.hms.push.utils.JsonUtil
-import com.huawei.wisesecurity.ucs_credential.y
-
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.Date
 import java.util.UUID
 
-import java9.util.J8Arrays
-import java9.util.Spliterators.EmptySpliterator
-
-import kotlin.LazyKt__LazyJVMKt
-import kotlin.TuplesKt
 import kotlin.collections.SetsKt
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -133,38 +127,38 @@ abstract class SaleOrderDocument(
 
 			// headerTable
 			var elements = lines[0].split("\t".toRegex()).toTypedArray()
-			firm = J8Arrays.load(elements[3], drarilixContext)
+			firm = Firm.load(elements[3], drarilixContext)
 			client = Client.load(elements[4], drarilixContext)
-			contract = WorkManager.load(drarilixContext, client.Id, elements[5], firm.Id)
-			storage = NavArgumentKt.load(elements[6], drarilixContext)
+			contract = Contract.load(drarilixContext, client.Id, elements[5], firm.Id)
+			storage = ru.drarilix.multiversion.dbobjects.Storage.load(elements[6], drarilixContext)
 			selfDeliver = elements[7] == "1"
 			comment = elements[8]
-			priceType = TuplesKt.load(elements[9], drarilixContext)
+			priceType = PriceType.load(elements[9], drarilixContext)
 			passable = elements[10] == "1"
 			if(elements[12].isNotEmpty()) delivery = Log.ServerDateToDateTime(elements[12])
-			discount = y.load(elements[13], drarilixContext)
+			discount = Discount.load(elements[13], drarilixContext)
 			requisites = elements[18].replace("", "\r\n").replace('\u001F', '\t')
 
 			// tableTable
 			table.clear()
 			for(i in 1 until lines.size) {
 				elements = lines[i].split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-				val good = EmptySpliterator.load(elements[0], drarilixContext)
+				val good = Good.load(elements[0], drarilixContext)
 				if(good.isVoid) throw MessageException(Globals.context, R.string.msgInvalidGoodId)
 				val row = GoodRow(drarilixContext.dbParams, drarilixContext.db, i)
 				row.good = good
 				row.count = elements[1].toDouble()
-				val unit = LazyKt__LazyJVMKt.load(drarilixContext, good.Id, elements[2])
+				val unit = GoodUnit.load(drarilixContext, good.Id, elements[2])
 				if(unit.isVoid) throw MessageException(Globals.context, R.string.msgInvalidUnitId)
 				row.unit = unit
-				row.storage = NavArgumentKt.load(elements[4], drarilixContext)
+				row.storage = ru.drarilix.multiversion.dbobjects.Storage.load(elements[4], drarilixContext)
 				row.price = elements[5].toDouble()
 				row.bonus = elements[10].toDouble()
 				row.clientRest = if(elements[7].isEmpty()) null else elements[7].toDouble()
 				row.clientFacing = if(elements[11].isEmpty()) null else elements[11].toDouble()
 				row.requisites = elements[12].replace("", "\r\n").replace('\u001F', '\t')
 				if(protocolVersion.toInt() >= 5050060) {
-					row.discount = y.load(elements[13], drarilixContext)
+					row.discount = Discount.load(elements[13], drarilixContext)
 					row.discountSum = elements[14].toDouble()
 				}
 				if(protocolVersion.toInt() >= 5050060 && elements.size >= 16)
@@ -173,7 +167,7 @@ abstract class SaleOrderDocument(
 						.map { URLDecoder.decode(it, "UTF-8") }
 						.toTypedArray()
 				if(protocolVersion.toInt() >= 5050068 && elements.size >= 17)
-					row.priceType = TuplesKt.load(elements[16], drarilixContext)
+					row.priceType = PriceType.load(elements[16], drarilixContext)
 				table[good.Id] = row
 			}
 		} catch(e: MessageException) {
@@ -199,18 +193,18 @@ abstract class SaleOrderDocument(
 		if(cursor.moveToFirst()) {
 			this.number = abs(number)
 			this.date = Date(cursor.getLong(0))
-			this.firm = J8Arrays.load(cursor.getString(1), drarilixContext)
+			this.firm = Firm.load(cursor.getString(1), drarilixContext)
 			this.client = Client.load(cursor.getString(2), drarilixContext)
-			this.contract = WorkManager.load(drarilixContext, cursor.getString(2), cursor.getString(3), cursor.getString(1))
+			this.contract = Contract.load(drarilixContext, cursor.getString(2), cursor.getString(3), cursor.getString(1))
 			this.selfDeliver = cursor.getInt(5) > 0
 			this.comment = cursor.getString(6).replace('\u00a0', '\n')
 			this.sent = cursor.getInt(7) > 0
 			this.printed = cursor.getInt(8) > 0
 			this.printedCheck = cursor.getString(24)
-			this.priceType = TuplesKt.load(cursor.getString(9), drarilixContext)
+			this.priceType = PriceType.load(cursor.getString(9), drarilixContext)
 			this.passable = cursor.getInt(10) > 0
 			this.delivery = Date(cursor.getLong(11))
-			this.discount = y.load(cursor.getString(12), drarilixContext)
+			this.discount = Discount.load(cursor.getString(12), drarilixContext)
 			this.clientAnketaForm = cursor.getString(13)
 			this.formAnswer = cursor.getString(14)
 			this.requisites = cursor.getString(15)
@@ -220,7 +214,7 @@ abstract class SaleOrderDocument(
 			this.taskId = cursor.getString(19)
 			this.extId = cursor.getString(20)
 			this.receivedNumber = cursor.getString(21)
-			this.storage = NavArgumentKt.load(cursor.getString(22), drarilixContext)
+			this.storage = ru.drarilix.multiversion.dbobjects.Storage.load(cursor.getString(22), drarilixContext)
 			this.workTimeCounter = cursor.getInt(23)
 			setBaseValues(cursor.getLong(25), cursor.getDouble(26), cursor.getDouble(27))
 			this.numberSecondValue = cursor.getString(28)
@@ -257,18 +251,18 @@ abstract class SaleOrderDocument(
 		var index = 0
 		while(cursorTable.moveToNext()) {
 			val row = GoodRow(drarilixContext.dbParams, drarilixContext.db, index++)
-			row.good = EmptySpliterator.load(cursorTable.getString(0)!!, drarilixContext)
-			row.storage = NavArgumentKt.load(cursorTable.getString(1)!!, drarilixContext)
+			row.good = Good.load(cursorTable.getString(0)!!, drarilixContext)
+			row.storage = ru.drarilix.multiversion.dbobjects.Storage.load(cursorTable.getString(1)!!, drarilixContext)
 			row.count = cursorTable.getDouble(2)
-			row.unit = LazyKt__LazyJVMKt.load(drarilixContext, cursorTable.getString(0), cursorTable.getString(3))
-			row.priceType = TuplesKt.load(cursorTable.getString(15), drarilixContext)
+			row.unit = GoodUnit.load(drarilixContext, cursorTable.getString(0), cursorTable.getString(3))
+			row.priceType = PriceType.load(cursorTable.getString(15), drarilixContext)
 			row.price = cursorTable.getDouble(4)
 			row.bonus = cursorTable.getDouble(9)
 			row.clientRest = if(cursorTable.isNull(6)) null else cursorTable.getDouble(6)
 			row.clientFacing = if(cursorTable.isNull(10)) null else cursorTable.getDouble(10)
 			row.requisites = cursorTable.getString(11)
 			row.priceMinRec = cursorTable.getDouble(12)
-			row.discount = y.load(cursorTable.getString(13), drarilixContext)
+			row.discount = Discount.load(cursorTable.getString(13), drarilixContext)
 			row.series = cursorTable.getString(14)?.split(*charArrayOf())?.filterNot { it.isBlank() }?.toTypedArray() ?: arrayOf()
 			row.discountSum = cursorTable.getDouble(16)
 			row.discountSum = cursorTable.getDouble(16)
@@ -467,7 +461,7 @@ abstract class SaleOrderDocument(
 			buf.append("\t")
 			buf.append(cursor.getString(12).replace("\r\n", "").replace('\t', '\u001F'))
 			if(protocolVersion.toInt() >= 5050055) {
-				buf.append("\t").append(Log.formatDoubleToServer(y.load(cursor.getString(13), drarilixContext).discount))
+				buf.append("\t").append(Log.formatDoubleToServer(Discount.load(cursor.getString(13), drarilixContext).discount))
 				buf.append("\t").append(Log.formatDoubleToServer(cursor.getDouble(14)))
 			}
 			if(protocolVersion.toInt() >= 5050060) {

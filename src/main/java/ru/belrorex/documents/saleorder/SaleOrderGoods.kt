@@ -1,5 +1,13 @@
 package ru.belrorex.documents.saleorder
 
+
+
+
+
+import ru.drarilix.multiversion.dbobjects.Discount
+import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
@@ -15,21 +23,16 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.activity.`ComponentActivity$$ExternalSyntheticLambda1`
-import androidx.navigation.NavArgumentKt
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.hatool.j
 import com.huawei.hms.push.r
-import com.huawei.wisesecurity.ucs_credential.y
-
 import java.util.ArrayList
 import java.util.Collections
 
 import java9.util.`Spliterator$_CC`
 
-import kotlin.LazyKt__LazyJVMKt
-import kotlin.TuplesKt
 import kotlin.collections.SetsKt
 import kotlin.collections.SlidingWindowKt
 import kotlin.math.roundToInt
@@ -396,17 +399,17 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     if (data.hasExtra("CLIENT_FACING")) row.setClientFacing(data.getDoubleExtra("CLIENT_FACING", 0.0))
     else row.setClientFacing(null)
   
-    row.unit = LazyKt__LazyJVMKt.load(activity.dbParams, activity.db, row.good.Id, data.getStringExtra("UNIT_ID"))
+    row.unit = GoodUnit.load(activity.dbParams, activity.db, row.good.Id, data.getStringExtra("UNIT_ID"))
   
-    row.priceType = TuplesKt.load(activity.dbParams, activity.db, data.getStringExtra("PRICE_TYPE_ID"))
+    row.priceType = PriceType.load(activity.dbParams, activity.db, data.getStringExtra("PRICE_TYPE_ID"))
     // Price of the chosen unit, rounded to kopecks
     val price = row.unit._coef * data.getDoubleExtra("BASE_PRICE", 0.0)
     // Rounds to two decimals, so coefficient 12 times 8.3333 gives 99.9996, which becomes 100.0.
     // NaN and infinite products are assigned unrounded, because roundToInt throws on NaN and
     // clamps infinity.
     row.price = if (!price.isInfinite() && !price.isNaN()) (price * 100).roundToInt() / 100.0 else price
-    row.applyDiscount(y.load(activity.dbParams, activity.db, data.getStringExtra("DISCOUNT_ID")))
-    row.storage = NavArgumentKt.load(activity.dbParams, activity.db, data.getStringExtra("STORAGE_ID"))
+    row.applyDiscount(Discount.load(activity.dbParams, activity.db, data.getStringExtra("DISCOUNT_ID")))
+    row.storage = Storage.load(activity.dbParams, activity.db, data.getStringExtra("STORAGE_ID"))
     row.requisites = data.getStringExtra("REQUISITES")
     row.series = data.getStringArrayExtra("SERIES")
     // A row is removed only when the editor returns REMOVE as true.
