@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import java9.util.Spliterators$EmptySpliterator;
 
 import kotlin.text.CharsKt;
 

@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import java9.util.Spliterators$EmptySpliterator;
 
 import kotlin.text.CharsKt;
 
@@ -110,7 +109,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         InventoryActivity inventoryActivity = this.activity;
         DatabaseParams dbParams = inventoryActivity.dbParams;
         SQLiteDatabase db = inventoryActivity.db;
-        Good good = Spliterators$Good.load(dbParams, db, this.goodsCursor.getString(0));
+        Good good = Good.load(dbParams, db, this.goodsCursor.getString(0));
         GoodRow goodRow;
         // A row already in the document is reused so entered values show. Otherwise a row with
         // index -1 is built from the cursor and never added to Table.

@@ -12,7 +12,6 @@ import android.widget.TabHost;
 
 import com.huawei.hms.push.r;
 
-import java9.util.Spliterators$EmptySpliterator;
 
 import kotlin.ExceptionsKt;
 

@@ -12,7 +12,6 @@ import com.huawei.hms.push.r;
 
 import java.util.Map;
 
-import java9.util.Spliterators$EmptySpliterator;
 
 import kotlin.TuplesKt;
 
@@ -147,7 +146,7 @@ public class UnloadActivity extends MovementActivity {
                     row.setCount(cursor.getDouble(1));
 
                 } else {
-                    good = Spliterators$Good.load(dbParams, db, cursor.getString(0));
+                    good = Good.load(dbParams, db, cursor.getString(0));
                     unit = good.getBaseUnit();
                     row = new GoodRow(dbParams, db, -1);
                     row.good = good;

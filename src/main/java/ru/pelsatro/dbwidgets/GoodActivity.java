@@ -18,7 +18,6 @@ import com.huawei.hms.push.r;
 import java.util.ArrayList;
 
 import java9.util.Spliterator$_CC;
-import java9.util.Spliterators$EmptySpliterator;
 
 import kotlin.LazyKt__LazyJVMKt;
 
@@ -57,7 +56,7 @@ public class GoodActivity extends DrariLixMaterialActivity {
     Intent intent = getIntent();
 
     String goodId = intent.getStringExtra("GoodId");
-    good = Spliterators$Good.load(goodId, contextDrariLix);
+    good = Good.load(goodId, contextDrariLix);
     curPriceTypeId = intent.getStringExtra("PriceTypeId");
 
     TextView textFullName = findViewById(R.id.textFullName);
