@@ -22,7 +22,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 import androidx.viewpager2.widget.FakeDrag
-import androidx.work.impl.StartStopTokens
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationBarView
 import com.huawei.location.lite.common.log.LogLocation
 import com.huawei.location.lite.common.util.filedownload.DownLoadFileBean
@@ -213,7 +213,7 @@ class MainFormCallback3(private val classId: Int, private val target: Any) :
                 val isGranted = result as Boolean
                 val act = target as ExternalBarcodeScannerSettingsActivity
                 if (!isGranted) {
-                    val alert = StartStopTokens(act)
+                    val alert = AlertDialog.Builder(act)
                     alert.setMessage(R.string.bluetoothRequiredForPrinting)
                     alert.setCancelable(false)
                     alert.setPositiveButton(R.string.settings, ExternalBarcodeScannerSettingsCallback(act, 0))
@@ -228,7 +228,7 @@ class MainFormCallback3(private val classId: Int, private val target: Any) :
                     act.findDevices()
                     act.render()
                 } else {
-                    val alert = StartStopTokens(act)
+                    val alert = AlertDialog.Builder(act)
                     alert.setMessage(R.string.bluetoothRequiredForPrinting)
                     alert.setCancelable(false)
                     alert.setPositiveButton(R.string.settings, BluetoothSettingsCallback(act, 0))

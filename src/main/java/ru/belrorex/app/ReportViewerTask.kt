@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.webkit.WebView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.work.impl.StartStopTokens
 import androidx.work.impl.`Processor$$ExternalSyntheticLambda1`
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Calendar
@@ -299,7 +298,7 @@ class ReportViewerTask(val id: Int, val outer: Any) : Runnable {
             }
             else -> {
                 val activity = outer as DataExchangeActivity55
-                val ad = StartStopTokens(activity)
+                val ad = androidx.appcompat.app.AlertDialog.Builder(activity)
                 // The icon is set on whichever of the two builders is present.
                 if (ad.lock != null) {
                     (ad.lock as MaterialAlertDialogBuilder).setIcon(

@@ -10,8 +10,6 @@ import android.widget.Button
 import android.widget.ListView
 
 import androidx.lifecycle.lifecycleScope
-import androidx.work.impl.StartStopTokens
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import java.util.Date
@@ -160,11 +158,11 @@ class DocumentActivityHelper(
                     val message = warnings.joinToString("\n") { it.text }
                     // The dialog can't be cancelled, so the coroutine resumes only through one of
                     // the two buttons.
-                    val dialog = StartStopTokens(activity)
+                    val dialog = androidx.appcompat.app.AlertDialog.Builder(activity)
                     dialog.setMessage(message)
                     dialog.setCancelable(false)
-                    dialog.setPositiveButtonKt(R.string.continueWork) { continuation.resume(true) }
-                    dialog.setNegativeButtonKt(R.string.cancel) { continuation.resume(false) }
+                    dialog.setPositiveButton(R.string.continueWork) { continuation.resume(true) }
+                    dialog.setNegativeButton(R.string.cancel) { continuation.resume(false) }
                     dialog.show()
                 }
                 if (!answer) return@launch

@@ -6,8 +6,7 @@ import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.material3.`IconKt$Icon$semantics$1$1`
-import androidx.work.impl.StartStopTokens
-
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
 
 import java.util.Date
@@ -73,12 +72,12 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
         val labels = model.labels.value as Array<String>?
         if (labels != null && labels.isNotEmpty() && value != model.unit.value) {
             // changing the unit drops the marks, so ask first
-            val dialog = StartStopTokens(activity)
+            val dialog = AlertDialog.Builder(activity)
             dialog.setMessage("Все марки будут удалены!\nПродолжить?")
             // Not cancelable, so the dialog can only be closed through one of its two buttons.
             dialog.setCancelable(false)
-            dialog.setPositiveButtonKt(R.string.yes, `MenuDialog$1`(model, 29, value))
-            dialog.setNegativeButtonKt(R.string.cancel, `OrderItemActivity2$removeItem$2`.`INSTANCE$1`)
+            dialog.setPositiveButton(R.string.yes, `MenuDialog$1`(model, 29, value))
+            dialog.setNegativeButton(R.string.cancel, `OrderItemActivity2$removeItem$2`.`INSTANCE$1`)
             dialog.show()
             return false
         }

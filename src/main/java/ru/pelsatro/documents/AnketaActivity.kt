@@ -1,6 +1,8 @@
 package ru.pelsatro.documents
 
 
+
+import androidx.core.text.HtmlCompat
 import com.huawei.hms.push.r
 import android.app.SearchManager
 import android.content.Intent
@@ -26,8 +28,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.StartStopTokens
-
+import androidx.appcompat.app.AlertDialog
 import java.io.ByteArrayInputStream
 import java.io.UnsupportedEncodingException
 import java.sql.SQLException
@@ -40,8 +41,6 @@ import java.util.HashMap
 import java.util.Locale
 
 import kotlin.math.max
-
-import okhttp3.Headers
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
@@ -881,7 +880,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         // If a backup exists, the dialog listeners prepare the controls instead; cancelling the
         // dialog closes the activity.
         if (Doc.GetBackupId() != 0) {
-            val recoverDocDialogBuilder = StartStopTokens(this)
+            val recoverDocDialogBuilder = AlertDialog.Builder(this)
             recoverDocDialogBuilder.setMessage(R.string.msgRecoverDoc)
             recoverDocDialogBuilder.setPositiveButton(R.string.yes, onRecoverFromBackup)
             recoverDocDialogBuilder.setNegativeButton(R.string.no, onDeleteBackup)
@@ -1110,7 +1109,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             csr.close()
             anketaMain.setObjectId(Doc.Client!!.Id)
             // Debt is shown as an HTML paragraph above the address.
-            textAboutClient.text = Headers.fromHtml("<p>$Debt</p>$Address")
+            textAboutClient.text = HtmlCompat.fromHtml("<p>$Debt</p>$Address", HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             textAboutClient.text = ""
             anketaMain.setObjectId(null)

@@ -1,6 +1,8 @@
 package ru.pelsatro.documents
 
 
+
+import androidx.core.text.HtmlCompat
 import ru.drarilix.multiversion.dbobjects.Client
 import android.app.AlertDialog
 import android.app.SearchManager
@@ -26,8 +28,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.compose.runtime.PrioritySet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.impl.StartStopTokens
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.core.aidl.CodecLookup
 import com.huawei.hms.push.r
@@ -43,7 +43,6 @@ import kotlin.load
 import kotlin.collections.gotoBarcode
 import kotlin.math.roundToInt
 
-import okhttp3.Headers
 import okhttp3.RequestBody
 
 import ru.drarilix.catalog.huawei.R
@@ -638,7 +637,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             text = "<p>$text</p>$Address"
 
-            st.text = Headers.fromHtml(text)
+            st.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             st.text = ""
         }
@@ -1378,7 +1377,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         val BackupID = Doc!!.GetBackupId()
         if (BackupID != 0) {
             // Открыть диалог - вопрос, загрузить данные
-            val builder = StartStopTokens(this)
+            val builder = androidx.appcompat.app.AlertDialog.Builder(this)
             builder.setMessage(R.string.msgRecoverDoc)
             builder.setPositiveButton(R.string.yes, onRecoverFromBackup)
             builder.setNegativeButton(R.string.no, onDeleteBackup)

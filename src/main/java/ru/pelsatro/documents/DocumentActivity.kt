@@ -15,8 +15,6 @@ import android.util.TypedValue
 import android.view.View
 
 import androidx.transition.ViewUtilsApi21
-import androidx.work.impl.StartStopTokens
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
@@ -587,7 +585,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
         // Nothing is shown when there is no send message. The title tells a failed background send
         // from a refused send.
         if (helper.Doc.sentMessage.length > 0) {
-            val dialog = StartStopTokens(helper.activity)
+            val dialog = androidx.appcompat.app.AlertDialog.Builder(helper.activity)
             if (helper.Doc.backgroundSend) {
                 dialog.setTitle(R.string.msgSendError)
             } else {

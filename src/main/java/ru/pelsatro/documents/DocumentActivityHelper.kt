@@ -23,8 +23,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ViewUtilsApi21
-import androidx.work.impl.StartStopTokens
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
@@ -686,7 +684,7 @@ open class DocumentActivityHelper(
                 it++
                 continue
             }
-            val alert = StartStopTokens(activity)
+            val alert = androidx.appcompat.app.AlertDialog.Builder(activity)
             alert.setTitle(activity.getString(R.string.msgMessageFrom) + " " +
                     cursor.getString(0))
             shown = true
@@ -730,7 +728,7 @@ open class DocumentActivityHelper(
                 i++
                 continue
             }
-            val alert = StartStopTokens(activity)
+            val alert = androidx.appcompat.app.AlertDialog.Builder(activity)
             alert.setTitle(activity.getString(R.string.msgMessageFrom) + " " +
                     cursor.getString(0))
             alert.setMessage(cursor.getString(1).replace("\u000B", "\n"))

@@ -5,8 +5,7 @@ package ru.pelsatro.documents
 import android.content.Context
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.work.impl.StartStopTokens
-
+import androidx.appcompat.app.AlertDialog
 import com.huawei.hms.locationSdk.l0
 
 import kotlin.coroutines.resume
@@ -153,12 +152,12 @@ suspend fun printBuyerCheck(
                 continuation.resume(null)
                 return@suspendCoroutine
             }
-            val startStopTokens = StartStopTokens(act)
+            val startStopTokens = AlertDialog.Builder(act)
             startStopTokens.setMessage("ИНН клиента '$inn' задан неверно.\nЧек будет распечатан без ИНН.\nПродолжить?")
-            startStopTokens.setPositiveButtonKt(R.string.yes) { _, _ ->
+            startStopTokens.setPositiveButton(R.string.yes) { _, _ ->
                 continuation.resume(null)
             }
-            startStopTokens.setNegativeButtonKt(R.string.no) { _, _ ->
+            startStopTokens.setNegativeButton(R.string.no) { _, _ ->
                 continuation.resume(MessageException("Печать отменена"))
             }
             // The dialog cannot be cancelled, so only Yes or No resumes the coroutine. A dismissal

@@ -25,7 +25,6 @@ import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewbinding.ViewBindings
-import androidx.work.impl.StartStopTokens
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 import java.text.DecimalFormat
@@ -363,7 +362,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         // the screen.
         if (clientId != null && clientId == "")
         {
-            with(StartStopTokens(this))
+            with(androidx.appcompat.app.AlertDialog.Builder(this))
             {
                 setTitle(R.string.error)
                 setMessage(R.string.msgClientEmpty)

@@ -164,10 +164,10 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         val builder = AlertDialogBuilder(contextDrariLix.context)
         builder.setMessage(R.string.apply_discount)
         // Applies only to rows that already have a nonzero discount.
-        builder.setPositiveButtonKt(R.string.apply_discount_to_discounted) {_, _ ->
+        builder.setPositiveButton(R.string.apply_discount_to_discounted) {_, _ ->
             setState(controller55.applyDiscount(state55, discountNew) { row -> row.discount.discount != 0.0 })
         }
-        builder.setNeutralButtonKt(R.string.apply_discount_all) {_, _ ->
+        builder.setNeutralButton(R.string.apply_discount_all) {_, _ ->
             setState(controller55.applyDiscount(state55, discountNew) { _ -> true })
         }
         builder.setCancelable(true)
@@ -199,19 +199,19 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         if (hasEditableGoods) {
             if (state55.doc.client.priceTypeEditable) {
                 builder.setMessage(String.format(Globals.context.getString(R.string.msgUpdatePrices), priceTypeNew))
-                builder.setPositiveButtonKt(R.string.apply_typePrice_to_editableGoods) { _, _ ->
+                builder.setPositiveButton(R.string.apply_typePrice_to_editableGoods) { _, _ ->
                     setState(controller55.recalcPrices(stateNew) { row ->
                         row.good.internalProps.priceEditable || row.good.internalProps.typePriceEditable
                     })
                 }
-                builder.setNeutralButtonKt(R.string.apply_typePrice_all) { _, _ ->
+                builder.setNeutralButton(R.string.apply_typePrice_all) { _, _ ->
                     setState(controller55.recalcPrices(stateNew) { _ -> true })
                 }
             }
         } else {
             // No good has an editable price, so one OK button recalculates every row.
             builder.setMessage(String.format(Globals.context.getString(R.string.msgRecalcPricesNotEditableGood), priceTypeNew))
-            builder.setPositiveButtonKt(R.string.ok) { _, _ ->
+            builder.setPositiveButton(R.string.ok) { _, _ ->
                 setState(controller55.recalcPrices(stateNew) { _ -> true })
             }
         }

@@ -1,5 +1,7 @@
 package ru.pelsatro.dbwidgets.docreason
 
+
+import androidx.core.text.HtmlCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.huawei.hms.push.r
 import com.huawei.location.utils.yn
 import java.util.Date
-import okhttp3.Headers
 import okhttp3.RequestBody
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.huawei.databinding.DocreasonItem54Binding
@@ -134,7 +135,7 @@ open class DocReasonsAdapter(
                 val html = "№ ${docReason.number} от $date" +
                     if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else ""
 
-                text2.text = Headers.Companion.fromHtml(html)
+                text2.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 if (holder.adapter.isSelectable) {
                     textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)
                 }
@@ -144,7 +145,7 @@ open class DocReasonsAdapter(
                 }
             }
             else {
-                text2.text = Headers.Companion.fromHtml(doc.Descr + if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else "")
+                text2.text = HtmlCompat.fromHtml(doc.Descr + if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else "", HtmlCompat.FROM_HTML_MODE_LEGACY)
                 if (holder.adapter.isSelectable) {
                     textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)
                 }
