@@ -24,7 +24,6 @@ import java.util.Map;
 
 import kotlin.text.CharsKt;
 
-import okhttp3.internal.ws.WebSocketProtocol;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.ExpressionEvaluator;
@@ -416,7 +415,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             Firm firm = r.isUseFirmInRests(context.db) ? Doc.Firm : null;
             Map<String,GoodRest> totalRests = context.getDbModel().getRests(row.good, firm, Doc.getFullId());
             row.rest = CharsKt.restsStorage(totalRests, row.storage, storageInTable);
-            row.restTotal = WebSocketProtocol.sum(totalRests.values());
+            row.restTotal = GoodRest.sum(totalRests.values());
             // An autoselect main storage has no fixed storage to read, so its rest is shown as
             // zero.
             if(storageMain.isAutoselect())

@@ -17,7 +17,6 @@ import java.util.Map;
 import kotlin.text.CharsKt;
 
 import okhttp3.RequestBody;
-import okhttp3.internal.ws.WebSocketProtocol;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -135,7 +134,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         Firm firm = r.isUseFirmInRests(drariLixContext.db) ? inventoryActivity.Doc.Firm : null;
         Map<String, GoodRest> rests = drariLixContext.getDbModel().getRests(goodRow.good, firm, inventoryActivity.Doc.getFullId());
         goodRow.rest = CharsKt.restsStorage(rests, goodRow.storage, false);
-        goodRow.restTotal = WebSocketProtocol.sum(rests.values());
+        goodRow.restTotal = GoodRest.sum(rests.values());
         Storage storage = this.storageMain;
         // An autoselect main storage shows a rest of 0 rather than a lookup.
         if (storage.isAutoselect()) {

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.widget.ArrayAdapter
 
 import okhttp3.RequestBody
-import okhttp3.internal.ws.WebSocketProtocol
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.ObjectWithComment
@@ -86,7 +85,7 @@ class StorageWidget : OutlinedComboBoxWidget<Storage> {
             val idRests = dbModel.getRests(good, firm, idCurDoc ?: "")
             MenuItemsAdapter(context, allStorages
                     .map { i: Storage ->
-                        val stock: GoodRest = if (i.isAutoselect) WebSocketProtocol.sum(idRests.values) else idRests[i.Id] ?: Countable(0.0)
+                        val stock: GoodRest = if (i.isAutoselect) GoodRest.sum(idRests.values) else idRests[i.Id] ?: Countable(0.0)
                         ObjectWithComment<Storage>(i, RequestBody.formatGoodBaseCount(context,
                                 stock, good, unit, true, true, sample
                         ))
