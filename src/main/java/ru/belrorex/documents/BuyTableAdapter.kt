@@ -1,5 +1,6 @@
 package ru.belrorex.documents
 
+import ru.drarilix.multiversion.database.GoodRest
 import android.content.Intent
 import android.view.View
 import androidx.navigation.getEmpty
@@ -10,7 +11,6 @@ import java.util.HashMap
 import java.util.Locale
 import kotlin.text.restsStorage
 import okhttp3.RequestBody
-import okhttp3.internal.ws.WebSocketProtocol
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
@@ -83,7 +83,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         )
 
         row.rest = restsStorage(rests, row.storage, hasMainStorage)
-        row.restTotal = WebSocketProtocol.sum(rests.values)
+        row.restTotal = GoodRest.sum(rests.values)
 
         row.restMainStorage = with(storageMain){
             // An auto-selected main storage reports zero instead of a storage rest.
