@@ -774,7 +774,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
             ShoppingCartItem(
                 Good(params, contextDrariLix.db, it.getString(0), it.getString(1)),
                 it.getString(6),
-                GoodUnit(params, contextDrariLix.db, it.getString(2), good = null, percent = null, bcd = null, Coef = 0.0, type = 0),
+                GoodUnit(params, contextDrariLix.db, it.getString(0), it.getString(2), "", 0.0, 0.0, 0, "", ""),
                 it.getDouble(3),
                 Log.applyDiscount(
                     it.getDouble(5).let{h -> if(h>0) h else it.getDouble(4)},

@@ -15,7 +15,7 @@ import ru.pelsatro.dbwidgets.UnitWidget
  * Holds the views of one order item row; each lateinit field must be assigned before it is read or
  * access throws, while the nullable ones may stay unset and must be checked.
  */
-class OrderItemBinding54 {
+open class OrderItemBinding54 {
     var root: View? = null
 
     var textGoodName: TextView? = null
