@@ -37,7 +37,7 @@ import ru.drarilix.multiversion.documents.Warning
 import ru.drarilix.multiversion.gps.GPSService
 import ru.pelsatro.documents.DocumentActivity
 import ru.pelsatro.documents.DocumentActivityClient
-import ru.pelsatro.documents.DocumentActivityHelper.SelectedPrintForm
+import ru.pelsatro.documents.DocumentActivityHelperSelectedPrintForm as SelectedPrintForm
 import ru.belrorex.app.ReportViewer
 import ru.belrorex.communication.DataExchangeActivity
 import ru.belrorex.documents.pko.PKODocument55Parcelable

@@ -65,6 +65,7 @@ import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 import ru.pelsatro.documents.DocumentActivityHelper.SortOrder as GoodsSortOrder
+import ru.pelsatro.documents.DocumentActivityHelperSelectedPrintForm as SelectedPrintForm
 
 // Класс-помощник, содержащий повторяющийся рутинный код активити документов
 open class DocumentActivityHelper(

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 class DocumentActivityHelperPrintDocumentLambda(
     private val helper: DocumentActivityHelper,
     private val warnings: java.util.ArrayList<*>,
-) : Lambda<Unit>(3), Function3<Boolean, Dialog, Array<DocumentActivityHelper.SelectedPrintForm>, Unit> {
+) : Lambda<Unit>(3), Function3<Boolean, Dialog, Array<DocumentActivityHelperSelectedPrintForm>, Unit> {
     /**
      * The form choice is handled only after showWarnings calls back, so printing waits until the
      * same warnings list has been shown.
@@ -17,7 +17,7 @@ class DocumentActivityHelperPrintDocumentLambda(
     override operator fun invoke(
         status: Boolean,
         dlg: Dialog,
-        params: Array<DocumentActivityHelper.SelectedPrintForm>,
+        params: Array<DocumentActivityHelperSelectedPrintForm>,
     ) {
         helper.showWarnings(warnings) { helper.onPrintDocumentCallback(status, params, warnings, dlg) }
     }
