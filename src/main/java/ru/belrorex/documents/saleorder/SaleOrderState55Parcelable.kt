@@ -49,7 +49,7 @@ class SaleOrderState55Parcelable(
         // that class's loader. The order of writes must match the reads in CREATOR field for
         // field.
         out.writeString(doc::class.java.name)
-        out.writeParcelable(this.doc, 0)
+        out.writeParcelable(this.doc as Parcelable, 0)
         out.writeString(error)
         out.writeParcelable(dialogsVisible, flags)
         out.writeParcelable(filter, flags)
@@ -112,7 +112,7 @@ class SaleOrderState55Parcelable(
             override fun createFromParcel(parcel: Parcel): SaleOrderState55Parcelable {
                 // перед документом записано имя его класса
                 val docClass = Class.forName(parcel.readString()!!)
-                val doc = parcel.readParcelable<SaleOrderDocument>(docClass.classLoader)!!
+                val doc = parcel.readParcelable<Parcelable>(docClass.classLoader) as SaleOrderDocument
                 return SaleOrderState55Parcelable(
                         doc,
                         parcel.readString(),

@@ -45,7 +45,7 @@ data class DialogsVisible(
      * Flags read back as true for any positive int, and the writer only emits 1 or 0. A null
      * parcelable written above reads back as null.
      */
-    private constructor(parcel: Parcel) : this(
+    constructor(parcel: Parcel) : this(
         isVisibleBackup = parcel.readInt() > 0,
         isVisibleClientMessages = parcel.readInt() > 0,
         isVisibleRecalcPrices = parcel.readInt() > 0,

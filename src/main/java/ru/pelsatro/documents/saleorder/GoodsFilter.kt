@@ -65,7 +65,7 @@ data class GoodsFilter(
      * restores null. filterGoodGroup is asserted non-null and throws if the parcel holds null
      * there. A null string array becomes empty.
      */
-    private constructor(parcel: Parcel) : this(
+    constructor(parcel: Parcel) : this(
         filterPresent = parcel.readInt() > 0,
         filterHasPrice = parcel.readInt().takeIf { it != 0 }
             ?.let { parcel.readInt() > 0 },
