@@ -591,18 +591,18 @@ open class DocumentActivityHelper(
         val radioThumb: RadioButton = view.findViewById(R.id.radioViewModeThumb)
         val radioGallery: RadioButton = view.findViewById(R.id.radioViewModeGallery)
         when (controller.listViewMode) {
-            ListViewMode.ListText -> radioList.isChecked = true
-            ListViewMode.ListImage -> radioListIcon.isChecked = true
+            ListViewMode.List -> radioList.isChecked = true
+            ListViewMode.ListIcon -> radioListIcon.isChecked = true
             ListViewMode.Thumbs -> radioThumb.isChecked = true
             ListViewMode.Gallery -> radioGallery.isChecked = true
         }
         // Each radio click writes to the controller at once. The OK button only closes the dialog,
         // and nothing is rolled back.
         radioList.setOnClickListener { _ ->
-            controller.listViewMode = ListViewMode.ListText
+            controller.listViewMode = ListViewMode.List
         }
         radioListIcon.setOnClickListener { _ ->
-            controller.listViewMode = ListViewMode.ListImage
+            controller.listViewMode = ListViewMode.ListIcon
         }
         radioThumb.setOnClickListener { _ ->
             controller.listViewMode = ListViewMode.Thumbs
