@@ -130,8 +130,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
 
     inner class TabChangedListener : TabHost.OnTabChangeListener {
         override fun onTabChanged(tabId: String) {
-            ListViewModeController(this@MovementActivity)
-                .setListViewMode(listViewMode, true)
+            MovementActivityCallbacks(this@MovementActivity)
+                .setListViewModeSaving(listViewMode)
 
             filterPresent = false
             filterColored = false
@@ -264,7 +264,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     val onFirmDestinationChanged = MovementListener()
     val onStorageDestinationChanged = MovementListener()
     val onFilterClick = FilterClickListener()
-    val listViewModeController = ListViewModeController(
+    val listViewModeController = MovementActivityCallbacks(
         this
     )
     var firstChangeGoodGroup = true
@@ -933,7 +933,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         GoodsView.addItemDecoration(decoration)
         val anketaMain =
             this@MovementActivity.findViewById<AnketaWidget>(R.id.anketaMain)
-        anketaMain.setOnSomethingChanged(ListViewModeController(this))
+        anketaMain.setOnSomethingChanged(MovementActivityCallbacks(this))
         val widgetTabTitle = findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(3)
         // The anketa tab is hidden when there is no form id or the form body is missing or empty.
         // Answers are loaded only after the form.

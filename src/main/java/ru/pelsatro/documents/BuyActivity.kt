@@ -140,7 +140,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         if (Doc!!.client != null) Doc!!.loadRequisites()
     }
 
-    val listViewModeController = object : ListViewModeController {
+    val listViewModeController = object : DocumentActivityHelper.ListViewModeController {
         override fun setListViewModeSaving(mode: GoodsTableAdapter.ListViewMode) {
             listViewMode = mode
             resetGoodsAdapter()

@@ -497,7 +497,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
     }
 
     fun selectViewMode(controller: DocumentActivityHelper.ListViewModeController?) {
-        helper.selectViewMode(controller)
+        helper.selectViewMode(controller!!)
     }
 
     fun setDoc(Doc: DrariLixDocument?) {
