@@ -94,19 +94,19 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     val listenerBarcode: DrariLixContext.IBarcodeListener = InventoryActivityBarcodeListener(this)
 
     @JvmField
-    val onRecoverFromBackup: DialogInterface.OnClickListener = InventoryActivityBackupListener(this, 0)
+    val onRecoverFromBackup: DialogInterface.OnClickListener = InventoryActivityClickListener(this, 0)
 
     @JvmField
-    val onDeleteBackup: DialogInterface.OnClickListener = InventoryActivityBackupListener(this, 1)
+    val onDeleteBackup: DialogInterface.OnClickListener = InventoryActivityClickListener(this, 1)
 
-    val onStorageChanged = InventoryActivityListener(this, 0)
-    val onClientChanged = InventoryActivityCallbacks(this)
+    val onStorageChanged = InventoryActivityLambda3(this, 0)
+    val onClientChanged = InventoryActivityCallback(this)
     val onFilterClick: View.OnClickListener = MovementFilterCallbacks(this)
 
-    val listViewModeController = InventoryActivityCallbacks(this)
+    val listViewModeController = InventoryActivityCallback(this)
 
     var firstChangeGoodGroup = true
-    val OnFilterChanged = InventoryActivityListener(this, 2)
+    val OnFilterChanged = InventoryActivityLambda3(this, 2)
 
     override fun onCreate(b: Bundle?) {
         super.onCreate(b)
@@ -138,7 +138,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             try {
                 // The setter is attached before the date is set, so the displayed date is written
                 // back through it.
-                setter = InventoryActivitySetter(this@InventoryActivity, 5)
+                setter = InventoryActivityLambda5(this@InventoryActivity, 5)
                 set(Doc.date)
             } catch (e: Exception) {
                 Log.logError(e)
@@ -150,8 +150,8 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<StorageWidget>(R.id.widgetStorage).apply {
             try {
                 Bind(
-                        InventoryActivityGetter(this@InventoryActivity, 0),
-                        InventoryActivitySetter(this@InventoryActivity, 1)
+                        InventoryActivityLambda10(this@InventoryActivity, 0),
+                        InventoryActivityLambda5(this@InventoryActivity, 1)
                 )
             } catch (e: Exception) {
                 Log.logError(e)
@@ -161,8 +161,8 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
         findViewById<ClientWidget>(R.id.widgetClient).apply {
             try {
-                val getter = InventoryActivityGetter(this@InventoryActivity, 1)
-                val setter = InventoryActivitySetter(this@InventoryActivity, 2)
+                val getter = InventoryActivityLambda10(this@InventoryActivity, 1)
+                val setter = InventoryActivityLambda5(this@InventoryActivity, 2)
                 this.getter = getter
                 this.setter = setter
                 set(getter.invoke())
@@ -175,18 +175,18 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<PriceTypeWidget>(R.id.widgetPriceType).apply {
             try {
                 Bind(
-                        InventoryActivityGetter(this@InventoryActivity, 2),
-                        InventoryActivitySetter(this@InventoryActivity, 3)
+                        InventoryActivityLambda10(this@InventoryActivity, 2),
+                        InventoryActivityLambda5(this@InventoryActivity, 3)
                 )
             } catch (e: Exception) {
                 Log.logError(e)
             }
-            setOnSelectedListener(InventoryActivityListener(this@InventoryActivity, 1))
+            setOnSelectedListener(InventoryActivityLambda3(this@InventoryActivity, 1))
         }
 
         findViewById<OutlinedTextWidget>(R.id.widgetComment).apply {
             try {
-                setter = InventoryActivitySetter(this@InventoryActivity, 0)
+                setter = InventoryActivityLambda5(this@InventoryActivity, 0)
                 val comment = Doc.comment
                 // A null comment shows as an empty field.
                 if (comment != null)
@@ -208,7 +208,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<RequisitesWidget>(R.id.viewReq).apply {
             linkedObject = Doc
             try {
-                setter = InventoryActivitySetter(this@InventoryActivity, 4)
+                setter = InventoryActivityLambda5(this@InventoryActivity, 4)
                 createWidgets()
                 set(Doc.requisites)
             } catch (e: Exception) {
@@ -246,7 +246,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         )
 
         findViewById<AnketaWidget>(R.id.anketaMain)
-                .setOnSomethingChanged(InventoryActivityListener(this@InventoryActivity, 3))
+                .setOnSomethingChanged(InventoryActivityLambda3(this@InventoryActivity, 3))
         updateAnketa()
 
         findViewById<GoodGroupWidget>(R.id.widgetFilter).apply {
