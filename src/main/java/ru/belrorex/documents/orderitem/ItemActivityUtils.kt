@@ -33,13 +33,13 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.BarcodeUtils
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.pelsatro.documents.OrderItemActivityFocusListener
-import ru.pelsatro.documents.OrderItemActivityKeybTouchListener
-import ru.pelsatro.documents.OrderItemActivityTextWatcher
+import ru.pelsatro.documents.OrderItemEditFocusListener
+import ru.pelsatro.documents.OrderItemTouchListener
+import ru.pelsatro.documents.OrderItemTextWatcher
 
 //OnTouchListener, который не дает вызвать клавиатуру
-val onKeybDisabledCtrlTouch: OrderItemActivityKeybTouchListener =
-    OrderItemActivityKeybTouchListener(1)
+val onKeybDisabledCtrlTouch: OrderItemTouchListener =
+    OrderItemTouchListener(1)
 
 // Добавляет марку к состоянию; при findGood товар ищется по марке и должен совпасть с good
 fun addLabel(
@@ -269,7 +269,7 @@ fun createNumberEditWidget(
     val minWidth = (activity.resources.displayMetrics.scaledDensity * 60F).roundToInt()
     widgetLayout.minWidth = minWidth
     widgetLayout.bindingLayout.textEdit.addTextChangedListener(
-        OrderItemActivityTextWatcher(
+        OrderItemTextWatcher(
             callback,
             3,
             widgetLayout
@@ -281,7 +281,7 @@ fun createNumberEditWidget(
     widgetLayout.setKeyListener(NoVKeybListener(activity))
     // The edit gets rowId as its view id, so each row needs a distinct id.
     widgetLayout.bindingLayout.textEdit.id = rowId
-    widgetLayout.onFocusChangeListener = OrderItemActivityFocusListener(5, widget)
+    widgetLayout.onFocusChangeListener = OrderItemEditFocusListener(5, widget)
     return widgetLayout
 }
 
