@@ -25,6 +25,7 @@ import kotlin.collections.getDocumentField
 import kotlin.enums.getIconTaskResId
 
 import ru.drarilix.catalog.huawei.R
+import ru.pelsatro.dbwidgets.TasksAdapterClickListener
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.DbObject
@@ -37,7 +38,6 @@ import ru.drarilix.multiversion.preferences.ConnectAccSystemActivity
 import ru.drarilix.multiversion.preferences.`ConnectAccSystemActivity$AccSystemsAdapter$$ExternalSyntheticLambda0`
 import ru.drarilix.print.fr_driver.FRDriver
 import ru.pelsatro.dbwidgets.ClientTasks
-import ru.pelsatro.dbwidgets.`TasksAdapter$$ExternalSyntheticLambda0`
 import ru.pelsatro.documents.BuyDocument54
 import ru.pelsatro.documents.`PrintFormsAdapter54$$ExternalSyntheticLambda0`
 import ru.pelsatro.documents.document.FormsItem
@@ -349,7 +349,7 @@ class ItemButtonAdapter : BaseAdapter {
                 // The task color gets a fully opaque alpha: 0x00FF0000 becomes 0xFFFF0000. A color
                 // of 0 keeps the layout's text color.
                 if (color != 0) textView.setTextColor(0xff000000.toInt() or color)
-                vi.setOnClickListener(`TasksAdapter$$ExternalSyntheticLambda0`(this, 0, task))
+                vi.setOnClickListener(TasksAdapterClickListener(this, 0, task))
                 vi
             }
             //Формы документов

@@ -13,7 +13,7 @@ import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.DrariLixMaterialActivity;
-import ru.pelsatro.app.ReportActivity$1;
+import ru.pelsatro.app.ReportMenuItemListener;
 
 public class QueryActivity extends DrariLixMaterialActivity {
     public String queryText = "";
@@ -30,7 +30,7 @@ public class QueryActivity extends DrariLixMaterialActivity {
 
     @Override
     public final Menu createOptionsMenu(Menu menu) {
-        menu.add(R.string.search).setOnMenuItemClickListener(new ReportActivity$1(this, 2));
+        menu.add(R.string.search).setOnMenuItemClickListener(new ReportMenuItemListener(this, 2));
         return menu;
     }
 
