@@ -93,7 +93,7 @@ abstract class PKODocument54(drarilixContext: DrariLixContext,
 
     // Lazy, so the info object is built on first use, after subclass properties are initialised.
     override val docInfo: DocInfo by lazy {
-        BuyDocument54DocInfo(this)
+        ru.pelsatro.documents.DocInfoFactory().fromClass(drarilixContext.dbParams, PKODocument54::class.java)!!
     }
 
     @Throws(MessageException::class)
