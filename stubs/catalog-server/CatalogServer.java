@@ -17,7 +17,7 @@
  *   POST /catalog/sellers/{seller}/sendOrder   keeps the order, answers "OK\r\n<id>\t<number>\t\r\n"
  *   PUT  /catalog/sellers/{seller}/registerPush  keeps the push token
  *   GET  /catalog/sellers/{seller}/photos/{file} a photo file
- *   GET  /catalog/startConfirmPhone?phone=..    makes a 4-digit code and writes it to sms/<phone>.txt
+ *   GET  /catalog/startConfirmPhone?phone=..    makes a 4-digit code and writes it to sms/<digits>.txt
  *   GET  /catalog/checkConfirmPhoneCode?phone=..&code=..  "<phone>\t<base64 DSA signature>"
  *
  * Table stream: after the status line, a table starts with a line "#<Table>", then a line of
@@ -106,21 +106,22 @@ public class CatalogServer {
         String method = ex.getRequestMethod();
         System.out.println("catalog-server " + method + " " + ex.getRequestURI());
         if (path.equals("/catalog/startConfirmPhone")) {
-            String phone = q.getOrDefault("phone", "");
-            if (!phone.matches("\\+?[0-9]{10,15}")) { send(ex, 400, "Неверный номер телефона"); return; }
+            String phone = digits(q.getOrDefault("phone", ""));
+            if (!phone.matches("[0-9]{10,15}")) { send(ex, 400, "Неверный номер телефона"); return; }
             String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
             Path sms = state.resolve("sms");
             Files.createDirectories(sms);
-            Files.writeString(sms.resolve(phone.replace("+", "") + ".txt"), code + "\n");
+            Files.writeString(sms.resolve(phone + ".txt"), code + "\n");
             send(ex, 200, "");
             return;
         }
         if (path.equals("/catalog/checkConfirmPhoneCode")) {
+            // the phone is signed as the app wrote it; the code is kept under its digits
             String phone = q.getOrDefault("phone", "");
-            String code = codes.get(phone);
+            String code = codes.get(digits(phone));
             if (code == null || !code.equals(q.get("code"))) { send(ex, 400, "Неверный код"); return; }
-            codes.remove(phone);
+            codes.remove(digits(phone));
             send(ex, 200, phone + "\t" + sign(phone));
             return;
         }
@@ -258,6 +259,10 @@ public class CatalogServer {
         sig.initSign(phoneKey);
         sig.update(phone.getBytes(StandardCharsets.UTF_8));
         return Base64.getEncoder().encodeToString(sig.sign());
+    }
+
+    static String digits(String phone) {
+        return phone.replaceAll("[^0-9]", "");
     }
 
     static boolean verify(String phone, String signature) {

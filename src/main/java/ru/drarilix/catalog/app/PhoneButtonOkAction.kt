@@ -23,7 +23,8 @@ fun PhoneButtonOkAction(
             phoneUtil.parseAndKeepRawInput(
                 phoneOld,
                 Locale.getDefault().country
-            )
+            ),
+            PhoneNumberUtil.PhoneNumberFormat.E164
         )
     } catch (_: Throwable) {
         phoneOld
@@ -60,7 +61,8 @@ fun PhoneButtonOkAction(
                 phoneUtil.parseAndKeepRawInput(
                     phoneNew,
                     Locale.getDefault().country
-                )
+                ),
+                PhoneNumberUtil.PhoneNumberFormat.E164
             )
         } catch (_: Throwable) {
             phoneNew
