@@ -18,10 +18,15 @@ internal object `ComposableSingletons$AllItemsKt$lambda_1$1` : Lambda<Unit>(3),
     override fun invoke(scope: LazyGridItemScope, composer: Composer, changed: Int) {
         // Skip only when the changed flags report nothing new and the composer allows skipping
         if ((changed and 81) != 16 || !composer.skipping) {
-            Spacer(Modifier.height(8.dp))
+            compose(composer, changed) { Spacer(Modifier.height(8.dp)) }
         } else {
             composer.skipToGroupEnd()
         }
     }
 
 }
+
+// At runtime a composable lambda is a (Composer, Int) -> Unit function
+@Suppress("UNCHECKED_CAST")
+private fun compose(composer: Composer, changed: Int, content: @androidx.compose.runtime.Composable () -> Unit) =
+    (content as (Composer, Int) -> Unit)(composer, changed)

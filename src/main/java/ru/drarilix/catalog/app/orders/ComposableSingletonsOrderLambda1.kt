@@ -19,19 +19,19 @@ internal class `ComposableSingletons$OrderKt$lambda_1$1`(arity: Int, private val
         // classId 0 shows OK and 1 shows Cancel. Any other value, including 2, shows OK again.
         when (this.classId) {
             0 -> if ((changed and 81) != 16 || !composer.skipping) {
-                Text(stringResource(R.string.ok))
+                compose(composer, changed) { Text(stringResource(R.string.ok)) }
             } else {
                 composer.skipToGroupEnd()
             }
 
             1 -> if ((changed and 81) != 16 || !composer.skipping) {
-                Text(stringResource(R.string.cancel))
+                compose(composer, changed) { Text(stringResource(R.string.cancel)) }
             } else {
                 composer.skipToGroupEnd()
             }
 
             else -> if ((changed and 81) != 16 || !composer.skipping) {
-                Text(stringResource(R.string.ok))
+                compose(composer, changed) { Text(stringResource(R.string.ok)) }
             } else {
                 composer.skipToGroupEnd()
             }
@@ -57,3 +57,8 @@ internal class `ComposableSingletons$OrderKt$lambda_1$1`(arity: Int, private val
         )
     }
 }
+
+// At runtime a composable lambda is a (Composer, Int) -> Unit function
+@Suppress("UNCHECKED_CAST")
+private fun compose(composer: Composer, changed: Int, content: @androidx.compose.runtime.Composable () -> Unit) =
+    (content as (Composer, Int) -> Unit)(composer, changed)

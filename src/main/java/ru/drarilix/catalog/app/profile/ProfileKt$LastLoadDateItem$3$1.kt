@@ -14,7 +14,7 @@ class `ProfileKt$LastLoadDateItem$3$1`(
         // leaves the error state before the update starts.
         stateMain.value.dbParams?.toString()?.let { databaseCode ->
             state.value = state.value.copy(
-                progressMessage = "",
+                msgFullLoad = "",
                 errorFullLoad = null,
             )
             Controller.startUpdateDatabase(databaseCode)

@@ -236,7 +236,7 @@ private fun LastLoadDateItem(
             Modifier.clickable { },
             leadingContent = { CircularProgressIndicator(Modifier.size(24.dp)) }
         ) {
-            Text(state.value.progressMessage)
+            Text(state.value.msgFullLoad)
         }
     } else if (state.value.errorFullLoad != null) {
         SingleLineListItem(

@@ -15,7 +15,7 @@ class SellerInfoLoader(
         withContext(Dispatchers.IO) {
             Controller.loadSellerInfo(context, id)
                 .onSuccess { factInfo ->
-                    state.value = state.value.copy(info = factInfo)
+                    state.value = state.value.copy(sellerInfo = factInfo)
                 }
                 .onFailure {
                     // info keeps its previous value; only error is replaced.
