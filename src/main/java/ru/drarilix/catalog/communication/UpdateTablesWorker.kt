@@ -37,7 +37,18 @@ class UpdateTablesWorker(
     workerParams: WorkerParameters
 ) : CoroutineWorker(context, workerParams) {
 
+    /** A database and the tables of it to load again. */
+    class Params(val dbParams: DatabaseParams, val tables: Array<String>)
+
     companion object {
+
+        /**
+         * Loads the tables again in the background (a push tells that they changed): the unique
+         * work UpdateTables_<db>, as Controller.startUpdateTables enqueues it.
+         */
+        fun doWork(params: Params) {
+            ru.drarilix.catalog.app.Controller.startUpdateTables(params.dbParams.toString(), params.tables)
+        }
 
         /**
          * Clears only the listed tables among these, but always resets unfoldedTasks and
