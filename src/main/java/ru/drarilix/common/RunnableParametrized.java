@@ -3,6 +3,6 @@ package ru.drarilix.common;
 /**
  * Callback with one untyped argument, which implementations cast themselves.
  */
-public interface RunnableParametrized {
-    void run(Object parameter);
+public interface RunnableParametrized<T> {
+    void run(T parameter);
 }

@@ -28,6 +28,9 @@ interface PhotoOwner {
      * @param uri Uri фотографии.
      * @param state [PhotoState]
      */
+    /** A photo of the owner: taken now (New), taken before (Old), marked for deletion (Deleted) or received from the server (Static). */
+    enum class PhotoState { New, Old, Deleted, Static }
+
     data class PhotoInfo(
         val path: String,
         val uri: Uri,

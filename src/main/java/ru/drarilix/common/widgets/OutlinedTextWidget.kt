@@ -27,7 +27,7 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
      * written back through setter, if one is bound.
      */
     lateinit var bindingLayout: EditTextBinding
-    var onSelectedListener: DrariLixWidget.OnSelectedListener? = null
+    var onSelectedListener: OnSelectedListener? = null
     var setter: ((Any?) -> Unit)? = null
 
     var text: String
@@ -191,11 +191,11 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
     /**
      * Always throws, so this widget does not support this listener.
      */
-    open fun setOnBeforeSelectListener(onBeforeSelectListener: DrariLixWidget.OnBeforeSelectListener) {
+    open fun setOnBeforeSelectListener(onBeforeSelectListener: OnBeforeSelectListener) {
         throw UnsupportedOperationException()
     }
 
-    override fun setOnSelectedListener(onSelectedListener: DrariLixWidget.OnSelectedListener) {
+    override fun setOnSelectedListener(onSelectedListener: OnSelectedListener) {
         this.onSelectedListener = onSelectedListener
     }
 

@@ -43,7 +43,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
                     "            GROUP BY PropertyID,Value\n" +
                     "            ORDER BY Value\n" +
                     "            "
-            val cursor = Globals.CurrentDatabase!!.Database.rawQuery(siGroupCode, null)
+            val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(siGroupCode, null)
             while (cursor.moveToNext()) {
                 val id = cursor.getString(0)
                 val ext = cursor.getString(1)
@@ -145,7 +145,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
         bindingLayout.textEdit!!.hint = hint
     }
 
-    override fun setOnBeforeSelectListener(listener: OnBeforeSelectListener) {
+    fun setOnBeforeSelectListener(listener: OnBeforeSelectListener) {
         throw UnsupportedOperationException()
     }
 

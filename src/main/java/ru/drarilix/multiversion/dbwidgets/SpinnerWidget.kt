@@ -104,7 +104,7 @@ open class SpinnerWidget(context: Context, attrs: AttributeSet?) : FieldWidget(c
                 // The before-select listener can veto a choice. The dialog then stays open and the
                 // value is unchanged.
                 if (BeforeSelectListener != null && adapter != null && i >= 0)
-                    if (!BeforeSelectListener!!.onBeforeSelect(this@SpinnerWidget, adapter.getItem(i)))
+                    if (!BeforeSelectListener!!.onBeforeSelect(adapter.getItem(i)))
                         return@OnClickListener
 
                 dialogInterface.dismiss()

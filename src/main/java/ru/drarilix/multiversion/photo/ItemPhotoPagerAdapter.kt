@@ -33,7 +33,7 @@ class ItemPhotoPagerAdapter(
         val itemView = holder.itemView
         val touchListener = touchListener
         val image = holder.photo
-        photo?.also { image.setImagePath(it) }
+        photo?.also { image.imagePath = it }
         image.isSelected = isSelected
         itemView.setOnTouchListener(touchListener)
     }
