@@ -15,7 +15,15 @@ import ru.drarilix.catalog.huawei.R;
  * Base for screens built on the ListView R.id.list from the list_activity layout.
  */
 public abstract class DrariLixListActivity extends DrariLixMaterialActivity {
+    /** 1 when the screen sets its own content (Compose or its own layout), 0 for the list_activity list. */
+    private final int contentKind;
+
     public DrariLixListActivity() {
+        this(0);
+    }
+
+    public DrariLixListActivity(int contentKind) {
+        this.contentKind = contentKind;
         _HeadersCommonKt.onCreate(this);
     }
 
@@ -63,6 +71,7 @@ public abstract class DrariLixListActivity extends DrariLixMaterialActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.list_activity);
+        if (contentKind == 0)
+            setContentView(R.layout.list_activity);
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
-import ru.drarilix.resources.DrariLixTheme
+import ru.drarilix.catalog.ui.theme.DrariLixTheme
 
 /**
  * Активность для отображения сообщений

@@ -20,7 +20,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.DrariLixListActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.resources.DrariLixTheme
+import ru.drarilix.catalog.ui.theme.DrariLixTheme
 
 class PhotoActivity : DrariLixListActivity(1) {
     init {

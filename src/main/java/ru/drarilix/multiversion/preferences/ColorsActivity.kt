@@ -3,7 +3,7 @@ package ru.drarilix.multiversion.preferences
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import ru.drarilix.multiversion.DrariLixMaterialActivity
-import ru.drarilix.resources.DrariLixTheme
+import ru.drarilix.catalog.ui.theme.DrariLixTheme
 
 /**
  * The content is only TopBar inside DrariLixTheme, with the action bar flag turned off.

@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlin.jvm.internal.Lambda
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.resources.DrariLixTheme
+import ru.drarilix.catalog.ui.theme.DrariLixTheme
 
 // Общее тело composable-синглтонов экранов настроек, ветка выбирается по classId
 class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: Int) : Lambda<Unit>(arity),
