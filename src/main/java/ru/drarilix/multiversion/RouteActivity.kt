@@ -20,9 +20,9 @@ import ru.drarilix.multiversion.utils.HelpWebViewClient
 open class RouteActivity : DrariLixMaterialActivity() {
 
     @JvmField
-    var clientFrom = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, "", "", "", "", 0.0, 0.0)
+    var clientFrom = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, "", "", "", "", 0.0, 0.0)
     @JvmField
-    var clientTo = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, "", "", "", "", 0.0, 0.0)
+    var clientTo = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, "", "", "", "", 0.0, 0.0)
 
     /**
      * Empty means no route. The first line is "startLat\tstartLon\tendLat\tendLon" and each later
@@ -134,7 +134,7 @@ open class RouteActivity : DrariLixMaterialActivity() {
                 // Only the title marks the current location; the coordinates stay 0.0, and
                 // showPath reads the fix from GPSService.
                 clientFrom = WayPoint(
-                    Globals.CurrentDatabase, Globals.CurrentDatabase.Database, getString(R.string.currentLocation),
+                    Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, getString(R.string.currentLocation),
 					"", "", "", 0.0, 0.0
                 )
             }
@@ -146,7 +146,7 @@ open class RouteActivity : DrariLixMaterialActivity() {
             val clientTo = intent.getStringExtra("ClientId")
             if (clientTo != null) {
                 // Set before Bind so the widget shows the passed client.
-                this.clientTo = WayPoint.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, clientTo)
+                this.clientTo = WayPoint.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, clientTo)
             }
 
             wwClientFrom.setOnSelectedListener(onSelectClient)
