@@ -1,0 +1,28 @@
+package com.huawei.hms.push
+
+import ru.drarilix.common.DrariLixThread1
+
+/**
+ * App code under a library-shaped name: the app's worker thread (exchange threads, the scanner
+ * thread, the table line reader). An exception that escapes it is logged and handed on to the
+ * handler that was the default when the thread was made, kept in [b] (DrariLixThread1, mode 0).
+ */
+open class n : Thread {
+    @JvmField
+    var b: Any? = null
+
+    /** A thread that runs its own run(); the number is the kind the callers pass (always 1). */
+    constructor(@Suppress("UNUSED_PARAMETER") kind: Int) : super() {
+        handOnUncaught()
+    }
+
+    /** A thread that runs [target]. */
+    constructor(target: Runnable) : super(target) {
+        handOnUncaught()
+    }
+
+    private fun handOnUncaught() {
+        b = Thread.getDefaultUncaughtExceptionHandler()
+        uncaughtExceptionHandler = DrariLixThread1(0, this)
+    }
+}
