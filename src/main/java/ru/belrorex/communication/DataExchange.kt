@@ -16,14 +16,13 @@ import ru.pelsatro.documents.DocInfoFactory
  * @param drarilixContext Общий контекст данных.
  * @param activity Активность для вывода хода обмена, может быть null
  */
-class DataExchange(drarilixContext: DrariLixContext, activity: IDataExchangeActivity?) : ru.pelsatro.communication.DataExchange(drarilixContext, activity, null) {
+class DataExchange(drarilixContext: DrariLixContext, activity: IDataExchangeActivity?) : ru.pelsatro.communication.DataExchange(drarilixContext, activity) {
     /**
      * Получить реализацию новую реализацию класс-фабрики структуры для работы с документами данного макета
      * Метод переопределяется в наследниках для работы с альтернативной структурой базы данных
      * @return Новый экземпляр класс-фабрики структуры документов
      */
-    override val docInfoFactory: DocInfoFactory
-        get() = ru.belrorex.documents.DocInfoFactory()
+    override fun getDocInfoFactory(): DocInfoFactory = ru.belrorex.documents.DocInfoFactory()
 
     /**
      * Формы анкет в данной версии не загружаются

@@ -77,11 +77,12 @@ import ru.drarilix.multiversion.DrariLixEditionEnum
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.StringListener
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.documents.DocInfoFactory
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.gps.GPSService
 import ru.drarilix.multiversion.utils.DbUtils.Companion.asIterable
 
-class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity: IDataExchangeActivity?) {
+open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity: IDataExchangeActivity?) {
 
     @JvmField
     var comm: Communication? = null
@@ -1230,6 +1231,37 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
             }
         }, onError)
     }
+
+    /**
+     * The tables each edition loads in its own way (ru.pelsatro / ru.belrorex DataExchange). An
+     * exchange without an edition, such as the device settings query, has no schema for them and
+     * skips their rows.
+     */
+    open fun importAnketForms() = skipUnknownTable("AnketForms")
+    open fun importClients() = skipUnknownTable("Clients")
+    open fun importContracts() = skipUnknownTable("Contracts")
+    open fun importDocReasons() = skipUnknownTable("DocReasons")
+    open fun importForms() = skipUnknownTable("Forms")
+    open fun importGoods() = skipUnknownTable("Goods")
+    open fun importReqValues() = skipUnknownTable("ReqValues")
+    open fun importServiceData() = skipUnknownTable("Service")
+    open fun updateAnketForms() = skipUnknownTable("AnketForms")
+    open fun updateClients() = skipUnknownTable("Clients")
+    open fun updateContracts() = skipUnknownTable("Contracts")
+    open fun updateDocReasons() = skipUnknownTable("DocReasons")
+    open fun updateForms() = skipUnknownTable("Forms")
+    open fun updateGoods() = skipUnknownTable("Goods")
+    open fun updateProperties() = skipUnknownTable("Properties")
+    open fun updateReqValues() = skipUnknownTable("ReqValues")
+
+    /** Rests of goods by the quick request; an edition's exchange loads them. */
+    open suspend fun loadFastRests(): Result<Unit> = Result.success(Unit)
+
+    /** Marks of the goods groups after the goods are in; an edition's exchange sets them. */
+    open fun postprocessGoodGroups() {}
+
+    /** Document structure of the edition; an exchange without an edition has none. */
+    open fun getDocInfoFactory(): DocInfoFactory? = null
 
     companion object {
         @JvmField
