@@ -77,7 +77,7 @@ class BluetoothInterfaceSettings : CommonMaterialActivity() {
         setTitle("${resources.getText(R.string.app_name_main)} - Bluetooth")
 
         //Список
-        viewList = ListView(this).also { it.setOnItemClickListener { _, _, _, _ -> render() } }
+        viewList = ListView(this).also { it.setOnItemClickListener { _, _, position, _ -> items[position].onClick() } }
 
         //Создаем окно
         setContentView(viewList!!)

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import androidx.core.app.ShareCompat$Api16Impl;
 
 import java.util.ArrayList;
 
@@ -63,7 +62,7 @@ public class FileInterfaceActivity extends CommonMaterialActivity {
 			}
 		// Clears any stream extra and clip data before the real action and payload are set.
 		share.setAction(Intent.ACTION_SEND).removeExtra(Intent.EXTRA_STREAM);
-		ShareCompat$Api16Impl.removeClipData(share);
+		share.setClipData(null);
 		// Read permission lets the target package open the content URIs.
 		share.setAction(action).setPackage(arr[0]).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");

@@ -169,7 +169,7 @@ public final class PrinterFileInterface extends PrinterInterface {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 uri = Uri.fromFile(file);
             else
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".print.fileprovider", file);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             if (uri != null)
                 startPrintingApplication(foreground, uri);
         }
@@ -190,7 +190,7 @@ public final class PrinterFileInterface extends PrinterInterface {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     uri = Uri.fromFile(file);
                 else
-                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".print.fileprovider", file);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                 if (uri != null)
                     startPrintingApplication((Activity) foreground, uri);
             } else {
@@ -201,7 +201,7 @@ public final class PrinterFileInterface extends PrinterInterface {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         uri = Uri.fromFile(file);
                     else
-                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".print.fileprovider", file);
+                        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
                     if (uri != null)
                         uris.add(uri);
                 }

@@ -21,7 +21,7 @@ class WiFiInterfaceSettingsActivity : CommonMaterialActivity(), DialogInterface.
     var port = 0
     private var viewList: ListView? = null
 
-    private var items : Array<ViewItem> = mutableListOf<ViewItem>().toTypedArray()
+    var items : Array<ViewItem> = mutableListOf<ViewItem>().toTypedArray()
 
     private val adapter : PreferencesAdapter = PreferencesAdapter(this)
 

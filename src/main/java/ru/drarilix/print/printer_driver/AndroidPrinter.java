@@ -111,7 +111,7 @@ public class AndroidPrinter extends PrinterDriver {
     }
 
     @Override
-    public void onDocumentPrinted(PrinterInterface ifs, final CommonMaterialActivity context) {
+    public void onDocumentPrinted(PrinterInterface ifs, final CommonMaterialActivity context) throws MessageException {
         super.onDocumentPrinted(ifs, context);
         final int pageCount = mPdfDocument.getPages().size();
         try {

@@ -34,7 +34,7 @@ public final class ImagePrinter extends PrinterDriver {
     }
 
     @Override
-    public final void Print(int index, FB canvas, PrinterInterface pi, CommonMaterialActivity act) {
+    public final void Print(int index, FB canvas, PrinterInterface pi, CommonMaterialActivity act) throws MessageException {
         OutputStream os;
         try {
             os = pi.getStream(index);

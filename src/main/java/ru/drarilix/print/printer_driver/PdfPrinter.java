@@ -132,7 +132,7 @@ public final class PdfPrinter extends PrinterDriver {
     }
 
     @Override
-    public final void onDocumentPrinted(PrinterInterface pi, CommonMaterialActivity act) {
+    public final void onDocumentPrinted(PrinterInterface pi, CommonMaterialActivity act) throws MessageException {
         super.onDocumentPrinted(pi, act);
         OutputStream os = pi.getStream(0);
         try {

@@ -30,6 +30,7 @@ abstract class PrinterDriver {
     abstract val heightPx: Int
 
     /** Called once after the last page of all jobs. */
+    @Throws(MessageException::class)
     open fun onDocumentPrinted(pi: PrinterInterface?, act: CommonMaterialActivity) {}
 
     /** False when the driver prints by itself and needs no channel. */
