@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteDoneException
 import android.os.Parcel
@@ -11,6 +13,7 @@ import java.util.Locale
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.PhotoOwner
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.database.DatabaseParamsCreator
 
 class Client : DbObject, PhotoOwner {
 
@@ -98,10 +101,10 @@ class Client : DbObject, PhotoOwner {
     override val directory: String get() = "Клиенты"
 
     constructor(dbParams: DatabaseParams, db: SQLiteDatabase) :
-            super(dbParams, db, TableId)
+            super(dbParams, db, Client.TableId)
 
     constructor(dbParams: DatabaseParams, db: SQLiteDatabase, Id: String, descr: String?) :
-            super(dbParams, db, Id, descr, TableId)
+            super(dbParams, db, Id, descr ?: "", Client.TableId)
 
     var minDocSumma: Double? = null
     /**
@@ -270,14 +273,14 @@ class Client : DbObject, PhotoOwner {
     }
 
     // Статические фото
-    override fun getStaticPhotos(): Array<String?> {
+    override val staticPhotos: Array<String> get() {
         val temp: Array<String>
         return with(internalProps) {
             temp =
                 picture.split("\u001F".toRegex(), 0).toTypedArray()
             // An empty picture splits into a single "", and that case yields no photos.
             if (temp.isEmpty() || temp[0].isEmpty())
-                arrayOfNulls<String>(0)
+                emptyArray<String>()
             else
                 Array(temp.size) { index ->
                     with(StringBuilder()) {
@@ -291,8 +294,22 @@ class Client : DbObject, PhotoOwner {
     }
 
     companion object {
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Client = load(id, DrariLixContext(Globals.context, dbParams, db))
+
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, id: String): Client = load(dbParams, dbParams.Database!!, id)
+
+        /** The client with this id (its other fields are read when first used); an unknown id gives the empty client. */
+        @JvmStatic
+        fun load(id: String, contextDrariLix: DrariLixContext): Client =
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM Clients WHERE ID=?", arrayOf(id)).use {
+                if (it.moveToNext()) Client(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
+                else Client(contextDrariLix.dbParams, contextDrariLix.db)
+            }
+
         const val TableId = 1
         @JvmField
-        val CREATOR: Parcelable.Creator<Client> = DbObject.creator { dp, db -> Client(dp, db) }
+        val CREATOR: Parcelable.Creator<Client> = DatabaseParamsCreator(16)
     }
 }
