@@ -13,12 +13,10 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
-import java9.util.Spliterators$EmptySpliterator;
 
 import kotlin.text.CharsKt;
 
 import okhttp3.RequestBody;
-import okhttp3.internal.ws.WebSocketProtocol;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -51,7 +49,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         // storageMain stays the empty storage unless a default storage id is found.
         String defaultStorage = r.getDefaultStorage(dbParams, db);
         if (defaultStorage != null) {
-            this.storageMain = NavArgumentKt.load(dbParams, db, defaultStorage);
+            this.storageMain = ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, defaultStorage);
         }
     }
 
@@ -110,7 +108,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         InventoryActivity inventoryActivity = this.activity;
         DatabaseParams dbParams = inventoryActivity.dbParams;
         SQLiteDatabase db = inventoryActivity.db;
-        Good good = Spliterators$EmptySpliterator.load(dbParams, db, this.goodsCursor.getString(0));
+        Good good = Good.load(dbParams, db, this.goodsCursor.getString(0));
         GoodRow goodRow;
         // A row already in the document is reused so entered values show. Otherwise a row with
         // index -1 is built from the cursor and never added to Table.
@@ -136,7 +134,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         Firm firm = r.isUseFirmInRests(drariLixContext.db) ? inventoryActivity.Doc.Firm : null;
         Map<String, GoodRest> rests = drariLixContext.getDbModel().getRests(goodRow.good, firm, inventoryActivity.Doc.getFullId());
         goodRow.rest = CharsKt.restsStorage(rests, goodRow.storage, false);
-        goodRow.restTotal = WebSocketProtocol.sum(rests.values());
+        goodRow.restTotal = GoodRest.sum(rests.values());
         Storage storage = this.storageMain;
         // An autoselect main storage shows a rest of 0 rather than a lookup.
         if (storage.isAutoselect()) {

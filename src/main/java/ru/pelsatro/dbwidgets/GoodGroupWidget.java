@@ -8,8 +8,6 @@ import android.view.View;
 
 import java.security.InvalidParameterException;
 
-import kotlin.ExceptionsKt;
-
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.widgets.DrariLixWidget;
 import ru.drarilix.common.widgets.OnBeforeSelectListener;
@@ -18,7 +16,7 @@ import ru.drarilix.common.widgets.OutlinedFieldWidget;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup;
 import ru.drarilix.multiversion.dbobjects.GoodGroup;
-import ru.belrorex.app.ReportViewer$6;
+import ru.belrorex.app.ReportViewerResultReceiver;
 
 /**
  * ссылка на товарную группу
@@ -44,7 +42,7 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
 	/**
 	 * Обработчик по возвращении из активити с таблицей товарных групп
 	 */
-	public ReportViewer$6 receiver;
+	public ReportViewerResultReceiver receiver;
 
 	/**
 	 * Конструктор для динамического создания.
@@ -67,7 +65,7 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
         goodGroup = new FilterGoodGroup(null, null);
         SelectListener = null;
         specialItems = new String[] {};
-        receiver = new ReportViewer$6(this, 8);
+        receiver = new ReportViewerResultReceiver(this, 8);
         init();
 	}
 
@@ -89,7 +87,7 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
 		Cursor cursor = Globals.CurrentDatabase.Database.rawQuery(query, null);
 		if (cursor.moveToFirst())
 		{
-			Object obj = ExceptionsKt.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, cursor.getString(0));
+			Object obj = GoodGroup.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, cursor.getString(0));
 			set(obj);
 		}
 		

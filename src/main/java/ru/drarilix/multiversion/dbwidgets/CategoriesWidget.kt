@@ -43,7 +43,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
                     "            GROUP BY PropertyID,Value\n" +
                     "            ORDER BY Value\n" +
                     "            "
-            val cursor = Globals.CurrentDatabase!!.Database.rawQuery(siGroupCode, null)
+            val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(siGroupCode, null)
             while (cursor.moveToNext()) {
                 val id = cursor.getString(0)
                 val ext = cursor.getString(1)
@@ -58,7 +58,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
         if (attrs != null) {
             context.obtainStyledAttributes(attrs, ru.drarilix.resources.R.styleable.DrariLix).apply {
                 // index of the table code attribute in the DrariLix styleable
-                tableId = getInt(38, 0)
+                tableId = getInt(ru.drarilix.resources.R.styleable.DrariLix_TableId, 0)
                 recycle()
             }
         }
@@ -145,7 +145,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
         bindingLayout.textEdit!!.hint = hint
     }
 
-    override fun setOnBeforeSelectListener(listener: OnBeforeSelectListener) {
+    fun setOnBeforeSelectListener(listener: OnBeforeSelectListener) {
         throw UnsupportedOperationException()
     }
 
