@@ -50,7 +50,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
             else -> return Result.failure(MessageException("Неизвестный вид документа"))
         }
         val doc: SaleOrderDocument = when (intent.action) {
-            "Open" -> if (isOrder) OrderDocument.Load(mcnt, intent.getIntExtra("ID", 0)) else SaleDocument.Load(mcnt, intent.getIntExtra("ID", 0))
+            "Open" -> (if (isOrder) OrderDocument.New(mcnt) else SaleDocument.New(mcnt)).apply { Load(intent.getIntExtra("ID", 0)) }
             "New" -> (if (isOrder) OrderDocument.New(mcnt) else SaleDocument.New(mcnt)).apply {
                 intent.getStringExtra("Task")?.let { taskId = it }
             }
@@ -134,7 +134,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
         var priceType: PriceType? = doc.contract.priceType
         if (priceType == null || priceType.isVoid) priceType = doc.client.priceType
         if (priceType == null || priceType.isVoid) priceType = PriceType.getDefault(context.dbParams, context.db)
-        if (priceType != doc.priceType) state = setPriceType(state, priceType)
+        if (priceType != doc.priceType) state = setPriceType(state, priceType!!)
         var discount: Discount? = state.doc.contract.discount
         if (discount == null || discount.isVoid) discount = state.doc.client.discount
         if (discount == null || discount.isVoid) discount = Discount(context.dbParams, context.db, "", "Без скидки")
