@@ -63,7 +63,7 @@ class ItemButtonAdapter : BaseAdapter {
     @JvmField
     val gsFilter: Any?
 
-    constructor(context: Context?, items: Array<MenuItem>?) : super() {
+    constructor(context: Context?, items: Array<out MenuItem>?) : super() {
         classId = 0
         this.context = context
         this.items = items

@@ -98,7 +98,7 @@ open class MainForm : DrariLixMaterialActivity() {
             var result = 0
             Globals.CurrentDatabase?.Database?.let {
                 val params = Globals.CurrentDatabase!!
-                val db = params.Database
+                val db = params.Database!!
                 if (params.versionCode >= 20) {
                     // For version "5.5" only rows with ID >= 0 are counted, across all eleven
                     // document tables. Other versions count rows with ID <= 0 from a shorter list
@@ -562,8 +562,8 @@ open class MainForm : DrariLixMaterialActivity() {
             .onItemClickListener = onItemButtonClicked
 
         with(findViewById<View>(R.id.spinnerDatabase) as DatabaseWidget) {
-            setOnSelectedListener(onDatabaseSelect)
-            setOnBeforeSelectListener(onBeforeDatabaseSelect)
+            setOnSelectedListener(MainFormCallbacks(this@MainForm))
+            setOnBeforeSelectListener(MainFormCallbacks(this@MainForm))
         }
         findViewById<View>(R.id.imageGpsStatus)
             .setOnClickListener(onGpsSelect)
@@ -641,7 +641,7 @@ open class MainForm : DrariLixMaterialActivity() {
         // their listeners are rebuilt.
         menu.clear()
         menuInflater.inflate(R.menu.main_54, menu)
-        menu.findItem(R.id.menuTrade).onMenuItemClickListener =
+        menu.findItem(R.id.menuTrade).setOnMenuItemClickListener(
             MenuItem.OnMenuItemClickListener { menuItem ->
                 val intent = Intent()
                 intent.setClass(this@MainForm, MenuActivity::class.java)
@@ -649,8 +649,8 @@ open class MainForm : DrariLixMaterialActivity() {
                 intent.putExtra("Items", getTradeItems())
                 startActivity(intent)
                 true
-            }
-        menu.findItem(R.id.menuDataExchange).onMenuItemClickListener =
+            })
+        menu.findItem(R.id.menuDataExchange).setOnMenuItemClickListener(
             MenuItem.OnMenuItemClickListener {
                 val intent = Intent()
                 intent.setClass(this@MainForm, MenuActivity::class.java)
@@ -658,7 +658,7 @@ open class MainForm : DrariLixMaterialActivity() {
                 intent.putExtra("Items", getDataExchangeItems())
                 startActivity(intent)
                 true
-            }
+            })
 
         menu.findItem(R.id.menuTrade).isVisible = Globals.CurrentDatabase != null
         menu.findItem(R.id.menuDataExchange).isVisible = Globals.CurrentDatabase != null
