@@ -365,7 +365,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
                 this.menuItems[MainFormHelpers.configure(item, R.drawable.osm_logo, R.string.route, R.drawable.osm_logo)] = item
             }
             DrariLixMenuItem().let { item ->
-                item.intent = this@MainForm.referencesIntent
+                item.intent = this@MainForm.getReferencesIntent()
                 this.menuItems[MainFormHelpers.configure(item, R.drawable.references, R.string.references, R.drawable.references)] = item
             }
             DrariLixMenuItem().let { item ->
@@ -455,14 +455,14 @@ class MainForm : ru.pelsatro.app.MainForm() {
             this.menuItems[R.drawable.data.toString()] = DrariLixMenuItem().apply {
                 this.listener = MenuItem.OnMenuItemClickListener {
                     val title = this@MainForm.getString(R.string.dataExchange)
-                    (MenuDialog(this@MainForm, title, this@MainForm.dataExchangeItems).dlg as Dialog).show()
+                    (MenuDialog(this@MainForm, title, this@MainForm.getDataExchangeItems()).dlg as Dialog).show()
                     true
                 }
                 setIcon(R.drawable.data)
                 setTitle(R.string.dataExchange)
             }
             DrariLixMenuItem().let { item ->
-                item.intent = externalDeviceSettingsIntent
+                item.intent = getExternalDeviceSettingsIntent()
                 this.menuItems[MainFormHelpers.configure(item, R.drawable.external_devices, R.string.externalDevices, R.drawable.external_devices)] = item
             }
             DrariLixMenuItem().let { item ->
@@ -495,7 +495,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
         dt0[Calendar.MILLISECOND] = 0
 
         val lastLoadDate = Calendar.getInstance()
-        lastLoadDate.setTime(Globals.CurrentDatabase!!.getLastLoadDate())
+        lastLoadDate.setTime(Globals.CurrentDatabase!!.lastLoadDate)
         val neverLoaded = if (lastLoadDate.isSet(Calendar.YEAR) && lastLoadDate.get(Calendar.YEAR) >= 2000) false else true
         lastLoadDate[Calendar.HOUR_OF_DAY] = 0
         lastLoadDate[Calendar.MINUTE] = 0
@@ -503,20 +503,20 @@ class MainForm : ru.pelsatro.app.MainForm() {
         lastLoadDate[Calendar.MILLISECOND] = 0
 
         if ((Globals.CurrentDatabase!!.everydayFullLoad && dt0.timeInMillis - lastLoadDate.timeInMillis >= 24 * 60 * 60 * 1000L) || neverLoaded) {
-            menuItems[R.drawable.doc_movement.toString()].enabled = false
-            menuItems[R.drawable.doc_load.toString()].enabled = false
-            menuItems[R.drawable.doc_unload.toString()].enabled = false
+            menuItems[R.drawable.doc_movement.toString()]?.enabled = false
+            menuItems[R.drawable.doc_load.toString()]?.enabled = false
+            menuItems[R.drawable.doc_unload.toString()]?.enabled = false
             return
         }
 
         val db = Globals.CurrentDatabase!!.Database
-        menuItems[R.drawable.doc_movement.toString()].enabled = r.isMovementEnabled(db)
+        menuItems[R.drawable.doc_movement.toString()]?.enabled = r.isMovementEnabled(db)
         val loadsUnloadsAllowed =
             (r.isVanSelling(db) && r.getDefaultStorage(Globals.CurrentDatabase!!, db) != null) &&
                     !TextUtils.isEmpty(r.getDefaultStorage(Globals.CurrentDatabase!!, db))
 
-        menuItems[R.drawable.doc_load.toString()].enabled = loadsUnloadsAllowed && r.isLoadEnabled(db)
-        menuItems[R.drawable.doc_unload.toString()].enabled = loadsUnloadsAllowed && r.isUnloadEnabled(db)
+        menuItems[R.drawable.doc_load.toString()]?.enabled = loadsUnloadsAllowed && r.isLoadEnabled(db)
+        menuItems[R.drawable.doc_unload.toString()]?.enabled = loadsUnloadsAllowed && r.isUnloadEnabled(db)
     }
 
 

@@ -34,13 +34,14 @@ class MainFormCallbacks(private val form: MainForm) :
         return true
     }
 
-    override fun onNavigationItemSelected(item: MenuItem) {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.dayReport) {
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 setClass(form, SummaryActivity::class.java)
             }
             form.startActivity(intent)
         }
+        return true
     }
 
     override fun onSelected(view: View) {
