@@ -17,7 +17,6 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.ClearTextEndIconDelegate
 import com.google.android.material.textfield.DropdownMenuEndIconDelegate
 import com.google.android.material.textfield.PasswordToggleEndIconDelegate
-import com.huawei.hms.hatool.`c0$$ExternalSyntheticApiModelOutline0`
 
 import java.util.Date
 
@@ -202,7 +201,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 // API 29+ asks for background location. API 23–28 asks for fine and coarse
                 // location. Lower levels request them directly. Request code 0 is used throughout.
                 if (sdkInt >= 29) {
-                    if (`c0$$ExternalSyntheticApiModelOutline0`.m(activity)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         ActivityCompat.requestPermissions(
                             activity,
                             arrayOf("android.permission.ACCESS_BACKGROUND_LOCATION"), 0
@@ -214,8 +213,8 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 } else if (sdkInt >= 23) {
                     // When neither check passes, the app's settings page is opened instead of
                     // prompting.
-                    if (!`c0$$ExternalSyntheticApiModelOutline0`.`m$1`(activity)
-                        && !`c0$$ExternalSyntheticApiModelOutline0`.`m$2`(activity)
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")
                     ) {
                         val uri = Uri.parse("package:" + activity.packageName)
                         activity.startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri))
