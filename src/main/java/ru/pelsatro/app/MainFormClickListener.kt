@@ -123,12 +123,12 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 val dialog = target as BuyerCheckRecipientDialog
                 dialog.phoneNumber = dialog.binding.editPhone.text.toString()
                 dialog.email = dialog.binding.editEmail.text.toString()
-                // An unrecognised checked id, including none checked, falls back to NOWHERE.
+                // An unrecognised checked id, including none checked, falls back to None.
                 val type = when (dialog.binding.radiogroup.checkedRadioButtonId) {
-                    R.id.radioNone -> BuyerCheckRecipientType.NOWHERE
-                    R.id.radioSms -> BuyerCheckRecipientType.SMS
-                    R.id.radioEmail -> BuyerCheckRecipientType.EMAIL
-                    else -> BuyerCheckRecipientType.NOWHERE
+                    R.id.radioNone -> BuyerCheckRecipientType.None
+                    R.id.radioSms -> BuyerCheckRecipientType.Sms
+                    R.id.radioEmail -> BuyerCheckRecipientType.Email
+                    else -> BuyerCheckRecipientType.None
                 }
                 dialog.dest = type
                 val onChecked = `JobListenableFuture$1`(24, dialog)

@@ -194,7 +194,7 @@ suspend fun printBuyerCheck(
     val printInfo = document.docClient?.internalProps?.phone ?: ""
     val phoneNumber = extractPhoneOrEmail(printInfo)
     val email = extractPhoneOrEmail(document.docClient?.internalProps?.email ?: "")
-    val type = BuyerCheckRecipientType.NOWHERE
+    val type = BuyerCheckRecipientType.None
 
     // CheckRecipientDismissListener resumes with null when the dialog is cancelled, which ends up
     // as "Печать чека отменена".
