@@ -132,11 +132,10 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 }
                 dialog.dest = type
                 val onChecked = `JobListenableFuture$1`(24, dialog)
-                // Branches on ordinal: ordinal 1 gets the phone check and 2 the email check.
-                // Reordering BuyerCheckRecipientType changes which check runs. Other values are
+                // SMS gets the phone check and e-mail the address check; no recipient is
                 // accepted unchecked.
-                when (type.ordinal) {
-                    1 -> if (MapsKt__MapsKt.checkPhone(dialog.phoneNumber)) {
+                when (type) {
+                    BuyerCheckRecipientType.Sms -> if (MapsKt__MapsKt.checkPhone(dialog.phoneNumber)) {
                         onChecked.invoke(true)
                     } else {
                         // A failed check does not reject outright; it shows the warning and hands
@@ -146,7 +145,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                             onChecked
                         )
                     }
-                    2 -> if (MapsKt__MapsKt.checkEmail(dialog.email)) {
+                    BuyerCheckRecipientType.Email -> if (MapsKt__MapsKt.checkEmail(dialog.email)) {
                         onChecked.invoke(true)
                     } else {
                         dialog.showErrorMessage(
