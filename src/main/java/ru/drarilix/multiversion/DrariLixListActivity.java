@@ -37,6 +37,10 @@ public abstract class DrariLixListActivity extends DrariLixMaterialActivity {
         return findViewById(R.id.list);
     }
 
+    public ViewAdapter getListAdapter() {
+        return (ViewAdapter) getListView().getAdapter();
+    }
+
     /**
      * Only works after onCreate has set list_activity; before that the list is not found.
      */

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
-import androidx.work.impl.StartStopTokens
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.BuyerCheckRecipientType
 import ru.drarilix.common.PaymentType
@@ -143,10 +143,10 @@ class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialo
      */
     fun showErrorMessage(errorMessage: String, r: (Int) -> Unit) {
 
-        with(StartStopTokens(context)) {
+        with(MaterialAlertDialogBuilder(context)) {
             setMessage("${errorMessage}.\n${context.getString(R.string.continueWork)}?")
-            setPositiveButtonKt(R.string.`yes`) { r(DialogInterface.BUTTON_POSITIVE) }
-            setNegativeButtonKt(R.string.`no`) { r(DialogInterface.BUTTON_NEGATIVE) }
+            setPositiveButton(R.string.`yes`) { _, _ -> r(DialogInterface.BUTTON_POSITIVE) }
+            setNegativeButton(R.string.`no`) { _, _ -> r(DialogInterface.BUTTON_NEGATIVE) }
             show()
         }
     }

@@ -15,7 +15,6 @@ import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.work.impl.StartStopTokens
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.zxing.BarcodeFormat
 import java.util.regex.Pattern
@@ -134,7 +133,7 @@ class DatabaseSettingsActivity : DrariLixListActivity() {
             val activity = owner
             when (classId) {
                 CLASSID_AGENTCODE -> {
-                    StartStopTokens(owner)
+                    MaterialAlertDialogBuilder(owner)
                         .apply {
                             val input = EditText(owner)
                             input.setSingleLine()
@@ -367,7 +366,7 @@ class DatabaseSettingsActivity : DrariLixListActivity() {
 
         override fun onClick() {
             val activity = owner
-            StartStopTokens(owner)
+            MaterialAlertDialogBuilder(owner)
                 .apply {
                     val et = EditText(owner)
                     et.setSingleLine()
