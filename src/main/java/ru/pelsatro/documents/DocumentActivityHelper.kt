@@ -23,8 +23,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ViewUtilsApi21
-import androidx.work.impl.StartStopTokens
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
@@ -66,12 +64,18 @@ import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
+import ru.pelsatro.documents.DocumentActivityHelper.SortOrder as GoodsSortOrder
 
 // Класс-помощник, содержащий повторяющийся рутинный код активити документов
 open class DocumentActivityHelper(
     @JvmField val activity: DocumentActivity,
     @JvmField val client: DocumentActivityClient
 ) {
+    /** Order of a document's goods list. */
+    enum class SortOrder { Default, ByGroups, ByEditOrder }
+
+    /** A screen whose goods list mode and order the view-mode dialog changes. */
+    interface ListViewModeController : ListViewModeSettings
     lateinit var Doc: DrariLixDocument
     @JvmField var anketaModified = false
     lateinit var docPrinter: DocumentPrinter
@@ -680,7 +684,7 @@ open class DocumentActivityHelper(
                 it++
                 continue
             }
-            val alert = StartStopTokens(activity)
+            val alert = androidx.appcompat.app.AlertDialog.Builder(activity)
             alert.setTitle(activity.getString(R.string.msgMessageFrom) + " " +
                     cursor.getString(0))
             shown = true
@@ -724,7 +728,7 @@ open class DocumentActivityHelper(
                 i++
                 continue
             }
-            val alert = StartStopTokens(activity)
+            val alert = androidx.appcompat.app.AlertDialog.Builder(activity)
             alert.setTitle(activity.getString(R.string.msgMessageFrom) + " " +
                     cursor.getString(0))
             alert.setMessage(cursor.getString(1).replace("\u000B", "\n"))

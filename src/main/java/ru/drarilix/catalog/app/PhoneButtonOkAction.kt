@@ -23,7 +23,8 @@ fun PhoneButtonOkAction(
             phoneUtil.parseAndKeepRawInput(
                 phoneOld,
                 Locale.getDefault().country
-            )
+            ),
+            PhoneNumberUtil.PhoneNumberFormat.E164
         )
     } catch (_: Throwable) {
         phoneOld
@@ -43,11 +44,11 @@ fun PhoneButtonOkAction(
         }
         if (!validPhone) {
             state.value = state.value.copy(
-                error = context.getString(R.string.invalid_phone_number),
+                errorPhone = context.getString(R.string.invalid_phone_number),
                 isSmsSent = false,
-                code = "",
-                hint = null,
-                isTimerRunning = false
+                codeSmsEntered = "",
+                errorCode = null,
+                isWaiting = false
             )
             return@action
         }
@@ -60,7 +61,8 @@ fun PhoneButtonOkAction(
                 phoneUtil.parseAndKeepRawInput(
                     phoneNew,
                     Locale.getDefault().country
-                )
+                ),
+                PhoneNumberUtil.PhoneNumberFormat.E164
             )
         } catch (_: Throwable) {
             phoneNew
@@ -88,11 +90,11 @@ fun PhoneButtonOkAction(
         // Any other failure resets to the same state as an invalid number, clearing the code and
         // hint.
         state.value = state.value.copy(
-            error = context.getString(R.string.invalid_phone_number),
+            errorPhone = context.getString(R.string.invalid_phone_number),
             isSmsSent = false,
-            code = "",
-            hint = null,
-            isTimerRunning = false
+            codeSmsEntered = "",
+            errorCode = null,
+            isWaiting = false
         )
     }
 }

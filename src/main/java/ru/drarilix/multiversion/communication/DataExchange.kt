@@ -23,6 +23,7 @@ import java.io.IOException
 import java.net.ConnectException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ProtocolException
 import java.net.URL
@@ -46,7 +47,6 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import javax.net.ssl.HostnameVerifier
-import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
@@ -77,11 +77,12 @@ import ru.drarilix.multiversion.DrariLixEditionEnum
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.StringListener
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.documents.DocInfoFactory
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.gps.GPSService
 import ru.drarilix.multiversion.utils.DbUtils.Companion.asIterable
 
-class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity: IDataExchangeActivity?) {
+open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity: IDataExchangeActivity?) {
 
     @JvmField
     var comm: Communication? = null
@@ -1231,6 +1232,37 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
         }, onError)
     }
 
+    /**
+     * The tables each edition loads in its own way (ru.pelsatro / ru.belrorex DataExchange). An
+     * exchange without an edition, such as the device settings query, has no schema for them and
+     * skips their rows.
+     */
+    open fun importAnketForms() = skipUnknownTable("AnketForms")
+    open fun importClients() = skipUnknownTable("Clients")
+    open fun importContracts() = skipUnknownTable("Contracts")
+    open fun importDocReasons() = skipUnknownTable("DocReasons")
+    open fun importForms() = skipUnknownTable("Forms")
+    open fun importGoods() = skipUnknownTable("Goods")
+    open fun importReqValues() = skipUnknownTable("ReqValues")
+    open fun importServiceData() = skipUnknownTable("Service")
+    open fun updateAnketForms() = skipUnknownTable("AnketForms")
+    open fun updateClients() = skipUnknownTable("Clients")
+    open fun updateContracts() = skipUnknownTable("Contracts")
+    open fun updateDocReasons() = skipUnknownTable("DocReasons")
+    open fun updateForms() = skipUnknownTable("Forms")
+    open fun updateGoods() = skipUnknownTable("Goods")
+    open fun updateProperties() = skipUnknownTable("Properties")
+    open fun updateReqValues() = skipUnknownTable("ReqValues")
+
+    /** Rests of goods by the quick request; an edition's exchange loads them. */
+    open suspend fun loadFastRests(): Result<Unit> = Result.success(Unit)
+
+    /** Marks of the goods groups after the goods are in; an edition's exchange sets them. */
+    open fun postprocessGoodGroups() {}
+
+    /** Document structure of the edition; an exchange without an edition has none. */
+    open fun getDocInfoFactory(): DocInfoFactory? = null
+
     companion object {
         @JvmField
         val sendTrackSync = Any()
@@ -1301,7 +1333,8 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
                 }
 
                 val httpClient = if (Globals.debugMode) trustAllHttpClient() else OkHttpClient()
-                val trafficUrl = Uri.parse("https://traffic.vendor.example/track")
+                // Global setting "TrafficServer" points the placeholder host elsewhere (a stand-in on this machine)
+                val trafficUrl = Uri.parse(prefs.getString("TrafficServer", "https://traffic.vendor.example") + "/track")
                 val apiUrl = trafficUrl.buildUpon()
                     .appendPath(traffic1uuid)
                     .appendQueryParameter("v", Globals.getPackageVersionCode().toString())
@@ -1584,14 +1617,17 @@ class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Activity
                         return
                     }
 
-                    val sendUrl = URL(String.format("https://position-relay.example/skyws/dgram/device/54/%s", params.accSystemCode))
+                    // Global setting "PositionRelayServer" points the placeholder host elsewhere (a stand-in on this machine)
+                    val relay = Globals.context.getSharedPreferences("Global", Context.MODE_PRIVATE)
+                        .getString("PositionRelayServer", "https://position-relay.example")
+                    val sendUrl = URL(String.format("%s/skyws/dgram/device/54/%s", relay, params.accSystemCode))
 
                     val skyServerProxy = params.skyServerProxy
-                    var httpClient: HttpsURLConnection? = null
+                    var httpClient: HttpURLConnection? = null
 
                     try {
 
-                        httpClient = (if (skyServerProxy != null) sendUrl.openConnection(skyServerProxy.toProxy()) else sendUrl.openConnection()) as HttpsURLConnection
+                        httpClient = (if (skyServerProxy != null) sendUrl.openConnection(skyServerProxy.toProxy()) else sendUrl.openConnection()) as HttpURLConnection
 
                         httpClient.connectTimeout = 8 * 1000
                         httpClient.readTimeout = 8 * 1000

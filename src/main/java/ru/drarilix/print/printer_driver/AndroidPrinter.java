@@ -37,7 +37,7 @@ public class AndroidPrinter extends PrinterDriver {
     public PdfDocument mPdfDocument = new PdfDocument();
     public PdfDocument.Page page;
 
-    public AndroidPrinter(CommonMaterialActivity context) {
+    public AndroidPrinter(Context context) {
         this.context = context;
         Canvas c = new Canvas();
         Paint paint = new Paint();
@@ -111,7 +111,7 @@ public class AndroidPrinter extends PrinterDriver {
     }
 
     @Override
-    public void onDocumentPrinted(PrinterInterface ifs, final CommonMaterialActivity context) {
+    public void onDocumentPrinted(PrinterInterface ifs, final CommonMaterialActivity context) throws MessageException {
         super.onDocumentPrinted(ifs, context);
         final int pageCount = mPdfDocument.getPages().size();
         try {

@@ -1,15 +1,15 @@
 package ru.pelsatro.dbwidgets.docreason
 
+
+import androidx.core.text.HtmlCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.customview.widget.FocusStrategy
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.huawei.hms.push.r
 import com.huawei.location.utils.yn
 import java.util.Date
-import okhttp3.Headers
 import okhttp3.RequestBody
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.huawei.databinding.DocreasonItem54Binding
@@ -127,7 +127,7 @@ open class DocReasonsAdapter(
             // A document type with no DocInfo gets resource 0, leaving the icon empty.
             imageIcon.setImageResource(holder.adapter.docInfos[docReason.docType]?.drawableId ?: 0)
 
-            val clientName = FocusStrategy.load(docReason.clientId, holder.contextDrarilix).Descr
+            val clientName = Client.load(docReason.clientId, holder.contextDrarilix).Descr
             text1.text = clientName
             // Newer protocol versions show the document number and date instead of the description
             if (r.getProtocolVersion(holder.contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
@@ -135,7 +135,7 @@ open class DocReasonsAdapter(
                 val html = "№ ${docReason.number} от $date" +
                     if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else ""
 
-                text2.text = Headers.Companion.fromHtml(html)
+                text2.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 if (holder.adapter.isSelectable) {
                     textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)
                 }
@@ -145,7 +145,7 @@ open class DocReasonsAdapter(
                 }
             }
             else {
-                text2.text = Headers.Companion.fromHtml(doc.Descr + if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else "")
+                text2.text = HtmlCompat.fromHtml(doc.Descr + if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else "", HtmlCompat.FROM_HTML_MODE_LEGACY)
                 if (holder.adapter.isSelectable) {
                     textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)
                 }
