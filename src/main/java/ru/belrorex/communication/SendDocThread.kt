@@ -5,10 +5,10 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.pelsatro.communication.DataExchangeActivity
 
 class SendDocThread : ru.pelsatro.communication.SendDocThread {
-    constructor(context: DrariLixContext?, activity: DataExchangeActivity?) : super(context, activity)
+    constructor(context: DrariLixContext, activity: DataExchangeActivity) : super(context, activity)
     constructor(
-        context: DrariLixContext?,
-        dataExchangeFrag: IDataExchangeActivity?,
+        context: DrariLixContext,
+        dataExchangeFrag: IDataExchangeActivity,
         firstDocId54: Int,
         currentDocTypeIndex: Class<*>
     ) : super(context, dataExchangeFrag, firstDocId54, currentDocTypeIndex)

@@ -1,6 +1,6 @@
 package ru.belrorex.communication
 
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 
 import com.huawei.hms.push.n
 

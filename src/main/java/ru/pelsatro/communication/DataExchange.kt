@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import androidx.documentfile.provider.DocumentFile
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import com.huawei.hms.push.r as ProtocolInfo
 import kotlinx.coroutines.delay
 import okhttp3.ConnectionPool

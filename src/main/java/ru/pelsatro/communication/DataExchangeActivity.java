@@ -18,7 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.tracing.Trace;
+import androidx.tracing.AppTrace;
 import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
 import androidx.work.impl.Schedulers$$ExternalSyntheticLambda1;
 import androidx.work.impl.StartStopTokens;
@@ -273,7 +273,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                     i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@vendor.example" });
                     i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Error log from Android device");
                     i.putExtra(android.content.Intent.EXTRA_TEXT, "Log-файл во вложении в формате SQLite.");
-                    i.putExtra(android.content.Intent.EXTRA_STREAM, Trace.getFileUri(this, file));
+                    i.putExtra(android.content.Intent.EXTRA_STREAM, AppTrace.getFileUri(this, file));
                     // Lets the app chosen in the chooser read the shared file URI.
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(i, Globals.context.getString(R.string.sendLog)));

@@ -27,13 +27,16 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  */
 @Suppress("DEPRECATION")
 class LoadPhotoThread @JvmOverloads constructor(
-    private val drarilixContext: DrariLixContext,
-    private val Activity: IDataExchangeActivity,
+    internal val drarilixContext: DrariLixContext,
+    internal val Activity: IDataExchangeActivity,
     private val classId: Int = 0
 ) : n(1), DataExchangeThread {
     // Holds the wake lock in mode 0 and the error callback in the other modes
-    private var wakeLock: Any? = null
-    private var DE: DataExchange? = null
+    internal var wakeLock: Any? = null
+    internal var DE: DataExchange? = null
+
+    /** Hands an error to the handler that modes 1 and 2 keep in wakeLock. */
+    internal fun wakeLock(error: Throwable) = (wakeLock as Consumer<Throwable>).accept(error)
 
     init {
         // Modes 1 and 3 store their error handler in wakeLock, and run casts it back. Mode 1 needs
@@ -129,9 +132,9 @@ class LoadPhotoThread @JvmOverloads constructor(
             2 -> {
                 val activity = Activity as DataExchangeActivity
                 activity.setResult(AndroidActivity.RESULT_CANCELED)
-                // This DataExchange is never stored in DE, so StopExchange cannot stop mode 2.
+                // sendPhotoCoroutine keeps its DataExchange in DE, so StopExchange can stop mode 2.
                 runBlocking(Dispatchers.IO) {
-                    DataExchange(drarilixContext, activity).sendPhotos()
+                    sendPhotoCoroutine(this@LoadPhotoThread)
                 }
             }
             3 -> {

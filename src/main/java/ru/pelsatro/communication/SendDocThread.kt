@@ -27,7 +27,7 @@ open class SendDocThread(
         private val docId: Int,
         private val docClass: Class<*>?
 ) : n(1), DataExchangeThread {
-    private var DE: DataExchange? = null
+    protected var DE: DataExchange? = null
     private var errorFound = false
     var showCompleteMessage = true
     /**

@@ -12,7 +12,7 @@ suspend fun sendErrorLogCoroutine(thread: LoadPhotoThread) {
   }
   // A failure is reported, but the disconnect and completion message below still run.
   if (loadErrLog.isFailure) {
-    (thread.wakeLock)(loadErrLog.exceptionOrNull()!!)
+    thread.wakeLock(loadErrLog.exceptionOrNull()!!)
   }
   thread.DE!!.disconnect()
   (thread.Activity as DataExchangeActivity).AlertMessage(

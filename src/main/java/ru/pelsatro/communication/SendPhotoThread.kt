@@ -3,6 +3,7 @@ package ru.pelsatro.communication
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
+import androidx.tracing.AppTrace
 import java.io.IOException
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
@@ -31,16 +32,16 @@ class SendPhotoThread {
             aActivity.AppendText(Globals.context.getString(R.string.labelTableSend) + " " + Globals.context.getString(R.string.goodPhotos) + "...")
             // Goods and client photos are sent first, each from its own subfolder of the photo
             // directory.
-            de.sendPhotos(photosDir.appendPath("Товары"), "Good")
+            de.sendPhotos(AppTrace.appendPath(photosDir, "Товары"), "Good")
             aActivity.AppendText(Globals.context.getString(R.string.labelTableSend) + " " + Globals.context.getString(R.string.clientPhotos) + "...")
-            de.sendPhotos(photosDir.appendPath("Клиенты"), "Client")
+            de.sendPhotos(AppTrace.appendPath(photosDir, "Клиенты"), "Client")
 
             val docInfoList = DocInfoFactory().getAll(params)
             // Each document type then sends photos from a subfolder named by its header table Id,
             // under its photoPrefix.
             for (docInfo in docInfoList) {
                 aActivity.AppendText(Globals.context.getString(R.string.labelTableSend) + " " + Globals.context.getString(R.string.photos) + " " + docInfo.Descr + "...")
-                de.sendPhotos(photosDir.appendPath(docInfo.HeaderTable.Id.toString()), docInfo.photoPrefix)
+                de.sendPhotos(AppTrace.appendPath(photosDir, docInfo.HeaderTable.Id.toString()), docInfo.photoPrefix)
             }
         }
     }

@@ -47,11 +47,10 @@ class CanConnectThread(
             val agentId = params.agentCode
             // Stored before Connect so interrupt can disconnect while Connect is still running.
             val c = Communication(Globals.context, params.versionCode, 60).also { TmpComm = it }
-            // Null firm entries become empty strings, e.g. "A, , B".
             c.Connect(
                 systemCode, systemPassword, useSkyServer,
                 params.defaultServer, Communication.DataExchangeModeEnum.StringData,
-                agentId, params.firms.joinToString(", ") { it?.invoke() ?: "" },
+                agentId, params.firms.joinToString(", ", transform = TrafficTrackFirmLabel),
                 DataExchange.getActivationInfo(context), msgReceiver
             )
         } catch (e: Throwable) {

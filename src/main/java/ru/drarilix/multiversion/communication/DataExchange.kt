@@ -42,6 +42,7 @@ import java.util.UUID
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.DeflaterOutputStream
+import java.util.zip.GZIPOutputStream
 import java.util.zip.ZipInputStream
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
@@ -59,7 +60,6 @@ import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.gzip
 import okhttp3.RequestBody.Companion.toRequestBody
 import ru.drarilix.catalog.app.profile.getGpsTimeAtNanos
 import ru.drarilix.catalog.huawei.R
@@ -103,7 +103,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
             }
         }
 
-        val databaseList = DatabaseParams.getAllDatabasePreferences()
+        val databaseList = DatabaseParams.allDatabasePreferences
         try {
             for (params in databaseList) {
                 val cursor = gpsDatabase.rawQuery("SELECT Id FROM Databases WHERE Name=?", arrayOf(params.toString()))
@@ -629,7 +629,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
                     drarilixContext.dbParams.version = version
                     exchangeActivity.AppendText("База данных обновлена. Требуется перезапуск приложения.\n")
                     exchangeActivity.getActivity()?.runOnUiThread(Runnable {
-                        Activity?.requestRestartApplication()
+                        DataExchangeAction(this, 2).run()
                     })
                     throw MessageException("Выполнено обновление базы данных.")
                 } catch (ignored: EOFException) {
@@ -1051,9 +1051,9 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
             val communication = Communication(Globals.context, dbParams.versionCode, timeout)
             comm = communication
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                communication.Connect(dbParams.accSystemCode, dbParams.accSystemPassword, dbParams.useSkyServer, dbParams.skyServerProxy, dbParams.defaultServer, mode, agentCode, dbParams.firms.joinToString(", ") { code -> code }, getActivationInfo(context)) { message -> Activity?.AppendText(message) }
+                communication.Connect(dbParams.accSystemCode, dbParams.accSystemPassword, dbParams.useSkyServer, dbParams.skyServerProxy, dbParams.defaultServer, mode, agentCode, dbParams.firms.joinToString(", ", transform = StartConnectFirmLabel1), getActivationInfo(context)) { message -> Activity?.AppendText(message) }
             else
-                communication.Connect(dbParams.accSystemCode, dbParams.accSystemPassword, dbParams.useSkyServer, dbParams.defaultServer, mode, agentCode, dbParams.firms.joinToString(", ") { code -> code }, getActivationInfo(context)) { message -> Activity?.AppendText(message) }
+                communication.Connect(dbParams.accSystemCode, dbParams.accSystemPassword, dbParams.useSkyServer, dbParams.defaultServer, mode, agentCode, dbParams.firms.joinToString(", ", transform = StartConnectFirmLabel2), getActivationInfo(context)) { message -> Activity?.AppendText(message) }
             exchangeActivity?.AppendText(Globals.context.getString(R.string.ok) + "\n")
         } catch (e: ConnectException) {
             exchangeActivity?.AppendText(Globals.context.getString(R.string.error) + "\n")
@@ -1062,7 +1062,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
             if (exchangeActivity != null) {
                 Log.logError(e)
                 exchangeActivity.AppendText(Globals.context.getString(R.string.error) + "\n")
-                Handler(Looper.getMainLooper()).post { Activity?.onFinish() }
+                Handler(Looper.getMainLooper()).post(DataExchangeAction(this, 0))
             }
             throw MessageException(Globals.context.getString(R.string.connectError) + ": " + e.message)
         } catch (e: CommunicationException) {
@@ -1260,6 +1260,9 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
     /** Marks of the goods groups after the goods are in; an edition's exchange sets them. */
     open fun postprocessGoodGroups() {}
 
+    /** Clears the device id got by internet activation, so the next session activates anew. */
+    fun resetServersActivation() = DataExchangeAction(this, 1).run()
+
     /** Document structure of the edition; an exchange without an edition has none. */
     open fun getDocInfoFactory(): DocInfoFactory? = null
 
@@ -1344,7 +1347,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
                 val request = Request.Builder()
                     .url(apiUrl.toString())
                     .addHeader("Content-Encoding", "gzip")
-                    .put(result.toRequestBody("text/plain".toMediaType()).gzip())
+                    .put(gzip(result).toRequestBody("text/plain".toMediaType()))
                     .build()
 
                 val response = httpClient.newCall(request).execute()
@@ -1356,6 +1359,10 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
             gpsDatabase.execSQL("UPDATE Points SET Traffic=1 WHERE Traffic=0 AND Time<?", arrayOf(todayDate.time.toString()))
             Log.logDebug("Трафик успешно выгружен")
         }
+
+        /** The gzip-compressed UTF-8 bytes of the text (the track sent with Content-Encoding gzip). */
+        private fun gzip(text: String): ByteArray =
+            ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(text.toByteArray()) } }.toByteArray()
 
         @JvmStatic
         @Throws(KeyManagementException::class, NoSuchAlgorithmException::class)
@@ -1423,7 +1430,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
         fun getActivationInfo(context: Context): String {
 
-            val databases = DatabaseParams.getAllDatabasePreferences().map { params ->
+            val databases = DatabaseParams.allDatabasePreferences.map { params ->
 
                 if (params.Database == null) {
                     try {
@@ -1434,10 +1441,10 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
                 ActivationDatabase(
                     params.toString(),
-                    params.agentCode,
+                    params.agentCode ?: "",
                     params.accSystemCode,
                     params.servers.map { server -> ActivationServer(server.descr, server.address, server.port) }.toTypedArray(),
-                    params.firms.map { firm -> ActivationFirm(firm.descr, firm.inn, firm.address) }.toTypedArray()
+                    params.firms.map { firm -> ActivationFirm(firm.descr ?: "", firm.inn ?: "", firm.address ?: "") }.toTypedArray()
                 )
             }.toTypedArray()
 
@@ -1606,7 +1613,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
             try {
 
                 val deviceId = DeviceIdProvider.getDeviceId(Globals.context)
-                val agentCode = params.agentCode
+                val agentCode = params.agentCode ?: ""
                 val messageData = createPositionMessage(deviceId, agentCode, dateTime, latitude, longitude, speed)
 
                 if (params.useSkyServer) {

@@ -59,9 +59,9 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 		}
 		val listItems = ArrayList<ViewItem>()
 		val accSystemCode = params.accSystemCode
-		listItems.add(AddressProxyItem(this, accSystemCode, listView, 1))
+		listItems.add(AddressProxyItem(this, accSystemCode ?: "", listView, 1))
 		val accSystemPassword = params.accSystemPassword
-		listItems.add(AddressProxyItem(this, accSystemPassword, listView, 2))
+		listItems.add(AddressProxyItem(this, accSystemPassword ?: "", listView, 2))
 		// The proxy rows appear only on API 26 and later, and only when a skyServerProxy is set.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			listItems.add(DatabasesSettingsActivity.DatabaseItem(this, skyServerProxy, listView))
@@ -76,8 +76,8 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 
 		// The whole list is rebuilt from stored values each time, so every save calls updateList()
 		// to show the new value.
-		val adapter = ViewAdapter(*listItems.toTypedArray())
-		listAdapter = adapter
+		val adapter = ViewAdapter(listItems.toTypedArray())
+		setListAdapter(adapter)
 		listView.onItemClickListener = adapter
 	}
 
@@ -88,8 +88,7 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 	class AddressProxyItem(private val activity: SkyServerSettingsActivity, private val address: String,
 						   private val viewParent: ListView, private val kind: Int) : ViewItem() {
 
-		override val view: View
-			get() = when (kind) {
+		override fun getView(): View = when (kind) {
 				0 -> {
 					val convertView = activity.layoutInflater.inflate(android.R.layout.simple_list_item_2, viewParent, false)
 					val viewGroup = convertView as ViewGroup
@@ -334,8 +333,7 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 
 	class PortProxyItem(private val activity: SkyServerSettingsActivity, private val port: Int, private val viewParent: ListView) : ViewItem() {
 
-		override val view: View
-			get() {
+		override fun getView(): View {
 				val convertView = activity.layoutInflater.inflate(
 						android.R.layout.simple_list_item_2,
 						viewParent,
