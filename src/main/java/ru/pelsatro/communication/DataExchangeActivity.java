@@ -14,17 +14,17 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.util.TypedValue;
 import android.view.View;
+import android.text.InputType;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.tracing.AppTrace;
-import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
-import androidx.work.impl.Schedulers$$ExternalSyntheticLambda1;
+import androidx.core.util.Consumer;
 import androidx.work.impl.StartStopTokens;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.huawei.hms.locationSdk.x$$ExternalSyntheticLambda0;
 import com.huawei.hms.push.r;
 
 import java.io.File;
@@ -42,13 +42,16 @@ import ru.drarilix.communication.Communication;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
-import ru.pelsatro.app.MainForm$$ExternalSyntheticLambda6;
 import ru.pelsatro.documents.DocInfoFactory;
 
 @SuppressWarnings("all")
 public class DataExchangeActivity extends ru.drarilix.multiversion.communication.DataExchangeActivity {
 
-    public final MainForm$$ExternalSyntheticLambda6 OnStopClick = new MainForm$$ExternalSyntheticLambda6(12,this);
+    /** The stop button interrupts the running exchange; the thread then reports the interruption and ends. */
+    public final View.OnClickListener OnStopClick = v -> {
+        if (DataExchangeThread != null)
+            DataExchangeThread.StopExchange();
+    };
 
     public ru.drarilix.multiversion.communication.DataExchangeThread DataExchangeThread = null;
     /**
@@ -352,8 +355,19 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     }
 
     @Override
-    public final void requestConnectionPassword(final Schedulers$$ExternalSyntheticLambda1 request, final x$$ExternalSyntheticLambda0 callback){
-        runOnUiThread(new Processor$$ExternalSyntheticLambda1(this, request, callback, 4));
+    public final void requestConnectionPassword(final Consumer<String> request, final Runnable callback){
+        // The password goes back to the exchange on a worker thread, since the exchange then talks to the server.
+        runOnUiThread(() -> {
+            final EditText input = new EditText(this);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle(R.string.msgInvalidPassword)
+                    .setView(input)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> new Thread(() -> request.accept(input.getText().toString())).start())
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> new Thread(callback).start())
+                    .show();
+        });
     }
 
     @Override
@@ -365,7 +379,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     @Override
     public final synchronized void AlertError(String pHeader, String pMessage)
     {
-        runOnUiThread(new Processor$$ExternalSyntheticLambda1(this, pHeader, pMessage, 3));
+        runOnUiThread(() -> Log.alertError(this, pHeader, pMessage, null));
     }
 
     @Override
@@ -395,7 +409,12 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     @Override
     public final synchronized void AppendText(SpannableString pMessage)
     {
-        runOnUiThread(new x$$ExternalSyntheticLambda0(this, 22, pMessage));
+        runOnUiThread(() -> {
+            TextView viewProgress = findViewById(R.id.TextProgress);
+            viewProgress.append(pMessage);
+            ScrollView scrollView = (ScrollView) viewProgress.getParent();
+            scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
+        });
     }
 
     @Override
