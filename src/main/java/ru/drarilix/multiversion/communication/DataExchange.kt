@@ -1408,6 +1408,8 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
                 // пароль не совпал
                 if (answer != "OK")
                     throw MessageException(Globals.context, R.string.msgInvalidServerAnswerPassword)
+                // the caller reads the status line first, as on the unencrypted path
+                dump.append(answer).append("\r\n")
             }
             else {
                 val answer = communication.ReceiveString()
