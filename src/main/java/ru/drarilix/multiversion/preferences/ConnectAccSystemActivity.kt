@@ -27,10 +27,10 @@ import ru.pelsatro.app.ItemButtonAdapter
  * the device settings from the cloud server or a local Drarilix server.
  */
 class ConnectAccSystemActivity: DataLoader() {
-    private lateinit var binding: ConnectAccSystemBinding
+    lateinit var binding: ConnectAccSystemBinding
 
     /** Adapter of the accounting systems list. */
-    private var adapterAccSystems: ItemButtonAdapter<AccSystemInfo>? = null
+    var adapterAccSystems: ItemButtonAdapter<AccSystemInfo>? = null
 
     /** Listener for scanning the connection QR code. */
     val listenerBarcode: BarcodeListener = object : BarcodeListener {
