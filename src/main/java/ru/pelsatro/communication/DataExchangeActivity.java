@@ -96,7 +96,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                 DataExchangeThread = new GetRouteThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, currentLatitude, currentLongitude, fromClientId, toClientId);
                 // A route exchange always closes on its own. LoadHistPlan takes this setting from
                 // the AutoClose extra.
-                DataExchangeThread.autoClose = true;
+                ((GetRouteThread) DataExchangeThread).autoClose = true;
                 DataExchangeThread.start();
                 break;
 
@@ -105,7 +105,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
             case "LoadHistPlan":
                 String[] clients = intent.getStringArrayExtra("Clients");
                 DataExchangeThread = new HistPlanLoadThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, clients);
-                DataExchangeThread.autoClose = intent.getBooleanExtra("AutoClose", false);
+                ((HistPlanLoadThread) DataExchangeThread).autoClose = intent.getBooleanExtra("AutoClose", false);
                 DataExchangeThread.start();
                 break;
 
@@ -337,7 +337,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     public final void startLoadReport(String actionId, String command, ResultReceiver resultReceiver, boolean autoClose)
     {
         DataExchangeThread = new GetReportThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, actionId, command, resultReceiver);
-        DataExchangeThread.autoClose = autoClose;
+        ((GetReportThread) DataExchangeThread).autoClose = autoClose;
         DataExchangeThread.start();
     }
 
@@ -662,7 +662,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
             // The id passed is -1 for FullLoad and -2 for Update. No document class is given.
             // join() then blocks until all sending has ended.
             DataExchangeThread = new SendDocThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, action.equals("FullLoad") ? -1 : -2, null);
-            DataExchangeThread.showCompleteMessage = false;
+            ((SendDocThread) DataExchangeThread).showCompleteMessage = false;
             DataExchangeThread.start();
 
             try {

@@ -29,6 +29,7 @@ open class SendDocThread(
 ) : n(1), DataExchangeThread {
     protected var DE: DataExchange? = null
     private var errorFound = false
+    @JvmField
     var showCompleteMessage = true
     /**
      * Every error is shown and logged. Only a CustomException that is not a cancel sets
