@@ -1,0 +1,53 @@
+package ru.pelsatro.communication
+
+import android.app.Activity
+import android.os.ResultReceiver
+import com.huawei.hms.push.n
+import ru.belrorex.app.ReportViewerTask
+import ru.drarilix.common.Log
+import ru.drarilix.communication.Communication
+import ru.drarilix.multiversion.ExceptionListener
+import ru.drarilix.multiversion.communication.DataExchangeThread
+import ru.drarilix.multiversion.documents.DrariLixContext
+
+/**
+ * Loads one report from the exchange server for the 5.4 exchange screen (action "Report"). After
+ * the connection, step 8 of ReportViewerTask sends the "Report" request; its step 7 sets the
+ * result, tells the ResultReceiver, closes the screen when autoClose is set and disconnects.
+ */
+class GetReportThread(
+    @JvmField val drarilixContext: DrariLixContext,
+    @JvmField val activity: DataExchangeActivity,
+    @JvmField val reportId: String,
+    @JvmField val reportParams: String,
+    @JvmField val resultReceiver: ResultReceiver?
+) : n(1), DataExchangeThread {
+    @JvmField
+    var autoClose = false
+
+    @JvmField
+    val DE = DataExchange(drarilixContext, activity)
+
+    /** A failure is shown and logged, and the connection closed. */
+    @JvmField
+    val onError = ExceptionListener { e ->
+        activity.AlertError(e.message)
+        Log.logError(e)
+        DE.disconnect()
+    }
+
+    override fun StopExchange() = DE.stop()
+
+    override fun getThread(): Thread = this
+
+    override fun run() {
+        activity.setResult(Activity.RESULT_CANCELED)
+        try {
+            DE.startConnect(60, Communication.DataExchangeModeEnum.StringData)
+        } catch (e: Exception) {
+            onError.accept(e)
+            return
+        }
+        ReportViewerTask(8, this).run()
+    }
+}
