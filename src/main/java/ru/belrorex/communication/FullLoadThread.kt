@@ -6,7 +6,7 @@ import android.os.PowerManager
 
 import java.util.Calendar
 
-import kotlin.text.noticeStandard
+import ru.pelsatro.communication.noticeStandard
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -46,8 +46,8 @@ class FullLoadThread(context: DrariLixContext?, activity: IDataExchangeActivity)
             db.execSQL("DELETE FROM Photos")
             db.execSQL("DELETE FROM SalesHelp")
             db.execSQL("DELETE FROM ClientsGPS")
-            params.unfoldedTasks = ""
-            params.lastClientTask = ""
+            params.setUnfoldedTasks("")
+            params.setLastClientTask("")
             db.execSQL("DELETE FROM ClientPrices")
 
         } catch (e: Exception) {
@@ -218,7 +218,7 @@ class FullLoadThread(context: DrariLixContext?, activity: IDataExchangeActivity)
             val calendar = Calendar.getInstance()
             val date = calendar.time
             // Set after the import loop, which reports its errors without throwing.
-            drarilixContext.dbParams.lastLoadDate = date
+            drarilixContext.dbParams.setLastLoadDate(date)
 
             // посылаем информацию об ошибках
             dataExchangeLoad.sendErrorLog()

@@ -10,7 +10,6 @@ import com.huawei.hms.push.r
 import java.util.Calendar
 import java.util.function.Consumer
 
-import kotlin.text.noticeStandard
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -23,6 +22,7 @@ import ru.drarilix.communication.Communication
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.communication.DataExchangeThread
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
+import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.pelsatro.documents.DocInfoFactory
 
@@ -85,7 +85,7 @@ open class FullLoadThread(
             loadTables()
             // Device time is stored as the load date, and only after loadTables returns.
             val lastLoadDate = Calendar.getInstance().time
-            drarilixContext.dbParams.lastLoadDate = lastLoadDate
+            drarilixContext.dbParams.setLastLoadDate(lastLoadDate)
 
             dataExchange!!.sendErrorLog()
             dataExchange!!.loadRouteReportsSuspend()
@@ -188,9 +188,9 @@ open class FullLoadThread(
 
         // если есть параметры облака, то переключаемся на связь с ним
         val db = drarilixContext.db
-        val isSkyServer = db.requireSetting("ВключитьОС") == "1"
-        val skyServerCode = db.requireSetting("КодОС")
-        val skyServerPass = db.requireSetting("ПарольОС")
+        val isSkyServer = DatabaseParams.getRight(db, "ВключитьОС", "") == "1"
+        val skyServerCode = DatabaseParams.getRight(db, "КодОС", "")
+        val skyServerPass = DatabaseParams.getRight(db, "ПарольОС", "")
         // Both code and password must be non-empty. At least one of the three values must also
         // differ from the stored parameters.
         val needCloudSetup =
@@ -199,7 +199,7 @@ open class FullLoadThread(
             }
         if (needCloudSetup) {
             activity.AppendText(Globals.context.getString(R.string.skyServer) + "...")
-            val errors: MutableList<String> = ArrayList()
+            val errors = ArrayList<String>()
             val domain = drarilixContext.context
             val success = ru.drarilix.multiversion.communication.DataExchange.canConnect(
                 domain, drarilixContext.dbParams, skyServerCode, skyServerPass,
@@ -274,7 +274,7 @@ open class FullLoadThread(
             mc.db.execSQL("DELETE FROM SalesHelp")
             mc.db.execSQL("DELETE FROM ClientsGPS")
             // Task state stored in the parameters is reset along with the tables.
-            with(dbParams) { unfoldedTasks = ""; lastClientTask = "" }
+            with(dbParams) { setUnfoldedTasks(""); setLastClientTask("") }
         } catch (ex: Exception) {
             onError.accept(ex)
         }
