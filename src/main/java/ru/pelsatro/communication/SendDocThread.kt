@@ -60,10 +60,10 @@ open class SendDocThread(
             // later steps still run. Other failures skip every step below.
             var result: Result<Unit> = sendDocs(docId, docClass)
             result.onSuccess {
-                Activity.setResult(AndroidActivity.RESULT_OK)
+                this@SendDocThread.Activity.setResult(AndroidActivity.RESULT_OK)
             }.onFailure { throwable ->
                 if (throwable is MessageException) {
-                    Activity.AppendText(throwable.message ?: throwable.toString())
+                    this@SendDocThread.Activity.AppendText(throwable.message ?: throwable.toString())
                     result = Result.success(Unit)
                 }
             }
