@@ -18,7 +18,7 @@ import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.documents.DocInfoFactory
 
-class FullLoadThread(context: DrariLixContext?, activity: IDataExchangeActivity) :
+class FullLoadThread(context: DrariLixContext, activity: IDataExchangeActivity) :
     ru.pelsatro.communication.FullLoadThread(context, activity) {
 
     /**
