@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.BuyerCheckRecipient;
 import ru.drarilix.common.MessageException;
-import ru.drarilix.multiversion.DrariLixEditionEnum;
 import ru.drarilix.print.fr_driver.FRDriver;
 import ru.drarilix.print.io.PrinterInterface;
 

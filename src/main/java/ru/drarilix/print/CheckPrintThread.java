@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import androidx.compose.animation.core.Animation$_CC;
-import androidx.work.Worker$2;
-
 import com.huawei.hms.push.n;
 
 import ru.drarilix.common.ExpressionEvaluator;
@@ -34,9 +31,9 @@ public final class CheckPrintThread extends n {
 	 * При ошибках печати будет возбуждено исключение MessageException. */
 	@SuppressWarnings("SwitchStatementWithoutDefaultBranch")
 	public void printNewCheck() throws MessageException {
-		// The ordinal of formType selects the operation: 0 Sale, 1 Order, 2 Payment, 3 Return, 4 X
-		// report, 5 Z report. Any other value prints nothing.
-		switch (Animation$_CC.ordinal(formType)) {
+		// formType selects the operation: 1 Sale, 2 Order, 3 Payment, 4 Return, 5 X report, 6 Z
+		// report. Any other value prints nothing.
+		switch (formType - 1) {
 			case 0:
 				owner.drv.Sale(owner.interf, owner.doc, owner.agentName, owner.recipient);
 				break;
@@ -101,7 +98,7 @@ public final class CheckPrintThread extends n {
 				Log.logError(e);
 				// Errors are logged and reported on the UI thread; the completion task below still
 				// runs.
-				owner.activity.runOnUiThread(new Worker$2(25, this, e, false));
+				owner.activity.runOnUiThread(() -> Log.alertError(owner.activity, e));
 			}
 			// Runs after success, stop or error alike.
 			owner.activity.runOnUiThread(new PrintThreadUiTask(this, 1));

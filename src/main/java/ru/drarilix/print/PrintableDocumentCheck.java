@@ -30,4 +30,22 @@ public interface PrintableDocumentCheck extends PrintableDocument
 	 */
 	String getCheckNumber();
 
+	/** The register's fiscal document number of the receipt just printed. */
+	default void setFiscalDocNumber( String number )
+	{
+		onCheckNumber( number );
+	}
+
+	/** Text printed above the goods of a receipt copy; none unless the document gives one. */
+	default String getBodyHeader()
+	{
+		return "";
+	}
+
+	/** Text printed below the goods of a receipt copy. */
+	default String getBodyFooter()
+	{
+		return "";
+	}
+
 }

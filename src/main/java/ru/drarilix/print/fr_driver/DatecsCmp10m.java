@@ -30,7 +30,7 @@ import ru.drarilix.print.io.PrinterInterface;
 
 public final class DatecsCmp10m extends FRDriver {
     public final byte[] password = new byte[]{'0', '0', '0', '0', '0', '0'};
-    public final ConnectionPool fpstatus;
+    public final boolean[][] fpstatus;
     public final byte[] recvBuffer = new byte[1024];
     /**
      * This sequence byte goes into every frame. sendCommand advances it after each send and keeps
@@ -42,19 +42,15 @@ public final class DatecsCmp10m extends FRDriver {
     public DatecsCmp10m(Context context) {
         this.context = context;
         // device status: six status bytes of eight flags each
-        ConnectionPool status = new ConnectionPool(17, false);
         // sendCommand refills these arrays from each reply. There are six because it reads at most
         // six bytes after 0x04.
-        status.delegate = new ConnectionPool[6];
-        ConnectionPool[] channels = (ConnectionPool[]) status.delegate;
+        boolean[][] channels = new boolean[6][];
         for (int i = 0; i < channels.length; i++) {
-            ConnectionPool channel = new ConnectionPool(16, false);
             boolean[] statusInfo = new boolean[8];
-            channel.delegate = statusInfo;
             Arrays.fill(statusInfo, false);
-            channels[i] = channel;
+            channels[i] = statusInfo;
         }
-        fpstatus = status;
+        fpstatus = channels;
     }
 
     /**
@@ -598,9 +594,9 @@ public final class DatecsCmp10m extends FRDriver {
     public void sendCommand(OutputStream out, InputStream in, byte opcode, String Data, byte[] password, ByteArrayOutputStream baos_temp) throws CommUniFiscalPrinterException {
         // The flags are cleared first. A reply without 0x04 then leaves all 48 false instead of
         // keeping the previous command's state.
-        ConnectionPool[] channels = (ConnectionPool[]) fpstatus.delegate;
+        boolean[][] channels = fpstatus;
         for (int i = 0; i < channels.length; i++)
-            Arrays.fill((boolean[]) channels[i].delegate, false);
+            Arrays.fill(channels[i], false);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             createCommand(opcode, Data, password, baos);
@@ -635,9 +631,9 @@ public final class DatecsCmp10m extends FRDriver {
                     byte VByte = part1[i];
                     for (int j = 0; j < 8; ++j) {
                         if ((VByte & 0x01) != 0)
-                            ((boolean[]) channels[ChannelCount].delegate)[j] = true;
+                            channels[ChannelCount][j] = true;
                         else
-                            ((boolean[]) channels[ChannelCount].delegate)[j] = false;
+                            channels[ChannelCount][j] = false;
                         VByte >>>= 1;
                     }
                     ChannelCount++;

@@ -1,6 +1,7 @@
 package ru.drarilix.print.io;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import ru.drarilix.print.PrintAppPreferences;
 
@@ -8,6 +9,14 @@ public final class FRWiFiInterface extends WiFiInterface {
 
 	public FRWiFiInterface(Context context) {
 		super(context);
+		// read back what save stores, as the printer's Wi-Fi interface does
+		SharedPreferences prefsGlobal = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
+		try {
+			address = prefsGlobal.getString("WiFiFRAddress", "192.168.1.1");
+		} catch (Exception ignored) {}
+		try {
+			port = prefsGlobal.getInt("WiFiFRPort", 9100);
+		} catch (Exception ignored) {}
 		}
 
 	/**
