@@ -159,6 +159,7 @@ class FRSettingsItem(
                             frDriver.changePrinterInterfaceOnSettingsChange = false
                             ptr.save(PrintAppPreferences(0, activity, true))
                             frDriver.printerInterface = ptr
+                            activity.frInterface = ptr
                             activity.render()
                     }
                     var dialog: Dialog? = null

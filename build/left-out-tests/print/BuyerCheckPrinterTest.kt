@@ -1,0 +1,70 @@
+package ru.drarilix.print
+
+import android.app.Application
+import android.os.Looper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.drarilix.common.BuyerCheckRecipient
+import ru.drarilix.common.ExpressionEvaluator
+import ru.drarilix.print.fr_driver.DatecsCmp10m
+import ru.drarilix.print.io.FRWiFiInterface
+
+/** Job 5: a sale receipt through a fiscal register driver to its register over Wi-Fi. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BuyerCheckPrinterTest {
+    /** A sale of goods, with the row variables the register drivers read. */
+    class Sale(private val rows: List<Triple<String, Double, Double>>) : PrintableDocumentCheck {
+        var printedNumber: String? = null
+        var completed = false
+        override fun getRowCount() = rows.size
+        override fun setPageHeaderVariables(ee: ExpressionEvaluator) {}
+        override fun setPageFooterVariables(ee: ExpressionEvaluator) {}
+        override fun setDocHeaderVariables(ee: ExpressionEvaluator) {}
+        override fun setDocFooterVariables(ee: ExpressionEvaluator) {
+            ee.setVariable("Doc", "Sum", rows.sumOf { it.second * it.third })
+        }
+        override fun setDocRowVariables(row: Int, ee: ExpressionEvaluator) {
+            val (name, count, price) = rows[row]
+            ee.setVariable("Row", "GoodFullName", name)
+            ee.setVariable("Row", "UnitDescr", "шт")
+            ee.setVariable(0, "Row", "GoodFract")
+            ee.setVariable("Row", "Count", count)
+            ee.setVariable("Row", "Bonus", 0.0)
+            ee.setVariable("Row", "Price", price)
+            ee.setVariable("Row", "VATValue", 20.0)
+        }
+        override fun onStartPage(ee: ExpressionEvaluator) {}
+        override fun onStartDocument(ee: ExpressionEvaluator, title: String?) {}
+        override fun onComplete() { completed = true }
+        override fun onCheckNumber(nc: String) { printedNumber = nc }
+        override fun onRecipient(r: BuyerCheckRecipient) {}
+        override fun getCheckNumber() = ""
+    }
+
+    @Test
+    fun saleReceiptReachesTheDatecsRegister() {
+        DeviceStandIn("DatecsRegister.java").use { register ->
+            val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+            globalPrefs(activity).edit()
+                .putString("FRDriver", DatecsCmp10m::class.java.name)
+                .putString("FRInterface", FRWiFiInterface::class.java.name)
+                .putString("WiFiFRAddress", "127.0.0.1")
+                .putInt("WiFiFRPort", register.port)
+                .commit()
+            val sale = Sale(listOf(Triple("Хлеб", 2.0, 45.5), Triple("Молоко", 1.0, 89.0)))
+            val printer = BuyerCheckPrinter(activity, "Агент", sale, null)
+            printer.print(1)
+            printer.thread.join(30000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("SALE\nХлеб 2.000 x 45.50\nМолоко 1.000 x 89.00\nTOTAL 180.00\n\n", register.file("receipts.txt"))
+            assertEquals("", sale.printedNumber)
+            assertEquals(true, sale.completed)
+        }
+    }
+}
