@@ -65,7 +65,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
         this.dbParams=dbParams
         this.index = index
         storage = Storage(dbParams, db, "", Globals.context.getString(R.string.contractAuto))
-        good = Good(dbParams, db)
+        good = Good(dbParams, db, "", "")
         unit = GoodUnit(dbParams, db)
         discount = Discount(dbParams, db, "", Globals.context.getString(R.string.no_discount))
         priceType = PriceType(dbParams, db, "", "")
