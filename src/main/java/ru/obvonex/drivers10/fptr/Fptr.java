@@ -7,6 +7,8 @@ import android.content.Context;
  * с функциями фискального регистратора из библиотеки
  */
 public final class Fptr {
+    /** Report type (parameter 65546) that prints a copy of the last document. */
+    public static final int LIBFPTR_RT_DOCUMENT_COPY = 8;
 
     public final FptrNative fptrNative = new FptrNative();
     public long nativePtr = 0;
@@ -76,6 +78,10 @@ public final class Fptr {
      * setParam(int, int) instead.
      */
     public final void setParam(double paramValue, int paramId) {
+        fptrNative.setParamDouble(nativePtr, paramId, paramValue);
+    }
+
+    public final void setParam(int paramId, double paramValue) {
         fptrNative.setParamDouble(nativePtr, paramId, paramValue);
     }
 
