@@ -17,7 +17,6 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.ClearTextEndIconDelegate
 import com.google.android.material.textfield.DropdownMenuEndIconDelegate
 import com.google.android.material.textfield.PasswordToggleEndIconDelegate
-import com.huawei.hms.hatool.`c0$$ExternalSyntheticApiModelOutline0`
 
 import java.util.Date
 
@@ -124,20 +123,19 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 val dialog = target as BuyerCheckRecipientDialog
                 dialog.phoneNumber = dialog.binding.editPhone.text.toString()
                 dialog.email = dialog.binding.editEmail.text.toString()
-                // An unrecognised checked id, including none checked, falls back to NOWHERE.
+                // An unrecognised checked id, including none checked, falls back to None.
                 val type = when (dialog.binding.radiogroup.checkedRadioButtonId) {
-                    R.id.radioNone -> BuyerCheckRecipientType.NOWHERE
-                    R.id.radioSms -> BuyerCheckRecipientType.SMS
-                    R.id.radioEmail -> BuyerCheckRecipientType.EMAIL
-                    else -> BuyerCheckRecipientType.NOWHERE
+                    R.id.radioNone -> BuyerCheckRecipientType.None
+                    R.id.radioSms -> BuyerCheckRecipientType.Sms
+                    R.id.radioEmail -> BuyerCheckRecipientType.Email
+                    else -> BuyerCheckRecipientType.None
                 }
                 dialog.dest = type
                 val onChecked = `JobListenableFuture$1`(24, dialog)
-                // Branches on ordinal: ordinal 1 gets the phone check and 2 the email check.
-                // Reordering BuyerCheckRecipientType changes which check runs. Other values are
+                // SMS gets the phone check and e-mail the address check; no recipient is
                 // accepted unchecked.
-                when (type.ordinal) {
-                    1 -> if (MapsKt__MapsKt.checkPhone(dialog.phoneNumber)) {
+                when (type) {
+                    BuyerCheckRecipientType.Sms -> if (MapsKt__MapsKt.checkPhone(dialog.phoneNumber)) {
                         onChecked.invoke(true)
                     } else {
                         // A failed check does not reject outright; it shows the warning and hands
@@ -147,7 +145,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                             onChecked
                         )
                     }
-                    2 -> if (MapsKt__MapsKt.checkEmail(dialog.email)) {
+                    BuyerCheckRecipientType.Email -> if (MapsKt__MapsKt.checkEmail(dialog.email)) {
                         onChecked.invoke(true)
                     } else {
                         dialog.showErrorMessage(
@@ -202,7 +200,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 // API 29+ asks for background location. API 23–28 asks for fine and coarse
                 // location. Lower levels request them directly. Request code 0 is used throughout.
                 if (sdkInt >= 29) {
-                    if (`c0$$ExternalSyntheticApiModelOutline0`.m(activity)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
                         ActivityCompat.requestPermissions(
                             activity,
                             arrayOf("android.permission.ACCESS_BACKGROUND_LOCATION"), 0
@@ -214,8 +212,8 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 } else if (sdkInt >= 23) {
                     // When neither check passes, the app's settings page is opened instead of
                     // prompting.
-                    if (!`c0$$ExternalSyntheticApiModelOutline0`.`m$1`(activity)
-                        && !`c0$$ExternalSyntheticApiModelOutline0`.`m$2`(activity)
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION")
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_COARSE_LOCATION")
                     ) {
                         val uri = Uri.parse("package:" + activity.packageName)
                         activity.startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri))

@@ -14,17 +14,17 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.util.TypedValue;
 import android.view.View;
+import android.text.InputType;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.tracing.Trace;
-import androidx.work.impl.Processor$$ExternalSyntheticLambda1;
-import androidx.work.impl.Schedulers$$ExternalSyntheticLambda1;
+import androidx.tracing.AppTrace;
+import androidx.core.util.Consumer;
 import androidx.work.impl.StartStopTokens;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.huawei.hms.locationSdk.x$$ExternalSyntheticLambda0;
 import com.huawei.hms.push.r;
 
 import java.io.File;
@@ -42,13 +42,16 @@ import ru.drarilix.communication.Communication;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
-import ru.pelsatro.app.MainForm$$ExternalSyntheticLambda6;
 import ru.pelsatro.documents.DocInfoFactory;
 
 @SuppressWarnings("all")
 public class DataExchangeActivity extends ru.drarilix.multiversion.communication.DataExchangeActivity {
 
-    public final MainForm$$ExternalSyntheticLambda6 OnStopClick = new MainForm$$ExternalSyntheticLambda6(12,this);
+    /** The stop button interrupts the running exchange; the thread then reports the interruption and ends. */
+    public final View.OnClickListener OnStopClick = v -> {
+        if (DataExchangeThread != null)
+            DataExchangeThread.StopExchange();
+    };
 
     public ru.drarilix.multiversion.communication.DataExchangeThread DataExchangeThread = null;
     /**
@@ -93,7 +96,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                 DataExchangeThread = new GetRouteThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, currentLatitude, currentLongitude, fromClientId, toClientId);
                 // A route exchange always closes on its own. LoadHistPlan takes this setting from
                 // the AutoClose extra.
-                DataExchangeThread.autoClose = true;
+                ((GetRouteThread) DataExchangeThread).autoClose = true;
                 DataExchangeThread.start();
                 break;
 
@@ -102,7 +105,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
             case "LoadHistPlan":
                 String[] clients = intent.getStringArrayExtra("Clients");
                 DataExchangeThread = new HistPlanLoadThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, clients);
-                DataExchangeThread.autoClose = intent.getBooleanExtra("AutoClose", false);
+                ((HistPlanLoadThread) DataExchangeThread).autoClose = intent.getBooleanExtra("AutoClose", false);
                 DataExchangeThread.start();
                 break;
 
@@ -273,7 +276,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                     i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@vendor.example" });
                     i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Error log from Android device");
                     i.putExtra(android.content.Intent.EXTRA_TEXT, "Log-файл во вложении в формате SQLite.");
-                    i.putExtra(android.content.Intent.EXTRA_STREAM, Trace.getFileUri(this, file));
+                    i.putExtra(android.content.Intent.EXTRA_STREAM, AppTrace.getFileUri(this, file));
                     // Lets the app chosen in the chooser read the shared file URI.
                     i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(i, Globals.context.getString(R.string.sendLog)));
@@ -334,7 +337,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     public final void startLoadReport(String actionId, String command, ResultReceiver resultReceiver, boolean autoClose)
     {
         DataExchangeThread = new GetReportThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, actionId, command, resultReceiver);
-        DataExchangeThread.autoClose = autoClose;
+        ((GetReportThread) DataExchangeThread).autoClose = autoClose;
         DataExchangeThread.start();
     }
 
@@ -352,8 +355,19 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     }
 
     @Override
-    public final void requestConnectionPassword(final Schedulers$$ExternalSyntheticLambda1 request, final x$$ExternalSyntheticLambda0 callback){
-        runOnUiThread(new Processor$$ExternalSyntheticLambda1(this, request, callback, 4));
+    public final void requestConnectionPassword(final Consumer<String> request, final Runnable callback){
+        // The password goes back to the exchange on a worker thread, since the exchange then talks to the server.
+        runOnUiThread(() -> {
+            final EditText input = new EditText(this);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            new MaterialAlertDialogBuilder(this)
+                    .setTitle(R.string.msgInvalidPassword)
+                    .setView(input)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, (dialog, which) -> new Thread(() -> request.accept(input.getText().toString())).start())
+                    .setNegativeButton(R.string.cancel, (dialog, which) -> new Thread(callback).start())
+                    .show();
+        });
     }
 
     @Override
@@ -365,7 +379,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     @Override
     public final synchronized void AlertError(String pHeader, String pMessage)
     {
-        runOnUiThread(new Processor$$ExternalSyntheticLambda1(this, pHeader, pMessage, 3));
+        runOnUiThread(() -> Log.alertError(this, pHeader, pMessage, null));
     }
 
     @Override
@@ -395,7 +409,12 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
     @Override
     public final synchronized void AppendText(SpannableString pMessage)
     {
-        runOnUiThread(new x$$ExternalSyntheticLambda0(this, 22, pMessage));
+        runOnUiThread(() -> {
+            TextView viewProgress = findViewById(R.id.TextProgress);
+            viewProgress.append(pMessage);
+            ScrollView scrollView = (ScrollView) viewProgress.getParent();
+            scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
+        });
     }
 
     @Override
@@ -643,7 +662,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
             // The id passed is -1 for FullLoad and -2 for Update. No document class is given.
             // join() then blocks until all sending has ended.
             DataExchangeThread = new SendDocThread(new DrariLixContext(this, Globals.CurrentDatabase, Globals.CurrentDatabase.Database), this, action.equals("FullLoad") ? -1 : -2, null);
-            DataExchangeThread.showCompleteMessage = false;
+            ((SendDocThread) DataExchangeThread).showCompleteMessage = false;
             DataExchangeThread.start();
 
             try {

@@ -27,8 +27,9 @@ open class SendDocThread(
         private val docId: Int,
         private val docClass: Class<*>?
 ) : n(1), DataExchangeThread {
-    private var DE: DataExchange? = null
+    protected var DE: DataExchange? = null
     private var errorFound = false
+    @JvmField
     var showCompleteMessage = true
     /**
      * Every error is shown and logged. Only a CustomException that is not a cancel sets
@@ -59,10 +60,10 @@ open class SendDocThread(
             // later steps still run. Other failures skip every step below.
             var result: Result<Unit> = sendDocs(docId, docClass)
             result.onSuccess {
-                Activity.setResult(AndroidActivity.RESULT_OK)
+                this@SendDocThread.Activity.setResult(AndroidActivity.RESULT_OK)
             }.onFailure { throwable ->
                 if (throwable is MessageException) {
-                    Activity.AppendText(throwable.message ?: throwable.toString())
+                    this@SendDocThread.Activity.AppendText(throwable.message ?: throwable.toString())
                     result = Result.success(Unit)
                 }
             }

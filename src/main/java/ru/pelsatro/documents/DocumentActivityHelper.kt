@@ -65,6 +65,7 @@ import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 import ru.pelsatro.documents.DocumentActivityHelper.SortOrder as GoodsSortOrder
+import ru.pelsatro.documents.DocumentActivityHelperSelectedPrintForm as SelectedPrintForm
 
 // Класс-помощник, содержащий повторяющийся рутинный код активити документов
 open class DocumentActivityHelper(
@@ -590,18 +591,18 @@ open class DocumentActivityHelper(
         val radioThumb: RadioButton = view.findViewById(R.id.radioViewModeThumb)
         val radioGallery: RadioButton = view.findViewById(R.id.radioViewModeGallery)
         when (controller.listViewMode) {
-            ListViewMode.ListText -> radioList.isChecked = true
-            ListViewMode.ListImage -> radioListIcon.isChecked = true
+            ListViewMode.List -> radioList.isChecked = true
+            ListViewMode.ListIcon -> radioListIcon.isChecked = true
             ListViewMode.Thumbs -> radioThumb.isChecked = true
             ListViewMode.Gallery -> radioGallery.isChecked = true
         }
         // Each radio click writes to the controller at once. The OK button only closes the dialog,
         // and nothing is rolled back.
         radioList.setOnClickListener { _ ->
-            controller.listViewMode = ListViewMode.ListText
+            controller.listViewMode = ListViewMode.List
         }
         radioListIcon.setOnClickListener { _ ->
-            controller.listViewMode = ListViewMode.ListImage
+            controller.listViewMode = ListViewMode.ListIcon
         }
         radioThumb.setOnClickListener { _ ->
             controller.listViewMode = ListViewMode.Thumbs
