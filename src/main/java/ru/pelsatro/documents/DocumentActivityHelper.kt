@@ -23,8 +23,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ViewUtilsApi21
-import androidx.work.impl.StartStopTokens
-
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
@@ -67,6 +65,7 @@ import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 import ru.pelsatro.documents.DocumentActivityHelper.SortOrder as GoodsSortOrder
+import ru.pelsatro.documents.DocumentActivityHelperSelectedPrintForm as SelectedPrintForm
 
 // Класс-помощник, содержащий повторяющийся рутинный код активити документов
 open class DocumentActivityHelper(
@@ -686,7 +685,7 @@ open class DocumentActivityHelper(
                 it++
                 continue
             }
-            val alert = StartStopTokens(activity)
+            val alert = androidx.appcompat.app.AlertDialog.Builder(activity)
             alert.setTitle(activity.getString(R.string.msgMessageFrom) + " " +
                     cursor.getString(0))
             shown = true
@@ -730,7 +729,7 @@ open class DocumentActivityHelper(
                 i++
                 continue
             }
-            val alert = StartStopTokens(activity)
+            val alert = androidx.appcompat.app.AlertDialog.Builder(activity)
             alert.setTitle(activity.getString(R.string.msgMessageFrom) + " " +
                     cursor.getString(0))
             alert.setMessage(cursor.getString(1).replace("\u000B", "\n"))
