@@ -1,5 +1,6 @@
 package com.huawei.hms.locationSdk
 
+import ru.drarilix.catalog.app.ShortSellerInfoNoImage
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
@@ -57,7 +58,7 @@ object b {
         }
 
     /** Reads the published sellers from the catalog server and indexes them for the search. */
-    suspend fun loadSellers(context: Context): Result<Array<Controller.ShortSellerInfoNoImage>> =
+    suspend fun loadSellers(context: Context): Result<Array<ShortSellerInfoNoImage>> =
         withContext(Dispatchers.IO) {
             runCatching {
                 val request = Request.Builder().url(hostUrl("https://catalog.shop.example/catalog/sellers")).build()
@@ -66,7 +67,7 @@ object b {
                     if (!response.isSuccessful)
                         throw MessageException(text.ifBlank { context.getString(R.string.connect_error) })
                     Json { ignoreUnknownKeys = true }.decodeFromString(
-                        ArraySerializer(Controller.ShortSellerInfoNoImage.serializer()), text
+                        ArraySerializer(ShortSellerInfoNoImage.serializer()), text
                     )
                 }
             }.onSuccess { sellers ->
@@ -137,7 +138,7 @@ object b {
         }
     }
 
-    private fun filter(all: Array<Controller.ShortSellerInfoNoImage>, search: String?): Array<Controller.ShortSellerInfoNoImage> {
+    private fun filter(all: Array<ShortSellerInfoNoImage>, search: String?): Array<ShortSellerInfoNoImage> {
         val words = (search ?: "").lowercase().split(' ').filter { it.isNotBlank() }
         return all.filter { s ->
             val text = listOf(s.name, s.descr, s.address, s.site).joinToString(" ").lowercase()

@@ -144,37 +144,6 @@ class Controller {
         }
     }
 
-    @Parcelize
-    @Serializable
-    data class ShortSellerInfo(
-        val id: String,
-        val name: String,
-        val descr: String,
-        val address: String = "",
-        val phones: String = "",
-        val site: String = "",
-        val image: String,
-        val isPublished: Boolean
-    ) : Parcelable {
-        /**
-         * Splits on commas, trims and drops blank entries, so " 1, ,2" gives ["1","2"] and the
-         * default empty phones gives an empty array.
-         */
-        fun getArrayPhones() = phones.split(",").map { it.trim() }.filter { it.isNotBlank() }.toTypedArray()
-    }
-
-    @Parcelize
-    @Serializable
-    data class ShortSellerInfoNoImage(
-        val id: String,
-        val name: String,
-        val descr: String,
-        val address: String = "",
-        val phones: String = "",
-        val site: String = "",
-        val isPublished: Boolean
-    ) : Parcelable
-
     /** The seller's page as the catalog site describes it. */
     @Serializable
     data class ShortSellerInfoPage(

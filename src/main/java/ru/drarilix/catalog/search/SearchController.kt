@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.search
 
+import ru.drarilix.catalog.app.ShortSellerInfoNoImage
 import android.content.Context
 import android.os.Build
 import androidx.appsearch.app.GenericDocument
@@ -140,7 +141,7 @@ class SearchController(val context: Context) {
         }
     }
 
-    suspend fun indexSellers(shortInfo: Array<Controller.ShortSellerInfoNoImage>){
+    suspend fun indexSellers(shortInfo: Array<ShortSellerInfoNoImage>){
         shortInfo.map {
             SellerSearchDocument(
                 namespace = SELLERS_NAMESPACE,
@@ -169,7 +170,7 @@ class SearchController(val context: Context) {
         appSearchSession.close()
     }
 
-    suspend fun updateSellers(data: Array<Controller.ShortSellerInfoNoImage>) {
+    suspend fun updateSellers(data: Array<ShortSellerInfoNoImage>) {
         initSession()
         // Old sellers are removed before indexing, so sellers missing from data do not stay
         // searchable.

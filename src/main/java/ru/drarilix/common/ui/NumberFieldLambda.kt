@@ -68,7 +68,7 @@ import kotlinx.coroutines.android.HandlerContext
 import okhttp3.ConnectionPool
 
 import ru.obvonex.drivers10.fptr.Fptr
-import ru.drarilix.catalog.app.Controller.ShortSellerInfo
+import ru.drarilix.catalog.app.ShortSellerInfo
 import ru.drarilix.catalog.app.catalog.FilterGoods
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.controls.ParcelableSearchSuggestionsState

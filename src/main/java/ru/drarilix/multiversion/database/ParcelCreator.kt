@@ -1,12 +1,13 @@
 package ru.drarilix.multiversion.database
 
+import ru.drarilix.catalog.app.ShortSellerInfo
+import ru.drarilix.catalog.app.ShortSellerInfoNoImage
 import android.os.Parcel
 import android.os.Parcelable
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Store
 
-import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.orders.Orders
 import ru.drarilix.catalog.app.profile.MySellers
 import ru.drarilix.catalog.app.profile.MySellersDbState
@@ -35,6 +36,7 @@ import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.OrderStatus
 
 import java.util.Date
+import kotlinx.parcelize.parcelableCreator
 
 import ru.drarilix.common.PaymentType
 
@@ -66,11 +68,11 @@ class ParcelCreator(private val classId: Int) : Parcelable.Creator<Any> {
             4 -> PhoneScreen.State((parcel.readString() ?: ""))
             5 -> Profile.State((parcel.readString() ?: ""), (parcel.readString() ?: ""), parcel.readInt()!=0, (parcel.readString() ?: ""), (parcel.readString() ?: ""), Icons.Filled.Store)
             // A leading int of 0 marks a null value; otherwise the payload follows.
-            6 -> Seller.State(if (parcel.readInt() == 0) null else Controller.ShortSellerInfo.CREATOR.createFromParcel(parcel), parcel.readInt() != 0, parcel.readSerializable() as Throwable?, parcel.readInt() != 0)
+            6 -> Seller.State(if (parcel.readInt() == 0) null else parcelableCreator<ShortSellerInfo>().createFromParcel(parcel), parcel.readInt() != 0, parcel.readSerializable() as Throwable?, parcel.readInt() != 0)
             // Each array is a presence flag followed by a length, and null when the flag is 0.
             7 -> Sellers.State(
-                if (parcel.readInt() == 0) null else Array(parcel.readInt()) { Controller.ShortSellerInfoNoImage.CREATOR.createFromParcel(parcel) },
-                if (parcel.readInt() == 0) null else Array(parcel.readInt()) { Controller.ShortSellerInfoNoImage.CREATOR.createFromParcel(parcel) },
+                if (parcel.readInt() == 0) null else Array(parcel.readInt()) { parcelableCreator<ShortSellerInfoNoImage>().createFromParcel(parcel) },
+                if (parcel.readInt() == 0) null else Array(parcel.readInt()) { parcelableCreator<ShortSellerInfoNoImage>().createFromParcel(parcel) },
                 parcel.readString(),
                 parcel.readSerializable() as Throwable?,
                 parcel.readInt() != 0, parcel.readInt() != 0

@@ -9,7 +9,7 @@ import ru.drarilix.multiversion.database.Metadata.Table
 /**
  * new and load must be Serializable at runtime, because writeToParcel casts them.
  */
-class DocInfo(val DocClass: Class<*>, val new: (Controller<DocFacade<*, *>>?) -> DocFacade<*, *>?, val load: (UUID, DocFacadeController<*, *>) -> Document<*>, val ActivityClass: Class<*>, val Descr: String, val exportPrefix: String, val HeaderTable: Table, val TableTable: Table?, val drawableId: Int, val photoPrefix: String) : Parcelable {
+class DocInfo(val DocClass: Class<*>, val new: (DrariLixContext) -> DrariLixDocument, val load: (DrariLixContext, Int) -> DrariLixDocument, val ActivityClass: Class<*>, val Descr: String, val exportPrefix: String, val HeaderTable: Table, val TableTable: Table?, val drawableId: Int, val photoPrefix: String) : Parcelable {
 
     /**
      * The read order must mirror writeToParcel. Only TableTable may be null, and a null Descr,
@@ -17,8 +17,8 @@ class DocInfo(val DocClass: Class<*>, val new: (Controller<DocFacade<*, *>>?) ->
      */
     constructor(parcel: Parcel) : this(
             parcel.readSerializable() as Class<*>,
-            parcel.readSerializable() as (Controller<DocFacade<*, *>>?) -> DocFacade<*, *>?,
-            parcel.readSerializable() as (UUID, DocFacadeController<*, *>) -> Document<*>,
+            parcel.readSerializable() as (DrariLixContext) -> DrariLixDocument,
+            parcel.readSerializable() as (DrariLixContext, Int) -> DrariLixDocument,
             parcel.readSerializable() as Class<*>,
             parcel.readString()!!,
             parcel.readString()!!,

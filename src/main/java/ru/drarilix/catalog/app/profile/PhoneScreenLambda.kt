@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 import ru.drarilix.catalog.app.Controller
-import ru.drarilix.catalog.app.Controller.ShortSellerInfoNoImage
+import ru.drarilix.catalog.app.ShortSellerInfoNoImage
 import ru.drarilix.catalog.app.Controller.MainState
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.ui.controls.SearchResult

@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.app.profile
 
+import ru.drarilix.catalog.app.ShortSellerInfo
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.updateChangedFlags
@@ -8,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 import ru.drarilix.catalog.app.Controller
 
 class SellerDetailsLambda(
-    private val sellerInfo: Controller.ShortSellerInfo,
+    private val sellerInfo: ShortSellerInfo,
     private val changed: Int,
     private val classId: Int,
 ) : Lambda<Unit>(2),

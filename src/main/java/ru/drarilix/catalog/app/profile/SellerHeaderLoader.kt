@@ -1,5 +1,6 @@
 package ru.drarilix.catalog.app.profile
 
+import ru.drarilix.catalog.app.ShortSellerInfo
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.ImageBitmap
@@ -11,7 +12,7 @@ import ru.drarilix.common.Log
 
 class SellerHeaderLoader(
     private val context: Context,
-    private val sellerInfo: Controller.ShortSellerInfo,
+    private val sellerInfo: ShortSellerInfo,
     private val imageDelegate: MutableState<ImageBitmap?>
 ) {
     /**

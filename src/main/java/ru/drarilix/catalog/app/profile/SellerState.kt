@@ -4,7 +4,7 @@ import android.os.Parcelable
 
 import kotlinx.parcelize.Parcelize
 
-import ru.drarilix.catalog.app.Controller.ShortSellerInfo
+import ru.drarilix.catalog.app.ShortSellerInfo
 
 object Seller {
 

@@ -2,7 +2,7 @@ package ru.drarilix.catalog.app.profile
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import ru.drarilix.catalog.app.Controller.ShortSellerInfoNoImage
+import ru.drarilix.catalog.app.ShortSellerInfoNoImage
 
 class Sellers
 {

@@ -3,12 +3,13 @@ package ru.drarilix.catalog.app.shoppingcart
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.DeleteForever
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.huawei.hms.push.d
-import ru.drarilix.catalog.app.profile.deleteForever
 import ru.drarilix.catalog.huawei.R
 
 private val lambda_1: @Composable RowScope.() -> Unit = {
@@ -37,7 +38,7 @@ private val lambda_6: @Composable () -> Unit = {
 
 private val lambda_7: @Composable () -> Unit = {
     Icon(
-        imageVector = deleteForever,
+        imageVector = Icons.Outlined.DeleteForever,
         contentDescription = stringResource(R.string.clear_shopping_cart)
     )
 }

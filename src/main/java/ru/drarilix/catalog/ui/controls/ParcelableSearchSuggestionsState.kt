@@ -11,7 +11,7 @@ data class ParcelableSearchSuggestionsState(
 
     val isShown: Boolean,
 
-    val items: Array<out Pair<Int, FilterSuggestion>>
+    val items: Array<out Pair<String, Int>>
 ): Parcelable {
     /**
      * Overridden because a data class would compare the items array by reference.
@@ -56,8 +56,8 @@ data class ParcelableSearchSuggestionsState(
         dest.writeInt(if (isShown) 1 else 0)
 
         val itemsLength = items.size
-        // The length comes first so the reader can size the array. FilterSuggestion must be
-        // Serializable, or writeSerializable throws.
+        // The length comes first so the reader can size the array. Each Pair goes through
+        // writeSerializable.
         dest.writeInt(itemsLength)
         for (i in 0 ..< itemsLength) {
             dest.writeSerializable(items[i])
@@ -80,7 +80,7 @@ data class ParcelableSearchSuggestionsState(
                     items = Array(source.readInt()) {
                         // The cast is unchecked, so wrong element types only fail when an element
                         // is used.
-                        source.readSerializable() as Pair<Int, FilterSuggestion>
+                        source.readSerializable() as Pair<String, Int>
                     },
                 )
 
