@@ -250,4 +250,4 @@ fun resolveTypedValueOrThrow(context: Context, @AttrRes attributeResId: Int, lib
  * Joined with no separator, since deserialize splits its input purely by length.
  */
 fun serialize(key_events: Array<BarcodeChar>): String =
-	key_events.joinToString("", transform = { it.toString() })
+	key_events.joinToString("", transform = { it.serialize() })
