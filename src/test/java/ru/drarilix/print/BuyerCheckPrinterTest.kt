@@ -47,16 +47,20 @@ class BuyerCheckPrinterTest {
         override fun getCheckNumber() = ""
     }
 
+    /** A screen whose register is the Datecs stand-in over Wi-Fi/TCP. */
+    private fun hostOn(register: DeviceStandIn) = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get().also {
+        globalPrefs(it).edit()
+            .putString("FRDriver", DatecsCmp10m::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1")
+            .putInt("WiFiFRPort", register.port)
+            .commit()
+    }
+
     @Test
     fun saleReceiptReachesTheDatecsRegister() {
         DeviceStandIn("DatecsRegister.java").use { register ->
-            val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
-            globalPrefs(activity).edit()
-                .putString("FRDriver", DatecsCmp10m::class.java.name)
-                .putString("FRInterface", FRWiFiInterface::class.java.name)
-                .putString("WiFiFRAddress", "127.0.0.1")
-                .putInt("WiFiFRPort", register.port)
-                .commit()
+            val activity = hostOn(register)
             val sale = Sale(listOf(Triple("Хлеб", 2.0, 45.5), Triple("Молоко", 1.0, 89.0)))
             val printer = BuyerCheckPrinter(activity, "Агент", sale, null)
             printer.print(1)
@@ -65,6 +69,20 @@ class BuyerCheckPrinterTest {
             assertEquals("SALE\nХлеб 2.000 x 45.50\nМолоко 1.000 x 89.00\nTOTAL 180.00\n\n", register.file("receipts.txt"))
             assertEquals("", sale.printedNumber)
             assertEquals(true, sale.completed)
+        }
+    }
+
+    @Test
+    fun zReportClosesTheShiftAndRestartsTheItemNumbers() {
+        DeviceStandIn("DatecsRegister.java").use { register ->
+            val activity = hostOn(register)
+            globalPrefs(activity).edit().putInt("DatecsItemNumber", 7).commit()
+            val printer = BuyerCheckPrinter(activity, "Агент", Sale(emptyList()), null)
+            printer.print(6)
+            printer.thread.join(30000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("A1 0;", register.file("journal.txt").trim().lines().last())
+            assertEquals(0, globalPrefs(activity).getInt("DatecsItemNumber", -1))
         }
     }
 }
