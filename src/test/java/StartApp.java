@@ -9,7 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import ru.drarilix.AppTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * semantics) and writes a PNG of the window to target/start-&lt;activity&gt;.png.
  * Run: mvn test -Dtest=StartApp -Dstart.activity=ru.pelsatro.app.MainForm
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
