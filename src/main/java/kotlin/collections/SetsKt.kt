@@ -386,7 +386,7 @@ public fun formatPayment(context: Context, paymentType: PaymentType, bankCard: S
 }
 
 fun getDatabasesList(): LinkedHashMap<String, MySellersDbState> {
-    val allDatabases = DatabaseParams.getAllDatabasePreferences()
+    val allDatabases = DatabaseParams.allDatabasePreferences
     val preferences = Globals.context.getSharedPreferences("Global", 0)
     var currentName: String? = ""
     try {
@@ -396,7 +396,7 @@ fun getDatabasesList(): LinkedHashMap<String, MySellersDbState> {
     }
     // without a saved current database the first one is treated as current
     val current = currentName!!.ifEmpty { null } ?: allDatabases.firstOrNull()?.toString() ?: ""
-    val databases = DatabaseParams.getAllDatabasePreferences()
+    val databases = DatabaseParams.allDatabasePreferences
     // The current database is matched by its toString value; capacity is at least 16.
     return databases.associateTo(LinkedHashMap(mapCapacity(databases.size).coerceAtLeast(16))) {
         it.toString() to MySellersDbState(it, it.toString() == current, false, "", null)

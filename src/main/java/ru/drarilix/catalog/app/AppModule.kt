@@ -28,6 +28,7 @@ import ru.drarilix.multiversion.ErrorLogger
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.push.PushManager
+import ru.drarilix.multiversion.push.PushToken
 import ru.drarilix.catalog.search.SearchController
 
 class AppModule : Application() {
@@ -74,7 +75,7 @@ class AppModule : Application() {
             val versionCode = Globals.getPackageVersionCode()
             // Each database keeps its own version, so databases can be at different versions and
             // are migrated separately.
-            val dbParamsList = DatabaseParams.getAllDatabasePreferences()
+            val dbParamsList = DatabaseParams.allDatabasePreferences
             for (dbParams in dbParamsList) {
                 val oldDatabaseVersionCode = dbParams.versionCode
                 // Databases already at the app version are skipped.
@@ -196,7 +197,7 @@ class AppModule : Application() {
 
         PushManager.eventNewPushToken.subscribe { token ->
             GlobalScope.launch {
-                sendPushTokens(this@AppModule, token)
+                sendPushTokens(this@AppModule, token as PushToken)
             }
         }
 
@@ -220,7 +221,7 @@ class AppModule : Application() {
         }
 
         // Request an order statuses refresh for every database
-        for (dbParams in DatabaseParams.getAllDatabasePreferences()) {
+        for (dbParams in DatabaseParams.allDatabasePreferences) {
             // dbParams.toString() is the database name passed to the worker as "nameDb".
             val data = workDataOf("nameDb" to dbParams.toString(), "tables" to arrayOf("OrderStatuses"))
             val request = OneTimeWorkRequest.Builder(UpdateTablesWorker::class.java)

@@ -231,7 +231,7 @@ class Controller {
                 return Pair(MainState(null, Date(0L), stateMain.counterUpdate + 1), ShoppingCart(emptyArray()))
             }
 
-            val dbParams = DatabaseParams.getAllDatabasePreferences().find {it.toString() == nameDb }
+            val dbParams = DatabaseParams.allDatabasePreferences.find {it.toString() == nameDb }
 
             if (dbParams == null) {
                 // An unknown name leaves the state unchanged, counter included, but still returns
@@ -528,7 +528,7 @@ class Controller {
             }
 
         fun startUpdateDatabase(nameDb: String) {
-            val allDatabases = DatabaseParams.getAllDatabasePreferences()
+            val allDatabases = DatabaseParams.allDatabasePreferences
             // An unknown name is ignored silently.
             val dbParams = allDatabases.find { nameDb == it.toString() } ?: return
 
@@ -543,7 +543,7 @@ class Controller {
         }
 
         fun startUpdateTables(nameDb: String, tables: Array<String>) {
-            val allDatabases = DatabaseParams.getAllDatabasePreferences()
+            val allDatabases = DatabaseParams.allDatabasePreferences
             val dbParams = allDatabases.find { nameDb == it.toString() } ?: return
 
             val workData = workDataOf("nameDb" to dbParams.toString(), "tables" to tables)
@@ -558,7 +558,7 @@ class Controller {
         }
 
         fun updateAllDatabases() {
-            val allDatabases = DatabaseParams.getAllDatabasePreferences()
+            val allDatabases = DatabaseParams.allDatabasePreferences
             for (dbParams in allDatabases) {
                 startUpdateDatabase(dbParams.toString())
             }

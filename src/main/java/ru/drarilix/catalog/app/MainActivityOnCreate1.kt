@@ -185,7 +185,7 @@ class `MainActivity$onCreate$1`(val captured1: Any?, val captured2: Any?, val ca
                             // The stored name is matched against each saved database's toString().
                             // If none matches, nothing is opened and Globals.CurrentDatabase keeps
                             // its old value.
-                            params = DatabaseParams.getAllDatabasePreferences().firstOrNull { it.toString() == databaseName }
+                            params = DatabaseParams.allDatabasePreferences.firstOrNull { it.toString() == databaseName }
                             if (params != null) {
                                 // Opening comes before publishing to Globals.CurrentDatabase, so
                                 // the global never points at a database that failed to open.

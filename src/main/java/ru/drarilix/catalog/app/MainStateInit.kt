@@ -23,7 +23,7 @@ object MainStateInit: Function0<MutableState<Controller.MainState>> {
         // The "" fallback keeps dbName from being null here. A blank name opens no database, and
         // state starts with database null.
         if (!dbName!!.isBlank()) {
-            val list = DatabaseParams.getAllDatabasePreferences()
+            val list = DatabaseParams.allDatabasePreferences
             // The saved name is matched against each entry's toString(). With no match, db stays
             // null.
             val dbParams = list.firstOrNull { it.toString() == dbName }

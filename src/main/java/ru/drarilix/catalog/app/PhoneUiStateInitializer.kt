@@ -28,7 +28,7 @@ internal class SellerStateInitializer(private val databaseName: String) :
      * toString of each entry.
      */
     override fun invoke(): MutableState<Seller.State> {
-        val allDatabasePreferences = DatabaseParams.getAllDatabasePreferences()
+        val allDatabasePreferences = DatabaseParams.allDatabasePreferences
         // Whether a database with this name is among the known ones
         val isKnownDatabase = allDatabasePreferences.any { it.toString() == databaseName }
         return mutableStateOf(

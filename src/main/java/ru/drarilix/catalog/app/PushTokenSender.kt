@@ -10,14 +10,14 @@ import ru.drarilix.multiversion.push.PushToken
 internal fun sendPushTokens(context: Context, newPushToken: PushToken) {
     val pref = AppPreferences(false)
 
-    val (phone, dsa) = pref.clientPhoneAndDsa
+    val (phone, dsa) = pref.getClientPhoneAndDsa()
     // Without both a phone and a DSA, no token is sent.
     if (phone.isEmpty() || dsa.isEmpty())
         return
 
-    val installationId = pref.installationId
+    val installationId = pref.getInstallationId()
 
-    for (bdParams in DatabaseParams.getAllDatabasePreferences()) {
+    for (bdParams in DatabaseParams.allDatabasePreferences) {
         val dbName = bdParams.toString()
         // Each database is sent the token separately. A failure is logged, and the remaining
         // databases are still sent.

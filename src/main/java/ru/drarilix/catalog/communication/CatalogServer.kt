@@ -11,7 +11,7 @@ import java.net.URL
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-import kotlin.sequences.constrainedOnce
+import kotlin.sequences.constrainOnce
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -113,9 +113,9 @@ abstract class CatalogServer {
                     context.dbParams.setLastClientTask("")
                     db.execSQL("DELETE FROM ClientPrices")
 
-                    // constrainedOnce makes a second iteration throw IllegalStateException. The
+                    // constrainOnce makes a second iteration throw IllegalStateException. The
                     // status line and the tables must therefore share this single iterator.
-                    val lineSequence = it.lineSequence().constrainedOnce()
+                    val lineSequence = it.lineSequence().constrainOnce()
                     val iterator: Iterator<String> = lineSequence.iterator()
                     if (!iterator.hasNext())
                         throw MessageException(context.context.getString(R.string.connection_dropped))

@@ -33,7 +33,7 @@ class FullLoadWorker(val context: Context, workerParams: WorkerParameters) :
 
         return withContext(Dispatchers.IO) {
             val workerDbName: String? = inputData.getString("nameDb")
-            val allDbPrefs = DatabaseParams.getAllDatabasePreferences()
+            val allDbPrefs = DatabaseParams.allDatabasePreferences
             // The "nameDb" input must equal a database preference's toString(); if it is missing
             // or unmatched, the work fails with no output data.
             val dbPref = allDbPrefs.find { pref -> pref.toString() == workerDbName }
@@ -93,7 +93,7 @@ class FullLoadWorker(val context: Context, workerParams: WorkerParameters) :
         context: DrariLixContext,
         activity: DataExchangeActivity
     ): Boolean {
-        val phoneAndDsa = AppPreferences(false).clientPhoneAndDsa
+        val phoneAndDsa = AppPreferences(false).getClientPhoneAndDsa()
         val phone = phoneAndDsa.first
         val dsa = phoneAndDsa.second
         // With no phone or DSA there is nothing to send; this is not treated as a failure.
@@ -126,7 +126,7 @@ class FullLoadWorker(val context: Context, workerParams: WorkerParameters) :
         pushToken: PushToken
     ) {
         val appPref = AppPreferences(false)
-        val phoneAndDsa = appPref.clientPhoneAndDsa
+        val phoneAndDsa = appPref.getClientPhoneAndDsa()
         val phone = phoneAndDsa.first
         val dsaGuid = phoneAndDsa.second
         // This check is repeated because the function is public and can be called without the
@@ -134,7 +134,7 @@ class FullLoadWorker(val context: Context, workerParams: WorkerParameters) :
         if (phone.isEmpty() || dsaGuid.isEmpty())
             return
 
-        val installationId = appPref.installationId
+        val installationId = appPref.getInstallationId()
 
         activity.AppendText(R.string.connectingServer)
 

@@ -110,7 +110,7 @@ class PhotosLoadWorker(val context: Context, workerParams: WorkerParameters) : C
         var myDispatcher = myExecutor.asCoroutineDispatcher()
         return withContext(myDispatcher) {
             val dbName = inputData.getString("nameDb")
-            val listDatabaseParams = DatabaseParams.getAllDatabasePreferences()
+            val listDatabaseParams = DatabaseParams.allDatabasePreferences
             val dp = listDatabaseParams.find { dp -> dbName == dp.toString() }
             // No stored database matches the requested name, so there is nothing to load.
             dp ?: return@withContext Result.failure()

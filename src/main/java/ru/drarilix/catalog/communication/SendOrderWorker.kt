@@ -27,7 +27,7 @@ class SendOrderWorker(
         val dbName: String = inputData.getString("nameDb")!!
         // The database is picked by matching its preferences' string form to "nameDb"; with no
         // match the work fails without a retry.
-        val params: DatabaseParams = DatabaseParams.getAllDatabasePreferences().firstOrNull { it.toString() == dbName } ?: return Result.failure()
+        val params: DatabaseParams = DatabaseParams.allDatabasePreferences.firstOrNull { it.toString() == dbName } ?: return Result.failure()
         val address: String = inputData.getString("address")!!
         // An absent "idOrder" becomes 0.
         val idOrder = inputData.getInt("idOrder", 0)

@@ -64,7 +64,7 @@ class UpdateTablesWorker(
                 db.execSQL("DELETE FROM SalesHelp")
             if (tables.contains("ClientsGPS"))
                 db.execSQL("DELETE FROM ClientsGPS")
-            dbParams.let { it.unfoldedTasks = ""; it.lastClientTask = "" }
+            dbParams.let { it.setUnfoldedTasks(""); it.setLastClientTask("") }
             if (tables.contains("ClientPrices"))
                 db.execSQL("DELETE FROM ClientPrices")
         }  }
@@ -85,7 +85,7 @@ class UpdateTablesWorker(
             // data is returned.
             val tables = inputData.getStringArray("tables")!!
 
-            val dbList = DatabaseParams.getAllDatabasePreferences()
+            val dbList = DatabaseParams.allDatabasePreferences
             // The database is found by matching its toString() against "nameDb". If nothing
             // matches, the result is a failure with no error data.
             val dbParams = dbList.find { it.toString() == dbName }

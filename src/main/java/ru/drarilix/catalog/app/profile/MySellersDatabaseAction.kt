@@ -45,7 +45,7 @@ class MySellersDatabaseAction(
                 }
                 val pair = if (currentName == databaseName) {
                     // The current database was deleted: switch to the first remaining one
-                    val allDatabasePreferences = DatabaseParams.getAllDatabasePreferences()
+                    val allDatabasePreferences = DatabaseParams.allDatabasePreferences
                     // When no databases are left, the stored current name becomes empty and
                     // setDatabase receives an empty name.
                     val firstName = allDatabasePreferences.firstOrNull()?.toString() ?: ""

@@ -413,7 +413,7 @@ fun isTimeForGpsRun(curDate: Date): Boolean {
 
     // Databases that fail to open or read are skipped. With none left, the result is false.
     val workTimes = ArrayList<Pair<Date?, Date?>>()
-    for (databaseParam in DatabaseParams.getAllDatabasePreferences()) {
+    for (databaseParam in DatabaseParams.allDatabasePreferences) {
         try {
             databaseParam.OpenDatabase()
             workTimes.add(

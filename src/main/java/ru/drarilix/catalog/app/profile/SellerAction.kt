@@ -60,7 +60,7 @@ private class SellerAction(
             // logged.
             runCatching {
                 // найдем продавца в базе
-                val allDbParams = DatabaseParams.getAllDatabasePreferences()
+                val allDbParams = DatabaseParams.allDatabasePreferences
                 // A seller is matched when the database's string form equals the seller id. With
                 // no match, a new database is registered under that id.
                 val newDbParams = allDbParams.find { it.toString() == newSellerInfo.id }
