@@ -17,3 +17,9 @@ object PhoneUi {
         val isWaiting: Boolean,
     ) : Parcelable
 }
+
+/**
+ * The phone as the user may edit it: digits and the signs a written number uses (+, brackets,
+ * dashes, spaces); any other character typed or pasted is dropped.
+ */
+fun filterEditablePhoneNumber(phone: String): String = phone.filter { it.isDigit() || it in "+()- " }
