@@ -98,7 +98,7 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
 /** The bottom pages and the screens above them. */
 @Composable
 fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Router) {
-    val pages = listOf(
+    val pages = arrayOf(
         MainActivity.PageInfo("MainPage", Icons.Outlined.Home, R.string.app_name),
         MainActivity.PageInfo("CatalogPage", Icons.Outlined.Category, R.string.catalog),
         MainActivity.PageInfo("ShoppingCartPage", Icons.Outlined.ShoppingCart, R.string.page_shopping_cart, badge = {
@@ -106,14 +106,14 @@ fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Ro
         }),
         MainActivity.PageInfo("ProfilePage", Icons.Outlined.AccountCircle, R.string.page_profile),
     )
-    Scaffold(bottomBar = { BottomBar(router, pages) }) { padding ->
+    Scaffold(bottomBar = BottomBarLambda(pages, router, stateMain.value.dbParams != null)) { padding ->
         NavGraph(Modifier.padding(padding), stateMain, router)
     }
 }
 
 /** The bar of the four bottom pages; a page's badge shows, e.g., the number of goods in the cart. */
 @Composable
-fun BottomBar(router: Router, pages: List<MainActivity.PageInfo>) {
+fun BottomBar(pages: Array<MainActivity.PageInfo>, router: Router) {
     val entry by router.navController.currentBackStackEntryAsState()
     val hierarchy = generateSequence(entry?.destination) { it.parent }.toList()
     val current = pages.firstOrNull { page ->

@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.first
  * ProfilePage) keep their own back stacks; the other screens are pushed on top of them.
  */
 class Router(val navController: NavHostController) {
+    /** Route names the screens test against. */
+    enum class RouteId { Photo }
 
     fun navigate(route: String) {
         navController.navigate(route)

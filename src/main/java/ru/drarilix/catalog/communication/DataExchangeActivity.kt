@@ -19,8 +19,8 @@ class DataExchangeActivity(val context: Context, val worker: CoroutineWorker): I
 
     override fun getActivity(): Activity? { return null }
 
-    private var msg: String = ""
-    private var error: String? = null
+    internal var msg: String = ""
+    internal var error: String? = null
     private var mProgress: Float = 0.0f
 
     override fun setActivityResult(resultCode: Int) { }
@@ -42,8 +42,8 @@ class DataExchangeActivity(val context: Context, val worker: CoroutineWorker): I
      * No dialog can be shown, so neither callback is ever invoked.
      */
     override fun requestConnectionPassword(
-        callback: DialogInterface.OnClickListener?,
-        cancelCallback: DialogInterface.OnClickListener?
+        onPassword: androidx.core.util.Consumer<String>?,
+        onCancel: Runnable?
     ) { }
 
     override fun AlertError(title: String, msg: String?) {
