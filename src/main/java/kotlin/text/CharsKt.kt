@@ -40,6 +40,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
@@ -182,7 +183,7 @@ fun GoodImagesPreview(
     ) {
         Images(
             contextDrariLix,
-            packedSize,
+            IntSize(width, height),
             draggableState,
             good,
             shape,
@@ -203,7 +204,7 @@ fun GoodImagesPreview(
 @Composable
 fun Images(
     context: DrariLixContext,
-    packedSize: Long,
+    sizeImage: IntSize,
     state: AnchoredDraggableState<Int>,
     good: Good,
     shape: Shape,
@@ -218,7 +219,7 @@ fun Images(
             state,
             photoFilenames,
             context,
-            packedSize,
+            sizeImage,
             good
         )
     }

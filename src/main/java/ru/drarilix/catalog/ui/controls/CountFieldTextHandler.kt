@@ -1,7 +1,7 @@
 package ru.drarilix.catalog.ui.controls
 
 import androidx.compose.runtime.MutableState
-import okhttp3.RequestBody
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import kotlin.math.roundToInt
@@ -39,7 +39,7 @@ class CountFieldTextHandler(
             // An equal value keeps the typed text, so "1." with count 1.0 is not reformatted.
             if (count != newQuantity) {
                 onChanged(newQuantity)
-                text = RequestBody.formatCount(newQuantity, unit, false)
+                text = Formatter.formatCount(newQuantity, unit, false)
             }
         }
         textCount.value = text
