@@ -810,9 +810,12 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             return newParams
         }
 
+        /** The same list; most Kotlin callers ask for it in this form. */
         @JvmStatic
+        fun getAllDatabasePreferences(): Array<DatabaseParams> = allDatabasePreferences
+
         val allDatabasePreferences: Array<DatabaseParams>
-            get() {
+            @JvmName("allDatabasePreferencesArray") get() {
             // Every file with the ".drarilix" suffix in the app database folder counts as a database.
             val list = Globals.context.databaseList()
             val dps = ArrayList<DatabaseParams>()
