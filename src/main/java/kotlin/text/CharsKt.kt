@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import androidx.viewpager2.widget.FakeDrag
 import okhttp3.internal.ws.WebSocketProtocol
 import ru.drarilix.catalog.ui.controls.GoodImagesPreviewState

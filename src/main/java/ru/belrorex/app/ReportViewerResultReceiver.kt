@@ -12,7 +12,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.ResultReceiver
 import android.view.KeyEvent
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import com.huawei.wisesecurity.ucs_credential.f as CredentialLoader
 import kotlin.UnsignedKt
 import ru.drarilix.common.MessageException

@@ -2,7 +2,7 @@ package ru.belrorex.documents
 
 import android.view.View
 
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 
 import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals

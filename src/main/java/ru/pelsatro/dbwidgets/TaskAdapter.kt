@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
 
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 
 import com.google.android.material.divider.MaterialDivider
 import com.huawei.hms.push.r

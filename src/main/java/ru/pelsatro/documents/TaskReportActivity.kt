@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hmf.tasks.Tasks
 import java.util.ArrayList

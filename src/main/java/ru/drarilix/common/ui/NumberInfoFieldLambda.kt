@@ -18,7 +18,7 @@ import androidx.core.app.NavUtils
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.NavArgumentKt
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import androidx.work.ConfigurationKt
 import androidx.work.Operation
 import androidx.work.WorkContinuation

@@ -37,7 +37,7 @@ import androidx.appcompat.widget.TooltipPopup
 import androidx.customview.widget.FocusStrategy
 import androidx.documentfile.provider.DocumentFile
 import androidx.room.RoomOpenHelper
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import androidx.transition.ViewUtilsApi21
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

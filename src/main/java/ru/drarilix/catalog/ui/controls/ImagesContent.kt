@@ -19,7 +19,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.FixedScale
 import androidx.compose.ui.unit.IntSize
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 
 import com.huawei.hms.opendevice.p
 

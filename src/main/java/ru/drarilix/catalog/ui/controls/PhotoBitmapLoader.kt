@@ -6,7 +6,7 @@ import android.net.Uri
 
 import androidx.compose.ui.graphics.AndroidImageBitmap
 import androidx.compose.ui.unit.IntSize
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 
 import com.huawei.hms.opendevice.p
 
