@@ -269,6 +269,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             // error is raised to the caller.
             if (!table.Create(Database!!)) {
                 DeleteDatabaseFile()
+                Database = Globals.context.openOrCreateDatabase(fileName, Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null).also { databasesOpened[fileName] = it }
                 initDemoDatabase()
                 throw MessageException(Globals.context, R.string.msgCantCreateDatabase)
             }

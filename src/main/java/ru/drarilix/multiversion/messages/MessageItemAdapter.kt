@@ -11,6 +11,32 @@ class MessageItemAdapter(
     private val listenerItemClick: (MessageItem) -> Unit
 ) : RecyclerView.Adapter<MessageItemHolder>() {
 
+    /** The list screen passes a listener that receives the message ID. */
+    constructor(items: List<MessageItem>, listItemResId: Int, listener: OnMessageItemListener) :
+        this(items, listItemResId, { listener.onClick(it.id) })
+
+    fun interface OnMessageItemListener {
+        fun onClick(id: String)
+    }
+
+    /** Messages.TableID: the kind of object a message is about. */
+    enum class MessageTypes(@JvmField val value: Int) {
+        MESSAGE_TO_CLIENT(1), MESSAGE_TO_GOOD(4), MESSAGE_TO_AGENT(6);
+
+        companion object {
+            @JvmStatic fun fromInt(value: Int): MessageTypes? = entries.firstOrNull { it.value == value }
+        }
+    }
+
+    /** Messages.Status: 2 unread (see MessageListActivity.finish), 3 read, 4 confirmed. */
+    enum class MessageStatuses(@JvmField val value: Int) {
+        MESSAGE_UNREADED(2), MESSAGE_READED(3), MESSAGE_CONFIRMED(4);
+
+        companion object {
+            @JvmStatic fun fromInt(value: Int): MessageStatuses? = entries.firstOrNull { it.value == value }
+        }
+    }
+
 	data class MessageItem(
         val objectType: Int,
         val status: Int,
@@ -18,6 +44,9 @@ class MessageItemAdapter(
         val `object`: String,
         val message: String
     ) {
+        constructor(type: MessageTypes, status: MessageStatuses?, id: String, `object`: String, message: String) :
+            this(type.value, status?.value ?: 0, id, `object`, message)
+
         override fun toString(): String =
             "MessageItem(id=$id, object=${`object`}, message=$message, objectType=$objectType, status=$status)"
     }

@@ -1,0 +1,56 @@
+package ru.drarilix.multiversion.database
+
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.drarilix.common.MessageException
+import ru.drarilix.multiversion.Globals
+
+@RunWith(RobolectricTestRunner::class)
+class DatabaseParamsTest {
+    @Before
+    fun setUp() {
+        Globals.context = ApplicationProvider.getApplicationContext()
+        DatabaseParams.databasesOpened.clear()
+    }
+
+    private fun tables(p: DatabaseParams) =
+        p.Database!!.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toSet()
+        }
+
+    @Test
+    fun newDatabaseIsBuiltFromItsEditionsMetadataAndDeleted() {
+        val p = DatabaseParams.RegisterNewDatabase("shop")
+        p.OpenDatabase()
+        assertTrue(p.metadata is ru.pelsatro.database.Metadata)
+        assertTrue(tables(p).containsAll(p.metadata!!.Tables.keys))
+        assertTrue(DatabaseParams.allDatabasePreferences.any { it.toString() == "shop" })
+        p.DeleteDatabaseFile()
+        assertFalse(Globals.context.databaseList().contains("shop.drarilix"))
+    }
+
+    @Test
+    fun aTableThatCannotBeCreatedLeavesTheDemoDatabase() {
+        val p = DatabaseParams.RegisterNewDatabase("demo")
+        p.OpenDatabase()
+        p.metadata!!.Tables["Broken"] = Metadata.Table("Broken", 99).apply {
+            Fields["ID"] = Metadata.Field("ID", "int")
+            Index.add("no such syntax")
+        }
+        try {
+            p.RebuildDatabase()
+            throw AssertionError("no error raised")
+        } catch (expected: MessageException) {
+        }
+        p.Database!!.rawQuery("SELECT DESCR FROM Goods WHERE ID='G1'", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("Demo good", it.getString(0))
+        }
+    }
+}
