@@ -25,7 +25,6 @@ import kotlinx.coroutines.launch
 import okhttp3.internal.onCreate
 import okhttp3.internal.onDestroy
 
-import okio.Path
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -61,7 +60,7 @@ class DeviceIdActivity : PreferenceActivity() {
      */
     var clearPresent = true
     var codePreference: Preference? = null
-    var di: Path.Companion? = null
+    var di: DeviceIds? = null
 
     override fun attachBaseContext(newBase: Context) {
         // The locale-wrapped context must replace Globals.context before super, so the base
@@ -102,7 +101,7 @@ class DeviceIdActivity : PreferenceActivity() {
         // The name must be "Global", because the saved DeviceIdType is read back from that file
         // below.
         preferenceManager.sharedPreferencesName = "Global"
-        di = Path.Companion(25)
+        di = DeviceIds(this)
         val sdcardCount = di!!.sdcardId.size
         // One slot per SD card, IMEI and serial only when non-empty, and INTERNET always last.
         // Example: 2 cards, an IMEI, no serial gives 4 entries: SDCARD0, SDCARD1, IMEI, INTERNET.
