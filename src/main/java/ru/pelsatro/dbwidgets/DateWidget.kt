@@ -104,6 +104,9 @@ class DateWidget : OutlinedFieldWidget, View.OnClickListener, DrariLixWidget {
         onSelectedListener = listener
     }
 
+    /** Empties the date, as the field's clear button does. */
+    fun clear() = set(null)
+
     override fun get(): Date? {
         return if (date.isSet(Calendar.YEAR)) date.time else null
     }

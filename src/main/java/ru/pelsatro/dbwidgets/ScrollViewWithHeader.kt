@@ -207,7 +207,7 @@ class ScrollViewWithHeader (context: Context, attrs:AttributeSet?) : LinearLayou
                     val expectedTranslation = curHeaderHeight - deltaY - headerPos
                     //Надо скроллить дочерней вьюшке СКРОЛЛА
                     //Она уже запущена в процессе скролла
-                    list.nestedScrollByInternal(0,expectedTranslation.roundToInt(), null)
+                    list.nestedScrollBy(0,expectedTranslation.roundToInt())
 
                 }
                 // Copies are kept because the system reuses MotionEvent objects after dispatch.

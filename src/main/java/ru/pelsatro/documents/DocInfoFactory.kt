@@ -18,7 +18,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
 /**
  * Maps each document class to the DocInfo that describes how to create, load, show and store it.
  */
-class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
+open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
     override fun fromClass(dbParams: DatabaseParams, cls: Class<*>): DocInfo? {
 
         // Without metadata no class is described, so this returns null for every class, and
@@ -35,48 +35,48 @@ class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
             OrderDocument::class.java, OrderDocumentParcelable::class.java ->
               DocInfo(
                 DocClass = OrderDocument::class.java,
-                CreateDoc = OrderDocument::New,
-                LoadDoc = OrderDocument::Load,
+                new = OrderDocument.Companion::New,
+                load = OrderDocument.Companion::Load,
                 ActivityClass = SaleOrderActivity::class.java,
-                Title = r.getDocumentTitle(dbParams.Database, R.string.order),
-                Prefix = "Request",
-                TableHeaders = docs["Orders"]!!,
-                TableItems = docs["OrderTables"],
-                CaptionResId = R.drawable.doc_zayavka,
-                legacyJournalCaption = "Заказ")
+                Descr = r.getDocumentTitle(dbParams.Database, R.string.order),
+                exportPrefix = "Request",
+                HeaderTable = docs["Orders"]!!,
+                TableTable = docs["OrderTables"],
+                drawableId = R.drawable.doc_zayavka,
+                photoPrefix = "Заказ")
             SaleDocument::class.java, SaleDocumentParcelable::class.java ->
               DocInfo(
                 DocClass = SaleDocument::class.java,
-                CreateDoc = SaleDocument::New,
-                LoadDoc = SaleDocument::Load,
+                new = SaleDocument.Companion::New,
+                load = SaleDocument.Companion::Load,
                 ActivityClass = SaleOrderActivity::class.java,
-                Title = r.getDocumentTitle(dbParams.Database, R.string.sale),
-                Prefix = "Invoice",
-                TableHeaders = docs["Invoices"]!!,
-                TableItems = docs["InvoiceTables"],
-                CaptionResId = R.drawable.doc_prodaja,
-                legacyJournalCaption = "Продажа")
+                Descr = r.getDocumentTitle(dbParams.Database, R.string.sale),
+                exportPrefix = "Invoice",
+                HeaderTable = docs["Invoices"]!!,
+                TableTable = docs["InvoiceTables"],
+                drawableId = R.drawable.doc_prodaja,
+                photoPrefix = "Продажа")
             BuyDocument54::class.java, BuyDocument54Parcelable::class.java ->
                 DocInfo(
                     DocClass = BuyDocument54::class.java,
-                    CreateDoc = BuyDocument54::New,
-                    LoadDoc = BuyDocument54::Load,
+                    new = BuyDocument54.Companion::New,
+                    load = BuyDocument54.Companion::Load,
                     ActivityClass = BuyActivity::class.java,
-                    Title = r.getDocumentTitle(dbParams.Database, R.string.buy),
-                    Prefix = "ReceiptInvoice",
-                    TableHeaders = docs["ReceiptInvoices"]!!,
-                    TableItems = docs["ReceiptInvoiceTables"],
-                    CaptionResId = R.drawable.doc_pokupka,
-                    legacyJournalCaption = "Покупка"
+                    Descr = r.getDocumentTitle(dbParams.Database, R.string.buy),
+                    exportPrefix = "ReceiptInvoice",
+                    HeaderTable = docs["ReceiptInvoices"]!!,
+                    TableTable = docs["ReceiptInvoiceTables"],
+                    drawableId = R.drawable.doc_pokupka,
+                    photoPrefix = "Покупка"
                 )
             // Both paths call New() first, so Load(id) starts from a document that New() has
             // already initialised.
             NewClientDocument::class.java -> DocInfo(
                 DocClass = NewClientDocument::class.java,
-                CreateDoc = { ctx ->
+                new = { ctx ->
                     NewClientDocument(ctx).also { it.New() }
                 },
-                LoadDoc = { ctx, id ->
+                load = { ctx, id ->
                     NewClientDocument(ctx).also{ doc ->
                         doc.apply {
                             // New() runs before Load(id). The loaded values are applied over what
@@ -87,37 +87,37 @@ class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                     }
                 },
                 ActivityClass = NewClientActivity::class.java,
-                Title = r.getDocumentTitle(dbParams.Database, R.string.newClient),
-                Prefix = "NewClient",
-                TableHeaders = docs["NewClients"]!!,
-                TableItems = null,
-                CaptionResId = R.drawable.new_client,
-                legacyJournalCaption = "Новый клиент"
+                Descr = r.getDocumentTitle(dbParams.Database, R.string.newClient),
+                exportPrefix = "NewClient",
+                HeaderTable = docs["NewClients"]!!,
+                TableTable = null,
+                drawableId = R.drawable.new_client,
+                photoPrefix = "Новый клиент"
             )
             // Unlike the other entries, DocClass here is the Parcelable class, not the base
             // document class.
             PKODocument54::class.java, PKODocument54Parcelable::class.java
                 -> DocInfo(
                 DocClass = PKODocument54Parcelable::class.java,
-                CreateDoc = PKODocument54::New,
-                LoadDoc = PKODocument54::Load,
+                new = PKODocument54.Companion::New,
+                load = PKODocument54.Companion::Load,
                 ActivityClass = PKOActivity::class.java,
-                Title = r.getDocumentTitle(dbParams.Database, R.string.pko),
-                Prefix = "PKO",
-                TableHeaders = docs["PKOs"]!!,
-                TableItems = null,
-                CaptionResId = R.drawable.doc_pko,
-                legacyJournalCaption = "ПКО"
+                Descr = r.getDocumentTitle(dbParams.Database, R.string.pko),
+                exportPrefix = "PKO",
+                HeaderTable = docs["PKOs"]!!,
+                TableTable = null,
+                drawableId = R.drawable.doc_pko,
+                photoPrefix = "ПКО"
             )
             // Created and loaded the same way as NewClientDocument: New() first, then Load(id)
             // when loading.
             AnketaDocument::class.java ->
                 DocInfo(
                     DocClass = AnketaDocument::class.java,
-                    CreateDoc = { ctx ->
+                    new = { ctx ->
                         AnketaDocument(ctx).also { it.New() }
                     },
-                    LoadDoc = { ctx, id ->
+                    load = { ctx, id ->
                         AnketaDocument(ctx).also{ doc ->
                             doc.apply {
                                 New()
@@ -126,47 +126,47 @@ class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                         }
                     },
                     ActivityClass = AnketaActivity::class.java,
-                    Title = r.getDocumentTitle(dbParams.Database, R.string.anketa),
-                    Prefix = "Anketa",
-                    TableHeaders = docs["Ankets"]!!,
-                    TableItems = docs["AnketaTables"],
-                    CaptionResId = R.drawable.doc_ankets,
-                    legacyJournalCaption = "Анкета"
+                    Descr = r.getDocumentTitle(dbParams.Database, R.string.anketa),
+                    exportPrefix = "Anketa",
+                    HeaderTable = docs["Ankets"]!!,
+                    TableTable = docs["AnketaTables"],
+                    drawableId = R.drawable.doc_ankets,
+                    photoPrefix = "Анкета"
                 )
             // apply returns the document itself, so both lambdas yield the TaskReportDocument,
             // just as also does in the entries above.
             TaskReportDocument::class.java ->
                 DocInfo(
                     DocClass = TaskReportDocument::class.java,
-                    CreateDoc = { ctx ->
+                    new = { ctx ->
                         TaskReportDocument(ctx).apply { New() }
                     },
-                    LoadDoc = { ctx, id ->
+                    load = { ctx, id ->
                         TaskReportDocument(ctx).apply{
                             New()
                             Load(id)
                         }
                     },
                     ActivityClass = TaskReportActivity::class.java,
-                    Title = Globals.context.getString(R.string.taskReport),
-                    Prefix = "TaskReport",
-                    TableHeaders = docs["TaskReports"]!!,
-                    TableItems = docs["TaskReportPhotos"],
-                    CaptionResId = R.drawable.doc_report,
-                    legacyJournalCaption = "Отчёт о выполнении"
+                    Descr = Globals.context.getString(R.string.taskReport),
+                    exportPrefix = "TaskReport",
+                    HeaderTable = docs["TaskReports"]!!,
+                    TableTable = docs["TaskReportPhotos"],
+                    drawableId = R.drawable.doc_report,
+                    photoPrefix = "Отчёт о выполнении"
                 )
             InventoryDocument::class.java ->
                 DocInfo(
                     DocClass = InventoryDocument::class.java,
-                    CreateDoc = InventoryDocument::New,
-                    LoadDoc = InventoryDocument::Load,
+                    new = InventoryDocument.Companion::New,
+                    load = InventoryDocument.Companion::Load,
                     ActivityClass = InventoryActivity::class.java,
-                    Title = r.getDocumentTitle(dbParams.Database, R.string.inventory),
-                    Prefix = "Inventory",
-                    TableHeaders = docs["Inventories"]!!,
-                    TableItems = docs["InventoryTables"],
-                    CaptionResId = R.drawable.doc_inventory,
-                    legacyJournalCaption = "Наличие и цены"
+                    Descr = r.getDocumentTitle(dbParams.Database, R.string.inventory),
+                    exportPrefix = "Inventory",
+                    HeaderTable = docs["Inventories"]!!,
+                    TableTable = docs["InventoryTables"],
+                    drawableId = R.drawable.doc_inventory,
+                    photoPrefix = "Наличие и цены"
                 )
             else -> null
         }

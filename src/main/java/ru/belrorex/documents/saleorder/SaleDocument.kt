@@ -153,6 +153,13 @@ abstract class SaleDocument(
     }
 
     companion object {
+        fun Load(drarilixContext: DrariLixContext, id: Int): SaleDocumentParcelable {
+            // Starts from the New defaults, then Load(id) fills in the stored values.
+            val result = New(drarilixContext)
+            result.Load(id)
+            return result
+        }
+
         // создание нового документа Sale
         fun New(drarilixContext: DrariLixContext): SaleDocumentParcelable {
             val db = drarilixContext.db

@@ -90,6 +90,13 @@ abstract class OrderDocument(
 ) {
 
     companion object {
+        fun Load(drarilixContext: DrariLixContext, id: Int): OrderDocumentParcelable {
+            // Starts from the New defaults, then Load(id) fills in the stored values.
+            val result = New(drarilixContext)
+            result.Load(id)
+            return result
+        }
+
         fun New(drarilixContext: DrariLixContext): OrderDocumentParcelable {
             val db = drarilixContext.db
             val clientIdValue = getDefaultClient(db)

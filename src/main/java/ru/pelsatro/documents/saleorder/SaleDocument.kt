@@ -69,6 +69,13 @@ abstract class SaleDocument(
         get() = "МинСуммаРеализации"
 
     companion object {
+        fun Load(drarilixContext: DrariLixContext, id: Int): SaleDocumentParcelable {
+            // Starts from the New defaults, then Load(id) fills in the stored values.
+            val result = New(drarilixContext)
+            result.Load(id)
+            return result
+        }
+
         fun New(drarilixContext: DrariLixContext): SaleDocumentParcelable {
             val db = drarilixContext.db
             val dbParams = drarilixContext.dbParams
