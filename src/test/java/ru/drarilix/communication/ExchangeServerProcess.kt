@@ -1,5 +1,3 @@
-// Waits to join src/test/java/ru/drarilix/communication/ until Communication compiles in the build
-// (it needs Assert.logError from core and PrintAppPreferences from print).
 package ru.drarilix.communication
 
 import java.io.File
