@@ -40,10 +40,11 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.sqlite.db.framework.FrameworkSQLiteDatabase
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import androidx.viewpager2.widget.FakeDrag
 import okhttp3.internal.ws.WebSocketProtocol
 import ru.drarilix.catalog.ui.controls.GoodImagesPreviewState
@@ -182,7 +183,7 @@ fun GoodImagesPreview(
     ) {
         Images(
             contextDrariLix,
-            packedSize,
+            IntSize(width, height),
             draggableState,
             good,
             shape,
@@ -203,7 +204,7 @@ fun GoodImagesPreview(
 @Composable
 fun Images(
     context: DrariLixContext,
-    packedSize: Long,
+    sizeImage: IntSize,
     state: AnchoredDraggableState<Int>,
     good: Good,
     shape: Shape,
@@ -218,7 +219,7 @@ fun Images(
             state,
             photoFilenames,
             context,
-            packedSize,
+            sizeImage,
             good
         )
     }

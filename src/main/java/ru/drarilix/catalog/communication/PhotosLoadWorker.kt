@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Environment
 
-import androidx.tracing.Trace
+import androidx.tracing.AppTrace as Trace
 import androidx.work.CoroutineWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
@@ -110,7 +110,7 @@ class PhotosLoadWorker(val context: Context, workerParams: WorkerParameters) : C
         var myDispatcher = myExecutor.asCoroutineDispatcher()
         return withContext(myDispatcher) {
             val dbName = inputData.getString("nameDb")
-            val listDatabaseParams = DatabaseParams.getAllDatabasePreferences()
+            val listDatabaseParams = DatabaseParams.allDatabasePreferences
             val dp = listDatabaseParams.find { dp -> dbName == dp.toString() }
             // No stored database matches the requested name, so there is nothing to load.
             dp ?: return@withContext Result.failure()

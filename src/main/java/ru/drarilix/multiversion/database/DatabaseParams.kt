@@ -269,6 +269,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             // error is raised to the caller.
             if (!table.Create(Database!!)) {
                 DeleteDatabaseFile()
+                Database = Globals.context.openOrCreateDatabase(fileName, Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null).also { databasesOpened[fileName] = it }
                 initDemoDatabase()
                 throw MessageException(Globals.context, R.string.msgCantCreateDatabase)
             }
@@ -810,9 +811,12 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             return newParams
         }
 
+        /** The same list; most Kotlin callers ask for it in this form. */
         @JvmStatic
+        fun getAllDatabasePreferences(): Array<DatabaseParams> = allDatabasePreferences
+
         val allDatabasePreferences: Array<DatabaseParams>
-            get() {
+            @JvmName("allDatabasePreferencesArray") get() {
             // Every file with the ".drarilix" suffix in the app database folder counts as a database.
             val list = Globals.context.databaseList()
             val dps = ArrayList<DatabaseParams>()
