@@ -3,7 +3,7 @@ package ru.drarilix.print.fr_driver.webkassa
 import org.json.JSONObject
 
 class ReqControlTape(val token: String, val shiftNumber: Int, val cashbox: String) : WKRequest {
-    override val path get() = "/api/Reports/ControlTape"
+    override fun getPath() = "/api/Reports/ControlTape"
 
     /**
      * ShiftNumber is written as a JSON number, the other two as strings.

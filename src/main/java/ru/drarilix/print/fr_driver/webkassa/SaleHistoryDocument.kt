@@ -14,10 +14,9 @@ open class SaleHistoryDocument(
         throw NullPointerException("doc")
     }
 
-    override val rowCount: Int
-        get() {
-            throw NullPointerException()
-        }
+    override fun getRowCount(): Int {
+        throw NullPointerException()
+    }
 
     /**
      * The empty hooks exist only to satisfy PrintableDocument; of all the variables, this class
