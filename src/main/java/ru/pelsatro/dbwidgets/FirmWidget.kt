@@ -22,7 +22,7 @@ class FirmWidget : OutlinedComboBoxWidget {
      */
     override fun onBeforeValueClick() {
         val params = Globals.CurrentDatabase!!
-        val database = Globals.CurrentDatabase!!.Database
+        val database = Globals.CurrentDatabase!!.Database!!
         val col = ArrayList<Firm>()
         val cursor = database.rawQuery("SELECT ID,DESCR FROM Firms", null)
         while (cursor.moveToNext()) {
@@ -37,7 +37,7 @@ class FirmWidget : OutlinedComboBoxWidget {
             android.R.layout.select_dialog_singlechoice,
             col.toTypedArray()
         )
-        setItemsAdapter(adapter)
+        itemsAdapter = adapter
     }
 
     override fun get(): Firm? {

@@ -117,7 +117,7 @@ class DocReasonWidget(context: Context, attrs: AttributeSet?) : OutlinedFieldWid
                         }
                         selectedIds += id
                     }
-                    this.docReasons = DocReasons.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database,
+                    this.docReasons = DocReasons.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!,
                             selectedIds ?: "")
                     set(docReasons)
 
@@ -131,6 +131,9 @@ class DocReasonWidget(context: Context, attrs: AttributeSet?) : OutlinedFieldWid
             isSelectDocReasons = false
         }
     }
+
+    /** Empties the selection, as the field's clear button does. */
+    fun clear() = set(null)
 
     override fun set(value: Any?) {
         docReasons = value as DocReasons?
