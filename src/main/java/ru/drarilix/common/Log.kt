@@ -79,13 +79,13 @@ abstract class Log {
         var debugMode = false
 
         /**
-         * Each access calls Logger.getLogger with the package name; the logger is not cached in
-         * this class.
+         * Each access calls Logger.getLogger with the app's package name, the logger that the
+         * application gives its ErrorLogger; the logger is not cached in this class.
          */
         @JvmStatic
         val logger
             get() = Logger.getLogger(
-                Log::class.java.`package`.name
+                ru.drarilix.multiversion.Globals.context?.packageName ?: Log::class.java.`package`.name
             )
 
         @JvmStatic

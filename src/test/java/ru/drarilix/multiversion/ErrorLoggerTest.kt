@@ -7,18 +7,21 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.drarilix.common.Log
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class ErrorLoggerTest {
     @Test
     fun loggedErrorsGoToTheLogDatabase() {
         Globals.context = ApplicationProvider.getApplicationContext()
+        // As the application joins it: a handler on the logger named by the package name.
+        val appLogger = Logger.getLogger(Globals.context.packageName)
         val handler = ErrorLogger()
-        Log.logger.addHandler(handler)
+        appLogger.addHandler(handler)
         try {
             Log.logError("disk full")
         } finally {
-            Log.logger.removeHandler(handler)
+            appLogger.removeHandler(handler)
         }
         handler.db.rawQuery("SELECT Level, Message FROM Log ORDER BY Sequence", null).use {
             assertTrue(it.moveToFirst())
