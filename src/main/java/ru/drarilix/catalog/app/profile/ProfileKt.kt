@@ -377,18 +377,6 @@ val Icons.Outlined.DeleteForever: ImageVector
         return deleteForever!!
     }
 
-/**
- * Uses the last used GPS fix, else the last received one, else null. With a fix at 10_000_000_000
- * ns, a query of 7_000_000_000 ns gives the fix time minus 3000 ms. A later query gives a later
- * date.
- */
-fun getGpsTimeAtNanos(elapsedRealTimeNanos: Long): Date? {
-    val locationLast = GPSService.locationGpsLastUsed ?: (GPSService.locationLastReceived
-        ?: return null)
-    val deltaTimeTodayNanos = locationLast.elapsedRealtimeNanos - elapsedRealTimeNanos
-    return Date(locationLast.time - deltaTimeTodayNanos / 1000000)
-}
-
 // Converts the elapsed-realtime stamp of the last use into wall-clock millis
 fun getTimeLastUsed(): Long {
     // A negative stamp means no recorded use and yields 0. With wall time 1_000_000 ms, uptime

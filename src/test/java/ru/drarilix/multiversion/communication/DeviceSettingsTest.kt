@@ -1,5 +1,3 @@
-// Waits to join src/test/java/ru/drarilix/multiversion/communication/ until DataExchange compiles in the build
-// (it needs ru.drarilix.multiversion.utils.DbUtils from core, missing, and getGpsTimeAtNanos in catalog's ProfileKt, left out).
 package ru.drarilix.multiversion.communication
 
 import android.content.Context
