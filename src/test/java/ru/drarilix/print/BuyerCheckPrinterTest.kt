@@ -11,7 +11,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.common.BuyerCheckRecipient
 import ru.drarilix.common.ExpressionEvaluator
+import ru.drarilix.common.BuyerCheckRecipientType
+import ru.drarilix.common.PaymentTypeCash
+import ru.drarilix.print.fr_driver.AtollFPrint11
 import ru.drarilix.print.fr_driver.DatecsCmp10m
+import java.io.File
 import ru.drarilix.print.io.FRWiFiInterface
 
 /** Job 5: a sale receipt through a fiscal register driver to its register over Wi-Fi. */
@@ -37,6 +41,7 @@ class BuyerCheckPrinterTest {
             ee.setVariable("Row", "Count", count)
             ee.setVariable("Row", "Bonus", 0.0)
             ee.setVariable("Row", "Price", price)
+            ee.setVariable("Row", "Sum", count * price)
             ee.setVariable("Row", "VATValue", 20.0)
         }
         override fun onStartPage(ee: ExpressionEvaluator) {}
@@ -70,6 +75,21 @@ class BuyerCheckPrinterTest {
             assertEquals("", sale.printedNumber)
             assertEquals(true, sale.completed)
         }
+    }
+
+    @Test
+    fun saleReceiptReachesTheAtolRegister() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", AtollFPrint11::class.java.name).commit()
+        val sale = Sale(listOf(Triple("Хлеб", 2.0, 45.5), Triple("Молоко", 1.0, 89.0)))
+        val recipient = BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), "")
+        val printer = BuyerCheckPrinter(activity, "Агент", sale, recipient)
+        printer.print(1)
+        printer.thread.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("SELL cashier=Агент\nTEXT  №\nХлеб 2.0 x 45.5 tax=6\nМолоко 1.0 x 89.0 tax=6\nFD ${sale.printedNumber}\n\n",
+            File(activity.filesDir, "atol-register.txt").readText())
+        assertEquals(true, sale.completed)
     }
 
     @Test

@@ -24,6 +24,7 @@ public final class FptrNative {
         String settings = "{}";
         boolean opened;
         boolean receiptOpen;
+        String cashier = "";
         int errorCode;
         String errorDescription = "Ошибок нет";
         final StringBuilder receipt = new StringBuilder();
@@ -87,6 +88,11 @@ public final class FptrNative {
         return v == null ? "" : v.toString();
     }
 
+    public byte[] getParamByteArray(long ptr, int id) {
+        Object v = h(ptr).out.get(id);
+        return v instanceof byte[] ? (byte[]) v : new byte[0];
+    }
+
     public boolean getParamBool(long ptr, int id) { return Boolean.TRUE.equals(h(ptr).out.get(id)); }
 
     private static int ok(long ptr) {
@@ -118,7 +124,10 @@ public final class FptrNative {
         }
     }
 
-    public int operatorLogin(long ptr) { return ok(ptr); }
+    public int operatorLogin(long ptr) {
+        h(ptr).cashier = p(h(ptr), 1021);
+        return ok(ptr);
+    }
 
     public int openReceipt(long ptr) {
         Handle h = h(ptr);
@@ -127,7 +136,7 @@ public final class FptrNative {
         h.receiptOpen = true;
         h.receipt.setLength(0);
         // 65545: receipt type, 1 sell, 2 sell return
-        h.receipt.append("2".equals(p(h, 65545)) ? "RETURN" : "SELL").append(" cashier=").append(p(h, 1021)).append('\n');
+        h.receipt.append("2".equals(p(h, 65545)) ? "RETURN" : "SELL").append(" cashier=").append(h.cashier).append('\n');
         return ok(ptr);
     }
 
@@ -162,7 +171,8 @@ public final class FptrNative {
 
     public int printText(long ptr) {
         Handle h = h(ptr);
-        write("TEXT " + p(h, 65536) + "\n");
+        if (h.receiptOpen) h.receipt.append("TEXT ").append(p(h, 65536)).append('\n');
+        else write("TEXT " + p(h, 65536) + "\n");
         return ok(ptr);
     }
 

@@ -12,12 +12,10 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.webkit.WebViewFeature
 import kotlin.math.min
 import kotlin.math.roundToInt
 import okhttp3.ConnectionPool
 import ru.obvonex.drivers10.fptr.Fptr
-import ru.obvonex.drivers10.fptr.settings.SettingsActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.BuyerCheckRecipient
 import ru.drarilix.common.ExpressionEvaluator
@@ -145,7 +143,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
     override fun OfdExchange(
         ifs: PrinterInterface,
         agentName: String,
-        progressUi: ConnectionPool
+        progressUi: ConnectionPool?
     ): Boolean {
         var fptr: Fptr? = null
         try {
@@ -287,7 +285,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
             val wCountryCode = subExp.getStringVariable("Row", "CountryCode")
             val wName = subExp.getStringVariable("Row", "GoodFullName")
             val wCountry = subExp.getStringVariable("Row", "Country")
-            val name = WebViewFeature.getGoodFullName(wName, unwrapping, wCountry)
+            val name = wName.getGoodFullName(unwrapping, wCountry)
             val wMeasureName = subExp.getStringVariable("Row", "UnitDescr")
             val wUnitCode = subExp.getStringVariable("Row", "UnitCode")
             val wFract = subExp.getIntVariable("Row", "GoodFract") != 0
@@ -388,9 +386,9 @@ class AtollFPrint11(context: Context) : FRDriver() {
         val number = executeSafely(
             agentName,
             { fptr ->
-                val amount = WebViewFeature.getDocRowSum(context, doc)
-                val advance = WebViewFeature.getDocAdvanceSum(context, doc)
-                val isAdvance = WebViewFeature.isAdvance(context, doc, amount)
+                val amount = getDocRowSum(context, doc)
+                val advance = getDocAdvanceSum(context, doc)
+                val isAdvance = isAdvance(context, doc, amount)
 
                 val subExp = ExpressionEvaluator(context)
                 doc.onStartDocument(subExp, null)
@@ -739,7 +737,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
                     val goodFullName = subExp.getStringVariable("Row", "GoodFullName")
                     val wName = goodFullName
                     val wCountry = subExp.getStringVariable("Row", "Country")
-                    val name = WebViewFeature.getGoodFullName(wName, unwrapping, wCountry)
+                    val name = wName.getGoodFullName(unwrapping, wCountry)
                     val wMeasureName = subExp.getStringVariable("Row", "UnitDescr")
                     val wUnitCode = subExp.getStringVariable("Row", "UnitCode")
                     var wFract = (subExp.getIntVariable("Row", "GoodFract")) != 0
@@ -880,7 +878,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
         }
     }
 
-    override fun cashIn(ifs: PrinterInterface, sum: Double, agentName: String): String? {
+    override fun cashIn(ifs: PrinterInterface, sum: Double, agentName: String): String {
         val number = executeSafely(agentName, { fptr ->
             val correctSum =
                 if (sum.isInfinite() || sum.isNaN()) sum else (sum * 100).roundToInt() / 100.0
@@ -892,7 +890,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
         return number
     }
 
-    override fun cashOut(ifs: PrinterInterface, sum: Double, agentName: String): String? {
+    override fun cashOut(ifs: PrinterInterface, sum: Double, agentName: String): String {
 
         val number = executeSafely(agentName, { fptr ->
             val correctSum =
@@ -966,7 +964,8 @@ class AtollFPrint11(context: Context) : FRDriver() {
             settings = fptr.fptrNative.getSettings(fptr.nativePtr)
         }
 
-        val intent = Intent(activity, SettingsActivity::class.java)
+        // The ATOL settings screen is named, as it waits outside the build (see build/left-out/print.txt).
+        val intent = Intent().setClassName(activity, "ru.obvonex.drivers10.fptr.settings.SettingsActivity")
         // "DEVICE_SETTINGS" is the same key read back in onSettingsIntentResult.
         intent.putExtra("DEVICE_SETTINGS", settings)
         return intent
@@ -978,12 +977,12 @@ class AtollFPrint11(context: Context) : FRDriver() {
     override fun init(
         c: Activity,
         ifs: PrinterInterface,
-        preferences: PrintAppPreferences
+        preferences: PrintAppPreferences?
     ) {
         // The key embeds the class's toString, so renaming or moving this class loses previously
         // stored settings.
         val key = "FRDriverSettings_" + this::class.java.toString()
-        val getStr = preferences.globalPreferences.getString(key, null)
+        val getStr = preferences?.globalPreferences?.getString(key, null)
 
         settings = getStr
         if (settings == null) {
@@ -1027,7 +1026,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
         settings?.let { pm.setFRDriverSettings(it, this::class.java) }
     }
 
-    override fun setupFr(ifs: PrinterInterface, agentName: String, preferences: PrintAppPreferences):Boolean {
+    override fun setupFr(ifs: PrinterInterface, agentName: String, preferences: PrintAppPreferences?):Boolean {
         // SETUP_FR does nothing, so this only checks that the device can be opened and logged
         // into, and clears any open receipt.
         executeSafely(agentName, SETUP_FR)
@@ -1323,7 +1322,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
             // 2108 — мера количества
             fptr.setParam(
                 2108,
-                getUnitCode(wMeasureName, wUnitCode, wFract).toInt()
+                wMeasureName.getUnitCode(wUnitCode, wFract).toInt()
             )
             checkReturnCode(fptr, fptr.fptrNative.registration(fptr.nativePtr))
             return wUnitRunningSum.second
@@ -1398,7 +1397,6 @@ class AtollFPrint11(context: Context) : FRDriver() {
         }
     }
 
-    override fun getHasPrinterInterface(): Boolean {
-        return false
-    }
+    override val hasPrinterInterface: Boolean
+        get() = false
 }
