@@ -55,4 +55,4 @@ fun isAdvance(context: Context, doc: PrintableDocumentCheck, amount: Double): Bo
     doc.rowCount == 0 || (amount > 0.0 && getDocAdvanceSum(context, doc) >= amount - 0.005)
 
 /** Progress of an exchange with the fiscal data operator: no screen hands in a listener yet, so it goes to the log. */
-fun ConnectionPool?.onProgressChanged(message: String) = Log.trace(message)
+fun ConnectionPool?.onProgressChanged(message: String) = Log.logSystemEvent(message)
