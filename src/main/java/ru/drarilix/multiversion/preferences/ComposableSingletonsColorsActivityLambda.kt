@@ -4,7 +4,9 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -59,7 +61,7 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 
 			1 -> {
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
-					TopBar( composer, 0)
+					draw(composer) { TopBar() }
 				} else {
 					composer.skipToGroupEnd()
 				}
@@ -67,9 +69,7 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 
 			2 -> {
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
-					Text(
-						text = stringResource(id = R.string.appearance, composer)
-					)
+					draw(composer) { Text(text = stringResource(id = R.string.appearance)) }
 				} else {
 					composer.skipToGroupEnd()
 				}
@@ -78,15 +78,10 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 
 			3 -> {
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
-					val myModifier = Modifier.padding(8.dp)
-					Box(
-						modifier = myModifier,
-						contentAlignment = Alignment.TopStart
-					) {
-						Image(
-							painter = painterResource(id = R.drawable.colors, composer),
-							contentDescription = ""
-						)
+					draw(composer) {
+						Box(modifier = Modifier.padding(8.dp), contentAlignment = Alignment.TopStart) {
+							Image(painter = painterResource(id = R.drawable.colors), contentDescription = "")
+						}
 					}
 				} else {
 					composer.skipToGroupEnd()
@@ -96,7 +91,7 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 			4 -> {
 				// содержимое ExternalDevicesSettingsActivity
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
-					Content(composer, 0)
+					draw(composer) { ExternalDevicesContent() }
 				} else {
 					composer.skipToGroupEnd()
 				}
@@ -105,7 +100,7 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 			5 -> {
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
 					// Wraps the classId 4 content (INSTANCE4 through lambda_1) in DrariLixTheme.
-					DrariLixTheme(null, ComposableSingletonsExternalDevicesSettingsActivityKt.lambda_1, composer, 48, 1)//композабле темка
+					draw(composer) { DrariLixTheme { ComposableSingletonsExternalDevicesSettingsActivityKt.lambda_1(currentComposer, 0) } }//композабле темка
 				} else {
 					composer.skipToGroupEnd()
 				}
@@ -114,7 +109,7 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 			6 -> {
 				// содержимое MainSettingsActivity
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
-					Content(composer, 0)
+					draw(composer) { MainSettingsContent() }
 				} else {
 					composer.skipToGroupEnd()
 				}
@@ -123,11 +118,16 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 			else -> {
 				if (!(changed and 0xb== 0x2 && composer.skipping)) {
 					// Wraps the classId 6 content (INSTANCE6 through lambda_1) in DrariLixTheme.
-					DrariLixTheme(null, ComposableSingletonsMainSettingsActivityKt.lambda_1, composer, 48, 1)//композабле темка
+					draw(composer) { DrariLixTheme { ComposableSingletonsMainSettingsActivityKt.lambda_1(currentComposer, 0) } }//композабле темка
 				} else {
 					composer.skipToGroupEnd()
 				}
 			}
 		}
 	}
+
+	/** Runs a composable block in this lambda's composer: the compiled form of calling it. */
+	@Suppress("UNCHECKED_CAST")
+	private fun draw(composer: Composer, content: @Composable () -> Unit) =
+		(content as (Composer, Int) -> Unit)(composer, 0)
 }

@@ -32,7 +32,6 @@ import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 import ru.drarilix.print.FRSettingsActivity
-import ru.drarilix.print.PrinterSettingsActivity
 
 /** Main settings screen: language and theme of the app, then the screens of the other settings. */
 @Composable
@@ -52,7 +51,7 @@ fun TopBar() {
     )
 }
 
-/** A row that opens the screen of intent. */
+/** A row that opens the screen of intent (screens still out of the build are named by class name). */
 @Composable
 private fun SettingsItem(text: Int, intent: Intent) {
     val context = LocalContext.current
@@ -104,7 +103,7 @@ private fun ChoiceItem(title: Int, names: Array<String>, values: Array<String>, 
 }
 
 @Composable
-private fun MainSettingsContent() {
+internal fun MainSettingsContent() {
     val context = LocalContext.current
     Scaffold { padding ->
         Column(Modifier.padding(padding)) {
@@ -112,20 +111,20 @@ private fun MainSettingsContent() {
             ChoiceItem(R.string.theme_core, stringArrayResource(R.array.theme_names), stringArrayResource(R.array.theme_values), "Theme", "System")
             SettingsItem(R.string.appearance, Intent(context, ColorsActivity::class.java))
             SettingsItem(R.string.externalDevices, Intent(context, ExternalDevicesSettingsActivity::class.java))
-            SettingsItem(R.string.databases, Intent(context, DatabasesSettingsActivity::class.java))
+            SettingsItem(R.string.databases, Intent().setClassName(context, "ru.drarilix.multiversion.preferences.DatabasesSettingsActivity"))
             SettingsItem(R.string.deviceId_core, Intent(context, DeviceIdActivity::class.java))
         }
     }
 }
 
 @Composable
-private fun ExternalDevicesContent() {
+internal fun ExternalDevicesContent() {
     val context = LocalContext.current
     Scaffold { padding ->
         Column(Modifier.padding(padding)) {
-            SettingsItem(R.string.printer, Intent(context, PrinterSettingsActivity::class.java))
+            SettingsItem(R.string.printer, Intent().setClassName(context, "ru.drarilix.print.PrinterSettingsActivity"))
             SettingsItem(R.string.cashRegister, Intent(context, FRSettingsActivity::class.java))
-            SettingsItem(R.string.barcodeScanner, Intent(context, ExternalBarcodeScannerSettingsActivity::class.java))
+            SettingsItem(R.string.barcodeScanner, Intent().setClassName(context, "ru.drarilix.multiversion.preferences.ExternalBarcodeScannerSettingsActivity"))
         }
     }
 }
