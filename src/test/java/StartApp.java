@@ -86,14 +86,20 @@ public class StartApp {
             return;
         }
         Object semanticsOwner = owner.invoke(view);
-        Method all = semanticsOwner.getClass().getMethod("getAllSemanticsNodes", boolean.class, boolean.class);
-        for (Object node : (List<?>) all.invoke(semanticsOwner, true, true)) {
+        // getAllSemanticsNodes is a Kotlin extension function: a static method of SemanticsOwnerKt
+        Class<?> ownerType = Class.forName("androidx.compose.ui.semantics.SemanticsOwner");
+        Method all = Class.forName("androidx.compose.ui.semantics.SemanticsOwnerKt")
+                .getMethod("getAllSemanticsNodes", ownerType, boolean.class, boolean.class);
+        for (Object node : (List<?>) all.invoke(null, semanticsOwner, true, true)) {
             Object config = node.getClass().getMethod("getConfig").invoke(node);
             for (Object entry : (Iterable<?>) config) {
                 Object key = ((java.util.Map.Entry<?, ?>) entry).getKey();
                 String keyName = String.valueOf(key.getClass().getMethod("getName").invoke(key));
                 if (keyName.equals("Text") || keyName.equals("EditableText") || keyName.equals("ContentDescription")) {
-                    texts.add(String.valueOf(((java.util.Map.Entry<?, ?>) entry).getValue()));
+                    Object value = ((java.util.Map.Entry<?, ?>) entry).getValue();
+                    for (Object text : value instanceof List ? (List<?>) value : List.of(value)) {
+                        if (!String.valueOf(text).isEmpty()) texts.add(String.valueOf(text));
+                    }
                 }
             }
         }
