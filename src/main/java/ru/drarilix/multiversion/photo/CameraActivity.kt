@@ -38,7 +38,7 @@ import androidx.customview.widget.FocusStrategy
 import androidx.documentfile.provider.DocumentFile
 import androidx.room.RoomOpenHelper
 import androidx.tracing.AppTrace as Trace
-import androidx.transition.ViewUtilsApi21
+import androidx.transition.AppViewUtilsApi21 as ViewUtilsApi21
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r

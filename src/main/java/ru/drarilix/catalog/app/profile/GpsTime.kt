@@ -1,5 +1,7 @@
 package ru.drarilix.catalog.app.profile
 
+import android.location.Location
+import android.os.SystemClock
 import ru.drarilix.multiversion.gps.GPSService
 import java.util.Date
 
@@ -13,4 +15,21 @@ fun getGpsTimeAtNanos(elapsedRealTimeNanos: Long): Date? {
         ?: return null)
     val deltaTimeTodayNanos = locationLast.elapsedRealtimeNanos - elapsedRealTimeNanos
     return Date(locationLast.time - deltaTimeTodayNanos / 1000000)
+}
+
+// Converts the elapsed-realtime stamp of the last use into wall-clock millis
+fun getTimeLastUsed(): Long {
+    // A negative stamp means no recorded use and yields 0. With wall time 1_000_000 ms, uptime
+    // 400_000 ms and stamp 350_000 ms, the result is 950_000.
+    return if (GPSService.timeFromStartLastUsed < 0)
+        0
+    else
+        Date().time - SystemClock.elapsedRealtime() + GPSService.timeFromStartLastUsed
+}
+
+fun isMockProvider(location: Location?): Boolean {
+    return if (location == null)
+        false
+    else
+        location.isFromMockProvider
 }

@@ -377,23 +377,6 @@ val Icons.Outlined.DeleteForever: ImageVector
         return deleteForever!!
     }
 
-// Converts the elapsed-realtime stamp of the last use into wall-clock millis
-fun getTimeLastUsed(): Long {
-    // A negative stamp means no recorded use and yields 0. With wall time 1_000_000 ms, uptime
-    // 400_000 ms and stamp 350_000 ms, the result is 950_000.
-    return if (GPSService.timeFromStartLastUsed < 0)
-        0
-    else
-        Date().time - SystemClock.elapsedRealtime() + GPSService.timeFromStartLastUsed
-}
-
-fun isMockProvider(location: Location?): Boolean {
-    return if (location == null)
-        false
-    else
-        location.isFromMockProvider
-}
-
 // GPS runs in work time or within 15 minutes before the work start of any database
 fun isTimeForGpsRun(curDate: Date): Boolean {
     if (curDate.isWorkTime())
