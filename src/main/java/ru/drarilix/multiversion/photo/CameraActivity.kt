@@ -33,7 +33,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 
-import androidx.appcompat.widget.TooltipPopup
+import androidx.appcompat.widget.AppTooltipPopup as TooltipPopup
 import androidx.customview.widget.FocusStrategy
 import androidx.documentfile.provider.DocumentFile
 import androidx.room.RoomOpenHelper

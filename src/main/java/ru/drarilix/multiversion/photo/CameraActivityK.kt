@@ -3,7 +3,7 @@ package ru.drarilix.multiversion.photo
 import android.graphics.Rect
 import android.hardware.Camera
 import android.view.View
-import androidx.appcompat.widget.TooltipPopup
+import androidx.appcompat.widget.AppTooltipPopup as TooltipPopup
 import androidx.lifecycle.lifecycleScope
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader

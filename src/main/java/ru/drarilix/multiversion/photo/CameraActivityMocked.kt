@@ -20,7 +20,7 @@ class CameraActivityMocked : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // TestMessages must be supplied; the double-bang throws if the extra is missing.
-        val messages = intent.getStringArrayExtra("TestMessages")!!.toList()
+        val messages = intent.getStringArrayExtra("TestMessages")!!.toMutableList()
         val replyHandler = ReplyHandler(messages)
         // The flag is static and outlives earlier runs, so it is cleared before any barcode is
         // sent.
@@ -45,14 +45,14 @@ class CameraActivityMocked : AppCompatActivity() {
             withContext(Dispatchers.Main) {
                 if (isFoundUnknownMessage) {
                 }
-                if (replyHandler.messagesRest.isEmpty()) {
+                if ((replyHandler.messagesRest as List<*>).isEmpty()) {
                     if (isFoundUnknownMessage) {
 
                     }
                 }
 
                 val data = Intent()
-                data.putExtra("SCAN_RESULT", replyHandler.barcodesResult.toTypedArray())
+                data.putExtra("SCAN_RESULT", (replyHandler.barcodesResult as ArrayList<String>).toTypedArray())
                 this@CameraActivityMocked.setResult(RESULT_OK, data)
                 finish()
             }

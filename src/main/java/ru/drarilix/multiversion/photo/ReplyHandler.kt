@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Message
 import android.widget.Toast
-import androidx.appcompat.widget.TooltipPopup
+import androidx.appcompat.widget.AppTooltipPopup as TooltipPopup
 import ru.drarilix.common.Log
 
 /**
@@ -14,8 +14,8 @@ import ru.drarilix.common.Log
 class ReplyHandler : Handler {
 
     private val classId: Int;
-    private val barcodesResult: Any;
-    private val messagesRest: Any;
+    val barcodesResult: Any;
+    val messagesRest: Any;
 
     constructor(messagesRest: MutableCollection<String>) : super() {
         classId = 0;
