@@ -113,8 +113,8 @@ abstract class OrderDocument(
             cur.close()
 
             var contract: Contract = Contract(params, db)
-            contract.setFirmId(firm.Id)
-            if (!client.isVoid) contract.setClientId(client.Id)
+            contract.FirmId = firm.Id
+            if (!client.isVoid) contract.ClientId = client.Id
 
             val date = Date()
 
@@ -162,10 +162,10 @@ abstract class OrderDocument(
 
     /**
      * These initializers run on construction. A null database, null metadata or a missing "Orders"
-     * table throws here, while TableTable may be null.
+     * table throws here, while tableTable may be null.
      */
-    override val HeaderTable = Globals.CurrentDatabase!!.metadata!!.Tables["Orders"]!!
-    override val TableTable = Globals.CurrentDatabase!!.metadata!!.Tables["OrderTables"]
+    override val headerTable = Globals.CurrentDatabase!!.metadata!!.Tables["Orders"]!!
+    override val tableTable = Globals.CurrentDatabase!!.metadata!!.Tables["OrderTables"]
 
     override val docInfo: DocInfo by lazy { DocInfo(this) }
 

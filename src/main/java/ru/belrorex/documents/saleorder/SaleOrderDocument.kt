@@ -560,13 +560,13 @@ abstract class SaleOrderDocument(
 		val dbParams = d.drarilixContext.dbParams
 		val db = d.drarilixContext.db
 		val storage = r.getDefaultStorage(dbParams, db) ?: return
-		val docId = HeaderTable.Name + "_" + d.Number
+		val docId = headerTable.Name + "_" + d.Number
 		db.execSQL("DELETE FROM GoodActions WHERE Doc=?", arrayOf(docId))
 		if(deleteOnly) return
 
 		//товары:
 		val counts: MutableList<GoodCount> = ArrayList()
-		db.rawQuery("SELECT Good, (Count+Bonus)*Coef FROM " + TableTable.Name + " WHERE Doc=?1 AND Storage=?2",
+		db.rawQuery("SELECT Good, (Count+Bonus)*Coef FROM " + tableTable!!.Name + " WHERE Doc=?1 AND Storage=?2",
 			arrayOf(d.Number.toString(), storage)
 		).use { cursor ->
 			while(cursor.moveToNext()) {

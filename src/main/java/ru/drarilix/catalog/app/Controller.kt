@@ -124,7 +124,7 @@ class Controller {
             // line, e.g. "m1:42,u=3,c=2.0,bp=10.5,dis=0%", also covers unit, count, base price and
             // discount.
             val list = items.sortedBy { it.good.Id.toString() + ":" + it.manufacturer }.map {
-                "${it.manufacturer}:${it.good.Id},u=${it.unit.Id},c=${it.count},bp=${it.basePrice_1},dis=${it.discount}%"
+                "${it.manufacturer}:${it.good.Id},u=${it.unit.Id},c=${it.count},bp=${it.basepriceNoDiscount},dis=${it.basepriceWithDiscount}%"
             }
             return list.joinToString("\n", orderGuid + "\n")
         }

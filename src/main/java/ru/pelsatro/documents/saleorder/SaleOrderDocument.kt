@@ -16,6 +16,7 @@ import kotlin.math.roundToInt
 import kotlin.text.Regex
 
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Formatter
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
@@ -173,7 +174,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         if (deleteFlag)
             number = -number
         else {
-            if ((client == null) || client.isVoid())
+            if ((client == null) || client.isVoid)
                 throw MessageException(Globals.context, R.string.msgClientEmpty)
             // A delivery time of 0 means no delivery date was set, and the check is skipped. clone
             // resets delivery to that value.
@@ -354,7 +355,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             val workTime = cursor.getInt(17)
             // WorkTime is in seconds; for example, 90 gives a stamp 90 000 ms after CreateDate.
             val workTimeDate = Date(createDate.time + workTime * 1000)
-            sb.append(formatDate(date)).append("\t").append(cursor.getString(1))
+            sb.append(Formatter.formatDate(date)).append("\t").append(cursor.getString(1))
             sb.append("\t")
             sb.append(formatDocNumber(false))
             sb.append("\t")
@@ -509,7 +510,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             return
         val doc = this as? SaleDocument
 
-        val cur = drarilixContext.db.rawQuery("SELECT Good,Count+Bonus,Coef FROM " + (this as SaleDocument).TableTable!!.Name + " WHERE Doc=" + doc!!.Number.toString(), null)
+        val cur = drarilixContext.db.rawQuery("SELECT Good,Count+Bonus,Coef FROM " + (this as SaleDocument).tableTable!!.Name + " WHERE Doc=" + doc!!.Number.toString(), null)
         while (cur.moveToNext()) {
             val sign = if (increment) "+" else "-"
             val actSum = cur.getDouble(1) * cur.getDouble(2)
