@@ -23,6 +23,7 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DocInfo
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 /**
  * Order variant of a sale order document. It opens SaleOrderActivity with DocType "Order" and
@@ -40,7 +41,7 @@ abstract class OrderDocument(
     printed: Boolean,
     printedCheck: String,
     createDate: Date,
-    categories: HashSet<Any>,
+    categories: HashSet<String>,
     requisites: String,
     sentMessage: String,
     taskId: String,
@@ -56,7 +57,7 @@ abstract class OrderDocument(
     paymentType: PaymentType,
     bankCard: String,
     uniqueId: UUID,
-    table: Map<Any?, Any?>
+    table: MutableMap<String, GoodRow>
 ) : SaleOrderDocument(drarilixContext, date, number, numberSecondValue, extId, comment, sent, backgroundSend, printed, printedCheck, createDate, categories, requisites, sentMessage, taskId, receivedNumber,
     workTimeCounter, createDateTime, createLatitude, createLongitude,
     firm, client, contract, priceType, discount, selfDeliver, passable, delivery,
@@ -122,7 +123,7 @@ abstract class OrderDocument(
 
             val idDocReason = ""
 
-            val categories = HashSet<Any>()
+            val categories = HashSet<String>()
 
             val priceType = PriceType.getDefault(params, db)
 
@@ -144,7 +145,7 @@ abstract class OrderDocument(
                  "",  "",  false, false, false, "",  createDate,
                 categories,  "", "", "", "",  0, null, null, null,
                 firm, client, contract, priceType, discount, false, true, delivery, "", "",
-                storage, idDocReason,  paymentType,  "", uniqueId, HashMap<Any?, Any?>()
+                storage, idDocReason,  paymentType,  "", uniqueId, HashMap<String, GoodRow>()
             )
             result.New()
             return result
@@ -167,14 +168,14 @@ abstract class OrderDocument(
     override val headerTable = Globals.CurrentDatabase!!.metadata!!.Tables["Orders"]!!
     override val tableTable = Globals.CurrentDatabase!!.metadata!!.Tables["OrderTables"]
 
-    override val docInfo: DocInfo by lazy { DocInfo(this) }
+    override val docInfo: DocInfo by lazy { ru.belrorex.documents.DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
     override fun copy(c: (ru.pelsatro.documents.saleorder.SaleOrderDocument) -> Unit): ru.pelsatro.documents.saleorder.SaleOrderDocument {
         var res = OrderDocumentParcelable(drarilixContext,
             Date, Number, numberSecondValue, ExtId, Comment, Sent,
             backgroundSend, Printed, PrintedCheck, createDate, Categories,
             Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude,
-            Firm, Client, Contract, PriceType, Discount, SelfDeliver, Passable, Delivery, ClientAnketaForm, FormAnswer,  storage, idDocReason,  paymentType, bankCard,uniqueId, Table)
+            firm, client, contract, priceType, discount, selfDeliver, passable, delivery, clientAnketaForm, formAnswer,  storage, idDocReason,  paymentType, bankCard,uniqueId, table)
         // The callback gets the new document, not this one.
         c(res)
         return res

@@ -11,6 +11,7 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 import ru.belrorex.documents.BuyDocument55Parcelable
 
 /**
@@ -38,27 +39,27 @@ class OrderDocumentParcelable(
         override var CreateDateTime: java.util.Date?,
         override var CreateLatitude: Double?,
         override var CreateLongitude: Double?,
-        override var Firm: Firm,
-        override var Client: Client,
-        override var Contract: Contract,
-        override var PriceType: PriceType,
-        override var Discount: Discount,
-        override var SelfDeliver: Boolean,
-        override var Passable: Boolean,
-        override var Delivery: java.util.Date,
-        override var ClientAnketaForm: String?,
-        override var FormAnswer: String?,
+        override var firm: Firm,
+        override var client: Client,
+        override var contract: Contract,
+        override var priceType: PriceType,
+        override var discount: Discount,
+        override var selfDeliver: Boolean,
+        override var passable: Boolean,
+        override var delivery: java.util.Date,
+        override var clientAnketaForm: String?,
+        override var formAnswer: String?,
         override var storage: Storage,
         override var idDocReason: String,
         override var paymentType: PaymentType,
         override var bankCard: String,
         override var uniqueId: UUID,
-        override var Table: Map<*, *>) :
+        override var table: MutableMap<String, GoodRow>) :
         OrderDocument(drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend,
                 Printed, PrintedCheck, createDate, Categories, Requisites, sentMessage,
                 TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude,
-                Firm, Client, Contract, PriceType, Discount, SelfDeliver, Passable, Delivery, storage, idDocReason, paymentType, bankCard, uniqueId,
-                Table), Parcelable
+                firm, client, contract, priceType, discount, selfDeliver, passable, delivery, storage, idDocReason, paymentType, bankCard, uniqueId,
+                table), Parcelable
 {
     companion object {
         @JvmField
@@ -102,16 +103,16 @@ class OrderDocumentParcelable(
             out.writeInt(1)
             out.writeDouble(CreateLongitude!!)
         }
-        out.writeParcelable(Firm, flags)
-        out.writeParcelable(Client, flags)
-        out.writeParcelable(Contract, flags)
-        out.writeParcelable(PriceType, flags)
-        out.writeParcelable(Discount, flags)
-        out.writeInt(if (SelfDeliver) 1 else 0)
-        out.writeInt(if (Passable) 1 else 0)
-        out.writeSerializable(Delivery)
-        out.writeString(ClientAnketaForm)
-        out.writeString(FormAnswer)
+        out.writeParcelable(firm, flags)
+        out.writeParcelable(client, flags)
+        out.writeParcelable(contract, flags)
+        out.writeParcelable(priceType, flags)
+        out.writeParcelable(discount, flags)
+        out.writeInt(if (selfDeliver) 1 else 0)
+        out.writeInt(if (passable) 1 else 0)
+        out.writeSerializable(delivery)
+        out.writeString(clientAnketaForm)
+        out.writeString(formAnswer)
         out.writeParcelable(storage, flags)
         out.writeString(idDocReason)
         out.writeParcelable(paymentType, flags)
@@ -119,8 +120,8 @@ class OrderDocumentParcelable(
         out.writeSerializable(uniqueId)
         // Size, then key/value pairs. A non-String key or non-Parcelable value throws
         // ClassCastException here; null keys and values pass the casts.
-        out.writeInt(Table.size)
-        Table.forEach { table ->
+        out.writeInt(table.size)
+        table.forEach { table ->
             out.writeString(table.key as String?)
             out.writeParcelable(table.value as Parcelable?, flags)
         }

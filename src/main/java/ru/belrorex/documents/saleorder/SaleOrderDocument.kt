@@ -81,13 +81,13 @@ abstract class SaleOrderDocument(
 	override fun Delete(cancel: Boolean) {
 		super.Delete(cancel)
 		if(r.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67)) {
-			val idReason = if(extId.isNullOrEmpty()) "DrariLixInternalId_" + headerTable.Id + "_" + number else extId
-			drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+			val idReason = if(ExtId.isNullOrEmpty()) "DrariLixInternalId_" + headerTable.Id + "_" + Number else ExtId
+			drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 			drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc=?", arrayOf(idReason))
-			drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+			drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 			drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID=?", arrayOf(idReason))
 		} else {
-			drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+			drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 		}
 	}
 
@@ -132,12 +132,12 @@ abstract class SaleOrderDocument(
 			contract = Contract.load(drarilixContext, client.Id, elements[5], firm.Id)
 			storage = ru.drarilix.multiversion.dbobjects.Storage.load(elements[6], drarilixContext)
 			selfDeliver = elements[7] == "1"
-			comment = elements[8]
+			Comment = elements[8]
 			priceType = PriceType.load(elements[9], drarilixContext)
 			passable = elements[10] == "1"
 			if(elements[12].isNotEmpty()) delivery = Log.ServerDateToDateTime(elements[12])
 			discount = Discount.load(elements[13], drarilixContext)
-			requisites = elements[18].replace("", "\r\n").replace('\u001F', '\t')
+			Requisites = elements[18].replace("", "\r\n").replace('\u001F', '\t')
 
 			// tableTable
 			table.clear()
@@ -191,29 +191,29 @@ abstract class SaleOrderDocument(
             WHERE ID=$number
         """, null)
 		if(cursor.moveToFirst()) {
-			this.number = abs(number)
-			this.date = Date(cursor.getLong(0))
+			this.Number = abs(number)
+			this.Date = Date(cursor.getLong(0))
 			this.firm = Firm.load(cursor.getString(1), drarilixContext)
 			this.client = Client.load(cursor.getString(2), drarilixContext)
 			this.contract = Contract.load(drarilixContext, cursor.getString(2), cursor.getString(3), cursor.getString(1))
 			this.selfDeliver = cursor.getInt(5) > 0
-			this.comment = cursor.getString(6).replace('\u00a0', '\n')
-			this.sent = cursor.getInt(7) > 0
-			this.printed = cursor.getInt(8) > 0
-			this.printedCheck = cursor.getString(24)
+			this.Comment = cursor.getString(6).replace('\u00a0', '\n')
+			this.Sent = cursor.getInt(7) > 0
+			this.Printed = cursor.getInt(8) > 0
+			this.PrintedCheck = cursor.getString(24)
 			this.priceType = PriceType.load(cursor.getString(9), drarilixContext)
 			this.passable = cursor.getInt(10) > 0
 			this.delivery = Date(cursor.getLong(11))
 			this.discount = Discount.load(cursor.getString(12), drarilixContext)
 			this.clientAnketaForm = cursor.getString(13)
 			this.formAnswer = cursor.getString(14)
-			this.requisites = cursor.getString(15)
+			this.Requisites = cursor.getString(15)
 			this.createDate = Date(cursor.getLong(16))
 			this.backgroundSend = cursor.getInt(17) > 0
 			this.sentMessage = cursor.getString(18)
-			this.taskId = cursor.getString(19)
-			this.extId = cursor.getString(20)
-			this.receivedNumber = cursor.getString(21)
+			this.TaskId = cursor.getString(19)
+			this.ExtId = cursor.getString(20)
+			this.ReceivedNumber = cursor.getString(21)
 			this.storage = ru.drarilix.multiversion.dbobjects.Storage.load(cursor.getString(22), drarilixContext)
 			this.workTimeCounter = cursor.getInt(23)
 			setBaseValues(cursor.getLong(25), cursor.getDouble(26), cursor.getDouble(27))
@@ -271,9 +271,9 @@ abstract class SaleOrderDocument(
 		cursorTable.close()
 		val cursorCategories = drarilixContext.db.rawQuery("""SELECT PropertyID
                 FROM Properties
-                WHERE TableID=${headerTable.Id} AND ObjectID='${this.number}'"""
+                WHERE TableID=${headerTable.Id} AND ObjectID='${this.Number}'"""
 			, null)
-		while(cursorCategories.moveToNext()) categories.add(cursorCategories.getString(0))
+		while(cursorCategories.moveToNext()) Categories.add(cursorCategories.getString(0))
 		cursorCategories.close()
 		JsonUtil.updateSaleOrderRests(drarilixContext, if(isStorageInTable) null else storage,
 			if(r.isUseFirmInRests(drarilixContext.db)) firm else null, fullId, isStorageInTable, table.values)
@@ -282,10 +282,10 @@ abstract class SaleOrderDocument(
 	@Throws(MessageException::class)
 	override fun doSave(cancel: Boolean) {
 		if(!idDocReason.isEmpty()) return
-		var number = number
+		var number = Number
 		if(cancel) number = -number else {
 			if(client.Id.isEmpty()) throw MessageException(Globals.context, R.string.msgClientEmpty)
-			if(selfDeliver == false && delivery.time != 0L && delivery.time < date.time)
+			if(selfDeliver == false && delivery.time != 0L && delivery.time < Date.time)
 				throw MessageException("Дата доставки меньше даты документа")
 		}
 		val notEmpty = table.values.any {
@@ -305,7 +305,7 @@ abstract class SaleOrderDocument(
 				drarilixContext.db.insertOrThrow(tableTable!!.Name, null, cvR)
 			}
 			drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID='$number' AND TableID=${headerTable.Id}")
-			for(category in categories) {
+			for(category in Categories) {
 				val cvP = ContentValues()
 				cvP.put("PropertyID", category)
 				cvP.put("TableID", headerTable.Id)
@@ -320,9 +320,9 @@ abstract class SaleOrderDocument(
 				else
 					saveDocReason()
 			}
-			if(receivedNumber.isEmpty()) {
-				receivedNumber = formatDocNumber(false)
-				if(receivedNumber.isNotEmpty()) drarilixContext.db.execSQL("UPDATE ${headerTable.Name} SET ReceivedNumber=?1 WHERE ID=?2", arrayOf(receivedNumber, number))
+			if(ReceivedNumber.isEmpty()) {
+				ReceivedNumber = formatDocNumber(false)
+				if(ReceivedNumber.isNotEmpty()) drarilixContext.db.execSQL("UPDATE ${headerTable.Name} SET ReceivedNumber=?1 WHERE ID=?2", arrayOf(ReceivedNumber, number))
 			}
 			drarilixContext.db.setTransactionSuccessful()
 		} catch(e: Exception) {
@@ -369,7 +369,7 @@ abstract class SaleOrderDocument(
                 CreateDateTime, CreateLatitude, CreateLongitude,
                 PaymentType, BankCard, UniqueId
             FROM ${headerTable.Name}
-            WHERE ID='$number""", null)
+            WHERE ID='$Number""", null)
 		if(cursor.moveToNext()) {
 			buf.append(Log.DateTimeToServerString(Date(cursor.getLong(0))))
 			buf.append("\t").append(cursor.getInt(1)).append("\t")
@@ -413,7 +413,7 @@ abstract class SaleOrderDocument(
 		cursor.close()
 		cursor = drarilixContext.db.rawQuery("""SELECT PropertyID
                 FROM Properties
-                WHERE TableID=${headerTable.Id} AND ObjectID='$number'"""
+                WHERE TableID=${headerTable.Id} AND ObjectID='$Number'"""
 			, null)
 		var first = true
 		while(cursor.moveToNext()) {
@@ -428,7 +428,7 @@ abstract class SaleOrderDocument(
 		cursor = drarilixContext.db.rawQuery("""
             SELECT Good,Count,Unit,Coef,Storage,BasePrice,Sum,ClientRest,${tableTable!!.Name}.Form,FormAnswer,Bonus,Facing,Requisites, Discount, DiscountSum, Series, PriceTypeGood 
             FROM ${tableTable!!.Name} INNER JOIN Goods  ON (Goods.ID=${tableTable!!.Name}.Good) 
-            WHERE Doc='$number' 
+            WHERE Doc='$Number' 
             ORDER BY [Index]
         """, null)
 		while(cursor.moveToNext()) {
@@ -481,8 +481,8 @@ abstract class SaleOrderDocument(
 		for(row in table.values) sum += row.getSum()
 		return ContentValues().apply {
 			put("", number)
-			put("Date", date.time)
-			put("", extId)
+			put("Date", Date.time)
+			put("", ExtId)
 			put("Firm", firm.Id)
 			put("Client", client.Id)
 			put("Contract", contract.Id)
@@ -490,22 +490,22 @@ abstract class SaleOrderDocument(
 			put("PriceType", priceType.Id)
 			put("Sum", sum)
 			put("SelfDeliv", selfDeliver)
-			put("Sent", sent)
-			put("Printed", printed)
-			put("PrintedCheck", printedCheck)
-			put("Comment", comment.replace('\n', '\u00a0').replace('\t', ' '))
+			put("Sent", Sent)
+			put("Printed", Printed)
+			put("PrintedCheck", PrintedCheck)
+			put("Comment", Comment.replace('\n', '\u00a0').replace('\t', ' '))
 			put("Passable", passable)
 			put("Delivery", delivery.time)
 			put("Discount", discount.Id)
 			put("Form", clientAnketaForm)
 			put("FormAnswer", formAnswer)
-			put("Requisites", requisites)
+			put("Requisites", Requisites)
 			put("CreateDate", createDate.time)
 			put("WorkTime", workTimeCounter)
 			put("BackgroundSend", backgroundSend)
 			put("SentMessage", sentMessage)
-			put("Task", taskId)
-			put("ReceivedNumber", receivedNumber)
+			put("Task", TaskId)
+			put("ReceivedNumber", ReceivedNumber)
 			put("NumberSecond", numberSecondValue)
 			put("PaymentType", paymentType.id)
 			put("BankCard", bankCard)
@@ -619,27 +619,27 @@ abstract class SaleOrderDocument(
 				+ (rowSum * 100 * vatRate / (100 + vatRate)).roundToInt() / 100.0
 			)
 		}
-		drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+		drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 		val cv = ContentValues()
-		cv.put("", "DrariLixInternalId_" + headerTable.Id + "_" + number)
+		cv.put("", "DrariLixInternalId_" + headerTable.Id + "_" + Number)
 		cv.put("TableID", 18)
-		cv.put("DESCR", docInfo.Descr + "" + number + "" + Log.formatDate(drarilixContext.context, date))
+		cv.put("DESCR", docInfo.Descr + "" + Number + "" + Log.formatDate(drarilixContext.context, Date))
 		cv.put("Firm", firm.Id)
 		cv.put("Client", client.Id)
 		cv.put("Contract", contract.Id)
-		cv.put("Info", comment)
+		cv.put("Info", Comment)
 		cv.put("Sum", sumTotal)
 		cv.put("Extra", "")
-		cv.put("Sort", date.time)
+		cv.put("Sort", Date.time)
 		cv.put("Goods", goods.toString())
 		cv.put("CreditShipment", 1)
-		cv.put("DateShipment", Log.formatDate(Globals.context, date))
+		cv.put("DateShipment", Log.formatDate(Globals.context, Date))
 		drarilixContext.db.insertOrThrow("DocReasons", null, cv)
 	}
 
 	fun saveDocReason67() {
-		val idReason = if(extId.isNullOrEmpty()) "DrariLixInternalId_" + headerTable.Id + "_" + number else extId
-		drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+		val idReason = if(ExtId.isNullOrEmpty()) "DrariLixInternalId_" + headerTable.Id + "_" + Number else ExtId
+		drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 		drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc=?", arrayOf(idReason))
 		var sumTotal = 0.0
 		for(row in table.values) {
@@ -660,14 +660,14 @@ abstract class SaleOrderDocument(
 			drarilixContext.db.insertOrThrow("DocReasonTables", null, cv)
 			sumTotal += row.getSum()
 		}
-		drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+		drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 		drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID=?", arrayOf(idReason))
 		val cv = ContentValues()
-		val dr_receivedNumber = receivedNumber.takeIf { !it.isBlank() } ?: number.toString()
+		val dr_receivedNumber = ReceivedNumber.takeIf { !it.isBlank() } ?: Number.toString()
 		cv.put("", idReason)
 		cv.put("TableID", 56)
 		cv.put("DESCR", docInfo.Descr + "" + dr_receivedNumber)
-		cv.put("Date", Log.DateTimeToServerString(date))
+		cv.put("Date", Log.DateTimeToServerString(Date))
 		cv.put("Number", dr_receivedNumber)
 		cv.put("Firm", firm.Id)
 		cv.put("Client", client.Id)
@@ -676,7 +676,7 @@ abstract class SaleOrderDocument(
 		cv.put("PriceType", priceType.Id)
 		cv.put("Sum", sumTotal)
 		cv.put("Debt", sumTotal)
-		cv.put("Comment", comment)
+		cv.put("Comment", Comment)
 		cv.put("Discount", discount.Id)
 		cv.put("DocType", docInfo.HeaderTable.Id)
 		cv.put("PaymentType", paymentType.id)

@@ -161,9 +161,9 @@ abstract class OrderDocument(
         OrderDocumentParcelable(drarilixContext, Date, Number, numberSecondValue, ExtId, Comment,
             Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories, Requisites,
             sentMessage, TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude,
-            CreateLongitude, Firm, Client, Contract, PriceType, Discount,
-            SelfDeliver, Passable, Delivery, ClientAnketaForm, FormAnswer, storage,
-            paymentType, bankCard, Table).also { f(it) }
+            CreateLongitude, firm, client, contract, priceType, discount,
+            selfDeliver, passable, delivery, clientAnketaForm, formAnswer, storage,
+            paymentType, bankCard, table).also { f(it) }
     }
 
     /**

@@ -17,26 +17,26 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 class OrderDocumentParcelable(
 
     override val drarilixContext: DrariLixContext,
-    override var date: Date,
-    override var number: Int,
+    override var Date: Date,
+    override var Number: Int,
     override var numberSecondValue: String?,
-    override var extId: String?,
-    override var comment: String,
-    override var sent: Boolean,
+    override var ExtId: String?,
+    override var Comment: String,
+    override var Sent: Boolean,
     override var backgroundSend: Boolean,
-    override var printed: Boolean,
-    override var printedCheck: String,
+    override var Printed: Boolean,
+    override var PrintedCheck: String,
     override var createDate: Date,
-    override val categories: HashSet<String>,
-    override var requisites: String,
+    override val Categories: HashSet<String>,
+    override var Requisites: String,
     override var sentMessage: String,
 
-    override var taskId: String,
-    override var receivedNumber: String,
+    override var TaskId: String,
+    override var ReceivedNumber: String,
     override var workTimeCounter: Int,
-    override var createDateTime: Date?,
-    override var createLatitude: Double?,
-    override var createLongitude: Double?,
+    override var CreateDateTime: Date?,
+    override var CreateLatitude: Double?,
+    override var CreateLongitude: Double?,
 
     override var firm: Firm,
     override var client: Client,
@@ -54,41 +54,41 @@ class OrderDocumentParcelable(
     override var table: Map<*, *>
 
 ) : OrderDocument(
-    drarilixContext, date, number, numberSecondValue, extId, comment, sent, backgroundSend, printed, printedCheck, createDate, categories, requisites, sentMessage,
-    taskId, receivedNumber, workTimeCounter, createDateTime, createLatitude, createLongitude, firm, client, contract, priceType, discount, selfDeliver, passable, delivery, storage, paymentType, bankCard, table
+    drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories, Requisites, sentMessage,
+    TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude, firm, client, contract, priceType, discount, selfDeliver, passable, delivery, storage, paymentType, bankCard, table
 ), Parcelable {
 
     // Strings read back with !! must never be written as null, or reading throws
     // NullPointerException.
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeParcelable(drarilixContext, flags)
-        out.writeSerializable(date)
-        out.writeInt(number)
+        out.writeSerializable(Date)
+        out.writeInt(Number)
         out.writeString(numberSecondValue)
-        out.writeString(extId)
-        out.writeString(comment)
+        out.writeString(ExtId)
+        out.writeString(Comment)
         // Booleans are written as 1 or 0, and the reader treats only 1 as true.
-        out.writeInt(if (sent) 1 else 0)
+        out.writeInt(if (Sent) 1 else 0)
         out.writeInt(if (backgroundSend) 1 else 0)
-        out.writeInt(if (printed) 1 else 0)
-        out.writeString(printedCheck)
+        out.writeInt(if (Printed) 1 else 0)
+        out.writeString(PrintedCheck)
         out.writeSerializable(createDate)
         // The size is written before the elements so get(parcel) can read them back; an empty set
         // writes just 0.
-        out.writeInt(categories.size)
-        for (category in categories) {
+        out.writeInt(Categories.size)
+        for (category in Categories) {
             out.writeString(category)
         }
-        out.writeString(requisites)
+        out.writeString(Requisites)
         out.writeString(sentMessage)
-        out.writeString(taskId)
-        out.writeString(receivedNumber)
+        out.writeString(TaskId)
+        out.writeString(ReceivedNumber)
         out.writeInt(workTimeCounter)
         // This may be null; the reader uses a safe cast, so null comes back as null.
-        out.writeSerializable(createDateTime)
+        out.writeSerializable(CreateDateTime)
         // A presence flag precedes each optional coordinate
-        createLatitude?.let { out.writeInt(1); out.writeDouble(it) } ?: out.writeInt(0)
-        createLongitude?.let { out.writeInt(1); out.writeDouble(it) } ?: out.writeInt(0)
+        CreateLatitude?.let { out.writeInt(1); out.writeDouble(it) } ?: out.writeInt(0)
+        CreateLongitude?.let { out.writeInt(1); out.writeDouble(it) } ?: out.writeInt(0)
         out.writeParcelable(firm, flags)
         out.writeParcelable(client, flags)
         out.writeParcelable(contract, flags)

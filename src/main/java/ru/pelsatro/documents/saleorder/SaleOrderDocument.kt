@@ -38,20 +38,20 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
 
     abstract override val drarilixContext : DrariLixContext
     abstract override var backgroundSend: Boolean
-    abstract override var date: Date
-    abstract override var number: Int
+    abstract override var Date: Date
+    abstract override var Number: Int
     abstract var clientAnketaForm: String?
     abstract var formAnswer: String?
-    abstract override var comment: String
-    abstract override var extId: String?
-    abstract override var sent: Boolean
-    abstract override var printed: Boolean
-    abstract override var printedCheck: String
-    abstract override var requisites: String
+    abstract override var Comment: String
+    abstract override var ExtId: String?
+    abstract override var Sent: Boolean
+    abstract override var Printed: Boolean
+    abstract override var PrintedCheck: String
+    abstract override var Requisites: String
     abstract override var sentMessage: String
     abstract override var createDate: Date
-    abstract override var taskId: String
-    abstract override var receivedNumber: String
+    abstract override var TaskId: String
+    abstract override var ReceivedNumber: String
     abstract override var workTimeCounter: Int
     abstract var firm: Firm
     abstract var client: Client
@@ -65,20 +65,20 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     abstract var passable: Boolean
     abstract val bankCard: String
     abstract var table: MutableMap<String, GoodRow>
-    abstract val categories: HashSet<String>
+    abstract override val Categories: HashSet<String>
     abstract fun copy(block: (SaleOrderDocument) -> Unit): SaleOrderDocument
     abstract val nameMinSum: String
 
     override fun Delete(force: Boolean) {
         // force skips both the sent and printed checks.
-        if (!force && sent)
+        if (!force && Sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (!force && printed && r.isPrintedDocsNotEditable(drarilixContext.db))
+        if (!force && Printed && r.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Puts this document's stored row quantities back into Goods.Acts before the rows are
         // removed.
         makeActs(true)
-        drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + number + "'")
+        drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
         super.Delete(force)
     }
 
@@ -100,30 +100,30 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         if (cursor.moveToFirst()) {
             // Deleted copies are stored under a negative ID (see doSave), so the visible number is
             // always positive.
-            number = abs(id)
-            date = Date(cursor.getLong(0))
+            Number = abs(id)
+            Date = Date(cursor.getLong(0))
             firm = Firm.load(cursor.getString(1), drarilixContext)
             client = Client.load(cursor.getString(2), drarilixContext)
             // The arguments are the client, contract and firm IDs, in that order.
             contract = Contract.load(drarilixContext, cursor.getString(2), cursor.getString(3), cursor.getString(1))
             selfDeliver = cursor.getInt(5) > 0
-            comment = cursor.getString(6)
-            sent = cursor.getInt(7) > 0
-            printed = cursor.getInt(8) > 0
-            printedCheck = cursor.getString(23)
+            Comment = cursor.getString(6)
+            Sent = cursor.getInt(7) > 0
+            Printed = cursor.getInt(8) > 0
+            PrintedCheck = cursor.getString(23)
             priceType = PriceType.load(cursor.getString(9), drarilixContext)
             passable = cursor.getInt(10) > 0
             delivery = Date(cursor.getLong(11))
             discount = Discount.load(cursor.getString(12), drarilixContext)
             clientAnketaForm = cursor.getString(13)
             formAnswer = cursor.getString(14)
-            requisites = cursor.getString(15)
+            Requisites = cursor.getString(15)
             createDate = Date(cursor.getLong(16))
             backgroundSend = (cursor.getInt(17) > 0)
             sentMessage = cursor.getString(18)
-            taskId = cursor.getString(19)
-            extId = cursor.getString(20)
-            receivedNumber = cursor.getString(21)
+            TaskId = cursor.getString(19)
+            ExtId = cursor.getString(20)
+            ReceivedNumber = cursor.getString(21)
             workTimeCounter = cursor.getInt(22)
         }
         cursor.close()
@@ -153,11 +153,11 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
 
         cursor = drarilixContext.db.rawQuery("SELECT PropertyID " +
                 "FROM Properties " +
-                "WHERE TableID=" + headerTable.Id.toString() + " AND ObjectID='" + number.toString() + "'", null)
+                "WHERE TableID=" + headerTable.Id.toString() + " AND ObjectID='" + Number.toString() + "'", null)
         while (cursor.moveToNext())
             // categories is not cleared here, so the loaded IDs are added to whatever the set
             // already holds.
-            categories.add(cursor.getString(0))
+            Categories.add(cursor.getString(0))
         cursor.close()
     }
 
@@ -170,7 +170,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     open fun doSave(deleteFlag: Boolean) {
         // Deleting saves the document under its negated number, so a deleted copy never collides
         // with a live one. doLoad turns the ID back into a positive number with abs.
-        var number = number
+        var number = Number
         if (deleteFlag)
             number = -number
         else {
@@ -178,7 +178,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
                 throw MessageException(Globals.context, R.string.msgClientEmpty)
             // A delivery time of 0 means no delivery date was set, and the check is skipped. clone
             // resets delivery to that value.
-            if (!selfDeliver && (delivery.time != 0L) && (delivery.time < date.time))
+            if (!selfDeliver && (delivery.time != 0L) && (delivery.time < Date.time))
                 throw MessageException("Дата доставки меньше даты документа")
         }
         // An empty document cannot be saved, but it can still be stored as deleted.
@@ -196,30 +196,30 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
                 makeActs(true)
             val values = ContentValues()
             values.put("ID", number)
-            values.put("Date", date.time)
-            values.put("ExtId", extId)
+            values.put("Date", Date.time)
+            values.put("ExtId", ExtId)
             values.put("Firm", if (firm == null) "" else firm.Id)
             values.put("Client", if (client == null) "" else client.Id)
             values.put("Contract", if (contract == null) "" else contract.Id)
             values.put("PriceType", if (priceType == null) "" else priceType.Id)
             values.put("Sum", docSum)
             values.put("SelfDeliv", selfDeliver)
-            values.put("Sent", sent)
-            values.put("Printed", printed)
-            values.put("PrintedCheck", printedCheck)
-            values.put("Comment", comment)
+            values.put("Sent", Sent)
+            values.put("Printed", Printed)
+            values.put("PrintedCheck", PrintedCheck)
+            values.put("Comment", Comment)
             values.put("Passable", passable)
             values.put("Delivery", delivery.time)
             values.put("Discount", if (discount == null) "" else discount.Id)
             values.put("Form", clientAnketaForm)
             values.put("FormAnswer", formAnswer)
-            values.put("Requisites", requisites)
+            values.put("Requisites", Requisites)
             values.put("CreateDate", createDate.time)
             values.put("WorkTime", workTimeCounter)
             values.put("BackgroundSend", backgroundSend)
             values.put("SentMessage", sentMessage)
-            values.put("Task", taskId)
-            values.put("ReceivedNumber", receivedNumber)
+            values.put("Task", TaskId)
+            values.put("ReceivedNumber", ReceivedNumber)
             // A failed replace is only logged. The transaction goes on and can still commit the
             // rows.
             if (drarilixContext.getDb().replace(headerTable.Name, null, values) == -1L)
@@ -249,7 +249,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             // Categories are rewritten in full on every save, matched by number and header table
             // ID.
             drarilixContext.getDb().execSQL("DELETE FROM Properties WHERE ObjectID='" + number.toString() + "' AND TableID=" + headerTable.Id.toString())
-            for (cat in categories) {
+            for (cat in Categories) {
                 val pvalues = ContentValues()
                 pvalues.put("PropertyID", cat)
                 pvalues.put("TableID", headerTable.Id)
@@ -278,10 +278,10 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             }
             // ReceivedNumber is assigned only once, on the first save where it is empty. Later
             // saves keep it.
-            if (receivedNumber.isEmpty()) {
-                receivedNumber = formatDocNumber(false)
-                if (receivedNumber.isNotEmpty()) {
-                    drarilixContext.getDb().execSQL("UPDATE " + headerTable.Name + " SET ReceivedNumber=?1 WHERE ID=?2", arrayOf<Any>(receivedNumber, number))
+            if (ReceivedNumber.isEmpty()) {
+                ReceivedNumber = formatDocNumber(false)
+                if (ReceivedNumber.isNotEmpty()) {
+                    drarilixContext.getDb().execSQL("UPDATE " + headerTable.Name + " SET ReceivedNumber=?1 WHERE ID=?2", arrayOf<Any>(ReceivedNumber, number))
                 }
             }
             drarilixContext.getDb().setTransactionSuccessful()
@@ -344,7 +344,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         val sb = StringBuilder()
         var cursor = drarilixContext.db.rawQuery("SELECT Date,ID,Firm,Client,Contract,SelfDeliv,Comment,PriceType,Passable,PKOSum,Delivery,Discount,Form,FormAnswer,CreateDate,Requisites,Task, WorkTime " +
                 "FROM " + headerTable.Name + " " +
-                "WHERE ID='" + number.toString() + "'", null)
+                "WHERE ID='" + Number.toString() + "'", null)
         if (cursor.moveToNext()) {
             val date = Date(cursor.getLong(0))
             val createDate = Date(cursor.getLong(14))
@@ -389,7 +389,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         cursor.close()
         cursor = drarilixContext.db.rawQuery("SELECT PropertyID " +
                 "FROM Properties " +
-                "WHERE TableID=" + headerTable.Id.toString() + " AND ObjectID='" + number.toString() + "'", null)
+                "WHERE TableID=" + headerTable.Id.toString() + " AND ObjectID='" + Number.toString() + "'", null)
         // Puts a tab before every category except the first.
         var colCount = 1
         while (cursor.moveToNext()) {
@@ -402,7 +402,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         sb.append("\r\n")
         cursor = drarilixContext.db.rawQuery("SELECT Good,Count,Unit,Coef,BasePrice,Sum,ClientRest," + tableTable!!.Name + ".Form,FormAnswer,Bonus,Facing,Requisites  \n" +
                 "FROM " + tableTable!!.Name + " INNER JOIN Goods  ON (Goods.ID=" + tableTable!!.Name + ".Good) \n" +
-				"WHERE Doc='" + number.toString() + "' \n" +
+				"WHERE Doc='" + Number.toString() + "' \n" +
                 "ORDER BY [Index]", null)
         while (cursor.moveToNext()) {
             sb.append(cursor.getString(0))
@@ -452,12 +452,12 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             client = Client.load(headers[4], drarilixContext)
             contract = Contract.load(drarilixContext, client.Id, headers[5], firm.Id)
             selfDeliver = headers[6] == "1"
-            comment = headers[7]
+            Comment = headers[7]
             priceType = PriceType.load(headers[8], drarilixContext)
             passable = headers[9] == "1"
             delivery = Log.ServerDateToDateTime(headers[11])
             discount = Discount.load(headers[12], drarilixContext)
-            requisites = headers[16].replace("\u001e","\r\n").replace('\u001f', '\t')
+            Requisites = headers[16].replace("\u001e","\r\n").replace('\u001f', '\t')
 
 			table.clear()
             for (i in 1 until lines.size) {
