@@ -201,7 +201,7 @@ open class AppViewUtilsApi21 {
             for (params in cursor) {
                 try {
                     params.OpenDatabase()
-                    val db: SQLiteDatabase = params.Database
+                    val db: SQLiteDatabase = params.Database!!
                     if(isWorkTime(db, time))
                         result = true
                 } catch (e: Exception) {}
@@ -238,11 +238,11 @@ open class AppViewUtilsApi21 {
                 // Exceptions from opening a database are not caught here and propagate to the
                 // caller.
                 it.OpenDatabase()
-                var db: SQLiteDatabase = it.Database
+                var db: SQLiteDatabase = it.Database!!
                 r.getWorkTimeStart(db)?.let { t ->
                     left = t.time
                 }
-                db = it.Database
+                db = it.Database!!
                 r.getWorkTimeEnd(db)?.let { t ->
                     right = t.time
                 }
