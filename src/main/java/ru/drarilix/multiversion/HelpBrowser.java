@@ -54,7 +54,7 @@ public class HelpBrowser extends DrariLixMaterialActivity {
         // handling.
         try {
             homeDir = Globals.CurrentDatabase.getHelpDir(this);
-        } catch (MessageException e) {
+        } catch (RuntimeException e) {
             Log.alertError(this, e);
         }
 

@@ -27,9 +27,9 @@ open class RouteActivityOldTheme : DrariLixMaterialActivity() {
 
     // Looked up by name and written through reflection by the waypoint widgets
     @JvmField
-    var clientFrom = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, "", "", "", "", 0.0, 0.0)
+    var clientFrom = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, "", "", "", "", 0.0, 0.0)
     @JvmField
-    var clientTo = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, "", "", "", "", 0.0, 0.0)
+    var clientTo = WayPoint(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, "", "", "", "", 0.0, 0.0)
     /**
      * Format: first line holds start lat, start lon, end lat and end lon, separated by tabs. Each
      * later line is one route point, "lat\tlon". Empty means no route, so showPath centres on the
@@ -114,7 +114,7 @@ open class RouteActivityOldTheme : DrariLixMaterialActivity() {
             val idCl: String? = intent.getStringExtra("ClientId")
             if (idCl != null) {
                 // This must run before Bind, because Bind shows the field's current value.
-                clientTo = HexUtil.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, idCl)
+                clientTo = HexUtil.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, idCl)
             }
 
             widgetFrom.setOnSelectedListener(onSelectClient)

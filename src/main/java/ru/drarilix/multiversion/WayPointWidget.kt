@@ -9,7 +9,7 @@ import ru.drarilix.common.widgets.OnBeforeSelectListener
 import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.common.widgets.OutlinedFieldWidget
 import ru.drarilix.multiversion.dbobjects.DbObject
-import ru.belrorex.app.ClientResultReceiver
+import ru.belrorex.app.ReportViewerResultReceiver
 
 /**
  * Holds one WayPoint. After Bind, every set() also writes the value into the bound field.
@@ -19,7 +19,7 @@ open class WayPointWidget(context: Context, attr: AttributeSet) : OutlinedFieldW
     var SelectListener: OnSelectedListener? = null
     var Client: WayPoint? = null
     var setter: FieldSetter? = null
-    val receiver = ClientResultReceiver(this, 1)
+    val receiver = ReportViewerResultReceiver(this, 1)
     val clickListener = WayPointWidgetClickListener(this, 3)
 
     @Throws(IllegalAccessException::class)

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ru.belrorex.app.MainForm$$ExternalSyntheticLambda3;
+import java.util.function.Consumer;
 
 /** WebViewClient для отображения страниц справки. */
 public class HelpWebViewClient extends WebViewClient
@@ -15,7 +15,7 @@ public class HelpWebViewClient extends WebViewClient
 	public boolean clearHistory = false;
 	/** Обработчик, который надо уведомить, когда страница уже загружена, и надо
 	 * закрываться. */
-	public MainForm$$ExternalSyntheticLambda3 eventListener;
+	public Consumer<Object> eventListener;
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url)
@@ -34,7 +34,7 @@ public class HelpWebViewClient extends WebViewClient
 		if (clearHistory) {
 			clearHistory = false;
 			view.clearHistory();
-			if (eventListener != null) eventListener.finish();
+			if (eventListener != null) eventListener.accept(view);
 		}
 	}
 
