@@ -33,12 +33,12 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 
-import androidx.appcompat.widget.TooltipPopup
+import androidx.appcompat.widget.AppTooltipPopup as TooltipPopup
 import androidx.customview.widget.FocusStrategy
 import androidx.documentfile.provider.DocumentFile
 import androidx.room.RoomOpenHelper
 import androidx.tracing.AppTrace as Trace
-import androidx.transition.ViewUtilsApi21
+import androidx.transition.AppViewUtilsApi21 as ViewUtilsApi21
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
