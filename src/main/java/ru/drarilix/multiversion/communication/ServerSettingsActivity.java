@@ -1,15 +1,23 @@
 package ru.drarilix.multiversion.communication;
 
+import android.app.Dialog;
 import android.content.Intent;
-
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
-
+import ru.drarilix.catalog.huawei.R;
+import ru.drarilix.common.Log;
 import ru.drarilix.communication.Communication;
 import ru.drarilix.multiversion.DrariLixListActivity;
 import ru.drarilix.multiversion.ViewAdapter;
 import ru.drarilix.multiversion.ViewItem;
 import ru.drarilix.multiversion.database.DatabaseParams;
+import ru.drarilix.multiversion.preferences.DatabasesSettingsActivity;
 
 public class ServerSettingsActivity extends DrariLixListActivity {
     public String databaseName = "";
@@ -51,13 +59,305 @@ public class ServerSettingsActivity extends DrariLixListActivity {
 
         // Item order fixes the list positions: name, address, port, then delete.
         List<ViewItem> items = new ArrayList<>();
-        items.add(new ServerSettingsActivity$ServerNameItem(this, server.descr, 0));
-        items.add(new ServerSettingsActivity$ServerAddressItem(this, server.address));
-        items.add(new ServerSettingsActivity$ServerPortItem(this, server.port));
-        items.add(new ServerSettingsActivity$DeleteServerItem(this));
+        items.add(new ServerNameItem(this, server.descr, 0));
+        items.add(new ServerAddressItem(this, server.address));
+        items.add(new ServerPortItem(this, server.port));
+        items.add(new DeleteServerItem(this));
 
         ViewAdapter adapter = new ViewAdapter(items.toArray(new ViewItem[items.size()]));
         this.setListAdapter(adapter);
         this.getListView().setOnItemClickListener(adapter);
     }
+
+/**
+ * One item class with two roles chosen by $r8$classId. The types of the owner and of serverName
+ * differ per role.
+ */
+public static final class ServerNameItem extends ViewItem
+{
+	/**
+	 * Вид элемента: 0 - название сервера, иначе - создание базы данных
+	 * (тогда serverName содержит DatabasesSettingsActivity)
+	 */
+	public final int $r8$classId;
+	
+	/**
+	 * Ссылка на основную активити
+	 */
+	public final DrariLixListActivity this$0;
+	
+	/**
+	 * Название сервера
+	 */
+	public final Object serverName;
+	
+	/**
+	 * Конструктор
+	 */
+	public ServerNameItem(DrariLixListActivity owner, Object serverName, int classId)
+	{
+		this.$r8$classId = classId;
+		this.this$0 = owner;
+		this.serverName = serverName;
+	}
+	
+	@Override
+	public final View getView()
+	{
+		switch ($r8$classId)
+		{
+			case 0:
+			{
+				// In role 0 the owner must be a ServerSettingsActivity and serverName a String,
+				// otherwise these casts throw.
+				ViewGroup layout = (ViewGroup)((ServerSettingsActivity)this$0).getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+				TextView textView1 = (TextView)layout.findViewById(android.R.id.text1);
+				TextView textView2 = (TextView)layout.findViewById(android.R.id.text2);
+				
+				textView1.setText(R.string.serverName);
+				textView2.setText((String)serverName);
+				
+				return layout;
+			}
+			default:
+			{
+				TextView textView = (TextView)((DatabasesSettingsActivity)serverName).getLayoutInflater().inflate(R.layout.settings_list_item, null);
+				textView.setText(R.string.createDatabase);
+				return textView;
+			}
+		}
+	}
+	
+	@Override
+	public final void onClick()
+	{
+		switch ($r8$classId)
+		{
+			// Clicking the server name does nothing, so the name is shown read-only.
+			case 0:
+				break;
+			default:
+			{
+				DatabasesSettingsActivity activity = (DatabasesSettingsActivity)serverName;
+				MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+				final TextView input = new EditText(activity);
+				input.setSingleLine();
+				builder.setView(input);
+				builder.setTitle(R.string.databaseName);
+				// Unlike the address and port items, the OK listener is set before show, so the
+				// default dismiss on click is kept.
+				builder.setPositiveButton(R.string.ok, (d, w) -> {
+					try {
+						DatabaseParams.RegisterNewDatabase(input.getText().toString());
+						activity.updateList();
+					} catch (Exception e) {
+						Log.alertError(activity, e);
+					}
+				});
+				builder.show();
+				break;
+			}
+		}
+	}
+}
+
+public static final class ServerAddressItem extends ViewItem
+{
+	/**
+	 * Ссылка на основную активити
+	 */
+	public final ServerSettingsActivity this$0;
+	
+	/**
+	 * Адрес сервера
+	 */
+	public final String serverAddress;
+	
+	/**
+	 * Конструктор
+	 */
+	public ServerAddressItem(ServerSettingsActivity owner, String serverAddress)
+	{
+		this.this$0 = owner;
+		// Captured at construction, so a later edit shows only after the list is rebuilt.
+		this.serverAddress = serverAddress;
+	}
+	
+	@Override
+	public final View getView()
+	{
+		ViewGroup layout = (ViewGroup)this$0.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+		TextView textView1 = (TextView)layout.findViewById(android.R.id.text1);
+		TextView textView2 = (TextView)layout.findViewById(android.R.id.text2);
+		
+		textView1.setText(R.string.serverAddress);
+		
+		String serverAddress = this.serverAddress;
+		
+		// An empty address shows a placeholder string instead of a blank line.
+		if (serverAddress.length() == 0)
+			textView2.setText(R.string.noServerAddress);
+		else
+			textView2.setText(serverAddress);
+		
+		return layout;
+	}
+	
+	@Override
+	public final void onClick()
+	{
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
+		final TextView input = new EditText(this$0);
+		input.setSingleLine();
+		input.setText(serverAddress);
+		builder.setView(input);
+		builder.setTitle(R.string.serverAddress);
+		
+		// обработчик кнопки назначается после показа, чтобы диалог не закрывался сам
+		builder.setPositiveButton(R.string.ok, null);
+		
+		// getButton returns null before the dialog is shown, so the button is looked up only after
+		// show.
+		final Dialog dialog = builder.show();
+		
+		View okBtn = null;
+		
+		// show may return either AlertDialog class, so both are checked for the positive button.
+		if (dialog instanceof androidx.appcompat.app.AlertDialog)
+			okBtn = ((androidx.appcompat.app.AlertDialog)dialog).getButton(Dialog.BUTTON_POSITIVE);
+		else if (dialog instanceof android.app.AlertDialog)
+			okBtn = ((android.app.AlertDialog)dialog).getButton(Dialog.BUTTON_POSITIVE);
+		
+		// Replacing the listener removes the automatic dismissal, so only this handler decides
+		// when the dialog closes. The handler receives the input and the dialog.
+		okBtn.setOnClickListener(v -> {
+			// The new address is stored with the server's name and port, and the list is rebuilt.
+			this$0.server.address = input.getText().toString().trim();
+			DatabaseParams.getParamsByName(this$0.databaseName).setServer(this$0.server);
+			dialog.dismiss();
+			this$0.updateList();
+		});
+	}
+}
+
+public static final class ServerPortItem extends ViewItem
+{
+	/**
+	 * Ссылка на основную активити
+	 */
+	public final ServerSettingsActivity this$0;
+	
+	/**
+	 * Порт сервера
+	 */
+	public final int serverPort;
+	
+	/**
+	 * Конструктор
+	 */
+	public ServerPortItem(ServerSettingsActivity owner, int serverPort)
+	{
+		this.this$0 = owner;
+		this.serverPort = serverPort;
+	}
+	
+	@Override
+	public final View getView()
+	{
+		ViewGroup layout = (ViewGroup)this$0.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+		TextView textView1 = (TextView)layout.findViewById(android.R.id.text1);
+		TextView textView2 = (TextView)layout.findViewById(android.R.id.text2);
+		
+		textView1.setText(R.string.serverPort);
+		// The port is printed as is, 0 included, with no placeholder as the address has.
+		textView2.setText(Integer.toString(serverPort));
+		
+		return layout;
+	}
+	
+	@Override
+	public final void onClick()
+	{
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
+		final TextView input = new EditText(this$0);
+		input.setSingleLine();
+		// Restricts entry to digits, but an empty field is still possible.
+		input.setInputType(InputType.TYPE_CLASS_NUMBER);
+		input.setText(Integer.toString(serverPort));
+		builder.setView(input);
+		builder.setTitle(R.string.serverPort);
+		
+		// обработчик кнопки назначается после показа, чтобы диалог не закрывался сам
+		builder.setPositiveButton(R.string.ok, null);
+		
+		// getButton yields null until the dialog is shown, so the button is looked up afterwards.
+		final Dialog dialog = builder.show();
+		
+		View okBtn = null;
+		
+		// Both AlertDialog classes are handled because show may return either.
+		if (dialog instanceof androidx.appcompat.app.AlertDialog)
+			okBtn = ((androidx.appcompat.app.AlertDialog)dialog).getButton(Dialog.BUTTON_POSITIVE);
+		else if (dialog instanceof android.app.AlertDialog)
+			okBtn = ((android.app.AlertDialog)dialog).getButton(Dialog.BUTTON_POSITIVE);
+		
+		// Overriding the click listener keeps the dialog open until the handler dismisses it
+		// through the passed dialog.
+		okBtn.setOnClickListener(v -> {
+			// A port outside 1..65535 (or an empty field) keeps the dialog open with a message.
+			int port;
+			try {
+				port = Integer.parseInt(input.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				port = 0;
+			}
+			if (port <= 0 || port > 65535) {
+				input.setError(this$0.getString(R.string.msgInvalidServerPort));
+				return;
+			}
+			this$0.server.port = port;
+			DatabaseParams.getParamsByName(this$0.databaseName).setServer(this$0.server);
+			dialog.dismiss();
+			this$0.updateList();
+		});
+	}
+}
+
+public static final class DeleteServerItem extends ViewItem
+{
+	/**
+	 * Ссылка на основную активити
+	 */
+	public final ServerSettingsActivity this$0;
+	
+	/**
+	 * Конструктор
+	 */
+	public DeleteServerItem(ServerSettingsActivity owner)
+	{
+		this.this$0 = owner;
+	}
+	
+	@Override
+	public final View getView()
+	{
+		TextView textView = (TextView)this$0.getLayoutInflater().inflate(R.layout.settings_list_item, null);
+		textView.setText(R.string.deleteServer);
+		return textView;
+	}
+	
+	@Override
+	public final void onClick()
+	{
+		ServerSettingsActivity owner = this.this$0;
+		
+		DatabaseParams params = DatabaseParams.getParamsByName(owner.databaseName);
+		// The server is identified by descr, the same value the name item shows.
+		params.deleteServer(owner.server.descr);
+		
+		// Closing returns to the previous screen, since the server this activity edits no longer
+		// exists in the params.
+		owner.finish();
+	}
+}
 }

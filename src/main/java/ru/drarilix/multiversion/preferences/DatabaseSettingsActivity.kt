@@ -83,7 +83,7 @@ class DatabaseSettingsActivity : DrariLixListActivity() {
         val dbParams = DatabaseParams.getParamsByName(databaseName)
         val items = mutableListOf<ViewItem>()
         items.add(AgentCodeItem(this, dbParams.version, CLASSID_VERSION))
-        items.add(AgentCodeItem(this, dbParams.agentCode, CLASSID_AGENTCODE))
+        items.add(AgentCodeItem(this, dbParams.agentCode ?: "", CLASSID_AGENTCODE))
         items.add(SkyServerItem(this, dbParams.everydayFullLoad, ID_EVERYDAYFULLLOAD))
         // Items are added in display order. The ID_* values only need to be distinct within the
         // item class that dispatches on them, so ID_SERVERS and ID_SKYSERVER can both be 0.

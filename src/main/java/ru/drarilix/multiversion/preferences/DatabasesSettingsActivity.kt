@@ -4,7 +4,10 @@ import com.huawei.hms.push.r
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -12,7 +15,11 @@ import ru.drarilix.multiversion.DrariLixListActivity
 import ru.drarilix.multiversion.PasswordDialog
 import ru.drarilix.multiversion.ViewAdapter
 import ru.drarilix.multiversion.ViewItem
+import ru.drarilix.communication.websocket.HttpProxyConfig
+import ru.drarilix.communication.websocket.ProxyConfig
+import ru.drarilix.communication.websocket.Socks4ProxyConfig
 import ru.drarilix.multiversion.communication.ServerSettingsActivity.ServerNameItem
+import ru.drarilix.multiversion.communication.SkyServerSettingsActivity
 import ru.drarilix.multiversion.database.DatabaseParams
 
 class DatabasesSettingsActivity : DrariLixListActivity()
@@ -65,28 +72,55 @@ class DatabasesSettingsActivity : DrariLixListActivity()
 		listView.onItemClickListener = adapter
 	}
 
-	private class DatabaseItem: ViewItem
+	class DatabaseItem: ViewItem
 	{
 		private val DatabaseName: String
-		private val activity: DatabasesSettingsActivity
-		private val parent: DatabasesSettingsActivity
+		private val activity: DrariLixListActivity
+		private val parent: DrariLixListActivity
+		// Set by the second constructor: the row is then the proxy type of the cloud server
+		private var proxy: ProxyConfig? = null
+		private var isProxyRow = false
 
-		constructor(parent: DatabasesSettingsActivity, activity: DatabasesSettingsActivity, databaseName: String)
+		constructor(parent: DrariLixListActivity, activity: DrariLixListActivity, databaseName: String)
 		{
 			this.parent = parent
 			this.activity = activity
 			DatabaseName = databaseName
 		}
 
+		constructor(activity: SkyServerSettingsActivity, proxy: ProxyConfig?, view: ListView) : this(activity, activity, activity.databaseName)
+		{
+			this.proxy = proxy
+			isProxyRow = true
+		}
+
 		override fun getView(): View
 		{
+			if (isProxyRow) {
+				val view = activity.layoutInflater.inflate(android.R.layout.simple_list_item_2, null) as ViewGroup
+				view.findViewById<TextView>(android.R.id.text1).setText(R.string.proxyType_dbsettings)
+				view.findViewById<TextView>(android.R.id.text2).text = activity.resources.getStringArray(R.array.proxyTypes_dbsettings)[proxyIndex()]
+				return view
+			}
 			val view = activity.layoutInflater.inflate(R.layout.settings_list_item, null) as TextView
 			view.text = DatabaseName
 			return view
 		}
 
+		private fun proxyIndex(): Int = when (proxy) { is HttpProxyConfig -> 1; is Socks4ProxyConfig -> 2; else -> 0 }
+
 		override fun onClick()
 		{
+			if (isProxyRow) {
+				MaterialAlertDialogBuilder(activity).setTitle(R.string.proxyType_dbsettings)
+					.setSingleChoiceItems(R.array.proxyTypes_dbsettings, proxyIndex()) { dialog, which ->
+						DatabaseParams.getParamsByName(DatabaseName).Preferences.edit()
+							.putString("SkyServerProxyType", arrayOf("", "Http", "Socks4")[which]).apply()
+						dialog.dismiss()
+						(activity as SkyServerSettingsActivity).updateList()
+					}.show()
+				return
+			}
 			val intent = Intent()
 			intent.setClass(activity, DatabaseSettingsActivity::class.java)
 			// The extra carries the text shown in the row, taken from settings.toString().
