@@ -1,6 +1,6 @@
 package ru.drarilix.multiversion.dbwidgets;
 
-import okhttp3.RequestBody;
+import ru.drarilix.common.Formatter;
 
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.dbobjects.Good;
@@ -34,15 +34,15 @@ public final class DoubleGoodCountField {
                 if (count1 != null) {
                     // Counts in units are converted to base counts, e.g. 3 with _coef 12 gives 36;
                     // a null Unit counts as 1.
-                    double v = (baseCount) ? count1 : count1 * ((Unit != null) ? Unit._coef : 1.0d);
+                    double v = (baseCount) ? count1 : count1 * ((Unit != null) ? Unit.get_coef() : 1.0d);
 
-                    s1 = RequestBody.formatGoodBaseCount(v, good, Unit, ShowUnit, true, Globals.CurrentDatabase.showRestAsUpSht());
+                    s1 = Formatter.formatGoodBaseCount(v, good, Unit, ShowUnit, true, Globals.CurrentDatabase.showRestAsUpSht());
                 }
 
                 if (count2 != null) {
-                    double v = (baseCount) ? count2 : count2 * ((Unit != null) ? Unit._coef : 1.0d);
+                    double v = (baseCount) ? count2 : count2 * ((Unit != null) ? Unit.get_coef() : 1.0d);
 
-                    s2 = RequestBody.formatGoodBaseCount(v, good, Unit, ShowUnit, true, Globals.CurrentDatabase.showRestAsUpSht());
+                    s2 = Formatter.formatGoodBaseCount(v, good, Unit, ShowUnit, true, Globals.CurrentDatabase.showRestAsUpSht());
                 } else s2 = "-";
 
                 result = s1 + "|" + s2;

@@ -38,18 +38,25 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
     var color = 0
     var requisites = ""
     var formAnswer = ""
-    private var price: Double? = null
-    private var count: Double? = null
-    private var bonus: Double? = null
+    private var _price: Double? = null
+    private var _count: Double? = null
+    private var _bonus: Double? = null
 
     private var rest: GoodRest? = null
     private var restMainStorage: GoodRest? = null
     private var restTotal: GoodRest? = null
-    private var clientRest: Double? = null
-    private var clientFacing: Double? = null
-    private var priceMinRec: Double? = null
+    private var _clientRest: Double? = null
+    private var _clientFacing: Double? = null
 
-    private var series: Array<String>? = null
+    private var _series: Array<String>? = null
+    var priceMinRec: Double? = null
+    var price: Double get() = _price ?: 0.0; set(d) { _price = d }
+    fun setPrice(d: Double?) { _price = d }
+    var count: Double get() = _count ?: 0.0; set(d) = setCount(d)
+    var bonus: Double get() = _bonus ?: 0.0; set(d) = setBonus(d)
+    var clientRest: Double? get() = _clientRest; @JvmName("putClientRest") set(d) = setClientRest(d)
+    var clientFacing: Double? get() = _clientFacing; @JvmName("putClientFacing") set(d) = setClientFacing(d)
+    var series: Array<String> get() = _series ?: arrayOf(); set(d) { _series = d }
 
     var discount: Discount
     var discountSum = 0.0
@@ -78,7 +85,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
      * quantity; changing good later does not re-truncate stored values.
      */
     fun setBonus(d: Double?) {
-        bonus = if (!good.internalProps.fract) {
+        _bonus = if (!good.internalProps.fract) {
             d?.let { Math.floor(it) }
         } else {
             d
@@ -89,7 +96,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
      * Same whole-unit rule as setBonus.
      */
     fun setCount(d: Double?) {
-        count = if (d != null && !good.internalProps.fract) {
+        _count = if (d != null && !good.internalProps.fract) {
             Math.floor(d)
         } else {
             d
@@ -97,7 +104,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
     }
 
     fun setClientRest(d: Double?) {
-        clientRest = if (d != null && !good.internalProps.fract) {
+        _clientRest = if (d != null && !good.internalProps.fract) {
             Math.floor(d)
         } else {
             d
@@ -105,7 +112,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
     }
 
     fun setClientFacing(d: Double?) {
-        clientFacing = if (d != null && !good.internalProps.fract) {
+        _clientFacing = if (d != null && !good.internalProps.fract) {
             Math.floor(d)
         } else {
             d
@@ -116,7 +123,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
      * Null and zero count alike. Price and discount are ignored, so a row holding only a price is
      * empty.
      */
-    fun isEmpty() = (count==null || count==0.0) && (bonus==null || bonus==0.0) && (clientFacing==null || clientFacing==0.0) && (clientRest==null || clientRest==0.0)
+    fun isEmpty() = (_count==null || _count==0.0) && (_bonus==null || _bonus==0.0) && (_clientFacing==null || _clientFacing==0.0) && (_clientRest==null || _clientRest==0.0)
 
     /**
      * Only a Countable rest is checked. The total is converted to base units through the unit
@@ -126,8 +133,8 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
     fun isNotValidCount(): Boolean {
         val r = getRest()
         return r is Countable
-                && (getCount()+getBonus())>0
-                && ((getCount()+getBonus())*unit._coef)>r.rest
+                && (count+bonus)>0
+                && ((count+bonus)*unit._coef)>r.rest
     }
 
     /**
@@ -136,24 +143,20 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
     val mRPrice: Double
         get() = if (priceMinRec?:0.0>0.0)
                     priceMinRec!!
-                else if (price!=null)
-                    price!!
+                else if (_price!=null)
+                    _price!!
                 else 0.0
     fun getTotal(): Double {
-        return getCount()+getBonus()
+        return count+bonus
     }
-    fun getCount() = if (count!=null) count!! else 0.0
-    fun getPrice() = if (price!=null) price!! else 0.0
-    fun getBonus() = if (bonus!=null) bonus!! else 0.0
     /**
      * Bonus is not charged. discountSum is only set by applyDiscount, so call it again after
      * changing price or count. Example: price 10, count 3, discountSum 1.5 gives 28.5.
      */
-    fun getSum() = getPrice()*getCount() - discountSum
+    fun getSum() = price*count - discountSum
     fun getRest() = if (rest!=null) rest!! else Countable(0.0)
     fun getRestTotal() = if (restTotal!=null) restTotal!! else Countable(0.0)
     fun getRestMainStorage() = if (restMainStorage!=null) restMainStorage!! else Countable(0.0)
-    fun getSeries() = if (series!=null) series!! else arrayOf()
 
     /**
      * Orders by index first; only rows with equal index compare by group _sort, then good sort,
@@ -226,7 +229,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
         discount = d
         // d.discount is a percentage, rounded to hundredths: price 99.99 times count 3 at 5 gives
         // 1499.85, which rounds to 1500, so 15.0.
-        discountSum = (getPrice() * getCount()).let { Math.round(d.discount * it)/100.0 }
+        discountSum = (price * count).let { Math.round(d.discount * it)/100.0 }
     }
 
     /**
@@ -247,17 +250,17 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
         good = inParcel.readParcelable<Good>(Good::class.java.classLoader)!!
         unit = inParcel.readParcelable<GoodUnit>(GoodUnit::class.java.classLoader)!!
         priceType = inParcel.readParcelable<PriceType>(PriceType::class.java.classLoader)!!
-        price = if (inParcel.readByte() == 0.toByte()) {
+        _price = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readDouble()
         }
-        count = if (inParcel.readByte() == 0.toByte()) {
+        _count = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readDouble()
         }
-        bonus = if (inParcel.readByte() == 0.toByte()) {
+        _bonus = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readDouble()
@@ -280,13 +283,13 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
             inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
         }
 
-        clientRest = if (inParcel.readByte() == 0.toByte()) {
+        _clientRest = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readDouble()
         }
 
-        clientFacing = if (inParcel.readByte() == 0.toByte()) {
+        _clientFacing = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readDouble()
@@ -299,7 +302,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
         }
 
         // May be null; getSeries turns that into an empty array.
-        series = inParcel.createStringArray()
+        _series = inParcel.createStringArray()
 
         discount = inParcel.readParcelable<Discount>(Discount::class.java.classLoader)!!
         // A 0 flag restores 0.0, since discountSum cannot hold null.
@@ -323,23 +326,23 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
         dest.writeParcelable(good, flags)
         dest.writeParcelable(unit, flags)
         dest.writeParcelable(priceType, flags)
-        if (price == null) {
+        if (_price == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeDouble(price!!)
+            dest.writeDouble(_price!!)
         }
-        if (count == null) {
+        if (_count == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeDouble(count!!)
+            dest.writeDouble(_count!!)
         }
-        if (bonus == null) {
+        if (_bonus == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeDouble(bonus!!)
+            dest.writeDouble(_bonus!!)
         }
         if (rest == null) {
             dest.writeByte(0.toByte())
@@ -359,17 +362,17 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
             dest.writeByte(1.toByte())
             dest.writeParcelable(restTotal, flags)
         }
-        if (clientRest == null) {
+        if (_clientRest == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeDouble(clientRest!!)
+            dest.writeDouble(_clientRest!!)
         }
-        if (clientFacing == null) {
+        if (_clientFacing == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeDouble(clientFacing!!)
+            dest.writeDouble(_clientFacing!!)
         }
         if (priceMinRec == null) {
             dest.writeByte(0.toByte())
@@ -377,7 +380,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
             dest.writeByte(1.toByte())
             dest.writeDouble(priceMinRec!!)
         }
-        dest.writeStringArray(series)
+        dest.writeStringArray(_series)
         dest.writeParcelable(discount, flags)
         if (discountSum == null) {
             dest.writeByte(0.toByte())
