@@ -117,7 +117,7 @@ class DocumentActivityHelper(
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val activity = activity
             // An already-sent document is refused before anything is saved.
-            if (doc.sent) {
+            if (doc.Sent) {
                 Log.alertError(activity, activity.getString(R.string.msgDocAlreadySent))
                 return@launch
             }

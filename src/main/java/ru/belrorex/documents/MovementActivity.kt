@@ -667,7 +667,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val editable = Doc.Editable()
         menu.findItem(R.id.menuBackgroundSend).setVisible(editable)
-        menu.findItem(R.id.menuSend).setVisible(!Doc.sent)
+        menu.findItem(R.id.menuSend).setVisible(!Doc.Sent)
         menu.findItem(R.id.menuImproveDocument).setVisible(editable)
         val tabHost = findViewById<TabHost>(android.R.id.tabhost)
         val menuItem = menu.findItem(R.id.menuViewMode)

@@ -900,7 +900,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val ClientExist = !Doc.Client!!.isVoid
 
         menu.findItem(R.id.menuBackgroundSend).isVisible = Editable
-        menu.findItem(R.id.menuSend).isVisible = !Doc.sent
+        menu.findItem(R.id.menuSend).isVisible = !Doc.Sent
 
         val tabHost = findViewById<View>(android.R.id.tabhost) as TabHost
 

@@ -1117,7 +1117,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             val tab1Active = tabHost.currentTab == 1
 
             menu.findItem(R.id.menuBackgroundSend).setVisible(modified)
-            menu.findItem(R.id.menuSend).setVisible(!Doc!!.sent)
+            menu.findItem(R.id.menuSend).setVisible(!Doc!!.Sent)
             // Scanning is offered only on the goods tab (index 1) when a client is chosen.
             menu.findItem(R.id.menuBarcode).setVisible(hasClient && tab1Active)
 

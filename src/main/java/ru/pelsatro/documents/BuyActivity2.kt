@@ -13,7 +13,7 @@ internal class BuyActivity2(private val activity: BuyActivity, private val class
                 activity.Doc = activity.Doc.docInfo.load(activity.contextDrariLix, i) as BuyDocument54
                 activity.doc = activity.Doc
                 activity.prepareWidgets(false)
-                activity.modified = true
+                activity.setModified(true)
             }
             else -> {
                 // Any other button discards the backup.

@@ -17,25 +17,25 @@ internal class BuyActivityLambda12(private val owner: DocumentActivity, private 
                 // nothing left over. modified is set even if the selection is unchanged.
                 activity.Doc.categories.clear()
                 activity.Doc.categories.addAll(widget.get())
-                activity.helper.modified = true
+                activity.helper.setModified(true)
             }
             1 -> {
                 val activity = owner as AnketaActivity
                 activity.Doc.categories.clear()
                 activity.Doc.categories.addAll(widget.get())
-                activity.helper.modified = true
+                activity.helper.setModified(true)
             }
             2 -> {
                 val activity = owner as InventoryActivity
                 activity.Doc.categories.clear()
                 activity.Doc.categories.addAll(widget.get())
-                activity.helper.modified = true
+                activity.helper.setModified(true)
             }
             else -> {
                 val activity = owner as MovementActivity
                 activity.Doc.categories.clear()
                 activity.Doc.categories.addAll(widget.get())
-                activity.helper.modified = true
+                activity.helper.setModified(true)
             }
         }
     }

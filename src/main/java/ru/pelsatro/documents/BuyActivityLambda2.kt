@@ -17,7 +17,7 @@ internal class BuyActivityLambda2(private val activity: BuyActivity, private val
 
     override fun onSomethingChanged() {
         activity.helper.anketaModified = true
-        activity.modified = true
+        activity.setModified(true)
         activity.updateTitle()
     }
 
@@ -52,7 +52,7 @@ internal class BuyActivityLambda2(private val activity: BuyActivity, private val
             }
             4 -> activity.OnPriceTypeChanged()
             else -> {
-                activity.modified = true
+                activity.setModified(true)
                 activity.updateTitle()
                 activity.updateInfoFields()
             }

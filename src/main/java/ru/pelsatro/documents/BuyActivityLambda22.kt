@@ -34,7 +34,7 @@ internal class BuyActivityLambda22(private val classId: Int, private val target:
             3 -> {
                 val activity = target as InventoryActivity
                 activity.Doc.ClearBackup()
-                activity.modified = true
+                activity.setModified(true)
                 activity.updateTitle()
                 var group: FilterGoodGroup? = Globals.CurrentDatabase.loadGoodGroupFilter("InventoryActivity", activity.contextDrariLix)
                 // A saved filter with neither group nor text falls back to a "show all" filter.

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.huawei.databinding.JournalItem54Binding
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 class DocItemHolder(val binding: JournalItem54Binding) : RecyclerView.ViewHolder(binding.root) {
@@ -19,7 +18,7 @@ class DocItemHolder(val binding: JournalItem54Binding) : RecyclerView.ViewHolder
                 // Order matters: a non-empty error message outranks the pending flag, so a failed
                 // send shows the error marker even while backgroundSend is true. The 0 branch
                 // clears any marker left by the previous item on this recycled holder.
-                if (item.backgroundSentMessage.isNotEmpty())
+                if (!item.backgroundSentMessage.isNullOrEmpty())
                     container.setBackgroundResource(R.drawable.document_background_error)
                 else
                     if (item.backgroundSend) container.setBackgroundResource(R.drawable.document_background)
@@ -38,14 +37,14 @@ class DocItemHolder(val binding: JournalItem54Binding) : RecyclerView.ViewHolder
                                 "%s%s от %s, ",
                                 context.getString(R.string.numberSymbol),
                                 item.id,
-                                Log.formatDate(context, item.date)
+                                if (item.date != null) Log.formatDate(context, item.date) else ""
                         )
                 )
-                .append(Formatter.formatSum(contextDrariLix, item.sum, true, true))
+                .append(Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, item.sum, true, true))
 
         val commentSB = item.comment
         // The space is added only with a comment, so there is no trailing blank.
-        if (commentSB.isNotEmpty())
+        if (!commentSB.isNullOrEmpty())
             builder
                     .append(" ")
                     .append(commentSB)

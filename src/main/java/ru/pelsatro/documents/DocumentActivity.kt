@@ -207,7 +207,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                                 " FROM " + helper.Doc.headerTable.Name +
                                 " WHERE ID=" + helper.Doc.getNumber(), null).use { cursor ->
                             if (cursor.moveToNext()) {
-                                helper.Doc.sent = cursor.getInt(0) > 0
+                                helper.Doc.Sent = cursor.getInt(0) > 0
                                 helper.Doc.backgroundSend = cursor.getInt(1) > 0
                             }
                         }
@@ -216,7 +216,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                                 " FROM " + helper.Doc.headerTable.Name +
                                 " WHERE ID=" + helper.Doc.getNumber(), null).use { cursor ->
                             if (cursor.moveToNext()) {
-                                helper.Doc.sent = cursor.getInt(0) > 0
+                                helper.Doc.Sent = cursor.getInt(0) > 0
                                 helper.Doc.backgroundSend = cursor.getInt(1) > 0
                                 helper.Doc.setExtId(cursor.getString(2))
                             }
@@ -226,7 +226,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                                 " FROM " + helper.Doc.headerTable.Name +
                                 " WHERE ID=" + helper.Doc.getNumber(), null).use { cursor ->
                             if (cursor.moveToNext()) {
-                                helper.Doc.sent = cursor.getInt(0) > 0
+                                helper.Doc.Sent = cursor.getInt(0) > 0
                                 helper.Doc.backgroundSend = cursor.getInt(1) > 0
                                 helper.Doc.setExtId(cursor.getString(2))
                                 helper.Doc.setReceivedNumber(cursor.getString(3))
@@ -235,7 +235,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                     }
 
                     // Once the document is sent or queued, the screen closes.
-                    if (helper.Doc.sent || helper.Doc.backgroundSend) {
+                    if (helper.Doc.Sent || helper.Doc.backgroundSend) {
                         client.documentActivity.updateTitle()
                         client.onDocumentChanged(false)
                         activity.finish()
@@ -430,7 +430,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
         val activity: Context = helper.activity
 
         // Печать невыгруженных документов может быть запрещена настройкой
-        if (!helper.Doc.sent) {
+        if (!helper.Doc.Sent) {
             val db = helper.db
             // Only the value "1" blocks printing. A missing setting defaults to "" and allows it.
             if (`Spliterator$_CC`.m(db, "db", db,
@@ -469,7 +469,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
         }
 
         // Предупреждение о печати документа без номера
-        if (!disablePrintDocNumbers && !helper.Doc.sent && helper.Doc.formatDocNumber(true) == "") {
+        if (!disablePrintDocNumbers && !helper.Doc.Sent && helper.Doc.formatDocNumber(true) == "") {
             val builder = if (activity.theme.resolveAttribute(R.attr.actionBarStyle, TypedValue(), true))
                 MaterialAlertDialogBuilder(activity)
             else

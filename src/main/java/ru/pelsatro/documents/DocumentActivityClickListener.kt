@@ -20,7 +20,7 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
             0 -> documentActivity.helper.onSendClick()
             1 -> {
                 val helper = documentActivity.helper
-                val sent = helper.Doc.sent
+                val sent = helper.Doc.Sent
                 val activity = helper.activity
 
                 if (!sent) {
@@ -78,7 +78,7 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
             }
             else -> {
                 val helper = documentActivity.helper
-                val sent = helper.Doc.sent
+                val sent = helper.Doc.Sent
                 val activity = helper.activity
 
                 if (sent) {

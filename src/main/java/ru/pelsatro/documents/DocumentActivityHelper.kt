@@ -385,7 +385,7 @@ open class DocumentActivityHelper(
     open fun onSendClick() {
         val client = client
         // A document that has already been sent is refused before anything is saved.
-        if (Doc.sent) {
+        if (Doc.Sent) {
             Log.alertError(activity, activity.getString(R.string.msgDocAlreadySent))
             return
         }
@@ -451,11 +451,11 @@ open class DocumentActivityHelper(
         // queued. The stop button shows only while it is queued and not yet sent. Buttons missing
         // from the layout are ignored.
         activity.findViewById<View>(R.id.buttonSend)?.visibility =
-            if (!Doc.sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
+            if (!Doc.Sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
         activity.findViewById<View>(R.id.buttonBackgroundSend)?.visibility =
-            if (!Doc.sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
+            if (!Doc.Sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
         activity.findViewById<View>(R.id.buttonStopBackgroundSend)?.visibility =
-            if (!Doc.sent && Doc.backgroundSend) View.VISIBLE else View.GONE
+            if (!Doc.Sent && Doc.backgroundSend) View.VISIBLE else View.GONE
     }
 
     // Увеличение времени работы

@@ -43,12 +43,12 @@ class DocumentActivityHelperLambda1 : Runnable {
                         activity.supportInvalidateOptionsMenu()
                     }
                     // The modified state is cleared only after Save returned without throwing.
-                    client.modified = false
+                    client.setModified(false)
                     client.onDocumentChanged(false)
                 }
                 catch (e : MessageException) {
                     helper.doc.backgroundSend = true
-                    client.modified = true
+                    client.setModified(true)
                     client.onDocumentChanged(false)
                     Log.alertError(activity, e.message)
                     // Returning here skips updateTitle, so the title refreshes only after a

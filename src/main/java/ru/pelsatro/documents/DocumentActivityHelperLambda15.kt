@@ -18,15 +18,15 @@ class DocumentActivityHelperLambda15 : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
         when(classId) {
             0 -> {
-                helper.modified = false
+                helper.setModified(false)
                 helper.activity.finish()
             }
             1 -> {
-                helper.modified = false
+                helper.setModified(false)
                 helper.activity.finish()
             }
             else -> {//2
-                helper.modified = false
+                helper.setModified(false)
                 helper.activity.finish()
             }
         }

@@ -45,12 +45,12 @@ class DocumentActivityHelperLambda18 : Runnable {
                         // the document stays modified and the activity stays open.
                         helper.doc.backgroundSend = true
                         helper.doc.Save(false)
-                        client.modified = false
+                        client.setModified(false)
                         client.onDocumentChanged(false)
                         activity.finish()
                     } catch (e: MessageException) {
                         helper.doc.backgroundSend = false
-                        client.modified = true
+                        client.setModified(true)
                         client.onDocumentChanged(false)
                         Log.alertError(activity, e.message)
                     }

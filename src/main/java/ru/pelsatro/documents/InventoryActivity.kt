@@ -778,7 +778,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val editable = Doc.Editable()
         menu.findItem(R.id.menuBackgroundSend).isVisible = editable
-        menu.findItem(R.id.menuSend).isVisible = !Doc.sent
+        menu.findItem(R.id.menuSend).isVisible = !Doc.Sent
         menu.findItem(R.id.menuImproveDocument).isVisible = editable
         // The view-mode item is shown only while the goods tab, index 1, is open.
         menu.findItem(R.id.menuViewMode).isVisible = findViewById<TabHost>(android.R.id.tabhost).currentTab == 1

@@ -391,7 +391,7 @@ class NewClientActivity : DocumentActivity() {
 		// Background send depends on editability, plain send only on whether the document was
 		// already sent; the two are independent.
 		menu.findItem(R.id.menuBackgroundSend).isVisible = editable
-		menu.findItem(R.id.menuSend).isVisible = !Doc.sent
+		menu.findItem(R.id.menuSend).isVisible = !Doc.Sent
 		return super.onPrepareOptionsMenu(menu)
 	}
 }

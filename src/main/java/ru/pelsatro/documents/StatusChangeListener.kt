@@ -27,7 +27,7 @@ import ru.drarilix.common.MessageException
             } else {
                 activity.Doc!!.Status = statuses[1]
             }
-            activity.modified = true
+            activity.setModified(true)
             activity.updateTitle()
         }
 

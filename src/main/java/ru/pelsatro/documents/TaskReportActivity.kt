@@ -305,7 +305,7 @@ class TaskReportActivity : DocumentActivity() {
 	/* Выполнить задачу */
 	fun doTaskClick()
 	{
-		if (Doc!!.sent)
+		if (Doc!!.Sent)
 			Log.alertError(this, getString(R.string.msgDocAlreadySent))
 		else
 		{

@@ -17,7 +17,7 @@ internal class TaskReportClickListener(
         // 0 opens the client, 1 cancels the task, any other id runs doTaskClick.
         when (classId) {
             0 -> activity.onOpenClientClick()
-            1 -> if (activity.Doc!!.sent) Log.alertError(activity,
+            1 -> if (activity.Doc!!.Sent) Log.alertError(activity,
                 activity.getString(R.string.msgDocAlreadySent)) else {
                 val statuses =
                     activity.resources.getStringArray(R.array.task_report_statuses)
@@ -35,7 +35,7 @@ internal class TaskReportClickListener(
                 radioStatuses.isEnabled = false
                 activity.findViewById<View>(R.id.radioStatusCompleted).isEnabled = false
                 activity.findViewById<View>(R.id.radioStatusImpossible).isEnabled = false
-                activity.modified = true
+                activity.setModified(true)
             }
             else -> activity.doTaskClick()
         }

@@ -197,7 +197,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         // Background send is offered only for editable documents. Send is offered only while sent
         // is false.
         menu.findItem(R.id.menuBackgroundSend).isVisible = isEditable
-        menu.findItem(R.id.menuSend).isVisible = state.doc.sent == false
+        menu.findItem(R.id.menuSend).isVisible = state.doc.Sent == false
 
         return super.onPrepareOptionsMenu(menu)
     }

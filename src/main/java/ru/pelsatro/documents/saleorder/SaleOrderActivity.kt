@@ -348,7 +348,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
             val isEditable = doc.Editable()
             menu.findItem(R.id.menuImproveDocument).isVisible = isEditable
             menu.findItem(R.id.menuBackgroundSend).isVisible = isEditable
-            menu.findItem(R.id.menuSend).isVisible = !doc.sent
+            menu.findItem(R.id.menuSend).isVisible = !doc.Sent
         }
         return super.onPrepareOptionsMenu(menu)
     }
