@@ -164,7 +164,7 @@ class BuyActivity : BuyActivity54() {
             Doc = BuyDocument55.New(drariLix)
             val taskID = intent.getStringExtra("Task")
             if (taskID != null) {
-                Doc.taskId = taskID
+                Doc!!.taskId = taskID
             }
         } else if (intent.action == "Open") {
             Doc = BuyDocument55.Load(drariLix, intent.getIntExtra("ID", 0))
@@ -187,7 +187,7 @@ class BuyActivity : BuyActivity54() {
             try {
                 // The document is saved first so the exchange works on the stored copy. If saving
                 // fails, nothing is launched.
-                Doc.Save(false)
+                Doc!!.Save(false)
             } catch (e: MessageException) {
                 Log.alertError(this, e)
                 Log.logError(e)
@@ -196,8 +196,8 @@ class BuyActivity : BuyActivity54() {
             val intent = Intent()
             intent.setClass(Globals.context, DataExchangeActivity::class.java)
             intent.action = "ImproveDocument"
-            intent.putExtra("DocID", Doc.number)
-            intent.putExtra("DocClass", Doc.javaClass.name)
+            intent.putExtra("DocID", Doc!!.number)
+            intent.putExtra("DocClass", Doc!!.javaClass.name)
             startActivityForResult(intent, 3)
             return true
         }
@@ -210,10 +210,10 @@ class BuyActivity : BuyActivity54() {
             "Storage", "Name",
             if ((Doc as BuyDocument55).storage.isVoid) "" else (Doc as BuyDocument55).storage.Descr
         )
-        evaluator.setVariable("Client", "GruzOfficialAddress", Doc.client.internalProps.gruzOfficialAddress)
-        evaluator.setVariable("Client", "GruzAddress", Doc.client.internalProps.gruzAddress)
-        evaluator.setVariable("Client", "GruzPaymentReq", Doc.client.internalProps.gruzPaymentReq)
-        evaluator.setVariable("Doc", "Number2", Doc.numberSecondValue)
+        evaluator.setVariable("Client", "GruzOfficialAddress", (Doc as BuyDocument54).client!!.internalProps.gruzOfficialAddress)
+        evaluator.setVariable("Client", "GruzAddress", (Doc as BuyDocument54).client!!.internalProps.gruzAddress)
+        evaluator.setVariable("Client", "GruzPaymentReq", (Doc as BuyDocument54).client!!.internalProps.gruzPaymentReq)
+        evaluator.setVariable("Doc", "Number2", (Doc as BuyDocument54).numberSecondValue)
     }
 
     override fun setDocRowVariables(position: Int, evaluator: ExpressionEvaluator) {
@@ -221,7 +221,7 @@ class BuyActivity : BuyActivity54() {
         val row = printState.list[position] as GoodRow
         // Marking labels are printed only for end customers. Other clients get an empty value so
         // the template variable is always defined. Example: series A and B give "A, B".
-        if (Doc.client.internalProps.isEndCustomer) {
+        if (Doc!!.client!!.internalProps.isEndCustomer) {
             val labels = StringBuilder()
             for (s in row.series) {
                 if (labels.isNotEmpty()) labels.append(", ")
@@ -272,7 +272,7 @@ class BuyActivity : BuyActivity54() {
 
     override fun updateTitle() {
         super.updateTitle()
-        val isEditable = Doc.Editable()
+        val isEditable = Doc!!.Editable()
         findViewById<View>(R.id.widgetStorage).isEnabled = isEditable
 
         val vPayment = findViewById<TextView>(R.id.textPayment)
@@ -291,25 +291,25 @@ class BuyActivity : BuyActivity54() {
         if (EditRow == null || EditPosition < 0) {
             return
         }
-        EditRow.count = data.getDoubleExtra(OrderItemActivity2.IntentOutput.COUNT.name, 0.0)
-        EditRow.bonus = data.getDoubleExtra(OrderItemActivity2.IntentOutput.BONUS.name, 0.0)
-        val goodId = EditRow.good.Id
+        (EditRow as GoodRow).count = data.getDoubleExtra(OrderItemActivity2.IntentOutput.COUNT.name, 0.0)
+        (EditRow as GoodRow).bonus = data.getDoubleExtra(OrderItemActivity2.IntentOutput.BONUS.name, 0.0)
+        val goodId = (EditRow as GoodRow).good.Id
         val unitID = data.getStringExtra(OrderItemActivity2.IntentOutput.UNIT_ID.name)
         val unit = ru.drarilix.multiversion.dbobjects.GoodUnit.load<GoodUnit>(goodId, unitID)
-        EditRow.unit = unit
+        (EditRow as GoodRow).unit = unit
         // The returned price is per base unit and is scaled to the chosen unit. Example: base 10.0
         // with a unit coef of 12 gives 120.0.
         val price = data.getDoubleExtra(OrderItemActivity2.IntentOutput.BASE_PRICE.name, 0.0) * unit._coef
         // Rounded to two decimal places
-        EditRow.price = if (!price.isInfinite() && !price.isNaN()) (price * 100).roundToInt() / 100.0 else price
-        EditRow.requisites = data.getStringExtra(OrderItemActivity2.IntentOutput.REQUISITES.name)
-        EditRow.series = data.getStringArrayExtra(OrderItemActivity2.IntentOutput.SERIES.name)
+        (EditRow as GoodRow).price = if (!price.isInfinite() && !price.isNaN()) (price * 100).roundToInt() / 100.0 else price
+        (EditRow as GoodRow).requisites = data.getStringExtra(OrderItemActivity2.IntentOutput.REQUISITES.name)
+        (EditRow as GoodRow).series = data.getStringArrayExtra(OrderItemActivity2.IntentOutput.SERIES.name)
         val storage = ru.drarilix.multiversion.dbobjects.Storage.load<Storage>(data.getStringExtra(OrderItemActivity2.IntentOutput.STORAGE_ID.name))
-        EditRow.storage = storage
-        onRowChanged(EditRow, false, data.getBooleanExtra(OrderItemActivity2.IntentOutput.REMOVE.name, false))
+        (EditRow as GoodRow).storage = storage
+        onRowChanged((EditRow as GoodRow), false, data.getBooleanExtra(OrderItemActivity2.IntentOutput.REMOVE.name, false))
         // The new value is remembered only after onRowChanged, so the next new row defaults to the
         // storage just used.
-        storageLastEdit = EditRow.storage
+        storageLastEdit = (EditRow as GoodRow).storage
         if (startExternalBarcodeAppAfterRowChange) {
             // The flag is cleared before launching so the scanner opens once per request.
             startExternalBarcodeAppAfterRowChange = false
@@ -332,7 +332,7 @@ class BuyActivity : BuyActivity54() {
         (Doc as BuyDocument55).paymentType = recipient.paymentType
         (Doc as BuyDocument55).bankCard = recipient.paymentCard
         try {
-            Doc.Save(false)
+            (Doc as BuyDocument54).Save(false)
             // The modified flag is cleared only when the save succeeds.
             isModified = false
         } catch (e: MessageException) {
@@ -359,7 +359,7 @@ class BuyActivity : BuyActivity54() {
         // Only the first group by GoodGroups.Sort is used. A good with no group keeps the empty
         // group.
         val cursor =
-            db.rawQuery(
+            db!!.rawQuery(
                 "SELECT GoodGroups.ID\n" +
                         "FROM GoodGroupAssign\n" +
                         "    INNER JOIN GoodGroups ON GoodGroupAssign.GoodGroup=GoodGroups.ID\n" +
@@ -432,7 +432,7 @@ class BuyActivity : BuyActivity54() {
         }
     }
 
-    private inner class BuyTableAdapter : BuyActivity54.ATableAdapter(Doc) {
+    inner class BuyTableAdapter : BuyActivity54.ATableAdapter(Doc) {
         inner class BuyViewHolder(listViewMode: ListViewMode, viewType: Int) :
             ATableAdapter.ViewHolder(listViewMode, viewType)
 

@@ -39,7 +39,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderState54Parcelable
 open class BuyActivityController(val classId: Int, val outer: Any) {
     constructor(context: DrariLixContext) : this(0, context)
 
-    private val context get() = outer as DrariLixContext
+    val context get() = outer as DrariLixContext
 
     /** The state of the document the intent names (extras DocType "Order"/"Sale", actions New, Open with ID, Import with Doc). */
     open fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<Any> {

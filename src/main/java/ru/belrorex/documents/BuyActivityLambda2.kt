@@ -46,7 +46,7 @@ class BuyActivityLambda2(private val classId: Int, private val target: Any) : On
                     when (i.state.ordinal) {
                         3 -> {
                             // A photo row is keyed by owner id, owner table name and path.
-                            Globals.CurrentDatabase.Database.execSQL(
+                            Globals.CurrentDatabase.Database!!.execSQL(
                                 "DELETE FROM Photos WHERE ObjectId=? AND ObjectType=? AND Path=?",
                                 arrayOf<Any?>(
                                     id,
@@ -54,13 +54,13 @@ class BuyActivityLambda2(private val classId: Int, private val target: Any) : On
                                     i.path
                                 )
                             )
-                            Trace.getSingleDocumentFile(widget.context, i.uri).delete()
+                            Trace.getSingleDocumentFile(widget.context, i.uri)!!.delete()
                         }
                         2 -> {
                             // Delete followed by insert leaves exactly one row for this owner and
                             // path, even if one already existed. The new row gets an empty ID and
                             // Sent 0.
-                            Globals.CurrentDatabase.Database.execSQL(
+                            Globals.CurrentDatabase.Database!!.execSQL(
                                 "DELETE FROM Photos WHERE ObjectId=? AND ObjectType=? AND Path=?",
                                 arrayOf<Any?>(
                                     id,
@@ -68,7 +68,7 @@ class BuyActivityLambda2(private val classId: Int, private val target: Any) : On
                                     i.path
                                 )
                             )
-                            Globals.CurrentDatabase.Database.execSQL(
+                            Globals.CurrentDatabase.Database!!.execSQL(
                                 "INSERT INTO Photos(ID, ObjectId, ObjectType, Path, Sent) VALUES('',?,?,?,0)",
                                 arrayOf<Any?>(
                                     id,

@@ -15,7 +15,7 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
      */
     override fun getIdDoc(): Int {
         return when (classId) {
-            0 -> (target as BuyActivity).Doc.number
+            0 -> (target as BuyActivity).Doc!!.number
             else -> ((target as SaleOrderGoods).activity as SaleOrderActivity).state55.doc.number
         }
     }
@@ -25,7 +25,7 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
             0 -> {
                 val activity = target as BuyActivity
                 // A missing client yields an empty id rather than null.
-                if (activity.Doc.client != null) activity.Doc.client.Id else ""
+                if (activity.Doc!!.client != null) activity.Doc!!.client.Id else ""
             }
             else -> {
                 val doc: SaleOrderDocument = ((target as SaleOrderGoods).activity as SaleOrderActivity).state55.doc
@@ -40,7 +40,7 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
                 val activity = target as BuyActivity
                 // Returns null, unlike the empty string used for client and price type, when
                 // r.isUseFirmInRests is false for this database.
-                if (r.isUseFirmInRests(activity.db)) activity.Doc.firm.Id else null
+                if (r.isUseFirmInRests(activity.db)) activity.Doc!!.firm!!.Id else null
             }
             else -> {
                 val goods = target as SaleOrderGoods
@@ -53,7 +53,7 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
         return when (classId) {
             0 -> {
                 val activity = target as BuyActivity
-                if (activity.Doc.priceType != null) activity.Doc.priceType.Id else ""
+                if (activity.Doc!!.priceType != null) activity.Doc!!.priceType.Id else ""
             }
             else -> {
                 val doc: SaleOrderDocument = ((target as SaleOrderGoods).activity as SaleOrderActivity).state55.doc

@@ -46,14 +46,14 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
         val good = Good(activity.dbParams, activity.db, goodsCursor.getString(0), goodsCursor.getString(1))
 
-        val existsInTable = activity.Doc.table.containsKey(good.Id)
+        val existsInTable = activity.Doc!!.table.containsKey(good.Id)
 
         val hasMainStorage = activity.storageInTable
 
         // A good already in the document reuses its row, so the entered counts and marks are
         // shown. Otherwise a fresh row with id -1 is built from the cursor.
         val row = if (  existsInTable           ) {
-            activity.Doc.table[good.Id] as GoodRow
+            activity.Doc!!.table[good.Id] as GoodRow
         } else GoodRow(activity.dbParams, activity.db, -1).apply {
             this.good = good
 
@@ -77,9 +77,9 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         val rests = activity.contextDrariLix.dbModel.getRests(
             row.good,
             if(r.isUseFirmInRests(activity.contextDrariLix.db))
-                activity.Doc.firm
+                activity.Doc!!.firm
             else null,
-            activity.Doc.fullId
+            activity.Doc!!.fullId
         )
 
         row.rest = restsStorage(rests, row.storage, hasMainStorage)
@@ -110,10 +110,10 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         val params = HashMap<String, Int>()
 
         val priceTypeId =
-            if (activity.Doc.priceType != null) activity.Doc.priceType.Id else ""
+            if (activity.Doc!!.priceType != null) activity.Doc!!.priceType.Id else ""
 
         // Номер документа
-        val docId = activity.Doc.headerTable.Name + "_" + activity.Doc.number
+        val docId = activity.Doc!!.headerTable.Name + "_" + activity.Doc!!.number
 
         val defaultStorage = r.getDefaultStorage(activity.dbParams, activity.db)
 
@@ -128,10 +128,10 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         parameters.add(defaultPriceTypeId)
         val defaultPriceTypeParam = parameters.size.toString()
 
-        parameters.add(activity.Doc.client.Id)
+        parameters.add(activity.Doc!!.client!!.Id)
         val clientParam = parameters.size.toString()
 
-        parameters.add(activity.Doc.contract.Id)
+        parameters.add(activity.Doc!!.contract!!.Id)
         val contractParam = parameters.size.toString()
 
         // Склад
@@ -153,7 +153,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
         // Фирма
         if(r.isUseFirmInRests(activity.db))
-            parameters.add(activity.Doc.firm.Id)
+            parameters.add(activity.Doc!!.firm!!.Id)
         else
             parameters.add("")
         val firmParam = parameters.size.toString()
@@ -177,7 +177,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         val priceTypeMinRecId = r.getMRPriceType(activity.db)
         // Falls back to the document's price type when no reference purchase price type is set.
         parameters.add(
-            if (priceTypeMinRecId != null) priceTypeMinRecId else activity.Doc.priceType.Id
+            if (priceTypeMinRecId != null) priceTypeMinRecId else activity.Doc!!.priceType!!.Id
         )
         val priceTypeMinRecParam = parameters.size.toString()
 
@@ -295,7 +295,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
         if (activity.filter.filterLowLabels == true){
             val idLowLabelGoods = StringBuilder()
-            for (row in activity.Doc.table.values){
+            for (row in activity.Doc!!.table.values){
 
                 if((row.good.internalProps.isMarkable != Good.Markable.NotMarkable)&&
                     (Math.round(row.getBonus() + row.getCount())!=row.series.size.toLong())){
@@ -320,16 +320,16 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
                 var docIsPosted = false
                 // A header row whose ID is the negated number marks the document as posted. In
                 // that case its table rows are joined under the negated number too.
-                val cursor = activity.db.rawQuery("SELECT COUNT(*) FROM " + activity.Doc.headerTable.Name + " WHERE ID=?", arrayOf((-activity.Doc.number).toString()))
+                val cursor = activity.db!!.rawQuery("SELECT COUNT(*) FROM " + activity.Doc!!.headerTable.Name + " WHERE ID=?", arrayOf((-activity.Doc!!.number).toString()))
                 if (cursor.moveToFirst())
                     docIsPosted = cursor.getInt(0) > 0
                 cursor.close()
 
                 filterComment =
-                    "  LEFT OUTER JOIN " + activity.Doc.tableTable.Name + " AS BuyTable ON ((BuyTable.Doc="+(if(docIsPosted) -activity.Doc.number else activity.Doc.number)+") AND (BuyTable.Good=Goods.ID)) "
+                    "  LEFT OUTER JOIN " + activity.Doc!!.tableTable!!.Name + " AS BuyTable ON ((BuyTable.Doc="+(if(docIsPosted) -activity.Doc!!.number else activity.Doc!!.number)+") AND (BuyTable.Good=Goods.ID)) "
 
                 historyParam+=1
-                for (row in activity.Doc.table.values) {
+                for (row in activity.Doc!!.table.values) {
                     if (row.getBonus() != 0.0 || row.getCount() != 0.0 || row.requisites.isNotEmpty())
                         params[row.good.Id] = (if (params.containsKey(row.good.Id)) params[row.good.Id]!! else 0) + 1
                 }
@@ -376,7 +376,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         }
 
         // Загрузка курсора
-        goodsCursor =    activity.db.rawQuery(sql, parameters.toTypedArray())
+        goodsCursor =    activity.db!!.rawQuery(sql, parameters.toTypedArray())
     }
 
     override fun getCellText(mode: ReqControlTape, row: GoodRow): String {
@@ -455,10 +455,10 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
         // A new row in per-row storage mode starts with the storage used in the last edit.
         if (activity.EditRow.isEmpty && activity.storageInTable) {
-            activity.EditRow.storage = activity.storageLastEdit
+            activity.EditRow!!.storage = activity.storageLastEdit
         }
 
-        val currentUnit = activity.EditRow.unit
+        val currentUnit = activity.EditRow!!.unit
 
         Log.assertTrue("unit is null", currentUnit != null)
 
@@ -467,16 +467,16 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         intent.setClass(Globals.context, OrderItemActivity2::class.java)
         intent.action = "EditRow"
         // Основные данные
-        intent.putExtra("GOOD", activity.EditRow.good.Id)
-        intent.putExtra("FIRM", activity.Doc.firm.Id)
+        intent.putExtra("GOOD", activity.EditRow!!.good.Id)
+        intent.putExtra("FIRM", activity.Doc!!.firm!!.Id)
 
         // Прочие данные
-        intent.putExtra("SERIES", activity.EditRow.series)
+        intent.putExtra("SERIES", activity.EditRow!!.series)
         val editRow = activity.EditRow
         // Marks of all other goods in the document are passed alongside the edited good's own
         // marks.
-        intent.putExtra("OTHER_LABELS", (activity.Doc as BuyDocument55).Table.values.filter { it.good != editRow.good }.flatMap { it.series.asList() }.toTypedArray())
-        intent.putExtra("USE_SERIES", activity.EditRow.good.internalProps.isMarkable != Good.Markable.NotMarkable && r.isUseMarks(activity.db))
+        intent.putExtra("OTHER_LABELS", (activity.Doc as BuyDocument55).Table.values.filter { it.good != editRow!!.good }.flatMap { it.series.asList() }.toTypedArray())
+        intent.putExtra("USE_SERIES", activity.EditRow!!.good.internalProps.isMarkable != Good.Markable.NotMarkable && r.isUseMarks(activity.db))
         intent.putExtra("COUNT", activity.EditRow.getCount())
         intent.putExtra("BONUS", activity.EditRow.getBonus().toDouble())
 
@@ -493,12 +493,12 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         else
             intent.putExtra("UNIT_ID", "")
 
-        intent.putExtra("PRICE_TYPE_ID", activity.Doc.priceType.Id)
+        intent.putExtra("PRICE_TYPE_ID", activity.Doc.priceType!!.Id)
 
         // Склад
         intent.putExtra("USE_STORAGE", true)
         if (activity.storageInTable) {
-            intent.putExtra("STORAGE_ID", activity.EditRow.storage.Id)
+            intent.putExtra("STORAGE_ID", activity.EditRow!!.storage.Id)
             intent.putExtra("STORAGE_EDITABLE", true)
         }
         else {
@@ -510,10 +510,10 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         intent.putExtra("TABLE_ID", 17)
 
         // Реквизиты
-        intent.putExtra("REQUISITES", activity.EditRow.requisites)
+        intent.putExtra("REQUISITES", activity.EditRow!!.requisites)
 
         // Подсказки
-        val help = activity.SalesHelps[activity.EditRow.good.Id]
+        val help = activity.SalesHelps[activity.EditRow!!.good.Id]
         if (help != null) {
             intent.putExtra("PLAN", help.Plan)
             intent.putExtra("HISTORY", help.History)
@@ -526,10 +526,10 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         intent.putExtra("USE_CLIENT_FACING", false)
         intent.putExtra("USE_BONUS", false)
 
-        intent.putExtra("CLIENT_ID", activity.Doc.client.Id)
+        intent.putExtra("CLIENT_ID", activity.Doc.client!!.Id)
         intent.putExtra("ID_DOC", activity.Doc.headerTable.Name + "_" + activity.Doc.number)
 
-        val good = activity.EditRow.good
+        val good = activity.EditRow!!.good
 
         // Switches the screen to the inline item editor, and from here on the back press is routed
         // to it.

@@ -51,7 +51,7 @@ class DocumentActivityHelper(
      * A movement document shows its source and destination firms instead of a single firm.
      */
     override fun getFirmName(doc: DrariLixDocument): String = when (doc) {
-        is MovementDocument -> "${doc.FirmSource.Descr} -> ${doc.FirmDestination.Descr}"
+        is MovementDocument -> "${doc.FirmSource!!.Descr} -> ${doc.FirmDestination!!.Descr}"
         else -> super.getFirmName(doc)
     }
 

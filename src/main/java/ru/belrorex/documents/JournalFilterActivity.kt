@@ -34,7 +34,7 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
         intent.putExtra("IdFirm", if (firm == null) null else firm!!.Id)
         val client = bindingLayout!!.widgetClient.get()
         intent.putExtra("IdClient", if (client == null) null else client!!.Id)
-        intent.putExtra("IdContract", bindingLayout!!.widgetContract.get().Id)
+        intent.putExtra("IdContract", bindingLayout!!.widgetContract.get()!!.Id)
         setResult(RESULT_OK, intent)
         super.finish()
     }

@@ -92,7 +92,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                 if (rowItem.requisites != "") {
                     // Empty values are skipped and the rest are ordered by Types.Sort. Each entry
                     // is "Descr: Value " with a trailing space, for example "Color: red Size: L ".
-                    val cursor = activity.db.rawQuery(
+                    val cursor = activity.db!!.rawQuery(
                         "SELECT Types.Descr || ': ' || Requisites.ValueStr " +
                                 "FROM Requisites" +
                                 " INNER JOIN Types ON Requisites.Req=Types.ID" +
@@ -549,7 +549,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                 val empty = GoodGroup.getEmpty(dbParams, db)
                 // Takes the good's first group by GoodGroups.Sort. A good with no group falls back
                 // to the empty group.
-                val cursor = db.rawQuery(
+                val cursor = db!!.rawQuery(
                     "SELECT GoodGroups.ID\n" +
                             "FROM GoodGroupAssign\n" +
                             "    INNER JOIN GoodGroups ON GoodGroupAssign.GoodGroup=GoodGroups.ID\n" +
@@ -704,7 +704,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     // indices 1 and 4 the new row gets 5, and in an empty table it gets 1.
                     if (Row.index < 0) {
                         var max_index = 0
-                        for (r in Doc.Table.values) if (r.index > max_index) max_index = r.index
+                        for (r in Doc.Table.values) if (r!!.index > max_index) max_index = r!!.index
                         Row.index = max_index + 1
                     }
                     // Default requisites are filled in only when an edited row is first added. A
@@ -751,7 +751,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             printed_list.toTypedArray()
         Arrays.sort(rows, RowComparator())
         printState.list = Arrays.asList<GoodRow>(*rows)
-        evaluator.setVariable(Doc.headerTable.Id, "Doc", "Type")
+        evaluator.setVariable(Doc.headerTable!!.Id, "Doc", "Type")
         evaluator.setVariable("Doc", "Count", 0.0)
         evaluator.setVariable("Doc", "Bonus", 0.0)
         evaluator.setVariable("Doc", "CountWeight", 0.0)
@@ -762,7 +762,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
 
         try {
             val cursor: Cursor =
-                Globals.CurrentDatabase!!.Database.rawQuery(
+                Globals.CurrentDatabase!!.Database!!.rawQuery(
                     "SELECT DESCR FROM Agents WHERE ID=?",
                     arrayOf(Globals.CurrentDatabase!!.agentCode)
                 )
@@ -937,10 +937,10 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val widgetTabTitle = findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(3)
         // The anketa tab is hidden when there is no form id or the form body is missing or empty.
         // Answers are loaded only after the form.
-        if (Doc.AnketaForm.isEmpty()) widgetTabTitle.visibility = View.GONE else {
+        if (Doc.AnketaForm!!.isEmpty()) widgetTabTitle.visibility = View.GONE else {
             form = ""
             val cursor: Cursor =
-                Globals.CurrentDatabase!!.Database.rawQuery(
+                Globals.CurrentDatabase!!.Database!!.rawQuery(
                     "SELECT Body FROM Forms WHERE ID=?",
                     arrayOf(Doc.AnketaForm)
                 )
@@ -992,8 +992,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     fun recalcPrices() {
         if (Doc.PriceType == null) return
         for (i in Doc.Table.values) {
-            val coef = i.unit._coef
-            i.price = i.good.getBasePrice(Doc.PriceType.Id) * coef
+            val coef = i!!.unit._coef
+            i!!.price = i!!.good.getBasePrice(Doc.PriceType.Id) * coef
         }
     }
 
@@ -1004,17 +1004,17 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Doc", "Number", Doc.formatDocNumber(true))
         calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc.getDate()))
         calculator.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.getDate()))
-        calculator.setVariable("Doc", "StorageSource", Doc.StorageSource.Descr)
+        calculator.setVariable("Doc", "StorageSource", Doc.StorageSource!!.Descr)
         calculator.setVariable(
             "Doc",
             "StorageDestination",
-            Doc.StorageDestination.Descr
+            Doc.StorageDestination!!.Descr
         )
         calculator.setVariable("Doc", "Comment", Doc.getComment())
         calculator.setVariable("Doc", "NumberBarcode", Doc.getNumberBarcode())
         calculator.setVariable("Doc", "ExtId", Doc.getExtId())
-        calculator.setVariable("Doc", "FirmSource", Doc.FirmSource.Descr)
-        calculator.setVariable("Doc", "FirmDestination", Doc.FirmDestination.Descr)
+        calculator.setVariable("Doc", "FirmSource", Doc.FirmSource!!.Descr)
+        calculator.setVariable("Doc", "FirmDestination", Doc.FirmDestination!!.Descr)
         calculator.setVariable("Doc", "Number2", Doc.getNumberSecondValue())
         setRequisitesToCalculator(Doc.getRequisites(), Doc.getHeaderTable().Id, calculator, "Doc")
     }
@@ -1137,10 +1137,10 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         var totalCountDef = 0.0
         var totalSum = 0.0
         for (Row in Doc.Table.values) {
-            totalWeight += Row.getCount() * Row.unit._weight
-            val count = Row.getCount() * Row.unit._coef
+            totalWeight += Row.getCount() * Row!!.unit._weight
+            val count = Row.getCount() * Row!!.unit._coef
             totalCount += count
-            val coefDef = Row.good.getDefaultUnit()._coef
+            val coefDef = Row!!.good.getDefaultUnit()._coef
             // Rows whose default unit has coefficient 0 are left out of the default-unit count
             // instead of dividing by zero.
             if (coefDef != 0.0) totalCountDef += count / coefDef

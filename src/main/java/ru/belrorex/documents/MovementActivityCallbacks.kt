@@ -101,7 +101,7 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
                 row.unit = goodUnit
                 // The base price is scaled by the unit coefficient. For example, a base price of
                 // 10 with a coefficient of 6 gives 60.
-                row.price = good.getBasePrice(PriceType.Id) * goodUnit._coef
+                row.price = good.getBasePrice(PriceType!!.Id) * goodUnit._coef
                 Table[row.good.Id] = row
             }
         }

@@ -38,7 +38,7 @@ class MovementSelectedListener(
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.requisites, a.Doc,
-                            a.Doc.headerTable.Id
+                            a.Doc.headerTable!!.Id
                         )
                     )
                 }
@@ -58,7 +58,7 @@ class MovementSelectedListener(
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.requisites, a.Doc,
-                            a.Doc.headerTable.Id
+                            a.Doc.headerTable!!.Id
                         )
                     )
                 }
@@ -76,7 +76,7 @@ class MovementSelectedListener(
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.requisites, a.Doc,
-                            a.Doc.headerTable.Id
+                            a.Doc.headerTable!!.Id
                         )
                     )
                 }
@@ -94,7 +94,7 @@ class MovementSelectedListener(
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.requisites, a.Doc,
-                            a.Doc.headerTable.Id
+                            a.Doc.headerTable!!.Id
                         )
                     )
                 }

@@ -27,7 +27,7 @@ import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
 class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableAdapter(
     activity.contextDrariLix,
     activity.listModeViews[activity.listViewMode],
-    activity.Doc.headerTable.Id,
+    activity.Doc.headerTable!!.Id,
     { i: Int -> activity.onRowClick(i) }) {
 
     lateinit var storageMain: Storage
@@ -107,8 +107,8 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         }
 
         var row: GoodRow
-        goodsCursor.moveToPosition(position)
-        val good = Good.Factory.load(activity.dbParams, activity.db, goodsCursor.getString(0))
+        goodsCursor!!.moveToPosition(position)
+        val good = Good.Factory.load(activity.dbParams, activity.db, goodsCursor!!.getString(0))
         // Reusing the document row keeps the unit and count already entered. Only goods not yet in
         // the document take their unit from the cursor.
         if (activity.Doc.Table.containsKey(good.Id)) {
@@ -116,13 +116,13 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         } else {
             row = GoodRow(activity.dbParams, activity.db, -1)
             row.good = good
-            val unitId = goodsCursor.getString(2)
-            val unitName = goodsCursor.getString(3)
-            val unitCoef = goodsCursor.getDouble(4)
-            val unitWeight = goodsCursor.getDouble(5)
-            val unitType = goodsCursor.getInt(6)
-            val unitCode = goodsCursor.getString(9)
-            val unitBarCode = goodsCursor.getString(14)
+            val unitId = goodsCursor!!.getString(2)
+            val unitName = goodsCursor!!.getString(3)
+            val unitCoef = goodsCursor!!.getDouble(4)
+            val unitWeight = goodsCursor!!.getDouble(5)
+            val unitType = goodsCursor!!.getInt(6)
+            val unitCode = goodsCursor!!.getString(9)
+            val unitBarCode = goodsCursor!!.getString(14)
             row.unit = GoodUnit(activity.dbParams, activity.db, good.Id, unitId, unitName, unitCoef, unitWeight, unitType, unitCode, unitBarCode)
         }
 
@@ -136,12 +136,12 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         if (storageMain.isAutoselect) row.restMainStorage = Countable(0.0) else row.restMainStorage = Global.restsStorage(rests, storageMain, false)
         // Query prices are per base unit and are scaled to the row unit. For 10 per piece and a
         // box coef of 12, the row price is 120.
-        row.price = goodsCursor.getDouble(8) * row.unit._coef
+        row.price = goodsCursor!!.getDouble(8) * row.unit._coef
 
-        activity.updateRowColor(row, goodsCursor.getInt(7))
+        activity.updateRowColor(row, goodsCursor!!.getInt(7))
 
         // The purchase price column is scaled by the unit coef in the same way.
-        row.priceMinRec = goodsCursor.getDouble(12) * row.unit._coef
+        row.priceMinRec = goodsCursor!!.getDouble(12) * row.unit._coef
 
         return row
     }
@@ -152,7 +152,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         val mapGoodsInDoc = HashMap<String, Int>()
         // Must match the Doc value of this document's GoodActions and the ID_DOC extra sent in
         // onRowClick.
-        val idDoc = activity.Doc.headerTable.Name + "_" + activity.Doc.number.toString()
+        val idDoc = activity.Doc.headerTable!!.Name + "_" + activity.Doc.number.toString()
         var filterWithAllGoods = "WHERE 1=1\n"
         if (activity.filterColored) {
             filterWithAllGoods += " AND Goods.Color<>0 "
@@ -173,7 +173,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         // An empty storage id makes the "?N=''" tests true, so rests from every storage are
         // counted.
         if (!activity.Doc.StorageSource.isVoid())
-            adParams.add(activity.Doc.StorageSource.Id)
+            adParams.add(activity.Doc.StorageSource!!.Id)
         else
             adParams.add("")
 
@@ -189,7 +189,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
 
         val idMRPriceType: String? = r.getMRPriceType(db)
         // With no separate purchase price type, the document price type is used.
-        adParams.add(idMRPriceType ?: activity.Doc.PriceType.Id)
+        adParams.add(idMRPriceType ?: activity.Doc.PriceType!!.Id)
         val idParamMRPriceType = Integer.toString(adParams.size)
 
         if (idStorageDefault != null)
@@ -284,12 +284,12 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
                 if (activity.Doc.Table.isNotEmpty()) {
                     var hasCountInventoryCaseWhen = "CASE Sort"
                     for (row in activity.Doc.Table.values) {
-                        val good = row.good
+                        val good = row!!.good
                         val cnt = mapGoodsInDoc[good.Id]
                         // Counts document rows per good. With hasCountInventory set to 1, every
                         // good that has at least one row passes the ID filter below.
                         mapGoodsInDoc[good.Id] = if (cnt == null) 1 else cnt + 1
-                        hasCountInventoryCaseWhen += " WHEN " + good.internalProps.sort + " THEN " + row.index
+                        hasCountInventoryCaseWhen += " WHEN " + good.internalProps.sort + " THEN " + row!!.index
                     }
                     sort = "ORDER BY $hasCountInventoryCaseWhen ELSE 0 END"
                 }
@@ -334,7 +334,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
             activity.searchView!!.isIconified = true
         }
 
-        goodsCursor = Globals.CurrentDatabase.Database.rawQuery(resultSQL, adParams.toTypedArray())
+        goodsCursor = Globals.CurrentDatabase.Database!!.rawQuery(resultSQL, adParams.toTypedArray())
     }
 
     override fun onRowClick(positionTable: Int) {
@@ -390,11 +390,11 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         i.putExtra("EDITABLE", activity.Doc.Editable())
 
         // Same id format as idDoc in initCursor.
-        i.putExtra("ID_DOC", activity.Doc.headerTable.Name + "_" + activity.Doc.number.toString())
-        i.putExtra("TABLE_ID", activity.Doc.tableTable.Id)
+        i.putExtra("ID_DOC", activity.Doc.headerTable!!.Name + "_" + activity.Doc.number.toString())
+        i.putExtra("TABLE_ID", activity.Doc.tableTable!!.Id)
         i.putExtra("REQUISITES", eRow.requisites)
 
-        i.putExtra("STORAGE_ID", activity.Doc.StorageSource.Id)
+        i.putExtra("STORAGE_ID", activity.Doc.StorageSource!!.Id)
         i.putExtra("STORAGE_EDITABLE", false)
         i.putExtra("STORAGE_IN_TABLE", false)
 

@@ -41,7 +41,7 @@ import ru.pelsatro.dbwidgets.UnitWidget
 @SuppressLint("SetTextI18n")
 class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 	
-	private var storage : Storage? = null
+	var storage : Storage? = null
 	
 	/**
 	 * The rest query filters by storage, so a new storage changes the rest and its colour.

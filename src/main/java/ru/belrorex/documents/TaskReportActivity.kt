@@ -39,7 +39,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                 12 -> {
                     val intent = Intent()
                     intent.setClass(Globals.context, SaleOrderActivity::class.java)
-                    intent.putExtra("Client", Doc.Task.client.Id)
+                    intent.putExtra("Client", Doc.Task.client!!.Id)
                     intent.putExtra("DocType", "Sale")
                     intent.putExtra("Task", Doc.Task.Id)
                     intent.setAction("New")
@@ -49,7 +49,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                 14 -> {
                     val intent = Intent()
                     intent.setClass(Globals.context, SaleOrderActivity::class.java)
-                    intent.putExtra("Client", Doc.Task.client.Id)
+                    intent.putExtra("Client", Doc.Task.client!!.Id)
                     intent.putExtra("DocType", "Order")
                     intent.putExtra("Task", Doc.Task.Id)
                     intent.setAction("New")
@@ -59,7 +59,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                 19 -> {
                     val intent = Intent()
                     intent.setClass(Globals.context, AnketaActivity::class.java)
-                    intent.putExtra("Client", Doc.Task.client.Id)
+                    intent.putExtra("Client", Doc.Task.client!!.Id)
                     intent.putExtra("Form", Doc.Task.extra)
                     intent.putExtra("Task", Doc.Task.Id)
                     intent.setAction("New")
@@ -125,7 +125,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
 
                         // INSERT OR REPLACE overwrites an existing row with the same key, so
                         // repeating the task does not fail on a duplicate.
-                        Globals.CurrentDatabase.Database.execSQL(
+                        Globals.CurrentDatabase.Database!!.execSQL(
                             "INSERT OR REPLACE INTO ClientsGPS(ID,Latitude,Longitude) VALUES(?,?,?)",
                             arrayOf<Any>(
                                 Doc.Client.Id,
@@ -170,7 +170,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                 18 -> {
                     val intent = Intent()
                     intent.setClass(Globals.context, PKOActivity::class.java)
-                    intent.putExtra("Client", Doc.Task.client.Id)
+                    intent.putExtra("Client", Doc.Task.client!!.Id)
                     intent.putExtra("Task", Doc.Task.Id)
                     intent.setAction("New")
                     startActivity(intent)
@@ -179,7 +179,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                 37 -> {
                     val intent = Intent()
                     intent.setClass(Globals.context, InventoryActivity::class.java)
-                    intent.putExtra("Client", Doc.Task.client.Id)
+                    intent.putExtra("Client", Doc.Task.client!!.Id)
                     intent.putExtra("Task", Doc.Task.Id)
                     intent.setAction("New")
                     startActivity(intent)
@@ -188,7 +188,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                 16 -> {
                     val intent = Intent()
                     intent.setClass(Globals.context, BuyActivity::class.java)
-                    intent.putExtra("Client", Doc.Task.client.Id)
+                    intent.putExtra("Client", Doc.Task.client!!.Id)
                     intent.putExtra("Task", Doc.Task.Id)
                     intent.setAction("New")
                     startActivity(intent)

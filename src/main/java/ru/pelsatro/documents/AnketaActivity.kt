@@ -236,7 +236,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                             // rows are joined under that number; otherwise they are joined under
                             // the document number itself.
                             val stringSQL = "SELECT COUNT(*) FROM " + Doc.headerTable.Name + " WHERE ID=?"
-                            val csr = db.rawQuery(stringSQL, arrayOf((-Doc.number).toString()))
+                            val csr = db!!.rawQuery(stringSQL, arrayOf((-Doc.number).toString()))
 
                             var needForms = false
                             if (csr.moveToFirst()) {
@@ -301,28 +301,28 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             sql = sql.replace("<ORDERJOIN>", join)
             sql = sql.replace("<WHERE>", where)
             sql = sql.replace("<ORDER>", order)
-            goodsCursor = db.rawQuery(sql, stringArgs.toTypedArray())
+            goodsCursor = db!!.rawQuery(sql, stringArgs.toTypedArray())
         }
 
         override fun getItem(position: Int): GoodRow? {
             // The cursor is built lazily on first access.
             if (goodsCursor == null) initCursor()
-            goodsCursor.moveToPosition(position)
-            val good = Good(dbParams, db, goodsCursor.getString(0), goodsCursor.getString(1))
+            goodsCursor!!.moveToPosition(position)
+            val good = Good(dbParams, db, goodsCursor!!.getString(0), goodsCursor!!.getString(1))
             val newRow: GoodRow
             // Goods already in the document reuse their GoodRow, so edits land in Doc.Table. Only
             // the rest is refreshed from the cursor.
             if (Doc.Table.containsKey(good.Id)) {
                 newRow = Doc.Table[good.Id]!!
-                newRow.rest = Countable(goodsCursor.getDouble(7))
+                newRow.rest = Countable(goodsCursor!!.getDouble(7))
             } else {
                 // Index -1 marks a row not yet in the document; it gets an index when first
                 // answered.
                 newRow = GoodRow(dbParams, db, -1)
                 newRow.good = good
-                newRow.rest = Countable(goodsCursor.getDouble(7))
+                newRow.rest = Countable(goodsCursor!!.getDouble(7))
             }
-            updateRowColor(newRow, goodsCursor.getInt(8))
+            updateRowColor(newRow, goodsCursor!!.getInt(8))
             return newRow
         }
 
@@ -548,7 +548,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         vars.setVariable(Doc.headerTable.Id, "Doc", "Type")
         try {
             val sql = "SELECT DESCR FROM Agents WHERE ID=?"
-            val cursor = Globals.CurrentDatabase.Database.rawQuery(sql, arrayOf(dbParams.agentCode))
+            val cursor = Globals.CurrentDatabase.Database!!.rawQuery(sql, arrayOf(dbParams.agentCode))
             if (cursor.moveToNext()) {
                 vars.setVariable("Agent", "Descr", cursor.getString(0))
             }
@@ -1122,8 +1122,8 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         SalesHelps.clear()
         if (Doc.Client == null) return
 
-        val goodsTableId = Globals.CurrentDatabase.metadata.Tables["Goods"]!!.Id.toString()
-        val clientsTableId = Globals.CurrentDatabase.metadata.Tables["Clients"]!!.Id.toString()
+        val goodsTableId = Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id.toString()
+        val clientsTableId = Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id.toString()
         // The first branch gives plan and history with channel 0. The second gives goods sharing a
         // КаналСбыта value with the client, with channel 1. GROUP BY merges them: MAX keeps a
         // non-empty plan or history over '', and SUM > 0 means the good is in the channel. The
@@ -1144,7 +1144,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                 "  )\r" +
                 ") AS BigTable\r" +
                 "GROUP BY Good"
-        val cursor = db.rawQuery(sql, arrayOf(Doc.Client!!.Id, Doc.Client!!.Id))
+        val cursor = db!!.rawQuery(sql, arrayOf(Doc.Client!!.Id, Doc.Client!!.Id))
         while (cursor.moveToNext()) {
             val goodId = cursor.getString(0)
             val history = cursor.getString(2)
@@ -1208,14 +1208,14 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                     val sql = ("SELECT Properties.ObjectID AS GoodId, Goods.DESCR AS GoodDescr\n" +
                             "FROM Properties\n" +
                             "   INNER JOIN Goods ON Goods.ID=Properties.ObjectID\n" +
-                            "WHERE Properties.PropertyID='КаналСбыта' AND Properties.TableID=" + Globals.CurrentDatabase.metadata.Tables["Goods"]!!.Id +
+                            "WHERE Properties.PropertyID='КаналСбыта' AND Properties.TableID=" + Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id +
                             " AND Properties.Value IN (\n" +
-                            "    SELECT Value FROM Properties WHERE PropertyID='КаналСбыта' AND TableID=" + Globals.CurrentDatabase.metadata.Tables["Clients"]!!.Id +
+                            "    SELECT Value FROM Properties WHERE PropertyID='КаналСбыта' AND TableID=" + Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id +
                             " AND ObjectID=?)\n")
 
                     // Проверяем заполненность товаров из канала сбыта клиента
                     val db = db
-                    val cr = db.rawQuery(sql, arrayOf(Doc.Client!!.Id))
+                    val cr = db!!.rawQuery(sql, arrayOf(Doc.Client!!.Id))
                     while (cr.moveToNext()) {
                         val R = Doc.Table[cr.getString(0)]
                         // A channel good without a row is checked with empty answers, so any
@@ -1317,7 +1317,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         formsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
         val db = db
-        val formsCsr = db.rawQuery("SELECT ID FROM Forms", null)
+        val formsCsr = db!!.rawQuery("SELECT ID FROM Forms", null)
         while (formsCsr.moveToNext()) {
             formsAdapter.add(formsCsr.getString(0))
         }

@@ -70,7 +70,7 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
                             Log.alertError(activity, ex)
                             return@label
                         }
-                        val clientComment = activity.Doc.Client.internalProps.comment
+                        val clientComment = activity.Doc.Client!!.internalProps.comment
                         if (clientComment.isNotEmpty()) {
                             val typedValue = TypedValue()
                             var builder: MaterialAlertDialogBuilder? = null
@@ -112,7 +112,7 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
                         if (activity.helper.anketaModified) activity.Doc.FormAnswer =
                             activity.findViewById<AnketaWidget>(R.id.anketaMain).serialize()
                         val widgetForm: OutlinedComboBoxWidget = activity.findViewById<OutlinedComboBoxWidget>(R.id.widgetForm)
-                        widgetForm.set(activity.Doc.Client.internalProps.form)
+                        widgetForm.set(activity.Doc.Client!!.internalProps.form)
                         activity.updateAnketa()
                         activity.Doc.requisites = CodecLookup.updateDefaultValues(
                             activity.contextDrariLix.dbParams,

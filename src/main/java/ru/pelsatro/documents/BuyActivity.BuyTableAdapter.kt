@@ -24,7 +24,7 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 
 class BuyTableAdapter(val activity: BuyActivity) :
-        GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode], activity.Doc.headerTable.Id, { position -> activity.onRowClick(position) }) {
+        GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode], activity.Doc!!.headerTable.Id, { position -> activity.onRowClick(position) }) {
 
         // Row 0 is the floating row under edit. It leaves the document table before its count
         // changes and its bonus resets to zero. A long-press start with a non-positive step is
@@ -133,32 +133,32 @@ class BuyTableAdapter(val activity: BuyActivity) :
             if (goodsCursor == null) {
                 initCursor()
             }
-            goodsCursor.moveToPosition(position)
-            val good = Good.load(activity.dbParams, activity.db, goodsCursor.getString(0))
+            goodsCursor!!.moveToPosition(position)
+            val good = Good.load(activity.dbParams, activity.db, goodsCursor!!.getString(0))
             val row: GoodRow
             if (activity.Doc.getTable().containsKey(good.Id)) {
                 row = activity.Doc.getTable()[good.Id]!!
-                row.rest = Countable(goodsCursor.getDouble(7))
+                row.rest = Countable(goodsCursor!!.getDouble(7))
             } else {
-                goodsCursor.moveToPosition(position)
+                goodsCursor!!.moveToPosition(position)
                 row = GoodRow(activity.dbParams, activity.db, -1)
                 row.good = good
                 val goodId = good.Id
                 row.unit = GoodUnit(activity.dbParams, activity.db, goodId,
-                        goodsCursor.getString(2),
-                        goodsCursor.getString(3),
-                        goodsCursor.getDouble(4),
-                        goodsCursor.getDouble(5),
-                        goodsCursor.getInt(6),
-                        goodsCursor.getString(10),
-                        goodsCursor.getString(11))
-                row.rest = Countable(goodsCursor.getDouble(7))
-                val basePrice = goodsCursor.getDouble(8)
+                        goodsCursor!!.getString(2),
+                        goodsCursor!!.getString(3),
+                        goodsCursor!!.getDouble(4),
+                        goodsCursor!!.getDouble(5),
+                        goodsCursor!!.getInt(6),
+                        goodsCursor!!.getString(10),
+                        goodsCursor!!.getString(11))
+                row.rest = Countable(goodsCursor!!.getDouble(7))
+                val basePrice = goodsCursor!!.getDouble(8)
                 // The unit price is the base price times the coefficient, e.g. 10 * 12 = 120.
                 row.price = basePrice * row.unit._coef
             }
             // Colour is applied on both paths, including to reused rows.
-            activity.updateRowColor(row, goodsCursor.getInt(9))
+            activity.updateRowColor(row, goodsCursor!!.getInt(9))
             return row
         }
 
@@ -166,7 +166,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
             val filterWidget = activity.findViewById<GoodGroupWidget>(R.id.widgetFilter).get()
             val helpFlag = mutableMapOf<String, Int>()
             var filterCount = 0
-            val priceTypeId = if (activity.Doc.priceType != null) activity.Doc.priceType.Id else ""
+            val priceTypeId = if (activity.Doc!!.priceType != null) activity.Doc!!.priceType.Id else ""
             var orderJoin = ""
 
             val vanSelling = r.isVanSelling(activity.db)
@@ -179,7 +179,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
                             "  INNER JOIN Units ON (Units.Good=Goods.ID AND Units.Type&2=2) " +
                             "  LEFT OUTER JOIN Prices AS PricesSel ON ((PricesSel.Good=Goods.ID) AND (PricesSel.PriceType='${priceTypeId}')) " +
                             "  LEFT OUTER JOIN Prices AS PricesDef ON ((PricesDef.Good=Goods.ID) AND (PricesDef.PriceType='${activity.dbParams.defaultPriceType}')) " +
-                            (if (vanSelling) "  LEFT OUTER JOIN ${activity.Doc.tableTable.Name} AS CurActs ON ((CurActs.Doc=${Integer.toString(activity.Doc.number)}) AND (CurActs.Good=Goods.ID)) " else "") +
+                            (if (vanSelling) "  LEFT OUTER JOIN ${activity.Doc!!.tableTable!!.Name} AS CurActs ON ((CurActs.Doc=${Integer.toString(activity.Doc!!.number)}) AND (CurActs.Good=Goods.ID)) " else "") +
                                     "<ORDERJOIN> " +
                                     "<WHERE> " +
                                     "<ORDER> " +
@@ -224,23 +224,23 @@ class BuyTableAdapter(val activity: BuyActivity) :
                 if (groupName == activity.getString(R.string.showAll)) {
 
                 } else if (groupName == activity.getString(R.string.showHasCountBuy)) {
-                    val _queryCheckZakazs = "SELECT COUNT(*) FROM ${activity.Doc.headerTable.Name} WHERE ID=?"
+                    val _queryCheckZakazs = "SELECT COUNT(*) FROM ${activity.Doc!!.headerTable.Name} WHERE ID=?"
                     // The header lookup uses a bound argument. A count above zero switches the
                     // join to the negated number.
-                    val cursorCheckZakazs = activity.db.rawQuery(_queryCheckZakazs, arrayOf(Integer.toString(-activity.Doc.number)))
+                    val cursorCheckZakazs = activity.db!!.rawQuery(_queryCheckZakazs, arrayOf(Integer.toString(-activity.Doc!!.number)))
                     var isDocCompleted = false
                     if (cursorCheckZakazs.moveToFirst()) {
                         isDocCompleted = cursorCheckZakazs.getInt(0) > 0
                     }
                     cursorCheckZakazs.close()
 
-                    val number = activity.Doc.number
+                    val number = activity.Doc!!.number
 
                     // если есть заголовок с отрицательным номером, строки берутся по нему
-                    orderJoin = "  LEFT OUTER JOIN ${activity.Doc.tableTable.Name} AS BuyTable ON ((BuyTable.Doc=${if (isDocCompleted) -number else number}) AND (BuyTable.Good=Goods.ID)) "
+                    orderJoin = "  LEFT OUTER JOIN ${activity.Doc!!.tableTable!!.Name} AS BuyTable ON ((BuyTable.Doc=${if (isDocCompleted) -number else number}) AND (BuyTable.Good=Goods.ID)) "
 
                     filterCount++
-                    for (row in activity.Doc.table.values.toList()) {
+                    for (row in activity.Doc!!.table.values.toList()) {
                         // Rows with zero count and zero bonus do not pass the "has count" filter.
                         if (row.getBonus().toDouble() == 0.0 && row.getCount().toDouble() == 0.0)
                             continue
@@ -284,21 +284,21 @@ class BuyTableAdapter(val activity: BuyActivity) :
             query = query.replace("<ORDERJOIN>", orderJoin)
             query = query.replace("<WHERE>", where)
             query = query.replace("<ORDER>", orderBy)
-            goodsCursor = Globals.CurrentDatabase.Database.rawQuery(query, null)
+            goodsCursor = Globals.CurrentDatabase.Database!!.rawQuery(query, null)
         }
 
         override fun onRowClick(position: Int) {
             activity.EditPosition = position
             activity.EditRow = getItem(position)
             val editRow = activity.EditRow
-            val editUnit = editRow.unit
+            val editUnit = editRow!!.unit
             Log.assertTrue("unit is null", editUnit != null)
             val intent = Intent()
             intent.setClass(Globals.context, OrderItemActivity::class.java)
             intent.setAction("EditRow")
-            intent.putExtra("GoodId", editRow.good.Id)
+            intent.putExtra("GoodId", editRow!!.good.Id)
             intent.putExtra("Count", editRow.getCount())
-            intent.putExtra("Rest", editRow.getRest())
+            intent.putExtra("Rest", editRow!!.getRest())
             intent.putExtra("Bonus", editRow.getBonus().toDouble())
             var baseUnitPrice = editRow.getPrice()
             if (editUnit != null) {
@@ -315,22 +315,22 @@ class BuyTableAdapter(val activity: BuyActivity) :
             } else {
                 intent.putExtra("UnitId", "")
             }
-            intent.putExtra("PriceTypeId", activity.Doc.priceType.Id)
+            intent.putExtra("PriceTypeId", activity.Doc!!.priceType!!.Id)
             intent.putExtra("TableId", 17)
-            intent.putExtra("Requisites", editRow.requisites)
-            val rowHelp = activity.SalesHelps[editRow.good.Id]
+            intent.putExtra("Requisites", editRow!!.requisites)
+            val rowHelp = activity.SalesHelps[editRow!!.good.Id]
             if (rowHelp != null) {
                 intent.putExtra("Plan", rowHelp.Plan)
                 intent.putExtra("History", rowHelp.History)
             }
             // All four edit flags follow the document's editability together.
-            intent.putExtra("Editable", activity.Doc.Editable())
-            intent.putExtra("PriceEditable", activity.Doc.Editable())
-            intent.putExtra("TypePriceEditable", activity.Doc.Editable())
-            intent.putExtra("DiscountEditable", activity.Doc.Editable())
+            intent.putExtra("Editable", activity.Doc!!.Editable())
+            intent.putExtra("PriceEditable", activity.Doc!!.Editable())
+            intent.putExtra("TypePriceEditable", activity.Doc!!.Editable())
+            intent.putExtra("DiscountEditable", activity.Doc!!.Editable())
             intent.putExtra("UseClientRestFacing", false)
             intent.putExtra("UseBonus", false)
-            intent.putExtra("ClientId", activity.Doc.client.Id)
+            intent.putExtra("ClientId", activity.Doc!!.client!!.Id)
             activity.startActivityForResult(intent, 1)
         }
     }

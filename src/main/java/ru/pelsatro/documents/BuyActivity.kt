@@ -215,7 +215,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         updateTitle()
 
         Doc!!.requisites = CodecLookup.updateDefaultValues(
-            contextDrariLix.dbParams, contextDrariLix.db, Doc!!.requisites, Doc, Doc!!.headerTable.Id
+            contextDrariLix.dbParams, contextDrariLix.db, Doc!!.requisites, (Doc as Any), Doc!!.headerTable.Id
         )
         val viewReq = findViewById<RequisitesWidget>(R.id.viewReq)
         // Requisite defaults can depend on the new client and contract. The widget is reset only
@@ -284,34 +284,34 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         Calculator.setVariable("Doc", "Comment", Doc!!.comment )
         Calculator.setVariable("Doc","NumberBarcode", Doc!!.numberBarcode)
         Calculator.setVariable("Doc","ExtId", Doc!!.extId)
-        Calculator.setVariable("Firm","OfficialName", Doc!!.client.internalProps.officialName)
-        Calculator.setVariable("Firm", "Address", Doc!!.client.internalProps.address)
-        Calculator.setVariable("Firm", "OfficialAddress", Doc!!.client.internalProps.officialAddress)
-        Calculator.setVariable("Firm", "PaymentReq", Doc!!.client.internalProps.paymentReq )
-        Calculator.setVariable("Firm", "INN", Doc!!.client.internalProps.inn )
-        Calculator.setVariable("Firm", "KPP", Doc!!.client.internalProps.kpp )
+        Calculator.setVariable("Firm","OfficialName", Doc!!.client!!.internalProps.officialName)
+        Calculator.setVariable("Firm", "Address", Doc!!.client!!.internalProps.address)
+        Calculator.setVariable("Firm", "OfficialAddress", Doc!!.client!!.internalProps.officialAddress)
+        Calculator.setVariable("Firm", "PaymentReq", Doc!!.client!!.internalProps.paymentReq )
+        Calculator.setVariable("Firm", "INN", Doc!!.client!!.internalProps.inn )
+        Calculator.setVariable("Firm", "KPP", Doc!!.client!!.internalProps.kpp )
 
         // These three Firm fields are always printed empty.
         Calculator.setVariable("Firm", "Rukovod", "" )
         Calculator.setVariable("Firm", "Bookkeeper", "" )
         Calculator.setVariable("Firm", "RegistrationCert", "" )
-        Calculator.setVariable(if (Doc!!.firm.internalProps.useVAT) 1 else 0, "Firm", "UseVAT" )
+        Calculator.setVariable(if (Doc!!.firm!!.internalProps.useVAT) 1 else 0, "Firm", "UseVAT" )
 
-        Calculator.setVariable("Contract", "Name", if(!Doc!!.contract.isVoid) Doc!!.contract.Descr else "" )
+        Calculator.setVariable("Contract", "Name", if(!Doc!!.contract!!.isVoid) Doc!!.contract!!.Descr else "" )
         // For Client properties
-        Calculator.setVariable("Client", "OfficialName", Doc!!.firm.internalProps.officialName )
-        Calculator.setVariable( "Client", "OfficialAddress", Doc!!.firm.internalProps.officialAddress)
-        Calculator.setVariable("Client", "Address", Doc!!.firm.internalProps.officialAddress )
-        Calculator.setVariable("Client", "PaymentReq", Doc!!.firm.internalProps.paymentReq )
-        Calculator.setVariable("Client", "INN", Doc!!.firm.internalProps.inn )
-        Calculator.setVariable("Client", "KPP", Doc!!.firm.internalProps.kpp )
-        Calculator.setVariable("Client", "Rukovod", Doc!!.firm.internalProps.rukovod )
-        Calculator.setVariable("Client", "Bookkeeper", Doc!!.firm.internalProps.bookkeeper )
-        Calculator.setVariable( "Client", "RegistrationCert", Doc!!.firm.internalProps.registrationCert )
-        Calculator.setVariable("Client", "GruzopoluchName", Doc!!.client.internalProps.gruzopoluch )
+        Calculator.setVariable("Client", "OfficialName", Doc!!.firm!!.internalProps.officialName )
+        Calculator.setVariable( "Client", "OfficialAddress", Doc!!.firm!!.internalProps.officialAddress)
+        Calculator.setVariable("Client", "Address", Doc!!.firm!!.internalProps.officialAddress )
+        Calculator.setVariable("Client", "PaymentReq", Doc!!.firm!!.internalProps.paymentReq )
+        Calculator.setVariable("Client", "INN", Doc!!.firm!!.internalProps.inn )
+        Calculator.setVariable("Client", "KPP", Doc!!.firm!!.internalProps.kpp )
+        Calculator.setVariable("Client", "Rukovod", Doc!!.firm!!.internalProps.rukovod )
+        Calculator.setVariable("Client", "Bookkeeper", Doc!!.firm!!.internalProps.bookkeeper )
+        Calculator.setVariable( "Client", "RegistrationCert", Doc!!.firm!!.internalProps.registrationCert )
+        Calculator.setVariable("Client", "GruzopoluchName", Doc!!.client!!.internalProps.gruzopoluch )
         // The debt is stored as HTML and printed as plain text.
-        Calculator.setVariable("Client", "Dolg", Html.fromHtml(Doc!!.client.internalProps.debt).toString() )
-        Calculator.setVariable( "Client", "Discount", Doc!!.discount.discount )
+        Calculator.setVariable("Client", "Dolg", Html.fromHtml(Doc!!.client!!.internalProps.debt).toString() )
+        Calculator.setVariable( "Client", "Discount", Doc!!.discount!!.discount )
         setRequisitesToCalculator(Doc!!.requisites, Doc!!.headerTable.Id, Calculator, "Doc")
 
     }
@@ -349,7 +349,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         try {
             val Db = db
             val Sql = "SELECT DESCR FROM Agents WHERE ID=?"
-            val c = Db.rawQuery(Sql, arrayOf(dbParams.agentCode))
+            val c = Db!!.rawQuery(Sql, arrayOf(dbParams.agentCode))
             // The agent name is set only when the agent row exists. Query errors are logged and
             // printing continues.
             if (c.moveToNext()) Calculator.setVariable("Agent", "Descr", c.getString(0))
@@ -394,7 +394,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         val dopGoodProps = Good.internalProps
         // When the firm does not use VAT the rate is 0 and VAT is computed as if there were none.
         // VAT is taken from the discounted row sum.
-        val vatRate: Double = if (Doc!!.firm.internalProps.useVAT) dopGoodProps.vatRate else 0.0
+        val vatRate: Double = if (Doc!!.firm!!.internalProps.useVAT) dopGoodProps.vatRate else 0.0
         val vat = Log.extractVat(finalSum, vatRate)
 
         // заносим данные в печатный документ
@@ -452,7 +452,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // ставка приводится к целому, но печатается как дробное число, например VAT20_0
         val VatRateValue: String = "VAT" + vatRate.toInt().toDouble().toString().replace('.', '_').replace(',', '_')
         Calculator.setVariable("Doc", VatRateValue, Calculator.getDoubleVariable("Doc", VatRateValue) + vat)
-        setRequisitesToCalculator(Row.requisites, Doc!!.tableTable.Id, Calculator, "Row")
+        setRequisitesToCalculator(Row.requisites, Doc!!.tableTable!!.Id, Calculator, "Row")
     }
 
     /**
@@ -574,8 +574,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         val Client = Doc!!.client ?: return
 
-        val GoodsTableId = Globals.CurrentDatabase.metadata.Tables["Goods"].Id.toString()
-        val ClientTableId = Globals.CurrentDatabase.metadata.Tables["Clients"].Id.toString()
+        val GoodsTableId = Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id.toString()
+        val ClientTableId = Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id.toString()
 
         val Db = db
         val sql = StringBuilder()
@@ -600,7 +600,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         // The client id is bound twice, once for each `?`. The table ids are appended into the
         // text instead.
-        val c = Db.rawQuery(sql.toString(), arrayOf(Client.Id, Client.Id))
+        val c = Db!!.rawQuery(sql.toString(), arrayOf(Client.Id, Client.Id))
         while (c.moveToNext()) {
             // Column 2 (history) is passed before column 1 (plan).
             SalesHelps[c.getString(0)] = SalesHelp(c.getString(0), c.getString(2), c.getString(1), c.getInt(3) > 0)
@@ -617,7 +617,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         if (Doc!!.client != null) {
             val Sql = "SELECT Debt,Address FROM Clients WHERE ID=?"
             val Db = db
-            val c = Db.rawQuery(Sql, arrayOf(Doc!!.client.Id))
+            val c = Db!!.rawQuery(Sql, arrayOf(Doc!!.client.Id))
 
             var Address = ""
             if (c.moveToNext()) {
@@ -628,7 +628,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             if (Doc!!.contract != null && !Doc!!.contract.isVoid) {
                 val Sql2 = "SELECT Debt FROM Contracts WHERE ID=? AND Client=?"
-                val c2 = Db.rawQuery(Sql2, arrayOf(Doc!!.contract.Id, Doc!!.contract.ClientId))
+                val c2 = Db!!.rawQuery(Sql2, arrayOf(Doc!!.contract.Id, Doc!!.contract.ClientId))
                 if (c2.moveToNext()) {
                     text = c2.getString(0)
                 }
@@ -939,7 +939,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             val Sql = "SELECT Body FROM Forms WHERE ID=?"
             val Db = db
-            c = Db.rawQuery(Sql, arrayOf(Doc!!.clientAnketaForm))
+            c = Db!!.rawQuery(Sql, arrayOf(Doc!!.clientAnketaForm))
             if (c.moveToNext()) {
                 Body = c.getString(0)
             }
@@ -1112,7 +1112,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             widgetOrderItem.prepareOptionsMenu(menu)
         } else {
             val modified = Doc!!.Editable()
-            val hasClient = !Doc!!.client.isVoid
+            val hasClient = !Doc!!.client!!.isVoid
             val tabHost = findViewById<TabHost>(android.R.id.tabhost)
             val tab1Active = tabHost.currentTab == 1
 
@@ -1142,9 +1142,9 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             val db = db
             val cursor: Cursor
             if (r.getProtocolVersion(db).compareTo(protocol08) >= 0) {
-                cursor = db.rawQuery("SELECT 1 FROM DocReasons67 WHERE ID=?", arrayOf(docReason))
+                cursor = db!!.rawQuery("SELECT 1 FROM DocReasons67 WHERE ID=?", arrayOf(docReason))
             } else {
-                cursor = db.rawQuery("SELECT 1 FROM DocReasons WHERE ID=?", arrayOf(docReason))
+                cursor = db!!.rawQuery("SELECT 1 FROM DocReasons WHERE ID=?", arrayOf(docReason))
             }
             val result = cursor.moveToFirst()
             cursor.close()
@@ -1398,7 +1398,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                 val adapter = GoodsView.adapter as GoodsTableAdapter
                 for (i in 0 until adapter.itemCount) {
                     val row = adapter.getItem(i)
-                    if (row.good.Id == goodId) {
+                    if (row!!.good.Id == goodId) {
                         GoodsView.scrollToPosition(i)
                         adapter.selectedItemIndex = i
                         break

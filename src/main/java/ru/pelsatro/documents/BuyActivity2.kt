@@ -9,15 +9,15 @@ internal class BuyActivity2(private val activity: BuyActivity, private val class
             0 -> {
                 // The backup id is read before Doc is replaced, and doc is pointed at the loaded
                 // copy. modified marks the restored copy as unsaved.
-                val i = activity.Doc.GetBackupId()
-                activity.Doc = activity.Doc.docInfo.load(activity.contextDrariLix, i) as BuyDocument54
+                val i = activity.Doc!!.GetBackupId()
+                activity.Doc = activity.Doc!!.docInfo.load(activity.contextDrariLix, i) as BuyDocument54
                 activity.doc = activity.Doc
                 activity.prepareWidgets(false)
                 activity.setModified(true)
             }
             else -> {
                 // Any other button discards the backup.
-                activity.Doc.ClearBackup()
+                activity.Doc!!.ClearBackup()
                 activity.prepareWidgets(activity.intent.action == "New")
             }
         }

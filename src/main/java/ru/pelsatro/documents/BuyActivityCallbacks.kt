@@ -31,7 +31,7 @@ import ru.pelsatro.documents.saleorder.GoodsFilter
 class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActivityHelper.ListViewModeController, OnSelectedListener, BarcodeReceiver {
     override fun onSelected(v: View) {
         val doAfterKeyboard = {
-            buyActivity.checkClientLocationAndGUID(buyActivity.Doc.client) {
+            buyActivity.checkClientLocationAndGUID(buyActivity.Doc!!.client) {
                 buyActivity.my_continue()
             }
         }
@@ -39,15 +39,15 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
         // A client failing the location check is replaced by an empty Client, the widget is
         // refreshed and the rest of selection is skipped.
         try {
-            buyActivity.checkClientLocation(buyActivity.Doc.client)
+            buyActivity.checkClientLocation(buyActivity.Doc!!.client)
         } catch (exception: MessageException) {
-            buyActivity.Doc.client = Client(buyActivity.dbParams, buyActivity.db)
+            buyActivity.Doc!!.client = Client(buyActivity.dbParams, buyActivity.db)
             buyActivity.findViewById<ClientWidget>(R.id.widgetClient).updateWithoutEvents()
             Log.alertError(buyActivity, exception)
             return
         }
         (buyActivity.findViewById<View>(R.id.viewPhotos) as CarouselPhotosWidget).set(buyActivity.Doc)
-        val clientComment = buyActivity.Doc.client.internalProps.comment
+        val clientComment = buyActivity.Doc!!.client!!.internalProps.comment
         // With a comment, the GUID check and my_continue run only when the comment dialog is
         // dismissed. The steps after this block do not wait for the dialog.
         if (clientComment.isNotEmpty()) {
@@ -71,10 +71,10 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
             doAfterKeyboard.invoke()
         }
         run {
-            val fm = buyActivity.Doc.client.firm
+            val fm = buyActivity.Doc!!.client!!.firm
             // A void firm leaves the current firm selection as it is.
-            if (!fm.isVoid) buyActivity.findViewById<FirmWidget>(R.id.SpinnerFirm).set(fm)
-            buyActivity.findViewById<ContractWidget>(R.id.SpinnerContract).setClientId(buyActivity.Doc.client.Id)
+            if (!fm!!.isVoid) buyActivity.findViewById<FirmWidget>(R.id.SpinnerFirm).set(fm)
+            buyActivity.findViewById<ContractWidget>(R.id.SpinnerContract).setClientId(buyActivity.Doc!!.client!!.Id)
             buyActivity.OnContractChanged()
             buyActivity.updateSalesHelp()
             buyActivity.updateTitle()
@@ -84,19 +84,19 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
             val anketa = buyActivity.findViewById<AnketaWidget>(R.id.anketaMain)
             // Stored answers are overwritten only after the form has been edited.
             if (buyActivity.helper.anketaModified) {
-                buyActivity.Doc.formAnswer = anketa.serialize()
+                buyActivity.Doc!!.formAnswer = anketa.serialize()
             }
-            buyActivity.Doc.clientAnketaForm = buyActivity.Doc.client.internalProps.form
+            buyActivity.Doc!!.clientAnketaForm = buyActivity.Doc!!.client!!.internalProps.form
         }
         buyActivity.updateAnketa()
         buyActivity.let {
-            it.Doc.requisites = updateDefaultValues(it.contextDrariLix.dbParams,
-                    it.contextDrariLix.db, it.Doc.requisites, it.Doc, it.Doc.headerTable.Id)
+            it.Doc!!.requisites = updateDefaultValues(it.contextDrariLix.dbParams,
+                    it.contextDrariLix.db, it.Doc!!.requisites, it.Doc, it.Doc!!.headerTable.Id)
             val requisites = it.findViewById<RequisitesWidget>(R.id.viewReq)
             // The widget is set only when the recalculated requisites differ from what it already
             // shows.
-            if (it.Doc.requisites != requisites.get())
-                requisites.set(it.Doc.requisites)
+            if (it.Doc!!.requisites != requisites.get())
+                requisites.set(it.Doc!!.requisites)
         }
     }
 
@@ -148,20 +148,20 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
     }
 
     override fun createRow(r: BarcodeUtils.BarcodeSearchResult): GoodRow {
-        val row = if (buyActivity.Doc.table.containsKey(r.good.Id)) {
-            buyActivity.Doc.table.get(r.good.Id)!!
+        val row = if (buyActivity.Doc!!.table.containsKey(r.good.Id)) {
+            buyActivity.Doc!!.table.get(r.good.Id)!!
         } else {
             // A row not yet in the table gets id -1. Its price is the base price scaled to the
             // scanned unit.
             GoodRow(buyActivity.dbParams, buyActivity.db, -1).also {
                 it.good = r.good
                 it.unit = r.unit
-                it.price = r.good.getBasePrice(buyActivity.Doc.priceType.Id) * r.unit._coef
+                it.price = r.good.getBasePrice(buyActivity.Doc!!.priceType!!.Id) * r.unit._coef
             }
         }
         // A document that is not editable gets the row back unchanged and the goods list is not
         // refreshed.
-        if (buyActivity.Doc.Editable()) {
+        if (buyActivity.Doc!!.Editable()) {
             val count = row.count * row.unit._coef
             // Price per base unit, so it can be rescaled to the scanned unit. E.g. 60 / 6 = 10,
             // and with coefficient 1 the new price is 10.

@@ -14,7 +14,7 @@ internal class BuyActivityLambda0(private val classId: Int, private val target: 
             0 -> {
                 val activity = target as BuyActivity
                 // A document with no price type yields an empty id instead of null.
-                if (activity.Doc.priceType != null) activity.Doc.priceType.Id else ""
+                if (activity.Doc!!.priceType != null) activity.Doc!!.priceType.Id else ""
             }
             1 -> {
                 val activity = target as GoodsActivity

@@ -29,12 +29,12 @@ internal class BuyActivityLambda2(private val activity: BuyActivity, private val
                 // The firm check runs only for a contract tied to a firm. A contract of another
                 // firm is replaced with a new Contract, and the widget is rescoped to the current
                 // client and firm.
-                if (activity.Doc.contract.FirmId.isNotEmpty()) {
-                    if (activity.Doc.contract.FirmId != activity.Doc.firm.Id) {
+                if (activity.Doc!!.contract!!.FirmId.isNotEmpty()) {
+                    if (activity.Doc!!.contract!!.FirmId != activity.Doc!!.firm!!.Id) {
                         widget.set(Contract(activity.dbParams, activity.db))
-                        widget.clientId = activity.Doc.client.Id
+                        widget.clientId = activity.Doc!!.client!!.Id
                     }
-                    widget.firmId = activity.Doc.firm.Id
+                    widget.firmId = activity.Doc!!.firm!!.Id
                     activity.OnContractChanged()
                 }
                 // Goods reload whether or not the contract had a firm.

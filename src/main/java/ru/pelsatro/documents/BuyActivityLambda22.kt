@@ -21,7 +21,7 @@ internal class BuyActivityLambda22(private val classId: Int, private val target:
                 val activity = target as BuyActivity
                 // Cancelling discards the backup and prepares the widgets afresh. They are
                 // prepared as new only when the intent action is "New".
-                activity.Doc.ClearBackup()
+                activity.Doc!!.ClearBackup()
                 activity.prepareWidgets(activity.intent.action == "New")
             }
             // onFailed is optional, and nothing runs when it is null.

@@ -7,10 +7,10 @@ internal class BuyActivityLambda3(private val activity: BuyActivity, private val
      * field.
      */
     override fun invoke(): Any? = when (classId) {
-        0 -> activity.Doc.priceType
-        1 -> activity.Doc.firm
-        2 -> activity.Doc.client
+        0 -> activity.Doc!!.priceType
+        1 -> activity.Doc!!.firm
+        2 -> activity.Doc!!.client
         3 -> activity.hideOrderItem()
-        else -> activity.Doc.discount
+        else -> activity.Doc!!.discount
     }
 }

@@ -20,7 +20,7 @@ class CheckRecipientDismissListener(
             return
         }
         // 1 - телефон, 2 - e-mail
-        val destData = when (dlg.dest.ordinal) {
+        val destData = when (dlg.dest!!.ordinal) {
             1 ->
                 dlg.phoneNumber
             2 ->

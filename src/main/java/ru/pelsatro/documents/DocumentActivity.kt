@@ -24,17 +24,17 @@ import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 
-import java9.util.`Spliterator$_CC`
 
 import kotlin.collections.SetsKt
 
-import ru.drarilix.catalog.app.profile.ProfileKt
+import ru.drarilix.catalog.app.profile.getTimeLastUsed
+import ru.drarilix.catalog.app.profile.isMockProvider
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.DrariLixEditionEnum
+import ru.drarilix.print.DrariLixEditionEnum
 import ru.drarilix.multiversion.DrariLixMaterialActivity
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -205,7 +205,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                         // the fields keep their values.
                         helper.db.rawQuery("SELECT Sent,BackgroundSend" +
                                 " FROM " + helper.Doc.headerTable.Name +
-                                " WHERE ID=" + helper.Doc.getNumber(), null).use { cursor ->
+                                " WHERE ID=" + helper.Doc.Number, null).use { cursor ->
                             if (cursor.moveToNext()) {
                                 helper.Doc.Sent = cursor.getInt(0) > 0
                                 helper.Doc.backgroundSend = cursor.getInt(1) > 0
@@ -214,22 +214,22 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                     } else if (helper.Doc is TaskReportDocument) {
                         helper.db.rawQuery("SELECT Sent,BackgroundSend,ExtId" +
                                 " FROM " + helper.Doc.headerTable.Name +
-                                " WHERE ID=" + helper.Doc.getNumber(), null).use { cursor ->
+                                " WHERE ID=" + helper.Doc.Number, null).use { cursor ->
                             if (cursor.moveToNext()) {
                                 helper.Doc.Sent = cursor.getInt(0) > 0
                                 helper.Doc.backgroundSend = cursor.getInt(1) > 0
-                                helper.Doc.setExtId(cursor.getString(2))
+                                helper.Doc.ExtId = cursor.getString(2)
                             }
                         }
                     } else {
                         helper.db.rawQuery("SELECT Sent,BackgroundSend,ExtId,ReceivedNumber" +
                                 " FROM " + helper.Doc.headerTable.Name +
-                                " WHERE ID=" + helper.Doc.getNumber(), null).use { cursor ->
+                                " WHERE ID=" + helper.Doc.Number, null).use { cursor ->
                             if (cursor.moveToNext()) {
                                 helper.Doc.Sent = cursor.getInt(0) > 0
                                 helper.Doc.backgroundSend = cursor.getInt(1) > 0
-                                helper.Doc.setExtId(cursor.getString(2))
-                                helper.Doc.setReceivedNumber(cursor.getString(3))
+                                helper.Doc.ExtId = cursor.getString(2)
+                                helper.Doc.ReceivedNumber = cursor.getString(3)
                             }
                         }
                     }
@@ -246,8 +246,8 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                 5 -> if (helper.Doc.Editable() && data != null) {
                     val categories = data.getStringArrayExtra("Categories")!!
 
-                    helper.Doc.categories.clear()
-                    Collections.addAll(helper.Doc.categories, *categories)
+                    helper.Doc.Categories.clear()
+                    Collections.addAll(helper.Doc.Categories, *categories)
                     client.setModified(true)
                     client.onDocumentChanged(false)
                     client.documentActivity.updateTitle()
@@ -275,7 +275,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                 // checks run, because of the `break`. The checks themselves read the current
                 // database.
                 for (dbParams in DatabaseParams.getAllDatabasePreferences()!!) {
-                    val gpsScanPeriod = dbParams.gpsScanPeriod
+                    val gpsScanPeriod = dbParams.getGPSScanPeriod()
                     if (gpsScanPeriod > 0) {
                         val db = Globals.CurrentDatabase!!.Database
                         if (ViewUtilsApi21.isWorkTime(db, Date())) {
@@ -315,7 +315,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                                     }
                                 } else {
                                     val currentTime = Calendar.getInstance().timeInMillis
-                                    val timeLastSignal = ProfileKt.getTimeLastUsed()
+                                    val timeLastSignal = getTimeLastUsed()
 
                                     // Проверка на наличие GPS сигнала за последние 30 минут
                                     if (currentTime - timeLastSignal > 1800000L) {
@@ -348,7 +348,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                                     } else {
                                         val location = GPSService.locationLastUsed
                                         // Проверка на поддельный GPS
-                                        if (location != null && ProfileKt.isMockProvider(location)) {
+                                        if (location != null && isMockProvider(location)) {
 
                                             val builder = if (activity.theme.resolveAttribute(R.attr.actionBarStyle, TypedValue(), true))
                                                 MaterialAlertDialogBuilder(activity)
@@ -433,7 +433,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
         if (!helper.Doc.Sent) {
             val db = helper.db
             // Only the value "1" blocks printing. A missing setting defaults to "" and allows it.
-            if (`Spliterator$_CC`.m(db, "db", db,
+            if (r.getRight(db,
                             "\u0417\u0430\u043f\u0440\u0435\u0442\u0438\u0442\u044c\u041f\u0435\u0447\u0430\u0442\u044c\u041d\u0435\u0412\u044b\u0433\u0440\u0443\u0436\u0435\u043d\u043d\u044b\u0445\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u043e\u0432",
                             "") == "1") {
                 Log.alertError(activity, R.string.msgCantPrintNotSentDocument)
@@ -476,7 +476,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                 AlertDialog.Builder(activity)
 
             val listener = DialogInterface.OnClickListener { _, _ ->
-                helper.selectPrintForms { forms -> helper.print(forms, warnings) }
+                helper.selectPrintForms(DocumentActivityHelperPrintDocumentLambda(helper, warnings))
             }
 
             if (builder is MaterialAlertDialogBuilder) {
@@ -493,7 +493,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
             return
         }
 
-        helper.selectPrintForms { forms -> helper.print(forms, warnings) }
+        helper.selectPrintForms(DocumentActivityHelperPrintDocumentLambda(helper, warnings))
     }
 
     fun selectViewMode(controller: DocumentActivityHelper.ListViewModeController?) {
@@ -501,7 +501,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
     }
 
     fun setDoc(Doc: DrariLixDocument?) {
-        helper.Doc = Doc
+        if (Doc != null) helper.Doc = Doc
         synchronized(this.dbParams.docSync) { this.dbParams.openedDoc = Doc }
     }
 
@@ -576,7 +576,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
 
     fun showClientMessages(client: Client?) {
         // Null or void clients get no messages.
-        if (client != null && !client.isVoid()) {
+        if (client != null && !client.isVoid) {
             helper.showClientMessages(client, 0)
         }
     }

@@ -97,7 +97,7 @@ open class DocumentActivityHelper(
         @JvmStatic
         fun checkClientBlocked(contextDrariLix: DrariLixContext, client: Client) {
             val db = contextDrariLix.db
-            val policyClient = db.settingsString("ЗапретитьВыбиратьКрасныхКлиентов", "")
+            val policyClient = r.getRight(db, "ЗапретитьВыбиратьКрасныхКлиентов", "")
             // Blocking applies only when the setting is exactly "1" and the client's colour equals
             // Color.RED exactly.
             if (policyClient != "" && policyClient == "1")
@@ -113,7 +113,7 @@ open class DocumentActivityHelper(
             // reading settings.
             if (!client.Id.startsWith("NC_")) return
             val db = contextDrariLix.db
-            val allowNewClientDocuments = db.settingsString(
+            val allowNewClientDocuments = r.getRight(db, 
                 "РазрешитьДокументыДляНовыхКлиентов",
                 ""
             )
@@ -303,7 +303,7 @@ open class DocumentActivityHelper(
     open fun getFirmName(document: DrariLixDocument): String? {
         return when (document) {
             is SaleOrderDocument -> document.firm.Descr
-            is BuyDocument54 -> document.firm.Descr
+            is BuyDocument54 -> document.firm!!.Descr
             is InventoryDocument -> document.Firm.Descr
             is PKODocument54Parcelable -> document.firm.Descr
             else -> null
@@ -389,7 +389,7 @@ open class DocumentActivityHelper(
             Log.alertError(activity, activity.getString(R.string.msgDocAlreadySent))
             return
         }
-        val warnings: MutableList<Warning> = ArrayList()
+        val warnings = ArrayList<Warning>()
         try {
             client.trySaveDoc(warnings)
         } catch (e: MessageException) {
@@ -411,13 +411,13 @@ open class DocumentActivityHelper(
             // The document is queued for background sending only when no warning blocks sending.
             Doc.backgroundSend = !isCantSend
             Doc.Save(false)
-            client.isModified = false
+            client.setModified(false)
             client.onDocumentChanged(false)
         } catch (e: MessageException) {
             // If the save fails, the queue flag is reset and the document is marked modified
             // again, so the user can retry the save.
             Doc.backgroundSend = false
-            client.isModified = true
+            client.setModified(true)
             client.onDocumentChanged(false)
             Log.alertError(activity, e.message)
             return
@@ -443,6 +443,22 @@ open class DocumentActivityHelper(
                 warnings,
                 { activity.finish() })
         }
+    }
+
+    // Saves the document after the screen's checks, shows their warnings, then hands the saved
+    // document on (the save prompt on leaving a modified document)
+    fun trySaveDoc(onSaved: (DrariLixDocument) -> Unit) {
+        val warnings = ArrayList<Warning>()
+        try {
+            client.trySaveDoc(warnings)
+            Doc.Save(false)
+            client.setModified(false)
+            client.onDocumentChanged(false)
+        } catch (e: MessageException) {
+            Log.alertError(activity, e.message)
+            return
+        }
+        showWarnings(warnings) { onSaved(Doc) }
     }
 
     // Видимость кнопок отправки в зависимости от состояния отправки документа
@@ -571,6 +587,10 @@ open class DocumentActivityHelper(
         }
 
     }
+
+    // Print button (true): the chosen copies through the print dialog; send button: one PDF copy
+    fun onPrintDocumentCallback(print: Boolean, forms: Array<SelectedPrintForm>, warnings: Collection<Warning>, dialog: Dialog) =
+        DocumentActivityHelperLambda24(this, print, forms, warnings, dialog, 0).run()
 
     fun selectViewMode(controller: ListViewModeController) {
         val value = TypedValue()

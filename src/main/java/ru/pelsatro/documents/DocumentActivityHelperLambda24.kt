@@ -61,7 +61,7 @@ class DocumentActivityHelperLambda24(
                     val descr = SelectedPrintForm.descr
                     var count = SelectedPrintForm.countCopy
                     val prefs_editor = dbp.Preferences.edit()
-                    prefs_editor.putInt(descr + "_" + helper.doc.headerTable.Id.toString(), count)
+                    prefs_editor.putInt(descr + "_" + helper.Doc.headerTable.Id.toString(), count)
                     prefs_editor.apply()
                     // A count of zero means the form was not selected.
                     if (count == 0) {
@@ -81,7 +81,7 @@ class DocumentActivityHelperLambda24(
                         // The document id is concatenated into the query, while the description is
                         // bound as a parameter.
                         val cursor = db.rawQuery("SELECT Body FROM PrnForms WHERE ObjectId=" +
-                                helper.doc.headerTable.Id.toString() +
+                                helper.Doc.headerTable.Id.toString() +
                                 " AND DESCR=? LIMIT 1", arrayOf(descr))
                         val Body: String?
                         if (cursor.moveToNext())
@@ -194,7 +194,7 @@ class DocumentActivityHelperLambda24(
                         }
                         if (checkJob.length > 0) {
                             val context1 = DrariLixContext(activity, dbp, db)
-                            val doc = helper.doc
+                            val doc = helper.Doc
                             val onError = MainFormLambda3(23, helper)
                             val buyer: Client? = doc.docClient
                             // The buyer check needs a client. A missing client is passed to

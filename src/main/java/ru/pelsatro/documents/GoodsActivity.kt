@@ -460,7 +460,7 @@ class GoodsActivity : DocumentActivity() {
 			val forms = ArrayList<String>()
 			// The same ObjectId as in printForm, so the menu lists exactly the forms printForm can
 			// load.
-			val c = db.rawQuery("SELECT DESCR FROM PrnForms WHERE ObjectId=4", null)
+			val c = db!!.rawQuery("SELECT DESCR FROM PrnForms WHERE ObjectId=4", null)
 			while (c.moveToNext()) {
 				forms.add(c.getString(0))
 			}
@@ -496,7 +496,7 @@ class GoodsActivity : DocumentActivity() {
 		if (itemId == R.id.selectPriceType) {
 			val params = dbParams
 			val types = ArrayList<PriceType>()
-			val c = db.rawQuery("SELECT ID,DESCR FROM PriceTypes", null)
+			val c = db!!.rawQuery("SELECT ID,DESCR FROM PriceTypes", null)
 			while (c.moveToNext()) {
 				val id = c.getString(0)
 				val descr = c.getString(1)
@@ -627,7 +627,7 @@ class GoodsActivity : DocumentActivity() {
 		this.docPrinter = DocumentPrinter(this, printer)
 		val q = "SELECT Body FROM PrnForms WHERE ObjectId=4 AND DESCR=? LIMIT 1"
 		var drText: String? = null
-		val c = db.rawQuery(q, arrayOf(prnForm))
+		val c = db!!.rawQuery(q, arrayOf(prnForm))
 		if (c.moveToNext()) {
 			drText = c.getString(0)
 		}
@@ -730,7 +730,7 @@ class GoodsActivity : DocumentActivity() {
 	}
 
 	private lateinit var itemSearch: MenuItem
-	private var priceType: PriceType
+	var priceType: PriceType
 	private var filterPresent = false
 	private var filterColored = false
 	private var filterHasPrice = false

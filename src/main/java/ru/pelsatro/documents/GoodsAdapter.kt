@@ -139,7 +139,7 @@ open class GoodsAdapter(
      * Returns null until initCursor has run. The columns follow initCursor: 0 is the ID, 1 is the
      * rest, and 2 is the price.
      */
-    override fun getItem(i: Int): GoodRow? {
+    public override fun getItem(i: Int): GoodRow? {
         val goodsCursor0 = goodsCursor ?: return null
 
         // Move to the correct record based on the i

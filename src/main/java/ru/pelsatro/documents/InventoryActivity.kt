@@ -674,7 +674,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             val agentQuery = "SELECT DESCR FROM Agents WHERE ID=?"
             // A missing agent code is bound as an empty string. If no agent row is found,
             // Agent.Descr is left unset, and a query error is only logged.
-            val cursor = Globals.CurrentDatabase.Database.rawQuery(agentQuery, arrayOf(Globals.CurrentDatabase.getAgentCode() ?: ""))
+            val cursor = Globals.CurrentDatabase.Database!!.rawQuery(agentQuery, arrayOf(Globals.CurrentDatabase.getAgentCode() ?: ""))
             if (cursor.moveToNext()) {
                 calculator.setVariable("Agent", "Descr", cursor.getString(0))
             }
@@ -852,7 +852,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             anketaTab.visibility = View.GONE
             return
         }
-        val cursor = Globals.CurrentDatabase.Database.rawQuery("SELECT Body FROM Forms WHERE ID=?", arrayOf(Doc.AnketaForm))
+        val cursor = Globals.CurrentDatabase.Database!!.rawQuery("SELECT Body FROM Forms WHERE ID=?", arrayOf(Doc.AnketaForm))
         val body = if (cursor.moveToNext()) cursor.getString(0) else ""
         cursor.close()
         if (body.length == 0) {
@@ -932,8 +932,8 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         val client = Doc.docClient ?: return
         val clientId = client.Id ?: ""
         // The !! throws if the metadata has no Goods or Clients table.
-        val goodsTableId = Integer.toString(Globals.CurrentDatabase.metadata.Tables["Goods"]!!.Id)
-        val clientsTableId = Integer.toString(Globals.CurrentDatabase.metadata.Tables["Clients"]!!.Id)
+        val goodsTableId = Integer.toString(Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id)
+        val clientsTableId = Integer.toString(Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id)
         // Goods from SalesHelp for the client are combined with goods whose sales channel matches
         // one of the client's channels. The UNION ALL branch gives Channel 1 and empty plan and
         // history, so after grouping SUM(Channel) > 0 marks a channel good.
@@ -955,7 +955,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 "GROUP BY Good"
         // The client id is bound twice: once for SalesHelp.Client and once for the client's own
         // channel property.
-        val cursor = Globals.CurrentDatabase.Database.rawQuery(query, arrayOf(clientId, clientId))
+        val cursor = Globals.CurrentDatabase.Database!!.rawQuery(query, arrayOf(clientId, clientId))
         while (cursor.moveToNext()) {
             val goodId = cursor.getString(0)
             SalesHelps[goodId] = SalesHelp(goodId, cursor.getString(2), cursor.getString(1), cursor.getInt(3) > 0)
@@ -1155,33 +1155,33 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             if (goodsCursor == null) {
                 initCursor()
             }
-            goodsCursor.moveToPosition(i)
-            val loadById = Good.load(dbParams, db, goodsCursor.getString(0))
+            goodsCursor!!.moveToPosition(i)
+            val loadById = Good.load(dbParams, db, goodsCursor!!.getString(0))
             // Rows already in the document keep their entered values, and only the rest is
             // refreshed from the cursor.
             if (Doc.Table.containsKey(loadById.Id)) {
                 good = Doc.Table[loadById.Id] as GoodRow
-                good.rest = Countable(goodsCursor.getDouble(10))
+                good.rest = Countable(goodsCursor!!.getDouble(10))
             } else {
                 good = GoodRow(dbParams, db, -1)
                 good.good = loadById
                 good.unit = GoodUnit(
                     dbParams, db,
                     loadById.Id,
-                    goodsCursor.getString(2),
-                    goodsCursor.getString(3),
-                    goodsCursor.getDouble(4),
-                    goodsCursor.getDouble(5),
-                    goodsCursor.getInt(6), goodsCursor.getString(9),
-                    goodsCursor.getString(11)
+                    goodsCursor!!.getString(2),
+                    goodsCursor!!.getString(3),
+                    goodsCursor!!.getDouble(4),
+                    goodsCursor!!.getDouble(5),
+                    goodsCursor!!.getInt(6), goodsCursor!!.getString(9),
+                    goodsCursor!!.getString(11)
                 )
                 // Column 8 is the price per base unit, scaled to the row's unit. Example: base
                 // price 10 with coef 12 gives 120.
-                good.price = goodsCursor.getDouble(8) * good.unit._coef
-                good.rest = Countable(goodsCursor.getDouble(10))
+                good.price = goodsCursor!!.getDouble(8) * good.unit._coef
+                good.rest = Countable(goodsCursor!!.getDouble(10))
             }
             // Column 7 is Goods.Color.
-            updateRowColor(good, goodsCursor.getInt(7))
+            updateRowColor(good, goodsCursor!!.getInt(7))
             return good
         }
 
@@ -1235,7 +1235,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                     if (filterStr
                         == activity.getString(R.string.showHasCountInventory)
                     ) {
-                        val rawQuery = activity.db.rawQuery(
+                        val rawQuery = activity.db!!.rawQuery(
                             "SELECT COUNT(*) FROM " + activity.Doc.HeaderTable.Name + " WHERE ID=?",
                             arrayOf((-activity.Doc.number).toString())
                         )
@@ -1294,7 +1294,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             }
             val replace3 = sQuery3.replace("<ORDERJOIN>", str3).replace("<WHERE>", sWhere)
                 .replace("<ORDER>", sOrder)
-            goodsCursor = Globals.CurrentDatabase.Database.rawQuery(replace3, null)
+            goodsCursor = Globals.CurrentDatabase.Database!!.rawQuery(replace3, null)
         }
 
         override fun onRowClick(i: Int) {

@@ -16,7 +16,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.ArrayList
 import java.util.Date
 import java.util.Hashtable
-import okhttp3.RequestBody
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Formatter
@@ -154,7 +153,7 @@ class JournalActivity : DrariLixMaterialActivity() {
      * the print reflects the filters at that moment; totals are summed per type description.
      */
     class Printable(val activity: JournalActivity) : PrintableDocument {
-        val c = Globals.CurrentDatabase!!.Database.rawQuery(activity.createQueryText(), null)
+        val c = Globals.CurrentDatabase!!.Database!!.rawQuery(activity.createQueryText(), null)
         val totals = Hashtable<String, Double>()
 
         override fun getRowCount(): Int {
@@ -168,8 +167,8 @@ class JournalActivity : DrariLixMaterialActivity() {
             try {
                 // The agent name is optional for the form; a failed lookup is logged and printing
                 // goes on without Agent.Descr.
-                val query = "SELECT DESCR FROM Agents WHERE ID='" + Globals.CurrentDatabase!!.getAgentCode() + "'"
-                val c = Globals.CurrentDatabase!!.Database.rawQuery(query, null)
+                val query = "SELECT DESCR FROM Agents WHERE ID='" + Globals.CurrentDatabase!!.agentCode + "'"
+                val c = Globals.CurrentDatabase!!.Database!!.rawQuery(query, null)
                 if (c.moveToNext()) {
                     vars.setVariable("Agent", "Descr", c.getString(0))
                 }
@@ -212,7 +211,7 @@ class JournalActivity : DrariLixMaterialActivity() {
             // Sent stored as 1 prints as "V"; any other value prints blank.
             vars.setVariable("Doc", "Sent", if (c.getInt(3) == 1) "V" else "")
             vars.setVariable("Doc", "ClientDescr", c.getString(5))
-            vars.setVariable("Doc", "Sum", RequestBody.formatSum(activity.contextDrariLix, c.getDouble(7), false, false))
+            vars.setVariable("Doc", "Sum", Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, c.getDouble(7), false, false))
         }
 
         override fun setDocFooterVariables(vars: ExpressionEvaluator) {
@@ -307,7 +306,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         for (docInfo in allDocsInfo) {
             adapter.add(docInfo)
         }
-        comboBox.setItemsAdapter(adapter)
+        comboBox.itemsAdapter = adapter
         comboBox.setOnSelectedListener(onFilterChanged)
         comboBox.set(adapter.getItem(0))
 
@@ -323,7 +322,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                 dialogItems.add(resources.getString(R.string.registerOfDocuments))
                 // Entry 0 is the built-in register, followed by the forms stored with ObjectId -1;
                 // the chosen entry's text is passed as the form name.
-                val c = Globals.CurrentDatabase!!.Database.rawQuery("SELECT DESCR FROM PrnForms WHERE ObjectId=-1", null)
+                val c = Globals.CurrentDatabase!!.Database!!.rawQuery("SELECT DESCR FROM PrnForms WHERE ObjectId=-1", null)
                 while (c.moveToNext()) {
                     dialogItems.add(c.getString(0))
                 }
@@ -343,8 +342,12 @@ class JournalActivity : DrariLixMaterialActivity() {
                     try {
                         // Printable runs the journal query here, with the filters current at click
                         // time.
-                        printer = DocumentPrinter(this, Printable(this), dialogItems[which])
-                        printer?.doPrint()
+                        printer = DocumentPrinter(this, Printable(this))
+                        // Entry 0 prints the register form shipped with the app
+                        val body = if (which == 0) resources.openRawResource(R.raw.journal).bufferedReader().use { it.readText() }
+                        else Globals.CurrentDatabase!!.Database!!.rawQuery("SELECT Body FROM PrnForms WHERE ObjectId=-1 AND DESCR=? LIMIT 1",
+                            arrayOf(dialogItems[which])).use { if (it.moveToNext()) it.getString(0) else null }
+                        if (body != null) printer?.print(getString(R.string.journal), body)
                     } catch (e: Exception) {
                         Log.alertError(this, e)
                     }
@@ -384,7 +387,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         val query = createQueryText()
 
         val data = ArrayList<DocItem>()
-        val c = Globals.CurrentDatabase!!.Database.rawQuery(query, null)
+        val c = Globals.CurrentDatabase!!.Database!!.rawQuery(query, null)
         val docInfoFactory = DocInfoFactory()
         while (c.moveToNext()) {
             val docClass: Class<*>? = try {
@@ -401,7 +404,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         }
         c.close()
 
-        val journalAdapter = DocumentsAdapter(contextDrariLix, data, this::openDoc)
+        val journalAdapter = DocumentsAdapter(contextDrariLix, data) { (it as DocItem).let { item -> openDoc(item.docInfo, item.id) } }
         findViewById<RecyclerView>(R.id.listJournal).adapter = journalAdapter
 
         // Per type, header sums and item weights are separate union branches, each with 0 in the
@@ -451,9 +454,9 @@ class JournalActivity : DrariLixMaterialActivity() {
         }
         var totalsText = ""
         if (totalsQuery.isNotEmpty()) {
-            val totalsCursor = Globals.CurrentDatabase!!.Database.rawQuery(totalsQuery.toString(), null)
+            val totalsCursor = Globals.CurrentDatabase!!.Database!!.rawQuery(totalsQuery.toString(), null)
             if (totalsCursor.moveToNext()) {
-                totalsText = "${getString(R.string.labelTotalSum)} ${RequestBody.formatSum(contextDrariLix, totalsCursor.getDouble(0), true, true)}, ${getString(R.string.labelTotalWeight)} ${Formatter.formatDoubleTrimZeros(totalsCursor.getDouble(1))}${getString(R.string.kilogramShort)}"
+                totalsText = "${getString(R.string.labelTotalSum)} ${Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, totalsCursor.getDouble(0), true, true)}, ${getString(R.string.labelTotalWeight)} ${Formatter.formatDoubleTrimZeros(totalsCursor.getDouble(1))}${getString(R.string.kilogramShort)}"
             }
             totalsCursor.close()
         }

@@ -204,13 +204,13 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         // Rows stay visible unless the extra is explicitly false.
         if (!intent.getBooleanExtra("UseClientRestFacing", true))
         {
-            bindingLayout.rowClientRestFacing.visibility = View.GONE
+            bindingLayout.rowClientRestFacing!!.visibility = View.GONE
         }
 
         val useHistoryPlan = intent.getBooleanExtra("UseHistoryPlan", true)
         if (!useHistoryPlan) {
-            bindingLayout.rowHistoryPlan.visibility = View.GONE
-            bindingLayout.textPlan.visibility = View.GONE
+            bindingLayout.rowHistoryPlan!!.visibility = View.GONE
+            bindingLayout.textPlan!!.visibility = View.GONE
         }
 
         val useRest = intent.getBooleanExtra("UseRest", true)
@@ -245,9 +245,9 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         bindingLayout.widgetUnit.setOnSelectedListener(onUnitChanged)
         bindingLayout.widgetUnit.isEnabled = editable
 
-        bindingLayout.textGoodName.text = good.internalProps.fullName
+        bindingLayout.textGoodName!!.text = good.internalProps.fullName
         val stringExtra3 = intent.getStringExtra("History") ?: ""
-        bindingLayout.textHistory.text = Html.fromHtml(stringExtra3)
+        bindingLayout.textHistory!!.text = Html.fromHtml(stringExtra3)
 
         bindingLayout.editPrice.isEnabled = priceEditable
         bindingLayout.editPrice.isFocusable = priceEditable
@@ -337,8 +337,8 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         bindingLayout.editClientFacing.setOnFocusChangeListener(onEditFocusChanged)
 
         // Lets links inside the HTML long description be clicked.
-        bindingLayout.textLongDescr.movementMethod = LinkMovementMethod.getInstance()
-        bindingLayout.textLongDescr.text =
+        bindingLayout.textLongDescr!!.movementMethod = LinkMovementMethod.getInstance()
+        bindingLayout.textLongDescr!!.text =
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
                 Html.fromHtml(good.internalProps.longDescr.replace(0xF.toChar(), '\n'), Html.FROM_HTML_MODE_LEGACY)
             else
@@ -455,7 +455,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         // Each message row for this good opens its own dialog, so several messages give several
         // stacked dialogs.
         val sqlMessages = "SELECT Author, Body FROM Messages WHERE TableID=4 AND ObjectID=?"
-        val cursorMessages = Globals.CurrentDatabase!!.Database.rawQuery(sqlMessages, arrayOf(good.Id))
+        val cursorMessages = Globals.CurrentDatabase!!.Database!!.rawQuery(sqlMessages, arrayOf(good.Id))
         while (cursorMessages.moveToNext())
         {
             var alertBuilder: MaterialAlertDialogBuilder? = null
@@ -602,7 +602,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     open fun updateInfo(contextDrariLix: DrariLixContext)
     {
         // Reset first so a skipped or failed evaluation never leaves a stale plan.
-        bindingLayout.textPlan.text = " "
+        bindingLayout.textPlan!!.text = " "
         if (planExpr != null)
         {
             val clientRest = parseNumber(bindingLayout.editClientRest.text.toString().replace(regexSpecialSymbols, ""), 2, 2)
@@ -610,7 +610,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
             {
                 if (planExpr!!.contains("КонОстаток"))
                 {
-                    bindingLayout.textPlan.text = "${getString(R.string.rest)} ?"
+                    bindingLayout.textPlan!!.text = "${getString(R.string.rest)} ?"
                 }
             }
             else
@@ -641,7 +641,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
                                 resVal = resVal.roundToInt().toDouble()
 
                             val resStr = RequestBody.formatGoodBaseCount(resVal, good, unit, false, true, Globals.CurrentDatabase!!.showRestAsUpSht())
-                            bindingLayout.textPlan.text = "$resStr ${unit.Descr}"
+                            bindingLayout.textPlan!!.text = "$resStr ${unit.Descr}"
                         }
                     }
                 }

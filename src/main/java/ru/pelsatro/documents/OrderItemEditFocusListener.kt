@@ -20,7 +20,7 @@ class OrderItemEditFocusListener(private val classId: Int, val target: Any) : Vi
         when (classId) {
             0 -> {
                 val activity = target as OrderItemActivity
-                activity.bindingLayout.keybMain.onEditFocused(if (hasFocus) v!! as EditText else null)
+                activity.bindingLayout.keybMain!!.onEditFocused(if (hasFocus) v!! as EditText else null)
             }
             // Hides the soft keyboard only when no field in the group has focus, so moving between
             // them keeps it open.

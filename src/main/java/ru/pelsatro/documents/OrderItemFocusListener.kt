@@ -16,7 +16,7 @@ class OrderItemFocusListener(private val owner: Any, private val context_: Any, 
             0 -> {
                 val owner = owner as OrderItemActivity
                 val context = context_ as DrariLixContext
-                owner.bindingLayout.keybMain.onEditFocused(if (hasFocus) view as EditText else null)
+                owner.bindingLayout.keybMain!!.onEditFocused(if (hasFocus) view as EditText else null)
                 if (!hasFocus) owner.updateEditPrice(context)
             }
             else -> {

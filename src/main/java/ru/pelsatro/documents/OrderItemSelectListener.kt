@@ -32,7 +32,7 @@ class OrderItemSelectListener(private val activity: OrderItemActivity, private v
                 val owner = GoodWithBarcodePhotoOwner(
                     Good.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, activity.good.Id, clientId),
                     arrayOf(activity.unit))
-                activity.bindingLayout.widgetPhotos.set(owner)
+                activity.bindingLayout.widgetPhotos!!.set(owner)
 
                 activity.updateInfo(context)
             }

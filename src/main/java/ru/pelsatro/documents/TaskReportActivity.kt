@@ -67,9 +67,9 @@ class TaskReportActivity : DocumentActivity() {
 				"FROM Tasks\n" +
 				"WHERE SUBSTR(Date,1,10)='" + Log.DateToServerString(Doc!!.Task.date) + "'\n" +
 				"	AND Date<='" + Log.DateTimeToServerString(Doc!!.Task.date) + "'\n" +
-				"	AND Client='" + Doc!!.Task.client.Id + "'\n" +
+				"	AND Client='" + Doc!!.Task.client!!.Id + "'\n" +
 				"ORDER BY Date,Type,ID\n"
-			var cursor = Globals.CurrentDatabase.Database.rawQuery(sql, null)
+			var cursor = Globals.CurrentDatabase.Database!!.rawQuery(sql, null)
 			// Stays false unless the photo search sets it, which is what lets the report query
 			// below run.
 			prevTaskCompleted = false
@@ -97,34 +97,34 @@ class TaskReportActivity : DocumentActivity() {
 				when (prevTaskType) {
 					12 ->
 						sql += "UNION ALL\n" +
-							"SELECT 1 FROM Invoices WHERE Client='" + Doc!!.Task.client.Id + "'" +
+							"SELECT 1 FROM Invoices WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
 							Log.DateToServerString(Doc!!.Task.date) + "'\n"
 					18 ->
 						sql += "UNION ALL\n" +
-							"SELECT 1 FROM PKOs WHERE Client='" + Doc!!.Task.client.Id + "'" +
+							"SELECT 1 FROM PKOs WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
 							Log.DateToServerString(Doc!!.Task.date) + "'\n"
 					// Surveys must also match the form kept in the previous task's Extra.
 					19 ->
 						sql += "UNION ALL\n" +
-							"SELECT 1 FROM Ankets WHERE Client='" + Doc!!.Task.client.Id + "'" +
+							"SELECT 1 FROM Ankets WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND Form='" + prevTaskExtra + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
 							Log.DateToServerString(Doc!!.Task.date) + "'\n"
 					14 ->
 						sql += "UNION ALL\n" +
-							"SELECT 1 FROM Orders WHERE Client='" + Doc!!.Task.client.Id + "'" +
+							"SELECT 1 FROM Orders WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
 							Log.DateToServerString(Doc!!.Task.date) + "'\n"
 					16 ->
 						sql += "UNION ALL\n" +
-							"SELECT 1 FROM ReceiptInvoices WHERE Client='" + Doc!!.Task.client.Id + "'" +
+							"SELECT 1 FROM ReceiptInvoices WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
 							Log.DateToServerString(Doc!!.Task.date) + "'\n"
 					37 ->
 						sql += "UNION ALL\n" +
-							"SELECT 1 FROM Inventories WHERE Client='" + Doc!!.Task.client.Id + "'" +
+							"SELECT 1 FROM Inventories WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
 							Log.DateToServerString(Doc!!.Task.date) + "'\n"
 					// Type 0 has no document table: a photo in "Клиенты" counts if its name holds
@@ -153,7 +153,7 @@ class TaskReportActivity : DocumentActivity() {
 								if (file.name!!.contains(searchPhotoDate)) {
 									val fn: Array<String> = file.name!!.split("_").dropLastWhile { it.isEmpty() }.toTypedArray()
 									if (fn.size == 5) {
-										if (fn[3] == Doc!!.Task.client.Id)
+										if (fn[3] == Doc!!.Task.client!!.Id)
 											prevTaskCompleted = true
 									}
 								}
@@ -164,7 +164,7 @@ class TaskReportActivity : DocumentActivity() {
 				}
 				// moveToFirst is true when any branch of the UNION returns a row.
 				if (!prevTaskCompleted) {
-					cursor = Globals.CurrentDatabase.Database.rawQuery(sql, null)
+					cursor = Globals.CurrentDatabase.Database!!.rawQuery(sql, null)
 					prevTaskCompleted = cursor.moveToFirst()
 					cursor.close()
 				}
@@ -242,7 +242,7 @@ class TaskReportActivity : DocumentActivity() {
 			findViewById<View>(R.id.widgetPhotos).visibility = View.GONE
 		}
 		if (i.action == "New") {
-			val cursor = Globals.CurrentDatabase.Database.rawQuery(
+			val cursor = Globals.CurrentDatabase.Database!!.rawQuery(
 				"SELECT Author, Body FROM Messages WHERE TableID=1 AND ObjectID='" + Doc!!.Client.Id + "'", null)
 			while (cursor.moveToNext()) {
 				// Material dialogs only when the theme resolves actionBarStyle; otherwise the
@@ -315,7 +315,7 @@ class TaskReportActivity : DocumentActivity() {
 				19 -> {
 					val i = Intent()
 					i.setClass(Globals.context, AnketaActivity::class.java)
-					i.putExtra("Client", Doc!!.Task.client.Id)
+					i.putExtra("Client", Doc!!.Task.client!!.Id)
 					i.putExtra("Form", Doc!!.Task.extra)
 					i.putExtra("Task", Doc!!.Task.Id)
 					i.action = "New"
@@ -324,7 +324,7 @@ class TaskReportActivity : DocumentActivity() {
 				18 -> {
 					val i = Intent()
 					i.setClass(Globals.context, PKOActivity::class.java)
-					i.putExtra("Client", Doc!!.Task.client.Id)
+					i.putExtra("Client", Doc!!.Task.client!!.Id)
 					i.putExtra("Task", Doc!!.Task.Id)
 					i.action = "New"
 					startActivity(i)
@@ -332,7 +332,7 @@ class TaskReportActivity : DocumentActivity() {
 				12 -> {
 					val i = Intent()
 					i.setClass(Globals.context, SaleOrderActivity::class.java)
-					i.putExtra("Client", Doc!!.Task.client.Id)
+					i.putExtra("Client", Doc!!.Task.client!!.Id)
 					i.putExtra("DocType", "Sale")
 					i.putExtra("Task", Doc!!.Task.Id)
 					i.action = "New"
@@ -341,7 +341,7 @@ class TaskReportActivity : DocumentActivity() {
 				14 -> {
 					val i = Intent()
 					i.setClass(Globals.context, SaleOrderActivity::class.java)
-					i.putExtra("Client", Doc!!.Task.client.Id)
+					i.putExtra("Client", Doc!!.Task.client!!.Id)
 					i.putExtra("DocType", "Order")
 					i.putExtra("Task", Doc!!.Task.Id)
 					i.action = "New"
@@ -350,7 +350,7 @@ class TaskReportActivity : DocumentActivity() {
 				37 -> {
 					val i = Intent()
 					i.setClass(Globals.context, InventoryActivity::class.java)
-					i.putExtra("Client", Doc!!.Task.client.Id)
+					i.putExtra("Client", Doc!!.Task.client!!.Id)
 					i.putExtra("Task", Doc!!.Task.Id)
 					i.action = "New"
 					startActivity(i)
@@ -358,7 +358,7 @@ class TaskReportActivity : DocumentActivity() {
 				16 -> {
 					val i = Intent()
 					i.setClass(Globals.context, BuyActivity::class.java)
-					i.putExtra("Client", Doc!!.Task.client.Id)
+					i.putExtra("Client", Doc!!.Task.client!!.Id)
 					i.putExtra("Task", Doc!!.Task.Id)
 					i.action = "New"
 					startActivity(i)

@@ -364,7 +364,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
 
         // Each stored message for this good opens its own dialog, so several messages stack on
         // screen.
-        val cursor = Globals.CurrentDatabase!!.Database.rawQuery(
+        val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(
             "SELECT Author, Body FROM Messages WHERE TableID=4 AND ObjectID=?",
             arrayOf(model.good.Id ?: "")
         )

@@ -22,7 +22,7 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
 
-class OrderItemActivity2Model(private val contextDrarilix: DrariLixContext, intent: Intent): ViewModel() {
+class OrderItemActivity2Model(val contextDrarilix: DrariLixContext, intent: Intent): ViewModel() {
 
     private val planCalculator = ExpressionEvaluator(contextDrarilix.context)
     /**
@@ -79,13 +79,13 @@ class OrderItemActivity2Model(private val contextDrarilix: DrariLixContext, inte
      * string resource.
      */
     val labelBonus = with(contextDrarilix) {
-        r.getRight(db, "НаименованиеПоляБонус", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelBonus)
+        r.getRight(db, "НаименованиеПоляБонус", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelBonus)
     }
     val labelClientRest = with(contextDrarilix) {
-        r.getRight(db, "НаименованиеПоляОстаток", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelRest)
+        r.getRight(db, "НаименованиеПоляОстаток", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelRest)
     }
     val labelClientFacing = with(contextDrarilix) {
-        r.getRight(db, "НаименованиеПоляФэйсинг", "").takeIf { it.isNotBlank() } ?: context.getString(R.string.labelFacing)
+        r.getRight(db, "НаименованиеПоляФэйсинг", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelFacing)
     }
 
     init {

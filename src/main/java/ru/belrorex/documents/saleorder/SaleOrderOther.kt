@@ -25,7 +25,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         val typedValue = TypedValue()
         // The default colour is read from the theme so that a reset returns to the theme's text
         // colour rather than a fixed one.
-        activity.theme.resolveAttribute(android.R.attr.colorForeground, typedValue, true)
+        activity!!.theme.resolveAttribute(android.R.attr.colorForeground, typedValue, true)
         colorDefault = typedValue.data
         colorBad = resources.getColor(R.color.unired)
 

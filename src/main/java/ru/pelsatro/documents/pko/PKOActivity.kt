@@ -141,7 +141,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         try {
             val params = Globals.CurrentDatabase!!
-            params.Database.rawQuery("SELECT DESCR FROM Agents WHERE ID=?", arrayOf(params.agentCode.toString())).use {
+            params.Database!!.rawQuery("SELECT DESCR FROM Agents WHERE ID=?", arrayOf(params.agentCode.toString())).use {
                 if (it.moveToNext()) {
                     evaluator.setVariable("Agent", "Descr", it.getString(0))
                 }
@@ -543,7 +543,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         bindingLayout.widgetSum.getDouble().let {
             // An entry that cannot be parsed gives null, counts as different, and is replaced with
             // doc.sum.
-            if (it.getOrNull() != doc.sum) bindingLayout.widgetSum.setDouble(doc.sum)
+            if (it!!.getOrNull() != doc.sum) bindingLayout.widgetSum.setDouble(doc.sum)
         }
         // An empty message clears the error when errorSum is null.
         bindingLayout.widgetSum.setError(state.errorSum?.message.orEmpty())

@@ -69,7 +69,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      * Holds the rows being printed; onStartDocument fills it and getRowCount and
      * setDocRowVariables index into it.
      */
-    private val printState = PrioritySet(4)
+    val printState = PrioritySet(4)
 
     /**
      * Starts disabled; only showOrderItem enables it, so Back closes the item editor before
@@ -130,7 +130,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         // A failed agent lookup is logged and printing goes on without Agent.Descr.
         try {
             val q = "SELECT DESCR FROM Agents WHERE ID=?"
-            db.rawQuery(q, arrayOf(dbParams.agentCode.toString())).apply {
+            db!!.rawQuery(q, arrayOf(dbParams.agentCode.toString())).apply {
                 if (moveToNext()) engine.setVariable("Agent", "Descr", getString(0))
                 close()
             }

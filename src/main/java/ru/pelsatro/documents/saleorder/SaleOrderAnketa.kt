@@ -54,7 +54,7 @@ open class SaleOrderAnketa : SaleOrderFragment() {
                         anketaTab.visibility = View.GONE
                     } else {
                         var form = ""
-                        activity.db.rawQuery(
+                        activity.db!!.rawQuery(
                             "SELECT Body FROM Forms WHERE ID=?",
                             arrayOf(clientAnketaForm)
                         ).apply {

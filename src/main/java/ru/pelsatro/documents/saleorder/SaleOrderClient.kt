@@ -199,7 +199,7 @@ open class SaleOrderClient : SaleOrderFragment() {
         // Debt and address are looked up only for a chosen client; with no client the text is
         // cleared instead.
         if (!activity.mState!!.doc.client.isVoid()) {
-            val cursor = activity.db.rawQuery(
+            val cursor = activity.db!!.rawQuery(
                 "SELECT Debt,Address FROM Clients WHERE ID=?",
                 arrayOf(activity.mState!!.doc.client.Id)
             )
@@ -212,7 +212,7 @@ open class SaleOrderClient : SaleOrderFragment() {
             // row matches both the contract ID and the contract's own ClientId. With no such row,
             // the client's debt stays.
             if (!activity.mState!!.doc.contract.isVoid()) {
-                val cursor = activity.db.rawQuery(
+                val cursor = activity.db!!.rawQuery(
                     "SELECT Debt FROM Contracts WHERE ID=? AND Client=?",
                     arrayOf(
                         activity.mState!!.doc.contract.Id,

@@ -183,7 +183,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
         searchView = menuItemSearch!!.actionView as SearchView?
 
         activity.helper.configureSearchMenuItem(
-            menuItemSearch,
+            (menuItemSearch as MenuItem),
             viewRoot.findViewById<HiddenScannerWidget>(R.id.layoutBarcode),
             listenerBarcode
         )
@@ -664,7 +664,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
         adapter = goodsView.adapter as GoodsTableAdapter?
         if (adapter != null && state.idGoodToHighlight != null) {
             for (i in 0 until adapter.itemCount) {
-                if (adapter.getItem(i).good.Id == state.idGoodToHighlight) {
+                if (adapter.getItem(i)!!.good.Id == state.idGoodToHighlight) {
                     goodsView.scrollToPosition(i)
                     adapter.selectedItemIndex = i
                     break
@@ -874,7 +874,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
                 .toString()
 
             if (showActsBalance) {
-                sql += "  LEFT OUTER JOIN " + mState.doc.tableTable.Name + " AS CurActs ON ((CurActs.Doc=" + mState.doc.number + ") AND (CurActs.Good=Goods.ID)) "
+                sql += "  LEFT OUTER JOIN " + mState.doc.tableTable!!.Name + " AS CurActs ON ((CurActs.Doc=" + mState.doc.number + ") AND (CurActs.Good=Goods.ID)) "
             }
 
             // The placeholders are filled in only after the filters below are worked out. LIMIT
@@ -931,7 +931,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
                         // A header row whose ID is the negated document number means the order
                         // lines are stored under -number. The join below picks that key when such
                         // a row exists and the plain number otherwise.
-                        val orderingHeaderCursor = goods.activity.db.rawQuery(
+                        val orderingHeaderCursor = goods.activity.db!!.rawQuery(
                             ("SELECT COUNT(*) FROM "
                                     + mState.doc.headerTable.Name + " WHERE ID=?"),
                             arrayOf<String>(Integer.toString(-mState.doc.number))
@@ -941,7 +941,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
                         }
                         orderingHeaderCursor.close()
                         orderJoin =
-                            "  LEFT OUTER JOIN " + mState.doc.tableTable.Name + (" AS OrderTable ON ((OrderTable.Doc=" + (if (orderForEach) -mState.doc.number else mState.doc.number).toString() + ") AND (OrderTable.Good=Goods.ID)) ")
+                            "  LEFT OUTER JOIN " + mState.doc.tableTable!!.Name + (" AS OrderTable ON ((OrderTable.Doc=" + (if (orderForEach) -mState.doc.number else mState.doc.number).toString() + ") AND (OrderTable.Good=Goods.ID)) ")
                         specialCount++
 
                         for (row in mState.doc.table.values) {
@@ -990,7 +990,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
             sql = sql.replace("<WHERE>", where)
             sql = sql.replace("<ORDER>", order)
 
-            goodsCursor = Globals.CurrentDatabase.Database.rawQuery(sql, options.toTypedArray<String>())
+            goodsCursor = Globals.CurrentDatabase.Database!!.rawQuery(sql, options.toTypedArray<String>())
         }
 
         // The cursor is opened on first use. Its column order is fixed by the SELECT in
@@ -999,22 +999,22 @@ internal class SaleOrderGoods : SaleOrderFragment() {
             if (goodsCursor == null) {
                 initCursor()
             }
-            goodsCursor.moveToPosition(pos)
-            val g = Good(goods.activity.dbParams, goods.activity.db, goodsCursor.getString(0), goodsCursor.getString(1))
+            goodsCursor!!.moveToPosition(pos)
+            val g = Good(goods.activity.dbParams, goods.activity.db, goodsCursor!!.getString(0), goodsCursor!!.getString(1))
             val row: GoodRow
             // A good already in the document keeps its own row, unit and price; only the stock
             // figure is refreshed from the cursor.
             if (goods.activity.mState!!.doc.table.containsKey(g.Id)) {
                 row = goods.activity.mState!!.doc.table[g.Id]!!
-                row.rest = Countable(goodsCursor.getDouble(7))
+                row.rest = Countable(goodsCursor!!.getDouble(7))
             } else {
                 row = GoodRow(goods.activity.dbParams, goods.activity.db, -1)
                 row.good = g
-                row.unit = GoodUnit(goods.activity.dbParams, goods.activity.db, g.Id, goodsCursor.getString(2), goodsCursor.getString(3), goodsCursor.getDouble(4), goodsCursor.getDouble(5), goodsCursor.getInt(6), goodsCursor.getString(10), goodsCursor.getString(11))
-                row.rest = Countable(goodsCursor.getDouble(7))
+                row.unit = GoodUnit(goods.activity.dbParams, goods.activity.db, g.Id, goodsCursor!!.getString(2), goodsCursor!!.getString(3), goodsCursor!!.getDouble(4), goodsCursor!!.getDouble(5), goodsCursor!!.getInt(6), goodsCursor!!.getString(10), goodsCursor!!.getString(11))
+                row.rest = Countable(goodsCursor!!.getDouble(7))
                 // The cursor price is per base unit. For example, 10 with a unit coefficient of 12
                 // gives 120.
-                row.price = goodsCursor.getDouble(8) * row.unit._coef
+                row.price = goodsCursor!!.getDouble(8) * row.unit._coef
             }
             row.salesHelp = salesHelps[g.Id]
             row.updateColor(goods.context, g.color, false)
