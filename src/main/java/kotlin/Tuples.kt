@@ -271,43 +271,7 @@ fun fixPath(path: String): String {
     return "/" + path.substring(startIndex)
 }
 
-fun getDefault(dbParams: DatabaseParams, db: SQLiteDatabase) : PriceType {
-    var priceType: PriceType? = null
-    //  Возьмем тип по умолчанию
-    var defaultPriceType = dbParams.defaultPriceType
-    var pricesCursor: Cursor =
-        db.rawQuery(
-            "SELECT ID,DESCR FROM PriceTypes WHERE ID=?", arrayOf(defaultPriceType.toString())
-        )
-    if (pricesCursor.moveToNext()) {
-        priceType = PriceType(
-            dbParams,
-            db,
-            pricesCursor.getString(0),
-            pricesCursor.getString(1)
-        )
-    }
-    pricesCursor.close()
-    // Without ORDER BY, SQLite does not guarantee which row comes first, so the fallback type can
-    // vary between databases.
-    if (priceType == null) {// старое значение не нашли. Берем первое значение в виде по умолчанию
-        pricesCursor = db.rawQuery( "SELECT ID,DESCR FROM PriceTypes", null)
-        if (pricesCursor.moveToNext()) {
-            priceType = PriceType(
-                dbParams,
-                db,
-                pricesCursor.getString(0),
-                pricesCursor.getString(1)
-            )
-        }
-        pricesCursor.close()
-    }
-    // An empty PriceTypes table still yields a PriceType, with ID and DESCR both "", so callers
-    // never get null.
-    priceType = priceType ?: PriceType(dbParams, db, "", "")
-
-    return priceType
-}
+fun getDefault(dbParams: DatabaseParams, db: SQLiteDatabase) : PriceType = PriceType.getDefault(dbParams, db)
 fun getRoutePolicyFromJson(zone: String?, CONNECT_URL: String?): AGCRoutePolicy {
     // A non-null zone always decides the result; an unrecognised zone returns UNKNOWN without
     // looking at CONNECT_URL.

@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.dbobjects
 
+import com.huawei.hms.push.r
+
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.Globals
 import android.database.sqlite.SQLiteDatabase
@@ -18,7 +20,7 @@ import ru.drarilix.multiversion.database.DatabaseParamsCreator
 class Client : DbObject, PhotoOwner {
 
     // Дополнительные свойства
-    private var _internalProps: InternalProps? = null
+    var _internalProps: InternalProps? = null
 
     // Загружаются из базы при первом обращении; в версии 5.5 есть дополнительные колонки
     val internalProps: InternalProps
@@ -307,6 +309,10 @@ class Client : DbObject, PhotoOwner {
                 if (it.moveToNext()) Client(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
                 else Client(contextDrariLix.dbParams, contextDrariLix.db)
             }
+
+        /** Id of the client that new documents start with (setting ОсновнойКлиент), or null. */
+        @JvmStatic
+        fun getDefaultClient(db: SQLiteDatabase?): String? = r.getRight(db, "ОсновнойКлиент", null)?.takeIf { it.isNotEmpty() }
 
         const val TableId = 1
         @JvmField

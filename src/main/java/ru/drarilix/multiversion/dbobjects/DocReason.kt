@@ -4,6 +4,7 @@ import com.huawei.hms.push.r
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
+import java.util.Calendar
 import java.util.Date
 import ru.drarilix.common.Log
 import ru.drarilix.common.PaymentType
@@ -307,6 +308,28 @@ WHERE ID = ? AND Goods IS NOT NULL""".trimIndent(), arrayOf(Id)).apply {
                 if (it.moveToNext()) DocReason(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
                 else DocReason(contextDrariLix.dbParams, contextDrariLix.db)
             }
+
+        /**
+         * The reasons of this client, contract and firm (an empty id matches any), of docType when
+         * given, dated no later than date when given. Before protocol 5.5.67 the plain DocReasons
+         * table has no type and no date.
+         */
+        @JvmStatic
+        fun getAll(contextDrariLix: DrariLixContext, date: Date?, client: Client, contract: Contract, firm: Firm, docType: Int?): Array<DocReason> {
+            val db = contextDrariLix.db
+            val new = r.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)
+            val where = StringBuilder("1=1")
+            val args = ArrayList<String>()
+            for ((column, id) in listOf("Client" to client.Id, "Contract" to contract.Id, "Firm" to firm.Id))
+                if (id.isNotEmpty()) { where.append(" AND $column=?"); args.add(id) }
+            if (new && docType != null) { where.append(" AND DocType=?"); args.add(docType.toString()) }
+            val result = ArrayList<DocReason>()
+            db.rawQuery("SELECT ID, DESCR FROM " + (if (new) "DocReasons67" else "DocReasons") + " WHERE " + where, args.toTypedArray()).use {
+                while (it.moveToNext()) result.add(DocReason(contextDrariLix.dbParams, db, it.getString(0), it.getString(1)))
+            }
+            val dayEnd = date?.let { Calendar.getInstance().apply { time = it; set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59) }.time }
+            return result.filter { dayEnd == null || !new || !it.internalProps.date.after(dayEnd) }.toTypedArray()
+        }
 
         @JvmField val CREATOR: Parcelable.Creator<DocReason> = DatabaseParamsCreator(21)
     }

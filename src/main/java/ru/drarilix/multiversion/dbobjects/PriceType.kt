@@ -34,6 +34,15 @@ class PriceType(dbParams: DatabaseParams, db: SQLiteDatabase, id: String, descr:
                 else PriceType(contextDrariLix.dbParams, contextDrariLix.db, "", "")
             }
 
+        /** The price type named by the database's default, else the first one, else an empty one. */
+        @JvmStatic
+        fun getDefault(dbParams: DatabaseParams, db: SQLiteDatabase): PriceType =
+            db.rawQuery("SELECT ID,DESCR FROM PriceTypes WHERE ID=?", arrayOf(dbParams.defaultPriceType.toString())).use { c ->
+                if (c.moveToNext()) PriceType(dbParams, db, c.getString(0), c.getString(1)) else null
+            } ?: db.rawQuery("SELECT ID,DESCR FROM PriceTypes", null).use { c ->
+                if (c.moveToNext()) PriceType(dbParams, db, c.getString(0), c.getString(1)) else null
+            } ?: PriceType(dbParams, db, "", "")
+
         @JvmField
         val CREATOR: Parcelable.Creator<PriceType> = createParcelableCreator(::PriceType)
     }
