@@ -52,7 +52,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
         val doc: SaleOrderDocument = when (intent.action) {
             "Open" -> (if (isOrder) OrderDocument.New(mcnt) else SaleDocument.New(mcnt)).apply { Load(intent.getIntExtra("ID", 0)) }
             "New" -> (if (isOrder) OrderDocument.New(mcnt) else SaleDocument.New(mcnt)).apply {
-                intent.getStringExtra("Task")?.let { taskId = it }
+                intent.getStringExtra("Task")?.let { TaskId = it }
             }
             "Import" -> intent.getParcelableExtra<Parcelable>("Doc") as SaleOrderDocument
             else -> return Result.failure(MessageException("Неизвестный action"))
@@ -179,7 +179,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
     }
 
     open fun setRequisites(requisites: String, state: SaleOrderState54): SaleOrderState54 =
-        state.copy(doc = state.doc.copy { it.requisites = requisites })
+        state.copy(doc = state.doc.copy { it.Requisites = requisites })
 
     /** A header field of the "other" tab changed. */
     open fun onWidgetSelected(owner: Any, widgetId: Int, value: Any?): SaleOrderState54? {
@@ -213,7 +213,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
     /** A line edited in the line editor: kept, or dropped with [remove] or no count left. */
     open fun onRowChanged(state: SaleOrderState54, row: GoodRow, highlight: Boolean, remove: Boolean): SaleOrderState54 {
         val doc = state.doc.copy { d ->
-            if (remove || row.getCount() + row.getBonus() == 0.0) d.table.remove(row.good.Id)
+            if (remove || row.count + row.bonus == 0.0) d.table.remove(row.good.Id)
             else d.table[row.good.Id] = row
         }
         return state.copy(doc = doc, goodsChanged = SaleOrderState54.GoodsChangeTypeSingle(row.good.Id),

@@ -16,7 +16,7 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
     override fun getIdDoc(): Int {
         return when (classId) {
             0 -> (target as BuyActivity).Doc!!.number
-            else -> ((target as SaleOrderGoods).activity as SaleOrderActivity).state55.doc.number
+            else -> ((target as SaleOrderGoods).activity as SaleOrderActivity).state55.doc.Number
         }
     }
 

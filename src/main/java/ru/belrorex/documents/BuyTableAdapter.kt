@@ -298,7 +298,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
             for (row in activity.Doc!!.table.values){
 
                 if((row.good.internalProps.isMarkable != Good.Markable.NotMarkable)&&
-                    (Math.round(row.getBonus() + row.getCount())!=row.series.size.toLong())){
+                    (Math.round(row.bonus + row.count)!=row.series.size.toLong())){
                     if (idLowLabelGoods.isNotEmpty()) idLowLabelGoods.append(",")
                     idLowLabelGoods.append("'").append(row.good.Id).append("'")
                 }
@@ -330,7 +330,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
                 historyParam+=1
                 for (row in activity.Doc!!.table.values) {
-                    if (row.getBonus() != 0.0 || row.getCount() != 0.0 || row.requisites.isNotEmpty())
+                    if (row.bonus != 0.0 || row.count != 0.0 || row.requisites.isNotEmpty())
                         params[row.good.Id] = (if (params.containsKey(row.good.Id)) params[row.good.Id]!! else 0) + 1
                 }
                 // Keeps the goods in the order of the document's own rows.
@@ -405,7 +405,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
             "<Недостаточно меток>" -> {
                 if (isUseLabels && row.good.internalProps.isMarkable != Good.Markable.NotMarkable) {
                     // Разница между количеством (с бонусом) и числом считанных меток
-                    val lack = (row.getBonus() + row.getCount()).toInt() - row.series.size
+                    val lack = (row.bonus + row.count).toInt() - row.series.size
                     strToken = if (lack == 0) "" else linesSplitter
                     text = if (lack != 0) lack.toString() else ""
                 } else {
@@ -421,7 +421,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
                 else {
                     strToken = linesSplitter
                     // Falls back to the row price when there is no reference purchase price.
-                    text = RequestBody.formatSumWithoutCents(activity.contextDrariLix, row.getMRPrice() ?: row.getPrice(), false)
+                    text = RequestBody.formatSumWithoutCents(activity.contextDrariLix, row.mRPrice ?: row.price, false)
                 }
             }
             "<% наценки>" -> {
@@ -429,11 +429,11 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
                     text = ""
                     strToken = ""
                 }else{
-                    val mrPrice = row.getMRPrice()
+                    val mrPrice = row.mRPrice
                     // Markup is taken from the sale price: price 120 and purchase 90 give 25%.
                     // Without a positive purchase price the result is 0%.
                     text = GoodRow.FormatSum(if(mrPrice!=null && mrPrice > 0.0)
-                        (row.getPrice() - mrPrice) * 100.0 / row.getPrice() else 0.0)+"%"
+                        (row.price - mrPrice) * 100.0 / row.price else 0.0)+"%"
                     strToken = linesSplitter
                 }
             }
@@ -477,12 +477,12 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         // marks.
         intent.putExtra("OTHER_LABELS", (activity.Doc as BuyDocument55).Table.values.filter { it.good != editRow!!.good }.flatMap { it.series.asList() }.toTypedArray())
         intent.putExtra("USE_SERIES", activity.EditRow!!.good.internalProps.isMarkable != Good.Markable.NotMarkable && r.isUseMarks(activity.db))
-        intent.putExtra("COUNT", activity.EditRow.getCount())
-        intent.putExtra("BONUS", activity.EditRow.getBonus().toDouble())
+        intent.putExtra("COUNT", activity.EditRow.count)
+        intent.putExtra("BONUS", activity.EditRow.bonus.toDouble())
 
         // Reverses the scaling from getItem: 60 with coefficient 6 gives 10. A zero coefficient
         // leaves the price unchanged instead of dividing by zero.
-        var basePrice = activity.EditRow.getPrice()
+        var basePrice = activity.EditRow.price
         if (currentUnit != null && currentUnit._coef != 0.0) {
             basePrice /= currentUnit._coef
         }

@@ -20,9 +20,9 @@ class DocFieldSetter(
             2 -> activity.Doc.StorageSource = p as Storage
             3 -> activity.Doc.FirmDestination = p as Firm
             4 -> activity.Doc.PriceType = p as PriceType
-            5 -> activity.Doc.setComment(p as String)
-            6 -> activity.Doc.setDate(p as Date)
-            7 -> activity.Doc.setRequisites(p as String)
+            5 -> activity.Doc.Comment = p as String
+            6 -> activity.Doc.Date = p as Date
+            7 -> activity.Doc.Requisites = p as String
             else -> activity.Doc.Passable = p as Boolean
         }
     }

@@ -76,7 +76,7 @@ class DocumentActivityHelper(
         try {
             // The document must be saved before the exchange. If saving fails, the error is shown
             // and no exchange starts.
-            doc.Save(false)
+            Doc.Save(false)
         } catch (e: MessageException) {
             Log.alertError(activity, e)
             Log.logError(e)
@@ -85,8 +85,8 @@ class DocumentActivityHelper(
         val intent = Intent()
         intent.setClass(Globals.context, DataExchangeActivity::class.java)
         intent.action = "ImproveDocument"
-        intent.putExtra("DocID", doc.number)
-        intent.putExtra("DocClass", doc.javaClass.name)
+        intent.putExtra("DocID", Doc.number)
+        intent.putExtra("DocClass", Doc.javaClass.name)
         activity.startActivityForResult(intent, 3)
     }
 
@@ -94,13 +94,13 @@ class DocumentActivityHelper(
         // A missing field or one of another type falls back to a new Client, so the report always
         // gets an Id.
         val client = try {
-            doc.getDocumentField("Client") as Client
+            Doc.getDocumentField("Client") as Client
         } catch (e: Exception) {
             null
         } ?: Client(dbParams, db)
         // Same fallback for the contract: any failure yields a new Contract.
         val contract = try {
-            doc.getDocumentField("Contract") as Contract
+            Doc.getDocumentField("Contract") as Contract
         } catch (e: Exception) {
             null
         } ?: Contract(dbParams, db)
@@ -117,14 +117,14 @@ class DocumentActivityHelper(
         activity.lifecycleScope.launch(Dispatchers.Main) {
             val activity = activity
             // An already-sent document is refused before anything is saved.
-            if (doc.Sent) {
+            if (Doc.Sent) {
                 Log.alertError(activity, activity.getString(R.string.msgDocAlreadySent))
                 return@launch
             }
             val warnings = ArrayList<Warning>()
             // An edited document loses its previous sent message before it is saved again.
             if (isModified) {
-                doc.setSentMessage("")
+                Doc.setSentMessage("")
             }
             try {
                 client.trySaveDoc(warnings)
@@ -137,7 +137,7 @@ class DocumentActivityHelper(
                 return@launch
             }
             try {
-                doc.Save(false)
+                Doc.Save(false)
                 client.setModified(false)
             } catch (e: MessageException) {
                 // A failed save keeps the modified flag set, so the edits still count as unsaved.
@@ -169,11 +169,11 @@ class DocumentActivityHelper(
             }
             warnings.clear()
             try {
-                doc.setBackgroundSend(!warnings.any { it.cantSend })
-                doc.Save(false)
+                Doc.setBackgroundSend(!warnings.any { it.cantSend })
+                Doc.Save(false)
                 client.setModified(false)
             } catch (e: MessageException) {
-                doc.setBackgroundSend(false)
+                Doc.setBackgroundSend(false)
                 client.setModified(true)
                 Log.alertError(activity, e.message)
                 return@launch
@@ -185,8 +185,8 @@ class DocumentActivityHelper(
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.action = "SendDocument"
-                intent.putExtra("DocID", doc.number)
-                intent.putExtra("DocClass", doc.javaClass.name)
+                intent.putExtra("DocID", Doc.number)
+                intent.putExtra("DocClass", Doc.javaClass.name)
                 activity.startActivityForResult(intent, 4)
             } else {
                 warnings.add(Warning(activity.getString(R.string.msgWarnBackgroungSend) + ".", true, true, true))
@@ -218,7 +218,7 @@ class DocumentActivityHelper(
         val db = db
         // Only these document types are checked; any other type returns here. Each type has its
         // own setting, and only the value "1" turns the check on.
-        val isNeedSetGps = when (doc) {
+        val isNeedSetGps = when (Doc) {
             is SaleDocument -> db["КонтролироватьСозданиеДокументаПродажа", ""] == "1"
             is OrderDocument -> db["КонтролироватьСозданиеДокументаЗаказ", ""] == "1"
             is BuyDocument55 -> db["КонтролироватьСозданиеДокументаПокупка", ""] == "1"
@@ -286,7 +286,7 @@ class DocumentActivityHelper(
         // fire before that.
         val adapterFormsRef = Ref.ObjectRef<PrintFormsAdapter55>()
         val adapterForms = PrintFormsAdapter55(
-            DrariLixContext(activity, dbParams, db), doc,
+            DrariLixContext(activity, dbParams, db), Doc,
             isFRPresent,
             {
                 // Send is enabled only while some form whose name lacks the buyer-check prefix has

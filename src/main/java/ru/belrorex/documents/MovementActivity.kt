@@ -342,7 +342,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         if (intentI.action == "New") {
             Doc.New()
             val taskId = intentI.getStringExtra("Task")
-            if (taskId != null) Doc.taskId = taskId
+            if (taskId != null) Doc.TaskId = taskId
         } else if (intentI.action == "Open") {
             val id = intentI.getIntExtra("ID", 0)
             // ID defaults to 0 when absent. The cast throws if the loaded document is not a
@@ -474,8 +474,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     final override fun onComplete() {
         try {
-            if (!Doc.printed) {
-                Doc.printed = true
+            if (!Doc.Printed) {
+                Doc.Printed = true
                 Doc.doSave(false)
                 setModified(false)
                 updateTitle()
@@ -651,7 +651,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.setAction("ImproveDocument")
-                intent.putExtra("DocID", Doc.getNumber())
+                intent.putExtra("DocID", Doc.Number)
                 intent.putExtra("DocClass", Doc.javaClass.name)
                 startActivityForResult(intent, 3)
                 return true
@@ -695,7 +695,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             updateRowColor(Row, Row.good.color)
             // A row with neither a positive count nor a positive bonus is dropped if stored, and
             // never added if new.
-            val remove_row = Row.getCount() <= 0.0 && Row.getBonus() <= 0.0
+            val remove_row = Row.count <= 0.0 && Row.bonus <= 0.0
             if (Doc.Table.containsKey(Row.good.Id)) {
                 if (remove_row) Doc.Table.remove(Row.good.Id) else Doc.Table[Row.good.Id] = Row
             } else {
@@ -711,7 +711,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     // failure there is logged and the row is still stored.
                     if (edit) {
                         val wgtRequisites = RequisitesWidget(this, null)
-                        wgtRequisites.setTableID(Doc.getTableTable().Id)
+                        wgtRequisites.setTableID(Doc.tableTable.Id)
                         try {
                             wgtRequisites.Bind(
                                 Row,
@@ -746,7 +746,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     final override fun onStartDocument(evaluator: ExpressionEvaluator, docName: String?) {
         val printed_list = ArrayList<GoodRow>()
-        for (Row in Doc.Table.values) if (Row.getCount() > 0) printed_list.add(Row)
+        for (Row in Doc.Table.values) if (Row.count > 0) printed_list.add(Row)
         val rows: Array<GoodRow> =
             printed_list.toTypedArray()
         Arrays.sort(rows, RowComparator())
@@ -785,7 +785,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         wgtDate.setOnSelectedListener(onSomeReqChanged)
         try {
             wgtDate.setter = { Doc.setDate(it) }
-            wgtDate.set(Doc.getDate())
+            wgtDate.set(Doc.Date)
         } catch (e: Exception) {
             Log.logError(e)
         }
@@ -799,7 +799,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             Log.logError(e)
         }
         findViewById<TextView>(R.id.textDocNum).text = (
-                Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.getNumber().toString())
+                Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.Number.toString())
 
         val wgtFirmSource = findViewById<FirmWidget>(R.id.widgetFirmSource)
         try {
@@ -867,7 +867,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val wgtComment = findViewById<OutlinedTextWidget>(R.id.widgetComment)
         try {
             wgtComment.setter = { Doc.setComment(it) }
-            val com = Doc.getComment()
+            val com = Doc.Comment
             if (com != null) wgtComment.bindingLayout.textEdit.setText(com.toString()) else wgtComment.bindingLayout.textEdit.setText(
                 ""
             )
@@ -876,15 +876,15 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         }
         wgtComment.setOnSelectedListener(onSomeReqChanged)
         val wgtCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
-        wgtCategories.setTableId(Doc.getHeaderTable().Id)
+        wgtCategories.setTableId(Doc.headerTable.Id)
         wgtCategories.setter = { Doc.setCategories(wgtCategories.get()) }
-        wgtCategories.set(Doc.getCategories())
+        wgtCategories.set(Doc.Categories)
         val wgt = findViewById<RequisitesWidget>(R.id.viewReq)
         wgt.linkedObject = Doc
         try {
             wgt.setter = { Doc.setRequisites(it) }
             wgt.createWidgets()
-            wgt.set(Doc.getRequisites())
+            wgt.set(Doc.Requisites)
         } catch (e: Exception) {
             Log.logError(e)
         }
@@ -1002,21 +1002,21 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
 
     final override fun setDocHeaderVariables(calculator: ExpressionEvaluator) {
         calculator.setVariable("Doc", "Number", Doc.formatDocNumber(true))
-        calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc.getDate()))
-        calculator.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.getDate()))
+        calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc.Date))
+        calculator.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.Date))
         calculator.setVariable("Doc", "StorageSource", Doc.StorageSource!!.Descr)
         calculator.setVariable(
             "Doc",
             "StorageDestination",
             Doc.StorageDestination!!.Descr
         )
-        calculator.setVariable("Doc", "Comment", Doc.getComment())
+        calculator.setVariable("Doc", "Comment", Doc.Comment)
         calculator.setVariable("Doc", "NumberBarcode", Doc.getNumberBarcode())
-        calculator.setVariable("Doc", "ExtId", Doc.getExtId())
+        calculator.setVariable("Doc", "ExtId", Doc.ExtId)
         calculator.setVariable("Doc", "FirmSource", Doc.FirmSource!!.Descr)
         calculator.setVariable("Doc", "FirmDestination", Doc.FirmDestination!!.Descr)
-        calculator.setVariable("Doc", "Number2", Doc.getNumberSecondValue())
-        setRequisitesToCalculator(Doc.getRequisites(), Doc.getHeaderTable().Id, calculator, "Doc")
+        calculator.setVariable("Doc", "Number2", Doc.numberSecondValue)
+        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable.Id, calculator, "Doc")
     }
 
     /**
@@ -1028,12 +1028,12 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val Row = printState.list[index]
         val Good = Row.good
         val Unit = Row.unit
-        val unitPrice = Math.round(Row.getPrice() * 100.0) / 100.0
-        val sum = Math.round(Row.getCount() * unitPrice * 100.0) / 100.0
+        val unitPrice = Math.round(Row.price * 100.0) / 100.0
+        val sum = Math.round(Row.count * unitPrice * 100.0) / 100.0
         calculator.setVariable("Row", "GoodFullName", Good.internalProps.fullName)
         calculator.setVariable("Row", "GoodDescr", Good.Descr)
         calculator.setVariable("Row", "GoodLongDescr", Good.internalProps.longDescr)
-        calculator.setVariable("Row", "Count", Row.getCount())
+        calculator.setVariable("Row", "Count", Row.count)
         calculator.setVariable("Row", "UnitDescr", Unit.Descr)
         calculator.setVariable("Row", "PackUnitDescr", "")
         calculator.setVariable("Row", "PackUnitCoef", "")
@@ -1042,7 +1042,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Row", "UnitWeight", unitWeight)
         // A unit coefficient of 0 is treated as 1, so BasePrice never divides by zero.
         val c = if (Unit._coef == 0.0) 1.0 else Unit._coef
-        calculator.setVariable("Row", "BasePrice", Row.getPrice() / c)
+        calculator.setVariable("Row", "BasePrice", Row.price / c)
         calculator.setVariable("Row", "UnitPrice", unitPrice)
         calculator.setVariable("Row", "Sum", sum)
         var gtd = Good.internalProps.gtd.trim()
@@ -1052,18 +1052,18 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         if (country.isEmpty()) country = "---"
         calculator.setVariable("Row", "Country", country)
         var Temp: Double = calculator.getDoubleVariable("Page", "Count")
-        calculator.setVariable("Page", "Count", (Temp + Row.getCount().toDouble()))
+        calculator.setVariable("Page", "Count", (Temp + Row.count.toDouble()))
         Temp = calculator.getDoubleVariable("Page", "CountWeight")
-        calculator.setVariable("Page", "CountWeight", (Temp + Row.getCount() * unitWeight))
+        calculator.setVariable("Page", "CountWeight", (Temp + Row.count * unitWeight))
         Temp = calculator.getDoubleVariable("Page", "Sum")
         calculator.setVariable("Page", "Sum", (Temp + sum))
         Temp = calculator.getDoubleVariable("Doc", "Count")
-        calculator.setVariable("Doc", "Count", (Temp + Row.getCount().toDouble()))
+        calculator.setVariable("Doc", "Count", (Temp + Row.count.toDouble()))
         Temp = calculator.getDoubleVariable("Doc", "CountWeight")
-        calculator.setVariable("Doc", "CountWeight", (Temp + Row.getCount() * unitWeight))
+        calculator.setVariable("Doc", "CountWeight", (Temp + Row.count * unitWeight))
         Temp = calculator.getDoubleVariable("Doc", "Sum")
         calculator.setVariable("Doc", "Sum", (Temp + sum))
-        setRequisitesToCalculator(Row.requisites, Doc.getTableTable().Id, calculator, "Row")
+        setRequisitesToCalculator(Row.requisites, Doc.tableTable.Id, calculator, "Row")
     }
 
     /**
@@ -1137,15 +1137,15 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         var totalCountDef = 0.0
         var totalSum = 0.0
         for (Row in Doc.Table.values) {
-            totalWeight += Row.getCount() * Row!!.unit._weight
-            val count = Row.getCount() * Row!!.unit._coef
+            totalWeight += Row.count * Row!!.unit._weight
+            val count = Row.count * Row!!.unit._coef
             totalCount += count
             val coefDef = Row!!.good.getDefaultUnit()._coef
             // Rows whose default unit has coefficient 0 are left out of the default-unit count
             // instead of dividing by zero.
             if (coefDef != 0.0) totalCountDef += count / coefDef
-            val price = Row.getPrice()
-            totalSum += Math.round(Row.getCount() * price * 100.0) / 100.0
+            val price = Row.price
+            totalSum += Math.round(Row.count * price * 100.0) / 100.0
         }
         val txtTotalWeight = findViewById<TextView>(R.id.textTotalWeight)
         txtTotalWeight.text = (Log.formatDoubleTrimZeros(totalWeight) + " " + getString(

@@ -111,8 +111,8 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
             return row
         }
         // convert the existing quantity and price to the scanned unit
-        val q = row.getCount() * row.unit._coef
-        val p = row.getPrice() / row.unit._coef
+        val q = row.count * row.unit._coef
+        val p = row.price / row.unit._coef
         row.unit = goodUnit
         row.setCount(q / goodUnit._coef + result.count)
         row.price = p * row.unit._coef

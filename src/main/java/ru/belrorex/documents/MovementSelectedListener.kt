@@ -37,7 +37,7 @@ class MovementSelectedListener(
                     // updateDefaultValues before the widget is compared with them.
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
-                            dbParams, db, a.Doc.requisites, a.Doc,
+                            dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
                         )
                     )
@@ -45,8 +45,8 @@ class MovementSelectedListener(
                 val wdRequisites = a.findViewById<RequisitesWidget>(R.id.viewReq)
                 // The widget is set only when its value differs from the Doc's value. An unchanged
                 // value is not pushed back into it.
-                if (a.Doc.requisites != wdRequisites.get()) {
-                    wdRequisites.set(a.Doc.requisites)
+                if (a.Doc.Requisites != wdRequisites.get()) {
+                    wdRequisites.set(a.Doc.Requisites)
                 }
                 a.updateGoods()
             }
@@ -57,14 +57,14 @@ class MovementSelectedListener(
                 a.contextDrariLix.apply {
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
-                            dbParams, db, a.Doc.requisites, a.Doc,
+                            dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
                         )
                     )
                 }
                 val wdRequisites = a.findViewById<RequisitesWidget>(R.id.viewReq)
-                if (a.Doc.requisites != wdRequisites.get()) {
-                    wdRequisites.set(a.Doc.requisites)
+                if (a.Doc.Requisites != wdRequisites.get()) {
+                    wdRequisites.set(a.Doc.Requisites)
                 }
                 a.updateGoods()
             }
@@ -75,14 +75,14 @@ class MovementSelectedListener(
                 a.contextDrariLix.apply {
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
-                            dbParams, db, a.Doc.requisites, a.Doc,
+                            dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
                         )
                     )
                 }
                 val wdRequisites = a.findViewById<RequisitesWidget>(R.id.viewReq)
-                if (a.Doc.requisites != wdRequisites.get()) {
-                    wdRequisites.set(a.Doc.requisites)
+                if (a.Doc.Requisites != wdRequisites.get()) {
+                    wdRequisites.set(a.Doc.Requisites)
                 }
                 a.updateGoods()
             }
@@ -93,14 +93,14 @@ class MovementSelectedListener(
                 a.contextDrariLix.apply {
                     a.Doc.setRequisites(
                         CodecLookup.updateDefaultValues(
-                            dbParams, db, a.Doc.requisites, a.Doc,
+                            dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
                         )
                     )
                 }
                 val wdRequisites = a.findViewById<RequisitesWidget>(R.id.viewReq)
-                if (a.Doc.requisites != wdRequisites.get()) {
-                    wdRequisites.set(a.Doc.requisites)
+                if (a.Doc.Requisites != wdRequisites.get()) {
+                    wdRequisites.set(a.Doc.Requisites)
                 }
                 a.updateGoods()
             }

@@ -51,12 +51,12 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
     public override fun getCellText(cell: ReqControlTape, row: GoodRow): String {
         var str: String
         when (cell.cashbox) {
-            "<Цена>" -> str = Formatter.formatSumWithoutCents(activity.contextDrariLix, row.getPrice(), false)
+            "<Цена>" -> str = Formatter.formatSumWithoutCents(activity.contextDrariLix, row.price, false)
             "<Сумма>" -> str = GoodRow.FormatSum(row.getSum())
             "<Цена закупочная>" -> if (activity.showPurchase!!) {
-                val mrPrice: Double? = row.getMRPrice()
+                val mrPrice: Double? = row.mRPrice
                 // With no purchase price, the sale price is shown instead.
-                str = GoodRow.FormatSum(mrPrice ?: row.getPrice())
+                str = GoodRow.FormatSum(mrPrice ?: row.price)
             } else str = ""
             "<Цена базовая> <Ед>" -> {
                 // Price per base unit. For a row priced 120 in a unit with coef 12 and a base coef
@@ -67,7 +67,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
                 if (coef == 0.0) coef = 1.0
                 var coef2: Double = row.unit._coef
                 if (coef2 == 0.0) coef2 = 1.0
-                str = GoodRow.FormatSum(coef * row.getPrice() / coef2) + " " + baseUnit.Descr
+                str = GoodRow.FormatSum(coef * row.price / coef2) + " " + baseUnit.Descr
             }
             "<НаличиеВсеСкл>" -> str = GoodRow.FormatCount(row, row.getRestTotal())
             "<Наличие>" -> str = GoodRow.FormatCount(row, row.getRest())
@@ -75,12 +75,12 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
             "<Основной склад>" -> str = storageMain.Descr
             "<Есть фото>" -> str = if (row.good.internalProps.picture.isNotEmpty()) "Есть" else "Нет"
             "<% наценки>" -> str = if (activity.showPurchase!!) {
-                val mrPrice: Double? = row.getMRPrice()
+                val mrPrice: Double? = row.mRPrice
                 // Markup as a share of the sale price. For price 150 and purchase 100, (150 - 100)
                 // * 100 / 150 = 33.33%. A missing or zero purchase price shows 0%.
-                GoodRow.FormatSum(if (mrPrice != null && mrPrice > 0.0) (row.getPrice() - mrPrice) * 100.0 / row.getPrice() else 0.0) + "%"
+                GoodRow.FormatSum(if (mrPrice != null && mrPrice > 0.0) (row.price - mrPrice) * 100.0 / row.price else 0.0) + "%"
             } else ""
-            "<Кол-во> <Ед>" -> str = Formatter.formatGoodBaseCount(row.getCount() * row.unit._coef, row.good, row.unit, true, false, activity.dbParams.showRestAsUpSht())
+            "<Кол-во> <Ед>" -> str = Formatter.formatGoodBaseCount(row.count * row.unit._coef, row.good, row.unit, true, false, activity.dbParams.showRestAsUpSht())
             "<Описание>" -> str = row.good.internalProps.longDescr
             else -> str = ""
         }
@@ -358,7 +358,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
 
         i.putExtra("GOOD", eRow.good.Id)
 
-        val count = eRow.getCount()
+        val count = eRow.count
         i.putExtra("COUNT", count)
 
         if (unit != null)
@@ -372,9 +372,9 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         // The editor expects a price per base unit. For 120 with coef 12, 10 is sent. A null unit
         // or zero coef sends the row price unchanged.
         val basePrice = if (unit == null || unit._coef == 0.0) {
-            eRow.getPrice()
+            eRow.price
         } else {
-            eRow.getPrice() / unit._coef
+            eRow.price / unit._coef
         }
         i.putExtra("BASE_PRICE", basePrice)
 

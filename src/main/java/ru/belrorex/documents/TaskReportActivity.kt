@@ -29,7 +29,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
      * type decides the follow-up, and the activity then finishes marked as unmodified.
      */
     final override fun doTaskClick() {
-        if (Doc.getSent()) {
+        if (Doc.Sent) {
             Log.alertError(this, this.getString(R.string.msgDocAlreadySent))
             return
         } else {

@@ -247,7 +247,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                             csr.close()
 
                             join = "  LEFT OUTER JOIN " + Doc.tableTable.Name + " AS AnketaTable ON ((AnketaTable.Doc=" +
-                                    (if (needForms) -Doc.number else Doc.number).toString() +
+                                    (if (needForms) -Doc.Number else Doc.Number).toString() +
                                     ") AND (AnketaTable.Good=Goods.ID)) "
                             ++colorsToShow
                             // Completed goods are listed in their saved answer order. The marking
@@ -524,8 +524,8 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         try {
             // Only the first completed print marks the document printed and saves it; later prints
             // change nothing.
-            if (!Doc.printed) {
-                Doc.printed = true
+            if (!Doc.Printed) {
+                Doc.Printed = true
                 Doc.doSave(false)
                 setModified(false)
                 updateTitle()
@@ -583,11 +583,11 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
     override fun setDocHeaderVariables(vars: ExpressionEvaluator) {
         vars.setVariable("Doc", "Descr", Doc.docInfo.Descr)
         vars.setVariable("Doc", "Number", Doc.formatDocNumber(true))
-        vars.setVariable("Doc", "Date", Formatter.formatDate(this, Doc.date))
-        vars.setVariable("Doc", "DateLong", Formatter.formatDateLong(this, Doc.date))
-        vars.setVariable("Doc", "Comment", Doc.comment)
+        vars.setVariable("Doc", "Date", Formatter.formatDate(this, Doc.Date))
+        vars.setVariable("Doc", "DateLong", Formatter.formatDateLong(this, Doc.Date))
+        vars.setVariable("Doc", "Comment", Doc.Comment)
         vars.setVariable("Doc", "NumberBarcode", Doc.numberBarcode)
-        vars.setVariable("Doc", "ExtId", Doc.extId)
+        vars.setVariable("Doc", "ExtId", Doc.ExtId)
 
         // Printing the header needs both Doc.Client and Doc.Firm to be set.
         vars.setVariable("Client", "OfficialName", Doc.Client!!.internalProps.officialName)
@@ -625,7 +625,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         vars.setVariable("Firm", "GruzKPP", Doc.Firm!!.internalProps.gruzKPP)
         vars.setVariable("Firm", "GruzOKPO", Doc.Firm!!.internalProps.gruzOKPO)
 
-        setRequisitesToCalculator(Doc.requisites, Doc.headerTable.Id, vars, "Doc")
+        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable.Id, vars, "Doc")
 
         // Ответы из анкеты
         setAnketaVariables(vars, Doc.FormAnswer)
@@ -658,7 +658,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val CountryCode = good.internalProps.countryCode
         vars.setVariable("Row", "CountryCode", CountryCode)
 
-        setRequisitesToCalculator(Row.requisites, Doc.tableTable.Id, vars, "Row")
+        setRequisitesToCalculator(Row.Requisites, Doc.tableTable.Id, vars, "Row")
 
         // Ответы из анкеты
         val Pairs: HashMap<String, String> = setAnketaVariables(vars, Row.formAnswer)
@@ -761,7 +761,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         if ("New" == intent.action) {
             Doc.New()
             val Task = intent.getStringExtra("Task")
-            if (Task != null) Doc.setTaskId(Task)
+            if (Task != null) Doc.TaskId = Task
         } else if ("Open" == intent.action) {
             // "Open" replaces Doc with the stored document, which is why setDoc is called again
             // below. Any other action keeps a fresh document without New().
@@ -1293,13 +1293,13 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         Date.setOnSelectedListener(onChanged)
         try {
             Date.setter = { Doc.setDate(it as Date?) }
-            Date.set(Doc.date)
+            Date.set(Doc.Date)
         } catch (e: Exception) {
             Log.logError(e)
         }
 
         val textDocNum = findViewById<View>(R.id.textDocNum) as TextView
-        textDocNum.text = Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.number.toString()
+        textDocNum.text = Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.Number.toString()
 
         val widgetClient = findViewById<View>(R.id.widgetClient) as ClientWidget
         try {
@@ -1333,7 +1333,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val widgetComment = findViewById<View>(R.id.widgetComment) as OutlinedTextWidget
         try {
             widgetComment.setter = { Doc.setComment(it as String) }
-            val comment = Doc.comment
+            val comment = Doc.Comment
             if (comment != null) {
                 widgetComment.bindingLayout.textEdit.setText(comment.toString())
             } else {
@@ -1349,7 +1349,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         try {
             viewReq.setter = { Doc.setRequisites(it as String?) }
             viewReq.createWidgets()
-            viewReq.set(Doc.requisites)
+            viewReq.set(Doc.Requisites)
         } catch (e: Exception) {
             Log.logError(e)
         }
@@ -1358,8 +1358,8 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
         val widgetCategories = findViewById<View>(R.id.widgetCategories) as CategoriesWidget
         widgetCategories.setTableId(Doc.headerTable.Id)
-        widgetCategories.setter = { Doc.categories = it as IntArray? }
-        widgetCategories.set(Doc.categories)
+        widgetCategories.setter = { Doc.Categories = it as IntArray? }
+        widgetCategories.set(Doc.Categories)
 
         val viewPhotos = findViewById<View>(R.id.viewPhotos) as CarouselPhotosWidget
         viewPhotos.set(Doc)
@@ -1438,7 +1438,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
         val widgetClient = findViewById<View>(R.id.widgetClient) as ClientWidget
         // Client and form are locked for documents created from a task.
-        widgetClient.isEnabled = Editable && (Doc.taskId == "")
+        widgetClient.isEnabled = Editable && (Doc.TaskId == "")
 
         val viewReq = findViewById<View>(R.id.viewReq) as RequisitesWidget
         viewReq.isEnabled = Editable
@@ -1448,7 +1448,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         widgetComment.isFocusable = Editable
 
         val widgetForm = findViewById<View>(R.id.widgetForm) as OutlinedComboBoxWidget
-        widgetForm.isEnabled = Editable && (Doc.taskId == "")
+        widgetForm.isEnabled = Editable && (Doc.TaskId == "")
 
         val formView = findViewById<View>(R.id.anketaMain) as AnketaWidget
         formView.isEnabled = Editable

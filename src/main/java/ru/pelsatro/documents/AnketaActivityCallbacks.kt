@@ -114,18 +114,18 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
                         val widgetForm: OutlinedComboBoxWidget = activity.findViewById<OutlinedComboBoxWidget>(R.id.widgetForm)
                         widgetForm.set(activity.Doc.Client!!.internalProps.form)
                         activity.updateAnketa()
-                        activity.Doc.requisites = CodecLookup.updateDefaultValues(
+                        activity.Doc.Requisites = CodecLookup.updateDefaultValues(
                             activity.contextDrariLix.dbParams,
                             activity.contextDrariLix.db,
-                            activity.Doc.requisites,
+                            activity.Doc.Requisites,
                             activity.Doc,
                             activity.Doc.headerTable.Id,
                         )
                         val viewReq: RequisitesWidget = activity.findViewById<RequisitesWidget>(R.id.viewReq)
                         // The widget is set only when the requisites changed, to avoid needless
                         // change events.
-                        if (activity.Doc.requisites != viewReq.get()) {
-                            viewReq.set(activity.Doc.requisites)
+                        if (activity.Doc.Requisites != viewReq.get()) {
+                            viewReq.set(activity.Doc.Requisites)
                         }
                         // Sales help is reloaded before the list, because marks and colors depend
                         // on it.

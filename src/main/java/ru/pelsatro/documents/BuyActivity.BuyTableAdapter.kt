@@ -56,8 +56,8 @@ class BuyTableAdapter(val activity: BuyActivity) :
         override fun getCellText(cell: ReqControlTape, row: GoodRow): String {
             val value = when (cell.cashbox) {
                 "<Бонус>" ->
-                    Formatter.formatGoodBaseCount(row.getBonus() * row.unit._coef, row.good, row.unit, false, false, Globals.CurrentDatabase.showRestAsUpSht())
-                "<Цена>" -> Formatter.formatSumWithoutCents(activity.contextDrariLix, row.getPrice(), false)
+                    Formatter.formatGoodBaseCount(row.bonus * row.unit._coef, row.good, row.unit, false, false, Globals.CurrentDatabase.showRestAsUpSht())
+                "<Цена>" -> Formatter.formatSumWithoutCents(activity.contextDrariLix, row.price, false)
                 "<Сумма>" -> Formatter.formatSumWithoutCents(activity.contextDrariLix, row.getSum(), false)
                 "<Кол-во+Бонус> <Ед>" ->
                     row.getTotal().run { if (this > 0.0) GoodRow.FormatCount(row, this) + " " + row.unit.Descr else "" }
@@ -66,19 +66,19 @@ class BuyTableAdapter(val activity: BuyActivity) :
                     // 1. For example, 120 per box of 12 shows as 10 per base unit.
                     val baseUnit = loadBase(activity.dbParams, activity.db, row.good.Id)
                     Formatter.formatSumWithoutCents(activity.contextDrariLix,
-                            row.getPrice() * (baseUnit._coef.takeIf { it != 0.0 } ?: 1.0) / (row.unit._coef.takeIf { it != 0.0 } ?: 1.0), false) + " " + baseUnit.Descr
+                            row.price * (baseUnit._coef.takeIf { it != 0.0 } ?: 1.0) / (row.unit._coef.takeIf { it != 0.0 } ?: 1.0), false) + " " + baseUnit.Descr
                 }
                 "<Кол-во>" ->
-                    Formatter.formatGoodBaseCount(row.getCount() * row.unit._coef, row.good, row.unit, false, false, Globals.CurrentDatabase.showRestAsUpSht()) // без ед это кол-во в базовых единицах
+                    Formatter.formatGoodBaseCount(row.count * row.unit._coef, row.good, row.unit, false, false, Globals.CurrentDatabase.showRestAsUpSht()) // без ед это кол-во в базовых единицах
                 "<Есть фото>" ->
                     if (row.good.internalProps.picture.length > 0) "Есть" else "Нет"
                 "<Наличие>" -> GoodRow.FormatCount(row, row.getRest())
                 "<История продаж>" ->
                     activity.SalesHelps[row.good.Id]?.History ?: ""
                 "<Бонус> <Ед>" ->
-                    Formatter.formatGoodBaseCount(row.getBonus() * row.unit._coef, row.good, row.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht())
+                    Formatter.formatGoodBaseCount(row.bonus * row.unit._coef, row.good, row.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht())
                 "<Кол-во> <Ед>" ->
-                    Formatter.formatGoodBaseCount(row.getCount() * row.unit._coef, row.good, row.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht())
+                    Formatter.formatGoodBaseCount(row.count * row.unit._coef, row.good, row.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht())
                 "<Кол-во+Бонус>" ->
                     row.getTotal()
                         .run { if (this > 0.0) GoodRow.FormatCount(row, this) else "" }
@@ -242,7 +242,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
                     filterCount++
                     for (row in activity.Doc!!.table.values.toList()) {
                         // Rows with zero count and zero bonus do not pass the "has count" filter.
-                        if (row.getBonus().toDouble() == 0.0 && row.getCount().toDouble() == 0.0)
+                        if (row.bonus.toDouble() == 0.0 && row.count.toDouble() == 0.0)
                             continue
                         val good = row.good
                         val updatedValue = (helpFlag[good.Id] ?: 0) + 1
@@ -297,10 +297,10 @@ class BuyTableAdapter(val activity: BuyActivity) :
             intent.setClass(Globals.context, OrderItemActivity::class.java)
             intent.setAction("EditRow")
             intent.putExtra("GoodId", editRow!!.good.Id)
-            intent.putExtra("Count", editRow.getCount())
+            intent.putExtra("Count", editRow.count)
             intent.putExtra("Rest", editRow!!.getRest())
-            intent.putExtra("Bonus", editRow.getBonus().toDouble())
-            var baseUnitPrice = editRow.getPrice()
+            intent.putExtra("Bonus", editRow.bonus.toDouble())
+            var baseUnitPrice = editRow.price
             if (editUnit != null) {
                 val coef = editUnit._coef
                 if (coef != 0.0) {

@@ -384,12 +384,12 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         val defaultUnit: GoodUnit = Good.getDefaultUnit()
         val unit: GoodUnit = Row.unit
         val discount: Double = if (Doc!!.discount != null) Doc!!.discount.discount else 0.0
-        val price: Double = Row.getPrice()
+        val price: Double = Row.price
         // The row sum is rounded to cents before the discount, and the discounted sum is rounded
         // again. For example, 3 × 10.333 = 30.999 becomes 31.00, and 5% off gives 31 − 1.55 =
         // 29.45. updateInfoFields repeats these steps, so the screen total and the printed Doc Sum
         // are built from the same row sums.
-        val sum = Math.round(Row.getCount() * price * 100.0) / 100.0
+        val sum = Math.round(Row.count * price * 100.0) / 100.0
         val finalSum = Math.round((sum - discount * sum / 100.0) * 100.0) / 100.0
         val dopGoodProps = Good.internalProps
         // When the firm does not use VAT the rate is 0 and VAT is computed as if there were none.
@@ -402,9 +402,9 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         Calculator.setVariable("Row", "GoodDescr", Good.Descr)
         Calculator.setVariable("Row", "GoodLongDescr", Good.internalProps.longDescr)
         Calculator.setVariable(if (Good.internalProps.fract) 1 else 0, "Row", "GoodFract")
-        Calculator.setVariable("Row", "Count", Row.getCount())
-        Calculator.setVariable("Row", "Bonus", Row.getBonus())
-        Calculator.setVariable("Row", "Price", Row.getPrice())
+        Calculator.setVariable("Row", "Count", Row.count)
+        Calculator.setVariable("Row", "Bonus", Row.bonus)
+        Calculator.setVariable("Row", "Price", Row.price)
         Calculator.setVariable("Row", "UnitDescr", unit.Descr)
         Calculator.setVariable("Row", "PackUnitDescr", "")
         Calculator.setVariable("Row", "PackUnitCoef", "")
@@ -418,7 +418,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             if (coef > 1 && coef == coef.toInt().toDouble()) {
                 Calculator.setVariable("Row", "PackUnitDescr", defaultUnit.Descr)
                 Calculator.setVariable("Row", "PackUnitCoef", coef)
-                if (coef != 0.0) Calculator.setVariable(Math.ceil(Row.getCount() / coef).toInt(),"Row","PackUnitCount")
+                if (coef != 0.0) Calculator.setVariable(Math.ceil(Row.count / coef).toInt(),"Row","PackUnitCount")
             }
         }
         Calculator.setVariable("Row", "Sum", finalSum)
@@ -432,21 +432,21 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
 
         // Печатать информацию по текущей странице
-        Calculator.setVariable("Page", "Count", Calculator.getDoubleVariable("Page", "Count") + Row.getCount())
+        Calculator.setVariable("Page", "Count", Calculator.getDoubleVariable("Page", "Count") + Row.count)
 
-        Calculator.setVariable("Page", "Bonus", Calculator.getDoubleVariable("Page", "Bonus") + Row.getBonus())
+        Calculator.setVariable("Page", "Bonus", Calculator.getDoubleVariable("Page", "Bonus") + Row.bonus)
         // The unit weight is also applied to bonus quantities, so bonus weight uses the weight of
         // the row unit.
-        Calculator.setVariable("Page", "CountWeight", Calculator.getDoubleVariable("Page", "CountWeight") + Row.getCount() * weight)
-        Calculator.setVariable("Page", "BonusWeight", Calculator.getDoubleVariable("Page", "BonusWeight") + Row.getBonus() * weight)
+        Calculator.setVariable("Page", "CountWeight", Calculator.getDoubleVariable("Page", "CountWeight") + Row.count * weight)
+        Calculator.setVariable("Page", "BonusWeight", Calculator.getDoubleVariable("Page", "BonusWeight") + Row.bonus * weight)
         Calculator.setVariable("Page", "Sum", Calculator.getDoubleVariable("Page", "Sum") + finalSum)
         Calculator.setVariable("Page", "VAT", Calculator.getDoubleVariable("Page", "VAT") + vat)
 
         // Печатать общую информацию по документу
-        Calculator.setVariable("Doc", "Count", Calculator.getDoubleVariable("Doc", "Count") + Row.getCount())
-        Calculator.setVariable("Doc", "Bonus", Calculator.getDoubleVariable("Doc", "Bonus") + Row.getBonus())
-        Calculator.setVariable("Doc", "CountWeight", Calculator.getDoubleVariable("Doc", "CountWeight") + Row.getCount() * weight)
-        Calculator.setVariable("Doc", "BonusWeight", Calculator.getDoubleVariable("Doc", "BonusWeight") + Row.getBonus() * weight)
+        Calculator.setVariable("Doc", "Count", Calculator.getDoubleVariable("Doc", "Count") + Row.count)
+        Calculator.setVariable("Doc", "Bonus", Calculator.getDoubleVariable("Doc", "Bonus") + Row.bonus)
+        Calculator.setVariable("Doc", "CountWeight", Calculator.getDoubleVariable("Doc", "CountWeight") + Row.count * weight)
+        Calculator.setVariable("Doc", "BonusWeight", Calculator.getDoubleVariable("Doc", "BonusWeight") + Row.bonus * weight)
         Calculator.setVariable("Doc", "Sum", Calculator.getDoubleVariable("Doc", "Sum") + finalSum)
         Calculator.setVariable("Doc", "VAT", Calculator.getDoubleVariable("Doc", "VAT") + vat)
         // ставка приводится к целому, но печатается как дробное число, например VAT20_0
@@ -687,15 +687,15 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         var totalcountdef = 0.0
 
         for (Row in Doc!!.table.values) {
-            val Price = Row.getPrice()
-            val sum1 = Math.round(Row.getCount() * Price * 100.0) / 100.0
+            val Price = Row.price
+            val sum1 = Math.round(Row.count * Price * 100.0) / 100.0
             val finalSum = Math.round((sum1 - sum1 * discount / 100.0) * 100.0) / 100.0
 
             sum += finalSum
             // For example, count 2 and bonus 1 with unit weight 0.5, unit coef 6 and default-unit
             // coef 12 give 1.5 kg, 18 base units and 1.5 default units.
-            totalweight += (Row.getCount() + Row.getBonus()) * Row.unit._weight
-            val count = (Row.getCount() + Row.getBonus()) * Row.unit._coef
+            totalweight += (Row.count + Row.bonus) * Row.unit._weight
+            val count = (Row.count + Row.bonus) * Row.unit._coef
             totalcount += count
             val defCoef = Row.good.getDefaultUnit()._coef
             // Goods whose default unit has a zero coefficient are left out of the default-unit

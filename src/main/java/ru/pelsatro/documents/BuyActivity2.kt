@@ -11,7 +11,7 @@ internal class BuyActivity2(private val activity: BuyActivity, private val class
                 // copy. modified marks the restored copy as unsaved.
                 val i = activity.Doc!!.GetBackupId()
                 activity.Doc = activity.Doc!!.docInfo.load(activity.contextDrariLix, i) as BuyDocument54
-                activity.doc = activity.Doc
+                activity.Doc = activity.Doc
                 activity.prepareWidgets(false)
                 activity.setModified(true)
             }

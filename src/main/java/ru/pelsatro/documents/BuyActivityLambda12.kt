@@ -21,20 +21,20 @@ internal class BuyActivityLambda12(private val owner: DocumentActivity, private 
             }
             1 -> {
                 val activity = owner as AnketaActivity
-                activity.Doc.categories.clear()
-                activity.Doc.categories.addAll(widget.get())
+                activity.Doc.Categories.clear()
+                activity.Doc.Categories.addAll(widget.get())
                 activity.helper.setModified(true)
             }
             2 -> {
                 val activity = owner as InventoryActivity
-                activity.Doc.categories.clear()
-                activity.Doc.categories.addAll(widget.get())
+                activity.Doc.Categories.clear()
+                activity.Doc.Categories.addAll(widget.get())
                 activity.helper.setModified(true)
             }
             else -> {
                 val activity = owner as MovementActivity
-                activity.Doc.categories.clear()
-                activity.Doc.categories.addAll(widget.get())
+                activity.Doc.Categories.clear()
+                activity.Doc.Categories.addAll(widget.get())
                 activity.helper.setModified(true)
             }
         }

@@ -324,7 +324,7 @@ open class DocumentActivityHelper(
         val intent = Intent()
         intent.setClass(Globals.context, DataExchangeActivity::class.java)
         intent.action = "ImproveDocument"
-        intent.putExtra("DocID", Doc.number)
+        intent.putExtra("DocID", Doc.Number)
         intent.putExtra("DocClass", Doc.javaClass.name)
         activity.startActivityForResult(intent, 3)
     }

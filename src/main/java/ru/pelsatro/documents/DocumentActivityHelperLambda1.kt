@@ -37,8 +37,8 @@ class DocumentActivityHelperLambda1 : Runnable {
                 try {
                     // backgroundSend is cleared before Save and set back to true if Save throws a
                     // MessageException.
-                    helper.doc.backgroundSend = false
-                    helper.doc.Save(false)
+                    helper.Doc.backgroundSend = false
+                    helper.Doc.Save(false)
                     if(activity is AppCompatActivity) {
                         activity.supportInvalidateOptionsMenu()
                     }
@@ -47,7 +47,7 @@ class DocumentActivityHelperLambda1 : Runnable {
                     client.onDocumentChanged(false)
                 }
                 catch (e : MessageException) {
-                    helper.doc.backgroundSend = true
+                    helper.Doc.backgroundSend = true
                     client.setModified(true)
                     client.onDocumentChanged(false)
                     Log.alertError(activity, e.message)
@@ -65,8 +65,8 @@ class DocumentActivityHelperLambda1 : Runnable {
                 val database = Globals.CurrentDatabase!!.Database
                 val activity = helper.activity
                 val ctx = DrariLixContext(activity, params, database)
-                val mobiDoc = helper.doc
-                val firmName = helper.getFirmName(helper.doc)
+                val mobiDoc = helper.Doc
+                val firmName = helper.getFirmName(helper.Doc)
                 // Message is docInfo, receivedNumber, the server-format create date and the firm
                 // name when present, all joined by single spaces.
                 val message = ((mobiDoc.docInfo + " " + mobiDoc.receivedNumber ).toString()+ " "
@@ -104,8 +104,8 @@ class DocumentActivityHelperLambda1 : Runnable {
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.action = "SendDocument"
-                intent.putExtra("DocID", helper.doc.number)
-                intent.putExtra("DocClass", helper.doc.javaClass.name)
+                intent.putExtra("DocID", helper.Doc.number)
+                intent.putExtra("DocClass", helper.Doc.javaClass.name)
                 // Request code 4 is what the result callback receives for this exchange.
                 helper.activity.startActivityForResult(intent, 4)
             }

@@ -40,16 +40,16 @@ class DocumentActivityHelperLambda18 : Runnable {
                 // When flag is true, case 0 does nothing.
                 if (!flag) {
                     try {
-                        helper.doc.sentMessage = ""
+                        helper.Doc.sentMessage = ""
                         // backgroundSend is set before Save; if Save throws, it is reset to false,
                         // the document stays modified and the activity stays open.
-                        helper.doc.backgroundSend = true
-                        helper.doc.Save(false)
+                        helper.Doc.backgroundSend = true
+                        helper.Doc.Save(false)
                         client.setModified(false)
                         client.onDocumentChanged(false)
                         activity.finish()
                     } catch (e: MessageException) {
-                        helper.doc.backgroundSend = false
+                        helper.Doc.backgroundSend = false
                         client.setModified(true)
                         client.onDocumentChanged(false)
                         Log.alertError(activity, e.message)

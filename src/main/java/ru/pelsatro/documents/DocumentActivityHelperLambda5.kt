@@ -22,7 +22,7 @@ class DocumentActivityHelperLambda5(val helper: DocumentActivityHelper, val clas
                 val warnings = ArrayList<Warning>()
                 // A modified document has its sent message reset before saving.
                 if (helper.isModified) {
-                    helper.doc.setSentMessage("")
+                    helper.Doc.setSentMessage("")
                     helper.client.onDocumentChanged(false)
                 }
                 try {
@@ -39,8 +39,8 @@ class DocumentActivityHelperLambda5(val helper: DocumentActivityHelper, val clas
                 }
 
                 try {
-                    helper.doc.Save(false)
-                    val logMessage = String.format(Globals.context.getString(R.string.msgSavingDocument), helper.doc.descrPhotoOwner, helper.doc.getNumber() + " " + helper.doc.uniqueId) + " " + helper.doc.docIdent
+                    helper.Doc.Save(false)
+                    val logMessage = String.format(Globals.context.getString(R.string.msgSavingDocument), helper.Doc.descrPhotoOwner, helper.Doc.getNumber() + " " + helper.Doc.uniqueId) + " " + helper.Doc.docIdent
                     Log.logSpecialEvent(logMessage, Log.LogLevel.DOCEDIT)
                     helper.isModified = false
                     helper.client.onDocumentChanged(false)
@@ -49,7 +49,7 @@ class DocumentActivityHelperLambda5(val helper: DocumentActivityHelper, val clas
                     return
                 }
                 // The backup is cleared only after Save has succeeded.
-                helper.doc.ClearBackup()
+                helper.Doc.ClearBackup()
                 var cantSend = false
                 for (w in warnings) {
                     if (cantSend || w.cantSend) {
@@ -75,7 +75,7 @@ class DocumentActivityHelperLambda5(val helper: DocumentActivityHelper, val clas
                 // Changes are dropped without saving, and the backup is cleared before the
                 // activity finishes.
                 helper.isModified=false
-                helper.doc.ClearBackup()
+                helper.Doc.ClearBackup()
                 helper.activity.finish()
                 return
             }

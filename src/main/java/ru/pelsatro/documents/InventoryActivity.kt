@@ -139,13 +139,13 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 // The setter is attached before the date is set, so the displayed date is written
                 // back through it.
                 setter = InventoryActivityLambda5(this@InventoryActivity, 5)
-                set(Doc.date)
+                set(Doc.Date)
             } catch (e: Exception) {
                 Log.logError(e)
             }
         }
 
-        findViewById<TextView>(R.id.textDocNum).text = Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Integer.toString(Doc.number)
+        findViewById<TextView>(R.id.textDocNum).text = Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Integer.toString(Doc.Number)
 
         findViewById<StorageWidget>(R.id.widgetStorage).apply {
             try {
@@ -187,7 +187,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<OutlinedTextWidget>(R.id.widgetComment).apply {
             try {
                 setter = InventoryActivityLambda5(this@InventoryActivity, 0)
-                val comment = Doc.comment
+                val comment = Doc.Comment
                 // A null comment shows as an empty field.
                 if (comment != null)
                     bindingLayout.textEdit.setText(comment.toString())
@@ -202,7 +202,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<CategoriesWidget>(R.id.widgetCategories).apply {
             setTableId(Doc.HeaderTable.Id)
             setter = CategoriesSetter(this@InventoryActivity, this)
-            set(Doc.categories)
+            set(Doc.Categories)
         }
 
         findViewById<RequisitesWidget>(R.id.viewReq).apply {
@@ -210,7 +210,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             try {
                 setter = InventoryActivityLambda5(this@InventoryActivity, 4)
                 createWidgets()
-                set(Doc.requisites)
+                set(Doc.Requisites)
             } catch (e: Exception) {
                 Log.logError(e)
             }
@@ -390,7 +390,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             Doc = InventoryDocument.New(contextDrariLix)
             val taskId = intent.getStringExtra("Task")
             if (taskId != null)
-                Doc.taskId = taskId
+                Doc.TaskId = taskId
         } else if (intent.action == "Open") {
             Doc = InventoryDocument.Load(contextDrariLix, intent.getIntExtra("ID", 0))
         }
@@ -489,8 +489,8 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         try {
             // The printed mark is saved only on the first print; a save error is shown and the
             // document stays marked as modified.
-            if (!Doc.printed) {
-                Doc.printed = true
+            if (!Doc.Printed) {
+                Doc.Printed = true
                 Doc.doSave(false)
                 isModified = false
                 updateTitle()
@@ -569,16 +569,16 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     override fun setDocHeaderVariables(e: ExpressionEvaluator) {
         e.setVariable("Doc", "Number", Doc.formatDocNumber(true))
-        val date = Doc.date
+        val date = Doc.Date
         e.setVariable("Doc", "Date", Log.formatDate(this, date))
-        e.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.date))
+        e.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.Date))
         e.setVariable("Doc", "Storage", Doc.Storage?.Descr ?: "")
-        e.setVariable("Doc", "Comment", Doc.comment)
+        e.setVariable("Doc", "Comment", Doc.Comment)
         e.setVariable("Doc", "NumberBarcode", Doc.numberBarcode)
-        e.setVariable("Doc", "ExtId", Doc.extId)
-        e.setVariable("Client", "Dolg", Doc.docClient?.let { Html.fromHtml(it.getInternalProps().debt).toString() } ?: "")
+        e.setVariable("Doc", "ExtId", Doc.ExtId)
+        e.setVariable("Client", "Dolg", Doc.docClient?.let { Html.fromHtml(it.internalProps.debt).toString() } ?: "")
         // Реквизиты
-        setRequisitesToCalculator(Doc.requisites, Doc.HeaderTable.Id, e, "Doc")
+        setRequisitesToCalculator(Doc.Requisites, Doc.HeaderTable.Id, e, "Doc")
     }
 
     override fun setDocFooterVariables(e: ExpressionEvaluator) {
@@ -600,13 +600,13 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         // Price is rounded to two decimals before the sum is taken, so the printed Sum matches the
         // printed UnitPrice. A price of 3.456 prints as 3.46, and a count of 3 gives a sum of
         // 10.38.
-        val price = Math.round(row.getPrice().toDouble() * 100) / 100.0
-        val sum = Math.round(row.getCount().toDouble() * price * 100) / 100.0
+        val price = Math.round(row.price.toDouble() * 100) / 100.0
+        val sum = Math.round(row.count.toDouble() * price * 100) / 100.0
 
-        e.setVariable("Row", "GoodFullName", good.getInternalProps().fullName)
+        e.setVariable("Row", "GoodFullName", good.internalProps.fullName)
         e.setVariable("Row", "GoodDescr", good.Descr)
-        e.setVariable("Row", "GoodLongDescr", good.getInternalProps().longDescr)
-        e.setVariable("Row", "Count", row.getCount().toDouble())
+        e.setVariable("Row", "GoodLongDescr", good.internalProps.longDescr)
+        e.setVariable("Row", "Count", row.count.toDouble())
         e.setVariable("Row", "UnitDescr", unit.Descr)
         e.setVariable("Row", "PackUnitDescr", "")
         e.setVariable("Row", "PackUnitCoef", "")
@@ -615,28 +615,28 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         e.setVariable("Row", "UnitWeight", unitWeight)
         val unitCoef = unit._coef
         // A zero unit coefficient is treated as 1, so BasePrice never divides by zero.
-        e.setVariable("Row", "BasePrice", row.getPrice() / (if (unitCoef == 0.0) 1.0 else unitCoef))
+        e.setVariable("Row", "BasePrice", row.price / (if (unitCoef == 0.0) 1.0 else unitCoef))
         e.setVariable("Row", "UnitPrice", price)
         e.setVariable("Row", "Sum", sum)
-        val gtd = good.getInternalProps().gtd.trim()
+        val gtd = good.internalProps.gtd.trim()
         // A blank GTD or country prints as "---" instead of an empty field.
         e.setVariable("Row", "GTD", if (gtd.isEmpty()) "---" else gtd)
-        val country = good.getInternalProps().country.trim()
+        val country = good.internalProps.country.trim()
         e.setVariable("Row", "Country", if (country.isEmpty()) "---" else country)
 
         // Page and Doc totals grow by one row per call. They start from the zeros set in
         // onStartPage and onStartDocument, so those calls must come before the rows.
         val pageCount = e.getDoubleVariable("Page", "Count")
-        e.setVariable("Page", "Count", row.getCount().toDouble() + pageCount)
+        e.setVariable("Page", "Count", row.count.toDouble() + pageCount)
         val pageWeight = e.getDoubleVariable("Page", "CountWeight")
-        e.setVariable("Page", "CountWeight", row.getCount().toDouble() * unitWeight + pageWeight)
+        e.setVariable("Page", "CountWeight", row.count.toDouble() * unitWeight + pageWeight)
         val pageSum = e.getDoubleVariable("Page", "Sum")
         e.setVariable("Page", "Sum", pageSum + sum)
 
         val docCount = e.getDoubleVariable("Doc", "Count")
-        e.setVariable("Doc", "Count", row.getCount().toDouble() + docCount)
+        e.setVariable("Doc", "Count", row.count.toDouble() + docCount)
         val docWeight = e.getDoubleVariable("Doc", "CountWeight")
-        e.setVariable("Doc", "CountWeight", row.getCount().toDouble() * unitWeight + docWeight)
+        e.setVariable("Doc", "CountWeight", row.count.toDouble() * unitWeight + docWeight)
         val docSum = e.getDoubleVariable("Doc", "Sum")
         e.setVariable("Doc", "Sum", docSum + sum)
 
@@ -648,7 +648,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         val listSelected = ArrayList<GoodRow>()
         // Only rows with a count above zero are printed; rows with a zero count are left out.
         for (row in Doc.Table.values) {
-            if (row.getCount() > 0.0) {
+            if (row.count > 0.0) {
                 listSelected.add(row)
             }
         }
@@ -830,7 +830,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 Intent().apply {
                     setClass(Globals.context, DataExchangeActivity::class.java)
                     action = "ImproveDocument"
-                    putExtra("DocID", Doc.number)
+                    putExtra("DocID", Doc.Number)
                     putExtra("DocClass", Doc.javaClass.name)
                 }.let { intent ->
                     startActivityForResult(intent, 3)
@@ -880,11 +880,11 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
         // Totals cover every row in Doc.Table, whatever the list filter shows.
         Doc.Table.values.forEach { row ->
-            totalWeight += row.getCount() * row.unit._weight
+            totalWeight += row.count * row.unit._weight
 
             // Count in base units. For 2 boxes with a coefficient of 12, baseCount is 24; with a
             // default-unit coefficient of 6, that adds 4 default units.
-            val baseCount = row.getCount() * row.unit._coef
+            val baseCount = row.count * row.unit._coef
             totalBaseCount += baseCount
 
             val defUnitCoef = row.good.getDefaultUnit()._coef
@@ -894,7 +894,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
             // Each row sum is rounded to two decimals before it is added, the same way as in the
             // printed rows.
-            totalSum += Math.round(row.getCount().toDouble() * row.getPrice() * 100) / 100.0
+            totalSum += Math.round(row.count.toDouble() * row.price * 100) / 100.0
         }
 
         findViewById<TextView>(R.id.textTotalWeight).text = Formatter.formatDoubleTrimZeros(totalWeight) + " " + getString(R.string.kilogramShort)
@@ -976,7 +976,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         val clientWidget = findViewById<ClientWidget>(R.id.widgetClient)
         // A document created from a task keeps its client: the client widget is editable only when
         // taskId is empty.
-        clientWidget.isEnabled = enabled && Doc.taskId == ""
+        clientWidget.isEnabled = enabled && Doc.TaskId == ""
         findViewById<PriceTypeWidget>(R.id.widgetPriceType).isEnabled = enabled
         findViewById<OutlinedTextWidget>(R.id.widgetComment).apply {
             isEnabled = enabled
@@ -1036,7 +1036,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 else -> -1
             }
             when (i) {
-                0 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.getPrice(), false)
+                0 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.price, false)
                 1 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.getSum(), false)
                 2 -> {
                     val loadBase = GoodUnit.loadBase(
@@ -1055,7 +1055,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                         d2 = 1.0
                     }
                     // price converted from the row's unit to the base unit
-                    val d3 = goodRow.getPrice() * d / d2
+                    val d3 = goodRow.price * d / d2
                     val sb = StringBuilder()
                     str = sb.append(
                         RequestBody.formatSumWithoutCents(
@@ -1081,7 +1081,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 }
                 6 -> {
                     val unit = goodRow.unit
-                    val d = goodRow.getCount() * unit._coef
+                    val d = goodRow.count * unit._coef
                     str = RequestBody.formatGoodBaseCount(
                         d, goodRow.good, unit, true, false,
                         Globals.CurrentDatabase.showRestAsUpSht()
@@ -1237,19 +1237,19 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                     ) {
                         val rawQuery = activity.db!!.rawQuery(
                             "SELECT COUNT(*) FROM " + activity.Doc.HeaderTable.Name + " WHERE ID=?",
-                            arrayOf((-activity.Doc.number).toString())
+                            arrayOf((-activity.Doc.Number).toString())
                         )
                         // the table rows are stored under the negated number when such a header exists
                         val negated = rawQuery.moveToFirst() && rawQuery.getInt(0) > 0
                         rawQuery.close()
-                        val number = activity.Doc.number
+                        val number = activity.Doc.Number
                         // Joining the document table lets the list be ordered by the rows' Index.
                         str3 = "  LEFT OUTER JOIN " + activity.Doc.TableTable.Name + " AS OrderTable ON ((OrderTable.Doc=" + (if (negated) -number else number) + ") " + "AND (OrderTable.Good=Goods.ID)) "
                         i++
                         for (goodRow2 in activity.Doc.Table.values as Collection<GoodRow>) {
                             // Rows whose count and price are both zero are not counted as present
                             // in the document.
-                            if (goodRow2.getCount().toDouble() == 0.0 && goodRow2.getPrice().toDouble() == 0.0) {
+                            if (goodRow2.count.toDouble() == 0.0 && goodRow2.price.toDouble() == 0.0) {
                                 continue
                             }
                             val good = goodRow2.good
@@ -1312,7 +1312,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             intent.setClass(Globals.context!!, OrderItemActivityCompose::class.java)
             intent.setAction("EditRow")
             intent.putExtra("GOOD", EditRow!!.good.Id)
-            intent.putExtra("COUNT", EditRow!!.getCount().toDouble())
+            intent.putExtra("COUNT", EditRow!!.count.toDouble())
             if (unit != null) {
                 intent.putExtra("UNIT_ID", unit.Id)
             } else {
@@ -1320,7 +1320,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             }
             intent.putExtra("PRICE_TYPE_ID", Doc.PriceType!!.Id)
             var min: Double
-            min = EditRow!!.getPrice()
+            min = EditRow!!.price
             if (unit != null) {
                 val coef = unit._coef
                 if (coef != 0.0) {

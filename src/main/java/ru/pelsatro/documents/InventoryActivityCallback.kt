@@ -67,7 +67,7 @@ class InventoryActivityCallback(
         val q = row.count * row.unit!!._coef / unit!!._coef + result.count
         // The price is reduced to a per-base-unit value from the old unit so it can be rescaled.
         // For example, 60 at coef 6 becomes 10, then 10 times the new coef.
-        val priceBase = row.getPrice() / row.unit!!._coef
+        val priceBase = row.price / row.unit!!._coef
         row.unit = unit
         row.count = q
         row.price = priceBase * row.unit!!._coef
@@ -192,15 +192,15 @@ class InventoryActivityCallback(
                 CodecLookup.updateDefaultValues(
                     contextDrariLix.dbParams,
                     contextDrariLix.db,
-                    activity.Doc.getRequisites(),
+                    activity.Doc.Requisites,
                     activity.Doc,
                     activity.Doc.HeaderTable.Id
                 )
             )
         }
         val reqWidget = activity.findViewById<RequisitesWidget>(R.id.viewReq)
-        if (!activity.Doc.getRequisites().equals(reqWidget.get())) {
-            reqWidget.set(activity.Doc.getRequisites())
+        if (!activity.Doc.Requisites.equals(reqWidget.get())) {
+            reqWidget.set(activity.Doc.Requisites)
         }
     }
 }

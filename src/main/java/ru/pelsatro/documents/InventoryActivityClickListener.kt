@@ -18,7 +18,7 @@ class InventoryActivityClickListener(
             0 -> {
                 val id = activity.Doc.GetBackupId()
                 activity.Doc =
-                    activity.Doc.getDocInfo()
+                    activity.Doc.docInfo
                         .load.invoke(activity.contextDrariLix, id) as InventoryDocument
                 activity.setDoc(activity.Doc)
                 activity.setModified(true)

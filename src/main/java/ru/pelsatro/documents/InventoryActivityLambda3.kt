@@ -38,7 +38,7 @@ class InventoryActivityLambda3(
                     activity.Doc.setRequisites(CodecLookup.updateDefaultValues(
                         contextDrariLix.dbParams,
                         contextDrariLix.db,
-                        activity.Doc.getRequisites(),
+                        activity.Doc.Requisites,
                         activity.Doc,
                         activity.Doc.HeaderTable.Id
                     ))
@@ -46,8 +46,8 @@ class InventoryActivityLambda3(
                 val reqWidget = activity.findViewById<RequisitesWidget>(R.id.viewReq)
                 // Requisites are pushed into the widget only when they differ from what it already
                 // holds.
-                if (!activity.Doc.getRequisites().equals(reqWidget.get())) {
-                    reqWidget.set(activity.Doc.getRequisites())
+                if (!activity.Doc.Requisites.equals(reqWidget.get())) {
+                    reqWidget.set(activity.Doc.Requisites)
                 }
                 activity.updateGoods()
             }

@@ -16,12 +16,12 @@ class InventoryActivityLambda5(
      */
     override operator fun invoke(value: Any?): Any? {
         when (classId) {
-            0 -> activity.Doc.setComment(value as String)
+            0 -> activity.Doc.Comment = value as String
             1 -> activity.Doc.Storage = value as Storage
             2 -> activity.Doc.docClient = value as Client
             3 -> activity.Doc.PriceType = value as PriceType
-            4 -> activity.Doc.setRequisites(value as String)
-            else -> activity.Doc.setDate(value as Date)
+            4 -> activity.Doc.Requisites = value as String
+            else -> activity.Doc.Date = value as Date
         }
         return Unit
     }

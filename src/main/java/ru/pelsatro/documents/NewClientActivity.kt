@@ -187,7 +187,7 @@ class NewClientActivity : DocumentActivity() {
 		val textDocNum = findViewById<TextView>(R.id.textDocNum)
 		textDocNum!!.text = (Doc.docInfo.Descr + " "
 				+ getString(R.string.numberSymbol)
-				+ Doc.number)
+				+ Doc.Number)
 
 		val widgetDescr = findViewById<OutlinedTextWidget>(R.id.widgetDescr)
 		val widgetOfficialName = findViewById<OutlinedTextWidget>(R.id.widgetOfficialName)
@@ -231,9 +231,9 @@ class NewClientActivity : DocumentActivity() {
 			// The comment goes through the property instead of reflection, and a null comment is
 			// shown as empty text.
 			widgetComment.setter= { value ->
-				Doc.comment= value as String
+				Doc.Comment= value as String
 			}
-			Doc.comment?.let {
+			Doc.Comment?.let {
 				widgetComment.bindingLayout.textEdit.setText(it.toString())
 			}?:run{
 				widgetComment.bindingLayout.textEdit.setText("")
@@ -304,9 +304,9 @@ class NewClientActivity : DocumentActivity() {
 		// The document is linked and the setter assigned before the fields are created and filled.
 		requisitesWidget.linkedObject = Doc
 		try {
-			requisitesWidget.setter= { value -> Doc.requisites=value as String }
+			requisitesWidget.setter= { value -> Doc.Requisites=value as String }
 			requisitesWidget.createWidgets()
-			requisitesWidget.set(Doc.requisites)
+			requisitesWidget.set(Doc.Requisites)
 		} catch (e: Exception) {
 			Log.logError(e)
 		}

@@ -45,7 +45,7 @@ class TaskReportActivity : DocumentActivity() {
 		else if (i.action == "Open") {
 			Doc = Doc.docInfo.load.invoke(contextDrariLix, i.getIntExtra("ID", 0)) as TaskReportDocument
 		}
-		doc = Doc
+		Doc = Doc
 		setContentView(R.layout.task_report_54)
 		return true
 	}

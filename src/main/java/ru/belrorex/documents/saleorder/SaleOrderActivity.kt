@@ -86,7 +86,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
                 ret = stateParcelabale.copy(saveStateSaved = true) as SaleOrderState55Parcelable
             }
 
-            doc = ret.doc
+            Doc = ret.doc
             onUpdateWorkTime()
 
 
@@ -136,7 +136,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
 
     override fun onRecipient(recipient: BuyerCheckRecipient) {
         // A printed document keeps its recipient.
-        if (mState!!.doc.printed) { return }
+        if (mState!!.doc.Printed) { return }
         try {
             val controller = controller55
             val state = state55
@@ -224,12 +224,12 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         val documentInfo = doc.docInfo
         evaluator.setVariable("Doc", "Descr", documentInfo.Descr)
         evaluator.setVariable("Doc", "Number", doc.formatDocNumber(true))
-        evaluator.setVariable("Doc", "Date", Log.formatDate(this, doc.date))
-        evaluator.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.date))
+        evaluator.setVariable("Doc", "Date", Log.formatDate(this, doc.Date))
+        evaluator.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.Date))
         evaluator.setVariable("Doc", "DeliveryDate", Log.formatDate(this, doc.delivery))
-        evaluator.setVariable("Doc", "Comment", doc.comment)
+        evaluator.setVariable("Doc", "Comment", doc.Comment)
         evaluator.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
-        evaluator.setVariable("Doc", "ExtId", doc.extId)
+        evaluator.setVariable("Doc", "ExtId", doc.ExtId)
         evaluator.setVariable("Doc", "Number2", doc.numberSecondValue)
         // A void contract or storage prints as an empty string.
         evaluator.setVariable("Contract", "Name", if (doc.contract.isVoid) "" else doc.contract.Descr)
@@ -287,7 +287,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         evaluator.setVariable("Storage", "Name", if (doc.storage.isVoid) "" else doc.storage.Descr)
 
         // Header requisites are exposed under the "Doc" group.
-        setRequisitesToCalculator(doc.requisites, doc.headerTable.Id, evaluator, "Doc")
+        setRequisitesToCalculator(doc.Requisites, doc.headerTable.Id, evaluator, "Doc")
     }
 
     override fun setDocRowVariables(rowIndex: Int, evaluator: ExpressionEvaluator) {

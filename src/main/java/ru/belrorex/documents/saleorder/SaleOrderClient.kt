@@ -30,7 +30,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderState54
 
 class SaleOrderClient : ru.pelsatro.documents.saleorder.SaleOrderClient() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         // This fragment must be hosted by SaleOrderActivity. Any other host, or no host yet, makes
         // this cast throw.
         saleOrderActivity = activity as SaleOrderActivity
@@ -146,16 +146,16 @@ class SaleOrderClient : ru.pelsatro.documents.saleorder.SaleOrderClient() {
 
         super.render()
         val mainState = saleOrderActivity.mState!!
-        val state = mainState.doc as SaleOrderDocument
+        val state = mainState.Doc as SaleOrderDocument
         val controller = saleOrderActivity.controller as SaleOrderController55
 
         // A document with a reason shows the number it was received with, not its own. For
         // example, Descr "Order" with receivedNumber 42 shows "Order", the numberSymbol string and
         // "42".
         val docNum = when (state.idDocReason.isNotEmpty()) {
-            true -> "${state.docInfo.Descr} ${getString(R.string.numberSymbol)} ${state.receivedNumber}"
+            true -> "${state.docInfo.Descr} ${getString(R.string.numberSymbol)} ${state.ReceivedNumber}"
 
-            false -> "${state.docInfo.Descr} ${getString(R.string.numberSymbol)} ${state.number}"
+            false -> "${state.docInfo.Descr} ${getString(R.string.numberSymbol)} ${state.Number}"
         }
 
         bindingLayout.textDocNum.updateWidget(docNum)

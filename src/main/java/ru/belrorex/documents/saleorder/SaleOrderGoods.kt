@@ -188,7 +188,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             intent.putExtra("CLIENT_FACING", clientFacing.toDouble())
           }
           // Price per base unit
-          var basePrice: Double = row.getPrice()
+          var basePrice: Double = row.price
           // BASE_PRICE is the price per base unit, so a price of 120 for a unit with coefficient
           // 12 is sent as 10. A zero coefficient leaves the price undivided to avoid division by
           // zero.
@@ -210,7 +210,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           } else {
             val priceType = row.priceType
             // The price type is passed only if the row price still matches it
-            if (Math.abs(row.getPrice() - row.good.getBasePrice(priceType.Id) * row.unit._coef) < 0.005) {
+            if (Math.abs(row.price - row.good.getBasePrice(priceType.Id) * row.unit._coef) < 0.005) {
               intent.putExtra("PRICE_TYPE_ID", priceType.Id)
             } else {
               intent.putExtra("PRICE_TYPE_ID", "")
@@ -311,7 +311,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           intent.putExtra("USE_BONUS", useBonus)
           intent.putExtra("CLIENT_ID", doc.client.Id)
           // The id joins the header table name and the number, so "Doc" and "15" give "Doc_15".
-          intent.putExtra("ID_DOC", doc.headerTable.Name + "_" + doc.number)
+          intent.putExtra("ID_DOC", doc.headerTable.Name + "_" + doc.Number)
           intent.putExtra("IS_CHECK_PRESENCE", true)
           activity.showOrderItem(row.good, intent)
         }

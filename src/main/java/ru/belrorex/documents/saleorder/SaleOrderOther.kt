@@ -17,7 +17,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
 class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         activity = getActivity() as SaleOrderActivity
 
         viewRoot = inflater.inflate(R.layout.order_other_55, group, false)
@@ -38,12 +38,12 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
     override fun trySaveDoc(errors: ArrayList<Any?>) {
         // The base checks run first; the goods-presence errors are appended after them.
         super.trySaveDoc(errors)
-        errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.doc))
+        errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.Doc))
     }
 
     override fun updateInfoFields() {
         val state = activity.mState!!
-        val doc = state.doc
+        val doc = state.Doc
         var sumDocument = .0
         var sumDiscount = .0
         var weight = .0

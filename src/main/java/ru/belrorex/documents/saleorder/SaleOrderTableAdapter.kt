@@ -515,7 +515,7 @@ class SaleOrderTableAdapter(
                     if (docSaleOrder.idDocReason.isEmpty()) {
                         val name = docSaleOrder.tableTable!!.Name
                         val sql = "SELECT COUNT(*) FROM ${docSaleOrder.headerTable.Name} WHERE ID=?"
-                        val param = arrayOf(docSaleOrder.number.unaryMinus().toString())
+                        val param = arrayOf(docSaleOrder.Number.unaryMinus().toString())
                         var docNumber = 0
 
                         // A saved copy of the document is stored under the negated number
@@ -523,9 +523,9 @@ class SaleOrderTableAdapter(
                             // Uses the negated number when a header row exists under it. Otherwise
                             // the rows are read under the plain number.
                             docNumber = if (it.moveToFirst() && it.getInt(0) > 0)
-                                -docSaleOrder.number
+                                -docSaleOrder.Number
                             else
-                                docSaleOrder.number
+                                docSaleOrder.Number
                             it.close()
                         }
 

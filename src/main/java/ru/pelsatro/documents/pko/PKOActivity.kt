@@ -68,8 +68,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         evaluator.setVariable("Doc", "Descr", doc.docInfo.Descr)
         evaluator.setVariable("Doc", "Number", doc.formatDocNumber(true))
-        evaluator.setVariable("Doc", "Date", Log.formatDate(this, doc.date))
-        evaluator.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.date))
+        evaluator.setVariable("Doc", "Date", Log.formatDate(this, doc.Date))
+        evaluator.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.Date))
         evaluator.setVariable(
             "Doc", "Sum", doc.sum.let {
                 //NaN и бесконечность не округляем
@@ -83,7 +83,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         // -12.05 gives -12.
         evaluator.setVariable("Doc", "SumLow", String.format("%02d", ((doc.sum * 100) % 100).roundToInt()))
         evaluator.setVariable("Doc", "DocReason", docReason)
-        evaluator.setVariable("Doc", "Comment", doc.comment)
+        evaluator.setVariable("Doc", "Comment", doc.Comment)
         evaluator.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
         evaluator.setVariable("Doc", "ExtId", doc.extId)
 
@@ -116,7 +116,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         evaluator.setVariable(if (doc.firm.internalProps.useVAT) 1 else 0, "Firm", "UseVAT")
 
         // Document requisites are exposed under the same "Doc" prefix as the header fields.
-        setRequisitesToCalculator(doc.requisites, doc.headerTable.Id, evaluator, "Doc")
+        setRequisitesToCalculator(doc.Requisites, doc.headerTable.Id, evaluator, "Doc")
     }
 
     override fun setDocFooterVariables(evaluator: ExpressionEvaluator) {
@@ -249,7 +249,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 controller?.let {
                     bindingLayout.widgetDocDate.get()?.let { newDate ->
                         state.copy(
-                            doc = state.doc.copy { date = newDate },
+                            doc = state.doc.copy { Date = newDate },
                             isModified = true
                         )
                     } ?: state
@@ -343,7 +343,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 controller?.let {
                     val newComment = bindingLayout.widgetComment.get().toString()
                     state.copy(
-                        doc = state.doc.copy { comment = newComment },
+                        doc = state.doc.copy { Comment = newComment },
                         isModified = true
                     )
                 }
@@ -429,7 +429,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
             val state = state
             // Categories are taken over only while the document is still editable.
             if (state != null && state.doc.Editable()) {
-                setState(controller?.changeCategories(state, helper.Doc.categories))
+                setState(controller?.changeCategories(state, helper.Doc.Categories))
             }
         }
     }
@@ -505,12 +505,12 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         helper.Doc = doc
 
         helper.setModified(state.isModified)
-        val docText = "${state.doc.docInfo.Descr} ${getString(R.string.numberSymbol)}${state.doc.number}"
+        val docText = "${state.doc.docInfo.Descr} ${getString(R.string.numberSymbol)}${state.doc.Number}"
         if (docText != bindingLayout.textDocNum.text.toString()) {
             bindingLayout.textDocNum.text = docText
         }
 
-        bindingLayout.widgetDocDate.updateWidget(doc.date)
+        bindingLayout.widgetDocDate.updateWidget(doc.Date)
 
         if (doc.passable != bindingLayout.widgetPassable.get()) {
             bindingLayout.widgetPassable.set(doc.passable)
@@ -538,7 +538,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
             state.doc.contract.Id
         if (bindingLayout.widgetDocReason.firmId != state.doc.firm.Id) bindingLayout.widgetDocReason.firmId =
             state.doc.firm.Id
-        if (bindingLayout.widgetDocReason.pkoId != state.doc.number) bindingLayout.widgetDocReason.pkoId = state.doc.number
+        if (bindingLayout.widgetDocReason.pkoId != state.doc.Number) bindingLayout.widgetDocReason.pkoId = state.doc.Number
 
         bindingLayout.widgetSum.getDouble().let {
             // An entry that cannot be parsed gives null, counts as different, and is replaced with
@@ -548,17 +548,17 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         // An empty message clears the error when errorSum is null.
         bindingLayout.widgetSum.setError(state.errorSum?.message.orEmpty())
         bindingLayout.widgetComment.let {
-            if (it.get() != doc.comment) it.set(doc.comment)
+            if (it.get() != doc.Comment) it.set(doc.Comment)
         }
 
-        bindingLayout.widgetCategories.updateWidget(doc.categories)
+        bindingLayout.widgetCategories.updateWidget(doc.Categories)
         // A new document instance relinks the requisites widget and reloads its values.
         if (bindingLayout.widgetReq.linkedObject !== state.doc) {
             bindingLayout.widgetReq.linkedObject = state.doc
-            bindingLayout.widgetReq.set(doc.requisites)
+            bindingLayout.widgetReq.set(doc.Requisites)
         }
-        if (doc.requisites != bindingLayout.widgetReq.get()) {
-            bindingLayout.widgetReq.set(doc.requisites)
+        if (doc.Requisites != bindingLayout.widgetReq.get()) {
+            bindingLayout.widgetReq.set(doc.Requisites)
         }
         bindingLayout.widgetPhotos.set(state.doc)
 
@@ -571,7 +571,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         bindingLayout.widgetPassable.isEnabled = isEditable
         bindingLayout.widgetFirm.isEnabled = isEditable
         // The client cannot be changed for a document tied to a task, meaning taskId is not empty.
-        bindingLayout.widgetClient.isEnabled = isEditable && state.doc.taskId == ""
+        bindingLayout.widgetClient.isEnabled = isEditable && state.doc.TaskId == ""
         bindingLayout.widgetContract.isEnabled = isEditable
         bindingLayout.widgetDocReason.isEnabled = isEditable
         bindingLayout.widgetSum.isEnabled = isEditable
@@ -584,7 +584,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     override fun getCheckNumber(): String {
-        return state?.doc?.printedCheck ?: ""
+        return state?.doc?.PrintedCheck ?: ""
     }
 
     override fun onRecipient(recipient: BuyerCheckRecipient) {
@@ -600,8 +600,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         val doc = state.doc.copy {}
 
         try {
-            if (doc.printedCheck.isEmpty()) {
-                doc.printedCheck = checkNumber
+            if (doc.PrintedCheck.isEmpty()) {
+                doc.PrintedCheck = checkNumber
                 doc.doSave(false)
             }
         } catch (e: MessageException) {
@@ -709,7 +709,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     CodecLookup.updateDefaultValues(
                         contextDrariLix.dbParams,
                         contextDrariLix.db,
-                        state.doc.requisites,
+                        state.doc.Requisites,
                         state.doc,
                         state.doc.headerTable.Id
                     )

@@ -99,8 +99,8 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     override fun onCheckNumber(v: String) {
         var m = mState!!
         try {
-            if (v.isNotEmpty() && m.doc.printedCheck.isEmpty()) {
-                val document = m.doc.copy { printedCheck = v }
+            if (v.isNotEmpty() && m.doc.PrintedCheck.isEmpty()) {
+                val document = m.doc.copy { PrintedCheck = v }
                 document.doSave(false)
                 m = m.copy(doc = document, isModified = false)
             }
@@ -251,12 +251,12 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val doc = mState!!.doc
         engine.setVariable("Doc", "Descr", doc.docInfo.Descr)
         engine.setVariable("Doc", "Number", doc.formatDocNumber(true))
-        engine.setVariable("Doc", "Date", Log.formatDate(this, doc.date))
-        engine.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.date))
+        engine.setVariable("Doc", "Date", Log.formatDate(this, doc.Date))
+        engine.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.Date))
         engine.setVariable("Doc", "DeliveryDate", Log.formatDate(this, doc.delivery))
-        engine.setVariable("Doc", "Comment", doc.comment)
+        engine.setVariable("Doc", "Comment", doc.Comment)
         engine.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
-        engine.setVariable("Doc", "ExtId", doc.extId)
+        engine.setVariable("Doc", "ExtId", doc.ExtId)
         engine.setVariable("Contract", "Name", if (doc.contract.isVoid) "" else doc.contract.Descr)
 
         engine.setVariable("Client", "OfficialName", doc.client.internalProps.officialName)
@@ -296,7 +296,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         engine.setVariable("Firm", "GruzOKPO", doc.firm.internalProps.gruzOKPO)
         engine.setVariable(if (doc.firm.internalProps.useVAT) 1 else 0, "Firm", "UseVAT")
 
-        setRequisitesToCalculator(doc.requisites, doc.headerTable.Id, engine, "Doc")
+        setRequisitesToCalculator(doc.Requisites, doc.headerTable.Id, engine, "Doc")
     }
 
     override fun setDocFooterVariables(engine: ExpressionEvaluator) {}
@@ -366,7 +366,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val modifiedState = state?.copy( isRestored = true )
             ?: controller.createDoc( context, intent ).getOrElse {
                 return controller.failState to it }
-        setDoc(modifiedState.doc)
+        setDoc(modifiedState.Doc)
         onUpdateWorkTime()
         setContentView(R.layout.order_54)
         initTabs()
@@ -673,7 +673,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         super.onNewIntent(intent)
     }
 
-    override fun getCheckNumber(): String = mState!!.doc.printedCheck
+    override fun getCheckNumber(): String = mState!!.doc.PrintedCheck
 
     override fun onRecipient(v: BuyerCheckRecipient) {
     }
@@ -683,12 +683,12 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      * state unchanged.
      */
     override fun onComplete() {
-        if( mState!!.doc.printed )
+        if( mState!!.doc.Printed )
             return
         try {
             val controller = controller
             var m = mState!!
-            m = m.copy( doc = m.doc.copy { printed = true }, isModified = true )
+            m = m.copy( doc = m.doc.copy { Printed = true }, isModified = true )
             m.doc.doSave(false)
             setState(controller.setModified( m, false ))
         } catch (e: MessageException) {

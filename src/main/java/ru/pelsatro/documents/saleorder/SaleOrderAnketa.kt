@@ -19,7 +19,7 @@ open class SaleOrderAnketa : SaleOrderFragment() {
     lateinit var viewRoot: View
     lateinit var activity: SaleOrderActivity
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         activity = getActivity() as SaleOrderActivity
         viewRoot = inflater.inflate(R.layout.order_anketa_54, container, false)
         val answer = viewRoot.findViewById<AnketaWidget>(R.id.anketaMain)

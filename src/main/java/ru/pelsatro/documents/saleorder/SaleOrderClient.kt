@@ -33,7 +33,7 @@ open class SaleOrderClient : SaleOrderFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         // The host must be a SaleOrderActivity, otherwise this cast throws.
         activity = super.getActivity() as SaleOrderActivity
@@ -104,7 +104,7 @@ open class SaleOrderClient : SaleOrderFragment() {
             val date = bindingLayout.widgetDocDate.get()!!
             activity.setState(
                 state.copy(
-                    doc = state.doc.copy { it.date = date }
+                    doc = state.doc.copy { it.Date = date }
                 )
             )
         }
@@ -184,9 +184,9 @@ open class SaleOrderClient : SaleOrderFragment() {
         val doc = activity.mState!!.doc
         // For example, Descr "Order" and number "15" give "Order", a space, the numberSymbol
         // string, a space, then "15".
-        val strDocNum = doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + " " + doc.number
+        val strDocNum = doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + " " + doc.Number
         bindingLayout.textDocNum.updateWidget(strDocNum)
-        bindingLayout.widgetDocDate.updateWidget(doc.date)
+        bindingLayout.widgetDocDate.updateWidget(doc.Date)
         bindingLayout.widgetPassable.updateWidget(doc.passable)
         bindingLayout.widgetFirm.updateWidget(doc.firm);
         bindingLayout.widgetClient.updateWidget(doc.client);
@@ -234,7 +234,7 @@ open class SaleOrderClient : SaleOrderFragment() {
         bindingLayout.widgetPassable.isEnabled = editable
         bindingLayout.widgetFirm.isEnabled = editable
         // A document tied to a task keeps its client fixed even while editable.
-        bindingLayout.widgetClient.isEnabled = editable && activity.mState!!.doc.taskId.isEmpty()
+        bindingLayout.widgetClient.isEnabled = editable && activity.mState!!.doc.TaskId.isEmpty()
         bindingLayout.widgetContract.isEnabled = editable
         bindingLayout.widgetPriceType.isEnabled =
             editable && activity.mState!!.doc.client.priceTypeEditable

@@ -192,7 +192,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         activity = getActivity() as SaleOrderActivity
         viewRoot = inflater.inflate(R.layout.order_goods_54, container, false)
@@ -934,7 +934,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
                         val orderingHeaderCursor = goods.activity.db!!.rawQuery(
                             ("SELECT COUNT(*) FROM "
                                     + mState.doc.headerTable.Name + " WHERE ID=?"),
-                            arrayOf<String>(Integer.toString(-mState.doc.number))
+                            arrayOf<String>(Integer.toString(-mState.doc.Number))
                         )
                         if (orderingHeaderCursor.moveToFirst() && orderingHeaderCursor.getInt(0) > 0) {
                             orderForEach = true

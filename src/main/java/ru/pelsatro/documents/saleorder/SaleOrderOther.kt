@@ -28,12 +28,12 @@ open class SaleOrderOther : SaleOrderFragment() {
 		// The modified flag is taken before requisites are replaced and restored after, so this
 		// setup alone leaves the document's modified state as it was.
 		val modified = state.isModified
-		val requisites = CodecLookup.updateDefaultValues(saleOrderActivity.dbParams, saleOrderActivity.db, state.doc.requisites, state.doc, state.doc.headerTable.Id)
+		val requisites = CodecLookup.updateDefaultValues(saleOrderActivity.dbParams, saleOrderActivity.db, state.doc.Requisites, state.doc, state.doc.headerTable.Id)
 		val state2 = saleOrderActivity.controller.setRequisites(requisites, state)
 		return saleOrderActivity.controller.setModified(state2, modified)
 	}
 
-	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?) : View {
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?) : View {
 		saleOrderActivity = activity as SaleOrderActivity
 		viewRoot = inflater.inflate(R.layout.order_other_54, container, false)
 		// The theme's foreground color is the normal text color; colorBad marks a sum under the
@@ -80,13 +80,13 @@ open class SaleOrderOther : SaleOrderFragment() {
 		val textSentMessage = viewRoot!!.findViewById<TextView?>(R.id.textSentMessage)!!
 		val doc = saleOrderActivity.mState!!.doc
 		widgetPhotos?.set(doc)
-		val comment = doc.comment
+		val comment = doc.Comment
 		// Set only when different, so the widget is not rewritten with the text it already shows.
 		if(widgetComment.get() != comment) widgetComment.set(comment)
 		widgetDeliver.updateWidget(doc.delivery)
 		widgetSelfDeliver.updateWidget(doc.selfDeliver)
 		textSentMessage?.updateWidget(doc.sentMessage)
-		widgetCategories?.updateWidget(doc.categories)
+		widgetCategories?.updateWidget(doc.Categories)
 
 		updateWidgetReq()
 
@@ -203,10 +203,10 @@ open class SaleOrderOther : SaleOrderFragment() {
 		// values.
 		if(widget.linkedObject !== doc) {
 			widget.linkedObject = doc
-			widget.set(doc.requisites)
+			widget.set(doc.Requisites)
 		}
 
-		if(doc.requisites != widget.get()) widget.set(doc.requisites)
+		if(doc.Requisites != widget.get()) widget.set(doc.Requisites)
 	}
 
 	var colorDefault : Int = 0
