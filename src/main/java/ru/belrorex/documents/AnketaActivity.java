@@ -222,7 +222,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             if(filterGoodGroup.str == null || !filterGoodGroup.str.equals(getString(R.string.showCompleted)))
             {
                 GoodGroup goodGroup = GoodGroup.load(dbParams, db, useSegment);
-                if (!goodGroup.isVoid())
+                if (!goodGroup.isVoid)
                     widget.set(new FilterGoodGroup(goodGroup, null));
             }
         }
@@ -265,7 +265,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
     public final void onSearchActionView(String query) {
 
         DbObject good = Spliterators$ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, query);
-        if(good.isVoid())
+        if(good.isVoid)
             return;
 
         // This fallback group is used when the good belongs to no group: sort and item count are

@@ -124,7 +124,7 @@ class DocumentActivityHelper(
             val warnings = ArrayList<Warning>()
             // An edited document loses its previous sent message before it is saved again.
             if (isModified) {
-                Doc.setSentMessage("")
+                Doc.sentMessage = ""
             }
             try {
                 client.trySaveDoc(warnings)
@@ -169,11 +169,11 @@ class DocumentActivityHelper(
             }
             warnings.clear()
             try {
-                Doc.setBackgroundSend(!warnings.any { it.cantSend })
+                Doc.backgroundSend = !warnings.any { it.cantSend }
                 Doc.Save(false)
                 client.setModified(false)
             } catch (e: MessageException) {
-                Doc.setBackgroundSend(false)
+                Doc.backgroundSend = false
                 client.setModified(true)
                 Log.alertError(activity, e.message)
                 return@launch
@@ -239,7 +239,7 @@ class DocumentActivityHelper(
         val locationNow = GPSService.locationLastUsed
             ?: throw MessageException(activity, ru.drarilix.catalog.huawei.R.string.msgNoGpsSignal)
         // Mock-provider fixes are refused outright, before any distance is measured.
-        if (locationNow.isMockProvider()) {
+        if (locationNow.isMockProvider) {
             val msg = Globals.context.getString(ru.drarilix.catalog.huawei.R.string.msgMockGpsSignal) + ' ' +
                 Globals.context.getString(ru.drarilix.catalog.huawei.R.string.msgMockGpsWarn)
             throw MessageException(msg)

@@ -171,7 +171,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         String defPriceTypeIndex = Integer.toString(args.size());
         args.add(inventoryActivity.Doc.docClient.Id);
         String clientIndex = Integer.toString(args.size());
-        if (inventoryActivity.Doc.Storage == null || inventoryActivity.Doc.Storage.isVoid()) {
+        if (inventoryActivity.Doc.Storage == null || inventoryActivity.Doc.Storage.isVoid) {
             // An empty storage id turns every "?N=''" test true, so rests cover all storages.
             args.add("");
         } else {

@@ -144,7 +144,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
         Good good = Spliterators$ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, barcode);
         // A barcode with no matching good leaves the list and filter untouched.
-        if (good.isVoid()) {
+        if (good.isVoid) {
             return;
         }
 

@@ -95,9 +95,9 @@ class JournalActivity : DrariLixMaterialActivity() {
             // A type is left out entirely when a firm, client or contract filter is set and its
             // header table lacks that column. Such filters therefore narrow the journal to the
             // types that can carry them.
-            if ((filterFirmDoc.isVoid() || docInfo.HeaderTable.Fields.containsKey("Firm"))
-                && (filterClientDoc.isVoid() || docInfo.HeaderTable.Fields.containsKey("Client"))
-                && (filterContractDoc.isVoid() || docInfo.HeaderTable.Fields.containsKey("Contract"))) {
+            if ((filterFirmDoc.isVoid || docInfo.HeaderTable.Fields.containsKey("Firm"))
+                && (filterClientDoc.isVoid || docInfo.HeaderTable.Fields.containsKey("Client"))
+                && (filterContractDoc.isVoid || docInfo.HeaderTable.Fields.containsKey("Contract"))) {
                 var headerTable = docInfo.HeaderTable.Name
                 val docClass = docInfo.DocClass
                 // Every branch of the UNION ALL must yield the same ten columns in the same order,
@@ -158,7 +158,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                                         ".Task=Tasks.ID AND STRFTIME('%d.%m.%Y'," + headerTable + ".Date/1000, 'unixepoch', 'localtime')=SUBSTR(Tasks.Date,1,10)\n" else "") +
                             "WHERE " + headerTable + ".ID>0\n"
                 docQueryText += //
-                    (if (!filterFirmDoc.isVoid() && docInfo.HeaderTable.Fields.containsKey("Firm")) {
+                    (if (!filterFirmDoc.isVoid && docInfo.HeaderTable.Fields.containsKey("Firm")) {
                         // The placeholder number is read right after the add, so it equals this
                         // argument's 1-based position in queryArgs. The list is shared by every
                         // UNION ALL branch, so numbering runs on across branches: two types
@@ -168,13 +168,13 @@ class JournalActivity : DrariLixMaterialActivity() {
                     } else {
                         ""
                     }) + //
-                            (if (!filterClientDoc.isVoid() && docInfo.HeaderTable.Fields.containsKey("Client")) {
+                            (if (!filterClientDoc.isVoid && docInfo.HeaderTable.Fields.containsKey("Client")) {
                                 queryArgs.add(filterClientDoc.Id)
                                 "AND $headerTable.Client=?${queryArgs.size}\n"
                             } else {
                                 ""
                             }) + //
-                            (if (!filterContractDoc.isVoid() && docInfo.HeaderTable.Fields.containsKey("Contract")) {
+                            (if (!filterContractDoc.isVoid && docInfo.HeaderTable.Fields.containsKey("Contract")) {
                                 queryArgs.add(filterContractDoc.Id)
                                 "AND $headerTable.Contract=?${queryArgs.size}\n"
                             } else {
@@ -206,9 +206,9 @@ class JournalActivity : DrariLixMaterialActivity() {
             }
         }
         for (docInfo in allDocsInfo) {
-            if ((filterFirmDoc.isVoid() || docInfo.HeaderTable.Fields.containsKey("Firm"))
-                && (filterClientDoc.isVoid() || docInfo.HeaderTable.Fields.containsKey("Client"))
-                && (filterContractDoc.isVoid() || docInfo.HeaderTable.Fields.containsKey("Contract"))) {
+            if ((filterFirmDoc.isVoid || docInfo.HeaderTable.Fields.containsKey("Firm"))
+                && (filterClientDoc.isVoid || docInfo.HeaderTable.Fields.containsKey("Client"))
+                && (filterContractDoc.isVoid || docInfo.HeaderTable.Fields.containsKey("Contract"))) {
                 val hasTotalSum = docInfo.HeaderTable.Fields.containsKey("Sum")
                 val tableTable = docInfo.TableTable
                 val hasTotalWeight = tableTable != null && "Good" in tableTable.Fields && "Unit" in tableTable.Fields
@@ -235,15 +235,15 @@ class JournalActivity : DrariLixMaterialActivity() {
                                     " $headerTableId.Date/1000, 'unixepoch', 'localtime')='" +
                                     Formatter.DateToServerString(filterDateDoc!!) + "' \n"
                         }
-                        if (!filterFirmDoc.isVoid() && headerFields.containsKey("Firm")) {
+                        if (!filterFirmDoc.isVoid && headerFields.containsKey("Firm")) {
                             queryArgs.add(filterFirmDoc.Id)
                             resultQueryText += " AND $headerTableId.Firm=?${queryArgs.size} \n"
                         }
-                        if (!filterClientDoc.isVoid() && headerFields.containsKey("Client")) {
+                        if (!filterClientDoc.isVoid && headerFields.containsKey("Client")) {
                             queryArgs.add(filterClientDoc.Id)
                             resultQueryText += " AND $headerTableId.Client=?${queryArgs.size} \n"
                         }
-                        if (!filterContractDoc.isVoid() && headerFields.containsKey("Contract")) {
+                        if (!filterContractDoc.isVoid && headerFields.containsKey("Contract")) {
                             queryArgs.add(filterContractDoc.Id)
                             resultQueryText += " AND $headerTableId.Contract = ?${queryArgs.size} \n"
                         }
@@ -271,16 +271,16 @@ class JournalActivity : DrariLixMaterialActivity() {
                                     " $headerTableId.Date/1000, 'unixepoch', 'localtime')='" +
                                     Formatter.DateToServerString(filterDateDoc!!) + "' \n"
                         }
-                        if (!filterFirmDoc.isVoid() && headerFields.containsKey("Firm")) {
+                        if (!filterFirmDoc.isVoid && headerFields.containsKey("Firm")) {
                             queryArgs.add(filterFirmDoc.Id)
                             resultQueryText += " AND $headerTableId.Firm= ?" +
                                     "${queryArgs.size} \n"
                         }
-                        if (!filterClientDoc.isVoid() && headerFields.containsKey("Client")) {
+                        if (!filterClientDoc.isVoid && headerFields.containsKey("Client")) {
                             queryArgs.add(filterClientDoc.Id)
                             resultQueryText += " AND $headerTableId.Client=?${queryArgs.size} \n"
                         }
-                        if (!filterContractDoc.isVoid() && headerFields.containsKey("Contract")) {
+                        if (!filterContractDoc.isVoid && headerFields.containsKey("Contract")) {
                             queryArgs.add(filterContractDoc.Id)
                             resultQueryText += " AND $headerTableId.Contract=?${queryArgs.size} " + "\n"
                         }
@@ -707,7 +707,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                 db.rawQuery(totalsQueryText, queryArgs.toTypedArray()).use {
                     if (it.moveToNext()) {
                         resultQuery.append(
-                            (getString(R.string.labelTotalSum) + " " + MultiversionFormatter.formatSum(contextDrariLix, it.getDouble(0), true, true) +
+                            (getString(R.string.labelTotalSum) + " " + Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, it.getDouble(0), true, true) +
                                     ", " + getString(R.string.labelTotalWeight) +
                                     " " + Formatter.formatDoubleTrimZeros(it.getDouble(1)) + getString(R.string.kilogramShort))
                         )
@@ -720,7 +720,7 @@ class JournalActivity : DrariLixMaterialActivity() {
             // in the list and the totals fall back to zeros.
             Log.logError(ex)
             resultQuery.append(
-                (getString(R.string.labelTotalSum) + " " + MultiversionFormatter.formatSum(contextDrariLix, 0.0, true, true) +
+                (getString(R.string.labelTotalSum) + " " + Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, 0.0, true, true) +
                         ", " + getString(R.string.labelTotalWeight) +
                         " " + Formatter.formatDoubleTrimZeros(0.0) + getString(R.string.kilogramShort))
             )

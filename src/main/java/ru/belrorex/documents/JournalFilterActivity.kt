@@ -64,7 +64,7 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
         for (docInfo in allDocsInfo) {
             adapterTypeDoc.add(docInfo.Descr)
         }
-        bindingLayout!!.widgetDocType.setItemsAdapter(adapterTypeDoc)
+        bindingLayout!!.widgetDocType.itemsAdapter = adapterTypeDoc
         // Adapter items follow the order of allDocsInfo, so the array index is the adapter position
         val typeDoc: String? = getIntent().getStringExtra("TypeDoc")
         // No break here, so if several entries share a description, the last one is selected.
@@ -106,9 +106,9 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
 
         // The firm and client ids go to the contract widget before its value is set.
         val firmWidget = bindingLayout!!.widgetFirm.get()
-        bindingLayout!!.widgetContract.setFirmId(firmWidget?.Id ?: "")
+        bindingLayout!!.widgetContract.firmId = firmWidget?.Id ?: ""
         val clientWidget = bindingLayout!!.widgetClient.get()
-        bindingLayout!!.widgetContract.setClientId(clientWidget?.Id ?: "")
+        bindingLayout!!.widgetContract.clientId = clientWidget?.Id ?: ""
         bindingLayout!!.widgetContract.set(contract)
 
         bindingLayout!!.buttonClear.setOnClickListener({ v: View? ->

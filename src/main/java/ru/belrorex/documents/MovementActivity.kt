@@ -1,6 +1,7 @@
 package ru.belrorex.documents
 
 
+import ru.pelsatro.documents.PrintState
 import com.huawei.hms.push.r
 import android.content.Context
 import android.content.Intent
@@ -281,10 +282,6 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             }
             firstChangeGoodGroup = false
         }
-    }
-
-    class PrintState {
-        var list: List<GoodRow> = emptyList()
     }
 
     /**
@@ -711,7 +708,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     // failure there is logged and the row is still stored.
                     if (edit) {
                         val wgtRequisites = RequisitesWidget(this, null)
-                        wgtRequisites.setTableID(Doc.tableTable.Id)
+                        wgtRequisites.tableID = Doc.tableTable.Id
                         try {
                             wgtRequisites.Bind(
                                 Row,
@@ -821,11 +818,11 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         } catch (e: Exception) {
             Log.logError(e)
         }
-        wgtStorageSource.setOnSelectedListener(onStorageSourceChanged)
+        wgtStorageSource.onSelectedListener = onStorageSourceChanged
         // A LoadDocument defaults its source storage to the destination, and an UnloadDocument
         // does the reverse.
         if (Doc is LoadDocument) {
-            wgtStorageSource.setDefaultStorage(Doc.StorageDestination)
+            wgtStorageSource.defaultStorage = Doc.StorageDestination
         }
         findViewById<View>(R.id.widgetStorageSource).visibility = View.VISIBLE
 
@@ -849,9 +846,9 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         } catch (e: Exception) {
             Log.logError(e)
         }
-        wgtStorageDestination.setOnSelectedListener(onStorageDestinationChanged)
+        wgtStorageDestination.onSelectedListener = onStorageDestinationChanged
         if (Doc is UnloadDocument) {
-            wgtStorageDestination.setDefaultStorage(Doc.StorageSource)
+            wgtStorageDestination.defaultStorage = Doc.StorageSource
         }
 
         val wgtPriceType = findViewById<PriceTypeWidget>(R.id.widgetPriceType)
@@ -876,7 +873,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         }
         wgtComment.setOnSelectedListener(onSomeReqChanged)
         val wgtCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
-        wgtCategories.setTableId(Doc.headerTable.Id)
+        wgtCategories.tableId = Doc.headerTable.Id
         wgtCategories.setter = { Doc.setCategories(wgtCategories.get()) }
         wgtCategories.set(Doc.Categories)
         val wgt = findViewById<RequisitesWidget>(R.id.viewReq)
@@ -1140,7 +1137,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             totalWeight += Row.count * Row!!.unit._weight
             val count = Row.count * Row!!.unit._coef
             totalCount += count
-            val coefDef = Row!!.good.getDefaultUnit()._coef
+            val coefDef = Row!!.good.defaultUnit._coef
             // Rows whose default unit has coefficient 0 are left out of the default-unit count
             // instead of dividing by zero.
             if (coefDef != 0.0) totalCountDef += count / coefDef

@@ -172,7 +172,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         val db = activity.db
         // An empty storage id makes the "?N=''" tests true, so rests from every storage are
         // counted.
-        if (!activity.Doc.StorageSource.isVoid())
+        if (!activity.Doc.StorageSource.isVoid)
             adParams.add(activity.Doc.StorageSource!!.Id)
         else
             adParams.add("")

@@ -128,7 +128,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		intent.let {
 			val storageId = it.getStringExtra("StorageId")
 			storage = loadFromBaseOrUninit(dbParams, db, storageId!!)
-			(bindingLayout as OrderItemBinding55).widgetStorage.setOnSelectedListener(onStorageChanged)
+			(bindingLayout as OrderItemBinding55).widgetStorage.onSelectedListener = onStorageChanged
 			if (it.getBooleanExtra("UseStorage", false)) {
 				(bindingLayout as OrderItemBinding55).widgetStorage.set(storage)
 				(bindingLayout as OrderItemBinding55).widgetStorage.visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		stat.bindString(5, firmId)
 		stat.bindString(3, storage!!.Id)
 		// A void storage sets ?4 to 1, so rests of all storages are summed.
-		stat.bindLong(4, (if(storage!!.isVoid()) 1 else 0).toLong())
+		stat.bindLong(4, (if(storage!!.isVoid) 1 else 0).toLong())
 		val restValue = stat.simpleQueryForLong().toDouble()/1000
 
 		// A single space keeps the row height when rests are not shown.
@@ -245,7 +245,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		// Discount is taken as a percent of the amount: 250.00 at 10 gives 25.00, so 225.00 is
 		// shown.
 		val sum = (count * discount.discount).roundToInt() / 100.0
-		 (bindingLayout as OrderItemBinding55).editSum.text = Formatter.formatSum(context, count - sum, true, false)
+		 (bindingLayout as OrderItemBinding55).editSum.text = Log.formatSum(context.locale, context.currency, count - sum, true, false)
 	}
 	
 	// Rounds to two decimals; infinite and NaN values stay as they are

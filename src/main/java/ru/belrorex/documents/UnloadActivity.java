@@ -125,7 +125,7 @@ public class UnloadActivity extends MovementActivity {
             GoodRow row;
 
             DbObject tmpPriceType = Doc.PriceType;
-            if (tmpPriceType == null || tmpPriceType.isVoid())
+            if (tmpPriceType == null || tmpPriceType.isVoid)
                 tmpPriceType = TuplesKt.getDefault(dbParams, db);
 
             // Per good, adds its GoodRests rest and its GoodActions counts for the storage. For
@@ -168,7 +168,7 @@ public class UnloadActivity extends MovementActivity {
 
                     // A void price type, even after falling back to the default, leaves the price
                     // unset.
-                    if (!tmpPriceType.isVoid())
+                    if (!tmpPriceType.isVoid)
                         row.price = good.getBasePrice(tmpPriceType.Id);
 
                     updateRowColor(row, good.getColor());

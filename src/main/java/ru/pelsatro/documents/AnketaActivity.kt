@@ -135,7 +135,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
      */
     override fun getRowCount() = printState.list.size
 
-    val printState = PrintableDocument.PrintState()
+    val printState = PrintState()
 
     /**
      * This document prints no footer or page header variables.
@@ -1322,7 +1322,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             formsAdapter.add(formsCsr.getString(0))
         }
         formsCsr.close()
-        widgetForm.setItemsAdapter(formsAdapter)
+        widgetForm.itemsAdapter = formsAdapter
         try {
             widgetForm.Bind({ Doc.ClientAnketaForm }, { Doc.ClientAnketaForm = it as String })
         } catch (e: Exception) {
@@ -1357,7 +1357,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
 
         val widgetCategories = findViewById<View>(R.id.widgetCategories) as CategoriesWidget
-        widgetCategories.setTableId(Doc.headerTable.Id)
+        widgetCategories.tableId = Doc.headerTable.Id
         widgetCategories.setter = { Doc.Categories = it as IntArray? }
         widgetCategories.set(Doc.Categories)
 

@@ -32,7 +32,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
         val fastCountChangedListener = { value: Double, repeatCount: Int ->
             val floatingRow = getItem(0)
             val finalCount = floatingRow.count + value
-            activity.Doc.getTable().remove(floatingRow)
+            activity.Doc.table.remove(floatingRow)
             floatingRow.setCount(finalCount)
             floatingRow.Bonus = Countable()
             updateFastCount()
@@ -136,8 +136,8 @@ class BuyTableAdapter(val activity: BuyActivity) :
             goodsCursor!!.moveToPosition(position)
             val good = Good.load(activity.dbParams, activity.db, goodsCursor!!.getString(0))
             val row: GoodRow
-            if (activity.Doc.getTable().containsKey(good.Id)) {
-                row = activity.Doc.getTable()[good.Id]!!
+            if (activity.Doc.table.containsKey(good.Id)) {
+                row = activity.Doc.table[good.Id]!!
                 row.rest = Countable(goodsCursor!!.getDouble(7))
             } else {
                 goodsCursor!!.moveToPosition(position)

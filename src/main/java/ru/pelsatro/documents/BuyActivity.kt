@@ -25,7 +25,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
-import androidx.compose.runtime.PrioritySet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -115,7 +114,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     )
     var searchView: SearchView? = null
     var itemSearch: MenuItem? = null
-    val printState = PrioritySet(4)
+    val printState = PrintState()
     var startExternalBarcodeAppAfterRowChange = false
     var sum = 0.0
     var firstChangeGoodGroup = true
@@ -148,7 +147,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     val OnSelectClient = OnSelectedListener {
-        if (Doc!!.client != null) findViewById<ContractWidget>(R.id.SpinnerContract).setClientId(Doc!!.client.Id)
+        if (Doc!!.client != null) findViewById<ContractWidget>(R.id.SpinnerContract).clientId = Doc!!.client.Id
         OnContractChanged()
         updateSalesHelp()
         updateAnketa()
@@ -381,7 +380,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // разбираем строку и готовим данные
         val Row = printState.list[position] as GoodRow?
         val Good: Good = Row!!.good
-        val defaultUnit: GoodUnit = Good.getDefaultUnit()
+        val defaultUnit: GoodUnit = Good.defaultUnit
         val unit: GoodUnit = Row.unit
         val discount: Double = if (Doc!!.discount != null) Doc!!.discount.discount else 0.0
         val price: Double = Row.price
@@ -508,7 +507,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         val total: Double = sum
 
-        setActionBarSubtitle(RequestBody.formatSum(contextDrariLix, total, true, true))
+        setActionBarSubtitle(Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, total, true, true))
 
         val modify = Doc!!.Editable()
 
@@ -697,7 +696,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             totalweight += (Row.count + Row.bonus) * Row.unit._weight
             val count = (Row.count + Row.bonus) * Row.unit._coef
             totalcount += count
-            val defCoef = Row.good.getDefaultUnit()._coef
+            val defCoef = Row.good.defaultUnit._coef
             // Goods whose default unit has a zero coefficient are left out of the default-unit
             // total.
             if (defCoef != 0.0) totalcountdef += count / defCoef
@@ -812,7 +811,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         }
 
         val widgetCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
-        widgetCategories.setTableId(Doc!!.headerTable.Id)
+        widgetCategories.tableId = Doc!!.headerTable.Id
         widgetCategories.setter = { categories -> Doc!!.setCategories(categories) }
         widgetCategories.set(Doc!!.categories)
 
@@ -847,7 +846,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                 OnSelectClient.onSelected(null)
             }
 
-            if (Doc!!.client != null) SpinnerContract.setClientId(Doc!!.client.Id)
+            if (Doc!!.client != null) SpinnerContract.clientId = Doc!!.client.Id
         }
     }
 
@@ -857,7 +856,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     open fun onSearchActionView(id: String) {
         val good = ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, id)
-        val group = good!!.getGroup()
+        val group = good!!.group
 
         val widgetFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
         widgetFilter.set(group)

@@ -74,7 +74,7 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
             val fm = buyActivity.Doc!!.client!!.firm
             // A void firm leaves the current firm selection as it is.
             if (!fm!!.isVoid) buyActivity.findViewById<FirmWidget>(R.id.SpinnerFirm).set(fm)
-            buyActivity.findViewById<ContractWidget>(R.id.SpinnerContract).setClientId(buyActivity.Doc!!.client!!.Id)
+            buyActivity.findViewById<ContractWidget>(R.id.SpinnerContract).clientId = buyActivity.Doc!!.client!!.Id
             buyActivity.OnContractChanged()
             buyActivity.updateSalesHelp()
             buyActivity.updateTitle()
@@ -131,7 +131,7 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
         // The layout state is saved before switching modes and restored after, so the list keeps
         // its position.
         val state = buyActivity.GoodsView.layoutManager!!.onSaveInstanceState()
-        buyActivity.helper.setListViewMode(buyActivity, buyActivity.GoodsView, buyActivity.listModeViews, value)
+        buyActivity.helper.listViewMode = buyActivity, buyActivity.GoodsView, buyActivity.listModeViews, value
         buyActivity.GoodsView.layoutManager!!.onRestoreInstanceState(state)
     }
 

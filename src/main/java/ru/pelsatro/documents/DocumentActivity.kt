@@ -14,7 +14,7 @@ import android.provider.Settings
 import android.util.TypedValue
 import android.view.View
 
-import androidx.transition.ViewUtilsApi21
+import androidx.transition.AppViewUtilsApi21
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.HashMap
 
 
-import kotlin.collections.SetsKt
+import kotlin.collections.setDocumentField
 
 import ru.drarilix.catalog.app.profile.getTimeLastUsed
 import ru.drarilix.catalog.app.profile.isMockProvider
@@ -84,8 +84,8 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
      * Read once at construction, so this activity keeps working with the database that was current
      * when it was created.
      */
-    val dbParams = Globals.CurrentDatabase
-    val db = dbParams.Database
+    val dbParams = Globals.CurrentDatabase!!
+    val db = dbParams.Database!!
     val contextDrariLix = DrariLixContext(this, dbParams, db)
 
     /**
@@ -98,7 +98,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
 
     @Throws(MessageException::class)
     fun checkClientLocation(client: Client?) {
-        this.helper.checkClientLocation(DrariLixContext(this, this.dbParams, this.db), client)
+        this.helper.checkClientLocation(DrariLixContext(this, this.dbParams, this.db), client!!)
     }
 
     /**
@@ -278,7 +278,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                     val gpsScanPeriod = dbParams.getGPSScanPeriod()
                     if (gpsScanPeriod > 0) {
                         val db = Globals.CurrentDatabase!!.Database
-                        if (ViewUtilsApi21.isWorkTime(db, Date())) {
+                        if (AppViewUtilsApi21.isWorkTime(db, Date())) {
                             if (r.isGpsMustBeEnabled(helper.db)) {
                                 val locationManager = Globals.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -610,7 +610,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
             try {
                 val anketa = helper.activity.findViewById<View>(R.id.anketaMain) as AnketaWidget
                 anketa.checkRequiredFields()
-                SetsKt.setDocumentField(helper.Doc, anketa.serialize())
+                setDocumentField(helper.Doc, anketa.serialize())
             } catch (ignored: NoSuchFieldException) {
             }
 

@@ -15,7 +15,7 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
     /**
      * Every branch except kind 0 refuses an already sent document and saves before sending.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         when (kind) {
             0 -> documentActivity.helper.onSendClick()
             1 -> {

@@ -22,13 +22,12 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewUtilsApi21
+import androidx.transition.AppViewUtilsApi21
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
 import java.util.Date
 
-import kotlin.jvm.functions.Function3
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -60,6 +59,7 @@ import ru.drarilix.print.form_render.PrintRenderer
 import ru.drarilix.print.fr_driver.FRDriver
 import ru.drarilix.print.printer_driver.PdfMerged
 import ru.pelsatro.app.ItemButtonAdapter
+import ru.pelsatro.documents.document.FormsItem
 import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
@@ -79,7 +79,7 @@ open class DocumentActivityHelper(
     interface ListViewModeController : ListViewModeSettings
     lateinit var Doc: DrariLixDocument
     @JvmField var anketaModified = false
-    lateinit var docPrinter: DocumentPrinter
+    var docPrinter: DocumentPrinter? = null
     @JvmField var isModified = false
     @JvmField val db: SQLiteDatabase
     @JvmField val dbParams: DatabaseParams
@@ -88,7 +88,7 @@ open class DocumentActivityHelper(
     init {
         // Globals.CurrentDatabase must be set before this helper is constructed.
         dbParams = Globals.CurrentDatabase!!
-        db = dbParams.Database
+        db = dbParams.Database!!
     }
 
     companion object {
@@ -127,11 +127,13 @@ open class DocumentActivityHelper(
             val result = ArrayList<SelectedPrintForm>()
             // items and gsFilter are read by the same index. gsFilter must have at least as many
             // entries as items.
-            for (i in adapter.items.indices) {
+            val items = adapter.items as ArrayList<FormsItem>
+            val counts = adapter.gsFilter as ArrayList<Int>
+            for (i in items.indices) {
                 result.add(
                     SelectedPrintForm(
-                        adapter.items[i].name,
-                        adapter.gsFilter[i]
+                        items[i].name,
+                        counts[i]
                     )
                 )
             }
@@ -181,13 +183,13 @@ open class DocumentActivityHelper(
             // A new layout manager is set only when none exists, it is not a grid, or its span
             // differs. Otherwise the current one is kept as is.
             if (layoutManager == null || layoutManager !is GridLayoutManager || layoutManager.spanCount != columnCount) {
-                listGoods.layoutManager = GridLayoutManager(columnCount)
+                listGoods.layoutManager = GridLayoutManager(activity, columnCount)
             }
         }
     }
 
     open fun canConnect(warnings: Collection<Warning>): Boolean {
-        val errors: MutableList<String> = ArrayList()
+        val errors = ArrayList<String>()
         // Connection errors are copied into warnings. The caller's collection must really be an
         // ArrayList, because it is cast before adding.
         return DataExchange.canConnect(
@@ -239,7 +241,7 @@ open class DocumentActivityHelper(
             return
         if (!r.isAgentMustBeNearClient(contextDrariLix.db))
             return
-        if (!ViewUtilsApi21.isWorkTime(Globals.CurrentDatabase!!.Database, Date()))
+        if (!AppViewUtilsApi21.isWorkTime(Globals.CurrentDatabase!!.Database!!, Date()))
             return
         val internalProps = client.internalProps
         // A zero latitude or longitude is taken as "client has no coordinates", so the check is
@@ -252,7 +254,7 @@ open class DocumentActivityHelper(
         // cannot proceed without a position.
         if (location == null)
             throw MessageException(context, R.string.msgNoGpsSignal)
-        if (location.isMockProvider)
+        if (isMockProvider(location))
             throw MessageException(Globals.context.getString(R.string.msgMockGpsSignal)
                     + " " + Globals.context.getString(R.string.msgMockGpsWarn))
         val res = FloatArray(1)
@@ -492,8 +494,8 @@ open class DocumentActivityHelper(
     fun printJob(list: ArrayList<*>, bShowPrintDialogSave: Boolean) {
         // The activity must implement PrintableDocument. docPrinter is replaced on every call.
         val document = activity as PrintableDocument
-        docPrinter = DocumentPrinter(activity, document)
-        val printer = docPrinter
+        val printer = DocumentPrinter(activity, document)
+        docPrinter = printer
         printer.onCompleted = Runnable {
             // Only in dialog mode does completion close the activity with RESULT_OK.
             if (bShowPrintDialogSave) {
@@ -514,10 +516,8 @@ open class DocumentActivityHelper(
                 pj.name = item2[0]
                 val pf: PrintForm = printer.formFromString(item2[1])
                 pj.renderer = FormPrintRenderer(doc, printer.activity, pf)
-                PrintRenderer.progress.subscribe { progress: Any ->
-                    printer.onPrintProgress(
-                        progress as Int
-                    )
+                PrintRenderer.progress.subscribe { progress: Any? ->
+                    DocumentPrinter.showPageNumber(printer, progress as Int)
                 } // never unsubscribed (memory leak)
                 files.add(pj)
             }
@@ -533,10 +533,8 @@ open class DocumentActivityHelper(
                 pj.name = item2[0]
                 val pf: PrintForm = printer.formFromString(item2[1])
                 pj.renderer = FormPrintRenderer(doc, printer.activity, pf)
-                PrintRenderer.progress.subscribe { progress: Any ->
-                    printer.onPrintProgress(
-                        progress as Int
-                    )
+                PrintRenderer.progress.subscribe { progress: Any? ->
+                    DocumentPrinter.showPageNumber(printer, progress as Int)
                 } // never unsubscribed (memory leak)
                 files.add(pj)
             }
@@ -772,6 +770,6 @@ open class DocumentActivityHelper(
         if (isModified == value)
             return
         isModified = value
-        client.isModified = isModified
+        client.setModified(isModified)
     }
 }

@@ -156,7 +156,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             } catch (e: Exception) {
                 Log.logError(e)
             }
-            setOnSelectedListener(onStorageChanged)
+            onSelectedListener = onStorageChanged
         }
 
         findViewById<ClientWidget>(R.id.widgetClient).apply {
@@ -200,7 +200,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         }
 
         findViewById<CategoriesWidget>(R.id.widgetCategories).apply {
-            setTableId(Doc.HeaderTable.Id)
+            tableId = Doc.HeaderTable.Id
             setter = CategoriesSetter(this@InventoryActivity, this)
             set(Doc.Categories)
         }
@@ -344,7 +344,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     open fun onSearchActionView(pid: String) {
         val good = Good.load(dbParams, db, pid)
-        val group: GoodGroup? = good.getGroup()
+        val group: GoodGroup? = good.group
         val widget = findViewById<GoodGroupWidget>(R.id.widgetFilter).apply {
             set(ru.drarilix.multiversion.dbobjects.FilterGoodGroup(group, null))
         }
@@ -674,7 +674,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             val agentQuery = "SELECT DESCR FROM Agents WHERE ID=?"
             // A missing agent code is bound as an empty string. If no agent row is found,
             // Agent.Descr is left unset, and a query error is only logged.
-            val cursor = Globals.CurrentDatabase.Database!!.rawQuery(agentQuery, arrayOf(Globals.CurrentDatabase.getAgentCode() ?: ""))
+            val cursor = Globals.CurrentDatabase.Database!!.rawQuery(agentQuery, arrayOf(Globals.CurrentDatabase.agentCode ?: ""))
             if (cursor.moveToNext()) {
                 calculator.setVariable("Agent", "Descr", cursor.getString(0))
             }
@@ -887,7 +887,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             val baseCount = row.count * row.unit._coef
             totalBaseCount += baseCount
 
-            val defUnitCoef = row.good.getDefaultUnit()._coef
+            val defUnitCoef = row.good.defaultUnit._coef
             // Goods whose default unit has a zero coefficient are left out of the default-unit
             // total.
             if (defUnitCoef != 0.0) totalDefCount += baseCount/defUnitCoef

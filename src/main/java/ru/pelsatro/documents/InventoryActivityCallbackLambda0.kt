@@ -30,7 +30,7 @@ class InventoryActivityCallbackLambda0(
                     val priceTypeWidget =
                         callback.activity.findViewById<View>(R.id.widgetPriceType) as PriceTypeWidget
                     val priceTypePrev: DbObject? = callback.activity.Doc.PriceType
-                    var priceType: DbObject? = callback.activity.Doc.docClient?.getPriceType()
+                    var priceType: DbObject? = callback.activity.Doc.docClient?.priceType
                     // The price type comes from the client. A missing or void one falls back to
                     // the database default.
                     if (priceType == null || priceType.isVoid) {

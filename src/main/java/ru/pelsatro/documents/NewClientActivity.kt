@@ -199,7 +199,7 @@ class NewClientActivity : DocumentActivity() {
 		arrayOrgTypeAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice)
 		arrayOrgTypeAdapter.add(NewClientDocument.OrganizationTypeEnum.IP)
 		arrayOrgTypeAdapter.add(NewClientDocument.OrganizationTypeEnum.OOO)
-		widgetIsOrganization.setItemsAdapter(arrayOrgTypeAdapter)
+		widgetIsOrganization.itemsAdapter = arrayOrgTypeAdapter
 		val widgetINN = findViewById<OutlinedTextWidget>(R.id.widgetINN)
 		val widgetKPP = findViewById<OutlinedTextWidget>(R.id.widgetKPP)
 		val widgetOKPO = findViewById<OutlinedTextWidget>(R.id.widgetOKPO)

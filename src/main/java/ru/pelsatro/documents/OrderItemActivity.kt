@@ -347,7 +347,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
 
         with(bindingLayout.widgetReq)
         {
-            setTableID(intent.getIntExtra("TableId", -1))
+            tableID = intent.getIntExtra("TableId", -1)
             isEnabled = editable
             try {
                 // Binds the widget through reflection on a public field named "requisites". Any
@@ -388,11 +388,11 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
 
         // An empty caption keeps the title from the layout.
         if (nameBonus.isNotEmpty())
-            bindingLayout.editBonus.setTitle(nameBonus)
+            bindingLayout.editBonus.title = nameBonus
         if (nameRest.isNotEmpty())
-            bindingLayout.editClientRest.setTitle(nameRest)
+            bindingLayout.editClientRest.title = nameRest
         if (nameFacing.isNotEmpty())
-            bindingLayout.editClientFacing.setTitle(nameFacing)
+            bindingLayout.editClientFacing.title = nameFacing
 
         // updateRestColor, called right after initWidgets, reads this value.
         rest = intent.getDoubleExtra("Rest", 0.0)
@@ -409,7 +409,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     {
         val basePrice = this.basePrice
         val priceEntered = basePrice * bindingLayout.widgetUnit.get()!!._coef
-        bindingLayout.editPrice.text = RequestBody.formatSum(contextDrariLix, priceEntered, true, false)
+        bindingLayout.editPrice.text = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, priceEntered, true, false)
         // setting the text fires the price watcher, which recalculates basePrice
         this.basePrice = basePrice
     }

@@ -188,8 +188,7 @@ fun updateDiscountSum(model: OrderItemActivity2Model): String {
     // 10.5 × 6 = 63.0, and 3 × 63.0 gives a sum of 189.0 before the discount.
     val price = Log.roundMoney((model.priceBase.value ?: 0.0) * (model.unit.value?._coef ?: 1.0))
     val sum = Log.roundMoney((model.count.value ?: 0.0) * price)
-    return RequestBody.formatSum(
-        model.contextDrarilix,
+    return Log.formatSum(model.contextDrarilix.locale, model.contextDrarilix.currency,
         Log.getDiscount(sum, model.discount.value?.discount ?: 0.0),
         true,
         false,
@@ -278,7 +277,7 @@ fun createNumberEditWidget(
     // The system keyboard is blocked here and input comes through the decimal keyboard widget
     // instead.
     widgetLayout.bindingLayout.textEdit.setOnTouchListener(onKeybDisabledCtrlTouch)
-    widgetLayout.setKeyListener(NoVKeybListener(activity))
+    widgetLayout.keyListener = NoVKeybListener(activity)
     // The edit gets rowId as its view id, so each row needs a distinct id.
     widgetLayout.bindingLayout.textEdit.id = rowId
     widgetLayout.onFocusChangeListener = OrderItemEditFocusListener(5, widget)
@@ -352,7 +351,7 @@ fun updateDecimalEdit(widget: OutlinedTextWidget, value: Double?, showZero: Bool
     } else {
         Log.formatDoubleTrimZeros(value)
     }
-    val oldText = widget.getText().toString()
+    val oldText = widget.text.toString()
 
     // Empty or unparsable old text counts as 0.0.
     val oldDouble = try {
@@ -368,28 +367,26 @@ fun updateDecimalEdit(widget: OutlinedTextWidget, value: Double?, showZero: Bool
     // The text is replaced only when the numeric value differs, so typing "1.50" is not rewritten
     // to "1.5" mid-edit.
     if (oldDouble != newDouble) {
-        widget.setText(newText)
+        widget.text = newText
     } else if (showZero) {
         // An empty field and "0" compare equal, so with showZero an empty field is filled with "0"
         // explicitly.
-        if (newText == "0" && oldText.isEmpty()) widget.setText(newText)
+        if (newText == "0" && oldText.isEmpty()) widget.text = newText
     }
 }
 
 fun updatePrice(widget: OutlinedTextWidget, price: Double, model: OrderItemActivity2Model) {
     // The price is shown per chosen unit. Without a unit the coefficient is taken as 1.0.
-    val newText = RequestBody.formatSum(
-        model.contextDrarilix,
+    val newText = Log.formatSum(model.contextDrarilix.locale, model.contextDrarilix.currency,
         price * (model.unit.value?._coef ?: 1.0),
         true,
         false,
     )
-    widget.setText(newText)
+    widget.text = newText
 }
 
 fun updateSum(model: OrderItemActivity2Model): String {
-    val newText = RequestBody.formatSum(
-        model.contextDrarilix,
+    val newText = Log.formatSum(model.contextDrarilix.locale, model.contextDrarilix.currency,
         Log.applyDiscount(
             Log.roundMoney(
                 (model.count.value ?: 0.0) *

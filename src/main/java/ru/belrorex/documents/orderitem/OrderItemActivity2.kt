@@ -269,7 +269,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
 
         // The dialog does not stop onCreate: the screen is still built, and closing the dialog
         // calls finish().
-        if (model.client.isVoid()) {
+        if (model.client.isVoid) {
             AlertDialog.Builder(this).apply {
                 setTitle(R.string.error)
                 setMessage(R.string.msgClientEmpty)

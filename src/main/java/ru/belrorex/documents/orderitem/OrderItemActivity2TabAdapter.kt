@@ -130,7 +130,7 @@ class OrderItemActivity2TabAdapter(
 
                 // Uses the unit selected at creation time. The observer attached below rewrites
                 // the title whenever the unit changes.
-                editCount.setTitle(labelCount + ", " + model.unit.value)
+                editCount.title = labelCount + ", " + model.unit.value
 
                 with(model) {
                     unit.observe(activity, NumberFieldListener(editCount, labelCount, model, 3))
@@ -140,7 +140,7 @@ class OrderItemActivity2TabAdapter(
                 }
 
                 val editUnit: UnitWidget = UnitWidget(activity).apply {
-                    setTitle(activity.getString(R.string.unit))
+                    title = activity.getString(R.string.unit)
                     isEnabled = model.isEditable
 
                     setOnBeforeSelectListener(
@@ -178,7 +178,7 @@ class OrderItemActivity2TabAdapter(
                             CountWidgetCallback(model, 1)
                         ).apply {
                             val labelBonus = model.labelBonus
-                            setTitle(labelBonus + ", " + model.unit.value)
+                            title = labelBonus + ", " + model.unit.value
                             model.unit.observe(activity, BonusTitleObserver(this, labelBonus, 0))
                             model.bonus.observe(activity, BonusWidgetObserver(this, model, 0))
                         },
@@ -212,14 +212,14 @@ class OrderItemActivity2TabAdapter(
                             edit, model, 2))
                     }, if (model.isUseStorage) {
                         val editStorage = StorageWidget(activity).apply {
-                            setTitle(activity.getString(R.string.storage))
+                            title = activity.getString(R.string.storage)
 
                             // Editable only when the document is editable and storage changes are
                             // allowed.
                             isEnabled = model.isEditable && model.isStorageEditable
-                            setShowAutoStorage(true)
+                            showAutoStorage = true
 
-                            setGood(good)
+                            good = good
 
                             // The firm is passed only when rests are kept per firm; otherwise the
                             // storage widget gets null.
@@ -231,10 +231,10 @@ class OrderItemActivity2TabAdapter(
 
                             model.unit.observe(activity, ItemActivityObserver(3, this))
 
-                            setIdCurDoc(model.idDoc)
+                            idCurDoc = model.idDoc
                             set(model.storage.value)
 
-                            setOnSelectedListener(ClientSelectListener(model, 12, this))
+                            onSelectedListener = ClientSelectListener(model, 12, this)
                         }
 
                         editStorage
@@ -259,7 +259,7 @@ class OrderItemActivity2TabAdapter(
                         createNumberEditWidget(activity, model, keybMain, R.id.EditClientRest,
                             good.internalProps.fract, CountWidgetCallback(model, 3)).apply {
                             val labCReast = model.labelClientRest
-                            setTitle(labCReast + ", " + model.unit.value)
+                            title = labCReast + ", " + model.unit.value
                             activity.let {
                                 model.unit.observe(it, BonusTitleObserver(this, labCReast, 2))
                                 model.clientRest.observe(it, ItemActivityObserver(2, this))
@@ -282,7 +282,7 @@ class OrderItemActivity2TabAdapter(
                             CountWidgetCallback(model, 2)
                         ).apply {
                             val labFacing = model.labelClientFacing
-                            setTitle(labFacing + ", " + model.unit.value)
+                            title = labFacing + ", " + model.unit.value
                             activity.let {
                                 model.unit.observe(it, BonusTitleObserver(this, labFacing, 1))
                                 model.clientFacing.observe(it, FacingObserver(2, this))
@@ -362,17 +362,17 @@ class OrderItemActivity2TabAdapter(
                 val rowPrice = createTableRow(activity, createNumberEditWidget(activity,
                     model, keybMain, R.id.editPrice, true,
                     NumberFieldListener(model, booleanRef, booleanRef2, 5)).apply {
-                    setTitle("$labelPrice, ${model.contextDrarilix.currency.symbol}")
+                    title = "$labelPrice, ${model.contextDrarilix.currency.symbol}"
                     isEnabled = model.isEditable && model.isPriceEditable
                     model.priceBase.observe(activity, PriceBaseObserver(booleanRef2, booleanRef, this, model))
                     model.unit.observe(activity, ItemActivityMultiObserve(booleanRef, this,
                         model, 4))
                 }, PriceTypeWidget(activity).apply {
-                    setTitle(activity.getString(R.string.priceType))
+                    title = activity.getString(R.string.priceType)
                     isEnabled = model.isEditable && model.isTypePriceEditable
 
                     set(model.priceType.value)
-                    setGood(good)
+                    good = good
 
                     model.unit.observe(activity,
                         ItemActivityObserver(0, this))
@@ -406,13 +406,13 @@ class OrderItemActivity2TabAdapter(
 
                         }
                     }, DiscountWidget(activity).apply {
-                        setTitle(activity.getString(R.string.discount))
+                        title = activity.getString(R.string.discount)
                         set(discount.value)
                         isEnabled = model.isDiscountEditable && model.isEditable
                         // Focusability follows the enabled state, so a locked discount widget
                         // cannot take focus.
                         isFocusable = isEnabled
-                        setGood(good)
+                        good = good
 
                         activity.let {
                             model.unit.observe(it, DiscountObserver(this, 0))
@@ -468,8 +468,8 @@ class OrderItemActivity2TabAdapter(
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
 
-                    setDisableKeyboardOnNumbers(false)
-                    setTableID(model.idTable)
+                    disableKeyboardOnNumbers = false
+                    tableID = model.idTable
                     isEnabled = model.isEditable
                     id = R.id.viewReq
 

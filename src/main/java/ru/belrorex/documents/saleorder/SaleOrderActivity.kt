@@ -399,7 +399,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         // they are.
         if (mState!!.goodsChanged is SaleOrderState54.GoodsChangeTypeNone) { return }
         val sum = mState!!.doc.sum
-        var sFormatSum = Formatter.formatSum(contextDrariLix, sum, true, true)
+        var sFormatSum = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, sum, true, true)
         val client = mState!!.doc.client
         // A sum below the client's minimum for this document is shown in red.
         if (sum < client.getMinDocSumma(mState!!.doc.nameMinSum)) {

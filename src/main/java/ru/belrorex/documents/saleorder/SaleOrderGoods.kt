@@ -134,7 +134,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
       val currentState55 = (activity as SaleOrderActivity).state55
       val currentController55 = (activity as SaleOrderActivity).controller55
       val doc = currentState55.doc
-      if (doc.client != null && !doc.client.isVoid()) {
+      if (doc.client != null && !doc.client.isVoid) {
         val row: GoodRow? = (viewRoot.findViewById<RecyclerView>(R.id.GoodsView).adapter as GoodsTableAdapter)
             .getItem(pos)
         if (row != null) {
@@ -157,7 +157,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           intent.action = "EditRow"
           intent.putExtra("GOOD", row.good.Id)
           intent.putExtra("FIRM", doc.firm.Id)
-          intent.putExtra("SERIES", row.getSeries())
+          intent.putExtra("SERIES", row.series)
           // Labels already used by rows of other goods
           val otherLabels = ArrayList<String>()
           for (other in doc.table.values) {
@@ -165,7 +165,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             if (other.good == row.good) {
               continue
             }
-            Collections.addAll(otherLabels, *other.getSeries())
+            Collections.addAll(otherLabels, *other.series)
           }
           intent.putExtra("OTHER_LABELS", otherLabels.toTypedArray())
           val isSale = doc is SaleDocument
@@ -347,7 +347,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     if (item.itemId == R.id.menuClientPrices) {
       val doc = (activity as SaleOrderActivity).state55.doc
   
-      if (doc.client.isVoid()) {
+      if (doc.client.isVoid) {
         Log.alertError(activity, R.string.msgClientEmpty)
         // With no client, an error is shown and the loader is not started.
         return super.onOptionsItemSelected(item)

@@ -1,5 +1,6 @@
 package ru.belrorex.documents.saleorder
 
+import ru.drarilix.common.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -74,10 +75,10 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         }
 
         val textViewSum = viewRoot.findViewById<TextView>(R.id.textSum)
-        textViewSum.text = formatSum(activity.contextDrariLix, sumDocument, true, true)
+        textViewSum.text = Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, sumDocument, true, true)
 
         val textViewSumDiscount = viewRoot.findViewById<TextView>(R.id.textDiscount)
-        textViewSumDiscount.text = formatSum(activity.contextDrariLix, sumDiscount, true, true)
+        textViewSumDiscount.text = Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, sumDiscount, true, true)
 
         val textViewWeight = viewRoot.findViewById<TextView>(R.id.textTotalWeight)
         textViewWeight.text = formatDoubleTrimZeros(weight) + " " + getString(R.string.kilogramShort)
@@ -97,7 +98,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         // A minimum of zero or less means there is no minimum, so the row is hidden.
         if (minDocSum > 0) {
             val textViewMinSum = viewRoot.findViewById<TextView>(R.id.textMinSum)
-            textViewMinSum.text = formatSum(activity.contextDrariLix, minDocSum, true, true)
+            textViewMinSum.text = Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, minDocSum, true, true)
             rowMinSum.visibility = View.VISIBLE
             // Both branches set colours explicitly because the views keep the colour from the
             // previous call.

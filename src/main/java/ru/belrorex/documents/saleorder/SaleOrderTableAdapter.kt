@@ -419,7 +419,7 @@ class SaleOrderTableAdapter(
         if (filter.filter.filterHistory) with(listOfFilter.last()) {
             val docSaleOrder = docSupplier()
             // Without a client the history filter adds nothing instead of hiding every good.
-            if (docSaleOrder.client.isVoid())
+            if (docSaleOrder.client.isVoid)
                 listOfFilter.add(QueryFilter(parameters = listOfFilter.last().parameters))
             else {
                 val clientNo = parameters.size + 1
@@ -439,7 +439,7 @@ class SaleOrderTableAdapter(
         if (filter.filter.filterChannel) with(listOfFilter.last()) {
             val docSaleOrder = docSupplier()
             // Same as the history filter: no client means no sales channel restriction.
-            if (docSaleOrder.client.isVoid())
+            if (docSaleOrder.client.isVoid)
                 listOfFilter.add(QueryFilter(parameters = listOfFilter.last().parameters))
             else {
                 val clientNo = parameters.size + 1

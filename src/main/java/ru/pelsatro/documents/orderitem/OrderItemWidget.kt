@@ -227,7 +227,7 @@ class OrderItemWidget constructor(
 
     fun get(): Intent? {
         // Null when the item is not editable, so the caller gets no result to apply.
-        return if (state.value.options.isEditable) state.value.getOutputIntent() else null
+        return if (state.value.options.isEditable) state.value.outputIntent else null
     }
 
     fun onOptionItemSelected(item: MenuItem): Boolean {

@@ -89,7 +89,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         evaluator.setVariable(
             "Contract", "Name",
-            if (!doc.contract.isVoid()) doc.contract.Descr else ""
+            if (!doc.contract.isVoid) doc.contract.Descr else ""
         )
 
         evaluator.setVariable("Client", "GruzopoluchName", doc.client.internalProps.gruzopoluch)

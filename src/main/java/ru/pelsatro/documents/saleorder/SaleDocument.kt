@@ -99,7 +99,7 @@ abstract class SaleDocument(
             val contract = Contract(dbParams, db)
             contract.setFirmId(firm.Id)
             // The contract always gets the firm, but gets a client only when a real one was found.
-            if (!client.isVoid()) contract.setClientId(client.Id)
+            if (!client.isVoid) contract.setClientId(client.Id)
 
             val date = Date()
             val createDate = Date()

@@ -1,6 +1,8 @@
 package ru.pelsatro.documents.saleorder
 
 
+import ru.drarilix.multiversion.documents.Warning
+import ru.pelsatro.documents.PrintState
 import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Context
 import android.content.DialogInterface
@@ -19,7 +21,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.runtime.PrioritySet
 import androidx.lifecycle.lifecycleScope
 
 import kotlin.math.ceil
@@ -69,7 +70,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      * Holds the rows being printed; onStartDocument fills it and getRowCount and
      * setDocRowVariables index into it.
      */
-    val printState = PrioritySet(4)
+    val printState = PrintState()
 
     /**
      * Starts disabled; only showOrderItem enables it, so Back closes the item editor before
@@ -310,7 +311,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val m = mState!!
         if (m.goodsChanged is SaleOrderState54.GoodsChangeTypeNone) return
         val sum = m.doc.sum
-        var sumText = Formatter.formatSum(contextDrariLix, sum, true, true)
+        var sumText = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, sum, true, true)
         val minSum = m.doc.client.getMinDocSumma(m.doc.nameMinSum)
         if (sum < minSum) {
             // red highlight when the sum is below the client's minimum
@@ -366,12 +367,12 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val modifiedState = state?.copy( isRestored = true )
             ?: controller.createDoc( context, intent ).getOrElse {
                 return controller.failState to it }
-        setDoc(modifiedState.Doc)
+        setDoc(modifiedState.doc)
         onUpdateWorkTime()
         setContentView(R.layout.order_54)
         initTabs()
         widgetOrderItem = findViewById(R.id.widgetOrderItem)
-        widgetOrderItem.setOnClose { hideOrderItem() }
+        widgetOrderItem.onClose = { hideOrderItem() }
         // Applies the saved filter and the current list view mode, then lets each order fragment
         // adjust the state.
         var newState = controller.setListViewMode(
@@ -484,7 +485,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     fun showOrderItem(good: Good, intent: Intent?) {
         isOrderItemMode = true
-        widgetOrderItem.set(intent)
+        widgetOrderItem.set(intent!!)
         tabHost.visibility = View.GONE
         widgetOrderItem.visibility = View.VISIBLE
         onBackPressedInOrderItem.isEnabled = true
@@ -633,7 +634,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     override fun onDocumentChanged(isDocRowsChanged: Boolean) {
         val m = mState!!
-        val doc = helper.getDoc() as SaleOrderDocument
+        val doc = helper.Doc as SaleOrderDocument
         var newState = m.copy(doc = doc)
         if (isDocRowsChanged)
             newState = controller.setGoodsChanged(newState, SaleOrderState54.GoodsChangeTypeAll())
@@ -656,7 +657,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 f.onVisibilityChanged(f.isCurrentFragment() && !isOrderItemMode)
     }
 
-    override fun trySaveDoc(data: ArrayList<TaggedEvent>) {
+    override fun trySaveDoc(data: ArrayList<Warning>) {
         super.trySaveDoc(data)
         for (f in supportFragmentManager.fragments)
             if (f is SaleOrderFragment)

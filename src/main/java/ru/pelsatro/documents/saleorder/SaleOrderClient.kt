@@ -198,7 +198,7 @@ open class SaleOrderClient : SaleOrderFragment() {
         var address = ""
         // Debt and address are looked up only for a chosen client; with no client the text is
         // cleared instead.
-        if (!activity.mState!!.doc.client.isVoid()) {
+        if (!activity.mState!!.doc.client.isVoid) {
             val cursor = activity.db!!.rawQuery(
                 "SELECT Debt,Address FROM Clients WHERE ID=?",
                 arrayOf(activity.mState!!.doc.client.Id)
@@ -211,7 +211,7 @@ open class SaleOrderClient : SaleOrderFragment() {
             // If a contract is set, its debt replaces the client's debt, but only when a Contracts
             // row matches both the contract ID and the contract's own ClientId. With no such row,
             // the client's debt stays.
-            if (!activity.mState!!.doc.contract.isVoid()) {
+            if (!activity.mState!!.doc.contract.isVoid) {
                 val cursor = activity.db!!.rawQuery(
                     "SELECT Debt FROM Contracts WHERE ID=? AND Client=?",
                     arrayOf(

@@ -57,7 +57,7 @@ import ru.pelsatro.dbwidgets.GoodsSuggestionProvider54
 import ru.pelsatro.documents.OrderFilterDialog
 import ru.pelsatro.documents.OrderItemActivity
 
-internal class SaleOrderGoods : SaleOrderFragment() {
+open class SaleOrderGoods : SaleOrderFragment() {
 
     internal lateinit var activity: SaleOrderActivity
     internal lateinit var viewRoot: View
@@ -93,7 +93,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
     private fun manageOptionsMenu(menu: Menu) {
         val isCurrentFragment = activity.isCurrentFragment(this)
         val isEditable = activity.mState!!.doc.Editable()
-        val clientIsNotVoid = !activity.mState!!.doc.client.isVoid()
+        val clientIsNotVoid = !activity.mState!!.doc.client.isVoid
 
         menu.findItem(R.id.menuSetCountToPlan).isVisible = isEditable && clientIsNotVoid
         menu.findItem(R.id.search_button).isVisible = isCurrentFragment
@@ -261,7 +261,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
             val uri = intent.dataString ?: return
             val good = Good.load(activity.dbParams, activity.db, uri)
             val group = good.group
-            if (group.isVoid()) {
+            if (group.isVoid) {
                 activity.setState(
                     activity.controller.setFilterGoodGroup(
                         activity.mState!!,
@@ -414,7 +414,7 @@ internal class SaleOrderGoods : SaleOrderFragment() {
             }
 
             R.id.menuLoadHistoryPlan -> {
-                if (activity.mState!!.doc.client == null || activity.mState!!.doc.client!!.isVoid()) {
+                if (activity.mState!!.doc.client == null || activity.mState!!.doc.client!!.isVoid) {
                     Log.alertError(
                         activity,
                         R.string.msgClientEmpty

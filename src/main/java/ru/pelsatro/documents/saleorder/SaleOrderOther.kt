@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.saleorder
 
+import ru.drarilix.common.Log
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -164,8 +165,8 @@ open class SaleOrderOther : SaleOrderFragment() {
 				countInDefaultUnit = countInBaseTmp / (row.good.defaultUnit._coef as Double) + countInDefaultUnit
 		}
 
-		viewRoot.findViewById<TextView?>(R.id.textSum)!!.text = Formatter.formatSum(saleOrderActivity.contextDrariLix!!, sumWODiscount, true, true)
-		viewRoot.findViewById<TextView?>(R.id.textDiscount)!!.text = Formatter.formatSum(saleOrderActivity.contextDrariLix!!, sumDiscounted, true, true)
+		viewRoot.findViewById<TextView?>(R.id.textSum)!!.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, sumWODiscount, true, true)
+		viewRoot.findViewById<TextView?>(R.id.textDiscount)!!.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, sumDiscounted, true, true)
 
 		viewRoot.findViewById<TextView?>(R.id.textTotalWeight)!!.text = "${ru.drarilix.common.Formatter.formatDoubleTrimZeros(weight)} ${getString(R.string.kilogramShort)}"
 
@@ -181,7 +182,7 @@ open class SaleOrderOther : SaleOrderFragment() {
 			val valMinSum = saleOrderActivity.mState!!.doc.client.getMinDocSumma(saleOrderActivity.mState!!.doc.nameMinSum)
 			if(valMinSum > 0) {
 				val textMinSum = viewRoot.findViewById<TextView?>(R.id.textMinSum)!!
-				textMinSum.text = Formatter.formatSum(saleOrderActivity.contextDrariLix!!, valMinSum, true, true)
+				textMinSum.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, valMinSum, true, true)
 
 				rowMinSum.visibility = View.VISIBLE
 				// The after-discount total is compared with the minimum.
