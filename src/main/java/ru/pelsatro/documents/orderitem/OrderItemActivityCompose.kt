@@ -45,6 +45,7 @@ import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.resources.DrariLixTheme
 import ru.pelsatro.documents.GoodsListenerBarcode
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.State
 
 class OrderItemActivityCompose : DrariLixMaterialActivity() {
 
@@ -229,6 +230,13 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
     }
 
     companion object {
+
+        /** How scanned labels are taken: not scanning, adding, adding without the checks, removing. */
+        enum class ScanLabelMode { NONE, ADD, ADD_BAD, REMOVE }
+
+        /** A number field whose text is not a valid value, with the message shown under it. */
+        @Parcelize
+        data class NumberError(val msg: String) : Parcelable
 
         @Parcelize
         data class State(val options: Options,

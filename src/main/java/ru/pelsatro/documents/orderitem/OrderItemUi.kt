@@ -1,0 +1,126 @@
+package ru.pelsatro.documents.orderitem
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Formatter
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.NumberError
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.ScanLabelMode
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.State
+
+/** The order-line editor: count, bonus, client rest and facing, price, the good's rest, its labels and the delete dialogs. */
+object OrderItemUi {
+
+    @Composable
+    fun Content(db: DrariLixContext, state: MutableState<State>, onClose: () -> Unit) {
+        val s = state.value
+        val options = s.options
+        val editable = options.isEditable
+        OrderItemUtils.PresenceUpdater(db, options.idDoc, s.firm, s.storage, options.isStorageInTable, s.good, s.timestamp) {
+            state.value = state.value.copy(presence = it)
+        }
+        s.presence?.let { presence ->
+            OrderItemUtils.ErrorChecker(s.good, s.unit, s.strCount, s.count, s.strBonus, s.bonus, s.clientRest, s.clientFacing,
+                s.strPrice, presence, options.isCheckPresence) { msg, _, _, _, _ -> state.value = state.value.copy(error = msg) }
+        }
+        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+            if (options.isUseSeries)
+                TabRow(selectedTabIndex = s.idxTab) {
+                    Tab(s.idxTab == 0, { state.value = state.value.copy(idxTab = 0) }, text = { Text(stringResource(R.string.main)) })
+                    Tab(s.idxTab == 1, { state.value = state.value.copy(idxTab = 1) },
+                        text = { Text("${stringResource(R.string.labels)} (${s.labels.size})") })
+                }
+            if (s.idxTab == 0) {
+                Text(s.good.Descr, style = MaterialTheme.typography.titleMedium)
+                NumberInput("count", "${stringResource(R.string.labelCount)}, ${s.unit.Descr}", s.strCount, s.errorCount, editable) { t, v, e ->
+                    state.value = state.value.copy(strCount = t, count = v, errorCount = e, error = null)
+                }
+                if (options.isUseBonus)
+                    NumberInput("bonus", OrderItemUtils.labelBonus(db), s.strBonus, s.errorBonus, editable) { t, v, e ->
+                        state.value = state.value.copy(strBonus = t, bonus = v, errorBonus = e, error = null)
+                    }
+                if (options.isUseClientRest)
+                    NumberInput("clientRest", options.labelClientRest, s.clientRest, s.errorClientRest, editable) { t, _, e ->
+                        state.value = state.value.copy(clientRest = t, errorClientRest = e, error = null)
+                    }
+                if (options.isUseFacing)
+                    NumberInput("clientFacing", options.labelClientFacing, s.clientFacing, s.errorClientFacing, editable) { t, _, e ->
+                        state.value = state.value.copy(clientFacing = t, errorClientFacing = e, error = null)
+                    }
+                NumberInput("price", stringResource(R.string.labelPrice), s.strPrice, s.errorPrice, editable && options.isPriceEditable) { t, v, e ->
+                    val current = state.value
+                    state.value = current.copy(strPrice = t, errorPrice = e,
+                        priceBase = if (v != null && current.unit._coef != 0.0) v / current.unit._coef else current.priceBase)
+                }
+                if (options.isUseRest)
+                    s.presence?.let { OrderItemUtils.restAmount(it) }?.let {
+                        Text("${stringResource(R.string.labelRest)}: ${Formatter.formatDoubleTrimZeros(it / s.unit._coef)}")
+                    }
+                s.error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("error")) }
+            } else {
+                s.labels.forEach { Text(it) }
+                if (s.modeScanLabel != ScanLabelMode.NONE)
+                    Row {
+                        Text(stringResource(R.string.labelScanLabels_agentdocs), Modifier.padding(8.dp))
+                        Button({ state.value = state.value.copy(isScanLabelsInProgress = false, modeScanLabel = ScanLabelMode.NONE) }) {
+                            Text(stringResource(R.string.labelFinish_agentdocs), maxLines = 1)
+                        }
+                    }
+            }
+        }
+        if (s.isShowConfirmDeleteItemDlg)
+            AlertDialog(onDismissRequest = { state.value = state.value.copy(isShowConfirmDeleteItemDlg = false) },
+                confirmButton = {
+                    TextButton({
+                        state.value = state.value.copy(isShowConfirmDeleteItemDlg = false, isRemovePressed = true)
+                        onClose()
+                    }) { Text(stringResource(R.string.yes)) }
+                },
+                dismissButton = { TextButton({ state.value = state.value.copy(isShowConfirmDeleteItemDlg = false) }) { Text(stringResource(R.string.no)) } },
+                title = { Text(stringResource(R.string.deleteItem)) })
+        if (s.isShowConfirmDeleteAllLabelsDlg)
+            AlertDialog(onDismissRequest = { state.value = state.value.copy(isShowConfirmDeleteAllLabelsDlg = false) },
+                confirmButton = {
+                    TextButton({ state.value = state.value.copy(isShowConfirmDeleteAllLabelsDlg = false, labels = emptyArray()) }) {
+                        Text(stringResource(R.string.yes))
+                    }
+                },
+                dismissButton = { TextButton({ state.value = state.value.copy(isShowConfirmDeleteAllLabelsDlg = false) }) { Text(stringResource(R.string.no)) } },
+                title = { Text(stringResource(R.string.msgDeleteAllLabels_agentdocs)) })
+    }
+
+    // One number field; its text is checked on each change
+    @Composable
+    private fun NumberInput(tag: String, label: String, text: String, error: NumberError?, enabled: Boolean,
+                            onChange: (String, Double?, NumberError?) -> Unit) {
+        val context = LocalContext.current
+        OutlinedTextField(text, { t -> OrderItemUtils.parseNumber(context, t).let { (v, e) -> onChange(t, v, e) } },
+            Modifier.fillMaxWidth().testTag(tag), enabled = enabled, singleLine = true,
+            label = { Text(label) }, isError = error != null,
+            supportingText = error?.let { { Text(it.msg) } },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
+    }
+}
