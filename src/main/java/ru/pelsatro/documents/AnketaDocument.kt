@@ -28,7 +28,7 @@ import ru.drarilix.multiversion.documents.DrariLixDocument
  * Every header field passed to the base constructor is an empty default. New() or Load() fills the
  * real values in, and each new instance gets a random UUID.
  */
-open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContext, Date(), 1, "", "", "", false, false, false, "", Date(), HashSet(), "", "", "", "", 0, null, null, null, UUID.randomUUID()) {
+open class AnketaDocument(mContext: DrariLixContext) : DrariLixDocument(mContext, Date(), 1, "", "", "", false, false, false, "", Date(), HashSet(), "", "", "", "", 0, null, null, null, UUID.randomUUID()) {
     var Firm: Firm? = null
     var Client: Client? = null
     var ClientAnketaForm: String = ""
@@ -53,7 +53,7 @@ open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContex
 
         // Uses the default client when one is configured. Otherwise it makes an empty Client with
         // fresh InternalProps, so later code can read its properties.
-        val defaultClientId = getDefaultClient(drarilixContext.db)
+        val defaultClientId = ru.drarilix.multiversion.dbobjects.Client.getDefaultClient(drarilixContext.db)
         if (defaultClientId != null) {
             Client = ru.drarilix.multiversion.dbobjects.Client.load(drarilixContext.dbParams, drarilixContext.db, defaultClientId)
         } else {
@@ -88,11 +88,10 @@ open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContex
         get() = if (Client == null) null else Client!!.Id
 
     override val headerTable: Metadata.Table
-        get() = Globals.CurrentDatabase.metadata.Tables.get("Ankets")
+        get() = Globals.CurrentDatabase!!.metadata!!.Tables["Ankets"]!!
 
-    override fun getDocInfo(): DocInfo? {
-        return DocInfoFactory().fromClass(drarilixContext.dbParams, AnketaDocument::class.java)
-    }
+    override val docInfo: DocInfo
+        get() = DocInfoFactory().fromClass(drarilixContext.dbParams, AnketaDocument::class.java)!!
 
     final override fun startActivity(aContext: Activity, id: Int) {
         super.startActivity(aContext, id)
@@ -121,13 +120,13 @@ open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContex
             ClientAnketaForm = cursor.getString(5)
             FormAnswer = cursor.getString(6)
             Requisites = cursor.getString(7)
-            CreateDate = Date(cursor.getLong(8))
-            BackgroundSend = cursor.getInt(9) > 0
-            SentMessage = cursor.getString(10)
+            createDate = Date(cursor.getLong(8))
+            backgroundSend = cursor.getInt(9) > 0
+            sentMessage = cursor.getString(10)
             TaskId = cursor.getString(11)
             ExtId = cursor.getString(12)
             ReceivedNumber = cursor.getString(13)
-            WorkTimeCounter = cursor.getInt(14)
+            workTimeCounter = cursor.getInt(14)
         }
         cursor.close()
 
@@ -154,7 +153,7 @@ open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContex
     }
 
     override val tableTable: Metadata.Table
-        get() = Globals.CurrentDatabase.metadata.Tables.get("AnketaTables")
+        get() = Globals.CurrentDatabase!!.metadata!!.Tables["AnketaTables"]!!
 
     open fun doOpen(context: Activity, id: Int) {
         val intent = Intent()
@@ -185,9 +184,9 @@ open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContex
         cv.put("Form", ClientAnketaForm)
         cv.put("FormAnswer", FormAnswer)
         cv.put("Requisites", Requisites)
-        cv.put("CreateDate", CreateDate.time)
-        cv.put("WorkTime", WorkTimeCounter)
-        cv.put("BackgroundSend", BackgroundSend)
+        cv.put("CreateDate", createDate.time)
+        cv.put("WorkTime", workTimeCounter)
+        cv.put("BackgroundSend", backgroundSend)
         cv.put("SentMessage", "")
         cv.put("Task", TaskId)
         cv.put("ReceivedNumber", ReceivedNumber)
@@ -237,8 +236,8 @@ open class AnketaDocument(mContext: DrariLixContext?) : DrariLixDocument(mContex
                 "\nWHERE ID='" + Integer.toString(Number) + "'"
         val cursorHeader = drarilixContext.db.rawQuery(sql, null)
         if (cursorHeader.moveToNext()) {
-            // Keeps the calendar day of Date and takes the time of day from CreateDate. For
-            // example, Date 5 March and CreateDate 09:15:30 give 5 March 09:15:30.
+            // Keeps the calendar day of Date and takes the time of day from createDate. For
+            // example, Date 5 March and createDate 09:15:30 give 5 March 09:15:30.
             val date = Date(cursorHeader.getLong(0))
             val createDate = Date(cursorHeader.getLong(7))
             date.hours = createDate.hours

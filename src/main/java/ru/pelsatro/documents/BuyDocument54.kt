@@ -20,7 +20,7 @@ import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeEmpty
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.Settings
+import com.huawei.hms.push.r
 import ru.drarilix.multiversion.database.Metadata
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Contract
@@ -35,37 +35,37 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.DrariLixDocument
 
 abstract class BuyDocument54 
-public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, numberSecondValue:String?, extId:String?, Comment:String,
-                     sent:Boolean, backgroundSend:Boolean, printed:Boolean, PrintedCheck:String, createDate:Date,
-                     categories:HashSet<String>?, Requisites:String, sentMessage:String, TaskId:String, ReceivedNumber:String, workTimeCounter: Int,
+public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, numberSecondValue:String?, ExtId:String?, Comment:String,
+                     Sent:Boolean, backgroundSend:Boolean, Printed:Boolean, PrintedCheck:String, createDate:Date,
+                     Categories:MutableSet<String>, Requisites:String, sentMessage:String, TaskId:String, ReceivedNumber:String, workTimeCounter: Int,
                      sentDate:Date?, discountSum:Double?, requestSum:Double?, 
                      uniqueId:UUID, 
                      Firm:Firm, Client:Client, Contract:Contract, PriceType:PriceType, Discount:Discount, 
                      ClientAnketaForm:String, FormAnswer:String, paymentType: PaymentType, bankCard: String,
-                     table:LinkedHashMap<String, GoodRow>?): DrariLixDocument(drarilixContext, Date, number, numberSecondValue, extId, Comment, sent, backgroundSend, printed, PrintedCheck, createDate, categories, Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, sentDate, discountSum, requestSum) {
+                     table:MutableMap<String, GoodRow>): DrariLixDocument(drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories, Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, sentDate, discountSum, requestSum) {
 
     abstract override val drarilixContext: DrariLixContext
-    abstract override val number: Int
-    abstract override val numberSecondValue: String
-    abstract override val extId: String
-    abstract override var date: Date
-    abstract override var requisites: String
-    abstract override var comment: String
-    abstract override val sent: Boolean
-    abstract override val backgroundSend: Boolean
-    abstract override var printed: Boolean
-    abstract override var printedCheck: String
-    abstract override var receivedNumber: String
-    abstract override val createDate: Date
-    abstract override val categories: Set<String>
-    abstract override var taskId: String
-    abstract override val workTimeCounter: Int
+    abstract override var Number: Int
+    abstract override var numberSecondValue: String?
+    abstract override var ExtId: String?
+    abstract override var Date: Date
+    abstract override var Requisites: String
+    abstract override var Comment: String
+    abstract override var Sent: Boolean
+    abstract override var backgroundSend: Boolean
+    abstract override var Printed: Boolean
+    abstract override var PrintedCheck: String
+    abstract override var ReceivedNumber: String
+    abstract override var createDate: Date
+    abstract override val Categories: MutableSet<String>
+    abstract override var TaskId: String
+    abstract override var workTimeCounter: Int
     
-    abstract var firm: Firm?
-    abstract var client: Client?
-    abstract var contract: Contract?
-    abstract var priceType: PriceType?
-    abstract var discount: Discount?
+    abstract var firm: Firm
+    abstract var client: Client
+    abstract var contract: Contract
+    abstract var priceType: PriceType
+    abstract var discount: Discount
     abstract var passable: Boolean
     abstract val paymentType: PaymentType
     abstract var clientAnketaForm: String
@@ -101,8 +101,8 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
     final override fun Delete(reverse: Boolean) {
         // Sent documents can never be deleted. Printed ones can be deleted only when the setting
         // allows editing printed documents.
-        if (sent) throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (printed && Settings.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
+        if (Sent) throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
+        if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Must run before super.Delete, while the rows are still stored, because makeActs reads
         // them to return their quantities to stock.
         makeActs(true)
@@ -240,7 +240,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
                 row.requisites = cursor.getString(8)
                 // Rows are keyed by good ID, so a later row for the same good replaces the earlier
                 // one. Indexes count from 0 in query order.
-                parcel.Table.put(row.good.Id, row)
+                parcel.table.put(row.good.Id, row)
             }
             cursor.close()
 
@@ -261,7 +261,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
         fun New(drarilixContext: DrariLixContext): BuyDocument54Parcelable {
             val db = drarilixContext.db
 
-            val clientID = Settings.getDefaultClient(db)
+            val clientID = Client.getDefaultClient(db)
 
             val p = drarilixContext.dbParams
 
@@ -277,7 +277,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
             }
             c.close()
 
-            val contract = Contract(p, db).apply{firmId = firm.Id}
+            val contract = Contract(p, db).apply{FirmId = firm.Id}
 
             val priceType = PriceType.getDefault(p, db)
             // The default discount has an empty ID.
@@ -333,13 +333,13 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
 
     @Throws(MessageException::class)
     open fun doSave(reverse: Boolean) {
-        var number = number
+        var Number = Number
         // A reverse save skips the client and empty-document checks and writes the header and rows
         // under the negated number.
         if (!reverse) {
             val client =client
             if (client == null || client.Id.isEmpty()) throw MessageException(Globals.context, R.string.msgClientEmpty)
-        } else number = -number
+        } else Number = -Number
 
         val (docSum, calculated) = docSumInt.let { sum -> Pair(sum ?: 0.0, sum != null) }
 
@@ -356,29 +356,29 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
 
             var values = ContentValues()
 
-            values.put("ID", number)
-            values.put("Date", date.time)
-            values.put("ExtId", extId)
+            values.put("ID", Number)
+            values.put("Date", Date.time)
+            values.put("ExtId", ExtId)
             values.put("Firm", firm?.Id ?: "")
             values.put("Client", client?.Id ?: "")
             values.put("Contract", contract?.Id ?: "")
             values.put("PriceType", priceType?.Id ?: "")
             values.put("Sum", docSum)
-            values.put("Sent", sent)
-            values.put("Printed", printed)
-            values.put("PrintedCheck", printedCheck)
-            values.put("Comment", comment)
+            values.put("Sent", Sent)
+            values.put("Printed", Printed)
+            values.put("PrintedCheck", PrintedCheck)
+            values.put("Comment", Comment)
             values.put("Passable", passable)
             values.put("Discount", discount?.Id ?: "")
             values.put("Form", clientAnketaForm)
             values.put("FormAnswer", formAnswer)
-            values.put("Requisites", requisites)
+            values.put("Requisites", Requisites)
             values.put("CreateDate", createDate.time)
             values.put("WorkTime", workTimeCounter)
             values.put("BackgroundSend", backgroundSend)
             values.put("SentMessage", "")
-            values.put("Task", taskId)
-            values.put("ReceivedNumber", receivedNumber)
+            values.put("Task", TaskId)
+            values.put("ReceivedNumber", ReceivedNumber)
 
             // A failed replace is only logged; the rows and properties are still written.
             if (drarilixContext.db.replace(headerTable.Name, null, values) == -1L) {
@@ -388,11 +388,11 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
             val tableTableName = tableTable!!.Name
             // Rows are rewritten from scratch, so rows removed from the table also disappear from
             // the database.
-            drarilixContext.db.execSQL("DELETE FROM $tableTableName WHERE Doc=${number}")
+            drarilixContext.db.execSQL("DELETE FROM $tableTableName WHERE Doc=${Number}")
             for (row in table.values) {
                 values = ContentValues()
 
-                values.put("Doc", number)
+                values.put("Doc", Number)
                 values.put("[Index]", row.index)
                 values.put("Good", row.good.Id)
                 values.put("Count", row.count)
@@ -410,12 +410,12 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
                 drarilixContext.db.insertOrThrow(tableTableName, null, values)
             }
 
-            drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID='${number}' AND TableID=${headerTable.Id}")
-            for (categoryID in categories) {
+            drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID='${Number}' AND TableID=${headerTable.Id}")
+            for (categoryID in Categories) {
                 values = ContentValues()
                 values.put("PropertyID", categoryID)
                 values.put("TableID", headerTable.Id)
-                values.put("ObjectID", number.toString())
+                values.put("ObjectID", Number.toString())
                 values.put("Value", "")
 
                 drarilixContext.db.insertOrThrow("Properties", null, values)
@@ -426,10 +426,10 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
             makeActs(false)
 
             // A received number is assigned only once; an existing one is never replaced here.
-            if (receivedNumber.isEmpty()) {
-                receivedNumber = formatDocNumber(false)
-                if (receivedNumber.isNotEmpty()) {
-                    drarilixContext.db.execSQL("UPDATE ${headerTable.Name} SET ReceivedNumber=?1 WHERE ID=?2", arrayOf<Any>(receivedNumber, number))
+            if (ReceivedNumber.isEmpty()) {
+                ReceivedNumber = formatDocNumber(false)
+                if (ReceivedNumber.isNotEmpty()) {
+                    drarilixContext.db.execSQL("UPDATE ${headerTable.Name} SET ReceivedNumber=?1 WHERE ID=?2", arrayOf<Any>(ReceivedNumber, Number))
                 }
             }
 
@@ -453,17 +453,17 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
             """
             SELECT Date,ID,Firm,Client,Contract,PriceType,Comment,Passable,CreateDate,Discount,Form,FormAnswer,Requisites,Task,WorkTime
             FROM ${headerTable.Name}
-            WHERE ID='$number'
+            WHERE ID='$Number'
             """.trimIndent(), null
         )
 
         if (cursor.moveToNext()) {
             // document date with the time of creation
-            val date = Calendar.getInstance().apply { time = Date(cursor.getLong(0)) }
+            val Date = Calendar.getInstance().apply { time = Date(cursor.getLong(0)) }
             val createDate = Calendar.getInstance().apply { time = Date(cursor.getLong(8)) }
-            date.set(Calendar.HOUR_OF_DAY, createDate.get(Calendar.HOUR_OF_DAY))
-            date.set(Calendar.MINUTE, createDate.get(Calendar.MINUTE))
-            date.set(Calendar.SECOND, createDate.get(Calendar.SECOND))
+            Date.set(Calendar.HOUR_OF_DAY, createDate.get(Calendar.HOUR_OF_DAY))
+            Date.set(Calendar.MINUTE, createDate.get(Calendar.MINUTE))
+            Date.set(Calendar.SECOND, createDate.get(Calendar.SECOND))
 
             val workTimeCounter = cursor.getInt(14)
             // EndTime is the creation time plus the work counter in seconds. Example: created at
@@ -471,7 +471,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
             // the counter stays exact only up to 2,147,483 seconds.
             val workTimeCounterDate = (createDate.timeInMillis + workTimeCounter * 1000).let{ Date(it) }
             result
-                .append(Formatter.DateTimeToServerString(date.time))   //DateTime
+                .append(Formatter.DateTimeToServerString(Date.time))   //DateTime
                 .append("\t").append(cursor.getInt(1))             //ID
                 .append("\t").append(formatDocNumber(false))         //Number
                 .append("\t").append(cursor.getString(2))          //FirmID
@@ -492,7 +492,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
         cursor.close()
 
         cursor = drarilixContext.db.rawQuery("""
-                SELECT PropertyID FROM Properties WHERE TableID=${headerTable.Id} AND ObjectID='${number}'""", null)
+                SELECT PropertyID FROM Properties WHERE TableID=${headerTable.Id} AND ObjectID='${Number}'""", null)
         var first = true
         while (cursor.moveToNext()) {
             if (!first) {
@@ -519,7 +519,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
                     ,Requisites  
                 FROM ${tableTable!!.Name} INNER JOIN Goods 
                     ON (Goods.ID=${tableTable!!.Name}.Good) 
-                WHERE Doc='${number}' 
+                WHERE Doc='${Number}' 
                 ORDER BY [Index]
             """.trimIndent(), null)
         while (cursor.moveToNext()) {
@@ -558,7 +558,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
             priceType = PriceType.load(strings[6], drarilixContext)
             passable = strings[8] == "1"
             discount = Discount.load(strings[11], drarilixContext)
-            requisites = strings[14].replace("\u001E", "\r\n").replace('\u001F', '\t')
+            Requisites = strings[14].replace("\u001E", "\r\n").replace('\u001F', '\t')
 
             // The table is cleared before rows are parsed, so a row that fails to parse leaves
             // only the rows read before it.
@@ -589,11 +589,11 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, number:Int, num
 
     open fun makeActs(add: Boolean) {
         // При продаже с машины умешьшаем остатки
-        if (!Settings.isVanSelling(drarilixContext.db)) return
+        if (!r.isVanSelling(drarilixContext.db)) return
 
         // The stock change is in base units: (Count + Bonus) times Coef. Example: count 2, bonus 1
         // and coef 6 move Acts by 18.
-        val cursor = drarilixContext.db.rawQuery("SELECT Good,Count+Bonus,Coef FROM ${tableTable!!.Name} WHERE Doc=$number", null)
+        val cursor = drarilixContext.db.rawQuery("SELECT Good,Count+Bonus,Coef FROM ${tableTable!!.Name} WHERE Doc=$Number", null)
         while (cursor.moveToNext()) {
             drarilixContext.db.execSQL("UPDATE Goods SET Acts=Acts" + (if (add) '+' else '-') +
                     (cursor.getDouble(1) * cursor.getDouble(2)).toString() + " WHERE ID='" + cursor.getString(0) + "'")

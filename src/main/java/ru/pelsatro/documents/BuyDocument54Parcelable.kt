@@ -11,28 +11,29 @@ import ru.drarilix.multiversion.dbobjects.Discount
 import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 class BuyDocument54Parcelable(
 	override val drarilixContext: DrariLixContext,
-	override var date: Date,
-	override var number: Int,
+	override var Date: Date,
+	override var Number: Int,
 	override var numberSecondValue: String?,
-	override var extId: String?,
-	override var comment: String,
-	override var sent: Boolean,
+	override var ExtId: String?,
+	override var Comment: String,
+	override var Sent: Boolean,
 	override var backgroundSend: Boolean,
-	override var printed: Boolean,
-	override var printedCheck: String,
+	override var Printed: Boolean,
+	override var PrintedCheck: String,
 	override var createDate: Date,
-	override val categories: Set<String>,
-	override var requisites: String,
+	override val Categories: MutableSet<String>,
+	override var Requisites: String,
 	override var sentMessage: String,
-	override var taskId: String,
-	override var receivedNumber: String,
+	override var TaskId: String,
+	override var ReceivedNumber: String,
 	override var workTimeCounter: Int,
-	override var createDateTime: Date?,
-	override var createLatitude: Double?,
-	override var createLongitude: Double?,
+	override var CreateDateTime: Date?,
+	override var CreateLatitude: Double?,
+	override var CreateLongitude: Double?,
 	override var firm: Firm,
 	override var client: Client,
 	override var contract: Contract,
@@ -43,10 +44,10 @@ class BuyDocument54Parcelable(
 	override var formAnswer: String,
 	override val paymentType: PaymentType,
 	override val bankCard: String, override var uniqueId: UUID,
-	override val table: Map<String, Parcelable>
+	override val table: MutableMap<String, GoodRow>
 ) : ru.pelsatro.documents.BuyDocument54(
-	drarilixContext, date, number, numberSecondValue, extId, comment, sent, backgroundSend, printed, printedCheck, createDate, categories,
-	requisites, sentMessage, taskId, receivedNumber, workTimeCounter, createDateTime, createLatitude, createLongitude,  uniqueId, firm,
+	drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories,
+	Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude,  uniqueId, firm,
 	client, contract, priceType, discount, clientAnketaForm, formAnswer, paymentType, bankCard, table
 ), Parcelable {
 
@@ -61,44 +62,44 @@ class BuyDocument54Parcelable(
 	// read shifts every later value.
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
 		parcel.writeParcelable(drarilixContext, flags)
-		parcel.writeSerializable(date)
-		parcel.writeInt(number)
+		parcel.writeSerializable(Date)
+		parcel.writeInt(Number)
 		parcel.writeString(numberSecondValue)
-		parcel.writeString(extId)
-		parcel.writeString(comment)
+		parcel.writeString(ExtId)
+		parcel.writeString(Comment)
 		// Booleans travel as ints, 1 for true and 0 for false. The reader treats any non-zero
 		// value as true.
-		parcel.writeInt(if(sent) 1 else 0)
+		parcel.writeInt(if(Sent) 1 else 0)
 		parcel.writeInt(if(backgroundSend) 1 else 0)
-		parcel.writeInt(if(printed) 1 else 0)
-		parcel.writeString(printedCheck)
+		parcel.writeInt(if(Printed) 1 else 0)
+		parcel.writeString(PrintedCheck)
 		parcel.writeSerializable(createDate)
 		// The set is written as its size followed by each element. An empty set writes just 0, and
 		// the reader's loop then runs zero times.
-		parcel.writeInt(categories.size)
-		for (categories_i in categories) {
+		parcel.writeInt(Categories.size)
+		for (categories_i in Categories) {
 			parcel.writeString(categories_i as String?)
 		}
-		parcel.writeString(requisites)
+		parcel.writeString(Requisites)
 		parcel.writeString(sentMessage)
-		parcel.writeString(taskId)
-		parcel.writeString(receivedNumber)
+		parcel.writeString(TaskId)
+		parcel.writeString(ReceivedNumber)
 		parcel.writeInt(workTimeCounter)
-		parcel.writeSerializable(createDateTime)
+		parcel.writeSerializable(CreateDateTime)
 		// A presence flag comes before each nullable Double. 0 means null with no double
 		// following, and 1 means the double comes next. The reader must consume the flag first or
 		// all later positions fall out of step.
-		if (createLatitude == null) {
+		if (CreateLatitude == null) {
 			parcel.writeInt(0)
 		} else {
 			parcel.writeInt(1)
-			parcel.writeDouble(createLatitude!!)
+			parcel.writeDouble(CreateLatitude!!)
 		}
-		if (createLongitude == null) {
+		if (CreateLongitude == null) {
 			parcel.writeInt(0)
 		} else {
 			parcel.writeInt(1)
-			parcel.writeDouble(createLongitude!!)
+			parcel.writeDouble(CreateLongitude!!)
 		}
 		parcel.writeParcelable(firm, flags)
 		parcel.writeParcelable(client, flags)
@@ -125,25 +126,25 @@ class BuyDocument54Parcelable(
 	// java.lang.Boolean.hashCode uses.
 	override fun hashCode(): Int {
 		var value = 31 * drarilixContext.hashCode()
-		value = 31 * (value + date.hashCode())
-		value = 31 * (value + number)
+		value = 31 * (value + Date.hashCode())
+		value = 31 * (value + Number)
 		value = 31 * (value + (numberSecondValue?.hashCode() ?: 0))
-		value = 31 * (value + (extId?.hashCode() ?: 0))
-		value = 31 * (value + comment.hashCode())
-		value = 31 * (value + if (sent) 1231 else 1237)
+		value = 31 * (value + (ExtId?.hashCode() ?: 0))
+		value = 31 * (value + Comment.hashCode())
+		value = 31 * (value + if (Sent) 1231 else 1237)
 		value = 31 * (value + if(backgroundSend) 1231 else 1237)
-		value = 31 * (value + if (printed) 1231 else 1237)
-		value = 31 * (value + printedCheck.hashCode())
+		value = 31 * (value + if (Printed) 1231 else 1237)
+		value = 31 * (value + PrintedCheck.hashCode())
 		value = 31 * (value + createDate.hashCode())
-		value = 31 * (value + categories.hashCode())
-		value = 31 * (value + requisites.hashCode())
+		value = 31 * (value + Categories.hashCode())
+		value = 31 * (value + Requisites.hashCode())
 		value = 31 * (value + sentMessage.hashCode())
-		value = 31 * (value + taskId.hashCode())
-		value = 31 * (value + receivedNumber.hashCode())
+		value = 31 * (value + TaskId.hashCode())
+		value = 31 * (value + ReceivedNumber.hashCode())
 		value = 31 * (value + workTimeCounter)
-		value = 31 * (value + (createDateTime?.hashCode() ?: 0))
-		value = 31 * (value + (createLatitude?.hashCode() ?: 0))
-		value = 31 * (value + (createLongitude?.hashCode() ?: 0))
+		value = 31 * (value + (CreateDateTime?.hashCode() ?: 0))
+		value = 31 * (value + (CreateLatitude?.hashCode() ?: 0))
+		value = 31 * (value + (CreateLongitude?.hashCode() ?: 0))
 		// Reference objects contribute only their identifiers
 		value = 31 * (value + firm.Id.hashCode())
 		value = 31 * (value + client.Id.hashCode())
@@ -170,43 +171,43 @@ class BuyDocument54Parcelable(
 		}
 		if (drarilixContext != other.drarilixContext)
 			return false
-		if (date != other.date)
+		if (Date != other.Date)
 			return false
-		if (number != other.number)
+		if (Number != other.Number)
 			return false
 		if (numberSecondValue != other.numberSecondValue)
 			return false
-		if (extId != other.extId)
+		if (ExtId != other.ExtId)
 			return false
-		if (comment != other.comment)
+		if (Comment != other.Comment)
 			return false
-		if (sent != other.sent)
+		if (Sent != other.Sent)
 			return false
 		if (backgroundSend != other.backgroundSend)
 			return false
-		if (printed != other.printed)
+		if (Printed != other.Printed)
 			return false
-		if (printedCheck != other.printedCheck)
+		if (PrintedCheck != other.PrintedCheck)
 			return false
 		if (createDate != other.createDate)
 			return false
-		if (categories != other.categories)
+		if (Categories != other.Categories)
 			return false
-		if (requisites != other.requisites)
+		if (Requisites != other.Requisites)
 			return false
 		if (sentMessage != other.sentMessage)
 			return false
-		if (taskId != other.taskId)
+		if (TaskId != other.TaskId)
 			return false
-		if (receivedNumber != other.receivedNumber)
+		if (ReceivedNumber != other.ReceivedNumber)
 			return false
 		if (workTimeCounter != other.workTimeCounter)
 			return false
-		if (createDateTime != other.createDateTime)
+		if (CreateDateTime != other.CreateDateTime)
 			return false
-		if (createLatitude != other.createLatitude)
+		if (CreateLatitude != other.CreateLatitude)
 			return false
-		if (createLongitude != other.createLongitude)
+		if (CreateLongitude != other.CreateLongitude)
 			return false
 		if (firm != other.firm)
 			return false
@@ -239,25 +240,25 @@ class BuyDocument54Parcelable(
 	override fun toString(): String {
 		return "BuyDocument54Parcelable(" +
 				"drarilixContext=" + drarilixContext +
-				", Date=" + date +
-				", Number=" + number +
+				", Date=" + Date +
+				", Number=" + Number +
 				", numberSecondValue=" + numberSecondValue +
-				", ExtId=" + extId +
-				", Comment=" + comment +
-				", Sent=" + sent +
+				", ExtId=" + ExtId +
+				", Comment=" + Comment +
+				", Sent=" + Sent +
 				", backgroundSend=" + backgroundSend +
-				", Printed=" + printed +
-				", PrintedCheck=" + printedCheck +
+				", Printed=" + Printed +
+				", PrintedCheck=" + PrintedCheck +
 				", createDate=" + createDate +
-				", Categories=" + categories +
-				", Requisites=" + requisites +
+				", Categories=" + Categories +
+				", Requisites=" + Requisites +
 				", sentMessage=" + sentMessage +
-				", TaskId=" + taskId +
-				", ReceivedNumber=" + receivedNumber +
+				", TaskId=" + TaskId +
+				", ReceivedNumber=" + ReceivedNumber +
 				", workTimeCounter=" + workTimeCounter +
-				", CreateDateTime=" + createDateTime +
-				", CreateLatitude=" + createLatitude +
-				", CreateLongitude=" + createLongitude +
+				", CreateDateTime=" + CreateDateTime +
+				", CreateLatitude=" + CreateLatitude +
+				", CreateLongitude=" + CreateLongitude +
 				", Firm=" + firm +
 				", Client=" + client +
 				", Contract=" + contract +
@@ -317,12 +318,12 @@ class BuyDocument54Parcelable(
 					parcel.readParcelable<PaymentType>(ru.pelsatro.documents.BuyDocument54Parcelable::class.java.classLoader) as PaymentType,
 					parcel.readString() as String,
                 parcel.readSerializable() as UUID,
-					mutableMapOf<String, Parcelable>().also {
+					mutableMapOf<String, GoodRow>().also {
 						// mutableMapOf keeps insertion order, so the rebuilt table iterates in the
 						// order the entries were written.
 						for (table_i in 0 until parcel.readInt()) {
 							it[parcel.readString() as String] =
-							parcel.readParcelable<Parcelable>(BuyDocument54Parcelable::class.java.classLoader) as Parcelable
+							parcel.readParcelable<GoodRow>(BuyDocument54Parcelable::class.java.classLoader) as GoodRow
 						}
 					}
 				)

@@ -21,6 +21,8 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.Metadata
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Firm
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DocInfo
@@ -57,12 +59,12 @@ open class InventoryDocument(
     sent, backgroundSend, printed, "", createDate, categories, requisites,
     sendMessage, taskId, receivedNumber, workTimeCounter
 ) {
-    final override fun getClientIdForLocationCheck() = docClient.Id
+    final override val clientIdForLocationCheck: String? get() = docClient.Id
     /**
      * The metadata lookups throw if the current database or the named table is absent.
      */
-    final override val HeaderTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables.get("Inventories")!!
-    final override val TableTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables.get("InventoryTables")!!
+    final override val headerTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables.get("Inventories")!!
+    final override val tableTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables.get("InventoryTables")!!
     override val docInfo: DocInfo = DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!!
 
     @Throws(MessageException::class)
@@ -73,8 +75,8 @@ open class InventoryDocument(
         if (Sent) throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
         if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Header and rows are removed by the positive Number.
-        drarilixContext.db.execSQL("DELETE FROM " + HeaderTable.Name + " WHERE ID=" + Number)
-        drarilixContext.db.execSQL("DELETE FROM " + TableTable.Name + " WHERE Doc=" + Number)
+        drarilixContext.db.execSQL("DELETE FROM " + headerTable.Name + " WHERE ID=" + Number)
+        drarilixContext.db.execSQL("DELETE FROM " + tableTable.Name + " WHERE Doc=" + Number)
     }
 
     final override fun Save(docDateFromApp: Boolean) {
@@ -107,8 +109,8 @@ open class InventoryDocument(
     }
 
     open fun doSave(docDateFromApp: Boolean) {
-        val tableTable = TableTable
-        val headerTable = HeaderTable
+        val tableTable = this.tableTable
+        val headerTable = this.headerTable
         var number = Number
         if (docDateFromApp)
             // When docDateFromApp is true, the header, rows and categories are all written under
@@ -128,7 +130,7 @@ open class InventoryDocument(
             try {
                 var values = ContentValues()
                 values.put("ID", number)
-                values.put("Date", date.time)
+                values.put("Date", Date.time)
                 values.put("ExtId", ExtId)
                 values.put("Firm", this.Firm.Id)
                 values.put("Storage", this.Storage?.Id ?: "")
@@ -139,13 +141,13 @@ open class InventoryDocument(
                 values.put("Comment", Comment)
                 values.put("Form", this.AnketaForm)
                 values.put("FormAnswer", this.FormAnswer)
-                values.put("Requisites", requisites)
+                values.put("Requisites", Requisites)
                 values.put("CreateDate", createDate.time)
                 values.put("WorkTime", workTimeCounter)
                 values.put("BackgroundSend", backgroundSend)
                 values.put("SentMessage", "")
-                values.put("Task", taskId)
-                values.put("ReceivedNumber", receivedNumber)
+                values.put("Task", TaskId)
+                values.put("ReceivedNumber", ReceivedNumber)
 
                 // A failed replace is only logged. The row and category writes below still run,
                 // and the transaction can still commit.
@@ -181,11 +183,11 @@ open class InventoryDocument(
                 }
                 // The received number is assigned only once, on the first save where it is empty.
                 // It is written inside the same transaction, so a later failure rolls it back too.
-                if (receivedNumber.isEmpty()) {
-                    receivedNumber = formatDocNumber(false)
-                    if (receivedNumber.isNotEmpty()) {
+                if (ReceivedNumber.isEmpty()) {
+                    ReceivedNumber = formatDocNumber(false)
+                    if (ReceivedNumber.isNotEmpty()) {
                         drarilixContext.db.execSQL("UPDATE ${headerTable.Name} SET " +
-                                "ReceivedNumber=?1 WHERE ID=?2", arrayOf<Any?>(receivedNumber, number))
+                                "ReceivedNumber=?1 WHERE ID=?2", arrayOf<Any?>(ReceivedNumber, number))
                     }
                 }
                 drarilixContext.db.setTransactionSuccessful()
@@ -205,7 +207,7 @@ open class InventoryDocument(
 
         var query: String
         var cursor: Cursor
-        var tableTable = HeaderTable
+        var tableTable = this.headerTable
         val result = StringBuilder()
         query = """
             SELECT Date,ID,Firm,Storage,Client,PriceType,Comment,Form,FormAnswer,CreateDate,Requisites,Task,WorkTime
@@ -242,7 +244,7 @@ open class InventoryDocument(
         cursor.close()
 
         // Categories are stored under the header table's Id, not the rows table's.
-        tableTable = HeaderTable
+        tableTable = this.headerTable
         val st = "SELECT PropertyID FROM Properties WHERE TableID=${tableTable.Id} AND " +
                 "ObjectID='${Number}'"
         cursor = drarilixContext.db.rawQuery(st, null)
@@ -258,7 +260,7 @@ open class InventoryDocument(
 
         result.append("\r\n")
 
-        tableTable = TableTable
+        tableTable = this.tableTable
         query = """SELECT Good,Count,Unit,Coef,Price,${tableTable.Name}.Form,FormAnswer,Requisites
             FROM ${tableTable.Name} INNER JOIN Goods 
             |ON (Goods.ID=${tableTable.Name}.Good) 
@@ -331,9 +333,9 @@ open class InventoryDocument(
             while (cursor.moveToNext()) {
                 // Row indexes are renumbered from 0 in stored [Index] order.
                 val row = GoodRow(drarilixContext.dbParams, db, rowIndex++)
-                row.good = load(cursor.getString(0), drarilixContext)
+                row.good = Good.load(cursor.getString(0), drarilixContext)
                 row.count = cursor.getDouble(1)
-                row.unit = load(drarilixContext, row.good.Id, cursor.getString(2))
+                row.unit = GoodUnit.load(drarilixContext, row.good.Id, cursor.getString(2))
                 row.price = cursor.getDouble(3)
                 row.requisites = cursor.getString(6)
                 // Table is keyed by good Id, so a good that appears twice keeps only its last row.

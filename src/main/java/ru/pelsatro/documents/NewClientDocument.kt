@@ -1,5 +1,6 @@
 package ru.pelsatro.documents
 
+import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -24,7 +25,7 @@ import ru.drarilix.multiversion.documents.DrariLixDocument
  * A new document gets a random UUID, the current date and empty header values; Load overwrites
  * these from the stored row.
  */
-open class NewClientDocument(context: DrariLixContext?) :
+open class NewClientDocument(context: DrariLixContext) :
     DrariLixDocument(
         context, java.util.Date(), 1, "", "", "",
         false, false, false, "", java.util.Date(),
@@ -58,7 +59,7 @@ open class NewClientDocument(context: DrariLixContext?) :
         val db = drarilixContext.db
         // The questionnaire form starts from the stored default-form setting and falls back to an
         // empty string when none is set.
-        this.ClientAnketaForm = JsonStringOptEq(db, "ФормаПоУмолчанию", "")
+        this.ClientAnketaForm = r.getRight(db, "ФормаПоУмолчанию", "")
     }
 
     /**
@@ -122,25 +123,22 @@ open class NewClientDocument(context: DrariLixContext?) :
             BankName = Table.getString(20)
             BankTown = Table.getString(21)
             Requisites = Table.getString(22)
-            CreateDate = java.util.Date(Table.getLong(23))
-            BackgroundSend = Table.getInt(24) > 0
-            SentMessage = Table.getString(25)
-            WorkTimeCounter = Table.getInt(26)
+            createDate = java.util.Date(Table.getLong(23))
+            backgroundSend = Table.getInt(24) > 0
+            sentMessage = Table.getString(25)
+            workTimeCounter = Table.getInt(26)
         }
         Table.close()
     }
 
-    override fun getHeaderTable(): Metadata.Table {
-        return Globals.CurrentDatabase.metadata.Tables["NewClients"]
-    }
+    override val headerTable: Metadata.Table
+        get() = Globals.CurrentDatabase!!.metadata!!.Tables["NewClients"]!!
 
-    override fun getTableTable(): Metadata.Table? {
-        return null
-    }
+    override val tableTable: Metadata.Table?
+        get() = null
 
-    final override fun getClientIdForLocationCheck(): String? {
-        return null
-    }
+    final override val clientIdForLocationCheck: String?
+        get() = null
 
     final override fun Serialize(): String {
         super.Serialize()
@@ -234,14 +232,14 @@ open class NewClientDocument(context: DrariLixContext?) :
         cv.put("Comment", Comment)
         cv.put("Sent", Sent)
         cv.put("Requisites", Requisites)
-        cv.put("CreateDate", CreateDate.time)
-        cv.put("WorkTime", WorkTimeCounter)
+        cv.put("CreateDate", createDate.time)
+        cv.put("WorkTime", workTimeCounter)
         cv.put("Account", AccountNumber)
         cv.put("BIK", BIK)
         cv.put("CorrAccount", CorrAccountNumber)
         cv.put("BankName", BankName)
         cv.put("BankTown", BankTown)
-        cv.put("BackgroundSend", BackgroundSend)
+        cv.put("BackgroundSend", backgroundSend)
         // Each save clears the previous send result message.
         cv.put("SentMessage", "")
         if (db.replace(headerTable.Name, null, cv) == -1L) {
@@ -289,7 +287,7 @@ open class NewClientDocument(context: DrariLixContext?) :
         // a matching put here or this assertion fails.
         Log.assertTrue(
             "Заполнены не все поля клиента",
-            (CL.size() == Globals.CurrentDatabase.metadata.Tables["Clients"].Fields.size)
+            (CL.size() == Globals.CurrentDatabase!!.metadata!!.Tables["Clients"]!!.Fields.size)
         )
 
         if (db.replace("Clients", null, CL) == -1L) {
@@ -381,9 +379,8 @@ open class NewClientDocument(context: DrariLixContext?) :
         activity.startActivity(Intent)
     }
 
-    override fun getDocInfo(): DocInfo {
-        return DocInfoFactory().fromClass(getDrarilixContext().dbParams, NewClientDocument::class.java)
-    }
+    override val docInfo: DocInfo
+        get() = DocInfoFactory().fromClass(drarilixContext.dbParams, NewClientDocument::class.java)!!
 
     open fun doSerialize(): String {
         val sSerial = StringBuilder()
@@ -396,23 +393,23 @@ open class NewClientDocument(context: DrariLixContext?) :
                 + "WHERE ID='" + Integer.toString(this.Number) + "'")
         val Table = db.rawQuery(sql, null)
         if (Table.moveToNext()) {
-            // The sent date keeps the day from Date and takes the time of day from CreateDate.
+            // The sent date keeps the day from Date and takes the time of day from createDate.
             val dt = Date(Table.getLong(0))
             val create = Date(Table.getLong(17))
             dt.setHours(create.getHours())
             dt.setMinutes(create.getMinutes())
             dt.setSeconds(create.getSeconds())
 
-            val WorkTimeCounter = Table.getInt(24)
+            val workTimeCounter = Table.getInt(24)
             // The reported creation time is shifted by WorkTime seconds, e.g. created 10:00:00
             // with WorkTime 90 gives 10:01:30.
-            val CreateDate = Date(create.getTime() + WorkTimeCounter * 1000)
+            val createDate = Date(create.getTime() + workTimeCounter * 1000)
 
             val BDS = Formatter.formatSum
 
             // Fields are positional and tab-separated, one record per line ending in CRLF; their
             // order must not change.
-            sSerial.append(dt.encodeDateTime())
+            sSerial.append(Log.DateTimeToServerString(dt))
                     .append("\t").append(Table.getString(1))
                     .append("\t").append(Table.getString(2))
                     .append("\t").append(Table.getString(3))
@@ -430,7 +427,7 @@ open class NewClientDocument(context: DrariLixContext?) :
                     .append("\t0\t0\t")                                 // Latitude, Longitude
                     .append(Table.getString(15))
                     .append("\t").append(Table.getString(16))
-                    .append("\t").append(Log.DateTimeToServerString(CreateDate))
+                    .append("\t").append(Log.DateTimeToServerString(createDate))
 
                     .append("\t").append(Table.getString(18))
 

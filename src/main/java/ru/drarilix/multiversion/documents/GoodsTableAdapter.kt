@@ -30,6 +30,9 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 
 abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, private var residView: Int, document: Int, listener: MenuItem.OnMenuItemClickListener) : Adapter<ViewHolder>(), Closeable
 {
+  /** How the goods list of a document screen shows its rows; stored by name. */
+  enum class ListViewMode { List, ListIcon, Thumbs, Gallery }
+
   var goodsCursor: Cursor? = null
   private val uriPhotoRoot: Uri?
   private val selected = HashSet<String>()

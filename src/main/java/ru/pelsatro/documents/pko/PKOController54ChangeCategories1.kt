@@ -11,8 +11,8 @@ class PKOController54ChangeCategories1(val classId: Int, val categories: Collect
                 val document = it as PKODocument54
                 // Clearing first makes the document's categories match the given collection
                 // exactly.
-                document.categories.clear()
-                document.categories.addAll(categories as Collection<Nothing>)
+                document.Categories.clear()
+                document.Categories.addAll(categories as Collection<Nothing>)
                 return Unit
             }
             // Ids 1 and 2 test membership and return a Boolean rather than Unit.
@@ -22,8 +22,8 @@ class PKOController54ChangeCategories1(val classId: Int, val categories: Collect
             3 -> return (it as MutableList<Any?>).retainAll(categories)
             else -> {
                 val document = it as SaleOrderDocument
-                document.categoryList.clear()
-                document.categoryList.addAll(categories as Collection<Nothing>)
+                document.Categories.clear()
+                document.Categories.addAll(categories as Collection<Nothing>)
                 return Unit
             }
         }

@@ -12,7 +12,7 @@ class PKOController54ChangeDate1(val date: Date, val classId: Int) : Function1<A
         when (classId) {
             0 -> {
                 val document = it as PKODocument54
-                document.date = date
+                document.Date = date
                 return Unit
             }
             // Id 1 sets the sale order's delivery date, while other nonzero ids set its document
@@ -24,7 +24,7 @@ class PKOController54ChangeDate1(val date: Date, val classId: Int) : Function1<A
             }
             else -> {
                 val document = it as SaleOrderDocument
-                document.date = date
+                document.Date = date
                 return Unit
             }
         }

@@ -29,7 +29,7 @@ class PKOController54ChangePassable1(val classId: Int, val passable: Boolean) : 
             }
             2 -> {
                 val document = it as SaleOrderDocument
-                document.printed = value
+                document.Printed = value
                 return Unit
             }
             3 -> {

@@ -1,17 +1,14 @@
-// SafeContinuation is internal to the standard library
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package ru.pelsatro.documents.pko
 
 import android.content.DialogInterface
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.SafeContinuation
 import kotlin.math.max
 import ru.belrorex.documents.BuyActivity2
 
 class PKOController54CheckSum21(
     val debt: Double,
-    continuation: SafeContinuation<Any?>,
+    continuation: Continuation<Any?>,
     val owner: BuyActivity2,
     val state: PKOState54
 ) : DialogInterface.OnClickListener {

@@ -20,7 +20,6 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.documents.DocInfo
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.DrariLixDocument
-import ru.pelsatro.documents.BuyDocument54DocInfo
 
 abstract class PKODocument54(drarilixContext: DrariLixContext,
                              Date: Date,
@@ -45,7 +44,7 @@ abstract class PKODocument54(drarilixContext: DrariLixContext,
                              firm: Firm,
                              client: Client,
                              contract: Contract,
-                             docReasons: DocReasons,
+                             docReasons: DocReasons?,
                              paymentType: PaymentType,
                              bankCard: String)
     : DrariLixDocument(drarilixContext, Date, Number, numberSecondValue, extId, Comment, sent, backgroundSend,
@@ -53,25 +52,25 @@ abstract class PKODocument54(drarilixContext: DrariLixContext,
         workTimeCounter, createDateTime, createLatitude, createLongitude) {
 
     abstract override var Date: Date
-    abstract override val Number: Int
-    abstract override val numberSecondValue: String?
+    abstract override var Number: Int
+    abstract override var numberSecondValue: String?
     abstract override var Comment: String
-    abstract override val sent: Boolean
-    abstract override val backgroundSend: Boolean
-    abstract override var printed: Boolean
+    abstract override var Sent: Boolean
+    abstract override var backgroundSend: Boolean
+    abstract override var Printed: Boolean
     abstract override var PrintedCheck: String
     abstract override val drarilixContext: DrariLixContext
-    abstract override val createDate: Date
-    abstract override val createDateTime: Date?
-    abstract override val createLatitude: Double?
-    abstract override val createLongitude: Double?
-    abstract override val extId: String?
+    abstract override var createDate: Date
+    abstract override var CreateDateTime: Date?
+    abstract override var CreateLatitude: Double?
+    abstract override var CreateLongitude: Double?
+    abstract override var ExtId: String?
     abstract override val Categories: MutableSet<String>
     abstract override var Requisites: String
-    abstract override val sentMessage: String
-    abstract override val TaskId: String
+    abstract override var sentMessage: String
+    abstract override var TaskId: String
     abstract override var ReceivedNumber: String
-    abstract override val workTimeCounter: Int
+    abstract override var workTimeCounter: Int
 
     abstract var firm: Firm
     abstract var client: Client
@@ -87,7 +86,7 @@ abstract class PKODocument54(drarilixContext: DrariLixContext,
 
     // This is resolved at construction and throws NullPointerException if the database, its
     // metadata or the PKOs table is missing.
-    override val HeaderTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables["PKOs"]!!
+    override val headerTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables["PKOs"]!!
     override val tableTable: Metadata.Table?
         get() = null
 
@@ -127,10 +126,10 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
                 val contract = Contract.load(drarilixContext, cursor.getString(2), cursor.getString(3), cursor.getString(1))
                 // The loaded contract is forced to match the document's firm and client.
                 if (firm.Id != contract.FirmId) {
-                    contract.setFirmId(firm.Id)
+                    contract.FirmId = firm.Id
                 }
                 if (client.Id != contract.ClientId) {
-                    contract.setClientId(client.Id)
+                    contract.ClientId = client.Id
                 }
                 // Number is made non-negative, but the query used the raw value. Payment type and
                 // bank card are not stored in PKOs, so they are reset here.
@@ -179,7 +178,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
 
         fun New(drarilixContext: DrariLixContext): PKODocument54Parcelable {
             val db = drarilixContext.db
-            val clientId = db.getDefaultClient()
+            val clientId = Client.getDefaultClient(db)
             val dbParams = drarilixContext.dbParams
             var firm = Firm(dbParams, db)
 
@@ -204,7 +203,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
                 clientId
             ) else Client(dbParams, db)
             val contract = Contract(dbParams, db)
-            contract.setFirmId(firm.Id)
+            contract.FirmId = firm.Id
 
             val output = PKODocument54Parcelable(
                 drarilixContext,
@@ -275,14 +274,14 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
         val values = ContentValues()
         values.put("ID", Number)
         values.put("Date", Date.time)
-        values.put("ExtId", extId)
+        values.put("ExtId", ExtId)
         values.put("Firm", firm.Id)
         values.put("Client", client.Id)
         values.put("Contract", contract.Id)
         values.put("DocReason", if (docReasons == null) "" else docReasons!!.Id)
         values.put("Sum", sum)
-        values.put("Sent", sent)
-        values.put("Printed", printed)
+        values.put("Sent", Sent)
+        values.put("Printed", Printed)
         values.put("PrintedCheck", PrintedCheck)
         values.put("Comment", Comment)
         values.put("Passable", passable)
@@ -296,15 +295,15 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
         values.put("ReceivedNumber", ReceivedNumber)
         // replace inserts or overwrites the row keyed by ID. A failure is only logged, and the
         // category rewrite below still runs.
-        if (drarilixContext.db.replace(HeaderTable.Name, null, values) == -1L)
+        if (drarilixContext.db.replace(headerTable.Name, null, values) == -1L)
             Log.logError(Globals.context.getString(R.string.msgErrorSavingDocument))
         // Categories are deleted and reinserted so removed ones do not remain. insertOrThrow
         // throws if a row cannot be inserted.
-        drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID='" + Number + "' AND TableID=" + HeaderTable.Id)
+        drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID='" + Number + "' AND TableID=" + headerTable.Id)
         for (category in Categories) {
             val valuesCat = ContentValues()
             valuesCat.put("PropertyID", category)
-            valuesCat.put("TableID", HeaderTable.Id)
+            valuesCat.put("TableID", headerTable.Id)
             valuesCat.put("ObjectID", Number.toString())
             valuesCat.put("Value", "")
             drarilixContext.db.insertOrThrow("Properties", null, valuesCat)
@@ -314,7 +313,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
         if (ReceivedNumber.isEmpty()) {
             ReceivedNumber = formatDocNumber(false)
             if (ReceivedNumber.isNotEmpty())
-                drarilixContext.db.execSQL("UPDATE " + HeaderTable.Name + " SET ReceivedNumber=?1 WHERE ID=?2", arrayOf(ReceivedNumber, Number))
+                drarilixContext.db.execSQL("UPDATE " + headerTable.Name + " SET ReceivedNumber=?1 WHERE ID=?2", arrayOf(ReceivedNumber, Number))
         }
     }
 
@@ -328,7 +327,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
         val query = ("""
             SELECT Date,ID,Firm,Client,Contract,DocReason,Comment,Passable,Sum,CreateDate,Requisites,Task,WorkTime
             FROM """
-                + HeaderTable.Name
+                + headerTable.Name
                 + """
             WHERE ID='"""
                 + Number
@@ -419,7 +418,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
         val query2 = ("""SELECT PropertyID
                 FROM Properties
                 WHERE TableID="""
-                + HeaderTable.Id + " AND ObjectID='" + Number + "'")
+                + headerTable.Id + " AND ObjectID='" + Number + "'")
         val categoriesCursor = drarilixContext.db.rawQuery(query2, null)
         while (categoriesCursor.moveToNext()) {
             if (!firstCategory) sb.append('\t')
@@ -438,9 +437,9 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
     open fun copy(update: (PKODocument54Parcelable) -> Unit): PKODocument54{
         val src = this
         val dest = PKODocument54Parcelable(
-            src.drarilixContext, src.Date, src.Number, src.numberSecondValue, src.extId, src.Comment, src.sent, src.backgroundSend, src.printed,
+            src.drarilixContext, src.Date, src.Number, src.numberSecondValue, src.ExtId, src.Comment, src.Sent, src.backgroundSend, src.Printed,
             src.PrintedCheck, src.createDate, src.Categories, src.Requisites, src.sentMessage, src.TaskId, src.ReceivedNumber,
-            src.workTimeCounter, src.createDateTime, src.createLatitude, src.createLongitude,
+            src.workTimeCounter, src.CreateDateTime, src.CreateLatitude, src.CreateLongitude,
             src.firm, src.client, src.contract, src.docReasons, src.sum, src.passable, src.paymentType, src.bankCard)
         update(dest)
         return dest
@@ -452,11 +451,9 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
         doOpen(Activity, number)
     }
 
-    final override fun getDocSum(): Double {
-        return sum
-    }
+    final override val docSum: Double
+        get() = sum
 
-    final override fun getDocClient(): Client? {
-        return client
-    }
+    final override val docClient: Client?
+        get() = client
 }

@@ -216,7 +216,7 @@ class PKODocument54Parcelable(
         result = result * 31 + firm.Id.hashCode()
         result = result * 31 + client.Id.hashCode()
         result = result * 31 + contract.Id.hashCode()
-        result = result * 31 + docReasons.Id.hashCode()
+        result = result * 31 + (docReasons?.Id?.hashCode() ?: 0)
         result = result * 31 + sum.hashCode()
         result = result * 31 + passable.hashCode()
         result = result * 31 + paymentType.hashCode()

@@ -21,6 +21,8 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DocInfo
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.pelsatro.documents.DocInfoFactory
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 abstract class OrderDocument(
@@ -55,7 +57,7 @@ abstract class OrderDocument(
     storage: Storage,
     paymentType: PaymentType,
     bankCard: String,
-    table: MutableMap<ApiMessage.Order.RowId, ApiMessage.Order.SaleOrderTableItem>
+    table: MutableMap<String, GoodRow>
 ): SaleOrderDocument(
     drarilixContext,
     date,
@@ -99,11 +101,11 @@ abstract class OrderDocument(
 
         fun New(drarilixContext: DrariLixContext): OrderDocumentParcelable {
             val db = drarilixContext.db
-            val clientIdValue = getDefaultClient(db)
+            val clientIdValue = Client.getDefaultClient(db)
             val dbParams = drarilixContext.dbParams
             // Without a default client, a blank Client with fresh InternalProps is used.
             val client: Client = if (clientIdValue != null) {
-                clientIdValue.load(drarilixContext)
+                Client.load(clientIdValue, drarilixContext)
             } else {
                 Client(dbParams, db).apply { _internalProps = Client.InternalProps() }
             }
@@ -116,14 +118,14 @@ abstract class OrderDocument(
             }
             f.close()
             val contract: Contract = Contract(dbParams, db).apply {
-                firmId = firm.Id
+                FirmId = firm.Id
                 // A void client leaves the contract's clientId unset.
-                if (!client.isVoid) clientId = client.Id
+                if (!client.isVoid) ClientId = client.Id
             }
             val date = Date()
             val createDate = Date()
             val categories: HashSet<String> = hashSetOf()
-            val priceType: PriceType = getDefault(dbParams, db)
+            val priceType: PriceType = PriceType.getDefault(dbParams, db)
             val discount: Discount = Discount(dbParams, db, "", "Без скидки")
             // Delivery starts at Date(0), the epoch, not at the current time.
             val delivery = Date(0)
@@ -132,7 +134,7 @@ abstract class OrderDocument(
             val storageId: String? = r.getDefaultStorage(dbParams, db)
             // Without a default storage, an unnamed Storage with an empty id is used.
             val storage: Storage = if (storageId != null) {
-                load(dbParams, db, storageId)
+                Storage.load(dbParams, db, storageId)
             } else {
                 Storage(dbParams, db, "", Globals.context.getString(R.string.contractAuto))
             }
@@ -177,7 +179,7 @@ abstract class OrderDocument(
     /**
      * Lazy, so DocInfo receives this only after construction has finished.
      */
-    final override val docInfo: DocInfo by lazy { DocInfo(this) }
+    final override val docInfo: DocInfo by lazy { DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
     final override val nameMinSum = "МинСуммаЗаказа"
 

@@ -13,6 +13,7 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 class OrderDocumentParcelable(
 
@@ -51,7 +52,7 @@ class OrderDocumentParcelable(
     override val storage: Storage,
     override val paymentType: PaymentType,
     override val bankCard: String,
-    override var table: Map<*, *>
+    override var table: MutableMap<String, GoodRow>
 
 ) : OrderDocument(
     drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories, Requisites, sentMessage,
@@ -107,11 +108,11 @@ class OrderDocumentParcelable(
         out.writeInt(table.size)
 
         for (item in table) {
-            // Keys must be Strings and values Parcelable or null; anything else throws
-            // ClassCastException here. createFromParcel reads every value back as a
+            // Each row goes as its key and the GoodRow itself; createFromParcel reads every value
+            // back as a GoodRow.
             // DetailDocument.
-            out.writeString(item.key as String)
-            out.writeParcelable(item.value as Parcelable?, flags)
+            out.writeString(item.key)
+            out.writeParcelable(item.value, flags)
         }
     }
 
@@ -146,10 +147,10 @@ class OrderDocumentParcelable(
         }
 
         @SuppressWarnings("unchecked")
-        private fun get(length: Int, parcel: Parcel): HashMap<*, *> {
-            val hashMap = HashMap<Any, Any?>()
+        private fun get(length: Int, parcel: Parcel): HashMap<String, GoodRow> {
+            val hashMap = HashMap<String, GoodRow>()
             // The pair count was already read by the caller as the argument just before this call.
-            for (key in 1..length) hashMap[parcel.readString()!!] = parcel.readParcelable<DetailDocument>(DetailDocument::class.java.classLoader)
+            for (key in 1..length) hashMap[parcel.readString()!!] = parcel.readParcelable<GoodRow>(GoodRow::class.java.classLoader)!!
             return hashMap
         }
 

@@ -19,6 +19,8 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DocInfo
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.pelsatro.documents.DocInfoFactory
 
 abstract class SaleDocument(
         drarilixContext: DrariLixContext,
@@ -52,7 +54,7 @@ abstract class SaleDocument(
         storage: Storage,
         paymentType: PaymentType,
         bankCard: String,
-        Table: MutableMap<*, *>
+        Table: MutableMap<String, GoodRow>
 ) : SaleOrderDocument(
         drarilixContext, Date, number, numberSecondValue, extId, Comment, sent, backgroundSend, printed, PrintedCheck,
         createDate, Categories, Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, createDateTime,
@@ -63,8 +65,8 @@ abstract class SaleDocument(
      * Both table lookups run when the object is built and throw if there is no current database or
      * the table name is missing.
      */
-    override val HeaderTable = Globals.CurrentDatabase!!.metadata!!.Tables["Invoices"]!! as Metadata.Table
-    override val TableTable = Globals.CurrentDatabase!!.metadata!!.Tables["InvoiceTables"]!! as Metadata.Table
+    override val headerTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables["Invoices"]!!
+    override val tableTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables["InvoiceTables"]!!
     override val nameMinSum: String
         get() = "МинСуммаРеализации"
 
@@ -97,9 +99,9 @@ abstract class SaleDocument(
             }
 
             val contract = Contract(dbParams, db)
-            contract.setFirmId(firm.Id)
+            contract.FirmId = firm.Id
             // The contract always gets the firm, but gets a client only when a real one was found.
-            if (!client.isVoid()) contract.setClientId(client.Id)
+            if (!client.isVoid) contract.ClientId = client.Id
 
             val date = Date()
             val createDate = Date()
@@ -117,7 +119,7 @@ abstract class SaleDocument(
 
             val paymentType = PaymentTypeEmpty(drarilixContext.context)
 
-            val obj = HashMap<String, Any?>()
+            val obj = HashMap<String, GoodRow>()
             val newObj = SaleDocumentParcelable(drarilixContext, date, 1, "", "", "", false, false,
                     false, "", createDate, categories, "", "", "", "", 0,
                     null, null, null,
@@ -129,9 +131,9 @@ abstract class SaleDocument(
         }
     }
 
-    override val docInfo: DocInfo by lazy { DocInfo(this) }
+    override val docInfo: DocInfo by lazy { DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
-    override fun copy(_func: (SaleDocumentParcelable) -> Unit): SaleOrderDocument {
+    override fun copy(_func: (SaleOrderDocument) -> Unit): SaleOrderDocument {
         // Throws ClassCastException unless this object is a SaleDocumentParcelable.
         val data = this as SaleDocumentParcelable
         val new = SaleDocumentParcelable(
@@ -140,10 +142,10 @@ abstract class SaleDocument(
                 data.PrintedCheck, data.createDate, data.Categories, data.Requisites,
                 data.sentMessage, data.TaskId,
                 data.ReceivedNumber, data.workTimeCounter, data.CreateDateTime,
-                data.CreateLatitude, data.CreateLongitude, ru.drarilix.multiversion.dbobjects.Firm, ru.drarilix.multiversion.dbobjects.Client, ru.drarilix.multiversion.dbobjects.Contract,
-                ru.drarilix.multiversion.dbobjects.PriceType, ru.drarilix.multiversion.dbobjects.Discount, data.SelfDeliver, data.Passable, data.Delivery,
-                data.ClientAnketaForm, data.FormAnswer, data.storage,
-                PaymentTypeEmpty(data.drarilixContext.context), "", data.Table)
+                data.CreateLatitude, data.CreateLongitude, data.firm, data.client, data.contract,
+                data.priceType, data.discount, data.selfDeliver, data.passable, data.delivery,
+                data.clientAnketaForm, data.formAnswer, data.storage,
+                PaymentTypeEmpty(data.drarilixContext.context), "", data.table)
         // _func gets the new document before it is returned, so the caller can change it first.
         _func(new)
         return new

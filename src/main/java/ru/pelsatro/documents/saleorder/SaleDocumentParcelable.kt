@@ -14,23 +14,24 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 class SaleDocumentParcelable(
     override val drarilixContext: DrariLixContext, override var Date: Date, override var Number: Int, override var numberSecondValue: String?,
     override var ExtId: String?, override var Comment: String, override var Sent: Boolean, override var backgroundSend: Boolean, override var Printed: Boolean,
     override var PrintedCheck: String, override var createDate: Date, override val Categories: HashSet<String>, override var Requisites: String,
     override var sentMessage: String, override var TaskId: String, override var ReceivedNumber: String, override var workTimeCounter: Int,
-    override var CreateDateTime: Date?, override var CreateLatitude: Double?, override var CreateLongitude: Double?, override var Firm: Firm,
-    override var Client: Client, override var Contract: Contract, override var PriceType: PriceType, override var Discount: Discount,
-    override var SelfDeliver: Boolean, override var Passable: Boolean, override var Delivery: Date, override var ClientAnketaForm: String?,
-    override var FormAnswer: String?, override val storage: Storage, override val paymentType: PaymentType, override val bankCard: String,
-    override var Table: MutableMap<*, *>
+    override var CreateDateTime: Date?, override var CreateLatitude: Double?, override var CreateLongitude: Double?, override var firm: Firm,
+    override var client: Client, override var contract: Contract, override var priceType: PriceType, override var discount: Discount,
+    override var selfDeliver: Boolean, override var passable: Boolean, override var delivery: Date, override var clientAnketaForm: String?,
+    override var formAnswer: String?, override val storage: Storage, override val paymentType: PaymentType, override val bankCard: String,
+    override var table: MutableMap<String, GoodRow>
     ) : SaleDocument(
         drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed,
         PrintedCheck, createDate, Categories, Requisites, sentMessage, TaskId, ReceivedNumber,
-        workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude, Firm, Client, Contract,
-        PriceType, Discount, SelfDeliver, Passable, Delivery, storage,
-        paymentType, bankCard, Table), Parcelable {
+        workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude, firm, client, contract,
+        priceType, discount, selfDeliver, passable, delivery, storage,
+        paymentType, bankCard, table), Parcelable {
 
     // Returns 0 because nothing written here is a file descriptor.
     override fun describeContents() = 0
@@ -72,26 +73,24 @@ class SaleDocumentParcelable(
             dest.writeInt(1)
             dest.writeDouble(CreateLongitude!!)
         }
-        dest.writeParcelable(Firm, flags)
-        dest.writeParcelable(Client, flags)
-        dest.writeParcelable(Contract, flags)
-        dest.writeParcelable(PriceType, flags)
-        dest.writeParcelable(Discount, flags)
-        dest.writeInt(if (SelfDeliver) 1 else 0)
-        dest.writeInt(if (Passable) 1 else 0)
-        dest.writeSerializable(Delivery)
-        dest.writeString(ClientAnketaForm)
-        dest.writeString(FormAnswer)
+        dest.writeParcelable(firm, flags)
+        dest.writeParcelable(client, flags)
+        dest.writeParcelable(contract, flags)
+        dest.writeParcelable(priceType, flags)
+        dest.writeParcelable(discount, flags)
+        dest.writeInt(if (selfDeliver) 1 else 0)
+        dest.writeInt(if (passable) 1 else 0)
+        dest.writeSerializable(delivery)
+        dest.writeString(clientAnketaForm)
+        dest.writeString(formAnswer)
         dest.writeParcelable(storage, flags)
         dest.writeParcelable(paymentType, flags)
         dest.writeString(bankCard)
-        // Every key must be a String and every value a Parcelable, or these casts throw
-        // ClassCastException partway through writing.
-        val tableSize = Table.size
+        val tableSize = table.size
         dest.writeInt(tableSize)
-        for (item in Table.entries) {
-            dest.writeString(item.key as String)
-            dest.writeParcelable(item.value as Parcelable, flags)
+        for (item in table.entries) {
+            dest.writeString(item.key)
+            dest.writeParcelable(item.value, flags)
         }
     }
 
@@ -143,8 +142,8 @@ class SaleDocumentParcelable(
                 val bankCard = source.readString()!!
                 val tableSize = source.readInt()
                 // LinkedHashMap keeps entries in the order they were written.
-                val table = LinkedHashMap<String, Parcelable?>(tableSize)
-                repeat(tableSize) { table[source.readString()!!] = source.readParcelable(loader) }
+                val table = LinkedHashMap<String, GoodRow>(tableSize)
+                repeat(tableSize) { table[source.readString()!!] = source.readParcelable<GoodRow>(loader)!! }
                 return SaleDocumentParcelable(
                     drarilixContext, date, number, numberSecondValue, extId, comment, sent, backgroundSend, printed,
                     printedCheck, createDate, categories, requisites, sentMessage, taskId, receivedNumber,
