@@ -25,7 +25,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.SearchView
-import androidx.compose.runtime.PrioritySet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -115,7 +114,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     )
     var searchView: SearchView? = null
     var itemSearch: MenuItem? = null
-    val printState = PrioritySet(4)
+    val printState = PrintState()
     var startExternalBarcodeAppAfterRowChange = false
     var sum = 0.0
     var firstChangeGoodGroup = true
@@ -148,7 +147,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     val OnSelectClient = OnSelectedListener {
-        if (Doc!!.client != null) findViewById<ContractWidget>(R.id.SpinnerContract).setClientId(Doc!!.client.Id)
+        if (Doc!!.client != null) findViewById<ContractWidget>(R.id.SpinnerContract).clientId = Doc!!.client.Id
         OnContractChanged()
         updateSalesHelp()
         updateAnketa()
@@ -215,7 +214,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         updateTitle()
 
         Doc!!.requisites = CodecLookup.updateDefaultValues(
-            contextDrariLix.dbParams, contextDrariLix.db, Doc!!.requisites, Doc, Doc!!.headerTable.Id
+            contextDrariLix.dbParams, contextDrariLix.db, Doc!!.requisites, (Doc as Any), Doc!!.headerTable.Id
         )
         val viewReq = findViewById<RequisitesWidget>(R.id.viewReq)
         // Requisite defaults can depend on the new client and contract. The widget is reset only
@@ -284,34 +283,34 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         Calculator.setVariable("Doc", "Comment", Doc!!.comment )
         Calculator.setVariable("Doc","NumberBarcode", Doc!!.numberBarcode)
         Calculator.setVariable("Doc","ExtId", Doc!!.extId)
-        Calculator.setVariable("Firm","OfficialName", Doc!!.client.internalProps.officialName)
-        Calculator.setVariable("Firm", "Address", Doc!!.client.internalProps.address)
-        Calculator.setVariable("Firm", "OfficialAddress", Doc!!.client.internalProps.officialAddress)
-        Calculator.setVariable("Firm", "PaymentReq", Doc!!.client.internalProps.paymentReq )
-        Calculator.setVariable("Firm", "INN", Doc!!.client.internalProps.inn )
-        Calculator.setVariable("Firm", "KPP", Doc!!.client.internalProps.kpp )
+        Calculator.setVariable("Firm","OfficialName", Doc!!.client!!.internalProps.officialName)
+        Calculator.setVariable("Firm", "Address", Doc!!.client!!.internalProps.address)
+        Calculator.setVariable("Firm", "OfficialAddress", Doc!!.client!!.internalProps.officialAddress)
+        Calculator.setVariable("Firm", "PaymentReq", Doc!!.client!!.internalProps.paymentReq )
+        Calculator.setVariable("Firm", "INN", Doc!!.client!!.internalProps.inn )
+        Calculator.setVariable("Firm", "KPP", Doc!!.client!!.internalProps.kpp )
 
         // These three Firm fields are always printed empty.
         Calculator.setVariable("Firm", "Rukovod", "" )
         Calculator.setVariable("Firm", "Bookkeeper", "" )
         Calculator.setVariable("Firm", "RegistrationCert", "" )
-        Calculator.setVariable(if (Doc!!.firm.internalProps.useVAT) 1 else 0, "Firm", "UseVAT" )
+        Calculator.setVariable(if (Doc!!.firm!!.internalProps.useVAT) 1 else 0, "Firm", "UseVAT" )
 
-        Calculator.setVariable("Contract", "Name", if(!Doc!!.contract.isVoid) Doc!!.contract.Descr else "" )
+        Calculator.setVariable("Contract", "Name", if(!Doc!!.contract!!.isVoid) Doc!!.contract!!.Descr else "" )
         // For Client properties
-        Calculator.setVariable("Client", "OfficialName", Doc!!.firm.internalProps.officialName )
-        Calculator.setVariable( "Client", "OfficialAddress", Doc!!.firm.internalProps.officialAddress)
-        Calculator.setVariable("Client", "Address", Doc!!.firm.internalProps.officialAddress )
-        Calculator.setVariable("Client", "PaymentReq", Doc!!.firm.internalProps.paymentReq )
-        Calculator.setVariable("Client", "INN", Doc!!.firm.internalProps.inn )
-        Calculator.setVariable("Client", "KPP", Doc!!.firm.internalProps.kpp )
-        Calculator.setVariable("Client", "Rukovod", Doc!!.firm.internalProps.rukovod )
-        Calculator.setVariable("Client", "Bookkeeper", Doc!!.firm.internalProps.bookkeeper )
-        Calculator.setVariable( "Client", "RegistrationCert", Doc!!.firm.internalProps.registrationCert )
-        Calculator.setVariable("Client", "GruzopoluchName", Doc!!.client.internalProps.gruzopoluch )
+        Calculator.setVariable("Client", "OfficialName", Doc!!.firm!!.internalProps.officialName )
+        Calculator.setVariable( "Client", "OfficialAddress", Doc!!.firm!!.internalProps.officialAddress)
+        Calculator.setVariable("Client", "Address", Doc!!.firm!!.internalProps.officialAddress )
+        Calculator.setVariable("Client", "PaymentReq", Doc!!.firm!!.internalProps.paymentReq )
+        Calculator.setVariable("Client", "INN", Doc!!.firm!!.internalProps.inn )
+        Calculator.setVariable("Client", "KPP", Doc!!.firm!!.internalProps.kpp )
+        Calculator.setVariable("Client", "Rukovod", Doc!!.firm!!.internalProps.rukovod )
+        Calculator.setVariable("Client", "Bookkeeper", Doc!!.firm!!.internalProps.bookkeeper )
+        Calculator.setVariable( "Client", "RegistrationCert", Doc!!.firm!!.internalProps.registrationCert )
+        Calculator.setVariable("Client", "GruzopoluchName", Doc!!.client!!.internalProps.gruzopoluch )
         // The debt is stored as HTML and printed as plain text.
-        Calculator.setVariable("Client", "Dolg", Html.fromHtml(Doc!!.client.internalProps.debt).toString() )
-        Calculator.setVariable( "Client", "Discount", Doc!!.discount.discount )
+        Calculator.setVariable("Client", "Dolg", Html.fromHtml(Doc!!.client!!.internalProps.debt).toString() )
+        Calculator.setVariable( "Client", "Discount", Doc!!.discount!!.discount )
         setRequisitesToCalculator(Doc!!.requisites, Doc!!.headerTable.Id, Calculator, "Doc")
 
     }
@@ -349,7 +348,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         try {
             val Db = db
             val Sql = "SELECT DESCR FROM Agents WHERE ID=?"
-            val c = Db.rawQuery(Sql, arrayOf(dbParams.agentCode))
+            val c = Db!!.rawQuery(Sql, arrayOf(dbParams.agentCode))
             // The agent name is set only when the agent row exists. Query errors are logged and
             // printing continues.
             if (c.moveToNext()) Calculator.setVariable("Agent", "Descr", c.getString(0))
@@ -381,20 +380,20 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // разбираем строку и готовим данные
         val Row = printState.list[position] as GoodRow?
         val Good: Good = Row!!.good
-        val defaultUnit: GoodUnit = Good.getDefaultUnit()
+        val defaultUnit: GoodUnit = Good.defaultUnit
         val unit: GoodUnit = Row.unit
         val discount: Double = if (Doc!!.discount != null) Doc!!.discount.discount else 0.0
-        val price: Double = Row.getPrice()
+        val price: Double = Row.price
         // The row sum is rounded to cents before the discount, and the discounted sum is rounded
         // again. For example, 3 × 10.333 = 30.999 becomes 31.00, and 5% off gives 31 − 1.55 =
         // 29.45. updateInfoFields repeats these steps, so the screen total and the printed Doc Sum
         // are built from the same row sums.
-        val sum = Math.round(Row.getCount() * price * 100.0) / 100.0
+        val sum = Math.round(Row.count * price * 100.0) / 100.0
         val finalSum = Math.round((sum - discount * sum / 100.0) * 100.0) / 100.0
         val dopGoodProps = Good.internalProps
         // When the firm does not use VAT the rate is 0 and VAT is computed as if there were none.
         // VAT is taken from the discounted row sum.
-        val vatRate: Double = if (Doc!!.firm.internalProps.useVAT) dopGoodProps.vatRate else 0.0
+        val vatRate: Double = if (Doc!!.firm!!.internalProps.useVAT) dopGoodProps.vatRate else 0.0
         val vat = Log.extractVat(finalSum, vatRate)
 
         // заносим данные в печатный документ
@@ -402,9 +401,9 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         Calculator.setVariable("Row", "GoodDescr", Good.Descr)
         Calculator.setVariable("Row", "GoodLongDescr", Good.internalProps.longDescr)
         Calculator.setVariable(if (Good.internalProps.fract) 1 else 0, "Row", "GoodFract")
-        Calculator.setVariable("Row", "Count", Row.getCount())
-        Calculator.setVariable("Row", "Bonus", Row.getBonus())
-        Calculator.setVariable("Row", "Price", Row.getPrice())
+        Calculator.setVariable("Row", "Count", Row.count)
+        Calculator.setVariable("Row", "Bonus", Row.bonus)
+        Calculator.setVariable("Row", "Price", Row.price)
         Calculator.setVariable("Row", "UnitDescr", unit.Descr)
         Calculator.setVariable("Row", "PackUnitDescr", "")
         Calculator.setVariable("Row", "PackUnitCoef", "")
@@ -418,7 +417,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             if (coef > 1 && coef == coef.toInt().toDouble()) {
                 Calculator.setVariable("Row", "PackUnitDescr", defaultUnit.Descr)
                 Calculator.setVariable("Row", "PackUnitCoef", coef)
-                if (coef != 0.0) Calculator.setVariable(Math.ceil(Row.getCount() / coef).toInt(),"Row","PackUnitCount")
+                if (coef != 0.0) Calculator.setVariable(Math.ceil(Row.count / coef).toInt(),"Row","PackUnitCount")
             }
         }
         Calculator.setVariable("Row", "Sum", finalSum)
@@ -432,27 +431,27 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
 
         // Печатать информацию по текущей странице
-        Calculator.setVariable("Page", "Count", Calculator.getDoubleVariable("Page", "Count") + Row.getCount())
+        Calculator.setVariable("Page", "Count", Calculator.getDoubleVariable("Page", "Count") + Row.count)
 
-        Calculator.setVariable("Page", "Bonus", Calculator.getDoubleVariable("Page", "Bonus") + Row.getBonus())
+        Calculator.setVariable("Page", "Bonus", Calculator.getDoubleVariable("Page", "Bonus") + Row.bonus)
         // The unit weight is also applied to bonus quantities, so bonus weight uses the weight of
         // the row unit.
-        Calculator.setVariable("Page", "CountWeight", Calculator.getDoubleVariable("Page", "CountWeight") + Row.getCount() * weight)
-        Calculator.setVariable("Page", "BonusWeight", Calculator.getDoubleVariable("Page", "BonusWeight") + Row.getBonus() * weight)
+        Calculator.setVariable("Page", "CountWeight", Calculator.getDoubleVariable("Page", "CountWeight") + Row.count * weight)
+        Calculator.setVariable("Page", "BonusWeight", Calculator.getDoubleVariable("Page", "BonusWeight") + Row.bonus * weight)
         Calculator.setVariable("Page", "Sum", Calculator.getDoubleVariable("Page", "Sum") + finalSum)
         Calculator.setVariable("Page", "VAT", Calculator.getDoubleVariable("Page", "VAT") + vat)
 
         // Печатать общую информацию по документу
-        Calculator.setVariable("Doc", "Count", Calculator.getDoubleVariable("Doc", "Count") + Row.getCount())
-        Calculator.setVariable("Doc", "Bonus", Calculator.getDoubleVariable("Doc", "Bonus") + Row.getBonus())
-        Calculator.setVariable("Doc", "CountWeight", Calculator.getDoubleVariable("Doc", "CountWeight") + Row.getCount() * weight)
-        Calculator.setVariable("Doc", "BonusWeight", Calculator.getDoubleVariable("Doc", "BonusWeight") + Row.getBonus() * weight)
+        Calculator.setVariable("Doc", "Count", Calculator.getDoubleVariable("Doc", "Count") + Row.count)
+        Calculator.setVariable("Doc", "Bonus", Calculator.getDoubleVariable("Doc", "Bonus") + Row.bonus)
+        Calculator.setVariable("Doc", "CountWeight", Calculator.getDoubleVariable("Doc", "CountWeight") + Row.count * weight)
+        Calculator.setVariable("Doc", "BonusWeight", Calculator.getDoubleVariable("Doc", "BonusWeight") + Row.bonus * weight)
         Calculator.setVariable("Doc", "Sum", Calculator.getDoubleVariable("Doc", "Sum") + finalSum)
         Calculator.setVariable("Doc", "VAT", Calculator.getDoubleVariable("Doc", "VAT") + vat)
         // ставка приводится к целому, но печатается как дробное число, например VAT20_0
         val VatRateValue: String = "VAT" + vatRate.toInt().toDouble().toString().replace('.', '_').replace(',', '_')
         Calculator.setVariable("Doc", VatRateValue, Calculator.getDoubleVariable("Doc", VatRateValue) + vat)
-        setRequisitesToCalculator(Row.requisites, Doc!!.tableTable.Id, Calculator, "Row")
+        setRequisitesToCalculator(Row.requisites, Doc!!.tableTable!!.Id, Calculator, "Row")
     }
 
     /**
@@ -508,7 +507,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         val total: Double = sum
 
-        setActionBarSubtitle(RequestBody.formatSum(contextDrariLix, total, true, true))
+        setActionBarSubtitle(Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, total, true, true))
 
         val modify = Doc!!.Editable()
 
@@ -574,8 +573,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         val Client = Doc!!.client ?: return
 
-        val GoodsTableId = Globals.CurrentDatabase.metadata.Tables["Goods"].Id.toString()
-        val ClientTableId = Globals.CurrentDatabase.metadata.Tables["Clients"].Id.toString()
+        val GoodsTableId = Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id.toString()
+        val ClientTableId = Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id.toString()
 
         val Db = db
         val sql = StringBuilder()
@@ -600,7 +599,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         // The client id is bound twice, once for each `?`. The table ids are appended into the
         // text instead.
-        val c = Db.rawQuery(sql.toString(), arrayOf(Client.Id, Client.Id))
+        val c = Db!!.rawQuery(sql.toString(), arrayOf(Client.Id, Client.Id))
         while (c.moveToNext()) {
             // Column 2 (history) is passed before column 1 (plan).
             SalesHelps[c.getString(0)] = SalesHelp(c.getString(0), c.getString(2), c.getString(1), c.getInt(3) > 0)
@@ -617,7 +616,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         if (Doc!!.client != null) {
             val Sql = "SELECT Debt,Address FROM Clients WHERE ID=?"
             val Db = db
-            val c = Db.rawQuery(Sql, arrayOf(Doc!!.client.Id))
+            val c = Db!!.rawQuery(Sql, arrayOf(Doc!!.client.Id))
 
             var Address = ""
             if (c.moveToNext()) {
@@ -628,7 +627,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             if (Doc!!.contract != null && !Doc!!.contract.isVoid) {
                 val Sql2 = "SELECT Debt FROM Contracts WHERE ID=? AND Client=?"
-                val c2 = Db.rawQuery(Sql2, arrayOf(Doc!!.contract.Id, Doc!!.contract.ClientId))
+                val c2 = Db!!.rawQuery(Sql2, arrayOf(Doc!!.contract.Id, Doc!!.contract.ClientId))
                 if (c2.moveToNext()) {
                     text = c2.getString(0)
                 }
@@ -687,17 +686,17 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         var totalcountdef = 0.0
 
         for (Row in Doc!!.table.values) {
-            val Price = Row.getPrice()
-            val sum1 = Math.round(Row.getCount() * Price * 100.0) / 100.0
+            val Price = Row.price
+            val sum1 = Math.round(Row.count * Price * 100.0) / 100.0
             val finalSum = Math.round((sum1 - sum1 * discount / 100.0) * 100.0) / 100.0
 
             sum += finalSum
             // For example, count 2 and bonus 1 with unit weight 0.5, unit coef 6 and default-unit
             // coef 12 give 1.5 kg, 18 base units and 1.5 default units.
-            totalweight += (Row.getCount() + Row.getBonus()) * Row.unit._weight
-            val count = (Row.getCount() + Row.getBonus()) * Row.unit._coef
+            totalweight += (Row.count + Row.bonus) * Row.unit._weight
+            val count = (Row.count + Row.bonus) * Row.unit._coef
             totalcount += count
-            val defCoef = Row.good.getDefaultUnit()._coef
+            val defCoef = Row.good.defaultUnit._coef
             // Goods whose default unit has a zero coefficient are left out of the default-unit
             // total.
             if (defCoef != 0.0) totalcountdef += count / defCoef
@@ -812,7 +811,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         }
 
         val widgetCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
-        widgetCategories.setTableId(Doc!!.headerTable.Id)
+        widgetCategories.tableId = Doc!!.headerTable.Id
         widgetCategories.setter = { categories -> Doc!!.setCategories(categories) }
         widgetCategories.set(Doc!!.categories)
 
@@ -847,7 +846,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                 OnSelectClient.onSelected(null)
             }
 
-            if (Doc!!.client != null) SpinnerContract.setClientId(Doc!!.client.Id)
+            if (Doc!!.client != null) SpinnerContract.clientId = Doc!!.client.Id
         }
     }
 
@@ -857,7 +856,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     open fun onSearchActionView(id: String) {
         val good = ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, id)
-        val group = good!!.getGroup()
+        val group = good!!.group
 
         val widgetFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
         widgetFilter.set(group)
@@ -939,7 +938,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             val Sql = "SELECT Body FROM Forms WHERE ID=?"
             val Db = db
-            c = Db.rawQuery(Sql, arrayOf(Doc!!.clientAnketaForm))
+            c = Db!!.rawQuery(Sql, arrayOf(Doc!!.clientAnketaForm))
             if (c.moveToNext()) {
                 Body = c.getString(0)
             }
@@ -1112,12 +1111,12 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             widgetOrderItem.prepareOptionsMenu(menu)
         } else {
             val modified = Doc!!.Editable()
-            val hasClient = !Doc!!.client.isVoid
+            val hasClient = !Doc!!.client!!.isVoid
             val tabHost = findViewById<TabHost>(android.R.id.tabhost)
             val tab1Active = tabHost.currentTab == 1
 
             menu.findItem(R.id.menuBackgroundSend).setVisible(modified)
-            menu.findItem(R.id.menuSend).setVisible(!Doc!!.sent)
+            menu.findItem(R.id.menuSend).setVisible(!Doc!!.Sent)
             // Scanning is offered only on the goods tab (index 1) when a client is chosen.
             menu.findItem(R.id.menuBarcode).setVisible(hasClient && tab1Active)
 
@@ -1142,9 +1141,9 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             val db = db
             val cursor: Cursor
             if (r.getProtocolVersion(db).compareTo(protocol08) >= 0) {
-                cursor = db.rawQuery("SELECT 1 FROM DocReasons67 WHERE ID=?", arrayOf(docReason))
+                cursor = db!!.rawQuery("SELECT 1 FROM DocReasons67 WHERE ID=?", arrayOf(docReason))
             } else {
-                cursor = db.rawQuery("SELECT 1 FROM DocReasons WHERE ID=?", arrayOf(docReason))
+                cursor = db!!.rawQuery("SELECT 1 FROM DocReasons WHERE ID=?", arrayOf(docReason))
             }
             val result = cursor.moveToFirst()
             cursor.close()
@@ -1398,7 +1397,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                 val adapter = GoodsView.adapter as GoodsTableAdapter
                 for (i in 0 until adapter.itemCount) {
                     val row = adapter.getItem(i)
-                    if (row.good.Id == goodId) {
+                    if (row!!.good.Id == goodId) {
                         GoodsView.scrollToPosition(i)
                         adapter.selectedItemIndex = i
                         break

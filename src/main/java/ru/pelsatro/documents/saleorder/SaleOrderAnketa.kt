@@ -19,7 +19,7 @@ open class SaleOrderAnketa : SaleOrderFragment() {
     lateinit var viewRoot: View
     lateinit var activity: SaleOrderActivity
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         activity = getActivity() as SaleOrderActivity
         viewRoot = inflater.inflate(R.layout.order_anketa_54, container, false)
         val answer = viewRoot.findViewById<AnketaWidget>(R.id.anketaMain)
@@ -54,7 +54,7 @@ open class SaleOrderAnketa : SaleOrderFragment() {
                         anketaTab.visibility = View.GONE
                     } else {
                         var form = ""
-                        activity.db.rawQuery(
+                        activity.db!!.rawQuery(
                             "SELECT Body FROM Forms WHERE ID=?",
                             arrayOf(clientAnketaForm)
                         ).apply {
