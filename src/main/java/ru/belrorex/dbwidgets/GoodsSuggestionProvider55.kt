@@ -159,7 +159,7 @@ class GoodsSuggestionProvider55 : GoodsSuggestionProvider54() {
         try {
             Log.logDebug(sql)
             Log.logDebug(selectorArgs.toString())
-            c = Globals.CurrentDatabase!!.Database.rawQuery(
+            c = Globals.CurrentDatabase!!.Database!!.rawQuery(
                 sql,
                 selectorArgs.toTypedArray()
             )

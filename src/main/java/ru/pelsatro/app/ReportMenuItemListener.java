@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import androidx.tracing.Trace;
+import androidx.tracing.AppTrace;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +53,7 @@ public final class ReportMenuItemListener implements MenuItem.OnMenuItemClickLis
 					is.close();
 					os.close();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					Uri output_uri = Trace.getFileUri(activity, new File(output_file_name));
+					Uri output_uri = AppTrace.getFileUri(activity, new File(output_file_name));
 					intent.setDataAndType(output_uri, "text/html");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					activity.startActivity(intent);

@@ -17,6 +17,9 @@ import ru.drarilix.multiversion.Globals;
  */
 public class GoodsSuggestionProvider54 extends ContentProvider
 {
+	/** The parameters under the name the documents implement. */
+	public interface ProviderParams extends GoodsSuggestionProvider54ProviderParams {}
+
 	/**
 	 * listener_ref - ссылка на реализацию {@link GoodsSuggestionProvider54ProviderParams}
 	 */

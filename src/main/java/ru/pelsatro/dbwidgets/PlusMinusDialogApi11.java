@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.widget.SearchView$10;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -31,7 +32,19 @@ public final class PlusMinusDialogApi11 extends Dialog {
     public NumberPicker pickerI6, pickerI5, pickerI4, pickerI3, pickerI2, pickerI1, pickerF1, pickerF2, pickerF3;
     public final PlusMinusDialogApi11PickerListener onPlusMinusClick = new PlusMinusDialogApi11PickerListener(this);
     
-        public final SearchView$10 onValueChanged = new SearchView$10(7, this);
+    /** Typed text becomes the value (a comma counts as the decimal point; bad text gives 0). */
+    public final TextWatcher onValueChanged = new TextWatcher() {
+        @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+        @Override public void afterTextChanged(Editable s) {}
+        @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+            try {
+                value = Double.parseDouble(editValue.getText().toString().replace(',', '.'));
+            } catch (Exception e) {
+                value = 0.0;
+            }
+            updateTextFields();
+        }
+    };
     /**
      * value is unboxed here, so a null Double throws.
      */

@@ -10,7 +10,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.multiversion.formatSum
+import ru.drarilix.common.Log
 import ru.pelsatro.app.MenuItemsAdapter
 
 class PriceTypeWidget : OutlinedComboBoxWidget {
@@ -33,7 +33,7 @@ class PriceTypeWidget : OutlinedComboBoxWidget {
             val context = context
             // Throws if no current database is open.
             val params = Globals.CurrentDatabase!!
-            val db = Globals.CurrentDatabase!!.Database
+            val db = Globals.CurrentDatabase!!.Database!!
 
 
             val drariLixContext = DrariLixContext(context, params, db)
@@ -46,12 +46,12 @@ class PriceTypeWidget : OutlinedComboBoxWidget {
             r.close()
 
             // Each price type is shown with the good's base price for the selected unit
-            val data = list.toTypedArray().map { type -> ObjectWithComment(type, formatSum(drariLixContext, localGood.getBasePrice(type.Id) * localUnit._coef, true, true)) }.toTypedArray()
+            val data = list.toTypedArray().map { type -> ObjectWithComment(type, Log.formatSum(drariLixContext.locale, drariLixContext.currency, localGood.getBasePrice(type.Id) * localUnit._coef, true, true)) }.toTypedArray()
             MenuItemsAdapter(context , data)
         } else {
             val context = context
             val params = Globals.CurrentDatabase!!
-            val db = Globals.CurrentDatabase!!.Database
+            val db = Globals.CurrentDatabase!!.Database!!
 
 
             val list = mutableListOf<PriceType>()

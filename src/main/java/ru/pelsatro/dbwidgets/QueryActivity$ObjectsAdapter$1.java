@@ -3,8 +3,6 @@ package ru.pelsatro.dbwidgets;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 
-import ru.obvonex.drivers10.fptr.settings.OptionItemArrayAdapter;
-import ru.obvonex.drivers10.fptr.settings.OptionItemCheckbox;
 
 /**
  * Обработчик отметки флажка: 0 - строка QueryActivity$ObjectsAdapter, 1 - параметр OptionItemArrayAdapter.
@@ -12,11 +10,6 @@ import ru.obvonex.drivers10.fptr.settings.OptionItemCheckbox;
 public final class QueryActivity$ObjectsAdapter$1 implements CompoundButton.OnCheckedChangeListener {
     public final int classId;
     public final BaseAdapter adapter;
-
-    public QueryActivity$ObjectsAdapter$1(OptionItemArrayAdapter adapter, int unused) {
-        classId = 1;
-        this.adapter = adapter;
-    }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -27,9 +20,6 @@ public final class QueryActivity$ObjectsAdapter$1 implements CompoundButton.OnCh
                     ((QueryActivity$ObjectsAdapter) adapter).selected[position] = isChecked;
                     return;
                 }
-            default:
-                ((OptionItemCheckbox) buttonView.getTag()).bChecked = isChecked;
-                return;
         }
     }
 

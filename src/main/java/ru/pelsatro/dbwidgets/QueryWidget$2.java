@@ -35,7 +35,7 @@ public final class QueryWidget$2 implements View.OnClickListener {
                             intent.putExtra("ObjectId", queryObject.Id);
                         }
                         intent.putExtra("ResultReceiver", widget.receiver);
-                        intent.putExtra("Query", widget.queryObject.query);
+                        intent.putExtra("Query", widget.queryObject.getQuery());
                         widget.getContext().startActivity(intent);
                     }
                     return;
