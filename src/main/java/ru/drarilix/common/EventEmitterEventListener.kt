@@ -3,6 +3,6 @@ package ru.drarilix.common
 /**
  * value may be null: emitters send null for a bare signal.
  */
-interface EventEmitterEventListener {
-    fun onEvent(value: Any?)
+interface EventEmitterEventListener<in T> {
+    fun onEvent(value: T)
 }

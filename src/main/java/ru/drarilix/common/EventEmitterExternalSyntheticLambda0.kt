@@ -10,6 +10,7 @@ class EventEmitterExternalSyntheticLambda0(
 ) : Runnable {
 
     override fun run() {
-        (entry.value as EventEmitterEventListener).onEvent(value)
+        @Suppress("UNCHECKED_CAST")
+        (entry.value as EventEmitterEventListener<Any?>).onEvent(value)
     }
 }

@@ -3,9 +3,9 @@ package ru.drarilix.common
 /**
  * Wraps a plain lambda so it can be registered as an EventEmitterEventListener.
  */
-class EventEmitterSubscribe1(private val listener: (Any?) -> Unit) : EventEmitterEventListener {
+class EventEmitterSubscribe1<T>(private val listener: (T) -> Unit) : EventEmitterEventListener<T> {
 
-    override fun onEvent(value: Any?) {
+    override fun onEvent(value: T) {
         listener.invoke(value)
     }
 }

@@ -14,7 +14,7 @@ import ru.drarilix.common.EventEmitterSubscribe1
  * hearing. emit delivers the value to every listener on the main thread.
  */
 class g0(@JvmField val kind: Int) {
-    private val listeners = WeakHashMap<Any, EventEmitterEventListener>()
+    private val listeners = WeakHashMap<Any, EventEmitterEventListener<Any?>>()
 
     @Synchronized
     fun subscribe(listener: (Any?) -> Unit) {

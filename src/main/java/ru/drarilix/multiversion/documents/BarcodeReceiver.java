@@ -2,7 +2,7 @@ package ru.drarilix.multiversion.documents;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ru.drarilix.multiversion.barcode.BarcodeUtils$BarcodeSearchResult;
+import ru.drarilix.multiversion.barcode.BarcodeUtils;
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup;
 
 /**
@@ -11,7 +11,7 @@ import ru.drarilix.multiversion.dbobjects.FilterGoodGroup;
  */
 public interface BarcodeReceiver {
     void startExternalBarcodeAppAfterRowChange(boolean value);
-    GoodRow createRow(BarcodeUtils$BarcodeSearchResult res);
+    GoodRow createRow(BarcodeUtils.BarcodeSearchResult res);
     FilterGoodGroup getFilter();
     FilterGoodGroup getFilterShowOrder();
     void setFilter(FilterGoodGroup v);

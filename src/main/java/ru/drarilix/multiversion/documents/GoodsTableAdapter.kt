@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import java.io.Closeable
 import java.util.HashMap
 import java.util.HashSet
+import kotlin.math.retrievePhotos
 import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -68,7 +69,7 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
     val sql = "SELECT Cell,Title,Value,Color FROM DocColumns WHERE Document=$document"
 
     val dbProvider = Globals.CurrentDatabase!!
-    val cursor = dbProvider.Database.rawQuery(sql, null)
+    val cursor = dbProvider.Database!!.rawQuery(sql, null)
     while (cursor.moveToNext()) {
       val cellIndex = cursor.getInt(0)
       // Cell numbers 1..10 map to slots 0..9; others are skipped.
@@ -81,7 +82,7 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
       if (color == 0x00ffffff)
         color = defaultColor
       // Later code reads shiftNumber as the cell's text colour and cashbox as its output template.
-      val info = ReqControlTape(title, color, 1, output)
+      val info = ReqControlTape(title, color, output)
       cellInfos[cellIndex - 1] = info
     }
     cursor.close()
@@ -256,7 +257,7 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
 
         // The pager pages get their own detector with the same touch handling as the row, so long
         // press, taps and fast count also work over a photo.
-        val arr: Array<Uri?>? = photos.map { it.uri }.toTypedArray()
+        val arr = photos.map { it.uri }.toTypedArray()
         val listener = GestureDetectorListener(this@GoodsTableAdapter, lay, i)
         val detector = GestureDetectorCompat(contextDrariLix.context, listener)
         listener.detector = detector
@@ -336,7 +337,7 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
         holder.imagePhoto?.let { ip ->
           val photos = retrievePhotos(contextDrariLix1, row.good, uriRoot)
 
-          ip.setImagePath(photos.firstOrNull()?.uri)
+          ip.imagePath = photos.firstOrNull()?.uri
         }
       }
 
@@ -566,7 +567,7 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
     val inflater = LayoutInflater.from(parent.context)
     var rootView = inflater.inflate(i, parent, false) as ViewGroup
 
-    val action = { p: Int -> onRowClick(p) }
+    val action = { r: GoodRow, p: Int -> pagerPositions[r.good.Id] = p }
     val holder = GoodsTableViewHolder(contextDrariLix, rootView, uriPhotoRoot, action)
     val but = holder.buttonPreview
     if (but != null)

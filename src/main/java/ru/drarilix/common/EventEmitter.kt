@@ -1,0 +1,41 @@
+package ru.drarilix.common
+
+import android.os.Handler
+import android.os.Looper
+import java.util.WeakHashMap
+
+/**
+ * Typed event emitter (webkassa connection and reply events, control tape clicks). Listeners are
+ * keyed weakly by what was subscribed; emit delivers the value to each of them on the main thread.
+ */
+class EventEmitter<T> {
+    interface EventListener<T> : EventEmitterEventListener<T>
+
+    val listeners = WeakHashMap<Any, EventEmitterEventListener<T>>()
+
+    @Synchronized
+    fun subscribe(listener: (T) -> Unit) {
+        listeners[listener] = EventEmitterSubscribe1(listener)
+    }
+
+    /** The listener hears the next event only. */
+    @Synchronized
+    fun subscribeOnce(listener: EventListener<T>) {
+        listeners[listener] = EventEmitterSubscribe1<T> { unsubscribe(listener); listener.onEvent(it) }
+    }
+
+    @Synchronized
+    fun unsubscribe(listener: Any) {
+        listeners.remove(listener)
+    }
+
+    @Synchronized
+    fun unsubscribeAll() {
+        listeners.clear()
+    }
+
+    fun emit(value: T) {
+        val handler = Handler(Looper.getMainLooper())
+        synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterExternalSyntheticLambda0(it, value)) }
+    }
+}
