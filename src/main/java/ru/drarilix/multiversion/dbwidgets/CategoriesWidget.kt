@@ -5,6 +5,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.util.AttributeSet
 import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.CheckedTextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -82,7 +86,7 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
             b1 = MaterialAlertDialogBuilder(context)
         else
             b2 = AlertDialog.Builder(context)
-        val adapter = ScannerWidget.BarcodeAdapter(this)
+        val adapter = CategoriesAdapter(this)
         b1?.setAdapter(adapter, null)
         b2?.setAdapter(adapter, null)
         val onClickListener = DialogInterface.OnClickListener { _, _ ->
@@ -155,5 +159,18 @@ class CategoriesWidget : OutlinedFieldWidget, DrariLixWidget {
 
     fun updateValueText() {
         bindingLayout.textEdit!!.setText(categories.joinToString(", "))
+    }
+
+    /** Every category with a check mark, items[i] tells whether allCategories[i] is chosen; a tap toggles it. */
+    class CategoriesAdapter(owner: CategoriesWidget, val all: List<Category> = owner.allCategories) :
+        ArrayAdapter<Any?>(owner.context, android.R.layout.simple_list_item_multiple_choice, android.R.id.text1, all.map<Category, Any?> { it in owner.categories }) {
+        val items = ArrayList<Any?>(all.map { it in owner.categories })
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+            (super.getView(position, convertView, parent) as CheckedTextView).apply {
+                text = all[position].descr
+                isChecked = items[position] as Boolean
+                setOnClickListener { items[position] = !(items[position] as Boolean); isChecked = items[position] as Boolean }
+            }
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import java.util.Calendar
 import java.util.Date
-import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
@@ -20,9 +19,10 @@ import ru.drarilix.common.widgets.DrariLixWidget
 import ru.drarilix.common.widgets.OnBeforeSelectListener
 import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.common.widgets.OutlinedFieldWidget
+import ru.drarilix.multiversion.databinding.DateTimeWidgetBinding
 
 class DateTimeWidget : FrameLayout, DrariLixWidget {
-    private lateinit var binding: Router
+    lateinit var binding: DateTimeWidgetBinding
     private var onSelectedListener: OnSelectedListener? = null
 
     /**
@@ -31,7 +31,9 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
     private lateinit var date: Calendar
 
 
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        init(context, null)
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         init(context, attrs)
     }
@@ -52,7 +54,7 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.widgetDate))
         val widgetTime = ViewBindings.findChildViewById<OutlinedFieldWidget>(root, R.id.widgetTime)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(R.id.widgetTime))
-        binding = Router(buttonClear, widgetDate, widgetTime, 5)
+        binding = DateTimeWidgetBinding(buttonClear, widgetDate, widgetTime)
         // The cleared calendar has no YEAR set. Both click handlers and set() treat an unset YEAR
         // as "no value" and show empty fields.
         this.date = Calendar.getInstance()
@@ -72,18 +74,18 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
             var id = a.getResourceId(styleable.indexOf(R.attr.id_date), -1)
             if (id < 0)
                 throw MessageException("No id_date attribute")
-            (binding.onNavigateBack as OutlinedFieldWidget).bindingLayout.textEdit.id = id
+            binding.dateField.bindingLayout.textEdit.id = id
             id = a.getResourceId(styleable.indexOf(R.attr.id_time), -1)
             if (id < 0)
                 throw MessageException("No id_time attribute")
-            (binding.onNavigateTo as OutlinedFieldWidget).bindingLayout.textEdit.id = id
+            binding.timeField.bindingLayout.textEdit.id = id
 
             hint = a.getString(styleable.indexOf(android.R.attr.hint))
 
             a.recycle()
         }
 
-        (binding.onNavigateBack as OutlinedFieldWidget).setOnClickListener {
+        binding.dateField.setOnClickListener {
             // The pickers need the activity's supportFragmentManager. With any other context the
             // click does nothing.
             if (context !is AppCompatActivity)
@@ -106,10 +108,10 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
         // The title is the hint followed by the localized "date" word. The time field gets the
         // "time" word.
         if (hint != null)
-            (binding.onNavigateBack as OutlinedFieldWidget).setTitle("$hint ${context.getString(R.string.date)}")
+            binding.dateField.title = "$hint ${context.getString(R.string.date)}"
 
 
-        (binding.onNavigateTo as OutlinedFieldWidget).setOnClickListener{
+        binding.timeField.setOnClickListener{
            if (context !is AppCompatActivity)
                return@setOnClickListener
            if (!date.isSet(Calendar.YEAR))
@@ -138,10 +140,10 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
         }
 
         if (hint != null)
-            (binding.onNavigateTo as OutlinedFieldWidget).setTitle("$hint ${context.getString(R.string.time)}")
+            binding.timeField.title = "$hint ${context.getString(R.string.time)}"
 
 
-        (binding.navController as MaterialButton).visibility = if (hidden) View.VISIBLE else View.GONE
+        binding.buttonClear.visibility = if (hidden) View.VISIBLE else View.GONE
     }
 
     override fun setOnSelectedListener(listener: OnSelectedListener) {
@@ -157,8 +159,8 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
      * The error is shown only on the date field. A blank string hides it.
      */
     override fun setError(e: String) {
-        (binding.onNavigateBack as OutlinedFieldWidget).bindingLayout.layout.error = e
-        (binding.onNavigateBack as OutlinedFieldWidget).bindingLayout.layout.isErrorEnabled = e.isNotBlank()
+        binding.dateField.bindingLayout.layout.error = e
+        binding.dateField.bindingLayout.layout.isErrorEnabled = e.isNotBlank()
     }
 
     /**
@@ -166,9 +168,9 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
      * the state to its children.
      */
     override fun setEnabled(enabled: Boolean) {
-        (binding.navController as MaterialButton).isEnabled = enabled
-        (binding.onNavigateBack as OutlinedFieldWidget).isEnabled = enabled
-        (binding.onNavigateTo as OutlinedFieldWidget).isEnabled = enabled
+        binding.buttonClear.isEnabled = enabled
+        binding.dateField.isEnabled = enabled
+        binding.timeField.isEnabled = enabled
         super.setEnabled(enabled)
     }
 
@@ -191,17 +193,17 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
             this.date.time = date
         // An unset YEAR means empty, so both fields are blanked rather than formatted.
         if (!this.date.isSet(Calendar.YEAR)) {
-            (binding.onNavigateBack as OutlinedFieldWidget).bindingLayout.textEdit.setText("")
-            (binding.onNavigateTo as OutlinedFieldWidget).bindingLayout.textEdit.setText("")
+            binding.dateField.bindingLayout.textEdit.setText("")
+            binding.timeField.bindingLayout.textEdit.setText("")
         } else {
-            (binding.onNavigateBack as OutlinedFieldWidget).bindingLayout.textEdit.setText(Log.formatDate(context, this.date.time))
-            (binding.onNavigateTo as OutlinedFieldWidget).bindingLayout.textEdit.setText(Log.formatTime(context, this.date.time))
+            binding.dateField.bindingLayout.textEdit.setText(Log.formatDate(context, this.date.time))
+            binding.timeField.bindingLayout.textEdit.setText(Log.formatTime(context, this.date.time))
         }
     }
 
     fun setTitle(title: String) {
-        (binding.onNavigateBack as OutlinedFieldWidget).setTitle("$title ${context.getString(R.string.date)}")
-        (binding.onNavigateTo as OutlinedFieldWidget).setTitle("$title ${context.getString(R.string.time)}")
+        binding.dateField.title = "$title ${context.getString(R.string.date)}"
+        binding.timeField.title = "$title ${context.getString(R.string.time)}"
     }
 
     override fun setHint(hint: String) {

@@ -372,7 +372,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
 
                 date.isEnabled = isEnabled
                 date.tag = requis.Id
-                date.title = requis.Descr
+                date.setTitle(requis.Descr)
                 date.layoutParams = layout_params
 
                 val v = values[requis]
@@ -407,19 +407,19 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
                 when(requis.internalProps.dataType) {
                     5 -> {
                         type.setKeyboardEditable(false)
-                        type.isSingleScan = true
+                        type.singleScan = true
                     }
                     6 -> {
                         type.setKeyboardEditable(false)
-                        type.isSingleScan = false
+                        type.singleScan = false
                     }
                     7 -> {
                         type.setKeyboardEditable(true)
-                        type.isSingleScan = true
+                        type.singleScan = true
                     }
                     8 -> {
                         type.setKeyboardEditable(true)
-                        type.isSingleScan = false
+                        type.singleScan = false
                     }
                 }
 

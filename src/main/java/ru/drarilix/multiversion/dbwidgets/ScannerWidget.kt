@@ -109,13 +109,13 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
                 updateText()
                 saveValues()
             }
-            if (materialDialog != null) materialDialog.setPositiveButton(ru.drarilix.common.R.string.ok, onOk)
-            else dialog?.setPositiveButton(ru.drarilix.common.R.string.ok, onOk)
+            if (materialDialog != null) materialDialog.setPositiveButton(R.string.ok, onOk)
+            else dialog?.setPositiveButton(R.string.ok, onOk)
             // Adding entries by hand is offered only when the widget is enabled, keyboard-editable
             // and allows several scans.
             if ( isEnabled && editableByKeyboard && !singleScan ) {
-                if (materialDialog != null) materialDialog.setNeutralButton(ru.drarilix.common.R.string.add, null)
-                else dialog?.setNeutralButton(ru.drarilix.common.R.string.add, null)
+                if (materialDialog != null) materialDialog.setNeutralButton(R.string.add, null)
+                else dialog?.setNeutralButton(R.string.add, null)
             }
 
             val dlg: Dialog = materialDialog?.create() ?: dialog!!.create()
@@ -194,7 +194,7 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
         bindingLayout.textEdit.hint = hint
     }
 
-    override fun setOnBeforeSelectListener(listener: OnBeforeSelectListener) {
+    fun setOnBeforeSelectListener(listener: OnBeforeSelectListener) {
         // This widget does not support a before-select listener.
         throw UnsupportedOperationException()
 
@@ -316,7 +316,7 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
             val dialog = MaterialAlertDialogBuilder(widget.context).apply {
                 setView(textDialog)
                 setCancelable(false)
-                setPositiveButton(ru.drarilix.common.R.string.ok) { _, _ ->
+                setPositiveButton(R.string.ok) { _, _ ->
                     val newValue = edit.text.toString().trim { it <= ' ' }
                     if (newValue.isNotEmpty()) {
                         // A non-negative position replaces that entry; -1 appends.
@@ -332,7 +332,7 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
                         InputMethodManager.SHOW_FORCED, 0
                     )
                 }
-                setNegativeButton(ru.drarilix.common.R.string.cancel) { _, _ ->
+                setNegativeButton(R.string.cancel) { _, _ ->
                     (widget.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?)?.hideSoftInputFromWindow(
                         edit.applicationWindowToken, 0
                     )
