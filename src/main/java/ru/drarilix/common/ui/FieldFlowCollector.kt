@@ -1,14 +1,11 @@
 package ru.drarilix.common.ui
 
-import androidx.compose.foundation.interaction.`FocusInteraction$Focus`
-import androidx.compose.foundation.interaction.`FocusInteraction$Unfocus`
+import androidx.compose.foundation.interaction.FocusInteraction
 import androidx.compose.foundation.interaction.Interaction
-import androidx.compose.foundation.interaction.`PressInteraction$Cancel`
-import androidx.compose.foundation.interaction.`PressInteraction$Press`
-import androidx.compose.foundation.interaction.`PressInteraction$Release`
+import androidx.compose.foundation.interaction.PressInteraction
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.ui.platform.MotionDurationScaleImpl
 import kotlinx.coroutines.flow.FlowCollector
 
 // Flow collector shared by several callers; classId selects how an emitted value is handled.
@@ -19,8 +16,8 @@ class `FieldKt$ComboboxField$interactionSource$2$1$1$1` : FlowCollector<Any?> {
      */
     @JvmField val classId: Int
     /**
-     * The type depends on classId: MutableState<Boolean> for 0, ParcelableSnapshotMutableIntState
-     * for 1, MotionDurationScaleImpl otherwise.
+     * The type depends on classId: MutableState<Boolean> for 0, MutableIntState for 1,
+     * the MutableFloatState of a duration scale's factor otherwise.
      */
     @JvmField val `$expanded$delegate`: Any?
 
@@ -37,7 +34,7 @@ class `FieldKt$ComboboxField$interactionSource$2$1$1$1` : FlowCollector<Any?> {
             0 -> {
                 // Only a Release opens the combobox; a Press or a Cancel changes nothing. This
                 // collector never sets the value back to false.
-                if (interaction is `PressInteraction$Release`) {
+                if (interaction is PressInteraction.Release) {
                     (`$expanded$delegate` as MutableState<Boolean>).value = true
                 }
 
@@ -48,11 +45,11 @@ class `FieldKt$ComboboxField$interactionSource$2$1$1$1` : FlowCollector<Any?> {
                 // Each Press or Focus adds one, and each Unfocus, Release or Cancel takes one
                 // away. The count stays above zero while any of them is active, and other
                 // interactions leave it as is.
-                val isEnter = interaction is `PressInteraction$Press` || interaction is `FocusInteraction$Focus`
-                `$expanded$delegate` as ParcelableSnapshotMutableIntState
+                val isEnter = interaction is PressInteraction.Press || interaction is FocusInteraction.Focus
+                `$expanded$delegate` as MutableIntState
                 if (isEnter) {
                     `$expanded$delegate`.intValue += 1
-                } else if (interaction is `FocusInteraction$Unfocus` || interaction is `PressInteraction$Release` || interaction is `PressInteraction$Cancel`) {
+                } else if (interaction is FocusInteraction.Unfocus || interaction is PressInteraction.Release || interaction is PressInteraction.Cancel) {
                     `$expanded$delegate`.intValue -= 1
                 }
 
@@ -61,8 +58,7 @@ class `FieldKt$ComboboxField$interactionSource$2$1$1$1` : FlowCollector<Any?> {
             else -> {
                 // A value that is not a Number fails this cast.
                 val floatValue = (interaction as Number).toFloat()
-                `$expanded$delegate` as MotionDurationScaleImpl
-                `$expanded$delegate`.`scaleFactor$delegate`.floatValue = floatValue
+                (`$expanded$delegate` as MutableFloatState).floatValue = floatValue
 
                 return
             }

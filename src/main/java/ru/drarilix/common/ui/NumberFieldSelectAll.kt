@@ -1,10 +1,10 @@
 package ru.drarilix.common.ui
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 
 // Selects the whole text while the field is focused.
-public suspend fun selectAllOnFocus(textRangeStart: ParcelableSnapshotMutableIntState, textRangeEnd: ParcelableSnapshotMutableIntState, localValue: String, isFocused: State<Boolean>) {
+public suspend fun selectAllOnFocus(textRangeStart: MutableIntState, textRangeEnd: MutableIntState, localValue: String, isFocused: State<Boolean>) {
 
     var focused:Boolean = isFocused.value;
     // When not focused, the selection is left as it is. Example: "42" gives a range of 0 to 2;
