@@ -48,4 +48,7 @@ class InfoGpsActivity : AppCompatActivity() {
         timer?.cancel()
         super.onPause()
     }
+
+    /** The GPS status the main form's location button shows: a fresh location, and whether the location permissions are granted. */
+    class GpsState(val isLocationFresh: Boolean, val isPermissionsGranted: Boolean)
 }
