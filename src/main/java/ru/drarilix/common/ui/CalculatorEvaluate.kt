@@ -2,7 +2,7 @@ package ru.drarilix.common.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CalculatorEvaluate(
+internal class CalculatorEvaluate(
     private val state: MutableState<State>,
     private val onDone: (Double?) -> Unit,
 ) : () -> Unit {

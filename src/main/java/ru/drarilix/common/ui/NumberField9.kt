@@ -11,8 +11,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.huawei.location.utils.yn
-import ru.drarilix.catalog.app.orders.`OrderKt$Order$2`
 
 class `FieldKt$NumberField$9`(
     val value: String,
@@ -59,17 +57,22 @@ class `FieldKt$NumberField$9`(
                     contentAlignment = Alignment.TopStart,
                     propagateMinConstraints = false
                 ) {
-                    yn.Calculator(
+                    Calculator(
                         value,
                         remember(onChange) {
                             // The handler is rebuilt only when onChange changes. The range holders
                             // and the visibility flag are captured from the build that created it.
-                            `OrderKt$Order$2`(
-                                textRangeStart,
-                                textRangeEnd,
-                                onChange,
-                                isShowCalculator
-                            )
+                            // A result becomes the field's text, selected whole; the calculator
+                            // closes either way.
+                            { result: Double? ->
+                                if (result != null) {
+                                    val text = formatCalculatorNumber(result)
+                                    onChange(text)
+                                    textRangeStart.intValue = 0
+                                    textRangeEnd.intValue = text.length
+                                }
+                                isShowCalculator.value = false
+                            }
                         }
                     )
                 }
