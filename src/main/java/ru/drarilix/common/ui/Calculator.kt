@@ -27,9 +27,9 @@ fun Calculator(value: String, onDone: (Double?) -> Unit) {
     val done = remember(onDone) { CalculatorEvaluate(state, onDone) }
     val rows = listOf(
         listOf("+" to Keys.lambda_1, "1" to Keys.lambda_2, "2" to Keys.lambda_3, "3" to Keys.lambda_4, "C" to Keys.lambda_5),
-        listOf("-" to Keys.lambda_6, "4" to Keys.lambda_7, "5" to Keys.lambda_8, "6" to Keys.lambda_9, "<" to Keys.lambda_10),
+        listOf("-" to Keys.lambda_6, "4" to Keys.lambda_7, "5" to Keys.lambda_8, "6" to Keys.lambda_9, "Del" to Keys.lambda_10),
         listOf("*" to Keys.lambda_11, "7" to Keys.lambda_12, "8" to Keys.lambda_13, "9" to Keys.lambda_14, "%" to Keys.lambda_15),
-        listOf("/" to Keys.lambda_16, "," to Keys.lambda_17, "0" to Keys.lambda_18, "=" to Keys.lambda_19, "" to Keys.lambda_20),
+        listOf("/" to Keys.lambda_16, "." to Keys.lambda_17, "0" to Keys.lambda_18, "=" to Keys.lambda_19, "" to Keys.lambda_20),
     )
     Column(Modifier.padding(8.dp)) {
         OutlinedTextField(
@@ -48,7 +48,7 @@ fun Calculator(value: String, onDone: (Double?) -> Unit) {
 }
 
 /**
- * One calculator key: a digit or "," adds to the number (replacing a whole selection), "<" drops
+ * One calculator key: a digit or "." adds to the number (replacing a whole selection), "Del" drops
  * the last character, "C" clears, "+ - * /" take the number as the first operand (finishing a
  * pending operation first), "=" finishes the pending operation and "%" makes the number a percent
  * of the first operand (of 1 without an operation).
@@ -72,7 +72,7 @@ fun onKeyPressed(state: MutableState<State>, key: String) {
     }
     state.value = when (key) {
         "C" -> State(show(""), ' ', "")
-        "<" -> s.copy(text = show(text.dropLast(1)))
+        "Del" -> s.copy(text = show(text.dropLast(1)))
         "=" -> if (s.operation == ' ') s else State(show(calc()), ' ', "")
         "%" -> {
             val b = text.toDoubleOrNull() ?: return
@@ -83,7 +83,7 @@ fun onKeyPressed(state: MutableState<State>, key: String) {
         else -> {
             val whole = s.text.selection.length == text.length && text.isNotEmpty()
             val base = if (whole) "" else text
-            val add = if (key == ",") (if ('.' in base) "" else if (base.isEmpty()) "0." else ".") else key
+            val add = if (key == ".") (if ('.' in base) "" else if (base.isEmpty()) "0." else ".") else key
             s.copy(text = show(base + add))
         }
     }

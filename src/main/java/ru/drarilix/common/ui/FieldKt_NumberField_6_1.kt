@@ -1,7 +1,6 @@
 package ru.drarilix.common.ui
 
 import androidx.compose.runtime.MutableState
-import com.huawei.location.utils.yn
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
 
 // One class serves several lambdas; classId selects which body runs.
@@ -23,66 +22,66 @@ class `FieldKt$NumberField$6$1`(
             }
 
             1 -> {
-                // Cases 1 to 15 pass the holder and one key label to yn's key handler. The label
+                // Cases 1 to 15 pass the holder and one key label to the calculator's key handler. The label
                 // strings are what the handler receives, so changing one changes which key it
                 // sees.
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "C")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "C")
             }
 
             2 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "-")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "-")
             }
 
             3 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "4")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "4")
             }
 
             4 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "5")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "5")
             }
 
             5 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "6")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "6")
             }
 
             6 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "Del")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "Del")
             }
 
             7 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "*")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "*")
             }
 
             8 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "7")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "7")
             }
 
             9 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "8")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "8")
             }
 
             10 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "9")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "9")
             }
 
             11 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "%")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "%")
             }
 
             12 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "/")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "/")
             }
 
             13 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, ".")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, ".")
             }
 
             14 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "0")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "0")
             }
 
             15 -> {
-                yn.`_access$onKeyPressed`(this.expandedDelegate, "=")
+                onKeyPressed(this.expandedDelegate as MutableState<State>, "=")
             }
 
             16 -> {

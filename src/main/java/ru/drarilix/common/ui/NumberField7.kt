@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -44,16 +45,15 @@ class `FieldKt$NumberField$7`(
                 // same string.
                 val str = lastValue
                 DropdownMenuItem(
-                    text = { `FieldKt$ComboboxField$4`(str, 9).invoke() },
+                    text = { Text(str) },
                     onClick = remember(onChange, str) {
                         // The handler is rebuilt only when onChange or str changes.
-                        // expandedDelegate is captured from the build that created it.
-                        `FieldKt$NumberField$7$1$2$1`(
-                            onChange,
-                            str,
-                            expandedDelegate,
-                            0
-                        )
+                        // expandedDelegate is captured from the build that created it. The menu
+                        // closes before the value is reported.
+                        {
+                            expandedDelegate.value = false
+                            onChange(str)
+                        }
                     }
                 )
             }
