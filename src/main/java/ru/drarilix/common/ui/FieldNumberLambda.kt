@@ -1,26 +1,30 @@
 package ru.drarilix.common.ui
 
-import androidx.compose.foundation.interaction.MutableInteractionSourceImpl
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.text.KeyboardActions
-import androidx.compose.material3.AppBarKt
-import androidx.compose.material3.CardKt
+import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MenuItemColors
+import androidx.compose.material3.ProvideTextStyle
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarColors
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.material3.TopAppBarScrollBehavior
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.TextStyle
-import kotlin.jvm.internal.Lambda
-import okhttp3.`Request$Builder`
 
 // Recompose lambda shared by several composables; classId selects the call that is repeated.
-class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
+@Suppress("UNCHECKED_CAST")
+@OptIn(ExperimentalMaterial3Api::class)
+class `FieldKt$NumberField$10` {
     /**
      * The DropdownMenuItem constructor sets 1 and the top app bar constructor sets 2. invoke
-     * matches only 0 and 1, so 2, and any other value, runs SingleRowTopAppBar.
+     * matches only 0 and 1, so 2, and any other value, runs the top app bar.
      */
     @JvmField val classId: Int
     @JvmField val `$modifier`: Modifier
@@ -37,29 +41,22 @@ class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
     @JvmField val `$focusRequester`: Any?
     @JvmField val `$keyboardActions`: Any?
     @JvmField val `$onChange`: Any?
-    @JvmField val `$$changed`: Int
-    /**
-     * Passed through unchanged on every replay; only the changed flags are recomputed.
-     */
-    @JvmField val `$$default`: Int
 
     /**
-     * NumberField layout: value, lastValue and error are all Strings here, and all three are cast
-     * back to String in branch 0.
+     * NumberField layout: label, value, lastValue and error are Strings here (label, lastValue
+     * and error may be null).
      */
     constructor(
         `$modifier`: Modifier,
-        `$label`: String,
+        `$label`: String?,
         `$value`: String,
-        `$lastValue`: String,
+        `$lastValue`: String?,
         `$readOnly`: Boolean,
-        `$error`: String,
+        `$error`: String?,
         `$focusRequester`: FocusRequester,
         `$keyboardActions`: KeyboardActions,
-        `$onChange`: (String) -> Unit,
-        `$$changed`: Int,
-        `$$default`: Int
-    ) : super(2) {
+        `$onChange`: (String) -> Unit
+    ) {
         classId = 0
         this.`$modifier` = `$modifier`
         this.`$label` = `$label`
@@ -70,8 +67,6 @@ class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
         this.`$focusRequester` = `$focusRequester`
         this.`$keyboardActions` = `$keyboardActions`
         this.`$onChange` = `$onChange`
-        this.`$$changed` = `$$changed`
-        this.`$$default` = `$$default`
     }
 
     /**
@@ -81,17 +76,15 @@ class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
      */
     constructor(
         `$modifier`: Modifier,
-        `$title`: Function2<*, *, *>,
+        `$title`: @Composable () -> Unit,
         `$titleTextStyle`: TextStyle,
         `$centeredTitle`: Boolean,
-        `$navigationIcon`: Function2<*, *, *>,
-        `$actions`: Function3<*, *, *, *>,
+        `$navigationIcon`: @Composable () -> Unit,
+        `$actions`: @Composable RowScope.() -> Unit,
         `$windowInsets`: WindowInsets,
         `$colors`: TopAppBarColors,
-        `$scrollBehavior`: `Request$Builder`,
-        `$$changed`: Int,
-        `$$default`: Int
-    ) : super(2) {
+        `$scrollBehavior`: TopAppBarScrollBehavior?
+    ) {
         classId = 2
         this.`$modifier` = `$modifier`
         this.`$label` = `$title`
@@ -102,8 +95,6 @@ class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
         this.`$focusRequester` = `$windowInsets`
         this.`$keyboardActions` = `$colors`
         this.`$onChange` = `$scrollBehavior`
-        this.`$$changed` = `$$changed`
-        this.`$$default` = `$$default`
     }
 
     /**
@@ -113,18 +104,16 @@ class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
      * null.
      */
     constructor(
-        `$text`: Function2<*, *, *>,
+        `$text`: @Composable () -> Unit,
         `$onClick`: () -> Unit,
         `$modifier`: Modifier,
-        `$leadingIcon`: Function2<*, *, *>?,
-        `$trailingIcon`: Function2<*, *, *>?,
+        `$leadingIcon`: (@Composable () -> Unit)?,
+        `$trailingIcon`: (@Composable () -> Unit)?,
         `$enabled`: Boolean,
         `$colors`: MenuItemColors,
         `$contentPadding`: PaddingValues,
-        `$interactionSource`: MutableInteractionSourceImpl,
-        `$$changed`: Int,
-        `$$default`: Int
-    ) : super(2) {
+        `$interactionSource`: MutableInteractionSource
+    ) {
         classId = 1
         this.`$label` = `$text`
         this.`$value` = `$onClick`
@@ -135,120 +124,36 @@ class `FieldKt$NumberField$10` : Lambda<Any?>, Function2<Any?, Any?, Any?> {
         this.`$focusRequester` = `$colors`
         this.`$keyboardActions` = `$contentPadding`
         this.`$onChange` = `$interactionSource`
-        this.`$$changed` = `$$changed`
-        this.`$$default` = `$$default`
     }
 
-    /**
-     * p1 is the composer. p2 must be a Number; it is read and then discarded, because the captured
-     * `$$changed` is used instead.
-     */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    @Composable
+    fun invoke() {
         when (this.classId) {
-            0 -> {
-                val composerImpl = p1 as ComposerImpl
-                (p2 as Number).toInt()
-                // Bit 0 is set on the stored flags before updateChangedFlags, so the repeated call
-                // counts as forced rather than skippable.
-                val changedFlags = Updater.updateChangedFlags(`$$changed` or 1)
-                val modifier = `$modifier`
-                val label = `$label` as String
-                val value = `$value` as String
-                val lastValue = `$lastValue` as String
-                val readOnly = `$readOnly`
-                val error = `$error` as String
-                val focusRequester = `$focusRequester` as FocusRequester
-                val keyboardActions = `$keyboardActions` as KeyboardActions
-                val onChange = `$onChange` as (String) -> Unit
-                val composer = composerImpl
-                val changed = changedFlags
-                val default = `$$default`
-                NumberField(
-                    modifier,
-                    label,
-                    value,
-                    lastValue,
-                    readOnly,
-                    error,
-                    focusRequester,
-                    keyboardActions,
-                    onChange,
-                    composer,
-                    changed,
-                    default
-                );
-                return Unit
-
-            }
-            1 -> {
-                val composerImpl = p1 as ComposerImpl
-                (p2 as Number).toInt()
-                val changedFlags = Updater.updateChangedFlags(`$$changed` or 1)
-                val text = `$label` as Function2<*, *, *>
-                val onClick = `$value` as () -> Unit
-                val modifier = `$modifier`
-                // Nullable casts here and on the next line let absent icons pass through without
-                // throwing.
-                val leadingIcon = `$lastValue` as Function2<*, *, *>?
-                val trailingIcon = `$error` as Function2<*, *, *>?
-                val enabled = `$readOnly`
-                val colors = `$focusRequester` as MenuItemColors
-                val contentPadding = `$keyboardActions` as PaddingValues
-                val interactionSource = `$onChange` as MutableInteractionSourceImpl
-                val composer = composerImpl
-                val changed = changedFlags
-                val default = `$$default`
-                CardKt.DropdownMenuItem(
-                    text,
-                    onClick,
-                    modifier,
-                    leadingIcon,
-                    trailingIcon,
-                    enabled,
-                    colors,
-                    contentPadding,
-                    interactionSource,
-                    composer,
-                    changed,
-                    default
-                );
-                return Unit
-
-            }
+            0 -> NumberField(
+                `$modifier`, `$label` as String?, `$value` as String, `$lastValue` as String?, `$readOnly`,
+                `$error` as String?, `$focusRequester` as FocusRequester, `$keyboardActions` as KeyboardActions,
+                `$onChange` as (String) -> Unit
+            )
+            // Nullable casts let absent icons pass through without throwing.
+            1 -> DropdownMenuItem(
+                `$label` as @Composable () -> Unit, `$value` as () -> Unit, `$modifier`,
+                `$lastValue` as (@Composable () -> Unit)?, `$error` as (@Composable () -> Unit)?, `$readOnly`,
+                `$focusRequester` as MenuItemColors, `$keyboardActions` as PaddingValues, `$onChange` as MutableInteractionSource
+            )
+            // Reached for classId 2, which the top app bar constructor sets, and for any value
+            // not matched above.
             else -> {
-                // Reached for classId 2, which the top app bar constructor sets, and for any value
-                // not matched above.
-                val composerImpl = p1 as ComposerImpl
-                (p2 as Number).toInt()
-                val changedFlags = Updater.updateChangedFlags(`$$changed` or 1)
-                val modifier = `$modifier`
-                val title = `$label` as Function2<*, *, *>
-                val titleTextStyle = `$value` as TextStyle
-                val centeredTitle = `$readOnly`
-                val navigationIcon = `$lastValue` as Function2<*, *, *>
-                val actions = `$error` as Function3<*, *, *, *>
+                val title = `$label` as @Composable () -> Unit
+                val styledTitle: @Composable () -> Unit = { ProvideTextStyle(`$value` as TextStyle, title) }
+                val navigationIcon = `$lastValue` as @Composable () -> Unit
+                val actions = `$error` as @Composable RowScope.() -> Unit
                 val windowInsets = `$focusRequester` as WindowInsets
                 val colors = `$keyboardActions` as TopAppBarColors
-                val scrollBehavior = `$onChange` as `Request$Builder`
-                val composer = composerImpl
-                val changed = changedFlags
-                val default = `$$default`
-                AppBarKt.SingleRowTopAppBar(
-                    modifier,
-                    title,
-                    titleTextStyle,
-                    centeredTitle,
-                    navigationIcon,
-                    actions,
-                    windowInsets,
-                    colors,
-                    scrollBehavior,
-                    composer,
-                    changed,
-                    default
-                );
-                return Unit
-
+                val scrollBehavior = `$onChange` as TopAppBarScrollBehavior?
+                if (`$readOnly`)
+                    CenterAlignedTopAppBar(styledTitle, `$modifier`, navigationIcon, actions, windowInsets = windowInsets, colors = colors, scrollBehavior = scrollBehavior)
+                else
+                    TopAppBar(styledTitle, `$modifier`, navigationIcon, actions, windowInsets = windowInsets, colors = colors, scrollBehavior = scrollBehavior)
             }
         }
     }
