@@ -10,9 +10,10 @@ import org.bouncycastle.crypto.CryptoServicesRegistrar;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.params.DSAParameters;
 import org.bouncycastle.crypto.params.DSAPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
+import org.bouncycastle.crypto.signers.DSASigner;
 import org.bouncycastle.crypto.signers.RandomDSAKCalculator;
 
-import ru.drarilix.catalog.app.Router;
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 
@@ -408,23 +409,16 @@ public final class ExifManager {
         }
         //расчитываем подпись
         try {
-            Router signer = new Router(2);
+            DSASigner signer = new DSASigner(new RandomDSAKCalculator());
             BigInteger p = new BigInteger(pValue);
             BigInteger q = new BigInteger(qValue);
             BigInteger g = new BigInteger(gValue);
-            DSAParameters dp = new DSAParameters();
-            dp.g = g;
-            dp.p = p;
-            dp.q = q;
+            DSAParameters dp = new DSAParameters(p, q, g);
 
             BigInteger xb = new BigInteger(xValue);
-            DSAPrivateKeyParameters keyParams = new DSAPrivateKeyParameters();
-            keyParams.params = dp;
-            keyParams.x = xb;
+            DSAPrivateKeyParameters keyParams = new DSAPrivateKeyParameters(xb, dp);
 
-            signer.onNavigateBack = keyParams;
-            ((RandomDSAKCalculator) signer.navController).getClass();
-            signer.onNavigateTo = CryptoServicesRegistrar.getSecureRandom(null);
+            signer.init(true, new ParametersWithRandom(keyParams, CryptoServicesRegistrar.getSecureRandom(null)));
             SHA1Digest hash = new SHA1Digest();
             // Hashes everything except the signature bytes appended later.
             hash.update(data, 0, cnt);

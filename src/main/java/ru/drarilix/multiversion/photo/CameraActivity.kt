@@ -34,9 +34,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 
 import androidx.appcompat.widget.AppTooltipPopup as TooltipPopup
-import androidx.customview.widget.FocusStrategy
 import androidx.documentfile.provider.DocumentFile
-import androidx.room.RoomOpenHelper
+import androidx.room.AppRoomOpenHelper as RoomOpenHelper
 import androidx.tracing.AppTrace as Trace
 import androidx.transition.AppViewUtilsApi21 as ViewUtilsApi21
 
@@ -56,7 +55,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-import okio.ByteString
+import okio.AppByteString as ByteString
 
 import ru.drarilix.catalog.app.profile.getTimeLastUsed
 import ru.drarilix.catalog.app.profile.isMockProvider
@@ -68,6 +67,7 @@ import ru.drarilix.multiversion.ExifManager
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.DrariLixEditionEnum
 import ru.drarilix.multiversion.DrariLixMaterialActivity
+import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.gps.GPSService
 
 class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
@@ -102,7 +102,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
      * Focus results are ignored while a picture is being taken. When a shot was waiting for focus,
      * it is fired from here and the wait flag is cleared.
      */
-    val autoFocusCallback = Camera.AutoFocusCallback { _, _ ->
+    val autoFocusCallback: Camera.AutoFocusCallback = Camera.AutoFocusCallback { _, _ ->
         if (takingPhoto) {
             return@AutoFocusCallback
         }
@@ -260,7 +260,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 val photosDirUri = database.getPhotoDirUri(this@CameraActivity)
                 val photoFile = File(filePath)
                 val photoDirName = photoFile.parent
-                val photosDir: DocumentFile
+                val photosDir: DocumentFile?
                 if (photoDirName != null) {
                     Trace.createSubdirs(this@CameraActivity, photosDirUri, photoDirName)
                     photosDir = Trace.getDirDocumentFile(this@CameraActivity,
@@ -283,7 +283,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 // The Photos row is added only after the file has been written. It starts with
                 // Sent = 0.
                 if (savePhotoToDatabase) {
-                    Globals.CurrentDatabase.Database.execSQL(
+                    Globals.CurrentDatabase.Database!!.execSQL(
                         "INSERT INTO Photos(ObjectId,ObjectType,Path,Sent) VALUES(?,?,?,0)",
                         arrayOf<Any?>(objectId, objectType, fileRelPath)
                     )
@@ -373,7 +373,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
         var position: Location? = GPSService.locationLastUsed
         var photoText = false
         val sharedPref = Globals.context.getSharedPreferences("Global", MODE_PRIVATE)
-        if (ViewUtilsApi21.isWorkTime(Globals.CurrentDatabase.Database, Date())) {
+        if (ViewUtilsApi21.isWorkTime(Globals.CurrentDatabase.Database!!, Date())) {
             var edition: DrariLixEditionEnum
             try {
                 val code = sharedPref.getInt("Edition", 0)
@@ -389,7 +389,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 edition = DrariLixEditionEnum.Demo
             }
             if (edition != DrariLixEditionEnum.Normal) {
-                if (Globals.CurrentDatabase.getVersionCode() < 30) {
+                if (Globals.CurrentDatabase.versionCode < 30) {
                     photoText = r.isAgentMustBeNearClient(Globals.CurrentDatabase.Database)
                 } else {
                     photoText = r.getRight(Globals.CurrentDatabase.Database,
@@ -400,7 +400,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
         }
 
         if (clientId != null && photoText) {
-            val client = FocusStrategy.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, clientId)
+            val client = Client.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, clientId!!)
             val latitudeProperty = client.internalProps
             val longitudeProperty = client.internalProps
             // The location checks are skipped when the client's stored latitude or longitude is
@@ -465,8 +465,8 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 position = null
             }
             if (clientId != null) {
-                descriptions.add(FocusStrategy.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database,
-                    clientId).Descr)
+                descriptions.add(Client.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!,
+                    clientId!!).Descr)
             }
             val currentTime = System.currentTimeMillis()
             val lastGPSTime = if (position != null) position.time else 0
@@ -612,9 +612,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
             if (selectedIndex >= 0 && selectedIndex < cameras.size) {
                 widget.set(cameras[selectedIndex])
             }
-            widget.setOnSelectedListener {
-                settings.initCameraParameters(view)
-            }
+            widget.setOnSelectedListener(settings.createCameraSelectedListener(widget, view))
             settings.initCameraParameters(view)
             if (materialBuilder != null) {
                 materialBuilder.setPositiveButton(R.string.ok, null)
@@ -631,7 +629,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
      * With autoFocusEnabled the shot waits for the focus callback; without it the shot goes ahead
      * while focus runs.
      */
-    val onTakePhoto = View.OnClickListener {
+    val onTakePhoto: View.OnClickListener = View.OnClickListener {
         if (camera != null && !takingPhoto) {
             val focusMode = camera!!.parameters.focusMode
             if (focusMode.equals(Camera.Parameters.FOCUS_MODE_AUTO) ||
@@ -678,7 +676,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
      * Does nothing outside preview mode. Reopening the camera resets the focus state, so the next
      * shot waits for focus again.
      */
-    private fun startCamera() {
+    fun startCamera() {
         if (previewMode) {
             autoFocusCompleted = false
             takePhotoOnAutoFocus = false
@@ -865,7 +863,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 if (isMockProvider(position)) {
                     throw MessageException(Globals.context, R.string.msgMockGpsWarn)
                 }
-                val client = FocusStrategy.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, clientId)
+                val client = Client.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, clientId!!)
                 val latitudeProperty = client.internalProps
                 val longitudeProperty = client.internalProps
                 if (latitudeProperty.latitude != 0.0 && longitudeProperty.longitude != 0.0) {

@@ -1,14 +1,20 @@
 package ru.drarilix.multiversion.photo
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Rect
 import android.hardware.Camera
+import android.os.Message
+import android.os.Messenger
 import android.view.View
+import android.widget.FrameLayout
 import androidx.appcompat.widget.AppTooltipPopup as TooltipPopup
 import androidx.lifecycle.lifecycleScope
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.PlanarYUVLuminanceSource
 import com.google.zxing.Result
+import com.google.zxing.ResultPoint
 import com.google.zxing.common.HybridBinarizer
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -16,12 +22,66 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import ru.drarilix.catalog.huawei.R
 
 class CameraActivityK {
 
     data class BarcodeOnBitmap(val barcode: String, val rect: Rect)
 
     companion object{
+        /** The bounds of the result points, kept inside a width x height picture. */
+        fun getRectFromPoints(points: Array<ResultPoint?>?, width: Int, height: Int): Rect {
+            val found = points?.filterNotNull().orEmpty()
+            if (found.isEmpty()) return Rect(0, 0, width, height)
+            return Rect(
+                found.minOf { it.x }.toInt().coerceIn(0, width), found.minOf { it.y }.toInt().coerceIn(0, height),
+                found.maxOf { it.x }.toInt().coerceIn(0, width), found.maxOf { it.y }.toInt().coerceIn(0, height))
+        }
+
+        /**
+         * A decoded code: its frame is shown over the preview for a second. SCAN_BARCODE returns
+         * the code as "SCAN_RESULT" and closes; SCAN_BARCODES hands it to the caller's
+         * "BarcodeMessenger" (what 0, "Barcode"), whose replies ReplyHandler carries out, or
+         * without one keeps it for the result, and pauses decoding for a second.
+         */
+        fun onBarcodeTaken(activity: CameraActivity, contextBarcode: TooltipPopup, camera: Camera,
+                           barcode: BarcodeOnBitmap, previewWidth: Int, previewHeight: Int,
+                           rectangleWidth: Int, rectangleHeight: Int) {
+            val preview = activity.findViewById<View>(R.id.surfacePreview)
+            val frame = activity.findViewById<View>(R.id.frameBarcode)
+            // Crop coordinates to preview coordinates, turned when the preview shows upright
+            val r = Rect(barcode.rect)
+            r.offset((previewWidth - rectangleWidth) / 2, (previewHeight - rectangleHeight) / 2)
+            val turned = preview.height > preview.width && previewWidth > previewHeight
+            val fx = preview.width.toFloat() / (if (turned) previewHeight else previewWidth)
+            val fy = preview.height.toFloat() / (if (turned) previewWidth else previewHeight)
+            val box = if (turned) Rect(previewHeight - r.bottom, r.left, previewHeight - r.top, r.right) else r
+            frame.layoutParams = FrameLayout.LayoutParams(((box.width() + 1) * fx).toInt(), ((box.height() + 1) * fy).toInt())
+                .apply { leftMargin = (box.left * fx).toInt(); topMargin = (box.top * fy).toInt() }
+            frame.visibility = View.VISIBLE
+            showBarcodeFrame(activity, frame)
+            if (activity.action == "ru.drarilix.CameraActivity.SCAN_BARCODE") {
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", barcode.barcode))
+                activity.finish()
+                return
+            }
+            val messenger = activity.intent.getParcelableExtra<Messenger>("BarcodeMessenger")
+            if (messenger != null) {
+                val message = Message.obtain(null, 0)
+                message.data.putString("Barcode", barcode.barcode)
+                message.replyTo = Messenger(ReplyHandler(activity, contextBarcode))
+                messenger.send(message)
+            } else {
+                @Suppress("UNCHECKED_CAST")
+                (contextBarcode.mTmpDisplayFrame as ArrayList<String>).add(barcode.barcode)
+            }
+            camera.setPreviewCallback(null)
+            activity.lifecycleScope.launch {
+                delay(1000)
+                if (activity.camera === camera) camera.setPreviewCallback(onPreviewFrame(activity, contextBarcode))
+            }
+        }
+
         /**
          * Blocks the calling thread until the current decode job finishes. Returns at once if no
          * job was ever stored.

@@ -3,12 +3,8 @@ package ru.drarilix.multiversion.photo
 import android.hardware.Camera
 import android.view.View
 import android.widget.ArrayAdapter
-import androidx.appsearch.app.SetSchemaRequest
-import androidx.collection.ArrayMap
-import androidx.collection.ArraySet
 import java.util.concurrent.atomic.AtomicInteger
-import okhttp3.ConnectionPool
-import okio.ByteString
+import okio.AppByteString as ByteString
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.ComboBoxWidget
 import ru.drarilix.common.widgets.OnSelectedListener
@@ -67,13 +63,13 @@ class CameraSettings {
         // Choosing the already active camera does nothing.
         if (cameraIndex != index) {
             val selected = widget.get()
-            val activity = ((cameraChangedListener as ConnectionPool).delegate as `CameraActivity$2`).`this$0`
+            val activity = root!!.context as CameraActivity
             activity.stopCamera()
             activity.cameraIndex = index
             activity.api9?.version = 0
             activity.pictureWidth = 0
             activity.pictureHeight = 0
-            CameraActivity.`_$$Nest$mstartCamera`(activity)
+            activity.startCamera()
             val newCamera = activity.camera
             // A null camera after startCamera means the switch failed.
             if (newCamera != null) {
@@ -87,24 +83,6 @@ class CameraSettings {
                 val holders = cameras as Array<CameraHolder>
                 widget.set(holders[holders.indexOf(selected)])
             }
-        }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun resetIfBuilt() {
-        if (autoFocusEnabled) {
-            // Replaces the held collections with copies and clears the flag
-            val source = parameters as ArrayMap<String, Collection<String>>
-            val copy = ArrayMap<String, ArraySet<String>>(source.size)
-            for (entry in source.entries) {
-                copy.put(entry.key, ArraySet(entry.value))
-            }
-            parameters = copy
-            dialog = SetSchemaRequest.deepCopy(dialog as ArrayMap<String, ArraySet<String>>)
-            camera = ArraySet(camera as ArraySet<Any>)
-            cameraChangedListener = ArraySet(cameraChangedListener as ArraySet<Any>)
-            cameras = ArrayMap(cameras as ArrayMap<Any, Any>)
-            autoFocusEnabled = false
         }
     }
 
@@ -205,12 +183,22 @@ class CameraSettings {
         autoFocusWidget.setOnSelectedListener(OnSelectedListener {
             // Compared with the localized "yes" string; any other value turns autofocus off.
             val enabled = autoFocusWidget.get() == root.context.getString(R.string.yes)
-            // cameraChangedListener must hold a ConnectionPool whose delegate is a
-            // CameraActivity$2, or the cast throws.
-            val activity = ((cameraChangedListener as ConnectionPool).delegate as `CameraActivity$2`).`this$0`
+            // The dialog's views were inflated with the activity as their context.
+            val activity = root.context as CameraActivity
             activity.autoFocusEnabled = enabled
             ByteString.runBarcodeAutofocus(activity)
         })
     }
 
+    /**
+     * The camera's picture sizes as "WIDTHxHEIGHT"; idxOptimal gets the index of the size the
+     * camera uses now and idxIdeal that of the largest size (-1 when there is none).
+     */
+    fun getResolutions(camera: Camera?, idxOptimal: AtomicInteger, idxIdeal: AtomicInteger): Array<String> {
+        val params = camera?.parameters ?: return emptyArray()
+        val sizes = params.supportedPictureSizes.orEmpty()
+        idxOptimal.set(sizes.indexOfFirst { it.width == params.pictureSize.width && it.height == params.pictureSize.height })
+        idxIdeal.set(sizes.indices.maxByOrNull { sizes[it].width * sizes[it].height } ?: -1)
+        return sizes.map { "${it.width}x${it.height}" }.toTypedArray()
+    }
 }

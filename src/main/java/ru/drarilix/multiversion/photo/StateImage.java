@@ -1,9 +1,7 @@
 package ru.drarilix.multiversion.photo;
 
-import androidx.compose.ui.unit.IntSize;
-
 /**
- * Holds a zoom scale together with an IntSize packed into a single long.
+ * Holds a zoom scale together with an IntSize packed into a single long (width in the high 32 bits).
  */
 public final class StateImage {
     public final float scale;
@@ -31,11 +29,11 @@ public final class StateImage {
         StateImage stateImage = (StateImage) obj;
         // Float.compare, like floatToIntBits in hashCode, treats NaN as equal to itself, so equals
         // and hashCode agree.
-        return Float.compare(this.scale, stateImage.scale) == 0 && IntSize.equals_impl0(this.size, stateImage.size);
+        return Float.compare(this.scale, stateImage.scale) == 0 && this.size == stateImage.size;
     }
 
     @Override
     public final String toString() {
-        return "StateImage(scale=" + this.scale + ", size=" + IntSize.toString_impl(this.size) + ")";
+        return "StateImage(scale=" + this.scale + ", size=" + ((int) (this.size >> 32)) + " x " + ((int) this.size) + ")";
     }
 }

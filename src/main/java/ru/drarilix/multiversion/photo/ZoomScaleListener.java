@@ -3,7 +3,7 @@ package ru.drarilix.multiversion.photo;
 import android.hardware.Camera;
 import android.view.ScaleGestureDetector;
 
-import androidx.room.RoomOpenHelper;
+import androidx.room.AppRoomOpenHelper;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public final class ZoomScaleListener implements ScaleGestureDetector.OnScaleGest
     /**
      * Object that holds the camera and the current zoom index.
      */
-    public final RoomOpenHelper owner;
+    public final AppRoomOpenHelper owner;
     /**
      * Current zoom factor
      */
@@ -33,7 +33,7 @@ public final class ZoomScaleListener implements ScaleGestureDetector.OnScaleGest
      * @param c    Object that provides an access to the camera and stores
      *               the current zoom index.
      */
-    public ZoomScaleListener(RoomOpenHelper c) {
+    public ZoomScaleListener(AppRoomOpenHelper c) {
         super();
         this.owner = c;
         curScale = 1;

@@ -1,4 +1,3 @@
-// Parked: runs once DatabaseSettingsActivity joins the build (see build/left-out/dbsettings.txt); passed with its scan lines set aside.
 package ru.drarilix.multiversion.preferences
 
 import android.content.DialogInterface
