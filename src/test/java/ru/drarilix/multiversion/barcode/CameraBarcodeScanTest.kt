@@ -46,7 +46,7 @@ class CameraBarcodeScanTest {
         // A preview frame (NV21) whose centre shows the code: luminance 0 for dark modules, 255 else
         val size = camera.parameters.previewSize
         val side = minOf(size.width, size.height) / 2
-        val code = QRCodeWriter().encode("v=5.5&agId=7&srvL=office:8080&dId=INTERNET", BarcodeFormat.QR_CODE, side, side)
+        val code = QRCodeWriter().encode("v=5.4&agId=7&srvL=office:8080&dId=INTERNET", BarcodeFormat.QR_CODE, side, side)
         val frame = ByteArray(size.width * size.height * 3 / 2) { -1 }
         val left = (size.width - side) / 2
         val top = (size.height - side) / 2
@@ -59,7 +59,7 @@ class CameraBarcodeScanTest {
         shadowOf(trampoline).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(activity).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
         val params = DatabaseParams.getParamsByName("shop")
-        assertEquals("5.5", params.version)
+        assertEquals("5.4", params.version)
         assertEquals("office", params.getServer("В офисе")!!.address)
     }
 }
