@@ -9,7 +9,6 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.tracing.AppTrace as Trace
 import com.huawei.hms.push.r as ProtocolInfo
 import kotlinx.coroutines.delay
-import okhttp3.ConnectionPool
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
 import ru.drarilix.communication.Communication

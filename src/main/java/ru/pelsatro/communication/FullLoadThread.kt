@@ -14,7 +14,6 @@ import java.util.function.Consumer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import okhttp3.ConnectionPool
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log

@@ -4,7 +4,6 @@ import android.app.Activity
 import com.huawei.hms.push.n
 import com.huawei.hms.push.r
 import java.io.Serializable
-import okhttp3.ConnectionPool
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.ExceptionListener
 import ru.drarilix.multiversion.Globals

@@ -2,7 +2,7 @@ package ru.drarilix.multiversion.preferences
 
 //Соединяем строку с данные по системе доступа с адаптером
 class AccSystemInfoAdder(private val activity: ConnectAccSystemActivity, private val info:
-ConnectAccSystemActivity.AccSystemInfo) : Runnable
+AccSystemInfo) : Runnable
 {
     // This changes the adapter, so it must run on the UI thread. It does nothing while no search
     // adapter exists.

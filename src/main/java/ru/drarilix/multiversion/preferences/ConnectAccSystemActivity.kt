@@ -134,7 +134,7 @@ class ConnectAccSystemActivity: DataLoader() {
 
             // Globals.CurrentDatabase must be set before this runs.
             val config: DatabaseParams = Globals.CurrentDatabase!!
-            val database: SQLiteDatabase = Globals.CurrentDatabase!!.Database
+            val database: SQLiteDatabase = Globals.CurrentDatabase!!.Database!!
             val mc = DrariLixContext(this@ConnectAccSystemActivity, config, database)
             val exchange = DataExchange(mc, null)
 

@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.DataLoader
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.pelsatro.app.ItemButtonAdapter
@@ -118,7 +119,7 @@ class ConnectAccSystemActivityClickListener(
                     val accSystemPassword = activity.binding.editPassword.text.toString()
                     // runBlocking holds this click handler's thread until searchOnSky returns.
                     runBlocking {
-                        searchOnSky(activity,accSystemId,accSystemPassword)
+                        activity.searchOnSky(accSystemId,accSystemPassword)
                     }
                 }else{
                     val ad : Dialog
@@ -178,7 +179,7 @@ class ConnectAccSystemActivityClickListener(
                     // is cancelled when the activity is destroyed.
                     activity.lifecycleScope.launch(Dispatchers.IO)
                     {
-                        searchDirect(activity,host, serverPort)
+                        activity.searchDirect(host, serverPort)
                     }
                 }
                 activity.goToFrame(activity.binding.frameSearchResults)
@@ -198,7 +199,7 @@ class ConnectAccSystemActivityClickListener(
                     preferences.setDeviceIdType("INTERNET")
                     deviceIdType = "INTERNET"
                 } else if (info.deviceId.isNotEmpty()) {
-                    for ((key, value) in ConnectAccSystemActivity.getDeviceIds()) {
+                    for ((key, value) in DataLoader.getDeviceIds()) {
                         if (value == info.deviceId) {
                             preferences.setDeviceIdType(key)
                             deviceIdType = key
@@ -212,7 +213,7 @@ class ConnectAccSystemActivityClickListener(
                 // If editor is null, nothing is committed.
                 preferences.editor?.commit()
 
-                activity.database.setVersion(info.version)
+                activity.database.version = info.version
                 // заменить серверы текущей базы серверами учётной системы
                 for (server in Globals.CurrentDatabase!!.servers) {
                     activity.database.deleteServer(server.descr)
@@ -225,13 +226,13 @@ class ConnectAccSystemActivityClickListener(
                 }
                 // Code and password are kept only for the sky server; otherwise they are cleared.
                 if (info.useSkyServer) {
-                    activity.database.setUseSkyServer(true)
-                    activity.database.setAccSystemCode(info.accSystemId)
-                    activity.database.setAccSystemPassword(info.accSystemPassword)
+                    activity.database.useSkyServer = true
+                    activity.database.accSystemCode = info.accSystemId
+                    activity.database.accSystemPassword = info.accSystemPassword
                 } else {
-                    activity.database.setUseSkyServer(false)
-                    activity.database.setAccSystemCode("")
-                    activity.database.setAccSystemPassword("")
+                    activity.database.useSkyServer = false
+                    activity.database.accSystemCode = ""
+                    activity.database.accSystemPassword = ""
                 }
                 val editor = activity.database.Preferences.edit()
                 editor.putString("AgentCode", info.agentCode)

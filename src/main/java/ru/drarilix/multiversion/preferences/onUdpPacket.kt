@@ -1,14 +1,13 @@
 package ru.drarilix.multiversion.preferences
 
-import com.huawei.hms.locationSdk.`x$$ExternalSyntheticLambda0`
 import java.net.DatagramPacket
 import java.nio.charset.Charset
 
 //Обработчик входящих UDP пакетов
 suspend fun ConnectAccSystemActivity.onUdpPacket(packet: DatagramPacket)
 {
-    this.runOnUiThread(`x$$ExternalSyntheticLambda0`(this, 16,
-        String(packet.data, 0, packet.length, Charset.forName("UTF-8"))))
+    val address = String(packet.data, 0, packet.length, Charset.forName("UTF-8"))
+    this.runOnUiThread { binding.textConnectResult.text = address }
     // The payload, decoded as UTF-8 up to packet.length, is used as the server address, and the
     // port is fixed at 1234. The buffer can still hold bytes from a longer earlier packet, so
     // nothing past packet.length is read.
