@@ -408,7 +408,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
                 db.beginTransaction()
                 db.execSQL("UPDATE Goods SET Rest=0")
 
-                val loadResult = runCatching {
+                val loadResult = runCatching<Unit> {
                     db.compileStatement("UPDATE Goods SET Rest=?2 WHERE ID=?1")
                         .use { stmt ->
                             while (true) {
@@ -901,7 +901,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
         //+ send all docs
         for (sourceDocument in docs) {
             // the document is reloaded to send its saved state
-            val document = sourceDocument.docInfo.load(sourceDocument.drarilixContext, sourceDocument.number) as DrariLixDocument
+            val document = sourceDocument.docInfo.load(sourceDocument.drarilixContext, sourceDocument.Number) as DrariLixDocument
             if (isBackground && synchronized(Globals.CurrentDatabase!!.docSync) {
                     if (document == Globals.CurrentDatabase!!.openedDoc) {
                         true
@@ -912,7 +912,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
                 }
             ) continue
 
-            if (document.sent || isBackground && !document.backgroundSend) {
+            if (document.Sent || isBackground && !document.backgroundSend) {
                 if (isBackground)
                     synchronized(Globals.CurrentDatabase!!.docSync) {
                         Globals.CurrentDatabase!!.backgroundSendDoc = null
@@ -948,7 +948,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
 
                     if (str.isEmpty()) break
 
-                    val number = document.number
+                    val number = document.Number
                     Activity?.AppendText("${di.Descr} ${Globals.context.getString(R.string.numberSymbol)}${number}...")
 
                     runCatching {
@@ -965,7 +965,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
                     "${
                         String.format(
                             Globals.context.getString(R.string.documentSkipped),
-                            document.docInfo.Descr, "" + document.number
+                            document.docInfo.Descr, "" + document.Number
                         )
                     }: ${it.message}\n"
                 )

@@ -20,6 +20,7 @@ import ru.drarilix.multiversion.communication.DataExchangeThread
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.database.ClientGPS
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.DrariLixDocument
 
 open class SendDocThread(
         val drarilixContext: DrariLixContext,
@@ -58,7 +59,8 @@ open class SendDocThread(
         DE?.apply {
             // A MessageException from sendDocs is shown as text and treated as success, so the
             // later steps still run. Other failures skip every step below.
-            var result: Result<Unit> = sendDocs(docId, docClass)
+            @Suppress("UNCHECKED_CAST")
+            var result: Result<Unit> = sendDocs(docId, docClass as Class<out DrariLixDocument>?)
             result.onSuccess {
                 this@SendDocThread.Activity.setResult(AndroidActivity.RESULT_OK)
             }.onFailure { throwable ->
