@@ -31,23 +31,22 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.AndroidFontResolveInterceptor
-import androidx.compose.ui.text.font.FontFamilyResolverImpl
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.navigation.Navigator
-import androidx.navigation.NavigatorProvider
-import androidx.work.impl.AutoMigration_14_15
 import com.huawei.hms.push.r
 import java.util.Locale
-import kotlin.collections.builders.SetBuilder
 import kotlin.math.roundToInt
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
+import ru.drarilix.catalog.app.profile.AddSellerButton
+import ru.drarilix.catalog.app.profile.BackButton
+import ru.drarilix.catalog.app.profile.MySellerItem
+import ru.drarilix.catalog.app.profile.MySellers
 import ru.drarilix.catalog.app.profile.MySellersDbState
+import ru.drarilix.catalog.app.profile.catalogGroups
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
@@ -77,7 +76,7 @@ fun MySellers(router: Router, stateMain: MutableState<Any?>) {
     val ver = (stateMain.value as Controller.MainState).counterUpdate
     // Keyed on counterUpdate, so bumping the counter rebuilds the list from storage.
     val state = rememberSaveable(ver.toString(), key = ver.toString()) {
-        mutableStateOf(getDatabasesList())
+        mutableStateOf(MySellers.State(null, getDatabasesList()))
     }
     val shoppingCart = Controller.LocalShoppingCart.current
     val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
@@ -223,12 +222,6 @@ fun allDocsSent(dbParams: DatabaseParams, db: SQLiteDatabase, docInfos: Array<Do
     return sentServInfo
 }
 
-fun <E> SetBuilder<E>.build(): Set<E> {
-    val result = backing
-    result.build()
-    // A non-empty builder is returned as the set itself; an empty one gives the shared empty set.
-    return if (result.size > 0) this else SetBuilder.Empty
-}
 
 public fun checkLabels(drarilixContext: DrariLixContext, rows: Collection<GoodRow>): DocUtil.CheckLabelsResult {
     if (!r.isUseMarks(drarilixContext.db)) return DocUtil.CheckLabelsResult(null, false, false, false)
@@ -365,18 +358,6 @@ public fun convertDocReasonIdOnSend(drarilixContext: DrariLixContext, strSource:
     return strCorrect.toString()
 }
 
-fun createFontFamilyResolver(context: Context): FontFamilyResolverImpl {
-    val fontLoader = AutoMigration_14_15(context)
-
-    // fontWeightAdjustment exists only from API 31; older devices use no adjustment.
-    val fontWeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        context.resources.configuration.fontWeightAdjustment
-    } else {
-        0
-    }
-    val fontMatcher = AndroidFontResolveInterceptor(fontWeight)
-    return FontFamilyResolverImpl(fontLoader, fontMatcher)
-}
 
 public fun formatPayment(context: Context, paymentType: PaymentType, bankCard: String): String = when (paymentType) {
     is PaymentTypeEmpty -> context.getString(R.string.paymentTypeNone)
@@ -398,7 +379,7 @@ fun getDatabasesList(): LinkedHashMap<String, MySellersDbState> {
     val current = currentName!!.ifEmpty { null } ?: allDatabases.firstOrNull()?.toString() ?: ""
     val databases = DatabaseParams.allDatabasePreferences
     // The current database is matched by its toString value; capacity is at least 16.
-    return databases.associateTo(LinkedHashMap(mapCapacity(databases.size).coerceAtLeast(16))) {
+    return databases.associateTo(LinkedHashMap()) {
         it.toString() to MySellersDbState(it, it.toString() == current, false, "", null)
     }
 }
@@ -422,50 +403,8 @@ fun getDocumentField(doc: Any, fieldName: String): Any? {
     }.getOrNull()
 }
 
-internal fun getNameForNavigator(navigatorClass: Class<*>): String {
-    val annotationNames = NavigatorProvider.annotationNames
-    // Names are cached in the shared map, so the annotation is read once per class.
-    var name = annotationNames[navigatorClass]
-    if (name == null) {
-        val annotation = navigatorClass.getAnnotation(Navigator.Name::class.java)
-        name = annotation?.value
-        // Throws IllegalArgumentException when the class has no non-empty @Navigator.Name.
-        require(name != null && name.isNotEmpty()) {
-            "No @Navigator.Name annotation found for ${navigatorClass.simpleName}"
-        }
-        annotationNames[navigatorClass] = name
-    }
-    return name!!
-}
 
-operator fun <T> Set<T>.minus(element: T): LinkedHashSet<T> {
-    // Iteration order of the receiver is kept in the result.
-    val result = LinkedHashSet<T>(mapCapacity(size))
-    var removed = false
-    for (item in this) {
-        var keep = true
-        // only the first matching element is dropped
-        if (!removed && item == element) {
-            removed = true
-            keep = false
-        }
-        if (keep) {
-            result.add(item)
-        }
-    }
-    return result
-}
 
-/**
- * If the element is already present the size stays the same and its position does not move;
- * otherwise it is appended last.
- */
-operator fun <T> Set<T>.plus(element: T): LinkedHashSet<T> {
-    val result = LinkedHashSet<T>(mapCapacity(size + 1))
-    result.addAll(this)
-    result.add(element)
-    return result
-}
 
 /**
  * Writes the form answer into a public field (case-insensitive) or a setter of the document.
@@ -485,23 +424,3 @@ fun setDocumentField(doc: DrariLixDocument, value: String?) {
     }
 }
 
-operator fun <T> Set<T>.minus(elements: Iterable<T>): Set<T> {
-    val other = convertToListIfNotCollection(elements)
-    // With nothing to remove a copy is still returned, never the receiver itself.
-    if (other.isEmpty()) {
-        return this.toSet()
-    }
-    // Sets are probed with contains per item; other collections go through removeAll.
-    if (other is Set) {
-        val result = LinkedHashSet<T>()
-        for (item in this) {
-            if (!other.contains(item)) {
-                result.add(item)
-            }
-        }
-        return result
-    }
-    val result = LinkedHashSet<T>(this)
-    result.removeAll(other)
-    return result
-}

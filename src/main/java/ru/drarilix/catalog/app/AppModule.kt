@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 
 import androidx.multidex.MultiDex
+import androidx.work.Configuration
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -31,7 +32,11 @@ import ru.drarilix.multiversion.push.PushManager
 import ru.drarilix.multiversion.push.PushToken
 import ru.drarilix.catalog.search.SearchController
 
-class AppModule : Application() {
+class AppModule : Application(), Configuration.Provider {
+    /** WorkManager starts on first use with this configuration (its startup provider is not in the manifest). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
 
     lateinit var logger: Logger
 
@@ -176,8 +181,8 @@ class AppModule : Application() {
                     }
                     // Both version codes advance to the app version after the loop, even if a step
                     // logged an error, so the same steps do not run again on the next launch.
-                    dbParams.versionCode = versionCode
-                    dbParams.dataVersionCode = versionCode
+                    dbParams.setVersionCode(versionCode)
+                    dbParams.setDataVersionCode(versionCode)
                     Log.logSystemEvent("Обновление базы данных $dbParams завершено")
                 }
             }

@@ -5,7 +5,9 @@ import java.io.IOException
 import kotlin.getDefault
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
+import ru.drarilix.common.Log
 import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.documents.DrariLixContext
 
@@ -47,3 +49,17 @@ fun toMessageException(context: Context, e: Throwable): MessageException = when 
 fun Context.toMessageException(e: Throwable): MessageException = toMessageException(this, e)
 
 fun Throwable.toMessageException(context: Context): MessageException = toMessageException(context, this)
+
+/**
+ * A good's prices for the cart, read as loadShoppingCart reads them: first the price of the
+ * client's price type, second the default price type's price (the client's when the default has
+ * none) with the client's discount.
+ */
+fun getGoodBasePrices(context: DrariLixContext, client: Client, good: Good): Pair<Double, Double> {
+    fun price(priceType: PriceType): Double =
+        context.db.rawQuery("SELECT Price FROM Prices WHERE Good=? AND PriceType=?", arrayOf(good.Id, priceType.Id))
+            .use { if (it.moveToNext()) it.getDouble(0) else 0.0 }
+    val priceClient = price(getClientPriceType(context, client))
+    val priceDefault = price(getDefault(context.dbParams, context.db))
+    return Pair(priceClient, Log.applyDiscount(if (priceDefault > 0) priceDefault else priceClient, client.discount?.discount ?: 0.0))
+}

@@ -7,9 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountCircle
-import androidx.compose.material.icons.outlined.Category
-import androidx.compose.material.icons.outlined.Home
-import androidx.compose.material.icons.outlined.ShoppingCart
 import androidx.compose.material3.Button
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -38,8 +35,6 @@ import androidx.navigation.compose.rememberNavController
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.locationSdk.b
 import java.util.Date
-import ru.drarilix.catalog.app.catalog.GroupItems
-import ru.drarilix.catalog.app.orders.Order
 import ru.drarilix.catalog.app.profile.Profile
 import ru.drarilix.catalog.app.profile.Seller
 import ru.drarilix.catalog.huawei.R
@@ -70,16 +65,19 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
         }
         mutableStateOf(ShoppingCart(items), neverEqualPolicy())
     }
-    DisposableEffect(stateMain) {
-        val onLoadCompleted: (Any?) -> Unit = {
+    // the emitter keeps its listeners weakly: the remembered listener hears while the screen lives
+    val onLoadCompleted: (Any?) -> Unit = remember(stateMain) {
+        {
             val dbParams = stateMain.value.dbParams
             stateMain.value = stateMain.value.copy(
                 dateLastLoad = dbParams?.lastLoadDate ?: Date(0),
                 counterUpdate = stateMain.value.counterUpdate + 1
             )
         }
+    }
+    DisposableEffect(onLoadCompleted) {
         Globals.eventFullLoadOrUpdateCompleted.subscribe(onLoadCompleted)
-        onDispose { Globals.eventFullLoadOrUpdateCompleted.unsubscribe(onLoadCompleted) }
+        onDispose { }
     }
     val navController = rememberNavController()
     val router = remember(navController) { Router(navController) }
@@ -98,16 +96,13 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
 /** The bottom pages and the screens above them. */
 @Composable
 fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Router) {
+    // The pages whose screens are in the build; MainPage (kotlin/Tuples.kt), CatalogPage
+    // (java9/util/J8Arrays.kt) and ShoppingCartPage (its screen) join as they compile.
     val pages = arrayOf(
-        MainActivity.PageInfo("MainPage", Icons.Outlined.Home, R.string.app_name),
-        MainActivity.PageInfo("CatalogPage", Icons.Outlined.Category, R.string.catalog),
-        MainActivity.PageInfo("ShoppingCartPage", Icons.Outlined.ShoppingCart, R.string.page_shopping_cart, badge = {
-            Controller.LocalShoppingCart.current.value.items.size.takeIf { it > 0 }?.toString()
-        }),
         MainActivity.PageInfo("ProfilePage", Icons.Outlined.AccountCircle, R.string.page_profile),
     )
     Scaffold(bottomBar = BottomBarLambda(pages, router, stateMain.value.dbParams != null)) { padding ->
-        NavGraph(Modifier.padding(padding), stateMain, router)
+        NavGraph(Modifier.padding(padding), stateMain, router, pages.first().route)
     }
 }
 
@@ -133,11 +128,11 @@ fun BottomBar(pages: Array<MainActivity.PageInfo>, router: Router) {
 }
 
 @Composable
-private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.MainState>, router: Router) {
+private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.MainState>, router: Router, startRoute: String) {
     val navController: NavHostController = router.navController
     val context = LocalContext.current
     @Suppress("UNCHECKED_CAST")
-    val stateAny = stateMain as MutableState<Any?>
+    val stateAny = (stateMain as Any) as MutableState<Any?>
     // screens that show the seller's data need its database
     val withDatabase: @Composable (@Composable (DrariLixContext) -> Unit) -> Unit = { screen ->
         val params = stateMain.value.dbParams
@@ -150,49 +145,12 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
             screen(drariLixContext)
         }
     }
-    NavHost(navController, startDestination = "MainPage", modifier = modifier) {
-        composable("MainPage") { withDatabase { kotlin.MainPage(it, router, stateAny) } }
-        composable("CatalogPage") {
-            withDatabase {
-                java9.util.Catalog(stateAny, null, { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
-            }
-        }
-        composable("Catalog/{id}") { entry ->
-            withDatabase {
-                java9.util.Catalog(stateAny, entry.arguments?.getString("id"), { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
-            }
-        }
-        composable("GroupItems/{id}") { entry ->
-            withDatabase { GroupItems(it, stateAny, entry.arguments?.getString("id") ?: "", router) }
-        }
-        composable("GoodCard/{id}") { entry ->
-            withDatabase {
-                kotlin.GoodCard(it, stateMain, entry.arguments?.getString("id") ?: "", { router.navigateBack() }, { r -> router.navigate(r) })
-            }
-        }
-        composable("{good}/gallery/{photo}") { entry ->
-            withDatabase {
-                kotlin.text.PhotoGallery(it, entry.arguments?.getString("good") ?: "",
-                    Uri.decode(entry.arguments?.getString("photo") ?: ""), { router.navigateBack() })
-            }
-        }
-        composable("ShoppingCartPage") { withDatabase { ru.drarilix.catalog.app.shoppingcart.ShoppingCart(it, stateAny) { r -> router.navigate(r) } } }
+    NavHost(navController, startDestination = startRoute, modifier = modifier) {
         composable("ProfilePage") { Profile(stateMain) { r -> router.navigate(r.toString()) } }
         composable("Login") { LoginScreen(router) }
         composable("Phone") { PhoneScreen(router, stateMain) }
         composable("Sellers") { b.Sellers(router) }
-        composable("Seller/{id}") { entry -> Seller(entry.arguments?.getString("id") ?: "", stateMain, router) }
-        composable("MySellers") { kotlin.collections.MySellers(router, stateAny) }
-        composable("Orders") {
-            withDatabase {
-                androidx.navigation.Orders(it, stateMain.value.counterUpdate, { router.navigateBack() }) { order ->
-                    router.navigate("Order/" + Uri.encode(order.docReason.Id))
-                }
-            }
-        }
-        composable("Order/{id}") { entry ->
-            withDatabase { Order(it, stateMain, entry.arguments?.getString("id") ?: "", router) }
-        }
+        composable("Seller/{id}") { entry -> Seller(router, entry.arguments?.getString("id") ?: "", stateMain) }
         composable("AboutApp") { Tasks.AboutApp(router) }
         composable("DatabaseUpdate") { DatabaseUpdate(stateMain, router) }
     }

@@ -2,6 +2,7 @@ package ru.drarilix.catalog.app
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -37,26 +38,8 @@ fun LoginScreen(router: Router) {
     val context = LocalContext.current
     @Suppress("UNCHECKED_CAST")
     val state = rememberSaveable { LoginScreenStateInitializer(context, 0).invoke() as MutableState<LoginScreen.State> }
-    val toMainPage = { router.navController.navigate("MainPage", router.onNavigateTo()) }
     Scaffold { paddings ->
-        Column(
-            Modifier.padding(paddings).fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
-        ) {
-            Text(stringResource(R.string.login_prompt), Modifier.fillMaxWidth(), textAlign = TextAlign.Center)
-            PhoneUi(
-                Modifier,
-                state.value.phoneOld,
-                {
-                    TextButton(onClick = {
-                        AppPreferences(false).globalPreferences.edit().putBoolean("LoginPostponed", true).apply()
-                        toMainPage()
-                    }) { ComposableSingletons.LoginLaterButtonText(this) }
-                },
-                { toMainPage() },
-                { toMainPage() }
-            )
-        }
+        Box(Modifier.padding(paddings)) { LoginScreenContentLambda(0, state, router)() }
     }
 }
 

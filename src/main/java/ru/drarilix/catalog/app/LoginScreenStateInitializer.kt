@@ -1,8 +1,8 @@
 package ru.drarilix.catalog.app
 
 import android.content.Context
-import androidx.compose.runtime.NeverEqualPolicy
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
 import com.huawei.hms.locationSdk.b
 import ru.drarilix.catalog.app.profile.PhoneScreen
 
@@ -21,18 +21,18 @@ class LoginScreenStateInitializer(
                 val phoneOld = preferences.getClientPhone(this.context)
                 // NeverEqualPolicy treats every assignment as a change, even when the new State
                 // equals the old one.
-                return Updater.mutableStateOf(
+                return mutableStateOf(
                     LoginScreen.State(phoneOld),
-                    NeverEqualPolicy.`INSTANCE$2`
+                    neverEqualPolicy()
                 )
             }
-            1 -> return b.`_access$createNavController`(this.context)
+            1 -> return b.createNavController(this.context)
             else -> {
                 val preference = AppPreferences(false)
                 val phone = preference.getClientPhone(this.context)
-                return Updater.mutableStateOf(
+                return mutableStateOf(
                     PhoneScreen.State(phone),
-                    NeverEqualPolicy.`INSTANCE$2`
+                    neverEqualPolicy()
                 )
             }
         }

@@ -1,9 +1,7 @@
 package ru.drarilix.catalog.app
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 
@@ -14,14 +12,12 @@ internal class PhoneUiComposeLambda(
     private val onNumberNotChanged: () -> Unit,
     private val onSuccess: (String) -> Unit,
     private val changed: Int
-) : Function2<Composer, Int, Unit> {
-    /**
-     * Calls PhoneUi again with the arguments captured at construction; the incoming flags are
-     * ignored and bit 0x1 is set in the forwarded changed value.
-     */
-    override fun invoke(composer: Composer, flags: Int) {
+) {
+    /** Calls PhoneUi again with the arguments captured at construction. */
+    @Composable
+    operator fun invoke() {
         PhoneUi(
-            modifier, phoneOld, buttons, onNumberNotChanged, onSuccess, composer, updateChangedFlags(changed or 0x1)
+            modifier, phoneOld, buttons, onNumberNotChanged, onSuccess
         )
     }
 }
@@ -33,14 +29,15 @@ internal class PhoneUiButtonOkLambda(
     private val onNumberNotChanged: () -> Unit,
     private val onSuccess: (String) -> Unit,
     private val changed: Int
-) : Function2<Composer, Int, Unit> {
+) {
     /**
      * ButtonOk reuses the same captured scope and state on every call, so its updates reach the
      * shared state.
      */
-    override fun invoke(composer: Composer, flags: Int) {
+    @Composable
+    operator fun invoke() {
         ButtonOk(
-            phoneOld, scope, state, onNumberNotChanged, onSuccess, composer, updateChangedFlags(changed or 0x1)
+            phoneOld, scope, state, onNumberNotChanged, onSuccess
         )
     }
 }

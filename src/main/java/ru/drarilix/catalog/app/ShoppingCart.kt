@@ -5,6 +5,9 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 import ru.belrorex.database.DbModel
+import ru.belrorex.documents.saleorder.OrderDocument
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 /**
  * Array fields make data-class equality compare array references, not item contents.
@@ -13,3 +16,26 @@ import ru.belrorex.database.DbModel
 data class ShoppingCart(
     val items: Array<DbModel.ShoppingCartItem>
 ) : Parcelable
+
+/**
+ * Keeps the cart as the seller's unsent order (the order that loadShoppingCart reads back): its
+ * lines are replaced by the cart's items and the order is saved; a new order when there is none.
+ */
+fun saveShoppingCart(context: DrariLixContext, items: Array<DbModel.ShoppingCartItem>): Result<Unit> = runCatching {
+    val order = (context.dbModel as DbModel).loadShoppingCartOrder() ?: OrderDocument.New(context)
+    order.table.clear()
+    items.forEachIndexed { index, item ->
+        order.table[item.good.Id] = GoodRow(context.dbParams, context.db, index).apply {
+            good = item.good
+            unit = item.unit
+            count = item.count
+            price = item.basepriceWithDiscount
+        }
+    }
+    order.Save(false)
+}
+
+fun saveShoppingCart(context: DrariLixContext, cart: ShoppingCart): Result<Unit> = saveShoppingCart(context, cart.items)
+
+@JvmName("saveShoppingCartOf")
+fun DrariLixContext.saveShoppingCart(items: Array<DbModel.ShoppingCartItem>): Result<Unit> = saveShoppingCart(this, items)

@@ -7,7 +7,9 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okio.Path
+import androidx.core.content.edit
+import androidx.tracing.AppTrace
+import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.AppPreferences
 import ru.drarilix.catalog.app.toMessageException
 import ru.drarilix.catalog.huawei.R
@@ -45,7 +47,7 @@ class FullLoadWorker(val context: Context, workerParams: WorkerParameters) :
                 val dbParams = dbPref.Database!!
 
                 val drarilixContext = DrariLixContext(context, dbPref, dbParams)
-                Path.Companion.`_access$updateSeller`(drarilixContext, activity)
+                updateSeller(drarilixContext)
 
                 // A failed push token send is only logged and never stops the full load.
                 val tokenSent = sendPushToken(drarilixContext, activity)
@@ -151,4 +153,22 @@ class FullLoadWorker(val context: Context, workerParams: WorkerParameters) :
         if (exception != null)
             Log.logError(exception)
     }
+}
+
+/**
+ * Refreshes the seller's name, description, phones and logo from the catalog server, as connecting
+ * the seller wrote them; a failure is only logged and the load goes on.
+ */
+private fun updateSeller(context: DrariLixContext) {
+    val params = context.dbParams
+    Controller.loadSellerInfo(context.context, params.toString()).onSuccess { info ->
+        params.Preferences.edit {
+            putString("NameSeller", info.name)
+            putString("Description", info.descr)
+            putStringSet("Phones", info.getArrayPhones().toHashSet())
+        }
+        Controller.loadImage(info.image).onSuccess {
+            Controller.saveImage(context.context, AppTrace.appendPath(params.getPhotoDirUri(context.context), "logo.png"), it)
+        }
+    }.onFailure { Log.logError(it) }
 }

@@ -10,7 +10,10 @@ import androidx.appsearch.app.SearchSpec
 import androidx.appsearch.app.SetSchemaRequest
 import androidx.appsearch.localstorage.LocalStorage
 import androidx.appsearch.localstorage.SearchSessionImpl
-import androidx.work.await
+import com.google.common.util.concurrent.ListenableFuture
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.dbobjects.Good
@@ -218,3 +221,26 @@ class SearchController(val context: Context) {
         closeSession()
     }
 }
+
+/** Waits for the future without blocking the thread (WorkManager's await takes Operations only). */
+private suspend fun <T> ListenableFuture<T>.await(): T = suspendCancellableCoroutine { cont ->
+    addListener({
+        runCatching { get() }.onSuccess { cont.resume(it) }.onFailure { cont.resumeWithException(it.cause ?: it) }
+    }, Runnable::run)
+    cont.invokeOnCancellation { cancel(false) }
+}
+
+/** The number of goods in the seller's database. */
+val DbModel.goodCount: Int
+    get() = contextDrariLix.db.rawQuery("SELECT COUNT(*) FROM Goods", null).use { if (it.moveToNext()) it.getInt(0) else 0 }
+
+/** Every good of the seller's database, read one by one as the sequence is walked. */
+val DbModel.allGoods: Sequence<Good>
+    get() = ids("SELECT ID FROM Goods").map { Good.load(it, contextDrariLix) }
+
+/** Every good group of the seller's database. */
+val DbModel.allGoodGroups: Sequence<GoodGroup>
+    get() = ids("SELECT ID FROM GoodGroups").map { GoodGroup.load(it, contextDrariLix) }
+
+private fun DbModel.ids(sql: String): Sequence<String> =
+    contextDrariLix.db.rawQuery(sql, null).use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }.asSequence()

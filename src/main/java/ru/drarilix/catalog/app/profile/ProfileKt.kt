@@ -53,7 +53,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.BackStackEntryIdViewModel
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import com.google.android.icing.proto.TypePropertyMask
 import com.huawei.hms.framework.common.Logger
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.huawei.R
@@ -63,7 +62,9 @@ import ru.drarilix.common.ui.TwoLineListItem
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.gps.GPSService
-import java.lang.ref.WeakReference
+import androidx.transition.AppViewUtilsApi21
+import com.huawei.hms.locationSdk.b
+import com.huawei.hms.push.r
 import java.util.Calendar
 import java.util.Date
 
@@ -86,7 +87,7 @@ fun NavBackStackEntry.LocalOwnersProvider(
 @Composable
 private fun SaveableStateHolder.SaveableStateProvider(content: @Composable () -> Unit) {
     val viewModel = viewModel<BackStackEntryIdViewModel>()
-    viewModel.saveableStateHolderRef = WeakReference(this)
+    viewModel.saveableStateHolderRef = androidx.navigation.compose.internal.WeakReference(this)
     SaveableStateProvider(viewModel.id, content)
 }
 
@@ -149,11 +150,11 @@ fun Profile(
             SellerItem(Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(0, navigate)), stateMain)
             PhoneClientItem(
                 Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(11, navigate)),
-                state.value.phone
+                state.value.phoneClient
             )
             // Only the screen state receives the new address here.
-            AddressClientItem(state.value.address) { address ->
-                state.value = state.value.copy(address = address)
+            AddressClientItem(state.value.addressClient) { address ->
+                state.value = state.value.copy(addressClient = address)
             }
             LastLoadDateItem(state, stateMain)
             OrdersItem(Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(10, navigate)))
@@ -215,10 +216,10 @@ private fun AddressClientItem(address: String, onChange: (String) -> Unit) {
         supportingContent = { Text(address) }
     )
     if (showDialog) {
-        AddressDialog(stringResource(R.string.address), address) { newAddress ->
-            onChange(newAddress)
-            // Closed only after onChange has run, so the new address is already in state when the
-            // row recomposes.
+        b.AddressDialog(stringResource(R.string.address), address) { newAddress ->
+            // null: the dialog was cancelled. Closed only after onChange has run, so the new
+            // address is already in state when the row recomposes.
+            newAddress?.let(onChange)
             showDialog = false
         }
     }
@@ -379,7 +380,7 @@ val Icons.Outlined.DeleteForever: ImageVector
 
 // GPS runs in work time or within 15 minutes before the work start of any database
 fun isTimeForGpsRun(curDate: Date): Boolean {
-    if (curDate.isWorkTime())
+    if (AppViewUtilsApi21.isWorkTime(curDate))
         return true
 
     // Databases that fail to open or read are skipped. With none left, the result is false.
@@ -389,8 +390,8 @@ fun isTimeForGpsRun(curDate: Date): Boolean {
             databaseParam.OpenDatabase()
             workTimes.add(
                 Pair(
-                    databaseParam.Database.getWorkTimeStart()?.time,
-                    databaseParam.Database.getWorkTimeEnd()?.time
+                    r.getWorkTimeStart(databaseParam.Database)?.time,
+                    r.getWorkTimeEnd(databaseParam.Database)?.time
                 )
             )
         } catch (ignored: Exception) {
@@ -437,22 +438,6 @@ fun <E> Array<E>.resetRange(fromIndex: Int, toIndex: Int) {
     }
 }
 
-/**
- * One builder per schema type in map order. The builders are returned unbuilt, so the caller can
- * still change them.
- */
-fun toTypePropertyMaskBuilderList(
-    typePropertyPaths: Map<String, Iterable<String>>
-): ArrayList<TypePropertyMask.Builder> {
-    val typePropertyMasks = ArrayList<TypePropertyMask.Builder>(typePropertyPaths.size)
-    for ((schemaType, paths) in typePropertyPaths) {
-        val builder = TypePropertyMask.newBuilder()
-        builder.setSchemaType(schemaType)
-        builder.addAllPaths(paths)
-        typePropertyMasks.add(builder)
-    }
-    return typePropertyMasks
-}
 
 /**
  * Shifts a token range after text in deleteRange is removed. For range [5,10): deleting [2,4)

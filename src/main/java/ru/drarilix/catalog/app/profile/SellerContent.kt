@@ -21,7 +21,7 @@ import ru.drarilix.catalog.huawei.R
  * PhoneUi.State, so each must be called on an instance built with the matching state, or reading
  * value throws ClassCastException.
  */
-private class SellerContent(private val state: MutableState<*>) {
+internal class SellerContent(private val state: MutableState<*>) {
 
     @Composable
     fun Body(padding: PaddingValues) {

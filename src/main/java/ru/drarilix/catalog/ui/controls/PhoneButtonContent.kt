@@ -71,16 +71,3 @@ internal fun scrollableTextContent(text: String): @Composable (PaddingValues) ->
         Text(text = text)
     }
 }
-
-// Card content showing the parsed mark code in at most two lines.
-internal fun markCodeContent(markCode: String): @Composable ColumnScope.() -> Unit = {
-    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.CenterStart) {
-        // The mark code is parsed again on every recomposition, and any result longer than two
-        // lines is cut off.
-        Text(
-            text = MarkCodeParser.parseMarkCode(markCode).toString(),
-            modifier = Modifier.padding(horizontal = 8.dp, vertical = 0.dp),
-            maxLines = 2
-        )
-    }
-}
