@@ -212,7 +212,7 @@ open class AppViewUtilsApi21 {
         }
 
         @JvmStatic
-        fun isWorkTime(db: SQLiteDatabase, time: Date): Boolean {
+        fun isWorkTime(db: SQLiteDatabase?, time: Date): Boolean {
             // A database with no start or no end counts as always working time.
             val workStart = r.getWorkTimeStart(db) ?: return true
             val workEnd = r.getWorkTimeEnd(db) ?: return true

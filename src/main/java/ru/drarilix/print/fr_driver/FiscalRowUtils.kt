@@ -54,5 +54,12 @@ fun getDocAdvanceSum(context: Context, doc: PrintableDocumentCheck): Double =
 fun isAdvance(context: Context, doc: PrintableDocumentCheck, amount: Double): Boolean =
     doc.rowCount == 0 || (amount > 0.0 && getDocAdvanceSum(context, doc) >= amount - 0.005)
 
+/**
+ * Payment method (tag 1214) of a row, by the rule the ATOL driver applies inline: a good named
+ * "аванс" is an advance (3), typeDoc 14 a full prepayment (1), anything else full settlement (4).
+ */
+fun getCalcMethod(typeDoc: Int, goodName: String): Int =
+    if (goodName.lowercase() == "аванс") 3 else if (typeDoc == 14) 1 else 4
+
 /** Progress of an exchange with the fiscal data operator: no screen hands in a listener yet, so it goes to the log. */
 fun ConnectionPool?.onProgressChanged(message: String) = Log.logSystemEvent(message)

@@ -1,6 +1,5 @@
 package ru.drarilix.print.fr_driver
 
-import androidx.webkit.WebViewFeature
 import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.BuyerCheckRecipient
@@ -32,18 +31,18 @@ class SaleNumberCheck(
         when (variant) {
             0 -> {
                 val printer = p1 as classic_interface
-                return shtrihM.printSaleOrder(printer, doc, true, recipient)
+                return ShtrihM.printSaleOrder(shtrihM, printer, doc, true, recipient)
             }
             1 -> {
                 val printer = p1 as classic_interface
-                return shtrihM.printSaleOrder(printer, doc, false, recipient)
+                return ShtrihM.printSaleOrder(shtrihM, printer, doc, false, recipient)
             }
             2 -> {
                 val printer = p1 as classic_interface
                 val context = shtrihM.context
-                val docRowSum = WebViewFeature.getDocRowSum(context, doc)
-                val docAdvanceSum = WebViewFeature.getDocAdvanceSum(context, doc)
-                val bAdvance = WebViewFeature.isAdvance(context, doc, docRowSum)
+                val docRowSum = getDocRowSum(context, doc)
+                val docAdvanceSum = getDocAdvanceSum(context, doc)
+                val bAdvance = isAdvance(context, doc, docRowSum)
                 // The password must be set before OpenCheck is called.
                 printer.Set_Password(shtrihM.settings.password)
                 // Check type 0 is used here for the sale. The return branch uses 2.
@@ -109,7 +108,7 @@ class SaleNumberCheck(
                         val countryCode = vars.getStringVariable("Row", "CountryCode")
                         val goodName = vars.getStringVariable("Row", "GoodFullName")
                         val country = vars.getStringVariable("Row", "Country")
-                        val goodFullName = WebViewFeature.getGoodFullName(goodName, gtd, country)
+                        val goodFullName = goodName.getGoodFullName(gtd, country)
                         val unitDescr = vars.getStringVariable("Row", "UnitDescr")
                         val unitCode = vars.getStringVariable("Row", "UnitCode")
                         val fractional = vars.getIntVariable("Row", "GoodFract") != 0
@@ -125,7 +124,7 @@ class SaleNumberCheck(
                         val labelsText = vars.getStringVariable("Row", "Labels")
                         val labels: MutableList<String> =
                             if (labelsText.isNotEmpty()) labelsText.split(", ").toMutableList() else ArrayList()
-                        val calcMethod = WebViewFeature.getCalcMethod(typeDoc, goodFullName)
+                        val calcMethod = getCalcMethod(typeDoc, goodFullName)
                         // The running sum starts fresh for each row and is passed through every
                         // item call of that row.
                         var sum = MoneyUtils.RunningSum(0.0, 0.0)
@@ -238,7 +237,7 @@ class SaleNumberCheck(
                     val countryCode = vars.getStringVariable("Row", "CountryCode")
                     val goodName = vars.getStringVariable("Row", "GoodFullName")
                     val country = vars.getStringVariable("Row", "Country")
-                    val goodFullName = WebViewFeature.getGoodFullName(goodName, gtd, country)
+                    val goodFullName = goodName.getGoodFullName(gtd, country)
                     val unitDescr = vars.getStringVariable("Row", "UnitDescr")
                     val unitCode = vars.getStringVariable("Row", "UnitCode")
                     val fractional = vars.getIntVariable("Row", "GoodFract") != 0

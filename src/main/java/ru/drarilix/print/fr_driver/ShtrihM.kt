@@ -127,7 +127,7 @@ class ShtrihM(context: Context) : FRDriver() {
             classicInterface.Set_TaxValue6(0)
         }
 
-        private fun printSaleOrder(
+        internal fun printSaleOrder(
             m: ShtrihM,
             classicInterface: classic_interface,
             check: PrintableDocumentCheck,
@@ -337,7 +337,7 @@ class ShtrihM(context: Context) : FRDriver() {
     }
 
     @Throws(MessageException::class)
-    override fun OfdExchange(ifs: PrinterInterface, agentName: String, pool: ConnectionPool): Boolean {
+    override fun OfdExchange(ifs: PrinterInterface, agentName: String, pool: ConnectionPool?): Boolean {
         // Обмен с ОФД
         executeSafely(ifs, true) {
             checkResult(FNGetInfoExchangeStatus())
@@ -468,10 +468,10 @@ class ShtrihM(context: Context) : FRDriver() {
         }
     }
 
-    override fun init(c: Activity, ifs: PrinterInterface, preferences: PrintAppPreferences) {
+    override fun init(c: Activity, ifs: PrinterInterface, preferences: PrintAppPreferences?) {
         val key = "FRDriverSettings_" + ShtrihM::class.java.toString()
         // A missing preference is passed to deserialize as an empty string.
-        val settingsStr = preferences.globalPreferences.getString(key, null) ?: ""
+        val settingsStr = preferences?.globalPreferences?.getString(key, null) ?: ""
         settings = ShtrihMSettings.deserialize(settingsStr)
     }
 
@@ -620,8 +620,8 @@ class ShtrihM(context: Context) : FRDriver() {
         )
     }
 
-    override fun save(preferences: PrintAppPreferences) {
-        preferences.setFRDriver(this)
+    override fun save(preferences: PrintAppPreferences?) {
+        preferences!!.setFRDriver(this)
         preferences.setFRDriverSettings(
             Json.encodeToString(ShtrihMSettings.serializer(), settings),
             ShtrihM::class.java
@@ -703,7 +703,7 @@ class ShtrihM(context: Context) : FRDriver() {
         }
     }
 
-    override fun setupFr(ifs: PrinterInterface, agentName: String, preferences: PrintAppPreferences): Boolean {
+    override fun setupFr(ifs: PrinterInterface, agentName: String, preferences: PrintAppPreferences?): Boolean {
         return true
     }
 }
