@@ -188,7 +188,7 @@ abstract class SaleDocument(
             val contract = Contract(dbParams, db).apply {
                 setFirmId(firm.Id)
                 // A void client leaves the contract without a client id.
-                if (!client.isVoid) setClientId(client.Id)
+                if (!client.isVoid()) setClientId(client.Id)
             }
 
             // The new document starts with number 1, Delivery at Date(0L), Passable true and the
