@@ -1,0 +1,53 @@
+package ru.pelsatro.documents.orderitem
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.NumberError
+
+@RunWith(RobolectricTestRunner::class)
+class OrderItemActivityComposeTest {
+    // Job 2: the order-line editor opened for a row, a wrong count keeps it open, a count hands the row back
+    @Test
+    fun rowOpenedFromTheIntentIsEditedAndHandedBack() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("orderitem").apply { OpenDatabase() }
+        Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Goods(ID,Sort,DESCR) VALUES('G1',1,'Red pen')")
+        Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Units(ID,Good,DESCR,Coef,Type) VALUES('U6','G1','box',6,0)")
+        val intent = Intent(app, OrderItemActivityCompose::class.java).setAction("EditRow").putExtra("GOOD", "G1")
+            .putExtra("UNIT_ID", "U6").putExtra("COUNT", 2.0).putExtra("BASE_PRICE", 1.5).putExtra("DISCOUNT_ID", "")
+        val activity = Robolectric.buildActivity(OrderItemActivityCompose::class.java, intent).setup().get()
+        val state = activity.state
+        assertEquals("Red pen", state.value.good.Descr)
+        assertEquals("2", state.value.strCount)
+        assertEquals("9", state.value.strPrice)
+
+        state.value = state.value.copy(strCount = "-1", count = null, errorCount = NumberError("bad"))
+        activity.finish()
+        assertFalse(activity.isFinishing)
+        assertEquals("bad", state.value.error)
+
+        state.value = state.value.copy(strCount = "3", count = 3.0, errorCount = null, error = null)
+        activity.finish()
+        assertTrue(activity.isFinishing)
+        val result = shadowOf(activity).resultIntent
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(3.0, result.getDoubleExtra("COUNT", 0.0), 0.0)
+        assertEquals("U6", result.getStringExtra("UNIT_ID"))
+        assertEquals(1.5, result.getDoubleExtra("BASE_PRICE", 0.0), 0.0)
+        assertFalse(result.getBooleanExtra("REMOVE", true))
+    }
+}
