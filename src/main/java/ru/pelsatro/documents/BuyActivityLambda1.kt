@@ -18,15 +18,15 @@ internal class BuyActivityLambda1(private val activity: BuyActivity, private val
         when (classId) {
             // The casts accept null, so null clears the field. A value of another type throws
             // ClassCastException.
-            0 -> activity.Doc!!.contract = p as Contract?
-            1 -> activity.Doc!!.date = p as Date?
-            2 -> activity.Doc!!.requisites = p as String?
-            3 -> activity.Doc!!.passable = p as Boolean?
-            4 -> activity.Doc!!.firm = p as Firm?
-            5 -> activity.Doc!!.client = p as Client?
-            6 -> activity.Doc!!.priceType = p as PriceType?
-            7 -> activity.Doc!!.discount = p as Discount?
-            else -> activity.Doc!!.comment = p as String?
+            0 -> activity.Doc!!.contract = p as Contract
+            1 -> activity.Doc!!.Date = p as Date
+            2 -> activity.Doc!!.Requisites = p as String
+            3 -> activity.Doc!!.passable = p as Boolean
+            4 -> activity.Doc!!.firm = p as Firm
+            5 -> activity.Doc!!.client = p as Client
+            6 -> activity.Doc!!.priceType = p as PriceType
+            7 -> activity.Doc!!.discount = p as Discount
+            else -> activity.Doc!!.Comment = p as String
         }
     }
 }

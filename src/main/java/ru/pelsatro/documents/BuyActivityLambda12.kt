@@ -15,8 +15,8 @@ internal class BuyActivityLambda12(private val owner: DocumentActivity, private 
                 val activity = owner as BuyActivity
                 // Clearing first makes the categories an exact copy of the widget selection with
                 // nothing left over. modified is set even if the selection is unchanged.
-                activity.Doc!!.categories.clear()
-                activity.Doc!!.categories.addAll(widget.get())
+                activity.Doc!!.Categories.clear()
+                activity.Doc!!.Categories.addAll(widget.get())
                 activity.helper.setModified(true)
             }
             1 -> {

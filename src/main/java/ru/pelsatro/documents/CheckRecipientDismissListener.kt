@@ -29,11 +29,11 @@ class CheckRecipientDismissListener(
                 ""
         }
         val result = BuyerCheckRecipient(
-            dlg.dest,
-            destData,
+            dlg.dest!!,
+            destData!!,
             dlg.dontPrintCheck,
-            dlg.paymentType,
-            dlg.paymentCard
+            dlg.paymentType!!,
+            dlg.paymentCard!!
         )
         continuation.resume(result)
     }

@@ -63,7 +63,7 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
                             // screen closes.
                             helper.Doc.backgroundSend = true
                             helper.Doc.sentMessage = ""
-                            helper.Doc.backup()
+                            helper.Doc.Save(true)
 
                             helper.sender!!.startBackgroundSend()
 
@@ -99,8 +99,8 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
                         return
                     }
 
-                    helper.showWarnings(warnings) { w ->
-                        if (!w.cantSend) {
+                    helper.showWarnings(warnings) {
+                        if (warnings.none { it.cantSend }) {
                             helper.sender!!.startSend()
                         }
                     }

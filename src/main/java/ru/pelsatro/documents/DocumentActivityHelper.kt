@@ -331,6 +331,21 @@ open class DocumentActivityHelper(
         activity.startActivityForResult(intent, 3)
     }
 
+    /** Sends the open document through the exchange screen: at once, or with the other queued documents. */
+    inner class Sender {
+        private fun start(action: String) {
+            val intent = Intent().setClass(Globals.context, DataExchangeActivity::class.java).setAction(action)
+                .putExtra("DocID", Doc.Number).putExtra("DocClass", Doc.javaClass.name)
+            activity.startActivityForResult(intent, 4)
+        }
+
+        fun startSend() = start("SendDocument")
+
+        fun startBackgroundSend() = start("SendDocs")
+    }
+
+    @JvmField var sender: Sender? = Sender()
+
     // Проверка, настроен ли фискальный регистратор
     fun isFRPresent(): Boolean {
         val context: Context = activity

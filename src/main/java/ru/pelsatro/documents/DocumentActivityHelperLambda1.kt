@@ -69,7 +69,7 @@ class DocumentActivityHelperLambda1 : Runnable {
                 val firmName = helper.getFirmName(helper.Doc)
                 // Message is docInfo, receivedNumber, the server-format create date and the firm
                 // name when present, all joined by single spaces.
-                val message = ((mobiDoc.docInfo + " " + mobiDoc.receivedNumber ).toString()+ " "
+                val message = ((mobiDoc.docInfo.Descr + " " + mobiDoc.ReceivedNumber ).toString()+ " "
                         +Log.DateToServerString(mobiDoc.createDate)
                         + if (firmName != null) (" $firmName") else "")
                 val docClient = mobiDoc.docClient
@@ -104,7 +104,7 @@ class DocumentActivityHelperLambda1 : Runnable {
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.action = "SendDocument"
-                intent.putExtra("DocID", helper.Doc.number)
+                intent.putExtra("DocID", helper.Doc.Number)
                 intent.putExtra("DocClass", helper.Doc.javaClass.name)
                 // Request code 4 is what the result callback receives for this exchange.
                 helper.activity.startActivityForResult(intent, 4)

@@ -323,7 +323,7 @@ class NewClientActivity : DocumentActivity() {
 	 * error message; null means all are filled.
 	 */
 	@Throws(MessageException::class)
-	override fun trySaveDoc(postings: ArrayList<*>) {
+	override fun trySaveDoc(postings: ArrayList<Warning>) {
 		super.trySaveDoc(postings)
 
 		val requisitesWidget = findViewById<RequisitesWidget>(R.id.viewReq)

@@ -1,5 +1,6 @@
 package ru.belrorex.documents.saleorder
 
+import ru.pelsatro.documents.updateWidget
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +30,7 @@ import ru.pelsatro.dbwidgets.StorageWidget
 import ru.pelsatro.documents.saleorder.SaleOrderState54
 
 class SaleOrderClient : ru.pelsatro.documents.saleorder.SaleOrderClient() {
+    lateinit var saleOrderActivity: SaleOrderActivity
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         // This fragment must be hosted by SaleOrderActivity. Any other host, or no host yet, makes

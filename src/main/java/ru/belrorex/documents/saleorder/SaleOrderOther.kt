@@ -1,5 +1,6 @@
 package ru.belrorex.documents.saleorder
 
+import ru.drarilix.multiversion.documents.Warning
 import ru.drarilix.common.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -36,7 +37,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
     }
 
     @Throws(MessageException::class)
-    override fun trySaveDoc(errors: ArrayList<Any?>) {
+    override fun trySaveDoc(errors: ArrayList<Warning>) {
         // The base checks run first; the goods-presence errors are appended after them.
         super.trySaveDoc(errors)
         errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.Doc))

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.pko
 
+import ru.pelsatro.documents.updateWidget
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle

@@ -548,6 +548,8 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     /**
      * True when this fragment belongs to the selected tab.
      */
+    fun isCurrentFragment(fragment: SaleOrderFragment) = fragment.isCurrentFragment()
+
     fun SaleOrderFragment.isCurrentFragment() =
         when (findViewById<TabHost>(android.R.id.tabhost).currentTab) {
             0 -> this is SaleOrderClient
@@ -655,6 +657,13 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 // A fragment counts as visible only on its own tab and while the item editor is
                 // closed.
                 f.onVisibilityChanged(f.isCurrentFragment() && !isOrderItemMode)
+    }
+
+    // A questionnaire edit: its answers go into the document with the next save
+    fun trySaveDocument(close: Boolean) {
+        helper.anketaModified = true
+        setModified(true)
+        if (close) finish()
     }
 
     override fun trySaveDoc(data: ArrayList<Warning>) {

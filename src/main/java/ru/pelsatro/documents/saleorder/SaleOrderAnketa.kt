@@ -105,7 +105,7 @@ open class SaleOrderAnketa : SaleOrderFragment() {
         } catch (e: MessageException) {
             // Missing required fields are added as a warning, yet the answers below are still
             // stored.
-            problems.add(Warning(e.message, true, true, true))
+            problems.add(Warning(e.message ?: "", true, true, true))
         }
 
         activity.mState!!.doc.formAnswer = answer.serialize()

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.saleorder
 
+import ru.pelsatro.documents.updateWidget
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater

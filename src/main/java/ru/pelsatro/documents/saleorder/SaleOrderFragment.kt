@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 import ru.drarilix.common.MessageException
+import ru.drarilix.multiversion.documents.Warning
 
 /**
  * Base for order pages: every hook does nothing by default, and init returns the state unchanged.
@@ -14,7 +15,7 @@ open class SaleOrderFragment : Fragment() {
 	}
 
 	@Throws(MessageException::class)
-	open fun trySaveDoc(list: ArrayList<Any?>) : Unit  {
+	open fun trySaveDoc(list: ArrayList<Warning>) : Unit  {
 	}
 
 	open fun init(state: SaleOrderState54) : SaleOrderState54 {

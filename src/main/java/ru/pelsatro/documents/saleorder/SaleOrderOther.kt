@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.saleorder
 
+import ru.pelsatro.documents.updateWidget
 import ru.drarilix.common.Log
 import android.os.Bundle
 import android.util.TypedValue

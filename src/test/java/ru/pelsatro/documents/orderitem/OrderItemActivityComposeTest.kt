@@ -13,14 +13,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.barcode.Barcode
+import ru.drarilix.multiversion.barcode.BarcodeSource
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.NumberError
 
 @RunWith(RobolectricTestRunner::class)
 class OrderItemActivityComposeTest {
-    // Job 2: the order-line editor opened for a row, a wrong count keeps it open, a count hands the row back
-    @Test
-    fun rowOpenedFromTheIntentIsEditedAndHandedBack() {
+    private fun open(vararg extras: Pair<String, Any>): OrderItemActivityCompose {
         val app = ApplicationProvider.getApplicationContext<Application>()
         Globals.context = app
         DatabaseParams.databasesOpened.clear()
@@ -29,7 +29,31 @@ class OrderItemActivityComposeTest {
         Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Units(ID,Good,DESCR,Coef,Type) VALUES('U6','G1','box',6,0)")
         val intent = Intent(app, OrderItemActivityCompose::class.java).setAction("EditRow").putExtra("GOOD", "G1")
             .putExtra("UNIT_ID", "U6").putExtra("COUNT", 2.0).putExtra("BASE_PRICE", 1.5).putExtra("DISCOUNT_ID", "")
-        val activity = Robolectric.buildActivity(OrderItemActivityCompose::class.java, intent).setup().get()
+        for ((k, v) in extras) when (v) {
+            is Boolean -> intent.putExtra(k, v)
+            is Array<*> -> intent.putExtra(k, v.map { it.toString() }.toTypedArray())
+        }
+        return Robolectric.buildActivity(OrderItemActivityCompose::class.java, intent).setup().get()
+    }
+
+    // Marked goods: scanned labels join the row and raise its count; a label of another row is refused
+    @Test
+    fun scannedLabelsJoinTheRowAndLabelsOfOtherRowsAreRefused() {
+        val activity = open("USE_SERIES" to true, "OTHER_LABELS" to arrayOf("L9"))
+        for (code in listOf("L1", "L2", "L3", "L9", "L1"))
+            activity.listenerBarcode.onBarcodeScanned(Barcode(code, null, BarcodeSource.SCANNER))
+        val state = activity.state.value
+        assertEquals(listOf("L1", "L2", "L3"), state.labels.toList())
+        assertEquals(3.0, state.count!!, 0.0)
+        assertTrue(state.error!!.contains("L9"))
+        activity.finish()
+        assertEquals(listOf("L1", "L2", "L3"), shadowOf(activity).resultIntent.getStringArrayExtra("SERIES")!!.toList())
+    }
+
+    // Job 2: the order-line editor opened for a row, a wrong count keeps it open, a count hands the row back
+    @Test
+    fun rowOpenedFromTheIntentIsEditedAndHandedBack() {
+        val activity = open()
         val state = activity.state
         assertEquals("Red pen", state.value.good.Descr)
         assertEquals("2", state.value.strCount)
