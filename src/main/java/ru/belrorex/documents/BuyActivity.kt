@@ -164,7 +164,7 @@ class BuyActivity : BuyActivity54() {
             Doc = BuyDocument55.New(drariLix)
             val taskID = intent.getStringExtra("Task")
             if (taskID != null) {
-                Doc!!.taskId = taskID
+                Doc!!.TaskId = taskID
             }
         } else if (intent.action == "Open") {
             Doc = BuyDocument55.Load(drariLix, intent.getIntExtra("ID", 0))
@@ -196,7 +196,7 @@ class BuyActivity : BuyActivity54() {
             val intent = Intent()
             intent.setClass(Globals.context, DataExchangeActivity::class.java)
             intent.action = "ImproveDocument"
-            intent.putExtra("DocID", Doc!!.number)
+            intent.putExtra("DocID", Doc!!.Number)
             intent.putExtra("DocClass", Doc!!.javaClass.name)
             startActivityForResult(intent, 3)
             return true

@@ -15,7 +15,7 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
      */
     override fun getIdDoc(): Int {
         return when (classId) {
-            0 -> (target as BuyActivity).Doc!!.number
+            0 -> (target as BuyActivity).Doc!!.Number
             else -> ((target as SaleOrderGoods).activity as SaleOrderActivity).state55.doc.Number
         }
     }

@@ -113,7 +113,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
             if (activity.Doc!!.priceType != null) activity.Doc!!.priceType.Id else ""
 
         // Номер документа
-        val docId = activity.Doc!!.headerTable.Name + "_" + activity.Doc!!.number
+        val docId = activity.Doc!!.headerTable.Name + "_" + activity.Doc!!.Number
 
         val defaultStorage = r.getDefaultStorage(activity.dbParams, activity.db)
 
@@ -320,13 +320,13 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
                 var docIsPosted = false
                 // A header row whose ID is the negated number marks the document as posted. In
                 // that case its table rows are joined under the negated number too.
-                val cursor = activity.db!!.rawQuery("SELECT COUNT(*) FROM " + activity.Doc!!.headerTable.Name + " WHERE ID=?", arrayOf((-activity.Doc!!.number).toString()))
+                val cursor = activity.db!!.rawQuery("SELECT COUNT(*) FROM " + activity.Doc!!.headerTable.Name + " WHERE ID=?", arrayOf((-activity.Doc!!.Number).toString()))
                 if (cursor.moveToFirst())
                     docIsPosted = cursor.getInt(0) > 0
                 cursor.close()
 
                 filterComment =
-                    "  LEFT OUTER JOIN " + activity.Doc!!.tableTable!!.Name + " AS BuyTable ON ((BuyTable.Doc="+(if(docIsPosted) -activity.Doc!!.number else activity.Doc!!.number)+") AND (BuyTable.Good=Goods.ID)) "
+                    "  LEFT OUTER JOIN " + activity.Doc!!.tableTable!!.Name + " AS BuyTable ON ((BuyTable.Doc="+(if(docIsPosted) -activity.Doc!!.Number else activity.Doc!!.Number)+") AND (BuyTable.Good=Goods.ID)) "
 
                 historyParam+=1
                 for (row in activity.Doc!!.table.values) {
@@ -527,7 +527,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         intent.putExtra("USE_BONUS", false)
 
         intent.putExtra("CLIENT_ID", activity.Doc.client!!.Id)
-        intent.putExtra("ID_DOC", activity.Doc.headerTable.Name + "_" + activity.Doc.number)
+        intent.putExtra("ID_DOC", activity.Doc.headerTable.Name + "_" + activity.Doc.Number)
 
         val good = activity.EditRow!!.good
 

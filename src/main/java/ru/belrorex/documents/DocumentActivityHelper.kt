@@ -85,7 +85,7 @@ class DocumentActivityHelper(
         val intent = Intent()
         intent.setClass(Globals.context, DataExchangeActivity::class.java)
         intent.action = "ImproveDocument"
-        intent.putExtra("DocID", Doc.number)
+        intent.putExtra("DocID", Doc.Number)
         intent.putExtra("DocClass", Doc.javaClass.name)
         activity.startActivityForResult(intent, 3)
     }
@@ -185,7 +185,7 @@ class DocumentActivityHelper(
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.action = "SendDocument"
-                intent.putExtra("DocID", Doc.number)
+                intent.putExtra("DocID", Doc.Number)
                 intent.putExtra("DocClass", Doc.javaClass.name)
                 activity.startActivityForResult(intent, 4)
             } else {

@@ -708,7 +708,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     // failure there is logged and the row is still stored.
                     if (edit) {
                         val wgtRequisites = RequisitesWidget(this, null)
-                        wgtRequisites.tableID = Doc.tableTable.Id
+                        wgtRequisites.tableID = Doc.tableTable!!.Id
                         try {
                             wgtRequisites.Bind(
                                 Row,
@@ -743,7 +743,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     final override fun onStartDocument(evaluator: ExpressionEvaluator, docName: String?) {
         val printed_list = ArrayList<GoodRow>()
-        for (Row in Doc.Table.values) if (Row.count > 0) printed_list.add(Row)
+        for (Row in Doc.Table.values) if (Row!!.count > 0) printed_list.add(Row)
         val rows: Array<GoodRow> =
             printed_list.toTypedArray()
         Arrays.sort(rows, RowComparator())
@@ -873,7 +873,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         }
         wgtComment.setOnSelectedListener(onSomeReqChanged)
         val wgtCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
-        wgtCategories.tableId = Doc.headerTable.Id
+        wgtCategories.tableId = Doc.headerTable!!.Id
         wgtCategories.setter = { Doc.setCategories(wgtCategories.get()) }
         wgtCategories.set(Doc.Categories)
         val wgt = findViewById<RequisitesWidget>(R.id.viewReq)
@@ -1013,7 +1013,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Doc", "FirmSource", Doc.FirmSource!!.Descr)
         calculator.setVariable("Doc", "FirmDestination", Doc.FirmDestination!!.Descr)
         calculator.setVariable("Doc", "Number2", Doc.numberSecondValue)
-        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable.Id, calculator, "Doc")
+        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable!!.Id, calculator, "Doc")
     }
 
     /**
@@ -1060,7 +1060,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Doc", "CountWeight", (Temp + Row.count * unitWeight))
         Temp = calculator.getDoubleVariable("Doc", "Sum")
         calculator.setVariable("Doc", "Sum", (Temp + sum))
-        setRequisitesToCalculator(Row.requisites, Doc.tableTable.Id, calculator, "Row")
+        setRequisitesToCalculator(Row.requisites, Doc.tableTable!!.Id, calculator, "Row")
     }
 
     /**
@@ -1134,7 +1134,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         var totalCountDef = 0.0
         var totalSum = 0.0
         for (Row in Doc.Table.values) {
-            totalWeight += Row.count * Row!!.unit._weight
+            totalWeight += Row!!.count * Row!!.unit._weight
             val count = Row.count * Row!!.unit._coef
             totalCount += count
             val coefDef = Row!!.good.defaultUnit._coef

@@ -152,7 +152,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         val mapGoodsInDoc = HashMap<String, Int>()
         // Must match the Doc value of this document's GoodActions and the ID_DOC extra sent in
         // onRowClick.
-        val idDoc = activity.Doc.headerTable!!.Name + "_" + activity.Doc.number.toString()
+        val idDoc = activity.Doc.headerTable!!.Name + "_" + activity.Doc.Number.toString()
         var filterWithAllGoods = "WHERE 1=1\n"
         if (activity.filterColored) {
             filterWithAllGoods += " AND Goods.Color<>0 "
@@ -172,7 +172,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         val db = activity.db
         // An empty storage id makes the "?N=''" tests true, so rests from every storage are
         // counted.
-        if (!activity.Doc.StorageSource.isVoid)
+        if (!activity.Doc.StorageSource!!.isVoid)
             adParams.add(activity.Doc.StorageSource!!.Id)
         else
             adParams.add("")
@@ -390,7 +390,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         i.putExtra("EDITABLE", activity.Doc.Editable())
 
         // Same id format as idDoc in initCursor.
-        i.putExtra("ID_DOC", activity.Doc.headerTable!!.Name + "_" + activity.Doc.number.toString())
+        i.putExtra("ID_DOC", activity.Doc.headerTable!!.Name + "_" + activity.Doc.Number.toString())
         i.putExtra("TABLE_ID", activity.Doc.tableTable!!.Id)
         i.putExtra("REQUISITES", eRow.requisites)
 

@@ -236,7 +236,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                             // rows are joined under that number; otherwise they are joined under
                             // the document number itself.
                             val stringSQL = "SELECT COUNT(*) FROM " + Doc.headerTable.Name + " WHERE ID=?"
-                            val csr = db!!.rawQuery(stringSQL, arrayOf((-Doc.number).toString()))
+                            val csr = db!!.rawQuery(stringSQL, arrayOf((-Doc.Number).toString()))
 
                             var needForms = false
                             if (csr.moveToFirst()) {

@@ -32,7 +32,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
         val fastCountChangedListener = { value: Double, repeatCount: Int ->
             val floatingRow = getItem(0)
             val finalCount = floatingRow.count + value
-            activity.Doc.table.remove(floatingRow)
+            activity.Doc!!.table.remove(floatingRow)
             floatingRow.setCount(finalCount)
             floatingRow.Bonus = Countable()
             updateFastCount()
@@ -136,8 +136,8 @@ class BuyTableAdapter(val activity: BuyActivity) :
             goodsCursor!!.moveToPosition(position)
             val good = Good.load(activity.dbParams, activity.db, goodsCursor!!.getString(0))
             val row: GoodRow
-            if (activity.Doc.table.containsKey(good.Id)) {
-                row = activity.Doc.table[good.Id]!!
+            if (activity.Doc!!.table.containsKey(good.Id)) {
+                row = activity.Doc!!.table[good.Id]!!
                 row.rest = Countable(goodsCursor!!.getDouble(7))
             } else {
                 goodsCursor!!.moveToPosition(position)
@@ -179,7 +179,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
                             "  INNER JOIN Units ON (Units.Good=Goods.ID AND Units.Type&2=2) " +
                             "  LEFT OUTER JOIN Prices AS PricesSel ON ((PricesSel.Good=Goods.ID) AND (PricesSel.PriceType='${priceTypeId}')) " +
                             "  LEFT OUTER JOIN Prices AS PricesDef ON ((PricesDef.Good=Goods.ID) AND (PricesDef.PriceType='${activity.dbParams.defaultPriceType}')) " +
-                            (if (vanSelling) "  LEFT OUTER JOIN ${activity.Doc!!.tableTable!!.Name} AS CurActs ON ((CurActs.Doc=${Integer.toString(activity.Doc!!.number)}) AND (CurActs.Good=Goods.ID)) " else "") +
+                            (if (vanSelling) "  LEFT OUTER JOIN ${activity.Doc!!.tableTable!!.Name} AS CurActs ON ((CurActs.Doc=${Integer.toString(activity.Doc!!.Number)}) AND (CurActs.Good=Goods.ID)) " else "") +
                                     "<ORDERJOIN> " +
                                     "<WHERE> " +
                                     "<ORDER> " +
@@ -227,14 +227,14 @@ class BuyTableAdapter(val activity: BuyActivity) :
                     val _queryCheckZakazs = "SELECT COUNT(*) FROM ${activity.Doc!!.headerTable.Name} WHERE ID=?"
                     // The header lookup uses a bound argument. A count above zero switches the
                     // join to the negated number.
-                    val cursorCheckZakazs = activity.db!!.rawQuery(_queryCheckZakazs, arrayOf(Integer.toString(-activity.Doc!!.number)))
+                    val cursorCheckZakazs = activity.db!!.rawQuery(_queryCheckZakazs, arrayOf(Integer.toString(-activity.Doc!!.Number)))
                     var isDocCompleted = false
                     if (cursorCheckZakazs.moveToFirst()) {
                         isDocCompleted = cursorCheckZakazs.getInt(0) > 0
                     }
                     cursorCheckZakazs.close()
 
-                    val number = activity.Doc!!.number
+                    val number = activity.Doc!!.Number
 
                     // если есть заголовок с отрицательным номером, строки берутся по нему
                     orderJoin = "  LEFT OUTER JOIN ${activity.Doc!!.tableTable!!.Name} AS BuyTable ON ((BuyTable.Doc=${if (isDocCompleted) -number else number}) AND (BuyTable.Good=Goods.ID)) "

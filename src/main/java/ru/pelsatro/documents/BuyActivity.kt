@@ -213,14 +213,14 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         setModified(true)
         updateTitle()
 
-        Doc!!.requisites = CodecLookup.updateDefaultValues(
-            contextDrariLix.dbParams, contextDrariLix.db, Doc!!.requisites, (Doc as Any), Doc!!.headerTable.Id
+        Doc!!.Requisites = CodecLookup.updateDefaultValues(
+            contextDrariLix.dbParams, contextDrariLix.db, Doc!!.Requisites, (Doc as Any), Doc!!.headerTable.Id
         )
         val viewReq = findViewById<RequisitesWidget>(R.id.viewReq)
         // Requisite defaults can depend on the new client and contract. The widget is reset only
         // when the value differs.
-        if (Doc!!.requisites != viewReq.get()) {
-            viewReq.set(Doc!!.requisites)
+        if (Doc!!.Requisites != viewReq.get()) {
+            viewReq.set(Doc!!.Requisites)
         }
     }
 
@@ -278,11 +278,11 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     public override fun setDocHeaderVariables(Calculator: ExpressionEvaluator) {
         Calculator.setVariable("Doc", "Descr", Doc!!.docInfo.Descr)
         Calculator.setVariable("Doc", "Number", Doc!!.formatDocNumber(true) )
-        Calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc!!.date) )
-        Calculator.setVariable("Doc", "DateLong",  Log.formatDateLong(this, Doc!!.date))
-        Calculator.setVariable("Doc", "Comment", Doc!!.comment )
+        Calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc!!.Date) )
+        Calculator.setVariable("Doc", "DateLong",  Log.formatDateLong(this, Doc!!.Date))
+        Calculator.setVariable("Doc", "Comment", Doc!!.Comment )
         Calculator.setVariable("Doc","NumberBarcode", Doc!!.numberBarcode)
-        Calculator.setVariable("Doc","ExtId", Doc!!.extId)
+        Calculator.setVariable("Doc","ExtId", Doc!!.ExtId)
         Calculator.setVariable("Firm","OfficialName", Doc!!.client!!.internalProps.officialName)
         Calculator.setVariable("Firm", "Address", Doc!!.client!!.internalProps.address)
         Calculator.setVariable("Firm", "OfficialAddress", Doc!!.client!!.internalProps.officialAddress)
@@ -311,7 +311,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // The debt is stored as HTML and printed as plain text.
         Calculator.setVariable("Client", "Dolg", Html.fromHtml(Doc!!.client!!.internalProps.debt).toString() )
         Calculator.setVariable( "Client", "Discount", Doc!!.discount!!.discount )
-        setRequisitesToCalculator(Doc!!.requisites, Doc!!.headerTable.Id, Calculator, "Doc")
+        setRequisitesToCalculator(Doc!!.Requisites, Doc!!.headerTable.Id, Calculator, "Doc")
 
     }
 
@@ -460,8 +460,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     public override fun onCheckNumber(CheckNumber: String?) {
         try {
-            if (Doc!!.printedCheck.isEmpty()) {
-                Doc!!.printedCheck = CheckNumber
+            if (Doc!!.PrintedCheck.isEmpty()) {
+                Doc!!.PrintedCheck = CheckNumber
                 Doc!!.doSave(false)
 
                 setModified(false)
@@ -473,15 +473,15 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     public override val checkNumber: String
-        get() = Doc!!.printedCheck
+        get() = Doc!!.PrintedCheck
 
     /**
      * The document is marked printed and saved once. Save errors are shown to the user.
      */
     public override fun onComplete() {
         try {
-            if (!Doc!!.printed) {
-                Doc!!.printed = true
+            if (!Doc!!.Printed) {
+                Doc!!.Printed = true
                 Doc!!.doSave(false)
 
                 setModified(false)
@@ -523,7 +523,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         SpinnerFirm.isEnabled = modify && !hasDocReason
 
         val SpinnerClient = findViewById<ClientWidget>(R.id.widgetClient)
-        SpinnerClient.isEnabled = modify && (Doc!!.taskId == "")
+        SpinnerClient.isEnabled = modify && (Doc!!.TaskId == "")
 
         val SpinnerContract = findViewById<ContractWidget>(R.id.SpinnerContract)
         SpinnerContract.isEnabled = modify && !hasDocReason
@@ -726,8 +726,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // выбор даты
         val TextDocDate = findViewById<DateWidget>(R.id.TextDocDate)
         TextDocDate.setOnSelectedListener(onSomeReqChanged)
-        TextDocDate.setter = { value -> Doc?.date = value }
-        TextDocDate.set(Doc!!.date)
+        TextDocDate.setter = { value -> Doc?.Date = value }
+        TextDocDate.set(Doc!!.Date)
 
         val widgetPassable = findViewById<CheckBoxWidget>(R.id.widgetPassable)
         widgetPassable.setOnSelectedListener(onSomeReqChanged)
@@ -735,7 +735,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         widgetPassable.setChecked(Doc!!.passable)
 
         val textDocNum = findViewById<TextView>(R.id.textDocNum)
-        textDocNum.text = Doc!!.docInfo.Descr + " " + getString(R.string.numberSymbol) + Integer.toString(Doc!!.number)
+        textDocNum.text = Doc!!.docInfo.Descr + " " + getString(R.string.numberSymbol) + Integer.toString(Doc!!.Number)
 
         val SpinnerFirm = findViewById<FirmWidget>(R.id.SpinnerFirm)
         SpinnerFirm.Bind( { Doc!!.firm }) { value -> Doc!!.firm = value }
@@ -796,24 +796,24 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
 
         val widgetComment = findViewById<OutlinedTextWidget>(R.id.widgetComment)
-        widgetComment.setter = { comment -> Doc!!.comment = comment }
-        val comment = Doc!!.comment
+        widgetComment.setter = { comment -> Doc!!.Comment = comment }
+        val comment = Doc!!.Comment
         if (comment != null) widgetComment.bindingLayout.textEdit.setText(comment.toString()) else widgetComment.bindingLayout.textEdit.setText("")
 
         widgetComment.setOnSelectedListener(onSomeReqChanged)
 
         findViewById<RequisitesWidget>(R.id.viewReq).apply {
             linkedObject = Doc
-            setter = { req -> Doc!!.requisites = req }
+            setter = { req -> Doc!!.Requisites = req }
             createWidgets()
-            set(Doc!!.requisites)
+            set(Doc!!.Requisites)
             setOnSelectedListener(onSomeReqChanged)
         }
 
         val widgetCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
         widgetCategories.tableId = Doc!!.headerTable.Id
         widgetCategories.setter = { categories -> Doc!!.setCategories(categories) }
-        widgetCategories.set(Doc!!.categories)
+        widgetCategories.set(Doc!!.Categories)
 
         val viewPhotos = findViewById<CarouselPhotosWidget>(R.id.viewPhotos)
         viewPhotos.set(Doc)
@@ -1066,7 +1066,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                     val intent = Intent()
                     intent.setClass(Globals.context, DataExchangeActivity::class.java)
                     intent.action = "ImproveDocument"
-                    intent.putExtra("DocID", Doc!!.number)
+                    intent.putExtra("DocID", Doc!!.Number)
                     intent.putExtra("DocClass", Doc!!.javaClass.name)
                     startActivityForResult(intent, 3)
                     return true
@@ -1133,7 +1133,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      * lookup. Other ids are looked up in the table that matches protocol version 5.5.67 or later.
      */
     fun hasDocReason(): Boolean {
-        val docReason = Doc!!.taskId
+        val docReason = Doc!!.TaskId
         if (docReason.isNotEmpty()) {
             if (docReason.startsWith("DrariLixInternalId_")) return true
             val protocol08 = UserSettings.ProtocolVersion(5,5,67)
@@ -1350,7 +1350,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         if (MainIntent.action == "New") {
             Doc = BuyDocument54.New(contextDrariLix)
             val docReason = MainIntent.getStringExtra("Task")
-            if (docReason != null) Doc?.taskId = docReason
+            if (docReason != null) Doc?.TaskId = docReason
         }
         else if (MainIntent.action == "Open") Doc = BuyDocument54.Load(contextDrariLix, MainIntent.getIntExtra("ID", 0))
         setDoc(Doc)

@@ -90,13 +90,13 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
         }
         buyActivity.updateAnketa()
         buyActivity.let {
-            it.Doc!!.requisites = updateDefaultValues(it.contextDrariLix.dbParams,
-                    it.contextDrariLix.db, it.Doc!!.requisites, it.Doc, it.Doc!!.headerTable.Id)
+            it.Doc!!.Requisites = updateDefaultValues(it.contextDrariLix.dbParams,
+                    it.contextDrariLix.db, it.Doc!!.Requisites, it.Doc, it.Doc!!.headerTable.Id)
             val requisites = it.findViewById<RequisitesWidget>(R.id.viewReq)
             // The widget is set only when the recalculated requisites differ from what it already
             // shows.
-            if (it.Doc!!.requisites != requisites.get())
-                requisites.set(it.Doc!!.requisites)
+            if (it.Doc!!.Requisites != requisites.get())
+                requisites.set(it.Doc!!.Requisites)
         }
     }
 

@@ -200,7 +200,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         }
 
         findViewById<CategoriesWidget>(R.id.widgetCategories).apply {
-            tableId = Doc.HeaderTable.Id
+            tableId = Doc.headerTable.Id
             setter = CategoriesSetter(this@InventoryActivity, this)
             set(Doc.Categories)
         }
@@ -578,7 +578,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         e.setVariable("Doc", "ExtId", Doc.ExtId)
         e.setVariable("Client", "Dolg", Doc.docClient?.let { Html.fromHtml(it.internalProps.debt).toString() } ?: "")
         // Реквизиты
-        setRequisitesToCalculator(Doc.Requisites, Doc.HeaderTable.Id, e, "Doc")
+        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable.Id, e, "Doc")
     }
 
     override fun setDocFooterVariables(e: ExpressionEvaluator) {
@@ -641,7 +641,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         e.setVariable("Doc", "Sum", docSum + sum)
 
         // Реквизиты
-        setRequisitesToCalculator(row.requisites, Doc.TableTable.Id, e, "Row")
+        setRequisitesToCalculator(row.requisites, Doc.tableTable.Id, e, "Row")
     }
 
     public override fun onStartDocument(calculator: ExpressionEvaluator, tableName: String) {
@@ -661,7 +661,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         printState.list = list
 
         // Общие переменные документа, страницы и строки
-        calculator.setVariable(Doc.HeaderTable.Id, "Doc", "Type")
+        calculator.setVariable(Doc.headerTable.Id, "Doc", "Type")
         calculator.setVariable("Doc", "Count", 0.0)
         calculator.setVariable("Doc", "Bonus", 0.0)
         calculator.setVariable("Doc", "CountWeight", 0.0)
@@ -1003,7 +1003,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     inner class InventoryTableAdapter :
         GoodsTableAdapter(
-            contextDrariLix, listModeViews[listViewMode] as Int, Doc.HeaderTable.Id,
+            contextDrariLix, listModeViews[listViewMode] as Int, Doc.headerTable.Id,
             Runnable { setRowsDataToTable() }) {
         init {
             this.setFastCountChangeListener(
@@ -1236,7 +1236,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                         == activity.getString(R.string.showHasCountInventory)
                     ) {
                         val rawQuery = activity.db!!.rawQuery(
-                            "SELECT COUNT(*) FROM " + activity.Doc.HeaderTable.Name + " WHERE ID=?",
+                            "SELECT COUNT(*) FROM " + activity.Doc.headerTable.Name + " WHERE ID=?",
                             arrayOf((-activity.Doc.Number).toString())
                         )
                         // the table rows are stored under the negated number when such a header exists
@@ -1244,7 +1244,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                         rawQuery.close()
                         val number = activity.Doc.Number
                         // Joining the document table lets the list be ordered by the rows' Index.
-                        str3 = "  LEFT OUTER JOIN " + activity.Doc.TableTable.Name + " AS OrderTable ON ((OrderTable.Doc=" + (if (negated) -number else number) + ") " + "AND (OrderTable.Good=Goods.ID)) "
+                        str3 = "  LEFT OUTER JOIN " + activity.Doc.tableTable.Name + " AS OrderTable ON ((OrderTable.Doc=" + (if (negated) -number else number) + ") " + "AND (OrderTable.Good=Goods.ID)) "
                         i++
                         for (goodRow2 in activity.Doc.Table.values as Collection<GoodRow>) {
                             // Rows whose count and price are both zero are not counted as present

@@ -194,7 +194,7 @@ class InventoryActivityCallback(
                     contextDrariLix.db,
                     activity.Doc.Requisites,
                     activity.Doc,
-                    activity.Doc.HeaderTable.Id
+                    activity.Doc.headerTable.Id
                 )
             )
         }

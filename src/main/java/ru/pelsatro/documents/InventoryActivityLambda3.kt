@@ -40,7 +40,7 @@ class InventoryActivityLambda3(
                         contextDrariLix.db,
                         activity.Doc.Requisites,
                         activity.Doc,
-                        activity.Doc.HeaderTable.Id
+                        activity.Doc.headerTable.Id
                     ))
                 }
                 val reqWidget = activity.findViewById<RequisitesWidget>(R.id.viewReq)

@@ -86,7 +86,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         evaluator.setVariable("Doc", "DocReason", docReason)
         evaluator.setVariable("Doc", "Comment", doc.Comment)
         evaluator.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
-        evaluator.setVariable("Doc", "ExtId", doc.extId)
+        evaluator.setVariable("Doc", "ExtId", doc.ExtId)
 
         evaluator.setVariable(
             "Contract", "Name",
@@ -213,8 +213,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         fun onJob() {
             val doc = state.doc
-            if (!doc.printed) {
-                doc.printed = true
+            if (!doc.Printed) {
+                doc.Printed = true
                 doc.doSave(false)
 
                 setModified(false)

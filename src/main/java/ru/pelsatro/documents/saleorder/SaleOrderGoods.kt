@@ -870,11 +870,11 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 .append("  LEFT OUTER JOIN Prices AS PricesSel ON ")
                 .append("((PricesSel.Good=Goods.ID) AND (PricesSel.PriceType='").append(selectedPriceTypeId).append("')) ")
                 .append("  LEFT OUTER JOIN Prices AS PricesDef ON ")
-                .append("((PricesDef.Good=Goods.ID) AND (PricesDef.PriceType='").append(Globals.CurrentDatabase.getDefaultPriceType()).append("')) ")
+                .append("((PricesDef.Good=Goods.ID) AND (PricesDef.PriceType='").append(Globals.CurrentDatabase.defaultPriceType).append("')) ")
                 .toString()
 
             if (showActsBalance) {
-                sql += "  LEFT OUTER JOIN " + mState.doc.tableTable!!.Name + " AS CurActs ON ((CurActs.Doc=" + mState.doc.number + ") AND (CurActs.Good=Goods.ID)) "
+                sql += "  LEFT OUTER JOIN " + mState.doc.tableTable!!.Name + " AS CurActs ON ((CurActs.Doc=" + mState.doc.Number + ") AND (CurActs.Good=Goods.ID)) "
             }
 
             // The placeholders are filled in only after the filters below are worked out. LIMIT
@@ -941,7 +941,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                         }
                         orderingHeaderCursor.close()
                         orderJoin =
-                            "  LEFT OUTER JOIN " + mState.doc.tableTable!!.Name + (" AS OrderTable ON ((OrderTable.Doc=" + (if (orderForEach) -mState.doc.number else mState.doc.number).toString() + ") AND (OrderTable.Good=Goods.ID)) ")
+                            "  LEFT OUTER JOIN " + mState.doc.tableTable!!.Name + (" AS OrderTable ON ((OrderTable.Doc=" + (if (orderForEach) -mState.doc.Number else mState.doc.Number).toString() + ") AND (OrderTable.Good=Goods.ID)) ")
                         specialCount++
 
                         for (row in mState.doc.table.values) {
