@@ -23,6 +23,8 @@ class ReportActivityTest {
     fun reportFileIsShownAndSentAsHtml() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         Globals.context = app
+        // FileProvider keeps the roots of the first sandbox that asked (a static cache); each test has its own folders
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
         val report = File(app.filesDir, "7_abc.htm").apply { writeText("<html>sales</html>") }
