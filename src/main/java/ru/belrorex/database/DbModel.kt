@@ -100,7 +100,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
          * These two arguments must stay first, because the query text refers to them as ?1 and ?2
          * by number.
          */
-        val deliveryAddresses = getDefault(contextDrariLix.dbParams, contextDrariLix.db)
+        val deliveryAddresses = PriceType.getDefault(contextDrariLix.dbParams, contextDrariLix.db)
 
         // аргументы запроса (соответствуют элементам ?1, ?2, ...)
         val args = ArrayList<String>()
@@ -734,7 +734,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
     // загрузка текущих товаров из документа
     fun loadShoppingCart(client: Client, priceType: PriceType): Array<ShoppingCartItem> {
         val params = contextDrariLix.dbParams
-        val deliveryAddresses = getDefault(params, contextDrariLix.db)
+        val deliveryAddresses = PriceType.getDefault(params, contextDrariLix.db)
 
         // Reads the lines of unsent orders in [Index] order; the brackets quote Index as a column
         // name. The inner joins drop lines whose good or unit is missing.

@@ -87,8 +87,8 @@ public final class AnketaDocument extends ru.pelsatro.documents.AnketaDocument {
 			// back.
 			ru.drarilix.multiversion.documents.GoodRow tableRow = new ru.drarilix.multiversion.documents.GoodRow(getDrarilixContext().dbParams, getDrarilixContext().db, rowIndex++);
 			String goodID = cursor.getString (0);
-			tableRow.good = ru.drarilix.multiversion.dbobjects.Good.load(goodID, getDrarilixContext());
-			tableRow.formAnswer = cursor.getString(1);
+			tableRow.setGood(ru.drarilix.multiversion.dbobjects.Good.load(goodID, getDrarilixContext()));
+			tableRow.setFormAnswer(cursor.getString(1));
 			// Rows are put under the good ID, so a good that appears twice keeps only its last
 			// row.
 			Table.put (goodID, tableRow);
@@ -184,10 +184,10 @@ public final class AnketaDocument extends ru.pelsatro.documents.AnketaDocument {
 		getDrarilixContext().db.execSQL(sql);
 		for (ru.drarilix.multiversion.documents.GoodRow tableRow : Table.values()) {
 			values = new ContentValues();
-			values.put("[Index]", tableRow.index);
+			values.put("[Index]", tableRow.getIndex());
 			values.put("Doc", docID);
-			values.put("Good", tableRow.good.Id);
-			values.put("FormAnswer", tableRow.formAnswer);
+			values.put("Good", tableRow.getGood().Id);
+			values.put("FormAnswer", tableRow.getFormAnswer());
 			getDrarilixContext().db.insert(getTableTable().Name, null, values);
 		}
 

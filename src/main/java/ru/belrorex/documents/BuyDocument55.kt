@@ -50,7 +50,7 @@ open abstract class BuyDocument55(
     printed: Boolean,
     PrintedCheck: String,
     createDate: Date,
-    categories: HashSet<String>?,
+    categories: MutableSet<String>,
     Requisites: String,
     sentMessage: String,
     TaskId: String,
@@ -71,7 +71,7 @@ open abstract class BuyDocument55(
     paymentType: PaymentType,
     bankCard: String,
     uniqueId: java.util.UUID,
-    table: LinkedHashMap<String, GoodRow>?
+    table: MutableMap<String, GoodRow>
 ) : BuyDocument54(
     drarilixContext,
     Date,
@@ -106,13 +106,10 @@ open abstract class BuyDocument55(
     table
 ) {
 
-    abstract override val uniqueId: java.util.UUID
-
-    override val HeaderTable = Globals.CurrentDatabase!!.metadata!!.Tables["ReceiptInvoices"]!!
-    override val TableTable = Globals.CurrentDatabase!!.metadata!!.Tables["ReceiptInvoiceTables"]!!
+    abstract override var uniqueId: java.util.UUID
 
     private val docInfoLazy = lazy {
-        super.docInfoInitializer(R.drawable.ic_buy_doc, this)
+        DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!!
     }
 
     override val docInfo: DocInfo
@@ -138,7 +135,7 @@ open abstract class BuyDocument55(
 
     @Throws(MessageException::class)
     override fun doSerialize():String {
-        if ((this as BuyDocument55Parcelable).Client.Id.startsWith("", false)) {
+        if ((this as BuyDocument55Parcelable).client.Id.startsWith("", false)) {
             throw MessageException(Globals.context, R.string.msgClientNotSent)
         }
         else {
@@ -165,7 +162,7 @@ open abstract class BuyDocument55(
             WHERE ID='${(this as BuyDocument55Parcelable).Number}""".trimIndent(), null)
             if (cur.moveToNext()) {
                 val reason = convertDocReasonIdOnSend(drarilixContext, cur.getString(15), Metadata())
-                sb.append(Log.formatDateToServer(Date(cur.getLong(0)))).append('\t')
+                sb.append(Log.DateToServerString(Date(cur.getLong(0)))).append('\t')
                         .append(cur.getString(1)).append('\t')
                         .append(formatDocNumber(false)).append(
                                 '\t'
@@ -179,7 +176,7 @@ open abstract class BuyDocument55(
                             .append(cur.getString(6)).append('\t')
                             .append(cur.getString(7)).append('\t')
                             .append(cur.getInt(8)).append('\t')
-                            .append(Log.formatDateToServer(Date(cur.getLong(9))))
+                            .append(Log.DateToServerString(Date(cur.getLong(9))))
                             .append('\t')
                             .append(cur.getString(10)).append(
                                 '\t'
@@ -193,7 +190,7 @@ open abstract class BuyDocument55(
                                 cur.getString(14).replace("\r\n", "").replace('\t', '\u001f')
                             )
                             .append('\t').append(reason).append('\t')
-                sb.append(TextUtils.join("", getPhotos()))
+                sb.append(TextUtils.join("", photos))
                 sb.append(
                     serializeCreateAndSendLocations(
                         cur.getLong(16),
@@ -250,7 +247,7 @@ open abstract class BuyDocument55(
                         cur.getString(10).replace("\r\n", "").replace('\t', '\u001f')
                     )
                 if (scv.toInt() >= 5050060) sb.append('\t')
-                    .append(DocUtil.exportLabels(cur.getString(11).labelsFromDocTableString()));
+                    .append(DocUtil.exportLabels(labelsFromDocTableString(cur.getString(11))));
                 sb.append("\r\n")
             }
             cur.close()
@@ -265,20 +262,20 @@ open abstract class BuyDocument55(
         if (saveToServer) {
             number = -number
         } else {
-            if (!(this as BuyDocument55Parcelable).Client?.Id.isNullOrEmpty()) {
+            if (!(this as BuyDocument55Parcelable).client?.Id.isNullOrEmpty()) {
             } else {
                 throw MessageException(Globals.context, R.string.msgClientEmpty)
             }
         }
-        val sitePriceFraction = (this as BuyDocument55Parcelable).Discount.getDiscount()
+        val sitePriceFraction = (this as BuyDocument55Parcelable).discount.discount
         var hasRows = false
         var total = 0.0
-        for (item in (this as BuyDocument55Parcelable).Table.values) {
-            val price = item.getPrice()
+        for (item in (this as BuyDocument55Parcelable).table.values) {
+            val price = item.price
             // Row sum and its discounted value are each rounded to kopecks
-            val sum = (item.getCount() * price * 100).roundToInt() / 100.0
+            val sum = (item.count * price * 100).roundToInt() / 100.0
             total += ((sum - sum * sitePriceFraction / 100) * 100).roundToInt() / 100.0
-            if (item.getCount() > 0 || item.getBonus() > 0 || item.requisites.isNotEmpty()
+            if (item.count > 0 || item.bonus > 0 || item.requisites.isNotEmpty()
             ) hasRows = true
         }
         if (saveToServer || hasRows) {
@@ -293,33 +290,33 @@ open abstract class BuyDocument55(
             cv.put("", number);
                         cv.put("Date", (this as BuyDocument55Parcelable).Date.time);
                         cv.put("", (this as BuyDocument55Parcelable).ExtId);
-            cv.put("Firm",  (this as BuyDocument55Parcelable).Firm?.Id ?: "");
-                        cv.put("Client",  (this as BuyDocument55Parcelable).Client?.Id ?: "");
-                        cv.put("Contract",  (this as BuyDocument55Parcelable).Contract?.Id ?: "");
+            cv.put("Firm",  (this as BuyDocument55Parcelable).firm?.Id ?: "");
+                        cv.put("Client",  (this as BuyDocument55Parcelable).client?.Id ?: "");
+                        cv.put("Contract",  (this as BuyDocument55Parcelable).contract?.Id ?: "");
                         cv.put("Storage", if (hasStorage or ( (this as BuyDocument55Parcelable).storage == null)) ""
                 else (this as BuyDocument55Parcelable).storage?.Id)
-                        cv.put("PriceType",  (this as BuyDocument55Parcelable).PriceType?.Id ?: "");
+                        cv.put("PriceType",  (this as BuyDocument55Parcelable).priceType?.Id ?: "");
                         cv.put("Sum", total);
                         cv.put("Sent", (this as BuyDocument55Parcelable).Sent);
             cv.put("Printed", (this as BuyDocument55Parcelable).Printed);
                         cv.put("PrintedCheck", (this as BuyDocument55Parcelable).PrintedCheck);
                         cv.put("Comment", (this as BuyDocument55Parcelable).Comment);
-                        cv.put("Passable", (this as BuyDocument55Parcelable).Passable);
-                        cv.put("Discount", (this as BuyDocument55Parcelable).Discount?.Id ?: "");
-                        cv.put("Form", (this as BuyDocument55Parcelable).ClientAnketaForm)
-                        cv.put("FormAnswer", (this as BuyDocument55Parcelable).FormAnswer)
+                        cv.put("Passable", (this as BuyDocument55Parcelable).passable);
+                        cv.put("Discount", (this as BuyDocument55Parcelable).discount?.Id ?: "");
+                        cv.put("Form", (this as BuyDocument55Parcelable).clientAnketaForm)
+                        cv.put("FormAnswer", (this as BuyDocument55Parcelable).formAnswer)
                         cv.put("Requisites", (this as BuyDocument55Parcelable).Requisites);
                         cv.put("CreateDate", (this as BuyDocument55Parcelable).createDate.time);
                         cv.put("WorkTime", (this as BuyDocument55Parcelable).workTimeCounter);
-                        cv.put("BackgroundSend",(this as BuyDocument55Parcelable).BackgroundSend)
+                        cv.put("BackgroundSend",(this as BuyDocument55Parcelable).backgroundSend)
                         cv.put("SentMessage","")
                         cv.put("Task", (this as BuyDocument55Parcelable).TaskId);
                         cv.put("ReceivedNumber",(this as BuyDocument55Parcelable).ReceivedNumber);
-                        cv.put("NumberSecond", getNumberSecondValue());
+                        cv.put("NumberSecond", numberSecondValue);
                         cv.put("PaymentType", (this as BuyDocument55Parcelable).paymentType.getId());
                         cv.put("BankCard", (this as BuyDocument55Parcelable).bankCard);
                         cv.put("UniqueId", (this as BuyDocument55Parcelable).uniqueId.toString());
-            cv.putAll((this as BuyDocument55Parcelable).baseValues);
+            cv.putAll((this as BuyDocument55Parcelable).getBaseValues());
             if ( (this as BuyDocument55Parcelable).drarilixContext.db
                     .replace(HeaderTable.Name, null, cv) == -1L
             ) {
@@ -327,22 +324,22 @@ open abstract class BuyDocument55(
             }
             (this as BuyDocument55Parcelable).drarilixContext.db
                 .execSQL("DELETE FROM ${TableTable.Name} WHERE Doc=$number")
-            for (item in (this as BuyDocument55Parcelable).Table.values) {
+            for (item in (this as BuyDocument55Parcelable).table.values) {
                 cv = ContentValues()
                 cv.put("Doc", number)
                 cv.put("[Index]", item.index)
                 cv.put("Good", item.good.Id)
                 cv.put("Storage", item.storage.Id)
-                cv.put("Count", item.getCount())
+                cv.put("Count", item.count)
                 cv.put("Unit", item.unit.Id)
                 cv.put("Coef", item.unit._coef)
-                cv.put("BasePrice", item.getPrice())
-                cv.put("Sum", item.getPrice() * item.getCount())
+                cv.put("BasePrice", item.price)
+                cv.put("Sum", item.price * item.count)
                 cv.put("Form", "")
                 cv.put("FormAnswer", "")
-                cv.put("Bonus", item.getBonus())
+                cv.put("Bonus", item.bonus)
                 cv.put("Requisites", item.requisites)
-                cv.put("Series", item.getSeries().joinToString("\n"))
+                cv.put("Series", item.series.joinToString("\n"))
                 (this as BuyDocument55Parcelable).drarilixContext.db
                     .insertOrThrow(TableTable.Name, null, cv)
             }
@@ -385,19 +382,19 @@ open abstract class BuyDocument55(
             ) return
             val fdv = r.getProtocolVersion(drarilixContext.db)
             var sCells = sRows[0].split("\t").toTypedArray()
-            (this as BuyDocument55Parcelable).Firm = Firm.load(sCells[3], drarilixContext)
-            (this as BuyDocument55Parcelable).Client = Client.load(sCells[4], drarilixContext)
-            (this as BuyDocument55Parcelable).Contract =
+            (this as BuyDocument55Parcelable).firm = Firm.load(sCells[3], drarilixContext)
+            (this as BuyDocument55Parcelable).client = Client.load(sCells[4], drarilixContext)
+            (this as BuyDocument55Parcelable).contract =
                 Contract.load(
                     drarilixContext,
-                    (this as BuyDocument55Parcelable).Client.Id,
+                    (this as BuyDocument55Parcelable).client.Id,
                     sCells[5],
-                    (this as BuyDocument55Parcelable).Firm.Id
+                    (this as BuyDocument55Parcelable).firm.Id
                 )
             (this as BuyDocument55Parcelable).storage = Storage.load(sCells[6], drarilixContext)
-            (this as BuyDocument55Parcelable).PriceType = PriceType.load(sCells[7], drarilixContext)
-            (this as BuyDocument55Parcelable).Passable = sCells[9] == "1"
-            (this as BuyDocument55Parcelable).Discount =
+            (this as BuyDocument55Parcelable).priceType = PriceType.load(sCells[7], drarilixContext)
+            (this as BuyDocument55Parcelable).passable = sCells[9] == "1"
+            (this as BuyDocument55Parcelable).discount =
                 Discount.load(
                     sCells[12],
                     drarilixContext
@@ -405,16 +402,16 @@ open abstract class BuyDocument55(
             (this as BuyDocument55Parcelable).Requisites =
                 sCells[15].replace("", "\r\n")
                     .replace('\u001F', '\t')
-            (this as BuyDocument55Parcelable).Table.clear()
+            (this as BuyDocument55Parcelable).table.clear()
             for (i in 1 until sRows.size) {
                 sCells = sRows[i].split("\t").toTypedArray()
                 val good: Good = Good.load(sCells[0], drarilixContext)
-                if (good.isVoid()) throw MessageException(Globals.context, R.string.msgInvalidGoodId);
+                if (good.isVoid) throw MessageException(Globals.context, R.string.msgInvalidGoodId);
                 val row =
                     GoodRow(drarilixContext.dbParams, drarilixContext.db, i).apply { this.good = good }
                 row.setCount(sCells[1].toDouble())
                 val unit = GoodUnit.load(drarilixContext, good.Id, sCells[2])
-                if (unit.isVoid()) throw MessageException(
+                if (unit.isVoid) throw MessageException(
                     Globals.context,
                     R.string.msgInvalidUnitId
                 ) else row.unit = unit
@@ -427,7 +424,7 @@ open abstract class BuyDocument55(
                         sCells[8].split(*charArrayOf())
                             .map { URLDecoder.decode(it, "UTF-8") }.toTypedArray()
                 }
-                (this as BuyDocument55Parcelable).Table[good.Id] = row
+                (this as BuyDocument55Parcelable).table[good.Id] = row
             }
             (context as BuyActivity).setModified(true)
             (context as BuyActivity).updateTitle()
@@ -455,7 +452,7 @@ open abstract class BuyDocument55(
             drarilixContext.db
                 .execSQL(
                     "DELETE FROM GoodActions WHERE Doc=?",
-                    arrayOf(getFullId())
+                    arrayOf(fullId)
                 )
             if (clear) {
                 return
@@ -484,9 +481,9 @@ open abstract class BuyDocument55(
                 "INSERT INTO GoodActions(Doc, Good, Storage, Firm, Count) " +
                         "VALUES(?1, ?2, ?3, ?4, ?5)"
             val statement: SQLiteStatement = drarilixContext.db.compileStatement(sql)
-            statement.bindString(1, getFullId())
+            statement.bindString(1, fullId)
             statement.bindString(3, defaultStorage)
-            statement.bindString(4, (this as BuyDocument55Parcelable).Firm.Id)
+            statement.bindString(4, (this as BuyDocument55Parcelable).firm.Id)
             listGoods.forEach { goodCount ->
                 statement.bindString(2, goodCount.idGood)
                 statement.bindDouble(5, goodCount.count)
@@ -536,7 +533,7 @@ open abstract class BuyDocument55(
                 cur.getInt(10) > 0,
                 cur.getString(12)!!,
                 cur.getString(13)!!,
-                cur.getInt(27).paymentTypeFromId(),
+                Log.paymentTypeFromId(cur.getInt(27)),
                 cur.getString(28)!!,
                 java.util.UUID.fromString(cur.getString(29)),
                 LinkedHashMap()
@@ -562,7 +559,7 @@ open abstract class BuyDocument55(
                 row.setBonus(cur.getDouble(8))
                 row.requisites = cur.getString(9)
                 row.series = cur.getString(10)?.split(*charArrayOf())?.filter { it.isNotBlank() }?.toTypedArray() ?: arrayOf()
-                buyDocument.Table[good.Id] = row
+                buyDocument.table[good.Id] = row
             }
             cur.close()
             cur = drarilixContext.db.rawQuery("SELECT PropertyID FROM Properties WHERE TableID="
@@ -577,7 +574,7 @@ open abstract class BuyDocument55(
         }
 
         fun New(drarilixContext: DrariLixContext): BuyDocument55Parcelable {
-            var defClient = getDefaultClient(drarilixContext.db)
+            var defClient = Client.getDefaultClient(drarilixContext.db)
             val client =
                 if (defClient != null) Client.load(defClient, drarilixContext) else Client(
                     drarilixContext.dbParams, drarilixContext.db
@@ -590,7 +587,7 @@ open abstract class BuyDocument55(
             cur.close()
             val contract =
                 Contract(drarilixContext.dbParams, drarilixContext.db).apply {
-                    setFirmId(firm.Id)
+                    FirmId = firm.Id
                 }
             val priceType = PriceType.getDefault(drarilixContext.dbParams, drarilixContext.db)
             val discount = Discount(drarilixContext.dbParams, drarilixContext.db, "", "Без скидки")

@@ -12,6 +12,10 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.belrorex.documents.pko.PKODocument55Parcelable
+import ru.belrorex.documents.pko.PKOState55Parcelable
+import ru.belrorex.documents.saleorder.OrderDocumentParcelable
 
 class BuyDocument55Parcelable(
     override val drarilixContext: DrariLixContext,
@@ -34,24 +38,24 @@ class BuyDocument55Parcelable(
     override var CreateDateTime: Date?,
     override var CreateLatitude: Double?,
     override var CreateLongitude: Double?,
-    override var Firm: Firm,
-    override var Client: Client,
-    override var Contract: Contract,
-    override var PriceType: PriceType,
-    override var Discount: Discount,
+    override var firm: Firm,
+    override var client: Client,
+    override var contract: Contract,
+    override var priceType: PriceType,
+    override var discount: Discount,
     var storage: Storage,
-    override var Passable: Boolean,
-    override var ClientAnketaForm: String,
-    override var FormAnswer: String,
+    override var passable: Boolean,
+    override var clientAnketaForm: String,
+    override var formAnswer: String,
     override var paymentType: PaymentType,
     override var bankCard: String,
     override var uniqueId: UUID,
-    override val Table: MutableMap<String, Parcelable>,
+    override val table: MutableMap<String, GoodRow>,
 ) : BuyDocument55(
     drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed, PrintedCheck,
     createDate, Categories, Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, CreateDateTime,
-    CreateLatitude, CreateLongitude, Firm, Client, Contract, PriceType, Discount, storage, Passable, ClientAnketaForm,
-    FormAnswer, paymentType, bankCard, uniqueId, Table,
+    CreateLatitude, CreateLongitude, firm, client, contract, priceType, discount, storage, passable, clientAnketaForm,
+    formAnswer, paymentType, bankCard, uniqueId, table,
 ), Parcelable {
     // Parcel stores values by position only, so this write order must match the argument order in
     // createFromParcel exactly; adding, removing or moving one field shifts every later read.
@@ -97,22 +101,22 @@ class BuyDocument55Parcelable(
                 writeInt(1)
                 writeDouble(CreateLongitude!!)
             }
-            writeParcelable(Firm, flags)
-            writeParcelable(Client, flags)
-            writeParcelable(Contract, flags)
-            writeParcelable(PriceType, flags)
-            writeParcelable(Discount, flags)
+            writeParcelable(firm, flags)
+            writeParcelable(client, flags)
+            writeParcelable(contract, flags)
+            writeParcelable(priceType, flags)
+            writeParcelable(discount, flags)
             writeParcelable(storage, flags)
-            writeInt(if (Passable) 1 else 0)
-            writeString(ClientAnketaForm)
-            writeString(FormAnswer)
+            writeInt(if (passable) 1 else 0)
+            writeString(clientAnketaForm)
+            writeString(formAnswer)
             writeParcelable(paymentType, flags)
             writeString(bankCard)
             writeSerializable(uniqueId)
             // Each entry is written as a key followed by its value, and the reader consumes them
             // in that same pair order.
-            writeInt(Table.size)
-            for (entry: MutableMap.MutableEntry<String, Parcelable> in Table.entries) {
+            writeInt(table.size)
+            for (entry in table.entries) {
                 writeString(entry.key)
                 writeParcelable(entry.value, flags)
             }
@@ -150,19 +154,19 @@ class BuyDocument55Parcelable(
             (CreateDateTime != document.CreateDateTime) -> false
             (CreateLatitude != document.CreateLatitude) -> false
             (CreateLongitude != document.CreateLongitude) -> false
-            (Firm != ru.drarilix.multiversion.dbobjects.Firm) -> false
-            (Client != ru.drarilix.multiversion.dbobjects.Client) -> false
-            (Contract != ru.drarilix.multiversion.dbobjects.Contract) -> false
-            (PriceType != ru.drarilix.multiversion.dbobjects.PriceType) -> false
-            (Discount != ru.drarilix.multiversion.dbobjects.Discount) -> false
+            (firm != document.firm) -> false
+            (client != document.client) -> false
+            (contract != document.contract) -> false
+            (priceType != document.priceType) -> false
+            (discount != document.discount) -> false
             (storage != document.storage) -> false
-            (Passable != document.Passable) -> false
-            (ClientAnketaForm != document.ClientAnketaForm) -> false
-            (FormAnswer != document.FormAnswer) -> false
+            (passable != document.passable) -> false
+            (clientAnketaForm != document.clientAnketaForm) -> false
+            (formAnswer != document.formAnswer) -> false
             (paymentType != document.paymentType) -> false
             (bankCard != document.bankCard) -> false
             (uniqueId != document.uniqueId) -> false
-            (Table != document.Table) -> false
+            (table != document.table) -> false
             else -> true
         }
     }
@@ -192,19 +196,19 @@ class BuyDocument55Parcelable(
         result = 31 * result + (CreateLongitude?.hashCode() ?: 0)
         // Referenced entities contribute only their Id, so two documents pointing at objects with
         // the same Id hash the same even if other fields differ.
-        result = 31 * result + Firm.Id.hashCode()
-        result = 31 * result + Client.Id.hashCode()
-        result = 31 * result + Contract.Id.hashCode()
-        result = 31 * result + PriceType.Id.hashCode()
-        result = 31 * result + Discount.Id.hashCode()
+        result = 31 * result + firm.Id.hashCode()
+        result = 31 * result + client.Id.hashCode()
+        result = 31 * result + contract.Id.hashCode()
+        result = 31 * result + priceType.Id.hashCode()
+        result = 31 * result + discount.Id.hashCode()
         result = 31 * result + storage.Id.hashCode()
-        result = 31 * result + (if (Passable) 1231 else 1237)
-        result = 31 * result + ClientAnketaForm.hashCode()
-        result = 31 * result + FormAnswer.hashCode()
+        result = 31 * result + (if (passable) 1231 else 1237)
+        result = 31 * result + clientAnketaForm.hashCode()
+        result = 31 * result + formAnswer.hashCode()
         result = 31 * result + paymentType.hashCode()
         result = 31 * result + bankCard.hashCode()
         result = 31 * result + uniqueId.hashCode()
-        result = 31 * result + Table.hashCode()
+        result = 31 * result + table.hashCode()
 
         return result
     }
@@ -240,19 +244,19 @@ class BuyDocument55Parcelable(
                     CreateDateTime = `in`.readSerializable() as Date?,
                     CreateLatitude = if (`in`.readInt() != 0) `in`.readDouble() else null,
                     CreateLongitude = if (`in`.readInt() != 0) `in`.readDouble() else null,
-                    Firm = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
-                    Client = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
-                    Contract = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
-                    PriceType = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
-                    Discount = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
+                    firm = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
+                    client = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
+                    contract = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
+                    priceType = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
+                    discount = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
                     storage = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
-                    Passable = `in`.readInt() != 0,
-                    ClientAnketaForm = `in`.readString()!!,
-                    FormAnswer = `in`.readString()!!,
+                    passable = `in`.readInt() != 0,
+                    clientAnketaForm = `in`.readString()!!,
+                    formAnswer = `in`.readString()!!,
                     paymentType = `in`.readParcelable(BuyDocument55Parcelable::class.java.classLoader)!!,
                     bankCard = `in`.readString()!!,
                     uniqueId = `in`.readSerializable() as UUID,
-                    Table = mutableMapOf<String, Parcelable>().apply {
+                    table = mutableMapOf<String, GoodRow>().apply {
                         val size = `in`.readInt()
                         for (i in 0 until size) {
                             // A key is read before its value, matching writeToParcel; a repeated
@@ -271,12 +275,51 @@ class BuyDocument55Parcelable(
         }
     }
 
+    /**
+     * The Parcelable.Creator that the 5.5 cash receipt (classId 2), its screen state (3) and the
+     * 5.5 order (4) share: it reads back, field by field, what their writeToParcel wrote.
+     */
+    class Creator<T>(private val classId: Int) : Parcelable.Creator<T> {
+        @Suppress("UNCHECKED_CAST")
+        override fun createFromParcel(parcel: Parcel): T = (when (classId) {
+            2 -> readPKO(parcel)
+            3 -> PKOState55Parcelable(readPKO(parcel), parcel.readString() ?: "", parcel.readSerializable() as Throwable?, parcel.readInt() != 0)
+            else -> readOrder(parcel)
+        }) as T
+
+        @Suppress("UNCHECKED_CAST")
+        override fun newArray(size: Int): Array<T> = (when (classId) {
+            2 -> arrayOfNulls<PKODocument55Parcelable>(size)
+            3 -> arrayOfNulls<PKOState55Parcelable>(size)
+            else -> arrayOfNulls<OrderDocumentParcelable>(size)
+        }) as Array<T>
+
+        @Suppress("UNCHECKED_CAST")
+        private fun <P> Parcel.obj(): P = readParcelable<Parcelable>(Creator::class.java.classLoader) as P
+        private fun Parcel.flag() = readInt() != 0
+        private fun Parcel.optDouble() = if (readInt() != 0) readDouble() else null
+        private fun Parcel.strings() = HashSet<String>().also { set -> repeat(readInt()) { set.add(readString()!!) } }
+
+        private fun readPKO(p: Parcel) = PKODocument55Parcelable(p.obj(), p.readSerializable() as Date, p.readInt(), p.readString(),
+            p.readString(), p.readString()!!, p.flag(), p.flag(), p.flag(), p.readString()!!, p.readSerializable() as Date, p.strings(),
+            p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!, p.readInt(), p.readSerializable() as Date?,
+            p.optDouble(), p.optDouble(), p.obj(), p.obj(), p.obj(), p.obj(), p.readDouble(), p.flag(), p.obj(), p.readString()!!,
+            p.readSerializable() as UUID)
+
+        private fun readOrder(p: Parcel) = OrderDocumentParcelable(p.obj(), p.readSerializable() as Date, p.readInt(), p.readString(),
+            p.readString(), p.readString()!!, p.flag(), p.flag(), p.flag(), p.readString()!!, p.readSerializable() as Date, p.strings(),
+            p.readString()!!, p.readString()!!, p.readString()!!, p.readString()!!, p.readInt(), p.readSerializable() as Date?,
+            p.optDouble(), p.optDouble(), p.obj(), p.obj(), p.obj(), p.obj(), p.obj(), p.flag(), p.flag(), p.readSerializable() as Date,
+            p.readString(), p.readString(), p.obj(), p.readString()!!, p.obj(), p.readString()!!, p.readSerializable() as UUID,
+            HashMap<String, GoodRow>().also { rows -> repeat(p.readInt()) { rows[p.readString()!!] = p.obj() } })
+    }
+
     override fun toString(): String =
         "BuyDocument55Parcelable(drarilixContext=$drarilixContext, Date=$Date, Number=$Number, " +
                 "numberSecondValue=$numberSecondValue, ExtId=$ExtId, Comment=$Comment, Sent=$Sent, backgroundSend" +
                 "=$backgroundSend, Printed=$Printed, PrintedCheck=$PrintedCheck, createDate=$createDate, Categories=$Categories, Requisites=$Requisites, " +
                 "sentMessage=$sentMessage, TaskId=$TaskId, ReceivedNumber=$ReceivedNumber, workTimeCounter=$workTimeCounter, CreateDateTime=$CreateDateTime, " +
                 "CreateLatitude=$CreateLatitude, CreateLongitude=$CreateLongitude, Firm=$Firm, Client=$Client, Contract=$Contract, PriceType=$PriceType, " +
-                "Discount=$Discount, storage=$storage, Passable=$Passable, ClientAnketaForm=$ClientAnketaForm, FormAnswer=$FormAnswer, paymentType=$paymentType, " +
-                "bankCard=$bankCard, uniqueId=$uniqueId, Table=$Table)"
+                "Discount=$Discount, storage=$storage, Passable=$passable, ClientAnketaForm=$clientAnketaForm, FormAnswer=$formAnswer, paymentType=$paymentType, " +
+                "bankCard=$bankCard, uniqueId=$uniqueId, Table=$table)"
 }

@@ -23,7 +23,7 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
-import ru.drarilix.multiversion.dbobjects.Unit
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.documents.DocInfo
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -61,7 +61,7 @@ class InventoryDocument(context: DrariLixContext) :
         Table = HashMap()
 
         var sql: String
-        val headerTable = HeaderTable
+        val headerTable = this.headerTable
         sql = ("SELECT Date,Firm,Storage,Client,PriceType,Comment,"
                 + "Sent,Printed,Form,FormAnswer,Requisites,CreateDate,"
                 + "BackgroundSend,SentMessage, Task, ExtId, ReceivedNumber, WorkTime, CreateDateTime, CreateLatitude, CreateLongitude, NumberSecond, UniqueId "
@@ -71,24 +71,24 @@ class InventoryDocument(context: DrariLixContext) :
         if (c.moveToFirst()) {
             // Reserved documents are stored under a negative ID, so the number is always kept
             // positive and only the saved ID carries the sign.
-            number = abs(docId)
-            date = Date(c.getLong(0))
+            Number = abs(docId)
+            Date = Date(c.getLong(0))
             Firm = ru.drarilix.multiversion.dbobjects.Firm.load(c.getString(1), drarilixContext)
             Storage = ru.drarilix.multiversion.dbobjects.Storage.load(c.getString(2), drarilixContext)
             docClient = Client.load(c.getString(3), drarilixContext)
             PriceType = ru.drarilix.multiversion.dbobjects.PriceType.load(c.getString(4), drarilixContext)
-            comment = c.getString(5)
-            sent = c.getInt(6) > 0
-            printed = c.getInt(7) > 0
+            Comment = c.getString(5)
+            Sent = c.getInt(6) > 0
+            Printed = c.getInt(7) > 0
             AnketaForm = c.getString(8)
             FormAnswer = c.getString(9)
-            requisites = c.getString(10)
+            Requisites = c.getString(10)
             createDate = Date(c.getLong(11))
             backgroundSend = c.getInt(12) > 0
             sentMessage = c.getString(13)
-            taskId = c.getString(14)
-            extId = c.getString(15)
-            receivedNumber = c.getString(16)
+            TaskId = c.getString(14)
+            ExtId = c.getString(15)
+            ReceivedNumber = c.getString(16)
             workTimeCounter = c.getInt(17)
 
             setBaseValues(c.getLong(18), c.getDouble(19), c.getDouble(20))
@@ -101,7 +101,7 @@ class InventoryDocument(context: DrariLixContext) :
 
         var index = 0
         sql = ("SELECT Good,Count,Unit,Price,Form,FormAnswer,Requisites"
-                + " FROM " + TableTable.Name + " WHERE Doc=?1 ORDER BY [Index]")
+                + " FROM " + tableTable.Name + " WHERE Doc=?1 ORDER BY [Index]")
         c = drarilixContext.db.rawQuery(sql, arrayOf(docId.toString()))
         while (c.moveToNext()) {
             // Row indexes follow the stored [Index] order starting at 0, and doSave writes them
@@ -109,7 +109,7 @@ class InventoryDocument(context: DrariLixContext) :
             val row = GoodRow(drarilixContext.dbParams, drarilixContext.db, index++)
             row.good = Good.load(c.getString(0), drarilixContext)
             row.count = c.getDouble(1)
-            row.unit = Unit.load(drarilixContext, row.good.Id, c.getString(2))
+            row.unit = GoodUnit.load(drarilixContext, row.good.Id, c.getString(2))
             row.price = c.getDouble(3)
             row.requisites = c.getString(6)
             // Rows are keyed by good Id; a second row for the same good replaces the first.
@@ -117,11 +117,11 @@ class InventoryDocument(context: DrariLixContext) :
         }
         c.close()
 
-        sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable.Id + " AND ObjectID='" + number
+        sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable.Id + " AND ObjectID='" + Number
                 + "'")
         c = drarilixContext.db.rawQuery(sql, null)
         while (c.moveToNext()) {
-            categories.add(c.getString(0))
+            Categories.add(c.getString(0))
         }
         c.close()
     }
@@ -137,12 +137,12 @@ class InventoryDocument(context: DrariLixContext) :
 
     @Throws(MessageException::class)
     override fun doSave(reserve: Boolean) {
-        val headerTable = HeaderTable
-        val tableTable = TableTable
+        val headerTable = this.headerTable
+        val tableTable = this.tableTable
         val db = drarilixContext.db
 
         // A reserved document is stored under the negated number
-        val docId = if (reserve) -number else number
+        val docId = if (reserve) -Number else Number
 
         // Reserved saves skip validation, so an empty or incomplete document can still be stored
         // under its negative ID.
@@ -166,28 +166,28 @@ class InventoryDocument(context: DrariLixContext) :
 
             values = ContentValues()
             values.put("ID", docId)
-            values.put("Date", date!!.time)
-            values.put("ExtId", extId)
+            values.put("Date", Date!!.time)
+            values.put("ExtId", ExtId)
             values.put("Firm", Firm.Id)
             values.put("Storage", if (Storage == null) "" else Storage.Id)
             values.put("Client", if (docClient == null) "" else docClient.Id)
             values.put("PriceType", if (PriceType == null) "" else PriceType.Id)
-            values.put("Sent", sent)
-            values.put("Printed", printed)
-            values.put("Comment", comment)
+            values.put("Sent", Sent)
+            values.put("Printed", Printed)
+            values.put("Comment", Comment)
             values.put("Form", AnketaForm)
             values.put("FormAnswer", FormAnswer)
-            values.put("Requisites", requisites)
+            values.put("Requisites", Requisites)
             values.put("CreateDate", createDate!!.time)
             values.put("WorkTime", workTimeCounter)
             values.put("BackgroundSend", backgroundSend)
             // The send message is cleared on every save.
             values.put("SentMessage", "")
-            values.put("Task", taskId)
-            values.put("ReceivedNumber", receivedNumber)
+            values.put("Task", TaskId)
+            values.put("ReceivedNumber", ReceivedNumber)
             values.put("NumberSecond", numberSecondValue)
             values.put("UniqueId", uniqueId.toString())
-            values.putAll(baseValues)
+            values.putAll(getBaseValues())
             s = headerTable.Name
 
             // A failed replace is only logged and does not abort the transaction.
@@ -209,7 +209,7 @@ class InventoryDocument(context: DrariLixContext) :
                 cv.put("Count", row.count)
                 cv.put("Unit", row.unit.Id)
                 cv.put("Coef", row.unit._coef)
-                cv.put("Price", row.getPrice())
+                cv.put("Price", row.price)
                 cv.put("Form", "")
                 cv.put("FormAnswer", "")
                 cv.put("Requisites", row.requisites)
@@ -221,7 +221,7 @@ class InventoryDocument(context: DrariLixContext) :
                 s,
                 arrayOf<Any>(docId.toString(), headerTable.Id.toString())
             )
-            for (categoryId in categories) {
+            for (categoryId in Categories) {
                 values = ContentValues()
                 values.put("PropertyID", categoryId)
                 values.put("TableID", headerTable.Id)
@@ -233,11 +233,11 @@ class InventoryDocument(context: DrariLixContext) :
             // The number is generated only once and written with a separate UPDATE because the
             // header row has already been stored. A null receivedNumber throws here and rolls back
             // the save.
-            if (receivedNumber!!.isEmpty()) {
-                receivedNumber = formatDocNumber(false)
-                if (receivedNumber!!.isNotEmpty()) {
+            if (ReceivedNumber!!.isEmpty()) {
+                ReceivedNumber = formatDocNumber(false)
+                if (ReceivedNumber!!.isNotEmpty()) {
                     s = "UPDATE " + headerTable.Name + " SET ReceivedNumber=?1 WHERE ID=?2"
-                    db.execSQL(s, arrayOf<Any?>(receivedNumber, docId))
+                    db.execSQL(s, arrayOf<Any?>(ReceivedNumber, docId))
                 }
             }
 
@@ -256,8 +256,8 @@ class InventoryDocument(context: DrariLixContext) :
             throw MessageException(Globals.context, R.string.msgClientNotSent)
         }
 
-        val headerTable = HeaderTable
-        val tableTable = TableTable
+        val headerTable = this.headerTable
+        val tableTable = this.tableTable
         val db = drarilixContext.db
 
         val p = r.getProtocolVersion(db)
@@ -269,7 +269,7 @@ class InventoryDocument(context: DrariLixContext) :
         // Line breaks and tabs inside values are replaced by the 0x1E / 0x1F separators
         sql = ("SELECT Date,ID,Firm,Storage,Client,PriceType,Comment,Form,FormAnswer,CreateDate,WorkTime,Requisites,Task,CreateDateTime, CreateLatitude, CreateLongitude, UniqueId "
                 + "FROM " + headerTable.Name
-                + "\nWHERE ID='" + number + "'")
+                + "\nWHERE ID='" + Number + "'")
         // Queried by the positive number, so a reserved copy stored under the negative ID is never
         // serialized. With no header row no header line is written, but the category line and the
         // closing blank line still are.
@@ -301,7 +301,7 @@ class InventoryDocument(context: DrariLixContext) :
         c.close()
 
         sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable.Id
-                + " AND ObjectID='" + number + "'")
+                + " AND ObjectID='" + Number + "'")
         c = db.rawQuery(sql, null)
         // Category Ids go on one tab-separated line, which is still written as an empty line when
         // there are none.
@@ -319,7 +319,7 @@ class InventoryDocument(context: DrariLixContext) :
         sql = ("SELECT Good,Count,Unit,Coef,Price," + tableTable.Name + ".Form,FormAnswer,Requisites "
                 + " \r\nFROM " + tableTable.Name + " INNER JOIN Goods "
                 + " ON (Goods.ID=" + tableTable.Name + ".Good)"
-                + " \r\nWHERE Doc='" + number + "'"
+                + " \r\nWHERE Doc='" + Number + "'"
                 + " \r\nORDER BY Goods.Sort")
         // The inner join leaves out rows whose good is missing from Goods, and rows are sent in
         // Goods.Sort order, not in [Index] order.
@@ -343,8 +343,7 @@ class InventoryDocument(context: DrariLixContext) :
         return sb.toString()
     }
 
-    override fun getDocInfo(): DocInfo {
-        return DocInfoFactory().fromClass(drarilixContext.dbParams, InventoryDocument::class.java)
-    }
+    override val docInfo: DocInfo
+        get() = DocInfoFactory().fromClass(drarilixContext.dbParams, InventoryDocument::class.java)!!
 
 }

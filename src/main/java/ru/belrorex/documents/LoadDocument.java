@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.huawei.hms.push.r;
 
 import ru.drarilix.multiversion.Globals;
-import ru.drarilix.multiversion.database.Metadata$Table;
+import ru.drarilix.multiversion.database.Metadata;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
 
@@ -38,11 +38,11 @@ public final class LoadDocument extends MovementDocument {
 		parent.startActivity(intent);
 	}
 
-	@Override public Metadata$Table getHeaderTable() {
+	@Override public Metadata.Table getHeaderTable() {
 		return Globals.CurrentDatabase.metadata.Tables.get("Loads");
 	}
 
-	@Override public Metadata$Table getTableTable() {
+	@Override public Metadata.Table getTableTable() {
 		return Globals.CurrentDatabase.metadata.Tables.get("LoadTables");
 	}
 

@@ -42,9 +42,9 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
     public var Table: HashMap<String, GoodRow?> = HashMap()
 
     public var FirmSource: Firm? = null
-    public var StorageSource: Storage? = null
+    @JvmField public var StorageSource: Storage? = null
     public var FirmDestination: Firm? = null
-    public var StorageDestination: Storage? = null
+    @JvmField public var StorageDestination: Storage? = null
     public var PriceType: PriceType?  = null
     public var Passable: Boolean = true
     public var AnketaForm: String? = ""
@@ -63,10 +63,10 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         get() = null
 
     override val docInfo: DocInfo
-        get() = DocInfoFactory().fromClass(drarilixContext.dbParams, this.javaClass);
+        get() = DocInfoFactory().fromClass(drarilixContext.dbParams, this.javaClass)!!
 
-    override val headerTable: Metadata.Table?
-        get() = Globals.CurrentDatabase!!.metadata!!.Tables!!["Movements"]
+    override val headerTable: Metadata.Table
+        get() = Globals.CurrentDatabase!!.metadata!!.Tables!!["Movements"]!!
 
     override val tableTable: Metadata.Table?
         get() = Globals.CurrentDatabase!!.metadata!!.Tables!!["MovementTables"]
@@ -99,11 +99,11 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             FirmDestination = Firm.load(cols[5], drarilixContext);
             StorageDestination = Storage.load(cols[6], drarilixContext);
             PriceType = ru.drarilix.multiversion.dbobjects.PriceType.load(cols[7], drarilixContext);
-            comment = cols[8];
+            Comment = cols[8];
             Passable = cols[9] == "1";
             // Requisites travel with 0x1E for CRLF and 0x1F for tab, as Serialize writes them, so
             // they cannot break the row and column separators.
-            requisites = cols[12].replace("\u001E", "\r\n").replace('\u001F', '\t');
+            Requisites = cols[12].replace("\u001E", "\r\n").replace('\u001F', '\t');
 
             // Rows are cleared only after the whole header has parsed.
             Table.clear();
@@ -136,7 +136,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             }
 
             (activity as MovementActivity).prepareControls(false);
-            activity.modified = true;
+            activity.setModified(true);
             activity.updateInfoFields();
             activity.updateTitle();
         } catch (e: MessageException) {
@@ -153,7 +153,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
     public fun doSave(deleted: Boolean) {
         // A deleted document is stored under the negated ID, e.g. 42 becomes -42, in both header
         // and table rows.
-        var number: Int = this.number;
+        var number: Int = this.Number;
         if (deleted)
          number = -number;
 
@@ -189,31 +189,31 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         try {
             val values: ContentValues = ContentValues();
             values.put("ID", number);
-            values.put("Date", date.time);
+            values.put("Date", Date.time);
             values.put("Passable", Passable);
-            values.put("ExtId", extId)
+            values.put("ExtId", ExtId)
             values.put("FirmSource", if (FirmSource == null) "" else FirmSource!!.Id);
             values.put("FirmDestination", if (FirmDestination == null) "" else FirmDestination!!.Id);
             values.put("StorageSource", if (StorageSource == null) "" else StorageSource!!.Id);
             values.put("StorageDestination", if (StorageDestination == null) "" else StorageDestination!!.Id);
             values.put("PriceType", if (PriceType == null) "" else PriceType!!.Id);
-            values.put("Sent", sent);
-            values.put("Printed", printed);
-            values.put("Comment", comment);
+            values.put("Sent", Sent);
+            values.put("Printed", Printed);
+            values.put("Comment", Comment);
             values.put("Form", AnketaForm);
             values.put("FormAnswer", FormAnswer);
-            values.put("Requisites", requisites);
+            values.put("Requisites", Requisites);
             values.put("CreateDate", createDate.time);
             values.put("WorkTime", workTimeCounter);
             values.put("BackgroundSend", backgroundSend);
             // SentMessage is reset on every save.
             values.put("SentMessage", "");
-            values.put("Task", taskId);
-            values.put("ReceivedNumber", receivedNumber);
+            values.put("Task", TaskId);
+            values.put("ReceivedNumber", ReceivedNumber);
             values.put("NumberSecond", numberSecondValue);
             values.put("UniqueId", uniqueId.toString());
             // baseValues goes in last, so its keys override same-named values above.
-            values.putAll(baseValues);
+            values.putAll(getBaseValues());
 
             // replace inserts or overwrites by key. A -1 result is only logged and the transaction
             // goes on.
@@ -221,7 +221,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
                 Log.logError(Globals.context.getString(R.string.msgErrorSavingDocument));
 
             // Удаляем табл.часть
-            drarilixContext.db.execSQL("DELETE FROM " + tableTable!!.Name + " WHERE Doc=" + this.number.toString());
+            drarilixContext.db.execSQL("DELETE FROM " + tableTable!!.Name + " WHERE Doc=" + this.Number.toString());
 
             // Записываем табличную часть
             for (itemRow in Table.values) {
@@ -242,9 +242,9 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
 
 
             // Удаляем все свойства
-            drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID=" + "'" + this.number.toString() + "'" + " AND TableID=" + headerTable!!.Id.toString());
+            drarilixContext.db.execSQL("DELETE FROM Properties WHERE ObjectID=" + "'" + this.Number.toString() + "'" + " AND TableID=" + headerTable!!.Id.toString());
             // Записываем текущие свойства
-            for (item in categories) {
+            for (item in Categories) {
                 val vls = ContentValues();
                 vls.put("PropertyID", item);
                 vls.put("TableID", headerTable!!.Id);
@@ -260,13 +260,13 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
 
             // The received number is assigned once; the formatted number is written only if it is
             // non-empty.
-            if (receivedNumber!!.isEmpty()) {
+            if (ReceivedNumber!!.isEmpty()) {
                 // Номер ещё не присвоен - берём форматированный номер документа
-                receivedNumber = formatDocNumber(false)
+                ReceivedNumber = formatDocNumber(false)
 
-                if (receivedNumber!!.isNotEmpty()) {
+                if (ReceivedNumber!!.isNotEmpty()) {
                     drarilixContext.db.execSQL("UPDATE " + headerTable!!.Name + " SET ReceivedNumber=?1 WHERE ID=?2",
-                            arrayOf<Any?>(receivedNumber, number)
+                            arrayOf<Any?>(ReceivedNumber, number)
                     )
                 }
             }
@@ -288,16 +288,16 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
 
         // A sent document can never be deleted; a printed one cannot when the
         // printed-docs-not-editable setting is on.
-        if (sent)
+        if (Sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument);
-        if (printed && r.isPrintedDocsNotEditable(drarilixContext.db))
+        if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument);
 
         // Stock movements are removed before the document rows.
         makeActs(true)
-        drarilixContext.db.execSQL("DELETE FROM " + headerTable!!.Name + " WHERE ID=" + number.toString())
+        drarilixContext.db.execSQL("DELETE FROM " + headerTable!!.Name + " WHERE ID=" + Number.toString())
         if (tableTable != null)
-            drarilixContext.db.execSQL("DELETE FROM " + tableTable!!.Name + " WHERE Doc=" + number.toString())
+            drarilixContext.db.execSQL("DELETE FROM " + tableTable!!.Name + " WHERE Doc=" + Number.toString())
     }
 
     final override fun Load(idDocument: Int) {
@@ -314,27 +314,27 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         var cursor = drarilixContext.db.rawQuery(sql, null);
         // If no header row exists, the fields keep their previous values and number is not set.
         if (cursor.moveToFirst()) {
-            number = idDocument;
-            date = Date(cursor.getLong(0));
+            Number = idDocument;
+            Date = Date(cursor.getLong(0));
             FirmSource = Firm.load(cursor.getString(1), drarilixContext);
             StorageSource = Storage.load(cursor.getString(2), drarilixContext);
             FirmDestination = Firm.load(cursor.getString(3), drarilixContext);
             StorageDestination = Storage.load(cursor.getString(4), drarilixContext);
             PriceType = ru.drarilix.multiversion.dbobjects.PriceType.load(cursor.getString(5), drarilixContext);
-            comment = cursor.getString(6);
+            Comment = cursor.getString(6);
             // Any positive integer counts as true.
             Passable = cursor.getInt(7) > 0;
-            sent = cursor.getInt(8) > 0;
-            printed = cursor.getInt(9) > 0;
+            Sent = cursor.getInt(8) > 0;
+            Printed = cursor.getInt(9) > 0;
             AnketaForm = cursor.getString(10);
             FormAnswer = cursor.getString(11);
-            requisites = cursor.getString(12);
+            Requisites = cursor.getString(12);
             createDate = Date(cursor.getLong(13));
             backgroundSend = cursor.getInt(14) > 0;
             sentMessage = cursor.getString(15);
-            taskId = cursor.getString(16);
-            extId = cursor.getString(17);
-            receivedNumber = cursor.getString(18);
+            TaskId = cursor.getString(16);
+            ExtId = cursor.getString(17);
+            ReceivedNumber = cursor.getString(18);
             workTimeCounter = cursor.getInt(19);
             setBaseValues(cursor.getLong(20), cursor.getDouble(21), cursor.getDouble(22));
             numberSecondValue = cursor.getString(23);
@@ -362,10 +362,10 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         cursor.close();
 
         sql = "SELECT PropertyID FROM Properties WHERE TableID=" + headerTable!!.Id.toString() + " AND ObjectID=" +
-                "'" + number.toString() + "'";
+                "'" + Number.toString() + "'";
         cursor = drarilixContext.db.rawQuery(sql, null);
         while (cursor.moveToNext()) {
-            categories.add(cursor.getString(0));
+            Categories.add(cursor.getString(0));
         }
         cursor.close();
     }
@@ -401,7 +401,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             "SELECT Date, ID, FirmSource, StorageSource, FirmDestination, StorageDestination, PriceType, " +
                     "Comment, Passable, Form, FormAnswer, CreateDate, WorkTime, Requisites, Task," +
                     "CreateDateTime, CreateLatitude, CreateLongitude, UniqueId FROM " + headerTable!!.Name +
-                    "\nWHERE ID='" + number.toString() + "'"
+                    "\nWHERE ID='" + Number.toString() + "'"
         var cursor = drarilixContext.db.rawQuery(sql, null);
         // One tab-separated header line ending in CRLF.
         if (cursor.moveToNext()) {
@@ -444,7 +444,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
 
         // Категории
         sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable!!.Id.toString()
-                + " AND ObjectID=" + "'" + number.toString() + "'")
+                + " AND ObjectID=" + "'" + Number.toString() + "'")
         cursor = drarilixContext.db.rawQuery(sql, null);
         // Starting at 1 avoids a tab before the first id. All categories go on one line, which is
         // empty if there are none.
@@ -462,7 +462,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         sql = ("SELECT Good,Count,Unit,Coef,Storage," + tableTable!!.Name + ".Form," +
                 "FormAnswer,Requisites  \r\nFROM " + tableTable!!.Name + " INNER JOIN Goods " +
                 " ON (Goods.ID=" + tableTable!!.Name + ".Good) \r\nWHERE Doc='" +
-                number.toString() + "' \r\nORDER BY [Index]")
+                Number.toString() + "' \r\nORDER BY [Index]")
         cursor = drarilixContext.db.rawQuery(sql, null)
         while (cursor.moveToNext()) {
             val count = cursor.getDouble(1)
@@ -497,7 +497,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         val skladId = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db) ?: return
 
         // GoodActions rows are keyed by "<header table>_<number>", e.g. "Movements_42".
-        val timeStr = headerTable!!.Name + "_" + number.toString()
+        val timeStr = headerTable!!.Name + "_" + Number.toString()
 
         // Удаляем прежние записи
         drarilixContext.db.execSQL("DELETE FROM " + "GoodActions" + " WHERE Doc=?"
@@ -514,7 +514,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         val sql =
                 "SELECT Good, Count*Coef FROM " + tableTable!!.Name + " WHERE Doc=?1 AND Storage=?2"
         // Only rows on the agent's own storage are written, as negative outgoing quantities.
-        val cursor = drarilixContext.db.rawQuery(sql, arrayOf(number.toString(), skladId))
+        val cursor = drarilixContext.db.rawQuery(sql, arrayOf(Number.toString(), skladId))
         while (cursor.moveToNext()) {
             val temp = GoodCount()
             temp.idGood = cursor.getString(0)
@@ -546,7 +546,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             tbl.clear()
 
             val sql1 = "SELECT Good, Count*Coef FROM " + tableTable!!.Name + " WHERE Doc=?1"
-            val c1 = drarilixContext.db.rawQuery(sql1, arrayOf(number.toString()))
+            val c1 = drarilixContext.db.rawQuery(sql1, arrayOf(Number.toString()))
 
             while (c1.moveToNext()) {
                 val t = GoodCount()

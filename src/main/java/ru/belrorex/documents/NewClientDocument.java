@@ -11,15 +11,14 @@ import com.huawei.hms.push.r;
 import java.util.Date;
 import java.util.UUID;
 
-import java9.util.Spliterator$_CC;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.Globals;
-import ru.drarilix.multiversion.database.Metadata$Table;
+import ru.drarilix.multiversion.database.Metadata;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
-import ru.pelsatro.documents.NewClientDocument$OrganizationTypeEnum;
+
 
 public class NewClientDocument extends ru.pelsatro.documents.NewClientDocument {
 
@@ -58,11 +57,11 @@ public class NewClientDocument extends ru.pelsatro.documents.NewClientDocument {
 			// 1 maps to OOO; 0 and any other value map to IP.
 			switch (cursor.getInt(15)) {
 				case 1:
-					OrganizationType = NewClientDocument$OrganizationTypeEnum.OOO;
+					OrganizationType = ru.pelsatro.documents.NewClientDocument.OrganizationTypeEnum.OOO;
 					break;
 				case 0:
 				default:
-					OrganizationType = NewClientDocument$OrganizationTypeEnum.IP;
+					OrganizationType = ru.pelsatro.documents.NewClientDocument.OrganizationTypeEnum.IP;
 					break;
 			}
 			ClientAnketaForm = cursor.getString(16);
@@ -201,7 +200,7 @@ public class NewClientDocument extends ru.pelsatro.documents.NewClientDocument {
 		sql += "WHERE ID='" + Integer.toString(getNumber()) + "'";
 		Cursor cursor = getDrarilixContext().db.rawQuery(sql, null);
 		if (cursor.moveToNext()) {
-			Spliterator$_CC.m(new Date(cursor.getLong(0)), result, "\t", cursor, 1);		 // Дата, номер в системе
+			result.append(Log.DateTimeToServerString(new Date(cursor.getLong(0)))).append("\t").append(cursor.getString(1));		 // Дата, номер в системе
 			result.append("\t");
 			result.append(cursor.getString(2)).append("\t");		 // Наименование
 			result.append(cursor.getString(3)).append("\t");		 // Полное наименование
@@ -219,7 +218,7 @@ public class NewClientDocument extends ru.pelsatro.documents.NewClientDocument {
 			result.append(cursor.getString(14)).append("\t0\t0\t"); //E-mail, координаты
 			result.append(cursor.getString(15)).append("\t");		//Анкета
 			result.append(cursor.getString(16)).append("\t");
-			Spliterator$_CC.m(new Date(cursor.getLong(17)), result, "\t", cursor, 18);		//Создан, время работы
+			result.append(Log.DateTimeToServerString(new Date(cursor.getLong(17)))).append("\t").append(cursor.getString(18));		//Создан, время работы
 			result.append("\t");
 			result.append(cursor.getString(19)).append("\t");		//р счет
 			result.append(cursor.getString(20)).append("\t");		//бик
@@ -244,12 +243,12 @@ public class NewClientDocument extends ru.pelsatro.documents.NewClientDocument {
 	}
 
 	@Override
-	public Metadata$Table getHeaderTable() {
+	public Metadata.Table getHeaderTable() {
 		return Globals.CurrentDatabase.metadata.Tables.get("NewClients");
 	}
 
 	@Override
-	public Metadata$Table getTableTable() {
+	public Metadata.Table getTableTable() {
 		// This document has no table part.
 		return null;
 	}

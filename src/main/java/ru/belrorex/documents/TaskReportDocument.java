@@ -15,18 +15,16 @@ import com.huawei.hms.push.r;
 import java.util.Date;
 import java.util.UUID;
 
-import java9.util.Spliterator$_CC;
 
-import lombok.SneakyThrows;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.common.MessageException;
 import ru.drarilix.multiversion.Globals;
-import ru.drarilix.multiversion.database.Metadata$Table;
+import ru.drarilix.multiversion.database.Metadata;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
-import ru.drarilix.multiversion.preferences.UserSettings$ProtocolVersion;
+import ru.drarilix.multiversion.preferences.UserSettings;
 
 /**
  * Task report document stored in the TaskReports header table, with photos in TaskReportPhotos.
@@ -69,15 +67,14 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
         cursor.close();
     }
 
-    @SneakyThrows
     @Override
-    public final void Save(boolean backgroundSend) {
+    public final void Save(boolean backgroundSend) throws MessageException {
         super.Save(backgroundSend);
         String[] statuses = Globals.context.getResources().getStringArray(R.array.task_report_statuses);
 
         // Validation runs before anything is written, so a thrown MessageException leaves the
         // stored row unchanged.
-        if (Task.type == 35) {
+        if (Task.getType() == 35) {
             // Задачи типа 35: статус обязателен, отчёт - если статус не первый
             if (!Status.equals(statuses[0]) && !Status.equals(statuses[1]))
                 throw new MessageException(String.format(Globals.context.getString(R.string.msgFieldEmpty), Globals.context.getString(R.string.labelStatus)));
@@ -93,7 +90,7 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
         }
 
         // A photo is demanded only when the status is the first one.
-        if (Task.photoRequired && !hasPhoto && Status.equals(statuses[0]))
+        if (Task.getPhotoRequired() && !hasPhoto && Status.equals(statuses[0]))
             throw new MessageException(Globals.context, R.string.msgNoPhotoTask);
 
         ContentValues values = new ContentValues();
@@ -138,14 +135,14 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
 
     @Override
     public final String doSerialize() {
-        UserSettings$ProtocolVersion version = r.getProtocolVersion(getDrarilixContext().db);
+        UserSettings.ProtocolVersion version = r.getProtocolVersion(getDrarilixContext().db);
         StringBuilder serialized = new StringBuilder();
         String sql = "SELECT Date,ID,Task,Status,Report,CreateDate,WorkTime,CreateDateTime, CreateLatitude, CreateLongitude, UniqueId FROM " + getHeaderTable().Name +
                 "\nWHERE ID='" + Integer.toString(getNumber()) + "'";
         Cursor cursor = getDrarilixContext().db.rawQuery(sql, null);
 
         if (cursor.moveToNext()) {
-            Spliterator$_CC.m(new Date(cursor.getLong(0)), serialized, "\t", cursor, 1);
+            serialized.append(Log.DateTimeToServerString(new Date(cursor.getLong(0)))).append("\t").append(cursor.getString(1));
             // Output is one tab-separated record. Tabs and line breaks in the report become spaces
             // so the field count and the single line stay intact. Photo names share one field,
             // separated by character 037.
@@ -153,7 +150,7 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
                     append(formatDocNumber(false)).append("\t").append(cursor.getString(2)).append("\t").
                     append(cursor.getInt(3)).append("\t").append(cursor.getString(4).replaceAll("[\t\r\n]", " ")).append("\t").
                     append(TextUtils.join("\037", getPhotos())).append("\t");
-            Spliterator$_CC.m(new Date(cursor.getLong(5)), serialized, "\t", cursor, 6);
+            serialized.append(Log.DateTimeToServerString(new Date(cursor.getLong(5)))).append("\t").append(cursor.getString(6));
         }
         serialized.append(serializeCreateAndSendLocations(cursor.getLong(7), cursor.getDouble(8), cursor.getDouble(9)));
 
@@ -176,12 +173,12 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
     }
 
     @Override
-    public final Metadata$Table getHeaderTable() {
+    public final Metadata.Table getHeaderTable() {
         return Globals.CurrentDatabase.metadata.Tables.get("TaskReports");
     }
 
     @Override
-    public final Metadata$Table getTableTable() {
+    public final Metadata.Table getTableTable() {
         return Globals.CurrentDatabase.metadata.Tables.get("TaskReportPhotos");
     }
 

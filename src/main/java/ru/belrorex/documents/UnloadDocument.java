@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.huawei.hms.push.r;
 
 import ru.drarilix.multiversion.Globals;
-import ru.drarilix.multiversion.database.Metadata$Table;
+import ru.drarilix.multiversion.database.Metadata;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
 
@@ -39,13 +39,13 @@ public final class UnloadDocument extends MovementDocument {
     }
 
     @Override
-    public final Metadata$Table getHeaderTable() {
+    public final Metadata.Table getHeaderTable() {
         // Header and row tables for unload documents.
         return Globals.CurrentDatabase.metadata.Tables.get("Unloads");
     }
 
     @Override
-    public final Metadata$Table getTableTable() {
+    public final Metadata.Table getTableTable() {
         return Globals.CurrentDatabase.metadata.Tables.get("UnloadTables");
     }
 

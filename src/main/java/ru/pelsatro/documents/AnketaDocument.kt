@@ -29,15 +29,15 @@ import ru.drarilix.multiversion.documents.DrariLixDocument
  * real values in, and each new instance gets a random UUID.
  */
 open class AnketaDocument(mContext: DrariLixContext) : DrariLixDocument(mContext, Date(), 1, "", "", "", false, false, false, "", Date(), HashSet(), "", "", "", "", 0, null, null, null, UUID.randomUUID()) {
-    var Firm: Firm? = null
-    var Client: Client? = null
-    var ClientAnketaForm: String = ""
-    var FormAnswer: String = ""
+    @JvmField var Firm: Firm? = null
+    @JvmField var Client: Client? = null
+    @JvmField var ClientAnketaForm: String = ""
+    @JvmField var FormAnswer: String = ""
     /**
      * Rows are keyed by good Id. If two stored rows share a good, the later one replaces the
      * earlier, but the row index still counts both.
      */
-    val Table = HashMap<String, GoodRow>()
+    @JvmField val Table = HashMap<String, GoodRow>()
 
     /**
      * The lifecycle entry points are final and delegate to the open do* hooks. Subclasses change
@@ -164,6 +164,7 @@ open class AnketaDocument(mContext: DrariLixContext) : DrariLixDocument(mContext
         context.startActivity(intent)
     }
 
+    @Throws(MessageException::class)
     open fun doSave(onlyLocally: Boolean) {
         var number = Number
         if (!onlyLocally) {
@@ -225,6 +226,7 @@ open class AnketaDocument(mContext: DrariLixContext) : DrariLixDocument(mContext
         }
     }
 
+    @Throws(MessageException::class)
     open fun doSerialize(): String {
         var count = 0
         // A client whose Id starts with "NC_" cannot be serialized, and the document is refused.

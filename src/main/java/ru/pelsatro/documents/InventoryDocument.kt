@@ -48,7 +48,7 @@ open class InventoryDocument(
     receivedNumber: String,
     workTimeCounter: Int,
     var Firm: Firm,
-    final override val docClient: Client,
+    final override var docClient: Client,
     var Storage: Storage,
     var PriceType: PriceType,
     var Table: HashMap<String, GoodRow> = HashMap(),
@@ -65,7 +65,7 @@ open class InventoryDocument(
      */
     final override val headerTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables.get("Inventories")!!
     final override val tableTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables.get("InventoryTables")!!
-    override val docInfo: DocInfo = DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!!
+    override val docInfo: DocInfo by lazy { DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
     @Throws(MessageException::class)
     final override fun Delete(docDateFromApp: Boolean) {

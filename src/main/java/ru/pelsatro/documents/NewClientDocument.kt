@@ -33,27 +33,27 @@ open class NewClientDocument(context: DrariLixContext) :
         UUID.randomUUID()
     ) {
 
-    var Descr: String? = null
-    var OfficialName: String? = null
-    var INN: String? = null
-    var KPP: String? = null
-    var Address: String? = null
-    var Phone: String? = null
-    var IsBuyer: Boolean = false
-    var IsSeller: Boolean = false
-    var OKPO: String? = null
-    var OfficialAddress: String? = null
-    var EMail: String? = null
+    @JvmField var Descr: String? = null
+    @JvmField var OfficialName: String? = null
+    @JvmField var INN: String? = null
+    @JvmField var KPP: String? = null
+    @JvmField var Address: String? = null
+    @JvmField var Phone: String? = null
+    @JvmField var IsBuyer: Boolean = false
+    @JvmField var IsSeller: Boolean = false
+    @JvmField var OKPO: String? = null
+    @JvmField var OfficialAddress: String? = null
+    @JvmField var EMail: String? = null
 
-    var ContactPerson: String? = null
-    var OrganizationType: OrganizationTypeEnum = OrganizationTypeEnum.OOO
-    var ClientAnketaForm: String? = ""
+    @JvmField var ContactPerson: String? = null
+    @JvmField var OrganizationType: OrganizationTypeEnum = OrganizationTypeEnum.OOO
+    @JvmField var ClientAnketaForm: String? = ""
 
-    var AccountNumber: String? = null
-    var BIK: String? = null
-    var BankTown: String? = null
-    var BankName: String? = null
-    var CorrAccountNumber: String? = null
+    @JvmField var AccountNumber: String? = null
+    @JvmField var BIK: String? = null
+    @JvmField var BankTown: String? = null
+    @JvmField var BankName: String? = null
+    @JvmField var CorrAccountNumber: String? = null
 
     init {
         val db = drarilixContext.db
@@ -66,7 +66,7 @@ open class NewClientDocument(context: DrariLixContext) :
      * value is what Save writes to IsOrganization and what Load reads back; toString gives the
      * localized label for display.
      */
-    enum class OrganizationTypeEnum(val value: Int) {
+    enum class OrganizationTypeEnum(@JvmField val value: Int) {
         IP(0),
         OOO(1);
 

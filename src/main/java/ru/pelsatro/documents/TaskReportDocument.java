@@ -11,7 +11,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.UUID;
 
-import lombok.SneakyThrows;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -67,8 +66,7 @@ public class TaskReportDocument extends DrariLixDocument {
     }
 
     @Override
-    @SneakyThrows
-    public void Save(boolean toServer) {
+    public void Save(boolean toServer) throws MessageException {
         // The base save runs first. The checks below can still throw MessageException, and then no
         // TaskReports row is written here.
         super.Save(toServer);
@@ -77,7 +75,7 @@ public class TaskReportDocument extends DrariLixDocument {
 
         // Type 35 needs a status equal to one of the first two task_report_statuses entries, and a
         // report unless the status is the first entry. Other types only need a non-blank report.
-        if (Task.type != 35) {
+        if (Task.getType() != 35) {
             if (Report.trim().equals("")) {
                 String error = String.format(Globals.context.getString(R.string.msgFieldEmpty),Globals.context.getString(R.string.report));
                 throw new MessageException(error);
@@ -92,7 +90,7 @@ public class TaskReportDocument extends DrariLixDocument {
                 throw new MessageException(error);
             }
         }
-        if (Task.photoRequired && !hasPhoto && Status.equals(taskStatuses[0]))
+        if (Task.getPhotoRequired() && !hasPhoto && Status.equals(taskStatuses[0]))
             throw new MessageException(Globals.context, R.string.msgNoPhotoTask);
 
         ContentValues values = new ContentValues();
@@ -129,7 +127,7 @@ public class TaskReportDocument extends DrariLixDocument {
         if (cursor.moveToFirst()) {
             setNumber(number);
             setDate(new Date(cursor.getLong(0)));
-            Task = Task.load(getDrarilixContext(), cursor.getString(1),
+            Task = com.huawei.hmf.tasks.Tasks.load(getDrarilixContext(), cursor.getString(1),
                     Log.DateToServerString(getDate()));
             Client = Client.load(cursor.getString(2), getDrarilixContext());
             Status = cursor.getInt(3) == 1 ? taskStatuses[0] : taskStatuses[1];
@@ -146,7 +144,7 @@ public class TaskReportDocument extends DrariLixDocument {
 
     @Override
     public String[] getStaticPhotos() {
-        String[] photos = Task.picture.split("\u001F");
+        String[] photos = Task.getPicture().split("\u001F");
         if (photos.length == 0) return new String[] {};
         if (photos[0].length() == 0) return new String[] {};
         String[] tasksPhotosDir = new String[photos.length];

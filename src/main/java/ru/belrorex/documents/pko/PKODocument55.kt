@@ -50,7 +50,7 @@ abstract class PKODocument55(
         firm: Firm,
         client: Client,
         contract: Contract,
-        docReasons: DocReasons,
+        docReasons: DocReasons?,
         sum: Double,
         passable: Boolean,
         paymentType: PaymentType,
@@ -85,10 +85,6 @@ abstract class PKODocument55(
         bankCard
 ) {
 
-    /**
-     * Created on first access, so building a document does not build its DocInfo.
-     */
-    private val docInfoDelegate = lazy { PKODocument55DocInfo() }
     @JvmField
     val HeaderTable: Metadata.Table = Globals.CurrentDatabase!!.metadata!!.Tables["PKOs"]!!
 
@@ -106,7 +102,7 @@ abstract class PKODocument55(
      * The action runs on the new object before it is returned, so the original document is not
      * changed by it.
      */
-    override fun copy(action: (PKODocument55Parcelable) -> Unit): PKODocument55Parcelable {
+    override fun copy(action: (PKODocument54) -> Unit): PKODocument54 {
         val doc = this as PKODocument55Parcelable
         val copy = PKODocument55Parcelable(
                 doc.drarilixContext,
@@ -190,7 +186,7 @@ abstract class PKODocument55(
             put("UniqueId", doc.uniqueId.toString())
             // Applied after the header fields, so any key also present in baseValues replaces the
             // value put above.
-            putAll(baseValues)
+            putAll(getBaseValues())
             val db = doc.drarilixContext.db
             // replace() overwrites the row with the same ID. A failure is only logged: the
             // category rows below are still rewritten.
@@ -265,7 +261,7 @@ abstract class PKODocument55(
             // appended.
             if (c.moveToNext()) {
                 val docReasons = convertDocReasonIdOnSend(doc.drarilixContext, c.getString(5), ru.belrorex.database.Metadata())
-                append(Date(c.getLong(0)).formatDateForServer()).append("\t")
+                append(Log.DateTimeToServerString(Date(c.getLong(0)))).append("\t")
                         .append(c.getString(1)).append("\t")
                         .append(formatDocNumber(false)).append("\t")
                         .append("${c.getString(2)}\t")
@@ -274,12 +270,12 @@ abstract class PKODocument55(
                         .append(docReasons).append("\t")
                         .append(c.getString(6)).append("\t") // Комментарий
                         .append(c.getInt(7)).append("\t")    // Проходная
-                        .append(c.getDouble(8).formatDoubleToServer()).append("\t")
-                        .append(Date(c.getLong(9)).formatDateForServer()).append("\t") // CreateDate
+                        .append(Log.formatDoubleToServer(c.getDouble(8))).append("\t")
+                        .append(Log.DateTimeToServerString(Date(c.getLong(9)))).append("\t") // CreateDate
                         .append(c.getString(10)).append("\t") // WorkTime
                         .append(c.getString(11).replace("\r\n", "\u001e").replace('\t', '\u001f')).append("\t") // Requisites
                         .append(c.getString(12))                                               // TaskId
-                        .append("\t").append(TextUtils.join("\u001f", Photos))
+                        .append("\t").append(TextUtils.join("\u001f", photos))
                         .append(serializeCreateAndSendLocations(c.getLong(13),
                                 c.getDouble(14),
                                 c.getDouble(15))
@@ -317,21 +313,13 @@ abstract class PKODocument55(
         }.toString()
     }
 
-    /**
-     * The inner class captures this document's drarilixContext, which loadDocument uses.
-     */
-    override val docInfo: DocInfo by docInfoDelegate
+    override val docInfo: DocInfo by lazy { ru.belrorex.documents.DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
     override val headerTable: Metadata.Table
         get() = HeaderTable
 
     override val tableTable: Metadata.Table?
         get() = null
-
-    protected inner class PKODocument55DocInfo : PKODocument54.PKODocument54DocInfo() {
-        override val name get() = R.string.titlePKO2
-        override fun loadDocument(number: Int) = Load(drarilixContext, number)
-    }
 
     companion object {
         fun Load(drarilixContext: DrariLixContext, number: Int): PKODocument55Parcelable {
@@ -377,7 +365,7 @@ abstract class PKODocument55(
                     val receivedNumber = getString(16)
                     val workTimeCounter = getInt(17)
                     val printedCheck = getString(18)
-                    val paymentType = paymentTypeFromId(getInt(23))
+                    val paymentType = Log.paymentTypeFromId(getInt(23))
                     val bankCard = getString(24)
                     val numberSecond = getString(22)
                     // UUID.fromString throws if the stored UniqueId is not a valid UUID string.
@@ -438,7 +426,7 @@ abstract class PKODocument55(
 
         fun New(drarilixContext: DrariLixContext): PKODocument55Parcelable {
             val db = drarilixContext.db
-            val defaultClient = getDefaultClient(db)
+            val defaultClient = Client.getDefaultClient(db)
             val dbParams = drarilixContext.dbParams
             val emptyFirm = Firm(dbParams, db)
             // The first firm found is used by default

@@ -40,11 +40,11 @@ class PKODocument55Parcelable(
     override var firm: Firm,
     override var client: Client,
     override var contract: Contract,
-    override var docReasons: DocReasons,
+    override var docReasons: DocReasons?,
     override var sum: Double,
     override var passable: Boolean,
-    override val paymentType: PaymentType,
-    override val bankCard: String,
+    override var paymentType: PaymentType,
+    override var bankCard: String,
     override var uniqueId: UUID
 ) : PKODocument55(
     drarilixContext,
@@ -105,7 +105,7 @@ class PKODocument55Parcelable(
         result = 31 * result + firm.Id.hashCode()
         result = 31 * result + client.Id.hashCode()
         result = 31 * result + contract.Id.hashCode()
-        result = 31 * result + docReasons.Id.hashCode()
+        result = 31 * result + (docReasons?.Id?.hashCode() ?: 0)
         result = 31 * result + sum.hashCode()
         result = 31 * result + (if (passable) 1231 else 1237)
         result = 31 * result + paymentType.hashCode()

@@ -89,7 +89,7 @@ abstract class OrderDocument(
         fun New(drarilixContext: DrariLixContext): OrderDocumentParcelable {
             val db = drarilixContext.db
             var client: Client
-            val defId = getDefaultClient(db)
+            val defId = Client.getDefaultClient(db)
             val params = drarilixContext.dbParams
             client = if (defId != null) {
                 Client.load(defId, drarilixContext)

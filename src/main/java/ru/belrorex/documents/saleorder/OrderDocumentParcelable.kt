@@ -63,7 +63,7 @@ class OrderDocumentParcelable(
 {
     companion object {
         @JvmField
-        val CREATOR = BuyDocument55Parcelable.Creator(4)
+        val CREATOR: Parcelable.Creator<OrderDocumentParcelable> = BuyDocument55Parcelable.Creator(4)
     }
 
     override fun writeToParcel(out: Parcel, flags: Int) {

@@ -25,6 +25,7 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DocInfo
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 abstract class SaleDocument(
     drarilixContext: DrariLixContext,
@@ -60,7 +61,7 @@ abstract class SaleDocument(
     paymentType: PaymentType,
     bankCard: String,
     uniqueId: UUID,
-    Table: MutableMap<String?, in Any?>
+    Table: MutableMap<String, GoodRow>
 ) : SaleOrderDocument(
     drarilixContext, Date, Number, numberSecondValue, ExtId, Comment,
     Sent, backgroundSend, Printed, PrintedCheck, createDate, Categories, Requisites, sentMessage,
@@ -68,9 +69,9 @@ abstract class SaleDocument(
     Firm, Client, Contract, PriceType, Discount, SelfDeliver, Passable, Delivery,
     storage, idDocReason, paymentType, bankCard, uniqueId, Table
 ) {
-    override val headerTable: Metadata.Table
+    final override val headerTable: Metadata.Table
 
-    override val tableTable: Metadata.Table
+    final override val tableTable: Metadata.Table
 
     /**
      * Both tables come from the current database's metadata at construction. A missing database,
@@ -83,45 +84,14 @@ abstract class SaleDocument(
 
     override val nameMinSum = "МинСуммаРеализации"
 
-    /**
-     * Lazy, so no storage query runs until docInfo is first read.
-     */
-    private val docInfoHolder by lazy {
-        // The lambda fills SaleDocumentParcelable.completableStorage, which is shared by every
-        // sale document, only when it is still null. After the first load the same Storage is
-        // reused and the settings below are not read again.
-        DocInfo2(R.string.docSale) { thisDoc ->
-            if (SaleDocumentParcelable.completableStorage == null) {
-                val db = thisDoc.db
-                SaleDocumentParcelable.completableStorage = if (!usePlaceStorage()) {
-                    // Throws NullPointerException if no default storage is found.
-                    Storage.load(thisDoc.dbParams, db, Storage.getDefault(thisDoc.dbParams, db)!!.Id)
-                } else {
-                    // The id depends on compareVersionNames("5.5.1"): an empty id when it returns
-                    // true, otherwise the place storage id.
-                    Storage.load(
-                        thisDoc.dbParams,
-                        db,
-                        if (sqldb.compareVersionNames("5.5.1")) "" else Storage.getPlaceStorageId(
-                            thisDoc.dbParams,
-                            db
-                        )
-                    )
-                }
-            }
-            (SaleDocumentParcelable.completableStorage as Storage?)!!
-        }
-    }
-
-    override val docInfo: DocInfo
-        get() = docInfoHolder
+    override val docInfo: DocInfo by lazy { ru.belrorex.documents.DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
     /**
      * Works only when this object is a SaleDocumentParcelable, otherwise the cast throws. The same
      * Table and Categories objects go to the new instance. function runs on the copy, so property
      * assignments in it leave this document unchanged.
      */
-    override fun copy(function: SaleDocumentParcelable.() -> Unit) =
+    override fun copy(function: (ru.pelsatro.documents.saleorder.SaleOrderDocument) -> Unit): ru.pelsatro.documents.saleorder.SaleOrderDocument =
         (this as SaleDocumentParcelable).let { parcelable ->
             SaleDocumentParcelable(
                 parcelable.drarilixContext,
@@ -131,14 +101,14 @@ abstract class SaleDocument(
                 parcelable.Requisites, parcelable.sentMessage, parcelable.TaskId, parcelable.ReceivedNumber,
                 parcelable.workTimeCounter,
                 parcelable.CreateDateTime, parcelable.CreateLatitude, parcelable.CreateLongitude,
-                parcelable.Firm, parcelable.Client, parcelable.Contract, parcelable.PriceType, parcelable.Discount,
-                parcelable.SelfDeliver, parcelable.Passable, parcelable.Delivery, parcelable.ClientAnketaForm,
-                parcelable.FormAnswer,
+                parcelable.firm, parcelable.client, parcelable.contract, parcelable.priceType, parcelable.discount,
+                parcelable.selfDeliver, parcelable.passable, parcelable.delivery, parcelable.clientAnketaForm,
+                parcelable.formAnswer,
                 parcelable.storage, parcelable.idDocReason,
                 parcelable.paymentType, parcelable.bankCard,
-                parcelable.uniqueId, parcelable.Table
+                parcelable.uniqueId, parcelable.table
             )
-        }.apply(function)
+        }.also(function)
 
     @Throws(MessageException::class)
     override fun startActivity(Activity: Activity, id: Int) {
@@ -186,9 +156,9 @@ abstract class SaleDocument(
             cursor.close()
 
             val contract = Contract(dbParams, db).apply {
-                setFirmId(firm.Id)
+                FirmId = firm.Id
                 // A void client leaves the contract without a client id.
-                if (!client.isVoid()) setClientId(client.Id)
+                if (!client.isVoid) ClientId = client.Id
             }
 
             // The new document starts with number 1, Delivery at Date(0L), Passable true and the
@@ -206,7 +176,7 @@ abstract class SaleDocument(
                     // R.string.contractAuto is used.
                     Storage.load(dbParams, db, it)
                 } ?: Storage(dbParams, db, "", Globals.context.getString(R.string.contractAuto)),
-                "", PaymentTypeEmpty(), "", UUID.randomUUID(), HashMap<String, Any>()
+                "", PaymentTypeEmpty(), "", UUID.randomUUID(), HashMap<String, GoodRow>()
             ).apply {
                 New()
             }

@@ -15,6 +15,7 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 class SaleDocumentParcelable(
     override val drarilixContext: DrariLixContext, override var Date: Date, override var Number: Int, override var numberSecondValue: String?,
@@ -22,16 +23,16 @@ class SaleDocumentParcelable(
     override var Printed: Boolean, override var PrintedCheck: String, override var createDate: Date, override val Categories: HashSet<String>,
     override var Requisites: String, override var sentMessage: String, override var TaskId: String, override var ReceivedNumber: String,
     override var workTimeCounter: Int, override var CreateDateTime: Date?, override var CreateLatitude: Double?, override var CreateLongitude: Double?,
-    override var Firm: Firm, override var Client: Client, override var Contract: Contract, override var PriceType: PriceType,
-    override var Discount: Discount, override var SelfDeliver: Boolean, override var Passable: Boolean, override var Delivery: Date,
-    override var ClientAnketaForm: String?, override var FormAnswer: String?,
+    override var firm: Firm, override var client: Client, override var contract: Contract, override var priceType: PriceType,
+    override var discount: Discount, override var selfDeliver: Boolean, override var passable: Boolean, override var delivery: Date,
+    override var clientAnketaForm: String?, override var formAnswer: String?,
     override var storage: Storage, override var idDocReason: String, override var paymentType: PaymentType, override var bankCard: String,
-    override var uniqueId: UUID, override var Table: Map<*, *>
+    override var uniqueId: UUID, override var table: MutableMap<String, GoodRow>
 ) : SaleDocument(
     drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed, PrintedCheck, createDate,
     Categories, Requisites, sentMessage, TaskId, ReceivedNumber, workTimeCounter, CreateDateTime, CreateLatitude, CreateLongitude,
-    Firm, Client, Contract, PriceType, Discount, SelfDeliver, Passable, Delivery,
-    ClientAnketaForm, FormAnswer, storage, idDocReason, paymentType, bankCard, uniqueId, Table
+    firm, client, contract, priceType, discount, selfDeliver, passable, delivery,
+    storage, idDocReason, paymentType, bankCard, uniqueId, table
 ), Parcelable {
     // Returning 0 means the written content holds no file descriptors.
     override fun describeContents(): Int {
@@ -85,17 +86,17 @@ class SaleDocumentParcelable(
             out.writeDouble(createLongitude)
         }
 
-        out.writeParcelable(Firm, flags)
-        out.writeParcelable(Client, flags)
-        out.writeParcelable(Contract, flags)
-        out.writeParcelable(PriceType, flags)
-        out.writeParcelable(Discount, flags)
-        out.writeInt((if (SelfDeliver) 1 else 0))
-        out.writeInt((if (Passable) 1 else 0))
-        out.writeSerializable(Delivery)
+        out.writeParcelable(firm, flags)
+        out.writeParcelable(client, flags)
+        out.writeParcelable(contract, flags)
+        out.writeParcelable(priceType, flags)
+        out.writeParcelable(discount, flags)
+        out.writeInt((if (selfDeliver) 1 else 0))
+        out.writeInt((if (passable) 1 else 0))
+        out.writeSerializable(delivery)
 
-        out.writeString(ClientAnketaForm)
-        out.writeString(FormAnswer)
+        out.writeString(clientAnketaForm)
+        out.writeString(formAnswer)
 
         out.writeParcelable(storage, flags)
         out.writeString(idDocReason)
@@ -104,12 +105,10 @@ class SaleDocumentParcelable(
         out.writeSerializable(uniqueId)
         // The entry count goes first so the reader knows how many key/value pairs follow; an empty
         // map writes just 0.
-        out.writeInt(Table.size)
-        for (entry in Table.entries) {
-            // Every key must be a String and every value a Parcelable, otherwise this cast throws
-            // ClassCastException and the write is aborted.
-            out.writeString(entry.key as String)
-            out.writeParcelable(entry.value as Parcelable, flags)
+        out.writeInt(table.size)
+        for (entry in table.entries) {
+            out.writeString(entry.key)
+            out.writeParcelable(entry.value, flags)
         }
     }
 
@@ -176,13 +175,11 @@ class SaleDocumentParcelable(
                 val bankCard = `in`.readString()
                 val uniqueId = `in`.readSerializable() as UUID
                 val countTable = `in`.readInt()
-                val table: MutableMap<String, SaleObject> = HashMap()
+                val table: MutableMap<String, GoodRow> = HashMap()
                 for (i in 0..<countTable) {
                     val key = `in`.readString()
-                    // Table values are read back as SaleObject, so each value written must be a
-                    // Parcelable SaleObject for the rebuilt map to hold the same entries.
                     val `object` =
-                        `in`.readParcelable<SaleObject>(SaleObject::class.java!!.getClassLoader())
+                        `in`.readParcelable<GoodRow>(GoodRow::class.java.classLoader)
                     table.put(key!!, `object`!!)
                 }
                 // Each !! in this call throws NullPointerException if the parcel held null for a

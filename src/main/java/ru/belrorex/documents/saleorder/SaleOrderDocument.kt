@@ -16,7 +16,6 @@ import java.net.URLEncoder
 import java.util.Date
 import java.util.UUID
 
-import kotlin.collections.SetsKt
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -25,7 +24,7 @@ import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeEmpty
-import ru.drarilix.common.ui.FieldKt
+import ru.drarilix.common.ui.checkSaleGoodsPresent
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Contract
@@ -296,7 +295,7 @@ abstract class SaleOrderDocument(
 		drarilixContext.db.beginTransaction()
 		try {
 			if(!cancel) makeActs(true)
-			val cv: ContentValues = getHeaderValues(number, saveStorageInTable).apply { putAll(baseValues) }
+			val cv: ContentValues = getHeaderValues(number, saveStorageInTable).apply { putAll(getBaseValues()) }
 			if(drarilixContext.db.replace(headerTable.Name, null, cv) == -1L)
 				Log.logError(Globals.context.getString(R.string.msgErrorSavingDocument))
 			drarilixContext.db.execSQL("DELETE FROM ${tableTable!!.Name} WHERE Doc=$number")
@@ -338,13 +337,13 @@ abstract class SaleOrderDocument(
 		if(r.isRestsMustBeTaken(drarilixContext.db)) checkClientRests()
 		if(this is SaleDocument) {
 			val d = this as SaleDocument
-			val msg = SetsKt.checkLabels(d.drarilixContext, d.table.values)
+			val msg = checkLabels(d.drarilixContext, d.table.values)
 			if(msg.isExcessOfMarks || msg.isInsufficientOfMarks) throw MessageException(msg.message)
 		}
 		//check min sum
 		val warnings = ArrayList<Warning>()
-		warnings.addAll(SetsKt.checkMinDocSum(drarilixContext, client, sum, nameMinSum))
-		warnings.addAll(FieldKt.checkSaleGoodsPresent(drarilixContext, this))
+		warnings.addAll(checkMinDocSum(drarilixContext, client, sum, nameMinSum))
+		warnings.addAll(drarilixContext.checkSaleGoodsPresent(this))
 		for(warning in warnings) if(warning.cantSend) throw MessageException(warning.text)
 
 		val protocolVersion = r.getProtocolVersion(drarilixContext.db)
@@ -465,7 +464,7 @@ abstract class SaleOrderDocument(
 				buf.append("\t").append(Log.formatDoubleToServer(cursor.getDouble(14)))
 			}
 			if(protocolVersion.toInt() >= 5050060) {
-				buf.append("\t").append(SetsKt.labelsFromDocTableString(cursor.getString(15)).joinToString("") { URLEncoder.encode(it, "UTF-8") })
+				buf.append("\t").append(labelsFromDocTableString(cursor.getString(15)).joinToString("") { URLEncoder.encode(it, "UTF-8") })
 			}
 			if(protocolVersion.toInt() >= 5050068)
 				buf.append("\t").append(cursor.getString(16))
@@ -523,7 +522,7 @@ abstract class SaleOrderDocument(
 			put("Count", row.count)
 			put("Unit", row.unit.Id)
 			put("PriceTypeGood", row.priceType.Id)
-			put("Coef", row.unit.coef)
+			put("Coef", row.unit._coef)
 			put("BasePrice", row.price)
 			put("Sum", row.count * row.price)
 			put("ClientRest", row.clientRest)
@@ -581,7 +580,7 @@ abstract class SaleOrderDocument(
 		val statement: SQLiteStatement = db.compileStatement("INSERT INTO GoodActions(Doc, Good, Storage, Firm, Count) VALUES(?1, ?2, ?3, ?4, ?5)")
 		statement.bindString(1, docId)
 		statement.bindString(3, storage)
-		statement.bindString(4, ru.drarilix.multiversion.dbobjects.Firm.Id)
+		statement.bindString(4, firm.Id)
 		for(g in counts) {
 			statement.bindString(2, g.idGood)
 			//расход - минус
@@ -651,7 +650,7 @@ abstract class SaleOrderDocument(
 				put("Count", row.count)
 				put("Unit", row.unit.Id)
 				put("PriceType", row.priceType.Id)
-				put("Coef", row.unit.coef)
+				put("Coef", row.unit._coef)
 				put("Sum", row.getSum())
 				put("Discount", row.discount.Id)
 				put("DiscountSum", row.discountSum)

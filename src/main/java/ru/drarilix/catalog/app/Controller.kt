@@ -14,7 +14,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.await
+import kotlinx.coroutines.flow.first as firstOf
 import androidx.work.workDataOf
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -188,7 +188,7 @@ class Controller {
             val dbModel = contextDrariLix.dbModel as ru.belrorex.database.DbModel
             val document = dbModel.loadShoppingCartOrder()
                 ?: return@withContext Result.failure(MessageException(context.getString(R.string.empty_cart_error)))
-            document.setComment(comment)
+            document.Comment = comment
             // The comment must be stored before sending; a failed save aborts without contacting
             // the server.
             runCatching { document.Save(false) }.onFailure { return@withContext Result.failure(it) }
@@ -437,7 +437,7 @@ class Controller {
 
         suspend fun getSendingOrderStatus(context: DrariLixContext, reason: DocReason): OrderStatus {
             val workManager = WorkManager.getInstance(Globals.contextApp)
-            val workInfos = workManager.getWorkInfosForUniqueWork(getUniqueWorkNameSendOrder(context.dbParams, reason)).await()
+            val workInfos = workManager.getWorkInfosForUniqueWorkFlow(getUniqueWorkNameSendOrder(context.dbParams, reason)).firstOf()
             // Only the latest work entry decides. No entry, enqueued, blocked or cancelled all
             // fall through to "sending".
             val lastState = workInfos.lastOrNull()?.state
@@ -491,12 +491,12 @@ class Controller {
             // Only locally created orders can be deleted. Any other Id returns false.
             if (reason.Id.startsWith("DrariLixInternalId_")) {
                 val workManager = WorkManager.getInstance(Globals.contextApp)
-                val workInfos = workManager.getWorkInfosForUniqueWork(getUniqueWorkNameSendOrder(context.dbParams, reason)).await()
+                val workInfos = workManager.getWorkInfosForUniqueWorkFlow(getUniqueWorkNameSendOrder(context.dbParams, reason)).firstOf()
                 var lastState = workInfos.lastOrNull()
                 // wait until the sending work is no longer running
                 while (lastState?.state == WorkInfo.State.RUNNING) {
                     delay(1000L)
-                    lastState = workManager.getWorkInfosForUniqueWork(getUniqueWorkNameSendOrder(context.dbParams, reason)).await().lastOrNull()
+                    lastState = workManager.getWorkInfosForUniqueWorkFlow(getUniqueWorkNameSendOrder(context.dbParams, reason)).firstOf().lastOrNull()
                 }
 
                 if (lastState != null) {
@@ -509,7 +509,7 @@ class Controller {
                     val order = OrderDocument.Load(context, orderId)
                     // A failed delete is logged and reported as false, not thrown.
                     return runCatching {
-                        order.Delete(interactive=false)
+                        order.Delete(false)
                         true
                     }.onFailure {
                         Log.logError(it)

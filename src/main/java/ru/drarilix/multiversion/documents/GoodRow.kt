@@ -42,9 +42,9 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
     private var _count: Double? = null
     private var _bonus: Double? = null
 
-    private var rest: GoodRest? = null
-    private var restMainStorage: GoodRest? = null
-    private var restTotal: GoodRest? = null
+    private var _rest: GoodRest? = null
+    private var _restMainStorage: GoodRest? = null
+    private var _restTotal: GoodRest? = null
     private var _clientRest: Double? = null
     private var _clientFacing: Double? = null
 
@@ -131,7 +131,7 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
      * missing rest becomes Countable(0.0), so it is checked as well.
      */
     fun isNotValidCount(): Boolean {
-        val r = getRest()
+        val r = rest
         return r is Countable
                 && (count+bonus)>0
                 && ((count+bonus)*unit._coef)>r.rest
@@ -154,9 +154,10 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
      * changing price or count. Example: price 10, count 3, discountSum 1.5 gives 28.5.
      */
     fun getSum() = price*count - discountSum
-    fun getRest() = if (rest!=null) rest!! else Countable(0.0)
-    fun getRestTotal() = if (restTotal!=null) restTotal!! else Countable(0.0)
-    fun getRestMainStorage() = if (restMainStorage!=null) restMainStorage!! else Countable(0.0)
+    /** Rests of the good: in the row's storage, in the main storage and in all storages; unset ones read as Countable(0.0). */
+    var rest: GoodRest get() = _rest ?: Countable(0.0); set(v) { _rest = v }
+    var restTotal: GoodRest get() = _restTotal ?: Countable(0.0); set(v) { _restTotal = v }
+    var restMainStorage: GoodRest get() = _restMainStorage ?: Countable(0.0); set(v) { _restMainStorage = v }
 
     /**
      * Orders by index first; only rows with equal index compare by group _sort, then good sort,
@@ -265,19 +266,19 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
         } else {
             inParcel.readDouble()
         }
-        rest = if (inParcel.readByte() == 0.toByte()) {
+        _rest = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
         }
 
-        restMainStorage = if (inParcel.readByte() == 0.toByte()) {
+        _restMainStorage = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
         }
 
-        restTotal = if (inParcel.readByte() == 0.toByte()) {
+        _restTotal = if (inParcel.readByte() == 0.toByte()) {
             null
         } else {
             inParcel.readParcelable<GoodRest>(GoodRest::class.java.classLoader)
@@ -344,23 +345,23 @@ class GoodRow : Comparable<Any?>, Parcelable, Serializable {
             dest.writeByte(1.toByte())
             dest.writeDouble(_bonus!!)
         }
-        if (rest == null) {
+        if (_rest == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeParcelable(rest, flags)
+            dest.writeParcelable(_rest, flags)
         }
-        if (restMainStorage == null) {
+        if (_restMainStorage == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeParcelable(restMainStorage, flags)
+            dest.writeParcelable(_restMainStorage, flags)
         }
-        if (restTotal == null) {
+        if (_restTotal == null) {
             dest.writeByte(0.toByte())
         } else {
             dest.writeByte(1.toByte())
-            dest.writeParcelable(restTotal, flags)
+            dest.writeParcelable(_restTotal, flags)
         }
         if (_clientRest == null) {
             dest.writeByte(0.toByte())

@@ -434,7 +434,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
 
     // The source's objects, including the Categories set and the firm, client and contract, are
     // passed by reference. update runs on the new document before it is returned.
-    open fun copy(update: (PKODocument54Parcelable) -> Unit): PKODocument54{
+    open fun copy(update: (PKODocument54) -> Unit): PKODocument54{
         val src = this
         val dest = PKODocument54Parcelable(
             src.drarilixContext, src.Date, src.Number, src.numberSecondValue, src.ExtId, src.Comment, src.Sent, src.backgroundSend, src.Printed,

@@ -88,8 +88,8 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         doLoad(id)
     }
 
-    open fun isStorageInHead() = false
-    open fun isStorageInTable() = false
+    open val isStorageInHead: Boolean get() = false
+    open val isStorageInTable: Boolean get() = false
 
     open fun doLoad(id: Int) {
         table.clear()
@@ -337,7 +337,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             checkClientRests()
         val warnings = ArrayList<Warning>()
         // Only warnings marked cantSend stop serialization. The others are ignored here.
-        warnings.addAll(checkMinDocSum(drarilixContext, client, getSum(), nameMinSum))
+        warnings.addAll(checkMinDocSum(drarilixContext, client, sum, nameMinSum))
         for (warning in warnings)
             if (warning.cantSend)
                 throw MessageException(warning.text)
@@ -521,7 +521,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     }
 
     // Row sums are rounded to hundredths before and after applying the discount percent
-    open fun getSum(): Double {
+    open val sum: Double get() {
         val discount = discount.discount
         var result = 0.0
         for (row in table.values) {
