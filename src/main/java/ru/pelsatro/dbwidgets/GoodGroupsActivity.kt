@@ -8,7 +8,6 @@ import java.text.Collator
 import java.util.Collections
 import java.util.regex.Pattern
 
-import okhttp3.ConnectionPool
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -126,7 +125,7 @@ open class GoodGroupsActivity : DrariLixMaterialActivity() {
         val itemsList = HashMap<String, GroupItem>()
         // ORDER BY Sort keeps siblings in that order in the tree.
         val sql = "SELECT ID,DESCR,PARENT,HasItems FROM $tableName ORDER BY Sort"
-        val cursor = Globals.CurrentDatabase!!.Database.rawQuery(sql, null)
+        val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(sql, null)
         while (cursor.moveToNext()) {
             val id = cursor.getString(0)
             val descr = cursor.getString(1)
@@ -145,10 +144,10 @@ open class GoodGroupsActivity : DrariLixMaterialActivity() {
             }
 
             val params = Globals.CurrentDatabase!!
-            val group = GoodGroup(params, params.Database, id, descr, 3).apply {
+            val group = GoodGroup(params, params.Database!!, id, descr, 3).apply {
                 _sort = -1
                 idParent = ""
-                this.items = hasItems
+                this.items = if (hasItems) 1 else 0
             }
 
             val item = GroupItem(id, group, parentItem)
@@ -182,7 +181,7 @@ open class GoodGroupsActivity : DrariLixMaterialActivity() {
         // An empty state splits into a single empty id.
         selection.expanded = ArrayList(Pattern.compile("\n").split(expanded!!).asList())
         // The selected group and all its ancestors are shown expanded
-        var selectedGroup: GoodGroup? = GoodGroup.load(params, params.Database, selection.selected)
+        var selectedGroup: GoodGroup? = GoodGroup.load(params, params.Database!!, selection.selected ?: "")
         while (selectedGroup != null) {
             var find = false
             for (id in selection.expanded) {

@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import okhttp3.ConnectionPool;
 
 /**
  * Для отображения списка товарных групп + спец. позиций

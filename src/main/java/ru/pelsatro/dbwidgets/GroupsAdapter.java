@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import okhttp3.ConnectionPool;
 
 import ru.drarilix.catalog.huawei.R;
 
