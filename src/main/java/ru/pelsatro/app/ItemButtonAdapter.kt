@@ -35,11 +35,12 @@ import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.DrariLixDocument
 import ru.drarilix.multiversion.preferences.ConnectAccSystemActivity
-import ru.drarilix.multiversion.preferences.`ConnectAccSystemActivity$AccSystemsAdapter$$ExternalSyntheticLambda0`
+import ru.drarilix.multiversion.preferences.AccSystemInfo
+import ru.drarilix.multiversion.preferences.AccSystemsAdapterClickListener
 import ru.drarilix.print.fr_driver.FRDriver
 import ru.pelsatro.dbwidgets.ClientTasks
 import ru.pelsatro.documents.BuyDocument54
-import ru.pelsatro.documents.`PrintFormsAdapter54$$ExternalSyntheticLambda0`
+import ru.pelsatro.documents.PrintFormsAdapter54ExternalSyntheticLambda0
 import ru.pelsatro.documents.document.FormsItem
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.OrderDocument
@@ -176,7 +177,7 @@ class ItemButtonAdapter : BaseAdapter {
     constructor(activity: ConnectAccSystemActivity?) : super() {
         // context stays null until the first add.
         classId = 2
-        items = ArrayList<ConnectAccSystemActivity.AccSystemInfo>()
+        items = ArrayList<AccSystemInfo>()
         gsFilter = activity
     }
     /*------------------------------------------------------------*/
@@ -212,7 +213,7 @@ class ItemButtonAdapter : BaseAdapter {
     WHERE Requisite=?1 AND Link=?2
 """
         (items as ArrayList<RequisiteValue>).clear()
-        val cursor = Globals.CurrentDatabase.Database.rawQuery(sql,
+        val cursor = Globals.CurrentDatabase.Database!!.rawQuery(sql,
             arrayOf(req.Id, context as String))
         while (cursor.moveToNext()) {
             (items as ArrayList<RequisiteValue>).add(RequisiteValue(
@@ -331,8 +332,8 @@ class ItemButtonAdapter : BaseAdapter {
                 radioBtn.isChecked = getItem(position) == context
                 // The last argument tells a click on the row (0) from a click on the radio button
                 // (1).
-                vi.setOnClickListener(`ConnectAccSystemActivity$AccSystemsAdapter$$ExternalSyntheticLambda0`(this, position, activity, 0))
-                radioBtn.setOnClickListener(`ConnectAccSystemActivity$AccSystemsAdapter$$ExternalSyntheticLambda0`(this, position, activity, 1))
+                vi.setOnClickListener(AccSystemsAdapterClickListener(this, position, activity, 0))
+                radioBtn.setOnClickListener(AccSystemsAdapterClickListener(this, position, activity, 1))
                 vi
             }
             //Задачи
@@ -367,7 +368,7 @@ class ItemButtonAdapter : BaseAdapter {
                 val button = vi.findViewById<Button>(R.id.buttonUp)
                 // The copy count is taken from gsFilter at the same position as the form.
                 updateButtonSize(button, (gsFilter as ArrayList<Int>)[position], item.enable)
-                button.setOnClickListener(`PrintFormsAdapter54$$ExternalSyntheticLambda0`(this, position, item, button, 0))
+                button.setOnClickListener(PrintFormsAdapter54ExternalSyntheticLambda0(this, position, item, button, 0))
                 vi
             }
         }
@@ -406,16 +407,16 @@ class ItemButtonAdapter : BaseAdapter {
         return convertView
     }
     /*------------------------------------------------------------*/
-    fun getAccSystemInfo(position: Int): ConnectAccSystemActivity.AccSystemInfo {
-        val sysInfoList = items as ArrayList<ConnectAccSystemActivity.AccSystemInfo>
+    fun getAccSystemInfo(position: Int): AccSystemInfo {
+        val sysInfoList = items as ArrayList<AccSystemInfo>
         // An out-of-range position throws InvalidParameterException rather than an index error.
         if (position !in sysInfoList.indices) throw InvalidParameterException()
         return sysInfoList[position]
     }
     /*------------------------------------------------------------*/
-    fun add(item: ConnectAccSystemActivity.AccSystemInfo) {
+    fun add(item: AccSystemInfo) {
         // проверяем на существование в списке
-        val sysInfoList = items as ArrayList<ConnectAccSystemActivity.AccSystemInfo>
+        val sysInfoList = items as ArrayList<AccSystemInfo>
         for (info2 in sysInfoList) {
             // A system already in the list, by identity or by equals, is ignored.
             if (info2 === item || info2 == item) return
