@@ -13,7 +13,7 @@ import android.os.Handler
 import android.os.ResultReceiver
 import android.view.KeyEvent
 import androidx.tracing.AppTrace as Trace
-import com.huawei.wisesecurity.ucs_credential.f as CredentialLoader
+import ru.drarilix.multiversion.dbobjects.ClientSegment
 import kotlin.UnsignedKt
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.widgets.OnSelectedListener
@@ -106,7 +106,7 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
                 // An empty GroupId means a special item was picked. A missing GroupId throws
                 // NullPointerException.
                 if (selectedItem!!.isNotEmpty()) {
-                    set(CredentialLoader.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, selectedItem))
+                    set(ClientSegment.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, selectedItem))
                 } else
                     set(resultData.getString("SpecialItem"))
                 val selectListener = SelectListener

@@ -15,8 +15,6 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 
-import androidx.work.`JobListenableFuture$1`
-
 import com.huawei.hms.push.r
 
 import java.security.InvalidParameterException
@@ -39,6 +37,7 @@ import ru.drarilix.multiversion.preferences.AccSystemInfo
 import ru.drarilix.multiversion.preferences.AccSystemsAdapterClickListener
 import ru.drarilix.print.fr_driver.FRDriver
 import ru.pelsatro.dbwidgets.ClientTasks
+import ru.pelsatro.dbwidgets.Task
 import ru.pelsatro.documents.BuyDocument54
 import ru.pelsatro.documents.PrintFormsAdapter54ExternalSyntheticLambda0
 import ru.pelsatro.documents.document.FormsItem
@@ -81,7 +80,7 @@ class ItemButtonAdapter : BaseAdapter {
     }
     /*------------------------------------------------------------*/
     //Для задач
-    constructor(context: Context, items: ClientTasks?, gsFilter: `JobListenableFuture$1`?
+    constructor(context: Context, items: ClientTasks?, gsFilter: ((Task) -> Unit)?
     ) : super() {
         classId = 3
         this.context = context
@@ -198,7 +197,7 @@ class ItemButtonAdapter : BaseAdapter {
             val linkedObj = rw.linkedObject
             if (linkedObj != null) {
                 linkedId = null
-                val value = linkedObj.getDocumentField(linkedField)
+                val value = getDocumentField(linkedObj, linkedField)
                 if ((value != null) && (value is DbObject)) linkedId = value.Id
                 // Here context is still null, so this returns when the linked field holds no
                 // DbObject with an Id. The list is then left empty and context stays null.

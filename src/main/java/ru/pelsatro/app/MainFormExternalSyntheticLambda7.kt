@@ -59,7 +59,7 @@ class MainFormExternalSyntheticLambda7(
             4 -> {
                 val wifiSettings: WiFiInterfaceSettingsActivity =
                     activity as WiFiInterfaceSettingsActivity
-                val ipv: PreferenceViewItem = wifiSettings.items[position]
+                val ipv = wifiSettings.items[position]
                 ipv.onClick()
             }
             else -> {

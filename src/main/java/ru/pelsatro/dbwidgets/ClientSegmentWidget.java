@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.huawei.wisesecurity.ucs_credential.f;
+import ru.drarilix.multiversion.dbobjects.ClientSegment;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.widgets.DrariLixWidget;
@@ -64,7 +64,7 @@ public class ClientSegmentWidget extends OutlinedFieldWidget implements DrariLix
     Cursor cursor = Globals.CurrentDatabase.Database.rawQuery("SELECT ID FROM ClientSegments ORDER BY Sort LIMIT 1", null);
     // If ClientSegments has no rows, nothing is set and the field keeps its current value.
     if (cursor.moveToFirst())
-      set(f.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, cursor.getString(0)));
+      set(ClientSegment.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, cursor.getString(0)));
     cursor.close();
   }
 

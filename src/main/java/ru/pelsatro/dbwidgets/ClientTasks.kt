@@ -6,7 +6,7 @@ import ru.drarilix.multiversion.dbobjects.Client
 
 data class ClientTasks(
     val client: Client,
-    val tasks: List<Task>,
+    val tasks: MutableList<Task>,
     var expanded: Boolean,
     val datetime: Date
 ) : Comparable<ClientTasks> {

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.huawei.hms.push.r
-import com.huawei.wisesecurity.ucs_credential.f
 
 import java.io.Closeable
 import java.util.Calendar
@@ -44,9 +43,10 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import ru.drarilix.catalog.app.profile.timeLastUsed
+import ru.drarilix.catalog.app.profile.getTimeLastUsed
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
+import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.DrariLixMaterialActivity
@@ -160,9 +160,9 @@ open class ClientsActivity : DrariLixMaterialActivity() {
                 widgetFilter.set(searchString)
             } else {
                 val segment: DbObject =
-                    f.load(
+                    ClientSegment.load(
                         Globals.CurrentDatabase!!,
-                        Globals.CurrentDatabase!!.Database,
+                        Globals.CurrentDatabase!!.Database!!,
                         searchString
                     )
                 // An empty Id falls back to "show all".
@@ -265,7 +265,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
             val client: DbObject =
                 Client.load(
                     Globals.CurrentDatabase!!,
-                    Globals.CurrentDatabase!!.Database,
+                    Globals.CurrentDatabase!!.Database!!,
                     clientId
                 )
             widgetFilter.set(Globals.context.getString(R.string.showAll))
@@ -384,7 +384,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
             val lastLocation: Location? = GPSService.locationLastUsed
             // 36000000 ms is 10 hours. abs() also rejects a timeLastUsed that lies more than 10
             // hours in the future.
-            if (lastLocation != null && Math.abs(currentTime - timeLastUsed) < 36000000L
+            if (lastLocation != null && Math.abs(currentTime - getTimeLastUsed()) < 36000000L
             ) { // Координаты не старше десяти часов
                 ready = true
             }
@@ -433,7 +433,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
         }
         // getItem reads columns by index 0..7 (ID, Descr, Parent, IsGroup, Address, Color,
         // latitude, longitude), so every query above must keep this column order.
-        val clients: Cursor = Globals.CurrentDatabase!!.Database.rawQuery(query, queryArgs)
+        val clients: Cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(query, queryArgs)
         val adapter = ClientsAdapter(this, clients)
         // Если вызывали для выбора нескольких, отображаем чекбоксы.
         val callerAction = intent.action
@@ -731,8 +731,8 @@ open class ClientsActivity : DrariLixMaterialActivity() {
     private val onCancelClick = View.OnClickListener { finish() }
 
     // Фильтр сегментов
-    private inner class FilterChangedListener : ClientSegmentWidget.OnSelectedListener {
-        override fun onSelect(segment: Any?) {
+    private inner class FilterChangedListener : OnSelectedListener {
+        override fun onSelected(widget: View) {
 
             // Запоминаем фильтр или новый сегмент
             val preferences =

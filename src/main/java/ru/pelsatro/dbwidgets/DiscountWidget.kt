@@ -4,8 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ArrayAdapter
 
-import com.huawei.wisesecurity.ucs_credential.y
-
 import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.ObjectWithComment
 import ru.drarilix.common.widgets.OutlinedComboBoxWidget
@@ -33,23 +31,23 @@ class DiscountWidget : OutlinedComboBoxWidget {
 
         var adapter: ArrayAdapter<*>
         // Prices can be shown only when good, unit and price type are all present and non-void.
-        if (good != null && !good.isVoid() && unit != null && !unit.isVoid() && priceType != null && !priceType.isVoid()) {
+        if (good != null && !good.isVoid && unit != null && !unit.isVoid && priceType != null && !priceType.isVoid) {
             // All three calls throw if there is no current database.
-            val mcontext = DrariLixContext(context, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database)
-            val col = y.getAll(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database)
+            val mcontext = DrariLixContext(context, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!)
+            val col = Discount.getAll(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!)
             // Each discount is shown with the base price after applying it
             val res = col.map{ discount ->
                 val price = Log.applyDiscount(good.getBasePrice(priceType.Id) * unit._coef, discount.discount)
-                val comment = Formatter.formatSum(mcontext, price, true, true)
+                val comment = Log.formatSum(mcontext.locale, mcontext.currency, price, true, true)
                 ObjectWithComment(discount, comment)
             }
             adapter = MenuItemsAdapter(context, res.toTypedArray())
         } else {
             // Without a full set of price inputs, the same discounts are listed with no price
             // comment.
-            adapter = ArrayAdapter<Any>(context, android.R.layout.select_dialog_singlechoice, y.getAll(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database))
+            adapter = ArrayAdapter<Any>(context, android.R.layout.select_dialog_singlechoice, Discount.getAll(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!))
         }
-        setItemsAdapter(adapter)
+        itemsAdapter = adapter
     }
 
     override fun get(): Discount? {

@@ -58,7 +58,7 @@ class TaskAdapter(
      */
     private val isShowTime by lazy {
         r.getRight(Globals.CurrentDatabase!!.Database, "ОтображатьВремяЗадания", "0")
-            .let { it.isNotEmpty() && it == "1" }
+            .let { it != null && it.isNotEmpty() && it == "1" }
     }
 
     init {
@@ -149,10 +149,10 @@ class TaskAdapter(
                                 datetime = Log.ServerDateToDateTime(cursor.getString(1)),
                                 descr = cursor.getString(3),
                                 type = cursor.getInt(4),
-                                docid = cursor.getString(5),
+                                extra = cursor.getString(5),
                                 color = cursor.getInt(6),
                                 client = group.client,
-                                end_datetime = Log.ServerDateToDateTime(cursor.getString(7))
+                                endDate = Log.ServerDateToDateTime(cursor.getString(7))
                             )
                         )
                     }
@@ -215,7 +215,7 @@ class TaskAdapter(
             tasks.client.Descr
         }
         val textAddress = convertView.findViewById<TextView>(R.id.textAddress)
-        textAddress.text = tasks.client.getInternalProps().address
+        textAddress.text = tasks.client.internalProps.address
 
         val buttonMenu = convertView.findViewById<Button>(R.id.buttonMenu)
         val onMenuClicked = View.OnClickListener { view ->
@@ -224,7 +224,7 @@ class TaskAdapter(
                 val client = tasks.client
                 // Coordinates of exactly 0.0, 0.0 mean the client has no location, so no map
                 // choices are offered.
-                if (client.getInternalProps().latitude != 0.0 || client.getInternalProps().longitude != 0.0) {
+                if (client.internalProps.latitude != 0.0 || client.internalProps.longitude != 0.0) {
                     routeSub.add(0, R.id.google_maps, 0, R.string.mapOfGoogle)
                     routeSub.add(0, R.id.yandex_nav, 1, R.string.mapOfYandexNavi)
                     routeSub.add(0, R.id.yandex_maps, 2, R.string.mapOfYandexMap)

@@ -67,7 +67,7 @@ class TaskListWidgetClickListener(val inputText: TextView, val item: Any, val ow
                     edit.putString("SkyServerProxyAddress", text)
                     edit.apply()
                     dialog.dismiss()
-                    skyServerSettingsActivity.updateList1()
+                    skyServerSettingsActivity.updateList()
                 }
             }
             else -> {
@@ -93,7 +93,7 @@ class TaskListWidgetClickListener(val inputText: TextView, val item: Any, val ow
                     edit.putInt("SkyServerProxyPort", p)
                     edit.apply()
                     dialog.dismiss()
-                    skyServerSettingsActivity.updateList1()
+                    skyServerSettingsActivity.updateList()
                 }
             }
         }
