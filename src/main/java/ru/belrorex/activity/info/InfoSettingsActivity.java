@@ -23,7 +23,6 @@ import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.DrariLixListActivity;
 import ru.drarilix.multiversion.utils.HelpWebViewClient;
 import ru.pelsatro.activity.info.InfoSettingsPresenter;
-import ru.belrorex.app.MainForm$$ExternalSyntheticLambda3;
 import ru.belrorex.communication.DataExchangeActivity;
 
 public class InfoSettingsActivity extends DrariLixListActivity {
@@ -119,7 +118,9 @@ public class InfoSettingsActivity extends DrariLixListActivity {
                 Globals.getPackageVersionCode(), Log.formatDate(Globals.context, new Date(1717155537095L))));
 
         final HelpWebViewClient client = new HelpWebViewClient();
-        client.eventListener = new MainForm$$ExternalSyntheticLambda3(28, presenter);
+        client.eventListener = it -> {
+            if (client.clearHistory) dialog.dismiss();
+        };
         // The presenter keeps this client so it can drive the web view it shows.
         presenter.client = client;
         webView.setWebViewClient(client);

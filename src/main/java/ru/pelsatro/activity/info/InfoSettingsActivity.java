@@ -54,7 +54,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         if(bar != null) {
             bar.setIcon(null);
             bar.setDisplayHomeAsUpEnabled(true);
-            bar.setDisplayShowTitleEnabled();
+            bar.setDisplayShowTitleEnabled(true);
             bar.setTitle(this.getString(R.string.about));
         }
 
