@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java9.util.Spliterators$EmptySpliterator;
 
 import ru.drarilix.common.Log;
 import ru.drarilix.common.widgets.FieldWidget;
@@ -15,7 +14,7 @@ import ru.drarilix.common.widgets.OnSelectedListener;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.DatabaseParams;
 import ru.drarilix.multiversion.dbobjects.Good;
-import ru.belrorex.app.ReportViewer$6;
+import ru.belrorex.app.ReportViewerResultReceiver;
 
 /**
  * Shows the chosen Good as button text; the value button opens the goods picker and the clear
@@ -28,7 +27,7 @@ public final class GoodWidget extends FieldWidget implements DrariLixWidget {
         super(ctx);
     }
 
-    public ReportViewer$6 receiver;
+    public ReportViewerResultReceiver receiver;
 
     public Good Good;
 
@@ -110,7 +109,7 @@ public final class GoodWidget extends FieldWidget implements DrariLixWidget {
 
                 DatabaseParams params = Globals.CurrentDatabase;
 
-                set(Spliterators$EmptySpliterator.getEmpty(params, params.Database));
+                set(new Good(params, params.Database, "", ""));
                 // Good must be non-null after set above, since its Id is read here.
                 if (SelectListener != null && !oldgoodid.equals(Good.Id)) SelectListener.onSelected(GoodWidget.this);
             }

@@ -95,7 +95,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
         values.clear()
         if (NewValue == null)
             return
-        values.putAll(CodecLookup.deserialize(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, NewValue as String))
+        values.putAll(CodecLookup.deserialize(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, NewValue as String))
         updateWidgets()
     }
 
@@ -173,7 +173,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
             // Stores into tableIdValue directly rather than through tableID, so the rows are built
             // only once, at the end of this method.
             val a = context.obtainStyledAttributes(attrs, styleable.DrariLix)
-            tableIdValue = a.getInt(styleable.DrariLix_TableID, 0)
+            tableIdValue = a.getInt(styleable.DrariLix_TableId, 0)
             disableKeyboardOnNumbers = a.getBoolean(styleable.DrariLix_DisableKeyboardOnNumbers, false)
             a.recycle()
         }
@@ -200,7 +200,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
         val idOrder = context.resources.getIntArray(R.array.ids_req)
         val scale = context.resources.displayMetrics.density
 
-        val cursor = Globals.CurrentDatabase!!.Database.rawQuery(query, null)
+        val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(query, null)
         var _i = 0
         while (cursor.moveToNext()) {
             if (_i >= idOrder.size) {
@@ -209,7 +209,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
             }
 
             val requis = Requisite(
-                Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database,
+                Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!,
                 cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getString(3),
                 cursor.getInt(4), cursor.getInt(5) > 0
             )
@@ -284,7 +284,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
                 text.tag = requis.Id
                 text.title = requis.Descr
                 text.bindingLayout.textEdit.setSingleLine()
-                text.setInputType(InputType.TYPE_CLASS_NUMBER or
+                text.inputType = (InputType.TYPE_CLASS_NUMBER or
                         InputType.TYPE_NUMBER_FLAG_DECIMAL or
                         InputType.TYPE_NUMBER_FLAG_SIGNED)
 
@@ -400,7 +400,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
                 val type = ScannerWidget(context)
                 type.layoutParams = layout_params
                 type.tag = requis.Id
-                type.title = requis.Descr
+                type.setTitle(requis.Descr)
 
                 // Types 5 and 6 accept scans only, while 7 and 8 also accept typing. Types 5 and 7
                 // take a single scan.
@@ -486,10 +486,10 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
         val query = "SELECT ID,DESCR,TableID,FieldID,DataType,Required\n" +
                 "FROM Requisites\n" +
                 "WHERE TableID=$tableID"
-        val cursor = Globals.CurrentDatabase!!.Database.rawQuery(query, null)
+        val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(query, null)
         while (cursor.moveToNext()) {
             val requis = Requisite(
-                Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database,
+                Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!,
                 cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getString(3),
                 cursor.getInt(4), cursor.getInt(5) > 0
             )
@@ -608,10 +608,10 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
         // Only requisites with Required>0 are checked, and only for presence of a key, not for a
         // non-empty value. The first missing one in cursor order is reported.
         val query = "SELECT ID, DESCR FROM Requisites WHERE TableID=$tableID AND Required>0"
-        val cursor = Globals.CurrentDatabase!!.Database.rawQuery(query, null)
+        val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(query, null)
         var unfill : Requisite? = null
         while (cursor.moveToNext()) {
-            val target = Requisite(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database,
+            val target = Requisite(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!,
                 cursor.getString(0), cursor.getString(1))
 
             if(!values.containsKey(target)) {
@@ -637,7 +637,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
     fun updateForDefaultValues() {
         // The map returned here replaces the current contents. Widgets are refreshed before the
         // bound field is written, so both see the same values.
-        val values = CodecLookup.updateDefaultValues(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database,
+        val values = CodecLookup.updateDefaultValues(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!,
             values, linkedObject, tableID)
         this.values.clear()
         this.values.putAll(values)
