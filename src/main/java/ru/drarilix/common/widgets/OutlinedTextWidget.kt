@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout
 import java.lang.reflect.Field
 import java.util.regex.Pattern
 import ru.drarilix.catalog.huawei.R
-import ru.pelsatro.documents.NewClientDocument
+import ru.drarilix.multiversion.documents.DrariLixDocument
 
 /**
  * TextInputLayout (с hint) + TextInputEditText + setError()
@@ -27,7 +27,7 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
      * written back through setter, if one is bound.
      */
     lateinit var bindingLayout: EditTextBinding
-    var onSelectedListener: OnSelectedListener? = null
+    @JvmField var onSelectedListener: OnSelectedListener? = null
     var setter: ((Any?) -> Unit)? = null
 
     var text: String
@@ -105,8 +105,9 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
 
     @Throws(IllegalAccessException::class)
     fun Bind(o: Any, f: Field) {
-        // Throws ClassCastException unless o is a NewClientDocument.
-        val document = o as NewClientDocument
+        // Throws ClassCastException unless o is a document (NewClientActivity binds the fields of
+        // its NewClientDocument); the field is set by reflection, so no narrower type is needed.
+        val document = o as DrariLixDocument
         setter = { value ->
             f[document] = value
         }

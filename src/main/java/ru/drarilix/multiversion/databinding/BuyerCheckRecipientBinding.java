@@ -1,5 +1,7 @@
 package ru.drarilix.multiversion.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
@@ -8,6 +10,7 @@ import android.widget.TableRow;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
+import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.widgets.OutlinedTextWidget;
 import ru.drarilix.multiversion.dbwidgets.SpinnerWidget;
 
@@ -60,4 +63,20 @@ public final class BuyerCheckRecipientBinding {
         this.widgetPaymentType = widgetPaymentType;
     }
 
+    public ScrollView getRoot() {
+        return rootView;
+    }
+
+    /** Inflates layout buyer_check_recipient, unattached. */
+    public static BuyerCheckRecipientBinding inflate(LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.buyer_check_recipient, null, false));
+    }
+
+    public static BuyerCheckRecipientBinding bind(View root) {
+        return new BuyerCheckRecipientBinding((ScrollView) root, root.findViewById(R.id.checkNoPrintCheck),
+                root.findViewById(R.id.editEmail), root.findViewById(R.id.editPhone), root.findViewById(R.id.radioEmail),
+                root.findViewById(R.id.radioNone), root.findViewById(R.id.radioSms), root.findViewById(R.id.radiogroup),
+                root.findViewById(R.id.rowPaymentCard), root.findViewById(R.id.widgetPaymentCard),
+                root.findViewById(R.id.widgetPaymentType));
+    }
 }

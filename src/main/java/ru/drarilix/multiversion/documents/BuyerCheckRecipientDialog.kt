@@ -14,12 +14,14 @@ import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeCard
 import ru.drarilix.common.PaymentTypeCash
 import ru.drarilix.multiversion.databinding.BuyerCheckRecipientBinding
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import java.util.Locale
 
 /**
  * Callers set phoneNumber, email, dest, paymentType and paymentCard before showing, and read them
  * back after dismissal only when status is true. dest must be non-null when the dialog is created.
  */
-class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialog(context, themeResId) {
+class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialog(context!!, themeResId) {
     var phoneNumber: String? = null
     var email: String? = null
     var dest: BuyerCheckRecipientType? = null
@@ -85,7 +87,7 @@ class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialo
         setButton(BUTTON_NEGATIVE, context.getString(R.string.cancel)) { _, _ -> status = false }
 
 
-        this.setOnShowListener(OnShowListener { dialog ->
+        this.setOnShowListener(DialogInterface.OnShowListener { dialog ->
             this.getButton(BUTTON_POSITIVE).setOnClickListener { view ->
 
                 phoneNumber = binding.editPhone.text.toString()
@@ -150,4 +152,16 @@ class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialo
             show()
         }
     }
+}
+
+/** An e-mail address of the usual form name@host.domain. */
+fun checkEmail(email: String?): Boolean =
+    email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()
+
+/** A phone number valid for its country (a number without +code is read in the device's country). */
+fun checkPhone(phone: String?): Boolean = try {
+    val phoneUtil = PhoneNumberUtil.getInstance()
+    phoneUtil.isValidNumber(phoneUtil.parse(phone ?: "", Locale.getDefault().country))
+} catch (_: Throwable) {
+    false
 }
