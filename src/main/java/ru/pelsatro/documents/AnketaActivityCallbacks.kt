@@ -70,7 +70,7 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
                             Log.alertError(activity, ex)
                             return@label
                         }
-                        val clientComment = activity.Doc.Client.internalProps.comment
+                        val clientComment = activity.Doc.Client!!.internalProps.comment
                         if (clientComment.isNotEmpty()) {
                             val typedValue = TypedValue()
                             var builder: MaterialAlertDialogBuilder? = null
@@ -112,20 +112,20 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
                         if (activity.helper.anketaModified) activity.Doc.FormAnswer =
                             activity.findViewById<AnketaWidget>(R.id.anketaMain).serialize()
                         val widgetForm: OutlinedComboBoxWidget = activity.findViewById<OutlinedComboBoxWidget>(R.id.widgetForm)
-                        widgetForm.set(activity.Doc.Client.internalProps.form)
+                        widgetForm.set(activity.Doc.Client!!.internalProps.form)
                         activity.updateAnketa()
-                        activity.Doc.requisites = CodecLookup.updateDefaultValues(
+                        activity.Doc.Requisites = CodecLookup.updateDefaultValues(
                             activity.contextDrariLix.dbParams,
                             activity.contextDrariLix.db,
-                            activity.Doc.requisites,
+                            activity.Doc.Requisites,
                             activity.Doc,
                             activity.Doc.headerTable.Id,
                         )
                         val viewReq: RequisitesWidget = activity.findViewById<RequisitesWidget>(R.id.viewReq)
                         // The widget is set only when the requisites changed, to avoid needless
                         // change events.
-                        if (activity.Doc.requisites != viewReq.get()) {
-                            viewReq.set(activity.Doc.requisites)
+                        if (activity.Doc.Requisites != viewReq.get()) {
+                            viewReq.set(activity.Doc.Requisites)
                         }
                         // Sales help is reloaded before the list, because marks and colors depend
                         // on it.
@@ -148,7 +148,7 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
     override fun setListViewModeSaving(value: ListViewMode?) {
         // The scroll position is saved before the view mode switch and restored after it.
         val layoutState = activity.GoodsView.layoutManager!!.onSaveInstanceState()
-        activity.helper.setListViewMode(activity, activity.GoodsView, activity.listModeViews, value)
+        activity.helper.listViewMode = activity, activity.GoodsView, activity.listModeViews, value
         activity.GoodsView.layoutManager!!.onRestoreInstanceState(layoutState)
     }
 

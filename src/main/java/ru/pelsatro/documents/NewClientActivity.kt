@@ -187,7 +187,7 @@ class NewClientActivity : DocumentActivity() {
 		val textDocNum = findViewById<TextView>(R.id.textDocNum)
 		textDocNum!!.text = (Doc.docInfo.Descr + " "
 				+ getString(R.string.numberSymbol)
-				+ Doc.number)
+				+ Doc.Number)
 
 		val widgetDescr = findViewById<OutlinedTextWidget>(R.id.widgetDescr)
 		val widgetOfficialName = findViewById<OutlinedTextWidget>(R.id.widgetOfficialName)
@@ -199,7 +199,7 @@ class NewClientActivity : DocumentActivity() {
 		arrayOrgTypeAdapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice)
 		arrayOrgTypeAdapter.add(NewClientDocument.OrganizationTypeEnum.IP)
 		arrayOrgTypeAdapter.add(NewClientDocument.OrganizationTypeEnum.OOO)
-		widgetIsOrganization.setItemsAdapter(arrayOrgTypeAdapter)
+		widgetIsOrganization.itemsAdapter = arrayOrgTypeAdapter
 		val widgetINN = findViewById<OutlinedTextWidget>(R.id.widgetINN)
 		val widgetKPP = findViewById<OutlinedTextWidget>(R.id.widgetKPP)
 		val widgetOKPO = findViewById<OutlinedTextWidget>(R.id.widgetOKPO)
@@ -231,9 +231,9 @@ class NewClientActivity : DocumentActivity() {
 			// The comment goes through the property instead of reflection, and a null comment is
 			// shown as empty text.
 			widgetComment.setter= { value ->
-				Doc.comment= value as String
+				Doc.Comment= value as String
 			}
-			Doc.comment?.let {
+			Doc.Comment?.let {
 				widgetComment.bindingLayout.textEdit.setText(it.toString())
 			}?:run{
 				widgetComment.bindingLayout.textEdit.setText("")
@@ -304,9 +304,9 @@ class NewClientActivity : DocumentActivity() {
 		// The document is linked and the setter assigned before the fields are created and filled.
 		requisitesWidget.linkedObject = Doc
 		try {
-			requisitesWidget.setter= { value -> Doc.requisites=value as String }
+			requisitesWidget.setter= { value -> Doc.Requisites=value as String }
 			requisitesWidget.createWidgets()
-			requisitesWidget.set(Doc.requisites)
+			requisitesWidget.set(Doc.Requisites)
 		} catch (e: Exception) {
 			Log.logError(e)
 		}
@@ -391,7 +391,7 @@ class NewClientActivity : DocumentActivity() {
 		// Background send depends on editability, plain send only on whether the document was
 		// already sent; the two are independent.
 		menu.findItem(R.id.menuBackgroundSend).isVisible = editable
-		menu.findItem(R.id.menuSend).isVisible = !Doc.sent
+		menu.findItem(R.id.menuSend).isVisible = !Doc.Sent
 		return super.onPrepareOptionsMenu(menu)
 	}
 }
