@@ -17,6 +17,7 @@ import android.os.Message
 import android.util.TypedValue
 import android.view.WindowManager
 import android.widget.ArrayAdapter
+import android.widget.TextView
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -27,6 +28,10 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
+import okhttp3.internal.http.deserialize
+import okhttp3.internal.http.keyEventsToString
+import okhttp3.internal.http.serialize
+
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.huawei.databinding.ScannerSettingsBinding
 import ru.drarilix.common.Log
@@ -35,6 +40,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.DrariLixMaterialActivity
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeChar
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 
 class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
@@ -80,7 +86,7 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
         editor.putBoolean("UseExternalBarcodeScanner", state.isUseExternalBarcodeScanner)
         editor.putString("ExternalBarcodeScannerDeviceAddress", getState().currentDeviceAddress)
         editor.putString("ExternalBarcodeScannerDeviceName", getState().currentDeviceName)
-        editor.putString("ExternalBarcodeScannerFnc1", BarcodeChar.serialize(getState().keyEventsFnc1))
+        editor.putString("ExternalBarcodeScannerFnc1", serialize(getState().keyEventsFnc1))
         editor.commit()
     }
 
@@ -152,7 +158,7 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
             isUseExternalBarcodeScanner = stateUseExternalBarcodeScanner,
             currentDeviceName = stateCurrentDeviceName!!,
             currentDeviceAddress = stateCurrentDeviceAddress!!,
-            keyEventsFnc1 = BarcodeChar.deserialize(stateFnc1Value!!),
+            keyEventsFnc1 = deserialize(stateFnc1Value!!),
             barcodeExpected = "",
             barcodeScanned = null,
             isCheckFailed = false,
@@ -311,15 +317,15 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
             }
         }
 
-        val fnc1String = BarcodeChar.keyEventsToString(state.keyEventsFnc1, false)
-        val fnc1StringDescription = BarcodeChar.keyEventsToString(state.keyEventsFnc1, true)
+        val fnc1String = keyEventsToString(state.keyEventsFnc1, false)
+        val fnc1StringDescription = keyEventsToString(state.keyEventsFnc1, true)
         // Shows nothing when the description is empty, even if the FNC1 string itself is not.
         val fnc1Text = if (fnc1StringDescription.isEmpty()) "" else "\"${fnc1String}\" (${fnc1StringDescription})"
         binding.textValueFnc1.updateText(fnc1Text)
 
         // Принятие сканированного штрих-кода
         val barcodeSrc = state.barcodeScanned?.keyEvents ?: arrayOf<BarcodeChar>()
-        val barcodeStr = BarcodeChar.keyEventsToString(barcodeSrc, false)
+        val barcodeStr = keyEventsToString(barcodeSrc, false)
         // The scanned line appears only after a scan that gives at least one character.
         val barcodeAcceptedStr = if (barcodeStr.length > 0) {
             "Должно быть отсканировано: ${state.barcodeExpected}.\nФактически отсканировано: ${barcodeStr}"
@@ -349,7 +355,12 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
     /**
      * Runs on the main looper. msg.obj must be a Barcode, or the cast throws.
      */
-    inner class GoodsActivityListenerBarcode(private val activity: ExternalBarcodeScannerSettingsActivity) : Handler(Looper.getMainLooper()) {
+    inner class GoodsActivityListenerBarcode(private val activity: ExternalBarcodeScannerSettingsActivity) : Handler(Looper.getMainLooper()), BarcodeListener {
+        /** A scan from the barcode source is handed to the main looper as a message holding it. */
+        override fun onBarcodeScanned(barcode: Barcode) {
+            sendMessage(obtainMessage(0, barcode))
+        }
+
         override fun handleMessage(msg: Message) {
             val barcode = msg.obj as Barcode
 
@@ -357,9 +368,9 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
             lifecycleScope.launch(Dispatchers.Main) {
                 val state = activity.getState()
 
-                val barcodeExpected = BarcodeChar.keyEventsToString(state.keyEventsFnc1, false)
+                val barcodeExpected = keyEventsToString(state.keyEventsFnc1, false)
                 val barcodeChars = barcode.keyEvents ?: arrayOf<BarcodeChar>()
-                val barcodeString = BarcodeChar.keyEventsToString(barcodeChars, false)
+                val barcodeString = keyEventsToString(barcodeChars, false)
 
                 // The test passes only if the whole scan renders exactly as the FNC1 setting does.
                 // If the FNC1 renders as one character and the scan gives that character plus
@@ -379,4 +390,9 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
             }
         }
     }
+}
+
+/** Sets the text only when it differs, like the check box above, so an unchanged line is not redrawn. */
+private fun TextView.updateText(value: String) {
+    if (text.toString() != value) text = value
 }
