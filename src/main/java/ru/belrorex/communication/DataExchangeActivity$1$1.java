@@ -3,7 +3,6 @@ package ru.belrorex.communication;
 import android.content.DialogInterface;
 
 import ru.drarilix.multiversion.communication.DataExchangeThread;
-import ru.belrorex.app.ReportViewer$1;
 
 /**
  * Dialog answer for prepareTask. classId 0 sets result true and any other value sets it false.
@@ -11,21 +10,21 @@ import ru.belrorex.app.ReportViewer$1;
  */
 public final class DataExchangeActivity$1$1 implements DialogInterface.OnClickListener {
     public final int classId;
-    public final ReportViewer$1 viewer;
+    public final DataExchangeActivity activity;
 
-    public DataExchangeActivity$1$1(final ReportViewer$1 viewer, final int classId) {
+    public DataExchangeActivity$1$1(final DataExchangeActivity activity, final int classId) {
         this.classId = classId;
-        this.viewer = viewer;
+        this.activity = activity;
     }
 
     private void onPositiveClick(final DialogInterface dialogInterface, final int which) {
-        final DataExchangeThread thread = ((DataExchangeActivity) (this.viewer.activity)).DataExchangeThread;
+        final DataExchangeThread thread = this.activity.DataExchangeThread;
         if (thread != null) {
             // result is written before notify and inside the same lock, so the woken thread reads
             // the answer.
             synchronized (thread) {
-                ((DataExchangeActivity) (this.viewer.activity)).result = true;
-                ((DataExchangeActivity) (this.viewer.activity)).DataExchangeThread.notify();
+                this.activity.result = true;
+                this.activity.DataExchangeThread.notify();
             }
         }
     }
@@ -38,12 +37,12 @@ public final class DataExchangeActivity$1$1 implements DialogInterface.OnClickLi
                 break;
             }
             default: {
-                final DataExchangeThread thread = ((DataExchangeActivity) (this.viewer.activity)).DataExchangeThread;
+                final DataExchangeThread thread = this.activity.DataExchangeThread;
                 // With no thread there is no waiter, so nothing is set.
                 if (thread != null) {
                     synchronized (thread) {
-                        ((DataExchangeActivity) (this.viewer.activity)).result = false;
-                        ((DataExchangeActivity) (this.viewer.activity)).DataExchangeThread.notify();
+                        this.activity.result = false;
+                        this.activity.DataExchangeThread.notify();
                     }
                     break;
                 }

@@ -4,7 +4,9 @@ import android.content.Intent;
 
 import com.huawei.hms.push.r;
 
-import kotlin.collections.SetsKt;
+import android.app.AlertDialog;
+
+import kotlin.collections.MySellersKt;
 
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.Globals;
@@ -12,7 +14,6 @@ import ru.drarilix.multiversion.communication.DataExchangeThread;
 import ru.drarilix.multiversion.documents.DocInfo;
 import ru.drarilix.multiversion.documents.DrariLixContext;
 import ru.pelsatro.communication.ImproveDocThread;
-import ru.belrorex.app.ReportViewer$1;
 import ru.belrorex.documents.DocInfoFactory;
 
 /**
@@ -102,7 +103,7 @@ public class DataExchangeActivity extends ru.pelsatro.communication.DataExchange
     public boolean prepareTask(final String task) {
         if (task.equals("FullLoad") || task.equals("Update")) {
             final DocInfo[] aDocInfo = new DocInfoFactory().getAll(Globals.CurrentDatabase);
-            if (!SetsKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo)) {
+            if (!MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo)) {
                 if (r.isSendDocsBeforeLoad(Globals.CurrentDatabase.Database)) {
                     // The current task is saved and restored so the pre-send does not replace it.
                     // The send runs synchronously, with -1 for FullLoad and -2 for Update, and
@@ -121,14 +122,18 @@ public class DataExchangeActivity extends ru.pelsatro.communication.DataExchange
                 }
                 // Checked again because the pre-send may be disabled or may not have sent
                 // everything.
-                if (!SetsKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo)) {
+                if (!MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo)) {
                     if (task.equals("FullLoad")) {
                         // In automatic mode a full load with unsent documents is refused without
                         // asking.
                         if (auto) return false;
                         else {
                             // ask the user and wait until the dialog answer notifies the thread
-                            runOnUiThread(new ReportViewer$1(17, this));
+                            runOnUiThread(() -> new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setMessage(ru.drarilix.catalog.huawei.R.string.msgNotSendFound)
+                                    .setPositiveButton(ru.drarilix.catalog.huawei.R.string.continueWork, new DataExchangeActivity$1$1(this, 0))
+                                    .setNegativeButton(ru.drarilix.catalog.huawei.R.string.cancel, new DataExchangeActivity$1$1(this, 1))
+                                    .setCancelable(false).show());
                             // Waits on the same object that DataExchangeActivity$1$1 notifies
                             // after setting result. That object is the restored task, so it must
                             // not be null here.
@@ -140,7 +145,7 @@ public class DataExchangeActivity extends ru.pelsatro.communication.DataExchange
                             }
                             return result;
                         }
-                    } else return !task.equals("FullLoad") || SetsKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo);
+                    } else return !task.equals("FullLoad") || MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo);
                 }
             }
         }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
 import ru.drarilix.communication.Communication
 import ru.drarilix.multiversion.Globals
@@ -25,11 +26,10 @@ class SendPhotoThread(private val drarilixContext: DrariLixContext, private val 
     var DE: DataExchange? = null
         private set
 
-    /**
-     * The throwable is ignored; any failure only resumes the activity.
-     */
-    private val onError = Consumer<Throwable> { _ ->
-        Activity.resume(activityDestroyed = false)
+    /** A failure is shown and logged, as the 5.4 photo send does. */
+    private val onError = Consumer<Throwable> { throwable ->
+        Activity.AlertError(throwable.message)
+        Log.logError(throwable)
     }
 
     override fun getThread(): Thread = this

@@ -2,8 +2,7 @@ package ru.belrorex.communication;
 
 import ru.drarilix.multiversion.communication.IDataExchangeActivity;
 import ru.drarilix.multiversion.documents.DrariLixContext;
-import ru.pelsatro.communication.UpdateLoadThread$$ExternalSyntheticLambda1;
-import ru.belrorex.app.MainForm$$ExternalSyntheticLambda3;
+import java.util.HashSet;
 
 public final class UpdateLoadThread extends ru.pelsatro.communication.UpdateLoadThread {
     public UpdateLoadThread(final DrariLixContext drarilixContext, final IDataExchangeActivity activity) {
@@ -24,10 +23,10 @@ public final class UpdateLoadThread extends ru.pelsatro.communication.UpdateLoad
      * every table was read without an exception.
      */
     @Override
-    public void loadTables(final UpdateLoadThread$$ExternalSyntheticLambda1 runnable) {
+    public void loadTables(final Runnable runnable) {
         // Cleared so names recorded in a previous run do not stop unknown tables from being
         // skipped.
-        this.loaded.clear();
+        ((HashSet<String>) this.loaded).clear();
         try {
             // Every name is tested against all checks below; there is no early exit after a match.
             while (this.dataExchange.comm.DataPresent()) {
@@ -70,10 +69,10 @@ public final class UpdateLoadThread extends ru.pelsatro.communication.UpdateLoad
                 if (this.misTable(tableName, "DocReasonTables")) ((DataExchange) this.dataExchange).updateDocReasonTables();
                 // Any non-empty name not recorded in loaded is skipped via skipUnknownTable. An
                 // empty name is neither imported nor skipped.
-                if (tableName.length() != 0 && !this.loaded.contains(tableName)) this.dataExchange.skipUnknownTable(tableName);
+                if (tableName.length() != 0 && !((HashSet<String>) this.loaded).contains(tableName)) this.dataExchange.skipUnknownTable(tableName);
             }
         } catch (Exception exception) {
-            ((MainForm$$ExternalSyntheticLambda3) this.onError).accept(exception);
+            this.onError.accept(exception);
             return;
         }
         runnable.run();

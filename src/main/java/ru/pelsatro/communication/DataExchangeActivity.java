@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.tracing.AppTrace;
 import androidx.core.util.Consumer;
-import androidx.work.impl.StartStopTokens;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.huawei.hms.push.r;
@@ -33,10 +32,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
+import kotlin.collections.MySellersKt;
+
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.common.MessageException;
-import ru.drarilix.common.ui.FieldKt;
 import ru.drarilix.common.widgets.OutlinedComboBoxWidget;
 import ru.drarilix.communication.Communication;
 import ru.drarilix.multiversion.Globals;
@@ -49,8 +49,8 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
 
     /** The stop button interrupts the running exchange; the thread then reports the interruption and ends. */
     public final View.OnClickListener OnStopClick = v -> {
-        if (DataExchangeThread != null)
-            DataExchangeThread.StopExchange();
+        if (this.DataExchangeThread != null)
+            this.DataExchangeThread.StopExchange();
     };
 
     public ru.drarilix.multiversion.communication.DataExchangeThread DataExchangeThread = null;
@@ -59,6 +59,12 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
      * ended with OK.
      */
     public int resultCode = RESULT_CANCELED;
+
+    /** The exchange threads set the screen's result through this. */
+    @Override
+    public void setActivityResult(int code) {
+        setResult(code);
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -650,7 +656,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
         if(!action.equals("FullLoad") && !action.equals("Update"))
             return true;
 
-        if(FieldKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database))
+        if(MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, new DocInfoFactory().getAll(Globals.CurrentDatabase)))
             return true;
 
         if(r.isSendDocsBeforeLoad(Globals.CurrentDatabase.Database)) {
@@ -675,7 +681,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
 
         // Checked again after the optional send, because that send may have cleared every pending
         // document.
-        if(FieldKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database))
+        if(MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, new DocInfoFactory().getAll(Globals.CurrentDatabase)))
             return true;
 
         if(action.equals("FullLoad")) {
@@ -686,16 +692,16 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
 
             runOnUiThread(() -> {
 
-                StartStopTokens builderAlert = new StartStopTokens(this);
-                MaterialAlertDialogBuilder builderMaterial = (MaterialAlertDialogBuilder) builderAlert.lock;
+                MaterialAlertDialogBuilder builderMaterial = null;
+                AlertDialog.Builder builderOld = null;
+                if(getTheme().resolveAttribute(R.attr.actionBarStyle, new TypedValue(), true))
+                    builderMaterial = new MaterialAlertDialogBuilder(this);
+                else
+                    builderOld = new AlertDialog.Builder(this);
                 if(builderMaterial != null)
-                    builderMaterial.setIcon(android.R.drawable.ic_dialog_alert);
-                else {
-                    AlertDialog.Builder builderOld = (AlertDialog.Builder) builderAlert.runs;
-                    if(builderOld != null)
-                        builderOld.setIcon(android.R.drawable.ic_dialog_alert);
-                }
-                builderAlert.setMessage(R.string.msgNotSendFound);
+                    builderMaterial.setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.msgNotSendFound);
+                else
+                    builderOld.setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.msgNotSendFound);
                 DialogInterface.OnClickListener be = (dialog, which) -> {
                     // The listeners re-check the field for null, because exchangeCompleted may
                     // have cleared it on the UI thread. result is written under the lock before
@@ -706,7 +712,8 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                             DataExchangeThread.notify();
                         }
                 };
-                builderAlert.setPositiveButton(R.string.continueWork, be);
+                if(builderMaterial != null) builderMaterial.setPositiveButton(R.string.continueWork, be);
+                else builderOld.setPositiveButton(R.string.continueWork, be);
                 be = (dialog, which) -> {
                     if(DataExchangeThread != null)
                         synchronized (DataExchangeThread) {
@@ -714,11 +721,11 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                             DataExchangeThread.notify();
                         }
                 };
-                builderAlert.setNegativeButton(R.string.cancel, be);
+                if(builderMaterial != null) builderMaterial.setNegativeButton(R.string.cancel, be);
+                else builderOld.setNegativeButton(R.string.cancel, be);
                 // The dialog cannot be dismissed by Back or by an outside touch. Only the two
                 // buttons close it, and each one notifies the waiting thread.
-                builderAlert.setCancelable(false);
-                Dialog dialog = builderAlert.create();
+                Dialog dialog = builderMaterial != null ? builderMaterial.setCancelable(false).create() : builderOld.setCancelable(false).create();
                 dialog.setCanceledOnTouchOutside(false);
                 // If the activity is already finishing, no dialog is shown. The waiter is still
                 // released, with false, so the exchange thread does not hang.
@@ -743,7 +750,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
 
             return result;
         }else if(action.equals("FullLoad"))
-            return FieldKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database);
+            return MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, new DocInfoFactory().getAll(Globals.CurrentDatabase));
 
         return true;
     }

@@ -3,7 +3,6 @@ package ru.pelsatro.communication
 import android.app.Activity
 import android.os.ResultReceiver
 import com.huawei.hms.push.n
-import ru.belrorex.app.ReportViewerTask
 import ru.drarilix.common.Log
 import ru.drarilix.communication.Communication
 import ru.drarilix.multiversion.ExceptionListener
@@ -12,8 +11,8 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 
 /**
  * Loads one report from the exchange server for the 5.4 exchange screen (action "Report"). After
- * the connection, step 8 of ReportViewerTask sends the "Report" request; its step 7 sets the
- * result, tells the ResultReceiver, closes the screen when autoClose is set and disconnects.
+ * the connection it sends the "Report" request; once the report is stored it sets the result,
+ * tells the ResultReceiver, closes the screen when autoClose is set and disconnects.
  */
 class GetReportThread(
     @JvmField val drarilixContext: DrariLixContext,
@@ -48,6 +47,15 @@ class GetReportThread(
             onError.accept(e)
             return
         }
-        ReportViewerTask(8, this).run()
+        val c = drarilixContext.db.rawQuery("SELECT DESCR FROM Reports WHERE ID=?", arrayOf(reportId))
+        val descr = if (c.moveToFirst()) c.getString(0) else ""
+        c.close()
+        DE.loadReport(reportId, descr, reportParams, {
+            activity.setResult(Activity.RESULT_OK)
+            activity.resultCode = Activity.RESULT_OK
+            resultReceiver?.send(Activity.RESULT_OK, null)
+            if (autoClose) activity.finish()
+            DE.disconnect()
+        }, onError)
     }
 }

@@ -124,7 +124,7 @@ class LoadPhotoThread @JvmOverloads constructor(
                     dataExchange.startConnect(0, Communication.DataExchangeModeEnum.StringData)
                 }.onSuccess {
                     // runBlocking holds this thread until the error log has been sent.
-                    runBlocking(Dispatchers.IO) { dataExchange.sendErrorLog() }
+                    runBlocking(Dispatchers.IO) { sendErrorLogCoroutine(this@LoadPhotoThread) }
                 }.onFailure { throwable ->
                     (wakeLock as Consumer<Throwable>).accept(throwable)
                 }

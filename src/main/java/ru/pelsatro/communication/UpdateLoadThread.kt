@@ -5,24 +5,25 @@ import com.huawei.hms.push.n
 import com.huawei.hms.push.r
 import java.io.Serializable
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
 import ru.drarilix.multiversion.ExceptionListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.communication.DataExchangeThread
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.belrorex.app.ReportViewer1
+import ru.belrorex.communication.ClientPricesTask
 import ru.belrorex.communication.DataExchangeActivity
 
-internal class UpdateLoadThread : n, DataExchangeThread {
+open class UpdateLoadThread : n, DataExchangeThread {
     // true when built by the second constructor, which runs the belrorex exchange
     private val isV55: Boolean
-    private val drarilixContext: DrariLixContext
-    private val activity: IDataExchangeActivity
-    private var dataExchange: DataExchange? = null
+    @JvmField protected val drarilixContext: DrariLixContext
+    @JvmField protected val activity: IDataExchangeActivity
+    @JvmField protected var dataExchange: DataExchange? = null
     private var dataExchangeV55: ru.belrorex.communication.DataExchange? = null
-    private var newPhotoMessage: String? = null
-    private val loaded: Serializable?
-    private val onError: ExceptionListener
+    @JvmField protected var newPhotoMessage: String? = null
+    @JvmField protected val loaded: Serializable?
+    @JvmField protected val onError: ExceptionListener
 
     internal constructor(drarilixContext: DrariLixContext, activity: IDataExchangeActivity) : super(1) {
         isV55 = false
@@ -35,7 +36,7 @@ internal class UpdateLoadThread : n, DataExchangeThread {
                 Globals.context.getString(R.string.exception_to_user_message, throwable.localizedMessage, throwable.message)
             )
             activity.exchangeCompleted()
-            Globals.logging.e(tag, throwable)
+            Log.logError(throwable)
         }
     }
 
@@ -51,12 +52,12 @@ internal class UpdateLoadThread : n, DataExchangeThread {
                     Globals.context.getString(R.string.exception_to_user_message, throwable.localizedMessage, throwable.message)
                 )
                 activity.exchangeCompleted()
-                Globals.logging.e(tag, throwable)
+                Log.logError(throwable)
         }
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun loadTables(lambda: Runnable) {
+    protected open fun loadTables(lambda: Runnable) {
         // This cast holds only for the first constructor, where loaded is a HashSet; the second
         // stores a String, and its run path returns before loadTables is reached.
         val loaded = loaded as HashSet<String>
@@ -179,8 +180,25 @@ internal class UpdateLoadThread : n, DataExchangeThread {
             activity.setResult(Activity.RESULT_CANCELED)
             val exchange = ru.belrorex.communication.DataExchange(drarilixContext, activity)
             dataExchangeV55 = exchange
-            // On this path, errors go to onError and no table loading is done here.
-            exchange.startConnect(ReportViewer1(16, this), onError)
+            // On this path, errors go to onError and no table loading is done here: the client's
+            // prices (client id in newPhotoMessage, contract id in loaded) replace the stored ones.
+            exchange.startConnect(Runnable {
+                val conn = exchange.comm ?: return@Runnable
+                val clientId = newPhotoMessage
+                val contractId = loaded as String
+                exchange.Activity?.AppendText(Globals.context.getString(R.string.labelTableLoad) + " " +
+                        Globals.context.getString(R.string.clientPrices) + "...")
+                val values = exchange.drarilixContext.db.compileStatement(
+                    "INSERT INTO ClientPrices(Client,Contract,Good,Price) VALUES(?1,?2,?3,?4)")
+                values.bindString(1, clientId)
+                values.bindString(2, contractId)
+                exchange.sendRequestCheckAnswer("ClientPrices\r\n$clientId\t$contractId", true,
+                    ClientPricesTask(exchange, clientId!!, contractId, conn, values, onError, Runnable {
+                        activity.setResult(Activity.RESULT_OK)
+                        activity.finish()
+                        exchange.disconnect()
+                    }), onError)
+            }, onError)
             return
         }
         activity.setActivityResult(Activity.RESULT_CANCELED)
@@ -205,9 +223,13 @@ internal class UpdateLoadThread : n, DataExchangeThread {
         }
     }
 
-    private fun prepare() {
+    protected open fun prepare() {
         dataExchange = DataExchange(drarilixContext, activity)
     }
+
+    /** Records a table name that a load matched, so that the unknown-table check leaves it alone. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun misTable(table: String, tableName: String) = (table == tableName).also { if (it) (loaded as HashSet<String>).add(tableName) }
 
     companion object {
         private val tag = UpdateLoadThread::class.java.simpleName

@@ -1,0 +1,75 @@
+package ru.pelsatro.communication
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.drarilix.AppTestRunner
+import ru.drarilix.communication.Communication
+import ru.drarilix.communication.ExchangeServerProcess
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+
+/** Job 3: the 5.4 exchange screen's actions against the stand-in server. */
+@RunWith(AppTestRunner::class)
+class DataExchangeActivityTest {
+    private val server = ExchangeServerProcess()
+    private lateinit var db: DatabaseParams
+
+    @Before
+    fun database() {
+        Globals.context = ApplicationProvider.getApplicationContext()
+        DatabaseParams.databasesOpened.clear()
+        db = DatabaseParams.RegisterNewDatabase("ex")
+        db.version = "5.4"
+        db.OpenDatabase()
+        db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = server.ports.getValue("tcp") })
+        Globals.CurrentDatabase = db
+    }
+
+    @After
+    fun stop() = server.close()
+
+    /** Starts the screen with the action and waits until its exchange thread has ended. */
+    private fun run(action: String): DataExchangeActivity {
+        val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, Intent(action)).setup().get()
+        activity.DataExchangeThread?.getThread()?.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun count(sql: String) = db.Database!!.rawQuery(sql, null).use { it.moveToFirst(); it.getInt(0) }
+
+    @Test
+    fun fullLoadThenUpdateFillTheTables() {
+        run("FullLoad")
+        assertEquals(2, count("SELECT COUNT(*) FROM Goods"))
+        assertEquals(1, count("SELECT COUNT(*) FROM Clients WHERE ID='C1'"))
+        assertEquals(25, count("SELECT Rest FROM Goods WHERE ID='G1'"))
+        run("Update")
+        assertEquals(30, count("SELECT Rest FROM Goods WHERE ID='G1'"))
+    }
+
+    @Test
+    fun errorLogIsSent() {
+        Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null).use {
+            it.execSQL("CREATE TABLE IF NOT EXISTS Log(DateTime long, Sequence int, Level int, Message text)")
+            it.execSQL("INSERT INTO Log VALUES(?,1,1000,'disk full')", arrayOf(System.currentTimeMillis()))
+            it.execSQL("INSERT INTO Log VALUES(?,2,800,'chatter')", arrayOf(System.currentTimeMillis()))
+        }
+        // only records at or above the level the accounting system sets are sent
+        db.Database!!.execSQL("INSERT INTO Settings(ID,Value) VALUES('УровеньЖурнала','900')")
+        val activity = run("SendErrorLog")
+        assertTrue(server.received("ErrorLog").contains("disk full"))
+        assertTrue(!server.received("ErrorLog").contains("chatter"))
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+}
