@@ -497,6 +497,24 @@ public class ExchangeServer {
                 case "FileLoad": fileLoad(body.trim()); return;
                 case "GetUpdate": getUpdate(); return;
                 case "Report": report(body.split("\r\n", 2)[0]); return;
+                case "Route": route(answers, body); return;
+                case "SalesHelp": {
+                    // the history and plan rows of the clients asked for, one client id a line
+                    List<String> clients = Arrays.asList(body.split("\r\n"));
+                    List<String> out = new ArrayList<>(List.of("OK"));
+                    for (String row : srv.lines(answers.resolve("SalesHelp.txt")))
+                        if (clients.contains(row.split("\t")[0])) out.add(row);
+                    out.add("");
+                    reply(out.toArray(new String[0]));
+                    return;
+                }
+                case "ImproveDocuments": {
+                    // kept, and the document comes back as sent: this accounting system improves nothing
+                    srv.store(name, agent + "\r\n" + body);
+                    String[] d = body.split("\r\n", 2);
+                    reply("OK", d.length > 1 ? d[1].replace("\r\n", "\u000b") : "");
+                    return;
+                }
                 case "ClientPrices": {
                     String client = body.split("\r\n")[0].split("\t")[0];
                     List<String> out = new ArrayList<>(List.of("OK"));
@@ -519,6 +537,20 @@ public class ExchangeServer {
             // a document: stored, and its number in the store is the answer
             int n = srv.store(name, agent + "\r\n" + body);
             reply("OK", name + " " + n, "");
+        }
+
+        /** Route: from the given position through the two clients, by the coordinates of FullLoad/Clients.txt. */
+        void route(Path answers, String body) throws IOException {
+            String[] l = body.split("\r\n");
+            List<String> out = new ArrayList<>(List.of("OK", l[0]));
+            List<String> ids = l.length > 1 ? Arrays.asList(l[1].split("\t")) : List.of();
+            for (String id : ids)
+                for (String row : srv.lines(answers.resolve("FullLoad").resolve("Clients.txt"))) {
+                    String[] c = row.split("\t", -1);
+                    if (c[0].equals(id) && c.length > 24 && !c[23].isEmpty()) out.add(c[23] + "\t" + c[24]);
+                }
+            out.add("");
+            reply(out.toArray(new String[0]));
         }
 
         /** FullLoad, Rests...: each file of the folder is a table: its name, its rows, an empty line. */

@@ -39,8 +39,8 @@ class DataExchangeActivityTest {
     fun stop() = server.close()
 
     /** Starts the screen with the action and waits until its exchange thread has ended. */
-    private fun run(action: String): DataExchangeActivity {
-        val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, Intent(action)).setup().get()
+    private fun run(action: String, intent: Intent = Intent(action)): DataExchangeActivity {
+        val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, intent.setAction(action)).setup().get()
         activity.DataExchangeThread?.getThread()?.join(30000)
         shadowOf(Looper.getMainLooper()).idle()
         return activity
@@ -56,6 +56,18 @@ class DataExchangeActivityTest {
         assertEquals(25, count("SELECT Rest FROM Goods WHERE ID='G1'"))
         run("Update")
         assertEquals(30, count("SELECT Rest FROM Goods WHERE ID='G1'"))
+    }
+
+    @Test
+    fun routeAndHistoryPlanComeForTheClientsAskedFor() {
+        run("FullLoad")
+        val route = run("Route", Intent().putExtra("CurrentLatitude", 55.7).putExtra("CurrentLongitude", 37.6)
+            .putExtra("FromClientId", "C1").putExtra("ToClientId", "C2"))
+        assertEquals("55.7\t37.6\n55.751244\t37.618423\n55.764828\t37.605074",
+            shadowOf(route).resultIntent.getStringExtra("Path"))
+        run("LoadHistPlan", Intent().putExtra("Clients", arrayOf("C1")))
+        assertEquals(2, count("SELECT COUNT(*) FROM SalesHelp WHERE Client='C1'"))
+        assertEquals(0, count("SELECT COUNT(*) FROM SalesHelp WHERE Client='C2'"))
     }
 
     @Test
