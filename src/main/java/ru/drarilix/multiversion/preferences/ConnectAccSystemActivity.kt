@@ -30,7 +30,7 @@ class ConnectAccSystemActivity: DataLoader() {
     lateinit var binding: ConnectAccSystemBinding
 
     /** Adapter of the accounting systems list. */
-    var adapterAccSystems: ItemButtonAdapter<AccSystemInfo>? = null
+    var adapterAccSystems: ItemButtonAdapter? = null
 
     /** Listener for scanning the connection QR code. */
     val listenerBarcode: BarcodeListener = object : BarcodeListener {

@@ -2,6 +2,7 @@ package ru.drarilix.multiversion.preferences
 
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.util.TypedValue
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -14,7 +15,6 @@ import ru.drarilix.common.DataLoader
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.pelsatro.app.ItemButtonAdapter
-import ru.pelsatro.app.ReportViewerListener
 
 /**
  * Handles every button of the connection wizard; classId picks the action, and each button gets
@@ -238,7 +238,8 @@ class ConnectAccSystemActivityClickListener(
                 editor.putString("AgentCode", info.agentCode)
                 editor.apply()
 
-                val listener = ReportViewerListener(6, activity)
+                // OK closes the wizard
+                val listener = DialogInterface.OnClickListener { _, _ -> activity.finish() }
                 val ad : Dialog
                 if (activity.theme.resolveAttribute(R.attr.actionBarStyle, TypedValue(), true)) {
                     val builder : MaterialAlertDialogBuilder =

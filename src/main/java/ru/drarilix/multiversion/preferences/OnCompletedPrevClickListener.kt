@@ -5,7 +5,7 @@ import com.google.zxing.BarcodeFormat
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.pelsatro.app.ItemButtonAdapter
-import ru.pelsatro.app.MainForm.TaskGpsStatus
+import kotlin.concurrent.timerTask
 import java.net.DatagramSocket
 import java.util.Timer
 
@@ -91,7 +91,7 @@ class OnCompletedPrevClickListener(private val activity: ConnectAccSystemActivit
                        // The first run is immediate (delay 0), then it repeats every 15000 ms,
                        // that is every 15 s.
                        activity.searchTimer!!.schedule(
-                           TaskGpsStatus(4, activity),
+                           timerTask { activity.broadcastDiscover() },
                            0,
                            15000
                        )
