@@ -42,21 +42,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
-import androidx.compose.ui.text.android.Paint29
 import androidx.compose.ui.text.withStyle
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
-import com.google.android.icing.proto.InitializeStatsProto
-import com.google.android.icing.proto.OptimizeStatsProto
-import com.google.android.icing.proto.QueryStatsProto
-import com.huawei.agconnect.config.impl.Hex
-import com.huawei.hms.locationSdk.l0
 import java.io.UnsupportedEncodingException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import kotlinx.coroutines.launch
-import okhttp3.RequestBody
+import ru.drarilix.common.Formatter
+import ru.drarilix.catalog.app.orders.updateOrderStatuses
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.orders.Orders.DocReasonAndStatus
@@ -92,7 +86,7 @@ fun OrderItem(
     builder.append(stringResource(R.string.total_items, lenght))
     builder.append(", ")
     val sum = doc.internalProps.sum
-    val formatSumWithoutCents = RequestBody.formatSumWithoutCents(context, sum, true)
+    val formatSumWithoutCents = Formatter.formatSumWithoutCents(context, sum, true)
     builder.append(formatSumWithoutCents)
     // The debt part appears only when debt is positive, and it is shown in the error color.
     if (doc.internalProps.debt > 0.0) {
@@ -101,7 +95,7 @@ fun OrderItem(
         val spanStyle = SpanStyle(error)
         builder.withStyle(spanStyle) {
             val debt = doc.internalProps.debt
-            val formatSumWithoutCents2 = RequestBody.formatSumWithoutCents(context, debt, true)
+            val formatSumWithoutCents2 = Formatter.formatSumWithoutCents(context, debt, true)
             val debtMessage = stringResource(R.string.debt, formatSumWithoutCents2)
             append(debtMessage)
         }
@@ -156,43 +150,6 @@ fun Orders(
     }
 }
 
-fun findStringResource(
-    context: Context,
-    packageName: String,
-    prefix: String,
-    name: String
-): String? {
-    try {
-        // The resource name is prefix plus the hex SHA-256 digest of name, so the same name always
-        // maps to the same resource.
-        val bytes = name.toByteArray(charset("utf-8"))
-        val instance = MessageDigest.getInstance("SHA-256")
-        val sha = Hex.encodeHexString(instance.digest(bytes))
-        val resourceName = prefix + sha
-        if (TextUtils.isEmpty(resourceName)) {
-            return null
-        } else {
-            val identifier = context.getResources().getIdentifier(resourceName, "string", packageName)
-            // getIdentifier returns 0 when no such string resource exists in packageName.
-            if (identifier != 0) {
-                try {
-                    // If the identifier resolves but the string cannot be loaded, the function
-                    // returns null instead of throwing.
-                    return context.getResources().getString(identifier)
-                } catch (e: Resources.NotFoundException) {
-                }
-            }
-            return null
-        }
-    } catch (e: NoSuchAlgorithmException) {
-        // A missing algorithm or charset is logged and reported as null.
-        android.util.Log.e("ResourcesUtils", "getResources exception:" + e.message)
-        return null
-    } catch (e: UnsupportedEncodingException) {
-        android.util.Log.e("ResourcesUtils", "getResources exception:" + e.message)
-        return null
-    }
-}
 
 @Composable
 private fun Orders(
@@ -238,7 +195,7 @@ private suspend fun getOrdersAndStatuses(contextDrariLix: DrariLixContext): Arra
     val document = (dbModel as ru.belrorex.database.DbModel).loadShoppingCartOrder()
     val number: Any = if (document != null) (document as OrderDocumentParcelable).Number else ""
     val contract = Contract(contextDrariLix.dbParams, contextDrariLix.db, "", "", "", "")
-    val all = FragmentManager.FragmentIntentSenderContract.getAll(
+    val all = DocReason.getAll(
         contextDrariLix, null, client, contract, Firm(contextDrariLix.dbParams, contextDrariLix.db, "", ""), null
     )
     // The shopping cart order itself is not listed
@@ -292,22 +249,7 @@ private suspend fun getOrdersAndStatuses(contextDrariLix: DrariLixContext): Arra
     }.toTypedArray()
 }
 
-fun checkRangeIndexes(fromIndex: Int, toIndex: Int, size: Int) {
-    // toIndex equal to size is allowed because the end is exclusive, and fromIndex equal to
-    // toIndex gives an empty range. Bounds are checked before order, so (5, 3, 2) throws
-    // IndexOutOfBoundsException, not IllegalArgumentException.
-    if (fromIndex < 0 || toIndex > size) {
-        throw IndexOutOfBoundsException("fromIndex: " + fromIndex + ", toIndex: $toIndex, size: $size")
-    } else if (fromIndex > toIndex) {
-        throw IllegalArgumentException("fromIndex: " + fromIndex + " > toIndex: $toIndex")
-    }
-}
 
-fun copyNativeStats(
-    initializeStatsProto: InitializeStatsProto,
-    seller: ru.drarilix.catalog.app.profile.SellerKt
-) {
-}
 
 fun getAuto(contextDrariLix: DrariLixContext): Storage {
     val context = contextDrariLix.context
@@ -316,65 +258,6 @@ fun getAuto(contextDrariLix: DrariLixContext): Storage {
     return Storage(contextDrariLix.dbParams, contextDrariLix.db, "", _resId)
 }
 
-fun getCharSequenceBounds(
-    start: Int,
-    end: Int,
-    textPaint: TextPaint,
-    charSequence: CharSequence
-): Rect {
-    // Fast path: if the range holds no MetricAffectingSpan boundary, the whole range is measured
-    // with the base paint. Starting the search at start - 1 also catches a span that begins
-    // exactly at start.
-    if (charSequence !is Spanned || charSequence.nextSpanTransition(start - 1, end, MetricAffectingSpan::class.java) == end) {
-        val rect = Rect()
-        // From API 29 the CharSequence is measured directly. Older levels only measure a String,
-        // so the text is converted first.
-        if (Build.VERSION.SDK_INT >= 29) {
-            Paint29.getTextBounds(textPaint, charSequence, start, end, rect)
-        } else {
-            textPaint.getTextBounds(charSequence.toString(), start, end, rect)
-        }
-        return rect
-    }
-    val bounds = Rect()
-    val runBounds = Rect()
-    val measurePaint = TextPaint()
-    var runStart = start
-    while (runStart < end) {
-        val nextSpanTransition = charSequence.nextSpanTransition(runStart, end, MetricAffectingSpan::class.java)
-        val spans = charSequence.getSpans(runStart, nextSpanTransition, MetricAffectingSpan::class.java)
-        // Reset to the base paint for each run so that changes made by the previous run's spans do
-        // not carry over.
-        measurePaint.set(textPaint)
-        var length = spans.size
-        var index = 0
-        while (true) {
-            if (index >= length) {
-                break
-            }
-            val metricAffectingSpan = spans[index]
-            // Zero-length spans cover no characters here, so they must not change the measuring
-            // paint.
-            if (charSequence.getSpanStart(metricAffectingSpan) != charSequence.getSpanEnd(metricAffectingSpan)) {
-                metricAffectingSpan.updateMeasureState(measurePaint)
-            }
-            index++
-        }
-        if (Build.VERSION.SDK_INT >= 29) {
-            Paint29.getTextBounds(measurePaint, charSequence, runStart, nextSpanTransition, runBounds)
-        } else {
-            val charSequence2 = charSequence.toString()
-            measurePaint.getTextBounds(charSequence2, runStart, nextSpanTransition, runBounds)
-        }
-        // Runs are laid side by side, so widths add up: runs 10 and 15 wide give right = 25. Left
-        // stays 0. Top and bottom start at 0, so the result always spans the baseline.
-        bounds.right += runBounds.width()
-        bounds.top = Math.min(bounds.top, runBounds.top)
-        bounds.bottom = Math.max(bounds.bottom, runBounds.bottom)
-        runStart = nextSpanTransition
-    }
-    return bounds
-}
 
 fun getEmpty(dbParams: DatabaseParams, db: SQLiteDatabase): Storage {
     return Storage(dbParams, db, "", "")
@@ -391,22 +274,6 @@ fun load(
     return load(id, drariLixContext)
 }
 
-fun missingRequiredArguments(
-    map: Map<String, *>,
-    function: Function1<String, Boolean>
-): ArrayList<String> {
-    val map2 = LinkedHashMap<String, Any?>()
-    for (entry in map.entries) {
-        entry.value
-    }
-    val arrayList = ArrayList<String>()
-    for (next in map2.keys) {
-        if (function.invoke(next) as Boolean) {
-            arrayList.add(next)
-        }
-    }
-    return arrayList
-}
 
 fun load(
     id: String,
@@ -427,12 +294,4 @@ fun load(
     return storage
 }
 
-fun copyNativeStats(
-    optimizeStatsProto: OptimizeStatsProto,
-    nativeStats: com.huawei.hms.locationSdk.b
-) {
-    optimizeStatsProto.numOriginalDocuments
-}
 
-fun copyNativeStats(queryStatsProto: QueryStatsProto, nativeStats: l0) {
-}

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import com.huawei.hms.push.r
 import java.util.Locale
 import kotlin.math.roundToInt
-import okhttp3.RequestBody
+import ru.drarilix.common.Log
 import org.json.JSONArray
 import org.json.JSONObject
 import ru.drarilix.catalog.app.Controller
@@ -46,13 +46,13 @@ import ru.drarilix.catalog.app.profile.BackButton
 import ru.drarilix.catalog.app.profile.MySellerItem
 import ru.drarilix.catalog.app.profile.MySellers
 import ru.drarilix.catalog.app.profile.MySellersDbState
-import ru.drarilix.catalog.app.profile.catalogGroups
+import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.profile.MySellersDatabaseAction
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeCard
 import ru.drarilix.common.PaymentTypeCash
-import ru.drarilix.common.PaymentTypeEmpty
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Client
@@ -88,8 +88,29 @@ fun MySellers(router: Router, stateMain: MutableState<Any?>) {
         containerColor = MaterialTheme.colorScheme.surface,
         contentColor = MaterialTheme.colorScheme.onSurface,
     ) {
-        catalogGroups(state, context, stateMain, router, shoppingCart)
+        Box(Modifier.padding(it)) { catalogGroups(state, context, stateMain, router, shoppingCart) }
     }
+}
+
+/** The connected sellers, or the hint that there are none; a tap selects a seller, the icon deletes its database. */
+@Composable
+private fun catalogGroups(
+    state: MutableState<MySellers.State>,
+    context: Context,
+    stateMain: MutableState<Any?>,
+    router: Router,
+    shoppingCart: MutableState<ShoppingCart>,
+) {
+    @Suppress("UNCHECKED_CAST")
+    val main = stateMain as MutableState<Controller.MainState>
+    if (state.value.databases.isEmpty()) {
+        CreateDatabaseMessage()
+        return
+    }
+    val select = MySellersDatabaseAction(context, main, shoppingCart, state, 0)
+    val delete = MySellersDatabaseAction(context, main, shoppingCart, state, 1)
+    Databases(context, state.value.databases, main.value.counterUpdate, router,
+        { delete(it.dbParams.toString()) }, { select(it.dbParams.toString()) })
 }
 
 /**
@@ -290,7 +311,7 @@ public fun checkMinDocSum(
     if (minDocSum <= 0 || docSum >= minDocSum) return emptyArray()
 
     val text = contextDrariLix.context.getString(R.string.msgMinSumRestriction)
-        .format(RequestBody.formatSum(contextDrariLix, minDocSum, true, true))
+        .format(Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, minDocSum, true, true))
     return arrayOf(Warning(text, true, true, true))
 }
 
@@ -308,7 +329,7 @@ fun labelsFromDocTableString(s: String?): Array<String> {
 @Throws(MessageException::class)
 public fun convertDocReasonIdOnSend(drarilixContext: DrariLixContext, strSource: String?, mt: Metadata): String {
     val strCorrect = StringBuilder()
-    val source = DocReasons.load(strSource, drarilixContext)
+    val source = DocReasons.load(strSource ?: "", drarilixContext)
     for (i in 0 until source.docReasons.size) {
         val reason = source.getDocReason(i)
         // Reasons are joined with the unit separator character, placed only between items.
@@ -360,10 +381,11 @@ public fun convertDocReasonIdOnSend(drarilixContext: DrariLixContext, strSource:
 
 
 public fun formatPayment(context: Context, paymentType: PaymentType, bankCard: String): String = when (paymentType) {
-    is PaymentTypeEmpty -> context.getString(R.string.paymentTypeNone)
     is PaymentTypeCash -> context.getString(R.string.paymentTypeCash)
     is PaymentTypeCard ->
         context.getString(R.string.paymentTypeBankCard) + " " + bankCard
+    // PaymentTypeEmpty (PaymentType is an open Java class, so the branch covers any other kind too)
+    else -> context.getString(R.string.paymentTypeNone)
 }
 
 fun getDatabasesList(): LinkedHashMap<String, MySellersDbState> {

@@ -37,7 +37,6 @@ import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import ru.drarilix.catalog.Utils.Companion.hostUrl
-import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda1
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3

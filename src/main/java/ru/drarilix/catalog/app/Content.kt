@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountCircle
+import androidx.compose.material.icons.outlined.Category
+import androidx.compose.material.icons.outlined.ShoppingCart
 import androidx.compose.material3.Button
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -35,6 +37,7 @@ import androidx.navigation.compose.rememberNavController
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.locationSdk.b
 import java.util.Date
+import ru.drarilix.catalog.app.catalog.GroupItems
 import ru.drarilix.catalog.app.profile.Profile
 import ru.drarilix.catalog.app.profile.Seller
 import ru.drarilix.catalog.huawei.R
@@ -96,9 +99,13 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
 /** The bottom pages and the screens above them. */
 @Composable
 fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Router) {
-    // The pages whose screens are in the build; MainPage (kotlin/Tuples.kt), CatalogPage
-    // (java9/util/J8Arrays.kt) and ShoppingCartPage (its screen) join as they compile.
+    val cart = Controller.LocalShoppingCart.current
+    // The pages whose screens are in the build; MainPage (kotlin/Tuples.kt) joins as it compiles.
     val pages = arrayOf(
+        MainActivity.PageInfo("CatalogPage", Icons.Outlined.Category, R.string.catalog),
+        MainActivity.PageInfo("ShoppingCartPage", Icons.Outlined.ShoppingCart, R.string.page_shopping_cart, badge = {
+            cart.value.items.size.takeIf { it > 0 }?.toString()
+        }),
         MainActivity.PageInfo("ProfilePage", Icons.Outlined.AccountCircle, R.string.page_profile),
     )
     Scaffold(bottomBar = BottomBarLambda(pages, router, stateMain.value.dbParams != null)) { padding ->
@@ -146,11 +153,33 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
         }
     }
     NavHost(navController, startDestination = startRoute, modifier = modifier) {
+        composable("CatalogPage") {
+            withDatabase {
+                java9.util.Catalog(stateAny, null, { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
+            }
+        }
+        composable("Catalog/{id}") { entry ->
+            withDatabase {
+                java9.util.Catalog(stateAny, entry.arguments?.getString("id"), { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
+            }
+        }
+        composable("GroupItems/{id}") { entry ->
+            withDatabase { GroupItems(it, stateAny, entry.arguments?.getString("id") ?: "", router) }
+        }
+        composable("ShoppingCartPage") { withDatabase { ru.drarilix.catalog.app.shoppingcart.ShoppingCart(it, stateAny) { r -> router.navigate(r) } } }
         composable("ProfilePage") { Profile(stateMain) { r -> router.navigate(r.toString()) } }
         composable("Login") { LoginScreen(router) }
         composable("Phone") { PhoneScreen(router, stateMain) }
         composable("Sellers") { b.Sellers(router) }
         composable("Seller/{id}") { entry -> Seller(router, entry.arguments?.getString("id") ?: "", stateMain) }
+        composable("MySellers") { kotlin.collections.MySellers(router, stateAny) }
+        composable("Orders") {
+            withDatabase {
+                androidx.navigation.Orders(it, stateMain.value.counterUpdate, { router.navigateBack() }) { order ->
+                    router.navigate("Order/" + Uri.encode(order.doc.Id))
+                }
+            }
+        }
         composable("AboutApp") { Tasks.AboutApp(router) }
         composable("DatabaseUpdate") { DatabaseUpdate(stateMain, router) }
     }

@@ -15,7 +15,7 @@ suspend fun loadGoodsPage(
     sortType: DbModel.SortType,
     priceTypeSale: PriceType,
     percDiscount: Double,
-    goodsKey: DbModel.GoodsKey,
+    goodsKey: DbModel.GoodsKey?,
     pageLimit: Int
 ) = (contextDrariLix.dbModel as DbModel).loadGoodsPage(
     nodeId,

@@ -14,12 +14,11 @@ import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import ru.drarilix.catalog.app.Controller
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.belrorex.database.DbModel
+import ru.drarilix.multiversion.database.DbModel
 
 /**
  * Each public operation opens its own session and closes it when done. The index, clear and close
@@ -215,9 +214,9 @@ class SearchController(val context: Context) {
         // index.
         clearGoods()
         // The count only scales progress; indexing itself walks the allGoods sequence.
-        val goodCount = (dbContext.dbModel as DbModel).goodCount
-        indexGoods((dbContext.dbModel as DbModel).allGoods, goodCount, progressInterval, progressReceiver)
-        indexGoodGroups((dbContext.dbModel as DbModel).allGoodGroups)
+        val goodCount = dbContext.dbModel.goodCount
+        indexGoods(dbContext.dbModel.allGoods, goodCount, progressInterval, progressReceiver)
+        indexGoodGroups(dbContext.dbModel.allGoodGroups)
         closeSession()
     }
 }

@@ -49,7 +49,7 @@ import ru.belrorex.database.LazyAdapter
     // Keyed on adapter, state and counterUpdate: a change in any of them replaces the paging state
     // with a fresh LazyAdapter.State(). Bumping counterUpdate therefore forces the items to load
     // again.
-    val stateAdapter = remember(adapter, state, counterUpdate) { mutableStateOf(LazyAdapter.State()) }
+    val stateAdapter = remember(adapter, state, counterUpdate) { mutableStateOf(newAdapterState()) }
     LazyVerticalGrid(
         columns = GridCells.Fixed(stateSizeImage.value),
         state = stateLazyList,
@@ -89,7 +89,7 @@ import ru.belrorex.database.LazyAdapter
     val stateSizeImage = remember { mutableStateOf(1) }
     // Same reset rule as in GoodsGrid: new adapter, state or counterUpdate starts paging from a
     // fresh state.
-    val stateAdapter = remember(adapter, state, counterUpdate) { mutableStateOf(LazyAdapter.State()) }
+    val stateAdapter = remember(adapter, state, counterUpdate) { mutableStateOf(newAdapterState()) }
     LazyColumn(
         modifier,
         stateLazyList,

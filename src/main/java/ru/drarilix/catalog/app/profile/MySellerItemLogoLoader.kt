@@ -5,7 +5,8 @@ import android.content.Context
 import android.net.Uri
 
 import androidx.compose.runtime.MutableState
-import androidx.fragment.app.FragmentManager
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Store
 
 import ru.drarilix.multiversion.photo.loadPhoto
 
@@ -31,6 +32,6 @@ class MySellerItemLogoLoader(
             .build()
 
         // Falls back to a placeholder image when no logo is loaded
-        logo.value = loadPhoto(context, dbState.dbParams, photoUri, "logo.png") ?: FragmentManager.FragmentIntentSenderContract.getStore()
+        logo.value = loadPhoto(context, dbState.dbParams, photoUri, "logo.png") ?: Icons.Outlined.Store
     }
 }

@@ -27,7 +27,8 @@ class MySellersDatabaseAction(
                     stateMain.value
                 )
                 stateMain.value = pair.first
-                shoppingCart.value = pair.second
+                // setDatabase hands the cart as Controller.ShoppingCart: its items make the shown cart
+                shoppingCart.value = ShoppingCart(pair.second.items)
                 // The list is reloaded after the switch instead of being edited in place.
                 state.value = state.value.copy(databases = getDatabasesList())
             }
@@ -54,7 +55,7 @@ class MySellersDatabaseAction(
                     // commit writes synchronously, so the new name is stored before setDatabase
                     // runs.
                     editor.commit()
-                    Controller.setDatabase(context, firstName, stateMain.value)
+                    Controller.setDatabase(context, firstName, stateMain.value).let { Pair(it.first, ShoppingCart(it.second.items)) }
                 } else {
                     // Deleting a database that is not current leaves the main state and the cart
                     // unchanged.

@@ -56,7 +56,7 @@ internal class PhoneScreenLambda(
             if (searchItem != null) {
                 // поисковая строка очищается после клика на подсказке
                 var state = stateMain.value as Sellers.State
-                state = state.copy(searchString = null)
+                state = state.copy(search = null)
                 stateMain.value = state
                 // если был клик по подсказке, переходим к справочной информации
                 searchItem as ShortSellerInfoNoImage
@@ -65,7 +65,7 @@ internal class PhoneScreenLambda(
             else {
                 // изменение поисковой строки
                 var state = stateMain.value as Sellers.State
-                state = state.copy(searchString = result.searchString)
+                state = state.copy(search = result.searchString)
                 stateMain.value = state
             }
             Unit

@@ -73,7 +73,7 @@ internal class SellerAction(
                 Controller.setDatabase(context, newDbParams.toString(), mainState)
             }.onSuccess { data ->
                 stateMain.value = data.first
-                (shoppingCartState as MutableState<ShoppingCart?>).value = data.second
+                (shoppingCartState as MutableState<ShoppingCart?>).value = ShoppingCart(data.second.items)
 
                 // The update starts only after the new main state is published, and only when that
                 // state carries database parameters.

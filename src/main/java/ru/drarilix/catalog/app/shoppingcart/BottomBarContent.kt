@@ -26,7 +26,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  * Cart bottom bar as a composable object. In order mode it shows cancel and send; otherwise it
  * shows only the button that starts an order.
  */
-class BottomBarContent(
+internal class BottomBarContent(
 	private val state: MutableState<ShoppingCart.State>,
 	private val contextDrariLix: DrariLixContext,
 	private val onNavigate: (String) -> Unit,

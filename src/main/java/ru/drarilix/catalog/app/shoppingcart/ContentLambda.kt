@@ -12,13 +12,13 @@ import ru.belrorex.database.DbModel
  * Lets Content be passed where a composable lambda is expected. Arguments are positional, so their
  * order must match Content's parameters.
  */
-class ContentLambda(
+internal class ContentLambda(
 	private val context: DrariLixContext,
 	private val posOrderFields: MutableFloatState,
 	private val stateScroll: ScrollState,
 	private val state: ShoppingCart.State,
 	private val items: Array<DbModel.ShoppingCartItem>,
-	private val onSetShoppingCartCount: (DrariLixContext, GoodUnit?, BigDecimal) -> Unit,
+	private val onSetShoppingCartCount: (DbModel.ShoppingCartItem, Int) -> Unit,
 	private val onAddressChange: (String) -> Unit,
 	private val onCommentChange: (String) -> Unit,
 	private val onClearError: () -> Unit,

@@ -12,49 +12,49 @@ import androidx.compose.ui.res.stringResource
 import com.huawei.hms.push.d
 import ru.drarilix.catalog.huawei.R
 
-private val lambda_1: @Composable RowScope.() -> Unit = {
+internal val shoppingCartLambda1: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.cancel))
 }
 
-private val lambda_2: @Composable RowScope.() -> Unit = {
+internal val shoppingCartLambda2: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.send_order))
 }
 
-private val lambda_3: @Composable RowScope.() -> Unit = {
+internal val shoppingCartLambda3: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.create_order))
 }
 
-private val lambda_4: @Composable RowScope.() -> Unit = {
+internal val shoppingCartLambda4: @Composable RowScope.() -> Unit = {
     Text(text = stringResource(R.string.ok))
 }
 
-private val lambda_5: @Composable () -> Unit = {
+internal val shoppingCartLambda5: @Composable () -> Unit = {
     Text(text = stringResource(R.string.order_sent))
 }
 
-private val lambda_6: @Composable () -> Unit = {
+internal val shoppingCartLambda6: @Composable () -> Unit = {
     Text(text = stringResource(R.string.page_shopping_cart))
 }
 
-private val lambda_7: @Composable () -> Unit = {
+internal val shoppingCartLambda7: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Outlined.DeleteForever,
         contentDescription = stringResource(R.string.clear_shopping_cart)
     )
 }
 
-private val lambda_8: @Composable () -> Unit = {
+internal val shoppingCartLambda8: @Composable () -> Unit = {
     Text(text = stringResource(R.string.delivery_address))
 }
 
-private val lambda_9: @Composable () -> Unit = {
+internal val shoppingCartLambda9: @Composable () -> Unit = {
     Icon(
         imageVector = d.getLocationOn(),
         contentDescription = stringResource(R.string.get_address_by_location)
     )
 }
 
-private val lambda_10: @Composable () -> Unit = {
+internal val shoppingCartLambda10: @Composable () -> Unit = {
     Text(text = stringResource(R.string.comment))
 }
 
@@ -119,3 +119,4 @@ internal class ShoppingCart {
         }
     }
 }
+
