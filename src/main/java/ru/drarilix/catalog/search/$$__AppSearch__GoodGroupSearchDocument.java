@@ -62,8 +62,7 @@ public final class $$__AppSearch__GoodGroupSearchDocument implements DocumentCla
     } else {
       descrLowercase = descrLowercasePropertyValues[0];
     }
-    // This constructor takes score before namespace and id, unlike the other search documents.
-    return new GoodGroupSearchDocument(score, namespace, id, descr, descrLowercase);
+    return new GoodGroupSearchDocument(namespace, id, score, descr, descrLowercase);
   }
 
   public GenericDocument toGenericDocument(GoodGroupSearchDocument dataClass) throws

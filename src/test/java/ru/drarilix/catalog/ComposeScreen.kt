@@ -1,0 +1,59 @@
+package ru.drarilix.catalog
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Test helper: reads and clicks the Compose screen of an activity through its semantics (no ui-test library here). */
+class ComposeScreen(private val activity: Activity) {
+    private fun root(v: View): ViewRootForTest? =
+        v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+
+    private fun nodes(): List<SemanticsNode> {
+        val all = ArrayList<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all.add(n); n.children.forEach { walk(it) } }
+        root(activity.window.decorView)?.semanticsOwner?.unmergedRootSemanticsNode?.let { walk(it) }
+        return all
+    }
+
+    private fun text(n: SemanticsNode) = (n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") ?: "") +
+        (n.config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
+
+    fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun texts(): List<String> { idle(); return nodes().map { text(it) }.filter { it.isNotEmpty() } }
+
+    /** Waits (up to 20 s, running the main looper) until a node shows [text]. */
+    fun waitFor(text: String) {
+        val end = System.currentTimeMillis() + 20_000
+        while (texts().none { it.contains(text) } && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue("'$text' not on screen: " + texts(), texts().any { it.contains(text) })
+    }
+
+    /** Clicks the nearest clickable node that holds [text] (itself or an ancestor). */
+    fun click(text: String) {
+        idle()
+        var n: SemanticsNode? = nodes().first { text(it).contains(text) }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types into the text field whose label holds [label]. */
+    fun type(label: String, value: String) {
+        idle()
+        var n: SemanticsNode? = nodes().first { text(it).contains(label) }
+        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
+        n!!.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        idle()
+    }
+}
