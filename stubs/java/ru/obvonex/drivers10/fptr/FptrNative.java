@@ -21,7 +21,11 @@ public final class FptrNative {
     static final class Handle {
         final Map<Integer, Object> params = new HashMap<>();
         final Map<Integer, Object> out = new HashMap<>();
-        String settings = "{}";
+        // The driver's defaults (this stand-in's): USB port, the addresses the settings screen
+        // falls back to, passwords 0 and 30.
+        String settings = "{\"Model\":\"500\",\"Port\":\"1\",\"IPAddress\":\"192.168.1.1\",\"IPPort\":\"5555\","
+            + "\"ComFile\":\"/dev/ttyMT1\",\"BaudRate\":\"115200\",\"AccessPassword\":\"0\",\"UserPassword\":\"30\","
+            + "\"OfdChannel\":\"0\",\"AutoReconnect\":true}";
         boolean opened;
         boolean receiptOpen;
         String cashier = "";
@@ -205,7 +209,24 @@ public final class FptrNative {
         return ok(ptr);
     }
 
-    public int utilMapping(long ptr) { return ok(ptr); }
+    /** Choice lists of the settings screen: the setting named in 65652, as a JSON array in 65653. */
+    private static final Map<String, String> MAPPINGS = new HashMap<>();
+    static {
+        MAPPINGS.put("Port", "[{\"key\":\"0\",\"description\":\"COM\"},{\"key\":\"1\",\"description\":\"USB\"},"
+            + "{\"key\":\"2\",\"description\":\"TCP/IP\"},{\"key\":\"3\",\"description\":\"Bluetooth\"}]");
+        MAPPINGS.put("BaudRate", "[{\"key\":\"9600\",\"description\":\"9600\"},{\"key\":\"57600\",\"description\":\"57600\"},"
+            + "{\"key\":\"115200\",\"description\":\"115200\"}]");
+        MAPPINGS.put("Model", "[{\"key\":\"500\",\"description\":\"Автоматически\"}]");
+        MAPPINGS.put("OfdChannel", "[{\"key\":\"0\",\"description\":\"Через ККТ\"},{\"key\":\"1\",\"description\":\"Через драйвер\"}]");
+    }
+
+    public int utilMapping(long ptr) {
+        Handle h = h(ptr);
+        String list = MAPPINGS.get(String.valueOf(h.params.get(65652)));
+        if (list == null) return fail(ptr, 1, "Неизвестный параметр");
+        h.out.put(65653, list);
+        return ok(ptr);
+    }
 
     public int utilFormTlv(long ptr) {
         h(ptr).out.put(65624, new byte[0]);

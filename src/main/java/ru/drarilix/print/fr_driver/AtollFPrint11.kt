@@ -964,7 +964,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
             settings = fptr.fptrNative.getSettings(fptr.nativePtr)
         }
 
-        // The ATOL settings screen is named, as it waits outside the build (see build/left-out/print.txt).
+        // The ATOL settings screen (ru.obvonex.drivers10.fptr.settings) is named by class name.
         val intent = Intent().setClassName(activity, "ru.obvonex.drivers10.fptr.settings.SettingsActivity")
         // "DEVICE_SETTINGS" is the same key read back in onSettingsIntentResult.
         intent.putExtra("DEVICE_SETTINGS", settings)

@@ -8,6 +8,11 @@ public abstract class OptionItem {
 
     public abstract String getValueAsString();
 
+    /** The item kind's ordinal: types are numbered from 1 (1 text ... 7 header), ordinals from 0. */
+    public static int ordinal(int type) {
+        return type - 1;
+    }
+
     /**
      * Subclasses overwrite type where they need to, and 1 remains for those that do not.
      */

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.activity.BackEventCompat$$ExternalSyntheticOutline0;
-import androidx.compose.animation.core.Animation$_CC;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -65,9 +63,9 @@ public final class OptionItemArrayAdapter extends ArrayAdapter {
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        // The layout follows Animation$_CC.ordinal of type, while the check just below compares
+        // The layout follows the ordinal of type (type - 1), while the check just below compares
         // the raw type.
-        View view = inflater.inflate(getLayout(Animation$_CC.ordinal(((OptionItem) list.get(position)).type)), parent, false);
+        View view = inflater.inflate(getLayout(OptionItem.ordinal(((OptionItem) list.get(position)).type)), parent, false);
         // type 7 is a header item
         if (((OptionItem) list.get(position)).type != 7) {
             // Every layout other than the header must contain text and textHint views, or setText
@@ -79,16 +77,16 @@ public final class OptionItemArrayAdapter extends ArrayAdapter {
             textHint.setText(((OptionItem) list.get(position)).textHint);
         }
 
-        switch (Animation$_CC.ordinal(((OptionItem) list.get(position)).type)) {
+        switch (OptionItem.ordinal(((OptionItem) list.get(position)).type)) {
             case 6: {
-                // header items are unsupported, this path always fails
-                BackEventCompat$$ExternalSyntheticOutline0.m(list.get(position));
+                // A header row shows the item's text and takes no clicks.
                 view.setOnClickListener(null);
                 view.setOnLongClickListener(null);
                 view.setLongClickable(false);
                 TextView header = (TextView) view.findViewById(R.id.header);
-                throw null;
+                header.setText(((OptionItem) list.get(position)).text);
             }
+            break;
 
             case 5: {
                 OptionItemLineEdit aOption = (OptionItemLineEdit) list.get(position);

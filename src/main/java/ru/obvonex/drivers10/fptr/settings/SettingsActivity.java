@@ -53,6 +53,21 @@ public class SettingsActivity extends AppCompatActivity
         }
     }
 
+    /** The chosen folder becomes the scripts path (LibraryPath). */
+    @Override
+    public void onFolderSelection(FolderChooserDialog dialog, java.io.File folder) {
+        for (OptionItem option : options) {
+            if (option instanceof OptionItemLineChooseFolder) {
+                ((OptionItemLineChooseFolder) option).edit = folder.getAbsolutePath();
+            }
+        }
+        optionsAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onFolderChooserDismissed(FolderChooserDialog dialog) {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.compose.animation.core.Animation$_CC;
 
 import java.util.Locale;
 
@@ -66,7 +65,7 @@ public final class SettingsClickListener implements AdapterView.OnItemClickListe
             }
             default: {
                 // ordinal 2 is a check box item
-                if (Animation$_CC.ordinal(((OptionItem) activity.options.get(position)).type) == 2) {
+                if (OptionItem.ordinal(((OptionItem) activity.options.get(position)).type) == 2) {
                     OptionItemCheckbox checkbox = (OptionItemCheckbox) activity.options.get(position);
                     CompoundButton checkBox = (CompoundButton) view.findViewById(R.id.checkBox);
                     if (checkBox != null) {
