@@ -59,7 +59,7 @@ class ApiServiceConnection : ServiceConnection {
         private var handlerMessage: HandlerMessage? = null
 
         // The handler is created on its own thread, whose Looper keeps running there
-        private fun getHandlerMessage(): HandlerMessage {
+        internal fun getHandlerMessage(): HandlerMessage {
             // Created once and reused; later calls return the same handler and its thread.
             if (handlerMessage != null) {
                 return handlerMessage!!
@@ -83,21 +83,21 @@ class ApiServiceConnection : ServiceConnection {
         }
     }
 
-    private class ConnectFailedUnsubscriber(private val connection: ApiServiceConnection, private val continuation: Continuation<Unit>) : (Unit) -> Unit {
+    internal class ConnectFailedUnsubscriber(private val connection: ApiServiceConnection, private val continuation: Continuation<Unit>) : (Unit) -> Unit {
         override fun invoke(unit: Unit) {
             connection.eventConnectionFailed.unsubscribeAll()
             continuation.resume(Unit)
         }
     }
 
-    private class ConnectedUnsubscriber(private val connection: ApiServiceConnection, private val continuation: Continuation<Unit>) : (Unit) -> Unit {
+    internal class ConnectedUnsubscriber(private val connection: ApiServiceConnection, private val continuation: Continuation<Unit>) : (Unit) -> Unit {
         override fun invoke(unit: Unit) {
             connection.eventConnected.unsubscribeAll()
             continuation.resumeWithException(IOException("Не удалось установить соединение с Webkassa ApiService"))
         }
     }
 
-    private class DisconnectListener(private val handlerReceived: List<EventEmitter.EventListener<String>>, private val continuation: Continuation<String>) : EventEmitter.EventListener<Unit> {
+    internal class DisconnectListener(private val handlerReceived: List<EventEmitter.EventListener<String>>, private val continuation: Continuation<String>) : EventEmitter.EventListener<Unit> {
         override fun onEvent(v: Unit) {
             // Only the first listener in the list is unsubscribed.
             getHandlerMessage().eventReceived.unsubscribe(handlerReceived.first())
@@ -105,7 +105,7 @@ class ApiServiceConnection : ServiceConnection {
         }
     }
 
-    private class ResponseListener(private val connection: ApiServiceConnection, private val handlerConnectionFailed: List<EventEmitter.EventListener<Unit>>, private val continuation: Continuation<String>) : EventEmitter.EventListener<String> {
+    internal class ResponseListener(private val connection: ApiServiceConnection, private val handlerConnectionFailed: List<EventEmitter.EventListener<Unit>>, private val continuation: Continuation<String>) : EventEmitter.EventListener<String> {
         override fun onEvent(v: String) {
             connection.eventConnectionFailed.unsubscribe(handlerConnectionFailed.first())
             continuation.resume(v)

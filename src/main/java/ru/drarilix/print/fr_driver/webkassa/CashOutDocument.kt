@@ -5,7 +5,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class CashOutDocument(val doc: ResControlTapeItem) {
+class CashOutDocument(val doc: ResControlTapeItem) : WKCashDocument(doc) {
     companion object {
         /**
          * The wrapper is built on a Dispatchers.Default coroutine; nothing beyond doc is loaded.

@@ -1,12 +1,9 @@
 package ru.drarilix.print.fr_driver.webkassa
 
-import androidx.compose.ui.graphics.AndroidPaint
-import androidx.customview.widget.FocusStrategy
-import okhttp3.Dispatcher
 
 /** Загружает с сервера данные об исходном чеке продажи, который будет возвращен. */
 suspend fun loadReturnSaleHistoryDocument(
-    conn: Dispatcher,
+    conn: WKConnection,
     settings: WKSettings,
     shiftNumber: Int,
     checkNumber: String,
@@ -18,10 +15,10 @@ suspend fun loadReturnSaleHistoryDocument(
 
     // The receipt is identified by the cash box from settings, the shift number and the check
     // number.
-    val request = AndroidPaint(
+    val request = ReqCheckHistory(
         token = token, cashBoxUniqueNumber = cashbox, shiftNumber = shiftNumber,
         checkNumber = checkNumber,
     )
-    conn.sendRequestGetObject(request, FocusStrategy::class.java)
+    conn.sendRequestGetObject(request, WKResponse::class.java).check()
     return ReturnSaleHistoryDocument(settings, isDuplicate)
 }

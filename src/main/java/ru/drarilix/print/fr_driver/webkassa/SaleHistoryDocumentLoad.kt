@@ -1,12 +1,9 @@
 package ru.drarilix.print.fr_driver.webkassa
 
-import androidx.compose.ui.graphics.AndroidPaint
-import androidx.customview.widget.FocusStrategy
-import okhttp3.Dispatcher
 
 /** Загружает с сервера данные чека продажи. */
 suspend fun loadSaleHistoryDocument(
-    conn: Dispatcher,
+    conn: WKConnection,
     settings: WKSettings,
     shiftNumber: Int,
     checkNumber: String,
@@ -17,10 +14,10 @@ suspend fun loadSaleHistoryDocument(
     val cashbox = settings.cashbox
 
     // This request is built the same way as for a return; only the returned document type differs.
-    val request = AndroidPaint(
+    val request = ReqCheckHistory(
         token = token, cashBoxUniqueNumber = cashbox, shiftNumber = shiftNumber,
         checkNumber = checkNumber,
     )
-    conn.sendRequestGetObject(request, FocusStrategy::class.java)
+    conn.sendRequestGetObject(request, WKResponse::class.java).check()
     return SaleHistoryDocument(settings, isDuplicate)
 }

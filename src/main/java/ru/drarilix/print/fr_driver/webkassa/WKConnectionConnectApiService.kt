@@ -11,7 +11,7 @@ import kotlin.coroutines.suspendCoroutine
  * Suspends until the bound service reports connected or failed. A refused bind resumes at once
  * with IOException.
  */
-private suspend fun WKConnection.connectApiService(connection: ApiServiceConnection) {
+internal suspend fun WKConnection.connectApiService(connection: ApiServiceConnection) {
     val context = executorServiceOrNull as Context
     suspendCoroutine { cont ->
         val apiServiceComponentName = ComponentName("com.WebKassa.ApiService", "kkm.webkassa.kz.WebCashHttpService")

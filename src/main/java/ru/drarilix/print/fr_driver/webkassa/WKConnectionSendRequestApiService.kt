@@ -3,7 +3,7 @@ package ru.drarilix.print.fr_driver.webkassa
 import android.os.Bundle
 import android.os.Message
 import java.io.IOException
-import java.util.WeakHashMap
+import ru.drarilix.common.EventEmitter
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -22,18 +22,18 @@ internal suspend fun WKConnection.sendRequestApiService(path: String, body: Stri
             val msg = Message.obtain(null, 10100)
             msg.data = bundle
             msg.replyTo = conn.messengerFromService
-        val sendReqListeners: MutableList<EvListener> = ArrayList()
-        val sendReqFailListeners: MutableList<EvListener> = ArrayList()
+        val sendReqListeners: MutableList<EventEmitter.EventListener<String>> = ArrayList()
+        val sendReqFailListeners: MutableList<EventEmitter.EventListener<Unit>> = ArrayList()
         // Each listener holds the other's list, so whichever fires first can detach its
         // counterpart.
-        sendReqListeners.add(SendRequestListener(conn, sendReqFailListeners, cont))
-        sendReqFailListeners.add(SendRequestFailListener(sendReqListeners, cont))
-        val eventReceived = Path.accessGetHandlerMessage().eventReceived
+        sendReqListeners.add(ApiServiceConnection.ResponseListener(conn, sendReqFailListeners, cont))
+        sendReqFailListeners.add(ApiServiceConnection.DisconnectListener(sendReqListeners, cont))
+        val eventReceived = ApiServiceConnection.getHandlerMessage().eventReceived
         val listener = sendReqListeners.first()
         // The listener map is shared with the message handler, so writes to it happen under its
         // lock.
         synchronized(eventReceived) {
-            (eventReceived.listeners as WeakHashMap<EvListener, EvListener>)[listener] = listener
+            eventReceived.listeners[listener] = listener
         }
         conn.eventConnectionFailed.subscribeOnce(sendReqFailListeners.first())
         // The messenger is read again here, and a null value still ends in IOException.

@@ -1,23 +1,28 @@
 package ru.drarilix.print.fr_driver.webkassa
 
 import com.google.gson.Gson
-import com.huawei.wisesecurity.ucs_credential.f
 import java.io.IOException
 import java.net.URL
 import java.nio.ByteBuffer
+import java.net.HttpURLConnection
 import javax.net.ssl.HttpsURLConnection
+import android.content.Context
 import kotlinx.coroutines.runBlocking
 
-private suspend fun WKConnection.sendRequestGetObject(request: WKRequest, c: Class<*>) {
+internal suspend fun <T> WKConnection.sendRequestGetObject(request: WKRequest, c: Class<T>): T {
     val path = request.path
     val reqBody = request.stringify()
     // Sends a direct HTTPS POST unless the settings select the ApiService, which is called
     // blocking.
     var rez = if (!(readyAsyncCalls as WKSettings).useApiService) {
-        val url = URL("https", "kkm.webkassa.kz", path)
-        val conn = url.openConnection() as HttpsURLConnection
+        // The service address is the Global setting "WebKassaUrl" (https://kkm.webkassa.kz unless set).
+        val base = (executorServiceOrNull as Context).getSharedPreferences("Global", Context.MODE_PRIVATE)
+            .getString("WebKassaUrl", "https://kkm.webkassa.kz")
+        val url = URL(URL(base), path)
+        val conn = url.openConnection() as HttpURLConnection
         try {
             conn.requestMethod = "POST"
+            conn.doOutput = true
             conn.instanceFollowRedirects = true
             conn.setRequestProperty("Content-Type", "application/json")
             val reqBodyBytes = reqBody.toByteArray(charset("UTF-8"))
@@ -47,5 +52,5 @@ private suspend fun WKConnection.sendRequestGetObject(request: WKRequest, c: Cla
         }
     } else runBlocking { sendRequestApiService(path, reqBody) }
     val gson = Gson()
-    gson.fromJson(rez, f::class.java)
+    return gson.fromJson(rez, c)
 }

@@ -14,24 +14,24 @@ private suspend fun loadDoc(item: ResControlTapeItem, conn: WKConnection, shiftN
     return when (t) {
         "Продажа" -> suspendCoroutine { cont ->
             GlobalScope.launch(Dispatchers.IO) {
-                SaleHistoryDocumentLoad(conn, settings, shiftNo, item.Number, cont, true)
+                cont.resumeWith(runCatching { loadSaleHistoryDocument(conn, settings, shiftNo, item.Number, true) })
             }
         }
         "Возврат продажи" -> suspendCoroutine { cont ->
             GlobalScope.launch(Dispatchers.IO) {
-                ReturnSaleHistoryDocumentLoad(conn, settings, shiftNo, item.Number, cont, true)
+                cont.resumeWith(runCatching { loadReturnSaleHistoryDocument(conn, settings, shiftNo, item.Number, true) })
             }
         }
         "Внесение денег в кассу" -> suspendCoroutine { cont ->
             GlobalScope.launch(Dispatchers.IO) {
                 // Cash-in and cash-out documents are built from the tape item alone, without the
                 // connection or shift number.
-                CashInDocumentLoad(cont, item)
+                cont.resumeWith(runCatching { CashInDocument.load(item) })
             }
         }
         "Изъятие денег из кассы" -> suspendCoroutine { cont ->
             GlobalScope.launch(Dispatchers.IO) {
-                CashOutDocumentLoad(cont, item)
+                cont.resumeWith(runCatching { CashOutDocument.load(item) })
             }
         }
         else -> null
