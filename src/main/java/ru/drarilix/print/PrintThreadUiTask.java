@@ -30,7 +30,8 @@ public final class PrintThreadUiTask implements Runnable {
 				if (thread.owner.recipient != null) {
 					thread.owner.doc.onRecipient(thread.owner.recipient);
 				}
-				thread.owner.doc.onComplete();
+				// X and Z reports (form types 5 and 6) run without a document.
+				if (thread.owner.doc != null) thread.owner.doc.onComplete();
 				break;
 			}
 		}
