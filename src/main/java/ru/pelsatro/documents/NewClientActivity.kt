@@ -1,5 +1,6 @@
 package ru.pelsatro.documents
 
+import ru.drarilix.multiversion.documents.Warning
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater

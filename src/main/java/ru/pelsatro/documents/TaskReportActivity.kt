@@ -1,5 +1,7 @@
 package ru.pelsatro.documents
 
+import ru.drarilix.multiversion.documents.Warning
+import com.huawei.hms.push.r
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -31,7 +33,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
  */
 class TaskReportActivity : DocumentActivity() {
 	lateinit var Doc: TaskReportDocument
-	override fun init(): Boolean {
+	open fun init(): Boolean {
 		Doc = TaskReportDocument(DrariLixContext(this, dbParams, db))
 		val i = intent
 		if (i.action == "New") {
@@ -39,7 +41,7 @@ class TaskReportActivity : DocumentActivity() {
 			Doc!!.Task = Tasks.load(dbParams, db, i.getStringExtra("Task"),
 				Log.DateToServerString(Date(i.getLongExtra("TaskDate", 0))))
 			Doc!!.Client = Doc!!.Task.client
-			modified = true
+			setModified(true)
 			checkIsValidOrderTask()
 		}
 		else if (i.action == "Open") {
@@ -55,18 +57,18 @@ class TaskReportActivity : DocumentActivity() {
 		prevTaskCompleted = true
 		// Ordering is enforced only when this setting is exactly "1"; any other value, including
 		// empty, leaves prevTaskCompleted true.
-		if (Globals.CurrentDatabase.getString(db!!, "ЗапретитьНарушатьПорядокВыполненияЗаданий", "").let { it.isNotEmpty() and (it == "1") }) {
+		if (r.getRight(db, "ЗапретитьНарушатьПорядокВыполненияЗаданий", "")!!.let { it.isNotEmpty() and (it == "1") }) {
 			// These start as the current task, so if no earlier task is found the id check below
 			// counts it as completed.
 			var prevTaskID: String = Doc!!.Task.Id
 			var prevTaskType: Int = Doc!!.Task.type
-			var prevTaskExtra: String = Doc!!.Task.extra
+			var prevTaskExtra: String = Doc!!.Task.extra ?: ""
 			// Lists this client's tasks on the task's day up to its timestamp, ordered by Date,
 			// then Type, then ID, so same-time tasks keep a fixed order.
 			var sql: String = "SELECT ID, Type, Extra\n" +
 				"FROM Tasks\n" +
-				"WHERE SUBSTR(Date,1,10)='" + Log.DateToServerString(Doc!!.Task.date) + "'\n" +
-				"	AND Date<='" + Log.DateTimeToServerString(Doc!!.Task.date) + "'\n" +
+				"WHERE SUBSTR(Date,1,10)='" + Log.DateToServerString(Doc!!.Task.date!!) + "'\n" +
+				"	AND Date<='" + Log.DateTimeToServerString(Doc!!.Task.date!!) + "'\n" +
 				"	AND Client='" + Doc!!.Task.client!!.Id + "'\n" +
 				"ORDER BY Date,Type,ID\n"
 			var cursor = Globals.CurrentDatabase.Database!!.rawQuery(sql, null)
@@ -99,34 +101,34 @@ class TaskReportActivity : DocumentActivity() {
 						sql += "UNION ALL\n" +
 							"SELECT 1 FROM Invoices WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
-							Log.DateToServerString(Doc!!.Task.date) + "'\n"
+							Log.DateToServerString(Doc!!.Task.date!!) + "'\n"
 					18 ->
 						sql += "UNION ALL\n" +
 							"SELECT 1 FROM PKOs WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
-							Log.DateToServerString(Doc!!.Task.date) + "'\n"
+							Log.DateToServerString(Doc!!.Task.date!!) + "'\n"
 					// Surveys must also match the form kept in the previous task's Extra.
 					19 ->
 						sql += "UNION ALL\n" +
 							"SELECT 1 FROM Ankets WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND Form='" + prevTaskExtra + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
-							Log.DateToServerString(Doc!!.Task.date) + "'\n"
+							Log.DateToServerString(Doc!!.Task.date!!) + "'\n"
 					14 ->
 						sql += "UNION ALL\n" +
 							"SELECT 1 FROM Orders WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
-							Log.DateToServerString(Doc!!.Task.date) + "'\n"
+							Log.DateToServerString(Doc!!.Task.date!!) + "'\n"
 					16 ->
 						sql += "UNION ALL\n" +
 							"SELECT 1 FROM ReceiptInvoices WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
-							Log.DateToServerString(Doc!!.Task.date) + "'\n"
+							Log.DateToServerString(Doc!!.Task.date!!) + "'\n"
 					37 ->
 						sql += "UNION ALL\n" +
 							"SELECT 1 FROM Inventories WHERE Client='" + Doc!!.Task.client!!.Id + "'" +
 							" AND STRFTIME('%d.%m.%Y',DATE(Date/1000,'unixepoch'))='" +
-							Log.DateToServerString(Doc!!.Task.date) + "'\n"
+							Log.DateToServerString(Doc!!.Task.date!!) + "'\n"
 					// Type 0 has no document table: a photo in "Клиенты" counts if its name holds
 					// "_DDMMYYYY_" and splits on "_" into exactly 5 parts with the client id
 					// fourth. Any failure is swallowed and the report query still runs.
@@ -183,7 +185,7 @@ class TaskReportActivity : DocumentActivity() {
 			Doc!!.Client.Descr
 		(findViewById<View>(R.id.textClientAddress) as TextView).text =
 			Doc!!.Client.internalProps.address
-		findViewById<TextView>(R.id.textEndDate).text = Log.formatDateLong(this, Doc!!.Task.endDate)
+		findViewById<TextView>(R.id.textEndDate).text = Log.formatDateLong(this, Doc!!.Task.endDate!!)
 		if (Doc!!.Task.color != 0)
 			findViewById<TextView>(R.id.textEndDate).setTextColor(
 				(Doc!!.Task.color or 0xFF000000.toInt()))
@@ -215,7 +217,7 @@ class TaskReportActivity : DocumentActivity() {
 		{
 			Log.logError(e)
 		}
-		widgetReport.setOnSelectedListener(onSomeReqChanged)
+		widgetReport.setOnSelectedListener { onReportChanged() }
 		findViewById<View>(R.id.buttonOpenClient).setOnClickListener(TaskReportClickListener(this, 0))
 		findViewById<View>(R.id.buttonDoTask).setOnClickListener(onDoTaskClick)
 		findViewById<View>(R.id.buttonCancelTask).setOnClickListener(onCancelTaskClick)
@@ -277,7 +279,7 @@ class TaskReportActivity : DocumentActivity() {
 		}
 		showSentMessage()
 		// Clears the flag set in init for new reports, so the form starts unmodified after setup.
-		modified = false
+		setModified(false)
 		updateTitle()
 		onUpdateWorkTime()
 	}
@@ -290,8 +292,8 @@ class TaskReportActivity : DocumentActivity() {
 	/* Отменить задачу */
 	val onCancelTaskClick:View.OnClickListener = TaskReportClickListener(this, 1)
 	/* Изменение реквизита документа */
-	val onSomeReqChanged: () -> Unit = {
-		modified = true
+	val onReportChanged: () -> Unit = {
+		setModified(true)
 		updateTitle()
 	}
 
@@ -364,13 +366,13 @@ class TaskReportActivity : DocumentActivity() {
 					startActivity(i)
 				}
 			}
-			modified = false
+			setModified(false)
 			finish()
 		}
 	}
 
 	@Throws(MessageException::class)
-	override fun trySaveDoc(reportErrors: ArrayList<CharSequence>?) {
+	override fun trySaveDoc(reportErrors: ArrayList<Warning>) {
 		super.trySaveDoc(reportErrors)
 		// Runs after the document save; if that throws, photos are not saved.
 		findViewById<CarouselPhotosWidget>(R.id.widgetPhotos).save()
