@@ -131,7 +131,7 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
         // The layout state is saved before switching modes and restored after, so the list keeps
         // its position.
         val state = buyActivity.GoodsView.layoutManager!!.onSaveInstanceState()
-        buyActivity.helper.listViewMode = buyActivity, buyActivity.GoodsView, buyActivity.listModeViews, value
+        DocumentActivityHelper.setListViewMode(buyActivity, buyActivity.GoodsView, buyActivity.listModeViews, value)
         buyActivity.GoodsView.layoutManager!!.onRestoreInstanceState(state)
     }
 

@@ -63,7 +63,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
 
     lateinit var helper: DocumentActivityHelper
 
-    val listModeViews = HashMap<Any, Any>()
+    val listModeViews = HashMap<ListViewMode, Int>()
 
     var listViewMode = ListViewMode.List
     var sortOrder = DocumentActivityHelper.SortOrder.Default

@@ -1,6 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
 
+import ru.pelsatro.documents.DocumentActivityHelper
 import com.huawei.hms.push.r
 import android.app.Activity.RESULT_OK
 import android.app.SearchManager
@@ -218,7 +219,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 filter = activity.mState!!.filter,
                 addQueryParametrs = null,
                 positionOnScreen = null
-            ).show()
+            ).show(requireActivity())
         }
 
         return viewRoot
@@ -506,7 +507,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
     override fun onVisibilityChanged(isVisibleToUser: Boolean) {
         // Keyboard barcode input is intercepted only while this tab is visible.
-        activity.helper.interceptKeyboardBarcodes(
+        DocumentActivityHelper.interceptKeyboardBarcodes(
             viewRoot.findViewById<HiddenScannerWidget>(R.id.layoutBarcode), listenerBarcode, isVisibleToUser
         )
         if (isVisibleToUser) {
@@ -542,7 +543,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
         // The filter button takes the secondary colour while any extra filter is on.
         if (state.filter.filterChannel || state.filter.filterColored || state.filter.filterHistory || state.filter.filterPresent
-            || state.filter.filterHasPrice || state.filter.filterSpecial || state.filter.filterLowLabels
+            || state.filter.filterHasPrice == true || state.filter.filterSpecial == true || state.filter.filterLowLabels == true
         ) {
             val tv = TypedValue()
             val theme = activity.theme
@@ -758,8 +759,8 @@ open class SaleOrderGoods : SaleOrderFragment() {
         private fun cellValue(cellType: String, row: GoodRow): String? {
             return when (cellType) {
                 "<История продаж>" -> row.salesHelp?.History
-                "<Кол-во+Бонус> <Ед>" -> row.total.let { if (it > 0) GoodRow.FormatCount(row, it) + ' ' + row.unit.Descr else null }
-                "<Кол-во+Бонус>" -> row.total.let { if (it > 0) GoodRow.FormatCount(row, it) else null }
+                "<Кол-во+Бонус> <Ед>" -> row.getTotal().let { if (it > 0) GoodRow.FormatCount(row, it) + ' ' + row.unit.Descr else null }
+                "<Кол-во+Бонус>" -> row.getTotal().let { if (it > 0) GoodRow.FormatCount(row, it) else null }
                 "<Кол-во> <Ед>" -> Formatter.formatGoodBaseCount(row.count.toDouble() * row.unit._coef, row.good, row.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht())
                 "<Кол-во>" -> Formatter.formatGoodBaseCount(row.count.toDouble() * row.unit._coef, row.good, row.unit, false, false, Globals.CurrentDatabase.showRestAsUpSht())
                 "<Бонус> <Ед>" -> Formatter.formatGoodBaseCount(row.bonus.toDouble() * row.unit._coef, row.good, row.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht())
