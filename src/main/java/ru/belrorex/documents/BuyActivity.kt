@@ -438,44 +438,44 @@ class BuyActivity : BuyActivity54() {
 
         override fun onBindViewHolder(holder: ViewHolder<out AbzRow>, position: Int) {
             val row = getRow(position) as GoodRow
-            holder.setText(R.id.textGood, row.good.Descr)
+            holder.text = R.id.textGood, row.good.Descr
 
-            holder.setText(R.id.textCount, row.count.formatPlain())
+            holder.text = R.id.textCount, row.count.formatPlain()
             val vUnit = holder.findViewById(R.id.textUnit)
             if (vUnit != null) {
                 vUnit.text = row.unit.Descr
             } else {
-                holder.setText(R.id.textUnit2, row.unit.Descr)
+                holder.text = R.id.textUnit2, row.unit.Descr
             }
 
             /**
              * A zero or negative price shows blank price and sum instead of zeros.
              */
             if (row.price > 0) {
-                holder.setText(R.id.textPrice, row.price.formatMoney())
-                holder.setText(R.id.textSum, (row.count * row.price).formatMoney())
+                holder.text = R.id.textPrice, row.price.formatMoney()
+                holder.text = R.id.textSum, (row.count * row.price).formatMoney()
             } else {
-                holder.setText(R.id.textPrice, "")
-                holder.setText(R.id.textSum, "")
+                holder.text = R.id.textPrice, ""
+                holder.text = R.id.textSum, ""
             }
             if (!showPurchase) {
-                holder.setVisibility(R.id.layoutPurchase, View.GONE)
+                holder.visibility = R.id.layoutPurchase, View.GONE
             } else {
-                holder.setVisibility(R.id.layoutPurchase, View.VISIBLE)
+                holder.visibility = R.id.layoutPurchase, View.VISIBLE
                 // A NaN purchase hides both the purchase and rent blocks.
                 if (row.purchase.isNaN()) {
-                    holder.setVisibility(R.id.layoutPurchase, View.GONE)
-                    holder.setVisibility(R.id.layoutRent, View.GONE)
+                    holder.visibility = R.id.layoutPurchase, View.GONE
+                    holder.visibility = R.id.layoutRent, View.GONE
                 } else {
-                    holder.setText(R.id.textPurchase, row.purchase.formatPlain())
+                    holder.text = R.id.textPurchase, row.purchase.formatPlain()
                     if (row.purchase > 0.0) {
-                        holder.setVisibility(R.id.layoutPurchase, View.VISIBLE)
-                        holder.setVisibility(R.id.layoutRent, View.VISIBLE)
+                        holder.visibility = R.id.layoutPurchase, View.VISIBLE
+                        holder.visibility = R.id.layoutRent, View.VISIBLE
                         val rent = row.ptrRent
                         if (rent.isNaN()) {
-                            holder.setText(R.id.textRent, "")
+                            holder.text = R.id.textRent, ""
                         } else {
-                            holder.setText(R.id.textRent, rent.formatMoney())
+                            holder.text = R.id.textRent, rent.formatMoney()
                             val vRent = holder.getView(R.id.textRent)
                             val stored = row.storePurchase && row.store > 0.0
                             // Yellow marks a rent computed from a purchase that is not backed by a
@@ -484,8 +484,8 @@ class BuyActivity : BuyActivity54() {
                         }
                     } else {
                         // A zero or negative purchase is shown without a rent.
-                        holder.setVisibility(R.id.layoutPurchase, View.VISIBLE)
-                        holder.setVisibility(R.id.layoutRent, View.GONE)
+                        holder.visibility = R.id.layoutPurchase, View.VISIBLE
+                        holder.visibility = R.id.layoutRent, View.GONE
                     }
                 }
             }

@@ -391,7 +391,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
             }
 
             "<НаличиеВсеСкл>" -> {
-                text = GoodRow.FormatCount(row, row.getRestTotal())
+                text = GoodRow.FormatCount(row, row.restTotal)
                 strToken = linesSplitter
             }
             "<Основной склад>" -> {
@@ -399,7 +399,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
                 strToken = linesSplitter
             }
             "<Наличие на основном складе>" -> {
-                text = GoodRow.FormatCount(row, row.getRestMainStorage())
+                text = GoodRow.FormatCount(row, row.restMainStorage)
                 strToken = linesSplitter
             }
             "<Недостаточно меток>" -> {

@@ -69,9 +69,9 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
                 if (coef2 == 0.0) coef2 = 1.0
                 str = GoodRow.FormatSum(coef * row.price / coef2) + " " + baseUnit.Descr
             }
-            "<НаличиеВсеСкл>" -> str = GoodRow.FormatCount(row, row.getRestTotal())
-            "<Наличие>" -> str = GoodRow.FormatCount(row, row.getRest())
-            "<Наличие на основном складе>" -> str = GoodRow.FormatCount(row, row.getRestMainStorage())
+            "<НаличиеВсеСкл>" -> str = GoodRow.FormatCount(row, row.restTotal)
+            "<Наличие>" -> str = GoodRow.FormatCount(row, row.rest)
+            "<Наличие на основном складе>" -> str = GoodRow.FormatCount(row, row.restMainStorage)
             "<Основной склад>" -> str = storageMain.Descr
             "<Есть фото>" -> str = if (row.good.internalProps.picture.isNotEmpty()) "Есть" else "Нет"
             "<% наценки>" -> str = if (activity.showPurchase!!) {

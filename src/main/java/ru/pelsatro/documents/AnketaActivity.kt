@@ -2,6 +2,7 @@ package ru.pelsatro.documents
 
 
 
+import ru.drarilix.multiversion.documents.Warning
 import androidx.core.text.HtmlCompat
 import com.huawei.hms.push.r
 import android.app.SearchManager
@@ -394,7 +395,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                     text = r.toInt().toString()
                 }
             } else if (toCashMachine == "<Наличие>") {
-                text = GoodRow.FormatCount(item!!, item.getRest())
+                text = GoodRow.FormatCount(item!!, item.rest)
             } else if (toCashMachine.startsWith("<Req_")) {
                 // At least two space-separated words are needed. The first word without its first
                 // five characters is the requisite name, looked up in the row's "name\tvalue"
@@ -434,7 +435,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             intent.putExtra("GoodId", row.good.Id)
             intent.putExtra("Form", widget.itemForm)
             intent.putExtra("FormAnswer", row.formAnswer)
-            intent.putExtra("Rest", row.getRest())
+            intent.putExtra("Rest", row.rest)
             val help = SalesHelps[row.good.Id]
             if (help != null) {
                 intent.putExtra("Plan", help.Plan)
@@ -1185,7 +1186,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         }
     }
 
-    override fun trySaveDoc(queue: ArrayList<*>?) {
+    override fun trySaveDoc(queue: ArrayList<Warning>) {
         // Base-class checks run before the questionnaire checks.
         super.trySaveDoc(queue)
 
@@ -1245,9 +1246,9 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                                                 V.set(null as Date?)
                                             } else if (V is PlusMinusWidget) {
                                                 V.set(null)
-                                            } else if (V is DrariLixWidget<*>) {
+                                            } else if (V is DrariLixWidget) {
                                                 @Suppress("UNCHECKED_CAST")
-                                                (V as DrariLixWidget<Any?>).set(null)
+                                                (V as DrariLixWidget).set(null)
                                             }
                                         }
                                     }
@@ -1292,7 +1293,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val onChanged = onSomeReqChanged
         Date.setOnSelectedListener(onChanged)
         try {
-            Date.setter = { Doc.setDate(it as Date?) }
+            Date.setter = { Doc.Date = it as Date }
             Date.set(Doc.Date)
         } catch (e: Exception) {
             Log.logError(e)
@@ -1332,7 +1333,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
         val widgetComment = findViewById<View>(R.id.widgetComment) as OutlinedTextWidget
         try {
-            widgetComment.setter = { Doc.setComment(it as String) }
+            widgetComment.setter = { Doc.Comment = it as String }
             val comment = Doc.Comment
             if (comment != null) {
                 widgetComment.bindingLayout.textEdit.setText(comment.toString())
@@ -1347,7 +1348,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val viewReq = findViewById<View>(R.id.viewReq) as RequisitesWidget
         viewReq.linkedObject = Doc
         try {
-            viewReq.setter = { Doc.setRequisites(it as String?) }
+            viewReq.setter = { Doc.Requisites = it as String? ?: "" }
             viewReq.createWidgets()
             viewReq.set(Doc.Requisites)
         } catch (e: Exception) {

@@ -72,7 +72,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
                     Formatter.formatGoodBaseCount(row.count * row.unit._coef, row.good, row.unit, false, false, Globals.CurrentDatabase.showRestAsUpSht()) // без ед это кол-во в базовых единицах
                 "<Есть фото>" ->
                     if (row.good.internalProps.picture.length > 0) "Есть" else "Нет"
-                "<Наличие>" -> GoodRow.FormatCount(row, row.getRest())
+                "<Наличие>" -> GoodRow.FormatCount(row, row.rest)
                 "<История продаж>" ->
                     activity.SalesHelps[row.good.Id]?.History ?: ""
                 "<Бонус> <Ед>" ->
@@ -298,7 +298,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
             intent.setAction("EditRow")
             intent.putExtra("GoodId", editRow!!.good.Id)
             intent.putExtra("Count", editRow.count)
-            intent.putExtra("Rest", editRow!!.getRest())
+            intent.putExtra("Rest", editRow!!.rest)
             intent.putExtra("Bonus", editRow.bonus.toDouble())
             var baseUnitPrice = editRow.price
             if (editUnit != null) {

@@ -367,7 +367,7 @@ open class DocumentActivityHelper(
     }
 
     // Открытие отчётов по клиенту и договору документа
-    open fun onReportsClick(ss: Array<String>) {
+    open fun onReportsClick(ss: Array<out String?>? = null) {
         var clientId: Client? = null
         var contractId: Contract? = null
         try {

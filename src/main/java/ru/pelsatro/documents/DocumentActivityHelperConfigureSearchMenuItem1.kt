@@ -14,11 +14,11 @@ class DocumentActivityHelperConfigureSearchMenuItem1 (
     val listener:BarcodeListener):
         MenuItem.OnActionExpandListener {
     override fun onMenuItemActionExpand(menuItem: MenuItem): Boolean {
-        DocumentActivityHelper.interceptKeyboardBarcodes(layoutBarcode,listener,false)
+        DocumentActivityHelper.interceptKeyboardBarcodes(layoutBarcode!!,listener,false)
         return true
     }
     override fun onMenuItemActionCollapse(menuItem: MenuItem): Boolean {
-        DocumentActivityHelper.interceptKeyboardBarcodes(layoutBarcode,listener,true)
+        DocumentActivityHelper.interceptKeyboardBarcodes(layoutBarcode!!,listener,true)
         return true
     }
 }

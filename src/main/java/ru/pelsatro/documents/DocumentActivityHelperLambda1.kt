@@ -4,7 +4,7 @@ import android.content.Intent
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import com.huawei.hms.opendevice.p
+
 import java.util.regex.Pattern
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -55,7 +55,7 @@ class DocumentActivityHelperLambda1 : Runnable {
                     // successful save.
                     return
                 }
-                client.owner.updateTitle()
+                client.documentActivity.updateTitle()
             }
             1 -> {
                 helper.activity.finish()
@@ -80,7 +80,7 @@ class DocumentActivityHelperLambda1 : Runnable {
                 // With no client or a single address, sending goes straight through; two or more
                 // addresses open a picker first.
                 if (mails == null || mails.size < 2) {
-                    p.sentMessage(ctx, mails, message)
+                    MailManager.sentMessage(ctx, mails, message)
                 } else {
                     val lv = ListView(activity)
                     lv.setPadding(15, 15, 15, 0)

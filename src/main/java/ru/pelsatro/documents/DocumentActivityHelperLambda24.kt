@@ -123,7 +123,7 @@ class DocumentActivityHelperLambda24(
                     if (checkJob.length == 0) {
                         var canNotPrint = false
                         for (w in warnings) {
-                            if (canNotPrint || w.cantPrintNotCheck) {
+                            if (canNotPrint || w.isBlocking) {
                                 canNotPrint = true
                             }
                         }
@@ -152,7 +152,7 @@ class DocumentActivityHelperLambda24(
                     } else {
                         var canNotPrint = false
                         for (w in warnings) {
-                            if (canNotPrint || w.cantPrintCheck)
+                            if (canNotPrint || w.isImportant)
                                 canNotPrint = true
                         }
                         if (canNotPrint) {

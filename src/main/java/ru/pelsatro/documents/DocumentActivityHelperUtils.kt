@@ -119,7 +119,7 @@ suspend fun printBuyerCheck(
     c: DrariLixContext,
     act: AppCompatActivity,
     clientInfo: Client,
-    onCompleted: RunnableParametrized,
+    onCompleted: RunnableParametrized<Any?>,
     document: DrariLixDocument,
     buyerCheckForm: String,
 ) {

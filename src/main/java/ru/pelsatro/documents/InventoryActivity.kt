@@ -1070,7 +1070,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                         "Есть"
                     } else "Нет"
                 }
-                4 -> str = GoodRow.FormatCount(goodRow, goodRow.getRest())
+                4 -> str = GoodRow.FormatCount(goodRow, goodRow.rest)
                 5 -> {
                     val salesHelp = SalesHelps[goodRow.good.Id] as SalesHelp?
                     if (salesHelp != null) {

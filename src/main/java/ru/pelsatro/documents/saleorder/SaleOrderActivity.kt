@@ -367,7 +367,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val modifiedState = state?.copy( isRestored = true )
             ?: controller.createDoc( context, intent ).getOrElse {
                 return controller.failState to it }
-        setDoc(modifiedState.doc)
+        setDoc(modifiedState.Doc)
         onUpdateWorkTime()
         setContentView(R.layout.order_54)
         initTabs()
