@@ -242,13 +242,13 @@ class BuyActivity : BuyActivity54() {
         val message = checkLabelsResult.message
         if (message != null) {
             if (checkLabelsResult.isExcessOfMarks) {
-                data.add(Warning(message, true, true, false))
+                data.add(Warning(message as String, true, true, false))
             }
             if (checkLabelsResult.isInsufficientOfMarks) {
-                data.add(Warning(message, false, true, false))
+                data.add(Warning(message as String, false, true, false))
             }
             if (checkLabelsResult.isInsufficientOfOptionalMarks) {
-                data.add(Warning(message, false, false, false))
+                data.add(Warning(message as String, false, false, false))
             }
         }
     }

@@ -790,7 +790,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val wgtPassable = findViewById<CheckBoxWidget>(R.id.widgetPassable)
         wgtPassable.setOnSelectedListener(onSomeReqChanged)
         try {
-            wgtPassable.setter = { Doc.Passable = it }
+            wgtPassable.setter = { Doc.Passable = it as Boolean }
             wgtPassable.isChecked = Doc.Passable
         } catch (e: Exception) {
             Log.logError(e)
@@ -802,7 +802,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtFirmSource.Bind(
                 { Doc.FirmSource },
-                { Doc.FirmSource = it }
+                { Doc.FirmSource = it as Firm? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -830,7 +830,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtFirmDestination.Bind(
                 { Doc.FirmDestination },
-                { Doc.FirmDestination = it }
+                { Doc.FirmDestination = it as Firm? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -855,7 +855,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtPriceType.Bind(
                 { Doc.PriceType },
-                { Doc.PriceType = it }
+                { Doc.PriceType = it as PriceType? }
             )
         } catch (e: Exception) {
             Log.logError(e)

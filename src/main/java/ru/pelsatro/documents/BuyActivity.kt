@@ -2,6 +2,7 @@ package ru.pelsatro.documents
 
 
 
+import ru.drarilix.common.widgets.OnSelectedListener
 import androidx.core.text.HtmlCompat
 import ru.drarilix.multiversion.dbobjects.Client
 import android.app.AlertDialog
@@ -726,19 +727,19 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // выбор даты
         val TextDocDate = findViewById<DateWidget>(R.id.TextDocDate)
         TextDocDate.setOnSelectedListener(onSomeReqChanged)
-        TextDocDate.setter = { value -> Doc?.Date = value }
+        TextDocDate.setter = { value -> Doc?.Date = value as Date }
         TextDocDate.set(Doc!!.Date)
 
         val widgetPassable = findViewById<CheckBoxWidget>(R.id.widgetPassable)
         widgetPassable.setOnSelectedListener(onSomeReqChanged)
-        widgetPassable.setter = { value -> Doc!!.passable = value }
+        widgetPassable.setter = { value -> Doc!!.passable = value as Boolean }
         widgetPassable.setChecked(Doc!!.passable)
 
         val textDocNum = findViewById<TextView>(R.id.textDocNum)
         textDocNum.text = Doc!!.docInfo.Descr + " " + getString(R.string.numberSymbol) + Integer.toString(Doc!!.Number)
 
         val SpinnerFirm = findViewById<FirmWidget>(R.id.SpinnerFirm)
-        SpinnerFirm.Bind( { Doc!!.firm }) { value -> Doc!!.firm = value }
+        SpinnerFirm.Bind( { Doc!!.firm }) { value -> Doc!!.firm = value as Firm }
         SpinnerFirm.setOnSelectedListener { onSomeReqChanged.onSelected(null) }
 
         val SpinnerClient = findViewById<ClientWidget>(R.id.widgetClient)
@@ -748,17 +749,17 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         SpinnerClient.setOnSelectedListener(OnSelectClient)
 
         val SpinnerContract = findViewById<ContractWidget>(R.id.SpinnerContract)
-        SpinnerContract.setter = { value -> Doc!!.contract = value }
+        SpinnerContract.setter = { value -> Doc!!.contract = value as Contract }
         SpinnerContract.set(Doc!!.contract)
 
         SpinnerContract.setOnSelectedListener { OnContractChanged() }
 
         val SpinnerPriceType = findViewById<PriceTypeWidget>(R.id.SpinnerPriceType)
-        SpinnerPriceType.Bind( { Doc!!.priceType }) { value -> Doc!!.priceType = value }
+        SpinnerPriceType.Bind( { Doc!!.priceType }) { value -> Doc!!.priceType = value as PriceType }
         SpinnerPriceType.setOnSelectedListener { OnPriceTypeChanged() }
 
         val widgetDiscount = findViewById<DiscountWidget>(R.id.widgetDiscount)
-        widgetDiscount.Bind( { Doc!!.discount }) { discount -> Doc!!.discount = discount }
+        widgetDiscount.Bind( { Doc!!.discount }) { discount -> Doc!!.discount = discount as Discount }
         widgetDiscount.setOnSelectedListener {
             updateInfoFields()
             onSomeReqChanged.onSelected(null)
@@ -796,7 +797,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
 
         val widgetComment = findViewById<OutlinedTextWidget>(R.id.widgetComment)
-        widgetComment.setter = { comment -> Doc!!.Comment = comment }
+        widgetComment.setter = { comment -> Doc!!.Comment = comment as String }
         val comment = Doc!!.Comment
         if (comment != null) widgetComment.bindingLayout.textEdit.setText(comment.toString()) else widgetComment.bindingLayout.textEdit.setText("")
 
@@ -804,7 +805,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         findViewById<RequisitesWidget>(R.id.viewReq).apply {
             linkedObject = Doc
-            setter = { req -> Doc!!.Requisites = req }
+            setter = { req -> Doc!!.Requisites = req as String }
             createWidgets()
             set(Doc!!.Requisites)
             setOnSelectedListener(onSomeReqChanged)

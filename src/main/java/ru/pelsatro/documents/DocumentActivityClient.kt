@@ -17,7 +17,7 @@ class DocumentActivityClient(val documentActivity: DocumentActivity) : OnSelecte
         documentActivity.onDocumentChanged(reqTableChanged)
     }
 
-    override fun onSelected(view: View) {
+    override fun onSelected(view: View?) {
         documentActivity.helper.setModified(true)
     }
 

@@ -210,7 +210,7 @@ class OrderItemActivity2TabAdapter(
                             edit, model, 1))
                         model.bonus.observe(activity, RestObserver(drariLixContext,
                             edit, model, 2))
-                    }, if (model.isUseStorage) {
+                    }, if as View? (model.isUseStorage) {
                         val editStorage = StorageWidget(activity).apply {
                             title = activity.getString(R.string.storage)
 

@@ -378,7 +378,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         var newState = controller.setListViewMode(
             controller.restoreFilter(
                 javaClass.name,
-                modifiedState
+                modifiedState as SaleOrderState54
             ), listViewMode
         )
         for( f in supportFragmentManager.fragments ) {
