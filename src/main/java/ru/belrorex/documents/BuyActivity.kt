@@ -172,7 +172,7 @@ class BuyActivity : BuyActivity54() {
             Doc = intent.getParcelableExtra("Doc")
             // An imported document exists only in the parcel, so it starts as modified to prompt a
             // save.
-            isModified = true
+            setModified(true)
         }
         setDoc(Doc)
         onBackPressedDispatcher.addCallback(onBackPressedInOrderItem)
@@ -234,7 +234,7 @@ class BuyActivity : BuyActivity54() {
     }
 
     @Throws(MessageException::class)
-    override fun trySaveDoc(data: ArrayList<Any?>) {
+    override fun trySaveDoc(data: ArrayList<Warning>) {
         super.trySaveDoc(data)
         // Each condition adds its own warning with the same message, so one check can add several
         // warnings.
@@ -334,7 +334,7 @@ class BuyActivity : BuyActivity54() {
         try {
             (Doc as BuyDocument54).Save(false)
             // The modified flag is cleared only when the save succeeds.
-            isModified = false
+            setModified(false)
         } catch (e: MessageException) {
             Log.alertError(this, e.message)
         }

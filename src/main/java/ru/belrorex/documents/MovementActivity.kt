@@ -1,6 +1,7 @@
 package ru.belrorex.documents
 
 
+import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.PrintState
 import com.huawei.hms.push.r
 import android.content.Context
@@ -1067,7 +1068,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * Runs the base save check first, then throws with the name of the first empty required field.
      */
     @Throws(MessageException::class)
-    final override fun trySaveDoc(printable_array: ArrayList<PrintableDocument>?) {
+    final override fun trySaveDoc(printable_array: ArrayList<Warning>) {
         super.trySaveDoc(printable_array)
         val wgtRequisites =
             (findViewById<RequisitesWidget>(R.id.viewReq))

@@ -587,7 +587,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         vars.setVariable("Doc", "Date", Formatter.formatDate(this, Doc.Date))
         vars.setVariable("Doc", "DateLong", Formatter.formatDateLong(this, Doc.Date))
         vars.setVariable("Doc", "Comment", Doc.Comment)
-        vars.setVariable("Doc", "NumberBarcode", Doc.numberBarcode)
+        vars.setVariable("Doc", "NumberBarcode", Doc.getNumberBarcode())
         vars.setVariable("Doc", "ExtId", Doc.ExtId)
 
         // Printing the header needs both Doc.Client and Doc.Firm to be set.

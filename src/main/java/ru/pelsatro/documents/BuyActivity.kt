@@ -2,6 +2,7 @@ package ru.pelsatro.documents
 
 
 
+import ru.drarilix.multiversion.documents.Warning
 import ru.drarilix.common.widgets.OnSelectedListener
 import androidx.core.text.HtmlCompat
 import ru.drarilix.multiversion.dbobjects.Client
@@ -282,7 +283,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         Calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc!!.Date) )
         Calculator.setVariable("Doc", "DateLong",  Log.formatDateLong(this, Doc!!.Date))
         Calculator.setVariable("Doc", "Comment", Doc!!.Comment )
-        Calculator.setVariable("Doc","NumberBarcode", Doc!!.numberBarcode)
+        Calculator.setVariable("Doc","NumberBarcode", Doc!!.getNumberBarcode())
         Calculator.setVariable("Doc","ExtId", Doc!!.ExtId)
         Calculator.setVariable("Firm","OfficialName", Doc!!.client!!.internalProps.officialName)
         Calculator.setVariable("Firm", "Address", Doc!!.client!!.internalProps.address)
@@ -1429,7 +1430,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     @Throws(MessageException::class)
-    override fun trySaveDoc(ProductionList: ArrayList<*>?) {
+    override fun trySaveDoc(ProductionList: ArrayList<Warning>) {
         // Base checks run first. Only the first empty required requisite is reported.
         super.trySaveDoc(ProductionList)
         val viewReq = findViewById<RequisitesWidget>(R.id.viewReq)

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents
 
+import ru.drarilix.multiversion.documents.Warning
 import com.huawei.hms.push.r
 import android.app.AlertDialog
 import android.app.SearchManager
@@ -277,7 +278,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
         // The setters called while the widgets were filled can mark the document as modified. The
         // flag is reset so that opening a document does not count as an edit.
-        isModified = false
+        setModified(false)
         updateTitle()
 
         updateSalesHelp()
@@ -329,7 +330,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 findViewById<GoodGroupWidget>(R.id.widgetFilter)
                     .set(ru.drarilix.multiversion.dbobjects.FilterGoodGroup(null, getString(R.string.showHasCountInventory)))
             }
-            isModified = false
+            setModified(false)
             updateAnketa()
             showSentMessage()
             updateTitle()
@@ -492,7 +493,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             if (!Doc.Printed) {
                 Doc.Printed = true
                 Doc.doSave(false)
-                isModified = false
+                setModified(false)
                 updateTitle()
             }
         } catch (e: MessageException) {
@@ -527,7 +528,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         }
         updateInfoFields()
         updateGoods() //присоединяет строу к адаптеру таблицы Goods
-        isModified = true
+        setModified(true)
         updateTitle()
         onUpdateWorkTime()
         // Intermediate save after every row change. A MessageException here is ignored so that
@@ -541,7 +542,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     // Предложить пересчитать цены при смене типа цен
     fun OnPriceTypeChanged() {
-        isModified = true
+        setModified(true)
         updateTitle()
         // The recalculation offer appears only when rows exist and a price type is chosen.
         // Recalculation happens only through the yes button.
@@ -574,7 +575,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         e.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.Date))
         e.setVariable("Doc", "Storage", Doc.Storage?.Descr ?: "")
         e.setVariable("Doc", "Comment", Doc.Comment)
-        e.setVariable("Doc", "NumberBarcode", Doc.numberBarcode)
+        e.setVariable("Doc", "NumberBarcode", Doc.getNumberBarcode())
         e.setVariable("Doc", "ExtId", Doc.ExtId)
         e.setVariable("Client", "Dolg", Doc.docClient?.let { Html.fromHtml(it.internalProps.debt).toString() } ?: "")
         // Реквизиты
@@ -992,7 +993,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         invalidateOptionsMenu()
     }
 
-    override fun trySaveDoc(reContent: ArrayList<*>?) {
+    override fun trySaveDoc(reContent: ArrayList<Warning>) {
         super.trySaveDoc(reContent)
         // Runs after the base checks. The first empty required requisite stops the save, and its
         // name is put into the msgFieldEmpty text.

@@ -228,7 +228,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         evaluator.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.Date))
         evaluator.setVariable("Doc", "DeliveryDate", Log.formatDate(this, doc.delivery))
         evaluator.setVariable("Doc", "Comment", doc.Comment)
-        evaluator.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
+        evaluator.setVariable("Doc", "NumberBarcode", doc.getNumberBarcode())
         evaluator.setVariable("Doc", "ExtId", doc.ExtId)
         evaluator.setVariable("Doc", "Number2", doc.numberSecondValue)
         // A void contract or storage prints as an empty string.

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.pko
 
+import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.updateWidget
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -85,7 +86,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         evaluator.setVariable("Doc", "SumLow", String.format("%02d", ((doc.sum * 100) % 100).roundToInt()))
         evaluator.setVariable("Doc", "DocReason", docReason)
         evaluator.setVariable("Doc", "Comment", doc.Comment)
-        evaluator.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
+        evaluator.setVariable("Doc", "NumberBarcode", doc.getNumberBarcode())
         evaluator.setVariable("Doc", "ExtId", doc.ExtId)
 
         evaluator.setVariable(
@@ -250,8 +251,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 controller?.let {
                     bindingLayout.widgetDocDate.get()?.let { newDate ->
                         state.copy(
-                            doc = state.doc.copy { Date = newDate },
-                            isModified = true
+                            doc = state.doc.copy { it.Date = newDate },
+                            setModified(true)
                         )
                     } ?: state
                 }
@@ -266,8 +267,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     // The checkbox value must be non-null here; !! throws otherwise.
                     val newPassable = bindingLayout.widgetPassable.get()!!
                     state.copy(
-                        doc = state.doc.copy { passable = newPassable },
-                        isModified = true
+                        doc = state.doc.copy { it.passable = newPassable },
+                        setModified(true)
                     )
                 }
             )
@@ -344,8 +345,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 controller?.let {
                     val newComment = bindingLayout.widgetComment.get().toString()
                     state.copy(
-                        doc = state.doc.copy { Comment = newComment },
-                        isModified = true
+                        doc = state.doc.copy { it.Comment = newComment },
+                        setModified(true)
                     )
                 }
             )
@@ -474,7 +475,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     @Throws(MessageException::class)
-    override fun trySaveDoc(photos: ArrayList<*>?) {
+    override fun trySaveDoc(photos: ArrayList<Warning>) {
         super.trySaveDoc(photos)
 
         // The error message names the first required requisite that is still empty.

@@ -101,7 +101,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         var m = mState!!
         try {
             if (v.isNotEmpty() && m.doc.PrintedCheck.isEmpty()) {
-                val document = m.doc.copy { PrintedCheck = v }
+                val document = m.doc.copy { it.PrintedCheck = v }
                 document.doSave(false)
                 m = m.copy(doc = document, isModified = false)
             }
@@ -256,7 +256,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         engine.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.Date))
         engine.setVariable("Doc", "DeliveryDate", Log.formatDate(this, doc.delivery))
         engine.setVariable("Doc", "Comment", doc.Comment)
-        engine.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
+        engine.setVariable("Doc", "NumberBarcode", doc.getNumberBarcode())
         engine.setVariable("Doc", "ExtId", doc.ExtId)
         engine.setVariable("Contract", "Name", if (doc.contract.isVoid) "" else doc.contract.Descr)
 
@@ -310,7 +310,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         super.updateTitle()
         val m = mState!!
         if (m.goodsChanged is SaleOrderState54.GoodsChangeTypeNone) return
-        val sum = m.doc.sum
+        val sum = m.doc.docSum
         var sumText = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, sum, true, true)
         val minSum = m.doc.client.getMinDocSumma(m.doc.nameMinSum)
         if (sum < minSum) {
@@ -698,7 +698,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         try {
             val controller = controller
             var m = mState!!
-            m = m.copy( doc = m.doc.copy { Printed = true }, isModified = true )
+            m = m.copy( doc = m.doc.copy { it.Printed = true }, isModified = true )
             m.doc.doSave(false)
             setState(controller.setModified( m, false ))
         } catch (e: MessageException) {

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.saleorder
 
+import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.updateWidget
 import ru.drarilix.common.Log
 import android.os.Bundle
@@ -106,7 +107,7 @@ open class SaleOrderOther : SaleOrderFragment() {
 	}
 
 	@Throws(MessageException::class)
-	override fun trySaveDoc(list: ArrayList<Any?>) : Unit {
+	override fun trySaveDoc(list: ArrayList<Warning>) : Unit {
 		// Reload the widget from the document first, so the required-field check sees current
 		// values.
 		updateWidgetReq()
@@ -119,7 +120,7 @@ open class SaleOrderOther : SaleOrderFragment() {
 		}
 
 		// мин. сумма документа
-		list += checkMinDocSum(saleOrderActivity.contextDrariLix!!, saleOrderActivity.mState!!.doc.client, saleOrderActivity.mState!!.doc.sum, saleOrderActivity.mState!!.doc.nameMinSum)
+		list.addAll(checkMinDocSum(saleOrderActivity.contextDrariLix!!, saleOrderActivity.mState!!.doc.client, saleOrderActivity.mState!!.doc.docSum, saleOrderActivity.mState!!.doc.nameMinSum))
 	}
 
 	open fun updateInfoFields() : Unit {
@@ -180,7 +181,7 @@ open class SaleOrderOther : SaleOrderFragment() {
 		// минимальная сумма
 		if(!saleOrderActivity.mState!!.doc.client.isVoid) {
 			val rowMinSum = viewRoot.findViewById<View?>(R.id.rowMinSum)!!
-			val valMinSum = saleOrderActivity.mState!!.doc.client.getMinDocSumma(saleOrderActivity.mState!!.doc.nameMinSum)
+			val valMinSum = saleOrderActivity.mState!!.doc.client.getMinDocSumma(saleOrderActivity.mState!!.doc.nameMinSum))
 			if(valMinSum > 0) {
 				val textMinSum = viewRoot.findViewById<TextView?>(R.id.textMinSum)!!
 				textMinSum.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, valMinSum, true, true)
