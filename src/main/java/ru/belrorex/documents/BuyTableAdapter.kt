@@ -421,7 +421,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
                 else {
                     strToken = linesSplitter
                     // Falls back to the row price when there is no reference purchase price.
-                    text = RequestBody.formatSumWithoutCents(activity.contextDrariLix, row.mRPrice ?: row.price, false)
+                    text = ru.drarilix.common.Formatter.formatSumWithoutCents(activity.contextDrariLix, row.mRPrice ?: row.price, false)
                 }
             }
             "<% наценки>" -> {

@@ -66,7 +66,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
                 if (inventoryActivity.showPurchase) {
                     Double purchasePrice = goodRow.getMRPrice();
                     if (token.length() > 0) {
-                        return token + " " + RequestBody.formatSumWithoutCents(inventoryActivity.contextDrariLix, purchasePrice.doubleValue(), false);
+                        return token + " " + ru.drarilix.common.Formatter.formatSumWithoutCents(inventoryActivity.contextDrariLix, purchasePrice.doubleValue(), false);
                     } else {
                         return GoodRow.FormatSum(purchasePrice);
                     }

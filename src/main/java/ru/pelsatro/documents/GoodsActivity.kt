@@ -119,7 +119,7 @@ class GoodsActivity : DocumentActivity() {
 			// A zero coefficient on the default unit is treated as 1, so the Price division below
 			// never divides by zero. For example, a row price of 120 with coefficient 12 prints as
 			// 10.
-			val goodCoef = if (defaultUnit.coef == 0.0) 1.0 else defaultUnit.coef
+			val goodCoef = if (defaultUnit._coef == 0.0) 1.0 else defaultUnit._coef
 			container.setVariable("Good", "Descr", good.Descr)
 			container.setVariable("Row", "GoodLongDescr", good.internalProps.longDescr)
 			val rest: Double
@@ -133,13 +133,13 @@ class GoodsActivity : DocumentActivity() {
 			}
 			container.setVariable("Good", "Rest", rest)
 			val showRestAsUpSht = Globals.CurrentDatabase!!.showRestAsUpSht()
-			val restDefBase = RequestBody.formatGoodBaseCount(activity, row.rest, good, defaultUnit, false, true, showRestAsUpSht)
+			val restDefBase = ru.drarilix.common.Formatter.formatGoodBaseCount(activity, row.rest, good, defaultUnit, false, true, showRestAsUpSht)
 			container.setVariable("Good", "RestDefBase", restDefBase)
 			container.setVariable("Good", "Price", row.price.toDouble() / goodCoef)
 			container.setVariable("Good", "BaseUnit", baseUnit.Descr)
 			container.setVariable("Good", "DefaultUnit", defaultUnit.Descr)
-			container.setVariable("Good", "BaseUnit.Coef", baseUnit.coef)
-			container.setVariable("Good", "DefaultUnitCoef", defaultUnit.coef)
+			container.setVariable("Good", "BaseUnit.Coef", baseUnit._coef)
+			container.setVariable("Good", "DefaultUnitCoef", defaultUnit._coef)
 
 		}
 

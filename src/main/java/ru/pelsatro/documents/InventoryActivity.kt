@@ -1037,8 +1037,8 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 else -> -1
             }
             when (i) {
-                0 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.price, false)
-                1 -> str = RequestBody.formatSumWithoutCents(contextDrariLix, goodRow.getSum(), false)
+                0 -> str = ru.drarilix.common.Formatter.formatSumWithoutCents(contextDrariLix, goodRow.price, false)
+                1 -> str = ru.drarilix.common.Formatter.formatSumWithoutCents(contextDrariLix, goodRow.getSum(), false)
                 2 -> {
                     val loadBase = GoodUnit.loadBase(
                         dbParams,
@@ -1059,7 +1059,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                     val d3 = goodRow.price * d / d2
                     val sb = StringBuilder()
                     str = sb.append(
-                        RequestBody.formatSumWithoutCents(
+                        ru.drarilix.common.Formatter.formatSumWithoutCents(
                             contextDrariLix,
                             d3,
                             false
@@ -1083,7 +1083,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                 6 -> {
                     val unit = goodRow.unit
                     val d = goodRow.count * unit._coef
-                    str = RequestBody.formatGoodBaseCount(
+                    str = ru.drarilix.common.Formatter.formatGoodBaseCount(
                         d, goodRow.good, unit, true, false,
                         Globals.CurrentDatabase.showRestAsUpSht()
                     )
@@ -1117,7 +1117,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
                                 decimalFormat.maximumFractionDigits = 5
                                 decimalFormat.minimumFractionDigits = 0
                                 // Negative plan results are clamped to 0.
-                                str = RequestBody.formatGoodBaseCount(
+                                str = ru.drarilix.common.Formatter.formatGoodBaseCount(
                                     max(
                                         0.0,
                                         decimalFormat.parse(atof).toDouble()

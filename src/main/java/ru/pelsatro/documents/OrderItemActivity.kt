@@ -640,7 +640,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
                             if (!good.internalProps.fract)
                                 resVal = resVal.roundToInt().toDouble()
 
-                            val resStr = RequestBody.formatGoodBaseCount(resVal, good, unit, false, true, Globals.CurrentDatabase!!.showRestAsUpSht())
+                            val resStr = ru.drarilix.common.Formatter.formatGoodBaseCount(resVal, good, unit, false, true, Globals.CurrentDatabase!!.showRestAsUpSht())
                             bindingLayout.textPlan!!.text = "$resStr ${unit.Descr}"
                         }
                     }
@@ -661,9 +661,9 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         }
         val minEdProd = good.getMinEdProd(unit)
         if (minEdProd <= 0.0) {
-            text.text = RequestBody.formatGoodBaseCount(rest, good, unit, true, true, Globals.CurrentDatabase!!.showRestAsUpSht())
+            text.text = ru.drarilix.common.Formatter.formatGoodBaseCount(rest, good, unit, true, true, Globals.CurrentDatabase!!.showRestAsUpSht())
         } else {
-            val rest = RequestBody.formatGoodBaseCount(rest, good, unit, true, true, Globals.CurrentDatabase!!.showRestAsUpSht())
+            val rest = ru.drarilix.common.Formatter.formatGoodBaseCount(rest, good, unit, true, true, Globals.CurrentDatabase!!.showRestAsUpSht())
             text.text = "$rest (min ${Log.formatDoubleTrimZeros(minEdProd)} ${unit.Descr})"
         }
 

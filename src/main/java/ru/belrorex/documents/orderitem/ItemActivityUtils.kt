@@ -204,7 +204,7 @@ fun updateRestWidget(contextDrariLix: DrariLixContext, editText: TextInputEditTe
         val minval = gd.getMinEdProd(unit)
         val mdb = contextDrariLix.dbParams
         // A positive minimum for the unit adds a second line "min N" under the rest.
-        editText.setText(if (minval <= 0) RequestBody.formatGoodBaseCount(
+        editText.setText(if (minval <= 0) ru.drarilix.common.Formatter.formatGoodBaseCount(
             contextDrariLix.context,
             rest,
             gd,
@@ -213,7 +213,7 @@ fun updateRestWidget(contextDrariLix: DrariLixContext, editText: TextInputEditTe
             true,
             mdb.showRestAsUpSht()
         ) else {
-            RequestBody.formatGoodBaseCount(
+            ru.drarilix.common.Formatter.formatGoodBaseCount(
                 contextDrariLix.context,
                 rest,
                 gd,
