@@ -1,0 +1,54 @@
+package ru.pelsatro.documents
+
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.drarilix.common.MessageException
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.pelsatro.documents.saleorder.OrderDocument
+import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
+import ru.pelsatro.documents.saleorder.SaleOrderDocument
+
+/** Job 2 (5.4): the journal's DocInfo makes an order; it refuses an empty client, then saves and loads back with its rows. */
+@RunWith(RobolectricTestRunner::class)
+class SaleOrderDocumentTest {
+    @Test
+    fun anOrderFromItsDocInfoIsSavedAndLoadedBack() {
+        Globals.context = ApplicationProvider.getApplicationContext()
+        val p = DatabaseParams.RegisterNewDatabase("orders")
+        p.OpenDatabase()
+        Globals.CurrentDatabase = p
+        val db = p.Database!!
+        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Client')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Good','Good','','','','','')")
+        val ctx = DrariLixContext(Globals.context, p, db)
+
+        val info = DocInfoFactory().fromClass(p, OrderDocumentParcelable::class.java)!!
+        assertEquals(info, DocInfoFactory().getAll(p)[2])
+        val doc = info.new(ctx) as OrderDocument
+        assertEquals("F1", doc.firm.Id)
+        try {
+            doc.Save(false)
+            throw AssertionError("saved without a client")
+        } catch (expected: MessageException) {
+        }
+        doc.client = Client.load("C1", ctx)
+        doc.table["G1"] = GoodRow(p, db, 0).apply { good = Good.load("G1", ctx); count = 3.0; price = 12.5 }
+        doc.Save(false)
+
+        val back = info.load(ctx, doc.Number) as SaleOrderDocument
+        assertEquals("C1", back.client.Id)
+        assertEquals(3.0, back.table.getValue("G1").count, 0.0)
+        assertEquals(37.5, back.sum, 0.001)
+        assertTrue(back.Serialize().contains("G1"))
+    }
+}
