@@ -1,6 +1,7 @@
 package ru.belrorex.documents
 
 
+import ru.pelsatro.documents.PrintState
 import com.huawei.hms.push.r
 import android.content.Context
 import android.content.Intent
@@ -92,7 +93,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                 if (rowItem.requisites != "") {
                     // Empty values are skipped and the rest are ordered by Types.Sort. Each entry
                     // is "Descr: Value " with a trailing space, for example "Color: red Size: L ".
-                    val cursor = activity.db.rawQuery(
+                    val cursor = activity.db!!.rawQuery(
                         "SELECT Types.Descr || ': ' || Requisites.ValueStr " +
                                 "FROM Requisites" +
                                 " INNER JOIN Types ON Requisites.Req=Types.ID" +
@@ -283,10 +284,6 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         }
     }
 
-    class PrintState {
-        var list: List<GoodRow> = emptyList()
-    }
-
     /**
      * itemSearch and searchView are assigned only here. The listeners that touch them throw if
      * they run before the menu exists.
@@ -342,7 +339,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         if (intentI.action == "New") {
             Doc.New()
             val taskId = intentI.getStringExtra("Task")
-            if (taskId != null) Doc.taskId = taskId
+            if (taskId != null) Doc.TaskId = taskId
         } else if (intentI.action == "Open") {
             val id = intentI.getIntExtra("ID", 0)
             // ID defaults to 0 when absent. The cast throws if the loaded document is not a
@@ -474,8 +471,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     final override fun onComplete() {
         try {
-            if (!Doc.printed) {
-                Doc.printed = true
+            if (!Doc.Printed) {
+                Doc.Printed = true
                 Doc.doSave(false)
                 setModified(false)
                 updateTitle()
@@ -549,7 +546,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                 val empty = GoodGroup.getEmpty(dbParams, db)
                 // Takes the good's first group by GoodGroups.Sort. A good with no group falls back
                 // to the empty group.
-                val cursor = db.rawQuery(
+                val cursor = db!!.rawQuery(
                     "SELECT GoodGroups.ID\n" +
                             "FROM GoodGroupAssign\n" +
                             "    INNER JOIN GoodGroups ON GoodGroupAssign.GoodGroup=GoodGroups.ID\n" +
@@ -651,7 +648,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.setAction("ImproveDocument")
-                intent.putExtra("DocID", Doc.getNumber())
+                intent.putExtra("DocID", Doc.Number)
                 intent.putExtra("DocClass", Doc.javaClass.name)
                 startActivityForResult(intent, 3)
                 return true
@@ -667,7 +664,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val editable = Doc.Editable()
         menu.findItem(R.id.menuBackgroundSend).setVisible(editable)
-        menu.findItem(R.id.menuSend).setVisible(!Doc.sent)
+        menu.findItem(R.id.menuSend).setVisible(!Doc.Sent)
         menu.findItem(R.id.menuImproveDocument).setVisible(editable)
         val tabHost = findViewById<TabHost>(android.R.id.tabhost)
         val menuItem = menu.findItem(R.id.menuViewMode)
@@ -695,7 +692,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             updateRowColor(Row, Row.good.color)
             // A row with neither a positive count nor a positive bonus is dropped if stored, and
             // never added if new.
-            val remove_row = Row.getCount() <= 0.0 && Row.getBonus() <= 0.0
+            val remove_row = Row.count <= 0.0 && Row.bonus <= 0.0
             if (Doc.Table.containsKey(Row.good.Id)) {
                 if (remove_row) Doc.Table.remove(Row.good.Id) else Doc.Table[Row.good.Id] = Row
             } else {
@@ -704,14 +701,14 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     // indices 1 and 4 the new row gets 5, and in an empty table it gets 1.
                     if (Row.index < 0) {
                         var max_index = 0
-                        for (r in Doc.Table.values) if (r.index > max_index) max_index = r.index
+                        for (r in Doc.Table.values) if (r!!.index > max_index) max_index = r!!.index
                         Row.index = max_index + 1
                     }
                     // Default requisites are filled in only when an edited row is first added. A
                     // failure there is logged and the row is still stored.
                     if (edit) {
                         val wgtRequisites = RequisitesWidget(this, null)
-                        wgtRequisites.setTableID(Doc.getTableTable().Id)
+                        wgtRequisites.tableID = Doc.tableTable!!.Id
                         try {
                             wgtRequisites.Bind(
                                 Row,
@@ -746,12 +743,12 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     final override fun onStartDocument(evaluator: ExpressionEvaluator, docName: String?) {
         val printed_list = ArrayList<GoodRow>()
-        for (Row in Doc.Table.values) if (Row.getCount() > 0) printed_list.add(Row)
+        for (Row in Doc.Table.values) if (Row!!.count > 0) printed_list.add(Row)
         val rows: Array<GoodRow> =
             printed_list.toTypedArray()
         Arrays.sort(rows, RowComparator())
         printState.list = Arrays.asList<GoodRow>(*rows)
-        evaluator.setVariable(Doc.headerTable.Id, "Doc", "Type")
+        evaluator.setVariable(Doc.headerTable!!.Id, "Doc", "Type")
         evaluator.setVariable("Doc", "Count", 0.0)
         evaluator.setVariable("Doc", "Bonus", 0.0)
         evaluator.setVariable("Doc", "CountWeight", 0.0)
@@ -762,7 +759,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
 
         try {
             val cursor: Cursor =
-                Globals.CurrentDatabase!!.Database.rawQuery(
+                Globals.CurrentDatabase!!.Database!!.rawQuery(
                     "SELECT DESCR FROM Agents WHERE ID=?",
                     arrayOf(Globals.CurrentDatabase!!.agentCode)
                 )
@@ -785,7 +782,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         wgtDate.setOnSelectedListener(onSomeReqChanged)
         try {
             wgtDate.setter = { Doc.setDate(it) }
-            wgtDate.set(Doc.getDate())
+            wgtDate.set(Doc.Date)
         } catch (e: Exception) {
             Log.logError(e)
         }
@@ -799,7 +796,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
             Log.logError(e)
         }
         findViewById<TextView>(R.id.textDocNum).text = (
-                Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.getNumber().toString())
+                Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.Number.toString())
 
         val wgtFirmSource = findViewById<FirmWidget>(R.id.widgetFirmSource)
         try {
@@ -821,11 +818,11 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         } catch (e: Exception) {
             Log.logError(e)
         }
-        wgtStorageSource.setOnSelectedListener(onStorageSourceChanged)
+        wgtStorageSource.onSelectedListener = onStorageSourceChanged
         // A LoadDocument defaults its source storage to the destination, and an UnloadDocument
         // does the reverse.
         if (Doc is LoadDocument) {
-            wgtStorageSource.setDefaultStorage(Doc.StorageDestination)
+            wgtStorageSource.defaultStorage = Doc.StorageDestination
         }
         findViewById<View>(R.id.widgetStorageSource).visibility = View.VISIBLE
 
@@ -849,9 +846,9 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         } catch (e: Exception) {
             Log.logError(e)
         }
-        wgtStorageDestination.setOnSelectedListener(onStorageDestinationChanged)
+        wgtStorageDestination.onSelectedListener = onStorageDestinationChanged
         if (Doc is UnloadDocument) {
-            wgtStorageDestination.setDefaultStorage(Doc.StorageSource)
+            wgtStorageDestination.defaultStorage = Doc.StorageSource
         }
 
         val wgtPriceType = findViewById<PriceTypeWidget>(R.id.widgetPriceType)
@@ -867,7 +864,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val wgtComment = findViewById<OutlinedTextWidget>(R.id.widgetComment)
         try {
             wgtComment.setter = { Doc.setComment(it) }
-            val com = Doc.getComment()
+            val com = Doc.Comment
             if (com != null) wgtComment.bindingLayout.textEdit.setText(com.toString()) else wgtComment.bindingLayout.textEdit.setText(
                 ""
             )
@@ -876,15 +873,15 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         }
         wgtComment.setOnSelectedListener(onSomeReqChanged)
         val wgtCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
-        wgtCategories.setTableId(Doc.getHeaderTable().Id)
+        wgtCategories.tableId = Doc.headerTable!!.Id
         wgtCategories.setter = { Doc.setCategories(wgtCategories.get()) }
-        wgtCategories.set(Doc.getCategories())
+        wgtCategories.set(Doc.Categories)
         val wgt = findViewById<RequisitesWidget>(R.id.viewReq)
         wgt.linkedObject = Doc
         try {
             wgt.setter = { Doc.setRequisites(it) }
             wgt.createWidgets()
-            wgt.set(Doc.getRequisites())
+            wgt.set(Doc.Requisites)
         } catch (e: Exception) {
             Log.logError(e)
         }
@@ -937,10 +934,10 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val widgetTabTitle = findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(3)
         // The anketa tab is hidden when there is no form id or the form body is missing or empty.
         // Answers are loaded only after the form.
-        if (Doc.AnketaForm.isEmpty()) widgetTabTitle.visibility = View.GONE else {
+        if (Doc.AnketaForm!!.isEmpty()) widgetTabTitle.visibility = View.GONE else {
             form = ""
             val cursor: Cursor =
-                Globals.CurrentDatabase!!.Database.rawQuery(
+                Globals.CurrentDatabase!!.Database!!.rawQuery(
                     "SELECT Body FROM Forms WHERE ID=?",
                     arrayOf(Doc.AnketaForm)
                 )
@@ -992,8 +989,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     fun recalcPrices() {
         if (Doc.PriceType == null) return
         for (i in Doc.Table.values) {
-            val coef = i.unit._coef
-            i.price = i.good.getBasePrice(Doc.PriceType.Id) * coef
+            val coef = i!!.unit._coef
+            i!!.price = i!!.good.getBasePrice(Doc.PriceType.Id) * coef
         }
     }
 
@@ -1002,21 +999,21 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
 
     final override fun setDocHeaderVariables(calculator: ExpressionEvaluator) {
         calculator.setVariable("Doc", "Number", Doc.formatDocNumber(true))
-        calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc.getDate()))
-        calculator.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.getDate()))
-        calculator.setVariable("Doc", "StorageSource", Doc.StorageSource.Descr)
+        calculator.setVariable("Doc", "Date", Log.formatDate(this, Doc.Date))
+        calculator.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.Date))
+        calculator.setVariable("Doc", "StorageSource", Doc.StorageSource!!.Descr)
         calculator.setVariable(
             "Doc",
             "StorageDestination",
-            Doc.StorageDestination.Descr
+            Doc.StorageDestination!!.Descr
         )
-        calculator.setVariable("Doc", "Comment", Doc.getComment())
+        calculator.setVariable("Doc", "Comment", Doc.Comment)
         calculator.setVariable("Doc", "NumberBarcode", Doc.getNumberBarcode())
-        calculator.setVariable("Doc", "ExtId", Doc.getExtId())
-        calculator.setVariable("Doc", "FirmSource", Doc.FirmSource.Descr)
-        calculator.setVariable("Doc", "FirmDestination", Doc.FirmDestination.Descr)
-        calculator.setVariable("Doc", "Number2", Doc.getNumberSecondValue())
-        setRequisitesToCalculator(Doc.getRequisites(), Doc.getHeaderTable().Id, calculator, "Doc")
+        calculator.setVariable("Doc", "ExtId", Doc.ExtId)
+        calculator.setVariable("Doc", "FirmSource", Doc.FirmSource!!.Descr)
+        calculator.setVariable("Doc", "FirmDestination", Doc.FirmDestination!!.Descr)
+        calculator.setVariable("Doc", "Number2", Doc.numberSecondValue)
+        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable!!.Id, calculator, "Doc")
     }
 
     /**
@@ -1028,12 +1025,12 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val Row = printState.list[index]
         val Good = Row.good
         val Unit = Row.unit
-        val unitPrice = Math.round(Row.getPrice() * 100.0) / 100.0
-        val sum = Math.round(Row.getCount() * unitPrice * 100.0) / 100.0
+        val unitPrice = Math.round(Row.price * 100.0) / 100.0
+        val sum = Math.round(Row.count * unitPrice * 100.0) / 100.0
         calculator.setVariable("Row", "GoodFullName", Good.internalProps.fullName)
         calculator.setVariable("Row", "GoodDescr", Good.Descr)
         calculator.setVariable("Row", "GoodLongDescr", Good.internalProps.longDescr)
-        calculator.setVariable("Row", "Count", Row.getCount())
+        calculator.setVariable("Row", "Count", Row.count)
         calculator.setVariable("Row", "UnitDescr", Unit.Descr)
         calculator.setVariable("Row", "PackUnitDescr", "")
         calculator.setVariable("Row", "PackUnitCoef", "")
@@ -1042,7 +1039,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Row", "UnitWeight", unitWeight)
         // A unit coefficient of 0 is treated as 1, so BasePrice never divides by zero.
         val c = if (Unit._coef == 0.0) 1.0 else Unit._coef
-        calculator.setVariable("Row", "BasePrice", Row.getPrice() / c)
+        calculator.setVariable("Row", "BasePrice", Row.price / c)
         calculator.setVariable("Row", "UnitPrice", unitPrice)
         calculator.setVariable("Row", "Sum", sum)
         var gtd = Good.internalProps.gtd.trim()
@@ -1052,18 +1049,18 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         if (country.isEmpty()) country = "---"
         calculator.setVariable("Row", "Country", country)
         var Temp: Double = calculator.getDoubleVariable("Page", "Count")
-        calculator.setVariable("Page", "Count", (Temp + Row.getCount().toDouble()))
+        calculator.setVariable("Page", "Count", (Temp + Row.count.toDouble()))
         Temp = calculator.getDoubleVariable("Page", "CountWeight")
-        calculator.setVariable("Page", "CountWeight", (Temp + Row.getCount() * unitWeight))
+        calculator.setVariable("Page", "CountWeight", (Temp + Row.count * unitWeight))
         Temp = calculator.getDoubleVariable("Page", "Sum")
         calculator.setVariable("Page", "Sum", (Temp + sum))
         Temp = calculator.getDoubleVariable("Doc", "Count")
-        calculator.setVariable("Doc", "Count", (Temp + Row.getCount().toDouble()))
+        calculator.setVariable("Doc", "Count", (Temp + Row.count.toDouble()))
         Temp = calculator.getDoubleVariable("Doc", "CountWeight")
-        calculator.setVariable("Doc", "CountWeight", (Temp + Row.getCount() * unitWeight))
+        calculator.setVariable("Doc", "CountWeight", (Temp + Row.count * unitWeight))
         Temp = calculator.getDoubleVariable("Doc", "Sum")
         calculator.setVariable("Doc", "Sum", (Temp + sum))
-        setRequisitesToCalculator(Row.requisites, Doc.getTableTable().Id, calculator, "Row")
+        setRequisitesToCalculator(Row.requisites, Doc.tableTable!!.Id, calculator, "Row")
     }
 
     /**
@@ -1137,15 +1134,15 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         var totalCountDef = 0.0
         var totalSum = 0.0
         for (Row in Doc.Table.values) {
-            totalWeight += Row.getCount() * Row.unit._weight
-            val count = Row.getCount() * Row.unit._coef
+            totalWeight += Row!!.count * Row!!.unit._weight
+            val count = Row.count * Row!!.unit._coef
             totalCount += count
-            val coefDef = Row.good.getDefaultUnit()._coef
+            val coefDef = Row!!.good.defaultUnit._coef
             // Rows whose default unit has coefficient 0 are left out of the default-unit count
             // instead of dividing by zero.
             if (coefDef != 0.0) totalCountDef += count / coefDef
-            val price = Row.getPrice()
-            totalSum += Math.round(Row.getCount() * price * 100.0) / 100.0
+            val price = Row.price
+            totalSum += Math.round(Row.count * price * 100.0) / 100.0
         }
         val txtTotalWeight = findViewById<TextView>(R.id.textTotalWeight)
         txtTotalWeight.text = (Log.formatDoubleTrimZeros(totalWeight) + " " + getString(

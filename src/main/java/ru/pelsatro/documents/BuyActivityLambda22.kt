@@ -21,7 +21,7 @@ internal class BuyActivityLambda22(private val classId: Int, private val target:
                 val activity = target as BuyActivity
                 // Cancelling discards the backup and prepares the widgets afresh. They are
                 // prepared as new only when the intent action is "New".
-                activity.Doc.ClearBackup()
+                activity.Doc!!.ClearBackup()
                 activity.prepareWidgets(activity.intent.action == "New")
             }
             // onFailed is optional, and nothing runs when it is null.
@@ -34,7 +34,7 @@ internal class BuyActivityLambda22(private val classId: Int, private val target:
             3 -> {
                 val activity = target as InventoryActivity
                 activity.Doc.ClearBackup()
-                activity.modified = true
+                activity.setModified(true)
                 activity.updateTitle()
                 var group: FilterGoodGroup? = Globals.CurrentDatabase.loadGoodGroupFilter("InventoryActivity", activity.contextDrariLix)
                 // A saved filter with neither group nor text falls back to a "show all" filter.

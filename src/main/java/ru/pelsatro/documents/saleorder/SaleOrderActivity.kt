@@ -1,6 +1,8 @@
 package ru.pelsatro.documents.saleorder
 
 
+import ru.drarilix.multiversion.documents.Warning
+import ru.pelsatro.documents.PrintState
 import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Context
 import android.content.DialogInterface
@@ -19,7 +21,6 @@ import android.widget.TextView
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.runtime.PrioritySet
 import androidx.lifecycle.lifecycleScope
 
 import kotlin.math.ceil
@@ -69,7 +70,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      * Holds the rows being printed; onStartDocument fills it and getRowCount and
      * setDocRowVariables index into it.
      */
-    private val printState = PrioritySet(4)
+    val printState = PrintState()
 
     /**
      * Starts disabled; only showOrderItem enables it, so Back closes the item editor before
@@ -99,8 +100,8 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     override fun onCheckNumber(v: String) {
         var m = mState!!
         try {
-            if (v.isNotEmpty() && m.doc.printedCheck.isEmpty()) {
-                val document = m.doc.copy { printedCheck = v }
+            if (v.isNotEmpty() && m.doc.PrintedCheck.isEmpty()) {
+                val document = m.doc.copy { PrintedCheck = v }
                 document.doSave(false)
                 m = m.copy(doc = document, isModified = false)
             }
@@ -130,7 +131,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         // A failed agent lookup is logged and printing goes on without Agent.Descr.
         try {
             val q = "SELECT DESCR FROM Agents WHERE ID=?"
-            db.rawQuery(q, arrayOf(dbParams.agentCode.toString())).apply {
+            db!!.rawQuery(q, arrayOf(dbParams.agentCode.toString())).apply {
                 if (moveToNext()) engine.setVariable("Agent", "Descr", getString(0))
                 close()
             }
@@ -251,12 +252,12 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val doc = mState!!.doc
         engine.setVariable("Doc", "Descr", doc.docInfo.Descr)
         engine.setVariable("Doc", "Number", doc.formatDocNumber(true))
-        engine.setVariable("Doc", "Date", Log.formatDate(this, doc.date))
-        engine.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.date))
+        engine.setVariable("Doc", "Date", Log.formatDate(this, doc.Date))
+        engine.setVariable("Doc", "DateLong", Log.formatDateLong(this, doc.Date))
         engine.setVariable("Doc", "DeliveryDate", Log.formatDate(this, doc.delivery))
-        engine.setVariable("Doc", "Comment", doc.comment)
+        engine.setVariable("Doc", "Comment", doc.Comment)
         engine.setVariable("Doc", "NumberBarcode", doc.numberBarcode)
-        engine.setVariable("Doc", "ExtId", doc.extId)
+        engine.setVariable("Doc", "ExtId", doc.ExtId)
         engine.setVariable("Contract", "Name", if (doc.contract.isVoid) "" else doc.contract.Descr)
 
         engine.setVariable("Client", "OfficialName", doc.client.internalProps.officialName)
@@ -296,7 +297,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         engine.setVariable("Firm", "GruzOKPO", doc.firm.internalProps.gruzOKPO)
         engine.setVariable(if (doc.firm.internalProps.useVAT) 1 else 0, "Firm", "UseVAT")
 
-        setRequisitesToCalculator(doc.requisites, doc.headerTable.Id, engine, "Doc")
+        setRequisitesToCalculator(doc.Requisites, doc.headerTable.Id, engine, "Doc")
     }
 
     override fun setDocFooterVariables(engine: ExpressionEvaluator) {}
@@ -310,7 +311,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val m = mState!!
         if (m.goodsChanged is SaleOrderState54.GoodsChangeTypeNone) return
         val sum = m.doc.sum
-        var sumText = Formatter.formatSum(contextDrariLix, sum, true, true)
+        var sumText = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, sum, true, true)
         val minSum = m.doc.client.getMinDocSumma(m.doc.nameMinSum)
         if (sum < minSum) {
             // red highlight when the sum is below the client's minimum
@@ -348,7 +349,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
             val isEditable = doc.Editable()
             menu.findItem(R.id.menuImproveDocument).isVisible = isEditable
             menu.findItem(R.id.menuBackgroundSend).isVisible = isEditable
-            menu.findItem(R.id.menuSend).isVisible = !doc.sent
+            menu.findItem(R.id.menuSend).isVisible = !doc.Sent
         }
         return super.onPrepareOptionsMenu(menu)
     }
@@ -366,12 +367,12 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val modifiedState = state?.copy( isRestored = true )
             ?: controller.createDoc( context, intent ).getOrElse {
                 return controller.failState to it }
-        setDoc(modifiedState.doc)
+        setDoc(modifiedState.Doc)
         onUpdateWorkTime()
         setContentView(R.layout.order_54)
         initTabs()
         widgetOrderItem = findViewById(R.id.widgetOrderItem)
-        widgetOrderItem.setOnClose { hideOrderItem() }
+        widgetOrderItem.onClose = { hideOrderItem() }
         // Applies the saved filter and the current list view mode, then lets each order fragment
         // adjust the state.
         var newState = controller.setListViewMode(
@@ -484,7 +485,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     fun showOrderItem(good: Good, intent: Intent?) {
         isOrderItemMode = true
-        widgetOrderItem.set(intent)
+        widgetOrderItem.set(intent!!)
         tabHost.visibility = View.GONE
         widgetOrderItem.visibility = View.VISIBLE
         onBackPressedInOrderItem.isEnabled = true
@@ -547,6 +548,8 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     /**
      * True when this fragment belongs to the selected tab.
      */
+    fun isCurrentFragment(fragment: SaleOrderFragment) = fragment.isCurrentFragment()
+
     fun SaleOrderFragment.isCurrentFragment() =
         when (findViewById<TabHost>(android.R.id.tabhost).currentTab) {
             0 -> this is SaleOrderClient
@@ -633,7 +636,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     override fun onDocumentChanged(isDocRowsChanged: Boolean) {
         val m = mState!!
-        val doc = helper.getDoc() as SaleOrderDocument
+        val doc = helper.Doc as SaleOrderDocument
         var newState = m.copy(doc = doc)
         if (isDocRowsChanged)
             newState = controller.setGoodsChanged(newState, SaleOrderState54.GoodsChangeTypeAll())
@@ -656,7 +659,14 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 f.onVisibilityChanged(f.isCurrentFragment() && !isOrderItemMode)
     }
 
-    override fun trySaveDoc(data: ArrayList<TaggedEvent>) {
+    // A questionnaire edit: its answers go into the document with the next save
+    fun trySaveDocument(close: Boolean) {
+        helper.anketaModified = true
+        setModified(true)
+        if (close) finish()
+    }
+
+    override fun trySaveDoc(data: ArrayList<Warning>) {
         super.trySaveDoc(data)
         for (f in supportFragmentManager.fragments)
             if (f is SaleOrderFragment)
@@ -673,7 +683,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         super.onNewIntent(intent)
     }
 
-    override fun getCheckNumber(): String = mState!!.doc.printedCheck
+    override fun getCheckNumber(): String = mState!!.doc.PrintedCheck
 
     override fun onRecipient(v: BuyerCheckRecipient) {
     }
@@ -683,12 +693,12 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      * state unchanged.
      */
     override fun onComplete() {
-        if( mState!!.doc.printed )
+        if( mState!!.doc.Printed )
             return
         try {
             val controller = controller
             var m = mState!!
-            m = m.copy( doc = m.doc.copy { printed = true }, isModified = true )
+            m = m.copy( doc = m.doc.copy { Printed = true }, isModified = true )
             m.doc.doSave(false)
             setState(controller.setModified( m, false ))
         } catch (e: MessageException) {

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.saleorder
 
+import ru.pelsatro.documents.updateWidget
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -33,7 +34,7 @@ open class SaleOrderClient : SaleOrderFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         // The host must be a SaleOrderActivity, otherwise this cast throws.
         activity = super.getActivity() as SaleOrderActivity
@@ -104,7 +105,7 @@ open class SaleOrderClient : SaleOrderFragment() {
             val date = bindingLayout.widgetDocDate.get()!!
             activity.setState(
                 state.copy(
-                    doc = state.doc.copy { it.date = date }
+                    doc = state.doc.copy { it.Date = date }
                 )
             )
         }
@@ -184,9 +185,9 @@ open class SaleOrderClient : SaleOrderFragment() {
         val doc = activity.mState!!.doc
         // For example, Descr "Order" and number "15" give "Order", a space, the numberSymbol
         // string, a space, then "15".
-        val strDocNum = doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + " " + doc.number
+        val strDocNum = doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + " " + doc.Number
         bindingLayout.textDocNum.updateWidget(strDocNum)
-        bindingLayout.widgetDocDate.updateWidget(doc.date)
+        bindingLayout.widgetDocDate.updateWidget(doc.Date)
         bindingLayout.widgetPassable.updateWidget(doc.passable)
         bindingLayout.widgetFirm.updateWidget(doc.firm);
         bindingLayout.widgetClient.updateWidget(doc.client);
@@ -198,8 +199,8 @@ open class SaleOrderClient : SaleOrderFragment() {
         var address = ""
         // Debt and address are looked up only for a chosen client; with no client the text is
         // cleared instead.
-        if (!activity.mState!!.doc.client.isVoid()) {
-            val cursor = activity.db.rawQuery(
+        if (!activity.mState!!.doc.client.isVoid) {
+            val cursor = activity.db!!.rawQuery(
                 "SELECT Debt,Address FROM Clients WHERE ID=?",
                 arrayOf(activity.mState!!.doc.client.Id)
             )
@@ -211,8 +212,8 @@ open class SaleOrderClient : SaleOrderFragment() {
             // If a contract is set, its debt replaces the client's debt, but only when a Contracts
             // row matches both the contract ID and the contract's own ClientId. With no such row,
             // the client's debt stays.
-            if (!activity.mState!!.doc.contract.isVoid()) {
-                val cursor = activity.db.rawQuery(
+            if (!activity.mState!!.doc.contract.isVoid) {
+                val cursor = activity.db!!.rawQuery(
                     "SELECT Debt FROM Contracts WHERE ID=? AND Client=?",
                     arrayOf(
                         activity.mState!!.doc.contract.Id,
@@ -234,7 +235,7 @@ open class SaleOrderClient : SaleOrderFragment() {
         bindingLayout.widgetPassable.isEnabled = editable
         bindingLayout.widgetFirm.isEnabled = editable
         // A document tied to a task keeps its client fixed even while editable.
-        bindingLayout.widgetClient.isEnabled = editable && activity.mState!!.doc.taskId.isEmpty()
+        bindingLayout.widgetClient.isEnabled = editable && activity.mState!!.doc.TaskId.isEmpty()
         bindingLayout.widgetContract.isEnabled = editable
         bindingLayout.widgetPriceType.isEnabled =
             editable && activity.mState!!.doc.client.priceTypeEditable
