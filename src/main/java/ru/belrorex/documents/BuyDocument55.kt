@@ -406,12 +406,12 @@ open abstract class BuyDocument55(
             for (i in 1 until sRows.size) {
                 sCells = sRows[i].split("\t").toTypedArray()
                 val good: Good = Good.load(sCells[0], drarilixContext)
-                if (good.isVoid()) throw MessageException(Globals.context, R.string.msgInvalidGoodId);
+                if (good.isVoid) throw MessageException(Globals.context, R.string.msgInvalidGoodId);
                 val row =
                     GoodRow(drarilixContext.dbParams, drarilixContext.db, i).apply { this.good = good }
                 row.setCount(sCells[1].toDouble())
                 val unit = GoodUnit.load(drarilixContext, good.Id, sCells[2])
-                if (unit.isVoid()) throw MessageException(
+                if (unit.isVoid) throw MessageException(
                     Globals.context,
                     R.string.msgInvalidUnitId
                 ) else row.unit = unit
