@@ -89,7 +89,7 @@ open class ReportViewer : ru.pelsatro.app.ReportViewer() {
         val reportGoods: MutableList<Boolean?> = ArrayList()
         val reportStorages: MutableList<Boolean?> = ArrayList()
         val items = ArrayList<CharSequence>()
-        val db = Globals.CurrentDatabase.Database
+        val db = Globals.CurrentDatabase.Database!!
         val c = db.rawQuery(
             "SELECT ID,DESCR,PERIODR,UseClient,UseContract,UseGood,UseStorage FROM Reports", null
         )
@@ -171,10 +171,10 @@ open class ReportViewer : ru.pelsatro.app.ReportViewer() {
             // The first entry stands for all storages and has an empty id, so picking it sends an
             // empty StorageId.
             val storages = ArrayList(
-                mutableListOf(Storage(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, "", getString(R.string.all)))
+                mutableListOf(Storage(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, "", getString(R.string.all)))
             )
             val params = Globals.CurrentDatabase
-            val db = params.Database
+            val db = params.Database!!
             val c = db.rawQuery("SELECT ID,DESCR FROM Storages", null)
             while (c.moveToNext())
                 storages.add(Storage(params, db, c.getString(0), c.getString(1)))

@@ -24,7 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.huawei.hms.locationSdk.l0
-import com.huawei.hms.opendevice.m
+import ru.drarilix.multiversion.ExchangeManager
 import com.huawei.hms.push.a
 import com.huawei.hms.push.r
 import java.io.BufferedReader
@@ -628,7 +628,7 @@ open class MainForm : DrariLixMaterialActivity() {
         // remove finds nothing.
         documentSendUpdate?.let {
             // the instance keeps the set of document send listeners
-            val instance = m.getInstance()
+            val instance = ExchangeManager.getInstance()
             synchronized(instance) {
                 (instance.b as HashSet<Any>).remove(it)
             }
@@ -1695,7 +1695,7 @@ open class MainForm : DrariLixMaterialActivity() {
                 }
                 // The add is synchronized on the same instance that onPause locks when it removes
                 // the callback.
-                val instance = m.getInstance()
+                val instance = ExchangeManager.getInstance()
                 synchronized(instance) {
                     (instance.b as HashSet<Any>).add(documentSendUpdate!!)
                 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NavUtils
 
 import com.huawei.hmf.tasks.Tasks
-import com.huawei.hms.opendevice.m
+import ru.drarilix.multiversion.ExchangeManager
 
 import java.util.Calendar
 import java.util.Date
@@ -141,6 +141,6 @@ open class TaskListWidget : LinearLayout {
         taskSql.close()
         // The list is refreshed and sending is triggered only after all reports are saved.
         updateList(currentTime)
-        m.getInstance().documentSendUpdate()
+        ExchangeManager.getInstance().documentSendUpdate()
     }
 }
