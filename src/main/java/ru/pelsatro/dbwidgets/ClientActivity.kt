@@ -27,7 +27,7 @@ import ru.drarilix.catalog.app.profile.createRouteProviderButton
 import ru.drarilix.catalog.app.profile.getGoogleMapsRouteIntent
 import ru.drarilix.catalog.app.profile.getYandexMapsRouteIntent
 import ru.drarilix.catalog.app.profile.getYandexNaviRouteIntent
-import ru.drarilix.catalog.app.profile.timeLastUsed
+import ru.drarilix.catalog.app.profile.getTimeLastUsed
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Formatter
@@ -98,7 +98,7 @@ open class ClientActivity : DrariLixMaterialActivity() {
         val clientId: String? = intent.getStringExtra("ClientId")
 
         // read DB
-        client = Client.load(clientId, contextDrariLix)
+        client = Client.load(clientId!!, contextDrariLix)
 
         findViewById<TextView>(R.id.textFullName1).text = client.Descr
         findViewById<TextView>(R.id.textFullName2).text = client.Descr
@@ -164,7 +164,7 @@ open class ClientActivity : DrariLixMaterialActivity() {
             // r.isGetClientCoordinatesEnabled returns true. Otherwise an error dialog is shown.
             if ((client.internalProps.latitude == 0.0 && client.internalProps.longitude == 0.0) || r.isGetClientCoordinatesEnabled(contextDrariLix.db)) {
                 // 5 * 60 * 1000 = 300000 ms. A fix older than that is refused rather than stored.
-                if (Calendar.getInstance().timeInMillis - timeLastUsed > 5 * 60 * 1000) { // если сигнал спутника не поступал более 5 минут
+                if (Calendar.getInstance().timeInMillis - getTimeLastUsed() > 5 * 60 * 1000) { // если сигнал спутника не поступал более 5 минут
                     if (theme.resolveAttribute(R.attr.actionBarStyle, TypedValue(), true)) {
                         val dlgBuilder = MaterialAlertDialogBuilder(this)
                         dlgBuilder.setMessage(R.string.msgNoGpsSignal)
@@ -233,7 +233,7 @@ open class ClientActivity : DrariLixMaterialActivity() {
             val row = layoutInflater.inflate(R.layout.doc_sum_54, null)
 
             row.findViewById<TextView>(R.id.textDoc).text = Html.fromHtml(record.first)
-            row.findViewById<TextView>(R.id.textSum).text = Formatter.formatSum(contextDrariLix, record.second!!, true, false)
+            row.findViewById<TextView>(R.id.textSum).text = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, record.second!!, true, false)
 
             svPayment.addView(row)
             // Dividers go only between rows: three documents get two dividers.
@@ -336,18 +336,18 @@ open class ClientActivity : DrariLixMaterialActivity() {
         contextDrariLix.db.rawQuery("SELECT Messages.ID, Messages.TableID,Clients.DESCR, Messages.Body, Messages.Status\n" + "FROM Messages\n" + "  INNER JOIN Clients ON (Clients.ID=Messages.ObjectID)\n" + "WHERE Clients.ID=?\n" + "ORDER BY Messages.TableID DESC", arrayOf(client.Id)).use { cursor ->
             while (cursor.moveToNext()) {
                 // unknown message types are skipped
-                val mt = MessageItemAdapter.MessageType.fromInt(cursor.getInt(1)) ?: continue
+                val mt = MessageItemAdapter.MessageTypes.fromInt(cursor.getInt(1)) ?: continue
 
                 val id = cursor.getString(0)
                 val description = cursor.getString(2)
                 val body = cursor.getString(3).replace("\u000b", "\n")
-                val status = MessageItemAdapter.MessageStatus.fromInt(cursor.getInt(4))
+                val status = MessageItemAdapter.MessageStatuses.fromInt(cursor.getInt(4))
                 messages.add(MessageItemAdapter.MessageItem(mt, status, id, description, body))
             }
         }
 
         // The adapter passes back a message id, and this callback writes Status=1 for that row.
-        val adapter = MessageItemAdapter(messages, R.layout.client_message_item_54) { id ->
+        val adapter = MessageItemAdapter(messages, R.layout.client_message_item_54) { id: String ->
             contextDrariLix.db.execSQL("UPDATE Messages SET Status=1 WHERE ID=?", arrayOf(id))
         }
 
@@ -355,8 +355,8 @@ open class ClientActivity : DrariLixMaterialActivity() {
             layout.removeAllViews()
             // Rows are created through the adapter but added straight into a LinearLayout, each
             // followed by a 4dp spacer.
-            for (i in 0 until adapter.items.size) {
-                val holder = adapter.onCreateViewHolder(layout)
+            for (i in 0 until adapter.itemCount) {
+                val holder = adapter.onCreateViewHolder(layout, 0)
                 adapter.onBindViewHolder(holder, i)
                 layout.addView(holder.itemView)
                 layout.addView(View(this), ViewGroup.LayoutParams.MATCH_PARENT, Log.dpToPixels(this, 4f))
