@@ -21,29 +21,29 @@ class TaskListWidget : ru.pelsatro.dbwidgets.TaskListWidget {
      * Creates a report for every task of the same client that has no report yet, not only for the
      * given task. Each report gets the barcode and the current time.
      */
-    override fun onCreateTaskReport(task: Task, barcode: String?) {
+    override fun onCreateTaskReport(task: Task, barcode: String) {
         val context =
-            DrariLixContext(context, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database)
+            DrariLixContext(context, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!)
         val doc = TaskReportDocument(context)
         val cc =
-            Globals.CurrentDatabase!!.Database.rawQuery("SELECT TASKS.ID FROM TASKS LEFT OUTER JOIN TaskReports ON TaskReports.Task=Tasks.ID WHERE TaskReports.ID IS NULL AND TASKS.Client=?",
+            Globals.CurrentDatabase!!.Database!!.rawQuery("SELECT TASKS.ID FROM TASKS LEFT OUTER JOIN TaskReports ON TaskReports.Task=Tasks.ID WHERE TaskReports.ID IS NULL AND TASKS.Client=?",
                 arrayOf(task.client.Id)
                 )
         while (cc.moveToNext()) {
             val ci = cc.getString(0)
             val t =
-                ru.drarilix.multiversion.dbobjects.Task.load(context, ci, Log.DateToServerString(task.endDate))
+                com.huawei.hmf.tasks.Tasks.load(context, ci, Log.DateToServerString(task.endDate))
             // Tasks that require a photo get no report here.
             if (!t.photoRequired) {
                 doc.New()
                 doc.Date = Date()
-                ru.drarilix.multiversion.dbobjects.Client = task.client
+                doc.Client = task.client
                 doc.Report = barcode
                 // Reports are saved as unsent, and documentSendUpdate below is called after all of
                 // them are saved.
                 doc.isSent = false
                 doc.Status = context.context.resources.getStringArray(R.array.task_report_statuses)[1]
-                ru.pelsatro.dbwidgets.Task = t
+                doc.Task = t
                 doc.Save(true)
             }
         }

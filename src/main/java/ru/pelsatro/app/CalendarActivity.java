@@ -22,7 +22,7 @@ public class CalendarActivity extends DrariLixMaterialActivity {
 			@Override
 			public void onSelected(final Date date) {
 				TaskListWidget widgetTasks = findViewById(R.id.widgetTasks);
-				widgetTasks.query(widgetTasks.getId(), null, date);
+				widgetTasks.setCurrentTime(date);
 			}
 		});
 		TaskListWidget widgetTasks = findViewById(R.id.widgetTasks);

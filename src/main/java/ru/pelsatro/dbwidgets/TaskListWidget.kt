@@ -6,12 +6,11 @@ import android.util.AttributeSet
 import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
+import android.widget.BaseAdapter
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AlertDialog
-import androidx.core.app.NavUtils
 
-import com.huawei.hmf.tasks.Tasks
 import ru.drarilix.multiversion.ExchangeManager
 
 import java.util.Calendar
@@ -50,7 +49,7 @@ open class TaskListWidget : LinearLayout {
     }
 
     fun updateList(date: Date) {
-        NavUtils.`_access$fillLayout`(
+        fillLayout(
             this,
             TaskAdapter(context, date, this::onMenuClick, this::onTaskClick),
             { setEmptyView(it) }
@@ -58,6 +57,13 @@ open class TaskListWidget : LinearLayout {
     }
 
     fun setEmptyView(v: View) {
+    }
+
+    /** One row per adapter item in the layout; with no items the layout goes to onEmpty. */
+    private fun fillLayout(layout: LinearLayout, adapter: BaseAdapter, onEmpty: (View) -> Unit) {
+        layout.removeAllViews()
+        for (i in 0 until adapter.count) layout.addView(adapter.getView(i, null, layout))
+        if (adapter.count == 0) onEmpty(layout)
     }
 
     private fun onTaskClick(task: Task) {
@@ -114,27 +120,27 @@ open class TaskListWidget : LinearLayout {
         val drariLixContext = DrariLixContext(
             context,
             Globals.CurrentDatabase!!,
-            Globals.CurrentDatabase!!.Database
+            Globals.CurrentDatabase!!.Database!!
         )
         val taskReport = TaskReportDocument(drariLixContext)
         // LEFT JOIN with TaskReports.ID IS NULL keeps only tasks with no report.
         val taskSql =
-            Globals.CurrentDatabase!!.Database.rawQuery("SELECT TASKS.ID FROM TASKS \n                                            LEFT OUTER JOIN TaskReports ON TaskReports.Task=Tasks.ID \n                                            WHERE TaskReports.ID IS NULL AND \n                                            TASKS.Client=?",
+            Globals.CurrentDatabase!!.Database!!.rawQuery("SELECT TASKS.ID FROM TASKS \n                                            LEFT OUTER JOIN TaskReports ON TaskReports.Task=Tasks.ID \n                                            WHERE TaskReports.ID IS NULL AND \n                                            TASKS.Client=?",
                 arrayOf(task.client.Id)
             )
         while (taskSql.moveToNext()) {
             // endDate is passed in server string form.
-            val t = Tasks.load(drariLixContext, taskSql.getString(0), Log.DateToServerString(task.endDate))
+            val t = com.huawei.hmf.tasks.Tasks.load(drariLixContext, taskSql.getString(0), Log.DateToServerString(task.endDate))
             if (!t.photoRequired) {
                 taskReport.New()
                 taskReport.setDate(Calendar.getInstance().time)
-                ru.drarilix.multiversion.dbobjects.Client = task.client
+                taskReport.Client = task.client
                 taskReport.Report = report
                 taskReport.setSent(false)
                 // Status is the second entry of task_report_statuses.
                 taskReport.Status =
                     context.resources.getStringArray(R.array.task_report_statuses)[1]
-                ru.pelsatro.dbwidgets.Task = t
+                taskReport.Task = t
                 taskReport.Save(true)
             }
         }
