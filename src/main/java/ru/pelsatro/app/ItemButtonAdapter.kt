@@ -341,7 +341,7 @@ class ItemButtonAdapter : BaseAdapter {
                     R.layout.task_task, parent, false)
                 val task = (items as ClientTasks).tasks[position]
                 var imageView = vi.findViewById<ImageView>(R.id.imageIcon)
-                imageView.setImageResource(task.type.getIconTaskResId(task.extra))
+                imageView.setImageResource(getIconTaskResId(task.type, task.extra))
                 val textView = vi.findViewById<TextView>(R.id.textDescr)
                 // A vertical tab in the description becomes a line break, as in requisite values.
                 textView.text = task.descr.replace("\u000B", "\n")
