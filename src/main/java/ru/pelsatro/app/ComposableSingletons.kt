@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -21,14 +20,14 @@ object ComposableSingletons {
     object SummaryActivityKt {
         // Title of the day report screen
         @JvmField
-        val lambda_1 = composableLambdaInstance(1731577530, false) @Composable {
+        val lambda_1: @Composable () -> Unit = {
             // Resolved from resources during composition, so it follows the current locale.
             Text(stringResource(R.string.dayReport))
         }
 
         // Day total icon with padding around it
         @JvmField
-        val lambda_2 = composableLambdaInstance(1971817276, false) @Composable {
+        val lambda_2: @Composable () -> Unit = {
             Box(modifier = Modifier.padding(8.dp)) {
                 Image(painter = painterResource(R.drawable.day_total), contentDescription = "")
             }
@@ -36,22 +35,22 @@ object ComposableSingletons {
 
         // Label of the documents tab
         @JvmField
-        val lambda_4 = composableLambdaInstance(-1087497451, false, @Composable fun ColumnScope.() {
+        val lambda_4: @Composable ColumnScope.() -> Unit = {
             Text(stringResource(R.string.documents))
-        })
+        }
 
         /**
-         * Wraps TopBar; false marks it untracked, since it captures no values that could change.
+         * Wraps TopBar.
          */
         @JvmField
-        val lambda_3 = composableLambdaInstance(1897973552, false) @Composable {
+        val lambda_3: @Composable () -> Unit = {
             TopBar()
         }
 
         // Label of the visits tab
         @JvmField
-        val lambda_5 = composableLambdaInstance(1489387340, false, @Composable fun ColumnScope.() {
+        val lambda_5: @Composable ColumnScope.() -> Unit = {
             Text(stringResource(R.string.visits))
-        })
+        }
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -47,21 +48,13 @@ open class SummaryActivity : DrariLixMaterialActivity() {
         val state = loadState()
         setContent {
             MaterialTheme {
-                Scaffold(topBar = {
-                    TopAppBar(
-                        title = { Text(stringResource(R.string.dayReport)) },
-                        navigationIcon = {
-                            Box(modifier = Modifier.padding(8.dp)) {
-                                Image(painter = painterResource(R.drawable.day_total), contentDescription = "")
-                            }
-                        })
-                }) { padding ->
+                Scaffold(topBar = ComposableSingletons.SummaryActivityKt.lambda_3) { padding ->
                     var tab by remember { mutableIntStateOf(0) }
                     Column(modifier = Modifier.padding(padding)) {
                         Text(state.nameAgent ?: "", modifier = Modifier.padding(8.dp))
                         TabRow(selectedTabIndex = tab) {
-                            Tab(selected = tab == 0, onClick = { tab = 0 }, text = { Text(stringResource(R.string.documents)) })
-                            Tab(selected = tab == 1, onClick = { tab = 1 }, text = { Text(stringResource(R.string.visits)) })
+                            Tab(selected = tab == 0, onClick = { tab = 0 }, content = ComposableSingletons.SummaryActivityKt.lambda_4)
+                            Tab(selected = tab == 1, onClick = { tab = 1 }, content = ComposableSingletons.SummaryActivityKt.lambda_5)
                         }
                         if (tab == 0) LazyColumn {
                             items(state.documents?.toList() ?: emptyList()) { item ->
@@ -121,4 +114,11 @@ open class SummaryActivity : DrariLixMaterialActivity() {
             null, null, null
         )
     }
+}
+
+/** The day report's top bar: its title and icon. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun TopBar() {
+    TopAppBar(title = ComposableSingletons.SummaryActivityKt.lambda_1, navigationIcon = ComposableSingletons.SummaryActivityKt.lambda_2)
 }
