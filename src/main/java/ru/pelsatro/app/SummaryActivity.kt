@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.huawei.hms.locationSdk.l0
 import java.util.Calendar
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
 import ru.drarilix.multiversion.DrariLixMaterialActivity
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.documents.DocInfoFactory
@@ -102,7 +103,8 @@ open class SummaryActivity : DrariLixMaterialActivity() {
                 }
         }
         val planned = HashSet<String>()
-        db.rawQuery("SELECT DISTINCT Client FROM Tasks WHERE Date>=? AND Date<? AND Client<>''", day).use { c ->
+        // Tasks hold the server's "dd.MM.yyyy HH:mm:ss" text, matched on the day as the task list does.
+        db.rawQuery("SELECT DISTINCT Client FROM Tasks WHERE SUBSTR(Date,1,10)=? AND Client<>''", arrayOf(Log.DateToServerString(from.time))).use { c ->
             while (c.moveToNext()) planned.add(c.getString(0))
         }
         return State(
