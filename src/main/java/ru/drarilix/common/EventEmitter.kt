@@ -18,10 +18,17 @@ class EventEmitter<T> {
         listeners[listener] = EventEmitterSubscribe1(listener)
     }
 
-    /** The listener hears the next event only. */
+    /** The listener hears the next event only (also when two are posted before it runs). */
     @Synchronized
     fun subscribeOnce(listener: EventListener<T>) {
-        listeners[listener] = EventEmitterSubscribe1<T> { unsubscribe(listener); listener.onEvent(it) }
+        var heard = false
+        listeners[listener] = EventEmitterSubscribe1<T> {
+            if (!heard) {
+                heard = true
+                unsubscribe(listener)
+                listener.onEvent(it)
+            }
+        }
     }
 
     @Synchronized

@@ -19,10 +19,10 @@ import androidx.compose.ui.unit.dp
  */
 internal class ComboboxFieldContent(
     private val label: String
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = label,
             // The label is never larger than bodyMedium

@@ -22,11 +22,11 @@ internal class ComboboxFieldDecoration(
     private val colors: TextFieldColors,
     private val expandedDelegate: MutableState<Boolean>,
     private val label: String
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    override fun invoke(innerTextField: @Composable () -> Unit) {
+    operator fun invoke(innerTextField: @Composable () -> Unit) {
         // The value is shown through toString, and zero top and bottom padding keeps the field
         // compact.
         OutlinedTextFieldDefaults.DecorationBox(
@@ -37,7 +37,7 @@ internal class ComboboxFieldDecoration(
             visualTransformation = VisualTransformation.None,
             interactionSource = interactionSource,
             isError = false,
-            label = ComboboxFieldContent(label),
+            label = { ComboboxFieldContent(label)() },
             trailingIcon = if (readOnly) {
                 // A read-only field gets no dropdown arrow and is also drawn as disabled.
                 null

@@ -7,10 +7,10 @@ import kotlin.collections.IndexedValue
 internal class ComboboxItemText(
     private val item: IndexedValue<Pair<Any?, Any?>>,
     private val classId: Int
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Kinds 0 and 1 show the pair's first element; others show the second, which must be a
         // non-null String or this throws.
         when (classId) {

@@ -61,7 +61,7 @@ fun ComboboxField(
             readOnly = true,
             singleLine = true,
             interactionSource = interactionSource,
-            decorationBox = ComboboxFieldDecoration(value ?: "", readOnly, interactionSource, colors, expanded, label)
+            decorationBox = { ComboboxFieldDecoration(value ?: "", readOnly, interactionSource, colors, expanded, label)(it) }
         )
         ExposedDropdownMenu(expanded = isOpen, onDismissRequest = { expanded.value = false }) {
             ComboboxFieldItems(getAdapter, value, onChange, expanded)
@@ -87,12 +87,12 @@ private fun ComboboxFieldItems(getAdapter: () -> Any?, value: Any?, onChange: (A
                     isSelectable = true,
                     isSelected = isSelected,
                     paddings = PaddingValues(0.dp, 8.dp, 0.dp, 8.dp),
-                    content = ComboboxItemText(item, 0)
+                    content = { ComboboxItemText(item, 0)() }
                 )
             } else {
                 TwoLineListItem(
                     Modifier.clickable(onClick = ComboboxItemClick(onChange, item, expanded, 1)),
-                    null, true, isSelected, ComboboxItemText(item, 1), ComboboxItemText(item, 2), null,
+                    null, true, isSelected, { ComboboxItemText(item, 1)() }, { ComboboxItemText(item, 2)() }, null,
                     PaddingValues(0.dp, 4.dp, 0.dp, 4.dp), 8.dp
                 )
             }
@@ -142,7 +142,7 @@ fun NumberField(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             keyboardActions = keyboardActions,
             interactionSource = interactionSource,
-            decorationBox = NumberField5Lambda(fieldValue, error, readOnly, interactionSource, colors, isShowCalculator, label)
+            decorationBox = { NumberField5Lambda(fieldValue, error, readOnly, interactionSource, colors, isShowCalculator, label)(it) }
         )
         if (expanded.value && !lastValue.isNullOrEmpty()) {
             Popup(onDismissRequest = { expanded.value = false }) {

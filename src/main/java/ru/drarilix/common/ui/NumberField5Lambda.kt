@@ -25,11 +25,11 @@ class NumberField5Lambda(
     private val colors: TextFieldColors,
     private val isShowCalculator: MutableState<Boolean>,
     private val label: String?
-) : @Composable (@Composable () -> Unit) -> Unit {
+) {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    override fun invoke(innerTextField: @Composable () -> Unit) {
+    operator fun invoke(innerTextField: @Composable () -> Unit) {
         val s = this.error
         OutlinedTextFieldDefaults.DecorationBox(
             value = this.fieldValue.annotatedString.text,
@@ -41,7 +41,7 @@ class NumberField5Lambda(
             // The error text is shown below the field only when error is non-null, and the same
             // null check sets the error styling.
             isError = s != null,
-            label = ComboboxFieldContent(this.label ?: ""),
+            label = { ComboboxFieldContent(this.label ?: "")() },
             // The calculator trailing content exists only for editable fields, so a read-only
             // field has no trailing content.
             trailingIcon = if (!this.readOnly) {
