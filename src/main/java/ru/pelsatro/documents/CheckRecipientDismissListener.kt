@@ -20,7 +20,7 @@ class CheckRecipientDismissListener(
             return
         }
         // 1 - телефон, 2 - e-mail
-        val destData = when (dlg.dest.ordinal) {
+        val destData = when (dlg.dest!!.ordinal) {
             1 ->
                 dlg.phoneNumber
             2 ->
@@ -29,11 +29,11 @@ class CheckRecipientDismissListener(
                 ""
         }
         val result = BuyerCheckRecipient(
-            dlg.dest,
-            destData,
+            dlg.dest!!,
+            destData!!,
             dlg.dontPrintCheck,
-            dlg.paymentType,
-            dlg.paymentCard
+            dlg.paymentType!!,
+            dlg.paymentCard!!
         )
         continuation.resume(result)
     }

@@ -22,13 +22,12 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.transition.ViewUtilsApi21
+import androidx.transition.AppViewUtilsApi21
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.push.r
 
 import java.util.Date
 
-import kotlin.jvm.functions.Function3
 import kotlin.math.max
 import kotlin.math.roundToInt
 
@@ -60,6 +59,7 @@ import ru.drarilix.print.form_render.PrintRenderer
 import ru.drarilix.print.fr_driver.FRDriver
 import ru.drarilix.print.printer_driver.PdfMerged
 import ru.pelsatro.app.ItemButtonAdapter
+import ru.pelsatro.documents.document.FormsItem
 import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
@@ -79,7 +79,7 @@ open class DocumentActivityHelper(
     interface ListViewModeController : ListViewModeSettings
     lateinit var Doc: DrariLixDocument
     @JvmField var anketaModified = false
-    lateinit var docPrinter: DocumentPrinter
+    var docPrinter: DocumentPrinter? = null
     @JvmField var isModified = false
     @JvmField val db: SQLiteDatabase
     @JvmField val dbParams: DatabaseParams
@@ -88,7 +88,7 @@ open class DocumentActivityHelper(
     init {
         // Globals.CurrentDatabase must be set before this helper is constructed.
         dbParams = Globals.CurrentDatabase!!
-        db = dbParams.Database
+        db = dbParams.Database!!
     }
 
     companion object {
@@ -97,7 +97,7 @@ open class DocumentActivityHelper(
         @JvmStatic
         fun checkClientBlocked(contextDrariLix: DrariLixContext, client: Client) {
             val db = contextDrariLix.db
-            val policyClient = db.settingsString("ЗапретитьВыбиратьКрасныхКлиентов", "")
+            val policyClient = r.getRight(db, "ЗапретитьВыбиратьКрасныхКлиентов", "")
             // Blocking applies only when the setting is exactly "1" and the client's colour equals
             // Color.RED exactly.
             if (policyClient != "" && policyClient == "1")
@@ -113,7 +113,7 @@ open class DocumentActivityHelper(
             // reading settings.
             if (!client.Id.startsWith("NC_")) return
             val db = contextDrariLix.db
-            val allowNewClientDocuments = db.settingsString(
+            val allowNewClientDocuments = r.getRight(db, 
                 "РазрешитьДокументыДляНовыхКлиентов",
                 ""
             )
@@ -127,11 +127,13 @@ open class DocumentActivityHelper(
             val result = ArrayList<SelectedPrintForm>()
             // items and gsFilter are read by the same index. gsFilter must have at least as many
             // entries as items.
-            for (i in adapter.items.indices) {
+            val items = adapter.items as ArrayList<FormsItem>
+            val counts = adapter.gsFilter as ArrayList<Int>
+            for (i in items.indices) {
                 result.add(
                     SelectedPrintForm(
-                        adapter.items[i].name,
-                        adapter.gsFilter[i]
+                        items[i].name,
+                        counts[i]
                     )
                 )
             }
@@ -181,13 +183,13 @@ open class DocumentActivityHelper(
             // A new layout manager is set only when none exists, it is not a grid, or its span
             // differs. Otherwise the current one is kept as is.
             if (layoutManager == null || layoutManager !is GridLayoutManager || layoutManager.spanCount != columnCount) {
-                listGoods.layoutManager = GridLayoutManager(columnCount)
+                listGoods.layoutManager = GridLayoutManager(activity, columnCount)
             }
         }
     }
 
     open fun canConnect(warnings: Collection<Warning>): Boolean {
-        val errors: MutableList<String> = ArrayList()
+        val errors = ArrayList<String>()
         // Connection errors are copied into warnings. The caller's collection must really be an
         // ArrayList, because it is cast before adding.
         return DataExchange.canConnect(
@@ -239,7 +241,7 @@ open class DocumentActivityHelper(
             return
         if (!r.isAgentMustBeNearClient(contextDrariLix.db))
             return
-        if (!ViewUtilsApi21.isWorkTime(Globals.CurrentDatabase!!.Database, Date()))
+        if (!AppViewUtilsApi21.isWorkTime(Globals.CurrentDatabase!!.Database!!, Date()))
             return
         val internalProps = client.internalProps
         // A zero latitude or longitude is taken as "client has no coordinates", so the check is
@@ -252,7 +254,7 @@ open class DocumentActivityHelper(
         // cannot proceed without a position.
         if (location == null)
             throw MessageException(context, R.string.msgNoGpsSignal)
-        if (location.isMockProvider)
+        if (isMockProvider(location))
             throw MessageException(Globals.context.getString(R.string.msgMockGpsSignal)
                     + " " + Globals.context.getString(R.string.msgMockGpsWarn))
         val res = FloatArray(1)
@@ -303,7 +305,7 @@ open class DocumentActivityHelper(
     open fun getFirmName(document: DrariLixDocument): String? {
         return when (document) {
             is SaleOrderDocument -> document.firm.Descr
-            is BuyDocument54 -> document.firm.Descr
+            is BuyDocument54 -> document.firm!!.Descr
             is InventoryDocument -> document.Firm.Descr
             is PKODocument54Parcelable -> document.firm.Descr
             else -> null
@@ -324,10 +326,25 @@ open class DocumentActivityHelper(
         val intent = Intent()
         intent.setClass(Globals.context, DataExchangeActivity::class.java)
         intent.action = "ImproveDocument"
-        intent.putExtra("DocID", Doc.number)
+        intent.putExtra("DocID", Doc.Number)
         intent.putExtra("DocClass", Doc.javaClass.name)
         activity.startActivityForResult(intent, 3)
     }
+
+    /** Sends the open document through the exchange screen: at once, or with the other queued documents. */
+    inner class Sender {
+        private fun start(action: String) {
+            val intent = Intent().setClass(Globals.context, DataExchangeActivity::class.java).setAction(action)
+                .putExtra("DocID", Doc.Number).putExtra("DocClass", Doc.javaClass.name)
+            activity.startActivityForResult(intent, 4)
+        }
+
+        fun startSend() = start("SendDocument")
+
+        fun startBackgroundSend() = start("SendDocs")
+    }
+
+    @JvmField var sender: Sender? = Sender()
 
     // Проверка, настроен ли фискальный регистратор
     fun isFRPresent(): Boolean {
@@ -385,11 +402,11 @@ open class DocumentActivityHelper(
     open fun onSendClick() {
         val client = client
         // A document that has already been sent is refused before anything is saved.
-        if (Doc.sent) {
+        if (Doc.Sent) {
             Log.alertError(activity, activity.getString(R.string.msgDocAlreadySent))
             return
         }
-        val warnings: MutableList<Warning> = ArrayList()
+        val warnings = ArrayList<Warning>()
         try {
             client.trySaveDoc(warnings)
         } catch (e: MessageException) {
@@ -411,13 +428,13 @@ open class DocumentActivityHelper(
             // The document is queued for background sending only when no warning blocks sending.
             Doc.backgroundSend = !isCantSend
             Doc.Save(false)
-            client.isModified = false
+            client.setModified(false)
             client.onDocumentChanged(false)
         } catch (e: MessageException) {
             // If the save fails, the queue flag is reset and the document is marked modified
             // again, so the user can retry the save.
             Doc.backgroundSend = false
-            client.isModified = true
+            client.setModified(true)
             client.onDocumentChanged(false)
             Log.alertError(activity, e.message)
             return
@@ -445,17 +462,33 @@ open class DocumentActivityHelper(
         }
     }
 
+    // Saves the document after the screen's checks, shows their warnings, then hands the saved
+    // document on (the save prompt on leaving a modified document)
+    fun trySaveDoc(onSaved: (DrariLixDocument) -> Unit) {
+        val warnings = ArrayList<Warning>()
+        try {
+            client.trySaveDoc(warnings)
+            Doc.Save(false)
+            client.setModified(false)
+            client.onDocumentChanged(false)
+        } catch (e: MessageException) {
+            Log.alertError(activity, e.message)
+            return
+        }
+        showWarnings(warnings) { onSaved(Doc) }
+    }
+
     // Видимость кнопок отправки в зависимости от состояния отправки документа
     fun updateSendButtons() {
         // The send and background-send buttons show only while the document is neither sent nor
         // queued. The stop button shows only while it is queued and not yet sent. Buttons missing
         // from the layout are ignored.
         activity.findViewById<View>(R.id.buttonSend)?.visibility =
-            if (!Doc.sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
+            if (!Doc.Sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
         activity.findViewById<View>(R.id.buttonBackgroundSend)?.visibility =
-            if (!Doc.sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
+            if (!Doc.Sent && !Doc.backgroundSend) View.VISIBLE else View.GONE
         activity.findViewById<View>(R.id.buttonStopBackgroundSend)?.visibility =
-            if (!Doc.sent && Doc.backgroundSend) View.VISIBLE else View.GONE
+            if (!Doc.Sent && Doc.backgroundSend) View.VISIBLE else View.GONE
     }
 
     // Увеличение времени работы
@@ -476,8 +509,8 @@ open class DocumentActivityHelper(
     fun printJob(list: ArrayList<*>, bShowPrintDialogSave: Boolean) {
         // The activity must implement PrintableDocument. docPrinter is replaced on every call.
         val document = activity as PrintableDocument
-        docPrinter = DocumentPrinter(activity, document)
-        val printer = docPrinter
+        val printer = DocumentPrinter(activity, document)
+        docPrinter = printer
         printer.onCompleted = Runnable {
             // Only in dialog mode does completion close the activity with RESULT_OK.
             if (bShowPrintDialogSave) {
@@ -498,10 +531,8 @@ open class DocumentActivityHelper(
                 pj.name = item2[0]
                 val pf: PrintForm = printer.formFromString(item2[1])
                 pj.renderer = FormPrintRenderer(doc, printer.activity, pf)
-                PrintRenderer.progress.subscribe { progress: Any ->
-                    printer.onPrintProgress(
-                        progress as Int
-                    )
+                PrintRenderer.progress.subscribe { progress: Any? ->
+                    DocumentPrinter.showPageNumber(printer, progress as Int)
                 } // never unsubscribed (memory leak)
                 files.add(pj)
             }
@@ -517,10 +548,8 @@ open class DocumentActivityHelper(
                 pj.name = item2[0]
                 val pf: PrintForm = printer.formFromString(item2[1])
                 pj.renderer = FormPrintRenderer(doc, printer.activity, pf)
-                PrintRenderer.progress.subscribe { progress: Any ->
-                    printer.onPrintProgress(
-                        progress as Int
-                    )
+                PrintRenderer.progress.subscribe { progress: Any? ->
+                    DocumentPrinter.showPageNumber(printer, progress as Int)
                 } // never unsubscribed (memory leak)
                 files.add(pj)
             }
@@ -571,6 +600,10 @@ open class DocumentActivityHelper(
         }
 
     }
+
+    // Print button (true): the chosen copies through the print dialog; send button: one PDF copy
+    fun onPrintDocumentCallback(print: Boolean, forms: Array<SelectedPrintForm>, warnings: Collection<Warning>, dialog: Dialog) =
+        DocumentActivityHelperLambda24(this, print, forms, warnings, dialog, 0).run()
 
     fun selectViewMode(controller: ListViewModeController) {
         val value = TypedValue()
@@ -752,6 +785,6 @@ open class DocumentActivityHelper(
         if (isModified == value)
             return
         isModified = value
-        client.isModified = isModified
+        client.setModified(isModified)
     }
 }

@@ -37,18 +37,18 @@ class DocumentActivityHelperLambda1 : Runnable {
                 try {
                     // backgroundSend is cleared before Save and set back to true if Save throws a
                     // MessageException.
-                    helper.doc.backgroundSend = false
-                    helper.doc.Save(false)
+                    helper.Doc.backgroundSend = false
+                    helper.Doc.Save(false)
                     if(activity is AppCompatActivity) {
                         activity.supportInvalidateOptionsMenu()
                     }
                     // The modified state is cleared only after Save returned without throwing.
-                    client.modified = false
+                    client.setModified(false)
                     client.onDocumentChanged(false)
                 }
                 catch (e : MessageException) {
-                    helper.doc.backgroundSend = true
-                    client.modified = true
+                    helper.Doc.backgroundSend = true
+                    client.setModified(true)
                     client.onDocumentChanged(false)
                     Log.alertError(activity, e.message)
                     // Returning here skips updateTitle, so the title refreshes only after a
@@ -65,11 +65,11 @@ class DocumentActivityHelperLambda1 : Runnable {
                 val database = Globals.CurrentDatabase!!.Database
                 val activity = helper.activity
                 val ctx = DrariLixContext(activity, params, database)
-                val mobiDoc = helper.doc
-                val firmName = helper.getFirmName(helper.doc)
+                val mobiDoc = helper.Doc
+                val firmName = helper.getFirmName(helper.Doc)
                 // Message is docInfo, receivedNumber, the server-format create date and the firm
                 // name when present, all joined by single spaces.
-                val message = ((mobiDoc.docInfo + " " + mobiDoc.receivedNumber ).toString()+ " "
+                val message = ((mobiDoc.docInfo.Descr + " " + mobiDoc.ReceivedNumber ).toString()+ " "
                         +Log.DateToServerString(mobiDoc.createDate)
                         + if (firmName != null) (" $firmName") else "")
                 val docClient = mobiDoc.docClient
@@ -104,8 +104,8 @@ class DocumentActivityHelperLambda1 : Runnable {
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.action = "SendDocument"
-                intent.putExtra("DocID", helper.doc.number)
-                intent.putExtra("DocClass", helper.doc.javaClass.name)
+                intent.putExtra("DocID", helper.Doc.Number)
+                intent.putExtra("DocClass", helper.Doc.javaClass.name)
                 // Request code 4 is what the result callback receives for this exchange.
                 helper.activity.startActivityForResult(intent, 4)
             }

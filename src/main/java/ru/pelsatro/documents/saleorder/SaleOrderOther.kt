@@ -1,5 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
+import ru.pelsatro.documents.updateWidget
+import ru.drarilix.common.Log
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -28,12 +30,12 @@ open class SaleOrderOther : SaleOrderFragment() {
 		// The modified flag is taken before requisites are replaced and restored after, so this
 		// setup alone leaves the document's modified state as it was.
 		val modified = state.isModified
-		val requisites = CodecLookup.updateDefaultValues(saleOrderActivity.dbParams, saleOrderActivity.db, state.doc.requisites, state.doc, state.doc.headerTable.Id)
+		val requisites = CodecLookup.updateDefaultValues(saleOrderActivity.dbParams, saleOrderActivity.db, state.doc.Requisites, state.doc, state.doc.headerTable.Id)
 		val state2 = saleOrderActivity.controller.setRequisites(requisites, state)
 		return saleOrderActivity.controller.setModified(state2, modified)
 	}
 
-	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?) : View {
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?) : View {
 		saleOrderActivity = activity as SaleOrderActivity
 		viewRoot = inflater.inflate(R.layout.order_other_54, container, false)
 		// The theme's foreground color is the normal text color; colorBad marks a sum under the
@@ -80,13 +82,13 @@ open class SaleOrderOther : SaleOrderFragment() {
 		val textSentMessage = viewRoot!!.findViewById<TextView?>(R.id.textSentMessage)!!
 		val doc = saleOrderActivity.mState!!.doc
 		widgetPhotos?.set(doc)
-		val comment = doc.comment
+		val comment = doc.Comment
 		// Set only when different, so the widget is not rewritten with the text it already shows.
 		if(widgetComment.get() != comment) widgetComment.set(comment)
 		widgetDeliver.updateWidget(doc.delivery)
 		widgetSelfDeliver.updateWidget(doc.selfDeliver)
 		textSentMessage?.updateWidget(doc.sentMessage)
-		widgetCategories?.updateWidget(doc.categories)
+		widgetCategories?.updateWidget(doc.Categories)
 
 		updateWidgetReq()
 
@@ -164,8 +166,8 @@ open class SaleOrderOther : SaleOrderFragment() {
 				countInDefaultUnit = countInBaseTmp / (row.good.defaultUnit._coef as Double) + countInDefaultUnit
 		}
 
-		viewRoot.findViewById<TextView?>(R.id.textSum)!!.text = Formatter.formatSum(saleOrderActivity.contextDrariLix!!, sumWODiscount, true, true)
-		viewRoot.findViewById<TextView?>(R.id.textDiscount)!!.text = Formatter.formatSum(saleOrderActivity.contextDrariLix!!, sumDiscounted, true, true)
+		viewRoot.findViewById<TextView?>(R.id.textSum)!!.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, sumWODiscount, true, true)
+		viewRoot.findViewById<TextView?>(R.id.textDiscount)!!.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, sumDiscounted, true, true)
 
 		viewRoot.findViewById<TextView?>(R.id.textTotalWeight)!!.text = "${ru.drarilix.common.Formatter.formatDoubleTrimZeros(weight)} ${getString(R.string.kilogramShort)}"
 
@@ -181,7 +183,7 @@ open class SaleOrderOther : SaleOrderFragment() {
 			val valMinSum = saleOrderActivity.mState!!.doc.client.getMinDocSumma(saleOrderActivity.mState!!.doc.nameMinSum)
 			if(valMinSum > 0) {
 				val textMinSum = viewRoot.findViewById<TextView?>(R.id.textMinSum)!!
-				textMinSum.text = Formatter.formatSum(saleOrderActivity.contextDrariLix!!, valMinSum, true, true)
+				textMinSum.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, valMinSum, true, true)
 
 				rowMinSum.visibility = View.VISIBLE
 				// The after-discount total is compared with the minimum.
@@ -203,10 +205,10 @@ open class SaleOrderOther : SaleOrderFragment() {
 		// values.
 		if(widget.linkedObject !== doc) {
 			widget.linkedObject = doc
-			widget.set(doc.requisites)
+			widget.set(doc.Requisites)
 		}
 
-		if(doc.requisites != widget.get()) widget.set(doc.requisites)
+		if(doc.Requisites != widget.get()) widget.set(doc.Requisites)
 	}
 
 	var colorDefault : Int = 0
