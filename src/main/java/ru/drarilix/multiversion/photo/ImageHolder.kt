@@ -2,12 +2,11 @@ package ru.drarilix.multiversion.photo
 
 import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
-import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 
 class ImageHolder(
-    val binding: Router,
+    val binding: ItemCarouselPhotoBinding,
     val openPhoto: (localPhotoUri: Uri) -> Unit,
     deletePhoto: (localPhotoUri: Uri) -> Unit,
 ) : RecyclerView.ViewHolder(binding.root) {
