@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import ru.drarilix.catalog.app.orders.OrderContent
+import ru.drarilix.catalog.app.orders.Order3
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.DrariLixListActivity
@@ -45,16 +45,18 @@ class PhotoActivity : DrariLixListActivity(1) {
 
                 // With neverEqualPolicy, reporting the same message again still recomposes and
                 // shows the dialog again.
-                var errorPrint by remember { mutableStateOf<String?>(null, neverEqualPolicy()) }
+                val errorPrintState = remember { mutableStateOf<String?>(null, neverEqualPolicy()) }
+                var errorPrint by errorPrintState
                 Scaffold(
                     topBar = {
-                        OrderContent(
+                        // The photo top bar reports its errors through the message state
+                        Order3(
                             imagepaths,
                             listState,
                             this@PhotoActivity,
                             title,
-                            errorPrint = { errorPrint = it }
-                        )
+                            errorPrintState
+                        )()
                     }
                 ) { paddingValues ->
                     PhotoGallery(
