@@ -111,7 +111,7 @@ internal fun MainSettingsContent() {
             ChoiceItem(R.string.theme_core, stringArrayResource(R.array.theme_names), stringArrayResource(R.array.theme_values), "Theme", "System")
             SettingsItem(R.string.appearance, Intent(context, ColorsActivity::class.java))
             SettingsItem(R.string.externalDevices, Intent(context, ExternalDevicesSettingsActivity::class.java))
-            SettingsItem(R.string.databases, Intent().setClassName(context, "ru.drarilix.multiversion.preferences.DatabasesSettingsActivity"))
+            SettingsItem(R.string.databases, Intent(context, DatabasesSettingsActivity::class.java))
             SettingsItem(R.string.deviceId_core, Intent(context, DeviceIdActivity::class.java))
         }
     }
@@ -124,7 +124,7 @@ internal fun ExternalDevicesContent() {
         Column(Modifier.padding(padding)) {
             SettingsItem(R.string.printer, Intent().setClassName(context, "ru.drarilix.print.PrinterSettingsActivity"))
             SettingsItem(R.string.cashRegister, Intent(context, FRSettingsActivity::class.java))
-            SettingsItem(R.string.barcodeScanner, Intent().setClassName(context, "ru.drarilix.multiversion.preferences.ExternalBarcodeScannerSettingsActivity"))
+            SettingsItem(R.string.barcodeScanner, Intent(context, ExternalBarcodeScannerSettingsActivity::class.java))
         }
     }
 }
