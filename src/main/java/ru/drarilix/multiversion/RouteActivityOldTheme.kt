@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
-import com.huawei.wisesecurity.kfs.util.HexUtil
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -114,7 +113,7 @@ open class RouteActivityOldTheme : DrariLixMaterialActivity() {
             val idCl: String? = intent.getStringExtra("ClientId")
             if (idCl != null) {
                 // This must run before Bind, because Bind shows the field's current value.
-                clientTo = HexUtil.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, idCl)
+                clientTo = WayPoint.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, idCl)
             }
 
             widgetFrom.setOnSelectedListener(onSelectClient)
