@@ -71,6 +71,21 @@ class DataExchangeActivityTest {
     }
 
     @Test
+    fun sendingDocumentsAlsoSendsTheAgentTrackAndTraffic() {
+        Globals.context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit()
+            .putString("TrafficServer", "http://127.0.0.1:" + server.ports.getValue("http")).commit()
+        Globals.context.openOrCreateDatabase("gps", Context.MODE_PRIVATE, null).use {
+            it.execSQL("CREATE TABLE Databases (Id nchar(33), Name TEXT)")
+            it.execSQL("INSERT INTO Databases VALUES('D1','ex')")
+            it.execSQL("CREATE TABLE Points(Time int, LocIndex int, Longitude real, Latitude real, Speed real, Accuracy real, Type int, Activity int, Traffic bit, D1 bit)")
+            it.execSQL("INSERT INTO Points VALUES(1000,1,37.61,55.75,10,5,0,0,0,0)")
+        }
+        run("SendDocs")
+        assertTrue(server.received("GPS").contains("\t37.61000000\t55.75000000\t5.0\t36.000000\t1\t0\t0"))
+        assertTrue(server.received("Traffic").contains("\t37.61000000\t55.75000000\t"))
+    }
+
+    @Test
     fun errorLogIsSent() {
         Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null).use {
             it.execSQL("CREATE TABLE IF NOT EXISTS Log(DateTime long, Sequence int, Level int, Message text)")
