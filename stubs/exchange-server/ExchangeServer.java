@@ -516,10 +516,13 @@ public class ExchangeServer {
                     return;
                 }
                 case "ClientPrices": {
-                    String client = body.split("\r\n")[0].split("\t")[0];
+                    // rows client, contract, good, price: the good and price lines of the client's contract
+                    String[] cc = (body.split("\r\n")[0] + "\t").split("\t");
                     List<String> out = new ArrayList<>(List.of("OK"));
-                    for (String row : srv.lines(answers.resolve("ClientPrices.txt")))
-                        if (row.split("\t")[0].equals(client)) out.add(row);
+                    for (String row : srv.lines(answers.resolve("ClientPrices.txt"))) {
+                        String[] r = row.split("\t", 3);
+                        if (r.length == 3 && r[0].equals(cc[0]) && r[1].equals(cc[1])) out.add(r[2]);
+                    }
                     out.add("");
                     reply(out.toArray(new String[0]));
                     return;

@@ -86,6 +86,13 @@ class DataExchangeActivityTest {
     }
 
     @Test
+    fun reportIsLoadedAndShown() {
+        val activity = run("Report", Intent().putExtra("Id", "R1").putExtra("ClientId", "C1").putExtra("GoodIds", arrayOf("G1")))
+        assertTrue(activity.findViewById<android.widget.TextView>(ru.drarilix.catalog.huawei.R.id.TextProgress).text.contains("Итого: 12 500,00"))
+        assertEquals(android.app.Activity.RESULT_OK, activity.resultCode)
+    }
+
+    @Test
     fun errorLogIsSent() {
         Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null).use {
             it.execSQL("CREATE TABLE IF NOT EXISTS Log(DateTime long, Sequence int, Level int, Message text)")
