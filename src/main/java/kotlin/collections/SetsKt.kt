@@ -31,29 +31,28 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.AndroidFontResolveInterceptor
-import androidx.compose.ui.text.font.FontFamilyResolverImpl
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.navigation.Navigator
-import androidx.navigation.NavigatorProvider
-import androidx.work.impl.AutoMigration_14_15
 import com.huawei.hms.push.r
 import java.util.Locale
-import kotlin.collections.builders.SetBuilder
 import kotlin.math.roundToInt
-import okhttp3.RequestBody
+import ru.drarilix.common.Log
 import org.json.JSONArray
 import org.json.JSONObject
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
+import ru.drarilix.catalog.app.profile.AddSellerButton
+import ru.drarilix.catalog.app.profile.BackButton
+import ru.drarilix.catalog.app.profile.MySellerItem
+import ru.drarilix.catalog.app.profile.MySellers
 import ru.drarilix.catalog.app.profile.MySellersDbState
+import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.profile.MySellersDatabaseAction
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeCard
 import ru.drarilix.common.PaymentTypeCash
-import ru.drarilix.common.PaymentTypeEmpty
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Client
@@ -77,7 +76,7 @@ fun MySellers(router: Router, stateMain: MutableState<Any?>) {
     val ver = (stateMain.value as Controller.MainState).counterUpdate
     // Keyed on counterUpdate, so bumping the counter rebuilds the list from storage.
     val state = rememberSaveable(ver.toString(), key = ver.toString()) {
-        mutableStateOf(getDatabasesList())
+        mutableStateOf(MySellers.State(null, getDatabasesList()))
     }
     val shoppingCart = Controller.LocalShoppingCart.current
     val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
@@ -89,8 +88,29 @@ fun MySellers(router: Router, stateMain: MutableState<Any?>) {
         containerColor = MaterialTheme.colorScheme.surface,
         contentColor = MaterialTheme.colorScheme.onSurface,
     ) {
-        catalogGroups(state, context, stateMain, router, shoppingCart)
+        Box(Modifier.padding(it)) { catalogGroups(state, context, stateMain, router, shoppingCart) }
     }
+}
+
+/** The connected sellers, or the hint that there are none; a tap selects a seller, the icon deletes its database. */
+@Composable
+private fun catalogGroups(
+    state: MutableState<MySellers.State>,
+    context: Context,
+    stateMain: MutableState<Any?>,
+    router: Router,
+    shoppingCart: MutableState<ShoppingCart>,
+) {
+    @Suppress("UNCHECKED_CAST")
+    val main = stateMain as MutableState<Controller.MainState>
+    if (state.value.databases.isEmpty()) {
+        CreateDatabaseMessage()
+        return
+    }
+    val select = MySellersDatabaseAction(context, main, shoppingCart, state, 0)
+    val delete = MySellersDatabaseAction(context, main, shoppingCart, state, 1)
+    Databases(context, state.value.databases, main.value.counterUpdate, router,
+        { delete(it.dbParams.toString()) }, { select(it.dbParams.toString()) })
 }
 
 /**
@@ -223,12 +243,6 @@ fun allDocsSent(dbParams: DatabaseParams, db: SQLiteDatabase, docInfos: Array<Do
     return sentServInfo
 }
 
-fun <E> SetBuilder<E>.build(): Set<E> {
-    val result = backing
-    result.build()
-    // A non-empty builder is returned as the set itself; an empty one gives the shared empty set.
-    return if (result.size > 0) this else SetBuilder.Empty
-}
 
 public fun checkLabels(drarilixContext: DrariLixContext, rows: Collection<GoodRow>): DocUtil.CheckLabelsResult {
     if (!r.isUseMarks(drarilixContext.db)) return DocUtil.CheckLabelsResult(null, false, false, false)
@@ -297,7 +311,7 @@ public fun checkMinDocSum(
     if (minDocSum <= 0 || docSum >= minDocSum) return emptyArray()
 
     val text = contextDrariLix.context.getString(R.string.msgMinSumRestriction)
-        .format(RequestBody.formatSum(contextDrariLix, minDocSum, true, true))
+        .format(Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, minDocSum, true, true))
     return arrayOf(Warning(text, true, true, true))
 }
 
@@ -315,7 +329,7 @@ fun labelsFromDocTableString(s: String?): Array<String> {
 @Throws(MessageException::class)
 public fun convertDocReasonIdOnSend(drarilixContext: DrariLixContext, strSource: String?, mt: Metadata): String {
     val strCorrect = StringBuilder()
-    val source = DocReasons.load(strSource, drarilixContext)
+    val source = DocReasons.load(strSource ?: "", drarilixContext)
     for (i in 0 until source.docReasons.size) {
         val reason = source.getDocReason(i)
         // Reasons are joined with the unit separator character, placed only between items.
@@ -365,24 +379,13 @@ public fun convertDocReasonIdOnSend(drarilixContext: DrariLixContext, strSource:
     return strCorrect.toString()
 }
 
-fun createFontFamilyResolver(context: Context): FontFamilyResolverImpl {
-    val fontLoader = AutoMigration_14_15(context)
-
-    // fontWeightAdjustment exists only from API 31; older devices use no adjustment.
-    val fontWeight = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        context.resources.configuration.fontWeightAdjustment
-    } else {
-        0
-    }
-    val fontMatcher = AndroidFontResolveInterceptor(fontWeight)
-    return FontFamilyResolverImpl(fontLoader, fontMatcher)
-}
 
 public fun formatPayment(context: Context, paymentType: PaymentType, bankCard: String): String = when (paymentType) {
-    is PaymentTypeEmpty -> context.getString(R.string.paymentTypeNone)
     is PaymentTypeCash -> context.getString(R.string.paymentTypeCash)
     is PaymentTypeCard ->
         context.getString(R.string.paymentTypeBankCard) + " " + bankCard
+    // PaymentTypeEmpty (PaymentType is an open Java class, so the branch covers any other kind too)
+    else -> context.getString(R.string.paymentTypeNone)
 }
 
 fun getDatabasesList(): LinkedHashMap<String, MySellersDbState> {
@@ -398,7 +401,7 @@ fun getDatabasesList(): LinkedHashMap<String, MySellersDbState> {
     val current = currentName!!.ifEmpty { null } ?: allDatabases.firstOrNull()?.toString() ?: ""
     val databases = DatabaseParams.allDatabasePreferences
     // The current database is matched by its toString value; capacity is at least 16.
-    return databases.associateTo(LinkedHashMap(mapCapacity(databases.size).coerceAtLeast(16))) {
+    return databases.associateTo(LinkedHashMap()) {
         it.toString() to MySellersDbState(it, it.toString() == current, false, "", null)
     }
 }
@@ -422,50 +425,8 @@ fun getDocumentField(doc: Any, fieldName: String): Any? {
     }.getOrNull()
 }
 
-internal fun getNameForNavigator(navigatorClass: Class<*>): String {
-    val annotationNames = NavigatorProvider.annotationNames
-    // Names are cached in the shared map, so the annotation is read once per class.
-    var name = annotationNames[navigatorClass]
-    if (name == null) {
-        val annotation = navigatorClass.getAnnotation(Navigator.Name::class.java)
-        name = annotation?.value
-        // Throws IllegalArgumentException when the class has no non-empty @Navigator.Name.
-        require(name != null && name.isNotEmpty()) {
-            "No @Navigator.Name annotation found for ${navigatorClass.simpleName}"
-        }
-        annotationNames[navigatorClass] = name
-    }
-    return name!!
-}
 
-operator fun <T> Set<T>.minus(element: T): LinkedHashSet<T> {
-    // Iteration order of the receiver is kept in the result.
-    val result = LinkedHashSet<T>(mapCapacity(size))
-    var removed = false
-    for (item in this) {
-        var keep = true
-        // only the first matching element is dropped
-        if (!removed && item == element) {
-            removed = true
-            keep = false
-        }
-        if (keep) {
-            result.add(item)
-        }
-    }
-    return result
-}
 
-/**
- * If the element is already present the size stays the same and its position does not move;
- * otherwise it is appended last.
- */
-operator fun <T> Set<T>.plus(element: T): LinkedHashSet<T> {
-    val result = LinkedHashSet<T>(mapCapacity(size + 1))
-    result.addAll(this)
-    result.add(element)
-    return result
-}
 
 /**
  * Writes the form answer into a public field (case-insensitive) or a setter of the document.
@@ -485,23 +446,3 @@ fun setDocumentField(doc: DrariLixDocument, value: String?) {
     }
 }
 
-operator fun <T> Set<T>.minus(elements: Iterable<T>): Set<T> {
-    val other = convertToListIfNotCollection(elements)
-    // With nothing to remove a copy is still returned, never the receiver itself.
-    if (other.isEmpty()) {
-        return this.toSet()
-    }
-    // Sets are probed with contains per item; other collections go through removeAll.
-    if (other is Set) {
-        val result = LinkedHashSet<T>()
-        for (item in this) {
-            if (!other.contains(item)) {
-                result.add(item)
-            }
-        }
-        return result
-    }
-    val result = LinkedHashSet<T>(this)
-    result.removeAll(other)
-    return result
-}

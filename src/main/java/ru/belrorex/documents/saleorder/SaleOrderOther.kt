@@ -1,5 +1,7 @@
 package ru.belrorex.documents.saleorder
 
+import ru.drarilix.multiversion.documents.Warning
+import ru.drarilix.common.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +19,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
 class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         activity = getActivity() as SaleOrderActivity
 
         viewRoot = inflater.inflate(R.layout.order_other_55, group, false)
@@ -25,7 +27,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         val typedValue = TypedValue()
         // The default colour is read from the theme so that a reset returns to the theme's text
         // colour rather than a fixed one.
-        activity.theme.resolveAttribute(android.R.attr.colorForeground, typedValue, true)
+        activity!!.theme.resolveAttribute(android.R.attr.colorForeground, typedValue, true)
         colorDefault = typedValue.data
         colorBad = resources.getColor(R.color.unired)
 
@@ -35,15 +37,15 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
     }
 
     @Throws(MessageException::class)
-    override fun trySaveDoc(errors: ArrayList<Any?>) {
+    override fun trySaveDoc(errors: ArrayList<Warning>) {
         // The base checks run first; the goods-presence errors are appended after them.
         super.trySaveDoc(errors)
-        errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.doc))
+        errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.Doc))
     }
 
     override fun updateInfoFields() {
         val state = activity.mState!!
-        val doc = state.doc
+        val doc = state.Doc
         var sumDocument = .0
         var sumDiscount = .0
         var weight = .0
@@ -74,10 +76,10 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         }
 
         val textViewSum = viewRoot.findViewById<TextView>(R.id.textSum)
-        textViewSum.text = formatSum(activity.contextDrariLix, sumDocument, true, true)
+        textViewSum.text = Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, sumDocument, true, true)
 
         val textViewSumDiscount = viewRoot.findViewById<TextView>(R.id.textDiscount)
-        textViewSumDiscount.text = formatSum(activity.contextDrariLix, sumDiscount, true, true)
+        textViewSumDiscount.text = Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, sumDiscount, true, true)
 
         val textViewWeight = viewRoot.findViewById<TextView>(R.id.textTotalWeight)
         textViewWeight.text = formatDoubleTrimZeros(weight) + " " + getString(R.string.kilogramShort)
@@ -97,7 +99,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         // A minimum of zero or less means there is no minimum, so the row is hidden.
         if (minDocSum > 0) {
             val textViewMinSum = viewRoot.findViewById<TextView>(R.id.textMinSum)
-            textViewMinSum.text = formatSum(activity.contextDrariLix, minDocSum, true, true)
+            textViewMinSum.text = Log.formatSum(activity.contextDrariLix.locale, activity.contextDrariLix.currency, minDocSum, true, true)
             rowMinSum.visibility = View.VISIBLE
             // Both branches set colours explicitly because the views keep the colour from the
             // previous call.
