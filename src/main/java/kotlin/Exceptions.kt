@@ -47,7 +47,6 @@ import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.ParagraphInfo
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.IntSize
@@ -59,8 +58,6 @@ import java.io.Serializable
 import java.lang.reflect.Field
 import java.util.ArrayList
 
-import kotlin.internal.PlatformImplementations
-import kotlin.internal.jdk7.JDK7PlatformImplementations
 import kotlin.math.ceil
 
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +65,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.catalog.AddToShoppingCartDlg
 import ru.drarilix.catalog.app.catalog.GoodCard
-import ru.drarilix.catalog.app.catalog.GoodImagesPreview
+import ru.drarilix.catalog.app.catalog.openURL
 import ru.drarilix.catalog.app.catalog.formatRest
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -295,7 +292,7 @@ private fun Content(
 
     Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
         GoodImage(context, state.value.catalogItem.good) { image ->
-            onNavigate("${state.value.catalogItem.good.id}/gallery/$image")
+            onNavigate("${state.value.catalogItem.good.Id}/gallery/$image")
         }
         Column(
             modifier = Modifier.padding(8.dp, 8.dp, 8.dp, 80.dp),
@@ -397,43 +394,4 @@ fun getAddShoppingCart(): ImageVector {
         }
     }
     return _addShoppingCart!!
-}
-
-fun getEmpty(dbParams: DatabaseParams, db: SQLiteDatabase): GoodGroup {
-    return GoodGroup(dbParams, db, "", "")
-}
-
-/**
- * Loads a goods group by id using the application context
- */
-fun loadGoodGroup(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): GoodGroup {
-    // The group is loaded with the process-wide Globals.context.
-    val contextDrariLix = DrariLixContext(Globals.context, dbParams, db)
-    return loadGoodGroup(id, contextDrariLix)
-}
-
-/**
- * Loads a goods group by id; returns an empty group if there is no such record
- * @param id    Element identifier
- * @param contextDrariLix Application context
- */
-fun loadGoodGroup(id: String, contextDrariLix: DrariLixContext): GoodGroup {
-    var item: GoodGroup
-
-    // Only the first matching row is read. With no row, the empty group is returned. The cursor is
-    // closed in both cases.
-    contextDrariLix.db.rawQuery("SELECT DESCR, PARENT, Sort, HasItems FROM GoodGroups WHERE ID=?", arrayOf(id)).let {
-        if (it.moveToNext()) { // one record
-            item = GoodGroup(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
-            item.idParent = it.getString(1)
-            item._sort = it.getInt(2)
-            item.items = it.getInt(3)
-        }
-        else
-            item = getEmpty(contextDrariLix.dbParams, contextDrariLix.db)
-
-        it.close()
-    }
-
-    return item
 }

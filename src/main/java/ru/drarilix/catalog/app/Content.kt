@@ -166,6 +166,11 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
         composable("GroupItems/{id}") { entry ->
             withDatabase { GroupItems(it, stateAny, entry.arguments?.getString("id") ?: "", router) }
         }
+        composable("GoodCard/{id}") { entry ->
+            withDatabase {
+                kotlin.GoodCard(it, stateMain, entry.arguments?.getString("id") ?: "", { router.navigateBack() }, { r -> router.navigate(r) })
+            }
+        }
         composable("ShoppingCartPage") { withDatabase { ru.drarilix.catalog.app.shoppingcart.ShoppingCart(it, stateAny) { r -> router.navigate(r) } } }
         composable("ProfilePage") { Profile(stateMain) { r -> router.navigate(r.toString()) } }
         composable("Login") { LoginScreen(router) }

@@ -2,7 +2,7 @@ package ru.drarilix.catalog.app.catalog
 
 import android.content.Context
 import android.os.Parcelable
-import androidx.collection.LruCache
+import android.util.LruCache
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.layout.Arrangement
@@ -141,7 +141,7 @@ internal fun setCartCount(context: DrariLixContext, cart: MutableState<ShoppingC
         old != null -> items.map { if (it === old) it.copy(count = count) else it }
         else -> {
             val unit = specs.unit ?: saleUnit(context, good) ?: return ShoppingCartErrorData(context.context.getString(R.string.nothing_found))
-            items + DbModel.ShoppingCartItem(good, specs.item.manufacturer, unit, count, specs.item.priceDefault ?: 0.0, specs.item.priceClient ?: 0.0)
+            items.toList() + DbModel.ShoppingCartItem(good, specs.item.manufacturer, unit, count, specs.item.priceDefault ?: 0.0, specs.item.priceClient ?: 0.0)
         }
     }.toTypedArray()
     return saveShoppingCart(context, newItems).fold({ cart.value = ShoppingCart(newItems); null }, { ShoppingCartErrorData(it.message ?: it.toString()) })
@@ -210,7 +210,7 @@ internal fun LazyListScope.renderItems(
 private fun count(state: LazyAdapter.State) = if (state.isEndFound) state.idxLastDiscovered + 1 else state.idxLastDiscovered + 2
 
 /** A new paging state: nothing loaded yet. */
-internal fun newAdapterState() = LazyAdapter.State(mutableMapOf(), -1, LruCache(10), false, false)
+internal fun newAdapterState() = LazyAdapter.State(mutableMapOf(), -1, LruCache<Int, LazyAdapter.Chunk>(10), false, false)
 
 internal fun GoodsGridItemBuilder(
     item: DbModel.ItemInfo,

@@ -145,7 +145,7 @@ internal fun Content(
 @Composable
 internal fun ItemDescr(contextDrariLix: DrariLixContext, item: DbModel.ShoppingCartItem, isShowCount: Boolean, isShowRest: Boolean) {
     Text(item.good.Descr, style = MaterialTheme.typography.titleMedium)
-    Text(stringResource(R.string.price_for_unit, Formatter.formatSumWithoutCents(contextDrariLix, item.basepriceNoDiscount, true), item.unit.Id))
+    Text(stringResource(R.string.price_for_unit, Formatter.formatSumWithoutCents(contextDrariLix, item.basepriceNoDiscount, true), item.unit.Descr))
     if (isShowCount) Text(Formatter.formatDoubleTrimZeros(item.count))
 }
 

@@ -17,7 +17,7 @@ internal class GoodImagesPreviewContent(
     private val good: Good,
     private val isSwipeable: Boolean,
     private val shape: Shape,
-    private val onImageChanged: (Int, Int) -> Unit
+    private val onImageChanged: (Any?, String) -> Unit
 ) {
     @Composable
     fun Content() {

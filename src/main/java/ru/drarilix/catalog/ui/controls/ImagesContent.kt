@@ -12,7 +12,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -25,7 +26,7 @@ import com.huawei.hms.opendevice.p
 
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.multiversion.photo.cache
+import ru.drarilix.multiversion.photo.BitmapManager.Companion.cache
 import ru.drarilix.multiversion.photo.getPhotoRootUri
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -66,11 +67,11 @@ internal class ImagesContent(
                         if (sizeImage.width > 0 && sizeImage.height > 0)
                             "_" + sizeImage.width + "x" + sizeImage.height
                         else ""
-                val bitmap: Bitmap? = synchronized(cache) { cache[key] }?.get()
+                val bitmap: Bitmap? = synchronized(cache) { cache.get(key) }?.get()
 
                 // A bitmap still in the cache is shown at once, without launching a load.
                 if (bitmap != null) {
-                    images[idxImageToSwipe] = AndroidImageBitmap(bitmap)
+                    images[idxImageToSwipe] = bitmap.asImageBitmap()
                 } else {
                     // Keyed on the load inputs, so a new loader, and with it a restarted effect,
                     // is created only when one of them changes.
@@ -90,7 +91,7 @@ internal class ImagesContent(
         // finish.
         images.forEachIndexed { idx, image ->
             when (image) {
-                is AndroidImageBitmap -> {
+                is ImageBitmap -> {
                     val offsetLambda = remember(stateSwipe, idx, sizeImage) {
                         ImageOffset(stateSwipe, idx, sizeImage)
                     }

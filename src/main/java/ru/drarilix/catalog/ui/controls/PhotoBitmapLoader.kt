@@ -4,7 +4,8 @@ import ru.drarilix.catalog.Utils.Companion.hostUrl
 import android.graphics.Bitmap
 import android.net.Uri
 
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.unit.IntSize
 import androidx.tracing.AppTrace as Trace
 
@@ -13,7 +14,7 @@ import com.huawei.hms.opendevice.p
 import java.lang.ref.WeakReference
 
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.multiversion.photo.cache
+import ru.drarilix.multiversion.photo.BitmapManager.Companion.cache
 import ru.drarilix.multiversion.photo.createPreviewImage
 import ru.drarilix.multiversion.photo.downloadPhoto
 import ru.drarilix.multiversion.photo.getPhotoRootUri
@@ -24,7 +25,7 @@ internal class PhotoBitmapLoader(
     private val sizeImage: IntSize
 ) {
     /**
-     * Returns an AndroidImageBitmap when the photo can be read, and otherwise p.getImage(). This
+     * Returns an ImageBitmap when the photo can be read, and otherwise p.getImage(). This
      * fallback is also used when a path part is missing or the download throws.
      */
     suspend fun load(): Any {
@@ -68,13 +69,13 @@ internal class PhotoBitmapLoader(
             val key = uri.toString() + "_" + width + "x" + height
             // Loads can run on several IO threads at once, so every cache access holds the cache
             // lock. A collected weak reference reads as null and the bitmap is rebuilt.
-            var bitmap: Bitmap? = synchronized(cache) { cache[key] }?.get()
+            var bitmap: Bitmap? = synchronized(cache) { cache.get(key) }?.get()
             if (bitmap == null) {
                 bitmap = createPreviewImage(context.context, uri, width, height)
-                synchronized(cache) { cache[key] = WeakReference(bitmap) }
+                synchronized(cache) { cache.put(key, WeakReference(bitmap)) }
             }
             bitmap?.let { bmp ->
-                return AndroidImageBitmap(bmp)
+                return bmp.asImageBitmap()
             }
         }
         return p.getImage()

@@ -1,0 +1,129 @@
+package ru.drarilix.catalog
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.app.AppPreferences
+import ru.drarilix.catalog.app.MainActivity
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import java.io.File
+
+/**
+ * The catalog's jobs, each started from MainActivity (its "Route" extra) against the stand-in catalog
+ * server. Waits here until Controller, CatalogServer and ru.belrorex.database.DbModel (keystone) compile.
+ */
+@RunWith(AppTestRunner::class)
+class CatalogJobsTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val server = CatalogServerProcess()
+
+    @Before
+    fun setUp() {
+        Globals.context = app
+        Globals.contextApp = app
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, Configuration.Builder().build())
+    }
+
+    @After
+    fun tearDown() = server.close()
+
+    private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
+        Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().get())
+
+    private fun s(id: Int) = app.getString(id)
+
+    private fun finished(name: String): WorkInfo {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().lastOrNull()?.takeIf { it.state.isFinished }?.let { return it }
+            Thread.sleep(100)
+        }
+        error("work $name did not finish")
+    }
+
+    /** Job 2 (connect a seller from its card) and job 4 (its full load). */
+    private fun connect(screen: ComposeScreen) {
+        screen.click(s(R.string.select_seller))
+        screen.waitFor("Овощи и фрукты")
+        screen.click("Овощи и фрукты")
+        screen.waitFor("Свежие овощи")
+        screen.idle(1000)
+        screen.click(s(R.string.select_seller))
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_ovoshchi").state)
+        screen.idle(500)
+    }
+
+    @Test
+    fun job1_phoneIsConfirmedBySmsCode() {
+        val screen = start("ProfilePage")
+        screen.click(s(R.string.phone))
+        screen.type(s(R.string.phone_number), "+79161234567")
+        screen.click(s(R.string.ok))
+        screen.waitFor(s(R.string.sms_code))
+        screen.type(s(R.string.sms_code), "0000")
+        screen.click(s(R.string.ok))
+        screen.waitFor("Неверный код")
+        screen.type(s(R.string.sms_code), server.smsCode("79161234567"))
+        screen.click(s(R.string.ok))
+        val end = System.currentTimeMillis() + 20_000
+        while (AppPreferences(false).getClientPhone(app).isEmpty() && System.currentTimeMillis() < end) screen.idle(100)
+        assertEquals("+79161234567", AppPreferences(false).getClientPhone(app))
+    }
+
+    @Test
+    fun job2and4_sellerIsConnectedAndLoaded() {
+        connect(start("CatalogPage"))
+        val db = DatabaseParams.allDatabasePreferences.single()
+        assertEquals("ovoshchi", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
+        assertEquals("Овощи и фрукты", db.Preferences.getString("NameSeller", ""))
+        db.OpenDatabase()
+        db.Database!!.rawQuery("SELECT COUNT(*) FROM Goods", null).use { it.moveToNext(); assertTrue(it.getInt(0) > 0) }
+    }
+
+    @Test
+    fun job3_mySellersSwitchAndDelete() {
+        DatabaseParams.RegisterNewDatabase("ovoshchi")
+        DatabaseParams.RegisterNewDatabase("bytovaya")
+        val screen = start("ProfilePage")
+        screen.click(s(R.string.seller))
+        screen.waitFor("bytovaya")
+        screen.click("bytovaya")
+        assertEquals("bytovaya", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
+        screen.click(s(R.string.delete_seller))
+        assertEquals(1, DatabaseParams.allDatabasePreferences.size)
+    }
+
+    @Test
+    fun job6to9_goodIsOrderedAndListed() {
+        // a confirmed phone, as the phone screen keeps it (the server's signed answer)
+        java.net.URL(server.url + "/catalog/startConfirmPhone?phone=79161234567").readText()
+        val signed = java.net.URL(server.url + "/catalog/checkConfirmPhoneCode?phone=%2B79161234567&code=" + server.smsCode("79161234567")).readText()
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("ClientPhone", signed).commit()
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click(s(R.string.catalog))
+        screen.click(s(R.string.put_to_cart))
+        screen.click(s(R.string.page_shopping_cart))
+        screen.click(s(R.string.create_order))
+        screen.type(s(R.string.delivery_address), "Тула, Садовая 1")
+        screen.click(s(R.string.send_order))
+        screen.waitFor(s(R.string.order_sent))
+        assertTrue(File(server.state, "orders/ovoshchi").list()!!.isNotEmpty())
+    }
+}
