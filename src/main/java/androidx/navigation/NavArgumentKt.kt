@@ -189,7 +189,7 @@ private fun TopBar(topAppBarScrollBehavior: TopAppBarScrollBehavior, function: (
     )
 }
 
-private suspend fun getOrdersAndStatuses(contextDrariLix: DrariLixContext): Array<DocReasonAndStatus> {
+internal suspend fun getOrdersAndStatuses(contextDrariLix: DrariLixContext): Array<DocReasonAndStatus> {
     val client = getClient(contextDrariLix)
     val dbModel = contextDrariLix.dbModel
     val document = (dbModel as ru.belrorex.database.DbModel).loadShoppingCartOrder()

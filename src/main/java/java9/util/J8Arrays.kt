@@ -177,43 +177,43 @@ fun Groups(
     ) { paddings ->
         LazyColumn(Modifier.padding(paddings).fillMaxSize()) {
             items(parents?.toList() ?: emptyList()) { parent ->
-                `_access$ParentItem`(Modifier.clickable { onSelect?.invoke(parent) }, parent)
+                ParentItem(Modifier.clickable { onSelect?.invoke(parent) }, parent)
             }
             if (current != null && !current.isVoid) {
-                item { `_access$CurrentItem`(current) }
+                item { CurrentItem(current) }
             }
             items(items?.toList() ?: emptyList()) { group ->
-                `_access$CatalogItem`(Modifier.clickable { onSelect?.invoke(group) }, group)
+                CatalogItem(Modifier.clickable { onSelect?.invoke(group) }, group)
             }
         }
     }
 }
 
 @Composable
-fun `_access$CatalogItem`(modifier: Modifier, group: GoodGroup) {
+fun CatalogItem(modifier: Modifier, item: GoodGroup) {
     Row(modifier.fillMaxWidth().height(56.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(group.Descr, Modifier.weight(1f).padding(start = 48.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+        Text(item.Descr, Modifier.weight(1f).padding(start = 48.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
         // The chevron is drawn only when hasItems() returns false.
-        if (!group.hasItems()) {
-            Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, group.Descr, Modifier.padding(horizontal = 8.dp),
+        if (!item.hasItems()) {
+            Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, item.Descr, Modifier.padding(horizontal = 8.dp),
                 tint = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f))
         }
     }
 }
 
 @Composable
-fun `_access$CurrentItem`(group: GoodGroup) {
+fun CurrentItem(item: GoodGroup) {
     Row(Modifier.fillMaxWidth().height(48.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(group.Descr, Modifier.padding(start = 24.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
+        Text(item.Descr, Modifier.padding(start = 24.dp), maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }
 
 @Composable
-fun `_access$ParentItem`(modifier: Modifier, group: GoodGroup) {
+fun ParentItem(modifier: Modifier, item: GoodGroup) {
     Row(modifier.fillMaxWidth().height(48.dp), verticalAlignment = Alignment.CenterVertically) {
-        Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, group.Descr,
+        Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, item.Descr,
             tint = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.38f))
-        Text(group.Descr, maxLines = 2, overflow = TextOverflow.Ellipsis)
+        Text(item.Descr, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }
 

@@ -1,5 +1,8 @@
 package ru.drarilix.catalog.app.catalog
 
+import java9.util.CatalogItem
+import java9.util.CurrentItem
+import java9.util.ParentItem
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Divider

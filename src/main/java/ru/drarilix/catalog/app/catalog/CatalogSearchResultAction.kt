@@ -39,7 +39,7 @@ class CatalogSearchResultAction(
                 }
                 is GoodGroup -> {
                     // hasItems is checked on the group returned by load for this Id.
-                    if (load(searchItem.Id, contextDrariLix).hasItems()) {
+                    if (GoodGroup.load(searchItem.Id, contextDrariLix).hasItems()) {
                         onNavigate("GroupItems/" + Uri.encode(searchItem.Id))
                     } else {
                         // A group without goods opens the catalog at that group so its subgroups

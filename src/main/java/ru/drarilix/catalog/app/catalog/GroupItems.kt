@@ -63,7 +63,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 /** The goods of a catalog group (route "GroupItems/{id}"): a grid or a list, the filter dialog, add to cart. */
 object GroupItems {
     @Parcelize
-    data class State(val filter: FilterGoods, val isFilterDialogVisible: Boolean) : Parcelable
+    data class State(val filter: FilterGoods, val isFilterDialogVisible: Boolean, val searchString: String = "") : Parcelable
 }
 
 /** How the goods of a group are shown: grid or list, and only the goods ordered before ("history"). */
@@ -97,12 +97,13 @@ fun GroupItems(contextDrariLix: DrariLixContext, stateMain: MutableState<Any?>, 
     val cart = Controller.LocalShoppingCart.current
     val group = remember(groupId) { GoodGroup.load(groupId, contextDrariLix) }
     val filter = state.value.filter
-    val adapter = remember(groupId, filter.isFilterHistory) {
+    val search = state.value.searchString
+    val adapter = remember(groupId, filter.isFilterHistory, search) {
         val client = getClient(contextDrariLix)
         val priceType = getClientPriceType(contextDrariLix, client)
         val discount = client.discount?.discount ?: 0.0
         mutableStateOf(LazyAdapter(20) { key, size ->
-            loadGoodsPage(contextDrariLix, groupId, "", filter.isFilterHistory, DbModel.SortType.Standard, priceType, discount, key as DbModel.GoodsKey?, size)
+            loadGoodsPage(contextDrariLix, groupId, search, filter.isFilterHistory, DbModel.SortType.Standard, priceType, discount, key as DbModel.GoodsKey?, size)
         })
     }
     val gridState = rememberLazyGridState()

@@ -1,6 +1,7 @@
 package ru.drarilix.catalog.app.orders
 
 import androidx.compose.runtime.MutableState
+import androidx.navigation.getOrdersAndStatuses
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 /**
