@@ -135,7 +135,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
      */
     override fun getRowCount() = printState.list.size
 
-    val printState = PrintableDocument.PrintState()
+    val printState = PrintState()
 
     /**
      * This document prints no footer or page header variables.
@@ -236,7 +236,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                             // rows are joined under that number; otherwise they are joined under
                             // the document number itself.
                             val stringSQL = "SELECT COUNT(*) FROM " + Doc.headerTable.Name + " WHERE ID=?"
-                            val csr = db.rawQuery(stringSQL, arrayOf((-Doc.number).toString()))
+                            val csr = db!!.rawQuery(stringSQL, arrayOf((-Doc.Number).toString()))
 
                             var needForms = false
                             if (csr.moveToFirst()) {
@@ -247,7 +247,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                             csr.close()
 
                             join = "  LEFT OUTER JOIN " + Doc.tableTable.Name + " AS AnketaTable ON ((AnketaTable.Doc=" +
-                                    (if (needForms) -Doc.number else Doc.number).toString() +
+                                    (if (needForms) -Doc.Number else Doc.Number).toString() +
                                     ") AND (AnketaTable.Good=Goods.ID)) "
                             ++colorsToShow
                             // Completed goods are listed in their saved answer order. The marking
@@ -301,28 +301,28 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             sql = sql.replace("<ORDERJOIN>", join)
             sql = sql.replace("<WHERE>", where)
             sql = sql.replace("<ORDER>", order)
-            goodsCursor = db.rawQuery(sql, stringArgs.toTypedArray())
+            goodsCursor = db!!.rawQuery(sql, stringArgs.toTypedArray())
         }
 
         override fun getItem(position: Int): GoodRow? {
             // The cursor is built lazily on first access.
             if (goodsCursor == null) initCursor()
-            goodsCursor.moveToPosition(position)
-            val good = Good(dbParams, db, goodsCursor.getString(0), goodsCursor.getString(1))
+            goodsCursor!!.moveToPosition(position)
+            val good = Good(dbParams, db, goodsCursor!!.getString(0), goodsCursor!!.getString(1))
             val newRow: GoodRow
             // Goods already in the document reuse their GoodRow, so edits land in Doc.Table. Only
             // the rest is refreshed from the cursor.
             if (Doc.Table.containsKey(good.Id)) {
                 newRow = Doc.Table[good.Id]!!
-                newRow.rest = Countable(goodsCursor.getDouble(7))
+                newRow.rest = Countable(goodsCursor!!.getDouble(7))
             } else {
                 // Index -1 marks a row not yet in the document; it gets an index when first
                 // answered.
                 newRow = GoodRow(dbParams, db, -1)
                 newRow.good = good
-                newRow.rest = Countable(goodsCursor.getDouble(7))
+                newRow.rest = Countable(goodsCursor!!.getDouble(7))
             }
-            updateRowColor(newRow, goodsCursor.getInt(8))
+            updateRowColor(newRow, goodsCursor!!.getInt(8))
             return newRow
         }
 
@@ -524,8 +524,8 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         try {
             // Only the first completed print marks the document printed and saves it; later prints
             // change nothing.
-            if (!Doc.printed) {
-                Doc.printed = true
+            if (!Doc.Printed) {
+                Doc.Printed = true
                 Doc.doSave(false)
                 setModified(false)
                 updateTitle()
@@ -548,7 +548,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         vars.setVariable(Doc.headerTable.Id, "Doc", "Type")
         try {
             val sql = "SELECT DESCR FROM Agents WHERE ID=?"
-            val cursor = Globals.CurrentDatabase.Database.rawQuery(sql, arrayOf(dbParams.agentCode))
+            val cursor = Globals.CurrentDatabase.Database!!.rawQuery(sql, arrayOf(dbParams.agentCode))
             if (cursor.moveToNext()) {
                 vars.setVariable("Agent", "Descr", cursor.getString(0))
             }
@@ -583,11 +583,11 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
     override fun setDocHeaderVariables(vars: ExpressionEvaluator) {
         vars.setVariable("Doc", "Descr", Doc.docInfo.Descr)
         vars.setVariable("Doc", "Number", Doc.formatDocNumber(true))
-        vars.setVariable("Doc", "Date", Formatter.formatDate(this, Doc.date))
-        vars.setVariable("Doc", "DateLong", Formatter.formatDateLong(this, Doc.date))
-        vars.setVariable("Doc", "Comment", Doc.comment)
+        vars.setVariable("Doc", "Date", Formatter.formatDate(this, Doc.Date))
+        vars.setVariable("Doc", "DateLong", Formatter.formatDateLong(this, Doc.Date))
+        vars.setVariable("Doc", "Comment", Doc.Comment)
         vars.setVariable("Doc", "NumberBarcode", Doc.numberBarcode)
-        vars.setVariable("Doc", "ExtId", Doc.extId)
+        vars.setVariable("Doc", "ExtId", Doc.ExtId)
 
         // Printing the header needs both Doc.Client and Doc.Firm to be set.
         vars.setVariable("Client", "OfficialName", Doc.Client!!.internalProps.officialName)
@@ -625,7 +625,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         vars.setVariable("Firm", "GruzKPP", Doc.Firm!!.internalProps.gruzKPP)
         vars.setVariable("Firm", "GruzOKPO", Doc.Firm!!.internalProps.gruzOKPO)
 
-        setRequisitesToCalculator(Doc.requisites, Doc.headerTable.Id, vars, "Doc")
+        setRequisitesToCalculator(Doc.Requisites, Doc.headerTable.Id, vars, "Doc")
 
         // Ответы из анкеты
         setAnketaVariables(vars, Doc.FormAnswer)
@@ -658,7 +658,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val CountryCode = good.internalProps.countryCode
         vars.setVariable("Row", "CountryCode", CountryCode)
 
-        setRequisitesToCalculator(Row.requisites, Doc.tableTable.Id, vars, "Row")
+        setRequisitesToCalculator(Row.Requisites, Doc.tableTable.Id, vars, "Row")
 
         // Ответы из анкеты
         val Pairs: HashMap<String, String> = setAnketaVariables(vars, Row.formAnswer)
@@ -761,7 +761,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         if ("New" == intent.action) {
             Doc.New()
             val Task = intent.getStringExtra("Task")
-            if (Task != null) Doc.setTaskId(Task)
+            if (Task != null) Doc.TaskId = Task
         } else if ("Open" == intent.action) {
             // "Open" replaces Doc with the stored document, which is why setDoc is called again
             // below. Any other action keeps a fresh document without New().
@@ -900,7 +900,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val ClientExist = !Doc.Client!!.isVoid
 
         menu.findItem(R.id.menuBackgroundSend).isVisible = Editable
-        menu.findItem(R.id.menuSend).isVisible = !Doc.sent
+        menu.findItem(R.id.menuSend).isVisible = !Doc.Sent
 
         val tabHost = findViewById<View>(android.R.id.tabhost) as TabHost
 
@@ -1122,8 +1122,8 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         SalesHelps.clear()
         if (Doc.Client == null) return
 
-        val goodsTableId = Globals.CurrentDatabase.metadata.Tables["Goods"]!!.Id.toString()
-        val clientsTableId = Globals.CurrentDatabase.metadata.Tables["Clients"]!!.Id.toString()
+        val goodsTableId = Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id.toString()
+        val clientsTableId = Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id.toString()
         // The first branch gives plan and history with channel 0. The second gives goods sharing a
         // КаналСбыта value with the client, with channel 1. GROUP BY merges them: MAX keeps a
         // non-empty plan or history over '', and SUM > 0 means the good is in the channel. The
@@ -1144,7 +1144,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                 "  )\r" +
                 ") AS BigTable\r" +
                 "GROUP BY Good"
-        val cursor = db.rawQuery(sql, arrayOf(Doc.Client!!.Id, Doc.Client!!.Id))
+        val cursor = db!!.rawQuery(sql, arrayOf(Doc.Client!!.Id, Doc.Client!!.Id))
         while (cursor.moveToNext()) {
             val goodId = cursor.getString(0)
             val history = cursor.getString(2)
@@ -1208,14 +1208,14 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                     val sql = ("SELECT Properties.ObjectID AS GoodId, Goods.DESCR AS GoodDescr\n" +
                             "FROM Properties\n" +
                             "   INNER JOIN Goods ON Goods.ID=Properties.ObjectID\n" +
-                            "WHERE Properties.PropertyID='КаналСбыта' AND Properties.TableID=" + Globals.CurrentDatabase.metadata.Tables["Goods"]!!.Id +
+                            "WHERE Properties.PropertyID='КаналСбыта' AND Properties.TableID=" + Globals.CurrentDatabase.metadata!!.Tables["Goods"]!!.Id +
                             " AND Properties.Value IN (\n" +
-                            "    SELECT Value FROM Properties WHERE PropertyID='КаналСбыта' AND TableID=" + Globals.CurrentDatabase.metadata.Tables["Clients"]!!.Id +
+                            "    SELECT Value FROM Properties WHERE PropertyID='КаналСбыта' AND TableID=" + Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id +
                             " AND ObjectID=?)\n")
 
                     // Проверяем заполненность товаров из канала сбыта клиента
                     val db = db
-                    val cr = db.rawQuery(sql, arrayOf(Doc.Client!!.Id))
+                    val cr = db!!.rawQuery(sql, arrayOf(Doc.Client!!.Id))
                     while (cr.moveToNext()) {
                         val R = Doc.Table[cr.getString(0)]
                         // A channel good without a row is checked with empty answers, so any
@@ -1293,13 +1293,13 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         Date.setOnSelectedListener(onChanged)
         try {
             Date.setter = { Doc.setDate(it as Date?) }
-            Date.set(Doc.date)
+            Date.set(Doc.Date)
         } catch (e: Exception) {
             Log.logError(e)
         }
 
         val textDocNum = findViewById<View>(R.id.textDocNum) as TextView
-        textDocNum.text = Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.number.toString()
+        textDocNum.text = Doc.docInfo.Descr + " " + getString(R.string.numberSymbol) + Doc.Number.toString()
 
         val widgetClient = findViewById<View>(R.id.widgetClient) as ClientWidget
         try {
@@ -1317,12 +1317,12 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         formsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
         val db = db
-        val formsCsr = db.rawQuery("SELECT ID FROM Forms", null)
+        val formsCsr = db!!.rawQuery("SELECT ID FROM Forms", null)
         while (formsCsr.moveToNext()) {
             formsAdapter.add(formsCsr.getString(0))
         }
         formsCsr.close()
-        widgetForm.setItemsAdapter(formsAdapter)
+        widgetForm.itemsAdapter = formsAdapter
         try {
             widgetForm.Bind({ Doc.ClientAnketaForm }, { Doc.ClientAnketaForm = it as String })
         } catch (e: Exception) {
@@ -1333,7 +1333,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val widgetComment = findViewById<View>(R.id.widgetComment) as OutlinedTextWidget
         try {
             widgetComment.setter = { Doc.setComment(it as String) }
-            val comment = Doc.comment
+            val comment = Doc.Comment
             if (comment != null) {
                 widgetComment.bindingLayout.textEdit.setText(comment.toString())
             } else {
@@ -1349,7 +1349,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         try {
             viewReq.setter = { Doc.setRequisites(it as String?) }
             viewReq.createWidgets()
-            viewReq.set(Doc.requisites)
+            viewReq.set(Doc.Requisites)
         } catch (e: Exception) {
             Log.logError(e)
         }
@@ -1357,9 +1357,9 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
 
         val widgetCategories = findViewById<View>(R.id.widgetCategories) as CategoriesWidget
-        widgetCategories.setTableId(Doc.headerTable.Id)
-        widgetCategories.setter = { Doc.categories = it as IntArray? }
-        widgetCategories.set(Doc.categories)
+        widgetCategories.tableId = Doc.headerTable.Id
+        widgetCategories.setter = { Doc.Categories = it as IntArray? }
+        widgetCategories.set(Doc.Categories)
 
         val viewPhotos = findViewById<View>(R.id.viewPhotos) as CarouselPhotosWidget
         viewPhotos.set(Doc)
@@ -1438,7 +1438,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
         val widgetClient = findViewById<View>(R.id.widgetClient) as ClientWidget
         // Client and form are locked for documents created from a task.
-        widgetClient.isEnabled = Editable && (Doc.taskId == "")
+        widgetClient.isEnabled = Editable && (Doc.TaskId == "")
 
         val viewReq = findViewById<View>(R.id.viewReq) as RequisitesWidget
         viewReq.isEnabled = Editable
@@ -1448,7 +1448,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         widgetComment.isFocusable = Editable
 
         val widgetForm = findViewById<View>(R.id.widgetForm) as OutlinedComboBoxWidget
-        widgetForm.isEnabled = Editable && (Doc.taskId == "")
+        widgetForm.isEnabled = Editable && (Doc.TaskId == "")
 
         val formView = findViewById<View>(R.id.anketaMain) as AnketaWidget
         formView.isEnabled = Editable

@@ -15,12 +15,12 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
     /**
      * Every branch except kind 0 refuses an already sent document and saves before sending.
      */
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         when (kind) {
             0 -> documentActivity.helper.onSendClick()
             1 -> {
                 val helper = documentActivity.helper
-                val sent = helper.Doc.sent
+                val sent = helper.Doc.Sent
                 val activity = helper.activity
 
                 if (!sent) {
@@ -63,7 +63,7 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
                             // screen closes.
                             helper.Doc.backgroundSend = true
                             helper.Doc.sentMessage = ""
-                            helper.Doc.backup()
+                            helper.Doc.Save(true)
 
                             helper.sender!!.startBackgroundSend()
 
@@ -78,7 +78,7 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
             }
             else -> {
                 val helper = documentActivity.helper
-                val sent = helper.Doc.sent
+                val sent = helper.Doc.Sent
                 val activity = helper.activity
 
                 if (sent) {
@@ -99,8 +99,8 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
                         return
                     }
 
-                    helper.showWarnings(warnings) { w ->
-                        if (!w.cantSend) {
+                    helper.showWarnings(warnings) {
+                        if (warnings.none { it.cantSend }) {
                             helper.sender!!.startSend()
                         }
                     }

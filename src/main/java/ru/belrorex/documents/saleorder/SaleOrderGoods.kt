@@ -134,7 +134,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
       val currentState55 = (activity as SaleOrderActivity).state55
       val currentController55 = (activity as SaleOrderActivity).controller55
       val doc = currentState55.doc
-      if (doc.client != null && !doc.client.isVoid()) {
+      if (doc.client != null && !doc.client.isVoid) {
         val row: GoodRow? = (viewRoot.findViewById<RecyclerView>(R.id.GoodsView).adapter as GoodsTableAdapter)
             .getItem(pos)
         if (row != null) {
@@ -157,7 +157,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           intent.action = "EditRow"
           intent.putExtra("GOOD", row.good.Id)
           intent.putExtra("FIRM", doc.firm.Id)
-          intent.putExtra("SERIES", row.getSeries())
+          intent.putExtra("SERIES", row.series)
           // Labels already used by rows of other goods
           val otherLabels = ArrayList<String>()
           for (other in doc.table.values) {
@@ -165,7 +165,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             if (other.good == row.good) {
               continue
             }
-            Collections.addAll(otherLabels, *other.getSeries())
+            Collections.addAll(otherLabels, *other.series)
           }
           intent.putExtra("OTHER_LABELS", otherLabels.toTypedArray())
           val isSale = doc is SaleDocument
@@ -188,7 +188,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             intent.putExtra("CLIENT_FACING", clientFacing.toDouble())
           }
           // Price per base unit
-          var basePrice: Double = row.getPrice()
+          var basePrice: Double = row.price
           // BASE_PRICE is the price per base unit, so a price of 120 for a unit with coefficient
           // 12 is sent as 10. A zero coefficient leaves the price undivided to avoid division by
           // zero.
@@ -210,7 +210,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           } else {
             val priceType = row.priceType
             // The price type is passed only if the row price still matches it
-            if (Math.abs(row.getPrice() - row.good.getBasePrice(priceType.Id) * row.unit._coef) < 0.005) {
+            if (Math.abs(row.price - row.good.getBasePrice(priceType.Id) * row.unit._coef) < 0.005) {
               intent.putExtra("PRICE_TYPE_ID", priceType.Id)
             } else {
               intent.putExtra("PRICE_TYPE_ID", "")
@@ -311,7 +311,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           intent.putExtra("USE_BONUS", useBonus)
           intent.putExtra("CLIENT_ID", doc.client.Id)
           // The id joins the header table name and the number, so "Doc" and "15" give "Doc_15".
-          intent.putExtra("ID_DOC", doc.headerTable.Name + "_" + doc.number)
+          intent.putExtra("ID_DOC", doc.headerTable.Name + "_" + doc.Number)
           intent.putExtra("IS_CHECK_PRESENCE", true)
           activity.showOrderItem(row.good, intent)
         }
@@ -347,7 +347,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     if (item.itemId == R.id.menuClientPrices) {
       val doc = (activity as SaleOrderActivity).state55.doc
   
-      if (doc.client.isVoid()) {
+      if (doc.client.isVoid) {
         Log.alertError(activity, R.string.msgClientEmpty)
         // With no client, an error is shown and the loader is not started.
         return super.onOptionsItemSelected(item)

@@ -30,7 +30,7 @@ class ConnectAccSystemActivity: DataLoader() {
     lateinit var binding: ConnectAccSystemBinding
 
     /** Adapter of the accounting systems list. */
-    var adapterAccSystems: ItemButtonAdapter<AccSystemInfo>? = null
+    var adapterAccSystems: ItemButtonAdapter? = null
 
     /** Listener for scanning the connection QR code. */
     val listenerBarcode: BarcodeListener = object : BarcodeListener {
@@ -134,7 +134,7 @@ class ConnectAccSystemActivity: DataLoader() {
 
             // Globals.CurrentDatabase must be set before this runs.
             val config: DatabaseParams = Globals.CurrentDatabase!!
-            val database: SQLiteDatabase = Globals.CurrentDatabase!!.Database
+            val database: SQLiteDatabase = Globals.CurrentDatabase!!.Database!!
             val mc = DrariLixContext(this@ConnectAccSystemActivity, config, database)
             val exchange = DataExchange(mc, null)
 
