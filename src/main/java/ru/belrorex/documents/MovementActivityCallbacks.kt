@@ -30,7 +30,7 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
             // The layout manager's state is saved before the mode switch and restored after it, so
             // the scroll position survives. Both steps assume a layout manager is attached.
             val state = GoodsView.layoutManager!!.onSaveInstanceState()
-            helper.setListViewMode(this, GoodsView, listModeViews, lvMode)
+            helper.listViewMode = this, GoodsView, listModeViews, lvMode
             GoodsView.layoutManager!!.onRestoreInstanceState(state)
         }
     }
@@ -101,7 +101,7 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
                 row.unit = goodUnit
                 // The base price is scaled by the unit coefficient. For example, a base price of
                 // 10 with a coefficient of 6 gives 60.
-                row.price = good.getBasePrice(PriceType.Id) * goodUnit._coef
+                row.price = good.getBasePrice(PriceType!!.Id) * goodUnit._coef
                 Table[row.good.Id] = row
             }
         }
@@ -111,8 +111,8 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
             return row
         }
         // convert the existing quantity and price to the scanned unit
-        val q = row.getCount() * row.unit._coef
-        val p = row.getPrice() / row.unit._coef
+        val q = row.count * row.unit._coef
+        val p = row.price / row.unit._coef
         row.unit = goodUnit
         row.setCount(q / goodUnit._coef + result.count)
         row.price = p * row.unit._coef

@@ -38,16 +38,16 @@ class InventoryActivityLambda3(
                     activity.Doc.setRequisites(CodecLookup.updateDefaultValues(
                         contextDrariLix.dbParams,
                         contextDrariLix.db,
-                        activity.Doc.getRequisites(),
+                        activity.Doc.Requisites,
                         activity.Doc,
-                        activity.Doc.HeaderTable.Id
+                        activity.Doc.headerTable.Id
                     ))
                 }
                 val reqWidget = activity.findViewById<RequisitesWidget>(R.id.viewReq)
                 // Requisites are pushed into the widget only when they differ from what it already
                 // holds.
-                if (!activity.Doc.getRequisites().equals(reqWidget.get())) {
-                    reqWidget.set(activity.Doc.getRequisites())
+                if (!activity.Doc.Requisites.equals(reqWidget.get())) {
+                    reqWidget.set(activity.Doc.Requisites)
                 }
                 activity.updateGoods()
             }
