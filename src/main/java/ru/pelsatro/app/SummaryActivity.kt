@@ -16,6 +16,7 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
@@ -27,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import com.huawei.hms.locationSdk.l0
 import java.util.Calendar
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
 import ru.drarilix.multiversion.DrariLixMaterialActivity
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.documents.DocInfoFactory
@@ -47,21 +49,13 @@ open class SummaryActivity : DrariLixMaterialActivity() {
         val state = loadState()
         setContent {
             MaterialTheme {
-                Scaffold(topBar = {
-                    TopAppBar(
-                        title = { Text(stringResource(R.string.dayReport)) },
-                        navigationIcon = {
-                            Box(modifier = Modifier.padding(8.dp)) {
-                                Image(painter = painterResource(R.drawable.day_total), contentDescription = "")
-                            }
-                        })
-                }) { padding ->
+                Scaffold(topBar = ComposableSingletons.SummaryActivityKt.lambda_3) { padding ->
                     var tab by remember { mutableIntStateOf(0) }
                     Column(modifier = Modifier.padding(padding)) {
                         Text(state.nameAgent ?: "", modifier = Modifier.padding(8.dp))
                         TabRow(selectedTabIndex = tab) {
-                            Tab(selected = tab == 0, onClick = { tab = 0 }, text = { Text(stringResource(R.string.documents)) })
-                            Tab(selected = tab == 1, onClick = { tab = 1 }, text = { Text(stringResource(R.string.visits)) })
+                            Tab(selected = tab == 0, onClick = { tab = 0 }, content = ComposableSingletons.SummaryActivityKt.lambda_4)
+                            Tab(selected = tab == 1, onClick = { tab = 1 }, content = ComposableSingletons.SummaryActivityKt.lambda_5)
                         }
                         if (tab == 0) LazyColumn {
                             items(state.documents?.toList() ?: emptyList()) { item ->
@@ -109,7 +103,8 @@ open class SummaryActivity : DrariLixMaterialActivity() {
                 }
         }
         val planned = HashSet<String>()
-        db.rawQuery("SELECT DISTINCT Client FROM Tasks WHERE Date>=? AND Date<? AND Client<>''", day).use { c ->
+        // Tasks hold the server's "dd.MM.yyyy HH:mm:ss" text, matched on the day as the task list does.
+        db.rawQuery("SELECT DISTINCT Client FROM Tasks WHERE SUBSTR(Date,1,10)=? AND Client<>''", arrayOf(Log.DateToServerString(from.time))).use { c ->
             while (c.moveToNext()) planned.add(c.getString(0))
         }
         return State(
@@ -121,4 +116,11 @@ open class SummaryActivity : DrariLixMaterialActivity() {
             null, null, null
         )
     }
+}
+
+/** The day report's top bar: its title and icon. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun TopBar() {
+    TopAppBar(title = ComposableSingletons.SummaryActivityKt.lambda_1, navigationIcon = ComposableSingletons.SummaryActivityKt.lambda_2)
 }
