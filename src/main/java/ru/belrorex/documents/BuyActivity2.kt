@@ -85,7 +85,7 @@ open class BuyActivity2(@JvmField val activity: PKOActivity) {
         fun changeSum(state: PKOState54, sum: Double): PKOState54 = state.copy(
             doc = state.doc.copy { it.sum = sum },
             errorSum = if (sum > 0.0) null else MessageException(Globals.context, R.string.msgSumMustBePositive),
-            modified = true
+            isModified = true
         )
     }
 }

@@ -23,7 +23,7 @@ class BuyActivityLambda4(private val activity: DocumentActivity, private val cla
                 // here, "tab2" for inventory and movement. These ids must match the tab ids in the
                 // layout.
                 if (tabId == "tab4") {
-                    DocumentActivityHelper.interceptKeyboardBarcodes(
+                    ru.pelsatro.documents.DocumentActivityHelper.interceptKeyboardBarcodes(
                         anketa.findViewById<HiddenScannerWidget>(R.id.layoutBarcode),
                         anketa.listenerBarcode,
                         true
@@ -36,7 +36,7 @@ class BuyActivityLambda4(private val activity: DocumentActivity, private val cla
                 val inventory = activity as InventoryActivity
                 inventory.invalidateOptionsMenu()
                 if (tabId == "tab2") {
-                    DocumentActivityHelper.interceptKeyboardBarcodes(
+                    ru.pelsatro.documents.DocumentActivityHelper.interceptKeyboardBarcodes(
                         inventory.findViewById<HiddenScannerWidget>(R.id.layoutBarcode),
                         inventory.listenerBarcode,
                         true
@@ -56,7 +56,7 @@ class BuyActivityLambda4(private val activity: DocumentActivity, private val cla
                 val movement = activity as MovementActivity
                 movement.invalidateOptionsMenu()
                 if (tabId == "tab2") {
-                    DocumentActivityHelper.interceptKeyboardBarcodes(
+                    ru.pelsatro.documents.DocumentActivityHelper.interceptKeyboardBarcodes(
                         movement.findViewById<HiddenScannerWidget>(R.id.layoutBarcode),
                         movement.listenerBarcode,
                         true

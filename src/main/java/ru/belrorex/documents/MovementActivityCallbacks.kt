@@ -30,7 +30,7 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
             // The layout manager's state is saved before the mode switch and restored after it, so
             // the scroll position survives. Both steps assume a layout manager is attached.
             val state = GoodsView.layoutManager!!.onSaveInstanceState()
-            DocumentActivityHelper.listViewMode = this, GoodsView, listModeViews, lvMode
+            DocumentActivityHelper.setListViewMode(this, GoodsView, listModeViews, lvMode)
             GoodsView.layoutManager!!.onRestoreInstanceState(state)
         }
     }
@@ -91,7 +91,7 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
                 row = Table[good.Id]!!
             } else {
                 var maxIndex = 0
-                for (value: GoodRow in Table.values) {
+                for (value in Table.values.filterNotNull()) {
                     maxIndex = max(maxIndex, value.index)
                 }
                 // A new row's index is one above the highest index in Table. On an empty table it

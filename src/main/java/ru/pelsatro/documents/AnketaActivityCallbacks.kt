@@ -148,7 +148,7 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
     override fun setListViewModeSaving(value: ListViewMode?) {
         // The scroll position is saved before the view mode switch and restored after it.
         val layoutState = activity.GoodsView.layoutManager!!.onSaveInstanceState()
-        DocumentActivityHelper.setListViewMode(activity, activity.GoodsView, activity.listModeViews, value)
+        DocumentActivityHelper.setListViewMode(activity, activity.GoodsView, activity.listModeViews, value!!)
         activity.GoodsView.layoutManager!!.onRestoreInstanceState(layoutState)
     }
 

@@ -96,7 +96,7 @@ class InventoryActivityCallback(
         // The layout manager state is captured before the mode switch and restored after it, so
         // the scroll position survives the rebuilt list.
         val llmState = activity.GoodsView.layoutManager!!.onSaveInstanceState()
-        activity.helper.setListViewMode(
+        DocumentActivityHelper.setListViewMode(
             activity,
             activity.GoodsView,
             activity.listModeViews,
@@ -188,7 +188,7 @@ class InventoryActivityCallback(
         // completion chain runs.
         run {
             val contextDrariLix: DrariLixContext = activity.contextDrariLix
-            activity.Doc.setRequisites(
+            activity.Doc.Requisites = (
                 CodecLookup.updateDefaultValues(
                     contextDrariLix.dbParams,
                     contextDrariLix.db,

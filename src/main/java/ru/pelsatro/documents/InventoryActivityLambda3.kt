@@ -35,7 +35,7 @@ class InventoryActivityLambda3(
                 activity.onSomeReqChanged.onSelected(view)
                 run {
                     val contextDrariLix: DrariLixContext = activity.contextDrariLix
-                    activity.Doc.setRequisites(CodecLookup.updateDefaultValues(
+                    activity.Doc.Requisites = (CodecLookup.updateDefaultValues(
                         contextDrariLix.dbParams,
                         contextDrariLix.db,
                         activity.Doc.Requisites,

@@ -31,7 +31,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
  * Edits one task report; for a new report it also checks whether the previous task in the day's
  * route was done, and locks input when it was not.
  */
-class TaskReportActivity : DocumentActivity() {
+open class TaskReportActivity : DocumentActivity() {
 	lateinit var Doc: TaskReportDocument
 	open fun init(): Boolean {
 		Doc = TaskReportDocument(DrariLixContext(this, dbParams, db))
@@ -297,7 +297,7 @@ class TaskReportActivity : DocumentActivity() {
 		updateTitle()
 	}
 
-	fun onOpenClientClick() {
+	open fun onOpenClientClick() {
 		val i = Intent()
 		i.setClass(this, ClientActivity::class.java)
 		i.putExtra("ClientId", Doc!!.Client.Id)
@@ -305,7 +305,7 @@ class TaskReportActivity : DocumentActivity() {
 	}
 
 	/* Выполнить задачу */
-	fun doTaskClick()
+	open fun doTaskClick()
 	{
 		if (Doc!!.Sent)
 			Log.alertError(this, getString(R.string.msgDocAlreadySent))

@@ -12,9 +12,9 @@ class BonusTitleFunction(
         when(classId){
             // The title reads "hint, unit". A null unit is printed as "null" by the string
             // template.
-            0 -> {widget.setTitle("$hint, ${t as GoodUnit?}")}
-            1 -> {widget.setTitle("$hint, ${t as GoodUnit?}")}
-            else -> {widget.setTitle("$hint, ${t as GoodUnit?}")}
+            0 -> {widget.title = "$hint, ${t as GoodUnit?}"}
+            1 -> {widget.title = "$hint, ${t as GoodUnit?}"}
+            else -> {widget.title = "$hint, ${t as GoodUnit?}"}
         }
     }
 }

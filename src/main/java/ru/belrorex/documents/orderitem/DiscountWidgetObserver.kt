@@ -13,8 +13,8 @@ import ru.pelsatro.dbwidgets.DiscountWidget
 class DiscountWidgetObserver(private val widget: DiscountWidget, private val classId: Int) : Observer<Any?>{
     override fun onChanged(t: Any?) {
         when(classId){
-            0 -> { widget.setUnit(t as GoodUnit?) }
-            else -> { widget.setPriceType(t as PriceType?) }
+            0 -> { widget.unit = t as GoodUnit? }
+            else -> { widget.priceType = t as PriceType? }
         }
     }
 }

@@ -15,7 +15,7 @@ import ru.pelsatro.dbwidgets.UnitWidget
 class WidgetObserver(private val classId: Int, private val widget: Any) : Observer<Any?> {
     override fun onChanged(t: Any?) {
         when(classId){
-            0 -> {(widget as PriceTypeWidget).setUnit(t as GoodUnit?)}
+            0 -> {(widget as PriceTypeWidget).unit = t as GoodUnit?}
             1 -> {
                 val widget = widget as UnitWidget
                 // The unit is set only when it differs from the one the widget already holds.
@@ -24,7 +24,7 @@ class WidgetObserver(private val classId: Int, private val widget: Any) : Observ
                 }
             }
             2 -> {updateDecimalEdit(widget as OutlinedTextWidget, t as Double?, true)}
-            3 -> {(widget as StorageWidget).setUnit(t as GoodUnit?)}
+            3 -> {(widget as StorageWidget).unit = t as GoodUnit?}
             else -> {(widget as SeriesRowAdapter).notifyDataSetChanged()}
         }
     }

@@ -41,7 +41,7 @@ internal class SaleOrderGoodsListener internal constructor(private val fragment:
         fragment.activity.setState(
             fragment.activity.controller.setFilterGoodGroup(
                 fragment.activity.mState!!,
-                filter, false
+                filter!!, false
             )
         )
     }
@@ -75,7 +75,7 @@ internal class SaleOrderGoodsListener internal constructor(private val fragment:
     override fun setSortOrderSaving(sortOrder: DocumentActivityHelper.SortOrder?) {
         fragment.activity.setState(
             fragment.activity.mState!!.copy(
-                sortOrder = sortOrder,
+                sortOrder = sortOrder!!,
                 goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
             )
         )
