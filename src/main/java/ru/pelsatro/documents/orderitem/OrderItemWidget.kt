@@ -29,9 +29,10 @@ import androidx.core.view.WindowInsetsAnimationCompat
 import androidx.core.view.WindowInsetsCompat
 import java.util.Date
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.common.Formatter.formatDoubleTrimZeros
+import ru.drarilix.common.Formatter.Companion.formatDoubleTrimZeros
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.BarcodeUtils
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
@@ -97,7 +98,7 @@ class OrderItemWidget constructor(
                         if (labels > sum) {
                             val newCount = (state.value.count ?: 0.0) + labels - sum
                             state.value = state.value.copy(count = newCount,
-                                countStr = if (!state.value.options.isShowZeroCount && newCount == 0.0) "" else newCount.formatDoubleTrimZeros())
+                                strCount = if (!state.value.options.isShowZeroCount && newCount == 0.0) "" else formatDoubleTrimZeros(newCount))
                         }
 
                         if (barcodes.isNotEmpty()) {
@@ -181,7 +182,8 @@ class OrderItemWidget constructor(
     }
 
     private val listenerBarcode = object : BarcodeListener {
-        override fun onBarcodeScanned(barcodes: Array<out String>, mode: String) {
+        override fun onBarcodeScanned(barcode: Barcode) {
+            val barcodes = arrayOf(barcode.barcode)
             val current = state.value
             // A set, so barcodes already present are not added twice, and empty strings are
             // skipped.
@@ -227,7 +229,7 @@ class OrderItemWidget constructor(
 
     fun get(): Intent? {
         // Null when the item is not editable, so the caller gets no result to apply.
-        return if (state.value.options.isEditable) state.value.outputIntent else null
+        return if (state.value.options.isEditable) state.value.getOutputIntent() else null
     }
 
     fun onOptionItemSelected(item: MenuItem): Boolean {

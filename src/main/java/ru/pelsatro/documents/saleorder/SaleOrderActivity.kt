@@ -442,7 +442,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     /**
      * The tab order must match isCurrentFragment: 0 client, 1 goods, 2 other, 3 anketa.
      */
-    private fun initTabs() {
+    fun initTabs() {
         val tabIndicator1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator_material, null).apply {
             findViewById<TextView>(android.R.id.title).text = getString(R.string.client)
         }
