@@ -148,7 +148,7 @@ class SaleOrderClient : ru.pelsatro.documents.saleorder.SaleOrderClient() {
 
         super.render()
         val mainState = saleOrderActivity.mState!!
-        val state = mainState.Doc as SaleOrderDocument
+        val state = mainState.doc as SaleOrderDocument
         val controller = saleOrderActivity.controller as SaleOrderController55
 
         // A document with a reason shows the number it was received with, not its own. For

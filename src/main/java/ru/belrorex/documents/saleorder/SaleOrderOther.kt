@@ -18,6 +18,7 @@ import ru.drarilix.multiversion.Formatter.formatSum
 import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
 class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
+    lateinit var activity: SaleOrderActivity
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         activity = getActivity() as SaleOrderActivity
@@ -40,12 +41,12 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
     override fun trySaveDoc(errors: ArrayList<Warning>) {
         // The base checks run first; the goods-presence errors are appended after them.
         super.trySaveDoc(errors)
-        errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.Doc))
+        errors.addAll(activity.contextDrariLix.checkSaleGoodsPresent(activity.mState!!.doc))
     }
 
     override fun updateInfoFields() {
         val state = activity.mState!!
-        val doc = state.Doc
+        val doc = state.doc
         var sumDocument = .0
         var sumDiscount = .0
         var weight = .0
@@ -118,9 +119,9 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
         val labelPayment = viewRoot.findViewById<TextView>(R.id.textPayment)
         val rowPayment = viewRoot.findViewById<View>(R.id.rowPayment)
 
-        labelPayment.text = (doc as SaleOrderDocument).let { formatPayment(activity, it.paymentType, it.bankCard) }
+        labelPayment.text = (doc as SaleOrderDocument).let { formatPayment(activity as android.content.Context, it.paymentType, it.bankCard) }
         // The payment label is always filled, but the row is shown only when the helper reports
         // isFRPresent.
-        rowPayment.visibility = if (activity.helper.isFRPresent) View.VISIBLE else View.GONE
+        rowPayment.visibility = if (activity.helper.isFRPresent()) View.VISIBLE else View.GONE
     }
 }
