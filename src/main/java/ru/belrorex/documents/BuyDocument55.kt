@@ -287,9 +287,9 @@ open abstract class BuyDocument55(
         try {
             if (!saveToServer) makeActs(true);
             var cv = ContentValues()
-            cv.put("", number);
+            cv.put("ID", number);
                         cv.put("Date", (this as BuyDocument55Parcelable).Date.time);
-                        cv.put("", (this as BuyDocument55Parcelable).ExtId);
+                        cv.put("ExtId", (this as BuyDocument55Parcelable).ExtId);
             cv.put("Firm",  (this as BuyDocument55Parcelable).firm?.Id ?: "");
                         cv.put("Client",  (this as BuyDocument55Parcelable).client?.Id ?: "");
                         cv.put("Contract",  (this as BuyDocument55Parcelable).contract?.Id ?: "");

@@ -479,9 +479,9 @@ abstract class SaleOrderDocument(
 		var sum = 0.0
 		for(row in table.values) sum += row.getSum()
 		return ContentValues().apply {
-			put("", number)
+			put("ID", number)
 			put("Date", Date.time)
-			put("", ExtId)
+			put("ExtId", ExtId)
 			put("Firm", firm.Id)
 			put("Client", client.Id)
 			put("Contract", contract.Id)
@@ -620,7 +620,7 @@ abstract class SaleOrderDocument(
 		}
 		drarilixContext.db.execSQL("DELETE FROM DocReasons WHERE ID='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 		val cv = ContentValues()
-		cv.put("", "DrariLixInternalId_" + headerTable.Id + "_" + Number)
+		cv.put("ID", "DrariLixInternalId_" + headerTable.Id + "_" + Number)
 		cv.put("TableID", 18)
 		cv.put("DESCR", docInfo.Descr + "" + Number + "" + Log.formatDate(drarilixContext.context, Date))
 		cv.put("Firm", firm.Id)
@@ -663,7 +663,7 @@ abstract class SaleOrderDocument(
 		drarilixContext.db.execSQL("DELETE FROM DocReasons67 WHERE ID=?", arrayOf(idReason))
 		val cv = ContentValues()
 		val dr_receivedNumber = ReceivedNumber.takeIf { !it.isBlank() } ?: Number.toString()
-		cv.put("", idReason)
+		cv.put("ID", idReason)
 		cv.put("TableID", 56)
 		cv.put("DESCR", docInfo.Descr + "" + dr_receivedNumber)
 		cv.put("Date", Log.DateTimeToServerString(Date))
