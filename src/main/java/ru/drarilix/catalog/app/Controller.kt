@@ -30,6 +30,7 @@ import kotlin.Result.Companion.failure
 import kotlin.Result.Companion.success
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
@@ -55,6 +56,9 @@ import ru.belrorex.database.DbModel
 import ru.belrorex.documents.saleorder.OrderDocument
 
 typealias FullLoadState = Controller.Companion.FullLoadState
+
+/** Id of a good, as the cart counts it. */
+typealias GoodId = String
 
 class Controller {
     // main state of the app
@@ -526,6 +530,19 @@ class Controller {
                 // Keeps the blocking send off the caller's dispatcher.
                 sendOrderBlock(phone, phoneShop, state, shoppingCart, contextDrariLix)
             }
+
+        /**
+         * The blocking send that sendOrder runs on the IO dispatcher: the stored cart order goes to
+         * the seller (phoneShop in the shop field) with the client's phone and signature; on success
+         * the state comes back with an empty cart.
+         */
+        private fun sendOrderBlock(phone: String, phoneShop: String, state: MainState, shoppingCart: ShoppingCart,
+                                   contextDrariLix: DrariLixContext): Result<Pair<MainState, ShoppingCart>> = runBlocking {
+            val document = (contextDrariLix.dbModel as ru.belrorex.database.DbModel).loadShoppingCartOrder()
+                ?: return@runBlocking Result.failure(MessageException(contextDrariLix.context.getString(R.string.empty_cart_error)))
+            val dsa = AppPreferences(false).getClientPhoneAndDsa().second
+            CatalogServer.sendOrder(contextDrariLix, phone, dsa, phoneShop, document).map { Pair(state, ShoppingCart(emptyArray())) }
+        }
 
         fun startUpdateDatabase(nameDb: String) {
             val allDatabases = DatabaseParams.allDatabasePreferences
