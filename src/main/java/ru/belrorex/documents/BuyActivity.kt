@@ -172,7 +172,7 @@ class BuyActivity : BuyActivity54() {
             Doc = intent.getParcelableExtra("Doc")
             // An imported document exists only in the parcel, so it starts as modified to prompt a
             // save.
-            isModified = true
+            setModified(true)
         }
         setDoc(Doc)
         onBackPressedDispatcher.addCallback(onBackPressedInOrderItem)
@@ -234,7 +234,7 @@ class BuyActivity : BuyActivity54() {
     }
 
     @Throws(MessageException::class)
-    override fun trySaveDoc(data: ArrayList<Any?>) {
+    override fun trySaveDoc(data: ArrayList<Warning>) {
         super.trySaveDoc(data)
         // Each condition adds its own warning with the same message, so one check can add several
         // warnings.
@@ -242,13 +242,13 @@ class BuyActivity : BuyActivity54() {
         val message = checkLabelsResult.message
         if (message != null) {
             if (checkLabelsResult.isExcessOfMarks) {
-                data.add(Warning(message, true, true, false))
+                data.add(Warning(message as String, true, true, false))
             }
             if (checkLabelsResult.isInsufficientOfMarks) {
-                data.add(Warning(message, false, true, false))
+                data.add(Warning(message as String, false, true, false))
             }
             if (checkLabelsResult.isInsufficientOfOptionalMarks) {
-                data.add(Warning(message, false, false, false))
+                data.add(Warning(message as String, false, false, false))
             }
         }
     }
@@ -334,7 +334,7 @@ class BuyActivity : BuyActivity54() {
         try {
             (Doc as BuyDocument54).Save(false)
             // The modified flag is cleared only when the save succeeds.
-            isModified = false
+            setModified(false)
         } catch (e: MessageException) {
             Log.alertError(this, e.message)
         }

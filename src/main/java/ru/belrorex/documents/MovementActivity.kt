@@ -1,6 +1,7 @@
 package ru.belrorex.documents
 
 
+import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.PrintState
 import com.huawei.hms.push.r
 import android.content.Context
@@ -790,7 +791,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val wgtPassable = findViewById<CheckBoxWidget>(R.id.widgetPassable)
         wgtPassable.setOnSelectedListener(onSomeReqChanged)
         try {
-            wgtPassable.setter = { Doc.Passable = it }
+            wgtPassable.setter = { Doc.Passable = it as Boolean }
             wgtPassable.isChecked = Doc.Passable
         } catch (e: Exception) {
             Log.logError(e)
@@ -802,7 +803,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtFirmSource.Bind(
                 { Doc.FirmSource },
-                { Doc.FirmSource = it }
+                { Doc.FirmSource = it as Firm? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -830,7 +831,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtFirmDestination.Bind(
                 { Doc.FirmDestination },
-                { Doc.FirmDestination = it }
+                { Doc.FirmDestination = it as Firm? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -855,7 +856,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtPriceType.Bind(
                 { Doc.PriceType },
-                { Doc.PriceType = it }
+                { Doc.PriceType = it as PriceType? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -1067,7 +1068,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * Runs the base save check first, then throws with the name of the first empty required field.
      */
     @Throws(MessageException::class)
-    final override fun trySaveDoc(printable_array: ArrayList<PrintableDocument>?) {
+    final override fun trySaveDoc(printable_array: ArrayList<Warning>) {
         super.trySaveDoc(printable_array)
         val wgtRequisites =
             (findViewById<RequisitesWidget>(R.id.viewReq))
