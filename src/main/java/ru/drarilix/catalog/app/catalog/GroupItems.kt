@@ -2,7 +2,7 @@ package ru.drarilix.catalog.app.catalog
 
 import android.content.Context
 import android.os.Parcelable
-import androidx.collection.LruCache
+import android.util.LruCache
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.layout.Arrangement
@@ -63,7 +63,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 /** The goods of a catalog group (route "GroupItems/{id}"): a grid or a list, the filter dialog, add to cart. */
 object GroupItems {
     @Parcelize
-    data class State(val filter: FilterGoods, val isFilterDialogVisible: Boolean) : Parcelable
+    data class State(val filter: FilterGoods, val isFilterDialogVisible: Boolean, val searchString: String = "") : Parcelable
 }
 
 /** How the goods of a group are shown: grid or list, and only the goods ordered before ("history"). */
@@ -97,12 +97,13 @@ fun GroupItems(contextDrariLix: DrariLixContext, stateMain: MutableState<Any?>, 
     val cart = Controller.LocalShoppingCart.current
     val group = remember(groupId) { GoodGroup.load(groupId, contextDrariLix) }
     val filter = state.value.filter
-    val adapter = remember(groupId, filter.isFilterHistory) {
+    val search = state.value.searchString
+    val adapter = remember(groupId, filter.isFilterHistory, search) {
         val client = getClient(contextDrariLix)
         val priceType = getClientPriceType(contextDrariLix, client)
         val discount = client.discount?.discount ?: 0.0
         mutableStateOf(LazyAdapter(20) { key, size ->
-            loadGoodsPage(contextDrariLix, groupId, "", filter.isFilterHistory, DbModel.SortType.Standard, priceType, discount, key as DbModel.GoodsKey?, size)
+            loadGoodsPage(contextDrariLix, groupId, search, filter.isFilterHistory, DbModel.SortType.Standard, priceType, discount, key as DbModel.GoodsKey?, size)
         })
     }
     val gridState = rememberLazyGridState()
@@ -141,7 +142,7 @@ internal fun setCartCount(context: DrariLixContext, cart: MutableState<ShoppingC
         old != null -> items.map { if (it === old) it.copy(count = count) else it }
         else -> {
             val unit = specs.unit ?: saleUnit(context, good) ?: return ShoppingCartErrorData(context.context.getString(R.string.nothing_found))
-            items + DbModel.ShoppingCartItem(good, specs.item.manufacturer, unit, count, specs.item.priceDefault ?: 0.0, specs.item.priceClient ?: 0.0)
+            items.toList() + DbModel.ShoppingCartItem(good, specs.item.manufacturer, unit, count, specs.item.priceDefault ?: 0.0, specs.item.priceClient ?: 0.0)
         }
     }.toTypedArray()
     return saveShoppingCart(context, newItems).fold({ cart.value = ShoppingCart(newItems); null }, { ShoppingCartErrorData(it.message ?: it.toString()) })
@@ -210,7 +211,7 @@ internal fun LazyListScope.renderItems(
 private fun count(state: LazyAdapter.State) = if (state.isEndFound) state.idxLastDiscovered + 1 else state.idxLastDiscovered + 2
 
 /** A new paging state: nothing loaded yet. */
-internal fun newAdapterState() = LazyAdapter.State(mutableMapOf(), -1, LruCache(10), false, false)
+internal fun newAdapterState() = LazyAdapter.State(mutableMapOf(), -1, LruCache<Int, LazyAdapter.Chunk>(10), false, false)
 
 internal fun GoodsGridItemBuilder(
     item: DbModel.ItemInfo,
