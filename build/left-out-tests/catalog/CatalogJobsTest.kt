@@ -117,7 +117,8 @@ class CatalogJobsTest {
         app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("ClientPhone", signed).commit()
         val screen = start("CatalogPage")
         connect(screen)
-        screen.click(s(R.string.catalog))
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
         screen.click(s(R.string.put_to_cart))
         screen.click(s(R.string.page_shopping_cart))
         screen.click(s(R.string.create_order))
@@ -125,5 +126,9 @@ class CatalogJobsTest {
         screen.click(s(R.string.send_order))
         screen.waitFor(s(R.string.order_sent))
         assertTrue(File(server.state, "orders/ovoshchi").list()!!.isNotEmpty())
+        // job 9: the sent order is in the orders' list
+        screen.click(s(R.string.page_profile))
+        screen.click(s(R.string.orders))
+        screen.waitFor(app.getString(R.string.total_items, 1))
     }
 }

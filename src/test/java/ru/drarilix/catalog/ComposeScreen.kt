@@ -26,7 +26,8 @@ class ComposeScreen(private val activity: Activity) {
     }
 
     private fun text(n: SemanticsNode) = (n.config.getOrNull(SemanticsProperties.Text)?.joinToString("") ?: "") +
-        (n.config.getOrNull(SemanticsProperties.EditableText)?.text ?: "")
+        (n.config.getOrNull(SemanticsProperties.EditableText)?.text ?: "") +
+        (n.config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString("") ?: "")
 
     fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
