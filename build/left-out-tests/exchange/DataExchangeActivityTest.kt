@@ -71,6 +71,55 @@ class DataExchangeActivityTest {
     }
 
     @Test
+    fun sendingDocumentsAlsoSendsTheAgentTrackAndTraffic() {
+        Globals.context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit()
+            .putString("TrafficServer", "http://127.0.0.1:" + server.ports.getValue("http")).commit()
+        Globals.context.openOrCreateDatabase("gps", Context.MODE_PRIVATE, null).use {
+            it.execSQL("CREATE TABLE Databases (Id nchar(33), Name TEXT)")
+            it.execSQL("INSERT INTO Databases VALUES('D1','ex')")
+            it.execSQL("CREATE TABLE Points(Time int, LocIndex int, Longitude real, Latitude real, Speed real, Accuracy real, Type int, Activity int, Traffic bit, D1 bit)")
+            it.execSQL("INSERT INTO Points VALUES(1000,1,37.61,55.75,10,5,0,0,0,0)")
+        }
+        run("SendDocs")
+        assertTrue(server.received("GPS").contains("\t37.61000000\t55.75000000\t5.0\t36.000000\t1\t0\t0"))
+        assertTrue(server.received("Traffic").contains("\t37.61000000\t55.75000000\t"))
+    }
+
+    @Test
+    fun reportIsLoadedAndShown() {
+        val activity = run("Report", Intent().putExtra("Id", "R1").putExtra("ClientId", "C1").putExtra("GoodIds", arrayOf("G1")))
+        assertTrue(activity.findViewById<android.widget.TextView>(ru.drarilix.catalog.huawei.R.id.TextProgress).text.contains("Итого: 12 500,00"))
+        assertEquals(android.app.Activity.RESULT_OK, activity.resultCode)
+    }
+
+    @Test
+    fun aRefusedPasswordIsAskedForAndTheUpdateRepeated() {
+        ExchangeServerProcess("password.001=pw\n").use { guarded ->
+            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = guarded.ports.getValue("tcp") })
+            db.Preferences.edit().putString("AgentCode", "001").commit()
+            Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("Update")).setup()
+            // the update goes on once the password dialog is answered
+            val end = System.currentTimeMillis() + 30000
+            while (count("SELECT COUNT(*) FROM Goods WHERE ID='G1'") == 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog
+                if (dialog != null && dialog.isShowing) {
+                    findEdit(dialog.window!!.decorView)!!.setText("pw")
+                    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+                }
+                Thread.sleep(50)
+            }
+            assertEquals(30, count("SELECT Rest FROM Goods WHERE ID='G1'"))
+        }
+    }
+
+    private fun findEdit(v: android.view.View): android.widget.EditText? = when (v) {
+        is android.widget.EditText -> v
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
     fun errorLogIsSent() {
         Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null).use {
             it.execSQL("CREATE TABLE IF NOT EXISTS Log(DateTime long, Sequence int, Level int, Message text)")
