@@ -54,7 +54,7 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
         allDocsInfo = DocInfoFactory().getAll(Globals.CurrentDatabase!!)
     }
 
-    protected override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindingLayout = JournalFilter55Binding.inflate(this.layoutInflater)
         setContentView(bindingLayout!!.getRoot())

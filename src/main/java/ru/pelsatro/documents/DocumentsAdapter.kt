@@ -18,8 +18,8 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  */
 class DocumentsAdapter(
     val contextDrariLix: DrariLixContext,
-    val items: ArrayList<DocItem>,
-    val onClick: (Any?) -> Unit
+    val items: MutableList<DocItem>,
+    val onClick: (DocItem) -> Unit
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), ListAdapter {
 

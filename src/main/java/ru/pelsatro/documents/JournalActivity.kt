@@ -404,7 +404,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         }
         c.close()
 
-        val journalAdapter = DocumentsAdapter(contextDrariLix, data) { (it as DocItem).let { item -> openDoc(item.docInfo, item.id) } }
+        val journalAdapter = DocumentsAdapter(contextDrariLix, data) { item -> openDoc(item.docInfo, item.id) }
         findViewById<RecyclerView>(R.id.listJournal).adapter = journalAdapter
 
         // Per type, header sums and item weights are separate union branches, each with 0 in the
