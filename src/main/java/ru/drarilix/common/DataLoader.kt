@@ -19,9 +19,7 @@ import ru.drarilix.multiversion.preferences.OnCompletedPrevClickListener
 import ru.drarilix.multiversion.preferences.onUdpPacket
 import java.net.DatagramPacket
 import java.net.DatagramSocket
-import java.net.NetworkInterface
 import java.net.SocketTimeoutException
-import java.util.Collections
 import java.util.Timer
 
 /**
@@ -95,20 +93,6 @@ abstract class DataLoader : CommonMaterialActivity() {
         val b = wizard.binding
         for (f in listOf(b.frameDatabase, b.frameConnectionMethod, b.frameSkyParameters, b.frameDirectConnectParameters,
             b.frameSearchResults, b.frameCompleted)) f.visibility = if (f === frame) View.VISIBLE else View.GONE
-    }
-
-    /** Broadcasts "Discover" to port 1234 on every interface that has a broadcast address. */
-    fun broadcastDiscover() {
-        try {
-            val sendData = "Discover".toByteArray(Charsets.UTF_8)
-            for (networkInterface in Collections.list(NetworkInterface.getNetworkInterfaces()))
-                for (address in networkInterface.interfaceAddresses) {
-                    val broadcast = address.broadcast ?: continue
-                    socket?.send(DatagramPacket(sendData, sendData.size, broadcast, 1234))
-                }
-        } catch (e: Exception) {
-            Log.logError(e)
-        }
     }
 
     /** Describes the selected accounting system's settings on the completed frame. */

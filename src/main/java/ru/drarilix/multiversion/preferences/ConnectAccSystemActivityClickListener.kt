@@ -2,7 +2,6 @@ package ru.drarilix.multiversion.preferences
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.DialogInterface
 import android.util.TypedValue
 import android.view.View
 import androidx.lifecycle.lifecycleScope
@@ -15,6 +14,7 @@ import ru.drarilix.common.DataLoader
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.pelsatro.app.ItemButtonAdapter
+import ru.pelsatro.app.ReportViewerListener
 
 /**
  * Handles every button of the connection wizard; classId picks the action, and each button gets
@@ -238,8 +238,7 @@ class ConnectAccSystemActivityClickListener(
                 editor.putString("AgentCode", info.agentCode)
                 editor.apply()
 
-                // OK closes the wizard
-                val listener = DialogInterface.OnClickListener { _, _ -> activity.finish() }
+                val listener = ReportViewerListener(6, activity)
                 val ad : Dialog
                 if (activity.theme.resolveAttribute(R.attr.actionBarStyle, TypedValue(), true)) {
                     val builder : MaterialAlertDialogBuilder =

@@ -5,7 +5,7 @@ import com.google.zxing.BarcodeFormat
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.pelsatro.app.ItemButtonAdapter
-import kotlin.concurrent.timerTask
+import ru.pelsatro.app.MainForm.TaskGpsStatus
 import java.net.DatagramSocket
 import java.util.Timer
 
@@ -91,7 +91,7 @@ class OnCompletedPrevClickListener(private val activity: ConnectAccSystemActivit
                        // The first run is immediate (delay 0), then it repeats every 15000 ms,
                        // that is every 15 s.
                        activity.searchTimer!!.schedule(
-                           timerTask { activity.broadcastDiscover() },
+                           TaskGpsStatus(4, activity),
                            0,
                            15000
                        )
