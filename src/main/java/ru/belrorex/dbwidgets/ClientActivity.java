@@ -13,7 +13,7 @@ import com.google.android.material.divider.MaterialDivider;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Pair;
+import android.util.Pair;
 
 import ru.drarilix.catalog.huawei.R;
 
@@ -66,7 +66,7 @@ public class ClientActivity extends ru.pelsatro.dbwidgets.ClientActivity {
 		TextView tv = findViewById(R.id.textEmail);
 		// Commas in the stored email list become line breaks and every space is dropped, so "a@x,
 		// b@y" shows as two lines.
-		tv.setText(client.getInternalProps().email.replace(",", "\n").replace(" ", ""));
+		tv.setText(client.getInternalProps().getEmail().replace(",", "\n").replace(" ", ""));
 	}
 
 }

@@ -33,6 +33,8 @@ public abstract class Globals {
     public static final g0 eventOrderStatusesChanged = new g0(8);
     public static boolean debugMode = false;
 
+    /** The empty reference id (all zeros, as MainForm gives a new selling point). */
+    public static final String NULL_ID = "00000000-0000-0000-0000-000000000000";
     public static final String BADGE_DETECTED = "ru.drarilix.non_send_doc";
 
     /**

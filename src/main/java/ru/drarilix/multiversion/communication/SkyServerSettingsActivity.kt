@@ -331,7 +331,7 @@ class SkyServerSettingsActivity : DrariLixListActivity(0) {
 		}
 	}
 
-	class PortProxyItem(private val activity: SkyServerSettingsActivity, private val port: Int, private val viewParent: ListView) : ViewItem() {
+	class PortProxyItem(private val activity: SkyServerSettingsActivity, val port: Int, private val viewParent: ListView) : ViewItem() {
 
 		override fun getView(): View {
 				val convertView = activity.layoutInflater.inflate(

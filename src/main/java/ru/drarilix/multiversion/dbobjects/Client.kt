@@ -98,7 +98,7 @@ class Client : DbObject, PhotoOwner {
         }
 
     override val idPhotoOwner: String get() = Id
-    override val tableIdPhotoOwner: Int get() = TableId
+    override val tableIdPhotoOwner: Int get() = (this as DbObject).TableId // the inherited field: Client.TableId names the static constant
     override val descrPhotoOwner: String get() = Descr
     override val directory: String get() = "Клиенты"
 

@@ -28,6 +28,14 @@ class ClientSegment : DbObject {
     }
 
     companion object {
+        /** The segment with this id; an unknown id gives one with empty id and description. */
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String?): ClientSegment =
+            db.rawQuery("SELECT DESCR, Sort FROM ClientSegments WHERE ID=?", arrayOf(id ?: "")).use {
+                if (it.moveToNext()) ClientSegment(dbParams, db, id!!, it.getString(0) ?: "", if (it.isNull(1)) null else it.getInt(1))
+                else ClientSegment(dbParams, db, "", "", null)
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<ClientSegment?> = DatabaseParamsCreator(18)
     }

@@ -59,6 +59,14 @@ class Discount : DbObject {
                 else Discount(contextDrariLix.dbParams, contextDrariLix.db, "", "")
             }
 
+        /** Every discount, by description, with its value already read. */
+        @JvmStatic
+        fun getAll(dbParams: DatabaseParams, db: SQLiteDatabase): Array<Discount> =
+            db.rawQuery("SELECT ID, DESCR, Discount FROM Discounts ORDER BY DESCR", null).use {
+                generateSequence { if (it.moveToNext()) Discount(dbParams, db, it.getString(0), it.getString(1) ?: "")
+                    .apply { _discount = it.getDouble(2); reqLoaded = true } else null }.toList().toTypedArray()
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Discount?> = DatabaseParamsCreator(20)
     }
