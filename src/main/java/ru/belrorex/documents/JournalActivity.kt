@@ -61,7 +61,7 @@ class JournalActivity : DrariLixMaterialActivity() {
     private var filterContractDoc = Contract(contextDrariLix.dbParams, contextDrariLix.db, "", "", "", "")
     private var firstStart = true
 
-    override fun createOptionsMenu(menu: Menu): Menu? {
+    override fun createOptionsMenu(menu: Menu): Menu {
         menuInflater.inflate(R.menu.journal_55, menu)
         val menuUserGuide = menu.findItem(R.id.menuHelp)
         if (menuUserGuide != null) {

@@ -33,7 +33,7 @@ class BarcodeAddHandler(val good: Good, var state: BarcodeState?, val checkLabel
                 if (msg.what == 0) {
                     val barcode = msg.data.getString("Barcode")
                     if (barcode != null) {
-                        val resultPair = addLabel(good, state, barcode, checkLabels)
+                        val resultPair = addLabel(good, state!!, barcode, checkLabels)
                         // The returned state is kept so the next scanned barcode builds on it.
                         state = resultPair.first
                         with(resultPair.second) {
@@ -57,7 +57,7 @@ class BarcodeAddHandler(val good: Good, var state: BarcodeState?, val checkLabel
                 if (msg.what == 0) {
                     val barcode = msg.data.getString("Barcode")
                     if (barcode != null) {
-                        val resultPair = OrderItemUtils.addLabel(good, state, barcode, checkLabels)
+                        val resultPair = addLabel(good, state!!, barcode, checkLabels)
                         state = resultPair.first
                         with(resultPair.second) {
                             if(this.msg != null) {

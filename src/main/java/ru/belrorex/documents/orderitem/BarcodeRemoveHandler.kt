@@ -30,7 +30,7 @@ class BarcodeRemoveHandler(val good: Good, var state: BarcodeState?, val classId
                 if (msg.what == 0) {
                     val barcode = msg.data.getString("Barcode")
                     if (barcode != null) {
-                        val (newState, result) = removeLabel(good, state, barcode)
+                        val (newState, result) = removeLabel(good, state!!, barcode)
                         // The state is kept so later removals build on this one.
                         state = newState
                         if(result.msg != null) {
@@ -50,7 +50,7 @@ class BarcodeRemoveHandler(val good: Good, var state: BarcodeState?, val classId
                 if (msg.what == 0) {
                     val barcode = msg.data.getString("Barcode")
                     if (barcode != null) {
-                        val (newState, result) = OrderItemUtils.removeLabel(good, state, barcode)
+                        val (newState, result) = removeLabel(good, state!!, barcode)
                         state = newState
                         if(result.msg != null) {
                             msg.replyTo.send(Message().apply { what = 1; data.putString("Toast", result.msg)})
