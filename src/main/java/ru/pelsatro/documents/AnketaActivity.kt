@@ -1283,8 +1283,8 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
     fun setSearchParams() {
         GoodsSuggestionProvider54.setParamListener(object : GoodsSuggestionProvider54.ProviderParams {
-            override val priceType: String
-                get() = ""
+            override fun getPriceType(): String =
+                ""
         })
     }
 

@@ -149,7 +149,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     val OnSelectClient = OnSelectedListener {
-        if (Doc!!.client != null) findViewById<ContractWidget>(R.id.SpinnerContract).clientId = Doc!!.client.Id
+        if (Doc!!.client != null) findViewById<ContractWidget>(R.id.SpinnerContract).ClientId = Doc!!.client.Id
         OnContractChanged()
         updateSalesHelp()
         updateAnketa()
@@ -848,7 +848,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                 OnSelectClient.onSelected(null)
             }
 
-            if (Doc!!.client != null) SpinnerContract.clientId = Doc!!.client.Id
+            if (Doc!!.client != null) SpinnerContract.ClientId = Doc!!.client.Id
         }
     }
 

@@ -27,6 +27,7 @@ import ru.pelsatro.dbwidgets.ContractWidget
 import ru.pelsatro.dbwidgets.FirmWidget
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.pelsatro.documents.saleorder.GoodsFilter
+import com.huawei.hms.core.aidl.CodecLookup.updateDefaultValues
 
 class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActivityHelper.ListViewModeController, OnSelectedListener, BarcodeReceiver {
     override fun onSelected(v: View) {
@@ -74,7 +75,7 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
             val fm = buyActivity.Doc!!.client!!.firm
             // A void firm leaves the current firm selection as it is.
             if (!fm!!.isVoid) buyActivity.findViewById<FirmWidget>(R.id.SpinnerFirm).set(fm)
-            buyActivity.findViewById<ContractWidget>(R.id.SpinnerContract).clientId = buyActivity.Doc!!.client!!.Id
+            buyActivity.findViewById<ContractWidget>(R.id.SpinnerContract).ClientId = buyActivity.Doc!!.client!!.Id
             buyActivity.OnContractChanged()
             buyActivity.updateSalesHelp()
             buyActivity.updateTitle()

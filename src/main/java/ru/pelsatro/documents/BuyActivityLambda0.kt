@@ -9,8 +9,8 @@ import ru.pelsatro.documents.saleorder.SaleOrderGoods
  */
 internal class BuyActivityLambda0(private val classId: Int, private val target: Any) : GoodsSuggestionProvider54.ProviderParams {
 
-    override val priceType: String?
-        get() = when (classId) {
+    override fun getPriceType(): String? =
+        when (classId) {
             0 -> {
                 val activity = target as BuyActivity
                 // A document with no price type yields an empty id instead of null.

@@ -32,9 +32,9 @@ internal class BuyActivityLambda2(private val activity: BuyActivity, private val
                 if (activity.Doc!!.contract!!.FirmId.isNotEmpty()) {
                     if (activity.Doc!!.contract!!.FirmId != activity.Doc!!.firm!!.Id) {
                         widget.set(Contract(activity.dbParams, activity.db))
-                        widget.clientId = activity.Doc!!.client!!.Id
+                        widget.ClientId = activity.Doc!!.client!!.Id
                     }
-                    widget.firmId = activity.Doc!!.firm!!.Id
+                    widget.FirmId = activity.Doc!!.firm!!.Id
                     activity.OnContractChanged()
                 }
                 // Goods reload whether or not the contract had a firm.

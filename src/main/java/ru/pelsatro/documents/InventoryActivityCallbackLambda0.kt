@@ -1,7 +1,7 @@
 package ru.pelsatro.documents
 
 import android.view.View
-import kotlin.TuplesKt
+import kotlin.getDefault
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.DbObject
@@ -35,14 +35,14 @@ class InventoryActivityCallbackLambda0(
                     // the database default.
                     if (priceType == null || priceType.isVoid) {
                         priceType =
-                            TuplesKt.getDefault(callback.activity.dbParams, callback.activity.db)
+                            getDefault(callback.activity.dbParams, callback.activity.db)
                     }
                     priceTypeWidget.set(priceType)
                     // onPriceTypeChanged fires only when a previous price type existed and differs
                     // from the new one. Assigning a price type where there was none does not
                     // trigger it.
                     if (priceTypePrev != null && !priceTypePrev.equals(priceType)) {
-                        callback.activity.onPriceTypeChanged()
+                        callback.activity.OnPriceTypeChanged()
                     }
                 }
                 (callback.activity.findViewById<View>(R.id.viewPhotos) as CarouselPhotosWidget)

@@ -52,7 +52,7 @@ class InventoryActivityLambda3(
                 activity.updateGoods()
             }
 
-            1 -> activity.onPriceTypeChanged()
+            1 -> activity.OnPriceTypeChanged()
             else -> {
                 // Only the first filter change while firstChangeGoodGroup is set is saved under
                 // the "InventoryActivity" key. Later changes only refresh the goods list.

@@ -29,7 +29,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.photo.ItemPhotoPagerAdapter
 import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 
-abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, private var residView: Int, document: Int, listener: MenuItem.OnMenuItemClickListener) : Adapter<ViewHolder>(), Closeable
+abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, private var residView: Int, document: Int, listener: Any?) : Adapter<ViewHolder>(), Closeable
 {
   /** How the goods list of a document screen shows its rows; stored by name. */
   enum class ListViewMode { List, ListIcon, Thumbs, Gallery }
@@ -49,9 +49,9 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
   var multiChoice: Boolean = false
   private val onPreview = PreviewClickListener(this)
   private var shortForm = -1
-  private var fastCountChangeCellId = -1
+  var fastCountChangeCellId = -1
   private val cellTextGenerator: (ReqControlTape, GoodRow) -> String? = { cellInfo, row -> getCellText(cellInfo, row) }
-  private var defaultColor = 0
+  var defaultColor = 0
 
   init
   {
@@ -101,10 +101,10 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
     setHasStableIds(true)
   }
 
-  protected abstract fun getItem(pos: Int): GoodRow?
-  protected abstract fun getCellText(cellInfo: ReqControlTape?, row: GoodRow?): String?
+  abstract fun getItem(pos: Int): GoodRow?
+  abstract fun getCellText(cellInfo: ReqControlTape, row: GoodRow): String?
 
-  protected abstract fun onRowClick(p: Int)
+  abstract fun onRowClick(p: Int)
   override fun close()
   {
     if (goodsCursor != null)
@@ -114,7 +114,7 @@ abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, p
     }
   }
 
-  protected abstract fun initCursor()
+  abstract fun initCursor()
   override fun getItemCount(): Int
   {
     // The cursor is opened lazily; the count is 0 if initCursor leaves it null.

@@ -252,7 +252,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     bindingLayout.widgetDocDate.get()?.let { newDate ->
                         state.copy(
                             doc = state.doc.copy { it.Date = newDate },
-                            setModified(true)
+                            isModified = true
                         )
                     } ?: state
                 }
@@ -268,7 +268,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     val newPassable = bindingLayout.widgetPassable.get()!!
                     state.copy(
                         doc = state.doc.copy { it.passable = newPassable },
-                        setModified(true)
+                        isModified = true
                     )
                 }
             )
@@ -346,7 +346,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     val newComment = bindingLayout.widgetComment.get().toString()
                     state.copy(
                         doc = state.doc.copy { it.Comment = newComment },
-                        setModified(true)
+                        isModified = true
                     )
                 }
             )
@@ -699,7 +699,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         if (clientCode != null && intent.action == "New") {
             state = controller.changeClient(
                 state,
-                Client.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, clientCode)
+                Client.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, clientCode)
             )
         }
 
