@@ -149,7 +149,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
     open inner class AnketaTableAdapter :
         GoodsTableAdapter(
             contextDrariLix,
-            listModeViews[listViewMode],
+            listModeViews[listViewMode]!!,
             Doc.headerTable.Id,
             Runnable {
                 helper.setModified(true)
@@ -327,7 +327,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             return newRow
         }
 
-        override fun getCellText(toItem: ReqControlTape, item: GoodRow?): String {
+        override fun getCellText(toItem: ReqControlTape, item: GoodRow): String {
             val toCashMachine = toItem.cashbox
             var text: String? = ""
             // The cell content is chosen by the exact cashbox text of the column; unknown texts

@@ -24,7 +24,7 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 
 class BuyTableAdapter(val activity: BuyActivity) :
-        GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode], activity.Doc!!.headerTable.Id, { position -> activity.onRowClick(position) }) {
+        GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode]!!, activity.Doc!!.headerTable.Id, { position -> activity.onRowClick(position) }) {
 
         // Row 0 is the floating row under edit. It leaves the document table before its count
         // changes and its bonus resets to zero. A long-press start with a non-positive step is
@@ -64,7 +64,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
                 "<Цена базовая> <Ед>" -> {
                     // Base price = unit price * base coef / unit coef, with a zero coef treated as
                     // 1. For example, 120 per box of 12 shows as 10 per base unit.
-                    val baseUnit = loadBase(activity.dbParams, activity.db, row.good.Id)
+                    val baseUnit = GoodUnit.loadBase(activity.dbParams, activity.db, row.good.Id)
                     Formatter.formatSumWithoutCents(activity.contextDrariLix,
                             row.price * (baseUnit._coef.takeIf { it != 0.0 } ?: 1.0) / (row.unit._coef.takeIf { it != 0.0 } ?: 1.0), false) + " " + baseUnit.Descr
                 }
@@ -189,7 +189,7 @@ class BuyTableAdapter(val activity: BuyActivity) :
             var where = if (activity.filter.filterPresent) "WHERE 1=1 AND GoodRest>0 " else "WHERE 1=1"
             // A missing price is NULL and fails >0, so goods lacking either price type are
             // excluded.
-            if (activity.filter.filterHasPrice) {
+            if (activity.filter.filterHasPrice == true) {
                 where += " AND PricesSel.Price>0 AND PricesDef.Price>0 "
             }
             if (activity.filter.filterHistory) {

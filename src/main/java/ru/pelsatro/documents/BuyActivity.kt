@@ -38,6 +38,7 @@ import java.io.UnsupportedEncodingException
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Arrays
+import java.util.Date
 
 import kotlin.getDefault
 import kotlin.load
@@ -58,11 +59,13 @@ import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
+import ru.drarilix.multiversion.dbobjects.Contract
 import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.dbobjects.Discount
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
 import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
@@ -460,7 +463,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      * Only the first check number is stored. Later numbers are ignored. Save errors are only
      * printed.
      */
-    public override fun onCheckNumber(CheckNumber: String?) {
+    public override fun onCheckNumber(CheckNumber: String) {
         try {
             if (Doc!!.PrintedCheck.isEmpty()) {
                 Doc!!.PrintedCheck = CheckNumber
@@ -474,8 +477,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         }
     }
 
-    public override val checkNumber: String
-        get() = Doc!!.PrintedCheck
+    public override fun getCheckNumber(): String =
+        Doc!!.PrintedCheck
 
     /**
      * The document is marked printed and saved once. Save errors are shown to the user.
@@ -661,7 +664,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // The filter button takes colorSecondary when any filter flag is on, including
         // filterLowLabels == true. A null filterLowLabels counts as off.
         if (!filter.filterChannel && !filter.filterColored && !filter.filterHistory && !filter.filterPresent
-            && !filter.filterHasPrice
+            && filter.filterHasPrice != true
         ) {
             val filterLowLabels = filter.filterLowLabels
             if (filterLowLabels == null || !filterLowLabels) {
@@ -745,7 +748,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         val SpinnerClient = findViewById<ClientWidget>(R.id.widgetClient)
         SpinnerClient.getter =  { Doc!!.client }
-        SpinnerClient.setter = { value -> Doc!!.setClient(value) }
+        SpinnerClient.setter = { value -> Doc!!.client = value as Client }
         SpinnerClient.set(SpinnerClient.getter?.invoke())
         SpinnerClient.setOnSelectedListener(OnSelectClient)
 
@@ -792,7 +795,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         GoodsView = findViewById(R.id.GoodsView)
         GoodsView.setHasFixedSize(true)
         // Задаем менеджер компоновки RecyclerView
-        GoodsView.layoutManager = LinearLayoutManager(1)
+        GoodsView.layoutManager = LinearLayoutManager(this, 1, false)
 
         GoodsView.addItemDecoration(VerticalSpaceItemDecoration(Log.dpToPixels(this, 4.0f)))
 
@@ -1187,7 +1190,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             val Good = EditRow!!.good.Id
             val UnitId = data.getStringExtra("UnitId")
-            val Unit = load(dbParams, db, Good, UnitId)
+            val Unit = GoodUnit.load(dbParams, db, Good, UnitId!!)
             EditRow!!.unit = Unit
 
             val BasePrice = data.getDoubleExtra("BasePrice", 0.0)

@@ -504,7 +504,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     fun onRowChanged(row: GoodRow, delete: Boolean) {
         // The row colour is refreshed before the table is touched, so a deleted row is recoloured
         // too.
-        updateRowColor(row, row.good.getColor()) //перерисовка строу.
+        updateRowColor(row, row.good.color) //перерисовка строу.
 
         // Doc.Table is keyed by good Id, so each good has at most one row. Deleting a good that is
         // not in the table changes nothing.

@@ -46,7 +46,7 @@ class Contract : DbObject {
         return true
     }
 
-    fun getFirm(): Firm {
+    val firm: Firm get() {
         val firm: Firm
         // An empty Id has no contract row to consult, so the firm is loaded straight from FirmId.
         if (Id.isEmpty()) {

@@ -131,7 +131,7 @@ class Good : DbObject, PhotoOwner {
      */
     private val _color: Int?
 
-    fun getColor(): Int = _color ?: internalProps.color
+    val color: Int get() = _color ?: internalProps.color
 
     val defaultUnit: GoodUnit
         get() = internalProps.defaultUnit

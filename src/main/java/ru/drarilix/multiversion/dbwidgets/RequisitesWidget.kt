@@ -58,7 +58,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
             createWidgets()
         }
 
-    private var setter: ((Any?) -> Any?)? = null
+    var setter: ((Any?) -> Any?)? = null
     private var SelectListener: OnSelectedListener? = null
     var linkedObject: Any? = null
 
@@ -184,7 +184,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
 
     // dataType: 0 - list, 1 - text, 2 - number, 3 - flag, 4 - date and time,
     // 5..8 - scanned code, 9 - read-only text
-    private fun createWidgets() {
+    fun createWidgets() {
         // Everything is removed first, so repeated calls never stack duplicate rows.
         removeAllViews()
 
