@@ -55,7 +55,9 @@ import ru.drarilix.common.widgets.OutlinedComboBoxWidget
 import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
+import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.dbobjects.Client
@@ -491,9 +493,9 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
     val OnSelectClient = AnketaActivityCallbacks(this, 4)
 
     // Штрих-код ищет товар в списке
-    val listenerBarcode = object : ExternalBarcodeSource.Listener {
-        override fun onBarcode(barcode: String) {
-            onSearchActionView(barcode)
+    val listenerBarcode = object : BarcodeListener {
+        override fun onBarcodeScanned(barcode: Barcode) {
+            onSearchActionView(barcode.barcode)
         }
     }
 
@@ -659,7 +661,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         val CountryCode = good.internalProps.countryCode
         vars.setVariable("Row", "CountryCode", CountryCode)
 
-        setRequisitesToCalculator(Row.Requisites, Doc.tableTable.Id, vars, "Row")
+        setRequisitesToCalculator(Row.requisites, Doc.tableTable.Id, vars, "Row")
 
         // Ответы из анкеты
         val Pairs: HashMap<String, String> = setAnketaVariables(vars, Row.formAnswer)
@@ -1359,7 +1361,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
         val widgetCategories = findViewById<View>(R.id.widgetCategories) as CategoriesWidget
         widgetCategories.tableId = Doc.headerTable.Id
-        widgetCategories.setter = { Doc.Categories = it as IntArray? }
+        widgetCategories.setter = { Doc.Categories.run { clear(); addAll(widgetCategories.get()) } }
         widgetCategories.set(Doc.Categories)
 
         val viewPhotos = findViewById<View>(R.id.viewPhotos) as CarouselPhotosWidget

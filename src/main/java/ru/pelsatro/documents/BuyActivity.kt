@@ -817,7 +817,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
         val widgetCategories = findViewById<CategoriesWidget>(R.id.widgetCategories)
         widgetCategories.tableId = Doc!!.headerTable.Id
-        widgetCategories.setter = { categories -> Doc!!.setCategories(categories) }
+        widgetCategories.setter = { Doc!!.Categories.run { clear(); addAll(widgetCategories.get()) } }
         widgetCategories.set(Doc!!.Categories)
 
         val viewPhotos = findViewById<CarouselPhotosWidget>(R.id.viewPhotos)
@@ -1475,8 +1475,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     open fun setSearchParams() {
-        // The filter is read on each request, so later filter changes are seen.
-        GoodsSuggestionProvider54.setParamListener { filter }
+        // The document's price type is read on each request, so later changes are seen.
+        GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(0, this))
     }
 
     // Ответ на вопрос о восстановлении документа из резервной копии: 0 - восстановить, 1 - удалить копию

@@ -44,6 +44,7 @@ import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.HiddenScannerWidget
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
@@ -286,7 +287,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         if (isNew) {
             intent.getStringExtra("Storage")?.let { storage ->
                 findViewById<StorageWidget>(R.id.widgetStorage).set(
-                    DbObject.load(dbParams, db, storage)
+                    Storage.load(dbParams, db, storage)
                 )
             }
             intent.getStringExtra("Client")?.let { client ->
@@ -696,7 +697,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Page", "VAT", 0.0)
     }
 
-    override fun createOptionsMenu(menu: Menu?): Menu? {
+    override fun createOptionsMenu(menu: Menu): Menu {
         menu?.let { m ->
             menuInflater.inflate(R.menu.inventory_54, m)
 
@@ -748,14 +749,14 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     }
 
     open fun resetGoodsAdapter() {
-        val adapter = InventoryTableAdapter(this)
+        val adapter = InventoryTableAdapter()
         GoodsView.adapter = adapter
     }
 
     open fun updateGoods() {
         var goodsAdapter = GoodsView.adapter as InventoryTableAdapter?
         if (goodsAdapter == null) {
-            goodsAdapter = InventoryTableAdapter(this)
+            goodsAdapter = InventoryTableAdapter()
             GoodsView.adapter = goodsAdapter
         } else {
             goodsAdapter.update()

@@ -9,12 +9,12 @@ import java.util.Date
 class InventoryActivityLambda5(
     private val activity: InventoryActivity,
     private val classId: Int
-) : (Any?) -> Any? {
+) : (Any?) -> Unit {
     /**
      * Setter picked by classId. The value must match the cast for that branch, or a
      * ClassCastException is thrown. The result is always Unit.
      */
-    override operator fun invoke(value: Any?): Any? {
+    override operator fun invoke(value: Any?) {
         when (classId) {
             0 -> activity.Doc.Comment = value as String
             1 -> activity.Doc.Storage = value as Storage

@@ -335,7 +335,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         bindingLayout.widgetSum.setOnSelectedListener {
             val state = state ?: return@setOnSelectedListener
-            setState(controller?.changeSum(state, bindingLayout.widgetSum.getDouble()))
+            setState(controller?.changeSum(state, bindingLayout.widgetSum.getDouble()?.getOrNull() ?: 0.0))
         }
 
         bindingLayout.widgetComment.setOnSelectedListener {
@@ -363,7 +363,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         }
 
         // Falls back to table id 0 when the metadata has no "PKOs" table.
-        bindingLayout.widgetCategories.setTableId(
+        bindingLayout.widgetCategories.tableId = (
             dbParams.metadata?.Tables?.get("PKOs")?.Id ?: 0
         )
 
