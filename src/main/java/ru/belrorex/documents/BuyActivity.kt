@@ -44,6 +44,7 @@ import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.pelsatro.dbwidgets.GoodsSuggestionProvider54
 import ru.pelsatro.dbwidgets.StorageWidget
 import ru.pelsatro.documents.BuyActivity as BuyActivity54
+import ru.pelsatro.documents.BuyDocument54
 import ru.belrorex.communication.DataExchangeActivity
 import ru.belrorex.documents.orderitem.OrderItemActivity2
 
@@ -59,7 +60,7 @@ class BuyActivity : BuyActivity54() {
             if (Doc.Table.isEmpty()) {
                 val storageId = r.getDefaultStorage(dbParams, db)
                 return if (storageId != null) {
-                    ru.drarilix.multiversion.dbobjects.Storage.load<Storage>(storageId)
+                    ru.drarilix.multiversion.dbobjects.Storage.load(storageId, contextDrariLix)
                 } else {
                     val caption = Globals.context.getString(R.string.contractAuto)
                     // With no default storage configured, a placeholder storage with an empty id
@@ -100,7 +101,7 @@ class BuyActivity : BuyActivity54() {
     }
 
     override fun init() {
-        showPurchase = db.mRPriceType != null
+        showPurchase = r.getMRPriceType(db) != null
         setContentView(R.layout.buy_55)
         widgetOrderItem = findViewById(R.id.widgetOrderItem)
         widgetOrderItem.setOnClose { hideOrderItem() }
@@ -279,7 +280,7 @@ class BuyActivity : BuyActivity54() {
         val vRow = findViewById<View>(R.id.rowPayment)
         val doc = Doc as BuyDocument55
         vPayment.text = DocUtil.formatPayment(this, doc.paymentType, doc.bankCard)
-        if (helper.isFRPresent) {
+        if (helper.isFRPresent()) {
             vRow.visibility = View.VISIBLE
         } else {
             vRow.visibility = View.GONE
@@ -295,7 +296,7 @@ class BuyActivity : BuyActivity54() {
         (EditRow as GoodRow).bonus = data.getDoubleExtra(OrderItemActivity2.IntentOutput.BONUS.name, 0.0)
         val goodId = (EditRow as GoodRow).good.Id
         val unitID = data.getStringExtra(OrderItemActivity2.IntentOutput.UNIT_ID.name)
-        val unit = ru.drarilix.multiversion.dbobjects.GoodUnit.load<GoodUnit>(goodId, unitID)
+        val unit = ru.drarilix.multiversion.dbobjects.GoodUnit.load(contextDrariLix, goodId, unitID!!)
         (EditRow as GoodRow).unit = unit
         // The returned price is per base unit and is scaled to the chosen unit. Example: base 10.0
         // with a unit coef of 12 gives 120.0.
@@ -304,7 +305,7 @@ class BuyActivity : BuyActivity54() {
         (EditRow as GoodRow).price = if (!price.isInfinite() && !price.isNaN()) (price * 100).roundToInt() / 100.0 else price
         (EditRow as GoodRow).requisites = data.getStringExtra(OrderItemActivity2.IntentOutput.REQUISITES.name)
         (EditRow as GoodRow).series = data.getStringArrayExtra(OrderItemActivity2.IntentOutput.SERIES.name)
-        val storage = ru.drarilix.multiversion.dbobjects.Storage.load<Storage>(data.getStringExtra(OrderItemActivity2.IntentOutput.STORAGE_ID.name))
+        val storage = ru.drarilix.multiversion.dbobjects.Storage.load(data.getStringExtra(OrderItemActivity2.IntentOutput.STORAGE_ID.name)!!, contextDrariLix)
         (EditRow as GoodRow).storage = storage
         onRowChanged((EditRow as GoodRow), false, data.getBooleanExtra(OrderItemActivity2.IntentOutput.REMOVE.name, false))
         // The new value is remembered only after onRowChanged, so the next new row defaults to the
@@ -321,7 +322,7 @@ class BuyActivity : BuyActivity54() {
     var showPurchase = false
 
     override fun resetGoodsAdapter() {
-        GoodsView.adapter = BuyTableAdapter()
+        GoodsView.adapter = ru.belrorex.documents.BuyTableAdapter(this)
     }
 
     override fun onRecipient(recipient: BuyerCheckRecipient) {
@@ -351,11 +352,11 @@ class BuyActivity : BuyActivity54() {
     }
 
     override fun onSearchActionView(queryText: String?) {
-        val good = dbParams.Good.load<Good>(queryText)
+        val good = Good.load(queryText!!, contextDrariLix)
         if (good.isVoid) {
             return
         }
-        var group = ru.drarilix.multiversion.dbobjects.GoodGroup.empty
+        var group = ru.drarilix.multiversion.dbobjects.GoodGroup.getEmpty(dbParams, db!!)
         // Only the first group by GoodGroups.Sort is used. A good with no group keeps the empty
         // group.
         val cursor =
@@ -368,14 +369,14 @@ class BuyActivity : BuyActivity54() {
                         "LIMIT 1", arrayOf(good.Id)
             )
         if (cursor.moveToFirst()) {
-            group = ru.drarilix.multiversion.dbobjects.GoodGroup.load<GoodGroup>(cursor.getString(0))
+            group = ru.drarilix.multiversion.dbobjects.GoodGroup.load(cursor.getString(0), contextDrariLix)
         }
         cursor.close()
 
         val vGoodGroup = findViewById<GoodGroupWidget>(R.id.widgetFilter)
         // The goods are first filtered to the good's group so the good can be found among the
         // adapter rows.
-        vGoodGroup.set(FilterGoodGroup((group)))
+        vGoodGroup.set(FilterGoodGroup(group, null))
         updateGoods()
 
         var index = -1
@@ -404,15 +405,15 @@ class BuyActivity : BuyActivity54() {
                     getString(R.string.showHasCountOrder)
                 )
             )
-            vGoodGroup.set(FilterGoodGroup(group = null, specialItems = good.Descr))
+            vGoodGroup.set(FilterGoodGroup(goodGroup = null, str = good.Descr))
             updateGoods()
         }
     }
 
     override fun updateGoods() {
-        var adapter = GoodsView.adapter as BuyTableAdapter?
+        var adapter = GoodsView.adapter as ru.belrorex.documents.BuyTableAdapter?
         if (adapter == null) {
-            adapter = BuyTableAdapter()
+            adapter = ru.belrorex.documents.BuyTableAdapter(this)
             GoodsView.adapter = adapter
         } else {
             adapter.update()
@@ -438,44 +439,44 @@ class BuyActivity : BuyActivity54() {
 
         override fun onBindViewHolder(holder: ViewHolder<out AbzRow>, position: Int) {
             val row = getRow(position) as GoodRow
-            holder.text = R.id.textGood, row.good.Descr
+            holder.setText(R.id.textGood, row.good.Descr)
 
-            holder.text = R.id.textCount, row.count.formatPlain()
+            holder.setText(R.id.textCount, row.count.formatPlain())
             val vUnit = holder.findViewById(R.id.textUnit)
             if (vUnit != null) {
                 vUnit.text = row.unit.Descr
             } else {
-                holder.text = R.id.textUnit2, row.unit.Descr
+                holder.setText(R.id.textUnit2, row.unit.Descr)
             }
 
             /**
              * A zero or negative price shows blank price and sum instead of zeros.
              */
             if (row.price > 0) {
-                holder.text = R.id.textPrice, row.price.formatMoney()
-                holder.text = R.id.textSum, (row.count * row.price).formatMoney()
+                holder.setText(R.id.textPrice, row.price.formatMoney())
+                holder.setText(R.id.textSum, (row.count * row.price).formatMoney())
             } else {
-                holder.text = R.id.textPrice, ""
-                holder.text = R.id.textSum, ""
+                holder.setText(R.id.textPrice, "")
+                holder.setText(R.id.textSum, "")
             }
             if (!showPurchase) {
-                holder.visibility = R.id.layoutPurchase, View.GONE
+                holder.setVisibility(R.id.layoutPurchase, View.GONE)
             } else {
-                holder.visibility = R.id.layoutPurchase, View.VISIBLE
+                holder.setVisibility(R.id.layoutPurchase, View.VISIBLE)
                 // A NaN purchase hides both the purchase and rent blocks.
                 if (row.purchase.isNaN()) {
-                    holder.visibility = R.id.layoutPurchase, View.GONE
-                    holder.visibility = R.id.layoutRent, View.GONE
+                    holder.setVisibility(R.id.layoutPurchase, View.GONE)
+                    holder.setVisibility(R.id.layoutRent, View.GONE)
                 } else {
-                    holder.text = R.id.textPurchase, row.purchase.formatPlain()
+                    holder.setText(R.id.textPurchase, row.purchase.formatPlain())
                     if (row.purchase > 0.0) {
-                        holder.visibility = R.id.layoutPurchase, View.VISIBLE
-                        holder.visibility = R.id.layoutRent, View.VISIBLE
+                        holder.setVisibility(R.id.layoutPurchase, View.VISIBLE)
+                        holder.setVisibility(R.id.layoutRent, View.VISIBLE)
                         val rent = row.ptrRent
                         if (rent.isNaN()) {
-                            holder.text = R.id.textRent, ""
+                            holder.setText(R.id.textRent, "")
                         } else {
-                            holder.text = R.id.textRent, rent.formatMoney()
+                            holder.setText(R.id.textRent, rent.formatMoney())
                             val vRent = holder.getView(R.id.textRent)
                             val stored = row.storePurchase && row.store > 0.0
                             // Yellow marks a rent computed from a purchase that is not backed by a
@@ -484,8 +485,8 @@ class BuyActivity : BuyActivity54() {
                         }
                     } else {
                         // A zero or negative purchase is shown without a rent.
-                        holder.visibility = R.id.layoutPurchase, View.VISIBLE
-                        holder.visibility = R.id.layoutRent, View.GONE
+                        holder.setVisibility(R.id.layoutPurchase, View.VISIBLE)
+                        holder.setVisibility(R.id.layoutRent, View.GONE)
                     }
                 }
             }

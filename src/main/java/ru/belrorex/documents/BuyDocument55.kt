@@ -107,6 +107,7 @@ open abstract class BuyDocument55(
 ) {
 
     abstract override var uniqueId: java.util.UUID
+    abstract var storage: Storage
 
     private val docInfoLazy = lazy {
         DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!!

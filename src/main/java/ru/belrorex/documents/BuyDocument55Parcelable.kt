@@ -43,7 +43,7 @@ class BuyDocument55Parcelable(
     override var contract: Contract,
     override var priceType: PriceType,
     override var discount: Discount,
-    var storage: Storage,
+    override var storage: Storage,
     override var passable: Boolean,
     override var clientAnketaForm: String,
     override var formAnswer: String,

@@ -2,7 +2,7 @@ package ru.belrorex.documents
 
 import android.view.View
 
-import androidx.navigation.load
+import ru.drarilix.multiversion.dbobjects.Storage.Companion.load
 
 import com.huawei.hms.core.aidl.CodecLookup
 import com.huawei.hms.push.r
@@ -16,7 +16,7 @@ import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.print.international.TajikNumberWords
 
 // Fills storage and default requisites for a row that is new to the document table
-class BuyFastCountChangedListener(private val adapter: BuyActivity.BuyTableAdapter) : ConnectionPool(28, adapter) {
+class BuyFastCountChangedListener(private val adapter: BuyTableAdapter) : ConnectionPool(28, adapter) {
     override fun onFastCountChanged(count: Int, uiComponent: View, row: Any) {
         super.onFastCountChanged(count, uiComponent, row)
         // Only a row whose good id is not yet a key of the document table gets storage and

@@ -3,8 +3,8 @@ package ru.belrorex.documents
 import ru.drarilix.multiversion.database.GoodRest
 import android.content.Intent
 import android.view.View
-import androidx.navigation.getEmpty
-import androidx.navigation.load
+import ru.drarilix.multiversion.dbobjects.Storage.Companion.getEmpty
+import ru.drarilix.multiversion.dbobjects.Storage.Companion.load
 import com.huawei.hms.push.r
 import java.util.ArrayList
 import java.util.HashMap
@@ -23,7 +23,7 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.belrorex.documents.orderitem.OrderItemActivity2
 
-class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents.BuyActivity.BuyTableAdapter(activity) {
+class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents.BuyTableAdapter(activity) {
 
     val isUseLabels = r.isUseMarks(activity.db)
     // Основной склад
@@ -87,7 +87,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
         row.restMainStorage = with(storageMain){
             // An auto-selected main storage reports zero instead of a storage rest.
-            if(isAutoselect)
+            if(isAutoselect())
                 Countable(0.0)
             else
             restsStorage(rests, this, hasMainStorage)

@@ -40,11 +40,14 @@ import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.barcode.StandardBarcodeActivity
 import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.pelsatro.documents.RowComparator
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
 import ru.drarilix.multiversion.dbwidgets.DataWidget
@@ -690,7 +693,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            updateRowColor(Row, Row.good.color)
+            updateRowColor(Row, Row.good.getColor())
             // A row with neither a positive count nor a positive bonus is dropped if stored, and
             // never added if new.
             val remove_row = Row.count <= 0.0 && Row.bonus <= 0.0
@@ -782,7 +785,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
 
         wgtDate.setOnSelectedListener(onSomeReqChanged)
         try {
-            wgtDate.setter = { Doc.setDate(it) }
+            wgtDate.setter = { Doc.Date = it as java.util.Date }
             wgtDate.set(Doc.Date)
         } catch (e: Exception) {
             Log.logError(e)
@@ -864,7 +867,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         wgtPriceType.setOnSelectedListener(MovementListener())
         val wgtComment = findViewById<OutlinedTextWidget>(R.id.widgetComment)
         try {
-            wgtComment.setter = { Doc.setComment(it) }
+            wgtComment.setter = { Doc.Comment = it as String }
             val com = Doc.Comment
             if (com != null) wgtComment.bindingLayout.textEdit.setText(com.toString()) else wgtComment.bindingLayout.textEdit.setText(
                 ""

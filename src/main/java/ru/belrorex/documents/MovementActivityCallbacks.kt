@@ -30,7 +30,7 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
             // The layout manager's state is saved before the mode switch and restored after it, so
             // the scroll position survives. Both steps assume a layout manager is attached.
             val state = GoodsView.layoutManager!!.onSaveInstanceState()
-            DocumentActivityHelper.listViewMode = this, GoodsView, listModeViews, lvMode
+            ru.pelsatro.documents.DocumentActivityHelper.setListViewMode(this, GoodsView, listModeViews, lvMode)
             GoodsView.layoutManager!!.onRestoreInstanceState(state)
         }
     }

@@ -11,6 +11,8 @@ import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.Countable
+import ru.drarilix.multiversion.database.GoodRest
+import kotlin.text.restsStorage
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.Storage
@@ -36,10 +38,10 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
     init {
         // Starts with an empty storage so the lateinit field is always set. It is swapped for the
         // default storage only when one is configured; a null default keeps the empty one.
-        storageMain = Storage.Factory.getEmpty(activity.dbParams, activity.db)
+        storageMain = Storage.getEmpty(activity.dbParams, activity.db)
         idStorageDefault = r.getDefaultStorage(activity.dbParams, activity.db)
         idStorageDefault?.let {
-            storageMain = Storage.Factory.load(activity.dbParams, activity.db, it)
+            storageMain = Storage.load(activity.dbParams, activity.db, it)
         }
 
         val changeListener = FastCountChangeListener { i: Int -> activity.updateSum() }
@@ -62,7 +64,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
                 // Price per base unit. For a row priced 120 in a unit with coef 12 and a base coef
                 // of 1, this gives 120 * 1 / 12 = 10. A zero coef counts as 1 so the division
                 // never uses zero.
-                val baseUnit = activity.dbParams.loadBase(activity.db, row.good.Id)
+                val baseUnit = GoodUnit.loadBase(activity.dbParams, activity.db, row.good.Id)
                 var coef: Double = baseUnit._coef
                 if (coef == 0.0) coef = 1.0
                 var coef2: Double = row.unit._coef
@@ -108,7 +110,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
 
         var row: GoodRow
         goodsCursor!!.moveToPosition(position)
-        val good = Good.Factory.load(activity.dbParams, activity.db, goodsCursor!!.getString(0))
+        val good = Good.load(activity.dbParams, activity.db, goodsCursor!!.getString(0))
         // Reusing the document row keeps the unit and count already entered. Only goods not yet in
         // the document take their unit from the cursor.
         if (activity.Doc.Table.containsKey(good.Id)) {
@@ -128,12 +130,12 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
 
         // The firm filter is applied to rests only when isUseFirmInRests allows it.
         val rests = activity.contextDrariLix.dbModel.getRests(row.good, if (r.isUseFirmInRests(activity.contextDrariLix.db)) activity.Doc.FirmSource else null, activity.Doc.fullId)
-        row.rest = Global.restsStorage(rests, row.storage, false)
-        row.restTotal = Global.sum(rests.values)
+        row.rest = restsStorage(rests, row.storage, false)
+        row.restTotal = GoodRest.sum(rests.values)
 
         // An auto-selected main storage has no fixed storage to read, so its rest is shown as
         // zero.
-        if (storageMain.isAutoselect) row.restMainStorage = Countable(0.0) else row.restMainStorage = Global.restsStorage(rests, storageMain, false)
+        if (storageMain.isAutoselect()) row.restMainStorage = Countable(0.0) else row.restMainStorage = restsStorage(rests, storageMain, false)
         // Query prices are per base unit and are scaled to the row unit. For 10 per piece and a
         // box coef of 12, the row price is 120.
         row.price = goodsCursor!!.getDouble(8) * row.unit._coef

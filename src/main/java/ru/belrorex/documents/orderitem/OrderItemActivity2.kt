@@ -506,4 +506,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         menuRemoveGood.isVisible = model.isEditable
         return true
     }
+
+    /** The result extras of this editor by name (the buy screen reads them back). */
+    enum class IntentOutput { COUNT, BONUS, UNIT_ID, BASE_PRICE, REQUISITES, SERIES, STORAGE_ID, REMOVE }
 }
