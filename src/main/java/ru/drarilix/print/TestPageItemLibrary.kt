@@ -1,6 +1,6 @@
 // Library code moved out of TestPageItem.kt: the Huawei GRS client manager and UCS JWS parser,
-// Compose's fling velocity (internal FlingCalculator) and a mark-code holder, which shared that
-// merged holder. Nothing in the app constructs these variants. Left out of the build.
+// Compose's fling velocity (internal FlingCalculator), which shared that merged holder (its
+// mark-code holder, classId 6, is ru.drarilix.common.barcode.MarkCodeInfo now). Nothing in the app constructs these variants. Left out of the build.
 package ru.drarilix.print
 
 import android.content.Context
@@ -43,7 +43,6 @@ import ru.drarilix.catalog.app.profile.ProfileKt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
-import ru.drarilix.common.barcode.MarkCodeParser.MarkCodeType
 import ru.drarilix.common.preferences.PreferenceViewItem
 import ru.drarilix.communication.Assert
 import ru.drarilix.print.io.PrinterInterface
@@ -68,14 +67,6 @@ class TestPageItemLibrary {
     constructor(c: CanvasHolder) {
         classId = 2
         activity = c
-    }
-
-    constructor(raw: String, printerDriver: String?, printerInterface: String?, docPrinter: MarkCodeType?) {
-        classId = 6
-        activity = raw
-        this.printerDriver = printerDriver
-        this.printerInterface = printerInterface
-        this.docPrinter = docPrinter
     }
 
     constructor(
@@ -271,27 +262,6 @@ class TestPageItemLibrary {
             Logger.i("a", "GrsClientManager.getUrlsLocal: Get URL from Local JSON File")
             // Never returns null, despite the nullable return type.
             urls ?: HashMap<String, String>()
-        }
-    }
-
-    override fun toString(): String {
-        return when (classId) {
-            6 -> {
-                var printerType = printerDriver as String?
-                if (printerType != null) {
-                    val value = printerInterface as String?
-                    if (value != null) {
-                        // With both set, the result is the driver and interface joined by a space,
-                        // for example "A B". Without a driver, raw is returned.
-                        return "$printerType $value"
-                    }
-                }
-
-                if (printerType == null) printerType = activity as String
-
-                printerType
-            }
-            else -> super.toString()
         }
     }
 }

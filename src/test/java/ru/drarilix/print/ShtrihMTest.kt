@@ -1,5 +1,3 @@
-// Job 5 test for the Shtrih-M driver (passed with a local parseMarkCode); it moves to
-// src/test/java/ru/drarilix/print when ShtrihM.kt joins the build (it waits for core's MarkCodeParser.parseMarkCode).
 package ru.drarilix.print
 
 import android.app.Application
