@@ -142,7 +142,7 @@ fun Items(
             // A null dbParams gives an empty key here, and it goes through the same map lookup as
             // any other value.
             val state = (stateMain.value as Controller.MainState).dbParams?.loadDataAnalyze ?: ""
-            val tp = Constants.valueToTypeMap[state] ?: Constants.DefaultDynamicLoadItemTypes
+            val tp = Constants.valueToTypeMap[state] ?: Constants.DefaultDynamicLoadItemTypes.DYNAMIC_LOAD_NEW
             val src = when (tp) {
                 Constants.DefaultDynamicLoadItemTypes.DYNAMIC_LOAD_NEW -> {
                     ItemsCollectionStart(context, listState, stateNet.toString(), onSetShoppingCart)

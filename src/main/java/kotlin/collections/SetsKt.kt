@@ -46,7 +46,7 @@ import ru.drarilix.catalog.app.profile.BackButton
 import ru.drarilix.catalog.app.profile.MySellerItem
 import ru.drarilix.catalog.app.profile.MySellers
 import ru.drarilix.catalog.app.profile.MySellersDbState
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.profile.MySellersDatabaseAction
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException

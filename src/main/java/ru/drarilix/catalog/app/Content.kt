@@ -37,6 +37,7 @@ import androidx.navigation.compose.rememberNavController
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.locationSdk.b
 import java.util.Date
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.catalog.GroupItems
 import ru.drarilix.catalog.app.profile.Profile
 import ru.drarilix.catalog.app.profile.Seller

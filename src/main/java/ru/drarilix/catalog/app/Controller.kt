@@ -174,15 +174,15 @@ class Controller {
          * neverEqualPolicy makes readers recompose on every new cart value, even one equal to the
          * previous.
          */
-        val LocalShoppingCart = compositionLocalOf(neverEqualPolicy()) { androidx.compose.runtime.mutableStateOf(ru.drarilix.catalog.app.ShoppingCart(emptyArray())) }
+        val LocalShoppingCart = compositionLocalOf(neverEqualPolicy()) { androidx.compose.runtime.mutableStateOf(ShoppingCart(emptyArray())) }
 
         suspend fun sendOrder(
             contextDrariLix: DrariLixContext,
             stateMain: MainState,
-            shoppingCart: ru.drarilix.catalog.app.ShoppingCart,
+            shoppingCart: ShoppingCart,
             comment: String,
             address: String,
-        ): Result<Pair<MainState, ru.drarilix.catalog.app.ShoppingCart>> = withContext(Dispatchers.IO) {
+        ): Result<Pair<MainState, ShoppingCart>> = withContext(Dispatchers.IO) {
             val context = contextDrariLix.context
             val (phone, dsa) = AppPreferences(false).getClientPhoneAndDsa()
             // Fails before the cart document is loaded, so nothing is saved without a phone.
@@ -213,9 +213,9 @@ class Controller {
             }
 
             // the order is sent: clear the shopping cart
-            saveShoppingCart(contextDrariLix, ru.drarilix.catalog.app.ShoppingCart(emptyArray()))
+            saveShoppingCart(contextDrariLix, emptyArray())
             // The main state is returned unchanged; only the cart is replaced by an empty one.
-            Result.success(Pair(stateMain, ru.drarilix.catalog.app.ShoppingCart(emptyArray())))
+            Result.success(Pair(stateMain, ShoppingCart(emptyArray())))
         }
 
         fun setDatabase(

@@ -35,7 +35,7 @@ fun saveShoppingCart(context: DrariLixContext, items: Array<DbModel.ShoppingCart
     order.Save(false)
 }
 
-fun saveShoppingCart(context: DrariLixContext, cart: ShoppingCart): Result<Unit> = saveShoppingCart(context, cart.items)
+fun saveShoppingCart(context: DrariLixContext, cart: Controller.ShoppingCart): Result<Unit> = saveShoppingCart(context, cart.items)
 
 @JvmName("saveShoppingCartOf")
 fun DrariLixContext.saveShoppingCart(items: Array<DbModel.ShoppingCartItem>): Result<Unit> = saveShoppingCart(this, items)

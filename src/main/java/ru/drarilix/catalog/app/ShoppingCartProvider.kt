@@ -3,6 +3,7 @@ package ru.drarilix.catalog.app
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 
 @Composable
 fun ShoppingCartProvider(

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import ru.belrorex.database.DbModel
 import ru.drarilix.catalog.app.Controller
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getGoodBasePrices
 import ru.drarilix.catalog.app.shoppingcart.AddToShoppingCartDlgStateLambda

@@ -48,7 +48,7 @@ import ru.belrorex.database.DbModel
 import ru.belrorex.database.LazyAdapter
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getClientPriceType
 import ru.drarilix.catalog.app.loadGoodsPage

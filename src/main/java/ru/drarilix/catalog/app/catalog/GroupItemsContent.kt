@@ -16,7 +16,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import ru.drarilix.catalog.app.Controller
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.database.LazyAdapter
 

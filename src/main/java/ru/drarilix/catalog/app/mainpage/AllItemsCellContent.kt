@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import ru.drarilix.catalog.app.GridGoodItem
 import ru.drarilix.catalog.app.ListGoodItem
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.catalog.GoodsGridSlot4
 import ru.drarilix.catalog.app.catalog.GoodsGridSlot5
 import ru.drarilix.multiversion.dbobjects.Good

@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.runtime.snapshots.currentSnapshot
 import kotlinx.coroutines.CoroutineScope
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.documents.DrariLixContext

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.NavigateToLambda
 import ru.drarilix.catalog.app.Router
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.profile.FabLambda
 import ru.drarilix.catalog.app.shoppingcart.ShoppingCart.State as ShoppingCartState
 import ru.drarilix.catalog.app.shoppingcart.ShoppingCartClickBlocker

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import ru.drarilix.catalog.app.Controller
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.catalog.GroupItemsShoppingCartError
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.documents.DrariLixContext

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.drarilix.catalog.app.Router
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getGoodBasePrices
 import ru.drarilix.catalog.app.saveShoppingCart

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
 import ru.drarilix.catalog.app.Controller
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 

@@ -36,7 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.ShortSellerInfo
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.controls.PhoneButton

@@ -8,7 +8,7 @@ import ru.drarilix.catalog.app.Router
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.database.DatabaseParams
 import androidx.tracing.AppTrace
-import ru.drarilix.catalog.app.ShoppingCart
+import ru.drarilix.catalog.app.Controller.ShoppingCart
 
 /**
  *  Выбор продавца: подключает его базу данных как основную

@@ -43,7 +43,7 @@ import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.saveShoppingCart
 import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.catalog.app.ShoppingCart as CartItems
+import ru.drarilix.catalog.app.Controller.ShoppingCart as CartItems
 import android.os.Parcelable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.icons.Icons
