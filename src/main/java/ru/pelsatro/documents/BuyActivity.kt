@@ -58,6 +58,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbobjects.Contract
 import ru.drarilix.multiversion.dbobjects.DbObject
@@ -1458,11 +1459,9 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         } else row.color = color
     }
 
-    val listenerBarcode: NotNullCallback<Barcode, Boolean> = object : NotNullCallback<Barcode, Boolean> {
-        // Always returns true.
-        override fun getResult(barcode: Barcode): Boolean {
+    val listenerBarcode: BarcodeListener = object : BarcodeListener {
+        override fun onBarcodeScanned(barcode: Barcode) {
             goToBarcode(barcode)
-            return true
         }
     }
 

@@ -92,7 +92,7 @@ class BuyActivityCallbacks(private val buyActivity: BuyActivity) : DocumentActiv
         buyActivity.updateAnketa()
         buyActivity.let {
             it.Doc!!.Requisites = updateDefaultValues(it.contextDrariLix.dbParams,
-                    it.contextDrariLix.db, it.Doc!!.Requisites, it.Doc, it.Doc!!.headerTable.Id)
+                    it.contextDrariLix.db, it.Doc!!.Requisites, it.Doc!!, it.Doc!!.headerTable.Id)
             val requisites = it.findViewById<RequisitesWidget>(R.id.viewReq)
             // The widget is set only when the recalculated requisites differ from what it already
             // shows.

@@ -43,3 +43,6 @@ class CategoriesSetter(private val activity: InventoryActivity, private val widg
         activity.setModified(true)
     }
 }
+
+/** The inventory's filter button: the filter dialog opener shared with the 5.5 movement screen (its InventoryActivity branch). */
+typealias MovementFilterCallbacks = ru.belrorex.documents.FilterDialogClickListener

@@ -82,3 +82,22 @@ fun ThreeLineListItem(
         trailingContent = trailingContent
     )
 }
+
+/**
+ * The goods filter flags that the filter dialog (ru.pelsatro.documents.FilterClickListener) stored in the
+ * screen's preferences, named by the screen's class; only when "remember" was ticked there, else
+ * filter as it is. Group and special items stay those of filter.
+ */
+fun restoreFilter(name: String, filter: ru.pelsatro.documents.saleorder.GoodsFilter): ru.pelsatro.documents.saleorder.GoodsFilter {
+    val p = ru.drarilix.multiversion.Globals.context.getSharedPreferences(name, android.content.Context.MODE_PRIVATE)
+    if (!p.getBoolean("remember", false)) return filter
+    return filter.copy(
+        filterPresent = p.getBoolean("filterPresent", filter.filterPresent),
+        filterHasPrice = p.getBoolean("filterHasPrice", filter.filterHasPrice == true),
+        filterHistory = p.getBoolean("filterHistory", filter.filterHistory),
+        filterChannel = p.getBoolean("filterChannel", filter.filterChannel),
+        filterColored = p.getBoolean("filterColored", filter.filterColored),
+        filterSpecial = p.getBoolean("filterSpecial", filter.filterSpecial == true),
+        filterLowLabels = p.getBoolean("filterLowLabels", filter.filterLowLabels == true),
+    )
+}
