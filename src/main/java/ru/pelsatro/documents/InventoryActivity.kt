@@ -37,6 +37,7 @@ import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.DbObject
@@ -87,13 +88,13 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     var filterColored = false // Фильтр - Цвет
     var filterChannel = false // Фильтр - Контролируемая позиция
 
-    val printState = PrintableDocument.State()
+    val printState = PrintState()
     lateinit var GoodsView: RecyclerView
 
     var startExternalBarcodeAppAfterRowChange = false
 
     @JvmField
-    val listenerBarcode: DrariLixContext.IBarcodeListener = InventoryActivityBarcodeListener(this)
+    val listenerBarcode: BarcodeListener = BuyActivityLambda20(2, this)
 
     @JvmField
     val onRecoverFromBackup: DialogInterface.OnClickListener = InventoryActivityClickListener(this, 0)
