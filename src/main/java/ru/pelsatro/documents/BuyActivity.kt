@@ -1296,7 +1296,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         setContentView(R.layout.buy_54)
 
         widgetOrderItem = findViewById(R.id.widgetOrderItem)
-        widgetOrderItem.setOnClose {
+        widgetOrderItem.onClose = {
             hideOrderItem()
         }
 
