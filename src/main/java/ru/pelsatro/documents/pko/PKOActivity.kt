@@ -16,6 +16,7 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.tracing.AppTrace
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import com.huawei.hms.core.aidl.CodecLookup
@@ -402,14 +403,14 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 if (paths != null && states != null && paths.size == states.size) {
                     for (i in paths.indices) {
                         val path = paths[i]
-                        val uri = widgetPhotos.uriPhotoRoot.appendPath(path)
+                        val uri = AppTrace.appendPath(widgetPhotos.uriPhotoRoot, path)
                         // States are stored as PhotoState ordinals, so reordering that enum would
                         // restore the wrong states.
                         val state = PhotoOwner.PhotoState.entries.toTypedArray()[states[i]]
 
                         add(PhotoOwner.PhotoInfo(path, uri, state))
                     }
-                    ((widgetPhotos.binding.b as RecyclerView).adapter as ImageAdapter?)?.apply {
+                    ((widgetPhotos.binding.carouselRecyclerView as RecyclerView).adapter as ImageAdapter?)?.apply {
                         // The adapter is refreshed by hand because the list was refilled in place.
                         visiblePhotos = retrieveUris(photos).toTypedArray()
                     }
