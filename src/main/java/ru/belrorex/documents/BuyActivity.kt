@@ -57,7 +57,7 @@ class BuyActivity : BuyActivity54() {
             if (lastEdit != null) {
                 return lastEdit
             }
-            if (Doc.Table.isEmpty()) {
+            if (Doc!!.Table.isEmpty()) {
                 val storageId = r.getDefaultStorage(dbParams, db)
                 return if (storageId != null) {
                     ru.drarilix.multiversion.dbobjects.Storage.load(storageId, contextDrariLix)
@@ -70,7 +70,7 @@ class BuyActivity : BuyActivity54() {
             } else {
                 // The most recent row is the last one in the rows' natural sort order, not in map
                 // order. The map values are copied so sorting leaves Doc.Table untouched.
-                val rows = Doc.Table.values.toMutableList()
+                val rows = Doc!!.Table.values.toMutableList()
                 Collections.sort(rows)
                 return (rows[rows.size - 1] as GoodRow).storage
             }
@@ -95,7 +95,7 @@ class BuyActivity : BuyActivity54() {
         if (findViewById<TabHost>(android.R.id.tabhost).currentTab != 1) {
             return
         }
-        DocUtil.gotoBarcode(DrariLixContext(this, dbParams, db), Doc.Table.values, barcode, true) { row ->
+        DocUtil.gotoBarcode(DrariLixContext(this, dbParams, db), Doc!!.Table.values, barcode, true) { row ->
             showOrderItem(row)
         }
     }
@@ -239,7 +239,7 @@ class BuyActivity : BuyActivity54() {
         super.trySaveDoc(data)
         // Each condition adds its own warning with the same message, so one check can add several
         // warnings.
-        val checkLabelsResult = DocUtil.checkLabels(DrariLixContext(this, dbParams, db), Doc.Table.values)
+        val checkLabelsResult = DocUtil.checkLabels(DrariLixContext(this, dbParams, db), Doc!!.Table.values)
         val message = checkLabelsResult.message
         if (message != null) {
             if (checkLabelsResult.isExcessOfMarks) {
@@ -263,7 +263,7 @@ class BuyActivity : BuyActivity54() {
         super.prepareWidgets(rebuild)
         val vStorage = findViewById<StorageWidget>(R.id.widgetStorage)
         vStorage.Bind({ (Doc as BuyDocument55).storage },
-            { val storage = vStorage.get(); (Doc as BuyDocument55Parcelable).storage = storage })
+            { val storage = vStorage.get(); (Doc as BuyDocument55Parcelable).storage = storage!! })
         vStorage.setOnSelectedListener { isModified = true }
         // When the storage is chosen per row, the header storage picker is hidden.
         if (storageInTable) {

@@ -108,6 +108,8 @@ open abstract class BuyDocument55(
 
     abstract override var uniqueId: java.util.UUID
     abstract var storage: Storage
+    abstract override var paymentType: PaymentType
+    abstract override var bankCard: String
 
     private val docInfoLazy = lazy {
         DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!!

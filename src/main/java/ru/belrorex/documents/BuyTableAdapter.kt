@@ -42,9 +42,9 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
     }
 
     override fun getItem(position: Int): GoodRow {
-        goodsCursor.moveToPosition(position)
+        goodsCursor!!.moveToPosition(position)
 
-        val good = Good(activity.dbParams, activity.db, goodsCursor.getString(0), goodsCursor.getString(1))
+        val good = Good(activity.dbParams, activity.db, goodsCursor!!.getString(0), goodsCursor!!.getString(1))
 
         val existsInTable = activity.Doc!!.table.containsKey(good.Id)
 
@@ -59,14 +59,14 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
 
             unit = GoodUnit(
                 activity.dbParams, activity.db, good.Id,
-                goodsCursor.getString(2), goodsCursor.getString(3),
-                goodsCursor.getDouble(4), goodsCursor.getDouble(5), goodsCursor.getInt(6),
-                goodsCursor.getString(10), goodsCursor.getString(12)
+                goodsCursor!!.getString(2), goodsCursor!!.getString(3),
+                goodsCursor!!.getDouble(4), goodsCursor!!.getDouble(5), goodsCursor!!.getInt(6),
+                goodsCursor!!.getString(10), goodsCursor!!.getString(12)
             )
 
             // The cursor price is per base unit and is scaled by the unit coefficient: 10 with
             // coefficient 6 gives 60.
-            price = goodsCursor.getDouble(8) * unit._coef
+            price = goodsCursor!!.getDouble(8) * unit._coef
 
             // Without per-row storage, every row takes the document's storage.
             if (!hasMainStorage) {
@@ -93,9 +93,9 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
             restsStorage(rests, this, hasMainStorage)
         }
 
-        activity.updateRowColor(row, goodsCursor.getInt(9))
+        activity.updateRowColor(row, goodsCursor!!.getInt(9))
 
-        row.priceMinRec = goodsCursor.getDouble(11) * row.unit._coef
+        row.priceMinRec = goodsCursor!!.getDouble(11) * row.unit._coef
 
         return row
     }
@@ -221,7 +221,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         sql += ("    ) AS GoodRestsActions\n"
                 + "    GROUP BY Good) AS GoodRestsStorage ON GoodRestsStorage.Good=Goods.ID\n")
 
-            if(activity.filter.filterHasPrice)
+            if(activity.filter.filterHasPrice == true)
             // Keeps only goods with a positive price of the document's price type.
             sql += ("  INNER JOIN Prices ON Prices.Good=Goods.ID"
                     + " AND Prices.PriceType=?" + priceTypeIdParam + " AND Prices.Price>0\n")
@@ -370,9 +370,9 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         // Сброс строки поиска
         if (activity.searchView != null) {
             // A new cursor discards any search, so the search view is cleared and collapsed.
-            activity.searchView.setQuery("", false)
-            activity.searchView.clearFocus()
-            activity.searchView.isIconified = true
+            activity.searchView!!.setQuery("", false)
+            activity.searchView!!.clearFocus()
+            activity.searchView!!.isIconified = true
         }
 
         // Загрузка курсора
@@ -454,8 +454,8 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         activity.EditRow = getItem(activity.EditPosition)
 
         // A new row in per-row storage mode starts with the storage used in the last edit.
-        if (activity.EditRow.isEmpty && activity.storageInTable) {
-            activity.EditRow!!.storage = activity.storageLastEdit
+        if (activity.EditRow!!.isEmpty() && activity.storageInTable) {
+            activity.EditRow!!.storage = activity.storageLastEdit!!
         }
 
         val currentUnit = activity.EditRow!!.unit
@@ -477,12 +477,12 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         // marks.
         intent.putExtra("OTHER_LABELS", (activity.Doc as BuyDocument55).Table.values.filter { it.good != editRow!!.good }.flatMap { it.series.asList() }.toTypedArray())
         intent.putExtra("USE_SERIES", activity.EditRow!!.good.internalProps.isMarkable != Good.Markable.NotMarkable && r.isUseMarks(activity.db))
-        intent.putExtra("COUNT", activity.EditRow.count)
-        intent.putExtra("BONUS", activity.EditRow.bonus.toDouble())
+        intent.putExtra("COUNT", activity.EditRow!!.count)
+        intent.putExtra("BONUS", activity.EditRow!!.bonus.toDouble())
 
         // Reverses the scaling from getItem: 60 with coefficient 6 gives 10. A zero coefficient
         // leaves the price unchanged instead of dividing by zero.
-        var basePrice = activity.EditRow.price
+        var basePrice = activity.EditRow!!.price
         if (currentUnit != null && currentUnit._coef != 0.0) {
             basePrice /= currentUnit._coef
         }
@@ -493,7 +493,7 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         else
             intent.putExtra("UNIT_ID", "")
 
-        intent.putExtra("PRICE_TYPE_ID", activity.Doc.priceType!!.Id)
+        intent.putExtra("PRICE_TYPE_ID", activity.Doc!!.priceType!!.Id)
 
         // Склад
         intent.putExtra("USE_STORAGE", true)
@@ -520,14 +520,14 @@ class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents
         }
 
         // Настройки прав
-        intent.putExtra("EDITABLE", activity.Doc.Editable())
-        intent.putExtra("PRICE_EDITABLE", activity.Doc.Editable())
+        intent.putExtra("EDITABLE", activity.Doc!!.Editable())
+        intent.putExtra("PRICE_EDITABLE", activity.Doc!!.Editable())
         intent.putExtra("USE_CLIENT_REST", false)
         intent.putExtra("USE_CLIENT_FACING", false)
         intent.putExtra("USE_BONUS", false)
 
-        intent.putExtra("CLIENT_ID", activity.Doc.client!!.Id)
-        intent.putExtra("ID_DOC", activity.Doc.headerTable.Name + "_" + activity.Doc.Number)
+        intent.putExtra("CLIENT_ID", activity.Doc!!.client!!.Id)
+        intent.putExtra("ID_DOC", activity.Doc!!.headerTable.Name + "_" + activity.Doc!!.Number)
 
         val good = activity.EditRow!!.good
 

@@ -1108,9 +1108,9 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * colorSecondary while either filter flag is set, and colorPrimary otherwise.
      */
     fun updateGoods() {
-        var adapter = GoodsView.adapter as MovementTableAdapter?
+        var adapter = GoodsView.adapter as ru.belrorex.documents.MovementTableAdapter?
         if (adapter == null) {
-            adapter = MovementTableAdapter(
+            adapter = ru.belrorex.documents.MovementTableAdapter(
                 this
             )
             GoodsView.adapter = adapter

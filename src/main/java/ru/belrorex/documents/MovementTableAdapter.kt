@@ -28,7 +28,7 @@ import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
  */
 class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableAdapter(
     activity.contextDrariLix,
-    activity.listModeViews[activity.listViewMode],
+    activity.listModeViews[activity.listViewMode]!!,
     activity.Doc.headerTable!!.Id,
     { i: Int -> activity.onRowClick(i) }) {
 
@@ -44,7 +44,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
             storageMain = Storage.load(activity.dbParams, activity.db, it)
         }
 
-        val changeListener = FastCountChangeListener { i: Int -> activity.updateSum() }
+        val changeListener = FastCountChangeListener { i: Int -> activity.updateInfoFields() }
         setFastCountChangeListener(activity.findViewById(R.id.viewFastCount), activity.findViewById(R.id.textCount), changeListener)
 
         fastCountChangeCellId = R.id.textCell2
@@ -161,7 +161,7 @@ class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableA
         }
 
         val adParams = ArrayList<String>()
-        val idPriceType = if (activity.Doc.PriceType != null) activity.Doc.PriceType.Id else ""
+        val idPriceType = if (activity.Doc.PriceType != null) activity.Doc.PriceType!!.Id else ""
         adParams.add(idPriceType)
         // SQL placeholders are numbered ?N by 1-based position. Each index is read as
         // adParams.size right after its add. The group parameter is added only when a group is

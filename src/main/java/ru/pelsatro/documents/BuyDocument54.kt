@@ -72,6 +72,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
     abstract var formAnswer: String
     abstract val bankCard: String
     abstract val table: MutableMap<String, GoodRow>
+    val Table: MutableMap<String, GoodRow> get() = table
 
     // Resolved when the object is constructed. Construction throws unless the current database and
     // its metadata are present and include ReceiptInvoices.
