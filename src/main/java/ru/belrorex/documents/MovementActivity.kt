@@ -38,7 +38,8 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
-import ru.drarilix.multiversion.barcode.StandardBarcodeActivity
+import ru.drarilix.multiversion.barcode.Barcode
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.DbObject
@@ -50,7 +51,7 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.pelsatro.documents.RowComparator
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
-import ru.drarilix.multiversion.dbwidgets.DataWidget
+import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.dbwidgets.HiddenScannerWidget
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.GoodRow
@@ -166,11 +167,12 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     }
 
     // a scanned barcode is applied as the goods filter text
-    inner class ListenerBarcode : StandardBarcodeActivity.BarcodeListener {
+    inner class ListenerBarcode : BarcodeListener {
         /**
          * normalized may be null. It becomes both the first special item and the filter text.
          */
-        override fun onBarcodeScanned(normalized: String?, raw: String?) {
+        override fun onBarcodeScanned(barcode: Barcode) {
+            val normalized: String? = barcode.barcode
             val widget = findViewById<GoodGroupWidget>(R.id.widgetFilter)
             widget.setSpecialItems(
                 arrayOf(
@@ -219,8 +221,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * Every selection marks the document modified. A firm change refills its storage list, and a
      * storage change needs nothing more.
      */
-    inner class MovementListener : DataWidget.OnSelectedListener {
-        override fun onSelected(widget: DataWidget?, field: String?) {
+    inner class MovementListener : OnSelectedListener {
+        override fun onSelected(widget: View) {
             when (widget!!.id) {
                 R.id.widgetFirmSource -> Doc.fillStorageSource()
                 R.id.widgetStorageSource -> run {}
@@ -262,7 +264,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     val printState = PrintState()
     var startExternalBarcodeAppAfterRowChange = false
-    val listenerBarcode: StandardBarcodeActivity.BarcodeListener = ListenerBarcode()
+    val listenerBarcode: BarcodeListener = ListenerBarcode()
     var showPurchase = false
     val onFirmSourceChanged = MovementListener()
     val onStorageSourceChanged = MovementListener()
@@ -277,8 +279,8 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * The first callback only clears firstChangeGoodGroup. Later ones collapse the search, clear
      * the query and reload the goods.
      */
-    val OnFilterChanged: DataWidget.OnSelectedListener = object : DataWidget.OnSelectedListener {
-        override fun onSelected(widget: DataWidget?, field: String?) {
+    val OnFilterChanged: OnSelectedListener = object : OnSelectedListener {
+        override fun onSelected(widget: View) {
             if (!firstChangeGoodGroup) {
                 itemSearch.collapseActionView()
                 searchView.setQuery("", false)
@@ -883,7 +885,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         val wgt = findViewById<RequisitesWidget>(R.id.viewReq)
         wgt.linkedObject = Doc
         try {
-            wgt.setter = { Doc.setRequisites(it) }
+            wgt.setter = { Doc.Requisites = it as String }
             wgt.createWidgets()
             wgt.set(Doc.Requisites)
         } catch (e: Exception) {
@@ -994,7 +996,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         if (Doc.PriceType == null) return
         for (i in Doc.Table.values) {
             val coef = i!!.unit._coef
-            i!!.price = i!!.good.getBasePrice(Doc.PriceType.Id) * coef
+            i!!.price = i!!.good.getBasePrice(Doc.PriceType!!.Id) * coef
         }
     }
 

@@ -35,7 +35,7 @@ class MovementSelectedListener(
                 a.contextDrariLix.apply {
                     // Ids 1 to 4 share these steps. The requisites are replaced with the result of
                     // updateDefaultValues before the widget is compared with them.
-                    a.Doc.setRequisites(
+                    a.Doc.Requisites = (
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
@@ -55,7 +55,7 @@ class MovementSelectedListener(
                 a.updateTitle()
                 a.onSomeReqChanged.onSelected(view)
                 a.contextDrariLix.apply {
-                    a.Doc.setRequisites(
+                    a.Doc.Requisites = (
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
@@ -73,7 +73,7 @@ class MovementSelectedListener(
                 a.updateTitle()
                 a.onSomeReqChanged.onSelected(view)
                 a.contextDrariLix.apply {
-                    a.Doc.setRequisites(
+                    a.Doc.Requisites = (
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
@@ -91,7 +91,7 @@ class MovementSelectedListener(
                 a.updateTitle()
                 a.onSomeReqChanged.onSelected(view)
                 a.contextDrariLix.apply {
-                    a.Doc.setRequisites(
+                    a.Doc.Requisites = (
                         CodecLookup.updateDefaultValues(
                             dbParams, db, a.Doc.Requisites, a.Doc,
                             a.Doc.headerTable!!.Id
