@@ -351,8 +351,8 @@ class BuyActivity : BuyActivity54() {
         })
     }
 
-    override fun onSearchActionView(queryText: String?) {
-        val good = Good.load(queryText!!, contextDrariLix)
+    override fun onSearchActionView(queryText: String) {
+        val good = Good.load(queryText, contextDrariLix)
         if (good.isVoid) {
             return
         }
