@@ -252,7 +252,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     bindingLayout.widgetDocDate.get()?.let { newDate ->
                         state.copy(
                             doc = state.doc.copy { it.Date = newDate },
-                            setModified(true)
+                            isModified = true
                         )
                     } ?: state
                 }
@@ -268,7 +268,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     val newPassable = bindingLayout.widgetPassable.get()!!
                     state.copy(
                         doc = state.doc.copy { it.passable = newPassable },
-                        setModified(true)
+                        isModified = true
                     )
                 }
             )
@@ -335,7 +335,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         bindingLayout.widgetSum.setOnSelectedListener {
             val state = state ?: return@setOnSelectedListener
-            setState(controller?.changeSum(state, bindingLayout.widgetSum.getDouble()))
+            setState(controller?.changeSum(state, bindingLayout.widgetSum.getDouble()?.getOrNull() ?: 0.0))
         }
 
         bindingLayout.widgetComment.setOnSelectedListener {
@@ -346,7 +346,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                     val newComment = bindingLayout.widgetComment.get().toString()
                     state.copy(
                         doc = state.doc.copy { it.Comment = newComment },
-                        setModified(true)
+                        isModified = true
                     )
                 }
             )
@@ -363,7 +363,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         }
 
         // Falls back to table id 0 when the metadata has no "PKOs" table.
-        bindingLayout.widgetCategories.setTableId(
+        bindingLayout.widgetCategories.tableId = (
             dbParams.metadata?.Tables?.get("PKOs")?.Id ?: 0
         )
 
@@ -699,7 +699,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         if (clientCode != null && intent.action == "New") {
             state = controller.changeClient(
                 state,
-                Client.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, clientCode)
+                Client.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, clientCode)
             )
         }
 
