@@ -5,7 +5,7 @@ import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
-class SearchResult(val searchString: String?, val searchItem: Parcelable?) : Parcelable {
+class SearchResult(val searchString: String?, val searchItem: Parcelable? = null) : Parcelable {
     /**
      * Text falls back from searchString to searchItem's text, then to an empty string.
      */
