@@ -37,6 +37,7 @@ import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.catalog.Dimensions
 import ru.drarilix.catalog.app.catalog.GoodsGridItemBuilder
+import ru.drarilix.catalog.app.catalog.goodsSuggestionsProvider
 import ru.drarilix.catalog.app.catalog.ShoppingCartActionSpecs
 import ru.drarilix.catalog.app.catalog.ShoppingCartErrorData
 import ru.drarilix.catalog.app.catalog.newAdapterState
@@ -45,7 +46,6 @@ import ru.drarilix.catalog.app.catalog.setCartCount
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getClientPriceType
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.catalog.search.GoodSearchDocument
 import ru.drarilix.catalog.search.SearchController
 import ru.drarilix.catalog.ui.controls.SearchResult
 import ru.drarilix.catalog.ui.controls.SearchSuggestionsState
@@ -76,8 +76,7 @@ object Authorisation {
 
 /** The suggestions for the typed text: the goods the search index finds. */
 class ItemsProvider(private val context: DrariLixContext, private val groupId: String?) : suspend (String) -> List<SearchResult> {
-    override suspend fun invoke(query: String): List<SearchResult> = SearchController(context.context).searchGoods(query)
-        .map { SearchResult(it.getDocument(GoodSearchDocument::class.java).descr, null) }
+    override suspend fun invoke(query: String): List<SearchResult> = goodsSuggestionsProvider(context, SearchController(context.context), query)
 }
 
 /** A chosen suggestion becomes the main page's search. */

@@ -1,6 +1,8 @@
 package ru.drarilix.catalog.app.catalog
 
+import ru.drarilix.catalog.search.GoodSearchDocument
 import ru.drarilix.catalog.search.SearchController
+import ru.drarilix.catalog.ui.controls.SearchResult
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 /**
@@ -8,3 +10,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  */
 internal suspend fun DrariLixContext.goodsSuggestions(finilizedFilterQuery: String) =
     goodsSuggestionsProvider(this, SearchController(this.context), finilizedFilterQuery)
+
+/** The goods the search index finds for [query], as the texts the suggestions list shows (the goods' names). */
+suspend fun goodsSuggestionsProvider(context: DrariLixContext, searchController: SearchController, query: String): List<SearchResult> =
+    searchController.searchGoods(query).map { SearchResult(it.getDocument(GoodSearchDocument::class.java).descr, null) }
