@@ -293,7 +293,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             }
             intent.getStringExtra("Client")?.let { client ->
                 findViewById<ClientWidget>(R.id.widgetClient).apply {
-                    set(Client.load(dbParams, db, client))
+                    set(ru.drarilix.multiversion.dbobjects.Client.load(dbParams, db, client))
                 }
                 // The listener is called by hand because set() on the widget is not a user
                 // selection.

@@ -141,7 +141,7 @@ class InventoryActivityCallback(
 
 
     //endregion
-    override fun onSelected(v: View) {
+    override fun onSelected(v: View?) {
         // If the client location check fails, the client is replaced by an empty one, the widget
         // is updated without events and the error is shown. Nothing further runs in that case.
         try {
