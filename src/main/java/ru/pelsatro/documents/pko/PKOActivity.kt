@@ -22,6 +22,7 @@ import com.google.android.material.button.MaterialButton
 import com.huawei.hms.core.aidl.CodecLookup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.math.retrieveUris
 import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.BuyerCheckRecipient
