@@ -9,7 +9,7 @@ import kotlin.coroutines.SafeContinuation;
 import ru.drarilix.common.Log;
 import ru.pelsatro.communication.HistPlanLoadThread;
 import ru.belrorex.app.ReportViewerCallback;
-import ru.belrorex.app.ReportViewerListener;
+import ru.pelsatro.app.ReportViewerListener;
 
 /**
  * kind chooses how owner and value are cast. Kinds 0 to 5 alert an exception through an activity
