@@ -37,6 +37,7 @@ import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.DbObject
@@ -44,6 +45,7 @@ import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.HiddenScannerWidget
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
@@ -86,13 +88,13 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     var filterColored = false // Фильтр - Цвет
     var filterChannel = false // Фильтр - Контролируемая позиция
 
-    val printState = PrintableDocument.State()
+    val printState = PrintState()
     lateinit var GoodsView: RecyclerView
 
     var startExternalBarcodeAppAfterRowChange = false
 
     @JvmField
-    val listenerBarcode: DrariLixContext.IBarcodeListener = InventoryActivityBarcodeListener(this)
+    val listenerBarcode: BarcodeListener = BuyActivityLambda20(2, this)
 
     @JvmField
     val onRecoverFromBackup: DialogInterface.OnClickListener = InventoryActivityClickListener(this, 0)
@@ -286,12 +288,12 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         if (isNew) {
             intent.getStringExtra("Storage")?.let { storage ->
                 findViewById<StorageWidget>(R.id.widgetStorage).set(
-                    DbObject.load(dbParams, db, storage)
+                    Storage.load(dbParams, db, storage)
                 )
             }
             intent.getStringExtra("Client")?.let { client ->
                 findViewById<ClientWidget>(R.id.widgetClient).apply {
-                    set(Client.load(dbParams, db, client))
+                    set(ru.drarilix.multiversion.dbobjects.Client.load(dbParams, db, client))
                 }
                 // The listener is called by hand because set() on the widget is not a user
                 // selection.
@@ -504,7 +506,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     fun onRowChanged(row: GoodRow, delete: Boolean) {
         // The row colour is refreshed before the table is touched, so a deleted row is recoloured
         // too.
-        updateRowColor(row, row.good.getColor()) //перерисовка строу.
+        updateRowColor(row, row.good.color) //перерисовка строу.
 
         // Doc.Table is keyed by good Id, so each good has at most one row. Deleting a good that is
         // not in the table changes nothing.
@@ -696,7 +698,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         calculator.setVariable("Page", "VAT", 0.0)
     }
 
-    override fun createOptionsMenu(menu: Menu?): Menu? {
+    override fun createOptionsMenu(menu: Menu): Menu {
         menu?.let { m ->
             menuInflater.inflate(R.menu.inventory_54, m)
 
@@ -748,14 +750,14 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     }
 
     open fun resetGoodsAdapter() {
-        val adapter = InventoryTableAdapter(this)
+        val adapter = InventoryTableAdapter()
         GoodsView.adapter = adapter
     }
 
     open fun updateGoods() {
         var goodsAdapter = GoodsView.adapter as InventoryTableAdapter?
         if (goodsAdapter == null) {
-            goodsAdapter = InventoryTableAdapter(this)
+            goodsAdapter = InventoryTableAdapter()
             GoodsView.adapter = goodsAdapter
         } else {
             goodsAdapter.update()

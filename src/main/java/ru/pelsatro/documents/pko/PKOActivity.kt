@@ -16,11 +16,13 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import androidx.tracing.AppTrace
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import com.huawei.hms.core.aidl.CodecLookup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlin.math.retrieveUris
 import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.BuyerCheckRecipient
@@ -335,7 +337,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
         bindingLayout.widgetSum.setOnSelectedListener {
             val state = state ?: return@setOnSelectedListener
-            setState(controller?.changeSum(state, bindingLayout.widgetSum.getDouble()))
+            setState(controller?.changeSum(state, bindingLayout.widgetSum.getDouble()?.getOrNull() ?: 0.0))
         }
 
         bindingLayout.widgetComment.setOnSelectedListener {
@@ -363,7 +365,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         }
 
         // Falls back to table id 0 when the metadata has no "PKOs" table.
-        bindingLayout.widgetCategories.setTableId(
+        bindingLayout.widgetCategories.tableId = (
             dbParams.metadata?.Tables?.get("PKOs")?.Id ?: 0
         )
 
@@ -402,14 +404,14 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 if (paths != null && states != null && paths.size == states.size) {
                     for (i in paths.indices) {
                         val path = paths[i]
-                        val uri = widgetPhotos.uriPhotoRoot.appendPath(path)
+                        val uri = AppTrace.appendPath(widgetPhotos.uriPhotoRoot, path)
                         // States are stored as PhotoState ordinals, so reordering that enum would
                         // restore the wrong states.
                         val state = PhotoOwner.PhotoState.entries.toTypedArray()[states[i]]
 
                         add(PhotoOwner.PhotoInfo(path, uri, state))
                     }
-                    ((widgetPhotos.binding.b as RecyclerView).adapter as ImageAdapter?)?.apply {
+                    ((widgetPhotos.binding.carouselRecyclerView as RecyclerView).adapter as ImageAdapter?)?.apply {
                         // The adapter is refreshed by hand because the list was refilled in place.
                         visiblePhotos = retrieveUris(photos).toTypedArray()
                     }
@@ -699,7 +701,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         if (clientCode != null && intent.action == "New") {
             state = controller.changeClient(
                 state,
-                Client.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, clientCode)
+                Client.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, clientCode)
             )
         }
 
