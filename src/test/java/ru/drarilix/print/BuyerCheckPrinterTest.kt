@@ -23,7 +23,7 @@ import ru.drarilix.print.io.FRWiFiInterface
 @Config(application = Application::class)
 class BuyerCheckPrinterTest {
     /** A sale of goods, with the row variables the register drivers read. */
-    class Sale(private val rows: List<Triple<String, Double, Double>>) : PrintableDocumentCheck {
+    class Sale(private val rows: List<Triple<String, Double, Double>>, private val labels: String = "") : PrintableDocumentCheck {
         var printedNumber: String? = null
         var completed = false
         override fun getRowCount() = rows.size
@@ -43,6 +43,7 @@ class BuyerCheckPrinterTest {
             ee.setVariable("Row", "Price", price)
             ee.setVariable("Row", "Sum", count * price)
             ee.setVariable("Row", "VATValue", 20.0)
+            ee.setVariable("Row", "Labels", labels)
         }
         override fun onStartPage(ee: ExpressionEvaluator) {}
         override fun onStartDocument(ee: ExpressionEvaluator, title: String?) {}

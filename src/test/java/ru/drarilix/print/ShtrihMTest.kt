@@ -39,4 +39,21 @@ class ShtrihMTest {
         assertTrue(receipt, receipt.endsWith("ИТОГ 18000 НАЛИЧНЫМИ 18000 КАРТОЙ 0 СДАЧА 0"))
         assertEquals("2", sale.printedNumber)
     }
+
+    @Test
+    fun markCodeBeforeFfd12GoesAsProductCodeTag() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", ShtrihM::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7779)
+            .putString("FRDriverSettings_" + ShtrihM::class.java, "{\"versionFfd\":\"VERSION_1_05\"}").commit()
+        val sale = BuyerCheckPrinterTest.Sale(listOf(Triple("Шуба", 1.0, 100.0)), "AB")
+        val printer = BuyerCheckPrinter(activity, "Агент", sale, BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), ""))
+        printer.print(1)
+        printer.thread.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        val receipt = classic_fr_drv_ngJNI.journal().last()
+        // Port 7779: a register of its own. Two zero bytes, then the code in UTF-8, as hex.
+        assertTrue(receipt, receipt.contains("1162=00004142"))
+    }
 }
