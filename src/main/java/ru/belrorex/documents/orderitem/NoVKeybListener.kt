@@ -7,6 +7,8 @@ import android.text.method.KeyListener
 import android.view.KeyEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
+import ru.pelsatro.documents.OrderItemActivity
 
 /**
  *  Слушатель для скрытия виртуальной клавиатуры.
@@ -31,9 +33,8 @@ class NoVKeybListener(val activity: KeyEvent.Callback?, val classId: Int) : KeyL
             // ClassCastException.
             when (classId) {
                 0 -> (activity as AppCompatActivity).finish()
-                // 1: a RequisitesWidget, else an OrderItemActivity
-                1 -> ((activity as View).context as Activity).finish()
-                else -> (activity as Activity).finish()
+                1 -> ((activity as RequisitesWidget).context as Activity).finish()
+                else -> (activity as OrderItemActivity).finish()
             }
             true
         }
