@@ -588,6 +588,17 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
         }
     }
 
+    // Takes the data of the newest backup copy (see GetBackupId) into this document; the caller saves it.
+    fun recoverData() {
+        val b = Load(drarilixContext, GetBackupId())
+        Date = b.Date; ExtId = b.ExtId; Comment = b.Comment; Requisites = b.Requisites; workTimeCounter = b.workTimeCounter
+        firm = b.firm; client = b.client; contract = b.contract; priceType = b.priceType; discount = b.discount
+        passable = b.passable; clientAnketaForm = b.clientAnketaForm; formAnswer = b.formAnswer
+        table.clear(); table.putAll(b.table)
+    }
+
+    fun deleteBackup() = ClearBackup()
+
     open fun makeActs(add: Boolean) {
         // При продаже с машины умешьшаем остатки
         if (!r.isVanSelling(drarilixContext.db)) return
