@@ -35,6 +35,8 @@ import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.AbzRow
 import ru.drarilix.multiversion.documents.DocUtil
+import kotlin.collections.checkLabels
+import kotlin.collections.formatPayment
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.drarilix.multiversion.documents.GoodsTableAdapter.ListViewMode
@@ -239,7 +241,7 @@ class BuyActivity : BuyActivity54() {
         super.trySaveDoc(data)
         // Each condition adds its own warning with the same message, so one check can add several
         // warnings.
-        val checkLabelsResult = DocUtil.checkLabels(DrariLixContext(this, dbParams, db), Doc!!.Table.values)
+        val checkLabelsResult = checkLabels(DrariLixContext(this, dbParams, db), Doc!!.Table.values)
         val message = checkLabelsResult.message
         if (message != null) {
             if (checkLabelsResult.isExcessOfMarks) {
@@ -279,7 +281,7 @@ class BuyActivity : BuyActivity54() {
         val vPayment = findViewById<TextView>(R.id.textPayment)
         val vRow = findViewById<View>(R.id.rowPayment)
         val doc = Doc as BuyDocument55
-        vPayment.text = DocUtil.formatPayment(this, doc.paymentType, doc.bankCard)
+        vPayment.text = formatPayment(this, doc.paymentType, doc.bankCard)
         if (helper.isFRPresent()) {
             vRow.visibility = View.VISIBLE
         } else {

@@ -11,7 +11,7 @@ import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.photo.PhotosWidget
 
-import kotlin.math.getOwnerId
+import kotlin.math.ownerId
 import kotlin.math.getOwnerTable
 
 // Shared selection listener; classId selects which handler runs
@@ -34,7 +34,7 @@ class BuyActivityLambda2(private val classId: Int, private val target: Any) : On
             else -> {
                 // Save the photo changes of the widget to the database
                 val widget = target as PhotosWidget
-                val id = getOwnerId(widget.photoOwner)
+                val id = widget.photoOwner.ownerId
                 val params: DatabaseParams = Globals.CurrentDatabase
                 val table =
                     getOwnerTable(DrariLixContext(Globals.context, params, params.Database), widget.photoOwner).toString()

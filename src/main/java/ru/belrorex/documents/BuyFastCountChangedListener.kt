@@ -21,7 +21,7 @@ class BuyFastCountChangedListener(private val adapter: BuyTableAdapter) : Connec
         super.onFastCountChanged(count, uiComponent, row)
         // Only a row whose good id is not yet a key of the document table gets storage and
         // requisites here. Rows already in the document keep theirs.
-        if (!adapter.activity.Doc.table.containsKey((row as GoodRow).good.Id)) {
+        if (!adapter.activity.Doc!!.table.containsKey((row as GoodRow).good.Id)) {
             if (adapter.activity.storageInTable) {
                 val id: String? = r.getDefaultStorage(adapter.activity.dbParams, adapter.activity.db)
                 // Without a default storage id, the row gets a Storage with an empty id and the
@@ -30,7 +30,7 @@ class BuyFastCountChangedListener(private val adapter: BuyTableAdapter) : Connec
             } else
                 row.storage = (adapter.activity.Doc as BuyDocument55).storage
             // Requisites come from the defaults for the document's table.
-            row.requisites = CodecLookup.getDefaultValue(adapter.activity.dbParams, adapter.activity.db, adapter.activity.Doc.tableTable.Id, TajikNumberWords(4))
+            row.requisites = CodecLookup.getDefaultValue(adapter.activity.dbParams, adapter.activity.db, adapter.activity.Doc!!.tableTable!!.Id, TajikNumberWords(4))
         }
     }
 }

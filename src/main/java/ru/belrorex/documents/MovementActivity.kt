@@ -695,7 +695,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                     Toast.LENGTH_SHORT
                 ).show()
             }
-            updateRowColor(Row, Row.good.getColor())
+            updateRowColor(Row, Row.good.color)
             // A row with neither a positive count nor a positive bonus is dropped if stored, and
             // never added if new.
             val remove_row = Row.count <= 0.0 && Row.bonus <= 0.0

@@ -29,8 +29,8 @@ import ru.belrorex.documents.orderitem.OrderItemActivity2
 class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
     DrariLixWidget {
 
-    private var photoOwner: PhotoOwner? = null
-    private val photos =  java.util.ArrayList<PhotoInfo>()
+    var photoOwner: PhotoOwner? = null
+    val photos =  java.util.ArrayList<PhotoInfo>()
 
     /**
      * Handler() binds to the constructing thread's looper, so results arrive on that thread. Only
