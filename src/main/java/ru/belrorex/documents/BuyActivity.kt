@@ -78,13 +78,13 @@ class BuyActivity : BuyActivity54() {
             }
         }
 
-    override fun addBaseValue(row: GoodRow) {
+    override fun addBaseValue(row: GoodRow?) {
         val widget = RequisitesWidget(this, null)
         widget.tableID = 17
         try {
             // The row field is bound by its name through reflection, so renaming requisites breaks
             // default values. Failures are logged and leave the row's requisites as they were.
-            widget.Bind(row, row.javaClass.getField("requisites"))
+            widget.Bind(row, row!!.javaClass.getField("requisites"))
             widget.updateForDefaultValues()
             row.requisites = widget.get()
         } catch (e: Exception) {

@@ -161,7 +161,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
         initAttributes(context, null)
     }
 
-    constructor(context: Context, attrs: AttributeSet)
+    constructor(context: Context, attrs: AttributeSet?)
             : super(context, attrs) {
         initAttributes(context, attrs)
     }
