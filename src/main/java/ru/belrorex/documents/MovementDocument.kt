@@ -370,6 +370,16 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         cursor.close();
     }
 
+    /** A firm change starts that side's storage over, as New does: doSave asks for it again. */
+    fun fillStorageSource() { StorageSource = Storage(drarilixContext.dbParams, drarilixContext.db) }
+
+    fun fillStorageDestination() { StorageDestination = Storage(drarilixContext.dbParams, drarilixContext.db) }
+
+    fun setCategories(categories: Collection<String>) {
+        Categories.clear()
+        Categories.addAll(categories)
+    }
+
     public override fun New() {
         super.New();
 

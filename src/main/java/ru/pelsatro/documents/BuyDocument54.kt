@@ -73,6 +73,8 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
     abstract val bankCard: String
     abstract val table: MutableMap<String, GoodRow>
     val Table: MutableMap<String, GoodRow> get() = table
+    /** The rows in the table's order, for the goods list of the 5.5 screen. */
+    fun GetTableValuesList(): List<GoodRow> = table.values.toList()
 
     // Resolved when the object is constructed. Construction throws unless the current database and
     // its metadata are present and include ReceiptInvoices.

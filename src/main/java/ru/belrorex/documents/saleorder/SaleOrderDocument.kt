@@ -20,6 +20,7 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.BuyerCheckRecipient
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
@@ -29,6 +30,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Contract
 import ru.drarilix.multiversion.dbobjects.Discount
+import ru.drarilix.multiversion.dbobjects.DocReason
 import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
@@ -115,6 +117,40 @@ abstract class SaleOrderDocument(
 	abstract override var paymentType: PaymentType
 
 	abstract override var storage: Storage
+
+	/** The recipient's payment type and card go into the document, as the buy document takes them. */
+	override var recipient: BuyerCheckRecipient? = null
+		set(value) {
+			field = value
+			if(value != null) { paymentType = value.paymentType; bankCard = value.paymentCard }
+		}
+
+	/** Fills a new document from an archived doc reason, as DocReasonsActivity55.onEnterSale does. */
+	fun loadSaleOrder(mcnt: DrariLixContext, reason: DocReason) {
+		TaskId = reason.Id
+		firm = Firm.load(reason.internalProps.firmId, mcnt)
+		client = Client.load(reason.internalProps.clientId, mcnt)
+		contract = Contract.load(mcnt, reason.internalProps.clientId, reason.internalProps.contractId, reason.internalProps.firmId)
+		passable = true
+		Comment = reason.internalProps.comment
+		priceType = PriceType.load(reason.internalProps.priceTypeId, mcnt)
+		discount = Discount.load(reason.internalProps.discountId, mcnt)
+		storage = Storage.load(reason.internalProps.storageId, mcnt)
+		for((i, g) in reason.goods.withIndex()) {
+			val goodId = g.GoodId ?: continue
+			val good = Good.load(goodId, mcnt)
+			if(!good.internalProps.isAvailableForSale) continue
+			val row = GoodRow(mcnt.dbParams, mcnt.db, i)
+			row.good = good
+			row.count = g.Count
+			row.unit = GoodUnit.load(mcnt, goodId, g.UnitId!!)
+			row.price = g.Sum / g.Count
+			row.priceType = PriceType.load(g.PriceTypeId!!, mcnt)
+			row.storage = Storage.load(g.StorageId!!, mcnt)
+			row.discount = Discount.load(g.DiscountId!!, mcnt)
+			table[good.Id] = row
+		}
+	}
 
 	override fun doImproveDoc(activity: Activity, docString: String) {
 		try {

@@ -49,7 +49,7 @@ class OrderDocumentParcelable(
     override var delivery: Date,
     override var clientAnketaForm: String?,
     override var formAnswer: String?,
-    override val storage: Storage,
+    override var storage: Storage,
     override val paymentType: PaymentType,
     override val bankCard: String,
     override var table: MutableMap<String, GoodRow>

@@ -24,7 +24,7 @@ class SaleDocumentParcelable(
     override var CreateDateTime: Date?, override var CreateLatitude: Double?, override var CreateLongitude: Double?, override var firm: Firm,
     override var client: Client, override var contract: Contract, override var priceType: PriceType, override var discount: Discount,
     override var selfDeliver: Boolean, override var passable: Boolean, override var delivery: Date, override var clientAnketaForm: String?,
-    override var formAnswer: String?, override val storage: Storage, override val paymentType: PaymentType, override val bankCard: String,
+    override var formAnswer: String?, override var storage: Storage, override val paymentType: PaymentType, override val bankCard: String,
     override var table: MutableMap<String, GoodRow>
     ) : SaleDocument(
         drarilixContext, Date, Number, numberSecondValue, ExtId, Comment, Sent, backgroundSend, Printed,

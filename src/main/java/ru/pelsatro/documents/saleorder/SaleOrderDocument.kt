@@ -1,6 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
 
+import ru.drarilix.common.BuyerCheckRecipient
 import com.huawei.hms.push.r
 import android.app.Activity
 import android.content.ContentValues
@@ -59,11 +60,13 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     abstract var priceType: PriceType
     abstract var discount: Discount
     abstract var delivery: Date
-    abstract val storage: Storage
+    abstract var storage: Storage
     abstract val paymentType: PaymentType
     abstract var selfDeliver: Boolean
     abstract var passable: Boolean
     abstract val bankCard: String
+    /** The buyer's check recipient chosen for the printed check (the sale dialog sets it). */
+    open var recipient: BuyerCheckRecipient? = null
     abstract var table: MutableMap<String, GoodRow>
     abstract override val Categories: HashSet<String>
     abstract fun copy(block: (SaleOrderDocument) -> Unit): SaleOrderDocument
