@@ -73,6 +73,12 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
     abstract val bankCard: String
     abstract val table: MutableMap<String, GoodRow>
     val Table: MutableMap<String, GoodRow> get() = table
+    /** Reads the document's requisites again from its saved header row; an unsaved document keeps its own. */
+    fun loadRequisites() {
+        drarilixContext.db.rawQuery("SELECT Requisites FROM ${HeaderTable.Name} WHERE ID=?", arrayOf(Number.toString())).use {
+            if (it.moveToFirst()) Requisites = it.getString(0) ?: ""
+        }
+    }
     /** The rows in the table's order, for the goods list of the 5.5 screen. */
     fun GetTableValuesList(): List<GoodRow> = table.values.toList()
 

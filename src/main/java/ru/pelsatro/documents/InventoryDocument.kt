@@ -68,6 +68,13 @@ open class InventoryDocument(
     override val docInfo: DocInfo by lazy { DocInfoFactory().fromClass(drarilixContext.dbParams, this::class.java)!! }
 
     @Throws(MessageException::class)
+    /** A row the fast counter changed joins the table; a new row goes after the others. */
+    fun Change(row: GoodRow?, modified: Boolean) {
+        if (row == null || !modified) return
+        if (!Table.containsKey(row.good.Id) && row.index < 0) row.index = (Table.values.maxOfOrNull { it.index } ?: 0) + 1
+        Table[row.good.Id] = row
+    }
+
     final override fun Delete(docDateFromApp: Boolean) {
         // super.Delete runs before the Sent and Printed checks. A sent document, or a printed one
         // when printed documents are locked, throws before any row is deleted.

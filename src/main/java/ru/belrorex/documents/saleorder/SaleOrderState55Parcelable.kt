@@ -88,10 +88,10 @@ class SaleOrderState55Parcelable(
                       listViewMode: GoodsTableAdapter.ListViewMode,
                       sortOrder: DocumentActivityHelper.SortOrder, goodsChanged: GoodsChangeType,
                       idGoodToHighlight: String?, isAnketaChanged: Boolean, positionEdit: Int,
-                      isModified: Boolean) =
+                      isModified: Boolean, isRestored: Boolean, totalChanged: Boolean) =
         SaleOrderState55Parcelable(doc as SaleOrderDocument, error, dialogsVisible, filter, firstChangeGoodGroup,
             storageLastEdit, listViewMode, sortOrder, goodsChanged, idGoodToHighlight,
-            isAnketaChanged, positionEdit, isModified, idxCurrentTab)
+            isAnketaChanged, positionEdit, isModified, idxCurrentTab).also { it.isRestored = isRestored; it.totalChanged = totalChanged }
 
     override fun setAnketaChanged() {
         isAnketaChanged = false

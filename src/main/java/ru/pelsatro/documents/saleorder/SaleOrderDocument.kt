@@ -71,6 +71,8 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     abstract override val Categories: HashSet<String>
     abstract fun copy(block: (SaleOrderDocument) -> Unit): SaleOrderDocument
     abstract val nameMinSum: String
+    /** The number the order-line editor and the fast counter get as the document's id. */
+    val numberOrParent: Any get() = Number
 
     override fun Delete(force: Boolean) {
         // force skips both the sent and printed checks.

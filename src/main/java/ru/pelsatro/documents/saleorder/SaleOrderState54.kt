@@ -25,6 +25,10 @@ abstract class SaleOrderState54(
     abstract var isAnketaChanged: Boolean
     abstract var positionEdit: Int
     abstract val isModified: Boolean
+    /** The state came back from the saved instance state (the screen was recreated). */
+    open var isRestored: Boolean = false
+    /** The document's totals must be shown again. */
+    open var totalChanged: Boolean = false
 
     open fun copy(
         doc: SaleOrderDocument = this.doc,
@@ -38,11 +42,13 @@ abstract class SaleOrderState54(
         idGoodToHighlight: String? = this.idGoodToHighlight,
         isAnketaChanged: Boolean = this.isAnketaChanged,
         positionEdit: Int = this.positionEdit,
-        isModified: Boolean = this.isModified
+        isModified: Boolean = this.isModified,
+        isRestored: Boolean = this.isRestored,
+        totalChanged: Boolean = this.totalChanged
     ): SaleOrderState54 = SaleOrderState54Parcelable(
         doc, error, dialogsVisible, filter, firstChangeGoodGroup, listViewMode, sortOrder,
         goodsChanged, idGoodToHighlight, isAnketaChanged, positionEdit, isModified
-    )
+    ).also { it.isRestored = isRestored; it.totalChanged = totalChanged }
 
     abstract fun setAnketaChanged()
     abstract fun setGoodsChanged(goodsChanged: GoodsChangeTypeNone)
