@@ -31,10 +31,14 @@ interface PhotoOwner {
     /** A photo of the owner: taken now (New), taken before (Old), marked for deletion (Deleted) or received from the server (Static). */
     enum class PhotoState { New, Old, Deleted, Static }
 
+    /** A photo taken in PhotosWidget also keeps its number among the owner's photos, the owner's id and table. */
     data class PhotoInfo(
         val path: String,
         val uri: Uri,
-        var state: PhotoState
+        var state: PhotoState,
+        val id: Int = 0,
+        val ownerId: String = "",
+        val ownerTable: Int = 0
     )
 
 }

@@ -49,7 +49,7 @@ internal class OutlinedComboBoxWidgetBind1(
                 Unit
             }
             // Only the pair's second element reaches the result. The first is ignored.
-            2 -> (f as SearchSuggestionsState).onSelected(SearchResult(null, (obj as Pair<Any?, Parcelable>).second))
+            2 -> (f as SearchSuggestionsState).onSelected(SearchResult(null, (obj as Pair<Any?, Parcelable>).second).toString())
             3 -> mutableStateOf(OrderItemUtils.parseInputIntent(f as DrariLixContext, (obj as OrderItemActivityCompose).intent))
             4 -> {
                 val state = f as MutableState<OrderItemActivityCompose.Companion.State>

@@ -87,6 +87,10 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
     val versionCode: Int
         get() = Preferences.getInt("VersionCode", 0)
 
+    /** How the catalog's main page loads its goods ("new", "page" or "never"); null when not set. */
+    val loadDataAnalyze: String?
+        get() = Preferences.getString("LoadDataAnalyze", null)
+
     // Cached value of the settings flag, reset when new data is loaded
     @JvmField var showRestAsUpSht: Boolean? = null
 

@@ -9,6 +9,9 @@ import java.text.NumberFormat;
 import java.util.Currency;
 import java.util.Locale;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.DatabaseParams;
 import ru.drarilix.multiversion.database.DbModel;
@@ -56,6 +59,15 @@ public class DrariLixContext implements Parcelable {
             }
         }
         return dbModel;
+    }
+
+    private CoroutineScope coroutineScope;
+
+    /** A scope of the main thread that outlives a composition (made on first use). */
+    public synchronized CoroutineScope getCoroutineScope() {
+        if (coroutineScope == null)
+            coroutineScope = CoroutineScopeKt.MainScope();
+        return coroutineScope;
     }
 
     /** The locale of the context's configuration. */

@@ -12,7 +12,11 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.Gallery
 import android.widget.Toast
+import kotlin.math.getOwnerTable
 import kotlin.math.min
+import kotlin.math.ownerId
+import kotlin.math.retrievePhotos
+import kotlin.math.retrieveUris
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.DrariLixWidget
@@ -59,9 +63,8 @@ class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
                 maxPhotoId++
                 photos.add(
                     PhotoInfo(
-                        maxPhotoId, photoOwner!!.ownerId!!,
-                        getOwnerTable(drariLix, photoOwner!!),
-                        uri, PhotoState.New
+                        uri, fileUri, PhotoState.New, maxPhotoId, photoOwner!!.ownerId!!,
+                        getOwnerTable(drariLix, photoOwner!!)
                     )
                 )
                 // The adapter snapshots photos when it is built, so it is replaced after every
@@ -215,7 +218,7 @@ class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
     private fun getDirectory(): String {
         if (photoOwner == null) return ""
         return if (photoOwner!!.idPhotoOwner.startsWith("NC_"))
-            (CurrentDatabase.metadata.Tables["NewClients"].Id).toString()
+            (CurrentDatabase.metadata!!.Tables["NewClients"]!!.Id).toString()
         else photoOwner!!.directory
     }
 
@@ -240,7 +243,7 @@ class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
         // Without a database the list is trimmed but the adapter is not rebuilt.
         if (CurrentDatabase == null) return
         val drariLix = DrariLixContext(Globals.context, CurrentDatabase, CurrentDatabase.Database)
-        photos.addAll(retrievePhotos(drariLix, photoOwner, uriPhotoRoot))
+        photos.addAll(retrievePhotos(drariLix, photoOwner!!, uriPhotoRoot!!))
         adapter = ImageAdapter()
     }
 
@@ -257,7 +260,7 @@ class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
         return result.toTypedArray()
     }
 
-    private var imageListChangedListener: OnSelectedListener? = null
+    var imageListChangedListener: OnSelectedListener? = null
 
     override fun setOnSelectedListener(listener: OnSelectedListener?) {
         imageListChangedListener = listener
@@ -338,7 +341,7 @@ class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
             if (position == 0)
                 result.setImageResource(android.R.drawable.ic_menu_camera)
             else {
-                result.setImagePath(visiblePhotos!![position - 1])
+                result.imagePath = visiblePhotos!![position - 1]
                 result.tag = visiblePhotos!![position - 1]
             }
             return result
