@@ -10,7 +10,7 @@ class SendDocThread : ru.pelsatro.communication.SendDocThread {
         context: DrariLixContext,
         dataExchangeFrag: IDataExchangeActivity,
         firstDocId54: Int,
-        currentDocTypeIndex: Class<*>
+        currentDocTypeIndex: Class<*>?
     ) : super(context, dataExchangeFrag, firstDocId54, currentDocTypeIndex)
 
     override fun prepare() {

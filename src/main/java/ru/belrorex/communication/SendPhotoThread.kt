@@ -20,7 +20,7 @@ import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.documents.DocInfoFactory
 
-class SendPhotoThread(private val drarilixContext: DrariLixContext, private val Activity: DataExchangeActivity) : n(1),
+class SendPhotoThread(private val drarilixContext: DrariLixContext, val Activity: DataExchangeActivity) : n(1),
     DataExchangeThread {
 
     var DE: DataExchange? = null

@@ -44,6 +44,11 @@ abstract class Formatter {
         @JvmStatic fun DateTimeToServerString(date: Calendar): String = Log.DateTimeToServerString(date)
         @JvmStatic fun ServerDateToDateTime(stringDate: String): Date = Log.ServerDateToDateTime(stringDate)
 
+        /** A sum in the context's locale and currency, as Log.formatSum gives it. */
+        @JvmStatic
+        fun formatSum(context: DrariLixContext, sum: Double, showZero: Boolean, showCurrencySign: Boolean): String =
+            Log.formatSum(context.locale, context.currency, sum, showZero, showCurrencySign)
+
         /** A sum in whole units of the context's locale, grouped, with the currency sign if withCurrency. */
         @JvmStatic
         fun formatSumWithoutCents(context: DrariLixContext, value: Double, withCurrency: Boolean): String {

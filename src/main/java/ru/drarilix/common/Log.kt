@@ -18,6 +18,7 @@ import android.text.style.URLSpan
 import android.text.style.UnderlineSpan
 import android.util.TypedValue
 import android.widget.EditText
+import android.widget.Toast
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
@@ -215,6 +216,10 @@ abstract class Log {
             // User actions go only to the logger, not to logcat.
             logger.log(Level.INFO, s)
         }
+
+        /** A short toast of message. */
+        @JvmStatic
+        fun toast(context: Context, message: String) = Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 
         @JvmStatic
         fun alertError(context: Context, e: Throwable) {

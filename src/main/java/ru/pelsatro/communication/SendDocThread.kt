@@ -29,7 +29,7 @@ open class SendDocThread(
         private val docClass: Class<*>?
 ) : n(1), DataExchangeThread {
     protected var DE: DataExchange? = null
-    private var errorFound = false
+    var errorFound = false
     @JvmField
     var showCompleteMessage = true
     /**

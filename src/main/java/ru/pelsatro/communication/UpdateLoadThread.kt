@@ -11,19 +11,19 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.communication.DataExchangeThread
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.belrorex.communication.ClientPricesTask
+import ru.belrorex.app.ReportViewer1
 import ru.belrorex.communication.DataExchangeActivity
 
 open class UpdateLoadThread : n, DataExchangeThread {
     // true when built by the second constructor, which runs the belrorex exchange
     private val isV55: Boolean
     @JvmField protected val drarilixContext: DrariLixContext
-    @JvmField protected val activity: IDataExchangeActivity
-    @JvmField protected var dataExchange: DataExchange? = null
-    private var dataExchangeV55: ru.belrorex.communication.DataExchange? = null
-    @JvmField protected var newPhotoMessage: String? = null
-    @JvmField protected val loaded: Serializable?
-    @JvmField protected val onError: ExceptionListener
+    @JvmField val activity: IDataExchangeActivity
+    @JvmField var dataExchange: DataExchange? = null
+    var dataExchangeV55: ru.belrorex.communication.DataExchange? = null
+    @JvmField var newPhotoMessage: String? = null
+    @JvmField val loaded: Serializable?
+    @JvmField val onError: ExceptionListener
 
     internal constructor(drarilixContext: DrariLixContext, activity: IDataExchangeActivity) : super(1) {
         isV55 = false
@@ -116,7 +116,7 @@ open class UpdateLoadThread : n, DataExchangeThread {
         lambda.run()
     }
 
-    private fun finalTask() {
+    fun finalTask() {
         val drarilixContext = drarilixContext
         val dataExchange = dataExchange
         // Disconnects before the transaction ends. A failing endTransaction is ignored so the
@@ -182,23 +182,7 @@ open class UpdateLoadThread : n, DataExchangeThread {
             dataExchangeV55 = exchange
             // On this path, errors go to onError and no table loading is done here: the client's
             // prices (client id in newPhotoMessage, contract id in loaded) replace the stored ones.
-            exchange.startConnect(Runnable {
-                val conn = exchange.comm ?: return@Runnable
-                val clientId = newPhotoMessage
-                val contractId = loaded as String
-                exchange.Activity?.AppendText(Globals.context.getString(R.string.labelTableLoad) + " " +
-                        Globals.context.getString(R.string.clientPrices) + "...")
-                val values = exchange.drarilixContext.db.compileStatement(
-                    "INSERT INTO ClientPrices(Client,Contract,Good,Price) VALUES(?1,?2,?3,?4)")
-                values.bindString(1, clientId)
-                values.bindString(2, contractId)
-                exchange.sendRequestCheckAnswer("ClientPrices\r\n$clientId\t$contractId", true,
-                    ClientPricesTask(exchange, clientId!!, contractId, conn, values, onError, Runnable {
-                        activity.setResult(Activity.RESULT_OK)
-                        activity.finish()
-                        exchange.disconnect()
-                    }), onError)
-            }, onError)
+            exchange.startConnect(ReportViewer1(16, this), onError)
             return
         }
         activity.setActivityResult(Activity.RESULT_CANCELED)

@@ -16,6 +16,7 @@ import ru.drarilix.multiversion.dbobjects.Discount
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.GoodWithBarcodePhotoOwner
+import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.photo.PhotosWidget
 import ru.drarilix.multiversion.preferences.State
 import ru.drarilix.print.PrintAppPreferences
@@ -29,9 +30,9 @@ import ru.belrorex.documents.saleorder.SaleOrderController55
  * The three constructor slots hold different types in each branch. Their names match only branch
  * 0, and each branch casts them to what it needs.
  */
-class NumberField4Lambda(private val textRangeStart: Any?, private val textRangeEnd: Any?, private val onChange: Any?, private val classId: Int) : Function1<Any?, Any> {
+class NumberField4Lambda(private val textRangeStart: Any?, private val textRangeEnd: Any?, private val onChange: Any?, private val classId: Int) : Function1<Any?, Unit> {
 
-    override fun invoke(obj: Any?): Any {
+    override fun invoke(obj: Any?): Unit {
         val it = obj
         val unit = Unit
         val textRangeStart = this.textRangeStart
@@ -49,7 +50,7 @@ class NumberField4Lambda(private val textRangeStart: Any?, private val textRange
                 return unit
             }
             1 -> {
-                (textRangeStart as SearchSuggestionsState).onSelected.invoke(SearchResult((textRangeEnd as MutableState<*>).value.toString().trim(), null))
+                (textRangeStart as SearchSuggestionsState).onSelected.invoke(SearchResult((textRangeEnd as MutableState<*>).value.toString().trim(), null).toString())
                 (onChange as FocusManager).clearFocus(false)
                 return unit
             }
@@ -105,7 +106,7 @@ class NumberField4Lambda(private val textRangeStart: Any?, private val textRange
                 return unit
             }
             else -> {
-                (it as SaleOrderDocument).discount = (textRangeStart as SaleOrderController55).getDiscountOfGoods(((textRangeEnd as Map<Long, Discount>)).values, onChange as Discount)
+                (it as SaleOrderDocument).discount = (textRangeStart as SaleOrderController55).getDiscountOfGoods(((textRangeEnd as Map<*, GoodRow>)).values, onChange as Discount)
                 return unit
             }
         }

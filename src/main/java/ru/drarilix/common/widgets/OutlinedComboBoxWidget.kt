@@ -20,6 +20,10 @@ import ru.drarilix.common.Log
 open class OutlinedComboBoxWidget : OutlinedFieldWidget, DrariLixWidget {
     var selected: Any? = null
     var listenerSelect: OnSelectedListener? = null
+    /** listenerSelect under the name the document screens set it by. */
+    var onSelectedListener: OnSelectedListener?
+        get() = listenerSelect
+        @JvmName("setOnSelectedListenerField") set(value) { listenerSelect = value }
     private var listenerBeforeSelect: OnBeforeSelectListener? = null
     var getter: (() -> Any?)? = null
     var setter: ((value: Any?) -> Unit)? = null
@@ -27,6 +31,12 @@ open class OutlinedComboBoxWidget : OutlinedFieldWidget, DrariLixWidget {
 
     override fun get(): Any? {
         return selected
+    }
+
+    /** Offers adapter's items, none of them chosen (a filter's clear button). */
+    fun setItemCurrent(adapter: ListAdapter) {
+        itemsAdapter = adapter
+        set(null)
     }
 
     /**

@@ -17,7 +17,7 @@ abstract class ExternalBarcodeSource {
         /**
          * Kept in the companion, so one connection is shared process-wide.
          */
-        private var mService: Messenger? = null
+        var mService: Messenger? = null
         val mConnection: ServiceConnection = object : ServiceConnection {
             @Suppress("ASSIGNED_VALUE_IS_NEVER_READ")
             override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {
@@ -41,7 +41,7 @@ abstract class ExternalBarcodeSource {
          * mMessenger keeps a fixed listener that forwards to whichever client is attached now, so
          * clients change without a new messenger.
          */
-        private val listenerBarcodeExternal = object : BarcodeListener {
+        val listenerBarcodeExternal = object : BarcodeListener {
             override fun onBarcodeScanned(barcode: Barcode) {
                 clientListenerBarcode.get()?.onBarcodeScanned(barcode)
             }

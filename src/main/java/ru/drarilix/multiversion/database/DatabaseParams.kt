@@ -730,6 +730,10 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         showRestAsUpSht = null
     }
 
+    /** Needs an open Database: the setting that document goods lists show each good's barcode. */
+    val showGoodBarcode: Boolean
+        get() = getRight(Database!!, "ОтображатьШтрихкодТовара", "0") == "1"
+
     /**
      * Needs an open Database. The result is cached and is true unless the stored setting equals
      * "1".

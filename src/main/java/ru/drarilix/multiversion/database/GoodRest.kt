@@ -18,6 +18,12 @@ abstract class GoodRest : Parcelable {
         }
     }
 
+    /** True when a counted rest is below need; Many and Uncountable never are. */
+    fun insufficient(need: Double): Boolean = this is Countable && rest < need
+
+    /** This rest and other added up, as sum does. */
+    operator fun plus(other: GoodRest): GoodRest = sum(listOf(this, other))
+
     companion object {
         @Suppress("UNCHECKED_CAST")
         @JvmField

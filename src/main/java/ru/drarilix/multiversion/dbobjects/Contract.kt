@@ -98,6 +98,22 @@ class Contract : DbObject {
         }
 
     /**
+     * The rows of this contract (client and ID) under the client's other firms, the table key
+     * being Client, ID, Firm: one entry a firm, whose firm the contract picker offers (an entry's
+     * firm is read from its FirmId); null when there are none.
+     */
+    fun getContractForSelectionList(): List<Contract>? =
+        db.rawQuery("SELECT Firm, DESCR FROM Contracts WHERE Client=? AND ID=? AND Firm<>?", arrayOf(ClientId, Id, FirmId)).use { c ->
+            generateSequence { if (c.moveToNext()) Contract(dbParams, db, ClientId, c.getString(0) ?: "", "", c.getString(1) ?: "") else null }.toList()
+        }.ifEmpty { null }
+
+    /** The client's contracts under this contract's firm. */
+    val Childrens: List<Contract>?
+        get() = db.rawQuery("SELECT ID, DESCR FROM Contracts WHERE Client=? AND Firm=?", arrayOf(ClientId, FirmId)).use { c ->
+            generateSequence { if (c.moveToNext()) Contract(dbParams, db, ClientId, FirmId, c.getString(0) ?: "", c.getString(1) ?: "") else null }.toList()
+        }
+
+    /**
      * Must read in writeObjToParcel's order: base fields first, then ClientId, then FirmId.
      */
     override fun readObjFromParcel(src: Parcel) {

@@ -48,6 +48,9 @@ class DocReason : DbObject {
                         val extra: String?, val debt: Double, val sum: Double, val date: Date, val number: String, val tableId: Int,
                         val storageId: String, val priceTypeId: String, val comment: String, val discountId: String,
                         val docType: Int, val paymentType: PaymentType, val bankCard: String, val uniqueId: String, val isRed: Boolean): Parcelable {
+        /** The document the reason calls for (its DocType): 3 cash receipt, 4 buy, 5 sale, 6 order. */
+        val workType: Int get() = docType
+
         override fun describeContents(): Int = 0
 
         /**

@@ -36,6 +36,15 @@ class Good : DbObject, PhotoOwner {
                 else getEmpty(contextDrariLix)
             }
 
+        /** The good as load gives it, with clientIdForLocationCheck = clientId (its photos check that client's location). */
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase?, id: String, clientId: String?): Good =
+            load(id, DrariLixContext(Globals.context, dbParams, db ?: dbParams.Database!!)).apply { clientIdForLocationCheck = clientId }
+
+        @JvmStatic
+        fun load(contextDrariLix: DrariLixContext, id: String, clientId: String?): Good =
+            load(id, contextDrariLix).apply { clientIdForLocationCheck = clientId }
+
         @JvmField
         val CREATOR: Parcelable.Creator<Good> = object : Parcelable.Creator<Good> {
             override fun createFromParcel(parcel: Parcel): Good = Good(parcel)
@@ -104,6 +113,9 @@ class Good : DbObject, PhotoOwner {
         get() = internalProps.baseUnit
 
     override var clientIdForLocationCheck: String? = null
+
+    /** The barcode of the good's base unit ("" when it has none). */
+    val barcode: String by lazy { GoodUnit.loadBase(dbParams, db, Id)._barcode }
 
     /**
      * Returns null when there is no client price row, so callers can tell "no price" apart from a

@@ -93,14 +93,19 @@ class GoodUnit : DbObject {
         fun loadBase(dbParams: DatabaseParams, db: SQLiteDatabase, goodId: String): GoodUnit =
             read(dbParams, db, goodId, "Good=? AND (Type & 2)=2", arrayOf(goodId))
 
-        /** All units of good goodId. */
+        /** All units of good goodId, in Type order. */
         @JvmStatic
-        fun getAll(goodId: String, contextDrariLix: DrariLixContext): Array<GoodUnit> = with(contextDrariLix) {
-            db.rawQuery("SELECT $UNIT_FIELDS FROM Units WHERE Good=?", arrayOf(goodId)).use {
+        fun getAll(dbParams: DatabaseParams, database: SQLiteDatabase?, goodId: String): List<GoodUnit> {
+            val db = database ?: dbParams.Database!!
+            return db.rawQuery("SELECT $UNIT_FIELDS FROM Units WHERE Good=? ORDER BY Type", arrayOf(goodId)).use {
                 generateSequence { if (it.moveToNext()) GoodUnit(dbParams, db, goodId, it.getString(0), it.getString(1) ?: "",
-                    it.getDouble(2), it.getDouble(3), it.getInt(4), it.getString(5) ?: "", it.getString(6) ?: "") else null }.toList().toTypedArray()
+                    it.getDouble(2), it.getDouble(3), it.getInt(4), it.getString(5) ?: "", it.getString(6) ?: "") else null }.toList()
             }
         }
+
+        @JvmStatic
+        fun getAll(goodId: String, contextDrariLix: DrariLixContext): Array<GoodUnit> =
+            getAll(contextDrariLix.dbParams, contextDrariLix.db, goodId).toTypedArray()
 
         @JvmField
         val CREATOR: Parcelable.Creator<GoodUnit> = DatabaseParamsCreator(28)

@@ -47,6 +47,17 @@ class QueryObject : DbObject {
     }
 
     companion object {
+        /**
+         * The row id of query (its Id, Descr and Info columns, as the query picker lists them);
+         * no such row gives the empty object.
+         */
+        @JvmStatic
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, query: String, id: String?): QueryObject =
+            db.rawQuery("SELECT srcQuery.Id, srcQuery.Descr, srcQuery.Info FROM ($query) AS srcQuery WHERE srcQuery.Id=?", arrayOf(id ?: "")).use {
+                if (it.moveToNext()) QueryObject(dbParams, db, it.getString(0) ?: "", it.getString(1) ?: "", query, it.getString(2) ?: "", -1)
+                else QueryObject(dbParams, db)
+            }
+
         @JvmField
         val CREATOR: Parcelable.Creator<QueryObject> = object : Parcelable.Creator<QueryObject> {
             // Reads in writeToParcel's order, TableId first, into the current database.

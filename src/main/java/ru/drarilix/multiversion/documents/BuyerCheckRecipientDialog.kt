@@ -27,7 +27,6 @@ class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialo
     var dest: BuyerCheckRecipientType? = null
     lateinit var binding: BuyerCheckRecipientBinding
     var status: Boolean = false
-        private set
     var dontPrintCheck: Boolean = false
         private set
     var paymentCard: String? = null

@@ -1,11 +1,14 @@
 package ru.drarilix.multiversion.documents;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Currency;
 import java.util.Locale;
 
@@ -15,6 +18,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.DatabaseParams;
 import ru.drarilix.multiversion.database.DbModel;
+import ru.drarilix.multiversion.database.Metadata;
 
 /**
  * What a document, a list or an exchange thread works in: an Android context, the database's
@@ -68,6 +72,26 @@ public class DrariLixContext implements Parcelable {
         if (coroutineScope == null)
             coroutineScope = CoroutineScopeKt.MainScope();
         return coroutineScope;
+    }
+
+    /**
+     * The labels already on the rows of document docNumber of the document table tableId (their
+     * Series, one label a line), which a label scan for that document skips.
+     */
+    public List<String> getUsedLabels(int tableId, int docNumber) {
+        List<String> labels = new ArrayList<>();
+        for (Metadata.Table table : dbParams.metadata.Tables.values()) {
+            if (table.Id != tableId) continue;
+            try (Cursor cursor = db.rawQuery("SELECT Series FROM " + table.Name + " WHERE Doc=?", new String[]{String.valueOf(docNumber)})) {
+                while (cursor.moveToNext()) {
+                    String series = cursor.getString(0);
+                    if (series == null) continue;
+                    for (String label : series.split("\n"))
+                        if (!label.trim().isEmpty()) labels.add(label);
+                }
+            }
+        }
+        return labels;
     }
 
     /** The locale of the context's configuration. */

@@ -57,6 +57,9 @@ abstract class DrariLixDocument(
     open var CreateLongitude: Double? = null,
     open var uniqueId: UUID = UUID.randomUUID()
 ) : PhotoOwner, Cloneable {
+    /** A document type as a filter (NONE: documents of every type, as the journal's register prints them). */
+    enum class DocType { NONE }
+
 
     /**
      * Categories is passed by reference, so the copy and the source share one mutable set.

@@ -29,26 +29,26 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.photo.ItemPhotoPagerAdapter
 import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 
-abstract class GoodsTableAdapter(private val contextDrariLix: DrariLixContext, private var residView: Int, document: Int, listener: Any?) : Adapter<ViewHolder>(), Closeable
+abstract class GoodsTableAdapter(val contextDrariLix: DrariLixContext, var residView: Int, document: Int, listener: Any?) : Adapter<ViewHolder>(), Closeable
 {
   /** How the goods list of a document screen shows its rows; stored by name. */
   enum class ListViewMode { List, ListIcon, Thumbs, Gallery }
 
   var goodsCursor: Cursor? = null
-  private val uriPhotoRoot: Uri?
-  private val selected = HashSet<String>()
+  val uriPhotoRoot: Uri?
+  val selected = HashSet<String>()
   private var fastCountChangeHandler: FastCountChangedListener? = null
   private var viewFastCount: View? = null
   private var textCount: TextView? = null
   private val stepX: Float
-  private val cellInfos = arrayOfNulls<ReqControlTape>(10)
+  protected val cellInfos = arrayOfNulls<ReqControlTape>(10)
   // Pager slide per good Id; a good with no entry starts at 0.
   private val pagerPositions: HashMap<String, Int> = HashMap()
   var isFastCountMode: Boolean = false
   var selectedItemIndex: Int = -1
   var multiChoice: Boolean = false
   private val onPreview = PreviewClickListener(this)
-  private var shortForm = -1
+  protected var shortForm = -1
   var fastCountChangeCellId = -1
   private val cellTextGenerator: (ReqControlTape, GoodRow) -> String? = { cellInfo, row -> getCellText(cellInfo, row) }
   var defaultColor = 0

@@ -293,4 +293,10 @@ class CarouselPhotosWidget : FrameLayout, DrariLixWidget {
     private val onPhotoTaken = PhotoTakenReceiver(this)
 
     var photoOwner: PhotoOwner? = null
+
+    companion object {
+        /** The take-photo button's click on widget. */
+        @JvmStatic
+        fun onCarouselClick(widget: CarouselPhotosWidget) = widget.binding.buttonTakePhoto.callOnClick()
+    }
 }

@@ -1,9 +1,11 @@
 package ru.drarilix.multiversion.photo
 
+import android.annotation.SuppressLint
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.math.retrieveUris
 import ru.drarilix.multiversion.PhotoOwner
 
 /**
@@ -11,19 +13,25 @@ import ru.drarilix.multiversion.PhotoOwner
  * the user's own photos (New, Old) offer deletion.
  */
 class ImageAdapter(
-    photos: List<PhotoOwner.PhotoInfo>,
+    val photos: List<PhotoOwner.PhotoInfo>,
     private val openPhoto: (Uri) -> Unit,
     private val deletePhoto: (Uri) -> Unit,
 ) : RecyclerView.Adapter<ImageHolder>() {
-    val visiblePhotos = photos.filter { it.state != PhotoOwner.PhotoState.Deleted }
+    /** The uris of the photos not marked Deleted; set again (and shown) when photos was refilled in place. */
+    var visiblePhotos: Array<Uri> = retrieveUris(photos).toTypedArray()
+        @SuppressLint("NotifyDataSetChanged")
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ImageHolder(ItemCarouselPhotoBinding.inflate(LayoutInflater.from(parent.context), parent), openPhoto, deletePhoto)
 
     override fun onBindViewHolder(holder: ImageHolder, position: Int) {
-        val photo = visiblePhotos[position]
-        holder.binding.photoView.imagePath = photo.uri
-        holder.binding.container.isEnabled = photo.state != PhotoOwner.PhotoState.Static
+        val uri = visiblePhotos[position]
+        holder.binding.photoView.imagePath = uri
+        holder.binding.container.isEnabled = photos.firstOrNull { it.uri == uri }?.state != PhotoOwner.PhotoState.Static
     }
 
     override fun getItemCount() = visiblePhotos.size
