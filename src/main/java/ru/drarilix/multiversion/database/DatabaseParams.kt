@@ -24,7 +24,9 @@ import ru.drarilix.communication.websocket.HttpProxyConfig
 import ru.drarilix.communication.websocket.ProxyConfig
 import ru.drarilix.communication.websocket.Socks4ProxyConfig
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.PhotoOwner
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
+import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.DrariLixDocument
@@ -729,6 +731,9 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         editor.apply()
         showRestAsUpSht = null
     }
+
+    /** The photo owner of good goodId as client clientId sees it (its photos check that client's location). */
+    fun getPhotos(goodId: String, clientId: String?): PhotoOwner = Good.load(this, Database, goodId, clientId)
 
     /** Needs an open Database: the setting that document goods lists show each good's barcode. */
     val showGoodBarcode: Boolean

@@ -49,45 +49,6 @@ private class PopupUpdateAction(
 }
 
 /**
- *  Печать фото, видимого первым в списке
- */
-private class PhotoPrintAction(
-    private val photos: Array<String>,
-    private val listState: LazyListState,
-    private val activity: PhotoActivity,
-    private val jobName: String,
-    private val errorState: MutableState<String>
-) : () -> Unit {
-
-    override fun invoke() {
-        // An empty list or an index past the end prints nothing.
-        val photo = photos.getOrNull(listState.firstVisibleItemIndex) ?: return
-        val uri = Uri.parse(photo)
-        runCatching {
-            val printer = DocumentPrinter(activity, null)
-            // The suffix of the whole URI string decides the path. PDFs go straight to printPdf;
-            // anything else is wrapped as a single render job.
-            if (uri.toString().endsWith(".pdf")) {
-                printer.printPdf(uri, jobName)
-            } else {
-                // This must run before the renderer is built, because the renderer takes
-                // printer.printDialog.
-                printer.preparePrintDialog()
-                val jobs = ArrayList<DocumentPrinter.PrintJob>(1)
-                val job = DocumentPrinter.PrintJob()
-                job.name = jobName
-                job.renderer = PdfPrintRenderer(uri, printer.activity, printer.printDialog, 1)
-                jobs.add(job)
-                printer.print(jobs, null)
-            }
-        }.onFailure {
-            // Exceptions without a message fall back to their toString.
-            errorState.value = it.message ?: it.toString()
-        }
-    }
-}
-
-/**
  *  Остатки товара по складам (первым идет автовыбор склада)
  */
 private class StorageRestsAction(
