@@ -15,6 +15,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.Countable
+import ru.drarilix.multiversion.database.GoodRest
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.GoodWithBarcodePhotoOwner
@@ -56,7 +57,7 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
         }
 
         val paramsDB = Globals.CurrentDatabase
-        val db = paramsDB.Database
+        val db = paramsDB.Database!!
         val defaultStorageId = r.getDefaultStorage(paramsDB, db)
         // With no default storage, a placeholder storage with an empty id and the contractAuto
         // label is used. The per-storage rest row is hidden when curStorage.isVoid.
@@ -94,10 +95,10 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
             val rests = contextDrariLix.dbModel.getRests(good, null, "")
             val restCur = when {
                 curStorage.isVoid -> Countable(0.0)
-                curStorage.isVoid -> rests.values.sum()
+                curStorage.isVoid -> GoodRest.sum(rests.values)
                 else -> rests[curStorage.Id] ?: Countable(0.0)
             }
-            val restTotal = rests.values.sum()
+            val restTotal = GoodRest.sum(rests.values)
             val priceBase = cursor.getDouble(4)
             val view = LayoutInflater.from(this).inflate(R.layout.good_unit_55, table, false) as ViewGroup
 
@@ -111,7 +112,7 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
             }
             view.findViewById<TableRow>(R.id.rowPrice).apply {
                 findViewById<TextView>(R.id.textPrice).apply {
-                    text = ru.drarilix.multiversion.Formatter.formatSum(contextDrariLix, priceBase, true, true)
+                    text = ru.drarilix.common.Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, priceBase, true, true)
                 }
             }
             // The row@ label lets the inner block reach textRestStorage in this row while this

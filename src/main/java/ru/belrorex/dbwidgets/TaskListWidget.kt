@@ -41,7 +41,7 @@ class TaskListWidget : ru.pelsatro.dbwidgets.TaskListWidget {
                 doc.Report = barcode
                 // Reports are saved as unsent, and documentSendUpdate below is called after all of
                 // them are saved.
-                doc.isSent = false
+                doc.Sent = false
                 doc.Status = context.context.resources.getStringArray(R.array.task_report_statuses)[1]
                 doc.Task = t
                 doc.Save(true)

@@ -197,6 +197,13 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
     }
   }
 
+  /** The journal filter's clear button: an empty client with its own empty props. */
+  public void reset() {
+    Client client = new Client(Globals.CurrentDatabase, Globals.CurrentDatabase.Database);
+    client.set_internalProps(new ru.drarilix.multiversion.dbobjects.Client.InternalProps());
+    set(client);
+  }
+
   /**
    * Throws ClassCastException for anything but a Client or null. setter runs before the text is
    * updated, and its exceptions are ignored.

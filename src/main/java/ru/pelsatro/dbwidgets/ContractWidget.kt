@@ -22,7 +22,7 @@ import ru.drarilix.multiversion.dbobjects.Contract
 open class ContractWidget(context: Context, attrs: AttributeSet)
     : OutlinedFieldWidget(context, attrs), View.OnClickListener, DrariLixWidget {
 
-    override var setter: ((Any?) -> Unit)? = null
+    var setter: ((Any?) -> Unit)? = null
 
     /**
      * Exactly one builder is created. The Material builder is used when the theme resolves
@@ -52,21 +52,21 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
             // The first entry is always the auto contract with an empty ID. Version "5.5" orders
             // the rest by Sort, other versions by DESCR.
             if(version!="5.5") ArrayList<Contract>().run {
-                add(Contract(this@params,Database,ClientId,FirmId,"",Globals.context.getString(R.string.contractAuto)))
-                Database.rawQuery("SELECT ID,Firm,DESCR FROM Contracts WHERE Client=? " +
+                add(Contract(this@params,Database!!,ClientId,FirmId,"",Globals.context.getString(R.string.contractAuto)))
+                Database!!.rawQuery("SELECT ID,Firm,DESCR FROM Contracts WHERE Client=? " +
                         "ORDER BY DESCR",arrayOf(ClientId)).let {
                     while (it.moveToNext()) {
-                        add(Contract(this@params,Database,ClientId,it.getString(1),it.getString(0),it.getString(2)))
+                        add(Contract(this@params,Database!!,ClientId,it.getString(1),it.getString(0),it.getString(2)))
                     }
                     it.close()
                 }
                 toTypedArray()
             } else ArrayList<Contract>().run {
-                add(Contract(this@params,Database,ClientId,FirmId,"",Globals.context.getString(R.string.contractAuto)))
-                Database.rawQuery("SELECT ID,Firm,DESCR,Sort FROM Contracts WHERE Client=? " +
+                add(Contract(this@params,Database!!,ClientId,FirmId,"",Globals.context.getString(R.string.contractAuto)))
+                Database!!.rawQuery("SELECT ID,Firm,DESCR,Sort FROM Contracts WHERE Client=? " +
                         "ORDER BY Sort",arrayOf(ClientId)).let {
                     while (it.moveToNext()) {
-                        add(Contract(this@params,Database,ClientId,it.getString(1),it.getString(0),it.getString(2)))
+                        add(Contract(this@params,Database!!,ClientId,it.getString(1),it.getString(0),it.getString(2)))
                     }
                     it.close()
                 }
@@ -111,7 +111,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
             // Changing the client drops a contract that belongs to another client and replaces it
             // with a fresh one. With no contract the field is cleared.
             val descr = if(contract==null) "" else {
-                if(contract?.ClientId!=value) contract= Globals.CurrentDatabase.run { Contract(this,Database) }
+                if(contract?.ClientId!=value) contract= Globals.CurrentDatabase.run { Contract(this,Database!!) }
                 contract?.Descr
             }
             bindingLayout.textEdit.setText(descr)
@@ -122,7 +122,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
     var FirmId: String = ""
         set(value) {
             val descr = if(contract==null) "" else {
-                if(contract?.FirmId!=value) contract= Globals.CurrentDatabase.run { Contract(this,Database) }
+                if(contract?.FirmId!=value) contract= Globals.CurrentDatabase.run { Contract(this,Database!!) }
                 contract?.Descr
             }
             bindingLayout.textEdit.setText(descr)
@@ -130,7 +130,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
         }
 
 
-    private var contract: Contract? = null
+    var contract: Contract? = null
 
     override fun setError(text: String) {
         bindingLayout.layout.run {
@@ -163,7 +163,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
 
         // A null value is replaced by a fresh contract, so after set the contract is non-null.
         contract = value as Contract?
-        contract ?: Globals.CurrentDatabase.let { contract= Contract(it,it.Database) }
+        contract ?: Globals.CurrentDatabase.let { contract= Contract(it,it.Database!!) }
         try {
             setter?.invoke(contract)
         } catch (e: Exception) {
@@ -179,7 +179,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
 
     val OnContractSelected =  DialogInterface.OnClickListener { dialog, which ->
         dialog.dismiss()
-        contract = Globals.CurrentDatabase.run { Contract(this,Database,ClientId,FirmId,"") }
+        contract = Globals.CurrentDatabase.run { Contract(this,Database!!,ClientId,FirmId,"",Globals.context.getString(R.string.contractAuto)) }
 
         // When the client/firm pair has a selection list, a second dialog picks a firm. Its ID and
         // Descr are written onto the contract before set.
@@ -190,7 +190,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
 
             builder.setTitle(context.getString(R.string.select_contract_title,contract?.Descr))
             builder.setSingleChoiceItems(
-                contract?.getContractForSelectionList()?.toTypedArray(),
+                contract?.getContractForSelectionList()?.map { it.toString() }?.toTypedArray(),
                 0) { d, w ->
                 d.dismiss()
                 contract?.FirmId=contract?.getContractForSelectionList()?.get(w)?.firm?.Id ?: ""
@@ -214,7 +214,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
                 val contractAuto : Contract = Globals.CurrentDatabase.run {
                     Contract(
                         this,
-                        Database,
+                        Database!!,
                         contract?.ClientId ?: "",
                         contract?.FirmId ?: "",
                         "",
@@ -227,11 +227,11 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
         }
     }
 
-    override fun init(context: Context, attrs: AttributeSet) {
+    override fun init(context: Context, attrs: AttributeSet?) {
         super.init(context, attrs)
 
         if(!isInEditMode) {
-            contract = Globals.CurrentDatabase.run { Contract(this,Database) }
+            contract = Globals.CurrentDatabase.run { Contract(this,Database!!) }
         }
 
         bindingLayout.textEdit.setOnClickListener(this)

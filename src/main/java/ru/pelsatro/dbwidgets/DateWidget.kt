@@ -24,7 +24,7 @@ class DateWidget : OutlinedFieldWidget, View.OnClickListener, DrariLixWidget {
      * returns null.
      */
     lateinit var date: Calendar
-    private var onSelectedListener: OnSelectedListener? = null
+    internal var onSelectedListener: OnSelectedListener? = null
     var setter: ((Any?) -> Unit)? = null
 
     constructor(context: Context) : super(context)
@@ -65,6 +65,9 @@ class DateWidget : OutlinedFieldWidget, View.OnClickListener, DrariLixWidget {
         datePickerFragment.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener { selection -> set( Date(selection.toLong()) ) } )
         datePickerFragment.show(contextActivity.supportFragmentManager, "Date")
     }
+
+    /** The journal filter's clear button: no date. */
+    fun reset() = set(null)
 
     override fun set(value: Any?) {
         // Null or a zero-millisecond Date empties the widget. Any other non-Date value throws

@@ -16,6 +16,9 @@ class FirmWidget : OutlinedComboBoxWidget {
         super.init(context, attrs)
     }
 
+    /** The journal filter's clear button: the empty firm. */
+    fun reset() = set(Firm(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, "", ""))
+
     /**
      * The list is rebuilt from Firms every time the value is clicked, so it reflects the current
      * table. There is no ORDER BY, so the order is whatever the query returns.

@@ -23,13 +23,13 @@ import ru.pelsatro.app.MenuItemsAdapter
  * Combo box of storages. When a non-void good and unit are set, each entry also shows that good's
  * stock in the storage.
  */
-class StorageWidget : OutlinedComboBoxWidget<Storage> {
+class StorageWidget : OutlinedComboBoxWidget {
     var defaultStorage: Storage? = null
     var showAutoStorage = false
     private val allStorages: List<Storage>
         get() {
             val params = Globals.CurrentDatabase!!
-            val database = Globals.CurrentDatabase!!.Database
+            val database = Globals.CurrentDatabase!!.Database!!
             var storages: MutableList<Storage> = ArrayList()
             val sql = database.rawQuery("SELECT ID,DESCR FROM Storages", null)
             while (sql.moveToNext()) {
@@ -44,7 +44,7 @@ class StorageWidget : OutlinedComboBoxWidget<Storage> {
             // The auto entry has an empty Id and is put first, so when enabled it is always index
             // 0.
             if (showAutoStorage) {
-                storages.addAll(0, listOf(Storage(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, "", Globals.context.getString(R.string.contractAuto))))
+                storages.addAll(0, listOf(Storage(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, "", Globals.context.getString(R.string.contractAuto))))
             }
             return storages.toList()
         }
@@ -54,7 +54,7 @@ class StorageWidget : OutlinedComboBoxWidget<Storage> {
     var unit: GoodUnit? = null
     var idCurDoc: String? = null
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context?) : super(context!!)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {}
 
     override fun init(context: Context, attrs: AttributeSet?) {
@@ -85,8 +85,8 @@ class StorageWidget : OutlinedComboBoxWidget<Storage> {
             val idRests = dbModel.getRests(good, firm, idCurDoc ?: "")
             MenuItemsAdapter(context, allStorages
                     .map { i: Storage ->
-                        val stock: GoodRest = if (i.isAutoselect) GoodRest.sum(idRests.values) else idRests[i.Id] ?: Countable(0.0)
-                        ObjectWithComment<Storage>(i, RequestBody.formatGoodBaseCount(context,
+                        val stock: GoodRest = if (i.isAutoselect()) GoodRest.sum(idRests.values) else idRests[i.Id] ?: Countable(0.0)
+                        ObjectWithComment(i, ru.drarilix.common.Formatter.formatGoodBaseCount(context,
                                 stock, good, unit, true, true, sample
                         ))
                     }
@@ -96,10 +96,16 @@ class StorageWidget : OutlinedComboBoxWidget<Storage> {
             val allStorages = allStorages
             ArrayAdapter(context, android.R.layout.select_dialog_singlechoice, allStorages)
         }
-        setItemsAdapter(adapter)
+        itemsAdapter = adapter
+    }
+
+    /** The clear button: the empty storage (the auto entry's Id), then the listener is told. */
+    private fun setDefaultValue() {
+        set(Storage(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!, "", ""))
+        listenerSelect?.onSelected(this)
     }
 
     override fun get(): Storage? {
-        return getSelected() as Storage?
+        return selected as Storage?
     }
 }

@@ -133,10 +133,10 @@ open class TaskListWidget : LinearLayout {
             val t = com.huawei.hmf.tasks.Tasks.load(drariLixContext, taskSql.getString(0), Log.DateToServerString(task.endDate))
             if (!t.photoRequired) {
                 taskReport.New()
-                taskReport.setDate(Calendar.getInstance().time)
+                taskReport.Date = Calendar.getInstance().time
                 taskReport.Client = task.client
                 taskReport.Report = report
-                taskReport.setSent(false)
+                taskReport.Sent = false
                 // Status is the second entry of task_report_statuses.
                 taskReport.Status =
                     context.resources.getStringArray(R.array.task_report_statuses)[1]

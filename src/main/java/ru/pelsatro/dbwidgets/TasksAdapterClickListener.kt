@@ -86,25 +86,25 @@ class TasksAdapterClickListener(
                 // The position is read at click time, not bind time, so it follows rows that have
                 // moved since binding.
                 val item = adapter.items[holder.adapterPosition]
-                adapter.clicked.emit(item)
+                adapter.clicked.emit(holder)
             }
             else -> {
                 // Reset journal filter fields
                 val activity = first as JournalFilterActivity
-                (activity.bindingLayout.tags as OutlinedComboBoxWidget).set(null)
-                (activity.bindingLayout.body as DateWidget).set(null)
+                (activity.bindingLayout.widgetDocType as OutlinedComboBoxWidget).set(null)
+                (activity.bindingLayout.widgetDate as DateWidget).set(null)
                 val binding = activity.bindingLayout
                 val contextDrarilix = activity.contextDrarilix
                 val dbParams = contextDrarilix.dbParams
                 val db = contextDrarilix.db
                 // The firm widget is cleared with a blank Firm rather than null.
                 val firm = Firm(dbParams, db, "", "")
-                (binding.lazyCacheControl as FirmWidget).set(firm)
+                (binding.widgetFirm as FirmWidget).set(firm)
                 val bindingClient = activity.bindingLayout
                 val client = Client(dbParams, db)
                 // The client gets fresh InternalProps, so the widget is set to an empty client.
                 client._internalProps = Client.InternalProps()
-                (bindingClient.method as ClientWidget).set(client)
+                (bindingClient.widgetClient as ClientWidget).set(client)
             }
         }
     }

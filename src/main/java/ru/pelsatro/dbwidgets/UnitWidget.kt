@@ -41,7 +41,7 @@ class UnitWidget : OutlinedFieldWidget, DrariLixWidget {
     var listenerBeforeSelect: OnBeforeSelectListener? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
-    constructor(context: OrderItemActivity2?) : super(context)
+    constructor(context: OrderItemActivity2?) : super(context!!)
 
     override fun init(context: Context, attrs: AttributeSet?) {
         super.init(context, attrs)
@@ -150,7 +150,7 @@ class UnitWidget : OutlinedFieldWidget, DrariLixWidget {
             val unit: GoodUnit?
             if (listenerBeforeSelect != null) {
                 unit = Adapter.getItem(which) as GoodUnit
-                if (!listenerBeforeSelect!!.beforeSelect(unit)) {
+                if (!listenerBeforeSelect!!.onBeforeSelect(unit)) {
                     dialog.dismiss()
                     return@OnClickListener
                 }
@@ -175,7 +175,7 @@ class UnitWidget : OutlinedFieldWidget, DrariLixWidget {
                 val params = Globals.CurrentDatabase
                 // Units are loaded from Globals.CurrentDatabase for the widget's GoodId at
                 // construction time.
-                return GoodUnit.getAll(params, params.Database, thisUnits.GoodId)
+                return GoodUnit.getAll(params, params.Database!!, thisUnits.GoodId)
             }
         }
 

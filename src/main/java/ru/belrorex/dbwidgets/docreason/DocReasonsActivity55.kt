@@ -21,6 +21,7 @@ import android.content.Intent
 import androidx.fragment.app.FragmentManager
 import com.huawei.hms.push.r
 import ru.drarilix.multiversion.dbobjects.DocReason
+import ru.drarilix.multiversion.dbobjects.DocReasons
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.preferences.UserSettings.ProtocolVersion
@@ -69,7 +70,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             // the intent.
             doc.New()
 
-            doc.setTaskId(docReason.Id)
+            doc.TaskId = docReason.Id
             doc.firm = Firm.load(docReason.internalProps.firmId, drariLixContext)
             doc.client = Client.load(docReason.internalProps.clientId, drariLixContext)
             // The contract is looked up from client, contract and firm ids together, not from the
@@ -82,12 +83,12 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             )
 
             // Добавим ссылку на задание
-            doc.docReasons = FragmentManager.FragmentIntentSenderContract.load(docReason.Id, drariLixContext)
+            doc.docReasons = DocReasons.load(docReason.Id, drariLixContext)
             // The payment is prefilled with the whole outstanding debt; the user may change it in
             // the PKO screen.
             doc.sum = docReason.internalProps.debt
             doc.passable = true
-            doc.comment = docReason.internalProps.comment
+            doc.Comment = docReason.internalProps.comment
         }
 
         val docIntent = Intent(this, PKOActivity::class.java)
@@ -105,19 +106,19 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             val saleDocument =
                 SaleDocument.New(DrariLixContext(this, contextDrarilix.dbParams, contextDrarilix.db))
 
-            saleDocument.setTaskId(docReason.Id)
-            ru.drarilix.multiversion.dbobjects.Firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Contract = Contract.load(
+            saleDocument.TaskId = docReason.Id
+            saleDocument.firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
+            saleDocument.client = Client.load(docReason.internalProps.clientId, contextDrarilix)
+            saleDocument.contract = Contract.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
                 docReason.internalProps.firmId
             )
-            saleDocument.Passable = true
-            saleDocument.comment = docReason.internalProps.comment
-            saleDocument.PriceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
-            saleDocument.Discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
+            saleDocument.passable = true
+            saleDocument.Comment = docReason.internalProps.comment
+            saleDocument.priceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
+            saleDocument.discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
             saleDocument.storage = Storage.load(docReason.internalProps.storageId, contextDrarilix)
             // i is the position in docReason.goods, counting skipped entries, so row numbers can
             // have gaps: goods [no id, X] gives X the index 1.
@@ -147,7 +148,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
                     // Rows are keyed by good id, so if a good appears twice only the last row is
                     // kept.
-                    saleDocument.Table[row.good.Id] = row
+                    saleDocument.table[row.good.Id] = row
                 }
             }
 
@@ -166,19 +167,19 @@ class DocReasonsActivity55 : DocReasonsActivity() {
         if (r.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
             val buyDocument =
                 BuyDocument55.New(contextDrarilix)
-            buyDocument.setTaskId(docReason.Id)
-            ru.drarilix.multiversion.dbobjects.Firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Contract = Contract.load(
+            buyDocument.TaskId = docReason.Id
+            buyDocument.firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
+            buyDocument.client = Client.load(docReason.internalProps.clientId, contextDrarilix)
+            buyDocument.contract = Contract.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
                 docReason.internalProps.firmId
             )
-            buyDocument.Passable = true
-            buyDocument.comment = docReason.internalProps.comment
-            buyDocument.PriceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
-            buyDocument.Discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
+            buyDocument.passable = true
+            buyDocument.Comment = docReason.internalProps.comment
+            buyDocument.priceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
+            buyDocument.discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
             for ((i, docReasonGood) in docReason.goods.withIndex()) {
                 val s = docReasonGood.GoodId
                 if (s != null) {
@@ -195,7 +196,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
                     row.storage = Storage.load(docReasonGood.StorageId!!, contextDrarilix)
                     row.discount = Discount.load(docReasonGood.DiscountId!!, contextDrarilix)
 
-                    buyDocument.Table[row.good.Id] = row
+                    buyDocument.table[row.good.Id] = row
                 }
             }
 
@@ -213,19 +214,19 @@ class DocReasonsActivity55 : DocReasonsActivity() {
             val orderDocument =
                 OrderDocument.New(DrariLixContext(this, contextDrarilix.dbParams, contextDrarilix.db))
             orderDocument.New()
-            orderDocument.setTaskId(docReason.Id)
-            ru.drarilix.multiversion.dbobjects.Firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Client = Client.load(docReason.internalProps.clientId, contextDrarilix)
-            ru.drarilix.multiversion.dbobjects.Contract = Contract.load(
+            orderDocument.TaskId = docReason.Id
+            orderDocument.firm = Firm.load(docReason.internalProps.firmId, contextDrarilix)
+            orderDocument.client = Client.load(docReason.internalProps.clientId, contextDrarilix)
+            orderDocument.contract = Contract.load(
                 contextDrarilix,
                 docReason.internalProps.clientId,
                 docReason.internalProps.contractId,
                 docReason.internalProps.firmId
             )
-            orderDocument.Passable = true
-            orderDocument.comment = docReason.internalProps.comment
-            orderDocument.PriceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
-            orderDocument.Discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
+            orderDocument.passable = true
+            orderDocument.Comment = docReason.internalProps.comment
+            orderDocument.priceType = PriceType.load(docReason.internalProps.priceTypeId, contextDrarilix)
+            orderDocument.discount = Discount.load(docReason.internalProps.discountId, contextDrarilix)
             for ((i, docReasonGood) in docReason.goods.withIndex()) {
                 val s = docReasonGood.GoodId
                 if (s != null) {
@@ -243,7 +244,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
                     row.storage = Storage.load(docReasonGood.StorageId!!, contextDrarilix)
                     row.discount = Discount.load(docReasonGood.DiscountId!!, contextDrarilix)
 
-                    orderDocument.Table[row.good.Id] = row
+                    orderDocument.table[row.good.Id] = row
                 }
             }
 
@@ -285,7 +286,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
         // Branches are tried in order; a workType 3 task with no debt, or any other workType, does
         // nothing on tap.
-        adapter.listenerClick = { docReason ->
+        adapter.listenerClick = { _, docReason ->
             when {
                 (docReason.internalProps.debt > 0) && (docReason.internalProps.workType == 3) -> {
                     // Есть долг, можно принять платеж
@@ -318,7 +319,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
         adapter.listenerCreateOrder = this::onEnterOrder
 
         // Keeps the selection from the saved state, so marks survive rebuilding the adapter.
-        adapter.marks = stateNew.selected
+        adapter.setMarks(stateNew.selected)
 
         return adapter
     }

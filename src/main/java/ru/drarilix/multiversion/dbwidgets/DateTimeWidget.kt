@@ -23,12 +23,12 @@ import ru.drarilix.multiversion.databinding.DateTimeWidgetBinding
 
 class DateTimeWidget : FrameLayout, DrariLixWidget {
     lateinit var binding: DateTimeWidgetBinding
-    private var onSelectedListener: OnSelectedListener? = null
+    internal var onSelectedListener: OnSelectedListener? = null
 
     /**
      * Хранимая дата
      */
-    private lateinit var date: Calendar
+    internal lateinit var date: Calendar
 
 
     constructor(context: Context) : super(context) {

@@ -65,7 +65,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
 
     var disableKeyboardOnNumbers: Boolean = false
 
-    private var listenerItemFocusChange: View.OnFocusChangeListener? = null
+    var listenerItemFocusChange: View.OnFocusChangeListener? = null
 
     /**
      * Returning true consumes the touch, so the view's own touch handling never runs. Focus and

@@ -39,7 +39,7 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
 
     var getter: (() -> Any?)? = null
     var setter: ((value:Any?) -> Any?)? = null
-    private val value = ArrayList<String>()
+    internal val value = ArrayList<String>()
     private var onSelectedListener: OnSelectedListener? = null
 
     var singleScan = true

@@ -22,8 +22,8 @@ import ru.drarilix.multiversion.dbobjects.DocReasons
 import ru.drarilix.resources.R as ResourcesR
 
 class DocReasonWidget(context: Context, attrs: AttributeSet?) : OutlinedFieldWidget(context, attrs), View.OnClickListener, DrariLixWidget {
-    private var selectListener: OnSelectedListener? = null
-    private var docReasons: DocReasons? = null
+    internal var selectListener: OnSelectedListener? = null
+    internal var docReasons: DocReasons? = null
     private var tableId: Int = 0
     var pkoId: Int = 0
     var clientId: String = ""

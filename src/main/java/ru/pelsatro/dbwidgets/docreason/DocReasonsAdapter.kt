@@ -2,6 +2,7 @@ package ru.pelsatro.dbwidgets.docreason
 
 
 import androidx.core.text.HtmlCompat
+import android.view.ContextMenu
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +21,7 @@ import ru.drarilix.multiversion.dbobjects.Contract
 import ru.drarilix.multiversion.dbobjects.DocReason
 import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.documents.DocInfo
+import ru.drarilix.multiversion.photo.DocReasonContextMenuListener
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.preferences.UserSettings
 import ru.pelsatro.documents.DocInfoFactory
@@ -53,7 +55,7 @@ open class DocReasonsAdapter(
     }
 
     init {
-        val items0 = FragmentManager.FragmentIntentSenderContract.getAll(contextDrarilix, date, client, contract, firm, typeReason)
+        val items0 = DocReason.getAll(contextDrarilix, date, client, contract, firm, typeReason)
         val docReasons = items0.associate {
             it.Id to it.internalProps.debt
         }
@@ -137,20 +139,20 @@ open class DocReasonsAdapter(
 
                 text2.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
                 if (holder.adapter.isSelectable) {
-                    textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)
+                    textSum.text = Log.formatSum(holder.contextDrarilix.locale, holder.contextDrarilix.currency, docReason.debt, true, true)
                 }
                 else {
-                    textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.sum, true, true)
-                    textDebt.text = if (docReason.debt != 0.0) "${holder.contextDrarilix.context.getString(R.string.labelDebt)} ${RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)}" else ""
+                    textSum.text = Log.formatSum(holder.contextDrarilix.locale, holder.contextDrarilix.currency, docReason.sum, true, true)
+                    textDebt.text = if (docReason.debt != 0.0) "${holder.contextDrarilix.context.getString(R.string.labelDebt)} ${Log.formatSum(holder.contextDrarilix.locale, holder.contextDrarilix.currency, docReason.debt, true, true)}" else ""
                 }
             }
             else {
                 text2.text = HtmlCompat.fromHtml(doc.Descr + if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else "", HtmlCompat.FROM_HTML_MODE_LEGACY)
                 if (holder.adapter.isSelectable) {
-                    textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.debt, true, true)
+                    textSum.text = Log.formatSum(holder.contextDrarilix.locale, holder.contextDrarilix.currency, docReason.debt, true, true)
                 }
                 else {
-                    textSum.text = RequestBody.formatSum(holder.contextDrarilix, docReason.sum, true, true)
+                    textSum.text = Log.formatSum(holder.contextDrarilix.locale, holder.contextDrarilix.currency, docReason.sum, true, true)
                 }
             }
 
@@ -188,6 +190,10 @@ open class DocReasonsAdapter(
     }
 
     override fun getItemCount() = items.size
+
+    /** The row's menu: DocReasonContextMenuListener's entries for this reason. */
+    open fun createContextMenu(menu: ContextMenu, view: View, menuInfo: ContextMenu.ContextMenuInfo?, docReason: DocReason) =
+        DocReasonContextMenuListener(this, docReason).onCreateContextMenu(menu, view, menuInfo)
 
     open fun prepareDocInfo(): LinkedHashMap<Int, DocInfo> {
         val factory = DocInfoFactory()
