@@ -59,7 +59,7 @@ class GoodsActivity : ru.pelsatro.documents.GoodsActivity() {
         docPrinter = DocumentPrinter(this, Printable(this))
         // Uses the first print form with ObjectId 4 named formName. If there is none, nothing is
         // printed.
-        val body: String? = Globals.CurrentDatabase!!.Database.rawQuery(
+        val body: String? = Globals.CurrentDatabase!!.Database!!.rawQuery(
             "SELECT Body FROM PrnForms WHERE ObjectId=4 AND DESCR=? LIMIT 1",
             arrayOf(formName)
         ).use { cursor ->
@@ -91,7 +91,7 @@ class GoodsActivity : ru.pelsatro.documents.GoodsActivity() {
                     filterColored,
                     filterHasPrice,
                     this@GoodsActivity::onGoodClick,
-                    GoodsAdapter::Printable
+                    { true }
                     )
             }
         }
@@ -121,8 +121,8 @@ class GoodsActivity : ru.pelsatro.documents.GoodsActivity() {
             filterPresent,
             filterColored,
             filterHasPrice,
-            this::onGoodClick) { goods, local ->
-                Printable(this@GoodsActivity)
+            this::onGoodClick) { menuItem ->
+                onContextItemSelected(menuItem)
         }
 
         // Only the "Multiselect" action turns on multi-choice.

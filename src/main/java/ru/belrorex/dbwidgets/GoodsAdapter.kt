@@ -24,8 +24,8 @@ class GoodsAdapter(
     blockPriceChange: Boolean,
     selectionAllowed: Boolean,
     filterColored: Boolean,
-    onSetPrice: ((GoodRow) -> Unit)?,
-    listener: MenuItem.OnMenuItemClickListener?,
+    onSetPrice: (GoodRow) -> Unit,
+    listener: MenuItem.OnMenuItemClickListener,
 ) : ru.pelsatro.documents.GoodsAdapter(
     context,
     flags,
@@ -123,7 +123,7 @@ class GoodsAdapter(
             where += " AND Goods.Extra LIKE ?${args.size}"
         }
         where += " AND Goods.IsAvailableForSale=1\n"
-        goodsCursor = Globals.CurrentDatabase!!.Database.rawQuery(
+        goodsCursor = Globals.CurrentDatabase!!.Database!!.rawQuery(
             sql.toString().replace("<WHERE>", where).replace("<HAVING>", having),
             args.toTypedArray()
         )

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.material3.`IconKt$Icon$semantics$1$1`
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.button.MaterialButton
 
@@ -25,24 +24,22 @@ import ru.drarilix.common.widgets.ComboBoxWidget
 import ru.drarilix.common.widgets.OnBeforeSelectListener
 import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.common.widgets.OutlinedTextWidget
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
 import ru.drarilix.multiversion.dbwidgets.DateTimeWidget
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.drarilix.multiversion.photo.`CameraActivity$2`
+import ru.drarilix.multiversion.photo.CameraActivity
 import ru.drarilix.multiversion.photo.CameraSettings
 import ru.drarilix.print.fr_driver.webkassa.WKJournalActivity
 import ru.drarilix.print.fr_driver.webkassa.`WKJournalActivity$attachChangeListeners$1$1`
-import ru.pelsatro.app.`MenuDialog$1`
-import ru.pelsatro.documents.pko.`PKOController54$changeCategories$1`
-import ru.pelsatro.documents.pko.`PKOController54$changeDate$1`
-import ru.pelsatro.documents.pko.`PKOController54$changePassable$1`
+import ru.pelsatro.documents.pko.PKOController54ChangeCategories1
+import ru.pelsatro.documents.pko.PKOController54ChangeDate1
+import ru.pelsatro.documents.pko.PKOController54ChangePassable1
 import ru.pelsatro.documents.saleorder.SaleOrderOther
-import ru.belrorex.documents.`BuyActivity$2`
 import ru.belrorex.documents.OrderItemActivity
-import ru.belrorex.documents.orderitem.`OrderItemActivity2$removeItem$2`
 import ru.belrorex.documents.orderitem.OrderItemActivity2Model
 
 /**
@@ -76,8 +73,8 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
             dialog.setMessage("Все марки будут удалены!\nПродолжить?")
             // Not cancelable, so the dialog can only be closed through one of its two buttons.
             dialog.setCancelable(false)
-            dialog.setPositiveButton(R.string.yes, `MenuDialog$1`(model, 29, value))
-            dialog.setNegativeButton(R.string.cancel, `OrderItemActivity2$removeItem$2`.`INSTANCE$1`)
+            dialog.setPositiveButton(R.string.yes) { _, _ -> model.labels.value = emptyArray(); model.unit.value = value as GoodUnit? }
+            dialog.setNegativeButton(R.string.cancel, null)
             dialog.show()
             return false
         }
@@ -93,14 +90,14 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
             1 -> {
                 val settings = first as CameraSettings
                 val mode = (second as ComboBoxWidget).get() as CameraSettings.FlashMode
-                val listener = (settings.cameraChangedListener as ConnectionPool).delegate as `CameraActivity$2`
-                val activity = listener.`this$0`
+                // The settings dialog's views were inflated with the camera screen as their context.
+                val activity = (second as ComboBoxWidget).context as CameraActivity
                 activity.flashMode = mode.flashMode
                 // The camera only picks up the change when the modified parameters are set back on
                 // it.
-                val parameters = activity.camera.parameters
+                val parameters = activity.camera!!.parameters
                 parameters.flashMode = mode.flashMode
-                listener.`this$0`.camera.parameters = parameters
+                activity.camera!!.parameters = parameters
             }
             2 -> {
                 val activity = second as WKJournalActivity
@@ -119,36 +116,36 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
                 val other = first as SaleOrderOther
                 // mState must already be set here; !! throws otherwise. The same holds in the
                 // branches below.
-                val state = other.activity_2.mState!!
+                val state = other.saleOrderActivity.mState!!
                 // Null text is stored as an empty string.
                 val text = (second as OutlinedTextWidget).get() ?: ""
-                other.activity_2.setState(state.copy(doc = state.doc.copy(`IconKt$Icon$semantics$1$1`(text, 8))))
+                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { it.Comment = text }))
             }
             5 -> {
                 val other = first as SaleOrderOther
-                val state = other.activity_2.mState!!
+                val state = other.saleOrderActivity.mState!!
                 // A null date is stored as Date(0L), the epoch.
                 val date = (second as DateTimeWidget).get() ?: Date(0L)
-                other.activity_2.setState(state.copy(doc = state.doc.copy(`PKOController54$changeDate$1`(date, 1))))
+                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { PKOController54ChangeDate1(date, 1)(it) }))
             }
             6 -> {
                 val other = first as SaleOrderOther
-                val state = other.activity_2.mState!!
+                val state = other.saleOrderActivity.mState!!
                 // A null check box value is stored as false.
                 val passable = (second as CheckBoxWidget).get() ?: false
-                other.activity_2.setState(state.copy(doc = state.doc.copy(`PKOController54$changePassable$1`(4, passable))))
+                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { PKOController54ChangePassable1(4, passable)(it) }))
             }
             7 -> {
                 val other = first as SaleOrderOther
-                val state = other.activity_2.mState!!
+                val state = other.saleOrderActivity.mState!!
                 val requisites: String = (second as RequisitesWidget).get()
-                other.activity_2.setState(`BuyActivity$2`.setRequisites(requisites, state))
+                other.saleOrderActivity.setState(other.saleOrderActivity.controller.setRequisites(requisites, state))
             }
             8 -> {
                 val other = first as SaleOrderOther
-                val state = other.activity_2.mState!!
+                val state = other.saleOrderActivity.mState!!
                 val categories: Collection<String> = (second as CategoriesWidget).get()
-                other.activity_2.setState(state.copy(doc = state.doc.copy(`PKOController54$changeCategories$1`(4, categories))))
+                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { PKOController54ChangeCategories1(4, categories)(it) }))
             }
             9 -> {
                 val activity = first as OrderItemActivity

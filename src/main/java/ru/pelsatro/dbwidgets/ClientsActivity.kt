@@ -63,7 +63,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
     private val onFilterChanged = FilterChangedListener()
     private var selectedItemIndex = -1
     private var mustSelectLastClient = true
-    private var indexFirstVisibleLine = -1
+    @JvmField protected var indexFirstVisibleLine = -1
 
     override fun createOptionsMenu(menu: Menu): Menu {
         menuInflater.inflate(R.menu.clients_54, menu)

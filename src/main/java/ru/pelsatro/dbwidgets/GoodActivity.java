@@ -19,7 +19,6 @@ import java.util.ArrayList;
 
 import java9.util.Spliterator$_CC;
 
-import kotlin.LazyKt__LazyJVMKt;
 
 import okhttp3.RequestBody;
 
@@ -33,10 +32,10 @@ import ru.drarilix.multiversion.dbobjects.GoodUnit;
 import ru.drarilix.multiversion.dbobjects.GoodWithBarcodePhotoOwner;
 import ru.drarilix.multiversion.documents.DrariLixContext;
 import ru.drarilix.multiversion.messages.MessageItemAdapter;
-import ru.drarilix.multiversion.messages.MessageItemAdapter$MessageItem;
+import ru.drarilix.multiversion.messages.MessageItemAdapter.MessageItem;
 import ru.drarilix.multiversion.messages.MessageItemHolder;
 import ru.drarilix.multiversion.photo.CarouselPhotosWidget;
-import ru.belrorex.documents.BuyActivity$$ExternalSyntheticLambda1;
+import ru.belrorex.documents.BuyActivityLambda1;
 
 public class GoodActivity extends DrariLixMaterialActivity {
 
@@ -60,16 +59,16 @@ public class GoodActivity extends DrariLixMaterialActivity {
     curPriceTypeId = intent.getStringExtra("PriceTypeId");
 
     TextView textFullName = findViewById(R.id.textFullName);
-    textFullName.setText(good.getInternalProps().fullName);
+    textFullName.setText(good.getInternalProps().getFullName());
     TextView textCountry = findViewById(R.id.textCountry);
-    textCountry.setText(good.getInternalProps().country);
+    textCountry.setText(good.getInternalProps().getCountry());
     TextView textLongDescr = findViewById(R.id.textLongDescr);
-    textLongDescr.setText(good.getInternalProps().longDescr.replace('\u000F', '\n'));
+    textLongDescr.setText(good.getInternalProps().getLongDescr().replace('\u000F', '\n'));
 
     textLongDescr.setMovementMethod(LinkMovementMethod.getInstance());
 
     CarouselPhotosWidget photosWidget = findViewById(R.id.widgetPhotos);
-    GoodUnit[] units = LazyKt__LazyJVMKt.getAll(good.Id, contextDrariLix);
+    GoodUnit[] units = GoodUnit.getAll(good.Id, contextDrariLix);
     GoodWithBarcodePhotoOwner owner = new GoodWithBarcodePhotoOwner(good, units);
     photosWidget.set(owner);
     photosWidget.setOnSelectedListener(new OnSelectedListener() {
@@ -115,13 +114,13 @@ public class GoodActivity extends DrariLixMaterialActivity {
 
       TableRow rowPrice = view.findViewById(R.id.rowPrice);
       TextView textPrice = rowPrice.findViewById(R.id.textPrice);
-      textPrice.setText(RequestBody.formatSum(contextDrariLix, cursor.getDouble(5), true, true));
+      textPrice.setText(Log.formatSum(contextDrariLix.getLocale(), contextDrariLix.getCurrency(), cursor.getDouble(5), true, true));
       view.removeView(rowPrice);
       tableGoodInfo.addView(rowPrice, idx + 2);
 
       TableRow rowRest = view.findViewById(R.id.rowRest);
       TextView textRest = rowRest.findViewById(R.id.textRest);
-      textRest.setText(RequestBody.formatGoodBaseCount(cursor.getDouble(4), good, unit, true, true, Globals.CurrentDatabase.showRestAsUpSht()));
+      textRest.setText(ru.drarilix.common.Formatter.formatGoodBaseCount(cursor.getDouble(4), good, unit, true, true, Globals.CurrentDatabase.showRestAsUpSht()));
       view.removeView(rowRest);
       tableGoodInfo.addView(rowRest, idx + 3);
 
@@ -133,7 +132,7 @@ public class GoodActivity extends DrariLixMaterialActivity {
 
       TableRow rowBarcode = view.findViewById(R.id.rowBarcode);
       TextView textBarcode = rowBarcode.findViewById(R.id.textBarcode);
-      textBarcode.setText(unit._barcode);
+      textBarcode.setText(unit.get_barcode());
       view.removeView(rowBarcode);
       tableGoodInfo.addView(rowBarcode, idx + 5);
 
@@ -154,7 +153,7 @@ public class GoodActivity extends DrariLixMaterialActivity {
   public final void onResume() {
     super.onResume();
 
-    ArrayList<MessageItemAdapter$MessageItem> messageItems = new ArrayList<>();
+    ArrayList<MessageItem> messageItems = new ArrayList<>();
     String sql = "SELECT Messages.ID, Messages.TableID,Goods.DESCR, Messages.Body, Messages.Status\n" +
             "FROM Messages\n" +
             "  INNER JOIN Goods ON (Goods.ID=Messages.ObjectID)\n" +
@@ -163,24 +162,24 @@ public class GoodActivity extends DrariLixMaterialActivity {
     String[] args = {good.Id};
     Cursor cursor = contextDrariLix.db.rawQuery(sql, args);
     while (cursor.moveToNext()) {
-      int tableID = Spliterator$_CC._fromInt(cursor.getInt(1));
+      MessageItemAdapter.MessageTypes tableID = MessageItemAdapter.MessageTypes.fromInt(cursor.getInt(1));
       // сообщения неизвестного типа пропускаем
-      if (tableID == 0) continue;
+      if (tableID == null) continue;
       String id = cursor.getString(0);
       String title = cursor.getString(2);
       String body = cursor.getString(3).replaceAll("\u000B", "\n");
-      int status = Spliterator$_CC._fromInt$1(cursor.getInt(4));
-      messageItems.add(new MessageItemAdapter$MessageItem(tableID, status, id, title, body));
+      MessageItemAdapter.MessageStatuses status = MessageItemAdapter.MessageStatuses.fromInt(cursor.getInt(4));
+      messageItems.add(new MessageItem(tableID, status, id, title, body));
     }
     cursor.close();
 
     MessageItemAdapter adapter = new MessageItemAdapter(messageItems, R.layout.good_message_item_54,
-            new BuyActivity$$ExternalSyntheticLambda1(this, 3));
+            new BuyActivityLambda1(this, 3));
 
     LinearLayout layoutMessages = findViewById(R.id.layoutMessages);
     layoutMessages.removeAllViews();
-    for (int i = 0; i < adapter.items.size(); i++) {
-      MessageItemHolder holder = adapter.onCreateViewHolder(layoutMessages);
+    for (int i = 0; i < adapter.getItemCount(); i++) {
+      MessageItemHolder holder = adapter.onCreateViewHolder(layoutMessages, 0);
       adapter.onBindViewHolder(holder, i);
       layoutMessages.addView(holder.itemView);
       layoutMessages.addView(new View(this), LinearLayout.LayoutParams.MATCH_PARENT, Log.dpToPixels(this, 4));

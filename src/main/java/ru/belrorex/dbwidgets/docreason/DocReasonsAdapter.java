@@ -25,14 +25,14 @@ public final class DocReasonsAdapter extends ru.pelsatro.dbwidgets.docreason.Doc
 	@Override
 	public final LinkedHashMap<Integer, DocInfo> prepareDocInfo(){
 
-		DocInfo[] docList = new DocInfoFactory().getAll(contextDrarilix.dbParams);
+		DocInfo[] docList = new DocInfoFactory().getAll(getContextDrarilix().dbParams);
 
 		// порядок документов сохраняется
 		LinkedHashMap<Integer, DocInfo> docMap = new LinkedHashMap<>(Math.max(MapsKt.mapCapacity(docList.length), 16));
 		for (DocInfo d : docList) {
 			// If a later doc has the same header table Id, its value replaces the earlier one but
 			// keeps the original position.
-			docMap.put(d.HeaderTable.Id, d);
+			docMap.put(d.getHeaderTable().Id, d);
 		}
 		return docMap;
 	}
