@@ -185,10 +185,10 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
 		
 		// Empty strings stand for "no group" and "no search text", so the activity always gets
 		// non-null extras.
-		intent.putExtra("GroupId", goodGroup.goodGroup == null
-				? "" : goodGroup.goodGroup.Id);
+		intent.putExtra("GroupId", goodGroup.getGoodGroup() == null
+				? "" : goodGroup.getGoodGroup().Id);
 
-		intent.putExtra("SearchString", goodGroup.str == null ? "" : goodGroup.str);
+		intent.putExtra("SearchString", goodGroup.getStr() == null ? "" : goodGroup.getStr());
 		getContext().startActivity(intent);
 	}
 }
