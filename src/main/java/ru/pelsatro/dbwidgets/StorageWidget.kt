@@ -8,7 +8,6 @@ import okhttp3.RequestBody
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.ObjectWithComment
-import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.common.widgets.OutlinedComboBoxWidget
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.Countable
@@ -54,11 +53,6 @@ class StorageWidget : OutlinedComboBoxWidget {
     var good: Good? = null
     var unit: GoodUnit? = null
     var idCurDoc: String? = null
-
-    /** The listener told after a pick or a clear (the base's listenerSelect). */
-    var onSelectedListener: OnSelectedListener?
-        @JvmName("getOnSelectedListenerValue") get() = listenerSelect
-        @JvmName("setOnSelectedListenerValue") set(value) { listenerSelect = value }
 
     constructor(context: Context?) : super(context!!)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {}
