@@ -35,6 +35,7 @@ import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.AbzRow
 import ru.drarilix.multiversion.documents.DocUtil
+import kotlin.collections.gotoBarcode
 import kotlin.collections.checkLabels
 import kotlin.collections.formatPayment
 import ru.drarilix.multiversion.documents.GoodRow
@@ -97,16 +98,27 @@ class BuyActivity : BuyActivity54() {
         if (findViewById<TabHost>(android.R.id.tabhost).currentTab != 1) {
             return
         }
-        DocUtil.gotoBarcode(DrariLixContext(this, dbParams, db), Doc!!.Table.values, barcode, true) { row ->
+        gotoBarcode(DrariLixContext(this, dbParams, db), Doc!!.Table.values, barcode, true) { row ->
             showOrderItem(row)
         }
+    }
+
+    /** The tab listener's job (BuyActivityLambda4, branch 0): the menu follows the tab shown. */
+    fun onTabChanged(tabId: String?) = BuyActivityLambda4(this, 0).onTabChanged(tabId)
+
+    /** A scanned row joins the document and opens in the order item editor when the list shows it. */
+    fun showOrderItem(row: GoodRow) {
+        onRowChanged(row, false, false)
+        val adapter = GoodsView.adapter as ru.belrorex.documents.BuyTableAdapter? ?: return
+        val pos = adapter.getItemPos(row.good.Id)
+        if (pos >= 0) adapter.onRowClick(pos)
     }
 
     override fun init() {
         showPurchase = r.getMRPriceType(db) != null
         setContentView(R.layout.buy_55)
         widgetOrderItem = findViewById(R.id.widgetOrderItem)
-        widgetOrderItem.setOnClose { hideOrderItem() }
+        widgetOrderItem.onClose = { hideOrderItem() }
         val inflater = LayoutInflater.from(this)
         val vClients = inflater.inflate(R.layout.tab_indicator_material, null)
         ((vClients.findViewById(android.R.id.title)) as TextView).text = this.getString(R.string.client)
@@ -266,7 +278,7 @@ class BuyActivity : BuyActivity54() {
         val vStorage = findViewById<StorageWidget>(R.id.widgetStorage)
         vStorage.Bind({ (Doc as BuyDocument55).storage },
             { val storage = vStorage.get(); (Doc as BuyDocument55Parcelable).storage = storage!! })
-        vStorage.setOnSelectedListener { isModified = true }
+        vStorage.setOnSelectedListener { setModified(true) }
         // When the storage is chosen per row, the header storage picker is hidden.
         if (storageInTable) {
             vStorage.visibility = View.GONE
@@ -346,11 +358,7 @@ class BuyActivity : BuyActivity54() {
     override fun setSearchParams() {
         // The flag is captured once, and the listener returns that snapshot until this runs again.
         val needShowStorage = hasDocReason()
-        GoodsSuggestionProvider54.setParamListener(object : GoodsSuggestionProvider54.Params {
-            override fun getNeedShowStorage(): Boolean {
-                return needShowStorage
-            }
-        })
+        GoodsSuggestionProvider54.setParamListener(BuyActivityParams(0, this, needShowStorage))
     }
 
     override fun onSearchActionView(queryText: String) {

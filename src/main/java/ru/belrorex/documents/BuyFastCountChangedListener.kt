@@ -7,7 +7,7 @@ import ru.drarilix.multiversion.dbobjects.Storage.Companion.load
 import com.huawei.hms.core.aidl.CodecLookup
 import com.huawei.hms.push.r
 
-import okhttp3.ConnectionPool
+import ru.belrorex.documents.ConnectionPool
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -17,7 +17,7 @@ import ru.drarilix.print.international.TajikNumberWords
 
 // Fills storage and default requisites for a row that is new to the document table
 class BuyFastCountChangedListener(private val adapter: BuyTableAdapter) : ConnectionPool(28, adapter) {
-    override fun onFastCountChanged(count: Int, uiComponent: View, row: Any) {
+    override fun onFastCountChanged(count: Int, uiComponent: View?, row: Any) {
         super.onFastCountChanged(count, uiComponent, row)
         // Only a row whose good id is not yet a key of the document table gets storage and
         // requisites here. Rows already in the document keep theirs.

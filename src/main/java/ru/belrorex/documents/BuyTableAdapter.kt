@@ -23,7 +23,7 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.belrorex.documents.orderitem.OrderItemActivity2
 
-class BuyTableAdapter(private val activity: BuyActivity) : ru.pelsatro.documents.BuyTableAdapter(activity) {
+class BuyTableAdapter(override val activity: BuyActivity) : ru.pelsatro.documents.BuyTableAdapter(activity) {
 
     val isUseLabels = r.isUseMarks(activity.db)
     // Основной склад

@@ -10,6 +10,9 @@ import android.widget.Button
 import android.widget.ListView
 
 import androidx.lifecycle.lifecycleScope
+import androidx.transition.AppViewUtilsApi21
+import android.database.sqlite.SQLiteDatabase
+import com.huawei.hms.push.r
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import java.util.Date
@@ -44,19 +47,22 @@ import ru.belrorex.documents.pko.PKODocument55Parcelable
 import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.SaleDocument
 
+/** A document right by name (r.getRight), read as db[name, default]. */
+private operator fun SQLiteDatabase.get(name: String, default: String) = r.getRight(this, name, default)
+
 class DocumentActivityHelper(
     activity: DocumentActivity, client: DocumentActivityClient
 ) : ru.pelsatro.documents.DocumentActivityHelper(activity, client) {
     /**
      * A movement document shows its source and destination firms instead of a single firm.
      */
-    override fun getFirmName(doc: DrariLixDocument): String = when (doc) {
+    override fun getFirmName(doc: DrariLixDocument): String? = when (doc) {
         is MovementDocument -> "${doc.FirmSource!!.Descr} -> ${doc.FirmDestination!!.Descr}"
         else -> super.getFirmName(doc)
     }
 
-    override fun canConnect(warnings: MutableCollection<Warning>): Boolean {
-        val errors = mutableListOf<String>()
+    override fun canConnect(warnings: Collection<Warning>): Boolean {
+        val errors = arrayListOf<String>()
         val result = DataExchange.canConnect(
             activity, dbParams,
             dbParams.accSystemCode,
@@ -67,7 +73,7 @@ class DocumentActivityHelper(
         )
         // Every connection error becomes a warning for the caller. The result alone decides
         // whether connecting is possible.
-        warnings += errors.map { Warning(it, true, false, false) }
+        (warnings as MutableCollection<Warning>) += errors.map { Warning(it, true, false, false) }
         return result
     }
 
@@ -90,17 +96,17 @@ class DocumentActivityHelper(
         activity.startActivityForResult(intent, 3)
     }
 
-    override fun onReportsClick(goodIds: Array<String>) {
+    override fun onReportsClick(goodIds: Array<out String?>?) {
         // A missing field or one of another type falls back to a new Client, so the report always
         // gets an Id.
         val client = try {
-            Doc.getDocumentField("Client") as Client
+            getDocumentField(Doc, "Client") as Client
         } catch (e: Exception) {
             null
         } ?: Client(dbParams, db)
         // Same fallback for the contract: any failure yields a new Contract.
         val contract = try {
-            Doc.getDocumentField("Contract") as Contract
+            getDocumentField(Doc, "Contract") as Contract
         } catch (e: Exception) {
             null
         } ?: Contract(dbParams, db)
@@ -161,8 +167,8 @@ class DocumentActivityHelper(
                     val dialog = androidx.appcompat.app.AlertDialog.Builder(activity)
                     dialog.setMessage(message)
                     dialog.setCancelable(false)
-                    dialog.setPositiveButton(R.string.continueWork) { continuation.resume(true) }
-                    dialog.setNegativeButton(R.string.cancel) { continuation.resume(false) }
+                    dialog.setPositiveButton(R.string.continueWork) { _, _ -> continuation.resume(true) }
+                    dialog.setNegativeButton(R.string.cancel) { _, _ -> continuation.resume(false) }
                     dialog.show()
                 }
                 if (!answer) return@launch
@@ -214,7 +220,7 @@ class DocumentActivityHelper(
         if (edition == DrariLixEditionEnum.Normal) return
 
         val database = Globals.CurrentDatabase?.Database ?: return
-        if (!isWorkTime(database, Date())) return
+        if (!AppViewUtilsApi21.isWorkTime(database, Date())) return
         val db = db
         // Only these document types are checked; any other type returns here. Each type has its
         // own setting, and only the value "1" turns the check on.
@@ -239,7 +245,7 @@ class DocumentActivityHelper(
         val locationNow = GPSService.locationLastUsed
             ?: throw MessageException(activity, ru.drarilix.catalog.huawei.R.string.msgNoGpsSignal)
         // Mock-provider fixes are refused outright, before any distance is measured.
-        if (locationNow.isMockProvider) {
+        if (isMockProvider(locationNow)) {
             val msg = Globals.context.getString(ru.drarilix.catalog.huawei.R.string.msgMockGpsSignal) + ' ' +
                 Globals.context.getString(ru.drarilix.catalog.huawei.R.string.msgMockGpsWarn)
             throw MessageException(msg)
@@ -258,7 +264,7 @@ class DocumentActivityHelper(
         }
     }
 
-    override fun selectPrintForms(onSelected: (print: Boolean, dialog: Dialog, printForms: Array<SelectedPrintForm>) -> Unit) {
+    override fun selectPrintForms(onSelected: (print: Int, dialog: Dialog, printForms: Array<SelectedPrintForm>) -> Unit) {
         val activity = activity
         var dialog: MaterialAlertDialogBuilder? = null
         var alertDialog: AlertDialog.Builder? = null
@@ -287,7 +293,7 @@ class DocumentActivityHelper(
         val adapterFormsRef = Ref.ObjectRef<PrintFormsAdapter55>()
         val adapterForms = PrintFormsAdapter55(
             DrariLixContext(activity, dbParams, db), Doc,
-            isFRPresent,
+            isFRPresent(),
             {
                 // Send is enabled only while some form whose name lacks the buyer-check prefix has
                 // a count above zero.
@@ -310,10 +316,10 @@ class DocumentActivityHelper(
         if (listForms.adapter.count == 0) listForms.visibility = View.GONE
 
         btnSent.setOnClickListener {
-            onSelected(false, d, adapterFormsRef.element.getSelectedPrintForms())
+            onSelected(0, d, adapterFormsRef.element.getSelectedPrintForms())
         }
         btnPrint.setOnClickListener {
-            onSelected(true, d, adapterFormsRef.element.getSelectedPrintForms())
+            onSelected(1, d, adapterFormsRef.element.getSelectedPrintForms())
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.huawei.hms.push.r
 
-import kotlin.jvm.functions.Function0
+import kotlin.Function0
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
