@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-import kotlin.text.CharsKt;
+import kotlin.text.GoodImagesKt;
 
 
 import ru.drarilix.catalog.huawei.R;
@@ -73,19 +73,19 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         else if (intent.getAction().equals("Open")) {
             // Without an "ID" extra, document 0 is loaded.
             int id = intent.getIntExtra("ID", 0);
-            Doc = (AnketaDocument) Doc.getDocInfo().load.invoke(contextDrariLix, id);
+            Doc = (AnketaDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, id);
         }
         setDoc(Doc);
         setContentView(R.layout.anketa_54);
 
         TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
-        // Tab order matters: updateAnketa$1 hides tabs by position, 1 for the form and 2 for
+        // Tab order matters: updateAnketa hides tabs by position, 1 for the form and 2 for
         // goods.
         tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator(getString(R.string.client)).setContent(R.id.view1));
         tabHost.addTab(tabHost.newTabSpec("tab4").setIndicator(getString(R.string.anketa)).setContent(R.id.view2));
         tabHost.addTab(tabHost.newTabSpec("tabItems").setIndicator(getString(R.string.goods)).setContent(R.id.viewItems));
-        tabHost.setOnTabChangedListener(new LoadActivity$1(this, 1));
+        tabHost.setOnTabChangedListener(new LoadActivity.TabChangeListener(this, 1));
 
         // Высота заголовков вкладок - 40dp
         float density = getResources().getDisplayMetrics().density;
@@ -104,7 +104,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
         // The saved filter is looked up by the runtime class name, so a subclass keeps a filter of
         // its own.
-        filter = ListItemKt.restoreFilter(getClass().getName(), filter);
+        setFilter(ListItemKt.restoreFilter(getClass().getName(), getFilter()));
         return true;
     }
 
@@ -164,7 +164,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         View searchButton = findViewById(R.id.buttonFilter);
         // filterHasPrice is not among the flags checked, so it alone does not tint the button. The
         // Boolean flags count only when non-null and true.
-        if(filter.filterChannel || filter.filterColored || filter.filterHistory || filter.filterPresent || (filter.filterLowLabels != null && filter.filterLowLabels.booleanValue()) || (filter.filterSpecial != null && filter.filterSpecial.booleanValue()))
+        if(getFilter().getFilterChannel() || getFilter().getFilterColored() || getFilter().getFilterHistory() || getFilter().getFilterPresent() || (getFilter().getFilterLowLabels() != null && getFilter().getFilterLowLabels().booleanValue()) || (getFilter().getFilterSpecial() != null && getFilter().getFilterSpecial().booleanValue()))
         {
             TypedValue typedValue = new TypedValue();
             Resources.Theme theme = getTheme();
@@ -181,7 +181,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
     }
 
     @Override
-    public final void updateAnketa$1()
+    public final void updateAnketa()
     {
         TabHost tabHost = (TabHost)findViewById(android.R.id.tabhost);
         // With no form, both the form and goods tabs are hidden. An empty Body returns later
@@ -211,7 +211,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         {
             // The filter is rebuilt from its current values, with only the fourth argument forced
             // to true.
-            filter = GoodsFilter.copy(filter.filterPresent, filter.filterHasPrice, filter.filterHistory, true, filter.filterColored, filter.filterSpecial, filter.filterLowLabels, filter.filterGoodGroup, filter.filterSpecialItems);
+            setFilter(getFilter().copy(getFilter().getFilterPresent(), getFilter().getFilterHasPrice(), getFilter().getFilterHistory(), true, getFilter().getFilterColored(), getFilter().getFilterSpecial(), getFilter().getFilterLowLabels(), getFilter().getFilterGoodGroup(), getFilter().getFilterSpecialItems()));
         }
         if(useSegment.length() > 0)
         {
@@ -219,10 +219,10 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             FilterGoodGroup filterGoodGroup = widget.get();
             // The segment group is applied only when the widget is not in the completed-items
             // mode, and only if the group loads as non-void.
-            if(filterGoodGroup.str == null || !filterGoodGroup.str.equals(getString(R.string.showCompleted)))
+            if(filterGoodGroup.getStr() == null || !filterGoodGroup.getStr().equals(getString(R.string.showCompleted)))
             {
                 GoodGroup goodGroup = GoodGroup.load(dbParams, db, useSegment);
-                if (!goodGroup.isVoid)
+                if (!goodGroup.isVoid())
                     widget.set(new FilterGoodGroup(goodGroup, null));
             }
         }
@@ -252,7 +252,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
     @Override
     public final void initHelper() {
-        helper = new DocumentActivityHelper(this, client);
+        helper = new DocumentActivityHelper(this, getClient());
     }
 
     @Override
@@ -264,16 +264,16 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
     @Override
     public final void onSearchActionView(String query) {
 
-        DbObject good = Spliterators$ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, query);
-        if(good.isVoid)
+        DbObject good = Good.load(dbParams, db, query);
+        if(good.isVoid())
             return;
 
         // This fallback group is used when the good belongs to no group: sort and item count are
         // -1 and the parent is empty.
         GoodGroup currentGroup = new GoodGroup(dbParams, db, 3);
-        currentGroup._sort = -1;
-        currentGroup.items = -1;
-        currentGroup.idParent = "";
+        currentGroup.set_sort(-1);
+        currentGroup.setItems(-1);
+        currentGroup.setIdParent("");
         // If the good is in several groups, the one with the lowest Sort is taken.
         String sqlQuery = "SELECT GoodGroups.ID\n" +
                 "FROM GoodGroupAssign\n" +
@@ -300,14 +300,14 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         for(int i = 0; i < adapter.getItemCount(); ++i)
         {
             GoodRow suggestion = adapter.getItem(i);
-            if(suggestion != null && suggestion.good.equals(good)) {
+            if(suggestion != null && suggestion.getGood().equals(good)) {
                 position = i;
                 break;
             }
         }
         if (position >= 0) {
             GoodsView.scrollToPosition(position);
-            adapter.selectedItemIndex = position;
+            adapter.setSelectedItemIndex(position);
         } else {
             // If the good is not among the group's rows, the filter switches to a special item
             // named after the good.
@@ -319,7 +319,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
     @Override
     public final void setDocHeaderVariables(ExpressionEvaluator evaluator) {
-        evaluator.setVariable("Doc", "Descr", Doc.getDocInfo().Descr);
+        evaluator.setVariable("Doc", "Descr", Doc.getDocInfo().getDescr());
         evaluator.setVariable("Doc", "Number", Doc.formatDocNumber(true));
         evaluator.setVariable("Doc", "Date", Log.formatDate(this, Doc.getDate()));
         evaluator.setVariable("Doc", "DateLong", Log.formatDateLong(this, Doc.getDate()));
@@ -331,43 +331,43 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
         // Doc.Client and Doc.Firm are dereferenced without checks, so both must be set before
         // header variables are filled.
-        evaluator.setVariable("Client", "OfficialName", Doc.Client.getInternalProps().officialName);
-        evaluator.setVariable("Client", "Address", Doc.Client.getInternalProps().address);
-        evaluator.setVariable("Client", "OfficialAddress", Doc.Client.getInternalProps().officialAddress);
-        evaluator.setVariable("Client", "PaymentReq", Doc.Client.getInternalProps().paymentReq);
-        evaluator.setVariable("Client", "INN", Doc.Client.getInternalProps().inn);
-        evaluator.setVariable("Client", "KPP", Doc.Client.getInternalProps().kpp);
-        evaluator.setVariable("Client", "OKPO", Doc.Client.getInternalProps().okpo);
+        evaluator.setVariable("Client", "OfficialName", Doc.Client.getInternalProps().getOfficialName());
+        evaluator.setVariable("Client", "Address", Doc.Client.getInternalProps().getAddress());
+        evaluator.setVariable("Client", "OfficialAddress", Doc.Client.getInternalProps().getOfficialAddress());
+        evaluator.setVariable("Client", "PaymentReq", Doc.Client.getInternalProps().getPaymentReq());
+        evaluator.setVariable("Client", "INN", Doc.Client.getInternalProps().getInn());
+        evaluator.setVariable("Client", "KPP", Doc.Client.getInternalProps().getKpp());
+        evaluator.setVariable("Client", "OKPO", Doc.Client.getInternalProps().getOkpo());
 
-        evaluator.setVariable("Client", "GruzopoluchName", Doc.Client.getInternalProps().gruzopoluch);
-        evaluator.setVariable("Client", "GruzOfficialAddress", Doc.Client.getInternalProps().gruzOfficialAddress);
-        evaluator.setVariable("Client", "GruzAddress", Doc.Client.getInternalProps().gruzAddress);
-        evaluator.setVariable("Client", "GruzPaymentReq", Doc.Client.getInternalProps().gruzPaymentReq);
-        evaluator.setVariable("Client", "GruzINN", Doc.Firm.getInternalProps().gruzINN);
-        evaluator.setVariable("Client", "GruzKPP", Doc.Firm.getInternalProps().gruzKPP);
-        evaluator.setVariable("Client", "GruzOKPO", Doc.Firm.getInternalProps().gruzOKPO);
+        evaluator.setVariable("Client", "GruzopoluchName", Doc.Client.getInternalProps().getGruzopoluch());
+        evaluator.setVariable("Client", "GruzOfficialAddress", Doc.Client.getInternalProps().getGruzOfficialAddress());
+        evaluator.setVariable("Client", "GruzAddress", Doc.Client.getInternalProps().getGruzAddress());
+        evaluator.setVariable("Client", "GruzPaymentReq", Doc.Client.getInternalProps().getGruzPaymentReq());
+        evaluator.setVariable("Client", "GruzINN", Doc.Firm.getInternalProps().getGruzINN());
+        evaluator.setVariable("Client", "GruzKPP", Doc.Firm.getInternalProps().getGruzKPP());
+        evaluator.setVariable("Client", "GruzOKPO", Doc.Firm.getInternalProps().getGruzOKPO());
         // Debt is parsed as HTML, so the evaluator gets the text without markup.
-        evaluator.setVariable("Client", "Dolg", Html.fromHtml(Doc.Client.getInternalProps().debt).toString());
+        evaluator.setVariable("Client", "Dolg", Html.fromHtml(Doc.Client.getInternalProps().getDebt()).toString());
 
 
-        evaluator.setVariable("Firm", "OfficialName", Doc.Firm.getInternalProps().officialName);
-        evaluator.setVariable("Firm", "OfficialAddress", Doc.Firm.getInternalProps().officialAddress);
-        evaluator.setVariable("Firm", "Address", Doc.Firm.getInternalProps().officialAddress);
-        evaluator.setVariable("Firm", "PaymentReq", Doc.Firm.getInternalProps().paymentReq);
-        evaluator.setVariable("Firm", "INN", Doc.Firm.getInternalProps().inn);
-        evaluator.setVariable("Firm", "KPP", Doc.Firm.getInternalProps().kpp);
-        evaluator.setVariable("Firm", "OKPO", Doc.Firm.getInternalProps().okpo);
-        evaluator.setVariable("Firm", "Rukovod", Doc.Firm.getInternalProps().rukovod);
-        evaluator.setVariable("Firm", "Bookkeeper", Doc.Firm.getInternalProps().bookkeeper);
-        evaluator.setVariable("Firm", "RegistrationCert", Doc.Firm.getInternalProps().registrationCert);
+        evaluator.setVariable("Firm", "OfficialName", Doc.Firm.getInternalProps().getOfficialName());
+        evaluator.setVariable("Firm", "OfficialAddress", Doc.Firm.getInternalProps().getOfficialAddress());
+        evaluator.setVariable("Firm", "Address", Doc.Firm.getInternalProps().getOfficialAddress());
+        evaluator.setVariable("Firm", "PaymentReq", Doc.Firm.getInternalProps().getPaymentReq());
+        evaluator.setVariable("Firm", "INN", Doc.Firm.getInternalProps().getInn());
+        evaluator.setVariable("Firm", "KPP", Doc.Firm.getInternalProps().getKpp());
+        evaluator.setVariable("Firm", "OKPO", Doc.Firm.getInternalProps().getOkpo());
+        evaluator.setVariable("Firm", "Rukovod", Doc.Firm.getInternalProps().getRukovod());
+        evaluator.setVariable("Firm", "Bookkeeper", Doc.Firm.getInternalProps().getBookkeeper());
+        evaluator.setVariable("Firm", "RegistrationCert", Doc.Firm.getInternalProps().getRegistrationCert());
 
-        evaluator.setVariable("Firm", "GruzOfficialName", Doc.Firm.getInternalProps().gruzOfficialName);
-        evaluator.setVariable("Firm", "GruzOfficialAddress", Doc.Firm.getInternalProps().gruzOfficialAddress);
-        evaluator.setVariable("Firm", "GruzAddress", Doc.Firm.getInternalProps().gruzOfficialAddress);
-        evaluator.setVariable("Firm", "GruzPaymentReq", Doc.Firm.getInternalProps().gruzPaymentReq);
-        evaluator.setVariable("Firm", "GruzINN", Doc.Firm.getInternalProps().gruzINN);
-        evaluator.setVariable("Firm", "GruzKPP", Doc.Firm.getInternalProps().gruzKPP);
-        evaluator.setVariable("Firm", "GruzOKPO", Doc.Firm.getInternalProps().gruzOKPO);
+        evaluator.setVariable("Firm", "GruzOfficialName", Doc.Firm.getInternalProps().getGruzOfficialName());
+        evaluator.setVariable("Firm", "GruzOfficialAddress", Doc.Firm.getInternalProps().getGruzOfficialAddress());
+        evaluator.setVariable("Firm", "GruzAddress", Doc.Firm.getInternalProps().getGruzOfficialAddress());
+        evaluator.setVariable("Firm", "GruzPaymentReq", Doc.Firm.getInternalProps().getGruzPaymentReq());
+        evaluator.setVariable("Firm", "GruzINN", Doc.Firm.getInternalProps().getGruzINN());
+        evaluator.setVariable("Firm", "GruzKPP", Doc.Firm.getInternalProps().getGruzKPP());
+        evaluator.setVariable("Firm", "GruzOKPO", Doc.Firm.getInternalProps().getGruzOKPO());
 
         setRequisitesToCalculator(Doc.getRequisites(), Doc.getHeaderTable().Id, evaluator, "Doc");
         // Form answers are set last, after the document requisites.
@@ -381,23 +381,23 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         public Storage storageMain;
 
         public AnketaTableAdapter(AnketaActivity activity) {
-            super(activity);
+            activity.super();
             storageInTable = r.hasStorageInBuyTable(db);
 
             // storageMain stays the empty storage when no default storage id is returned.
             String storageIdMain = r.getDefaultStorage(dbParams, db);
-            storageMain = NavArgumentKt.getEmpty(dbParams, db);
+            storageMain = Storage.getEmpty(dbParams, db);
             if(storageIdMain != null)
                 storageMain = ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, storageIdMain);
         }
 
         @Override
         public final GoodRow getItem(int pos) {
-            if (goodsCursor == null) {
+            if (getGoodsCursor() == null) {
                 initCursor();
             }
-            goodsCursor.moveToPosition(pos);
-            Good good = new Good(dbParams, db, goodsCursor.getString(0), goodsCursor.getString(1));
+            getGoodsCursor().moveToPosition(pos);
+            Good good = new Good(dbParams, db, getGoodsCursor().getString(0), getGoodsCursor().getString(1));
             GoodRow row;
             // A good already in the document reuses its table row, so its earlier data stays
             // visible. Otherwise a new row with id -1 is built.
@@ -405,7 +405,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
                 row = Doc.Table.get(good.Id);
             else {
                 row = new GoodRow(dbParams, db, -1);
-                row.good = good;
+                row.setGood(good);
             }
 
             DrariLixContext context = contextDrariLix;
@@ -413,19 +413,19 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             // A firm is passed to the rest lookup only when r.isUseFirmInRests returns true;
             // otherwise it gets null.
             Firm firm = r.isUseFirmInRests(context.db) ? Doc.Firm : null;
-            Map<String,GoodRest> totalRests = context.getDbModel().getRests(row.good, firm, Doc.getFullId());
-            row.rest = CharsKt.restsStorage(totalRests, row.storage, storageInTable);
-            row.restTotal = GoodRest.sum(totalRests.values());
+            Map<String,GoodRest> totalRests = context.getDbModel().getRests(row.getGood(), firm, Doc.getFullId());
+            row.setRest(GoodImagesKt.restsStorage(totalRests, row.getStorage(), storageInTable));
+            row.setRestTotal(GoodRest.sum(totalRests.values()));
             // An autoselect main storage has no fixed storage to read, so its rest is shown as
             // zero.
             if(storageMain.isAutoselect())
-                row.restMainStorage = new Countable(0.0);
+                row.setRestMainStorage(new Countable(0.0));
             else
-                row.restMainStorage = CharsKt.restsStorage(totalRests, storageMain, storageInTable);
+                row.setRestMainStorage(GoodImagesKt.restsStorage(totalRests, storageMain, storageInTable));
 
             // Column 8 is Goods.Color in the SELECT built by initCursor. Adding or moving a column
             // before it shifts this index, as it would columns 0 and 1.
-            updateRowColor(row, goodsCursor.getInt(8));
+            updateRowColor(row, getGoodsCursor().getInt(8));
             return row;
         }
 
@@ -435,7 +435,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             Resources.Theme theme = getTheme();
             // defaultColor is read again from the theme each time the cursor is rebuilt.
             theme.resolveAttribute(android.R.attr.colorForeground, typedValue, true);
-            defaultColor = typedValue.data;
+            setDefaultColor(typedValue.data);
 
             FilterGoodGroup current = ((GoodGroupWidget) findViewById(R.id.widgetFilter)).get();
             HashMap<String,Integer> counts = new HashMap<>();
@@ -472,8 +472,8 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             storageIndex = Integer.toString(++paramIndex);
             parameters.add(docId);
             docIdIndex = Integer.toString(++paramIndex);
-            DbObject goodGroup = current.goodGroup;
-            if (current.goodGroup != null) {
+            DbObject goodGroup = current.getGoodGroup();
+            if (current.getGoodGroup() != null) {
                 parameters.add(goodGroup.Id);
                 goodGroupIndex = Integer.toString(++paramIndex);
             }
@@ -498,7 +498,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             // With filterPresent the INNER JOIN drops goods that have no GoodRests rows at all.
             // The HAVING clause below also requires a positive storage rest or a positive rest
             // type.
-            selectSql.append(filter.filterPresent ? "  INNER JOIN (\n" : "  LEFT OUTER JOIN (\n");
+            selectSql.append(getFilter().getFilterPresent() ? "  INNER JOIN (\n" : "  LEFT OUTER JOIN (\n");
             selectSql.append("    SELECT GoodRests.Good, SUM(COALESCE(GoodRests.Rest, 0)+COALESCE(GoodActionsTmp.Count, 0)) AS Rest\n");
             selectSql.append("    FROM GoodRests LEFT OUTER JOIN (SELECT Good, SUM(Count) AS Count FROM GoodActions WHERE ?" + storageIndex + "=\"\" OR Storage=?" + storageIndex + " GROUP BY Good) AS GoodActionsTmp ON GoodRests.Good=GoodActionsTmp.Good\n");
             selectSql.append("    WHERE ?" + storageIndex + "=\"\" OR GoodRests.Storage=?" + storageIndex + "\n");
@@ -526,12 +526,12 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             // The list never holds more than 10000 rows.
             selectSql.append("LIMIT 10000");
             // "HAVING 1=1" and "WHERE 1=1" let each condition be appended with a leading AND.
-            String havingSql = filter.filterPresent ? "HAVING 1=1 \n AND (GoodRest>0 OR TypeRest>0)" : "HAVING 1=1 \n";
+            String havingSql = getFilter().getFilterPresent() ? "HAVING 1=1 \n AND (GoodRest>0 OR TypeRest>0)" : "HAVING 1=1 \n";
 
             // Число фильтров, которым должен удовлетворять товар
             int index = 0;
-            HashMap<String,SalesHelp> salesHelps = SalesHelps;
-            if(filter.filterHistory)
+            HashMap<String,SalesHelp> salesHelps = getSalesHelps();
+            if(getFilter().getFilterHistory())
             {
                 index++;
                 for(SalesHelp salesHelp : salesHelps.values())
@@ -548,7 +548,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
                 }
             }
 
-            if (filter.filterChannel)
+            if (getFilter().getFilterChannel())
             {
                 index++;
                 for(SalesHelp salesHelp : salesHelps.values())
@@ -567,9 +567,9 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             String joinSql = "";
             String orderSql = "ORDER BY Goods.Sort";
 
-            StringBuilder whereSql = new StringBuilder(filter.filterColored ? "WHERE 1=1 \n AND Goods.Color<>0 " : "WHERE 1=1 \n");
+            StringBuilder whereSql = new StringBuilder(getFilter().getFilterColored() ? "WHERE 1=1 \n AND Goods.Color<>0 " : "WHERE 1=1 \n");
 
-            String goodGroupValue = current.str;
+            String goodGroupValue = current.getStr();
             if(goodGroupValue != null && !goodGroupValue.equals(getString(R.string.showAll))) {
                 if(goodGroupValue.equals(getString(R.string.showCompleted))) {
 
@@ -587,9 +587,9 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
                     index++;
                     for(GoodRow goodRow : Doc.Table.values()){
-                        if(goodRow.formAnswer.length() == 0)
+                        if(goodRow.getFormAnswer().length() == 0)
                             continue;
-                        String key = goodRow.good.Id;
+                        String key = goodRow.getGood().Id;
                         Integer count = counts.get(key);
                         if (count == null)
                             counts.put(key, 1);
@@ -629,11 +629,11 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             }
 
             // Rebuilding the cursor also clears, unfocuses and collapses the search view.
-            if(searchView != null)
+            if(getSearchView() != null)
             {
-                searchView.setQuery("",false);
-                searchView.clearFocus();
-                searchView.setIconified(true);
+                getSearchView().setQuery("",false);
+                getSearchView().clearFocus();
+                getSearchView().setIconified(true);
             }
 
             // Goods not available for sale are always excluded here.
@@ -642,7 +642,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             // Every placeholder token is replaced, with an empty string when no order join is
             // needed, so no angle-bracket token reaches SQLite.
             String sql = selectSql.toString().replace("<ORDERJOIN>", joinSql).replace("<WHERE>", whereSql.toString()).replace("<ORDER>", orderSql).replace("<HAVING>", havingSql);
-            goodsCursor = Globals.CurrentDatabase.Database.rawQuery(sql, parameters.toArray(new String[parameters.size()]));
+            setGoodsCursor(Globals.CurrentDatabase.Database.rawQuery(sql, parameters.toArray(new String[parameters.size()])));
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 
-import kotlin.text.CharsKt;
+import kotlin.text.GoodImagesKt;
 
 import okhttp3.RequestBody;
 
@@ -36,16 +36,16 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape;
 import ru.pelsatro.dbwidgets.GoodGroupWidget;
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose;
 
-public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.documents.InventoryActivity$InventoryTableAdapter {
+public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.documents.InventoryActivity.InventoryTableAdapter {
     public final InventoryActivity activity;
     public Storage storageMain;
 
     public InventoryActivity$InventoryTableAdapter(InventoryActivity inventoryActivity) {
-        super(inventoryActivity);
+        inventoryActivity.super();
         this.activity = inventoryActivity;
         DatabaseParams dbParams = inventoryActivity.dbParams;
         SQLiteDatabase db = inventoryActivity.db;
-        this.storageMain = NavArgumentKt.getEmpty(dbParams, db);
+        this.storageMain = Storage.getEmpty(dbParams, db);
         // storageMain stays the empty storage unless a default storage id is found.
         String defaultStorage = r.getDefaultStorage(dbParams, db);
         if (defaultStorage != null) {
@@ -56,10 +56,10 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
     @Override
     public final String getCellText(ReqControlTape reqControlTape, GoodRow goodRow) {
         InventoryActivity inventoryActivity = this.activity;
-        String token = reqControlTape.token;
+        String token = reqControlTape.getToken();
         // cashbox picks the column and token is an optional caption, followed by a space when
         // non-empty. Unmatched columns fall through to the parent.
-        switch (reqControlTape.cashbox) {
+        switch (reqControlTape.getCashbox()) {
             case "<Цена закупочная>":
                 // The purchase-price and markup cells are empty strings when showPurchase is
                 // false.
@@ -98,54 +98,54 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
 
     @Override
     public final GoodRow getItem(int position) {
-        if (this.goodsCursor == null) {
+        if (getGoodsCursor() == null) {
             initCursor();
         }
         // Column indexes follow the SELECT order in initCursor: 0 Goods.Id, 2-6 unit, 7 Color, 8
         // price, 9 unit code, 12 PurchasePrice, 13 BarCode. Reordering the SELECT breaks these
         // reads.
-        this.goodsCursor.moveToPosition(position);
+        getGoodsCursor().moveToPosition(position);
         InventoryActivity inventoryActivity = this.activity;
         DatabaseParams dbParams = inventoryActivity.dbParams;
         SQLiteDatabase db = inventoryActivity.db;
-        Good good = Good.load(dbParams, db, this.goodsCursor.getString(0));
+        Good good = Good.load(dbParams, db, getGoodsCursor().getString(0));
         GoodRow goodRow;
         // A row already in the document is reused so entered values show. Otherwise a row with
         // index -1 is built from the cursor and never added to Table.
-        if (inventoryActivity.Doc.Table.containsKey(good.Id)) {
-            goodRow = (GoodRow) inventoryActivity.Doc.Table.get(good.Id);
+        if (inventoryActivity.Doc.getTable().containsKey(good.Id)) {
+            goodRow = (GoodRow) inventoryActivity.Doc.getTable().get(good.Id);
         } else {
             goodRow = new GoodRow(dbParams, db, -1);
-            goodRow.good = good;
-            String unitId = this.goodsCursor.getString(2);
-            String unitDescr = this.goodsCursor.getString(3);
-            double coef = this.goodsCursor.getDouble(4);
-            double weight = this.goodsCursor.getDouble(5);
-            int unitType = this.goodsCursor.getInt(6);
-            String unitCode = this.goodsCursor.getString(9);
-            String barCode = this.goodsCursor.getString(13);
-            goodRow.unit = new GoodUnit(dbParams, db, good.Id, unitId, unitDescr, coef, weight, unitType, unitCode, barCode);
+            goodRow.setGood(good);
+            String unitId = getGoodsCursor().getString(2);
+            String unitDescr = getGoodsCursor().getString(3);
+            double coef = getGoodsCursor().getDouble(4);
+            double weight = getGoodsCursor().getDouble(5);
+            int unitType = getGoodsCursor().getInt(6);
+            String unitCode = getGoodsCursor().getString(9);
+            String barCode = getGoodsCursor().getString(13);
+            goodRow.setUnit(new GoodUnit(dbParams, db, good.Id, unitId, unitDescr, coef, weight, unitType, unitCode, barCode));
             // The cursor price is per base unit and is scaled to the listed unit. Example: 50 *
             // coef 12 = 600.
-            goodRow.price = this.goodsCursor.getDouble(8) * goodRow.unit._coef;
+            goodRow.setPrice(getGoodsCursor().getDouble(8) * goodRow.getUnit().get_coef());
         }
         DrariLixContext drariLixContext = inventoryActivity.contextDrariLix;
         // Rests are filtered by firm only when that setting is on.
-        Firm firm = r.isUseFirmInRests(drariLixContext.db) ? inventoryActivity.Doc.Firm : null;
-        Map<String, GoodRest> rests = drariLixContext.getDbModel().getRests(goodRow.good, firm, inventoryActivity.Doc.getFullId());
-        goodRow.rest = CharsKt.restsStorage(rests, goodRow.storage, false);
-        goodRow.restTotal = GoodRest.sum(rests.values());
+        Firm firm = r.isUseFirmInRests(drariLixContext.db) ? inventoryActivity.Doc.getFirm() : null;
+        Map<String, GoodRest> rests = drariLixContext.getDbModel().getRests(goodRow.getGood(), firm, inventoryActivity.Doc.getFullId());
+        goodRow.setRest(GoodImagesKt.restsStorage(rests, goodRow.getStorage(), false));
+        goodRow.setRestTotal(GoodRest.sum(rests.values()));
         Storage storage = this.storageMain;
         // An autoselect main storage shows a rest of 0 rather than a lookup.
         if (storage.isAutoselect()) {
-            goodRow.restMainStorage = new Countable(0.0);
+            goodRow.setRestMainStorage(new Countable(0.0));
         } else {
-            goodRow.restMainStorage = CharsKt.restsStorage(rests, storage, false);
+            goodRow.setRestMainStorage(GoodImagesKt.restsStorage(rests, storage, false));
         }
-        inventoryActivity.updateRowColor(goodRow, this.goodsCursor.getInt(7));
+        inventoryActivity.updateRowColor(goodRow, getGoodsCursor().getInt(7));
         // Runs for both branches, so priceMinRec is always refreshed from PurchasePrice, scaled
         // like price.
-        goodRow.priceMinRec = this.goodsCursor.getDouble(12) * goodRow.unit._coef;
+        goodRow.setPriceMinRec(getGoodsCursor().getDouble(12) * goodRow.getUnit().get_coef());
         return goodRow;
     }
 
@@ -156,10 +156,10 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         FilterGoodGroup filterGoodGroup = goodGroupWidget.get();
         // number of active filters each good has passed
         HashMap<String, Integer> passedFilters = new HashMap<>();
-        String priceTypeId = inventoryActivity.Doc.PriceType.Id;
+        String priceTypeId = inventoryActivity.Doc.getPriceType().Id;
         // Same "<header table>_<number>" form as ID_DOC in onRowClick. The query uses it to take
         // this document's own actions out of the rests.
-        String idDoc = inventoryActivity.Doc.HeaderTable.Name + "_" + Integer.toString(inventoryActivity.Doc.getNumber());
+        String idDoc = inventoryActivity.Doc.getHeaderTable().Name + "_" + Integer.toString(inventoryActivity.Doc.getNumber());
         // query arguments; each index is the 1-based position of the argument just added
         ArrayList<String> args = new ArrayList<>();
         // The ?N numbers are reused several times in the query. Example: 1 price type, 2 default
@@ -169,26 +169,26 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         String priceTypeIndex = Integer.toString(args.size());
         args.add(Globals.CurrentDatabase.getDefaultPriceType());
         String defPriceTypeIndex = Integer.toString(args.size());
-        args.add(inventoryActivity.Doc.docClient.Id);
+        args.add(inventoryActivity.Doc.getDocClient().Id);
         String clientIndex = Integer.toString(args.size());
-        if (inventoryActivity.Doc.Storage == null || inventoryActivity.Doc.Storage.isVoid) {
+        if (inventoryActivity.Doc.getStorage() == null || inventoryActivity.Doc.getStorage().isVoid()) {
             // An empty storage id turns every "?N=''" test true, so rests cover all storages.
             args.add("");
         } else {
-            args.add(inventoryActivity.Doc.Storage.Id);
+            args.add(inventoryActivity.Doc.getStorage().Id);
         }
         String storageIndex = Integer.toString(args.size());
         args.add(idDoc);
         String idDocIndex = Integer.toString(args.size());
         String groupIndex = "";
-        if (filterGoodGroup.goodGroup != null) {
-            args.add(filterGoodGroup.goodGroup.Id);
+        if (filterGoodGroup.getGoodGroup() != null) {
+            args.add(filterGoodGroup.getGoodGroup().Id);
             groupIndex = Integer.toString(args.size());
         }
         SQLiteDatabase db = inventoryActivity.db;
         String mRPriceType = r.getMRPriceType(db);
         // Without a separate purchase price type, the document's price type is used.
-        args.add(mRPriceType == null ? inventoryActivity.Doc.PriceType.Id : mRPriceType);
+        args.add(mRPriceType == null ? inventoryActivity.Doc.getPriceType().Id : mRPriceType);
         String purchasePriceTypeIndex = Integer.toString(args.size());
         StringBuilder queryBuilder = new StringBuilder("SELECT Goods.Id, Goods.DESCR||' '||COALESCE(ClientGoods.Code,''),\n    Units.Id, Units.DESCR, Units.Coef, Units.Weight, Units.Type,\n    Goods.Color,\n    COALESCE(PricesSel.Price, PricesDef.Price, 0),\n    COALESCE(Units.Code,''),\n    SUM(COALESCE(GoodRestsStorage.Rest, 0)-COALESCE(CurDocActions.Count, 0)) AS GoodRest,\n    SUM(COALESCE(GoodRestsTotal.Rest, 0)-COALESCE(CurDocActions.Count, 0)) AS GoodRestTotal,\n    PricesPurchase.Price AS PurchasePrice,\n    Units.BarCode,\n    GoodRestsTotal.TypeRest AS TypeRest\nFROM Goods\n");
         if (!groupIndex.isEmpty()) {
@@ -197,7 +197,7 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         queryBuilder.append("  INNER JOIN Units ON (Units.Good=Goods.ID AND Units.Type&2=2)\n");
         // With filterPresent, goods that have no rest or action rows at all are dropped. HAVING
         // then also keeps only GoodRest>0 or TypeRest>0.
-        queryBuilder.append(inventoryActivity.filterPresent ? "  INNER JOIN (\n" : "  LEFT OUTER JOIN (\n");
+        queryBuilder.append(inventoryActivity.getFilterPresent() ? "  INNER JOIN (\n" : "  LEFT OUTER JOIN (\n");
         queryBuilder.append("    SELECT GoodRestsActions.Good, SUM(COALESCE(GoodRestsActions.Rest, 0)+COALESCE(GoodRestsActions.Actions, 0)) AS Rest\n    FROM (\n        SELECT Good, Rest AS Rest, NULL AS Actions\n        FROM GoodRests\n");
         queryBuilder.append("        WHERE ?" + storageIndex + "='' OR Storage=?" + storageIndex + "\n");
         queryBuilder.append("        UNION ALL\n        SELECT Good, NULL, Count\n        FROM GoodActions\n");
@@ -213,12 +213,12 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         // The placeholders are filled in after all filters are known. Their order in the text is
         // fixed here, not by the replace order.
         queryBuilder.append(" <ORDERJOIN><WHERE> GROUP BY Goods.Id,Goods.DESCR,Units.Id,Units.DESCR,Units.Coef, Units.Weight, Units.Type,COALESCE(PricesSel.Price,PricesDef.Price,0), Goods.Color,COALESCE(Units.Code,'')\n <HAVING><ORDER>");
-        String having = inventoryActivity.filterPresent ? "HAVING 1=1\n AND (GoodRest>0 OR TypeRest>0)" : "HAVING 1=1\n";
+        String having = inventoryActivity.getFilterPresent() ? "HAVING 1=1\n AND (GoodRest>0 OR TypeRest>0)" : "HAVING 1=1\n";
         int filterCount = 0;
         // filterCount counts the active filters that are checked by good id. The channel filter
         // adds one and the has-count filter another.
-        if (inventoryActivity.filterChannel) {
-            for (SalesHelp salesHelp : (Collection<SalesHelp>) inventoryActivity.SalesHelps.values()) {
+        if (inventoryActivity.getFilterChannel()) {
+            for (SalesHelp salesHelp : (Collection<SalesHelp>) inventoryActivity.getSalesHelps().values()) {
                 if (salesHelp.Channel) {
                     Integer passed = passedFilters.get(salesHelp.GoodId);
                     passedFilters.put(salesHelp.GoodId, passed != null ? Integer.valueOf(passed.intValue() + 1) : 1);
@@ -226,8 +226,8 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
             }
             filterCount = 1;
         }
-        String where = inventoryActivity.filterColored ? "WHERE 1=1\n AND Goods.Color<>0 " : "WHERE 1=1\n";
-        String filterText = filterGoodGroup.str;
+        String where = inventoryActivity.getFilterColored() ? "WHERE 1=1\n AND Goods.Color<>0 " : "WHERE 1=1\n";
+        String filterText = filterGoodGroup.getStr();
         // Default order is by Sort, capped at 10000 rows. The has-count filter replaces the whole
         // string, cap included.
         String order = "ORDER BY Goods.Sort\nLIMIT 10000";
@@ -237,16 +237,16 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
             if (filterText.equals(inventoryActivity.getString(R.string.showHasCountInventory))) {
                 // If a header row exists under the negated number, the table is joined on that
                 // negative number, otherwise on the positive one.
-                Cursor countCursor = db.rawQuery("SELECT COUNT(*) FROM " + inventoryActivity.Doc.HeaderTable.Name + " WHERE ID=?", new String[]{Integer.toString(-inventoryActivity.Doc.getNumber())});
+                Cursor countCursor = db.rawQuery("SELECT COUNT(*) FROM " + inventoryActivity.Doc.getHeaderTable().Name + " WHERE ID=?", new String[]{Integer.toString(-inventoryActivity.Doc.getNumber())});
                 boolean current = countCursor.moveToFirst() && countCursor.getInt(0) > 0;
                 countCursor.close();
-                join = "  LEFT OUTER JOIN " + inventoryActivity.Doc.TableTable.Name + " AS OrderTable ON ((OrderTable.Doc=" + Integer.toString(current ? -inventoryActivity.Doc.getNumber() : inventoryActivity.Doc.getNumber()) + ") AND (OrderTable.Good=Goods.ID)) ";
+                join = "  LEFT OUTER JOIN " + inventoryActivity.Doc.getTableTable().Name + " AS OrderTable ON ((OrderTable.Doc=" + Integer.toString(current ? -inventoryActivity.Doc.getNumber() : inventoryActivity.Doc.getNumber()) + ") AND (OrderTable.Good=Goods.ID)) ";
                 filterCount++;
                 // rows with any data entered in the document
-                for (GoodRow goodRow : (Collection<GoodRow>) inventoryActivity.Doc.Table.values()) {
-                    if (goodRow.getCount() > 0.0d || goodRow.getPrice() > 0.0d || goodRow.requisites.length() > 0) {
-                        Integer passed = passedFilters.get(goodRow.good.Id);
-                        passedFilters.put(goodRow.good.Id, passed != null ? Integer.valueOf(passed.intValue() + 1) : 1);
+                for (GoodRow goodRow : (Collection<GoodRow>) inventoryActivity.Doc.getTable().values()) {
+                    if (goodRow.getCount() > 0.0d || goodRow.getPrice() > 0.0d || goodRow.getRequisites().length() > 0) {
+                        Integer passed = passedFilters.get(goodRow.getGood().Id);
+                        passedFilters.put(goodRow.getGood().Id, passed != null ? Integer.valueOf(passed.intValue() + 1) : 1);
                     }
                 }
                 order = "ORDER BY OrderTable.[Index]";
@@ -275,15 +275,15 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
             where = where + idList.toString();
         }
         // The search box is cleared every time the cursor is rebuilt.
-        if (inventoryActivity.searchView != null) {
-            inventoryActivity.searchView.setQuery("", false);
-            inventoryActivity.searchView.clearFocus();
-            inventoryActivity.searchView.setIconified(true);
+        if (inventoryActivity.getSearchView() != null) {
+            inventoryActivity.getSearchView().setQuery("", false);
+            inventoryActivity.getSearchView().clearFocus();
+            inventoryActivity.getSearchView().setIconified(true);
         }
         where = where + " AND Goods.IsAvailableForSale=1\n";
         String query = queryBuilder.toString().replace("<WHERE>", where).replace("<HAVING>", having).replace("<ORDER>", order).replace("<ORDERJOIN>", join);
         // Runs on Globals.CurrentDatabase, not on the activity's db field.
-        this.goodsCursor = Globals.CurrentDatabase.Database.rawQuery(query, args.toArray(new String[args.size()]));
+        setGoodsCursor(Globals.CurrentDatabase.Database.rawQuery(query, args.toArray(new String[args.size()])));
     }
 
     @Override
@@ -291,22 +291,22 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         InventoryActivity inventoryActivity = this.activity;
         // EditPosition and EditRow are set before the null check, so they change even when nothing
         // opens.
-        inventoryActivity.EditPosition = position;
-        inventoryActivity.EditRow = getItem(position);
-        if (inventoryActivity.EditRow == null) {
+        inventoryActivity.setEditPosition(position);
+        inventoryActivity.setEditRow(getItem(position));
+        if (inventoryActivity.getEditRow() == null) {
             return;
         }
-        GoodUnit goodUnit = inventoryActivity.EditRow.unit;
+        GoodUnit goodUnit = inventoryActivity.getEditRow().getUnit();
         Log.assertTrue("unit is null", true);
         Intent intent = new Intent();
         intent.setClass(Globals.context, OrderItemActivityCompose.class);
         intent.setAction("EditRow");
-        intent.putExtra("GOOD", inventoryActivity.EditRow.good.Id);
-        intent.putExtra("COUNT", inventoryActivity.EditRow.getCount());
+        intent.putExtra("GOOD", inventoryActivity.getEditRow().getGood().Id);
+        intent.putExtra("COUNT", inventoryActivity.getEditRow().getCount());
         intent.putExtra("UNIT_ID", goodUnit.Id);
-        intent.putExtra("PRICE_TYPE_ID", inventoryActivity.Doc.PriceType.Id);
-        double price = inventoryActivity.EditRow.getPrice();
-        double coef = goodUnit._coef;
+        intent.putExtra("PRICE_TYPE_ID", inventoryActivity.Doc.getPriceType().Id);
+        double price = inventoryActivity.getEditRow().getPrice();
+        double coef = goodUnit.get_coef();
         // The editor gets the price per base unit. Example: 600 / 12 = 50. A coef of 0 passes the
         // price unchanged.
         if (coef != 0.0d) {
@@ -324,12 +324,12 @@ public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.d
         intent.putExtra("DISCOUNT_EDITABLE", inventoryActivity.Doc.Editable());
         intent.putExtra("EDITABLE", inventoryActivity.Doc.Editable());
         intent.putExtra("TABLE_ID", 38);
-        intent.putExtra("REQUISITES", inventoryActivity.EditRow.requisites);
-        intent.putExtra("CLIENT_ID", inventoryActivity.Doc.docClient.Id);
-        intent.putExtra("STORAGE_ID", inventoryActivity.Doc.Storage != null ? inventoryActivity.Doc.Storage.Id : "");
+        intent.putExtra("REQUISITES", inventoryActivity.getEditRow().getRequisites());
+        intent.putExtra("CLIENT_ID", inventoryActivity.Doc.getDocClient().Id);
+        intent.putExtra("STORAGE_ID", inventoryActivity.Doc.getStorage() != null ? inventoryActivity.Doc.getStorage().Id : "");
         intent.putExtra("STORAGE_IN_TABLE", false);
         // Same id form as idDoc in initCursor.
-        intent.putExtra("ID_DOC", inventoryActivity.Doc.HeaderTable.Name + "_" + Integer.toString(inventoryActivity.Doc.getNumber()));
+        intent.putExtra("ID_DOC", inventoryActivity.Doc.getHeaderTable().Name + "_" + Integer.toString(inventoryActivity.Doc.getNumber()));
         inventoryActivity.startActivityForResult(intent, 1);
     }
 }

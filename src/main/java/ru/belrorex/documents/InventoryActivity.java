@@ -72,7 +72,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
         else if (intent.getAction().equals("Open"))
         {
             int number = intent.getIntExtra("ID", 0);
-            Doc = (InventoryDocument) Doc.getDocInfo().load.invoke(contextDrariLix, number);
+            Doc = (InventoryDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, number);
         }
 
         // Binds again because the "Open" branch replaced the instance passed to the first setDoc.
@@ -85,7 +85,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
         host.addTab(host.newTabSpec("tab1").setIndicator(getString(R.string.parameters)).setContent(R.id.view1));
         host.addTab(host.newTabSpec("tab2").setIndicator(getString(R.string.goods)).setContent(R.id.view2));
         host.addTab(host.newTabSpec("tab4").setIndicator(getString(R.string.anketa)).setContent(R.id.view3));
-        host.setOnTabChangedListener(new LoadActivity$1(this,2));
+        host.setOnTabChangedListener(new LoadActivity.TabChangeListener(this,2));
 
         // tab indicators are 40dp high
         float k = getResources().getDisplayMetrics().density;
@@ -109,7 +109,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
     @Override
     public final void initHelper() {
-        helper = new DocumentActivityHelper(this,client);
+        helper = new DocumentActivityHelper(this,getClient());
     }
 
     @Override
@@ -142,13 +142,13 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
         final DatabaseParams dbParams = this.dbParams;
         final SQLiteDatabase db = this.db;
 
-        Good good = Spliterators$ru.drarilix.multiversion.dbobjects.Good.load(dbParams, db, barcode);
+        Good good = Good.load(dbParams, db, barcode);
         // A barcode with no matching good leaves the list and filter untouched.
-        if (good.isVoid) {
+        if (good.isVoid()) {
             return;
         }
 
-        GoodGroup emptyGroup = ExceptionsKt.getEmpty(dbParams, db);
+        GoodGroup emptyGroup = GoodGroup.getEmpty(dbParams, db);
         // Picks the good's first group by GoodGroups.Sort. A good in no group falls back to the
         // empty group.
         Cursor c = db.rawQuery(
@@ -177,7 +177,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
         // one load per row up to the match.
         for (int i = 0; i < adapter.getItemCount(); ++i) {
             GoodRow row = adapter.getItem(i);
-            if (row != null && row.good.equals(good)) {
+            if (row != null && row.getGood().equals(good)) {
                 pos = i;
                 break;
             }
@@ -185,7 +185,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
         if (pos >= 0) {
             GoodsView.scrollToPosition(pos);
-            adapter.selectedItemIndex = pos;
+            adapter.setSelectedItemIndex(pos);
         } else {
             // The good is not listed under its group, so the group filter is replaced by a text
             // filter on its description. The adapter matches that text against Goods.Extra.
@@ -209,16 +209,16 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
     public final void setDocHeaderVariables(ExpressionEvaluator ee) {
         super.setDocHeaderVariables(ee);
 
-        ee.setVariable("Client", "GruzOfficialAddress", Doc.docClient.getInternalProps().gruzOfficialAddress);
-        ee.setVariable("Client", "GruzAddress", Doc.docClient.getInternalProps().gruzAddress);
-        ee.setVariable("Client", "GruzPaymentReq", Doc.docClient.getInternalProps().gruzPaymentReq);
+        ee.setVariable("Client", "GruzOfficialAddress", Doc.getDocClient().getInternalProps().getGruzOfficialAddress());
+        ee.setVariable("Client", "GruzAddress", Doc.getDocClient().getInternalProps().getGruzAddress());
+        ee.setVariable("Client", "GruzPaymentReq", Doc.getDocClient().getInternalProps().getGruzPaymentReq());
 
         ee.setVariable("Doc","Number2",Doc.getNumberSecondValue());
     }
 
     @Override
     public final void setSearchParams() {
-        GoodsSuggestionProvider54.setParamListener(new AnketaActivity$2(this, 2));
+        GoodsSuggestionProvider54.setParamListener(new ru.pelsatro.documents.BuyActivityLambda0(2, this));
     }
 
     @Override
@@ -235,7 +235,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
         // the filter button is highlighted while any filter is active
         View v = findViewById(R.id.buttonFilter);
-        if(!filterChannel && !filterColored && !filterPresent) {
+        if(!getFilterChannel() && !getFilterColored() && !getFilterPresent()) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
             v.setBackgroundTintList(ColorStateList.valueOf(typedValue.data));

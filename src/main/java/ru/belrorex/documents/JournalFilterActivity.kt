@@ -14,6 +14,9 @@ import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.documents.DocInfo
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.pelsatro.documents.DocInfoFactory
+import ru.drarilix.multiversion.dbobjects.Firm.Companion.load as loadFirm
+import ru.drarilix.multiversion.dbobjects.Client.Companion.load as loadClient
+import ru.drarilix.multiversion.dbobjects.Contract.Companion.load as loadContract
 
 class JournalFilterActivity : DrariLixMaterialActivity() {
     private val allDocsInfo: Array<DocInfo>
@@ -26,7 +29,7 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
      */
     override fun finish() {
         val intent = Intent()
-        intent.putExtra("TypeDoc", bindingLayout!!.widgetDocType.get())
+        intent.putExtra("TypeDoc", bindingLayout!!.widgetDocType.get() as String?)
         val date: Date? = bindingLayout!!.widgetDate.get()
         // 0 stands for "no date", matching how onCreate reads the "Date" extra.
         intent.putExtra("Date", if (date == null) 0L else date.time)
@@ -106,9 +109,9 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
 
         // The firm and client ids go to the contract widget before its value is set.
         val firmWidget = bindingLayout!!.widgetFirm.get()
-        bindingLayout!!.widgetContract.firmId = firmWidget?.Id ?: ""
+        bindingLayout!!.widgetContract.FirmId = firmWidget?.Id ?: ""
         val clientWidget = bindingLayout!!.widgetClient.get()
-        bindingLayout!!.widgetContract.clientId = clientWidget?.Id ?: ""
+        bindingLayout!!.widgetContract.ClientId = clientWidget?.Id ?: ""
         bindingLayout!!.widgetContract.set(contract)
 
         bindingLayout!!.buttonClear.setOnClickListener({ v: View? ->

@@ -9,9 +9,40 @@ import com.huawei.hms.push.r;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
+import ru.drarilix.multiversion.barcode.BarcodeListener;
 import ru.drarilix.multiversion.documents.DrariLixContext;
 
 public class LoadActivity extends MovementActivity {
+
+	/**
+	 * The tab listener of the 5.5 screens (classId 1: questionnaire, 2: inventory, any other: load and
+	 * unload): the menu follows the tab, and the goods tab takes keyboard barcodes.
+	 */
+	static final class TabChangeListener implements TabHost.OnTabChangeListener {
+		private final ru.pelsatro.documents.DocumentActivity activity;
+		private final int classId;
+
+		TabChangeListener(ru.pelsatro.documents.DocumentActivity activity, int classId) {
+			this.activity = activity;
+			this.classId = classId;
+		}
+
+		@Override
+		public void onTabChanged(String tabId) {
+			activity.invalidateOptionsMenu();
+			if (classId == 1) {
+				if (tabId.equals("tab4"))
+					intercept(((ru.pelsatro.documents.AnketaActivity) activity).getListenerBarcode());
+			} else if (tabId.equals("tab2")) {
+				intercept(classId == 2 ? ((ru.pelsatro.documents.InventoryActivity) activity).getListenerBarcode() : ((MovementActivity) activity).getListenerBarcode());
+			}
+		}
+
+		private void intercept(BarcodeListener listener) {
+			ru.pelsatro.documents.DocumentActivityHelper.interceptKeyboardBarcodes(activity.findViewById(R.id.layoutBarcode), listener, true);
+		}
+	}
+
 	
 	@Override
 	public final boolean init()
@@ -42,7 +73,7 @@ public class LoadActivity extends MovementActivity {
 		{
 			int docNumber = intent.getIntExtra("ID", 0);
 			// Opening replaces Doc with the loaded instance, so setDoc must be called again below.
-			Doc = (LoadDocument) Doc.getDocInfo().load.invoke(contextDrariLix, docNumber);
+			Doc = (LoadDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, docNumber);
 		}
 
 		setDoc(Doc);
@@ -74,7 +105,7 @@ public class LoadActivity extends MovementActivity {
 				invalidateOptionsMenu();
 				// Keyboard barcode input is intercepted only when the goods tab is selected.
 				if (tabId.equals("tab2")) {
-					helper.interceptKeyboardBarcodes(findViewById(R.id.layoutBarcode), listenerBarcode, true);
+					helper.interceptKeyboardBarcodes(findViewById(R.id.layoutBarcode), getListenerBarcode(), true);
 				}
 			}
 		});
@@ -100,9 +131,9 @@ public class LoadActivity extends MovementActivity {
 	}
 
 	@Override
-	public final void prepareControls$1(boolean docLoaded)
+	public final void prepareControls(boolean docLoaded)
 	{
-		super.prepareControls$1(docLoaded);
+		super.prepareControls(docLoaded);
 		// The destination storage and firm widgets from the parent layout are hidden for this
 		// document.
 		findViewById(R.id.widgetStorageDestination).setVisibility(View.GONE);

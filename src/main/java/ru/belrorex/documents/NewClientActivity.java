@@ -22,7 +22,7 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 	 */
 	@Override
 	public final void initHelper() {
-		helper = new DocumentActivityHelper(this, client);
+		helper = new DocumentActivityHelper(this, getClient());
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 		} else if (intent.getAction().equals("Open")) {
 			// A missing "ID" extra loads number 0.
 			int number = intent.getIntExtra("ID", 0);
-			Doc = (NewClientDocument) Doc.getDocInfo().load.invoke(contextDrariLix, number);
+			Doc = (NewClientDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, number);
 		}
 		setDoc(Doc);
 		setContentView(R.layout.new_client_54);
@@ -81,10 +81,10 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 	}
 
 	@Override
-	public final void prepareControls$1() {
-		super.prepareControls$1();
+	public final void prepareControls() {
+		super.prepareControls();
 		// Default requisite values are filled only after the base controls are prepared.
-		Doc.setRequisites(CodecLookup.updateDefaultValues(contextDrariLix.dbParams, contextDrariLix.db, Doc.getRequisites(), Doc, Doc.getHeaderTable().Id));
+		Doc.setRequisites(CodecLookup.INSTANCE.updateDefaultValues(contextDrariLix.dbParams, contextDrariLix.db, Doc.getRequisites(), Doc, Doc.getHeaderTable().Id));
 		RequisitesWidget req = findViewById(R.id.viewReq);
 		// The widget is rewritten only when its content differs from the document's requisites.
 		if (!Doc.getRequisites().equals(req.get())) {

@@ -52,7 +52,7 @@ public class UnloadActivity extends MovementActivity {
 
         } else if (intent.getAction().equals("Open")) {
             int docId = intent.getIntExtra("ID", 0);
-            Doc = (UnloadDocument) Doc.getDocInfo().load.invoke(contextDrariLix, docId);
+            Doc = (UnloadDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, docId);
         }
 
         // Set again because the "Open" branch replaces Doc with the loaded instance.
@@ -124,9 +124,9 @@ public class UnloadActivity extends MovementActivity {
             GoodUnit unit;
             GoodRow row;
 
-            DbObject tmpPriceType = Doc.PriceType;
-            if (tmpPriceType == null || tmpPriceType.isVoid)
-                tmpPriceType = TuplesKt.getDefault(dbParams, db);
+            DbObject tmpPriceType = Doc.getPriceType();
+            if (tmpPriceType == null || tmpPriceType.isVoid())
+                tmpPriceType = ru.drarilix.multiversion.dbobjects.PriceType.getDefault(dbParams, db);
 
             // Per good, adds its GoodRests rest and its GoodActions counts for the storage. For
             // example, a rest of 10 plus an action count of 3 gives 13.
@@ -139,7 +139,7 @@ public class UnloadActivity extends MovementActivity {
                     new String[]{defaultStorage});
 
             while (cursor.moveToNext()) {
-                row = Doc.Table.get(cursor.getString(0));
+                row = Doc.getTable().get(cursor.getString(0));
                 // Goods already in the table keep their unit, price and rests; only the count is
                 // overwritten.
                 if (row != null) {
@@ -149,8 +149,8 @@ public class UnloadActivity extends MovementActivity {
                     good = Good.load(dbParams, db, cursor.getString(0));
                     unit = good.getBaseUnit();
                     row = new GoodRow(dbParams, db, -1);
-                    row.good = good;
-                    row.unit = unit;
+                    row.setGood(good);
+                    row.setUnit(unit);
                     row.setCount(cursor.getDouble(1));
 
                     Map<String, GoodRest> rests = contextDrariLix.getDbModel().getRests(good, null, Doc.getFullId());
@@ -158,21 +158,21 @@ public class UnloadActivity extends MovementActivity {
                     GoodRest rest = rests.get(defaultStorage);
                     if (rest == null)
                         rest = new Countable(0.0);
-                    row.rest = rest;
+                    row.setRest(rest);
 
                     GoodRest restTotal = new Countable(0.0);
                     // The total is summed over every storage returned, not only the default one.
                     for(GoodRest restElement : rests.values() )
                         restTotal = restTotal.plus(restElement);
-                    row.restTotal = restTotal;
+                    row.setRestTotal(restTotal);
 
                     // A void price type, even after falling back to the default, leaves the price
                     // unset.
-                    if (!tmpPriceType.isVoid)
-                        row.price = good.getBasePrice(tmpPriceType.Id);
+                    if (!tmpPriceType.isVoid())
+                        row.setPrice(good.getBasePrice(tmpPriceType.Id));
 
                     updateRowColor(row, good.getColor());
-                    Doc.Table.put(good.Id, row);
+                    Doc.getTable().put(good.Id, row);
                 }
             }
             cursor.close();
@@ -182,7 +182,7 @@ public class UnloadActivity extends MovementActivity {
             updateGoods();
             setModified(true);
             updateTitle();
-            updateInfoFields$2();
+            updateInfoFields();
 
             return true;
         }
@@ -199,8 +199,8 @@ public class UnloadActivity extends MovementActivity {
     }
 
     @Override
-    public final void prepareControls$1(boolean focused) {
-        super.prepareControls$1(focused);
+    public final void prepareControls(boolean focused) {
+        super.prepareControls(focused);
         // Hidden after the base setup so that the base call cannot show them again.
         findViewById(R.id.widgetStorageSource).setVisibility(View.GONE);
         findViewById(R.id.widgetFirmSource).setVisibility(View.GONE);
