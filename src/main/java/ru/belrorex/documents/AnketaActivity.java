@@ -43,6 +43,7 @@ import ru.drarilix.multiversion.dbobjects.Storage;
 import ru.drarilix.multiversion.documents.GoodRow;
 import ru.drarilix.multiversion.documents.GoodsTableAdapter;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 import ru.drarilix.multiversion.documents.SalesHelp;
 import ru.pelsatro.dbwidgets.AnketaWidget;
 import ru.pelsatro.dbwidgets.GoodGroupWidget;
@@ -57,7 +58,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         Intent intent = getIntent();
         // setDoc runs here so Doc exists for getDocInfo below. It runs again after the Open
         // branch, because the loaded document replaces this one.
-        setDoc(Doc = new AnketaDocument(new DrariLixContext(this, dbParams, db)));
+        setDoc((DrariLixDocument) (Doc = new AnketaDocument(new DrariLixContext(this, dbParams, db))));
         if (!r.isAnketaEnabled(db)) {
             Log.trace("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043f\u0440\u0430\u0432 \u0434\u043b\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u044f \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u0410\u043d\u043a\u0435\u0442\u0430");
             Log.logError("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043f\u0440\u0430\u0432 \u0434\u043b\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u044f \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u0410\u043d\u043a\u0435\u0442\u0430");
@@ -75,7 +76,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
             int id = intent.getIntExtra("ID", 0);
             Doc = (AnketaDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, id);
         }
-        setDoc(Doc);
+        setDoc((DrariLixDocument) Doc);
         setContentView(R.layout.anketa_54);
 
         TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);

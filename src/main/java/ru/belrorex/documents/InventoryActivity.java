@@ -27,6 +27,7 @@ import ru.drarilix.multiversion.dbobjects.GoodGroup;
 import ru.drarilix.multiversion.documents.GoodRow;
 import ru.drarilix.multiversion.documents.GoodsTableAdapter;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 import ru.pelsatro.dbwidgets.GoodGroupWidget;
 import ru.pelsatro.dbwidgets.GoodsSuggestionProvider54;
 import ru.belrorex.communication.DataExchangeActivity;
@@ -48,7 +49,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
         Intent intent = getIntent();
 
-        setDoc(Doc = new InventoryDocument(new DrariLixContext(this, dbParams, db)));
+        setDoc((DrariLixDocument) (Doc = new InventoryDocument(new DrariLixContext(this, dbParams, db))));
 
         // Without the right the activity finishes and init returns false before any layout is set.
         if (!r.isInventoryEnabled(db)) {
@@ -76,7 +77,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
         }
 
         // Binds again because the "Open" branch replaced the instance passed to the first setDoc.
-        setDoc(Doc);
+        setDoc((DrariLixDocument) Doc);
         setContentView(R.layout.inventory_54);
 
         TabHost host = (TabHost) findViewById(android.R.id.tabhost);

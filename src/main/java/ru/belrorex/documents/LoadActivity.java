@@ -11,6 +11,7 @@ import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.barcode.BarcodeListener;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 
 public class LoadActivity extends MovementActivity {
 
@@ -49,7 +50,7 @@ public class LoadActivity extends MovementActivity {
 	{
 		Intent intent = getIntent();
 		Doc = new LoadDocument(new DrariLixContext(this, dbParams, db));
-		setDoc(Doc);
+		setDoc((DrariLixDocument) Doc);
 		// The rights check runs before the intent is read. On failure the activity finishes and
 		// init returns false.
 		if (!r.isLoadEnabled(db))
@@ -76,7 +77,7 @@ public class LoadActivity extends MovementActivity {
 			Doc = (LoadDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, docNumber);
 		}
 
-		setDoc(Doc);
+		setDoc((DrariLixDocument) Doc);
 		setContentView(R.layout.load_55);
 		TabHost tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup();

@@ -26,7 +26,7 @@ import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
  * Goods list for a movement document. Goods already in the document show their document row, and
  * others get a fresh row built from the query. Rests are worked out again on every getItem call.
  */
-class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableAdapter(
+open class MovementTableAdapter(private val activity: MovementActivity) : GoodsTableAdapter(
     activity.contextDrariLix,
     activity.listModeViews[activity.listViewMode]!!,
     activity.Doc.headerTable!!.Id,

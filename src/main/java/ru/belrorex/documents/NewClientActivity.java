@@ -14,6 +14,7 @@ import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 
 public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 
@@ -39,7 +40,7 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 		// A blank document is registered first; for "Open" it is replaced by the loaded one, which
 		// is why setDoc runs again below.
 		Doc = new NewClientDocument(new DrariLixContext(this, dbParams, db));
-		setDoc(Doc);
+		setDoc((DrariLixDocument) Doc);
 		// An action other than "New" or "Open" leaves the blank document without New().
 		if (intent.getAction().equals("New")) {
 			Doc.New();
@@ -48,7 +49,7 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 			int number = intent.getIntExtra("ID", 0);
 			Doc = (NewClientDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, number);
 		}
-		setDoc(Doc);
+		setDoc((DrariLixDocument) Doc);
 		setContentView(R.layout.new_client_54);
 		final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();

@@ -25,13 +25,14 @@ import ru.drarilix.multiversion.dbobjects.Good;
 import ru.drarilix.multiversion.dbobjects.GoodUnit;
 import ru.drarilix.multiversion.documents.GoodRow;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 
 public class UnloadActivity extends MovementActivity {
     @Override
     public final boolean init() {
         Intent intent = getIntent();
         Doc = new UnloadDocument(new DrariLixContext(this, dbParams, db));
-        setDoc(Doc);
+        setDoc((DrariLixDocument) Doc);
 
         // When this returns false, the activity closes before any layout is set, and init returns
         // false.
@@ -56,7 +57,7 @@ public class UnloadActivity extends MovementActivity {
         }
 
         // Set again because the "Open" branch replaces Doc with the loaded instance.
-        setDoc(Doc);
+        setDoc((DrariLixDocument) Doc);
         setContentView(R.layout.unload_55);
 
         TabHost tabHost = findViewById(android.R.id.tabhost);
