@@ -42,7 +42,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
     val context get() = outer as DrariLixContext
 
     /** The state of the document the intent names (extras DocType "Order"/"Sale", actions New, Open with ID, Import with Doc). */
-    open fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<Any> {
+    open fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<SaleOrderState54> {
         val docType = intent.getStringExtra("DocType")
         val isOrder = when (docType) {
             "Order" -> if (r.isOrderEnabled(mcnt.db)) true else return Result.failure(noRight(R.string.order))
@@ -76,6 +76,9 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
 
     /** The state shown when the document cannot be made: a new empty order. */
     open fun getFailState(): SaleOrderState54 = newState(context, OrderDocument.New(context))
+
+    /** The same state read as a property (the 5.4 sale order screen reads controller.failState). */
+    val failState: SaleOrderState54 @JvmName("failStateValue") get() = getFailState()
 
     open fun setModified(state: SaleOrderState54, modified: Boolean) = state.copy(isModified = modified)
 

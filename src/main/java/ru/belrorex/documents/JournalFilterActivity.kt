@@ -21,7 +21,7 @@ import ru.drarilix.multiversion.dbobjects.Contract.Companion.load as loadContrac
 class JournalFilterActivity : DrariLixMaterialActivity() {
     private val allDocsInfo: Array<DocInfo>
 
-    private lateinit var bindingLayout: JournalFilter55Binding
+    lateinit var bindingLayout: JournalFilter55Binding
 
     /**
      * Runs on every exit, including Back, so the caller always gets RESULT_OK with the current
@@ -42,7 +42,7 @@ class JournalFilterActivity : DrariLixMaterialActivity() {
         super.finish()
     }
 
-    private val contextDrarilix: DrariLixContext
+    val contextDrarilix: DrariLixContext
 
     /**
      * Runs at construction, before onCreate, so Globals.CurrentDatabase must already be set when
