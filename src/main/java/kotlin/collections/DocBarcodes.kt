@@ -31,9 +31,9 @@ private fun findScanned(context: DrariLixContext, barcode: Barcode, onlyForSale:
  * document has none) moves to the scanned unit and gains the scanned count; onRow takes it.
  * For example, 2 boxes of 12 scanned as 1 piece give 25 pieces.
  */
-fun gotoBarcode(context: DrariLixContext, rows: Collection<GoodRow>, barcode: Barcode, onlyForSale: Boolean, onRow: (GoodRow) -> Unit) {
+fun gotoBarcode(context: DrariLixContext, rows: Collection<GoodRow?>, barcode: Barcode, onlyForSale: Boolean, onRow: (GoodRow) -> Unit) {
     val result = findScanned(context, barcode, onlyForSale) ?: return
-    val row = rows.firstOrNull { it.good.Id == result.good.Id } ?: GoodRow(context.dbParams, context.db, -1).apply {
+    val row = rows.firstOrNull { it?.good?.Id == result.good.Id } ?: GoodRow(context.dbParams, context.db, -1).apply {
         good = result.good
         unit = result.unit
         price = result.good.getBasePrice(context.dbParams.defaultPriceType) * result.unit._coef
@@ -50,7 +50,7 @@ fun gotoBarcode(context: DrariLixContext, rows: Collection<GoodRow>, barcode: Ba
  * The receiver makes or updates the row; the goods list then selects it, switching to the good's
  * group first when the current filter hides it. A camera scan opens the row as if clicked.
  */
-fun gotoBarcode(context: DrariLixContext, rows: Collection<GoodRow>, barcode: Barcode, onlyForSale: Boolean, receiver: BarcodeReceiver) {
+fun gotoBarcode(context: DrariLixContext, rows: Collection<GoodRow?>, barcode: Barcode, onlyForSale: Boolean, receiver: BarcodeReceiver) {
     val result = findScanned(context, barcode, onlyForSale) ?: return
     val row = receiver.createRow(result)
     val camera = barcode.source == BarcodeSource.CAMERA
