@@ -2,6 +2,7 @@ package ru.belrorex.documents
 
 import android.content.Intent
 import android.os.Parcelable
+import java.util.Date
 import com.huawei.hms.push.r
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -184,14 +185,32 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
     open fun setRequisites(requisites: String, state: SaleOrderState54): SaleOrderState54 =
         state.copy(doc = state.doc.copy { it.Requisites = requisites })
 
-    /** A header field of the "other" tab changed. */
+    /**
+     * A header field of the "other" tab changed: the comment, delivery date, self-delivery,
+     * requisites or categories go into the document of the screen's state; other widgets change
+     * nothing (null).
+     */
     open fun onWidgetSelected(owner: Any, widgetId: Int, value: Any?): SaleOrderState54? {
         Log.logUserAction("SaleOrder widget $widgetId: $value")
-        return null
+        val activity = context.context as ru.pelsatro.documents.saleorder.SaleOrderActivity
+        val state = activity.mState!!
+        val newState = when (widgetId) {
+            R.id.widgetComment -> state.copy(doc = state.doc.copy { it.Comment = value as String? ?: "" })
+            R.id.WidgetDeliver -> state.copy(doc = state.doc.copy { it.delivery = value as Date? ?: Date(0L) })
+            R.id.WidgetSelfDeliver -> state.copy(doc = state.doc.copy { it.selfDeliver = value as Boolean? ?: false })
+            R.id.viewReq -> setRequisites(value as String, state)
+            R.id.widgetCategories -> state.copy(doc = state.doc.copy { d ->
+                d.Categories.clear()
+                (value as Collection<*>).forEach { d.Categories.add(it as String) }
+            })
+            else -> return null
+        }
+        activity.setState(newState)
+        return newState
     }
 
     /** Sales plan and history of the document's client by good. */
-    open fun getSalesHelps(mcnt: DrariLixContext, state: SaleOrderState54): Map<String, SalesHelp> {
+    open fun getSalesHelps(mcnt: DrariLixContext, state: SaleOrderState54): LinkedHashMap<String, SalesHelp> {
         val result = LinkedHashMap<String, SalesHelp>()
         mcnt.db.rawQuery("SELECT Good,SalesPlan,SalesHistory FROM SalesHelp WHERE Client=?", arrayOf(state.doc.client.Id)).use { c ->
             while (c.moveToNext())
@@ -201,7 +220,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
     }
 
     /** A new line for [good]: next index, the client's or the price type's price, the base unit. */
-    open fun getDefaultRow(good: Good, currentSalesHelp: SalesHelp, currentDoc: SaleOrderDocument, table: LinkedHashMap<String, GoodRow>): GoodRow {
+    open fun getDefaultRow(good: Good, currentSalesHelp: SalesHelp, currentDoc: SaleOrderDocument, table: MutableMap<String, GoodRow>): GoodRow {
         val row = GoodRow(context.dbParams, context.db, (table.values.maxOfOrNull { it.index } ?: -1) + 1)
         row.good = good
         row.unit = GoodUnit.loadBase(context.dbParams, context.db, good.Id)
