@@ -482,7 +482,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
      */
     val OnFormChanged = AnketaActivityCallbacks(this, 1)
 
-    val onFilterClick = BuyActivity.FilterClickListener(this)
+    val onFilterClick = BuyActivity4(this)
 
     var firstChangeGoodGroup = true
 

@@ -23,8 +23,8 @@ import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 
-class BuyTableAdapter(val activity: BuyActivity) :
-        GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode]!!, activity.Doc!!.headerTable.Id, { position -> activity.onRowClick(position) }) {
+open class BuyTableAdapter(open val activity: BuyActivity) :
+        GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode]!!, activity.Doc!!.headerTable.Id, { position: Int -> activity.onRowClick(position) }) {
 
         // Row 0 is the floating row under edit. It leaves the document table before its count
         // changes and its bonus resets to zero. A long-press start with a non-positive step is

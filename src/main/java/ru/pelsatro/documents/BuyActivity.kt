@@ -141,6 +141,11 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     val onRecoverFromBackup: DialogInterface.OnClickListener = BackupDialogListener(0)
     val onDeleteBackup: DialogInterface.OnClickListener = BackupDialogListener(1)
 
+    /** The filter button's handler as the confirmed filter reaches it (BuyActivity4 for this screen). */
+    interface FilterDialogLauncher {
+        val activity: BuyActivity
+    }
+
     val onFilterClick = View.OnClickListener {
         if (Doc!!.client != null) Doc!!.loadRequisites()
     }
@@ -1464,6 +1469,28 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
             goToBarcode(barcode)
         }
     }
+
+    /** A tap on a goods row opens its item editor: the goods table's row action. */
+    fun onRowClick(position: Int) = (GoodsView.adapter as BuyTableAdapter).onRowClick(position)
+
+    /**
+     * After the client's comment: a new client (no server GUID yet) that the settings keep from
+     * documents is refused and cleared; else next runs. Its location was checked on selection.
+     */
+    fun checkClientLocationAndGUID(client: Client?, next: () -> Unit) {
+        try {
+            DocumentActivityHelper.checkNewClient(contextDrariLix, client!!)
+        } catch (e: MessageException) {
+            Doc!!.client = Client(dbParams, db)
+            findViewById<ClientWidget>(R.id.widgetClient).updateWithoutEvents()
+            Log.alertError(this, e)
+            return
+        }
+        next()
+    }
+
+    /** The client stays: its work time starts counting, as the questionnaire does after the comment. */
+    fun my_continue() = onUpdateWorkTime()
 
     open fun goToBarcode(b: Barcode) {
         // Rows matched or created by the scan go through onRowChanged without scrolling or

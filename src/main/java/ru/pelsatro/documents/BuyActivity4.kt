@@ -2,24 +2,22 @@ package ru.pelsatro.documents
 
 import android.view.View
 
-import okhttp3.ConnectionPool
-
 import ru.drarilix.common.ui.create
-import ru.belrorex.app.MainFormLambda3
+import ru.belrorex.app.MainFormCallback3
 
 /**
  * Each constructor fixes classId and builds the listener around this instance. That makes the
  * listener cast in onClick match the constructor used.
  */
-internal class BuyActivity4 : View.OnClickListener {
+class BuyActivity4 : View.OnClickListener, BuyActivity.FilterDialogLauncher {
     private val classId: Int
-    private val host: DocumentActivity
+    val host: DocumentActivity
     private val onFilterChanged: OrderFilterDialog.OnFilterChangedListener
 
     constructor(activity: BuyActivity) {
         classId = 0
         host = activity
-        onFilterChanged = MainFormLambda3(22, this)
+        onFilterChanged = MainFormCallback3(22, this)
     }
 
     constructor(activity: AnketaActivity) {
@@ -28,11 +26,13 @@ internal class BuyActivity4 : View.OnClickListener {
         onFilterChanged = ConnectionPool(27, this)
     }
 
+    override val activity: BuyActivity get() = host as BuyActivity
+
     override fun onClick(view: View) {
         when (classId) {
             0 -> {
                 val activity = host as BuyActivity
-                create(activity, activity.filter, onFilterChanged as MainFormLambda3)
+                create(activity, activity.filter, onFilterChanged as MainFormCallback3)
             }
             else -> {
                 val activity = host as AnketaActivity

@@ -84,6 +84,8 @@ open class DocumentActivityHelper(
     @JvmField val db: SQLiteDatabase
     @JvmField val dbParams: DatabaseParams
     @JvmField var lastWorkTimeUpdate: Date? = null
+    /** True while the screen is built (its onCreate), so setting up its tabs is no user's change; DocumentActivity.onPostCreate clears it. */
+    @JvmField var OpeningNow = true
 
     init {
         // Globals.CurrentDatabase must be set before this helper is constructed.
@@ -490,6 +492,9 @@ open class DocumentActivityHelper(
         activity.findViewById<View>(R.id.buttonStopBackgroundSend)?.visibility =
             if (!Doc.Sent && Doc.backgroundSend) View.VISIBLE else View.GONE
     }
+
+    /** Work time is counted only for a document still to be sent. */
+    fun shouldBeSent(): Boolean = !Doc.Sent
 
     // Увеличение времени работы
     fun onUpdateWorkTime() {

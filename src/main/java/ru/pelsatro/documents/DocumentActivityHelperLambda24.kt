@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -22,7 +23,7 @@ import ru.drarilix.multiversion.communication.DataExchangeLambda12
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.Warning
-import ru.belrorex.app.MainFormLambda3
+import ru.belrorex.app.MainFormCallback3
 
 /**
  * Runnable whose branch is chosen by classId. The first to fourth arguments are cast to different
@@ -195,7 +196,7 @@ class DocumentActivityHelperLambda24(
                         if (checkJob.length > 0) {
                             val context1 = DrariLixContext(activity, dbp, db)
                             val doc = helper.Doc
-                            val onError = MainFormLambda3(23, helper)
+                            val onError = MainFormCallback3(23, helper)
                             val buyer: Client? = doc.docClient
                             // The buyer check needs a client. A missing client is passed to
                             // onError rather than thrown.
@@ -203,7 +204,7 @@ class DocumentActivityHelperLambda24(
                                 onError.run(MessageException(activity.getString(R.string.msgClientEmpty)))
                                 return
                             }
-                            val coro = DocumentActivityHelperUtilsPrintBuyerCheck1(context1, activity, buyer, onError, doc, checkJob)
+                            val coro: suspend CoroutineScope.() -> Unit = { printBuyerCheck(context1, activity, buyer, onError, doc, checkJob) }
                             // With Unconfined, the coroutine runs on the current thread until its
                             // first suspension.
                             activity.lifecycleScope.launch(Dispatchers.Unconfined, block = coro)

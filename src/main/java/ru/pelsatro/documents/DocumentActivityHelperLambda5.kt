@@ -40,7 +40,7 @@ class DocumentActivityHelperLambda5(val helper: DocumentActivityHelper, val clas
 
                 try {
                     helper.Doc.Save(false)
-                    val logMessage = String.format(Globals.context.getString(R.string.msgSavingDocument), helper.Doc.descrPhotoOwner, helper.Doc.Number + " " + helper.Doc.uniqueId) + " " + helper.Doc.docIdent
+                    val logMessage = String.format(Globals.context.getString(R.string.msgSavingDocument), helper.Doc.descrPhotoOwner, helper.Doc.Number.toString() + " " + helper.Doc.uniqueId) + " " + helper.Doc.docIdent
                     Log.logSpecialEvent(logMessage, Log.LogLevel.DOCEDIT)
                     helper.isModified = false
                     helper.client.onDocumentChanged(false)

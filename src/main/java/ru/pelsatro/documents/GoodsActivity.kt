@@ -30,17 +30,18 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashSet
 import java.util.regex.Pattern
+import java.util.UUID
 
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-import okhttp3.ConnectionPool
 import okhttp3.RequestBody
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
+import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.BarcodeActivity
@@ -77,8 +78,8 @@ class GoodsActivity : DocumentActivity() {
 	private val listViewModeController = ConnectionPool(29, this)
 
 	@Suppress("MemberVisibilityCanBePrivate")
-	internal class Printable(private val activity: GoodsActivity) : PrintableDocument {
-		private lateinit var adapter: GoodsAdapter
+	open class Printable(private val activity: GoodsActivity) : PrintableDocument {
+		lateinit var adapter: GoodsAdapter
 
 		override fun setDocHeaderVariables(container: ExpressionEvaluator) {
 			val priceType = activity.priceType
@@ -147,8 +148,8 @@ class GoodsActivity : DocumentActivity() {
 
 		override fun setPageFooterVariables(container: ExpressionEvaluator) {}
 
-		override val rowCount: Int
-			get() = adapter.itemCount
+		override fun getRowCount(): Int
+			= adapter.itemCount
 
 		// Closes the adapter opened in onStartDocument, so rows can't be read after printing
 		// completes.
@@ -159,7 +160,7 @@ class GoodsActivity : DocumentActivity() {
 
 	internal class GoodDoc(drarilixContext: DrariLixContext) : DrariLixDocument(drarilixContext,
 			Date(), 1, "", "", "", false, false, false, "", Date(), HashSet(),
-			"", "", "", "", 0, null, null, null, null) {
+			"", "", "", "", 0, null, null, null, UUID.randomUUID()) {
 
 		companion object {
 			/**
@@ -216,7 +217,7 @@ class GoodsActivity : DocumentActivity() {
 		itemSearch = menu.findItem(R.id.search_button)
 		val manager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
 		searchView = itemSearch.actionView as SearchView
-		searchView?.searchableInfo = manager.getSearchableInfo(componentName)
+		searchView?.setSearchableInfo(manager.getSearchableInfo(componentName))
 		setSearchParams()
 		val helpItem = menu.findItem(R.id.menuHelp)
 		val helpPresent = Globals.CurrentDatabase?.isHelpPresent(this) ?: false
@@ -260,7 +261,7 @@ class GoodsActivity : DocumentActivity() {
 		// The existing manager is reused only when its span count already matches; a mode or width
 		// change gets a new one.
 		if (layoutManager !is GridLayoutManager || (layoutManager).spanCount != isGrid) {
-			layoutManager = GridLayoutManager(isGrid)
+			layoutManager = GridLayoutManager(this, isGrid)
 		}
 		return layoutManager as GridLayoutManager
 	}
@@ -645,7 +646,7 @@ class GoodsActivity : DocumentActivity() {
 		}
 	}
 
-	private val onFilterChanged = WidgetEventListener { newValue, item ->
+	private val onFilterChanged = OnSelectedListener { _ ->
 		val listFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
 		listFilter.set(listFilter.specialItems!![0])
 		updateList()

@@ -27,11 +27,6 @@ class RecalcPricesListener(private val activity: InventoryActivity) : DialogInte
     }
 }
 
-/** Printed rows in the rows' own order (GoodRow.compareTo). */
-class RowComparator : Comparator<GoodRow> {
-    override fun compare(a: GoodRow, b: GoodRow): Int = a.compareTo(b)
-}
-
 /** Goods suggestions use the document's price type (BuyActivityLambda0 branch 2). */
 class SearchParamsListener(activity: InventoryActivity) :
     GoodsSuggestionProvider54.ProviderParams by BuyActivityLambda0(2, activity)

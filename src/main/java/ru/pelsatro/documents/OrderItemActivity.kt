@@ -79,7 +79,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     // Evaluated when the activity is constructed, so Globals.CurrentDatabase must be set before
     // this screen starts; otherwise the !! throws before onCreate.
     val dbParams = Globals.CurrentDatabase!!
-    val db: SQLiteDatabase = dbParams.Database
+    val db: SQLiteDatabase = dbParams.Database!!
     var colorDefault = 0
     var colorBad = 0
     var rest: Double = 0.0
@@ -376,7 +376,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         val owner = GoodWithBarcodePhotoOwner(
                 Good.load(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database, good.Id, clientId),
                 arrayOf(unit))
-        with (bindingLayout.widgetPhotos)
+        with (bindingLayout.widgetPhotos!!)
         {
             set(owner)
             setOnSelectedListener { }

@@ -8,7 +8,9 @@ import ru.drarilix.multiversion.barcode.BarcodeChar
 import ru.drarilix.multiversion.barcode.BarcodeSource
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbwidgets.HiddenScannerWidget
-import okhttp3.internal.http.HttpMethod
+import okhttp3.internal.http.deserialize
+import okhttp3.internal.http.keyEventsToString
+import okhttp3.internal.http.serialize
 
 /**
  * classId 0 copies hardware keypad input into the focused field of OrderItemActivity. Other ids
@@ -55,7 +57,7 @@ class OrderItemKeyListener(private val owner: Any, val classId: Int) : View.OnKe
                 // non-blank result goes to the external barcode listener. The buffer is cleared
                 // even when nothing is sent.
                 if (keyAction == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                    val barcodeChars = keyEvents.toTypedArray()
+                    val barcodeChars = keyEvents.filterIsInstance<BarcodeChar>().toTypedArray()
                     var barcodeString = ""
                     val sharedPreferences = Globals.context.getSharedPreferences("Global", 0)
                     var fnc1: String? = ""
@@ -66,8 +68,8 @@ class OrderItemKeyListener(private val owner: Any, val classId: Int) : View.OnKe
                     // the FNC1 sequence from the settings is replaced by the GS character
                     val groupSeparator = BarcodeChar('\u001d')
                     if (barcodeChars.isNotEmpty()) {
-                        val chars = HttpMethod.deserialize(HttpMethod.serialize(barcodeChars).replace(fnc1Text, groupSeparator.serialize()))
-                        barcodeString = HttpMethod.keyEventsToString(chars, false).trim { it <= ' ' }
+                        val chars = deserialize(serialize(barcodeChars).replace(fnc1Text, groupSeparator.serialize()))
+                        barcodeString = keyEventsToString(chars, false).trim { it <= ' ' }
                     }
                     if (barcodeString.isNotEmpty()) {
                         val barcode = Barcode(barcodeString, barcodeChars, BarcodeSource.SCANNER)

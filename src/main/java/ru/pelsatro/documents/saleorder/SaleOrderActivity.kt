@@ -367,7 +367,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val modifiedState = state?.copy( isRestored = true )
             ?: controller.createDoc( context, intent ).getOrElse {
                 return controller.failState to it }
-        setDoc(modifiedState.Doc)
+        setDoc(modifiedState.doc)
         onUpdateWorkTime()
         setContentView(R.layout.order_54)
         initTabs()
@@ -429,7 +429,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 // A "Good" extra opens the goods tab and focuses that good.
                 goodExtId?.let {
                     findViewById<TabHost>(android.R.id.tabhost).currentTab = 1
-                    newState = newState.copy( filterGoodId = goodExtId )
+                    newState = newState.copy( idGoodToHighlight = goodExtId )
                 }
                 setState(newState)
                 showSentMessage()

@@ -24,7 +24,7 @@ open class SaleOrderFragment : Fragment() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) : Unit  {
 	}
 
-	open fun onNewIntent(intent: Intent?) : Unit  {
+	open fun onNewIntent(intent: Intent) : Unit  {
 	}
 
 	open fun onVisibilityChanged(visible: Boolean) : Unit {

@@ -777,7 +777,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 "<План> <Ед>" -> row.salesHelp?.Plan.let { plan ->
                     if (plan == null || plan.isEmpty() || plan.contains("КонОстаток")) null
                     else {
-                        val ee = ExpressionEvaluator(goods.context)
+                        val ee = ExpressionEvaluator(goods.requireContext())
                         try {
                             ee.setVariable("Rest", "КонОстаток", row.clientRest ?: 0.0)
                             val value = ee.evaluate(plan)
@@ -814,7 +814,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                     row.clientFacing?.let { it.toInt().toString() }
                 }
                 "<Наличие>" -> GoodRow.FormatCount(row, row.rest)
-                "<Сумма>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.sum, false)
+                "<Сумма>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.getSum(), false)
                 "<Процент скидки>" -> row.discount.discount.let {
                     // Rounded to two decimals, for example 3.14159 shows as 3.14%. A zero discount
                     // shows nothing.
@@ -824,7 +824,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                     // The discount amount is shown as negative.
                     if (it != 0.0) Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, -it, false) else null
                 }
-                "<Сумма без скидки>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.discountSum + row.sum, false)
+                "<Сумма без скидки>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.discountSum + row.getSum(), false)
                 else -> if (cellType.startsWith("<Req_")) getRequisiteValue(cellType, row) else null
             }
         }
@@ -890,7 +890,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
             // Both the selected and the default price must be positive, even though the shown
             // price only needs one of them.
-            if (mState.filter.filterHasPrice) {
+            if (mState.filter.filterHasPrice == true) {
                 where += " AND PricesSel.Price>0 AND PricesDef.Price>0 "
             }
 
@@ -1018,7 +1018,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 row.price = goodsCursor!!.getDouble(8) * row.unit._coef
             }
             row.salesHelp = salesHelps[g.Id]
-            row.updateColor(goods.context, g.color, false)
+            row.updateColor(goods.requireContext(), g.color, false)
             return row
         }
 

@@ -56,12 +56,12 @@ open class SaleOrderOther : SaleOrderFragment() {
 	}
 
 	fun prepareControls() : Unit {
-		viewRoot.findViewById<OutlinedTextWidget?>(R.id.widgetComment)!!.also {it.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.widgetComment, it.get()) } }
-		viewRoot.findViewById<DateTimeWidget?>(R.id.WidgetDeliver)!!.also {it.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.WidgetDeliver, it.get()) } }
-		viewRoot.findViewById<CheckBoxWidget?>(R.id.WidgetSelfDeliver)!!.also {it.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.WidgetSelfDeliver, it.get()) } }
-		viewRoot.findViewById<RequisitesWidget?>(R.id.viewReq)!!.also {it.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.viewReq, it.get()) } }
-		viewRoot.findViewById<CarouselPhotosWidget?>(R.id.viewPhotos)!!.also {it.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.viewPhotos, it.get()) } }
-		viewRoot.findViewById<CategoriesWidget?>(R.id.widgetCategories)!!.also {it.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.widgetCategories, it.get()) } }
+		viewRoot.findViewById<OutlinedTextWidget?>(R.id.widgetComment)!!.also {w -> w.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.widgetComment, w.get()) } }
+		viewRoot.findViewById<DateTimeWidget?>(R.id.WidgetDeliver)!!.also {w -> w.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.WidgetDeliver, w.get()) } }
+		viewRoot.findViewById<CheckBoxWidget?>(R.id.WidgetSelfDeliver)!!.also {w -> w.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.WidgetSelfDeliver, w.get()) } }
+		viewRoot.findViewById<RequisitesWidget?>(R.id.viewReq)!!.also {w -> w.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.viewReq, w.get()) } }
+		viewRoot.findViewById<CarouselPhotosWidget?>(R.id.viewPhotos)!!.also {w -> w.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.viewPhotos, w.get()) } }
+		viewRoot.findViewById<CategoriesWidget?>(R.id.widgetCategories)!!.also {w -> w.setOnSelectedListener { saleOrderActivity.controller.onWidgetSelected(this@SaleOrderOther, R.id.widgetCategories, w.get()) } }
 	}
 
 	final override fun onVisibilityChanged(visible: Boolean) : Unit {
@@ -181,7 +181,7 @@ open class SaleOrderOther : SaleOrderFragment() {
 		// минимальная сумма
 		if(!saleOrderActivity.mState!!.doc.client.isVoid) {
 			val rowMinSum = viewRoot.findViewById<View?>(R.id.rowMinSum)!!
-			val valMinSum = saleOrderActivity.mState!!.doc.client.getMinDocSumma(saleOrderActivity.mState!!.doc.nameMinSum))
+			val valMinSum = saleOrderActivity.mState!!.doc.client.getMinDocSumma(saleOrderActivity.mState!!.doc.nameMinSum)
 			if(valMinSum > 0) {
 				val textMinSum = viewRoot.findViewById<TextView?>(R.id.textMinSum)!!
 				textMinSum.text = Log.formatSum(saleOrderActivity.contextDrariLix!!.locale, saleOrderActivity.contextDrariLix!!.currency, valMinSum, true, true)
