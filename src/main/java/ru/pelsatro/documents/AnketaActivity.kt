@@ -829,7 +829,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         super.onNewIntent(intent)
     }
 
-    fun onSearchActionView(query: String) {
+    open fun onSearchActionView(query: String) {
         val newG = Good.load(dbParams, db, query)
         val parent = newG.group
 
@@ -1046,7 +1046,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         }
     }
 
-    fun updateAnketa() {
+    open fun updateAnketa() {
         val tabHost = findViewById<View>(android.R.id.tabhost) as TabHost
 
         // Without a form, the questionnaire and goods tabs are hidden.
@@ -1159,13 +1159,13 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         cursor.close()
     }
 
-    fun resetGoodsAdapter() {
+    open fun resetGoodsAdapter() {
         // A new adapter rebuilds the cursor, so the sort order is applied.
         val Anketa = AnketaTableAdapter()
         GoodsView.setAdapter(Anketa)
     }
 
-    fun updateGoods() {
+    open fun updateGoods() {
         // The first call creates the adapter; later calls requery it.
         if (GoodsView.adapter == null) {
             val Doc = AnketaTableAdapter()
@@ -1283,7 +1283,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         if (errField != null) throw MessageException(String.format(getString(R.string.msgFieldEmpty), errField))
     }
 
-    fun setSearchParams() {
+    open fun setSearchParams() {
         GoodsSuggestionProvider54.setParamListener(object : GoodsSuggestionProvider54.ProviderParams {
             override fun getPriceType(): String =
                 ""

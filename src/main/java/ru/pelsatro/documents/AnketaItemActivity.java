@@ -25,7 +25,6 @@ import ru.drarilix.multiversion.dbobjects.Client;
 import ru.drarilix.multiversion.dbobjects.Good;
 import ru.drarilix.multiversion.photo.CarouselPhotosWidget;
 import ru.pelsatro.dbwidgets.AnketaWidget;
-import ru.pelsatro.dbwidgets.GoodActivity$1;
 
 /**
  * Shows the AnketaWidget form for one good and client and returns its serialized answer in the
@@ -109,7 +108,7 @@ public class AnketaItemActivity extends DrariLixMaterialActivity {
 		intent.getStringExtra("Plan");
 		editable = intent.getBooleanExtra("Editable", true);
 
-		((TextView)findViewById(R.id.TextGoodName)).setText(Good.getInternalProps().fullName);
+		((TextView)findViewById(R.id.TextGoodName)).setText(Good.getInternalProps().getFullName());
 
 		final String clientId = intent.getStringExtra("ClientId");
 		// Only an empty, non-null client id shows the error. The screen then closes when the
@@ -151,15 +150,15 @@ public class AnketaItemActivity extends DrariLixMaterialActivity {
             // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the deprecated one-argument
             // fromHtml.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                textLongDescr.setText(Html.fromHtml(Good.getInternalProps().longDescr.replace((char)15, '\n'), Html.FROM_HTML_MODE_COMPACT));
+                textLongDescr.setText(Html.fromHtml(Good.getInternalProps().getLongDescr().replace((char)15, '\n'), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 //noinspection deprecation
-                textLongDescr.append(Html.fromHtml(Good.getInternalProps().longDescr.replace((char)15, '\n')));
+                textLongDescr.append(Html.fromHtml(Good.getInternalProps().getLongDescr().replace((char)15, '\n')));
             }
 
             CarouselPhotosWidget widgetPhotos = findViewById(R.id.widgetPhotos);
             widgetPhotos.set(Globals.CurrentDatabase.getPhotos(Good.Id, clientId));
-            widgetPhotos.setOnSelectedListener(new GoodActivity$1(widgetPhotos, 1));
+            widgetPhotos.setOnSelectedListener(caller -> widgetPhotos.save());
 
             // Обработчики нажатия кнопок
             findViewById(R.id.buttonOK).setOnClickListener(new ButtonClickListener(this,0));	//в ButtonClickListener действия в зависимости от кнопки

@@ -84,9 +84,9 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
      * Read once at construction, so this activity keeps working with the database that was current
      * when it was created.
      */
-    val dbParams = Globals.CurrentDatabase!!
-    val db = dbParams.Database!!
-    val contextDrariLix = DrariLixContext(this, dbParams, db)
+    @JvmField val dbParams = Globals.CurrentDatabase!!
+    @JvmField val db = dbParams.Database!!
+    @JvmField val contextDrariLix = DrariLixContext(this, dbParams, db)
 
     /**
      * Runs during construction, before `onCreate`. A subclass override of `initHelper` runs before

@@ -70,16 +70,16 @@ import ru.pelsatro.dbwidgets.GoodsSuggestionProvider54
  * filters. The "Select" and "Multiselect" intent actions return chosen good ids through a
  * ResultReceiver extra.
  */
-class GoodsActivity : DocumentActivity() {
+open class GoodsActivity : DocumentActivity() {
 
 	lateinit var listGoods: RecyclerView
 
 	// controller passed to the list view mode selection
-	private val listViewModeController = ConnectionPool(29, this)
+	val listViewModeController = ConnectionPool(29, this)
 
 	@Suppress("MemberVisibilityCanBePrivate")
 	open class Printable(private val activity: GoodsActivity) : PrintableDocument {
-		lateinit var adapter: GoodsAdapter
+		protected lateinit var adapter: GoodsAdapter
 
 		override fun setDocHeaderVariables(container: ExpressionEvaluator) {
 			val priceType = activity.priceType
@@ -90,7 +90,7 @@ class GoodsActivity : DocumentActivity() {
 
 		// Builds a separate adapter with the same filter, price type and flags as the visible
 		// list, so the printed rows match the screen.
-		override fun onStartDocument(container: ExpressionEvaluator, prnForm: String?) {
+		override open fun onStartDocument(container: ExpressionEvaluator, prnForm: String?) {
 			val listFilter = activity.findViewById<GoodGroupWidget>(R.id.widgetFilter)
 			val dbParams = activity.dbParams
 			val db = activity.db
@@ -203,7 +203,7 @@ class GoodsActivity : DocumentActivity() {
 
 	val listenerBarcode: GoodsActivityBarcodeListener = GoodsActivityBarcodeListener(this)
 
-	private var searchView: SearchView? = null
+	protected var searchView: SearchView? = null
 
 	/**
 	 * Set by the barcode listener after a camera scan opens a good, and cleared in
@@ -378,7 +378,7 @@ class GoodsActivity : DocumentActivity() {
 	 * With "Select", the good id goes back through the ResultReceiver and the screen closes. Other
 	 * actions ignore the click. With no action, the good card opens with the current price type.
 	 */
-	fun onGoodClick(item: GoodRow) {
+	open fun onGoodClick(item: GoodRow) {
 		val intent = this@GoodsActivity.intent
 		val action = intent.action
 		if (action != null) {
@@ -623,7 +623,7 @@ class GoodsActivity : DocumentActivity() {
 	/**
 	 * The printer is replaced even when no form body is found, in which case nothing is printed.
 	 */
-	fun printForm(prnForm: String) {
+	open fun printForm(prnForm: String) {
 		val printer = Printable(this)
 		this.docPrinter = DocumentPrinter(this, printer)
 		val q = "SELECT Body FROM PrnForms WHERE ObjectId=4 AND DESCR=? LIMIT 1"
@@ -659,7 +659,7 @@ class GoodsActivity : DocumentActivity() {
 		actionBar!!.subtitle = suffix
 	}
 
-	fun updateList() {
+	open fun updateList() {
 		// The previous adapter is closed before a new one is built, so each call fully re-queries
 		// the list.
 		val oldAdapter = listGoods.adapter as GoodsAdapter?
@@ -709,7 +709,7 @@ class GoodsActivity : DocumentActivity() {
 		}
 	}
 
-	fun setSearchParams() {
+	open fun setSearchParams() {
 		val texts = arrayOfNulls<String>(1)
 		texts[0] = getString(R.string.searchLabel)
 		val params = arrayOfNulls<UseParam>(1)
@@ -732,10 +732,10 @@ class GoodsActivity : DocumentActivity() {
 
 	private lateinit var itemSearch: MenuItem
 	var priceType: PriceType
-	private var filterPresent = false
-	private var filterColored = false
-	private var filterHasPrice = false
-	private var docPrinter: DocumentPrinter? = null
+	protected var filterPresent = false
+	protected var filterColored = false
+	protected var filterHasPrice = false
+	protected var docPrinter: DocumentPrinter? = null
 
 	init {
 		val params = dbParams

@@ -9,6 +9,7 @@ import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
+import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.documents.GoodRow
@@ -18,7 +19,7 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 
 open class GoodsAdapter(
     context: DrariLixContext, flags: Int, val group: FilterGoodGroup, val priceType: PriceType,
-    private val filterPresent: Boolean, private val filterColored: Boolean, private val filterHasPrice: Boolean,
+    protected val filterPresent: Boolean, protected val filterColored: Boolean, private val filterHasPrice: Boolean,
 
     private val listenerRowClick: (row: GoodRow) -> Unit, listenerContextMenu: MenuItem.OnMenuItemClickListener
 ) :
@@ -146,7 +147,7 @@ open class GoodsAdapter(
         val row = GoodRow(contextDrariLix.dbParams, contextDrariLix.db, -1)
         goodsCursor0.moveToPosition(i)
         row.good =
-            DbObject.load(contextDrariLix.dbParams, contextDrariLix.db, goodsCursor0.getString(0))
+            Good.load(contextDrariLix.dbParams, contextDrariLix.db, goodsCursor0.getString(0))
         row.rest = Countable(goodsCursor0.getDouble(1))
         var coef = row.good.defaultUnit._coef
         if (coef == 0.0) {

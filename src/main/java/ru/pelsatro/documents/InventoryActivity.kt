@@ -754,6 +754,9 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         GoodsView.adapter = adapter
     }
 
+    /** The document's rows are shown again in the goods table (the table adapter's row action). */
+    fun setRowsDataToTable() = updateGoods()
+
     open fun updateGoods() {
         var goodsAdapter = GoodsView.adapter as InventoryTableAdapter?
         if (goodsAdapter == null) {
@@ -1004,7 +1007,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         }
     }
 
-    inner class InventoryTableAdapter :
+    open inner class InventoryTableAdapter :
         GoodsTableAdapter(
             contextDrariLix, listModeViews[listViewMode] as Int, Doc.headerTable.Id,
             Runnable { setRowsDataToTable() }) {

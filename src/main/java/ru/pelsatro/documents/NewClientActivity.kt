@@ -29,7 +29,7 @@ import ru.drarilix.multiversion.photo.CarouselPhotosWidget
 /**
  * Форма документа на добавление нового клиента
  */
-class NewClientActivity : DocumentActivity() {
+open class NewClientActivity : DocumentActivity() {
 	/**
 	 * Assigned in init() before any other member reads it. For the "Open" action it is replaced by
 	 * the loaded document.
@@ -53,7 +53,7 @@ class NewClientActivity : DocumentActivity() {
 		return menu_
 	}
 
-	fun init(): Boolean {
+	open fun init(): Boolean {
 		//Проверка прав доступа к документу
 		val db = db
 		// Without the right, the activity finishes and init() returns false, so onCreate skips all
@@ -182,7 +182,7 @@ class NewClientActivity : DocumentActivity() {
 		updateTitle()
 	}
 
-	private fun prepareControls() {
+	protected open fun prepareControls() {
 		val callingIntent = intent
 
 		val textDocNum = findViewById<TextView>(R.id.textDocNum)

@@ -274,7 +274,8 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
                          val operationWithLabels: String, //  Отвечает за то: какая операция идет с серией
                          val error: String?,
                          val modeScanLabel: ScanLabelMode,
-                         val presence: GoodRest?
+                         val presence: GoodRest?,
+                         val isDialogOpened: Boolean = false	//  a dialog of the screen is open
         ) : Parcelable
         {
             // Written by hand because a data class compares the labels and otherLabels arrays by
@@ -321,7 +322,8 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
                 if (operationWithLabels != other.operationWithLabels) return false
                 if (error != other.error) return false
                 if (modeScanLabel != other.modeScanLabel) return false
-                return presence == other.presence
+                if (presence != other.presence) return false
+                return isDialogOpened == other.isDialogOpened
             }
 
             // Uses the same fields as equals, with content hashes for the arrays and 0 for null
@@ -364,6 +366,7 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
                 result = 31 * result + (error?.hashCode() ?: 0)
                 result = 31 * result + modeScanLabel.hashCode()
                 result = 31 * result + (presence?.hashCode() ?: 0)
+                result = 31 * result + isDialogOpened.hashCode()
                 return result
             }
         }

@@ -535,6 +535,13 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 f.onVisibilityChanged(f.isCurrentFragment())
     }
 
+    /** Opens the item editor on a goods row (the goods table's row action), as a tap on the row does. */
+    fun startOrderItem(row: GoodRow, editable: Boolean, docId: Any?, units: Double, facing: Double?, scanned: Boolean) {
+        val adapter = getGoodsFragment()?.viewRoot?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.GoodsView)?.adapter
+                as ru.drarilix.multiversion.documents.GoodsTableAdapter? ?: return
+        adapter.getItemPos(row.good.Id).takeIf { it >= 0 }?.let { adapter.onRowClick(it) }
+    }
+
     /**
      * Returns the first goods fragment, or null when none is attached.
      */

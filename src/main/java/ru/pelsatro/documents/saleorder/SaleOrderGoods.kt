@@ -70,13 +70,13 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
     private val listenerBarcode: (Barcode) -> Unit = { goToBarcode(it) }
 
-    private val listViewModeController = SaleOrderGoodsListener(this)
+    val listViewModeController = SaleOrderGoodsListener(this)
     private val OnFilterChanged = SaleOrderGoodsListener(this)
-    private val onFilterChanged = SaleOrderGoodsListener(this)
+    val onFilterChanged = SaleOrderGoodsListener(this)
 
-    fun createTableAdapter(group: FilterGoodGroup?): GoodsTableAdapter = SaleOrderTableAdapter(this, group)
+    open fun createTableAdapter(group: FilterGoodGroup?): GoodsTableAdapter = SaleOrderTableAdapter(this, group)
 
-    fun goToBarcode(barcode: Barcode) {
+    open fun goToBarcode(barcode: Barcode) {
         // Scans that arrive while another tab is shown are dropped.
         if (!activity.isCurrentFragment(this)) {
             return
@@ -446,7 +446,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
         manageOptionsMenu(menu)
     }
 
-    private fun onRequestCodeRowChanged(data: Intent) {
+    protected open fun onRequestCodeRowChanged(data: Intent) {
         val position = activity.mState!!.positionEdit
 
         if (position < 0) {
@@ -562,7 +562,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
     }
 
-    private fun setSearchParams() {
+    protected open fun setSearchParams() {
         // The lambda reads the state each time suggestions are requested, so the current price
         // type is used. PriceType is left out when the document has none.
         GoodsSuggestionProvider54.setParamListener {
