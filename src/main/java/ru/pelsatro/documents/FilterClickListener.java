@@ -44,7 +44,7 @@ public class FilterClickListener implements android.view.View.OnClickListener {
         // special-item settings are not in the dialog, so they are copied from baseFilter.
         GoodsFilter filter = new GoodsFilter(filterPresent, filterHasPrice, filterHistory, filterChannel,
                 filterColored, filterSpecialPrice, filterLowLabels,
-                baseFilter.filterGoodGroup, baseFilter.filterSpecialItems);
+                baseFilter.getFilterGoodGroup(), baseFilter.getFilterSpecialItems());
 
         // The listener gets the new filter before the preferences are written.
         listener.onFilterChanged(filter);

@@ -19,7 +19,7 @@ import ru.pelsatro.documents.OrderFilterDialog
  * One object serves as view mode controller, group widget listener, filter dialog listener and
  * barcode receiver. It holds only the fragment and reads all state from the activity each time.
  */
-internal class SaleOrderGoodsListener internal constructor(private val fragment:SaleOrderGoods) : DocumentActivityHelper.ListViewModeController,
+class SaleOrderGoodsListener internal constructor(private val fragment:SaleOrderGoods) : DocumentActivityHelper.ListViewModeController,
     OnSelectedListener,
     OrderFilterDialog.OnFilterChangedListener,
     BarcodeReceiver {
