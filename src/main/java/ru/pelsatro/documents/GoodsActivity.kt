@@ -710,24 +710,8 @@ open class GoodsActivity : DocumentActivity() {
 	}
 
 	open fun setSearchParams() {
-		val texts = arrayOfNulls<String>(1)
-		texts[0] = getString(R.string.searchLabel)
-		val params = arrayOfNulls<UseParam>(1)
-		params[0] = NoneParam
-		// len must not exceed 1, the size of texts and params; null texts are skipped.
-		GoodsSuggestionProvider54.setParamListener{ len ->
-			val newTexts = ArrayList<String>()
-			val newParams = ArrayList<UseParam>()
-
-			for (i in 0 until len) {
-				val text = texts[i]
-				if (text != null) {
-					newTexts.add(text)
-					newParams.add(params[i]!!)
-				}
-			}
-			Pair(newTexts.toTypedArray(), newParams.toTypedArray())
-		}
+		// The list's price type is read on each request (BuyActivityLambda0 branch 1).
+		GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(1, this))
 	}
 
 	private lateinit var itemSearch: MenuItem

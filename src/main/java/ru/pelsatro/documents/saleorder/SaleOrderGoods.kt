@@ -2,6 +2,7 @@ package ru.pelsatro.documents.saleorder
 
 
 import ru.pelsatro.documents.DocumentActivityHelper
+import ru.pelsatro.documents.BuyActivityLambda0
 import com.huawei.hms.push.r
 import android.app.Activity.RESULT_OK
 import android.app.SearchManager
@@ -563,28 +564,9 @@ open class SaleOrderGoods : SaleOrderFragment() {
     }
 
     protected open fun setSearchParams() {
-        // The lambda reads the state each time suggestions are requested, so the current price
-        // type is used. PriceType is left out when the document has none.
-        GoodsSuggestionProvider54.setParamListener {
-            val options: MutableList<GoodsSuggestionProvider54.ParamListOption> =
-                ArrayList()
-            val state = activity.mState!!
-
-            if (state.doc.priceType != null) options.add(
-                GoodsSuggestionProvider54.ParamListOption(
-                    state.doc.priceType!!.Id,
-                    "PriceType"
-                )
-            )
-            options.add(
-                GoodsSuggestionProvider54.ParamListOption(
-                    SaleOrderActivity.kRefTypeSale,
-                    "RefType"
-                )
-            )
-
-            options
-        }
+        // The document's price type is read each time suggestions are requested
+        // (BuyActivityLambda0 branch 3); none gives an empty id.
+        GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(3, this))
     }
 
     /**
