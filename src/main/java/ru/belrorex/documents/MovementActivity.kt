@@ -73,22 +73,14 @@ import ru.belrorex.communication.DataExchangeActivity
 open class MovementActivity : DocumentActivity(), PrintableDocument {
 
     /**
-     * The header and table-part tables must exist in currentTables, or construction throws.
+     * The movement goods list (ru.belrorex.documents.MovementTableAdapter) that also shows each
+     * row's requisites and barcode.
      */
     class MovementTableAdapter(private val activity: MovementActivity) :
-        GoodsTableAdapter(
-            activity,
-            activity.db,
-            activity.getEmpty(Good::class.java.kotlin),
-            activity.getEmpty(Good::class.java.kotlin),
-            activity.clientDrariLix,
-            activity.clientDrariLix.currentTables[Movement.DocInfo.headerTableID]!!,
-            activity.clientDrariLix.currentTables[Movement.DocInfo.tablePartTableID]!!,
-            activity.clientDrariLix.currentTables[Movement.DocInfo.tablePartTableID]!!.id
-        ) {
+        ru.belrorex.documents.MovementTableAdapter(activity) {
 
-        override fun bindValues(holder: GoodsTableAdapter.GoodViewHolder) {
-            super.bindValues(holder)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+            super.onBindViewHolder(holder, i)
 
             val requisitesTextView = holder.itemView.findViewById<TextView>(R.id.RequisitesView)
             val rowItem = getItem(holder.bindingAdapterPosition)!!
@@ -104,7 +96,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                                 " INNER JOIN Types ON Requisites.Req=Types.ID" +
                                 " WHERE Owner=? AND Requisites.ValueStr<>'' " +
                                 "ORDER BY Types.Sort",
-                        arrayOf(rowItem.id.toString())
+                        arrayOf(rowItem.good.Id)
                     )
 
                     var requisitesText = ""
@@ -1109,6 +1101,11 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * The adapter is created on the first call and updated afterwards. The filter button uses
      * colorSecondary while either filter flag is set, and colorPrimary otherwise.
      */
+    /** A click on a goods row opens the row in the line editor (the goods adapter's onRowClick). */
+    fun onRowClick(i: Int) {
+        (GoodsView.adapter as GoodsTableAdapter?)?.onRowClick(i)
+    }
+
     fun updateGoods() {
         var adapter = GoodsView.adapter as ru.belrorex.documents.MovementTableAdapter?
         if (adapter == null) {

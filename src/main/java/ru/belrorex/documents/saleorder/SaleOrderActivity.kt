@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.Html
+import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
+import com.huawei.hms.push.r
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -77,22 +79,22 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
                 if (ex != null) {
                     // On failure the layout is never set, and the caller gets the controller's
                     // fail state with the exception.
-                    return Pair(controller55.failState, ex)
+                    return Pair(controller55.getFailState(), ex)
                 }
 
                 ret = resultObj.getOrThrow()
             } else {
-                // Marks the state as coming from a saved instance.
-                ret = stateParcelabale.copy(saveStateSaved = true) as SaleOrderState55Parcelable
+                // The saved state is taken over as a copy.
+                ret = stateParcelabale.copy() as SaleOrderState55Parcelable
             }
 
-            Doc = ret.doc
+            setDoc(ret.doc)
             onUpdateWorkTime()
 
 
             setContentView(R.layout.order_55)
             widgetOrderItem = findViewById(R.id.widgetOrderItem)
-            widgetOrderItem.setOnClose { _doNavigateUp() }
+            widgetOrderItem.onClose = { _doNavigateUp() }
 
             initTabs()
 
@@ -127,6 +129,9 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         }
     }
 
+    /** The order-line editor closes back to the tabs, as the up button does while it is shown. */
+    private fun _doNavigateUp() = hideOrderItem()
+
     override fun initHelper() {
         helper = DocumentActivityHelper(this, client)
     }
@@ -143,7 +148,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
             val doc = state.doc.copy { it.recipient = recipient }
             val tempState = state.copy(
                 doc = doc,
-                dirty = true
+                isModified = true
             ) as SaleOrderState55Parcelable
             // The document is saved before the state changes. If doSave throws MessageException,
             // the error is shown and the state stays as it was.
@@ -177,7 +182,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         // The button handlers read state55 when clicked.
         var state = state55
         setState(state.copy(dialogsVisible =
-            mState!!.dialogsVisible.copy(showDiscountDialog = false, discountNew = null)))
+            mState!!.dialogsVisible.copy(isVisibleRecalcDiscount = false, discountNew = null)))
     }
 
     override fun renderRecalcPricesDialog() {
@@ -189,7 +194,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         }
 
         setState(state55.copy(dialogsVisible =
-            mState!!.dialogsVisible.copy(showRecalcPricesDialog = false, priceTypeNew = null)))
+            mState!!.dialogsVisible.copy(isVisibleRecalcPrices = false, priceTypeNew = null)))
         // Built after the flags are cleared, so the recalculated state keeps the dialog closed.
         // The new price type reaches the document only through a button. Cancel keeps the old one.
         val stateNew = state55.copy(doc = mState!!.doc.copy { it.priceType = priceTypeNew })
@@ -412,10 +417,10 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         }
         // The margin against MR prices is shown only when an MR price type is set. Bonus quantity
         // counts toward the MR sum.
-        if (db.mrPriceType != null) {
+        if (r.getMRPriceType(db) != null) {
             var sumAsMR = 0.0
             for (row in state55.doc.table.values) {
-                var rowSum = row.mrPrice.toDouble() * row.unit._coef * (row.count.toDouble() + row.bonus.toDouble())
+                var rowSum = row.mRPrice.toDouble() * row.unit._coef * (row.count.toDouble() + row.bonus.toDouble())
                 // roundToInt throws on NaN, so only finite row sums are rounded to cents. Others
                 // are added as they are.
                 if (!rowSum.isInfinite() && !rowSum.isNaN()) {

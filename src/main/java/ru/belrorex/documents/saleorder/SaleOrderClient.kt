@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.helper.widget.Flow
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import androidx.work.impl.model.WorkSpecDao_Impl
+import androidx.work.impl.model.AppWorkSpecDao_Impl as WorkSpecDao_Impl
 
 import com.google.android.material.button.MaterialButton
 
@@ -133,7 +133,7 @@ class SaleOrderClient : ru.pelsatro.documents.saleorder.SaleOrderClient() {
                 // Put the chosen storage into the document and mark all goods as changed
                 val newState = state.copy(
                     doc = state.doc.copy { it.storage = storage },
-                    goodsChangeType = SaleOrderState54.GoodsChangeTypeAll()
+                    goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
                 ) as SaleOrderState55Parcelable
                 saleOrderActivity.setState(newState)
         }

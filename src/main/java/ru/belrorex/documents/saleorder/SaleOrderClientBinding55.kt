@@ -3,7 +3,7 @@ package ru.belrorex.documents.saleorder
 import android.widget.ScrollView
 import android.widget.TextView
 
-import androidx.work.impl.model.WorkSpecDao_Impl
+import androidx.work.impl.model.AppWorkSpecDao_Impl as WorkSpecDao_Impl
 
 import com.google.android.material.button.MaterialButton
 

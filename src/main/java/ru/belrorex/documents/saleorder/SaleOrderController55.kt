@@ -17,7 +17,7 @@ import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
-import kotlin.Unit
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -32,7 +32,7 @@ import ru.belrorex.documents.JournalActivityUpdateDataAdapter
 class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(classId, outer) {
 
     //region INIT ACTIVITY
-    override fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<Any> {
+    override fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<SaleOrderState55Parcelable> {
         // When the intent carries a URI, its docType and action query parameters are required and
         // copied into the extras and the intent action; clientId is optional. Either one missing
         // ends in a failed Result.
@@ -81,7 +81,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                     }
                     "Import" -> {
                         // Only imported documents mark the state as recreated through
-                        // isStateRecreated.
+                        // isModified.
                         isImport = true
                         // The "Doc" extra must exist and hold an OrderDocument, otherwise this
                         // throws instead of returning a failure.
@@ -117,13 +117,13 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         val state = SaleOrderState55Parcelable(
             doc = doc,
             dialogsVisible = DialogsVisible(false, false, false, null, false, null),
-            goodsChangeType = SaleOrderState54.GoodsChangeTypeAll(),
-            goodsFilter = GoodsFilter(
+            goodsChanged = SaleOrderState54.GoodsChangeTypeAll(),
+            filter = GoodsFilter(
                 false, false, false, false, false, false, false,
                 FilterGoodGroup(null, context.getString(R.string.showAll)),
                 arrayOf(context.getString(R.string.showAll), context.getString(R.string.showHasCountOrder))
             ),
-            isStateRecreated = isImport
+            isModified = isImport
         )
         return Result.success(state)
     }
@@ -138,13 +138,13 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         val state = SaleOrderState55Parcelable(
             doc = doc,
             dialogsVisible = DialogsVisible(false, false, false, null, false, null),
-            goodsChangeType = SaleOrderState54.GoodsChangeTypeAll(),
-            goodsFilter = GoodsFilter(
+            goodsChanged = SaleOrderState54.GoodsChangeTypeAll(),
+            filter = GoodsFilter(
                 false, false, false, false, false, false, false,
                 FilterGoodGroup(null, context.getString(R.string.showAll)),
                 arrayOf(context.getString(R.string.showAll), context.getString(R.string.showHasCountOrder))
             ),
-            isStateRecreated = false
+            isModified = false
         )
         return state
     }
@@ -154,7 +154,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
     override fun updatePricesToContract(stateFrom: SaleOrderState54): SaleOrderState54 {
         // The goods adapter is flagged for refresh even when neither price type nor discount
         // changes below.
-        var newState = (stateFrom as SaleOrderState55Parcelable).copy(isUpdateGoodsTableAdapterAfterChanges = true) as SaleOrderState55Parcelable
+        var newState = (stateFrom as SaleOrderState55Parcelable).copy(goodsChanged = SaleOrderState54.GoodsChangeTypeAll()) as SaleOrderState55Parcelable
         val doc = newState.doc
         val mcnt = outer as DrariLixContext
 
@@ -167,7 +167,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         if (newPriceType == null ||newPriceType.isVoid) {
             newPriceType = doc.client.priceType
         }
-        if (newPriceType.isVoid) {
+        if (newPriceType!!.isVoid) {
             newPriceType = PriceType.getDefault(mcnt.dbParams, mcnt.db)
         }
         // Only a real change goes through setPriceType, which may open a dialog instead of
@@ -185,7 +185,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         if (newDiscount ==null || newDiscount.isVoid) {
             newDiscount = doc2.client.discount
         }
-        if (newDiscount.isVoid) {
+        if (newDiscount!!.isVoid) {
             // With no discount on the contract or the client, a no-discount value is built in
             // place.
             newDiscount = Discount(mcnt.dbParams, mcnt.db, "", "Без скидки")
@@ -206,14 +206,13 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                 doc = doc.copy {
                     it.priceType = newPriceType
                 },
-                goodsChangeType = SaleOrderState54.GoodsChangeTypeAll(),
-                isUpdateGoodsTableAdapterAfterChanges = true
+                goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
             ) as SaleOrderState55Parcelable
         } else {
             return stateFrom.copy(
                 dialogsVisible = stateFrom.dialogsVisible.copy(
-                    priceTypeDialogVisible = true,
-                    priceTypeDialogSetPriceTypeToNewGoodsOrSpecialPrices = newPriceType
+                    isVisibleRecalcPrices = true,
+                    priceTypeNew = newPriceType
                 )
             ) as SaleOrderState55Parcelable
         }
@@ -245,8 +244,8 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
             else -> {
                 return state.copy(
                     dialogsVisible = state.dialogsVisible.copy(
-                        discountDialogVisible = true,
-                        discountDialogSetDiscountToNewGoodsOrSpecialPrices = newDiscount
+                        isVisibleRecalcDiscount = true,
+                        discountNew = newDiscount
                     )
                 ) as SaleOrderState55Parcelable
             }
@@ -275,8 +274,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                 // "different values".
                 it.discount = getDiscountOfGoods(newTable.values, newDiscount)
             },
-            goodsChangeType = SaleOrderState54.GoodsChangeTypeAll(),
-            isUpdateGoodsTableAdapterAfterChanges = true
+            goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
         ) as SaleOrderState55Parcelable
     }
 
@@ -368,7 +366,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         val doc = stateFrom.doc
         val priceTypeId = doc.priceType.Id
         val mcnt = outer as DrariLixContext
-        val defaultPriceTypeId = mcnt.dbParams.getDefaultPriceType()
+        val defaultPriceTypeId = mcnt.dbParams.defaultPriceType
 
         fun GetPriceStatement(): SQLiteStatement {
             // COALESCE order: the client price for this client and contract, then the selected
@@ -407,7 +405,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                     // 12.345 × 6 = 74.07. NaN and infinity skip rounding because roundToInt throws
                     // on NaN.
                     val price = statement.simpleQueryForString().toDouble()
-                    val unitCoef = it.unit.coef
+                    val unitCoef = it.unit._coef
                     var price2 = unitCoef * price
                     if (!price2.isInfinite() && !price2.isNaN()) {
                         price2 = (price2 * 100).roundToInt() / 100.0 // Округлим до 2ух знаков
@@ -422,8 +420,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         statement.close()
         return stateFrom.copy(
             doc = newDoc, // Возвращаем копию документа
-            goodsChangeType = SaleOrderState54.GoodsChangeTypeAll(),
-            isUpdateGoodsTableAdapterAfterChanges = true
+            goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
         ) as SaleOrderState55Parcelable
     }
 
@@ -434,11 +431,11 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
     //endregion
 
     // region REQV
-    override fun setDefaultReqValues(state: SaleOrderState54, newDocPosition: GoodRow){
+    fun setDefaultReqValues(state: SaleOrderState54, newDocPosition: GoodRow){
         state as SaleOrderState55Parcelable
         val widget = RequisitesWidget((outer as DrariLixContext).context, null)
         // ID таблицы реквизитов строк документа
-        widget.setTableID(if (state.doc is SaleDocument) 13 else 15)
+        widget.tableID = if (state.doc is SaleDocument) 13 else 15
         try {
             // The requisites replace newDocPosition.requisites only if every widget step succeeds.
             // Otherwise the error is logged and the old values stay.
@@ -474,7 +471,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
 
         n.let { newRow->
             newRow.good = good
-            newRow.unit = Unit.loadBase(good.Id, mcnt)
+            newRow.unit = GoodUnit.loadBase(mcnt.dbParams, mcnt.db, good.Id)
             newRow.price = price
             newRow.salesHelp = currentSalesHelp
             newRow.storage = currentDoc.storage
@@ -489,7 +486,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         return n
     }
 
-    override fun updateRowColor(r: GoodRow, docClient : Client, docContract : Contract){
+    fun updateRowColor(r: GoodRow, docClient : Client, docContract : Contract){
         val context = (outer as DrariLixContext).context
         val clientPrice = r.good.getClientPrice(docClient.Id, docContract.Id)
         // A row is marked as changed-price whenever a client price exists for this client and

@@ -22,7 +22,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.`ComponentActivity$$ExternalSyntheticLambda1`
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -31,10 +30,8 @@ import com.huawei.hms.push.r
 import java.util.ArrayList
 import java.util.Collections
 
-import java9.util.`Spliterator$_CC`
-
-import kotlin.collections.SetsKt
-import kotlin.collections.SlidingWindowKt
+import kotlin.collections.checkLabels
+import kotlin.collections.gotoBarcode
 import kotlin.math.roundToInt
 
 import ru.drarilix.catalog.huawei.R
@@ -51,9 +48,8 @@ import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.dbwidgets.GoodsSuggestionProvider54
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
 import ru.pelsatro.documents.saleorder.SaleOrderState54
-import ru.belrorex.app.`MainForm$$ExternalSyntheticLambda4`
 import ru.belrorex.communication.DataExchangeActivity
-import ru.belrorex.documents.`BuyActivity$1`
+import ru.belrorex.documents.BuyActivityParams
 
 class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
   
@@ -70,7 +66,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     val listener = j.a()
     listener.b = this
     listener.a_2 = controller55
-    SlidingWindowKt.gotoBarcode(context, rows, barcode, noReason, listener)
+    gotoBarcode(context, rows, barcode, noReason, listener)
   }
   
   override fun trySaveDoc(warnings: ArrayList<Warning>) {
@@ -78,7 +74,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     // Marks are checked only for sale documents, after the warnings from the base class.
     val isSaleDocument = (activity as SaleOrderActivity).state55.doc is SaleDocument
     if (isSaleDocument) {
-      val result = SetsKt.checkLabels(
+      val result = checkLabels(
           DrariLixContext(activity, activity.dbParams, activity.db),
           (activity as SaleOrderActivity).state55.doc.table.values
       )
@@ -99,13 +95,13 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     }
   }
   
-  override fun createTableAdapter(group: FilterGoodGroup): GoodsTableAdapter {
+  override fun createTableAdapter(group: FilterGoodGroup?): GoodsTableAdapter {
     val state55 = (activity as SaleOrderActivity).state55
     val controller55 = (activity as SaleOrderActivity).controller55
     val adapter = SaleOrderTableAdapter(
         activity.contextDrariLix,
-        activity.listModeViews[activity.listViewMode],
-        `ComponentActivity$$ExternalSyntheticLambda1`(1, this),
+        activity.listModeViews[activity.listViewMode]!!,
+        { (activity as SaleOrderActivity).state55.doc },
         controller55.isStorageInTable(state55),
         activity.dbParams.defaultPriceType,
         if (r.getMRPriceType(activity.db) != null) r.getMRPriceType(activity.db)!! else "",
@@ -120,9 +116,9 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           val idFirm = if (r.isUseFirmInRests(activity.db)) state55.doc.firm.Id
           else ""
           // A null storage id is passed as an empty string.
-          SaleOrderTableAdapter.ItemsFilter(idStorage ?: "", idFirm, state55.filter)
+          ru.belrorex.documents.saleorder.SaleOrderTableAdapter.ItemsFilter(idStorage ?: "", idFirm, state55.filter)
         },
-        `MainForm$$ExternalSyntheticLambda4`(9, this)
+        { pos: Int -> (viewRoot.findViewById<RecyclerView>(R.id.GoodsView).adapter as GoodsTableAdapter).onRowClick(pos) }
     )
     adapter.setFastCountChangeListener(
         viewRoot.findViewById<View>(R.id.viewFastCount),
@@ -256,56 +252,56 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           // Fields are shown unless the database setting "1" hides them
           val useClientRest = if (isSale) {
             val db = activity.db
-            val hidden: String = `Spliterator$_CC`.m(
-                db, "db", db,
+            val hidden: String = r.getRight(
+                db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u041e\u0441\u0442\u0430\u0442\u043e\u043a\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u041f\u0440\u043e\u0434\u0430\u0436\u0430",
                 "0"
-            )
+            )!!
             // Only the exact value "1" hides the field; any other value keeps it shown.
             !(hidden.length != 0 && hidden == "1")
           } else {
             val db = activity.db
-            val hidden: String = `Spliterator$_CC`.m(
-                db, "db", db,
+            val hidden: String = r.getRight(
+                db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u041e\u0441\u0442\u0430\u0442\u043e\u043a\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0417\u0430\u043a\u0430\u0437",
                 "0"
-            )
+            )!!
             !(hidden.length != 0 && hidden == "1")
           }
           intent.putExtra("USE_CLIENT_REST", useClientRest)
           val useClientFacing = if (isSale) {
             val db = activity.db
-            val hidden: String = `Spliterator$_CC`.m(
-                db, "db", db,
+            val hidden: String = r.getRight(
+                db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0424\u044d\u0439\u0441\u0438\u043d\u0433\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u041f\u0440\u043e\u0434\u0430\u0436\u0430",
                 "0"
-            )
+            )!!
             !(hidden.length != 0 && hidden == "1")
           } else {
             val db = activity.db
-            val hidden: String = `Spliterator$_CC`.m(
-                db, "db", db,
+            val hidden: String = r.getRight(
+                db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0424\u044d\u0439\u0441\u0438\u043d\u0433\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0417\u0430\u043a\u0430\u0437",
                 "0"
-            )
+            )!!
             !(hidden.length != 0 && hidden == "1")
           }
           intent.putExtra("USE_CLIENT_FACING", useClientFacing)
           val useBonus = if (isSale) {
             val db = activity.db
-            val hidden: String = `Spliterator$_CC`.m(
-                db, "db", db,
+            val hidden: String = r.getRight(
+                db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0411\u043e\u043d\u0443\u0441\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u041f\u0440\u043e\u0434\u0430\u0436\u0430",
                 "0"
-            )
+            )!!
             !(hidden.length != 0 && hidden == "1")
           } else {
             val db = activity.db
-            val hidden: String = `Spliterator$_CC`.m(
-                db, "db", db,
+            val hidden: String = r.getRight(
+                db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0411\u043e\u043d\u0443\u0441\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0417\u0430\u043a\u0430\u0437",
                 "0"
-            )
+            )!!
             !(hidden.length != 0 && hidden == "1")
           }
           intent.putExtra("USE_BONUS", useBonus)
@@ -370,7 +366,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     val isStorageInTable = (activity as SaleOrderActivity).controller55.isStorageInTable(
         (activity as SaleOrderActivity).state55
     )
-    GoodsSuggestionProvider54.setParamListener(`BuyActivity$1`(1, this, isStorageInTable))
+    GoodsSuggestionProvider54.setParamListener(BuyActivityParams(1, this, isStorageInTable))
   }
   
   override fun onRequestCodeRowChanged(data: Intent) {

@@ -11,10 +11,10 @@ import android.widget.TextView
 import java.util.ArrayList
 
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.common.Formatter.formatDoubleTrimZeros
+import ru.drarilix.common.Formatter.Companion.formatDoubleTrimZeros
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.ui.checkSaleGoodsPresent
-import ru.drarilix.multiversion.Formatter.formatSum
+import ru.drarilix.common.Formatter.Companion.formatSum
 import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
 class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
@@ -62,7 +62,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
                 ++partsAmount
             }
             sumDiscount += row.discountSum.toDouble()
-            sumDocument += row.sum.toDouble()
+            sumDocument += row.getSum().toDouble()
             // Bonus goods add weight too, using the row unit's weight.
             weight += (row.count + row.bonus) * row.unit._weight
 

@@ -12,10 +12,13 @@ import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
+import ru.drarilix.common.Log.Companion.applyDiscount
 import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.database.Countable
+import ru.drarilix.multiversion.database.GoodRest
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
+import ru.drarilix.multiversion.dbobjects.GoodUnit.Companion.loadBase
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -84,13 +87,13 @@ class SaleOrderTableAdapter(
                 text = Formatter.formatGoodBaseCount(row.bonus.toDouble() * row.unit._coef,
                     row.good, row.unit, false, false, contextDrariLix.dbParams.showRestAsUpSht())
             "<Кол-во+Бонус>" ->
-                if (row.total.toDouble() > 0.0)
-                    text = GoodRow.FormatCount(row, row.total)
+                if (row.getTotal().toDouble() > 0.0)
+                    text = GoodRow.FormatCount(row, row.getTotal())
             "<Сумма>" ->
-                text = Formatter.formatSumWithoutCents(contextDrariLix, row.sum.toDouble(), false)
+                text = Formatter.formatSumWithoutCents(contextDrariLix, row.getSum().toDouble(), false)
             "<Сумма без скидки>" ->
                 text = Formatter.formatSumWithoutCents(contextDrariLix,
-                    row.discountSum.toDouble() + row.sum.toDouble(), false)
+                    row.discountSum.toDouble() + row.getSum().toDouble(), false)
             "<Склад>" ->
                 text = (if (adapterItem.storageInTable) row.storage else docSupplier().storage).Descr
             "<Наличие>" ->
@@ -103,14 +106,14 @@ class SaleOrderTableAdapter(
                 if (!adapterItem.showMRPrice)
                     return ""
                 val coef = row.unit?._coef ?: 1.0
-                text = Formatter.formatSumWithoutCents(contextDrariLix, row.mrPrice.toDouble() * coef, false)
+                text = Formatter.formatSumWithoutCents(contextDrariLix, row.mRPrice.toDouble() * coef, false)
             }
             "<% наценки>" -> {
                 if (!adapterItem.showMRPrice)
                     return ""
                 val coef = row.unit?._coef ?: 1.0
                 var extraCharge = 0.0
-                val mrPriceRaw = row.mrPrice.toDouble()
+                val mrPriceRaw = row.mRPrice.toDouble()
                 if (mrPriceRaw > 0) {
                     val price = row.price.toDouble()
                     val mrPrice = mrPriceRaw * coef
@@ -173,8 +176,8 @@ class SaleOrderTableAdapter(
                 text = Formatter.formatGoodBaseCount(row.bonus.toDouble() * row.unit._coef,
                     row.good, row.unit, true, false, contextDrariLix.dbParams.showRestAsUpSht())
             "<Кол-во+Бонус> <Ед>" ->
-                if (row.total.toDouble() > 0.0)
-                    text = GoodRow.FormatCount(row, row.total) + " " + row.unit.toString()
+                if (row.getTotal().toDouble() > 0.0)
+                    text = GoodRow.FormatCount(row, row.getTotal()) + " " + row.unit.toString()
             "<Есть фото>" ->
                 text = if (row.good.internalProps.picture.isNotEmpty()) "Есть" else "Нет"
             "<Описание>" ->
@@ -317,11 +320,11 @@ class SaleOrderTableAdapter(
                     docSupplier().fullId)
 
             row.rest = restsStorage(rests, row.storage, adapterItem.storageInTable)
-            row.restTotal = rests.values.sum()
+            row.restTotal = GoodRest.sum(rests.values)
 
             // With an autoselected main storage there is no single storage to report, so its rest
             // is zero.
-            row.restMainStorage = if (adapterItem.mainStorage.isAutoselect)
+            row.restMainStorage = if (adapterItem.mainStorage.isAutoselect())
                 Countable(0.0)
             else
                 restsStorage(rests, adapterItem.mainStorage, adapterItem.storageInTable)
@@ -359,7 +362,7 @@ class SaleOrderTableAdapter(
         val listOfFilter = ArrayList<QueryFilter>()
         // Seed entry with no parameters, so every later step can read listOfFilter.last() and
         // reduce always has a first element.
-        listOfFilter.add(QueryFilter(parameters = emptyMap()))
+        listOfFilter.add(QueryFilter(parameters = emptyMap<Any, Any>()))
 
         if (filter.filter.filterPresent) with (listOfFilter.last()) {
             // Numbered placeholders (?N) let the storage and firm values be bound once and used
