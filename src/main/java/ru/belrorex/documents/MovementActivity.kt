@@ -48,6 +48,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.documents.RowComparator
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
@@ -811,7 +812,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtStorageSource.Bind(
                 { Doc.StorageSource },
-                { Doc.StorageSource = it }
+                { Doc.StorageSource = it as Storage? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -839,7 +840,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtStorageDestination.Bind(
                 { Doc.StorageDestination },
-                { Doc.StorageDestination = it }
+                { Doc.StorageDestination = it as Storage? }
             )
         } catch (e: Exception) {
             Log.logError(e)
