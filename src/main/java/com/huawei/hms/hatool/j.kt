@@ -1,24 +1,34 @@
 package com.huawei.hms.hatool
 
-import ru.belrorex.documents.saleorder.SaleOrderActivity
+import androidx.recyclerview.widget.RecyclerView
 import ru.belrorex.documents.saleorder.SaleOrderController55
 import ru.belrorex.documents.saleorder.SaleOrderGoods
+import ru.drarilix.multiversion.barcode.BarcodeUtils
+import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
+import ru.drarilix.multiversion.documents.BarcodeReceiver
 import ru.drarilix.multiversion.documents.GoodRow
+import ru.pelsatro.documents.saleorder.SaleOrderGoodsListener
 
-/** App holder under an obfuscated name: the scan handler of the 5.5 sale/order goods page. */
+/** App holder under an obfuscated name: the scan receiver of the 5.5 sale/order goods page. */
 class j {
     /**
-     * Takes the row of a scanned good (see kotlin.collections.gotoBarcode) into the document of
-     * the goods page [b] through its controller [a_2], when the document is editable.
+     * The receiver kotlin.collections.gotoBarcode hands a scanned good to, for the goods page [b]
+     * whose controller is [a_2]: it does what the 5.4 page's receiver SaleOrderGoodsListener does
+     * (the row joins an editable document through the page activity's controller, the same object
+     * as [a_2]; the list's filter and view).
      */
-    class a : (GoodRow) -> Unit {
+    class a : BarcodeReceiver {
         lateinit var b: SaleOrderGoods
         lateinit var a_2: SaleOrderController55
 
-        override fun invoke(row: GoodRow) {
-            val activity = b.activity as SaleOrderActivity
-            if (activity.state55.doc.Editable())
-                activity.setState(a_2.onRowChanged(activity.state55, row, false, false))
-        }
+        private val page get() = SaleOrderGoodsListener(b)
+
+        override fun startExternalBarcodeAppAfterRowChange(value: Boolean) = page.startExternalBarcodeAppAfterRowChange(value)
+        override fun createRow(res: BarcodeUtils.BarcodeSearchResult?): GoodRow = page.createRow(res)
+        override fun getFilter(): FilterGoodGroup? = page.getFilter()
+        override fun getFilterShowOrder(): FilterGoodGroup? = page.getFilterShowOrder()
+        override fun setFilter(v: FilterGoodGroup?) = page.setFilter(v)
+        override fun getGoodsView(): RecyclerView? = page.getGoodsView()
+        override fun disableFilter() = page.disableFilter()
     }
 }
