@@ -80,8 +80,8 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                         intent.getStringExtra("Task")?.let { TaskId = it }
                     }
                     "Import" -> {
-                        // Only imported documents mark the state as recreated through
-                        // isModified.
+                        // Only imported documents start as modified (isModified), as they are
+                        // not saved yet.
                         isImport = true
                         // The "Doc" extra must exist and hold an OrderDocument, otherwise this
                         // throws instead of returning a failure.
