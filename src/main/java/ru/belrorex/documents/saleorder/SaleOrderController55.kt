@@ -452,7 +452,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
     // endregion
 
     // region OTHER
-    override fun getDefaultRow(good: Good, currentSalesHelp: SalesHelp, currentDoc: SaleOrderDocument, table : LinkedHashMap<String, GoodRow>): GoodRow {
+    override fun getDefaultRow(good: Good, currentSalesHelp: SalesHelp, currentDoc: SaleOrderDocument, table : MutableMap<String, GoodRow>): GoodRow {
 
         //Получаем максимальный индекс
         val maxIdx = table.values.maxOfOrNull { it.index!! } ?: -1
