@@ -48,6 +48,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.PriceType
+import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.documents.RowComparator
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
@@ -73,22 +74,14 @@ import ru.belrorex.communication.DataExchangeActivity
 open class MovementActivity : DocumentActivity(), PrintableDocument {
 
     /**
-     * The header and table-part tables must exist in currentTables, or construction throws.
+     * The movement goods list (ru.belrorex.documents.MovementTableAdapter) that also shows each
+     * row's requisites and barcode.
      */
     class MovementTableAdapter(private val activity: MovementActivity) :
-        GoodsTableAdapter(
-            activity,
-            activity.db,
-            activity.getEmpty(Good::class.java.kotlin),
-            activity.getEmpty(Good::class.java.kotlin),
-            activity.clientDrariLix,
-            activity.clientDrariLix.currentTables[Movement.DocInfo.headerTableID]!!,
-            activity.clientDrariLix.currentTables[Movement.DocInfo.tablePartTableID]!!,
-            activity.clientDrariLix.currentTables[Movement.DocInfo.tablePartTableID]!!.id
-        ) {
+        ru.belrorex.documents.MovementTableAdapter(activity) {
 
-        override fun bindValues(holder: GoodsTableAdapter.GoodViewHolder) {
-            super.bindValues(holder)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+            super.onBindViewHolder(holder, i)
 
             val requisitesTextView = holder.itemView.findViewById<TextView>(R.id.RequisitesView)
             val rowItem = getItem(holder.bindingAdapterPosition)!!
@@ -104,7 +97,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                                 " INNER JOIN Types ON Requisites.Req=Types.ID" +
                                 " WHERE Owner=? AND Requisites.ValueStr<>'' " +
                                 "ORDER BY Types.Sort",
-                        arrayOf(rowItem.id.toString())
+                        arrayOf(rowItem.good.Id)
                     )
 
                     var requisitesText = ""
@@ -819,7 +812,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtStorageSource.Bind(
                 { Doc.StorageSource },
-                { Doc.StorageSource = it }
+                { Doc.StorageSource = it as Storage? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -847,7 +840,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         try {
             wgtStorageDestination.Bind(
                 { Doc.StorageDestination },
-                { Doc.StorageDestination = it }
+                { Doc.StorageDestination = it as Storage? }
             )
         } catch (e: Exception) {
             Log.logError(e)
@@ -1109,6 +1102,11 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      * The adapter is created on the first call and updated afterwards. The filter button uses
      * colorSecondary while either filter flag is set, and colorPrimary otherwise.
      */
+    /** A click on a goods row opens the row in the line editor (the goods adapter's onRowClick). */
+    fun onRowClick(i: Int) {
+        (GoodsView.adapter as GoodsTableAdapter?)?.onRowClick(i)
+    }
+
     fun updateGoods() {
         var adapter = GoodsView.adapter as ru.belrorex.documents.MovementTableAdapter?
         if (adapter == null) {
