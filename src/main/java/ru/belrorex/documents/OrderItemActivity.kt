@@ -4,6 +4,7 @@ package ru.belrorex.documents
 import com.huawei.hms.push.r
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
@@ -28,6 +29,8 @@ import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.DecimalKeyboardWidget
 import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.dbobjects.Discount
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
@@ -128,7 +131,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		intent.let {
 			val storageId = it.getStringExtra("StorageId")
 			storage = loadFromBaseOrUninit(dbParams, db, storageId!!)
-			(bindingLayout as OrderItemBinding55).widgetStorage.onSelectedListener = onStorageChanged
+			(bindingLayout as OrderItemBinding55).widgetStorage.setOnSelectedListener(onStorageChanged)
 			if (it.getBooleanExtra("UseStorage", false)) {
 				(bindingLayout as OrderItemBinding55).widgetStorage.set(storage)
 				(bindingLayout as OrderItemBinding55).widgetStorage.visibility = View.VISIBLE
@@ -253,3 +256,11 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		if (!isInfinite() && !isNaN()) (this * 100).roundToInt() / 100.0 else this
 	
 }
+
+/** The object of type T (Storage or Discount, the two this screen loads) with this id; an unknown id gives T's empty object. */
+private inline fun <reified T : DbObject> loadFromBaseOrUninit(dbParams : DatabaseParams, db : SQLiteDatabase, id : String) : T =
+	when (T::class) {
+		Storage::class -> Storage.load(dbParams, db, id)
+		Discount::class -> Discount.load(dbParams, db, id)
+		else -> throw IllegalArgumentException(T::class.java.name)
+	} as T

@@ -13,7 +13,7 @@ import ru.pelsatro.documents.orderitem.OrderItemUtils
  * classId == 0 - метка добавляется через addLabel этого пакета, иначе - через OrderItemUtils.
  * @param checkLabels передаётся в addLabel и включает проверку этикеток.
  */
-class BarcodeAddHandler(val good: Good, var state: BarcodeState?, val checkLabels: Boolean, val classId:Int)  : Handler(when(classId) {
+class BarcodeAddHandler(val good: Good, var state: BarcodeState?, val checkLabels: Boolean, val classId:Int = 0)  : Handler(when(classId) {
                                                                                                           /**
                                                                                                            * With any classId but 1 the handler binds to the
                                                                                                            * creating thread's looper, so building it on a

@@ -12,7 +12,7 @@ import ru.pelsatro.documents.orderitem.OrderItemUtils
  * classId == 1 - обработчик на главном потоке, иначе - на потоке, в котором он создан.
  * classId == 0 - метка удаляется через removeLabel этого пакета, иначе - через OrderItemUtils.
  */
-class BarcodeRemoveHandler(val good: Good, var state: BarcodeState?, val classId:Int) : Handler(when(classId) {
+class BarcodeRemoveHandler(val good: Good, var state: BarcodeState?, val classId:Int = 0) : Handler(when(classId) {
                                                                                                  /**
                                                                                                   * With any classId but 1 the handler binds to the
                                                                                                   * creating thread's looper, which must exist or

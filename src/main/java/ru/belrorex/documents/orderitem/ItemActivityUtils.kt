@@ -11,7 +11,8 @@ import android.widget.TableRow
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.compose.ui.geometry.RectKt
+import androidx.compose.ui.geometry.addLabel
+import androidx.compose.ui.geometry.findGoodsByLabel
 
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -59,7 +60,7 @@ fun addLabel(
     // With findGood the label must resolve to at least one good, and one of them must be this
     // good. Otherwise a rejected result comes back and the state is unchanged.
     if (findGood) {
-        val results = RectKt.findGoodsByLabel(contextDrariLix, emptyList(), barcode, true)
+        val results = findGoodsByLabel(contextDrariLix, emptyList(), barcode, true)
             .takeIf { it.isNotEmpty() }
             ?: return Pair(
                 state,
@@ -82,7 +83,7 @@ fun addLabel(
     // A MessageException means the label was refused. The old state is returned with the exception
     // text as the message.
     val newState = try {
-        RectKt.addLabel(contextDrariLix, searchResult, state)
+        addLabel(contextDrariLix, searchResult, state)
     } catch (e: MessageException) {
         return Pair(state, LabelScanResult(false, e.message ?: e.toString(), false))
     }

@@ -29,6 +29,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textfield.TextInputEditText
 import com.huawei.hms.hatool.g0
 import com.huawei.hms.hatool.o0
+import androidx.compose.ui.geometry.findGoodsByLabel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
@@ -52,7 +53,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
     private val removeRowListener = KirgizNumberWords(5)
     private val onExternalBarcodeAdd = object : BarcodeListener{
         override fun onBarcodeScanned(barcode: Barcode) {
-            val pair = model.good.addLabel(model.createBarcodeState(), barcode.barcode, true)
+            val pair = addLabel(model.good, createBarcodeState(model), barcode.barcode, true)
             val barcodeState = pair.first
             val labelScanResult = pair.second
             applyBarcodeState(this@OrderItemActivity2, labelScanResult, barcodeState, model)
@@ -60,7 +61,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
     }
     private val onExternalBarcodeAddBad = object : BarcodeListener{
         override fun onBarcodeScanned(barcode: Barcode) {
-            val pair = model.good.addLabel(model.createBarcodeState(), barcode.barcode, false)
+            val pair = addLabel(model.good, createBarcodeState(model), barcode.barcode, false)
             val barcodeState = pair.first
             val labelScanResult = pair.second
             applyBarcodeState(this@OrderItemActivity2, labelScanResult, barcodeState, model)
@@ -68,7 +69,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
     }
     private val onExternalBarcodeRemove = object : BarcodeListener{
         override fun onBarcodeScanned(barcode: Barcode) {
-            val pair = model.good.removeLabel(model.createBarcodeState(), barcode.barcode)
+            val pair = removeLabel(model.good, createBarcodeState(model), barcode.barcode)
             val barcodeState = pair.first
             val labelScanResult = pair.second
             applyBarcodeState(this@OrderItemActivity2, labelScanResult, barcodeState, model)
@@ -80,7 +81,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         }
     }
 
-    private lateinit var binding: g0
+    lateinit var binding: g0
     private var isRemovePressed = false
 
     private lateinit var model: OrderItemActivity2Model
@@ -93,7 +94,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         val requestCode = if (addAction) 3 else 4
         this.viewBarcodeTarget = viewBarcodeTarget
         intentCamera.action = "ru.drarilix.CameraActivity.SCAN_BARCODES"
-        val barcodeState = model.createBarcodeState()
+        val barcodeState = createBarcodeState(model)
         val handler : Handler = if (addAction) { BarcodeAddHandler(model.good, barcodeState, reportUnknownBarcodes) } else { BarcodeRemoveHandler(model.good, barcodeState) }
         intentCamera.putExtra("BarcodeMessenger", Messenger(handler))
         // Only for add scans on documents whose id starts with "Invoices_" does the camera get a
@@ -228,7 +229,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
                         // The unit switches to the one found for the first scanned label, but only
                         // when that match is for this same good.
                         if (result.isNotEmpty())
-                            BarcodeUtils.findGoodsByLabel(
+                            findGoodsByLabel(
                                 DrariLixContext(Globals.context, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database),
                                 emptyList(), result[0], true
                             ).firstOrNull { it.good == model.good }?.let {

@@ -49,9 +49,9 @@ class OrderItemActivity2Model(val contextDrarilix: DrariLixContext, intent: Inte
     val idTable: Int
     val history: String
 
-    val priceType = MutableLiveData<Any?>()
+    val priceType = MutableLiveData<PriceType?>()
     val priceBase = MutableLiveData<Double>()
-    val discount = MutableLiveData<Any?>()
+    val discount = MutableLiveData<Discount?>()
     val labels = MutableLiveData<Array<String>?>(intent.getStringArrayExtra("SERIES"))
     val otherLabels = MutableLiveData<Array<String>?>(intent.getStringArrayExtra("OTHER_LABELS"))
 
@@ -169,12 +169,12 @@ class OrderItemActivity2Model(val contextDrarilix: DrariLixContext, intent: Inte
                 if (!good.internalProps.fract) it.roundToInt().toDouble() else it
             }.let {
                 Formatter.formatGoodBaseCount(
-                    value = it,
+                    baseCount = it,
                     good = good,
                     unit = unit.value,
-                    formatMeasure = false,
-                    isNonFiskal = true,
-                    showRestAsUpShtuki = contextDrarilix.dbParams.showRestAsUpSht(),
+                    withUnit = false,
+                    withBase = true,
+                    asPacks = contextDrarilix.dbParams.showRestAsUpSht(),
                 )
             }
         } catch (e: Exception) {

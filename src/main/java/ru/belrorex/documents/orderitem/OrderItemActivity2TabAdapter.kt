@@ -18,11 +18,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.textfield.TextInputEditText
+import com.huawei.hms.push.r
 
 import kotlin.jvm.internal.Ref
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
+import ru.drarilix.common.ui.NumberField4Lambda
 import ru.drarilix.multiversion.DecimalKeyboardWidget
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Good
@@ -32,6 +34,8 @@ import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.photo.PhotosWidget
 import ru.drarilix.print.international.KirgizNumberWords
+import ru.belrorex.documents.BuyActivityLambda2
+import ru.pelsatro.dbwidgets.ClientActivityExternalSyntheticLambda8
 import ru.pelsatro.dbwidgets.DiscountWidget
 import ru.pelsatro.dbwidgets.PriceTypeWidget
 import ru.pelsatro.dbwidgets.StorageWidget
@@ -121,7 +125,7 @@ class OrderItemActivity2TabAdapter(
                     keybMain,
                     R.id.EditCount,
                     fract,
-                    CountWidgetCallback(model, 4)
+                    CountInputFunction(model, 4)
                 )
 
                 // Computed before the isCountError observer is attached. That observer then
@@ -133,9 +137,9 @@ class OrderItemActivity2TabAdapter(
                 editCount.title = labelCount + ", " + model.unit.value
 
                 with(model) {
-                    unit.observe(activity, NumberFieldListener(editCount, labelCount, model, 3))
-                    count.observe(activity, BonusWidgetObserver(editCount, model, 1))
-                    bonus.observe(activity, CountWidgetCallback(model, 0))
+                    unit.observe(activity, NumberField4Lambda(editCount, labelCount, model, 3))
+                    count.observe(activity, BonusCountFunction(editCount, model, 1))
+                    bonus.observe(activity, CountInputFunction(model, 0))
                     isCountError.observe(activity, NumberFieldErrorListener(editCount, 26, activity))
                 }
 
@@ -144,15 +148,15 @@ class OrderItemActivity2TabAdapter(
                     isEnabled = model.isEditable
 
                     setOnBeforeSelectListener(
-                        ClientSelectListener(this@OrderItemActivity2TabAdapter.model,
+                        ClientActivityExternalSyntheticLambda8(this@OrderItemActivity2TabAdapter.model,
                         10, activity))
 
                     setOnSelectedListener(
-                        ClientSelectListener(this@OrderItemActivity2TabAdapter.model,
+                        ClientActivityExternalSyntheticLambda8(this@OrderItemActivity2TabAdapter.model,
                         11, this))
 
                 }
-                model.unit.observe(activity, ItemActivityObserver(1, editUnit))
+                model.unit.observe(activity, WidgetObserver(1, editUnit))
 
                 // Zero width with weight 1 lets the row's weights, not the content, decide this
                 // cell's width.
@@ -175,12 +179,12 @@ class OrderItemActivity2TabAdapter(
                             keybMain,
                             R.id.EditBonus,
                             good.internalProps.fract,
-                            CountWidgetCallback(model, 1)
+                            CountInputFunction(model, 1)
                         ).apply {
                             val labelBonus = model.labelBonus
                             title = labelBonus + ", " + model.unit.value
-                            model.unit.observe(activity, BonusTitleObserver(this, labelBonus, 0))
-                            model.bonus.observe(activity, BonusWidgetObserver(this, model, 0))
+                            model.unit.observe(activity, BonusTitleFunction(this, labelBonus, 0))
+                            model.bonus.observe(activity, BonusCountFunction(this, model, 0))
                         },
                         TextView(activity)
                     )
@@ -204,13 +208,13 @@ class OrderItemActivity2TabAdapter(
 
                         model.unit.observe(activity, RestUnitObserver(drariLixContext,
                             edit, model, this, activity, 8))
-                        model.storage.observe(activity, RestObserver(drariLixContext,
+                        model.storage.observe(activity, RestFunction(drariLixContext,
                             edit, model, 0))
-                        model.count.observe(activity, RestObserver(drariLixContext,
+                        model.count.observe(activity, RestFunction(drariLixContext,
                             edit, model, 1))
-                        model.bonus.observe(activity, RestObserver(drariLixContext,
+                        model.bonus.observe(activity, RestFunction(drariLixContext,
                             edit, model, 2))
-                    }, if as View? (model.isUseStorage) {
+                    }, if (model.isUseStorage) {
                         val editStorage = StorageWidget(activity).apply {
                             title = activity.getString(R.string.storage)
 
@@ -219,22 +223,22 @@ class OrderItemActivity2TabAdapter(
                             isEnabled = model.isEditable && model.isStorageEditable
                             showAutoStorage = true
 
-                            good = good
+                            this.good = good
 
                             // The firm is passed only when rests are kept per firm; otherwise the
                             // storage widget gets null.
-                            setFirm(if (Related.isUseFirmInRests(model.contextDrarilix.db)) {
+                            firm = (if (r.isUseFirmInRests(model.contextDrarilix.db)) {
                                 model.firm
                             } else {
                                 null
                             })
 
-                            model.unit.observe(activity, ItemActivityObserver(3, this))
+                            model.unit.observe(activity, WidgetObserver(3, this))
 
                             idCurDoc = model.idDoc
                             set(model.storage.value)
 
-                            onSelectedListener = ClientSelectListener(model, 12, this)
+                            setOnSelectedListener(ClientActivityExternalSyntheticLambda8(model, 12, this))
                         }
 
                         editStorage
@@ -257,12 +261,12 @@ class OrderItemActivity2TabAdapter(
                     val rowClientRest = createTableRow(
                         activity,
                         createNumberEditWidget(activity, model, keybMain, R.id.EditClientRest,
-                            good.internalProps.fract, CountWidgetCallback(model, 3)).apply {
+                            good.internalProps.fract, CountInputFunction(model, 3)).apply {
                             val labCReast = model.labelClientRest
                             title = labCReast + ", " + model.unit.value
                             activity.let {
-                                model.unit.observe(it, BonusTitleObserver(this, labCReast, 2))
-                                model.clientRest.observe(it, ItemActivityObserver(2, this))
+                                model.unit.observe(it, BonusTitleFunction(this, labCReast, 2))
+                                model.clientRest.observe(it, WidgetObserver(2, this))
                             }
                         },
                         TextView(activity)
@@ -279,13 +283,13 @@ class OrderItemActivity2TabAdapter(
                     val rowClientFacing = createTableRow(
                         activity, createNumberEditWidget(
                             activity, model, keybMain, R.id.EditClientFacing, good.internalProps.fract,
-                            CountWidgetCallback(model, 2)
+                            CountInputFunction(model, 2)
                         ).apply {
                             val labFacing = model.labelClientFacing
                             title = labFacing + ", " + model.unit.value
                             activity.let {
-                                model.unit.observe(it, BonusTitleObserver(this, labFacing, 1))
-                                model.clientFacing.observe(it, FacingObserver(2, this))
+                                model.unit.observe(it, BonusTitleFunction(this, labFacing, 1))
+                                model.clientFacing.observe(it, WidgetObserver(2, this))
                             }
                         },
                         TextView(activity)
@@ -307,7 +311,7 @@ class OrderItemActivity2TabAdapter(
                             edit.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
                             edit.setText(model.getPlan())
                             model.unit.observe(activity, PlanObserver(edit, model, this, activity, 13))
-                            model.clientRest.observe(activity, PlanFieldObserver(edit, model, 0))
+                            model.clientRest.observe(activity, PlanSumFunction(edit, model, 0))
                         }, TextView(activity)).also{
                         listTable.addView(it)
                         // Hidden when there is no plan expression. The spacer is added only for a
@@ -361,24 +365,24 @@ class OrderItemActivity2TabAdapter(
                 val booleanRef2 = Ref.BooleanRef()
                 val rowPrice = createTableRow(activity, createNumberEditWidget(activity,
                     model, keybMain, R.id.editPrice, true,
-                    NumberFieldListener(model, booleanRef, booleanRef2, 5)).apply {
+                    NumberField4Lambda(model, booleanRef, booleanRef2, 5)).apply {
                     title = "$labelPrice, ${model.contextDrarilix.currency.symbol}"
                     isEnabled = model.isEditable && model.isPriceEditable
-                    model.priceBase.observe(activity, PriceBaseObserver(booleanRef2, booleanRef, this, model))
-                    model.unit.observe(activity, ItemActivityMultiObserve(booleanRef, this,
+                    model.priceBase.observe(activity, PriceSyncObserver(booleanRef2, booleanRef, this, model))
+                    model.unit.observe(activity, SumObserver(booleanRef, this,
                         model, 4))
                 }, PriceTypeWidget(activity).apply {
                     title = activity.getString(R.string.priceType)
                     isEnabled = model.isEditable && model.isTypePriceEditable
 
                     set(model.priceType.value)
-                    good = good
+                    this.good = good
 
                     model.unit.observe(activity,
-                        ItemActivityObserver(0, this))
+                        WidgetObserver(0, this))
 
                     setOnSelectedListener(
-                        ClientSelectListener(model, 14,
+                        ClientActivityExternalSyntheticLambda8(model, 14,
                             this))
 
                     val params = TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -399,10 +403,10 @@ class OrderItemActivity2TabAdapter(
                         text.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
 
                         activity.let {
-                            model.count.observe(it, PlanFieldObserver(text, model, 1))
-                            model.priceBase.observe(it, PlanFieldObserver(text, model, 2))
-                            model.unit.observe(it, PlanFieldObserver(text, model, 3))
-                            model.discount.observe(it, PlanFieldObserver(text, model, 4))
+                            model.count.observe(it, PlanSumFunction(text, model, 1))
+                            model.priceBase.observe(it, PlanSumFunction(text, model, 2))
+                            model.unit.observe(it, PlanSumFunction(text, model, 3))
+                            model.discount.observe(it, PlanSumFunction(text, model, 4))
 
                         }
                     }, DiscountWidget(activity).apply {
@@ -412,12 +416,12 @@ class OrderItemActivity2TabAdapter(
                         // Focusability follows the enabled state, so a locked discount widget
                         // cannot take focus.
                         isFocusable = isEnabled
-                        good = good
+                        this.good = good
 
                         activity.let {
-                            model.unit.observe(it, DiscountObserver(this, 0))
-                            model.priceType.observe(it, DiscountObserver(this, 1))
-                            setOnSelectedListener(ClientSelectListener(
+                            model.unit.observe(it, DiscountWidgetObserver(this, 0))
+                            model.priceType.observe(it, DiscountWidgetObserver(this, 1))
+                            setOnSelectedListener(ClientActivityExternalSyntheticLambda8(
                                 model,
                                 13,
                                 this),
@@ -443,10 +447,10 @@ class OrderItemActivity2TabAdapter(
 
                     hint = "${activity.getString(R.string.labelSum)}, ${model.contextDrarilix.currency.symbol}"
                     activity.run {
-                        model.count.observe(this, ItemActivityMultiObserve(edit, this, model, 0))
-                        model.priceBase.observe(this, ItemActivityMultiObserve(edit, this, model, 2))
-                        model.unit.observe(this, ItemActivityMultiObserve(edit, this, model, 3))
-                        model.discount.observe(this, ItemActivityMultiObserve(edit, this, model, 1))
+                        model.count.observe(this, SumObserver(edit, this, model, 0))
+                        model.priceBase.observe(this, SumObserver(edit, this, model, 2))
+                        model.unit.observe(this, SumObserver(edit, this, model, 3))
+                        model.discount.observe(this, SumObserver(edit, this, model, 1))
                     }
                 }
                 val rowSum = createTableRow(activity, util, TextView(activity))
@@ -489,7 +493,7 @@ class OrderItemActivity2TabAdapter(
                     } else this.set(model.requisites.value)
 
 
-                    setOnSelectedListener(ClientSelectListener(model, 15, this))
+                    setOnSelectedListener(ClientActivityExternalSyntheticLambda8(model, 15, this))
                 }
 
                 listTable.addView(viewReq)
@@ -533,7 +537,7 @@ class OrderItemActivity2TabAdapter(
                 )
 
                 model.unit.observe(
-                    activity, NumberFieldListener(
+                    activity, NumberField4Lambda(
                         barCodePhotoOwner, model, photosWidget, 4
                     )
                 )
@@ -552,7 +556,7 @@ class OrderItemActivity2TabAdapter(
                     )
                 )
                 photosWidget.setOnSelectedListener(
-                    BuyPhotoListener
+                    BuyActivityLambda2
                         (2, photosWidget
                     ),
                 )
@@ -587,7 +591,7 @@ class OrderItemActivity2TabAdapter(
                         adapter = it
                         // The adapter is handed to an observer, so changes to labels reach the
                         // list without rebuilding the page.
-                        model.labels.observe(activity, ItemActivityObserver(4, it))
+                        model.labels.observe(activity, WidgetObserver(4, it))
                     }
                 }
 
