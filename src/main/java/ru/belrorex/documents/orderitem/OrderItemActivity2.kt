@@ -45,6 +45,7 @@ import ru.drarilix.multiversion.barcode.BarcodeUtils
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.PageChangeDispatcher
 import ru.drarilix.multiversion.photo.CameraActivity
 import ru.drarilix.print.international.KirgizNumberWords
 
@@ -312,7 +313,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         }
 
 
-        (binding.b as ViewPager2).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {})
+        (binding.b as ViewPager2).registerOnPageChangeCallback(PageChangeDispatcher(2, this))
 
         if (model.isUseSeries){
             // Titles are captured once when the mediator attaches. Afterwards the observers below
