@@ -21,13 +21,13 @@ class MainFormCallback4(private val classId: Int, private val target: Any) :
             0 -> {
                 val form = target as MainForm
                 val title = form.getString(R.string.dataExchange)
-                val dataExchangeItems = form.dataExchangeItems
+                val dataExchangeItems = form.getDataExchangeItems()
                 (MenuDialog(form, title, dataExchangeItems).dlg as Dialog).show()
                 return true
             }
             1 -> {
                 val holder = target as ImageHolder
-                val imagePath = (holder.binding.onNavigateBack as AsyncImageView).imagePath
+                val imagePath = (holder.binding.photoView as AsyncImageView).imagePath
                 if (imagePath != null) {
                     holder.openPhoto.invoke(imagePath)
                 }

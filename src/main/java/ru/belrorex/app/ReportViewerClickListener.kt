@@ -4,14 +4,10 @@ import android.content.DialogInterface
 import android.widget.EditText
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
-import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.communication.ServerSettingsActivity.ServerNameItem
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.preferences.DatabasesSettingsActivity
-import ru.drarilix.print.FROperationActivity
-import ru.drarilix.print.`FROperationActivity$4`
-import ru.drarilix.print.`FROperationActivity$8$1`
 import ru.pelsatro.documents.pko.PKOState54
 
 /**
@@ -42,20 +38,6 @@ class ReportViewerClickListener(outer: Any, id: Int, adapter: Any) :
                 } catch (e: Exception) {
                     Log.alertError(item.serverName as DatabasesSettingsActivity, e)
                 }
-            }
-            2 -> {
-                // Starts the cash-in worker first, then shows a progress dialog while it runs.
-                `FROperationActivity$8$1`(5, this).start()
-                val activity = (outer as `FROperationActivity$4`).`this$0`
-                FROperationActivity.`_$$Nest$mshowProgressDialog`(activity,
-                    activity.resources.getString(R.string.cashIn))
-            }
-            3 -> {
-                // Same order as the cash-in case: the worker starts, then the progress dialog is
-                // shown.
-                `FROperationActivity$8$1`(6, this).start()
-                FROperationActivity.`_$$Nest$mshowProgressDialog`((outer as `FROperationActivity$4`).`this$0`,
-                    "Изъятие наличных")
             }
             else -> (adapter as Continuation<PKOState54>).resume(outer as PKOState54)
         }

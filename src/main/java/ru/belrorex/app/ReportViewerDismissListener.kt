@@ -4,9 +4,6 @@ import android.content.DialogInterface
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import ru.drarilix.multiversion.dbobjects.GoodUnit
-import ru.drarilix.print.FROperationActivity
-import ru.drarilix.print.`FROperationActivity$4`
-import ru.drarilix.print.`FROperationActivity$8$1`
 import ru.pelsatro.dbwidgets.ContractWidget
 import ru.pelsatro.dbwidgets.UnitWidget
 
@@ -22,11 +19,6 @@ class ReportViewerDismissListener(id: Int, outer: Any) :
         when (id) {
             // The click resumes the waiting coroutine with false.
             1 -> (outer as Continuation<Boolean>).resume(false)
-            2 -> {
-                `FROperationActivity$8$1`(4, this).start()
-                FROperationActivity.`_$$Nest$mshowProgressDialog`((outer as `FROperationActivity$4`).`this$0`,
-                    "Инициализация ККМ")
-            }
             // Stores the clicked item, notifies the listener, then closes the list.
             3 ->  {
                 with(outer as ContractWidget) {

@@ -20,6 +20,7 @@ import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.PhotoOwner.PhotoInfo
 import ru.drarilix.multiversion.PhotoOwner.PhotoState
+import ru.drarilix.multiversion.WayPoint
 import ru.drarilix.multiversion.WayPointWidget
 import ru.drarilix.multiversion.dbwidgets.GoodWidget
 import ru.drarilix.multiversion.photo.CarouselPhotosWidget
@@ -49,13 +50,13 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
     override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
         when (id) {
             1 -> with(outer as WayPointWidget) {
-                set(Client.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, resultData.getString("ClientId")))
+                set(WayPoint.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, resultData.getString("ClientId")!!))
                 var listener: OnSelectedListener? = SelectListener
                 if (listener != null) listener.onSelected(this)
             }
             2 -> with(outer as GoodWidget) {
                 val good = Good
-                set(Good.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, resultData.getString("GoodId")))
+                set(ru.drarilix.multiversion.dbobjects.Good.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, resultData.getString("GoodId")!!))
                 val listener = SelectListener
                 if (listener != null) listener.onSelected(this)
             }
@@ -90,7 +91,7 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
                 } catch (e: MessageException) {
                     // the photo is skipped, the list is still refreshed
                 }
-                setAdapter(ImageAdapter(this))
+                setAdapter(ImageAdapter())
                 val listener = imageListChangedListener
                 if (listener != null) listener.onSelected(this)
             }
@@ -106,7 +107,7 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
                 // An empty GroupId means a special item was picked. A missing GroupId throws
                 // NullPointerException.
                 if (selectedItem!!.isNotEmpty()) {
-                    set(ClientSegment.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, selectedItem))
+                    set(ClientSegment.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, selectedItem))
                 } else
                     set(resultData.getString("SpecialItem"))
                 val selectListener = SelectListener
@@ -119,7 +120,7 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
             8 -> with(outer as GoodGroupWidget) {
                 val selectedItem = resultData.getString("GroupId")
                 if (selectedItem!!.isNotEmpty()) {
-                    set(GoodGroup.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, selectedItem))
+                    set(GoodGroup.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!, selectedItem))
                 }
                 else
                     set(resultData.getString("SpecialItem"))

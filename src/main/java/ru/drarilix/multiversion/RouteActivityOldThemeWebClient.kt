@@ -12,7 +12,7 @@ import ru.pelsatro.app.MainForm.TaskGpsStatus
  */
 class RouteActivityOldThemeWebClient(l: RouteActivityOldTheme, classId: Int ) : WebViewClient() {
 
-    private val instance: RouteActivityOldTheme = l
+    val instance: RouteActivityOldTheme = l
     private val classId: Int = classId
 
     override fun onPageFinished(view: WebView, url: String) {

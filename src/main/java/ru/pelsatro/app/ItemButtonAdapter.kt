@@ -156,14 +156,14 @@ class ItemButtonAdapter : BaseAdapter {
                     // A receipt is never offered in more than one copy. Once printedCheck is
                     // non-empty, the row is disabled.
                     it.countMax = 1
-                    it.enable = document.printedCheck.isEmpty() //Если чек распечатали одним документом, то
+                    it.enable = document.PrintedCheck.isEmpty() //Если чек распечатали одним документом, то
                 })                                    //больше его не даем распечатывать
                 // The receipt count is 1 only if the receipt is unprinted and its configured count
                 // is above zero, otherwise 0. A configured 3 still gives 1, because countMax is 1.
                 count = (this.context as DrariLixContext).dbParams.getPrinterFormCopyCount(document.
                 headerTable.Id, checkName)
                 (gsFilter as ArrayList<Int>).add(
-                    if(document.printedCheck.isEmpty() && count > 0)
+                    if(document.PrintedCheck.isEmpty() && count > 0)
                         1
                     else
                         0

@@ -3,7 +3,6 @@ package ru.pelsatro.app
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.text.method.PasswordTransformationMethod
 import android.view.MenuItem
 import android.view.View
 import android.widget.CheckBox
@@ -11,18 +10,14 @@ import android.widget.EditText
 import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
-import androidx.work.`JobListenableFuture$1`
+import android.content.DialogInterface
 
-import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.textfield.ClearTextEndIconDelegate
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate
-import com.google.android.material.textfield.PasswordToggleEndIconDelegate
 
 import java.util.Date
 
 
-import kotlin.collections.MapsKt__MapsKt
-import kotlin.math.MathKt
+import kotlin.math.retrievePhotos
+import kotlin.math.retrieveUris
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.BuyerCheckRecipientType
@@ -33,6 +28,8 @@ import ru.drarilix.multiversion.dbobjects.Contract
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.dbwidgets.ScannerWidget.BarcodeAdapter
 import ru.drarilix.multiversion.documents.BuyerCheckRecipientDialog
+import ru.drarilix.multiversion.documents.checkEmail
+import ru.drarilix.multiversion.documents.checkPhone
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.drarilix.multiversion.documents.GoodsTableViewHolder
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -61,50 +58,6 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                 )
                 target.startActivity(intent)
             }
-            1 -> {
-                val picker = target as MaterialDatePicker<*>
-                // Confirm is enabled only while the selector holds a selected date.
-                picker.confirmButton.isEnabled = picker.dateSelector.selectedItem != null
-                picker.headerToggleButton.toggle()
-                // Flips inputMode between 1 and 0; any value other than 1 becomes 1.
-                picker.inputMode = if (picker.inputMode != 1) 1 else 0
-                picker.updateToggleContentDescription(picker.headerToggleButton)
-                picker.startPickerFragment()
-            }
-            2 -> {
-                val delegate = target as ClearTextEndIconDelegate
-                val editText = delegate.editText
-                if (editText != null) {
-                    val text = editText.text
-                    if (text != null) {
-                        text.clear()
-                    }
-                    delegate.refreshIconState()
-                }
-            }
-            3 -> (target as DropdownMenuEndIconDelegate).showHideDropdown()
-            4 -> {
-                val delegate = target as PasswordToggleEndIconDelegate
-                val editText = delegate.editText
-                if (editText != null) {
-                    // The caret position is read before the transformation changes and restored
-                    // afterwards, so revealing or hiding the password keeps it in place. A
-                    // negative value means no selection and is not restored.
-                    val selectionEnd = editText.selectionEnd
-                    val currentEditText = delegate.editText
-                    if (currentEditText != null
-                        && currentEditText.transformationMethod is PasswordTransformationMethod
-                    ) {
-                        delegate.editText.transformationMethod = null
-                    } else {
-                        delegate.editText.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (selectionEnd >= 0) {
-                        delegate.editText.setSelection(selectionEnd)
-                    }
-                    delegate.refreshIconState()
-                }
-            }
             5 -> {
                 val dialog = target as PasswordDialog
                 val text = dialog.findViewById<EditText>(R.id.editPassword)
@@ -131,11 +84,12 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                     else -> BuyerCheckRecipientType.None
                 }
                 dialog.dest = type
-                val onChecked = `JobListenableFuture$1`(24, dialog)
+                // Accepts on a passed check (true) or a confirmed warning (BUTTON_POSITIVE).
+                val onChecked = { ok: Any -> if (ok == true || ok == DialogInterface.BUTTON_POSITIVE) { dialog.status = true; dialog.dismiss() } }
                 // SMS gets the phone check and e-mail the address check; no recipient is
                 // accepted unchecked.
                 when (type) {
-                    BuyerCheckRecipientType.Sms -> if (MapsKt__MapsKt.checkPhone(dialog.phoneNumber)) {
+                    BuyerCheckRecipientType.Sms -> if (checkPhone(dialog.phoneNumber)) {
                         onChecked.invoke(true)
                     } else {
                         // A failed check does not reject outright; it shows the warning and hands
@@ -145,7 +99,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                             onChecked
                         )
                     }
-                    BuyerCheckRecipientType.Email -> if (MapsKt__MapsKt.checkEmail(dialog.email)) {
+                    BuyerCheckRecipientType.Email -> if (checkEmail(dialog.email)) {
                         onChecked.invoke(true)
                     } else {
                         dialog.showErrorMessage(
@@ -170,7 +124,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                     Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!
                 )
                 val urisPhotos = mAdapter.uriPhotoRoot!!
-                val uris = MathKt.retrieveUris(MathKt.retrievePhotos(contextDrariLix, good, urisPhotos))
+                val uris = retrieveUris(retrievePhotos(contextDrariLix, good, urisPhotos))
                 val strings = uris.map { it.toString() }.toTypedArray()
                 // With no photos for the good, the viewer is not opened.
                 if (strings.size < 1) return
@@ -253,7 +207,7 @@ class MainFormClickListener(private val classId: Int, private val target: Any) :
                     // Replaces the selection with a placeholder contract for the widget's client
                     // and firm. The listener is told only after the text field shows its Descr.
                     val contract = Contract(
-                        params, params.Database, it.ClientId,
+                        params, params.Database!!, it.ClientId,
                         it.FirmId, "", "Автовыбор"
                     )
                     it.contract = contract

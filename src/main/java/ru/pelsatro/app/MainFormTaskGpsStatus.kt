@@ -22,7 +22,7 @@ import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser1
 import ru.drarilix.multiversion.RouteActivity
-import ru.drarilix.multiversion.RouteActivityOldTheme1
+import ru.drarilix.multiversion.RouteActivityOldThemeWebClient
 import ru.drarilix.multiversion.gps.InfoGpsActivity
 import ru.drarilix.multiversion.preferences.ConnectAccSystemActivity
 import ru.drarilix.multiversion.preferences.InfoSettingsActivityOldTheme
@@ -32,7 +32,7 @@ import ru.belrorex.app.ReportViewer1
  * Runs on the Timer thread. classId selects the target's type and action, and a target of another
  * type throws ClassCastException.
  */
-open class MainFormTaskGpsStatus(private val classId: Int, private val target: Any) : TimerTask() {
+open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : TimerTask() {
 
     override fun run() {
         when (classId){
@@ -71,8 +71,8 @@ open class MainFormTaskGpsStatus(private val classId: Int, private val target: A
                 )
             }
             2 ->{
-                val routeActivityOldTheme1: RouteActivityOldTheme1 = target as RouteActivityOldTheme1
-                ( routeActivityOldTheme1.outer.findViewById<WebView>(R.id.webRoute)).post(
+                val routeActivityOldTheme1: RouteActivityOldThemeWebClient = target as RouteActivityOldThemeWebClient
+                ( routeActivityOldTheme1.instance.findViewById<WebView>(R.id.webRoute)).post(
                     ReportViewer1(2, this)
                 )
             }
