@@ -67,11 +67,7 @@ open class SummaryActivity : DrariLixMaterialActivity() {
                                             if (item.sum != 0.0) ", " + String.format("%.2f", item.sum) else "")
                                     })
                             }
-                        } else Column(modifier = Modifier.padding(8.dp)) {
-                            Text("${stringResource(R.string.labelPlan)}: ${state.countVisitPlan ?: 0}")
-                            Text("${stringResource(R.string.visitsDone)}: ${state.countVisitFact ?: 0}")
-                            Text("${stringResource(R.string.visitsNotPlanned)}: ${state.countVisitNotPlan ?: 0}")
-                        }
+                        } else VisitesSection(state)
                     }
                 }
             }
@@ -123,4 +119,14 @@ open class SummaryActivity : DrariLixMaterialActivity() {
 @Composable
 fun TopBar() {
     TopAppBar(title = ComposableSingletons.SummaryActivityKt.lambda_1, navigationIcon = ComposableSingletons.SummaryActivityKt.lambda_2)
+}
+
+/** The day report's visits tab: clients planned today, those visited, and visits no task planned. */
+@Composable
+fun VisitesSection(state: State) {
+    Column(modifier = Modifier.padding(8.dp)) {
+        Text("${stringResource(R.string.labelPlan)}: ${state.countVisitPlan ?: 0}")
+        Text("${stringResource(R.string.visitsDone)}: ${state.countVisitFact ?: 0}")
+        Text("${stringResource(R.string.visitsNotPlanned)}: ${state.countVisitNotPlan ?: 0}")
+    }
 }
