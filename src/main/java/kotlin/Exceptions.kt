@@ -257,7 +257,7 @@ fun GoodPrice(context: DrariLixContext, price: Double, priceFull: Double, unit: 
 }
 
 @Composable
-private fun AddToShoppingCartButton(onClick: () -> Unit) {
+internal fun AddToShoppingCartButton(onClick: () -> Unit) {
     FloatingActionButton(onClick = onClick) {
         Icon(getAddShoppingCart(), contentDescription = null)
     }
@@ -321,7 +321,7 @@ private fun Content(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun TopBar(
+internal fun TopBar(
     scrollBehavior: TopAppBarScrollBehavior,
     state: GoodCard.State,
     onNavigateBack: () -> Unit

@@ -184,7 +184,7 @@ private fun Databases(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun TopBar(scrollBehavior: TopAppBarScrollBehavior, router: Router) {
+internal fun TopBar(scrollBehavior: TopAppBarScrollBehavior, router: Router) {
     TopAppBar(
         title = { Text(stringResource(R.string.my_sellers)) },
         navigationIcon = { BackButton(router) },

@@ -39,6 +39,8 @@ import com.huawei.hms.locationSdk.b
 import java.util.Date
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.catalog.GroupItems
+import ru.drarilix.catalog.app.orders.Order
+import ru.drarilix.catalog.app.orders.loadOrderState
 import ru.drarilix.catalog.app.profile.Profile
 import ru.drarilix.catalog.app.profile.Seller
 import ru.drarilix.catalog.huawei.R
@@ -184,6 +186,13 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
                 androidx.navigation.Orders(it, stateMain.value.counterUpdate, { router.navigateBack() }) { order ->
                     router.navigate("Order/" + Uri.encode(order.doc.Id))
                 }
+            }
+        }
+        composable("Order/{id}") { entry ->
+            withDatabase {
+                val id = entry.arguments?.getString("id") ?: ""
+                val state = rememberSaveable { mutableStateOf(loadOrderState(it, id)) }
+                Order(state, id, { router.navigateBack() }, { destination -> router.navigate(destination.route) }, it)
             }
         }
         composable("AboutApp") { Tasks.AboutApp(router) }

@@ -3,8 +3,7 @@ package ru.drarilix.catalog.app.mainpage
 import android.net.Uri
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
@@ -16,7 +15,7 @@ import ru.belrorex.database.DbModel
  * Restart lambda for two composables: id 0 calls AllItems and id 1 calls PhotoGallery. The field
  * names fit only id 0; the casts in invoke define what each field holds.
  */
-class AllItemsComposable : Function2<Any?, Any?, Unit> {
+class AllItemsComposable {
 
     private var classId: Int = 0
 
@@ -78,15 +77,10 @@ class AllItemsComposable : Function2<Any?, Any?, Unit> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?, p2: Any?) {
+    @Composable
+    operator fun invoke() {
         when(classId) {
             0   -> {
-                p1 as Composer
-                p2 as Int
-
-                // The low bit is forced on before updateChangedFlags, so the restarted call always
-                // has that bit set.
-                val updateChangedFlags: Int = updateChangedFlags(changedFlags or 0x00000001)
                 val contextDrariLix: DrariLixContext = contextDrariLix as DrariLixContext
                 val searchString: String = searchString as String
                 val counterUpdate: Int = counterUpdate
@@ -94,38 +88,25 @@ class AllItemsComposable : Function2<Any?, Any?, Unit> {
                 val onSetShoppingCart: (itemInfo: DbModel.ItemInfo, unit: GoodUnit?, count: Double) -> Unit = onSetShoppingCart as Function3<DbModel.ItemInfo, GoodUnit?, Double, Unit>
                 val onItemClicked: (good: Good?) -> Unit = onItemClicked as (Good?) -> Unit
 
-                // The arguments captured at creation are passed back unchanged; only the composer
-                // and the flags are new.
+                // The arguments captured at creation are passed back unchanged.
                 AllItems(
                     contextDrariLix=contextDrariLix,
                     searchString=searchString,
                     counterUpdate=counterUpdate,
                     gridState=lazyGridState,
                     onSetShoppingCart=onSetShoppingCart,
-                    onItemClicked=onItemClicked,
-                    composer=p1,
-                    changed=updateChangedFlags,
-                    defaultMask=defaultMask
+                    onItemClicked=onItemClicked
                 )
             }
 
             else -> {
-                p1 as Composer
-                p2 as Int
-
-                // The same forced bit applies as in the AllItems branch.
-                val updateChangedFlags: Int = updateChangedFlags(changedFlags or 0x00000001)
-
                 PhotoGallery(
-                    contextDrariLix=(contextDrariLix as DrariLixContext),
-                    searchString=(searchString as Uri),
-                    namePhoto=(stateLazyList as Array<String>),
-                    counterUpdate=counterUpdate,
-                    modifier=(onSetShoppingCart as Modifier),
-                    state=(onItemClicked as LazyListState),
-                    composer=p1,
-                    changed=updateChangedFlags,
-                    defaultMask=defaultMask
+                    (contextDrariLix as DrariLixContext),
+                    (searchString as Uri),
+                    (stateLazyList as Array<String>),
+                    counterUpdate,
+                    (onSetShoppingCart as Modifier),
+                    (onItemClicked as LazyListState)
                 )
             }
         }

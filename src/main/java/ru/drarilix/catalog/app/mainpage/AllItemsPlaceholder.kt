@@ -34,7 +34,7 @@ class AllItemsPlaceholder(private val classId: Int) : Function2<Any?, Any?, Unit
                 // The previous icon is kept when the composer is skipping and the flag test
                 // matches; otherwise the icon is emitted again.
                 if (p2 and 0x0000000B == 0x00000002 && p1.skipping) p1.skipToGroupEnd()
-                else Icon(Icons.Filled.ArrowUpward, stringResource(id = R.string.scroll_to_start))
+                else compose(p1, p2) { Icon(Icons.Filled.ArrowUpward, stringResource(id = R.string.scroll_to_start)) }
             }
 
             else -> {
@@ -42,11 +42,16 @@ class AllItemsPlaceholder(private val classId: Int) : Function2<Any?, Any?, Unit
                 p2 as Int
 
                 if (p2 and 0x0000000B == 0x00000002 && p1.skipping) p1.skipToGroupEnd()
-                else Text(
+                else compose(p1, p2) { Text(
                     color = MaterialTheme.colorScheme.onPrimaryContainer,
                     text = stringResource(id = R.string.nothing_found),
-                )
+                ) }
             }
         }
     }
 }
+
+// At runtime a composable lambda is a (Composer, Int) -> Unit function
+@Suppress("UNCHECKED_CAST")
+private fun compose(composer: Composer, changed: Int, content: @androidx.compose.runtime.Composable () -> Unit) =
+    (content as (Composer, Int) -> Unit)(composer, changed)

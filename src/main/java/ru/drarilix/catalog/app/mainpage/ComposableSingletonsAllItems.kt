@@ -1,10 +1,9 @@
 package ru.drarilix.catalog.app.mainpage
 
-import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
 
 internal object `ComposableSingletons$AllItemsKt` {
     @JvmField
-    val lambda_1: ComposableLambda =
-        composableLambdaInstance(-1418462119, false, `ComposableSingletons$AllItemsKt$lambda_1$1`)
+    val lambda_1: @Composable LazyGridItemScope.() -> Unit = { `ComposableSingletons$AllItemsKt$lambda_1$1`(this) }
 }

@@ -17,13 +17,14 @@ class ItemsRecomposeLambda(
     private val state: MutableState<State>,
     private val stateMain: MutableState<Controller.MainState>,
 ) {
+    @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke() {
         Items(
-            contextDrariLix = contextDrariLix,
-            router = router,
-            state = state,
-            stateMain = stateMain,
+            contextDrariLix,
+            router,
+            state as MutableState<Any?>,
+            stateMain as MutableState<Any?>,
         )
     }
 }

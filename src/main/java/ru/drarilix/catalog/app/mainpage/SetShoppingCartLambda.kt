@@ -40,7 +40,7 @@ class SetShoppingCartLambda(
                     shoppingCart = shoppingCart.value,
                     good = item.good,
                     manufacturer = item.manufacturer,
-                    units = unit,
+                    unit = unit,
                     count = double
                 )
                 // The cart is replaced only on success. On failure the previous cart is kept.
@@ -66,7 +66,7 @@ class SetShoppingCartLambda(
                     shoppingCart = shoppingCart.value,
                     good = item.good,
                     manufacturer = item.manufacturer,
-                    units = unit,
+                    unit = unit,
                     count = double
                 )
                 if (newShoppingCart.isSuccess) shoppingCart.value = newShoppingCart.getOrThrow()

@@ -60,5 +60,5 @@ internal class `ComposableSingletons$OrderKt$lambda_1$1`(arity: Int, private val
 
 // At runtime a composable lambda is a (Composer, Int) -> Unit function
 @Suppress("UNCHECKED_CAST")
-private fun compose(composer: Composer, changed: Int, content: @androidx.compose.runtime.Composable () -> Unit) =
+internal fun compose(composer: Composer, changed: Int, content: @androidx.compose.runtime.Composable () -> Unit) =
     (content as (Composer, Int) -> Unit)(composer, changed)

@@ -32,16 +32,18 @@ internal class `ComposableSingletons$OrderKt$lambda_3$1`(arity: Int, private val
             0 -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
-                Text(stringResource(R.string.confirm_del_order))
+                compose(composer, changed) { Text(stringResource(R.string.confirm_del_order)) }
             }
 
             1 -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
+                compose(composer, changed) {
                 Icon(
                     Icons.Filled.ArrowBack,
                     stringResource(R.string.back)
                 )
+                }
             }
 
             2 -> if ((changed and 0xb) == 2 && composer.skipping) {
@@ -94,46 +96,52 @@ internal class `ComposableSingletons$OrderKt$lambda_3$1`(arity: Int, private val
                     _delete = vector
                 }
                 // The string resource becomes the icon's content description.
+                compose(composer, changed) {
                 Icon(
-                    vector,
+                    vector!!,
                     stringResource(R.string.delete_order)
                 )
+                }
             }
 
             3 -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
+                compose(composer, changed) {
                 Icon(
                     Icons.Filled.AddShoppingCart,
                     stringResource(R.string.put_to_cart)
                 )
+                }
             }
 
             4 -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
-                Text(stringResource(R.string.orders_active))
+                compose(composer, changed) { Text(stringResource(R.string.orders_active)) }
             }
 
             5 -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
-                Text(stringResource(R.string.orders_completed))
+                compose(composer, changed) { Text(stringResource(R.string.orders_completed)) }
             }
 
             6 -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
-                Text(stringResource(R.string.orders))
+                compose(composer, changed) { Text(stringResource(R.string.orders)) }
             }
 
             else -> if ((changed and 0xb) == 2 && composer.skipping) {
                 composer.skipToGroupEnd()
             } else {
+                compose(composer, changed) {
                 Icon(
                     Icons.Filled.ArrowBack,
                     stringResource(R.string.back)
                 )
+                }
             }
         }
     }

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.DropdownMenuContent
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
@@ -27,6 +26,7 @@ import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
@@ -34,7 +34,7 @@ import ru.drarilix.catalog.app.getGoodBasePrices
 import ru.drarilix.catalog.app.saveShoppingCart
 import ru.drarilix.catalog.app.profile.BottomBar
 import ru.drarilix.catalog.app.profile.Seller
-import ru.drarilix.catalog.app.profile.SellerBottomBarClick
+import ru.drarilix.catalog.app.profile.SellerAction
 import ru.drarilix.catalog.app.shoppingcart.ShoppingCart.State as ShoppingCartState
 import ru.drarilix.multiversion.DrarilixTopBar
 import ru.drarilix.multiversion.dbobjects.DocReason
@@ -61,14 +61,6 @@ class Order3 private constructor(
     private val shoppingCart: Any?,
     private val onNavigateBack: Any?,
 ) {
-    constructor(
-        transitionState: MutableTransitionState<Boolean>,
-        transformOriginState: MutableState<TransformOrigin>,
-        scrollState: ScrollState,
-        modifier: Modifier,
-        content: @Composable ColumnScope.() -> Unit,
-    ) : this(1, transitionState, transformOriginState, scrollState, modifier, content)
-
     /**
      * The last two states are stored crossed: secondState goes into scrollBehavior and firstState
      * into shoppingCart. Branch 2 reads shoppingCart before scrollBehavior, so
@@ -83,8 +75,10 @@ class Order3 private constructor(
     ) : this(2, context, state, secondState, firstState, router)
 
     /**
-     * The caller picks classId. Use 0 for the order top bar, or any value other than 0 to 3 for
-     * the radio list. Passing 1 to 3 here makes invoke() cast these slots to that variant's types.
+     * The caller picks classId. Use 0 for the order top bar, or any value other than 0, 2 and 3
+     * for the radio list. Passing 2 or 3 here makes invoke() cast these slots to that variant's
+     * types. (Material3's DropdownMenu column, which the optimiser had merged into this class as
+     * variant 1, stands in Order3Library.kt.)
      */
     constructor(
         contextDrariLix: Any?,
@@ -120,7 +114,7 @@ class Order3 private constructor(
                 // Keyed on orderState, so the same lambda survives recomposition and is rebuilt
                 // only when a different state object is passed.
                 val onShowStatuses = remember(orderState) {
-                    { orderState.value = orderState.value.copy(showStatuses = true) }
+                    { orderState.value = orderState.value.copy(isShowConfirmDelOrderDlg = true) }
                 }
                 val cart = shoppingCart as MutableState<ShoppingCart>
                 val context = contextDrariLix as DrariLixContext
@@ -138,24 +132,15 @@ class Order3 private constructor(
                 )
             }
 
-            1 ->
-                DropdownMenuContent(
-                    contextDrariLix as MutableTransitionState<Boolean>,
-                    state as MutableState<TransformOrigin>,
-                    scrollBehavior as ScrollState,
-                    shoppingCart as Modifier,
-                    onNavigateBack as @Composable ColumnScope.() -> Unit
-                )
-
             2 -> {
                 val sellerState = state as MutableState<Seller.State>
                 BottomBar(
                     sellerState.value,
-                    SellerBottomBarClick(
+                    SellerAction(
                         sellerState,
                         contextDrariLix as Context,
-                        shoppingCart as MutableState<*>,
-                        scrollBehavior as MutableState<*>,
+                        shoppingCart as MutableState<Controller.MainState>,
+                        scrollBehavior as MutableState<ShoppingCart?>,
                         onNavigateBack as Router
                     )
                 )
@@ -228,7 +213,7 @@ class Order3 private constructor(
  * Constructor 1 swaps slots: screenState is kept in shoppingCart and the cart in state. The else
  * branch reads them crossed to match.
  */
-class OrderCartAction private constructor(
+internal class OrderCartAction private constructor(
     private val classId: Int,
     private val shoppingCart: MutableState<*>,
     private val contextDrariLix: DrariLixContext,

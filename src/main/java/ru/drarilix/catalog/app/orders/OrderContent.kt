@@ -26,7 +26,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  * flags in state.
  */
 @Composable
-private fun OrderContent(
+internal fun OrderContent(
   paddings: PaddingValues,
   state: MutableState<Order.State>,
   contextDrariLix: DrariLixContext,

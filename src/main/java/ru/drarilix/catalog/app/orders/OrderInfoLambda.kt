@@ -1,128 +1,29 @@
 package ru.drarilix.catalog.app.orders
 
-import androidx.compose.animation.core.InfiniteTransition
-import androidx.compose.foundation.lazy.LazyListInterval
-import androidx.compose.foundation.lazy.LazyListItemProviderImpl
-import androidx.compose.foundation.lazy.grid.LazyGridInterval
-import androidx.compose.foundation.lazy.grid.LazyGridItemProviderImpl
-import androidx.compose.foundation.lazy.grid.LazyGridItemScopeImpl
-import androidx.compose.foundation.text.BasicTextKt
-import androidx.compose.foundation.text.selection.TextFieldSelectionManager
-import androidx.compose.material3.SegmentedButtonDefaults
-import androidx.compose.material3.internal.PopupLayout
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.window.DialogLayout
-import androidx.navigation.compose.DialogNavigator
-import androidx.work.WorkContinuation
+import androidx.compose.runtime.Composable
 
-import java9.util.J8Arrays
-
-import kotlin.ExceptionsKt
-import kotlin.UnsignedKt
-import kotlin.collections.SlidingWindowKt
-import kotlin.jvm.internal.Lambda
-
-import ru.drarilix.catalog.app.profile.ProfileKt
-import ru.drarilix.common.ui.ListItemKt
+import ru.drarilix.catalog.app.profile.SellerLogo
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.dbobjects.OrderStatus
 import ru.pelsatro.app.State
+import ru.pelsatro.app.VisitesSection
 
 /**
- * Restart lambda for several composables. classId picks the target, statusLast holds its receiver
- * or first argument, and changed holds its flags, or the item index for classId 2 and 3.
+ * Restart lambda for several composables. classId picks the target and statusLast holds its
+ * argument. (The library code that was merged into this class stands in OrderInfoLambdaLibrary.kt.)
  */
-class OrderInfoLambda(val changed: Int, val classId: Int, val statusLast: Any?) : Lambda<Any?>(2),
-    Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-
-        // p1 is always the composer, and p2 is read only in branches 2 and 3. Any classId outside
-        // 0..14 falls to the last branch.
+class OrderInfoLambda(val changed: Int, val classId: Int, val statusLast: Any?) {
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
+        // Any classId other than 0 and 12..14 falls to the last branch.
         when (classId) {
-            0 -> {
-                // or(1) sets the lowest changed bit, which in Compose makes the callee recompose
-                // instead of skipping.
-                UnsignedKt.`_access$Info`(statusLast as OrderStatus, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            1 -> {
-                statusLast as InfiniteTransition
-                statusLast.`run$animation_core_release`(Updater.updateChangedFlags(changed.or(1)), p1 as ComposerImpl)
-            }
-            2 -> {
-                // The mask keeps bit 0, so a forced call never skips. Skipping also needs the
-                // composer to allow it.
-                if (((p2 as Int) and 0b1011) == 0b0010 && (p1 as ComposerImpl).skipping) {
-                    (p1 as ComposerImpl).skipToGroupEnd()
-                } else {
-                    statusLast as LazyListItemProviderImpl
-                    // intervals[index] returns the interval that contains the global index. The
-                    // item gets its position inside that interval, e.g. index 7 in an interval
-                    // starting at 5 becomes 2.
-                    statusLast.intervalContent.intervals[changed.let { index -> index }].let { interval ->
-                            (((interval.value as LazyListInterval).item)
-                                .invoke(statusLast.itemScope, changed.let { index -> index - interval.startIndex }, (p1 as ComposerImpl), 0))
-                    }
-                }
-            }
-            3 -> {
-                if (((p2 as Int) and 0b1011) == 0b0010 && (p1 as ComposerImpl).skipping) {
-                    (p1 as ComposerImpl).skipToGroupEnd()
-                } else {
-                    statusLast as LazyGridItemProviderImpl
-                    // Same lookup as the list branch, but items get the shared
-                    // LazyGridItemScopeImpl and flags 0b0110 instead of 0.
-                    statusLast.intervalContent.intervals[changed.let { index -> index }].let { interval ->
-                            (((interval.value as LazyGridInterval).item)
-                                .invoke(LazyGridItemScopeImpl, changed.let { index -> index - interval.startIndex }, (p1 as ComposerImpl), 0b0110))
-                    }
-                }
-            }
-            4 -> {
-                ListItemKt.LazySaveableStateHolderProvider(statusLast as Function3<Any?, Any?, Any?, Any?>, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            5 -> {
-                BasicTextKt.TextFieldCursorHandle(statusLast as TextFieldSelectionManager, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            6 -> {
-                statusLast as SegmentedButtonDefaults
-                statusLast.ActiveIcon(Updater.updateChangedFlags(changed.or(1)), p1 as ComposerImpl)
-            }
-            7 -> {
-                statusLast as PopupLayout
-                statusLast.Content(Updater.updateChangedFlags(changed.or(1)), p1 as ComposerImpl)
-            }
-            8 -> {
-                statusLast as ComposeView
-                statusLast.Content(Updater.updateChangedFlags(changed.or(1)), p1 as ComposerImpl)
-            }
-            9 -> {
-                statusLast as DialogLayout
-                statusLast.Content(Updater.updateChangedFlags(changed.or(1)), p1 as ComposerImpl)
-            }
-            10 -> {
-                statusLast as androidx.compose.ui.window.PopupLayout
-                statusLast.Content(Updater.updateChangedFlags(changed.or(1)), p1 as ComposerImpl)
-            }
-            11 -> {
-                SlidingWindowKt.DialogHost(statusLast as DialogNavigator, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            12 -> {
-                J8Arrays.`_access$CurrentItem`(statusLast as GoodGroup, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            13 -> {
-                ExceptionsKt.`_access$AddToShoppingCartButton`(statusLast as Function0<Unit>, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            14 -> {
-                // statusLast is passed without a cast here, so any type reaches the callee.
-                ProfileKt.`_access$SellerLogo`(statusLast, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
-            else -> {
-                WorkContinuation.`_access$VisitesSection`(statusLast as State, p1 as ComposerImpl, Updater.updateChangedFlags(changed.or(1)))
-            }
+            0 -> Info(statusLast as OrderStatus)
+            12 -> java9.util.CurrentItem(statusLast as GoodGroup)
+            13 -> kotlin.AddToShoppingCartButton(statusLast as () -> Unit)
+            // statusLast is passed without a cast here, so any type reaches the callee.
+            14 -> SellerLogo(statusLast)
+            else -> VisitesSection(statusLast as State)
         }
-        // Always Unit, whichever branch ran.
-        return Unit
     }
 }

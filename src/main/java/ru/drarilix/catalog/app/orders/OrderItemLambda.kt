@@ -1,12 +1,9 @@
 package ru.drarilix.catalog.app.orders
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 import com.huawei.hms.opendevice.p
 
-import kotlin.UnsignedKt
-import kotlin.jvm.internal.Lambda
 
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.database.DbModel.ShoppingCartItem
@@ -23,8 +20,7 @@ class OrderItemLambda private constructor(
     val onNavigate: Function1<*, *>,
     val onPutToShoppingCart: Function<*>,
     val changed: Int
-) : Lambda<Any?>(2),
-    Function2<Any?, Any?, Any?> {
+) {
 
     constructor(
         contextDrariLix: String,
@@ -68,24 +64,19 @@ class OrderItemLambda private constructor(
      * onPutToShoppingCart is cast to Function0 for classId 0 and Function1 otherwise, matching the
      * constructor that set it.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
         when (classId) {
-            0 -> {
-                UnsignedKt.Item(
-                    contextDrariLix as DrariLixContext,
-                    item as ShoppingCartItem,
-                    isInCart, onPutToShoppingCart as Function0<*>, onNavigate, (p1 as ComposerImpl),
-                    Updater.updateChangedFlags(changed.or(1))
-                )
-            }
-            else -> {
-                p.OrderFields(
-                    contextDrariLix as String, isInCart, item as String, onNavigate, onPutToShoppingCart as Function1<*, *>,
-                    (p1 as ComposerImpl), Updater.updateChangedFlags(changed.or(1))
-                )
-            }
+            0 -> Item(
+                contextDrariLix as DrariLixContext,
+                item as ShoppingCartItem,
+                isInCart, onPutToShoppingCart as () -> Unit, onNavigate as (Routing.Destination) -> Unit
+            )
+            else -> p.OrderFields(
+                contextDrariLix as String, isInCart, item as String, onNavigate as (String) -> Unit,
+                onPutToShoppingCart as (String) -> Unit
+            )
         }
-        return Unit
     }
 }

@@ -1,8 +1,7 @@
 package ru.drarilix.catalog.app.orders
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 private class OrderScreenLambda(
@@ -12,20 +11,16 @@ private class OrderScreenLambda(
   val onNavigate: (Routing.Destination) -> Unit,
   val contextDrariLix: DrariLixContext,
   val changed: Int,
-): (Composer, Int) -> Unit {
-  /**
-   * Calls Order again with the captured arguments, ignoring value; changed goes through
-   * updateChangedFlags with its lowest bit set.
-   */
-  override fun invoke(composer: Composer, value: Int) {
+) {
+  /** Calls Order again with the captured arguments. */
+  @Composable
+  operator fun invoke() {
     Order(
       stateMain = stateMain,
       idOrder = idOrder,
       onNavigateBack = onNavigateBack,
       onNavigate = onNavigate,
-      contextDrariLix = contextDrariLix,
-      composer,
-      updateChangedFlags(changed or 0x0001)
+      contextDrariLix = contextDrariLix
     )
   }
 }

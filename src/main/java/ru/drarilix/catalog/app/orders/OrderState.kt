@@ -5,11 +5,13 @@ import android.os.Parcelable
 import ru.drarilix.multiversion.dbobjects.DocReason
 import ru.drarilix.multiversion.dbobjects.OrderStatus
 
+/** The order screen's holder: its saved state. */
+class Order {
 /**
  * A data class compares array fields by identity. That is why equals, hashCode and toString are
  * written out here to compare statuses by content.
  */
-data class `Order$State`(
+data class State(
     val docReason: DocReason,
     val statuses: Array<OrderStatus>,
     val isShowConfirmDelOrderDlg: Boolean,
@@ -32,7 +34,7 @@ data class `Order$State`(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
-        other as `Order$State`
+        other as State
         if (docReason != other.docReason) return false
         if (!statuses.contentEquals(other.statuses)) return false
         if (isShowConfirmDelOrderDlg != other.isShowConfirmDelOrderDlg) return false
@@ -72,13 +74,14 @@ data class `Order$State`(
         parcel.writeInt(if (isShowCantDelOrderDlg) 1 else 0)
     }
 
-    companion object CREATOR : Parcelable.Creator<`Order$State`> {
-        override fun createFromParcel(parcel: Parcel): `Order$State` {
-            return `Order$State`(parcel)
+    companion object CREATOR : Parcelable.Creator<State> {
+        override fun createFromParcel(parcel: Parcel): State {
+            return State(parcel)
         }
 
-        override fun newArray(size: Int): Array<`Order$State`?> {
+        override fun newArray(size: Int): Array<State?> {
             return arrayOfNulls(size)
         }
     }
+}
 }

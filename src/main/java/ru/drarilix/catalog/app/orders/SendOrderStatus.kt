@@ -2,7 +2,7 @@ package ru.drarilix.catalog.app.orders
 
 import androidx.compose.runtime.MutableState
 
-import org.bouncycastle.util.Arrays
+import ru.drarilix.multiversion.dbobjects.DocReason
 
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -12,8 +12,8 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  */
 
 suspend fun sendOrderStatus(context: DrariLixContext, orderId: String, state: MutableState<Order.State>) {
-    val order = Arrays.load(orderId, context)
+    val order = DocReason.load(orderId, context)
     // State is read after the load, so the copy keeps other fields at their latest values.
     val oldValue = state.value
-    state.value = oldValue.copy(status = arrayOf(Controller.getSendingOrderStatus(context, order)))
+    state.value = oldValue.copy(statuses = arrayOf(Controller.getSendingOrderStatus(context, order)))
 }

@@ -33,3 +33,4 @@ fun isMockProvider(location: Location?): Boolean {
     else
         location.isFromMockProvider
 }
+

@@ -3,6 +3,8 @@
 
 package ru.drarilix.catalog.app.profile
 
+import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.os.SystemClock
 import androidx.compose.foundation.clickable
@@ -479,4 +481,17 @@ fun updateRangeAfterDelete(
     }
 
     return TextRange(newStart, newEnd)
+}
+
+/**
+ * Starts the GPS service while it is time for GPS (isTimeForGpsRun: the work time of a database),
+ * and stops it outside that time.
+ */
+fun updateGpsRunConditions(context: Context) {
+    val intent = Intent(context, GPSService::class.java)
+    if (isTimeForGpsRun(Date())) {
+        if (!GPSService.isStarted) context.startService(intent)
+    } else if (GPSService.isStarted) {
+        context.stopService(intent)
+    }
 }

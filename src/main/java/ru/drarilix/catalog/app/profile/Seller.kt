@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
@@ -12,6 +13,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.BottomAppBar
+import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
@@ -22,6 +25,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -38,6 +43,7 @@ import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.ShortSellerInfo
+import ru.drarilix.catalog.app.orders.Order3
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.controls.PhoneButton
 
@@ -56,24 +62,33 @@ fun Seller(router: Router, id: String, stateMain: MutableState<Controller.MainSt
         if (state.value.sellerInfo == null) SellerInfoLoader(context, id, state)()
         state.value = state.value.copy(isLoading = false)
     }
+    val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text(stringResource(R.string.seller)) },
-                navigationIcon = {
-                    IconButton(onClick = { router.navigateBack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back))
-                    }
-                }
-            )
-        },
-        floatingActionButton = {
-            if (state.value.sellerInfo != null)
-                ExtendedFloatingActionButton(onClick = SellerAction(state, context, stateMain, shoppingCart, router)) {
-                    Text(stringResource(R.string.select_seller))
-                }
-        }
+        topBar = { TopBar(scrollBehavior, router) },
+        bottomBar = { Order3(state, context, stateMain, shoppingCart, router)() }
     ) { padding -> SellerContent(state).Body(padding) }
+}
+
+/** The seller screen's bottom bar: the button that connects the seller, once its info is loaded. */
+@Composable
+fun BottomBar(state: Seller.State, onClick: () -> Unit) {
+    if (state.sellerInfo != null)
+        BottomAppBar {
+            Button(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
+                ComposableSingletonsSellerKtLambda3.INSTANCE.selectSellerButtonText()
+            }
+        }
+}
+
+/** The seller screen's top bar: its title and the back arrow. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun TopBar(scrollBehavior: TopAppBarScrollBehavior, router: Router) {
+    TopAppBar(
+        title = { Text(stringResource(R.string.seller)) },
+        navigationIcon = { `SellerKt$TopBar$1`(router, 0)() },
+        scrollBehavior = scrollBehavior
+    )
 }
 
 /** The seller's sections: header, contacts, description. */

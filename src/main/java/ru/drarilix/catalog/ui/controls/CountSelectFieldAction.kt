@@ -4,7 +4,7 @@ import kotlin.math.roundToInt
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 
-private class CountSelectFieldAction(
+internal class CountSelectFieldAction(
     val good: Good,
     val count: Double,
     val onChange: (Double?, GoodUnit?) -> Unit,

@@ -1,7 +1,6 @@
 package ru.drarilix.catalog.ui.controls
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -13,12 +12,12 @@ private class CountSelectFieldContent(
     val count: Double,
     val onChange: (Any?, Any?) -> Unit,
     val changed: Int,
-): Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, _changed: Int) {
-        // Bit 0 forces CountSelectField to recompose; the incoming _changed is ignored in favour
-        // of the captured flags.
+) {
+    /** Calls CountSelectField again with the captured arguments. */
+    @Composable
+    operator fun invoke() {
         CountSelectField(
-            contextDrariLix, good, unit, count, onChange, composer, updateChangedFlags(changed or 0b1)
+            contextDrariLix, good, unit, count, onChange
         )
     }
 }
