@@ -150,7 +150,7 @@ fun mergeServices(a: String, b: String): String {
 }
 
 @Composable
-private fun CreateDatabaseMessage() {
+internal fun CreateDatabaseMessage() {
     Box(
         modifier = Modifier.fillMaxSize().padding(16.dp),
         contentAlignment = Alignment.Center,
@@ -164,7 +164,7 @@ private fun CreateDatabaseMessage() {
 }
 
 @Composable
-private fun Databases(
+internal fun Databases(
     context: Context,
     databases: Map<String, MySellersDbState>,
     counterUpdate: Int,

@@ -52,14 +52,14 @@ public final class GridGoodItemKt$GridGoodItem$5 extends Lambda implements Funct
                     // Bit 0 forces the restart to run rather than be skipped. Both branches pass
                     // identical arguments, and only the composable differs.
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                    PhoneUiKt.GridGoodItem(contextDrariLix, itemInfo, stateSizeImage, itemInCart, onSetShoppingCart,
+                    GridGoodItemKt.GridGoodItem(contextDrariLix, itemInfo, stateSizeImage, itemInCart, onSetShoppingCart,
                             onClicked, (Composer) composer, updateChangedFlags);
                     return Unit.INSTANCE;
                 }
             default:
                 {
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                    PhoneUiKt.ListGoodItem(contextDrariLix, itemInfo, stateSizeImage, itemInCart, onSetShoppingCart,
+                    GridGoodItemKt.ListGoodItem(contextDrariLix, itemInfo, stateSizeImage, itemInCart, onSetShoppingCart,
                             onClicked, (Composer) composer, updateChangedFlags);
                     return Unit.INSTANCE;
                 }

@@ -54,7 +54,7 @@ public final class GridGoodItemKt$ItemImage$2 extends Lambda implements Function
             case 0:
                 {
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                    PhoneUiKt._access$ItemImage((DrariLixContext) contextDrariLix, (Good) good, (Shape) shape,
+                    GridGoodItemKt.ItemImage((DrariLixContext) contextDrariLix, (Good) good, (Shape) shape,
                             (MutableState) stateSizeImage, composer, updateChangedFlags);
                     return Unit.INSTANCE;
                 }
@@ -78,7 +78,7 @@ public final class GridGoodItemKt$ItemImage$2 extends Lambda implements Function
             case 3:
                 {
                     int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                    ShoppingCartKt._access$ItemImage((DrariLixContext) contextDrariLix, (DbModel.ShoppingCartItem) good,
+                    ShoppingCartKt.ItemImage((DrariLixContext) contextDrariLix, (DbModel.ShoppingCartItem) good,
                             (Shape) shape, (Function1) stateSizeImage, composer, updateChangedFlags);
                     return Unit.INSTANCE;
                 }

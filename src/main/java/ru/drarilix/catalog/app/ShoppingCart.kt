@@ -1,6 +1,16 @@
 package ru.drarilix.catalog.app
 
 import android.os.Parcelable
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+import kotlin.text.GoodImagesPreview
 
 import kotlinx.parcelize.Parcelize
 
@@ -39,3 +49,12 @@ fun saveShoppingCart(context: DrariLixContext, cart: Controller.ShoppingCart): R
 
 @JvmName("saveShoppingCartOf")
 fun DrariLixContext.saveShoppingCart(items: Array<DbModel.ShoppingCartItem>): Result<Unit> = saveShoppingCart(this, items)
+
+/** A cart line's photo in the given shape; a tap on it calls onClick. */
+@Composable
+fun ItemImage(contextDrariLix: DrariLixContext, item: DbModel.ShoppingCartItem, shape: Shape, onClick: (Any?) -> Unit) {
+    val side = with(LocalDensity.current) { 96.dp.roundToPx() }
+    Box(Modifier.size(96.dp).clickable { onClick(item) }) {
+        GoodImagesPreview(contextDrariLix, IntSize(side, side), item.good, false, shape)
+    }
+}

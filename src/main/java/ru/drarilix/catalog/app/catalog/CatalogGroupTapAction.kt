@@ -2,6 +2,7 @@ package ru.drarilix.catalog.app.catalog
 
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import java9.util.getParents
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.belrorex.database.DbModel
@@ -36,9 +37,9 @@ class CatalogGroupTapAction(
             // Current group, parent chain and child list are replaced in one copy, so the screen
             // never shows a mix of old and new values.
             state.value = state.value.copy(
-                currentGroup = group,
-                parents = contextDrariLix.getParents(group),
-                groups = (contextDrariLix.dbModel as DbModel).getGroups(group.Id),
+                current = group,
+                parents = getParents(contextDrariLix, group),
+                items = (contextDrariLix.dbModel as DbModel).getGroups(group.Id),
             )
         }
     }

@@ -28,6 +28,7 @@ import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.GridGoodItem
 import ru.drarilix.catalog.app.ItemImage
 import ru.drarilix.catalog.app.Router
+import ru.drarilix.catalog.app.profile.ErrorDialog
 import ru.drarilix.catalog.app.profile.MySellers
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup

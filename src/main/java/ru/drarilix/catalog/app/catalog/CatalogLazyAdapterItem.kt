@@ -29,7 +29,8 @@ fun LazyAdapterItem(
 ) {
 
     // content takes a nullable item, so it must draw a row even when getItem yields null.
-    val item = adapter.getItem(index, state, coroutineScope)
+    @Suppress("UNCHECKED_CAST")
+    val item = adapter.getItem(index, state as MutableState<LazyAdapter.State>, coroutineScope)
     content(item)
 }
 
@@ -54,6 +55,7 @@ fun LazyAdapterItem(
 ) {
 
     // Same contract as the list variant: content must handle a null item.
-    val item = adapter.getItem(index, state, coroutineScope)
+    @Suppress("UNCHECKED_CAST")
+    val item = adapter.getItem(index, state as MutableState<LazyAdapter.State>, coroutineScope)
     content(item)
 }
