@@ -150,7 +150,7 @@ fun mergeServices(a: String, b: String): String {
 }
 
 @Composable
-private fun CreateDatabaseMessage() {
+internal fun CreateDatabaseMessage() {
     Box(
         modifier = Modifier.fillMaxSize().padding(16.dp),
         contentAlignment = Alignment.Center,
@@ -164,7 +164,7 @@ private fun CreateDatabaseMessage() {
 }
 
 @Composable
-private fun Databases(
+internal fun Databases(
     context: Context,
     databases: Map<String, MySellersDbState>,
     counterUpdate: Int,
@@ -184,7 +184,7 @@ private fun Databases(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun TopBar(scrollBehavior: TopAppBarScrollBehavior, router: Router) {
+internal fun TopBar(scrollBehavior: TopAppBarScrollBehavior, router: Router) {
     TopAppBar(
         title = { Text(stringResource(R.string.my_sellers)) },
         navigationIcon = { BackButton(router) },
