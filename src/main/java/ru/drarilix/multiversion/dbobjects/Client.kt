@@ -297,7 +297,7 @@ class Client : DbObject, PhotoOwner {
 
     companion object {
         @JvmStatic
-        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Client = load(id, DrariLixContext(Globals.context, dbParams, db))
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase?, id: String?): Client = load(id ?: "", DrariLixContext(Globals.context, dbParams, db ?: dbParams.Database!!))
 
         @JvmStatic
         fun load(dbParams: DatabaseParams, id: String): Client = load(dbParams, dbParams.Database!!, id)

@@ -23,7 +23,7 @@ class Good : DbObject, PhotoOwner {
         fun getEmpty(contextDrariLix: DrariLixContext): Good = Good(contextDrariLix.dbParams, contextDrariLix.db, "", "")
 
         @JvmStatic
-        fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String): Good = load(id, DrariLixContext(Globals.context, dbParams, db))
+        fun load(dbParams: DatabaseParams, db: SQLiteDatabase?, id: String?): Good = load(id ?: "", DrariLixContext(Globals.context, dbParams, db ?: dbParams.Database!!))
 
         @JvmStatic
         fun load(dbParams: DatabaseParams, id: String): Good = load(dbParams, dbParams.Database!!, id)

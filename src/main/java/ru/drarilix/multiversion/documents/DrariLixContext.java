@@ -19,6 +19,7 @@ import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.DatabaseParams;
 import ru.drarilix.multiversion.database.DbModel;
 import ru.drarilix.multiversion.database.Metadata;
+import ru.drarilix.multiversion.dbobjects.GoodGroup;
 
 /**
  * What a document, a list or an exchange thread works in: an Android context, the database's
@@ -92,6 +93,14 @@ public class DrariLixContext implements Parcelable {
             }
         }
         return labels;
+    }
+
+    /** The groups above group, the top-level one first (the catalog's path to it). */
+    public GoodGroup[] getParents(GoodGroup group) {
+        List<GoodGroup> parents = new ArrayList<>();
+        for (GoodGroup parent = group.getParent(); parent != null; parent = parent.getParent())
+            parents.add(0, parent);
+        return parents.toArray(new GoodGroup[0]);
     }
 
     /** The locale of the context's configuration. */
