@@ -62,24 +62,24 @@ abstract class Formatter {
             Log.formatDoubleTrimZeros(count) + if (withUnit) " " + unit.Descr else ""
 
         /**
-         * A count given in base units, shown in the unit (formatMeasure) or as the base number. showRestAsUpShtuki
-         * shows whole units and the pieces left over ("2 box 3 pcs"); isNonFiskal adds the base count
+         * A count given in base units, shown in the unit (withUnit) or as the base number. asPacks
+         * shows whole units and the pieces left over ("2 box 3 pcs"); withBase adds the base count
          * in brackets.
          */
         @JvmStatic
-        fun formatGoodBaseCount(value: Double, good: Good, unit: GoodUnit?, formatMeasure: Boolean, isNonFiskal: Boolean, showRestAsUpShtuki: Boolean): String {
-            if (!formatMeasure || unit == null) return Log.formatDoubleTrimZeros(value)
+        fun formatGoodBaseCount(baseCount: Double, good: Good, unit: GoodUnit?, withUnit: Boolean, withBase: Boolean, asPacks: Boolean): String {
+            if (!withUnit || unit == null) return Log.formatDoubleTrimZeros(baseCount)
             val coef = unit._coef.takeIf { it > 0.0 } ?: 1.0
-            if (coef == 1.0) return Log.formatDoubleTrimZeros(value) + " " + unit.Descr
+            if (coef == 1.0) return Log.formatDoubleTrimZeros(baseCount) + " " + unit.Descr
             val baseName = good.baseUnit.Descr
-            if (showRestAsUpShtuki) {
-                val packs = truncate(value / coef)
-                val pieces = value - packs * coef
+            if (asPacks) {
+                val packs = truncate(baseCount / coef)
+                val pieces = baseCount - packs * coef
                 return Log.formatDoubleTrimZeros(packs) + " " + unit.Descr +
                         if (pieces != 0.0) " " + Log.formatDoubleTrimZeros(pieces) + " " + baseName else ""
             }
-            val text = Log.formatDoubleTrimZeros(value / coef) + " " + unit.Descr
-            return if (isNonFiskal) text + " (" + Log.formatDoubleTrimZeros(value) + " " + baseName + ")" else text
+            val text = Log.formatDoubleTrimZeros(baseCount / coef) + " " + unit.Descr
+            return if (withBase) text + " (" + Log.formatDoubleTrimZeros(baseCount) + " " + baseName + ")" else text
         }
 
         /** A rest: Countable as a count, Many as the word for many, Uncountable (or none) as nothing. */
