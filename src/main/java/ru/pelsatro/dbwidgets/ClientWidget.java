@@ -139,7 +139,7 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
 
     ReportViewerResultReceiver receiver = new ReportViewerResultReceiver((Handler) null, 7);
     // результат выбора ещё не получен
-    receiver.this$0 = null;
+    receiver.setOuter(null);
     // The field is static, so one pending receiver is shared by all ClientWidget instances and
     // outlives this one.
     resultReceiver = receiver;
@@ -232,7 +232,7 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
     if (gainFocus) {
       if (isSelectClient)
         if (resultReceiver != null) {
-          String str = (String) resultReceiver.this$0;
+          String str = (String) resultReceiver.getOuter();
           if (str != null) {
             DatabaseParams curDb = Globals.CurrentDatabase;
             Client ClientTmp = ru.drarilix.multiversion.dbobjects.Client.load(curDb, curDb.Database, str);
