@@ -32,8 +32,8 @@ open class GoodsAdapter(
             val tv = TypedValue()
             contextDrariLix.context.theme.resolveAttribute(android.R.attr.colorForeground, tv, true)
             defaultColor = tv.data
-            cellInfos[1] = ReqControlTape("", 0xFF6D00, 1, "<Цена>")
-            cellInfos[2] = ReqControlTape("", tv.data, 1, "<Наличие>")
+            cellInfos[1] = ReqControlTape("", 0xFF6D00, "<Цена>")
+            cellInfos[2] = ReqControlTape("", tv.data, "<Наличие>")
         }
         shortForm=1
     }

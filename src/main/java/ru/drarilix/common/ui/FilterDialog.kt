@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ru.drarilix.catalog.huawei.R
 import ru.pelsatro.documents.FilterClickListener
-import ru.pelsatro.documents.OnFilterChangedListener
+import ru.pelsatro.documents.OrderFilterDialog
 import ru.pelsatro.documents.saleorder.GoodsFilter
 
 /**
@@ -18,7 +18,7 @@ import ru.pelsatro.documents.saleorder.GoodsFilter
  * hands the new filter to listener and stores the boxes in the screen's preferences, named by its
  * class, where restoreFilter reads them back.
  */
-fun create(activity: Activity, filter: GoodsFilter, listener: OnFilterChangedListener) {
+fun create(activity: Activity, filter: GoodsFilter, listener: OrderFilterDialog.OnFilterChangedListener) {
     val root = LayoutInflater.from(activity).inflate(R.layout.order_filter_54, null)
     fun box(id: Int, checked: Boolean) { root.findViewById<CheckBox>(id).isChecked = checked }
     box(R.id.checkPresent, filter.filterPresent)

@@ -34,7 +34,7 @@ import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeListener
-import ru.drarilix.multiversion.barcode.BarcodeUtils
+import androidx.compose.ui.geometry.findGoodsByLabel
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Discount
@@ -104,7 +104,7 @@ class OrderItemWidget constructor(
                         if (barcodes.isNotEmpty()) {
                             // Only the first scanned barcode picks the unit, and only when it
                             // resolves to the good being edited.
-                            BarcodeUtils.findGoodsByLabel(contextDrariLix, emptyList(), barcodes[0], true)
+                            findGoodsByLabel(contextDrariLix, emptyList(), barcodes[0], true)
                                 .find { it.good == state.value.good }?.let {
                                     state.value = state.value.copy(unit = it.unit)
                                 }
