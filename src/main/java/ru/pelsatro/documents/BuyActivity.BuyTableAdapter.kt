@@ -26,26 +26,14 @@ import ru.pelsatro.dbwidgets.GoodGroupWidget
 open class BuyTableAdapter(open val activity: BuyActivity) :
         GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode]!!, activity.Doc!!.headerTable.Id, { position: Int -> activity.onRowClick(position) }) {
 
-        // Row 0 is the floating row under edit. It leaves the document table before its count
-        // changes and its bonus resets to zero. A long-press start with a non-positive step is
-        // reported as failed to notifyData instead of logged.
-        val fastCountChangedListener = { value: Double, repeatCount: Int ->
-            val floatingRow = getItem(0)
-            val finalCount = floatingRow.count + value
-            activity.Doc!!.table.remove(floatingRow)
-            floatingRow.setCount(finalCount)
-            floatingRow.Bonus = Countable()
-            updateFastCount()
-            var failed = false
-            if (repeatCount == FastCountPlusLongClickEvent.START_LONG_PRESS) {
-                if (value > 0) {
-                    Log.addEvent(activity, "Плюс")
-                } else {
-                    failed = true
-                }
+        // The fast counter: a drag on a row of an editable document changes its count by the
+        // drag's steps, never below zero; the row joins the document as the drag ends. A listener
+        // set later (the 5.5 table's) is registered in its place.
+        open var fastCountChangedListener: GoodsTableAdapter.FastCountChangedListener = ru.belrorex.documents.ConnectionPool(28, this)
+            set(value) {
+                field = value
+                setFastCountChangeListener(activity.findViewById<View>(R.id.viewFastCount), activity.findViewById<TextView>(R.id.textCount), value)
             }
-            notifyData(failed)
-    }
 
         init {
             setFastCountChangeListener(activity.findViewById<View>(R.id.viewFastCount), activity.findViewById<TextView>(R.id.textCount), fastCountChangedListener)

@@ -5,15 +5,14 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.core.content.ContextCompat
-import com.google.android.material.textfield.ClearTextEndIconDelegate
-import com.google.android.material.textfield.DropdownMenuEndIconDelegate
 import ru.drarilix.multiversion.DecimalKeyboardWidget
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.dbwidgets.ScannerWidget
 
 /**
  * One focus handler class serves several owners. classId fixes what target must be, and a mismatch
- * throws ClassCastException.
+ * throws ClassCastException. (Ids 2 and 3 were Material's own end-icon focus listeners, which the
+ * library keeps; they are not copied here.)
  */
 class OrderItemEditFocusListener(private val classId: Int, val target: Any) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -37,20 +36,6 @@ class OrderItemEditFocusListener(private val classId: Int, val target: Any) : Vi
                 if (!hasAnyFocus) {
                     val imm = ContextCompat.getSystemService(v!!.context, InputMethodManager::class.java)
                     imm?.hideSoftInputFromWindow(v.windowToken, 0)
-                }
-            }
-            2 -> {
-                val ctrl = target as ClearTextEndIconDelegate
-                ctrl.animateIcon(ctrl.shouldBeVisible())
-            }
-            3 -> {
-                val ctrl = target as DropdownMenuEndIconDelegate
-                ctrl.editTextHasFocus = hasFocus
-                ctrl.refreshIconState()
-                // Leaving the field unchecks the end icon and clears the dirty-popup flag.
-                if (!hasFocus) {
-                    ctrl.setEndIconChecked(false)
-                    ctrl.dropdownPopupDirty = false
                 }
             }
             4 -> {
