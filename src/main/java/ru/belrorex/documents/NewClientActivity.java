@@ -14,6 +14,7 @@ import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 
 public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 
@@ -22,7 +23,7 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 	 */
 	@Override
 	public final void initHelper() {
-		helper = new DocumentActivityHelper(this, client);
+		helper = new DocumentActivityHelper(this, getClient());
 	}
 
 	@Override
@@ -39,16 +40,16 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 		// A blank document is registered first; for "Open" it is replaced by the loaded one, which
 		// is why setDoc runs again below.
 		Doc = new NewClientDocument(new DrariLixContext(this, dbParams, db));
-		setDoc(Doc);
+		setDoc((DrariLixDocument) Doc);
 		// An action other than "New" or "Open" leaves the blank document without New().
 		if (intent.getAction().equals("New")) {
 			Doc.New();
 		} else if (intent.getAction().equals("Open")) {
 			// A missing "ID" extra loads number 0.
 			int number = intent.getIntExtra("ID", 0);
-			Doc = (NewClientDocument) Doc.getDocInfo().load.invoke(contextDrariLix, number);
+			Doc = (NewClientDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, number);
 		}
-		setDoc(Doc);
+		setDoc((DrariLixDocument) Doc);
 		setContentView(R.layout.new_client_54);
 		final TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
@@ -81,10 +82,10 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 	}
 
 	@Override
-	public final void prepareControls$1() {
-		super.prepareControls$1();
+	public final void prepareControls() {
+		super.prepareControls();
 		// Default requisite values are filled only after the base controls are prepared.
-		Doc.setRequisites(CodecLookup.updateDefaultValues(contextDrariLix.dbParams, contextDrariLix.db, Doc.getRequisites(), Doc, Doc.getHeaderTable().Id));
+		Doc.setRequisites(CodecLookup.INSTANCE.updateDefaultValues(contextDrariLix.dbParams, contextDrariLix.db, Doc.getRequisites(), Doc, Doc.getHeaderTable().Id));
 		RequisitesWidget req = findViewById(R.id.viewReq);
 		// The widget is rewritten only when its content differs from the document's requisites.
 		if (!Doc.getRequisites().equals(req.get())) {

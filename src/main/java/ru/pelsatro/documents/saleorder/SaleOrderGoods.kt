@@ -2,6 +2,7 @@ package ru.pelsatro.documents.saleorder
 
 
 import ru.pelsatro.documents.DocumentActivityHelper
+import ru.pelsatro.documents.BuyActivityLambda0
 import com.huawei.hms.push.r
 import android.app.Activity.RESULT_OK
 import android.app.SearchManager
@@ -70,13 +71,13 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
     private val listenerBarcode: (Barcode) -> Unit = { goToBarcode(it) }
 
-    private val listViewModeController = SaleOrderGoodsListener(this)
+    val listViewModeController = SaleOrderGoodsListener(this)
     private val OnFilterChanged = SaleOrderGoodsListener(this)
-    private val onFilterChanged = SaleOrderGoodsListener(this)
+    val onFilterChanged = SaleOrderGoodsListener(this)
 
-    fun createTableAdapter(group: FilterGoodGroup?): GoodsTableAdapter = SaleOrderTableAdapter(this, group)
+    open fun createTableAdapter(group: FilterGoodGroup?): GoodsTableAdapter = SaleOrderTableAdapter(this, group)
 
-    fun goToBarcode(barcode: Barcode) {
+    open fun goToBarcode(barcode: Barcode) {
         // Scans that arrive while another tab is shown are dropped.
         if (!activity.isCurrentFragment(this)) {
             return
@@ -446,7 +447,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
         manageOptionsMenu(menu)
     }
 
-    private fun onRequestCodeRowChanged(data: Intent) {
+    protected open fun onRequestCodeRowChanged(data: Intent) {
         val position = activity.mState!!.positionEdit
 
         if (position < 0) {
@@ -562,29 +563,10 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
     }
 
-    private fun setSearchParams() {
-        // The lambda reads the state each time suggestions are requested, so the current price
-        // type is used. PriceType is left out when the document has none.
-        GoodsSuggestionProvider54.setParamListener {
-            val options: MutableList<GoodsSuggestionProvider54.ParamListOption> =
-                ArrayList()
-            val state = activity.mState!!
-
-            if (state.doc.priceType != null) options.add(
-                GoodsSuggestionProvider54.ParamListOption(
-                    state.doc.priceType!!.Id,
-                    "PriceType"
-                )
-            )
-            options.add(
-                GoodsSuggestionProvider54.ParamListOption(
-                    SaleOrderActivity.kRefTypeSale,
-                    "RefType"
-                )
-            )
-
-            options
-        }
+    protected open fun setSearchParams() {
+        // The document's price type is read each time suggestions are requested
+        // (BuyActivityLambda0 branch 3); none gives an empty id.
+        GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(3, this))
     }
 
     /**
@@ -777,7 +759,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 "<План> <Ед>" -> row.salesHelp?.Plan.let { plan ->
                     if (plan == null || plan.isEmpty() || plan.contains("КонОстаток")) null
                     else {
-                        val ee = ExpressionEvaluator(goods.context)
+                        val ee = ExpressionEvaluator(goods.requireContext())
                         try {
                             ee.setVariable("Rest", "КонОстаток", row.clientRest ?: 0.0)
                             val value = ee.evaluate(plan)
@@ -814,7 +796,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                     row.clientFacing?.let { it.toInt().toString() }
                 }
                 "<Наличие>" -> GoodRow.FormatCount(row, row.rest)
-                "<Сумма>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.sum, false)
+                "<Сумма>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.getSum(), false)
                 "<Процент скидки>" -> row.discount.discount.let {
                     // Rounded to two decimals, for example 3.14159 shows as 3.14%. A zero discount
                     // shows nothing.
@@ -824,7 +806,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                     // The discount amount is shown as negative.
                     if (it != 0.0) Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, -it, false) else null
                 }
-                "<Сумма без скидки>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.discountSum + row.sum, false)
+                "<Сумма без скидки>" -> Formatter.formatSumWithoutCents(goods.activity.contextDrariLix, row.discountSum + row.getSum(), false)
                 else -> if (cellType.startsWith("<Req_")) getRequisiteValue(cellType, row) else null
             }
         }
@@ -890,7 +872,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
             // Both the selected and the default price must be positive, even though the shown
             // price only needs one of them.
-            if (mState.filter.filterHasPrice) {
+            if (mState.filter.filterHasPrice == true) {
                 where += " AND PricesSel.Price>0 AND PricesDef.Price>0 "
             }
 
@@ -1018,7 +1000,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 row.price = goodsCursor!!.getDouble(8) * row.unit._coef
             }
             row.salesHelp = salesHelps[g.Id]
-            row.updateColor(goods.context, g.color, false)
+            row.updateColor(goods.requireContext(), g.color, false)
             return row
         }
 
