@@ -34,7 +34,6 @@ import ru.pelsatro.dbwidgets.ClientsActivity
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.pelsatro.dbwidgets.SomethingChanged
 import ru.pelsatro.documents.BuyActivity
-import ru.pelsatro.documents.BuyActivity4
 import ru.pelsatro.documents.DocumentActivityHelper
 import ru.pelsatro.documents.GoodsActivity
 import ru.pelsatro.documents.OrderFilterDialog
@@ -145,7 +144,7 @@ class MainFormCallback3(private val classId: Int, private val target: Any) :
     }
 
     override fun onFilterChanged(filter: GoodsFilter) {
-        val activity = (target as BuyActivity4).host as BuyActivity
+        val activity = (target as BuyActivity.FilterDialogLauncher).activity
         activity.filter = filter
         activity.updateGoods()
         activity.updateTitle()

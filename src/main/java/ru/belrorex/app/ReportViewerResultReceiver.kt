@@ -14,7 +14,7 @@ import android.os.ResultReceiver
 import android.view.KeyEvent
 import androidx.tracing.AppTrace as Trace
 import ru.drarilix.multiversion.dbobjects.ClientSegment
-import kotlin.UnsignedKt
+import ru.drarilix.multiversion.dbobjects.QueryObject
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals
@@ -129,7 +129,7 @@ class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int,
             }
 
             9 -> with(outer as QueryWidget) {
-                set(UnsignedKt.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database,
+                set(QueryObject.load(Globals.CurrentDatabase, Globals.CurrentDatabase.Database!!,
                     queryObject.query, resultData.getString("ObjectId")))
                 val selectListener = SelectListener
                 selectListener?.onSelected(this)

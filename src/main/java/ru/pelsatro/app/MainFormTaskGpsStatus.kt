@@ -9,6 +9,7 @@ import androidx.work.Worker1
 
 import com.google.android.material.button.MaterialButton
 import com.huawei.hms.locationSdk.b
+import com.huawei.hms.locationSdk.checkGps
 
 import java.net.DatagramPacket
 import java.net.NetworkInterface
