@@ -8,6 +8,8 @@ import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.multiversion.DrariLixMaterialActivity;
 import ru.pelsatro.dbwidgets.DateWidget;
 import ru.pelsatro.dbwidgets.TaskListWidget;
+import ru.drarilix.common.widgets.OnSelectedListener;
+import android.view.View;
 
 public class CalendarActivity extends DrariLixMaterialActivity {
 
@@ -18,9 +20,10 @@ public class CalendarActivity extends DrariLixMaterialActivity {
 		this.setContentView(R.layout.calendar);
 		DateWidget widgetDate = findViewById(R.id.widgetDate);
 		widgetDate.set(new Date());
-		widgetDate.setOnSelectedListener(new DateWidget.OnSelectedListener() {
+		widgetDate.setOnSelectedListener(new OnSelectedListener() {
 			@Override
-			public void onSelected(final Date date) {
+			public void onSelected(final View widget) {
+				final Date date = ((DateWidget) widget).get();
 				TaskListWidget widgetTasks = findViewById(R.id.widgetTasks);
 				widgetTasks.setCurrentTime(date);
 			}

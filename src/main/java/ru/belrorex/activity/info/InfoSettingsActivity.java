@@ -23,6 +23,7 @@ import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.DrariLixListActivity;
 import ru.drarilix.multiversion.utils.HelpWebViewClient;
 import ru.pelsatro.activity.info.InfoSettingsPresenter;
+import ru.belrorex.app.MainFormCallback3;
 import ru.belrorex.communication.DataExchangeActivity;
 
 public class InfoSettingsActivity extends DrariLixListActivity {
@@ -56,25 +57,25 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         base = findViewById(R.id.info_base);
         findViewById(R.id.info_agreement_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                presenter.showWeb("https://vendor.example/litsenzionnoe-soglashenie.html");
+                presenter.showWebForDrarilix55("https://vendor.example/litsenzionnoe-soglashenie.html");
             }
         });
 
         findViewById(R.id.info_political_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                presenter.showWeb("https://vendor.example/privacy-policy.html");
+                presenter.showWebForDrarilix55("https://vendor.example/privacy-policy.html");
             }
         });
 
         findViewById(R.id.info_site_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                presenter.showWeb("https://vendor.example");
+                presenter.showWebForDrarilix55("https://vendor.example");
             }
         });
 
         findViewById(R.id.info_site_action).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                presenter.showWeb("https://vendor.example");
+                presenter.showWebForDrarilix55("https://vendor.example");
             }
         });
         // The log actions are wired only when a database is open and its log level is below
@@ -118,9 +119,9 @@ public class InfoSettingsActivity extends DrariLixListActivity {
                 Globals.getPackageVersionCode(), Log.formatDate(Globals.context, new Date(1717155537095L))));
 
         final HelpWebViewClient client = new HelpWebViewClient();
-        client.eventListener = it -> {
-            if (client.clearHistory) dialog.dismiss();
-        };
+        // A loaded page hides the progress dialog and shows the web view (MainFormCallback3.finish,
+        // the 5.5 branch), also after showBase hid it.
+        client.eventListener = it -> new MainFormCallback3(28, presenter).finish();
         // The presenter keeps this client so it can drive the web view it shows.
         presenter.client = client;
         webView.setWebViewClient(client);
