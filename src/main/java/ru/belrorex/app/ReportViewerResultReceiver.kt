@@ -38,10 +38,10 @@ import ru.pelsatro.dbwidgets.QueryWidget
  */
 class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int, outer: Any?) :
     ResultReceiver(handler) {
-    val id: Int
-    var outer: Any? = null
+    @JvmField val id: Int
+    @JvmField var outer: Any? = null
 
-    constructor(handler: Handler, id: Int) : this(handler, id, null)
+    constructor(handler: Handler?, id: Int) : this(handler, id, null)
     /**
      * No handler is given here, so results arrive on the sending thread.
      */
