@@ -40,6 +40,8 @@ import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda1
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3
+import ru.drarilix.catalog.app.profile.AddSellerDialog
+import ru.drarilix.catalog.app.profile.Fab
 import ru.drarilix.catalog.app.profile.Sellers
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.search.SearchController
@@ -102,7 +104,10 @@ object b {
                     }
                 }
             )
+        }, floatingActionButton = {
+            with(state.value) { if (!isLoading && error == null) Fab(state) }
         }) { paddings ->
+            if (state.value.isShowAddSellerDialog) AddSellerDialog(state, router)
             Column(Modifier.padding(paddings).fillMaxSize()) {
                 OutlinedTextField(
                     value = state.value.search ?: "",

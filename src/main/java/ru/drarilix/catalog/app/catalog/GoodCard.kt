@@ -23,6 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import ru.belrorex.database.DbModel
 import ru.drarilix.catalog.app.Controller
+import ru.drarilix.catalog.app.`MainActivity$onCreate$1`
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getGoodBasePrices
@@ -98,14 +99,9 @@ fun AddToShoppingCartDlg(
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(good.Descr) },
-        text = {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                OutlinedButton(onClick = { if (state.value.count > 1) state.value = state.value.copy(count = state.value.count - 1) }) { Text("−") }
-                Text(Formatter.formatDoubleTrimZeros(state.value.count) + " " + state.value.unit.Descr, Modifier.padding(horizontal = 16.dp))
-                OutlinedButton(onClick = { state.value = state.value.copy(count = state.value.count + 1) }) { Text("+") }
-            }
-        },
-        confirmButton = { TextButton(onClick = { onOk(state.value.unit, state.value.count) }) { Text(stringResource(R.string.put_to_cart)) } },
+        // the stock text and the count field; OK adds, then closes
+        text = { `MainActivity$onCreate$1`(context, good, state, 13)() },
+        confirmButton = { `MainActivity$onCreate$1`(onOk, state, onDismiss, 12)() },
         dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } }
     )
 }

@@ -27,6 +27,11 @@ fun getTimeLastUsed(): Long {
         Date().time - SystemClock.elapsedRealtime() + GPSService.timeFromStartLastUsed
 }
 
+/** Whether the fix came from a mock location provider (the property form its callers read). */
+@get:JvmName("isMockProviderOf")
+val Location.isMockProvider: Boolean
+    get() = isMockProvider(this)
+
 fun isMockProvider(location: Location?): Boolean {
     return if (location == null)
         false
