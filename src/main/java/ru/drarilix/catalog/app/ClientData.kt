@@ -2,7 +2,6 @@ package ru.drarilix.catalog.app
 
 import android.content.Context
 import java.io.IOException
-import kotlin.getDefault
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.Log
@@ -30,7 +29,7 @@ val DrariLixContext.client: Client
 
 /** The client's price type, else the database's default one. */
 fun getClientPriceType(context: DrariLixContext, client: Client): PriceType =
-    client.priceType ?: getDefault(context.dbParams, context.db)
+    client.priceType ?: PriceType.getDefault(context.dbParams, context.db)
 
 @JvmName("clientPriceTypeOf")
 fun DrariLixContext.getClientPriceType(client: Client): PriceType = getClientPriceType(this, client)
@@ -60,6 +59,6 @@ fun getGoodBasePrices(context: DrariLixContext, client: Client, good: Good): Pai
         context.db.rawQuery("SELECT Price FROM Prices WHERE Good=? AND PriceType=?", arrayOf(good.Id, priceType.Id))
             .use { if (it.moveToNext()) it.getDouble(0) else 0.0 }
     val priceClient = price(getClientPriceType(context, client))
-    val priceDefault = price(getDefault(context.dbParams, context.db))
+    val priceDefault = price(PriceType.getDefault(context.dbParams, context.db))
     return Pair(priceClient, Log.applyDiscount(if (priceDefault > 0) priceDefault else priceClient, client.discount?.discount ?: 0.0))
 }

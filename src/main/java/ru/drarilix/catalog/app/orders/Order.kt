@@ -36,6 +36,9 @@ import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.`MainActivity$onCreate$1`
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getGoodBasePrices
+import ru.belrorex.database.DbModel as Drarilix55DbModel
+import ru.drarilix.catalog.app.saveShoppingCart
+import ru.drarilix.catalog.app.shoppingcart.ShoppingCart.State as ShoppingCartState
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.dbobjects.DocReason
@@ -74,10 +77,126 @@ fun Order(
     }
     Scaffold(
         Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
-        topBar = { Order3(contextDrariLix, scrollBehavior, stateMain, shoppingCart, onNavigateBack, 0)() },
+        topBar = { OrderTopBar(contextDrariLix, scrollBehavior, stateMain, shoppingCart, onNavigateBack) },
         snackbarHost = { Order4(snackbarHostState, 0)() }
     ) { paddings ->
         OrderContent(paddings, stateMain, contextDrariLix, shoppingCart, onNavigate, coroutineScope, snackbarHostState, onNavigateBack)
+    }
+}
+
+/**
+ * The order's top bar: delete (while not completed) asks first, and the cart button puts the
+ * order's goods that are not in the cart yet into it (OrderCartAction).
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun OrderTopBar(
+    contextDrariLix: DrariLixContext,
+    scrollBehavior: TopAppBarScrollBehavior,
+    orderState: MutableState<Order.State>,
+    shoppingCart: MutableState<ShoppingCart>,
+    onNavigateBack: () -> Unit,
+) {
+    val docReason = orderState.value.docReason
+    // Only the latest status counts. An empty status list gives isCompleted = false.
+    val status = orderState.value.statuses.lastOrNull()
+    val isCompleted = status != null && status.isCompleted
+    // Keyed on orderState, so the same lambda survives recomposition and is rebuilt
+    // only when a different state object is passed.
+    val onShowStatuses = remember(orderState) {
+        { orderState.value = orderState.value.copy(isShowConfirmDelOrderDlg = true) }
+    }
+    val cart = shoppingCart
+    val context = contextDrariLix
+    val onAddToCart = remember(cart, context, orderState) {
+        OrderCartAction(cart, context, orderState)
+    }
+    TopBar(
+        context,
+        scrollBehavior,
+        docReason,
+        isCompleted,
+        onShowStatuses,
+        onAddToCart,
+        onNavigateBack
+    )
+}
+
+/**
+ * Constructor 1 swaps slots: screenState is kept in shoppingCart and the cart in state. The else
+ * branch reads them crossed to match.
+ */
+internal class OrderCartAction private constructor(
+    private val classId: Int,
+    private val shoppingCart: MutableState<*>,
+    private val contextDrariLix: DrariLixContext,
+    private val state: MutableState<*>,
+) : () -> Unit {
+    constructor(
+        shoppingCart: MutableState<ShoppingCart>,
+        contextDrariLix: DrariLixContext,
+        state: MutableState<Order.State>,
+    ) : this(0, shoppingCart, contextDrariLix, state)
+
+    constructor(
+        contextDrariLix: DrariLixContext,
+        screenState: MutableState<ShoppingCartState>,
+        shoppingCart: MutableState<ShoppingCart>,
+    ) : this(1, screenState, contextDrariLix, shoppingCart)
+
+    override fun invoke() {
+        when (classId) {
+            0 -> {
+                // Adds the goods of the order's reason that are not in the cart yet
+                val cart = shoppingCart as MutableState<ShoppingCart>
+                val docReason = (state as MutableState<Order.State>).value.docReason
+                val value = cart.value
+                val client = getClient(contextDrariLix)
+                val items = value.items
+                val list = items.toMutableList()
+                val missing = ArrayList<DocReason.DocReasonGood>()
+                for (good in docReason.goods) {
+                    // Entries with a null GoodId are skipped. The check runs against the cart as
+                    // it was before this call.
+                    if (good.GoodId != null && items.none { it.good.Id == good.GoodId }) {
+                        missing.add(good)
+                    }
+                }
+                for (good in missing) {
+                    val loadedGood = Good.load(good.GoodId!!, contextDrariLix)
+                    // UnitId must be non-null for every missing good, otherwise !! throws.
+                    val unit = GoodUnit.load(contextDrariLix, good.GoodId!!, good.UnitId!!)
+                    val prices = getGoodBasePrices(contextDrariLix, client, loadedGood)
+                    val goodManufacturer =
+                        (contextDrariLix.dbModel as Drarilix55DbModel).getGoodManufacturer(loadedGood)
+                    list.add(
+                        ShoppingCartItem(
+                            loadedGood,
+                            goodManufacturer,
+                            unit,
+                            good.Count,
+                            prices.second.toDouble(),
+                            prices.first.toDouble()
+                        )
+                    )
+                }
+                // The cart is saved before the state is assigned, so a failed save leaves the
+                // shown cart unchanged. Existing items keep their order, and new ones are
+                // appended. With nothing missing, the same contents are saved and reassigned.
+                saveShoppingCart(contextDrariLix, ShoppingCart(list.toTypedArray()))
+                cart.value = ShoppingCart(list.toTypedArray())
+            }
+
+            else -> {
+                // Empties the cart and resets the first flag of the cart screen state
+                val cart = state as MutableState<ShoppingCart>
+                saveShoppingCart(contextDrariLix, ShoppingCart(emptyArray<ShoppingCartItem>()))
+                cart.value = ShoppingCart(emptyArray<ShoppingCartItem>())
+                val screenState = shoppingCart as MutableState<ShoppingCartState>
+                // copy(false) sets the first constructor parameter of the state.
+                screenState.value = screenState.value.copy(false)
+            }
+        }
     }
 }
 

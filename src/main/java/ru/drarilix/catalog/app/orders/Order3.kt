@@ -105,32 +105,14 @@ class Order3 private constructor(
     @Composable
     operator fun invoke() {
         when (classId) {
-            0 -> {
-                val orderState = state as MutableState<Order.State>
-                val docReason = orderState.value.docReason
-                // Only the latest status counts. An empty status list gives isCompleted = false.
-                val status = orderState.value.statuses.lastOrNull()
-                val isCompleted = status != null && status.isCompleted
-                // Keyed on orderState, so the same lambda survives recomposition and is rebuilt
-                // only when a different state object is passed.
-                val onShowStatuses = remember(orderState) {
-                    { orderState.value = orderState.value.copy(isShowConfirmDelOrderDlg = true) }
-                }
-                val cart = shoppingCart as MutableState<ShoppingCart>
-                val context = contextDrariLix as DrariLixContext
-                val onAddToCart = remember(cart, context, orderState) {
-                    OrderCartAction(cart, context, orderState)
-                }
-                TopBar(
-                    context,
-                    scrollBehavior as TopAppBarScrollBehavior,
-                    docReason,
-                    isCompleted,
-                    onShowStatuses,
-                    onAddToCart,
-                    onNavigateBack as () -> Unit
-                )
-            }
+            // the order's top bar (OrderTopBar in Order.kt)
+            0 -> OrderTopBar(
+                contextDrariLix as DrariLixContext,
+                scrollBehavior as TopAppBarScrollBehavior,
+                state as MutableState<Order.State>,
+                shoppingCart as MutableState<ShoppingCart>,
+                onNavigateBack as () -> Unit
+            )
 
             2 -> {
                 val sellerState = state as MutableState<Seller.State>
@@ -204,84 +186,6 @@ class Order3 private constructor(
                         )
                     }
                 }
-            }
-        }
-    }
-}
-
-/**
- * Constructor 1 swaps slots: screenState is kept in shoppingCart and the cart in state. The else
- * branch reads them crossed to match.
- */
-internal class OrderCartAction private constructor(
-    private val classId: Int,
-    private val shoppingCart: MutableState<*>,
-    private val contextDrariLix: DrariLixContext,
-    private val state: MutableState<*>,
-) : () -> Unit {
-    constructor(
-        shoppingCart: MutableState<ShoppingCart>,
-        contextDrariLix: DrariLixContext,
-        state: MutableState<Order.State>,
-    ) : this(0, shoppingCart, contextDrariLix, state)
-
-    constructor(
-        contextDrariLix: DrariLixContext,
-        screenState: MutableState<ShoppingCartState>,
-        shoppingCart: MutableState<ShoppingCart>,
-    ) : this(1, screenState, contextDrariLix, shoppingCart)
-
-    override fun invoke() {
-        when (classId) {
-            0 -> {
-                // Adds the goods of the order's reason that are not in the cart yet
-                val cart = shoppingCart as MutableState<ShoppingCart>
-                val docReason = (state as MutableState<Order.State>).value.docReason
-                val value = cart.value
-                val client = getClient(contextDrariLix)
-                val items = value.items
-                val list = items.toMutableList()
-                val missing = ArrayList<DocReason.DocReasonGood>()
-                for (good in docReason.goods) {
-                    // Entries with a null GoodId are skipped. The check runs against the cart as
-                    // it was before this call.
-                    if (good.GoodId != null && items.none { it.good.Id == good.GoodId }) {
-                        missing.add(good)
-                    }
-                }
-                for (good in missing) {
-                    val loadedGood = Good.load(good.GoodId!!, contextDrariLix)
-                    // UnitId must be non-null for every missing good, otherwise !! throws.
-                    val unit = GoodUnit.load(contextDrariLix, good.GoodId!!, good.UnitId!!)
-                    val prices = getGoodBasePrices(contextDrariLix, client, loadedGood)
-                    val goodManufacturer =
-                        (contextDrariLix.dbModel as Drarilix55DbModel).getGoodManufacturer(loadedGood)
-                    list.add(
-                        ShoppingCartItem(
-                            loadedGood,
-                            goodManufacturer,
-                            unit,
-                            good.Count,
-                            prices.second.toDouble(),
-                            prices.first.toDouble()
-                        )
-                    )
-                }
-                // The cart is saved before the state is assigned, so a failed save leaves the
-                // shown cart unchanged. Existing items keep their order, and new ones are
-                // appended. With nothing missing, the same contents are saved and reassigned.
-                saveShoppingCart(contextDrariLix, ShoppingCart(list.toTypedArray()))
-                cart.value = ShoppingCart(list.toTypedArray())
-            }
-
-            else -> {
-                // Empties the cart and resets the first flag of the cart screen state
-                val cart = state as MutableState<ShoppingCart>
-                saveShoppingCart(contextDrariLix, ShoppingCart(emptyArray<ShoppingCartItem>()))
-                cart.value = ShoppingCart(emptyArray<ShoppingCartItem>())
-                val screenState = shoppingCart as MutableState<ShoppingCartState>
-                // copy(false) sets the first constructor parameter of the state.
-                screenState.value = screenState.value.copy(false)
             }
         }
     }

@@ -1,8 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package ru.drarilix.catalog.app.profile
-
-import androidx.compose.ui.node.NodeCoordinator
 
 class `ProfileKt$Profile$4$1$1$1$1`(
     private val classId: Int,
@@ -10,14 +6,14 @@ class `ProfileKt$Profile$4$1$1$1$1`(
 ) : () -> Unit {
     override fun invoke() {
         // Maps classId to the value passed to onNavigate. Profile uses 0, 10, 11 and 12, which
-        // pass route strings. Unlisted ids pass true.
+        // pass route strings. Unlisted ids pass true. (Id 1, compose-ui's NodeCoordinator layer
+        // scope that the optimiser had merged here, stands in ProfileKtProfileLibrary.kt.)
         when (classId) {
             13 -> onNavigate(null)
             15 -> onNavigate(true)
             14 -> onNavigate(false)
             4 -> onNavigate(true)
             2 -> onNavigate(true)
-            1 -> onNavigate(NodeCoordinator.graphicsLayerScope)
             0 -> onNavigate("MySellers")
             17 -> onNavigate(false)
             3 -> onNavigate(false)

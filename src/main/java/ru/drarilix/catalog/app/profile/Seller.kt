@@ -43,7 +43,6 @@ import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.ShortSellerInfo
-import ru.drarilix.catalog.app.orders.Order3
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.controls.PhoneButton
 
@@ -65,7 +64,7 @@ fun Seller(router: Router, id: String, stateMain: MutableState<Controller.MainSt
     val scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
     Scaffold(
         topBar = { TopBar(scrollBehavior, router) },
-        bottomBar = { Order3(state, context, stateMain, shoppingCart, router)() }
+        bottomBar = { BottomBar(state.value, SellerAction(state, context, stateMain, shoppingCart, router)) }
     ) { padding -> SellerContent(state).Body(padding) }
 }
 
