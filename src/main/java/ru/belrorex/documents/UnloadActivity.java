@@ -25,13 +25,14 @@ import ru.drarilix.multiversion.dbobjects.Good;
 import ru.drarilix.multiversion.dbobjects.GoodUnit;
 import ru.drarilix.multiversion.documents.GoodRow;
 import ru.drarilix.multiversion.documents.DrariLixContext;
+import ru.drarilix.multiversion.documents.DrariLixDocument;
 
 public class UnloadActivity extends MovementActivity {
     @Override
     public final boolean init() {
         Intent intent = getIntent();
         Doc = new UnloadDocument(new DrariLixContext(this, dbParams, db));
-        setDoc(Doc);
+        setDoc((DrariLixDocument) Doc);
 
         // When this returns false, the activity closes before any layout is set, and init returns
         // false.
@@ -52,11 +53,11 @@ public class UnloadActivity extends MovementActivity {
 
         } else if (intent.getAction().equals("Open")) {
             int docId = intent.getIntExtra("ID", 0);
-            Doc = (UnloadDocument) Doc.getDocInfo().load.invoke(contextDrariLix, docId);
+            Doc = (UnloadDocument) Doc.getDocInfo().getLoad().invoke(contextDrariLix, docId);
         }
 
         // Set again because the "Open" branch replaces Doc with the loaded instance.
-        setDoc(Doc);
+        setDoc((DrariLixDocument) Doc);
         setContentView(R.layout.unload_55);
 
         TabHost tabHost = findViewById(android.R.id.tabhost);
@@ -124,9 +125,9 @@ public class UnloadActivity extends MovementActivity {
             GoodUnit unit;
             GoodRow row;
 
-            DbObject tmpPriceType = Doc.PriceType;
-            if (tmpPriceType == null || tmpPriceType.isVoid)
-                tmpPriceType = TuplesKt.getDefault(dbParams, db);
+            DbObject tmpPriceType = Doc.getPriceType();
+            if (tmpPriceType == null || tmpPriceType.isVoid())
+                tmpPriceType = ru.drarilix.multiversion.dbobjects.PriceType.getDefault(dbParams, db);
 
             // Per good, adds its GoodRests rest and its GoodActions counts for the storage. For
             // example, a rest of 10 plus an action count of 3 gives 13.
@@ -139,7 +140,7 @@ public class UnloadActivity extends MovementActivity {
                     new String[]{defaultStorage});
 
             while (cursor.moveToNext()) {
-                row = Doc.Table.get(cursor.getString(0));
+                row = Doc.getTable().get(cursor.getString(0));
                 // Goods already in the table keep their unit, price and rests; only the count is
                 // overwritten.
                 if (row != null) {
@@ -149,8 +150,8 @@ public class UnloadActivity extends MovementActivity {
                     good = Good.load(dbParams, db, cursor.getString(0));
                     unit = good.getBaseUnit();
                     row = new GoodRow(dbParams, db, -1);
-                    row.good = good;
-                    row.unit = unit;
+                    row.setGood(good);
+                    row.setUnit(unit);
                     row.setCount(cursor.getDouble(1));
 
                     Map<String, GoodRest> rests = contextDrariLix.getDbModel().getRests(good, null, Doc.getFullId());
@@ -158,21 +159,21 @@ public class UnloadActivity extends MovementActivity {
                     GoodRest rest = rests.get(defaultStorage);
                     if (rest == null)
                         rest = new Countable(0.0);
-                    row.rest = rest;
+                    row.setRest(rest);
 
                     GoodRest restTotal = new Countable(0.0);
                     // The total is summed over every storage returned, not only the default one.
                     for(GoodRest restElement : rests.values() )
                         restTotal = restTotal.plus(restElement);
-                    row.restTotal = restTotal;
+                    row.setRestTotal(restTotal);
 
                     // A void price type, even after falling back to the default, leaves the price
                     // unset.
-                    if (!tmpPriceType.isVoid)
-                        row.price = good.getBasePrice(tmpPriceType.Id);
+                    if (!tmpPriceType.isVoid())
+                        row.setPrice(good.getBasePrice(tmpPriceType.Id));
 
                     updateRowColor(row, good.getColor());
-                    Doc.Table.put(good.Id, row);
+                    Doc.getTable().put(good.Id, row);
                 }
             }
             cursor.close();
@@ -182,7 +183,7 @@ public class UnloadActivity extends MovementActivity {
             updateGoods();
             setModified(true);
             updateTitle();
-            updateInfoFields$2();
+            updateInfoFields();
 
             return true;
         }
@@ -199,8 +200,8 @@ public class UnloadActivity extends MovementActivity {
     }
 
     @Override
-    public final void prepareControls$1(boolean focused) {
-        super.prepareControls$1(focused);
+    public final void prepareControls(boolean focused) {
+        super.prepareControls(focused);
         // Hidden after the base setup so that the base call cannot show them again.
         findViewById(R.id.widgetStorageSource).setVisibility(View.GONE);
         findViewById(R.id.widgetFirmSource).setVisibility(View.GONE);

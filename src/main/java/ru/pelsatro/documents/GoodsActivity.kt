@@ -30,17 +30,18 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.HashSet
 import java.util.regex.Pattern
+import java.util.UUID
 
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-import okhttp3.ConnectionPool
 import okhttp3.RequestBody
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
+import ru.drarilix.common.widgets.OnSelectedListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.barcode.BarcodeActivity
@@ -69,16 +70,16 @@ import ru.pelsatro.dbwidgets.GoodsSuggestionProvider54
  * filters. The "Select" and "Multiselect" intent actions return chosen good ids through a
  * ResultReceiver extra.
  */
-class GoodsActivity : DocumentActivity() {
+open class GoodsActivity : DocumentActivity() {
 
 	lateinit var listGoods: RecyclerView
 
 	// controller passed to the list view mode selection
-	private val listViewModeController = ConnectionPool(29, this)
+	val listViewModeController = ConnectionPool(29, this)
 
 	@Suppress("MemberVisibilityCanBePrivate")
-	internal class Printable(private val activity: GoodsActivity) : PrintableDocument {
-		private lateinit var adapter: GoodsAdapter
+	open class Printable(private val activity: GoodsActivity) : PrintableDocument {
+		protected lateinit var adapter: GoodsAdapter
 
 		override fun setDocHeaderVariables(container: ExpressionEvaluator) {
 			val priceType = activity.priceType
@@ -89,7 +90,7 @@ class GoodsActivity : DocumentActivity() {
 
 		// Builds a separate adapter with the same filter, price type and flags as the visible
 		// list, so the printed rows match the screen.
-		override fun onStartDocument(container: ExpressionEvaluator, prnForm: String?) {
+		override open fun onStartDocument(container: ExpressionEvaluator, prnForm: String?) {
 			val listFilter = activity.findViewById<GoodGroupWidget>(R.id.widgetFilter)
 			val dbParams = activity.dbParams
 			val db = activity.db
@@ -147,8 +148,8 @@ class GoodsActivity : DocumentActivity() {
 
 		override fun setPageFooterVariables(container: ExpressionEvaluator) {}
 
-		override val rowCount: Int
-			get() = adapter.itemCount
+		override fun getRowCount(): Int
+			= adapter.itemCount
 
 		// Closes the adapter opened in onStartDocument, so rows can't be read after printing
 		// completes.
@@ -159,7 +160,7 @@ class GoodsActivity : DocumentActivity() {
 
 	internal class GoodDoc(drarilixContext: DrariLixContext) : DrariLixDocument(drarilixContext,
 			Date(), 1, "", "", "", false, false, false, "", Date(), HashSet(),
-			"", "", "", "", 0, null, null, null, null) {
+			"", "", "", "", 0, null, null, null, UUID.randomUUID()) {
 
 		companion object {
 			/**
@@ -202,7 +203,7 @@ class GoodsActivity : DocumentActivity() {
 
 	val listenerBarcode: GoodsActivityBarcodeListener = GoodsActivityBarcodeListener(this)
 
-	private var searchView: SearchView? = null
+	protected var searchView: SearchView? = null
 
 	/**
 	 * Set by the barcode listener after a camera scan opens a good, and cleared in
@@ -216,7 +217,7 @@ class GoodsActivity : DocumentActivity() {
 		itemSearch = menu.findItem(R.id.search_button)
 		val manager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
 		searchView = itemSearch.actionView as SearchView
-		searchView?.searchableInfo = manager.getSearchableInfo(componentName)
+		searchView?.setSearchableInfo(manager.getSearchableInfo(componentName))
 		setSearchParams()
 		val helpItem = menu.findItem(R.id.menuHelp)
 		val helpPresent = Globals.CurrentDatabase?.isHelpPresent(this) ?: false
@@ -260,7 +261,7 @@ class GoodsActivity : DocumentActivity() {
 		// The existing manager is reused only when its span count already matches; a mode or width
 		// change gets a new one.
 		if (layoutManager !is GridLayoutManager || (layoutManager).spanCount != isGrid) {
-			layoutManager = GridLayoutManager(isGrid)
+			layoutManager = GridLayoutManager(this, isGrid)
 		}
 		return layoutManager as GridLayoutManager
 	}
@@ -377,7 +378,7 @@ class GoodsActivity : DocumentActivity() {
 	 * With "Select", the good id goes back through the ResultReceiver and the screen closes. Other
 	 * actions ignore the click. With no action, the good card opens with the current price type.
 	 */
-	fun onGoodClick(item: GoodRow) {
+	open fun onGoodClick(item: GoodRow) {
 		val intent = this@GoodsActivity.intent
 		val action = intent.action
 		if (action != null) {
@@ -622,7 +623,7 @@ class GoodsActivity : DocumentActivity() {
 	/**
 	 * The printer is replaced even when no form body is found, in which case nothing is printed.
 	 */
-	fun printForm(prnForm: String) {
+	open fun printForm(prnForm: String) {
 		val printer = Printable(this)
 		this.docPrinter = DocumentPrinter(this, printer)
 		val q = "SELECT Body FROM PrnForms WHERE ObjectId=4 AND DESCR=? LIMIT 1"
@@ -645,7 +646,7 @@ class GoodsActivity : DocumentActivity() {
 		}
 	}
 
-	private val onFilterChanged = WidgetEventListener { newValue, item ->
+	private val onFilterChanged = OnSelectedListener { _ ->
 		val listFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
 		listFilter.set(listFilter.specialItems!![0])
 		updateList()
@@ -658,7 +659,7 @@ class GoodsActivity : DocumentActivity() {
 		actionBar!!.subtitle = suffix
 	}
 
-	fun updateList() {
+	open fun updateList() {
 		// The previous adapter is closed before a new one is built, so each call fully re-queries
 		// the list.
 		val oldAdapter = listGoods.adapter as GoodsAdapter?
@@ -708,33 +709,17 @@ class GoodsActivity : DocumentActivity() {
 		}
 	}
 
-	fun setSearchParams() {
-		val texts = arrayOfNulls<String>(1)
-		texts[0] = getString(R.string.searchLabel)
-		val params = arrayOfNulls<UseParam>(1)
-		params[0] = NoneParam
-		// len must not exceed 1, the size of texts and params; null texts are skipped.
-		GoodsSuggestionProvider54.setParamListener{ len ->
-			val newTexts = ArrayList<String>()
-			val newParams = ArrayList<UseParam>()
-
-			for (i in 0 until len) {
-				val text = texts[i]
-				if (text != null) {
-					newTexts.add(text)
-					newParams.add(params[i]!!)
-				}
-			}
-			Pair(newTexts.toTypedArray(), newParams.toTypedArray())
-		}
+	open fun setSearchParams() {
+		// The list's price type is read on each request (BuyActivityLambda0 branch 1).
+		GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(1, this))
 	}
 
 	private lateinit var itemSearch: MenuItem
 	var priceType: PriceType
-	private var filterPresent = false
-	private var filterColored = false
-	private var filterHasPrice = false
-	private var docPrinter: DocumentPrinter? = null
+	protected var filterPresent = false
+	protected var filterColored = false
+	protected var filterHasPrice = false
+	protected var docPrinter: DocumentPrinter? = null
 
 	init {
 		val params = dbParams

@@ -24,7 +24,9 @@ import ru.drarilix.communication.websocket.HttpProxyConfig
 import ru.drarilix.communication.websocket.ProxyConfig
 import ru.drarilix.communication.websocket.Socks4ProxyConfig
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.PhotoOwner
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
+import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.DrariLixDocument
@@ -86,6 +88,10 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
 
     val versionCode: Int
         get() = Preferences.getInt("VersionCode", 0)
+
+    /** How the catalog's main page loads its goods ("new", "page" or "never"); null when not set. */
+    val loadDataAnalyze: String?
+        get() = Preferences.getString("LoadDataAnalyze", null)
 
     // Cached value of the settings flag, reset when new data is loaded
     @JvmField var showRestAsUpSht: Boolean? = null
@@ -725,6 +731,13 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         editor.apply()
         showRestAsUpSht = null
     }
+
+    /** The photo owner of good goodId as client clientId sees it (its photos check that client's location). */
+    fun getPhotos(goodId: String, clientId: String?): PhotoOwner = Good.load(this, Database, goodId, clientId)
+
+    /** Needs an open Database: the setting that document goods lists show each good's barcode. */
+    val showGoodBarcode: Boolean
+        get() = getRight(Database!!, "ОтображатьШтрихкодТовара", "0") == "1"
 
     /**
      * Needs an open Database. The result is cached and is true unless the stored setting equals

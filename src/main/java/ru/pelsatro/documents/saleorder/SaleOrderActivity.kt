@@ -367,7 +367,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         val modifiedState = state?.copy( isRestored = true )
             ?: controller.createDoc( context, intent ).getOrElse {
                 return controller.failState to it }
-        setDoc(modifiedState.Doc)
+        setDoc(modifiedState.doc)
         onUpdateWorkTime()
         setContentView(R.layout.order_54)
         initTabs()
@@ -429,7 +429,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 // A "Good" extra opens the goods tab and focuses that good.
                 goodExtId?.let {
                     findViewById<TabHost>(android.R.id.tabhost).currentTab = 1
-                    newState = newState.copy( filterGoodId = goodExtId )
+                    newState = newState.copy( idGoodToHighlight = goodExtId )
                 }
                 setState(newState)
                 showSentMessage()
@@ -533,6 +533,13 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         for (f in supportFragmentManager.fragments)
             if (f is SaleOrderFragment)
                 f.onVisibilityChanged(f.isCurrentFragment())
+    }
+
+    /** Opens the item editor on a goods row (the goods table's row action), as a tap on the row does. */
+    fun startOrderItem(row: GoodRow, editable: Boolean, docId: Any?, units: Double, facing: Double?, scanned: Boolean) {
+        val adapter = getGoodsFragment()?.viewRoot?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.GoodsView)?.adapter
+                as ru.drarilix.multiversion.documents.GoodsTableAdapter? ?: return
+        adapter.getItemPos(row.good.Id).takeIf { it >= 0 }?.let { adapter.onRowClick(it) }
     }
 
     /**
