@@ -86,6 +86,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.drariLix
 
 private var _backspace: ImageVector? = null
 

@@ -13,3 +13,6 @@ class DataListLoader(private val context: DrariLixContext) {
             Controller.startUpdateDatabase(context.dbParams.toString())
     }
 }
+
+/** The loader of this context's database, as the catalog's main page asks for it (kotlin/Tuples.kt). */
+val DrariLixContext.drariLix: DataListLoader? get() = DataListLoader(this)
