@@ -28,6 +28,7 @@ import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.DrariLixWidget
 import ru.drarilix.common.widgets.OnBeforeSelectListener
 import ru.drarilix.common.widgets.OnSelectedListener
+import ru.drarilix.multiversion.barcode.BarcodeListener
 
 class ScannerWidget : FrameLayout, DrariLixWidget {
 
@@ -43,6 +44,14 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
     private var onSelectedListener: OnSelectedListener? = null
 
     var singleScan = true
+
+    /** An external scanner's barcode while this widget has focus: a single-scan widget keeps only the last one. */
+    val listenerBarcodeExternal = BarcodeListener { barcode ->
+        if (singleScan) value.clear()
+        value.add(barcode.barcode)
+        updateText()
+        saveValues()
+    }
 
     constructor(context: Context) : super(context)
 
