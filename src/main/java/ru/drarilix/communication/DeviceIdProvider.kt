@@ -4,6 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import ru.drarilix.common.MessageException
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.preferences.DeviceIds
 
 /**
  * The device code that the exchange server knows this device by, from the Global preferences:
@@ -18,6 +21,11 @@ object DeviceIdProvider {
 
     @JvmStatic
     fun getInternetKeyId(context: Context): String = prefs(context).getString("InternetKeyId", "")!!
+
+    /** The code of this device under the current DeviceIdType, as the device code screens show it. */
+    @JvmStatic
+    @Throws(MessageException::class)
+    fun getDeviceId(): String = DeviceIds(Globals.context).getDeviceId(getDeviceIdType(Globals.context))
 
     @JvmStatic
     @SuppressLint("HardwareIds", "MissingPermission")

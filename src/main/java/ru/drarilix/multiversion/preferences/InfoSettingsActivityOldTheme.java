@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.Timer;
 
-import okio.Path$Companion;
+import ru.drarilix.communication.DeviceIdProvider;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -16,7 +16,7 @@ import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.DrariLixEditionEnum;
 import ru.drarilix.multiversion.DrariLixMaterialActivity;
 import ru.drarilix.multiversion.database.DatabaseParams;
-import ru.pelsatro.app.MainForm$TaskGpsStatus;
+import ru.pelsatro.app.MainForm;
 
 /** Пункт меню: Настройки/О программе. */
 public class InfoSettingsActivityOldTheme extends DrariLixMaterialActivity {
@@ -37,7 +37,7 @@ public class InfoSettingsActivityOldTheme extends DrariLixMaterialActivity {
 		((TextView)findViewById(R.id.textVersionCode)).setText(Integer.toString(Globals.getPackageVersionCode()));
 		TextView deviceId = (TextView)findViewById(R.id.textDeviceID);
 		try {
-			deviceId.setText(Path$Companion.getDeviceId());
+			deviceId.setText(DeviceIdProvider.getDeviceId());
 		} catch (MessageException e) {
 			deviceId.setText(e.getMessage());
 		}
@@ -82,7 +82,7 @@ public class InfoSettingsActivityOldTheme extends DrariLixMaterialActivity {
 		}
 		timerGPSState = new Timer();
 		// The status task runs at once and then every 5000 ms; onPause cancels it.
-		timerGPSState.scheduleAtFixedRate(new MainForm$TaskGpsStatus(5, this), 0, 5000);
+		timerGPSState.scheduleAtFixedRate(new MainForm.TaskGpsStatus(5, this), 0, 5000);
 	}
 
 }
