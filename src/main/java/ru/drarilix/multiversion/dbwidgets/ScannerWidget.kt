@@ -28,6 +28,7 @@ import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.DrariLixWidget
 import ru.drarilix.common.widgets.OnBeforeSelectListener
 import ru.drarilix.common.widgets.OnSelectedListener
+import ru.drarilix.multiversion.barcode.BarcodeListener
 
 class ScannerWidget : FrameLayout, DrariLixWidget {
 
@@ -43,6 +44,18 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
     private var onSelectedListener: OnSelectedListener? = null
 
     var singleScan = true
+
+    /**
+     * The widget's own scan receiver, attached to ExternalBarcodeSource while it has focus: a
+     * scanned barcode becomes its value (replacing it when singleScan, else added), then the text
+     * and the setter follow as the list dialog's OK does.
+     */
+    val listenerBarcodeExternal = BarcodeListener { barcode ->
+        if (singleScan) value.clear()
+        value.add(barcode.barcode)
+        updateText()
+        saveValues()
+    }
 
     constructor(context: Context) : super(context)
 
