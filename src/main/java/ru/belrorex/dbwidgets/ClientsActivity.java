@@ -20,7 +20,7 @@ public final class ClientsActivity extends ru.pelsatro.dbwidgets.ClientsActivity
 	public final void onOpenClick(ClientInfo info) {
 		Intent intent = new Intent();
 		intent.setClass(this, ClientActivity.class);
-		intent.putExtra("ClientId", info.getId());
+		intent.putExtra("ClientId", info.id);
 		startActivity(intent);
 	}
 }
