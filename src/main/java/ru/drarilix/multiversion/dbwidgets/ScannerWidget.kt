@@ -45,7 +45,11 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
 
     var singleScan = true
 
-    /** An external scanner's barcode while this widget has focus: a single-scan widget keeps only the last one. */
+    /**
+     * The widget's own scan receiver, attached to ExternalBarcodeSource while it has focus: a
+     * scanned barcode becomes its value (replacing it when singleScan, else added), then the text
+     * and the setter follow as the list dialog's OK does.
+     */
     val listenerBarcodeExternal = BarcodeListener { barcode ->
         if (singleScan) value.clear()
         value.add(barcode.barcode)
