@@ -81,7 +81,6 @@ open class BuyActivity2(@JvmField val activity: PKOActivity) {
 
     companion object {
         /** The sum received; a sum not above zero is an error shown at the sum field. */
-        @JvmStatic
         fun changeSum(state: PKOState54, sum: Double): PKOState54 = state.copy(
             doc = state.doc.copy { it.sum = sum },
             errorSum = if (sum > 0.0) null else MessageException(Globals.context, R.string.msgSumMustBePositive),
