@@ -16,7 +16,9 @@ import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import android.content.Context
 import androidx.compose.runtime.Composable
+import androidx.core.text.HtmlCompat
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -27,7 +29,10 @@ import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.NumberError
+import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.Options
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.ScanLabelMode
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.State
 
@@ -62,14 +67,10 @@ object OrderItemUi {
                     NumberInput("bonus", OrderItemUtils.labelBonus(db), s.strBonus, s.errorBonus, editable) { t, v, e ->
                         state.value = state.value.copy(strBonus = t, bonus = v, errorBonus = e, error = null)
                     }
-                if (options.isUseClientRest)
-                    NumberInput("clientRest", options.labelClientRest, s.clientRest, s.errorClientRest, editable) { t, _, e ->
-                        state.value = state.value.copy(clientRest = t, errorClientRest = e, error = null)
-                    }
-                if (options.isUseFacing)
-                    NumberInput("clientFacing", options.labelClientFacing, s.clientFacing, s.errorClientFacing, editable) { t, _, e ->
-                        state.value = state.value.copy(clientFacing = t, errorClientFacing = e, error = null)
-                    }
+                ClientRestRowPortrait(options, s.unit, s.clientRest, s.errorClientRest, s.clientFacing, s.errorClientFacing,
+                    { t -> state.value = state.value.copy(clientRest = t, errorClientRest = OrderItemUtils.parseNumber(db.context, t).second) },
+                    { t -> state.value = state.value.copy(clientFacing = t, errorClientFacing = OrderItemUtils.parseNumber(db.context, t).second) },
+                    { state.value = state.value.copy(error = null) })
                 NumberInput("price", stringResource(R.string.labelPrice), s.strPrice, s.errorPrice, editable && options.isPriceEditable) { t, v, e ->
                     val current = state.value
                     state.value = current.copy(strPrice = t, errorPrice = e,
@@ -92,15 +93,7 @@ object OrderItemUi {
             }
         }
         if (s.isShowConfirmDeleteItemDlg)
-            AlertDialog(onDismissRequest = { state.value = state.value.copy(isShowConfirmDeleteItemDlg = false) },
-                confirmButton = {
-                    TextButton({
-                        state.value = state.value.copy(isShowConfirmDeleteItemDlg = false, isRemovePressed = true)
-                        onClose()
-                    }) { Text(stringResource(R.string.yes)) }
-                },
-                dismissButton = { TextButton({ state.value = state.value.copy(isShowConfirmDeleteItemDlg = false) }) { Text(stringResource(R.string.no)) } },
-                title = { Text(stringResource(R.string.deleteItem)) })
+            ConfirmDeleteItemDlg(state, onClose)
         if (s.isShowConfirmDeleteAllLabelsDlg)
             AlertDialog(onDismissRequest = { state.value = state.value.copy(isShowConfirmDeleteAllLabelsDlg = false) },
                 confirmButton = {
@@ -112,13 +105,56 @@ object OrderItemUi {
                 title = { Text(stringResource(R.string.msgDeleteAllLabels_agentdocs)) })
     }
 
+    /** The question before the line is deleted: yes marks the line removed and runs onOk (the editor closes). */
+    @Composable
+    fun ConfirmDeleteItemDlg(state: MutableState<*>, onOk: () -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val st = state as MutableState<State>
+        AlertDialog(onDismissRequest = { st.value = st.value.copy(isShowConfirmDeleteItemDlg = false) },
+            confirmButton = {
+                TextButton({
+                    st.value = st.value.copy(isShowConfirmDeleteItemDlg = false, isRemovePressed = true)
+                    onOk()
+                }) { Text(stringResource(R.string.yes)) }
+            },
+            dismissButton = { TextButton({ st.value = st.value.copy(isShowConfirmDeleteItemDlg = false) }) { Text(stringResource(R.string.no)) } },
+            title = { Text(stringResource(R.string.deleteItem)) })
+    }
+
+    /** The good's long description (HTML; character 15 breaks lines), when it has one. */
+    @Composable
+    fun LongDescrRow(context: Context, good: Good) {
+        val text = good.internalProps.longDescr
+        if (text.isNotEmpty())
+            Text(HtmlCompat.fromHtml(text.replace(15.toChar(), '\n'), HtmlCompat.FROM_HTML_MODE_COMPACT).toString(),
+                Modifier.padding(top = 8.dp).testTag("longDescr"), style = MaterialTheme.typography.bodySmall)
+    }
+
+    /**
+     * The client's rest and facing side by side (portrait), each shown only where the options use it;
+     * a change hands the text on and clears the line's error.
+     */
+    @Composable
+    fun ClientRestRowPortrait(options: Options, unit: GoodUnit, firstValue: String, firstError: NumberError?,
+                              secondValue: String, secondError: NumberError?, onFirstChange: (String) -> Unit,
+                              onSecondChange: (String) -> Unit, onClearError: () -> Unit) {
+        Row(Modifier.fillMaxWidth()) {
+            if (options.isUseClientRest)
+                NumberInput("clientRest", "${options.labelClientRest}, ${unit.Descr}", firstValue, firstError, options.isEditable,
+                    Modifier.weight(1f)) { t, _, _ -> onFirstChange(t); onClearError() }
+            if (options.isUseFacing)
+                NumberInput("clientFacing", options.labelClientFacing, secondValue, secondError, options.isEditable,
+                    Modifier.weight(1f)) { t, _, _ -> onSecondChange(t); onClearError() }
+        }
+    }
+
     // One number field; its text is checked on each change
     @Composable
     private fun NumberInput(tag: String, label: String, text: String, error: NumberError?, enabled: Boolean,
-                            onChange: (String, Double?, NumberError?) -> Unit) {
+                            modifier: Modifier = Modifier.fillMaxWidth(), onChange: (String, Double?, NumberError?) -> Unit) {
         val context = LocalContext.current
         OutlinedTextField(text, { t -> OrderItemUtils.parseNumber(context, t).let { (v, e) -> onChange(t, v, e) } },
-            Modifier.fillMaxWidth().testTag(tag), enabled = enabled, singleLine = true,
+            modifier.testTag(tag), enabled = enabled, singleLine = true,
             label = { Text(label) }, isError = error != null,
             supportingText = error?.let { { Text(it.msg) } },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
