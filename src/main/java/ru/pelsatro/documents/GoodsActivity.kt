@@ -90,7 +90,7 @@ open class GoodsActivity : DocumentActivity() {
 
 		// Builds a separate adapter with the same filter, price type and flags as the visible
 		// list, so the printed rows match the screen.
-		override open fun onStartDocument(container: ExpressionEvaluator?, prnForm: String?) {
+		override open fun onStartDocument(container: ExpressionEvaluator, prnForm: String?) {
 			val listFilter = activity.findViewById<GoodGroupWidget>(R.id.widgetFilter)
 			val dbParams = activity.dbParams
 			val db = activity.db
