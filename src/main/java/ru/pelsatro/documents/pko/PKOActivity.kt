@@ -49,7 +49,7 @@ import ru.pelsatro.documents.DocumentActivity
 
 open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
-    var state: PKOState54? = null
+    @JvmField var state: PKOState54? = null
     lateinit var bindingLayout: PkoLayoutBinding54
     var controller: PKOController54? = null
 

@@ -557,6 +557,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      */
     fun isCurrentFragment(fragment: SaleOrderFragment) = fragment.isCurrentFragment()
 
+    @JvmName("isCurrentFragmentTab")
     fun SaleOrderFragment.isCurrentFragment() =
         when (findViewById<TabHost>(android.R.id.tabhost).currentTab) {
             0 -> this is SaleOrderClient
