@@ -84,8 +84,8 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
 
                 ret = resultObj.getOrThrow()
             } else {
-                // The saved state is taken over as a copy.
-                ret = stateParcelabale.copy() as SaleOrderState55Parcelable
+                // Marks the state as coming from a saved instance.
+                ret = stateParcelabale.copy(isRestored = true) as SaleOrderState55Parcelable
             }
 
             setDoc(ret.doc)
