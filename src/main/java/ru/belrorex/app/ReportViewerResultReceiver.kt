@@ -38,8 +38,8 @@ import ru.pelsatro.dbwidgets.QueryWidget
  */
 class ReportViewerResultReceiver private constructor(handler: Handler?, id: Int, outer: Any?) :
     ResultReceiver(handler) {
-    @JvmField val id: Int
-    @JvmField var outer: Any? = null
+    val id: Int
+    var outer: Any? = null
 
     constructor(handler: Handler?, id: Int) : this(handler, id, null)
     /**
