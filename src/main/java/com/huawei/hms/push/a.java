@@ -5,6 +5,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.appsearch.app.SearchResult;
+
+import java.util.List;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+
+import ru.drarilix.catalog.search.SearchController;
+import ru.drarilix.multiversion.documents.DrariLixContext;
+
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.messages.MessageListActivity;
 
@@ -30,5 +42,16 @@ public final class a {
         Intent intent = new Intent(activity, MessageListActivity.class);
         intent.setAction("DontCloseUnreaded");
         activity.startActivity(intent);
+    }
+
+    /**
+     * The catalog's goods suggestions for the search field: the goods of the search index whose
+     * words match the query (SearchController.searchGoods), read on the calling thread.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<SearchResult> goodsSuggestionsProvider(DrariLixContext context, SearchController controller,
+            String query) throws InterruptedException {
+        return (List<SearchResult>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (Function2) (scope, continuation) -> controller.searchGoods(query, (Continuation) continuation));
     }
 }

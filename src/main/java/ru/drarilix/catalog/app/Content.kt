@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountCircle
 import androidx.compose.material.icons.outlined.Category
@@ -46,6 +47,8 @@ import ru.drarilix.catalog.app.profile.Seller
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.photo.PhotoGallery
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.database.DbModel
 
@@ -193,6 +196,15 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
                 val id = entry.arguments?.getString("id") ?: ""
                 val state = rememberSaveable { mutableStateOf(loadOrderState(it, id)) }
                 Order(state, id, { router.navigateBack() }, { destination -> router.navigate(destination.route) }, it)
+            }
+        }
+        // a good's photos: the photo is given by its name (the good card) or by its index (the cart)
+        composable("{goodId}/gallery/{photo}") { entry ->
+            withDatabase {
+                val photos = remember(it) { Good.load(entry.arguments?.getString("goodId") ?: "", it).staticPhotos }
+                val photo = entry.arguments?.getString("photo")
+                val index = (photo?.toIntOrNull() ?: photos.indexOf(photo)).coerceIn(0, maxOf(photos.size - 1, 0))
+                PhotoGallery(it, null, photos, index, Modifier.fillMaxSize(), rememberLazyListState(index))
             }
         }
         composable("AboutApp") { Tasks.AboutApp(router) }

@@ -38,7 +38,7 @@ import ru.belrorex.database.DbModel
 /**
  * One lambda class serves several composable bodies. classId picks the body, and the meaning of
  * captured1..captured3 depends on it. Any id without its own branch falls into the final branch,
- * which expects a context, a cart item and the item's click handler. (The library code that was
+ * which expects a context, a cart item and the router. (The library code that was
  * merged into this class stands in MainActivityOnCreate1Library.kt.)
  */
 class `MainActivity$onCreate$1`(val captured1: Any?, val captured2: Any?, val captured3: Any?, val classId: Int) {
@@ -118,11 +118,13 @@ class `MainActivity$onCreate$1`(val captured1: Any?, val captured2: Any?, val ca
                 }
                 TextButton(onClick) { Text(stringResource(R.string.ok)) }
             }
-            // a cart item's image in the outlined card's shape
+            // a cart item's image in the outlined card's shape; a tap opens the good's photos
             else -> {
                 val item = c2 as DbModel.ShoppingCartItem
-                val onClick = c3 as (DbModel.ShoppingCartItem) -> Unit
-                ItemImage(c1 as DrariLixContext, item, CardDefaults.outlinedShape) { onClick(item) }
+                val router = c3 as Router
+                ItemImage(c1 as DrariLixContext, item, CardDefaults.outlinedShape) { photo ->
+                    router.navigateGoodPhotos((photo as? Int) ?: 0, item.good.Id)
+                }
             }
         }
     }

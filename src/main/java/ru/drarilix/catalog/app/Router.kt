@@ -25,6 +25,11 @@ class Router(val navController: NavHostController) {
         navController.navigate("Seller/$id")
     }
 
+    /** The photos of a good, opened at the photo with that index. */
+    fun navigateGoodPhotos(index: Int, goodId: String) {
+        navController.navigate(goodId + "/gallery/" + index)
+    }
+
     fun getCurrentRoute(): String? = navController.currentBackStackEntry?.destination?.route
 
     /** Waits until the navigation graph is set and its first screen is on the back stack. */

@@ -50,11 +50,11 @@ fun saveShoppingCart(context: DrariLixContext, cart: Controller.ShoppingCart): R
 @JvmName("saveShoppingCartOf")
 fun DrariLixContext.saveShoppingCart(items: Array<DbModel.ShoppingCartItem>): Result<Unit> = saveShoppingCart(this, items)
 
-/** A cart line's photo in the given shape; a tap on it calls onClick. */
+/** A cart line's photo in the given shape; a tap on it calls onClick with the photo's index. */
 @Composable
 fun ItemImage(contextDrariLix: DrariLixContext, item: DbModel.ShoppingCartItem, shape: Shape, onClick: (Any?) -> Unit) {
     val side = with(LocalDensity.current) { 96.dp.roundToPx() }
-    Box(Modifier.size(96.dp).clickable { onClick(item) }) {
+    Box(Modifier.size(96.dp).clickable { onClick(0) }) {
         GoodImagesPreview(contextDrariLix, IntSize(side, side), item.good, false, shape)
     }
 }
