@@ -1,5 +1,4 @@
 @file:JvmName("ProfileKt")
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package ru.drarilix.catalog.app.profile
 
@@ -52,7 +51,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.compose.BackStackEntryIdViewModel
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.huawei.hms.framework.common.Logger
@@ -69,29 +67,6 @@ import com.huawei.hms.locationSdk.b
 import com.huawei.hms.push.r
 import java.util.Calendar
 import java.util.Date
-
-// Makes the entry the ViewModel store, lifecycle and saved state owner of the content
-@Composable
-fun NavBackStackEntry.LocalOwnersProvider(
-    saveableStateHolder: SaveableStateHolder,
-    content: @Composable () -> Unit
-) {
-    CompositionLocalProvider(
-        LocalViewModelStoreOwner provides this,
-        LocalLifecycleOwner provides this,
-        LocalSavedStateRegistryOwner provides this
-    ) {
-        saveableStateHolder.SaveableStateProvider(content)
-    }
-}
-
-// Saves the content state under the id kept by the entry's ViewModel
-@Composable
-private fun SaveableStateHolder.SaveableStateProvider(content: @Composable () -> Unit) {
-    val viewModel = viewModel<BackStackEntryIdViewModel>()
-    viewModel.saveableStateHolderRef = androidx.navigation.compose.internal.WeakReference(this)
-    SaveableStateProvider(viewModel.id, content)
-}
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
