@@ -35,7 +35,7 @@ public class LoadActivity extends MovementActivity {
 				if (tabId.equals("tab4"))
 					intercept(((ru.pelsatro.documents.AnketaActivity) activity).getListenerBarcode());
 			} else if (tabId.equals("tab2")) {
-				intercept(classId == 2 ? ((ru.pelsatro.documents.InventoryActivity) activity).getListenerBarcode() : ((MovementActivity) activity).getListenerBarcode());
+				intercept(classId == 2 ? ((ru.pelsatro.documents.InventoryActivity) activity).listenerBarcode : ((MovementActivity) activity).getListenerBarcode());
 			}
 		}
 
