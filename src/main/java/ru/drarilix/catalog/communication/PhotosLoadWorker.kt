@@ -39,7 +39,7 @@ class PhotosLoadWorker(val context: Context, workerParams: WorkerParameters) : C
                     Globals.context.getString(R.string.photos)
         )
         val dbModel: DbModel = context.dbModel as DbModel
-        var allGoodsPhotos = dbModel.allGoodsPhotos.toSet()
+        var allGoodsPhotos = dbModel.getAllGoodsPhotos().toSet()
         var loadedGoodsPhotos = getLoadedGoodsPhotos(context).toSet()
         // Photos listed in the database but not on disk are downloaded, and files on disk no
         // longer listed are deleted. For example, all {a, b} and loaded {b, c} give download {a}
