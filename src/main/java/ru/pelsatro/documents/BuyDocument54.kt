@@ -72,6 +72,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
     abstract var formAnswer: String
     abstract val bankCard: String
     abstract val table: MutableMap<String, GoodRow>
+    @get:JvmName("getTableRows")
     val Table: MutableMap<String, GoodRow> get() = table
     /** Reads the document's requisites again from its saved header row; an unsaved document keeps its own. */
     fun loadRequisites() {

@@ -86,6 +86,7 @@ open class InventoryDocument(
         drarilixContext.db.execSQL("DELETE FROM " + tableTable.Name + " WHERE Doc=" + Number)
     }
 
+    @Throws(MessageException::class)
     final override fun Save(docDateFromApp: Boolean) {
         super.Save(docDateFromApp)
         doSave(docDateFromApp)

@@ -68,6 +68,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     /** The buyer's check recipient chosen for the printed check (the sale dialog sets it). */
     open var recipient: BuyerCheckRecipient? = null
     abstract var table: MutableMap<String, GoodRow>
+    @get:JvmName("getTableRows")
     val Table: MutableMap<String, GoodRow> get() = table
     abstract override val Categories: HashSet<String>
     abstract fun copy(block: (SaleOrderDocument) -> Unit): SaleOrderDocument
