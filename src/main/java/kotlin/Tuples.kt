@@ -317,60 +317,6 @@ fun InputConnection?.onCreateInputConnection(attrs: EditorInfo, view: View) {
         }
     }
 }
-/**
- * Every unspecified field of the span and paragraph style is replaced by a concrete default. The
- * result has no Unspecified values left except platformStyle and lineHeightStyle, which are copied
- * as-is.
- */
-fun resolveDefaults(style: TextStyle, direction: LayoutDirection): TextStyle {
-    val spanStyle = style.spanStyle
-    val resolvedSpanStyle = SpanStyle(
-        spanStyle.textForegroundStyle.takeOrElse { TextForegroundStyle.from(DefaultColor) },
-        if (spanStyle.fontSize.isUnspecified) DefaultFontSize else spanStyle.fontSize,
-        spanStyle.fontWeight ?: FontWeight.Normal,
-        spanStyle.fontStyle ?: FontStyle.Normal,
-        spanStyle.fontSynthesis ?: FontSynthesis.All,
-        spanStyle.fontFamily ?: FontFamily.Default,
-        spanStyle.fontFeatureSettings ?: "",
-        if (spanStyle.letterSpacing.isUnspecified) DefaultLetterSpacing else spanStyle.letterSpacing,
-        spanStyle.baselineShift ?: BaselineShift.None,
-        spanStyle.textGeometricTransform ?: TextGeometricTransform.None,
-        spanStyle.localeList ?: LocaleList.current,
-        if (spanStyle.background == Color.Unspecified) DefaultBackgroundColor else spanStyle.background,
-        spanStyle.textDecoration ?: TextDecoration.None,
-        spanStyle.shadow ?: Shadow.None,
-        spanStyle.platformStyle,
-        spanStyle.drawStyle ?: Fill
-    )
-    val paragraphStyle = style.paragraphStyle
-    val textAlign = if (paragraphStyle.textAlign == TextAlign.Unspecified) TextAlign.Start else paragraphStyle.textAlign
-    val textDirection = when (paragraphStyle.textDirection) {
-        // Content stays content-driven, and the layout direction is used only when the text gives
-        // no strong direction. For example, Ltr yields ContentOrLtr.
-        TextDirection.Content -> when (direction) {
-            LayoutDirection.Ltr -> TextDirection.ContentOrLtr
-            LayoutDirection.Rtl -> TextDirection.ContentOrRtl
-        }
-        // Unspecified takes the layout direction outright, with no content detection.
-        TextDirection.Unspecified -> when (direction) {
-            LayoutDirection.Ltr -> TextDirection.Ltr
-            LayoutDirection.Rtl -> TextDirection.Rtl
-        }
-        else -> paragraphStyle.textDirection
-    }
-    val resolvedParagraphStyle = ParagraphStyle(
-        textAlign,
-        textDirection,
-        if (paragraphStyle.lineHeight.isUnspecified) DefaultLineHeight else paragraphStyle.lineHeight,
-        paragraphStyle.textIndent ?: TextIndent.None,
-        paragraphStyle.platformStyle,
-        paragraphStyle.lineHeightStyle,
-        if (paragraphStyle.lineBreak == LineBreak.Unspecified) LineBreak.Simple else paragraphStyle.lineBreak,
-        if (paragraphStyle.hyphens == Hyphens.Unspecified) Hyphens.None else paragraphStyle.hyphens,
-        paragraphStyle.textMotion ?: TextMotion.Static
-    )
-    return TextStyle(resolvedSpanStyle, resolvedParagraphStyle, style.platformStyle)
-}
 fun to(first: Int?, second: String?): Pair<Int?, String?> {
     return Pair(first, second)
 }
