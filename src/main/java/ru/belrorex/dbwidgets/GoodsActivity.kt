@@ -78,7 +78,7 @@ class GoodsActivity : ru.pelsatro.documents.GoodsActivity() {
     }
 
     inner class Printable(activity: GoodsActivity) : ru.pelsatro.documents.GoodsActivity.Printable(activity) {
-        override fun onStartDocument(exprEvaluator: ExpressionEvaluator?, attr: String?) {
+        override fun onStartDocument(exprEvaluator: ExpressionEvaluator, attr: String?) {
             this@GoodsActivity.run {
                 // Printing builds its own GoodsAdapter with the list's current filters and price
                 // type, using GoodsAdapter::Printable.
