@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.drarilix.AppTestRunner
 import ru.drarilix.common.MessageException
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -18,7 +18,7 @@ import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
 /** Job 2 (5.4): the journal's DocInfo makes an order; it refuses an empty client, then saves and loads back with its rows. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class SaleOrderDocumentTest {
     @Test
     fun anOrderFromItsDocInfoIsSavedAndLoadedBack() {

@@ -7,13 +7,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ru.drarilix.AppTestRunner
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import java.util.Date
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class SummaryActivityTest {
     @Test
     fun dayReportCountsTodaysOrdersAndPlannedAndUnplannedVisits() {

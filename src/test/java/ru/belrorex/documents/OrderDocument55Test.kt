@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Client
@@ -17,7 +17,7 @@ import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.OrderDocumentParcelable
 
 /** 5.5 order (the catalog's shopping cart): saved through its DocInfo, found as the cart, dropped once its reason comes back from the server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class OrderDocument55Test {
     @Test
     fun theCartOrderIsFoundAndDroppedWhenItsReasonIsReceived() {
