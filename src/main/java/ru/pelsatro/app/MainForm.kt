@@ -732,11 +732,8 @@ open class MainForm : DrariLixMaterialActivity() {
             return
         }
 
-        // the class name looks like ru.pelsatro.app.MainForm, its two digits give the version
-        val dbVersion = this.javaClass.name.substring(9).substring(0, 2)
-        // "ru.drarilix_" is 9 characters, so substring(9) starts at "54.app.MainForm". That gives
-        // dbVersion "54" and version "5.4".
-        val version = "${dbVersion.substring(0, 1)}.${dbVersion.substring(1, 2)}"
+        // The form's package gives its version: ru.belrorex.app is 5.5, ru.pelsatro.app is 5.4.
+        val version = if (javaClass.`package`!!.name == Globals.getEditionPackage("5.5") + ".app") "5.5" else "5.4"
 
         val spinnerDatabase = findViewById<View>(R.id.spinnerDatabase) as DatabaseWidget
 
