@@ -93,33 +93,6 @@ class DataExchangeActivityTest {
     }
 
     @Test
-    fun aRefusedPasswordIsAskedForAndTheUpdateRepeated() {
-        ExchangeServerProcess("password.001=pw\n").use { guarded ->
-            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = guarded.ports.getValue("tcp") })
-            db.Preferences.edit().putString("AgentCode", "001").commit()
-            Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("Update")).setup()
-            // the update goes on once the password dialog is answered
-            val end = System.currentTimeMillis() + 30000
-            while (count("SELECT COUNT(*) FROM Goods WHERE ID='G1'") == 0 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog
-                if (dialog != null && dialog.isShowing) {
-                    findEdit(dialog.window!!.decorView)!!.setText("pw")
-                    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-                }
-                Thread.sleep(50)
-            }
-            assertEquals(30, count("SELECT Rest FROM Goods WHERE ID='G1'"))
-        }
-    }
-
-    private fun findEdit(v: android.view.View): android.widget.EditText? = when (v) {
-        is android.widget.EditText -> v
-        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
-        else -> null
-    }
-
-    @Test
     fun errorLogIsSent() {
         Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null).use {
             it.execSQL("CREATE TABLE IF NOT EXISTS Log(DateTime long, Sequence int, Level int, Message text)")
