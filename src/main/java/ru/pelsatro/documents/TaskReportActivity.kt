@@ -47,7 +47,7 @@ open class TaskReportActivity : DocumentActivity() {
 		else if (i.action == "Open") {
 			Doc = Doc.docInfo.load.invoke(contextDrariLix, i.getIntExtra("ID", 0)) as TaskReportDocument
 		}
-		Doc = Doc
+		setDoc(Doc)
 		setContentView(R.layout.task_report_54)
 		return true
 	}

@@ -547,7 +547,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
         bindingLayout.widgetSum.getDouble().let {
             // An entry that cannot be parsed gives null, counts as different, and is replaced with
             // doc.sum.
-            if (it!!.getOrNull() != doc.sum) bindingLayout.widgetSum.setDouble(doc.sum)
+            if (it?.getOrNull() != doc.sum) bindingLayout.widgetSum.setDouble(doc.sum)
         }
         // An empty message clears the error when errorSum is null.
         bindingLayout.widgetSum.setError(state.errorSum?.message.orEmpty())
