@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import ru.drarilix.catalog.huawei.R
 
-object `ComposableSingletons$PhoneUiKt` {
+object `ComposableSingletons$PhoneUi` {
     @JvmField
     val lambda_1: ComposableLambda = composableLambdaInstance(
         608038283, false, ComposableSingletons.PhoneNumberText)
@@ -23,7 +23,7 @@ object `ComposableSingletons$PhoneUiKt` {
         784001273, false, ComposableSingletons.OkButtonText)
 }
 
-object `ComposableSingletons$LoginScreenKt` {
+object `ComposableSingletons$LoginScreen` {
     @JvmField
     val lambda_1: ComposableLambda = composableLambdaInstance(
         -1419162751, false, ComposableSingletons.LoginLaterButtonText)
