@@ -8,27 +8,6 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.res.stringResource
 import ru.drarilix.catalog.huawei.R
 
-object `ComposableSingletons$PhoneUiKt` {
-    @JvmField
-    val lambda_1: ComposableLambda = composableLambdaInstance(
-        608038283, false, ComposableSingletons.PhoneNumberText)
-    @JvmField
-    val lambda_2: ComposableLambda = composableLambdaInstance(
-        -1976278166, false, ComposableSingletons.EmptyText)
-    @JvmField
-    val lambda_3: ComposableLambda = composableLambdaInstance(
-        -1215871932, false, ComposableSingletons.SmsCodeText)
-    @JvmField
-    val lambda_4: ComposableLambda = composableLambdaInstance(
-        784001273, false, ComposableSingletons.OkButtonText)
-}
-
-object `ComposableSingletons$LoginScreenKt` {
-    @JvmField
-    val lambda_1: ComposableLambda = composableLambdaInstance(
-        -1419162751, false, ComposableSingletons.LoginLaterButtonText)
-}
-
 object `ComposableSingletons$DatabaseUpdateKt` {
     @JvmField
     val lambda_1: ComposableLambda = composableLambdaInstance(

@@ -1,0 +1,71 @@
+package ru.pelsatro.documents
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.TabHost
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.dbobjects.Storage
+import ru.drarilix.multiversion.service.ScannerService
+
+/** Job 6 (5.4): a new inventory gets a counted row from the row editor and is saved on closing. */
+@RunWith(AppTestRunner::class)
+@Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
+class InventoryActivityTest {
+    /** Robolectric's TabHost shadow adds no tab indicators; the screen sizes them, so the real TabHost runs. */
+    @Implements(TabHost::class)
+    class RealTabHost : org.robolectric.shadows.ShadowViewGroup()
+    @Implements(TabHost.TabSpec::class)
+    class RealTabSpec
+
+    @Test
+    fun aNewInventoryIsSavedWithItsCountedRow() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("inv").apply { OpenDatabase() }
+        val db = Globals.CurrentDatabase.Database!!
+        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Rest,Color,Extra,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Tea',1,5,0,'tea','Tea','','','','','')")
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
+
+        // The screen binds the scanner service; Robolectric hands back the real service's binder.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
+            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+        val activity = Robolectric.buildActivity(InventoryActivity::class.java,
+            Intent(app, InventoryActivity::class.java).setAction("New")).setup().get()
+        activity.Doc.Storage = Storage.load("S1", activity.contextDrariLix)
+        shadowOf(Looper.getMainLooper()).idle()
+        // A tap on the goods list's first row (the row views need the goods tab laid out).
+        (activity.GoodsView.adapter as ru.drarilix.multiversion.documents.GoodsTableAdapter).onRowClick(0)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("COUNT", 4.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.5).putExtra("REQUISITES", ""))
+
+        activity.finish()
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        db.rawQuery("SELECT Storage FROM Inventories WHERE ID=?", arrayOf(activity.Doc.Number.toString())).use {
+            it.moveToFirst(); assertEquals("S1", it.getString(0).trim()) }
+        db.rawQuery("SELECT Good,Count,Price FROM InventoryTables WHERE Doc=?", arrayOf(activity.Doc.Number.toString())).use {
+            assertEquals(1, it.count); it.moveToFirst()
+            assertEquals("G1", it.getString(0).trim()); assertEquals(4.0, it.getDouble(1), 0.0); assertEquals(2.5, it.getDouble(2), 0.0) }
+    }
+}
