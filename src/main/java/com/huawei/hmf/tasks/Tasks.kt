@@ -50,13 +50,13 @@ object Tasks {
     fun getHierarchy(destination: Any?): Sequence<NavDestination> =
         generateSequence(destination as NavDestination?) { it.parent }
 
-    /** The task with this id and date (server form, the key of Tasks); unknown gives an empty task. */
+    /** The task with this id on this day (server date form; Tasks keys hold the time too); unknown gives an empty task. */
     @JvmStatic
     fun load(context: DrariLixContext, id: String?, date: String): Task = load(context.dbParams, context.db, id, date)
 
     @JvmStatic
     fun load(dbParams: DatabaseParams, db: SQLiteDatabase, id: String?, date: String): Task =
-        db.rawQuery("SELECT * FROM Tasks WHERE ID=? AND Date=?", arrayOf(id ?: "", date)).use { c ->
+        db.rawQuery("SELECT * FROM Tasks WHERE ID=? AND SUBSTR(Date,1,10)=?", arrayOf(id ?: "", date)).use { c ->
             fun str(col: String) = c.getColumnIndex(col).let { if (it < 0 || c.isNull(it)) null else c.getString(it) }
             fun int(col: String) = c.getColumnIndex(col).let { if (it < 0 || c.isNull(it)) 0 else c.getInt(it) }
             if (!c.moveToNext()) Task(dbParams, db, id ?: "", null, 0, null, null, false, 0, null, null, null)

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout
 import java.lang.reflect.Field
 import java.util.regex.Pattern
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.documents.DrariLixDocument
+import ru.pelsatro.documents.NewClientDocument
 
 /**
  * TextInputLayout (с hint) + TextInputEditText + setError()
@@ -51,9 +51,9 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            // Blank text passes null, and unparseable text also passes null. Example: "1,5" passes
-            // 1.5.
-            setter?.invoke(getDouble()?.getOrNull())
+            // Number fields: blank text passes null, and unparseable text also passes null. Example:
+            // "1,5" passes 1.5. Other fields pass their text.
+            setter?.invoke(if ((inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) getDouble()?.getOrNull() else get())
         }
     }
 
@@ -105,9 +105,8 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
 
     @Throws(IllegalAccessException::class)
     fun Bind(o: Any, f: Field) {
-        // Throws ClassCastException unless o is a document (NewClientActivity binds the fields of
-        // its NewClientDocument); the field is set by reflection, so no narrower type is needed.
-        val document = o as DrariLixDocument
+        // Throws ClassCastException unless o is a NewClientDocument.
+        val document = o as NewClientDocument
         setter = { value ->
             f[document] = value
         }

@@ -24,12 +24,16 @@ class BuyActivityTest {
     fun aNewBuyDocumentWithARowIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         Globals.context = app
+        // The documents bind the app's scanner service as they open
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
+            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
         DatabaseParams.databasesOpened.clear()
         val p = DatabaseParams.RegisterNewDatabase("buy").apply { OpenDatabase() }
         Globals.CurrentDatabase = p
         val db = p.Database!!
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
-        db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Client')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','')")
         db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Good','Good','','','','','')")
 
         val a = Robolectric.buildActivity(BuyActivity::class.java, Intent(app, BuyActivity::class.java)

@@ -1,0 +1,46 @@
+package ru.pelsatro.documents
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
+import ru.drarilix.common.widgets.OutlinedTextWidget
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+
+/** Job 8 (5.4): a report on a task of the day, opened as "New" with the task and its date, is saved for that task. */
+@RunWith(AppTestRunner::class)
+class TaskReportActivityTest {
+    @Test
+    fun aReportTypedForATaskIsSavedForIt() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        // The documents bind the app's scanner service as they open
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
+            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("taskreport").apply { OpenDatabase() }
+        val db = Globals.CurrentDatabase.Database!!
+        val now = java.util.Date()
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','')")
+        db.execSQL("INSERT INTO Tasks(ID,Type,Extra,Date,Client,DESCR,Color,EndDate,Picture) VALUES('T1',12,'',?,'C1','Visit',0,?,'')",
+            arrayOf(Log.DateTimeToServerString(now), Log.DateTimeToServerString(now)))
+
+        val a = Robolectric.buildActivity(TaskReportActivity::class.java, Intent(app, TaskReportActivity::class.java)
+            .setAction("New").putExtra("Task", "T1").putExtra("TaskDate", now.time)).setup().get()
+        a.findViewById<OutlinedTextWidget>(R.id.widgetReport).text = "Shelf restocked"
+        a.findViewById<android.view.View>(R.id.buttonBackgroundSend).performClick()
+
+        db.rawQuery("SELECT Task, Client, Report FROM TaskReports", null).use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals(listOf("T1", "C1", "Shelf restocked"), (0..2).map { i -> it.getString(i).trim() })
+        }
+    }
+}
