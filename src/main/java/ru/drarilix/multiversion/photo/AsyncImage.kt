@@ -50,7 +50,7 @@ fun getImageDefaultScale(image: IntSize, container: IntSize): Float =
     else min(container.width.toFloat() / image.width, container.height.toFloat() / image.height)
 
 /**
- * The pictures imagePaths (relative to uriBase; null: the database's photo folder), from
+ * The pictures imagePaths (relative to uriBase, null: the database's photo folder; or whole uris), from
  * imageIndex on. A change of the gallery's size fits every loaded picture anew and resets the pans.
  */
 @Composable
@@ -91,7 +91,9 @@ fun AsyncImage(context: DrariLixContext, imagePath: String, uriBase: Uri, stateA
         if (size.value == IntSize.Zero) return@produceState
         value = withContext(Dispatchers.IO) {
             try {
-                createPreviewImage(context.context, AppTrace.appendPath(uriBase, imagePath), size.value.width, size.value.height)
+                // A path given as a whole uri (the photo screen's ImagePaths) is read as it is.
+                val uri = Uri.parse(imagePath).takeIf { it.scheme != null } ?: AppTrace.appendPath(uriBase, imagePath)
+                createPreviewImage(context.context, uri, size.value.width, size.value.height)
             } catch (e: Exception) {
                 null
             }

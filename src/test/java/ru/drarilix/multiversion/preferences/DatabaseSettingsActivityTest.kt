@@ -1,12 +1,14 @@
 package ru.drarilix.multiversion.preferences
 
-import android.content.DialogInterface
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import java.net.InetSocketAddress
+import java.net.Proxy
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +27,9 @@ class DatabaseSettingsActivityTest {
     private fun click(a: DrariLixListActivity, pos: Int) = a.listView.performItemClick(null, pos, 0)
     private fun edits(v: View): List<EditText> =
         if (v is EditText) listOf(v) else if (v is ViewGroup) (0 until v.childCount).flatMap { edits(v.getChildAt(it)) } else emptyList()
-    private fun answer(vararg text: String, d: AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog) {
+    private fun answer(vararg text: String, d: Dialog = ShadowDialog.getLatestDialog()) {
         edits(d.window!!.decorView).forEachIndexed { i, e -> e.setText(text[i]) }
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        d.findViewById<View>(android.R.id.button1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -55,10 +57,24 @@ class DatabaseSettingsActivityTest {
         click(settings, 4)
         val sky = Robolectric.buildActivity(SkyServerSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         click(sky, 0)
-        val code = ShadowDialog.getLatestDialog() as AlertDialog
+        val code = ShadowDialog.getLatestDialog()
         answer("ABCD", "EFGH", "JKLQ")
         assertEquals("", DatabaseParams.getParamsByName("shop").accSystemCode ?: "")
         answer("ABCD", "EFGH", "JKLP", d = code)
         assertEquals("ABCD-EFGH-JKLP", DatabaseParams.getParamsByName("shop").accSystemCode)
+
+        // Password, then an HTTP proxy: its address and port rows appear once the type is chosen
+        click(sky, 1)
+        answer("secret")
+        click(sky, 2)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        click(sky, 3)
+        answer("127.0.0.1")
+        click(sky, 4)
+        answer("3128")
+        val params = DatabaseParams.getParamsByName("shop")
+        assertEquals("secret", params.accSystemPassword)
+        assertEquals(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 3128)), params.skyServerProxy!!.toProxy())
     }
 }

@@ -12,9 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.drarilix.AppTestRunner
+import ru.drarilix.print.PrinterSettingsActivity
 
 @RunWith(AppTestRunner::class)
 class MainSettingsActivityTest {
@@ -45,5 +47,26 @@ class MainSettingsActivityTest {
             ShadowLooper.idleMainLooper()
         }
         assertEquals("Black", prefs.getString("Theme", null))
+    }
+
+    @Test
+    fun externalDevicesAndAppearanceOpenFromTheMainSettings() {
+        val main = Robolectric.buildActivity(MainSettingsActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        click(main.window.decorView, "External devices")
+        val devicesIntent = shadowOf(main).nextStartedActivity
+        val devices = Robolectric.buildActivity(ExternalDevicesSettingsActivity::class.java, devicesIntent).setup().get()
+        ShadowLooper.idleMainLooper()
+        click(devices.window.decorView, "Barcode scanner")
+        assertEquals(ExternalBarcodeScannerSettingsActivity::class.java.name, shadowOf(devices).nextStartedActivity.component!!.className)
+        click(devices.window.decorView, "Printer")
+        assertEquals(PrinterSettingsActivity::class.java.name, shadowOf(devices).nextStartedActivity.component!!.className)
+
+        click(main.window.decorView, "Appearance")
+        val colors = Robolectric.buildActivity(ColorsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val texts = root(colors.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(false)
+            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+        assertEquals(listOf("Appearance"), texts)
     }
 }
