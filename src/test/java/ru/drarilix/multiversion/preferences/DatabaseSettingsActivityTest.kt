@@ -52,7 +52,7 @@ class DatabaseSettingsActivityTest {
         answer("8080")
         assertEquals(8080, DatabaseParams.getParamsByName("shop").getServer("Office")!!.port)
 
-        // Cloud code: 11 characters and a check character (sum of their indexes mod 33)
+        // Cloud code: 11 characters and a check character (sum of their indexes mod 33); typed in lower case, stored in upper
         settings.updateList()
         click(settings, 4)
         val sky = Robolectric.buildActivity(SkyServerSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
@@ -60,7 +60,7 @@ class DatabaseSettingsActivityTest {
         val code = ShadowDialog.getLatestDialog()
         answer("ABCD", "EFGH", "JKLQ")
         assertEquals("", DatabaseParams.getParamsByName("shop").accSystemCode ?: "")
-        answer("ABCD", "EFGH", "JKLP", d = code)
+        answer("abcd", "efgh", "jklp", d = code)
         assertEquals("ABCD-EFGH-JKLP", DatabaseParams.getParamsByName("shop").accSystemCode)
 
         // Password, then an HTTP proxy: its address and port rows appear once the type is chosen
