@@ -1,0 +1,67 @@
+package ru.belrorex.documents
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.AppTestRunner
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.dbobjects.Storage
+import ru.drarilix.multiversion.service.ScannerService
+import ru.pelsatro.documents.InventoryActivityTest
+
+/** Job 9 (5.5): movement, load and unload, each opened as the main form does, get a row from the row editor and are saved on closing. */
+@RunWith(AppTestRunner::class)
+@Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
+class MovementActivityTest {
+    @Test
+    fun movementLoadAndUnloadAreSavedWithTheirRow() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("move55").apply { setVersionCode(30); OpenDatabase() }
+        val db = Globals.CurrentDatabase.Database!!
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
+        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Van'),('S2','Store')")
+        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G1','Tea',1,0,'tea','Tea','','','','','',1)")
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
+            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+
+        for ((cls, tables) in listOf(MovementActivity::class.java to ("Movements" to "MovementTables"),
+                LoadActivity::class.java to ("Loads" to "LoadTables"), UnloadActivity::class.java to ("Unloads" to "UnloadTables"))) {
+            val activity = Robolectric.buildActivity(cls, Intent(app, cls).setAction("New")).setup().get()
+            activity.Doc.StorageSource = Storage.load("S1", activity.contextDrariLix)
+            activity.Doc.StorageDestination = Storage.load("S2", activity.contextDrariLix)
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.onRowClick(0)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("COUNT", 3.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.0).putExtra("REQUISITES", ""))
+
+            activity.finish()
+            val dialog: Dialog = ShadowDialog.getLatestDialog()
+            (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+                ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            val number = activity.Doc.Number.toString()
+            db.rawQuery("SELECT StorageSource,StorageDestination FROM ${tables.first} WHERE ID=?", arrayOf(number)).use {
+                it.moveToFirst(); assertEquals("S1", it.getString(0).trim()); assertEquals("S2", it.getString(1).trim()) }
+            db.rawQuery("SELECT Good,Count FROM ${tables.second} WHERE Doc=?", arrayOf(number)).use {
+                assertEquals(cls.simpleName, 1, it.count); it.moveToFirst()
+                assertEquals("G1", it.getString(0).trim()); assertEquals(3.0, it.getDouble(1), 0.0) }
+        }
+    }
+}
