@@ -14,6 +14,7 @@ class PKOActivity : ru.pelsatro.documents.pko.PKOActivity() {
             "New" -> PKODocument55.New(contextDrariLix).also {
                 intent.getStringExtra("Task")?.let { taskId -> it.TaskId = taskId }
             }
+            "Import" -> intent.getParcelableExtra<PKODocument55Parcelable>("Doc")
             else -> null
         }?.let { PKOState55Parcelable(it, "", null, false) }
 }

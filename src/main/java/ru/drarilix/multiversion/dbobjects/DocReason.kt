@@ -325,7 +325,7 @@ WHERE ID = ? AND Goods IS NOT NULL""".trimIndent(), arrayOf(Id)).apply {
             val args = ArrayList<String>()
             for ((column, id) in listOf("Client" to client.Id, "Contract" to contract.Id, "Firm" to firm.Id))
                 if (id.isNotEmpty()) { where.append(" AND $column=?"); args.add(id) }
-            if (new && docType != null) { where.append(" AND DocType=?"); args.add(docType.toString()) }
+            if (new && docType != null && docType != 0) { where.append(" AND DocType=?"); args.add(docType.toString()) }
             val result = ArrayList<DocReason>()
             db.rawQuery("SELECT ID, DESCR FROM " + (if (new) "DocReasons67" else "DocReasons") + " WHERE " + where, args.toTypedArray()).use {
                 while (it.moveToNext()) result.add(DocReason(contextDrariLix.dbParams, db, it.getString(0), it.getString(1)))

@@ -1,0 +1,53 @@
+package ru.belrorex.documents
+
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.drarilix.AppTestRunner
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.belrorex.dbwidgets.docreason.DocReasonsActivity55
+import ru.belrorex.documents.saleorder.SaleDocumentParcelable
+import ru.belrorex.documents.saleorder.SaleOrderActivity
+
+/** Job 11 (5.5): a tap on a sale reason in the archive (opened as the main form does) hands a new sale with the reason's rows to the sale screen. */
+@RunWith(AppTestRunner::class)
+class DocReasonsActivityTest {
+    @Test
+    fun aSaleReasonGivesANewSaleWithItsRows() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("reasons55").apply { setVersionCode(30); OpenDatabase() }
+        val db = Globals.CurrentDatabase.Database!!
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
+        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Corner shop')")
+        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
+        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode,IsAvailableForSale) VALUES('G1','Tea','Tea','','','','','','',1)")
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
+        db.execSQL("INSERT INTO DocReasons67(ID,DESCR,Date,Number,TableID,Firm,Client,Contract,Storage,PriceType,Sum,Debt,Comment,Discount,DocType,PaymentType) " +
+            "VALUES('R1','Sale','01.12.2026 10:00:00','17',15,'F1','C1','','S1','P1',30,0,'','',5,0)")
+        db.execSQL("INSERT INTO DocReasonTables([Index],Doc,Good,Storage,Count,Unit,PriceType,Coef,Sum,Discount,DiscountSum) VALUES(0,'R1','G1','S1',3,'U1','P1',1,30,'',0)")
+
+        val archive = Robolectric.buildActivity(DocReasonsActivity55::class.java,
+            Intent(app, DocReasonsActivity55::class.java).putExtra("isSelectable", false)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        archive.list.measure(0, 0); archive.list.layout(0, 0, 480, 800)
+        archive.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val started = shadowOf(archive).nextStartedActivity
+        assertEquals(SaleOrderActivity::class.java.name, started.component!!.className)
+        assertEquals("Import" to "Sale", started.action to started.getStringExtra("DocType"))
+        val sale = started.getParcelableExtra<SaleDocumentParcelable>("Doc")!!
+        assertEquals("R1" to "C1", sale.TaskId to sale.client.Id)
+        val row = sale.table.getValue("G1")
+        assertEquals(listOf(3.0, 10.0), listOf(row.count, row.price))
+    }
+}
