@@ -12,14 +12,16 @@ import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.belrorex.dbwidgets.docreason.DocReasonsActivity55
+import ru.belrorex.dbwidgets.docreason.DocReasonsAdapter
+import ru.belrorex.documents.pko.PKOActivity
 import ru.belrorex.documents.saleorder.SaleDocumentParcelable
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
-/** Job 11 (5.5): a tap on a sale reason in the archive (opened as the main form does) hands a new sale with the reason's rows to the sale screen. */
+/** Job 11 (5.5): a tap on a reason in the archive makes the document it calls for and hands it to that document's screen. */
 @RunWith(AppTestRunner::class)
 class DocReasonsActivityTest {
-    @Test
-    fun aSaleReasonGivesANewSaleWithItsRows() {
+    /** The archive, opened as the main form does, over a sale reason R1 (one row) and a cash-receipt reason R2 (debt 40). */
+    private fun openArchive(): DocReasonsActivity55 {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         Globals.context = app
         DatabaseParams.databasesOpened.clear()
@@ -35,19 +37,43 @@ class DocReasonsActivityTest {
         db.execSQL("INSERT INTO DocReasons67(ID,DESCR,Date,Number,TableID,Firm,Client,Contract,Storage,PriceType,Sum,Debt,Comment,Discount,DocType,PaymentType) " +
             "VALUES('R1','Sale','01.12.2026 10:00:00','17',15,'F1','C1','','S1','P1',30,0,'','',5,0)")
         db.execSQL("INSERT INTO DocReasonTables([Index],Doc,Good,Storage,Count,Unit,PriceType,Coef,Sum,Discount,DiscountSum) VALUES(0,'R1','G1','S1',3,'U1','P1',1,30,'',0)")
+        db.execSQL("INSERT INTO DocReasons67(ID,DESCR,Date,Number,TableID,Firm,Client,Contract,Storage,PriceType,Sum,Debt,Comment,Discount,DocType,PaymentType) " +
+            "VALUES('R2','Debt','01.12.2026 11:00:00','18',15,'F1','C1','','S1','P1',40,40,'','',3,0)")
 
+        // The document screens bind the app's scanner service as they open
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
+            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
         val archive = Robolectric.buildActivity(DocReasonsActivity55::class.java,
             Intent(app, DocReasonsActivity55::class.java).putExtra("isSelectable", false)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         archive.list.measure(0, 0); archive.list.layout(0, 0, 480, 800)
-        archive.list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return archive
+    }
 
-        val started = shadowOf(archive).nextStartedActivity
+    /** Taps the archive's row of the reason [id]; returns the intent the tap started. */
+    private fun tap(archive: DocReasonsActivity55, id: String): Intent {
+        val position = (archive.list.adapter as DocReasonsAdapter).items.indexOfFirst { it.Id == id }
+        archive.list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return shadowOf(archive).nextStartedActivity
+    }
+
+    @Test
+    fun aSaleReasonGivesANewSaleWithItsRows() {
+        val started = tap(openArchive(), "R1")
         assertEquals(SaleOrderActivity::class.java.name, started.component!!.className)
         assertEquals("Import" to "Sale", started.action to started.getStringExtra("DocType"))
         val sale = started.getParcelableExtra<SaleDocumentParcelable>("Doc")!!
         assertEquals("R1" to "C1", sale.TaskId to sale.client.Id)
         val row = sale.table.getValue("G1")
         assertEquals(listOf(3.0, 10.0), listOf(row.count, row.price))
+    }
+
+    /** A debt reason's receipt opens in the 5.5 cash-receipt screen as the archive made it. */
+    @Test
+    fun aDebtReasonOpensACashReceiptForItsDebt() {
+        val started = tap(openArchive(), "R2")
+        val pko = Robolectric.buildActivity(PKOActivity::class.java, started).setup().get()
+        val doc = pko.state!!.doc
+        assertEquals(listOf("R2", "C1", 40.0), listOf(doc.TaskId, doc.client.Id, doc.sum))
     }
 }
