@@ -7,11 +7,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.app.AppModule
 import ru.drarilix.common.MessageException
 import ru.drarilix.multiversion.Globals
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class DatabaseParamsTest {
     @Before
     fun setUp() {
@@ -52,5 +54,24 @@ class DatabaseParamsTest {
             assertTrue(it.moveToFirst())
             assertEquals("Demo good", it.getString(0))
         }
+    }
+
+    @Test
+    fun theAppStartedAfterAnUpdateMigratesAnOlderDatabase() {
+        val app = ApplicationProvider.getApplicationContext<AppModule>()
+        // A 5.5 database as version 91 of the app left it: GoodRests without the Type column
+        val p = DatabaseParams.RegisterNewDatabase("old").apply { setVersionCode(91); OpenDatabase() }
+        p.Database!!.execSQL("DROP TABLE GoodRests")
+        p.Database!!.execSQL("CREATE TABLE GoodRests (Good text, Firm text, Storage text, Rest real)")
+        p.Database!!.execSQL("INSERT INTO GoodRests (Good, Firm, Storage, Rest) VALUES ('G1', 'F1', 'S1', 5)")
+        app.getSharedPreferences("Global", 0).edit().putInt("VersionCode", 91).commit()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 92
+
+        app.onCreate()
+        p.Database!!.rawQuery("SELECT Type FROM GoodRests WHERE Good='G1'", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(0, it.getInt(0))
+        }
+        assertEquals(92, p.versionCode)
     }
 }
