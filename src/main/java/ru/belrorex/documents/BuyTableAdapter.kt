@@ -23,7 +23,9 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.belrorex.documents.orderitem.OrderItemActivity2
 
-class BuyTableAdapter(override val activity: BuyActivity) : ru.pelsatro.documents.BuyTableAdapter(activity) {
+class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAdapter(activity) {
+    // Read through the base's field: the base constructor reaches the activity before this class's own fields are set.
+    override val activity: BuyActivity get() = super.activity as BuyActivity
 
     val isUseLabels = r.isUseMarks(activity.db)
     // Основной склад
