@@ -1,0 +1,47 @@
+package ru.belrorex.documents
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.widgets.OutlinedTextWidget
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.pelsatro.dbwidgets.ClientActivityTest
+
+/** Job 7 (5.5): a new client of a 5.5 database, opened as its main menu opens it, is saved with its Clients row. */
+@RunWith(AppTestRunner::class)
+@Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
+class NewClientActivity55Test {
+    @Test
+    fun aNamedClientIsSaved() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        // The documents bind the app's scanner service as they open
+        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
+            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
+        DatabaseParams.databasesOpened.clear()
+        val p = DatabaseParams.RegisterNewDatabase("newclient55").apply { setVersionCode(30); OpenDatabase() }
+        Globals.CurrentDatabase = p
+        p.Database!!.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
+
+        val a = Robolectric.buildActivity(NewClientActivity::class.java,
+            Intent(app, NewClientActivity::class.java).setAction("New")).setup().get()
+        a.findViewById<OutlinedTextWidget>(R.id.widgetDescr).text = "Corner shop"
+        a.findViewById<OutlinedTextWidget>(R.id.widgetAddress).text = "Main st"
+        shadowOf(a).clickMenuItem(R.id.menuSend)
+        shadowOf(android.os.Looper.getMainLooper()).idle() // the 5.5 send runs on the screen's main-thread scope
+
+        p.Database!!.rawQuery("SELECT c.DESCR, c.Address FROM NewClients n JOIN Clients c ON c.ID=n.Client", null).use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals(listOf("Corner shop", "Main st"), (0..1).map { i -> it.getString(i).trim() })
+        }
+    }
+}
