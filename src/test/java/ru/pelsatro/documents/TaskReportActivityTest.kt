@@ -1,5 +1,6 @@
 package ru.pelsatro.documents
 
+import android.content.DialogInterface
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 
-/** Job 8 (5.4): a report on a task of the day, opened as "New" with the task and its date, is saved for that task. */
+/** Job 8 (5.4): a report typed on a task of the day (opened as "New" with the task and its date) is saved for that task as the screen closes. */
 @RunWith(AppTestRunner::class)
 class TaskReportActivityTest {
     @Test
@@ -35,7 +36,11 @@ class TaskReportActivityTest {
         val a = Robolectric.buildActivity(TaskReportActivity::class.java, Intent(app, TaskReportActivity::class.java)
             .setAction("New").putExtra("Task", "T1").putExtra("TaskDate", now.time)).setup().get()
         a.findViewById<OutlinedTextWidget>(R.id.widgetReport).text = "Shelf restocked"
-        a.findViewById<android.view.View>(R.id.buttonBackgroundSend).performClick()
+        a.finish() // the typed report marks the document modified: closing asks to save it
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ((dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)
+            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
 
         db.rawQuery("SELECT Task, Client, Report FROM TaskReports", null).use {
             assertEquals(1, it.count)

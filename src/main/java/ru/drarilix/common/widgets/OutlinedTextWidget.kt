@@ -54,6 +54,8 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
             // Number fields: blank text passes null, and unparseable text also passes null. Example:
             // "1,5" passes 1.5. Other fields pass their text.
             setter?.invoke(if ((inputType and InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) getDouble()?.getOrNull() else get())
+            // Then the listener hears of the edit (set() and state restore detach it meanwhile).
+            onSelectedListener?.onSelected(this@OutlinedTextWidget)
         }
     }
 
