@@ -23,7 +23,7 @@ import ru.drarilix.print.io.FRWiFiInterface
 @Config(application = Application::class)
 class BuyerCheckPrinterTest {
     /** A sale of goods, with the row variables the register drivers read. */
-    class Sale(private val rows: List<Triple<String, Double, Double>>, private val labels: String = "") : PrintableDocumentCheck {
+    open class Sale(private val rows: List<Triple<String, Double, Double>>, private val labels: String = "") : PrintableDocumentCheck {
         var printedNumber: String? = null
         var completed = false
         override fun getRowCount() = rows.size
@@ -88,9 +88,51 @@ class BuyerCheckPrinterTest {
         printer.print(1)
         printer.thread.join(30000)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("SELL cashier=Агент\nTEXT  №\nХлеб 2.0 x 45.5 tax=6\nМолоко 1.0 x 89.0 tax=6\nFD ${sale.printedNumber}\n\n",
+        assertEquals("SELL cashier=Агент\nTEXT  №\nХлеб 2.0 x 45.5 tax=6 method=4\nМолоко 1.0 x 89.0 tax=6 method=4\nFD ${sale.printedNumber}\n\n",
             File(activity.filesDir, "atol-register.txt").readText())
         assertEquals(true, sale.completed)
+    }
+
+    @Test
+    fun returnAndPaymentReceiptsReachTheDatecsRegister() {
+        DeviceStandIn("DatecsRegister.java").use { register ->
+            val activity = hostOn(register)
+            val returned = Sale(listOf(Triple("Хлеб", 2.0, 45.5)))
+            BuyerCheckPrinter(activity, "Агент", returned, null).apply { print(4); thread.join(30000) }
+            // a payment is one line "Оплата" for the whole document sum
+            val paid = Sale(listOf(Triple("Хлеб", 2.0, 45.5), Triple("Молоко", 1.0, 89.0)))
+            BuyerCheckPrinter(activity, "Агент", paid, null).apply { print(3); thread.join(30000) }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("RETURN\nХлеб 2.000 x 45.50\nTOTAL 91.00\n\nSALE\nОплата 1.000 x 180.00\nTOTAL 180.00\n\n",
+                register.file("receipts.txt"))
+            assertEquals(true, returned.completed && paid.completed)
+        }
+    }
+
+    @Test
+    fun returnPaymentAndOrderReceiptsReachTheAtolRegister() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", AtollFPrint11::class.java.name).commit()
+        val recipient = BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), "")
+        val returned = Sale(listOf(Triple("Хлеб", 2.0, 45.5)))
+        BuyerCheckPrinter(activity, "Агент", returned, recipient).apply { print(4); thread.join(30000) }
+        // a client's payment of the sale's debt, in cash
+        val paid = object : Sale(listOf(Triple("Хлеб", 2.0, 45.5))) {
+            override fun setDocHeaderVariables(ee: ExpressionEvaluator) {
+                ee.setVariable("Doc", "Sum", 91.0)
+                ee.setVariable("Doc", "DebtDocReason", 91.0)
+                ee.setVariable("Client", "OfficialName", "ООО Ромашка")
+            }
+        }
+        BuyerCheckPrinter(activity, "Агент", paid, recipient).apply { print(3); thread.join(30000) }
+        // an order is paid in advance (calculation method 1, full prepayment)
+        val order = Sale(listOf(Triple("Хлеб", 2.0, 45.5)))
+        BuyerCheckPrinter(activity, "Агент", order, recipient).apply { print(2); thread.join(30000) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("RETURN cashier=Агент\nTEXT  №\nХлеб 2.0 x 45.5 tax=6 method=4\nFD ${returned.printedNumber}\n\n" +
+            "SELL cashier=Агент\nTEXT  №\nTEXT Покупатель: ООО Ромашка\nХлеб 2.0 x 45.5 tax=6 method=4\nPAY type=0 sum=91.0\nFD ${paid.printedNumber}\n\n" +
+            "SELL cashier=Агент\nTEXT  №\nХлеб 2.0 x 45.5 tax=6 method=1\nFD ${order.printedNumber}\n\n",
+            File(activity.filesDir, "atol-register.txt").readText())
     }
 
     @Test

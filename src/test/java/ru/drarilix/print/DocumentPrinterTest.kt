@@ -14,11 +14,26 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.print.io.PrinterWiFiInterface
 import ru.drarilix.print.printer_driver.EpsonEscPos203
+import ru.drarilix.print.printer_driver.HCCTech
+import ru.drarilix.print.printer_driver.AndroidPrinter
+import ru.drarilix.print.printer_driver.PdfPrinter
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.print.PageRange
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintDocumentInfo
+import android.print.PrintJob
+import android.print.PrintManager
+import java.io.File
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import vpos.apipackage.PosApiHelper
 import ru.drarilix.print.printer_driver.ImagePrinter
 
-/** Job 3: a document form printed through the page drivers to a Wi-Fi (raw TCP) printer. */
+/** Job 3: a document form printed through each page driver: to a Wi-Fi (raw TCP) printer, the print service, the built-in printer. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [ShadowPdfDocument::class, DocumentPrinterTest.ShadowPrintService::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentPrinterTest {
     private val form = """<PrnForm Orientation="Portrait" Language="ru">
@@ -31,13 +46,14 @@ class DocumentPrinterTest {
       <DocFooter><Column Width="40"/><Row Height="15"><Cell Text="4600000000008" Barcode="EAN13"/></Row></DocFooter>
     </PrnForm>"""
 
-    private fun print(driver: Class<*>, printer: TcpPrinterStandIn, job: Int): ByteArray {
+    /** Prints the form with the page driver to the raw-TCP printer on port (the Wi-Fi channel). */
+    private fun print(driver: Class<*>, port: Int) {
         val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
         globalPrefs(activity).edit()
             .putString("PrinterDriver", driver.name)
             .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
             .putString("WiFiPrinterAddress", "127.0.0.1")
-            .putInt("WiFiPrinterPort", printer.port)
+            .putInt("WiFiPrinterPort", port)
             .commit()
         val doc = GoodsDocument(listOf("Хлеб" to 45.5, "Молоко" to 89.0))
         val printer = DocumentPrinter(activity, doc)
@@ -45,24 +61,76 @@ class DocumentPrinterTest {
         printer.thread.join(120000)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(doc.completed)
-        return printer.let { printerStandIn(it) }.job(job)
     }
-
-    private lateinit var standIn: TcpPrinterStandIn
-    private fun printerStandIn(p: DocumentPrinter) = standIn
 
     @Test
     fun formPrintsThroughEachPageDriverToTheTcpPrinter() {
         TcpPrinterStandIn().use { tcp ->
-            standIn = tcp
-            val png = print(ImagePrinter::class.java, tcp, 1)
+            print(ImagePrinter::class.java, tcp.port)
+            val png = tcp.job(1)
             assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), png.copyOf(4))
-            // (PdfPrinter is not run: Robolectric's PdfDocument has no native document behind it.)
-            val escPos = print(EpsonEscPos203::class.java, tcp, 2)
+            print(PdfPrinter::class.java, tcp.port)
+            assertTrue(pdfPagesInk(tcp.job(2)).single() > 0) // one page, drawn on
+            print(EpsonEscPos203::class.java, tcp.port)
+            val escPos = tcp.job(3)
             // blank rows are fed with ESC J, dots go out as GS v 0 raster images
             assertEquals(listOf(0x1B, 0x4A), escPos.take(2).map { it.toInt() })
             val raster = (0 until escPos.size - 3).first { escPos[it] == 0x1D.toByte() && escPos[it + 1] == 0x76.toByte() && escPos[it + 2] == 0x30.toByte() }
             assertTrue(escPos.drop(raster + 8).take(200).any { it.toInt() != 0 })
         }
+    }
+
+    /** The system's print service: takes the job (and its document adapter) and keeps it. */
+    @Implements(PrintManager::class)
+    class ShadowPrintService {
+        companion object { var adapter: PrintDocumentAdapter? = null; var attributes: PrintAttributes? = null }
+        @Implementation
+        fun print(name: String, adapter: PrintDocumentAdapter, attributes: PrintAttributes?): PrintJob? {
+            Companion.adapter = adapter
+            Companion.attributes = attributes
+            return null
+        }
+    }
+
+    @Test
+    fun androidPrintHandsTheDocumentToThePrintService() {
+        print(AndroidPrinter::class.java, 1) // the system's print service prints: the channel is not used
+        val adapter = ShadowPrintService.adapter!!
+        assertEquals(PrintAttributes.MediaSize.ISO_A4.id, ShadowPrintService.attributes!!.mediaSize!!.id)
+        // the print service lays the document out and has it written
+        var info: PrintDocumentInfo? = null
+        adapter.onLayout(null, ShadowPrintService.attributes, CancellationSignal(), object : PrintDocumentAdapter.LayoutResultCallback() {
+            override fun onLayoutFinished(i: PrintDocumentInfo, changed: Boolean) { info = i }
+        }, null)
+        assertEquals(1, info!!.pageCount)
+        val out = File.createTempFile("printed", ".pdf")
+        var written: Array<PageRange>? = null
+        ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY).use {
+            adapter.onWrite(arrayOf(PageRange.ALL_PAGES), it, CancellationSignal(), object : PrintDocumentAdapter.WriteResultCallback() {
+                override fun onWriteFinished(pages: Array<PageRange>) { written = pages }
+            })
+        }
+        assertEquals(0, written!!.single().end)
+        assertTrue(pdfPagesInk(out.readBytes()).single() > 0)
+    }
+
+    /** The terminal's battery files, which the built-in printer's status check reads before each strip. */
+    @Implements(PosApiHelper::class)
+    class ShadowTerminalBattery {
+        companion object {
+            @JvmStatic @Implementation
+            fun readSysBattFile(path: String) = if (path.endsWith("batt_vol")) "4000" else "Charging"
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["vpos.apipackage"], shadows = [ShadowTerminalBattery::class])
+    fun hccTechPrintsThePageOnTheBuiltInPrinter() {
+        print(HCCTech::class.java, 1) // a driver of its own: the channel is not used
+        // the page (only the part drawn on) goes out as logo strips, then the feed text
+        val calls = vpos.apipackage.Print.calls
+        assertTrue(calls.toString(), calls.contains("Lib_PrnLogo") && calls.last() == "Lib_PrnStart")
+        assertTrue(calls.contains("Lib_PrnIsCharge 1") && calls.contains("Lib_PrnSetVoltage 80"))
+        assertEquals("Lib_PrnInit", calls[calls.indexOf("Lib_PrnSetGray 5") + 1])
     }
 }

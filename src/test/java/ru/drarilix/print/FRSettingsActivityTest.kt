@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import android.widget.ListView
-import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,27 +11,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.print.fr_driver.DatecsCmp10m
+import ru.drarilix.print.fr_driver.ShtrihM
+import ru.drarilix.print.fr_driver.ShtrihMSettings
+import ru.drarilix.print.fr_driver.ShtrihMSettingsActivity
+import ru.drarilix.print.fr_driver.VersionFfd
+import android.view.ViewGroup
+import android.widget.ListView
 import ru.drarilix.print.io.FRWiFiInterface
 import ru.drarilix.print.io.WiFiInterfaceSettingsActivity
 
-/** Job 2: the fiscal register settings screen chooses the driver, the channel and its settings. */
+/** Job 2: the fiscal register settings screen chooses the driver, the channel and their settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FRSettingsActivityTest {
-    private fun pick(text: String) {
-        shadowOf(Looper.getMainLooper()).idle()
-        val list: ListView = when (val d = ShadowDialog.getLatestDialog()) {
-            is AlertDialog -> d.listView
-            is android.app.AlertDialog -> d.listView
-            else -> error("no choice dialog")
-        }
-        val i = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == text }
-        list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     @Test
     fun driverChannelAndChannelSettingsAreChosenAndSaved() {
         val controller = Robolectric.buildActivity(FRSettingsActivity::class.java).setup()
@@ -41,9 +32,9 @@ class FRSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         // rows: driver, channel, channel settings, driver settings
         activity.items[0].onClick()
-        pick(activity.getString(ru.drarilix.catalog.huawei.R.string.datecsCmp10m))
+        pickInLatestDialog(activity.getString(ru.drarilix.catalog.huawei.R.string.datecsCmp10m))
         activity.items[1].onClick()
-        pick("Wi-Fi")
+        pickInLatestDialog("Wi-Fi")
         activity.items[2].onClick()
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(WiFiInterfaceSettingsActivity::class.java.name, started.intent.component!!.className)
@@ -55,5 +46,25 @@ class FRSettingsActivityTest {
         assertEquals(FRWiFiInterface::class.java.name, prefs.getString("FRInterface", null))
         assertEquals("127.0.0.1", prefs.getString("WiFiFRAddress", null))
         assertEquals(4999, prefs.getInt("WiFiFRPort", 0))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"]) // the Shtrih-M JNI class is the stand-in
+    fun shtrihMDriverSettingsAreEditedOnTheirScreenAndSaved() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        globalPrefs(app).edit().putString("FRDriver", ShtrihM::class.java.name).commit()
+        val activity = Robolectric.buildActivity(FRSettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.items[3].onClick() // driver settings
+        val open = shadowOf(activity).nextStartedActivityForResult
+        val settings = Robolectric.buildActivity(ShtrihMSettingsActivity::class.java, open.intent).setup().get()
+        val rows = settings.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        rows.performItemClick(null, 0, 0) // FFD version
+        pickInLatestDialog("1.05")
+        settings.finish()
+        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(settings).resultIntent)
+        activity.finish()
+        val saved = globalPrefs(activity).getString("FRDriverSettings_" + ShtrihM::class.java, null)!!
+        assertEquals(ShtrihMSettings(VersionFfd.VERSION_1_05, 30), ShtrihMSettings.deserialize(saved))
     }
 }

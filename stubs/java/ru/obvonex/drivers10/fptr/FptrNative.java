@@ -148,7 +148,7 @@ public final class FptrNative {
         Handle h = h(ptr);
         if (!h.receiptOpen) return fail(ptr, 68, "Чек не открыт");
         h.receipt.append(p(h, 65631)).append(' ').append(p(h, 65633)).append(" x ").append(p(h, 65632))
-                .append(" tax=").append(p(h, 65569)).append('\n');
+                .append(" tax=").append(p(h, 65569)).append(" method=").append(p(h, 1214)).append('\n');
         return ok(ptr);
     }
 

@@ -2,6 +2,7 @@ package ru.drarilix.print.io;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.huawei.hms.opendevice.m;
 
@@ -24,6 +25,19 @@ public final class FRUsbInterface extends PrinterInterface {
 	public FRUsbInterface(CommonMaterialActivity context, int kind) {
 		super(context);
 		this.kind = kind;
+		}
+
+	/**
+	 * Built by class name from the saved channel (PrintAppPreferences, DocumentPrinter), with the
+	 * device saved for its role: the register's when only the register's channel is USB, else the
+	 * printer's.
+	 */
+	public FRUsbInterface(Context context) {
+		super(context);
+		SharedPreferences prefs = context.getSharedPreferences("Global", 0);
+		String name = FRUsbInterface.class.getName();
+		kind = name.equals(prefs.getString("FRInterface", "")) && !name.equals(prefs.getString("PrinterInterface", "")) ? 0 : 1;
+		deviceName = prefs.getString(kind == 0 ? "UsbFRDeviceName" : "UsbPrinterDeviceName", "");
 		}
 
 	@Override

@@ -3,6 +3,7 @@ package ru.drarilix.print.io;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -53,6 +54,11 @@ public final class PrinterFileInterface extends PrinterInterface {
     {
         super(component);
         filePath = currentPagePath = getDefaultFilePrinterFilePath(component, "png");
+        // Built by class name for printing (DocumentPrinter, PrintAppPreferences): the saved settings.
+        SharedPreferences prefs = component.getSharedPreferences("Global", 0);
+        filePath = currentPagePath = prefs.getString("FilePrinterFilePath", filePath);
+        action = prefs.getString("FilePrinterAction", "");
+        multiPageMode = prefs.getBoolean("FilePrinterMultiPageMode", false);
 
     }
 

@@ -1,0 +1,49 @@
+package ru.drarilix.print
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.widget.ImageView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.print.fr_driver.webkassa.DocumentActivity
+import ru.drarilix.print.io.PrinterWiFiInterface
+import ru.drarilix.print.printer_driver.ImagePrinter
+
+/** Jobs 6 and 4: the WebKassa document viewer shows the PDF it is opened with and prints it (printPdf). */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WKDocumentActivityTest {
+    @Test
+    fun documentIsShownAndPrintedToTheTcpPrinter() {
+        TcpPrinterStandIn().use { tcp ->
+            val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+            globalPrefs(app).edit()
+                .putString("PrinterDriver", ImagePrinter::class.java.name)
+                .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
+                .putString("WiFiPrinterAddress", "127.0.0.1")
+                .putInt("WiFiPrinterPort", tcp.port)
+                .commit()
+            val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(onePagePdf(app))).setClass(app, DocumentActivity::class.java)
+            val activity = Robolectric.buildActivity(DocumentActivity::class.java, intent).setup().get()
+            // the page is shown as a picture (images get odd ids from 1)
+            assertNotNull(activity.findViewById<ImageView>(1).drawable)
+            shadowOf(activity).clickMenuItem(R.id.action_print)
+            val png = tcp.job(1)
+            val page = BitmapFactory.decodeByteArray(png, 0, png.size)
+            // the page's black band is printed at the top, the rest stays white
+            assertEquals(-1, page.getPixel(page.width / 2, page.height - 5))
+            assertEquals(true, (0 until page.height / 5).any { page.getPixel(page.width / 2, it) != -1 })
+        }
+    }
+}
