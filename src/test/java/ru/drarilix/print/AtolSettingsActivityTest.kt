@@ -21,6 +21,7 @@ import ru.drarilix.print.fr_driver.AtollFPrint11
 import ru.obvonex.drivers10.fptr.settings.BluetoothSettingsActivity
 import ru.obvonex.drivers10.fptr.settings.SettingsActivity
 import ru.obvonex.drivers10.fptr.settings.TCPSettingsActivity
+import ru.obvonex.drivers10.fptr.settings.TTYSettingsActivity
 
 /** Job 2: the ATOL driver settings screen, opened from the register settings, sets the device on its sub-screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +31,7 @@ class AtolSettingsActivityTest {
 
     /**
      * Opens the driver settings of the register settings screen with the port given, taps the
-     * device row, lets sub-screen pick the device, and returns the JSON saved for the driver.
+     * device row, lets the sub-screen pick the device, and returns the JSON saved for the driver.
      */
     private fun editDevice(port: String, subScreen: Class<*>, pick: (Intent) -> Intent): JSONObject {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
@@ -72,6 +73,17 @@ class AtolSettingsActivityTest {
             }
         }
         assertEquals("127.0.0.1:5555", saved.getString("IPAddress") + ":" + saved.getString("IPPort"))
+    }
+
+    @Test
+    fun comDeviceIsEditedOnTheTtySubScreen() {
+        val saved = editDevice("0", TTYSettingsActivity::class.java) { intent ->
+            result(Robolectric.buildActivity(TTYSettingsActivity::class.java, intent)) {
+                (it.options[0] as ru.obvonex.drivers10.fptr.settings.OptionItemLineEdit).edit = "/dev/ttyS1"
+                it.onBackPressed()
+            }
+        }
+        assertEquals("/dev/ttyS1 115200", saved.getString("ComFile") + " " + saved.getString("BaudRate"))
     }
 
     @Test
