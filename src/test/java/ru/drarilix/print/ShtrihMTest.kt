@@ -56,4 +56,20 @@ class ShtrihMTest {
         // Port 7779: a register of its own. Two zero bytes, then the code in UTF-8, as hex.
         assertTrue(receipt, receipt.contains("1162=00004142"))
     }
+
+    @Test
+    fun orderItemsAreSettledInFull() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", ShtrihM::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7781).commit()
+        val order = BuyerCheckPrinterTest.Sale(listOf(Triple("Хлеб", 2.0, 45.5)))
+        val printer = BuyerCheckPrinter(activity, "Агент", order, BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), ""))
+        printer.print(2)
+        printer.thread.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        // an order's items go with payment type sign 4 (full settlement), a sale's with 1
+        val receipt = classic_fr_drv_ngJNI.journal().last()
+        assertTrue(receipt, receipt.contains("Хлеб 2.0 x 4550 = 9100 НДС4 признак 4"))
+    }
 }
