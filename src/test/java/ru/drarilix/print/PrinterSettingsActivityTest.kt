@@ -59,7 +59,7 @@ class PrinterSettingsActivityTest {
     }
 
     @Test
-    fun bluetoothPrinterIsPickedOnItsScreenAndGetsTheTestPage() {
+    fun bluetoothPrinterIsPickedOnItsScreenGetsTheTestPageAndStaysSetUp() {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = BluetoothAdapter.getDefaultAdapter()
         shadowOf(adapter).setEnabled(true)
@@ -73,6 +73,8 @@ class PrinterSettingsActivityTest {
         val settings = Robolectric.buildActivity(BluetoothInterfaceSettings::class.java, started.intent).setup().get()
         settings.items[0].onClick()
         pickInLatestDialog("Printer 00:11:22:33:44:55")
+        settings.items[1].onClick()
+        pickInLatestDialog("HIGH")
         settings.finish()
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(settings).resultIntent)
 
@@ -82,7 +84,10 @@ class PrinterSettingsActivityTest {
         val got = shadowOf(waitFor { channel.socket }).outputStreamSink.drain()
         printer.thread.join(60000)
         assertArrayEquals(png, got.copyOf(4))
-        assertEquals("00:11:22:33:44:55", globalPrefs(app).getString("BTPrinterDeviceAddress", null))
+        // opened and closed again, the screen keeps the saved printer and speed
+        open().finish()
+        assertEquals("00:11:22:33:44:55 HIGH", globalPrefs(app).run {
+            getString("BTPrinterDeviceAddress", null) + " " + getString("BTPrinterSpeed", null) })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.drarilix.print.io;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import ru.drarilix.print.PrintAppPreferences;
 
@@ -11,6 +12,11 @@ public final class PrinterBluetoothInterface extends BluetoothInterface {
     public PrinterBluetoothInterface(Context context)
     {
         super(context);
+        // The saved printer, as FRBluetoothInterface loads the register's (BTFR* keys).
+        SharedPreferences settings = context.getSharedPreferences("Global", 0);
+        deviceAddress = settings.getString("BTPrinterDeviceAddress", "");
+        deviceName = settings.getString("BTPrinterDeviceName", "");
+        deviceSpeed = BluetoothOutputStream.Speed.valueOf(settings.getString("BTPrinterSpeed", "MIDDLE"));
     }
 
     @Override
