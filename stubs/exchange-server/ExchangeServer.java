@@ -336,7 +336,8 @@ public class ExchangeServer {
             PipedInputStream payload = new PipedInputStream(feed, 1 << 20);
             WsWire w = new WsWire(payload, out);
             w.sky = true;
-            w.skyCode = URLDecoder.decode(path.substring(prefix.length()), StandardCharsets.UTF_8);
+            // the code is taken in its written form too, its groups joined by dashes (the wizard sends it so)
+            w.skyCode = URLDecoder.decode(path.substring(prefix.length()), StandardCharsets.UTF_8).replace("-", "");
             daemon(() -> {
                 try (feed) {
                     w.readFrames(in, feed);
@@ -537,21 +538,26 @@ public class ExchangeServer {
                 reply(out.toArray(new String[0]));
                 return;
             }
-            // a document: stored, and its number in the store is the answer
+            // a document: stored; the answer line is its number, its id here (ExtId), no error, its received number
             int n = srv.store(name, agent + "\r\n" + body);
-            reply("OK", name + " " + n, "");
+            reply("OK", n + "\t" + name + "-" + n + "\t\t" + n, "");
         }
 
-        /** Route: from the given position through the two clients, by the coordinates of FullLoad/Clients.txt. */
+        /** Route: from the given position through the two clients, by the coordinates of FullLoad/Clients.txt.
+         *  First line "startLat\tstartLon\tendLat\tendLon", then one "lat\tlon" line a point of the path. */
         void route(Path answers, String body) throws IOException {
             String[] l = body.split("\r\n");
-            List<String> out = new ArrayList<>(List.of("OK", l[0]));
+            List<String> points = new ArrayList<>();
+            if (!l[0].matches("0(\\.0)?\t0(\\.0)?")) points.add(l[0]);
             List<String> ids = l.length > 1 ? Arrays.asList(l[1].split("\t")) : List.of();
             for (String id : ids)
                 for (String row : srv.lines(answers.resolve("FullLoad").resolve("Clients.txt"))) {
                     String[] c = row.split("\t", -1);
-                    if (c[0].equals(id) && c.length > 24 && !c[23].isEmpty()) out.add(c[23] + "\t" + c[24]);
+                    if (c[0].equals(id) && c.length > 24 && !c[23].isEmpty()) points.add(c[23] + "\t" + c[24]);
                 }
+            List<String> out = new ArrayList<>(List.of("OK"));
+            if (!points.isEmpty()) out.add(points.get(0) + "\t" + points.get(points.size() - 1));
+            out.addAll(points);
             out.add("");
             reply(out.toArray(new String[0]));
         }

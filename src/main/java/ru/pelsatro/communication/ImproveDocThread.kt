@@ -15,7 +15,7 @@ import ru.drarilix.multiversion.documents.DrariLixDocument
 /**
  * Sends one document to be improved by the accounting system (action "ImproveDocument"): the
  * "ImproveDocuments" request carries the export prefix and the serialized document; an "OK" answer
- * is followed by the improved document, which the document applies to itself.
+ * is followed by the improved document, handed back in the result's "DocString" for the document's screen.
  */
 class ImproveDocThread(
     @JvmField val drarilixContext: DrariLixContext,
@@ -52,14 +52,17 @@ class ImproveDocThread(
         }
         Activity.AppendText(Globals.context.getString(R.string.improveDocuments) + "\n")
         DE.sendRequestGetAnswer(msg.toString(), { answer ->
+            val improved: String
             try {
                 if (answer != "OK") throw MessageException(answer)
-                doc.improveDoc(Activity, DE.comm!!.ReceiveString())
+                // one line, its lines joined by \u000b (as a sent document's answer)
+                improved = DE.comm!!.ReceiveString().replace("\u000b", "\r\n")
             } catch (e: Exception) {
                 onError.accept(e)
                 return@sendRequestGetAnswer
             }
-            Activity.setResult(android.app.Activity.RESULT_OK)
+            // the document's screen applies it (DocumentActivity, request code 3)
+            Activity.setResult(android.app.Activity.RESULT_OK, android.content.Intent().putExtra("DocString", improved))
             DE.disconnect()
             Activity.finish()
         }, onError)

@@ -28,7 +28,7 @@ class CommunicationTest {
 
     private fun connect(sky: Boolean, password: String?): Communication {
         val comm = Communication(context, 29, 10)
-        comm.Connect("ABCDEFGHJKL2", password, sky, null, if (sky) null else tcp(),
+        comm.Connect("ABCDEFGHJKLP", password, sky, null, if (sky) null else tcp(),
             Communication.DataExchangeModeEnum.StringData, "001", "Фирма (123)", "{}") { messages.append(it) }
         return comm
     }
@@ -60,7 +60,7 @@ class CommunicationTest {
         val comm = connect(true, "secret")
         assertEquals("OK", request(comm, "GPS\r\n01.02.2026 10:00:00\t37.5\t55.7\t5.0\t0\t1\t0\t0\r\n"))
         assertTrue(server.received("GPS").contains("37.5\t55.7"))
-        assertTrue(server.received("CloudConnect").contains("ABCDEFGHJKL2\t"))
+        assertTrue(server.received("CloudConnect").contains("ABCDEFGHJKLP\t"))
         comm.Disconnect()
     }
 

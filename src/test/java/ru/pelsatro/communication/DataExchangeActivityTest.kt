@@ -17,6 +17,12 @@ import ru.drarilix.communication.Communication
 import ru.drarilix.communication.ExchangeServerProcess
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.pelsatro.documents.DocInfoFactory
+import ru.pelsatro.documents.saleorder.OrderDocument
 
 /** Job 3: the 5.4 exchange screen's actions against the stand-in server. */
 @RunWith(AppTestRunner::class)
@@ -63,7 +69,7 @@ class DataExchangeActivityTest {
         run("FullLoad")
         val route = run("Route", Intent().putExtra("CurrentLatitude", 55.7).putExtra("CurrentLongitude", 37.6)
             .putExtra("FromClientId", "C1").putExtra("ToClientId", "C2"))
-        assertEquals("55.7\t37.6\n55.751244\t37.618423\n55.764828\t37.605074",
+        assertEquals("55.7\t37.6\t55.764828\t37.605074\n55.7\t37.6\n55.751244\t37.618423\n55.764828\t37.605074",
             shadowOf(route).resultIntent.getStringExtra("Path"))
         run("LoadHistPlan", Intent().putExtra("Clients", arrayOf("C1")))
         assertEquals(2, count("SELECT COUNT(*) FROM SalesHelp WHERE Client='C1'"))
@@ -86,6 +92,24 @@ class DataExchangeActivityTest {
     }
 
     @Test
+    fun oneDocumentIsImprovedThenSent() {
+        run("FullLoad")
+        val ctx = DrariLixContext(Globals.context, db, db.Database)
+        val doc = DocInfoFactory().fromClass(db, OrderDocument::class.java)!!.new(ctx) as OrderDocument
+        doc.client = Client.load("C1", ctx)
+        doc.table["G1"] = GoodRow(db, db.Database!!, 0).apply { good = Good.load("G1", ctx); count = 3.0; price = 12.5 }
+        doc.Save(false)
+        val extras = Intent().putExtra("DocID", doc.Number).putExtra("DocClass", doc.javaClass.name)
+
+        val improve = run("ImproveDocument", Intent(extras))
+        assertTrue(server.received("ImproveDocuments").contains("\r\nG1\t"))
+        assertTrue(shadowOf(improve).resultIntent.getStringExtra("DocString")!!.contains("\r\nG1\t"))
+        run("SendDocument", Intent(extras))
+        assertTrue(server.received("Request").contains("\r\nG1\t"))
+        assertEquals(1, count("SELECT Sent FROM ${doc.headerTable.Name} WHERE ID=${doc.Number}"))
+    }
+
+    @Test
     fun reportIsLoadedAndShown() {
         val activity = run("Report", Intent().putExtra("Id", "R1").putExtra("ClientId", "C1").putExtra("GoodIds", arrayOf("G1")))
         assertTrue(activity.findViewById<android.widget.TextView>(ru.drarilix.catalog.huawei.R.id.TextProgress).text.contains("Итого: 12 500,00"))
@@ -105,5 +129,49 @@ class DataExchangeActivityTest {
         assertTrue(server.received("ErrorLog").contains("disk full"))
         assertTrue(!server.received("ErrorLog").contains("chatter"))
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun errorLogGoesByEMailAsACopyOfTheLogDatabase() {
+        Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null).use {
+            it.execSQL("CREATE TABLE IF NOT EXISTS Log(DateTime long, Sequence int, Level int, Message text)")
+            it.execSQL("INSERT INTO Log VALUES(?,1,1000,'disk full')", arrayOf(System.currentTimeMillis()))
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
+        val activity = run("SendErrorLogByEMail")
+        val mail = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
+        assertEquals(Globals.context.getDatabasePath("Log").length(), java.io.File(Globals.context.getExternalFilesDir(null), "Temp/Log").length())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aRefusedPasswordIsAskedForAndTheUpdateRepeated() {
+        ExchangeServerProcess("password.001=pw\n").use { guarded ->
+            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = guarded.ports.getValue("tcp") })
+            db.Preferences.edit().putString("AgentCode", "001").commit()
+            Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("Update")).setup()
+            // the update goes on once the password dialog is answered
+            val end = System.currentTimeMillis() + 30000
+            while (count("SELECT COUNT(*) FROM Goods WHERE ID='G1'") == 0 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                // the password dialog, whatever other dialog came after it
+                val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+                    .lastOrNull { it.isShowing && findEdit(it.window!!.decorView) != null }
+                if (dialog != null) {
+                    findEdit(dialog.window!!.decorView)!!.setText("pw")
+                    dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+                }
+                Thread.sleep(50)
+            }
+            assertEquals(30, count("SELECT Rest FROM Goods WHERE ID='G1'"))
+        }
+    }
+
+    private fun findEdit(v: android.view.View): android.widget.EditText? = when (v) {
+        is android.widget.EditText -> v
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
+        else -> null
     }
 }

@@ -27,7 +27,7 @@ class BackgroundSendTest {
         context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("DeviceIdType", "DEVICEID")
             .putString("PositionRelayServer", "http://127.0.0.1:" + server.ports.getValue("http")).commit()
         val params = DatabaseParams.RegisterNewDatabase("position")
-        params.accSystemCode = "ABCDEFGHJKL2"
+        params.accSystemCode = "ABCDEFGHJKLP"
         params.accSystemPassword = "secret"
         params.useSkyServer = true
         DataExchange.sendCurrentPosition(params, 0L, 55.75, 37.61, 10.0)

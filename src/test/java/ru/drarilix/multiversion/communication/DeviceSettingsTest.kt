@@ -33,9 +33,9 @@ class DeviceSettingsTest {
         context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit()
             .putString("SkyServers", "ws://127.0.0.1:" + server.ports.getValue("ws")).commit()
         val cloud = Communication(context, 29, 10)
-        cloud.connectSkyServer("ABCDEFGHJKL2", "", "")
+        cloud.connectSkyServer("ABCDEFGHJKLP", "", "")
         val encrypted = DataExchange.loadDeviceSettings(cloud, "secret", request).split("\r\n")
         assertEquals("OK", encrypted[0])
-        assertTrue(encrypted.contains("ОблачныйСервер\tABCDEFGHJKL2\tsecret"))
+        assertTrue(encrypted.contains("ОблачныйСервер\tABCDEFGHJKLP\tsecret"))
     }
 }

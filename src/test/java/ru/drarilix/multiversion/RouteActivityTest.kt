@@ -1,0 +1,63 @@
+package ru.drarilix.multiversion
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.os.Looper
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.communication.Communication
+import ru.drarilix.communication.ExchangeServerProcess
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.gps.GPSService
+import ru.pelsatro.communication.DataExchangeActivity
+
+/** Issue 3 job 7: the route map asks the exchange screen for the route and draws the path it got from the server. */
+@RunWith(AppTestRunner::class)
+class RouteActivityTest {
+    private val server = ExchangeServerProcess()
+
+    @After
+    fun stop() {
+        GPSService.locationLastUsed = null
+        server.close()
+    }
+
+    @Test
+    fun routeFromTheServerIsDrawnOnTheMap() {
+        Globals.context = ApplicationProvider.getApplicationContext()
+        DatabaseParams.databasesOpened.clear()
+        val db = DatabaseParams.RegisterNewDatabase("route")
+        db.version = "5.4"
+        db.OpenDatabase()
+        db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = server.ports.getValue("tcp") })
+        Globals.CurrentDatabase = db
+        db.Database!!.execSQL("INSERT INTO Clients(ID, DESCR) VALUES('C2', 'Киоск')")
+        shadowOf(Globals.context.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
+        GPSService.locationLastUsed = Location("gps").apply { latitude = 55.7; longitude = 37.6 }
+
+        val map = Robolectric.buildActivity(RouteActivity::class.java,
+            Intent(Globals.context, RouteActivity::class.java).putExtra("ClientId", "C2")).setup().get()
+        map.findViewById<android.view.View>(R.id.buttonGo).performClick()
+        val request = shadowOf(map).nextStartedActivityForResult
+        assertEquals("Route", request.intent.action)
+        val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, request.intent).setup().get()
+        exchange.DataExchangeThread?.getThread()?.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(map).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(exchange).resultIntent)
+
+        val page = shadowOf(map.findViewById<WebView>(R.id.webRoute)).lastLoadedUrl
+        assertTrue(page, page.contains("\"icon\":\"End\",\"lat\":55.764828,\"long\":37.605074"))
+        assertTrue(page, page.contains("\"points\":[{\"lat\":55.7,\"lon\":37.6},{\"lat\":55.764828,\"lon\":37.605074}]"))
+    }
+}
