@@ -529,7 +529,7 @@ public class ExchangeServer {
                     return;
                 }
             }
-            if (Files.isDirectory(answers.resolve(name))) { tables(answers.resolve(name)); return; }
+            if (Files.isDirectory(answers.resolve(name))) { tables(answers.resolve(name), srv.data.resolve("answers-" + version).resolve(name)); return; }
             if (Files.exists(answers.resolve(name + ".txt"))) {
                 if (!body.isEmpty()) srv.store(name, body);
                 List<String> out = new ArrayList<>(List.of("OK"));
@@ -563,12 +563,15 @@ public class ExchangeServer {
         }
 
         /** FullLoad, Rests...: each file of the folder is a table: its name, its rows, an empty line. */
-        void tables(Path dir) throws IOException {
+        void tables(Path dir, Path edition) throws IOException {
             List<String> out = new ArrayList<>(List.of("OK"));
-            List<Path> files = new ArrayList<>();
-            try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir, "*.txt")) { ds.forEach(files::add); }
-            Collections.sort(files);
-            for (Path f : files) {
+            // a table of the edition's own shape (answers-<version>/) stands for the common one of its name
+            Map<String, Path> files = new TreeMap<>();
+            for (Path d : List.of(dir, edition)) {
+                if (!Files.isDirectory(d)) continue;
+                try (DirectoryStream<Path> ds = Files.newDirectoryStream(d, "*.txt")) { ds.forEach(f -> files.put(f.getFileName().toString(), f)); }
+            }
+            for (Path f : files.values()) {
                 out.add(f.getFileName().toString().replaceFirst("\\.txt$", ""));
                 out.addAll(srv.lines(f));
                 out.add("");

@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
+import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +24,7 @@ import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.gps.GPSService
 import ru.pelsatro.communication.DataExchangeActivity
 
-/** Issue 3 job 7: the route map asks the exchange screen for the route and draws the path it got from the server. */
+/** Issue 3 job 7: the route map asks the exchange screen for the route and draws the path it got from the server; a geo: point centres it. */
 @RunWith(AppTestRunner::class)
 class RouteActivityTest {
     private val server = ExchangeServerProcess()
@@ -33,8 +35,8 @@ class RouteActivityTest {
         server.close()
     }
 
-    @Test
-    fun routeFromTheServerIsDrawnOnTheMap() {
+    @Before
+    fun database() {
         Globals.context = ApplicationProvider.getApplicationContext()
         DatabaseParams.databasesOpened.clear()
         val db = DatabaseParams.RegisterNewDatabase("route")
@@ -44,6 +46,26 @@ class RouteActivityTest {
         Globals.CurrentDatabase = db
         db.Database!!.execSQL("INSERT INTO Clients(ID, DESCR) VALUES('C2', 'Киоск')")
         shadowOf(Globals.context.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
+    }
+
+    @Test
+    fun aGeoPointOpensTheMapCentredOnIt() {
+        val map = Robolectric.buildActivity(RouteActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("geo:55.75,37.61"), Globals.context, RouteActivity::class.java)).setup().get()
+        assertEquals(android.view.View.GONE, map.findViewById<android.view.View>(R.id.layoutSettings).visibility)
+        val view = map.findViewById<WebView>(R.id.webRoute)
+        val web = shadowOf(view)
+        web.webViewClient.onPageFinished(view, null) // the map page has loaded
+        val end = System.currentTimeMillis() + 5000
+        while (web.lastLoadedUrl?.startsWith("javascript:") != true && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith("javascript:update('{\"lat\":55.75, \"long\":37.61, \"scale\":13, \"updateCenter\":true"))
+    }
+
+    @Test
+    fun routeFromTheServerIsDrawnOnTheMap() {
         GPSService.locationLastUsed = Location("gps").apply { latitude = 55.7; longitude = 37.6 }
 
         val map = Robolectric.buildActivity(RouteActivity::class.java,

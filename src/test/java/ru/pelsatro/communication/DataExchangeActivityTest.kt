@@ -65,6 +65,21 @@ class DataExchangeActivityTest {
     }
 
     @Test
+    fun aNewerVersionsFilesAreLoadedAndItsHelpInstalledBeforeTheFullLoad() {
+        ExchangeServerProcess("lastVersionCode=999999\nupdateFiles=support.zip\n").use { newer ->
+            java.util.zip.ZipOutputStream(java.io.File(newer.data, "files/support.zip").outputStream()).use {
+                it.putNextEntry(java.util.zip.ZipEntry("index.htm"))
+                it.write("Справка 2".toByteArray())
+            }
+            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = newer.ports.getValue("tcp") })
+            run("FullLoad")
+            assertEquals("Справка 2", java.io.File(db.getHelpDir(Globals.context), "index.htm").readText())
+            assertEquals(999999, db.Preferences.getInt("HelpVersion", 0))
+            assertEquals(2, count("SELECT COUNT(*) FROM Goods"))
+        }
+    }
+
+    @Test
     fun routeAndHistoryPlanComeForTheClientsAskedFor() {
         run("FullLoad")
         val route = run("Route", Intent().putExtra("CurrentLatitude", 55.7).putExtra("CurrentLongitude", 37.6)
