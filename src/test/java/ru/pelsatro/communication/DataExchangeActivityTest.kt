@@ -184,6 +184,20 @@ class DataExchangeActivityTest {
         }
     }
 
+    @Test
+    fun aWrongVersionOrABusyServerIsReported() {
+        for ((settings, message) in listOf("versions=5.5\n" to "Необходимо обновление программы", "maxSessions=0\n" to "Сервер перегружен")) {
+            ExchangeServerProcess(settings).use { refusing ->
+                db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = refusing.ports.getValue("tcp") })
+                run("Update")
+                val shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+                    .mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
+                assertTrue(shown.toString(), shown.any { message in it })
+            }
+        }
+        assertEquals(0, count("SELECT COUNT(*) FROM Goods"))
+    }
+
     private fun findEdit(v: android.view.View): android.widget.EditText? = when (v) {
         is android.widget.EditText -> v
         is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findEdit(v.getChildAt(it)) }
