@@ -492,6 +492,8 @@ public class ExchangeServer {
             if (!Arrays.asList(srv.cfg("versions", "5.4,5.5").split(",")).contains(version)) { reply("INCORRECT_VERSION"); return; }
             if (srv.sessions.get() > Integer.parseInt(srv.cfg("maxSessions", "8"))) { reply("Busy"); return; }
             Path answers = srv.data.resolve("answers");
+            // message statuses come as rows "id<TAB>status" with no request name before them
+            if (name.contains("\t")) { srv.store("MessageStatuses", name + "\r\n" + body); reply("OK"); return; }
             switch (name) {
                 case "ErrorLog": case "GPS":
                     srv.store(name, body); reply("OK"); return;

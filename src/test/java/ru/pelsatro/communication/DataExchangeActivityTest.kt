@@ -92,7 +92,7 @@ class DataExchangeActivityTest {
     }
 
     @Test
-    fun sendingDocumentsAlsoSendsTheAgentTrackAndTraffic() {
+    fun sendingDocumentsAlsoSendsMessageStatusesTheAgentTrackAndTraffic() {
         Globals.context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit()
             .putString("TrafficServer", "http://127.0.0.1:" + server.ports.getValue("http")).commit()
         Globals.context.openOrCreateDatabase("gps", Context.MODE_PRIVATE, null).use {
@@ -101,7 +101,9 @@ class DataExchangeActivityTest {
             it.execSQL("CREATE TABLE Points(Time int, LocIndex int, Longitude real, Latitude real, Speed real, Accuracy real, Type int, Activity int, Traffic bit, D1 bit)")
             it.execSQL("INSERT INTO Points VALUES(1000,1,37.61,55.75,10,5,0,0,0,0)")
         }
+        db.Database!!.execSQL("INSERT INTO Messages(ID, Status) VALUES('M1', 2)")
         run("SendDocs")
+        assertTrue(server.received("MessageStatuses").contains("M1\t2"))
         assertTrue(server.received("GPS").contains("\t37.61000000\t55.75000000\t5.0\t36.000000\t1\t0\t0"))
         assertTrue(server.received("Traffic").contains("\t37.61000000\t55.75000000\t"))
     }
