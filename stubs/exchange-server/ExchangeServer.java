@@ -336,7 +336,8 @@ public class ExchangeServer {
             PipedInputStream payload = new PipedInputStream(feed, 1 << 20);
             WsWire w = new WsWire(payload, out);
             w.sky = true;
-            w.skyCode = URLDecoder.decode(path.substring(prefix.length()), StandardCharsets.UTF_8);
+            // the code is taken in its written form too, its groups joined by dashes (the wizard sends it so)
+            w.skyCode = URLDecoder.decode(path.substring(prefix.length()), StandardCharsets.UTF_8).replace("-", "");
             daemon(() -> {
                 try (feed) {
                     w.readFrames(in, feed);
@@ -491,6 +492,8 @@ public class ExchangeServer {
             if (!Arrays.asList(srv.cfg("versions", "5.4,5.5").split(",")).contains(version)) { reply("INCORRECT_VERSION"); return; }
             if (srv.sessions.get() > Integer.parseInt(srv.cfg("maxSessions", "8"))) { reply("Busy"); return; }
             Path answers = srv.data.resolve("answers");
+            // message statuses come as rows "id<TAB>status" with no request name before them
+            if (name.contains("\t")) { srv.store("MessageStatuses", name + "\r\n" + body); reply("OK"); return; }
             switch (name) {
                 case "ErrorLog": case "GPS":
                     srv.store(name, body); reply("OK"); return;
@@ -528,7 +531,7 @@ public class ExchangeServer {
                     return;
                 }
             }
-            if (Files.isDirectory(answers.resolve(name))) { tables(answers.resolve(name)); return; }
+            if (Files.isDirectory(answers.resolve(name))) { tables(answers.resolve(name), srv.data.resolve("answers-" + version).resolve(name)); return; }
             if (Files.exists(answers.resolve(name + ".txt"))) {
                 if (!body.isEmpty()) srv.store(name, body);
                 List<String> out = new ArrayList<>(List.of("OK"));
@@ -537,32 +540,40 @@ public class ExchangeServer {
                 reply(out.toArray(new String[0]));
                 return;
             }
-            // a document: stored, and its number in the store is the answer
+            // a document: stored; the answer line is its number, its id here (ExtId), no error, its received number
             int n = srv.store(name, agent + "\r\n" + body);
-            reply("OK", name + " " + n, "");
+            reply("OK", n + "\t" + name + "-" + n + "\t\t" + n, "");
         }
 
-        /** Route: from the given position through the two clients, by the coordinates of FullLoad/Clients.txt. */
+        /** Route: from the given position through the two clients, by the coordinates of FullLoad/Clients.txt.
+         *  First line "startLat\tstartLon\tendLat\tendLon", then one "lat\tlon" line a point of the path. */
         void route(Path answers, String body) throws IOException {
             String[] l = body.split("\r\n");
-            List<String> out = new ArrayList<>(List.of("OK", l[0]));
+            List<String> points = new ArrayList<>();
+            if (!l[0].matches("0(\\.0)?\t0(\\.0)?")) points.add(l[0]);
             List<String> ids = l.length > 1 ? Arrays.asList(l[1].split("\t")) : List.of();
             for (String id : ids)
                 for (String row : srv.lines(answers.resolve("FullLoad").resolve("Clients.txt"))) {
                     String[] c = row.split("\t", -1);
-                    if (c[0].equals(id) && c.length > 24 && !c[23].isEmpty()) out.add(c[23] + "\t" + c[24]);
+                    if (c[0].equals(id) && c.length > 24 && !c[23].isEmpty()) points.add(c[23] + "\t" + c[24]);
                 }
+            List<String> out = new ArrayList<>(List.of("OK"));
+            if (!points.isEmpty()) out.add(points.get(0) + "\t" + points.get(points.size() - 1));
+            out.addAll(points);
             out.add("");
             reply(out.toArray(new String[0]));
         }
 
         /** FullLoad, Rests...: each file of the folder is a table: its name, its rows, an empty line. */
-        void tables(Path dir) throws IOException {
+        void tables(Path dir, Path edition) throws IOException {
             List<String> out = new ArrayList<>(List.of("OK"));
-            List<Path> files = new ArrayList<>();
-            try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir, "*.txt")) { ds.forEach(files::add); }
-            Collections.sort(files);
-            for (Path f : files) {
+            // a table of the edition's own shape (answers-<version>/) stands for the common one of its name
+            Map<String, Path> files = new TreeMap<>();
+            for (Path d : List.of(dir, edition)) {
+                if (!Files.isDirectory(d)) continue;
+                try (DirectoryStream<Path> ds = Files.newDirectoryStream(d, "*.txt")) { ds.forEach(f -> files.put(f.getFileName().toString(), f)); }
+            }
+            for (Path f : files.values()) {
                 out.add(f.getFileName().toString().replaceFirst("\\.txt$", ""));
                 out.addAll(srv.lines(f));
                 out.add("");
