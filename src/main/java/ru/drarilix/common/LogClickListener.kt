@@ -34,7 +34,6 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.ScannerWidget
 import ru.drarilix.multiversion.dbwidgets.ScannerWidget.BarcodeAdapter
-import ru.drarilix.multiversion.manager.MailManagerClickListener
 import ru.drarilix.multiversion.preferences.DatabaseSettingsActivity.AgentCodeItem
 import ru.drarilix.multiversion.preferences.ExternalBarcodeScannerSettingsActivity
 import ru.drarilix.multiversion.preferences.ExternalBarcodeScannerSettingsActivity.BluetoothDeviceUserFriendly
@@ -52,7 +51,6 @@ import ru.drarilix.print.printer_driver.PrinterDriver
 import ru.pelsatro.app.MenuDialog
 import ru.pelsatro.dbwidgets.ClientActivity
 import ru.pelsatro.documents.DocumentActivityHelper
-import ru.pelsatro.documents.DocumentPrintCallback
 import ru.pelsatro.documents.GoodsActivity
 import ru.pelsatro.documents.JournalActivity
 import ru.pelsatro.documents.JournalActivity.Printable
@@ -90,7 +88,7 @@ class LogClickListener(
                     val item = itemsAdapter.getItem(which)
                     // Items wrapped in ObjectWithComment are unwrapped, so the widget stores the
                     // object itself.
-                    oc.set(if (item is ObjectWithComment<*>) item.obj else item)
+                    oc.set(if (item is ObjectWithComment) item.obj else item)
                     val select: OnSelectedListener? =
                         oc.listenerSelect
                     select?.onSelected(oc)
@@ -102,13 +100,9 @@ class LogClickListener(
                 val activity = first as SkyServerSettingsActivity
                 val input = second as EditText
                 DatabaseParams.getParamsByName(activity.databaseName)
-                    .setAccSystemPassword(input.text.toString())
-                activity.updateList1()
+                    .accSystemPassword = input.text.toString()
+                activity.updateList()
             }
-
-            3 -> CategoriesWidget.r8LambdaCuKkqLZ9kt6p5PBzFHlgTGmtwPM(
-                first as CategoriesWidget, second as BarcodeAdapter
-            )
 
             4 -> {
                 val scannerWidget = first as ScannerWidget
@@ -119,9 +113,9 @@ class LogClickListener(
                 values.clear()
                 val len = adapter.count
                 for (j in 0..<len) {
-                    values.add(adapter.getItem(j))
+                    values.add(adapter.getItem(j) as String)
                 }
-                scannerWidget.updateText1()
+                scannerWidget.updateText()
                 scannerWidget.saveValues()
             }
 
@@ -148,58 +142,15 @@ class LogClickListener(
                 newDBVer.append(items[which])
             }
 
-            7 -> {
-                val item = first as AgentCodeItem
-                val action = second as StringBuilder
-                val newDBVer = action.toString()
-                val activity = item.activity
-                val params =
-                    DatabaseParams.getParamsByName(activity.databaseName)
-                // Only a changed value asks for confirmation; on Yes the work is left to
-                // MailManagerClickListener, on No nothing changes.
-                if (item.agentCode != newDBVer) {
-                    val dialogBuilder: AlertDialog.Builder?
-                    val dialogBuilderMaterial: MaterialAlertDialogBuilder?
-                    var dialog1: Dialog? = null
-                    val tv = TypedValue()
-                    val isMaterialDesignAvailable =
-                        activity.theme.resolveAttribute(R.attr.actionBarStyle, tv, true)
-                    if (isMaterialDesignAvailable) {
-                        dialogBuilder = null
-                        dialogBuilderMaterial = MaterialAlertDialogBuilder(activity)
-                    } else {
-                        dialogBuilder = AlertDialog.Builder(activity)
-                        dialogBuilderMaterial = null
-                    }
-                    dialogBuilderMaterial?.setMessage(R.string.msgChangeDbVersion)
-                        ?: dialogBuilder?.setMessage(R.string.msgChangeDbVersion)
-                    val listener: DialogInterface.OnClickListener =
-                        MailManagerClickListener(params, newDBVer, activity)
-                    dialogBuilderMaterial?.setPositiveButton(R.string.yes, listener)
-                        ?: dialogBuilder?.setPositiveButton(R.string.yes, listener)
-                    dialogBuilderMaterial?.setNegativeButton(R.string.no, null)
-                        ?: dialogBuilder?.setNegativeButton(R.string.no, null)
-                    if (isMaterialDesignAvailable) {
-                        dialog1 = dialogBuilderMaterial?.create()
-                        dialog1?.show()
-                    }
-                    if (dialog1 == null) {
-                        // Reached only when no Material dialog was created, in which case
-                        // dialogBuilder is the non-null one.
-                        dialogBuilder!!.show()
-                    }
-                }
-            }
-
             8 -> {
                 val devices = first as List<BluetoothDeviceUserFriendly>
                 val activity = second as ExternalBarcodeScannerSettingsActivity
                 val device = devices[which]
-                val state = activity.state
+                val state = activity.getState()
                 val address = device.address
                 // Name and address are copied into the activity's state as a new copy, not changed
                 // in place.
-                activity.state = state.copy(name = device.name, address = address)
+                activity.setState(state.copy(currentDeviceName = device.name, currentDeviceAddress = address))
                 dialog.dismiss()
             }
 
@@ -208,16 +159,7 @@ class LogClickListener(
                 val interfaces = second as Array<PrinterInterface>
                 val printerInterface = interfaces[which]
                 item.activity.frInterface = printerInterface
-                item.activity.render21()
-                dialog.dismiss()
-            }
-
-            10 -> {
-                val item = first as z0
-                val drivers = second as Array<FRDriver>
-                val driver = drivers[which]
-                (item.a_3 as FRSettingsActivity).frDriver = driver
-                (item.a_3 as FRSettingsActivity).render21()
+                item.activity.render()
                 dialog.dismiss()
             }
 
@@ -243,7 +185,7 @@ class LogClickListener(
                             )
                     }
                 }
-                (item.activity as PrinterSettingsActivity).render3()
+                (item.activity as PrinterSettingsActivity).render()
             }
 
             12 -> {
@@ -274,7 +216,7 @@ class LogClickListener(
                             )
                     }
                 }
-                (item.context as PrinterSettingsActivity).render3()
+                (item.context as PrinterSettingsActivity).render()
             }
 
             13 -> {
@@ -315,14 +257,6 @@ class LogClickListener(
                 }
             }
 
-            15 -> {
-                val activeDocument = first as DocumentActivityHelper
-                val warnings = second as ArrayList<String>
-                activeDocument.selectPrintForms(
-                    DocumentPrintCallback(activeDocument, warnings, false)
-                )
-            }
-
             16 -> {
                 val goodsActivity = first as GoodsActivity
                 val adapter = second as ArrayAdapter<PriceType>
@@ -338,7 +272,7 @@ class LogClickListener(
                         .putString("PriceTypeDescr", goodsActivity.priceType.Descr)
                         .apply()
                     goodsActivity.updateTitle()
-                    goodsActivity.updateList5()
+                    goodsActivity.updateList()
                 }
                 dialog.dismiss()
             }
@@ -386,7 +320,7 @@ class LogClickListener(
                     // Other forms are looked up by description among rows with ObjectId -1; the
                     // name is bound as a parameter. With no match the body is null and nothing is
                     // printed.
-                    val cursor = params.Database.rawQuery(
+                    val cursor = params.Database!!.rawQuery(
                         "SELECT Body FROM PrnForms WHERE ObjectId=-1 AND DESCR=? LIMIT 1",
                         arrayOf(form)
                     )
@@ -408,57 +342,8 @@ class LogClickListener(
                 }
             }
 
-            else -> {
-                // Every id not matched above lands here; same as case 18, but for the ru.belrorex
-                // journal and its own database.
-                val pfs = first as java.util.ArrayList<String>
-                val journalActivity = second as ru.belrorex.documents.JournalActivity
-                dialog.dismiss()
-                val form = pfs[which]
-                journalActivity.printer = DocumentPrinter(
-                    journalActivity, Printable(journalActivity)
-                )
-                var body: String?
-                if (form == journalActivity.resources.getString(R.string.registerOfDocuments)) {
-                    val s = StringBuilder()
-                    try {
-                        val inputStream: InputStream =
-                            journalActivity.resources.openRawResource(R.raw.journal)
-                        val inputStreamReader = InputStreamReader(inputStream)
-                        val bufferedReader = BufferedReader(inputStreamReader)
-                        var line: String?
-                        while ((bufferedReader.readLine()
-                                .also { line = it }) != null
-                        ) {
-                            s.append(line)
-                        }
-                        bufferedReader.close()
-                        inputStreamReader.close()
-                        inputStream.close()
-                    } catch (_: IOException) {
-                    }
-                    body = s.toString()
-                } else {
-                    val cursor =
-                        journalActivity.contextDrariLix.db.rawQuery(
-                            "SELECT Body FROM PrnForms WHERE ObjectId=-1 AND DESCR=? LIMIT 1",
-                            arrayOf(form)
-                        )
-                    body = if (cursor.moveToNext()) cursor.getString(0) else null
-                    cursor.close()
-                }
-                if (body != null) {
-                    try {
-                        journalActivity.printer!!
-                            .print(journalActivity.getString(R.string.journal), body)
-                    } catch (e: MessageException) {
-                        journalActivity.printer?.interrupt()
-                        Log.trace(e)
-                        Log.logError(e)
-                        Log.alertError(journalActivity, e)
-                    }
-                }
-            }
+            // Ids 3, 7, 10, 15 and the rest: moved to LogClickListenerSteps.kt (out of the build).
+            else -> {}
         }
     }
 }

@@ -6,7 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.LogClickListener
 import ru.drarilix.common.preferences.PreferenceViewItem
+import ru.drarilix.print.printer_driver.PrinterDriver
 
 /**
  * A dialog listing menu items (the main form's trade and data-exchange menus): a click runs the
@@ -39,7 +42,35 @@ class MenuDialog() : PreferenceViewItem {
         return view
     }
 
-    override fun onClick() {}
+    /**
+     * The settings row: a choice of the printer drivers, built like the stored one through their
+     * Context constructor; the chosen one goes to the screen through [LogClickListener] 12.
+     */
+    override fun onClick() {
+        val current = dlg as? PrinterDriver ?: return
+        val drivers = DRIVERS.map {
+            Class.forName(it).getConstructor(Context::class.java).newInstance(context) as PrinterDriver
+        }.toTypedArray()
+        AlertDialog.Builder(context!!)
+            .setTitle(R.string.printer)
+            .setSingleChoiceItems(drivers.map { it.toString() }.toTypedArray(),
+                drivers.indexOfFirst { it.javaClass == current.javaClass }) { dialog, which ->
+                LogClickListener(this, 12, drivers).onClick(dialog, which)
+                dialog.dismiss()
+            }
+            .show()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    companion object {
+        /** The printer drivers a user can choose, by class name (the package's drivers with a name). */
+        val DRIVERS = arrayOf(
+            "ru.drarilix.print.printer_driver.ImagePrinter",
+            "ru.drarilix.print.printer_driver.PdfPrinter",
+            "ru.drarilix.print.printer_driver.AndroidPrinter",
+            "ru.drarilix.print.printer_driver.EpsonEscPos203",
+            "ru.drarilix.print.printer_driver.HCCTech"
+        )
+    }
 }

@@ -26,6 +26,7 @@ import ru.drarilix.print.io.UsbInterfaceSettings
 import ru.drarilix.print.io.PrinterFileInterface
 import ru.drarilix.print.io.PrinterWiFiInterface
 import ru.drarilix.print.printer_driver.ImagePrinter
+import ru.drarilix.print.printer_driver.PdfPrinter
 
 /** Job 1: the printer settings screen chooses the channel, sets it up and prints its test page through it. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +57,15 @@ class PrinterSettingsActivityTest {
             testPage(open()).thread.join(120000)
             assertArrayEquals(png, tcp.job(1).copyOf(4))
         }
+    }
+
+    @Test
+    fun driverChosenOnTheScreenIsSaved() {
+        val activity = open()
+        activity.items[0].onClick()
+        pickInLatestDialog(activity.getString(R.string.pdfPrinter))
+        activity.finish()
+        assertEquals(PdfPrinter::class.java.name, globalPrefs(app).getString("PrinterDriver", null))
     }
 
     @Test

@@ -24,7 +24,7 @@ open class OutlinedComboBoxWidget : OutlinedFieldWidget, DrariLixWidget {
     var onSelectedListener: OnSelectedListener?
         get() = listenerSelect
         @JvmName("setOnSelectedListenerField") set(value) { listenerSelect = value }
-    private var listenerBeforeSelect: OnBeforeSelectListener? = null
+    var listenerBeforeSelect: OnBeforeSelectListener? = null
     var getter: (() -> Any?)? = null
     var setter: ((value: Any?) -> Unit)? = null
     var itemsAdapter: ListAdapter? = null
