@@ -429,7 +429,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         } else if (requestCode == 2 && resultCode == RESULT_OK && intent != null) {
             // A missing extra becomes the text "null", which selects every type unless one is
             // described that way.
-            filterTypeDoc = intent.getStringExtra("TypeDoc").toString()
+            filterTypeDoc = (intent.getStringExtra("TypeDoc") as String?).toString()
             val filterDateDocLong = intent.getLongExtra("Date", 0)
             // Zero means no date filter.
             filterDateDoc = if (filterDateDocLong != 0L) Date(filterDateDocLong) else null

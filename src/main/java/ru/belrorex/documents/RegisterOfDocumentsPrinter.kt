@@ -40,7 +40,7 @@ class RegisterOfDocuments(val context: DrariLixContext) : PrintableDocument {
 
     override fun getRowCount() = rows.size
 
-    override fun onStartDocument(ee: ExpressionEvaluator, title: String) {
+    override fun onStartDocument(ee: ExpressionEvaluator, title: String?) {
         totals.clear()
         context.db.rawQuery("SELECT DESCR FROM Agents WHERE ID=?", arrayOf(Globals.CurrentDatabase!!.agentCode)).use {
             if (it.moveToNext()) ee.setVariable("Agent", "Descr", it.getString(0))

@@ -273,6 +273,7 @@ class ItemButtonAdapter : BaseAdapter {
                     R.layout.item_button, parent, false)
 
                 val item = (items as Array<MenuItem>)[position]
+                vi.setTag(R.id.view_tag_item, item)
 
                 val imageView = vi.findViewById<ImageView>(R.id.imageIcon)
                 if (item.isEnabled) {

@@ -62,7 +62,7 @@ class DateWidget : OutlinedFieldWidget, View.OnClickListener, DrariLixWidget {
         val datePickerFragment = builder.build()
         // The picker reports its selection as UTC milliseconds, which go through set() like any
         // other value.
-        datePickerFragment.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener { selection -> set( Date(selection.toLong()) ) } )
+        datePickerFragment.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener { selection -> set( Date(selection.toLong()) ); onSelectedListener?.onSelected(this) } )
         datePickerFragment.show(contextActivity.supportFragmentManager, "Date")
     }
 

@@ -163,7 +163,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         override fun onComplete() {
         }
 
-        override fun onStartDocument(vars: ExpressionEvaluator, caption: String) {
+        override fun onStartDocument(vars: ExpressionEvaluator, caption: String?) {
             try {
                 // The agent name is optional for the form; a failed lookup is logged and printing
                 // goes on without Agent.Descr.

@@ -1,6 +1,20 @@
 package ru.pelsatro.app
 
+import android.location.Location
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
 import android.widget.GridView
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.MaterialButton
+import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.common.Log
+import ru.drarilix.multiversion.database.DatabaseWidget
+import ru.drarilix.multiversion.gps.GPSService
+import ru.pelsatro.dbwidgets.TaskListWidget
+import ru.pelsatro.documents.JournalActivity
+import java.util.Date
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,5 +50,62 @@ class MainFormTest {
         assertEquals(true, old.isFinishing)
         assertEquals(ru.belrorex.app.MainForm::class.java.name,
             shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun databaseChosenInTheSpinnerGivesItsMenuTasksBadgeAndGpsStatusAndTheGridAndBottomBarStartScreens() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        DatabaseParams.databasesOpened.clear()
+        val first = DatabaseParams.RegisterNewDatabase("first54").apply { setVersionCode(25); OpenDatabase() }
+        first.Database!!.execSQL("INSERT INTO Settings(ID,Value) VALUES('ИспользоватьДокументЗаказ','0')")
+        val second = DatabaseParams.RegisterNewDatabase("second54").apply { setVersionCode(25); OpenDatabase(); setLastLoadDate(Date()) }
+        val db = second.Database!!
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','','',0,0," +
+            "'','','','','','','','','','','','','','','','')")
+        db.execSQL("INSERT INTO Tasks(ID,Date,Client,DESCR,Type) VALUES('T1',?,'C1','Call back',0)", arrayOf(Log.DateTimeToServerString(Date())))
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight) VALUES('U1','G1','pc',0,1,1)")
+        db.execSQL("INSERT INTO Orders(ID,Date,Client,Sent) VALUES(-1,?,'C1',0)", arrayOf(Date().time))
+        db.execSQL("INSERT INTO OrderTables(Doc,Good,Unit,Count,Sum) VALUES(-1,'G1','U1',2,20)")
+        Globals.CurrentDatabase = first
+        GPSService.locationLastReceived = Location("gps").apply { elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() }
+
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        val docGrid = form.findViewById<GridView>(R.id.gridDocItems)
+        assertEquals(false, (0 until docGrid.adapter.count).any { (docGrid.adapter.getItem(it) as DrariLixMenuItem).intent?.getStringExtra("DocType") == "Order" })
+
+        // the agent picks the second database in the spinner's list
+        form.findViewById<DatabaseWidget>(R.id.spinnerDatabase).bindingLayout.textEdit.performClick()
+        val list = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        val pick = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "second54" }
+        list.performItemClick(null, pick, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("second54", Globals.CurrentDatabase.toString())
+        val order = (0 until docGrid.adapter.count).first { (docGrid.adapter.getItem(it) as DrariLixMenuItem).intent?.getStringExtra("DocType") == "Order" }
+
+        // the day's task and the unsent order's badge on the journal button
+        val tasks = form.findViewById<TaskListWidget>(R.id.widgetTasks)
+        assertEquals(View.VISIBLE, tasks.visibility)
+        assertEquals(1, tasks.childCount)
+        docGrid.measure(0, 0); docGrid.layout(0, 0, 1000, 3000)
+        val journal = (0 until docGrid.adapter.count).first { (docGrid.adapter.getItem(it) as DrariLixMenuItem).title == form.getString(R.string.journal) }
+        assertEquals("1", docGrid.adapter.getView(journal, null, docGrid).findViewById<TextView>(R.id.menu_value).text.toString())
+
+        // the GPS status task colours the button as active with a fresh fix and the permission
+        MainFormTaskGpsStatus(0, form).run()
+        shadowOf(Looper.getMainLooper()).idle()
+        val gps = form.findViewById<MaterialButton>(R.id.imageGpsStatus)
+        val secondary = form.obtainStyledAttributes(intArrayOf(R.attr.colorSecondary)).run { getColor(0, 0).also { recycle() } }
+        assertEquals(secondary, gps.backgroundTintList!!.defaultColor)
+
+        // a grid button starts its document screen
+        docGrid.performItemClick(docGrid.adapter.getView(order, null, docGrid), order, 0)
+        assertEquals("Order", shadowOf(form).nextStartedActivity.getStringExtra("DocType"))
+
+        // the bottom bar's journal tab opens the journal
+        form.findViewById<BottomNavigationView>(R.id.navMain).selectedItemId = R.id.nav_orders
+        assertEquals(JournalActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
     }
 }

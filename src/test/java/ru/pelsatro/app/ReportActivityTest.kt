@@ -38,4 +38,18 @@ class ReportActivityTest {
         assertEquals("text/html", sent.type)
         assertEquals("content", sent.data!!.scheme)
     }
+
+    @Test
+    fun changedReportIsShownAndAcceptedWithOk() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
+        val report = File(app.filesDir, "report_54.html").apply { writeText("<html>changed</html>") }
+        val intent = Intent(app, ChangeReportActivity::class.java).putExtra("FilePath", report.path)
+        val activity = Robolectric.buildActivity(ChangeReportActivity::class.java, intent).setup().get()
+        assertEquals("file://" + report.path, shadowOf(activity.findViewById<WebView>(R.id.webReport)).lastLoadedUrl)
+        activity.findViewById<android.view.View>(R.id.buttonOK).performClick()
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(report.path, shadowOf(activity).resultIntent.getStringExtra("FilePath"))
+    }
 }
