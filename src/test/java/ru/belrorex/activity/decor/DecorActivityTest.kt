@@ -11,7 +11,7 @@ import ru.drarilix.multiversion.Globals
 @RunWith(RobolectricTestRunner::class)
 class DecorActivityTest {
     @Test
-    fun themeAndTextSizeChosenAreStoredOnLeaving() {
+    fun themeTextSizeAndLanguageChosenAreStoredOnLeaving() {
         val controller = Robolectric.buildActivity(DecorActivity::class.java).setup()
         val activity = controller.get()
         Globals.context = activity.application
@@ -19,9 +19,13 @@ class DecorActivityTest {
         val sizes = activity.resources.getStringArray(ru.drarilix.catalog.huawei.R.array.textSize_values)
         activity.spinnerTheme.setSelection(themes.size - 1)
         activity.spinnerTextDimensions.setSelection(sizes.size - 1)
+        activity.spinnerLanguages.setSelection(2)
         activity.finish()
         val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
         assertEquals(themes.last(), prefs.getString("Theme", null))
         assertEquals(sizes.last(), prefs.getString("TextSize", null))
+        // the language chosen becomes the app's locale
+        assertEquals("en_US", prefs.getString("Language", null))
+        assertEquals(java.util.Locale("en", "US"), java.util.Locale.getDefault())
     }
 }
