@@ -17,6 +17,7 @@ import ru.pelsatro.documents.JournalActivity
 import java.util.Date
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,12 @@ import ru.drarilix.multiversion.database.DatabaseParams
 /** The 5.4 main form shows the document menu the agent's rights allow; a 5.5 database hands over to the 5.5 form. */
 @RunWith(AppTestRunner::class)
 class MainFormTest {
+    /** The fix is a static of the app: later tests (the track send) must not see it. */
+    @After
+    fun forgetTheFix() {
+        GPSService.locationLastReceived = null
+    }
+
     @Test
     fun mainFormShowsTheMenuByRightsAndHandsA55DatabaseToItsForm() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -11,6 +11,7 @@ import android.widget.TabHost
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +33,13 @@ class ClientActivityTest {
     class RealTabHost : org.robolectric.shadows.ShadowViewGroup()
     @Implements(TabHost.TabSpec::class)
     class RealTabSpec
+
+    /** The last fix is a static of the app: later tests must not see it. */
+    @After
+    fun forgetTheFix() {
+        GPSService.locationLastUsed = null
+        GPSService.timeFromStartLastUsed = -1
+    }
 
     @Test
     fun clientCardShowsTheClientAndItsMapAndRouteButtonsOpenTheCoordinates() {
