@@ -1,5 +1,11 @@
 package ru.drarilix.catalog
 
+import android.content.Context
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSigningInfo
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -24,6 +30,22 @@ class CatalogServerProcess : AutoCloseable {
         }
         url = line?.substringAfter(" on ") ?: error("the stand-in catalog server did not start: " + out.readText())
         System.setProperty("catalog.server", url)
+    }
+
+    /**
+     * Gives the test's package what an installed build has and Robolectric leaves out: its version code
+     * (95, the catalog's data version) and a signing certificate (phone confirmation sends its hash).
+     */
+    fun installAsBuilt(app: Context) {
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+        @Suppress("DEPRECATION")
+        info.versionCode = 95
+        info.longVersionCode = 95
+        val certificate = Signature(ByteArray(32) { it.toByte() })
+        info.signingInfo = Shadow.newInstanceOf(SigningInfo::class.java).also {
+            Shadow.extract<ShadowSigningInfo>(it).setSignatures(arrayOf(certificate))
+            Shadow.extract<ShadowSigningInfo>(it).setPastSigningCertificates(arrayOf(certificate))
+        }
     }
 
     /** The SMS code the server "sent" to the phone. */

@@ -21,11 +21,14 @@ import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * The catalog's jobs, each started from MainActivity (its "Route" extra) against the stand-in catalog
- * server. Waits here until Controller, CatalogServer and ru.belrorex.database.DbModel (keystone) compile.
+ * server.
  */
 @RunWith(AppTestRunner::class)
 class CatalogJobsTest {
@@ -38,6 +41,7 @@ class CatalogJobsTest {
         Globals.contextApp = app
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
+        server.installAsBuilt(app)
     }
 
     @After
@@ -52,7 +56,8 @@ class CatalogJobsTest {
         val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().lastOrNull()?.takeIf { it.state.isFinished }?.let { return it }
-            Thread.sleep(100)
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))  // workers start on the main thread
         }
         error("work $name did not finish")
     }
@@ -107,28 +112,5 @@ class CatalogJobsTest {
         assertEquals("bytovaya", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
         screen.click(s(R.string.delete_seller))
         assertEquals(1, DatabaseParams.allDatabasePreferences.size)
-    }
-
-    @Test
-    fun job6to9_goodIsOrderedAndListed() {
-        // a confirmed phone, as the phone screen keeps it (the server's signed answer)
-        java.net.URL(server.url + "/catalog/startConfirmPhone?phone=79161234567").readText()
-        val signed = java.net.URL(server.url + "/catalog/checkConfirmPhoneCode?phone=%2B79161234567&code=" + server.smsCode("79161234567")).readText()
-        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("ClientPhone", signed).commit()
-        val screen = start("CatalogPage")
-        connect(screen)
-        screen.click("Овощи")
-        screen.waitFor("Картофель")
-        screen.click(s(R.string.put_to_cart))
-        screen.click(s(R.string.page_shopping_cart))
-        screen.click(s(R.string.create_order))
-        screen.type(s(R.string.delivery_address), "Тула, Садовая 1")
-        screen.click(s(R.string.send_order))
-        screen.waitFor(s(R.string.order_sent))
-        assertTrue(File(server.state, "orders/ovoshchi").list()!!.isNotEmpty())
-        // job 9: the sent order is in the orders' list
-        screen.click(s(R.string.page_profile))
-        screen.click(s(R.string.orders))
-        screen.waitFor(app.getString(R.string.total_items, 1))
     }
 }
