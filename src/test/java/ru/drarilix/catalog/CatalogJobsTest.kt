@@ -1,8 +1,10 @@
 package ru.drarilix.catalog
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -15,14 +17,17 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.app.AppPreferences
+import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
-import android.os.Looper
-import org.robolectric.Shadows.shadowOf
+import ru.drarilix.multiversion.push.PushManager
+import ru.drarilix.multiversion.push.PushToken
+import ru.drarilix.multiversion.push.PushTokenType
 import java.io.File
 import java.time.Duration
 
@@ -102,6 +107,23 @@ class CatalogJobsTest {
     }
 
     @Test
+    fun job4_updateScreenShowsTheFailedLoadAndRepeatsIt() {
+        // a seller the server does not know: its full load fails
+        DatabaseParams.RegisterNewDatabase("closed")
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("CurrentDatabaseName", "closed").commit()
+        Controller.startUpdateDatabase("closed")
+        val first = finished("FullLoad_closed")
+        assertEquals(WorkInfo.State.FAILED, first.state)
+        val screen = start("ProfilePage/DatabaseUpdate")
+        screen.waitFor("Продавец не найден")
+        screen.click(s(R.string.repeat))
+        val end = System.currentTimeMillis() + 20_000
+        while (finished("FullLoad_closed").id == first.id && System.currentTimeMillis() < end) screen.idle(100)
+        assertEquals(WorkInfo.State.FAILED, finished("FullLoad_closed").state)
+        screen.waitFor("Продавец не найден")
+    }
+
+    @Test
     fun job3_mySellersSwitchAndDelete() {
         DatabaseParams.RegisterNewDatabase("ovoshchi")
         DatabaseParams.RegisterNewDatabase("bytovaya")
@@ -112,5 +134,70 @@ class CatalogJobsTest {
         assertEquals("bytovaya", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
         screen.click(s(R.string.delete_seller))
         assertEquals(1, DatabaseParams.allDatabasePreferences.size)
+    }
+
+    /** A confirmed phone, as the phone screen keeps it (the server's signed answer to the SMS code). */
+    private fun confirmedPhone() {
+        java.net.URL(server.url + "/catalog/startConfirmPhone?phone=79161234567").readText()
+        val signed = java.net.URL(server.url + "/catalog/checkConfirmPhoneCode?phone=%2B79161234567&code=" + server.smsCode("79161234567")).readText()
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("ClientPhone", signed).commit()
+    }
+
+    /** The cart page lists [good] (its clear button shows only when the cart holds goods). */
+    private fun assertInCart(screen: ComposeScreen, good: String) {
+        screen.click(s(R.string.page_shopping_cart))
+        screen.waitFor(s(R.string.clear_shopping_cart))
+        screen.waitFor(good)
+    }
+
+    @Test
+    fun job5_mainPageGoodGoesToCart() {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.waitFor("Картофель")
+        screen.click(s(R.string.put_to_cart))
+        assertInCart(screen, "Картофель")
+    }
+
+    @Test
+    fun job6_catalogGroupShowsItsGoods() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Фрукты")
+        screen.waitFor("Цитрусовые")
+        screen.click("Цитрусовые")
+        screen.waitFor("Апельсины")
+        assertEquals(false, screen.texts().any { it.contains("Картофель") })
+        screen.click(s(R.string.put_to_cart))
+        assertInCart(screen, "Апельсины")
+    }
+
+    @Test
+    fun job10_profileShowsSellerPhoneAndAbout() {
+        confirmedPhone()
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click(s(R.string.page_profile))
+        screen.waitFor("ovoshchi")
+        screen.waitFor("+79161234567")
+        screen.click(s(R.string.about_app))
+        screen.waitFor(app.getString(R.string.app_version, "1.0", 95))
+    }
+
+    @Test
+    fun job11_newPushTokenIsRegisteredWithTheSeller() {
+        confirmedPhone()
+        DatabaseParams.RegisterNewDatabase("ovoshchi")
+        // the push service announces a new token; the application (AppModule) sends it to every seller
+        PushManager.eventNewPushToken.emit(PushToken(PushTokenType.HUAWEI, "token-1"))
+        val push = File(server.state, "push")
+        val end = System.currentTimeMillis() + 20_000
+        while (push.listFiles().isNullOrEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()  // the event reaches its listeners on the main thread
+            Thread.sleep(100)
+        }
+        assertTrue(push.listFiles()!!.single { it.name.startsWith("ovoshchi-") }.readText().contains("token-1"))
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
     }
 }

@@ -40,12 +40,13 @@ class ComposeScreen(private val activity: Activity) {
         assertTrue("'$text' not on screen: " + texts(), texts().any { it.contains(text) })
     }
 
-    /** Clicks the nearest clickable node that holds [text] (itself or an ancestor). */
+    /** Clicks the nearest clickable node that shows [text], else one that holds it (itself or an ancestor). */
     fun click(text: String) {
         idle()
-        var n: SemanticsNode? = nodes().first { text(it).contains(text) }
+        val all = nodes()
+        var n: SemanticsNode? = all.firstOrNull { text(it) == text } ?: all.first { text(it).contains(text) }
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        requireNotNull(n) { "nothing clickable holds '$text': " + texts() }.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.AccountCircle
 import androidx.compose.material.icons.outlined.Category
+import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.ShoppingCart
 import androidx.compose.material3.Button
 import androidx.compose.material3.NavigationBar
@@ -106,8 +107,8 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
 @Composable
 fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Router) {
     val cart = Controller.LocalShoppingCart.current
-    // The pages whose screens are in the build; MainPage (kotlin/Tuples.kt) joins as it compiles.
     val pages = arrayOf(
+        MainActivity.PageInfo("MainPage", Icons.Outlined.Home, R.string.page_main),
         MainActivity.PageInfo("CatalogPage", Icons.Outlined.Category, R.string.catalog),
         MainActivity.PageInfo("ShoppingCartPage", Icons.Outlined.ShoppingCart, R.string.page_shopping_cart, badge = {
             cart.value.items.size.takeIf { it > 0 }?.toString()
@@ -159,6 +160,7 @@ private fun NavGraph(modifier: Modifier, stateMain: MutableState<Controller.Main
         }
     }
     NavHost(navController, startDestination = startRoute, modifier = modifier) {
+        composable("MainPage") { withDatabase { kotlin.MainPage(it, router, stateAny) } }
         composable("CatalogPage") {
             withDatabase {
                 java9.util.Catalog(stateAny, null, { router.navigateBack() }, { r -> router.navigate(r.toString()) }, it)
