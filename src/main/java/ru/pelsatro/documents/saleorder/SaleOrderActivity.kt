@@ -87,6 +87,9 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     fun setState(m: SaleOrderState54) {
         if (m !== mState) {
             mState = m
+            // The helper saves its Doc and asks to save on closing by its isModified: both follow the state.
+            setDoc(m.doc)
+            helper.isModified = m.isModified
             runOnUiThread { updateTitle() }
         }
     }
