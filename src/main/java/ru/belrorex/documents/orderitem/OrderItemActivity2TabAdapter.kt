@@ -78,6 +78,8 @@ class OrderItemActivity2TabAdapter(
                 // is added to root last, so it stays below the scroll view.
                 val keybMain = DecimalKeyboardWidget(activity)
                 keybMain.id = R.id.keybMain
+                // Built without attributes, the keyboard has no keys until a configuration change: build them now
+                keybMain.onConfigurationChanged(keybMain.resources.configuration)
                 keybMain.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
