@@ -35,7 +35,7 @@ class SaleOrderClient : ru.pelsatro.documents.saleorder.SaleOrderClient() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
         // This fragment must be hosted by SaleOrderActivity. Any other host, or no host yet, makes
         // this cast throw.
-        saleOrderActivity = activity as SaleOrderActivity
+        saleOrderActivity = (requireActivity() as SaleOrderActivity).also { activity = it }
 
         val view = inflater.inflate(R.layout.order_client_55, container, false)
 

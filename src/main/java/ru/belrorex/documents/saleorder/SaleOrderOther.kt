@@ -21,7 +21,7 @@ class SaleOrderOther : ru.pelsatro.documents.saleorder.SaleOrderOther() {
     lateinit var activity: SaleOrderActivity
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
-        activity = getActivity() as SaleOrderActivity
+        activity = (getActivity() as SaleOrderActivity).also { saleOrderActivity = it }
 
         viewRoot = inflater.inflate(R.layout.order_other_55, group, false)
 

@@ -87,6 +87,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     fun setState(m: SaleOrderState54) {
         if (m !== mState) {
             mState = m
+            setDoc(m.doc) // the helper saves, prints and sends the state's document
             runOnUiThread { updateTitle() }
         }
     }
@@ -573,6 +574,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     override fun finish() {
         val m = mState!!
         listViewMode = m.listViewMode
+        if (m.isModified) helper.setModified(true) // the screen's changes (its state) reach the save prompt
         super.finish()
     }
 

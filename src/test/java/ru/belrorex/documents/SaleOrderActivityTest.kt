@@ -1,0 +1,81 @@
+package ru.belrorex.documents
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.service.ScannerService
+import ru.pelsatro.documents.InventoryActivityTest
+import ru.belrorex.documents.saleorder.SaleOrderActivity
+
+/** Job 2 (5.5): a new order opened as the main form opens it; a camera scan finds the good by its barcode and opens
+ *  the tabbed line editor on it; the line it gives back is saved with the order on closing. */
+@RunWith(AppTestRunner::class)
+@Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
+class SaleOrderActivityTest {
+    @Test
+    fun aScannedGoodGetsItsLineFromTheEditorAndTheOrderIsSaved() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("order55").apply { setVersionCode(30); OpenDatabase() }
+        val db = Globals.CurrentDatabase.Database!!
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
+        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP," +
+            "Label,Discount,Firm,Phone,Email,OKPO,Form,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
+            "VALUES('C1','Corner shop','','','P1','','','','','','','','','','F1','','','','','','','','','')")
+        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
+        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G1','Tea',1,0,'tea','Tea','','','','','',1)")
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'4600000000017','')")
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
+            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+
+        val order = Robolectric.buildActivity(SaleOrderActivity::class.java, Intent(app, SaleOrderActivity::class.java)
+            .setAction("New").putExtra("DocType", "Order").putExtra("Client", "C1")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        order.tabHost.currentTab = 1
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The goods page's scan button starts the app's camera scanner; it reads the barcode and sends it back
+        shadowOf(order).clickMenuItem(R.id.menuBarcode)
+        val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", "4600000000017"))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The editor is open on the scanned good (count 1); closing it hands the line to the order
+        assertEquals(true, order.isOrderItemMode)
+        order.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        order.finish()
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        db.rawQuery("SELECT o.Client, t.Good, t.Count FROM Orders o JOIN OrderTables t ON t.Doc=o.ID", null).use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals(listOf("C1", "G1", 1.0), listOf(it.getString(0).trim(), it.getString(1).trim(), it.getDouble(2)))
+        }
+    }
+}
