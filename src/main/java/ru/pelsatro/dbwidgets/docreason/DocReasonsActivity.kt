@@ -2,6 +2,7 @@ package ru.pelsatro.dbwidgets.docreason
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.ResultReceiver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ru.drarilix.catalog.huawei.R
@@ -37,8 +38,13 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
         }
         title = getString(R.string.archive)
         contextDrarilix = DrariLixContext(this, params, db)
+        // The reason field (DocReasonWidget) opens this screen as its picker: its document's client, contract,
+        // firm, table, cash receipt and chosen reasons come as extras
+        val clientId = intent.getStringExtra("Client") ?: ""
         state = savedInstanceState?.getParcelable("State") ?: DocReasonActivityState(
-            0, 0, null, Client(params, db), Contract(params, db), Firm(params, db), 0, arrayOf()
+            intent.getIntExtra("TableId", 0), intent.getIntExtra("PkoId", 0), null, Client.load(params, db, clientId),
+            Contract.load(contextDrarilix, clientId, intent.getStringExtra("Contract") ?: "", intent.getStringExtra("Firm")),
+            Firm.load(intent.getStringExtra("Firm") ?: "", contextDrarilix), 0, intent.getStringArrayExtra("Selected") ?: arrayOf()
         )
         list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
@@ -48,7 +54,7 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
     override fun onResume() {
         super.onResume()
         if (::list.isInitialized)
-            list.adapter = createAdapter(state, intent.getBooleanExtra("INTENTINPUT_IS_SELECTED", false))
+            list.adapter = createAdapter(state, intent.getBooleanExtra("INTENTINPUT_IS_SELECTED", false) || intent.hasExtra("Messenger"))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -62,9 +68,12 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
             contextDrarilix, stateNew.idPko, stateNew.date, stateNew.client, stateNew.contract,
             stateNew.firm, stateNew.typeReason, isVisited
         )
-        adapter.listenerClick = { _, docReason ->
+        stateNew.selected.forEach { id -> adapter.items.indexOfFirst { it.Id == id }.takeIf { it >= 0 }?.let { adapter.checkMarks[it] = true } }
+        adapter.listenerClick = { position, docReason ->
             val props = docReason.internalProps
             when {
+                // As a picker a tap checks or unchecks the reason
+                isVisited -> { adapter.checkMarks[position] = !adapter.checkMarks[position]; adapter.notifyItemChanged(position) }
                 props.debt > 0 && props.workType == 3 -> onEnterPKO(docReason)
                 props.workType == 4 -> onEnterBuy(docReason)
                 props.workType == 5 -> onEnterSale(docReason)
@@ -77,6 +86,14 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
         adapter.listenerCreateOrder = { onEnterOrder(it) }
         adapter.listenerOpenDoc = { onOpenDocReason(it) }
         return adapter
+    }
+
+    /** As a picker, the checked reasons go back to the reason field that opened it. */
+    override fun finish() {
+        val adapter = if (::list.isInitialized) list.adapter as DocReasonsAdapter? else null
+        if (adapter != null && adapter.isSelectable) intent.getParcelableExtra<ResultReceiver>("Messenger")?.send(0, Bundle().apply {
+            putStringArray("Selected", adapter.items.filterIndexed { i, _ -> adapter.checkMarks[i] }.map { it.Id }.toTypedArray()) })
+        super.finish()
     }
 
     private fun newDocument(cls: Class<*>, docReason: DocReason, docType: String?) {
