@@ -1,0 +1,95 @@
+package ru.pelsatro.documents
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.datepicker.MaterialDatePicker
+import java.util.Calendar
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.drarilix.print.TcpPrinterStandIn
+import ru.drarilix.print.globalPrefs
+import ru.drarilix.print.io.PrinterWiFiInterface
+import ru.drarilix.print.printer_driver.ImagePrinter
+import ru.pelsatro.dbwidgets.DateWidget
+import ru.pelsatro.documents.saleorder.OrderDocument
+import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
+
+/** The 5.4 journal (job 10): the day picked narrows it, its register is printed, a document is deleted from the row menu. */
+@RunWith(AppTestRunner::class)
+class JournalActivityTest {
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theDayPickedNarrowsTheJournalItsRegisterIsPrintedAndADeletedDocumentLeavesIt() {
+        Globals.context = ApplicationProvider.getApplicationContext()
+        DatabaseParams.databasesOpened.clear()
+        val p = DatabaseParams.RegisterNewDatabase("journal54").apply { OpenDatabase() }
+        Globals.CurrentDatabase = p
+        val db = p.Database!!
+        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Corner shop'),('C2','Kiosk')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Good','Good','','','','','')")
+        val ctx = DrariLixContext(Globals.context, p, db)
+        for (client in listOf("C1", "C2")) {
+            val doc = DocInfoFactory().fromClass(p, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument
+            doc.client = Client.load(client, ctx)
+            doc.table["G1"] = GoodRow(p, db, 0).apply { good = Good.load("G1", ctx); count = 1.0; price = 5.0 }
+            doc.Save(false)
+        }
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 12) }.time
+        db.execSQL("UPDATE Orders SET Date=? WHERE Client='C2'", arrayOf(yesterday.time))
+
+        val journal = Robolectric.buildActivity(JournalActivity::class.java).setup().get()
+        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
+        assertEquals(2, list.adapter!!.itemCount)
+
+        // the agent picks yesterday in the date field
+        val date = journal.findViewById<DateWidget>(R.id.widgetDate)
+        date.set(yesterday)
+        date.bindingLayout.textEdit.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (journal.supportFragmentManager.findFragmentByTag("Date") as MaterialDatePicker<*>).requireDialog()
+            .findViewById<View>(R.id.confirm_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Kiosk"), (list.adapter as DocumentsAdapter).items.map { it.client })
+
+        // the register of documents goes to the printer set in the settings
+        TcpPrinterStandIn().use { tcp ->
+            globalPrefs(journal).edit()
+                .putString("PrinterDriver", ImagePrinter::class.java.name)
+                .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
+                .putString("WiFiPrinterAddress", "127.0.0.1")
+                .putInt("WiFiPrinterPort", tcp.port)
+                .commit()
+            shadowOf(journal).clickMenuItem(R.id.print)
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+            assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), tcp.job(1).copyOf(4))
+        }
+
+        // the row's context menu deletes the document once the agent confirms
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.getChildAt(0).performLongClick()
+        journal.onContextItemSelected(RoboMenuItem(R.id.delete))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        db.rawQuery("SELECT COUNT(*) FROM Orders WHERE Client='C2'", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
+        assertEquals(0, list.adapter!!.itemCount)
+    }
+}
