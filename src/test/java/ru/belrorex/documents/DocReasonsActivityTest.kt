@@ -8,6 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.pelsatro.documents.InventoryActivityTest
 import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -19,6 +21,7 @@ import ru.belrorex.documents.saleorder.SaleOrderActivity
 
 /** Job 11 (5.5): a tap on a reason in the archive makes the document it calls for and hands it to that document's screen. */
 @RunWith(AppTestRunner::class)
+@Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class DocReasonsActivityTest {
     /** The archive, opened as the main form does, over a sale reason R1 (one row) and a cash-receipt reason R2 (debt 40). */
     private fun openArchive(): DocReasonsActivity55 {
@@ -29,7 +32,9 @@ class DocReasonsActivityTest {
         val db = Globals.CurrentDatabase.Database!!
         db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
-        db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Corner shop')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP," +
+            "Label,Discount,Firm,Phone,Email,OKPO,Form,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
+            "VALUES('C1','Corner shop','','','P1','','','','','','','','','','F1','','','','','','','','','')")
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
         db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
         db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode,IsAvailableForSale) VALUES('G1','Tea','Tea','','','','','','',1)")
@@ -66,6 +71,11 @@ class DocReasonsActivityTest {
         assertEquals("R1" to "C1", sale.TaskId to sale.client.Id)
         val row = sale.table.getValue("G1")
         assertEquals(listOf(3.0, 10.0), listOf(row.count, row.price))
+        // The sale screen opens on the handed-over sale, its row in place
+        val screen = Robolectric.buildActivity(SaleOrderActivity::class.java, started).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("R1", "C1"), listOf(screen.state55.doc.TaskId, screen.state55.doc.client.Id))
+        assertEquals(3.0, screen.state55.doc.table.getValue("G1").count, 0.0)
     }
 
     /** A debt reason's receipt opens in the 5.5 cash-receipt screen as the archive made it. */
