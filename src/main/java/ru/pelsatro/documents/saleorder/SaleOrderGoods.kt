@@ -499,7 +499,8 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
         row.requisites = data.getStringExtra("REQUISITES")
 
-        val removeRow = data.getBooleanExtra("Remove", false)
+        // The order-line editor (OrderItemWidget) hands the delete flag back as REMOVE
+        val removeRow = data.getBooleanExtra("REMOVE", false)
 
         activity.setState(
             activity.controller.onRowChanged(activity.mState!!, row, false, removeRow)
