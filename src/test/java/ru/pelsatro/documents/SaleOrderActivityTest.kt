@@ -49,6 +49,7 @@ class SaleOrderActivityTest {
         a.tabHost.currentTab = 1
         (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as GoodsTableAdapter).onRowClick(0)
         ComposeScreen(a).type(a.getString(R.string.labelCount), "3")
+        ComposeScreen(a).waitFor(a.getString(R.string.labelRest) + ": 5")
         a.onBackPressedDispatcher.onBackPressed()
         // Closing the screen asks whether to save the order.
         a.finish()

@@ -1049,6 +1049,8 @@ open class SaleOrderGoods : SaleOrderFragment() {
             intent.putExtra("USE_CLIENT_REST", true)
             intent.putExtra("USE_CLIENT_FACING", true)
             intent.putExtra("CLIENT_ID", state.doc.client.Id)
+            // The editor reads the good's rest without this document's own rows by "<table>_<number>" (DbModel.getRest)
+            intent.putExtra("ID_DOC", state.doc.tableTable!!.Name + "_" + state.doc.Number)
             intent.putExtra("IS_CHECK_PRESENCE", true)
             goods.activity.showOrderItem(item.good, intent)
         }
