@@ -44,6 +44,7 @@ class CatalogJobsTest {
     fun setUp() {
         Globals.context = app
         Globals.contextApp = app
+        DatabaseParams.databasesOpened.clear()  // the sandbox keeps statics between tests: no connection to an earlier test's files
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
         server.installAsBuilt(app)
@@ -170,6 +171,33 @@ class CatalogJobsTest {
         assertEquals(false, screen.texts().any { it.contains("Картофель") })
         screen.click(s(R.string.put_to_cart))
         assertInCart(screen, "Апельсины")
+    }
+
+    @Test
+    fun job7_goodCardShowsPriceAndCountry() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
+        screen.click("Картофель")
+        screen.waitFor(app.getString(R.string.country_value, "Россия"))
+        screen.waitFor("Картофель нового урожая")
+    }
+
+    @Test
+    fun job8_cartIsSentAsOrder() {
+        confirmedPhone()
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
+        screen.click(s(R.string.put_to_cart))
+        assertInCart(screen, "Картофель")
+        screen.click(s(R.string.create_order))
+        screen.type(s(R.string.delivery_address), "Тула, Садовая 1")
+        screen.click(s(R.string.send_order))
+        screen.waitFor(s(R.string.order_sent))
+        assertEquals(1, File(server.state, "orders/ovoshchi").listFiles()!!.size)
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.getOrNull
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Test helper: reads and clicks the Compose screen of an activity through its semantics (no ui-test library here). */
 class ComposeScreen(private val activity: Activity) {
@@ -21,7 +22,9 @@ class ComposeScreen(private val activity: Activity) {
     private fun nodes(): List<SemanticsNode> {
         val all = ArrayList<SemanticsNode>()
         fun walk(n: SemanticsNode) { all.add(n); n.children.forEach { walk(it) } }
-        root(activity.window.decorView)?.semanticsOwner?.unmergedRootSemanticsNode?.let { walk(it) }
+        // the activity's window, then the dialogs that are open (each has its own window)
+        val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+        windows.forEach { w -> root(w)?.semanticsOwner?.unmergedRootSemanticsNode?.let { walk(it) } }
         return all
     }
 

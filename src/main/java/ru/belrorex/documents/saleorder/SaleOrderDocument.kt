@@ -369,7 +369,7 @@ abstract class SaleOrderDocument(
 
 	@Throws(MessageException::class)
 	override fun doSerialize(): String {
-		if(client.Id.startsWith("")) throw MessageException(Globals.context, R.string.msgClientNotSent)
+		if(client.Id.startsWith("NC_")) throw MessageException(Globals.context, R.string.msgClientNotSent)
 		if(r.isRestsMustBeTaken(drarilixContext.db)) checkClientRests()
 		if(this is SaleDocument) {
 			val d = this as SaleDocument
@@ -404,7 +404,7 @@ abstract class SaleOrderDocument(
                 CreateDateTime, CreateLatitude, CreateLongitude,
                 PaymentType, BankCard, UniqueId
             FROM ${headerTable.Name}
-            WHERE ID='$Number""", null)
+            WHERE ID='$Number'""", null)
 		if(cursor.moveToNext()) {
 			buf.append(Log.DateTimeToServerString(Date(cursor.getLong(0))))
 			buf.append("\t").append(cursor.getInt(1)).append("\t")
