@@ -50,8 +50,16 @@ class CatalogJobsTest {
         server.installAsBuilt(app)
     }
 
+    // MainActivity sets the process's default locale and uncaught-exception handler: given back for the next tests
+    private val locale = java.util.Locale.getDefault()
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
+
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        java.util.Locale.setDefault(locale)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
 
     private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().get())
@@ -224,7 +232,8 @@ class CatalogJobsTest {
             shadowOf(Looper.getMainLooper()).idle()  // the event reaches its listeners on the main thread
             Thread.sleep(100)
         }
-        assertTrue(push.listFiles()!!.single { it.name.startsWith("ovoshchi-") }.readText().contains("token-1"))
+        // (each earlier test's application has subscribed as well: at least this one's registration holds the token)
+        assertTrue(push.listFiles()!!.any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") })
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
     }
