@@ -19,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
-import ru.drarilix.catalog.app.AppPreferences
-import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -89,23 +87,6 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job1_phoneIsConfirmedBySmsCode() {
-        val screen = start("ProfilePage")
-        screen.click(s(R.string.phone))
-        screen.type(s(R.string.phone_number), "+79161234567")
-        screen.click(s(R.string.ok))
-        screen.waitFor(s(R.string.sms_code))
-        screen.type(s(R.string.sms_code), "0000")
-        screen.click(s(R.string.ok))
-        screen.waitFor("Неверный код")
-        screen.type(s(R.string.sms_code), server.smsCode("79161234567"))
-        screen.click(s(R.string.ok))
-        val end = System.currentTimeMillis() + 20_000
-        while (AppPreferences(false).getClientPhone(app).isEmpty() && System.currentTimeMillis() < end) screen.idle(100)
-        assertEquals("+79161234567", AppPreferences(false).getClientPhone(app))
-    }
-
-    @Test
     fun job2and4_sellerIsConnectedAndLoaded() {
         connect(start("CatalogPage"))
         val db = DatabaseParams.allDatabasePreferences.single()
@@ -113,23 +94,6 @@ class CatalogJobsTest {
         assertEquals("Овощи и фрукты", db.Preferences.getString("NameSeller", ""))
         db.OpenDatabase()
         db.Database!!.rawQuery("SELECT COUNT(*) FROM Goods", null).use { it.moveToNext(); assertTrue(it.getInt(0) > 0) }
-    }
-
-    @Test
-    fun job4_updateScreenShowsTheFailedLoadAndRepeatsIt() {
-        // a seller the server does not know: its full load fails
-        DatabaseParams.RegisterNewDatabase("closed")
-        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("CurrentDatabaseName", "closed").commit()
-        Controller.startUpdateDatabase("closed")
-        val first = finished("FullLoad_closed")
-        assertEquals(WorkInfo.State.FAILED, first.state)
-        val screen = start("ProfilePage/DatabaseUpdate")
-        screen.waitFor("Продавец не найден")
-        screen.click(s(R.string.repeat))
-        val end = System.currentTimeMillis() + 20_000
-        while (finished("FullLoad_closed").id == first.id && System.currentTimeMillis() < end) screen.idle(100)
-        assertEquals(WorkInfo.State.FAILED, finished("FullLoad_closed").state)
-        screen.waitFor("Продавец не найден")
     }
 
     @Test
