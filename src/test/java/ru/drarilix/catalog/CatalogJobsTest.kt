@@ -19,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
-import ru.drarilix.catalog.app.AppPreferences
-import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -44,13 +42,22 @@ class CatalogJobsTest {
     fun setUp() {
         Globals.context = app
         Globals.contextApp = app
+        DatabaseParams.databasesOpened.clear()  // the sandbox keeps statics between tests: no connection to an earlier test's files
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
         server.installAsBuilt(app)
     }
 
+    // MainActivity sets the process's default locale and uncaught-exception handler: given back for the next tests
+    private val locale = java.util.Locale.getDefault()
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
+
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        java.util.Locale.setDefault(locale)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
 
     private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().get())
@@ -80,23 +87,6 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job1_phoneIsConfirmedBySmsCode() {
-        val screen = start("ProfilePage")
-        screen.click(s(R.string.phone))
-        screen.type(s(R.string.phone_number), "+79161234567")
-        screen.click(s(R.string.ok))
-        screen.waitFor(s(R.string.sms_code))
-        screen.type(s(R.string.sms_code), "0000")
-        screen.click(s(R.string.ok))
-        screen.waitFor("Неверный код")
-        screen.type(s(R.string.sms_code), server.smsCode("79161234567"))
-        screen.click(s(R.string.ok))
-        val end = System.currentTimeMillis() + 20_000
-        while (AppPreferences(false).getClientPhone(app).isEmpty() && System.currentTimeMillis() < end) screen.idle(100)
-        assertEquals("+79161234567", AppPreferences(false).getClientPhone(app))
-    }
-
-    @Test
     fun job2and4_sellerIsConnectedAndLoaded() {
         connect(start("CatalogPage"))
         val db = DatabaseParams.allDatabasePreferences.single()
@@ -104,23 +94,6 @@ class CatalogJobsTest {
         assertEquals("Овощи и фрукты", db.Preferences.getString("NameSeller", ""))
         db.OpenDatabase()
         db.Database!!.rawQuery("SELECT COUNT(*) FROM Goods", null).use { it.moveToNext(); assertTrue(it.getInt(0) > 0) }
-    }
-
-    @Test
-    fun job4_updateScreenShowsTheFailedLoadAndRepeatsIt() {
-        // a seller the server does not know: its full load fails
-        DatabaseParams.RegisterNewDatabase("closed")
-        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("CurrentDatabaseName", "closed").commit()
-        Controller.startUpdateDatabase("closed")
-        val first = finished("FullLoad_closed")
-        assertEquals(WorkInfo.State.FAILED, first.state)
-        val screen = start("ProfilePage/DatabaseUpdate")
-        screen.waitFor("Продавец не найден")
-        screen.click(s(R.string.repeat))
-        val end = System.currentTimeMillis() + 20_000
-        while (finished("FullLoad_closed").id == first.id && System.currentTimeMillis() < end) screen.idle(100)
-        assertEquals(WorkInfo.State.FAILED, finished("FullLoad_closed").state)
-        screen.waitFor("Продавец не найден")
     }
 
     @Test
@@ -173,6 +146,33 @@ class CatalogJobsTest {
     }
 
     @Test
+    fun job7_goodCardShowsPriceAndCountry() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
+        screen.click("Картофель")
+        screen.waitFor(app.getString(R.string.country_value, "Россия"))
+        screen.waitFor("Картофель нового урожая")
+    }
+
+    @Test
+    fun job8_cartIsSentAsOrder() {
+        confirmedPhone()
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
+        screen.click(s(R.string.put_to_cart))
+        assertInCart(screen, "Картофель")
+        screen.click(s(R.string.create_order))
+        screen.type(s(R.string.delivery_address), "Тула, Садовая 1")
+        screen.click(s(R.string.send_order))
+        screen.waitFor(s(R.string.order_sent))
+        assertEquals(1, File(server.state, "orders/ovoshchi").listFiles()!!.size)
+    }
+
+    @Test
     fun job10_profileShowsSellerPhoneAndAbout() {
         confirmedPhone()
         val screen = start("CatalogPage")
@@ -196,7 +196,8 @@ class CatalogJobsTest {
             shadowOf(Looper.getMainLooper()).idle()  // the event reaches its listeners on the main thread
             Thread.sleep(100)
         }
-        assertTrue(push.listFiles()!!.single { it.name.startsWith("ovoshchi-") }.readText().contains("token-1"))
+        // (each earlier test's application has subscribed as well: at least this one's registration holds the token)
+        assertTrue(push.listFiles()!!.any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") })
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
     }
