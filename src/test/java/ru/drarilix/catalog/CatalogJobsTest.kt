@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.app.AppPreferences
 import ru.drarilix.catalog.app.Controller
@@ -49,11 +50,22 @@ class CatalogJobsTest {
         server.installAsBuilt(app)
     }
 
+    /**
+     * The started screens end with their test: a screen's coroutine (the phone screen's countdown) resuming after
+     * the last idle leaves Compose's shared main dispatcher waiting for a message the sandbox's looper reset drops,
+     * and no later test's screen recomposes.
+     */
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
+        server.close()
+    }
+
+    private val screens = ArrayList<ActivityController<MainActivity>>()
 
     private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
-        Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().get())
+        Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().also { screens.add(it) }.get())
 
     private fun s(id: Int) = app.getString(id)
 
