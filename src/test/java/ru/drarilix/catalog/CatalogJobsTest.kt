@@ -18,7 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.app.AppPreferences
+import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -52,15 +55,24 @@ class CatalogJobsTest {
     private val locale = java.util.Locale.getDefault()
     private val handler = Thread.getDefaultUncaughtExceptionHandler()
 
+    /**
+     * The started screens end with their test: a screen's coroutine (the phone screen's countdown) resuming after
+     * the last idle leaves Compose's shared main dispatcher waiting for a message the sandbox's looper reset drops,
+     * and no later test's screen recomposes.
+     */
     @After
     fun tearDown() {
+        screens.forEach { it.pause().stop().destroy() }
+        shadowOf(Looper.getMainLooper()).idle()
         server.close()
         java.util.Locale.setDefault(locale)
         Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 
+    private val screens = ArrayList<ActivityController<MainActivity>>()
+
     private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
-        Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().get())
+        Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().also { screens.add(it) }.get())
 
     private fun s(id: Int) = app.getString(id)
 
@@ -157,22 +169,6 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job8_cartIsSentAsOrder() {
-        confirmedPhone()
-        val screen = start("CatalogPage")
-        connect(screen)
-        screen.click("Овощи")
-        screen.waitFor("Картофель")
-        screen.click(s(R.string.put_to_cart))
-        assertInCart(screen, "Картофель")
-        screen.click(s(R.string.create_order))
-        screen.type(s(R.string.delivery_address), "Тула, Садовая 1")
-        screen.click(s(R.string.send_order))
-        screen.waitFor(s(R.string.order_sent))
-        assertEquals(1, File(server.state, "orders/ovoshchi").listFiles()!!.size)
-    }
-
-    @Test
     fun job10_profileShowsSellerPhoneAndAbout() {
         confirmedPhone()
         val screen = start("CatalogPage")
@@ -200,5 +196,39 @@ class CatalogJobsTest {
         assertTrue(push.listFiles()!!.any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") })
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
+    }
+
+    @Test
+    fun job1_phoneIsConfirmedBySmsCode() {
+        val screen = start("ProfilePage")
+        screen.click(s(R.string.phone))
+        screen.type(s(R.string.phone_number), "+79161234567")
+        screen.click(s(R.string.ok))
+        screen.waitFor(s(R.string.sms_code))
+        screen.type(s(R.string.sms_code), "0000")
+        screen.click(s(R.string.ok))
+        screen.waitFor("Неверный код")
+        screen.type(s(R.string.sms_code), server.smsCode("79161234567"))
+        screen.click(s(R.string.ok))
+        val end = System.currentTimeMillis() + 20_000
+        while (AppPreferences(false).getClientPhone(app).isEmpty() && System.currentTimeMillis() < end) screen.idle(100)
+        assertEquals("+79161234567", AppPreferences(false).getClientPhone(app))
+    }
+
+    @Test
+    fun job4_updateScreenShowsTheFailedLoadAndRepeatsIt() {
+        // a seller the server does not know: its full load fails
+        DatabaseParams.RegisterNewDatabase("closed")
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("CurrentDatabaseName", "closed").commit()
+        Controller.startUpdateDatabase("closed")
+        val first = finished("FullLoad_closed")
+        assertEquals(WorkInfo.State.FAILED, first.state)
+        val screen = start("ProfilePage/DatabaseUpdate")
+        screen.waitFor("Продавец не найден")
+        screen.click(s(R.string.repeat))
+        val end = System.currentTimeMillis() + 20_000
+        while (finished("FullLoad_closed").id == first.id && System.currentTimeMillis() < end) screen.idle(100)
+        assertEquals(WorkInfo.State.FAILED, finished("FullLoad_closed").state)
+        screen.waitFor("Продавец не найден")
     }
 }

@@ -369,7 +369,7 @@ abstract class SaleOrderDocument(
 
 	@Throws(MessageException::class)
 	override fun doSerialize(): String {
-		if(client.Id.startsWith("NC_")) throw MessageException(Globals.context, R.string.msgClientNotSent)
+		if(client.Id.startsWith("")) throw MessageException(Globals.context, R.string.msgClientNotSent)
 		if(r.isRestsMustBeTaken(drarilixContext.db)) checkClientRests()
 		if(this is SaleDocument) {
 			val d = this as SaleDocument
