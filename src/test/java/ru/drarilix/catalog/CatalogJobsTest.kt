@@ -169,6 +169,20 @@ class CatalogJobsTest {
     }
 
     @Test
+    fun job9_completedOrderIsListedWithItsStatuses() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click(s(R.string.page_profile))
+        screen.click(s(R.string.orders))
+        screen.waitFor("450")
+        screen.click(app.getString(R.string.total_items, 0))
+        screen.waitFor("Выдан покупателю")
+        screen.waitFor("Принят")
+        // a completed order cannot be deleted
+        assertEquals(false, screen.texts().any { it == s(R.string.delete_order) })
+    }
+
+    @Test
     fun job10_profileShowsSellerPhoneAndAbout() {
         confirmedPhone()
         val screen = start("CatalogPage")
