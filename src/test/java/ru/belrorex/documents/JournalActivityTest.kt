@@ -22,9 +22,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.print.TcpPrinterStandIn
-import ru.drarilix.print.globalPrefs
-import ru.drarilix.print.io.PrinterWiFiInterface
-import ru.drarilix.print.printer_driver.ImagePrinter
+import ru.drarilix.print.useTcpPrinter
 import ru.pelsatro.documents.DocumentsAdapter
 import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.OrderDocumentParcelable
@@ -84,12 +82,7 @@ class JournalActivityTest {
 
         // the register of documents goes to the printer set in the settings
         TcpPrinterStandIn().use { tcp ->
-            globalPrefs(journal).edit()
-                .putString("PrinterDriver", ImagePrinter::class.java.name)
-                .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
-                .putString("WiFiPrinterAddress", "127.0.0.1")
-                .putInt("WiFiPrinterPort", tcp.port)
-                .commit()
+            useTcpPrinter(journal, tcp.port)
             shadowOf(journal).clickMenuItem(R.id.print)
             val forms = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
             forms.listView.performItemClick(null, 0, 0)

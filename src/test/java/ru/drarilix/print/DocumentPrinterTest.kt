@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import ru.drarilix.print.io.PrinterWiFiInterface
 import ru.drarilix.print.printer_driver.EpsonEscPos203
 import ru.drarilix.print.printer_driver.HCCTech
 import ru.drarilix.print.printer_driver.AndroidPrinter
@@ -49,12 +48,7 @@ class DocumentPrinterTest {
     /** Prints the form with the page driver to the raw-TCP printer on port (the Wi-Fi channel). */
     private fun print(driver: Class<*>, port: Int) {
         val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
-        globalPrefs(activity).edit()
-            .putString("PrinterDriver", driver.name)
-            .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
-            .putString("WiFiPrinterAddress", "127.0.0.1")
-            .putInt("WiFiPrinterPort", port)
-            .commit()
+        useTcpPrinter(activity, port, driver)
         val doc = GoodsDocument(listOf("Хлеб" to 45.5, "Молоко" to 89.0))
         val printer = DocumentPrinter(activity, doc)
         printer.print("Накладная", form)

@@ -14,8 +14,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.print.form_render.PdfPrintRenderer
-import ru.drarilix.print.io.PrinterWiFiInterface
-import ru.drarilix.print.printer_driver.ImagePrinter
 
 /** Job 4: an image job (here a barcode:// address) printed as one page, as the seller screen does. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,12 +24,7 @@ class PdfPrintRendererTest {
     fun barcodeAddressPrintsAsOnePicturePage() {
         TcpPrinterStandIn().use { tcp ->
             val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
-            globalPrefs(activity).edit()
-                .putString("PrinterDriver", ImagePrinter::class.java.name)
-                .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
-                .putString("WiFiPrinterAddress", "127.0.0.1")
-                .putInt("WiFiPrinterPort", tcp.port)
-                .commit()
+            useTcpPrinter(activity, tcp.port)
             val printer = DocumentPrinter(activity, GoodsDocument(emptyList()))
             printer.preparePrintDialog()
             val job = DocumentPrinter.PrintJob()

@@ -60,6 +60,16 @@ class TcpPrinterStandIn : AutoCloseable {
 
 fun globalPrefs(ctx: Context) = ctx.getSharedPreferences("Global", Context.MODE_PRIVATE)
 
+/** Sets the app's printer, as its settings screen stores it: driver over Wi-Fi/TCP to the stand-in on this port. */
+fun useTcpPrinter(ctx: Context, port: Int, driver: Class<*> = ru.drarilix.print.printer_driver.ImagePrinter::class.java) {
+    globalPrefs(ctx).edit()
+        .putString("PrinterDriver", driver.name)
+        .putString("PrinterInterface", ru.drarilix.print.io.PrinterWiFiInterface::class.java.name)
+        .putString("WiFiPrinterAddress", "127.0.0.1")
+        .putInt("WiFiPrinterPort", port)
+        .commit()
+}
+
 /** Waits (up to timeoutMs) until get gives a value that a thread of the app's sets, running the main looper meanwhile. */
 fun <T : Any> waitFor(timeoutMs: Long = 60000, get: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs

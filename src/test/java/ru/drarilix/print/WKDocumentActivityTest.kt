@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.print.fr_driver.webkassa.DocumentActivity
-import ru.drarilix.print.io.PrinterWiFiInterface
-import ru.drarilix.print.printer_driver.ImagePrinter
 
 /** Jobs 6 and 4: the WebKassa document viewer shows the PDF it is opened with and prints it (printPdf). */
 @RunWith(RobolectricTestRunner::class)
@@ -28,12 +26,7 @@ class WKDocumentActivityTest {
     fun documentIsShownAndPrintedToTheTcpPrinter() {
         TcpPrinterStandIn().use { tcp ->
             val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
-            globalPrefs(app).edit()
-                .putString("PrinterDriver", ImagePrinter::class.java.name)
-                .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
-                .putString("WiFiPrinterAddress", "127.0.0.1")
-                .putInt("WiFiPrinterPort", tcp.port)
-                .commit()
+            useTcpPrinter(app, tcp.port)
             val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(onePagePdf(app))).setClass(app, DocumentActivity::class.java)
             val activity = Robolectric.buildActivity(DocumentActivity::class.java, intent).setup().get()
             // the page is shown as a picture (images get odd ids from 1)

@@ -25,9 +25,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.print.TcpPrinterStandIn
-import ru.drarilix.print.globalPrefs
-import ru.drarilix.print.io.PrinterWiFiInterface
-import ru.drarilix.print.printer_driver.ImagePrinter
+import ru.drarilix.print.useTcpPrinter
 import ru.pelsatro.dbwidgets.DateWidget
 import ru.pelsatro.documents.saleorder.OrderDocument
 import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
@@ -72,12 +70,7 @@ class JournalActivityTest {
 
         // the register of documents goes to the printer set in the settings
         TcpPrinterStandIn().use { tcp ->
-            globalPrefs(journal).edit()
-                .putString("PrinterDriver", ImagePrinter::class.java.name)
-                .putString("PrinterInterface", PrinterWiFiInterface::class.java.name)
-                .putString("WiFiPrinterAddress", "127.0.0.1")
-                .putInt("WiFiPrinterPort", tcp.port)
-                .commit()
+            useTcpPrinter(journal, tcp.port)
             shadowOf(journal).clickMenuItem(R.id.print)
             (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
             assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), tcp.job(1).copyOf(4))
