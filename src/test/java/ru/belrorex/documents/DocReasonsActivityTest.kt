@@ -26,17 +26,7 @@ class DocReasonsActivityTest {
     /** The archive, opened as the main form does, over a sale reason R1 (one row) and a cash-receipt reason R2 (debt 40). */
     private fun openArchive(): DocReasonsActivity55 {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("reasons55").apply { setVersionCode(30); OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
-        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
-        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP," +
-            "Label,Discount,Firm,Phone,Email,OKPO,Form,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
-            "VALUES('C1','Corner shop','','','P1','','','','','','','','','','F1','','','','','','','','','')")
-        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
-        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
+        val db = openShop55("reasons55")
         db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode,IsAvailableForSale) VALUES('G1','Tea','Tea','','','','','','',1)")
         db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
         db.execSQL("INSERT INTO DocReasons67(ID,DESCR,Date,Number,TableID,Firm,Client,Contract,Storage,PriceType,Sum,Debt,Comment,Discount,DocType,PaymentType) " +

@@ -31,17 +31,7 @@ class SaleOrderActivityTest {
     @Test
     fun aScannedGoodGetsItsLineFromTheEditorAndTheOrderIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("order55").apply { setVersionCode(30); OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
-        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
-        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP," +
-            "Label,Discount,Firm,Phone,Email,OKPO,Form,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
-            "VALUES('C1','Corner shop','','','P1','','','','','','','','','','F1','','','','','','','','','')")
-        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
-        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
+        val db = openShop55("order55")
         db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G1','Tea',1,0,'tea','Tea','','','','','',1)")
         db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'4600000000017','')")
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
