@@ -16,7 +16,12 @@ public final class PrinterBluetoothInterface extends BluetoothInterface {
         SharedPreferences settings = context.getSharedPreferences("Global", 0);
         deviceAddress = settings.getString("BTPrinterDeviceAddress", "");
         deviceName = settings.getString("BTPrinterDeviceName", "");
-        deviceSpeed = BluetoothOutputStream.Speed.valueOf(settings.getString("BTPrinterSpeed", "MIDDLE"));
+        // An unknown stored speed name falls back to MIDDLE, as on the settings screen.
+        try {
+            deviceSpeed = BluetoothOutputStream.Speed.valueOf(settings.getString("BTPrinterSpeed", "MIDDLE"));
+        } catch (IllegalArgumentException e) {
+            deviceSpeed = BluetoothOutputStream.Speed.MIDDLE;
+        }
     }
 
     @Override
