@@ -499,7 +499,7 @@ public class ExchangeServer {
                     srv.store(name, body); reply("OK"); return;
                 case "FileLoad": fileLoad(body.trim()); return;
                 case "GetUpdate": getUpdate(); return;
-                case "Report": report(body.split("\r\n", 2)[0]); return;
+                case "Report": report(body.split("\r\n")); return;
                 case "Route": route(answers, body); return;
                 case "SalesHelp": {
                     // the history and plan rows of the clients asked for, one client id a line
@@ -598,10 +598,20 @@ public class ExchangeServer {
             reply(out.toArray(new String[0]));
         }
 
-        void report(String id) throws IOException {
-            Path f = srv.data.resolve("reports").resolve(id + ".htm");
-            if (!Files.exists(f)) { reply("Отчёт не найден: " + id); return; }
-            reply("OK", Files.readString(f, StandardCharsets.UTF_8).replace("\r", "").replace('\n', '\u000b'));
+        /** Report: for each parameter line (client, contract, goods, start, end, storage) a header
+         *  "client TAB contract TAB encoding TAB storage", the lines of reports/<id>.htm and an empty line; an empty line ends. */
+        void report(String[] req) throws IOException {
+            Path f = srv.data.resolve("reports").resolve(req[0] + ".htm");
+            if (!Files.exists(f)) { reply("Отчёт не найден: " + req[0]); return; }
+            List<String> out = new ArrayList<>(List.of("OK"));
+            for (int i = 1; i < req.length; i++) {
+                String[] p = (req[i] + "\t\t\t\t\t").split("\t", -1);
+                out.add(p[0] + "\t" + p[1] + "\tUTF-8\t" + p[5]);
+                for (String l : Files.readAllLines(f, StandardCharsets.UTF_8)) if (!l.isEmpty()) out.add(l);
+                out.add("");
+            }
+            out.add("");
+            reply(out.toArray(new String[0]));
         }
 
         List<String> pendingPhotos() throws IOException {

@@ -83,6 +83,7 @@ open class ReportViewer : DrariLixMaterialActivity() {
             intent.putExtra("Id", reportId)
             intent.putExtra("ClientId", clientId)
             intent.putExtra("ContractId", contractId)
+            intent.putExtra("StorageId", "")
             intent.putExtra("GoodIds", if (useGood) goodIds else arrayOfNulls<String>(0))
             start?.let { intent.putExtra("Start", it.time) }
             end?.let { intent.putExtra("End", it.time) }

@@ -765,15 +765,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
         sendRequestCheckAnswer(
             "Report\r\n$reportId\r\n$requisites\r\n",
             false,
-            {
-                try {
-                    val report = comm.ReceiveString().replace('\u000b', '\n')
-                    Activity?.AppendText(report + "\n")
-                    onOk?.run()
-                } catch (e: Exception) {
-                    onError.accept(e)
-                }
-            },
+            DataExchangeTask(this, comm, reportId, onError, onOk ?: Runnable {}),
             onError
         )
     }

@@ -7,8 +7,8 @@ import android.os.Looper
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,9 +61,9 @@ class ReportViewerTest {
         val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, request).setup().get()
         exchange.DataExchangeThread?.getThread()?.join(30000)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(exchange.findViewById<TextView>(R.id.TextProgress).text.contains("Итого: 12 500,00"))
-        // the exchange screen's answer makes the viewer show the report file it named
-        assertEquals("file://" + p.reportsDir + "/" + request.getStringExtra("Filename"),
-            shadowOf(viewer.findViewById<WebView>(R.id.webReport)).lastLoadedUrl)
+        // the server's report is written under the name the viewer gave, and the viewer shows that file
+        val file = File(p.reportsDir, request.getStringExtra("Filename")!!)
+        assertTrue(file.readText().contains("Итого: 12 500,00"))
+        assertEquals("file://" + file.path, shadowOf(viewer.findViewById<WebView>(R.id.webReport)).lastLoadedUrl)
     }
 }

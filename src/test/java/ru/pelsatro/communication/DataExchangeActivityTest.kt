@@ -129,7 +129,7 @@ class DataExchangeActivityTest {
     @Test
     fun reportIsLoadedAndShown() {
         val activity = run("Report", Intent().putExtra("Id", "R1").putExtra("ClientId", "C1").putExtra("GoodIds", arrayOf("G1")))
-        assertTrue(activity.findViewById<android.widget.TextView>(ru.drarilix.catalog.huawei.R.id.TextProgress).text.contains("Итого: 12 500,00"))
+        assertTrue(java.io.File(db.reportsDir).listFiles()!!.single { it.name.startsWith("R1_") }.readText().contains("Итого: 12 500,00"))
         assertEquals(android.app.Activity.RESULT_OK, activity.resultCode)
     }
 
