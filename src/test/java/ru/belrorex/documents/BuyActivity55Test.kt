@@ -11,10 +11,10 @@ import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.GoodRow
 import ru.pelsatro.dbwidgets.ClientActivityTest
+import ru.pelsatro.documents.bindScannerStub
 
 /** Job 3 (5.5): a new buy document of a 5.5 database, opened as its main menu opens it, is saved with its row. */
 @RunWith(AppTestRunner::class)
@@ -23,24 +23,16 @@ class BuyActivity55Test {
     @Test
     fun aNewBuyDocumentWithARowIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        // The documents bind the app's scanner service as they open
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("buy55").apply { setVersionCode(30); OpenDatabase() }
-        Globals.CurrentDatabase = p
-        val db = p.Database!!
-        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        bindScannerStub()
+        val db = openDatabase55("buy55")
+        addFirmAndGood55(db)
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP,Label,Discount," +
             "Firm,Phone,Email,OKPO,Form,Latitude,Longitude,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
             "VALUES('C1','Client','Main st','','','','','','','','','','','','','','','','',0,0,'','','','','')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode) VALUES('G1','Good','Good','','','','','','')")
 
         val a = Robolectric.buildActivity(BuyActivity::class.java, Intent(app, BuyActivity::class.java)
             .setAction("New").putExtra("Client", "C1")).setup().get()
-        a.onRowChanged(GoodRow(p, db, 0).apply { good = Good.load("G1", a.contextDrariLix); count = 3.0; price = 4.0 }, false, false)
+        a.onRowChanged(GoodRow(Globals.CurrentDatabase, db, 0).apply { good = Good.load("G1", a.contextDrariLix); count = 3.0; price = 4.0 }, false, false)
         shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
 
         db.rawQuery("SELECT d.Client, t.Good, t.Count FROM ReceiptInvoices d JOIN ReceiptInvoiceTables t ON t.Doc=d.ID", null).use {

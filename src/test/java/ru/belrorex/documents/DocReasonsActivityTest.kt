@@ -10,9 +10,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.pelsatro.documents.InventoryActivityTest
+import ru.pelsatro.documents.bindScannerStub
 import ru.drarilix.AppTestRunner
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.belrorex.dbwidgets.docreason.DocReasonsActivity55
 import ru.belrorex.dbwidgets.docreason.DocReasonsAdapter
 import ru.belrorex.documents.pko.PKOActivity
@@ -35,9 +34,7 @@ class DocReasonsActivityTest {
         db.execSQL("INSERT INTO DocReasons67(ID,DESCR,Date,Number,TableID,Firm,Client,Contract,Storage,PriceType,Sum,Debt,Comment,Discount,DocType,PaymentType) " +
             "VALUES('R2','Debt','01.12.2026 11:00:00','18',15,'F1','C1','','S1','P1',40,40,'','',3,0)")
 
-        // The document screens bind the app's scanner service as they open
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
+        bindScannerStub()
         val archive = Robolectric.buildActivity(DocReasonsActivity55::class.java,
             Intent(app, DocReasonsActivity55::class.java).putExtra("isSelectable", false)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -2,7 +2,6 @@ package ru.belrorex.documents
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -15,11 +14,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Storage
-import ru.drarilix.multiversion.service.ScannerService
 import ru.pelsatro.documents.InventoryActivityTest
+import ru.pelsatro.documents.bindScannerService
 
 /** Job 9 (5.5): movement, load and unload, each opened as the main form does, get a row from the row editor and are saved on closing. */
 @RunWith(AppTestRunner::class)
@@ -28,17 +25,11 @@ class MovementActivityTest {
     @Test
     fun movementLoadAndUnloadAreSavedWithTheirRow() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("move55").apply { setVersionCode(30); OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
-        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
+        val db = openDatabase55("move55")
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Van'),('S2','Store')")
         db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G1','Tea',1,0,'tea','Tea','','','','','',1)")
-        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
-            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+        addTea55(db)
+        bindScannerService()
 
         for ((cls, tables) in listOf(MovementActivity::class.java to ("Movements" to "MovementTables"),
                 LoadActivity::class.java to ("Loads" to "LoadTables"), UnloadActivity::class.java to ("Unloads" to "UnloadTables"))) {

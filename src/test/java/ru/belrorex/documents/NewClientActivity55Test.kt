@@ -11,9 +11,8 @@ import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.OutlinedTextWidget
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.dbwidgets.ClientActivityTest
+import ru.pelsatro.documents.bindScannerStub
 
 /** Job 7 (5.5): a new client of a 5.5 database, opened as its main menu opens it, is saved with its Clients row. */
 @RunWith(AppTestRunner::class)
@@ -22,14 +21,8 @@ class NewClientActivity55Test {
     @Test
     fun aNamedClientIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        // The documents bind the app's scanner service as they open
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("newclient55").apply { setVersionCode(30); OpenDatabase() }
-        Globals.CurrentDatabase = p
-        p.Database!!.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
+        bindScannerStub()
+        val db = openDatabase55("newclient55")
 
         val a = Robolectric.buildActivity(NewClientActivity::class.java,
             Intent(app, NewClientActivity::class.java).setAction("New")).setup().get()
@@ -38,7 +31,7 @@ class NewClientActivity55Test {
         shadowOf(a).clickMenuItem(R.id.menuSend)
         shadowOf(android.os.Looper.getMainLooper()).idle() // the 5.5 send runs on the screen's main-thread scope
 
-        p.Database!!.rawQuery("SELECT c.DESCR, c.Address FROM NewClients n JOIN Clients c ON c.ID=n.Client", null).use {
+        db.rawQuery("SELECT c.DESCR, c.Address FROM NewClients n JOIN Clients c ON c.ID=n.Client", null).use {
             assertEquals(1, it.count)
             it.moveToFirst()
             assertEquals(listOf("Corner shop", "Main st"), (0..1).map { i -> it.getString(i).trim() })

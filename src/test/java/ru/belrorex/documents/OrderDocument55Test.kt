@@ -1,13 +1,11 @@
 package ru.belrorex.documents
 
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -21,16 +19,10 @@ import ru.belrorex.documents.saleorder.OrderDocumentParcelable
 class OrderDocument55Test {
     @Test
     fun theCartOrderIsFoundAndDroppedWhenItsReasonIsReceived() {
-        Globals.context = ApplicationProvider.getApplicationContext()
-        val p = DatabaseParams.RegisterNewDatabase("orders55")
-        p.setVersionCode(30)
-        p.OpenDatabase()
-        Globals.CurrentDatabase = p
-        val db = p.Database!!
-        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90')")
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        val db = openDatabase55("orders55")
+        val p = Globals.CurrentDatabase
+        addFirmAndGood55(db)
         db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Client')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode) VALUES('G1','Good','Good','','','','','','')")
         val ctx = DrariLixContext(Globals.context, p, db)
 
         val doc = DocInfoFactory().fromClass(p, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument

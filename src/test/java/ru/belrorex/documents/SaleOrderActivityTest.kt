@@ -2,7 +2,6 @@ package ru.belrorex.documents
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -16,11 +15,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.BarcodeActivity
-import ru.drarilix.multiversion.database.DatabaseParams
-import ru.drarilix.multiversion.service.ScannerService
 import ru.pelsatro.documents.InventoryActivityTest
+import ru.pelsatro.documents.bindScannerService
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
 /** Job 2 (5.5): a new order opened as the main form opens it; a camera scan finds the good by its barcode and opens
@@ -32,10 +29,8 @@ class SaleOrderActivityTest {
     fun aScannedGoodGetsItsLineFromTheEditorAndTheOrderIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val db = openShop55("order55")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G1','Tea',1,0,'tea','Tea','','','','','',1)")
-        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'4600000000017','')")
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
-            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+        addTea55(db, "4600000000017")
+        bindScannerService()
 
         val order = Robolectric.buildActivity(SaleOrderActivity::class.java, Intent(app, SaleOrderActivity::class.java)
             .setAction("New").putExtra("DocType", "Order").putExtra("Client", "C1")).setup().get()

@@ -12,7 +12,6 @@ import ru.drarilix.AppTestRunner
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.GoodRow
 
@@ -23,22 +22,15 @@ class BuyActivityTest {
     @Test
     fun aNewBuyDocumentWithARowIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        // The documents bind the app's scanner service as they open
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("buy").apply { OpenDatabase() }
-        Globals.CurrentDatabase = p
-        val db = p.Database!!
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        bindScannerStub()
+        val db = openShop54("buy")
+        addFirmAndGood54(db)
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
             "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Good','Good','','','','','')")
 
         val a = Robolectric.buildActivity(BuyActivity::class.java, Intent(app, BuyActivity::class.java)
             .setAction("New").putExtra("Client", "C1")).setup().get()
-        a.onRowChanged(GoodRow(p, db, 0).apply { good = Good.load("G1", a.contextDrariLix); count = 2.0; price = 4.0 }, false, false)
+        a.onRowChanged(GoodRow(Globals.CurrentDatabase, db, 0).apply { good = Good.load("G1", a.contextDrariLix); count = 2.0; price = 4.0 }, false, false)
         shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
 
         db.rawQuery("SELECT d.Client, t.Good, t.Count FROM ReceiptInvoices d JOIN ReceiptInvoiceTables t ON t.Doc=d.ID", null).use {

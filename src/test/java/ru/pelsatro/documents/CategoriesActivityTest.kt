@@ -10,8 +10,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 
 /** The categories picker (job 12) shows the document's categories ticked and hands back the ticks on leaving. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,10 +17,7 @@ class CategoriesActivityTest {
     @Test
     fun tickedCategoriesAreHandedBack() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("categories").apply { OpenDatabase() }
-        Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Properties(PropertyID,TableID,ObjectID,Value) VALUES" +
+        openShop54("categories").execSQL("INSERT INTO Properties(PropertyID,TableID,ObjectID,Value) VALUES" +
             "('P1',13,'','Bakery'),('P2',13,'','Dairy'),('P3',13,'','Fruit'),('P9',15,'','Other table')")
         val intent = Intent(app, CategoriesActivity::class.java).putExtra("Categories", arrayOf("P2")).putExtra("TableId", 13)
         val activity = Robolectric.buildActivity(CategoriesActivity::class.java, intent).setup().get()

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.dbwidgets.GoodActivity
 import ru.pelsatro.dbwidgets.GoodGroupsActivity
 import ru.pelsatro.dbwidgets.GoodGroupsView
@@ -31,14 +29,8 @@ class GoodsActivityTest {
 
     @Before
     fun database() {
-        Globals.context = app
-        // the goods list binds the app's scanner service as it opens
-        shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("goods54").apply { OpenDatabase() }
-        Globals.CurrentDatabase = p
-        val db = p.Database!!
+        bindScannerStub()
+        val db = openShop54("goods54")
         db.execSQL("INSERT INTO GoodGroups(ID,DESCR,PARENT,HasItems,Sort) VALUES('GA','Drinks','',1,1),('GB','Food','',1,2)")
         db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode,Parent,Sort,Rest) VALUES" +
             "('G1','Juice','Apple juice 1 l','','','','','juice','','GA',1,5),('G2','Bread','Rye bread','','','','','bread','','GB',2,7)")

@@ -2,7 +2,6 @@ package ru.pelsatro.documents
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -18,10 +17,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Storage
-import ru.drarilix.multiversion.service.ScannerService
 
 /** Job 6 (5.4): a new inventory gets a counted row from the row editor and is saved on closing. */
 @RunWith(AppTestRunner::class)
@@ -36,17 +32,10 @@ class InventoryActivityTest {
     @Test
     fun aNewInventoryIsSavedWithItsCountedRow() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("inv").apply { OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
+        val db = openShop54("inv")
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Rest,Color,Extra,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Tea',1,5,0,'tea','Tea','','','','','')")
-        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
-
-        // The screen binds the scanner service; Robolectric hands back the real service's binder.
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
-            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+        addTea54(db)
+        bindScannerService()
         val activity = Robolectric.buildActivity(InventoryActivity::class.java,
             Intent(app, InventoryActivity::class.java).setAction("New")).setup().get()
         activity.Doc.Storage = Storage.load("S1", activity.contextDrariLix)

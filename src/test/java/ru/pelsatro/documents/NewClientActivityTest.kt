@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.OutlinedTextWidget
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.dbwidgets.ClientActivityTest
 
 /** Job 7 (5.4): a new client opened as the main menu opens it; sent without a name it is refused, with one it is saved. */
@@ -23,13 +21,8 @@ class NewClientActivityTest {
     @Test
     fun aNamelessClientIsRefusedANamedOneSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        // The documents bind the app's scanner service as they open
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("newclient").apply { OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
+        bindScannerStub()
+        val db = openShop54("newclient")
 
         val a = Robolectric.buildActivity(NewClientActivity::class.java,
             Intent(app, NewClientActivity::class.java).setAction("New")).setup().get()

@@ -1,6 +1,5 @@
 package ru.pelsatro.documents
 
-import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -16,10 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.ComposeScreen
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
-import ru.drarilix.multiversion.service.ScannerService
 import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
 /** Job 2 (5.4): a new order for a client, opened as the selling-points list opens it, gets a row from the order-line editor and is saved. */
@@ -29,19 +25,12 @@ class SaleOrderActivityTest {
     @Test
     fun aNewOrderWithARowFromTheEditorIsSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("order").apply { OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
+        val db = openShop54("order")
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress," +
             "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture) VALUES('C1','Client','','','','','','','','','','','','','','','','','','')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Rest,Color,Extra,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Tea',1,5,0,'tea','Tea','','','','','')")
-        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
-
-        // The screen binds the scanner service; Robolectric hands back the real service's binder.
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
-            Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+        addTea54(db)
+        bindScannerService()
         val a = Robolectric.buildActivity(SaleOrderActivity::class.java, Intent(app, SaleOrderActivity::class.java)
             .setAction("New").putExtra("DocType", "Order").putExtra("Client", "C1")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,6 +1,5 @@
 package ru.pelsatro.documents
 
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,7 +7,6 @@ import org.junit.runner.RunWith
 import ru.drarilix.AppTestRunner
 import ru.drarilix.common.MessageException
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
@@ -22,14 +20,10 @@ import ru.pelsatro.documents.saleorder.SaleOrderDocument
 class SaleOrderDocumentTest {
     @Test
     fun anOrderFromItsDocInfoIsSavedAndLoadedBack() {
-        Globals.context = ApplicationProvider.getApplicationContext()
-        val p = DatabaseParams.RegisterNewDatabase("orders")
-        p.OpenDatabase()
-        Globals.CurrentDatabase = p
-        val db = p.Database!!
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        val db = openShop54("orders")
+        val p = Globals.CurrentDatabase
+        addFirmAndGood54(db)
         db.execSQL("INSERT INTO Clients(ID,DESCR) VALUES('C1','Client')")
-        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G1','Good','Good','','','','','')")
         val ctx = DrariLixContext(Globals.context, p, db)
 
         val info = DocInfoFactory().fromClass(p, OrderDocumentParcelable::class.java)!!

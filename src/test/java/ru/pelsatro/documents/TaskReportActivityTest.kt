@@ -11,8 +11,6 @@ import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.OutlinedTextWidget
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
 
 /** Job 8 (5.4): a report typed on a task of the day (opened as "New" with the task and its date) is saved for that task as the screen closes. */
 @RunWith(AppTestRunner::class)
@@ -20,13 +18,8 @@ class TaskReportActivityTest {
     @Test
     fun aReportTypedForATaskIsSavedForIt() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        // The documents bind the app's scanner service as they open
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("taskreport").apply { OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
+        bindScannerStub()
+        val db = openShop54("taskreport")
         val now = java.util.Date()
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
             "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','')")
