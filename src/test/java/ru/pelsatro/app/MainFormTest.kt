@@ -49,6 +49,10 @@ class MainFormTest {
         val grid = form.findViewById<GridView>(R.id.gridDocItems).adapter
         val docTypes = (0 until grid.count).mapNotNull { (grid.getItem(it) as DrariLixMenuItem).intent?.getStringExtra("DocType") }
         assertEquals(listOf("Order"), docTypes)
+        // the options menu's About opens the about screen
+        val menu = androidx.appcompat.view.menu.MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }
+        menu.performIdentifierAction(R.id.menuAbout, 0)
+        assertEquals(ru.pelsatro.activity.info.InfoSettingsActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         form.finish()
 
         Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("main55").apply { setVersionCode(30); OpenDatabase() }
