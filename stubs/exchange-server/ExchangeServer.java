@@ -1,6 +1,6 @@
 /*
  * Stand-in server (not the real product): a small working exchange server of the accounting system,
- * written from the app's client code for tests and local runs. Listens on 127.0.0.1 only.
+ * written from the app's client code for tests and local runs. Listens on 127.0.0.1 only (UDP elsewhere with --udp-host).
  *   - direct TCP server and the cloud websocket path (/skyws/device/54/<code>, plain ws),
  *   - zlib framing (one zlib stream per message; client messages end with a 0x00 byte),
  *   - the AES counter stream cipher the cloud path switches on after the handshake,
@@ -10,7 +10,7 @@
  * It serves tables and files from its data folder and appends what it receives to <data>/received/.
  * Start: java stubs/exchange-server/ExchangeServer.java --port 1234 --data stubs/exchange-server/data
  * Options: --ws-port N, --udp-port N (default: the TCP port), --http-port N (0 = a free port;
- * the first stdout line names the ports).
+ * the first stdout line names the ports), --udp-host 0.0.0.0 (the "Discover" socket also hears LAN broadcasts).
  */
 import java.io.*;
 import java.net.*;
@@ -45,7 +45,8 @@ public class ExchangeServer {
         ExchangeServer s = new ExchangeServer(Paths.get(a.getOrDefault("--data", "stubs/exchange-server/data")));
         int tcp = s.startTcp(Integer.parseInt(a.getOrDefault("--port", "1234")), false);
         int ws = s.startTcp(Integer.parseInt(a.getOrDefault("--ws-port", "0")), true);
-        int udp = s.startUdp(Integer.parseInt(a.getOrDefault("--udp-port", String.valueOf(tcp))), tcp);
+        InetAddress udpHost = a.containsKey("--udp-host") ? InetAddress.getByName(a.get("--udp-host")) : s.local;
+        int udp = s.startUdp(Integer.parseInt(a.getOrDefault("--udp-port", String.valueOf(tcp))), udpHost);
         int http = s.startHttp(Integer.parseInt(a.getOrDefault("--http-port", "0")));
         System.out.println("ExchangeServer tcp=" + tcp + " ws=" + ws + " udp=" + udp + " http=" + http);
         System.out.flush();
@@ -74,8 +75,8 @@ public class ExchangeServer {
     }
 
     /** Answers a UDP "Discover" datagram with this server's address. */
-    int startUdp(int port, int tcpPort) throws IOException {
-        DatagramSocket ds = new DatagramSocket(port, local);
+    int startUdp(int port, InetAddress host) throws IOException {
+        DatagramSocket ds = new DatagramSocket(port, host);
         daemon(() -> {
             byte[] buf = new byte[512];
             while (true) {

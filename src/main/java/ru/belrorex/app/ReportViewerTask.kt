@@ -158,7 +158,7 @@ class ReportViewerTask(val id: Int, val outer: Any) : Runnable {
                 // Passes an id-12 task as the completion callback.
                 activity.DE!!.updateApplication(
                     true, ReportViewerTask(12, this),
-                    ExceptionListener(activity::wakeLock))
+                    ExceptionListener(activity.wakeLock as (Throwable) -> Unit))
             }
             // Completion step for the client price load. outer is the id-16 task: it sets
             // RESULT_OK, finishes the activity and disconnects.

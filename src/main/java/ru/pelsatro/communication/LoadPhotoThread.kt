@@ -12,6 +12,7 @@ import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
+import ru.belrorex.app.ReportViewerTask
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
@@ -141,10 +142,10 @@ class LoadPhotoThread @JvmOverloads constructor(
                 val activity = Activity as DataExchangeActivity
                 activity.setResult(AndroidActivity.RESULT_CANCELED)
                 val dataExchange = DataExchange(drarilixContext, activity).also { DE = it }
-                // Only the success callback sets RESULT_OK. Failures go to the handler stored in
-                // init.
+                // Once connected, task 13 runs the update and its end (task 12) sets RESULT_OK.
+                // Failures go to the handler stored in init.
                 dataExchange.startConnect(
-                    { activity.setResult(AndroidActivity.RESULT_OK) },
+                    ReportViewerTask(13, this),
                     wakeLock as (Throwable) -> Unit
                 )
             }

@@ -3,8 +3,11 @@ package ru.drarilix.communication
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Test helper: runs the stand-in exchange server (stubs/exchange-server) on free local ports over a copy of its data. */
-class ExchangeServerProcess(settings: String = "") : AutoCloseable {
+/**
+ * Test helper: runs the stand-in exchange server (stubs/exchange-server) on free local ports over a copy of its data;
+ * options given override those ports (e.g. "--port", "1234").
+ */
+class ExchangeServerProcess(settings: String = "", vararg options: String) : AutoCloseable {
     val data: File = File.createTempFile("exchange", "").apply { delete() }
     private val process: Process
     val ports: Map<String, Int>
@@ -13,7 +16,7 @@ class ExchangeServerProcess(settings: String = "") : AutoCloseable {
         File("stubs/exchange-server/data").copyRecursively(data)
         File(data, "server.properties").appendText(settings)
         process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "stubs/exchange-server/ExchangeServer.java",
-            "--port", "0", "--ws-port", "0", "--http-port", "0", "--data", data.path)
+            "--port", "0", "--ws-port", "0", "--http-port", "0", "--data", data.path, *options)
             .redirectError(ProcessBuilder.Redirect.INHERIT).start()
         val line = process.inputStream.bufferedReader().readLine() ?: error("the stand-in server did not start")
         ports = line.split(" ").drop(1).associate { it.substringBefore('=') to it.substringAfter('=').toInt() }

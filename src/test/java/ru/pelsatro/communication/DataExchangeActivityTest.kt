@@ -79,6 +79,26 @@ class DataExchangeActivityTest {
         }
     }
 
+    /** A complete update ends in System.exit, which would end the test's JVM too: here the server lacks the second file. */
+    @Test
+    fun updateApplicationLoadsTheNewVersionsFilesUntilOneIsMissing() {
+        ExchangeServerProcess("lastVersionCode=999999\nupdateFiles=app.apk,gone.zip\n").use { newer ->
+            java.io.File(newer.data, "files/app.apk").writeText("apk 2")
+            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = newer.ports.getValue("tcp") })
+            val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("UpdateApplication")).setup().get()
+            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.DataExchangeThread!!.getThread().join(30000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("apk 2", java.io.File(Globals.context.filesDir, "app.apk").readText())
+            val shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+                .mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
+            assertTrue(shown.toString(), shown.any { "gone.zip" in it })
+            assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        }
+    }
+
     @Test
     fun routeAndHistoryPlanComeForTheClientsAskedFor() {
         run("FullLoad")

@@ -20,7 +20,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.drarilix.multiversion.database.DatabaseParams
 
-/** Job 1: the connection wizard by host and port, by cloud code and password, by QR code; then the database's settings are written. */
+/** Job 1: the connection wizard by host and port, by LAN search, by cloud code and password, by QR code; then the database's settings are written. */
 @RunWith(AppTestRunner::class)
 class ConnectAccSystemActivityTest {
     private val server = ExchangeServerProcess()
@@ -79,6 +79,20 @@ class ConnectAccSystemActivityTest {
         assertEquals(true, db.useSkyServer)
         assertEquals("001", db.Preferences.getString("AgentCode", ""))
         assertEquals("5.4", db.version)
+    }
+
+    /** The wizard broadcasts "Discover" and asks the answering address, both on the fixed port 1234 (needs an interface with a broadcast address). */
+    @Test
+    fun settingsFoundByLocalNetSearchAreWritten() {
+        ExchangeServerProcess("", "--port", "1234", "--udp-host", "0.0.0.0").use {
+            method(R.id.radioSearchAccSystemLocalNet)
+            applyFound()
+            wizard.searchTimer!!.cancel()
+            wizard.socket!!.close()
+        }
+
+        assertEquals("Офис\t127.0.0.1\t1234", servers())
+        assertEquals("001", db.Preferences.getString("AgentCode", ""))
     }
 
     @Test
