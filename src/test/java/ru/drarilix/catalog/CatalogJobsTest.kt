@@ -168,6 +168,21 @@ class CatalogJobsTest {
         screen.waitFor("Картофель нового урожая")
     }
 
+    /** Sending the order is out: the 5.5 order's unsent-client check is a string the first commit withholds. */
+    @Test
+    fun job8_cartCountsAndClear() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
+        screen.click(s(R.string.put_to_cart))
+        assertInCart(screen, "Картофель")
+        screen.click("+")
+        assertTrue(screen.texts().contains("2"))
+        screen.click(s(R.string.clear_shopping_cart))
+        assertEquals(false, screen.texts().any { it.contains("Картофель") })
+    }
+
     @Test
     fun job9_completedOrderIsListedWithItsStatuses() {
         val screen = start("CatalogPage")

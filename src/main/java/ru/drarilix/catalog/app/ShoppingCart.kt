@@ -30,9 +30,12 @@ data class ShoppingCart(
 /**
  * Keeps the cart as the seller's unsent order (the order that loadShoppingCart reads back): its
  * lines are replaced by the cart's items and the order is saved; a new order when there is none.
+ * An empty cart (cleared, or its order sent) deletes the unsent order: an order without lines can't be saved.
  */
 fun saveShoppingCart(context: DrariLixContext, items: Array<DbModel.ShoppingCartItem>): Result<Unit> = runCatching {
-    val order = (context.dbModel as DbModel).loadShoppingCartOrder() ?: OrderDocument.New(context)
+    val cartOrder = (context.dbModel as DbModel).loadShoppingCartOrder()
+    if (items.isEmpty()) return@runCatching cartOrder?.Delete(false) ?: Unit
+    val order = cartOrder ?: OrderDocument.New(context)
     order.table.clear()
     items.forEachIndexed { index, item ->
         order.table[item.good.Id] = GoodRow(context.dbParams, context.db, index).apply {
