@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -19,13 +20,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.app.AppPreferences
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.MainActivity
+import ru.drarilix.catalog.app.catalog.GroupItems
+import ru.drarilix.catalog.app.getLoadedGoodsPhotos
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.push.PushManager
 import ru.drarilix.multiversion.push.PushToken
 import ru.drarilix.multiversion.push.PushTokenType
@@ -79,7 +84,8 @@ class CatalogJobsTest {
     private fun finished(name: String): WorkInfo {
         val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end) {
-            WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().lastOrNull()?.takeIf { it.state.isFinished }?.let { return it }
+            // (a chain, the full load and then the photos: all of it finished)
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get().takeIf { it.isNotEmpty() && it.all { w -> w.state.isFinished } }?.let { return it.last() }
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))  // workers start on the main thread
         }
@@ -153,6 +159,13 @@ class CatalogJobsTest {
         screen.click("Цитрусовые")
         screen.waitFor("Апельсины")
         assertEquals(false, screen.texts().any { it.contains("Картофель") })
+        // the filter dialog turns the goods into a list (the mode is kept) and back to the top
+        screen.click(s(R.string.filter))
+        screen.click(s(R.string.list))
+        screen.click(s(R.string.ok))
+        assertEquals("LIST", app.getSharedPreferences(GroupItems::class.java.name, Context.MODE_PRIVATE).getString("listViewMode", ""))
+        screen.waitFor("Апельсины")
+        screen.click(s(R.string.scroll_to_start))
         screen.click(s(R.string.put_to_cart))
         assertInCart(screen, "Апельсины")
     }
@@ -210,6 +223,16 @@ class CatalogJobsTest {
         assertTrue(push.listFiles()!!.any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") })
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
+    }
+
+    @Test
+    fun job11_goodsPhotosArriveAfterTheFullLoad() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        connect(start("CatalogPage"))
+        val db = DatabaseParams.allDatabasePreferences.single()
+        db.OpenDatabase()
+        // the stand-in seller's one good with a photo (Яблоки, T3.png), in the folder the good card reads
+        assertEquals(listOf("T3.png"), getLoadedGoodsPhotos(DrariLixContext(app, db, db.Database!!)))
     }
 
     @Test

@@ -24,7 +24,9 @@ class ComposeScreen(private val activity: Activity) {
         fun walk(n: SemanticsNode) { all.add(n); n.children.forEach { walk(it) } }
         // the activity's window, then the dialogs that are open (each has its own window)
         val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        windows.forEach { w -> root(w)?.semanticsOwner?.unmergedRootSemanticsNode?.let { walk(it) } }
+        // measured and laid out first, as Compose's test rule does: the sandbox does not draw, and a change that does not
+        // resize the window (a group's goods turned from grid to list) is laid out only when drawing
+        windows.forEach { w -> root(w)?.also { it.measureAndLayoutForTest() }?.semanticsOwner?.unmergedRootSemanticsNode?.let { walk(it) } }
         return all
     }
 

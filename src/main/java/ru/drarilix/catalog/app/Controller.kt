@@ -40,6 +40,7 @@ import okhttp3.Request
 import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.communication.CatalogServer
 import ru.drarilix.catalog.communication.FullLoadWorker
+import ru.drarilix.catalog.communication.PhotosLoadWorker
 import ru.drarilix.catalog.communication.UpdateTablesWorker
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -556,7 +557,7 @@ class Controller {
                 "FullLoad_${dbParams}",
                 ExistingWorkPolicy.KEEP,
                 workRequest,
-            ).enqueue()
+            ).then(OneTimeWorkRequestBuilder<PhotosLoadWorker>().setInputData(workData).build()).enqueue()
         }
 
         fun startUpdateTables(nameDb: String, tables: Array<String>) {

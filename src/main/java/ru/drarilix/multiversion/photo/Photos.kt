@@ -25,7 +25,7 @@ fun downloadPhoto(context: Context, url: Uri, fileName: String, dir: DocumentFil
         if (connection.responseCode != HttpURLConnection.HTTP_OK)
             throw java.io.IOException("HTTP " + connection.responseCode + " " + fileName)
         dir.findFile(fileName)?.delete()
-        val file = dir.createFile("application/octet-stream", fileName) ?: throw java.io.IOException(fileName)
+        val file = dir.createFile("image/*", fileName) ?: throw java.io.IOException(fileName)
         try {
             connection.inputStream.use { input ->
                 context.contentResolver.openOutputStream(file.uri)!!.use { output ->

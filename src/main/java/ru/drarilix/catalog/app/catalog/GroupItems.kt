@@ -25,6 +25,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SmallFloatingActionButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -108,6 +109,7 @@ fun GroupItems(contextDrariLix: DrariLixContext, stateMain: MutableState<Any?>, 
     }
     val gridState = rememberLazyGridState()
     val listState = rememberLazyListState()
+    val scrollState = { (if (state.value.filter.listMode == FilterGoods.ListModeEnum.GRID) gridState else listState) as ScrollableState }
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     @Suppress("UNCHECKED_CAST")
@@ -122,13 +124,18 @@ fun GroupItems(contextDrariLix: DrariLixContext, stateMain: MutableState<Any?>, 
                 }
             )
         },
+        floatingActionButton = {
+            SmallFloatingActionButton(onClick = { scope.launch { groupItemsScrollToTop(state, scrollState()) } }) { GoodsGridLabels.ScrollIcon() }
+        },
         snackbarHost = { SnackbarHost(snackbar) },
-        content = GroupItemsContent(state, contextDrariLix, cart, main,
-            (if (filter.listMode == FilterGoods.ListModeEnum.GRID) gridState else listState) as ScrollableState,
-            { specs, count, _ ->
-                setCartCount(contextDrariLix, cart, specs, count)?.also { scope.launch { snackbar.showSnackbar(it.message) } }
-            },
-            { router.navigate(it) }, adapter)
+        // the scroll state is picked where the mode is read: Scaffold's content may rerun before GroupItems does
+        content = { padding ->
+            GroupItemsContent(state, contextDrariLix, cart, main, scrollState(),
+                { specs, count, _ ->
+                    setCartCount(contextDrariLix, cart, specs, count)?.also { scope.launch { snackbar.showSnackbar(it.message) } }
+                },
+                { router.navigate(it) }, adapter)(padding)
+        }
     )
 }
 
