@@ -1,8 +1,6 @@
 package ru.belrorex.documents
 
 import android.app.Activity
-import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -12,11 +10,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
+import ru.pelsatro.documents.confirmSaveDialog
 
 /** Job 9 (5.5): movement, load and unload, each opened as the main form does, get a row from the row editor and are saved on closing. */
 @RunWith(AppTestRunner::class)
@@ -42,10 +40,7 @@ class MovementActivityTest {
                 Intent().putExtra("COUNT", 3.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.0).putExtra("REQUISITES", ""))
 
             activity.finish()
-            val dialog: Dialog = ShadowDialog.getLatestDialog()
-            (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-                ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            confirmSaveDialog()
 
             val number = activity.Doc.Number.toString()
             db.rawQuery("SELECT StorageSource,StorageDestination FROM ${tables.first} WHERE ID=?", arrayOf(number)).use {

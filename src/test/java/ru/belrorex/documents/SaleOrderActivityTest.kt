@@ -1,8 +1,6 @@
 package ru.belrorex.documents
 
 import android.app.Activity
-import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -12,12 +10,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
+import ru.pelsatro.documents.confirmSaveDialog
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
 /** Job 2 (5.5): a new order opened as the main form opens it; a camera scan finds the good by its barcode and opens
@@ -52,10 +50,7 @@ class SaleOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         order.finish()
-        val dialog: Dialog = ShadowDialog.getLatestDialog()
-        (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        confirmSaveDialog()
 
         db.rawQuery("SELECT o.Client, t.Good, t.Count FROM Orders o JOIN OrderTables t ON t.Doc=o.ID", null).use {
             assertEquals(1, it.count)

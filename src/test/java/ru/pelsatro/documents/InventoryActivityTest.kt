@@ -1,8 +1,6 @@
 package ru.pelsatro.documents
 
 import android.app.Activity
-import android.app.Dialog
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.TabHost
@@ -14,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.dbobjects.Storage
@@ -46,10 +43,7 @@ class InventoryActivityTest {
             Intent().putExtra("COUNT", 4.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.5).putExtra("REQUISITES", ""))
 
         activity.finish()
-        val dialog: Dialog = ShadowDialog.getLatestDialog()
-        (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        confirmSaveDialog()
 
         db.rawQuery("SELECT Storage FROM Inventories WHERE ID=?", arrayOf(activity.Doc.Number.toString())).use {
             it.moveToFirst(); assertEquals("S1", it.getString(0).trim()) }

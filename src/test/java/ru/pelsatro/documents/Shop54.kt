@@ -2,11 +2,13 @@ package ru.pelsatro.documents
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.service.ScannerService
@@ -43,4 +45,12 @@ fun bindScannerService() {
     val app = ApplicationProvider.getApplicationContext<Application>()
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScannerService::class.java),
         Robolectric.buildService(ScannerService::class.java).create().get().onBind(Intent()))
+}
+
+/** Answers yes to the save question a document screen asks as it closes. */
+fun confirmSaveDialog() {
+    val dialog = ShadowDialog.getLatestDialog()
+    (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(android.os.Looper.getMainLooper()).idle()
 }
