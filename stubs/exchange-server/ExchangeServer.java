@@ -604,11 +604,11 @@ public class ExchangeServer {
         void report(String[] req) throws IOException {
             Path f = srv.data.resolve("reports").resolve(req[0] + ".htm");
             if (!Files.exists(f)) { reply("Отчёт не найден: " + req[0]); return; }
-            List<String> out = new ArrayList<>(List.of("OK"));
+            List<String> lines = Files.readAllLines(f, StandardCharsets.UTF_8), out = new ArrayList<>(List.of("OK"));
             for (int i = 1; i < req.length; i++) {
                 String[] p = (req[i] + "\t\t\t\t\t").split("\t", -1);
                 out.add(p[0] + "\t" + p[1] + "\tUTF-8\t" + p[5]);
-                for (String l : Files.readAllLines(f, StandardCharsets.UTF_8)) if (!l.isEmpty()) out.add(l);
+                for (String l : lines) if (!l.isEmpty()) out.add(l);
                 out.add("");
             }
             out.add("");
