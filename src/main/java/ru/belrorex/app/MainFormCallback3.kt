@@ -157,6 +157,15 @@ class MainFormCallback3(private val classId: Int, private val target: Any) :
             newIntent.setClass(form, ru.pelsatro.app.SummaryActivity::class.java)
             form.startActivity(newIntent)
         }
+        // The other items start the form's own 5.5 entries, as the 5.4 bar starts the 5.4 screens.
+        if (item.itemId == R.id.nav_main) form.recreate()
+        val key = when (item.itemId) {
+            R.id.nav_complete_selling_point -> R.drawable.doc_zayavka
+            R.id.nav_selling_point -> R.drawable.clients
+            R.id.nav_orders -> R.drawable.journal_doc
+            else -> null
+        }
+        key?.let { form.menuItems[it.toString()]?.intent }?.let { form.startActivity(it) }
         return true
     }
 

@@ -607,7 +607,8 @@ open class MainForm : DrariLixMaterialActivity() {
                     R.id.nav_progress -> {
                         true
                     }
-                    else -> false
+                    // The day report (dayReport) is MainFormCallbacks' item.
+                    else -> MainFormCallbacks(this@MainForm).onNavigationItemSelected(item)
                 }
                 true
             }

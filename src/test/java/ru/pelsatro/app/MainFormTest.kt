@@ -27,7 +27,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 
-/** The 5.4 main form shows the document menu the agent's rights allow; a 5.5 database hands over to the 5.5 form. */
+/** The 5.4 main form shows the document menu the agent's rights allow; a 5.5 database hands over to the 5.5 form; both bottom bars start their screens. */
 @RunWith(AppTestRunner::class)
 class MainFormTest {
     /** The fix is a static of the app: later tests (the track send) must not see it. */
@@ -59,8 +59,18 @@ class MainFormTest {
         // The 5.4 form hands over in onResume, before it is ever shown.
         val old = Robolectric.buildActivity(MainForm::class.java).create().start().resume().get()
         assertEquals(true, old.isFinishing)
-        assertEquals(ru.belrorex.app.MainForm::class.java.name,
-            shadowOf(app).nextStartedActivity.component!!.className)
+        val handover = shadowOf(app).nextStartedActivity
+        assertEquals(ru.belrorex.app.MainForm::class.java.name, handover.component!!.className)
+
+        // The 5.5 form's bottom bar starts the 5.5 screens and the day report
+        val form55 = Robolectric.buildActivity(ru.belrorex.app.MainForm::class.java, handover).setup().get()
+        val bar = form55.findViewById<BottomNavigationView>(R.id.navMain)
+        for ((item, screen) in listOf(R.id.nav_complete_selling_point to ru.belrorex.documents.saleorder.SaleOrderActivity::class.java,
+                R.id.nav_selling_point to ru.belrorex.dbwidgets.ClientsActivity::class.java,
+                R.id.nav_orders to ru.belrorex.documents.JournalActivity::class.java, R.id.dayReport to SummaryActivity::class.java)) {
+            bar.selectedItemId = item
+            assertEquals(screen.name, shadowOf(form55).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test
@@ -115,8 +125,13 @@ class MainFormTest {
         docGrid.performItemClick(docGrid.adapter.getView(order, null, docGrid), order, 0)
         assertEquals("Order", shadowOf(form).nextStartedActivity.getStringExtra("DocType"))
 
-        // the bottom bar's journal tab opens the journal
-        form.findViewById<BottomNavigationView>(R.id.navMain).selectedItemId = R.id.nav_orders
-        assertEquals(JournalActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        // the bottom bar's order, clients, journal and day report tabs start their screens
+        val bar = form.findViewById<BottomNavigationView>(R.id.navMain)
+        for ((item, screen) in listOf(R.id.nav_complete_selling_point to ru.pelsatro.documents.saleorder.SaleOrderActivity::class.java,
+                R.id.nav_selling_point to SellingPointsActivity::class.java, R.id.nav_orders to JournalActivity::class.java,
+                R.id.dayReport to SummaryActivity::class.java)) {
+            bar.selectedItemId = item
+            assertEquals(screen.name, shadowOf(form).nextStartedActivity.component!!.className)
+        }
     }
 }
