@@ -471,6 +471,8 @@ open class DocumentActivityHelper(
         try {
             client.trySaveDoc(warnings)
             Doc.Save(false)
+            // The backup copy (ID -Number) goes once the document is saved, as in DocumentActivityHelperLambda5.
+            Doc.ClearBackup()
             client.setModified(false)
             client.onDocumentChanged(false)
         } catch (e: MessageException) {

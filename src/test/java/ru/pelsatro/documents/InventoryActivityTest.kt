@@ -2,9 +2,10 @@ package ru.pelsatro.documents
 
 import android.app.Activity
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.os.Looper
+import android.widget.GridView
 import android.widget.TabHost
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,9 +15,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Storage
+import ru.pelsatro.app.DrariLixMenuItem
 
-/** Job 6 (5.4): a new inventory gets a counted row from the row editor and is saved on closing. */
+/** Job 6 (5.4): a new inventory, started from the main form, gets a counted row from the row editor and is saved once on closing. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class InventoryActivityTest {
@@ -28,13 +31,17 @@ class InventoryActivityTest {
 
     @Test
     fun aNewInventoryIsSavedWithItsCountedRow() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val db = openShop54("inv")
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
         addTea54(db)
         bindScannerService()
-        val activity = Robolectric.buildActivity(InventoryActivity::class.java,
-            Intent(app, InventoryActivity::class.java).setAction("New")).setup().get()
+        // The main form (of a 5.4 database) starts the new inventory from its inventory button
+        Globals.CurrentDatabase.setVersionCode(25)
+        val form = Robolectric.buildActivity(ru.pelsatro.app.MainForm::class.java).setup().get()
+        val grid = form.findViewById<GridView>(R.id.gridDocItems)
+        val inventory = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent?.component?.className == InventoryActivity::class.java.name }
+        grid.performItemClick(grid.adapter.getView(inventory, null, grid), inventory, 0)
+        val activity = Robolectric.buildActivity(InventoryActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
         activity.Doc.Storage = Storage.load("S1", activity.contextDrariLix)
         shadowOf(Looper.getMainLooper()).idle()
         // A tap on the goods list's first row (the row views need the goods tab laid out).
@@ -45,6 +52,8 @@ class InventoryActivityTest {
         activity.finish()
         confirmSaveDialog()
 
+        // Saved once: the backup copy that each row change writes (ID -1) is gone
+        assertEquals(listOf(1L, 1L), listOf("Inventories", "InventoryTables").map { DatabaseUtils.queryNumEntries(db, it) })
         db.rawQuery("SELECT Storage FROM Inventories WHERE ID=?", arrayOf(activity.Doc.Number.toString())).use {
             it.moveToFirst(); assertEquals("S1", it.getString(0).trim()) }
         db.rawQuery("SELECT Good,Count,Price FROM InventoryTables WHERE Doc=?", arrayOf(activity.Doc.Number.toString())).use {
