@@ -236,7 +236,11 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
     open fun onRowChanged(state: SaleOrderState54, row: GoodRow, highlight: Boolean, remove: Boolean): SaleOrderState54 {
         val doc = state.doc.copy { d ->
             if (remove || row.count + row.bonus == 0.0) d.table.remove(row.good.Id)
-            else d.table[row.good.Id] = row
+            else {
+                // A row new to the document (index -1 from the list or a scan) goes after the others, as getDefaultRow numbers it.
+                if (row.index < 0) row.index = (d.table.values.maxOfOrNull { it.index } ?: -1) + 1
+                d.table[row.good.Id] = row
+            }
         }
         return state.copy(doc = doc, goodsChanged = SaleOrderState54.GoodsChangeTypeSingle(row.good.Id),
             idGoodToHighlight = if (highlight) row.good.Id else null, isModified = true)

@@ -3,6 +3,7 @@ package ru.belrorex.documents
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.GridView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -12,50 +13,73 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.pelsatro.app.DrariLixMenuItem
+import ru.pelsatro.dbwidgets.ClientWidget
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
 import ru.pelsatro.documents.confirmSaveDialog
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
-/** Job 2 (5.5): a new order opened as the main form opens it; a camera scan finds the good by its barcode and opens
- *  the tabbed line editor on it; the line it gives back is saved with the order on closing. */
+/** Job 2 (5.5): a new order and a new sale, started from the main form; each camera scan finds a good by its barcode
+ *  and opens the tabbed line editor on it; the two lines it gives back are saved with the document on closing. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class SaleOrderActivityTest {
     @Test
-    fun aScannedGoodGetsItsLineFromTheEditorAndTheOrderIsSaved() {
+    fun twoScannedGoodsGetTheirLinesAndTheOrderAndTheSaleAreSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val db = openShop55("order55")
-        addTea55(db, "4600000000017")
+        Globals.CurrentDatabase.setLastLoadDate(java.util.Date())
+        val barcodes = listOf("4600000000017", "4600000000024")
+        barcodes.forEachIndexed { i, barcode -> addTea55(db, barcode, i + 1) }
         bindScannerService()
 
-        val order = Robolectric.buildActivity(SaleOrderActivity::class.java, Intent(app, SaleOrderActivity::class.java)
-            .setAction("New").putExtra("DocType", "Order").putExtra("Client", "C1")).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        order.tabHost.currentTab = 1
-        shadowOf(Looper.getMainLooper()).idle()
+        // The launcher hands the 5.5 database to the 5.5 form
+        Robolectric.buildActivity(ru.pelsatro.app.MainForm::class.java).create().start().resume()
+        val form = Robolectric.buildActivity(ru.belrorex.app.MainForm::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val grid = form.findViewById<GridView>(R.id.gridDocItems)
+        for (docType in listOf("Order", "Sale")) {
+            val button = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent?.getStringExtra("DocType") == docType }
+            grid.performItemClick(grid.adapter.getView(button, null, grid), button, 0)
+            val doc = Robolectric.buildActivity(SaleOrderActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            // The client lands in its field as a pick from the clients list does
+            val clientField = doc.findViewById<ClientWidget>(R.id.widgetClient)
+            clientField.set(Client.load(Globals.CurrentDatabase, "C1"))
+            clientField.SelectListener.onSelected(clientField)
+            shadowOf(Looper.getMainLooper()).idle()
+            doc.tabHost.currentTab = 1
+            shadowOf(Looper.getMainLooper()).idle()
 
-        // The goods page's scan button starts the app's camera scanner; it reads the barcode and sends it back
-        shadowOf(order).clickMenuItem(R.id.menuBarcode)
-        val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putExtra("SCAN_RESULT", "4600000000017"))
-        shadowOf(Looper.getMainLooper()).idle()
+            for (barcode in barcodes) {
+                // The goods page's scan button starts the app's camera scanner; it reads the barcode and sends it back
+                shadowOf(doc).clearNextStartedActivities()
+                shadowOf(doc).clickMenuItem(R.id.menuBarcode)
+                val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, shadowOf(doc).nextStartedActivity).setup().get()
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                    Intent().putExtra("SCAN_RESULT", barcode))
+                shadowOf(Looper.getMainLooper()).idle()
+                // The editor is open on the scanned good (count 1); closing it hands the line to the document
+                assertEquals(true, doc.isOrderItemMode)
+                doc.onBackPressedDispatcher.onBackPressed()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
 
-        // The editor is open on the scanned good (count 1); closing it hands the line to the order
-        assertEquals(true, order.isOrderItemMode)
-        order.onBackPressedDispatcher.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        order.finish()
-        confirmSaveDialog()
-
-        db.rawQuery("SELECT o.Client, t.Good, t.Count FROM Orders o JOIN OrderTables t ON t.Doc=o.ID", null).use {
-            assertEquals(1, it.count)
-            it.moveToFirst()
-            assertEquals(listOf("C1", "G1", 1.0), listOf(it.getString(0).trim(), it.getString(1).trim(), it.getDouble(2)))
+            doc.finish()
+            confirmSaveDialog()
         }
+
+        for ((header, lines) in listOf("Orders" to "OrderTables", "Invoices" to "InvoiceTables"))
+            db.rawQuery("SELECT d.Client, t.Good, t.Count FROM $header d JOIN $lines t ON t.Doc=d.ID ORDER BY t.Good", null).use {
+                assertEquals(2, it.count)
+                for (good in listOf("G1", "G2")) {
+                    it.moveToNext()
+                    assertEquals(listOf("C1", good, 1.0), listOf(it.getString(0).trim(), it.getString(1).trim(), it.getDouble(2)))
+                }
+            }
     }
 }

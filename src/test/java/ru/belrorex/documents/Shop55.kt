@@ -32,8 +32,8 @@ fun addFirmAndGood55(db: SQLiteDatabase) {
     db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode) VALUES('G1','Good','Good','','','','','','')")
 }
 
-/** Good G1 ("Tea", on sale) with its unit U1 (pc) of the given barcode, as the 5.5 row editors take it. */
-fun addTea55(db: SQLiteDatabase, barcode: String = "") {
-    db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G1','Tea',1,0,'tea','Tea','','','','','',1)")
-    db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,?,'')", arrayOf(barcode))
+/** Good G<n> ("Tea", on sale) with its unit U<n> (pc) of the given barcode, as the 5.5 row editors take it. */
+fun addTea55(db: SQLiteDatabase, barcode: String = "", n: Int = 1) {
+    db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Color,Extra,FullName,GTD,Country,Picture,LongDescr,CountryCode,IsAvailableForSale) VALUES('G$n','Tea',1,0,'tea','Tea','','','','','',1)")
+    db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U$n','G$n','pc',3,1,0,?,'')", arrayOf(barcode))
 }
