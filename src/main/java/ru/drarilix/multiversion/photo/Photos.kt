@@ -65,7 +65,8 @@ fun loadPhoto(context: Context, dbParams: DatabaseParams, url: Uri?, fileName: S
 /** The picture at uri scaled down by a power of two to no less than width x height; null if unreadable. */
 fun createPreviewImage(context: Context, uri: Uri, width: Int, height: Int): Bitmap? {
     val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) } ?: return null
+    // a bounds-only decode returns null by design: only an unopenable uri ends here
+    (context.contentResolver.openInputStream(uri) ?: return null).use { BitmapFactory.decodeStream(it, null, options) }
     var sample = 1
     while (width > 0 && height > 0 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
         sample *= 2

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -28,7 +29,9 @@ class PhotoActivityTest {
     private fun root(view: View): RootForTest? = view as? RootForTest
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
+    /** Real decoding: the picture shows only when the image file is read as a bitmap. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theGalleryShowsThePhotoItIsOpenedWith() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         Globals.context = app
