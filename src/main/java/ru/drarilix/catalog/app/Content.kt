@@ -17,6 +17,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -34,7 +35,6 @@ import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
-import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.locationSdk.b
@@ -123,12 +123,10 @@ fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Ro
 /** The bar of the four bottom pages; a page's badge shows, e.g., the number of goods in the cart. */
 @Composable
 fun BottomBar(pages: Array<MainActivity.PageInfo>, router: Router) {
-    val entry by router.navController.currentBackStackEntryAsState()
-    val hierarchy = generateSequence(entry?.destination) { it.parent }.toList()
-    val current = pages.firstOrNull { page ->
-        hierarchy.any { it.route == page.route } ||
-            router.navController.currentBackStack.value.any { it.destination.route == page.route }
-    }
+    // the page of the current entry: the last bottom page on the back stack up to it
+    val backStack by router.navController.currentBackStack.collectAsState()
+    val currentRoute = backStack.lastOrNull { entry -> pages.any { it.route == entry.destination.route } }?.destination?.route
+    val current = pages.firstOrNull { it.route == currentRoute }
     NavigationBar {
         for (page in pages) {
             NavigationBarItem(

@@ -1,6 +1,7 @@
 package ru.drarilix.catalog.app
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 
 /**
  * Shown only if the DB is valid and one of four tab routes is in the back stack. The current route
@@ -8,7 +9,8 @@ import androidx.compose.runtime.Composable
  */
 fun BottomBarLambda(pages: Array<MainActivity.PageInfo>, router: Router, isDbValid: Boolean): @Composable () -> Unit = {
 
-    val isRouteValid = listOf("MainPage","CatalogPage","ShoppingCartPage","ProfilePage").any { route -> router.navController.currentBackStack.value.any { it.destination.route == route } }
+    val backStack = router.navController.currentBackStack.collectAsState()
+    val isRouteValid = listOf("MainPage","CatalogPage","ShoppingCartPage","ProfilePage").any { route -> backStack.value.any { it.destination.route == route } }
 
     val currentRoute = router.getCurrentRoute()
     val isNonTrackRoute = !(currentRoute != null && "/${Router.RouteId.Photo}?".contains(currentRoute))
