@@ -115,6 +115,20 @@ fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Ro
         }),
         MainActivity.PageInfo("ProfilePage", Icons.Outlined.AccountCircle, R.string.page_profile),
     )
+    val context = LocalContext.current
+    // at the start: the sign-in until the phone is confirmed or put off, then the seller's update once a day
+    LaunchedEffect(Unit) {
+        val prefs = AppPreferences(false)
+        val hasPhone = prefs.getClientPhone(context).isNotEmpty()
+        val params = stateMain.value.dbParams
+        val isUpdateRequired = UpdateRequiredState(hasPhone, prefs, params?.let { DrariLixContext(context, it, it.Database) }, params != null, stateMain)()
+        if (!hasPhone && !prefs.globalPreferences.getBoolean("LoginPostponed", false)) {
+            routerNavigation(router, 0)
+        } else if (isUpdateRequired.value) {
+            Controller.startUpdateDatabase(params.toString())
+            routerNavigation(router, 4)
+        }
+    }
     Scaffold(bottomBar = BottomBarLambda(pages, router, stateMain.value.dbParams != null)) { padding ->
         NavGraph(Modifier.padding(padding), stateMain, router, pages.first().route)
     }

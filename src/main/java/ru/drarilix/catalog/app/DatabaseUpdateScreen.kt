@@ -46,4 +46,7 @@ fun DatabaseUpdate(stateMain: androidx.compose.runtime.MutableState<Controller.M
         }
         Buttons(router, state, stateMain)
     }
+    // a load this screen saw running and that ended well closes it
+    if (state.value.isStarted && state.value.isCompleted && state.value.error == null)
+        androidx.compose.runtime.LaunchedEffect(Unit) { navigateBackAfterDelay(router) }
 }

@@ -30,7 +30,8 @@ class LoginScreenContentLambda(
     operator fun invoke() {
         val router = this.router
         val state = this.state
-        val toMainPage = { router.navController.navigate("MainPage", router.onNavigateTo()) }
+        // back to the main page under the sign-in (opening it anew would bring back its saved stack, the sign-in too)
+        val toMainPage = { if (!router.navController.popBackStack("MainPage", false)) router.navController.navigate("MainPage", router.onNavigateTo()) }
         // classId выбирает тело: 0 — содержимое экрана входа, иначе — Content
         when (this.classId) {
             0 -> {
