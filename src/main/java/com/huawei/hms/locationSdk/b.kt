@@ -1,7 +1,10 @@
 package com.huawei.hms.locationSdk
 
 import ru.drarilix.catalog.app.ShortSellerInfoNoImage
+import android.Manifest
 import android.content.Context
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -21,6 +24,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
@@ -40,7 +44,9 @@ import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda1
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3
+import ru.drarilix.catalog.app.orders.ScanQrPermissionAction
 import ru.drarilix.catalog.app.profile.AddSellerDialog
+import ru.drarilix.catalog.app.profile.ComposableSingletonsSellersKt
 import ru.drarilix.catalog.app.profile.Fab
 import ru.drarilix.catalog.app.profile.Sellers
 import ru.drarilix.catalog.huawei.R
@@ -95,6 +101,20 @@ object b {
                 )
             }
         }
+        // a seller's QR code: the camera scans it once it may, and the text goes to the add-seller dialog
+        val scanned = rememberSaveable { mutableStateOf("") }
+        val permissionDenied = rememberSaveable { mutableStateOf(false) }
+        val launcherScan = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            result.data?.getStringExtra("SCAN_RESULT")?.let {
+                scanned.value = it
+                state.value = state.value.copy(isShowAddSellerDialog = true)
+            }
+        }
+        val launcherPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(),
+            ScanQrPermissionAction(launcherScan, context, permissionDenied))
+        if (permissionDenied.value) AlertDialog(onDismissRequest = { permissionDenied.value = false },
+            text = { ComposableSingletonsSellerKtLambda1.INSTANCE.scanQrPermissionsText() },
+            confirmButton = { TextButton(onClick = { permissionDenied.value = false }) { ComposableSingletonsSellerKtLambda3.INSTANCE.permissionOkButtonText() } })
         Scaffold(topBar = {
             TopAppBar(
                 title = { ComposableSingletonsSellerKtLambda1.INSTANCE.sellersTitle() },
@@ -102,12 +122,17 @@ object b {
                     IconButton(onClick = { router.navigateBack() }) {
                         ComposableSingletonsSellerKtLambda1.INSTANCE.sellersBackIcon()
                     }
+                },
+                actions = {
+                    IconButton(onClick = { launcherPermission.launch(Manifest.permission.CAMERA) }) {
+                        ComposableSingletonsSellersKt.lambda_3(currentComposer, 0)
+                    }
                 }
             )
         }, floatingActionButton = {
             with(state.value) { if (!isLoading && error == null) Fab(state) }
         }) { paddings ->
-            if (state.value.isShowAddSellerDialog) AddSellerDialog(state, router)
+            if (state.value.isShowAddSellerDialog) AddSellerDialog(state, router, scanned.value)
             Column(Modifier.padding(paddings).fillMaxSize()) {
                 OutlinedTextField(
                     value = state.value.search ?: "",

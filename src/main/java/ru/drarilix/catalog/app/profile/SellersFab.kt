@@ -21,10 +21,10 @@ fun Fab(state: MutableState<Sellers.State>) {
     }
 }
 
-/** Asks for a seller's id; OK opens that seller, whose screen connects it. */
+/** Asks for a seller's id (given, e.g., as a scanned QR code's text); OK opens that seller, whose screen connects it. */
 @Composable
-fun AddSellerDialog(state: MutableState<Sellers.State>, router: Router) {
-    val id = rememberSaveable { mutableStateOf("") }
+fun AddSellerDialog(state: MutableState<Sellers.State>, router: Router, id0: String = "") {
+    val id = rememberSaveable { mutableStateOf(id0) }
     val close = { state.value = state.value.copy(isShowAddSellerDialog = false) }
     AlertDialog(
         onDismissRequest = close,
