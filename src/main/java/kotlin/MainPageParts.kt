@@ -6,6 +6,8 @@ import android.os.Parcelable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -26,6 +28,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -37,6 +40,7 @@ import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.catalog.Dimensions
 import ru.drarilix.catalog.app.catalog.GoodsGridItemBuilder
+import ru.drarilix.catalog.app.catalog.NavigationCallbacks
 import ru.drarilix.catalog.app.catalog.goodsSuggestionsProvider
 import ru.drarilix.catalog.app.catalog.ShoppingCartActionSpecs
 import ru.drarilix.catalog.app.catalog.ShoppingCartErrorData
@@ -108,6 +112,11 @@ fun SearchTitle(mainState: MutableState<Any?>, searchState: SearchSuggestionsSta
     val scope = rememberCoroutineScope()
     TextField(text.value, { text.value = it; scope.launch { search(it, searchState) } },
         placeholder = { Text(stringResource(R.string.search)) }, singleLine = true,
+        keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+        keyboardActions = KeyboardActions(onSearch = {
+            searchState.onSelected(text.value)
+            searchState.saveable.value = searchState.saveable.value.copy(isShown = false)
+        }),
         trailingIcon = if (text.value.isEmpty()) null else ({
             androidx.compose.material3.IconButton(onClick = { text.value = ""; mainState.value = null; scope.launch { search("", searchState) } }) {
                 Icon(Icons.Filled.Clear, contentDescription = null)
@@ -149,6 +158,7 @@ class Compare(
     private val src: ItemsSource,
     private val mainState: MutableState<Any?>,
     private val context: DrariLixContext,
+    private val router: Router,
     private val onEmpty: () -> Unit,
 ) {
     @Composable
@@ -175,7 +185,8 @@ class Compare(
             horizontalArrangement = Arrangement.spacedBy(Dimensions.widthGapGoodsGridItems),
         ) {
             renderItems(adapter, stateAdapter, scope) { item ->
-                GoodsGridItemBuilder(item, context, sizeImage, cart.value.items, src.onSetShoppingCart) { }
+                GoodsGridItemBuilder(item, context, sizeImage, cart.value.items, src.onSetShoppingCart,
+                    NavigationCallbacks.provideGoodCardCallback { router.navigate(it) })
             }
         }
     }

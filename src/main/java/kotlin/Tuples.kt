@@ -160,7 +160,8 @@ fun Items(
             val shtate = Compare(
                 src,
                 mainState,
-                context
+                context,
+                router
             ) {
                 // This runs on context.coroutineScope, not the composition's scope, so the reload
                 // continues after Items leaves composition. It throws if drariLix is null.
