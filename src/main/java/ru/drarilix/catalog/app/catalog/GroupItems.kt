@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ElevatedCard
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -48,6 +49,7 @@ import kotlinx.parcelize.Parcelize
 import ru.belrorex.database.DbModel
 import ru.belrorex.database.LazyAdapter
 import ru.drarilix.catalog.app.Controller
+import ru.drarilix.catalog.app.ItemImage
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
@@ -228,7 +230,7 @@ internal fun GoodsGridItemBuilder(
     onSetShoppingCart: (ShoppingCartActionSpecs, Double, HashMap<String, Double?>?) -> ShoppingCartErrorData?,
     onItemClicked: (Good) -> Unit,
 ): @Composable LazyGridItemScope.() -> Unit = {
-    GoodCell(item, contextDrariLix, shoppingCart.firstOrNull { it.good.Id == item.good.Id }?.count ?: 0.0, onSetShoppingCart, onItemClicked)
+    GoodCell(item, contextDrariLix, shoppingCart.firstOrNull { it.good.Id == item.good.Id }?.count ?: 0.0, onSetShoppingCart, onItemClicked, stateSizeImage)
 }
 
 internal fun GoodsListItemBuilder(
@@ -242,7 +244,7 @@ internal fun GoodsListItemBuilder(
     GoodCell(item, contextDrariLix, cart.value.items.firstOrNull { it.good.Id == item.good.Id }?.count ?: 0.0, onSetShoppingCart, onItemClicked)
 }
 
-/** A good: name, manufacturer, price; the button puts one more in the cart. */
+/** A good: its photo (in the grid: the cells share the width in stateSizeImage), name, manufacturer, price; the button puts one more in the cart. */
 @Composable
 private fun GoodCell(
     item: DbModel.ItemInfo,
@@ -250,8 +252,10 @@ private fun GoodCell(
     inCart: Double,
     onSetShoppingCart: (ShoppingCartActionSpecs, Double, HashMap<String, Double?>?) -> ShoppingCartErrorData?,
     onItemClicked: (Good) -> Unit,
+    stateSizeImage: MutableState<Int>? = null,
 ) {
     ElevatedCard(Modifier.fillMaxWidth().clickable { onItemClicked(item.good) }) {
+        if (stateSizeImage != null) ItemImage(contextDrariLix, item.good, CardDefaults.outlinedShape, stateSizeImage)
         Column(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(item.good.Descr, style = MaterialTheme.typography.titleSmall, maxLines = 3)
             if (item.manufacturer.isNotEmpty()) Text(item.manufacturer, style = MaterialTheme.typography.bodySmall)
