@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import ru.drarilix.AppTestRunner
@@ -31,6 +32,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.photo.BitmapManager
 import ru.drarilix.multiversion.push.PushManager
 import ru.drarilix.multiversion.push.PushToken
 import ru.drarilix.multiversion.push.PushTokenType
@@ -54,6 +56,8 @@ class CatalogJobsTest {
         WorkManagerImpl.setDelegate(null)
         WorkManager.initialize(app, Configuration.Builder().build())
         server.installAsBuilt(app)
+        // the sign-in at the start put off (job 13 walks it)
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putBoolean("LoginPostponed", true).commit()
     }
 
     // MainActivity sets the process's default locale and uncaught-exception handler: given back for the next tests
@@ -76,8 +80,15 @@ class CatalogJobsTest {
 
     private val screens = ArrayList<ActivityController<MainActivity>>()
 
-    private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
-        Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().also { screens.add(it) }.get())
+    /** The launcher's screen; [route] as the extra "Route" gives, null as the home screen starts it. */
+    private fun start(route: String?) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
+        Intent(app, MainActivity::class.java).apply { if (route != null) putExtra("Route", route) }).setup().also { screens.add(it) }.get())
+
+    /** The app started again: the screen before ends. */
+    private fun restart(): ComposeScreen {
+        screens.removeAt(screens.size - 1).pause().stop().destroy()
+        return start(null)
+    }
 
     private fun s(id: Int) = app.getString(id)
 
@@ -282,5 +293,97 @@ class CatalogJobsTest {
         while (finished("FullLoad_closed").id == first.id && System.currentTimeMillis() < end) screen.idle(100)
         assertEquals(WorkInfo.State.FAILED, finished("FullLoad_closed").state)
         screen.waitFor("Продавец не найден")
+    }
+
+    @Test
+    fun job12_bottomBarShowsAndMarksItsPageAfterARestart() {
+        connect(start("CatalogPage"))
+        val screen = restart()
+        screen.waitFor(s(R.string.page_profile))
+        assertTrue(screen.isSelected(s(R.string.page_main)))
+        screen.click(s(R.string.page_profile))
+        assertTrue(screen.isSelected(s(R.string.page_profile)))
+        assertEquals(false, screen.isSelected(s(R.string.page_main)))
+    }
+
+    @Test
+    fun job13_firstStartAsksForThePhoneOrLater() {
+        val prefs = app.getSharedPreferences("Global", Context.MODE_PRIVATE)
+        prefs.edit().remove("LoginPostponed").commit()
+        val screen = start(null)
+        screen.waitFor(s(R.string.login_prompt))
+        screen.click(s(R.string.later))
+        screen.waitFor(s(R.string.select_seller))
+        assertTrue(prefs.getBoolean("LoginPostponed", false))
+    }
+
+    @Test
+    fun job14_sellerLoadedBeforeTodayIsUpdatedAtTheStart() {
+        connect(start("CatalogPage"))
+        val loaded = finished("FullLoad_ovoshchi").id
+        DatabaseParams.allDatabasePreferences.single().Preferences.edit().putLong("LastLoadDate", System.currentTimeMillis() - 86_400_000L * 2).commit()
+        val screen = restart()
+        screen.waitFor(s(R.string.loading_data))
+        val end = System.currentTimeMillis() + 20_000
+        while (finished("FullLoad_ovoshchi").id == loaded && System.currentTimeMillis() < end) screen.idle(100)
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_ovoshchi").state)
+        // the update screen closes itself: the main page's goods
+        screen.waitFor("Картофель")
+    }
+
+    @Test
+    fun job15_sellerIsAddedByItsQrCode() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val screen = start(null)
+        screen.click(s(R.string.select_seller))
+        screen.waitFor("Овощи и фрукты")
+        screen.click(s(R.string.scan_qr))
+        val activity = screens.last().get()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("ru.drarilix.CameraActivity.SCAN_BARCODE", camera.intent.action)
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", "ovoshchi"))
+        screen.waitFor("ovoshchi")
+        screen.click(s(R.string.ok))
+        // the seller's card, which connects it
+        screen.idle(1000)
+        screen.click(s(R.string.select_seller))
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_ovoshchi").state)
+    }
+
+    @Test
+    fun job16_mainPageGoodOpensItsCardAndTheKeyboardSearches() {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.type(s(R.string.search), "апельс")
+        screen.idle(500)
+        screen.imeAction("апельс")
+        screen.waitFor("Апельсины")
+        assertEquals(false, screen.texts().any { it.contains("Картофель") })
+        screen.click("Апельсины")
+        screen.waitFor(app.getString(R.string.country_value, "Египет"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job17_goodsPhotoShowsInTheGridAndTheCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        BitmapManager.cache.evictAll()
+        val screen = start("MainPage")
+        connect(screen)
+        // the pictures of Яблоки decoded from the downloaded photo, one a size (the placeholder is no bitmap)
+        fun photosShown(count: Int) {
+            val shown = { BitmapManager.cache.snapshot().count { it.key.contains("T3.png") && it.value.get() != null } }
+            val end = System.currentTimeMillis() + 20_000
+            while (shown() < count && System.currentTimeMillis() < end) screen.idle(100)
+            assertTrue(shown() >= count)
+        }
+        screen.type(s(R.string.search), "ябл")
+        screen.idle(500)
+        screen.imeAction("ябл")
+        screen.waitFor("Яблоки")
+        photosShown(1)
+        screen.click("Яблоки")
+        screen.waitFor("Яблоки зимних сортов.")
+        photosShown(2)
     }
 }

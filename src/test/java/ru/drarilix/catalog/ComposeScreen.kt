@@ -63,4 +63,20 @@ class ComposeScreen(private val activity: Activity) {
         n!!.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
         idle()
     }
+
+    /** Whether the page (a selectable node) that shows [text] is the selected one. */
+    fun isSelected(text: String): Boolean = nodes().filter { text(it) == text }.any { node ->
+        var n: SemanticsNode? = node
+        while (n != null && n.config.getOrNull(SemanticsProperties.Selected) == null) n = n.parent
+        n?.config?.getOrNull(SemanticsProperties.Selected) == true
+    }
+
+    /** The keyboard's action (search, done) in the text field that shows [text]. */
+    fun imeAction(text: String) {
+        idle()
+        var n: SemanticsNode? = nodes().first { text(it).contains(text) }
+        while (n != null && n.config.getOrNull(SemanticsActions.OnImeAction) == null) n = n.parent
+        n!!.config[SemanticsActions.OnImeAction].action!!.invoke()
+        idle()
+    }
 }
