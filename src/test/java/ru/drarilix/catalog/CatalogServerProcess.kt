@@ -33,14 +33,11 @@ class CatalogServerProcess : AutoCloseable {
     }
 
     /**
-     * Gives the test's package what an installed build has and Robolectric leaves out: its version code
-     * (95, the catalog's data version) and a signing certificate (phone confirmation sends its hash).
+     * Gives the test's package what an installed build has and Robolectric leaves out: a signing certificate
+     * (phone confirmation sends its hash). Its version code (95) comes from the manifest.
      */
     fun installAsBuilt(app: Context) {
         val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
-        @Suppress("DEPRECATION")
-        info.versionCode = 95
-        info.longVersionCode = 95
         val certificate = Signature(ByteArray(32) { it.toByte() })
         info.signingInfo = Shadow.newInstanceOf(SigningInfo::class.java).also {
             Shadow.extract<ShadowSigningInfo>(it).setSignatures(arrayOf(certificate))

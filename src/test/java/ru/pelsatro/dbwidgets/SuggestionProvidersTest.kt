@@ -18,6 +18,7 @@ class SuggestionProvidersTest {
         Globals.context = app
         DatabaseParams.databasesOpened.clear()
         val p = DatabaseParams.RegisterNewDatabase("suggest")
+        p.version = "5.4"
         p.OpenDatabase()
         Globals.CurrentDatabase = p
         val db = p.Database!!

@@ -38,7 +38,7 @@ class JournalActivityTest {
     fun theDayPickedNarrowsTheJournalItsRegisterIsPrintedAndADeletedDocumentLeavesIt() {
         Globals.context = ApplicationProvider.getApplicationContext()
         DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("journal54").apply { OpenDatabase() }
+        val p = DatabaseParams.RegisterNewDatabase("journal54").apply { version = "5.4"; OpenDatabase() }
         Globals.CurrentDatabase = p
         val db = p.Database!!
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")

@@ -17,7 +17,7 @@ import ru.drarilix.multiversion.service.ScannerService
 fun openShop54(name: String): SQLiteDatabase {
     Globals.context = ApplicationProvider.getApplicationContext<Application>()
     DatabaseParams.databasesOpened.clear()
-    Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase(name).apply { OpenDatabase() }
+    Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase(name).apply { version = "5.4"; OpenDatabase() }
     return Globals.CurrentDatabase.Database!!
 }
 

@@ -30,7 +30,8 @@ class DatabaseParamsTest {
     fun newDatabaseIsBuiltFromItsEditionsMetadataAndDeleted() {
         val p = DatabaseParams.RegisterNewDatabase("shop")
         p.OpenDatabase()
-        assertTrue(p.metadata is ru.pelsatro.database.Metadata)
+        // a new database takes the app's version (5.5)
+        assertTrue(p.metadata is ru.belrorex.database.Metadata)
         assertTrue(tables(p).containsAll(p.metadata!!.Tables.keys))
         assertTrue(DatabaseParams.allDatabasePreferences.any { it.toString() == "shop" })
         p.DeleteDatabaseFile()
