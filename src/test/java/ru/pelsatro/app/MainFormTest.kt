@@ -63,6 +63,33 @@ class MainFormTest {
             shadowOf(app).nextStartedActivity.component!!.className)
     }
 
+    /** A first start: settings > databases > create gives the database the app's version (5.5, code 95), so the form hands it to the 5.5 form. */
+    @Test
+    fun aDatabaseCreatedInTheSettingsOfAFreshStartGetsTheAppsVersion() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        Globals.CurrentDatabase = null
+        val start = Robolectric.buildActivity(MainForm::class.java).setup()
+        val form = start.get()
+        androidx.appcompat.view.menu.MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuSettings, 0)
+        val settings = Robolectric.buildActivity(ru.drarilix.multiversion.preferences.MainSettingsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        ru.drarilix.catalog.ComposeScreen(settings).click(form.getString(R.string.databases))
+        val list = Robolectric.buildActivity(ru.drarilix.multiversion.preferences.DatabasesSettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        list.listView.performItemClick(null, 0, 0)
+        val name = ShadowDialog.getLatestDialog()
+        fun edit(v: View): android.widget.EditText? = v as? android.widget.EditText
+            ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        edit(name.window!!.decorView)!!.setText("shop")
+        name.findViewById<View>(android.R.id.button1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(95, DatabaseParams.getParamsByName("shop").versionCode)
+
+        start.pause().resume()
+        assertEquals(true, form.isFinishing)
+        assertEquals(ru.belrorex.app.MainForm::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
     @Test
     fun databaseChosenInTheSpinnerGivesItsMenuTasksBadgeAndGpsStatusAndTheGridAndBottomBarStartScreens() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -30,7 +30,10 @@ import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.huawei.R
+import com.huawei.hms.push.r
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
+import ru.drarilix.multiversion.Globals
+import ru.pelsatro.app.MainForm
 import ru.drarilix.print.FRSettingsActivity
 
 /** Main settings screen: language and theme of the app, then the screens of the other settings. */
@@ -53,11 +56,21 @@ fun TopBar() {
 
 /** A row that opens the screen of intent (screens still out of the build are named by class name). */
 @Composable
-private fun SettingsItem(text: Int, intent: Intent) {
+private fun SettingsItem(text: Int, intent: Intent) = SettingsItem(stringResource(text), intent)
+
+/**
+ * A PasswordProtected screen gets the current database's settings password in the Password extra,
+ * which it asks for before it lets the user in.
+ */
+@Composable
+private fun SettingsItem(text: CharSequence, intent: Intent) {
     val context = LocalContext.current
+    val start = Intent(intent)
+    if (start.getBooleanExtra("PasswordProtected", false))
+        Globals.CurrentDatabase?.let { start.putExtra("Password", r.getSettingsPassword(it.Database)) }
     ListItem(
-        headlineContent = { Text(stringResource(text)) },
-        modifier = Modifier.clickable(onClick = SettingsItemStartActivity(context, intent))
+        headlineContent = { Text(text.toString()) },
+        modifier = Modifier.clickable(onClick = SettingsItemStartActivity(context, start))
     )
 }
 
@@ -109,10 +122,12 @@ internal fun MainSettingsContent() {
         Column(Modifier.padding(padding)) {
             ChoiceItem(R.string.language_core, stringArrayResource(R.array.language_names), stringArrayResource(R.array.language_values), "Language", "default_DEFAULT")
             ChoiceItem(R.string.theme_core, stringArrayResource(R.array.theme_names), stringArrayResource(R.array.theme_values), "Theme", "System")
-            SettingsItem(R.string.appearance, Intent(context, ColorsActivity::class.java))
             SettingsItem(R.string.externalDevices, Intent(context, ExternalDevicesSettingsActivity::class.java))
-            SettingsItem(R.string.databases, Intent(context, DatabasesSettingsActivity::class.java))
-            SettingsItem(R.string.deviceId_core, Intent(context, DeviceIdActivity::class.java))
+            // the settings block of the MainForm (either edition) that opened the screen, with its intents
+            val items = (Globals.mainForm as? MainForm)?.menuItems.orEmpty()
+            listOf(R.drawable.setup_db, R.drawable.setup_printer, R.drawable.setup_fr, R.drawable.scanner_barcode, R.drawable.deviceid,
+                R.drawable.info, R.drawable.colors, R.drawable.software_update, R.drawable.connect)
+                .mapNotNull { items[it.toString()] }.forEach { SettingsItem(it.title, it.intent) }
         }
     }
 }
@@ -122,9 +137,9 @@ internal fun ExternalDevicesContent() {
     val context = LocalContext.current
     Scaffold { padding ->
         Column(Modifier.padding(padding)) {
-            SettingsItem(R.string.printer, Intent().setClassName(context, "ru.drarilix.print.PrinterSettingsActivity"))
-            SettingsItem(R.string.cashRegister, Intent(context, FRSettingsActivity::class.java))
-            SettingsItem(R.string.barcodeScanner, Intent(context, ExternalBarcodeScannerSettingsActivity::class.java))
+            SettingsItem(R.string.printer, Intent().setClassName(context, "ru.drarilix.print.PrinterSettingsActivity").putExtra("PasswordProtected", true))
+            SettingsItem(R.string.cashRegister, Intent(context, FRSettingsActivity::class.java).putExtra("PasswordProtected", true))
+            SettingsItem(R.string.barcodeScanner, Intent(context, ExternalBarcodeScannerSettingsActivity::class.java).putExtra("PasswordProtected", true))
         }
     }
 }
