@@ -74,6 +74,10 @@ abstract class DataLoader : CommonMaterialActivity() {
         listOf<Button>(b.buttonCompletedPrev, b.buttonConnectionMethodNext, b.buttonSearchResultsPrev)
             .forEachIndexed { i, button -> button.setOnClickListener(OnCompletedPrevClickListener(wizard, i)) }
 
+        // A new install has no database yet: the wizard sets up the first one (the current one, as
+        // the device-settings query and the apply step need).
+        if (Globals.CurrentDatabase == null && DatabaseParams.getAllDatabasePreferences().isEmpty())
+            Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("1").apply { OpenDatabase() }
         val databases = DatabaseParams.getAllDatabasePreferences()
         database = Globals.CurrentDatabase ?: databases.first()
         b.listDatabases.choiceMode = ListView.CHOICE_MODE_SINGLE

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.widget.RadioButton
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,11 +15,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.ComposeScreen
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.communication.ExchangeServerProcess
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.pelsatro.app.MainForm
 
 /** Job 1: the connection wizard by host and port, by LAN search, by cloud code and password, by QR code; then the database's settings are written. */
 @RunWith(AppTestRunner::class)
@@ -28,21 +31,26 @@ class ConnectAccSystemActivityTest {
     private lateinit var wizard: ConnectAccSystemActivity
 
     @Before
-    fun database() {
+    fun context() {
         Globals.context = ApplicationProvider.getApplicationContext()
         DatabaseParams.databasesOpened.clear()
-        db = DatabaseParams.RegisterNewDatabase("wiz")
-        db.version = "5.4"
-        db.OpenDatabase()
-        Globals.CurrentDatabase = db
     }
 
     @After
     fun stop() = server.close()
 
+    /** A 5.4 database, current, and the wizard opened on it. */
+    private fun wizardOnADatabase(): ConnectAccSystemActivity {
+        db = DatabaseParams.RegisterNewDatabase("wiz")
+        db.version = "5.4"
+        db.OpenDatabase()
+        Globals.CurrentDatabase = db
+        return Robolectric.buildActivity(ConnectAccSystemActivity::class.java).setup().get()
+    }
+
     /** Opens the wizard, keeps the database and picks the search method. */
-    private fun method(radio: Int) {
-        wizard = Robolectric.buildActivity(ConnectAccSystemActivity::class.java).setup().get()
+    private fun method(radio: Int, open: () -> ConnectAccSystemActivity = ::wizardOnADatabase) {
+        wizard = open()
         wizard.binding.buttonDatabaseNext.performClick()
         wizard.findViewById<RadioButton>(radio).performClick()
         wizard.binding.buttonConnectionMethodNext.performClick()
@@ -66,9 +74,18 @@ class ConnectAccSystemActivityTest {
 
     private fun servers() = db.servers.joinToString { "${it.descr}\t${it.address}\t${it.port}" }
 
+    /** A first start with no database: the 5.4 form's settings open the wizard, which sets up a database for the settings found. */
     @Test
     fun settingsFoundByHostAndPortAreWritten() {
-        method(R.id.radioSearchAccSystemDirect)
+        Globals.CurrentDatabase = null
+        method(R.id.radioSearchAccSystemDirect) {
+            val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+            MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuSettings, 0)
+            val settings = Robolectric.buildActivity(MainSettingsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+            ComposeScreen(settings).click(settings.getString(R.string.connectAccSystem))
+            Robolectric.buildActivity(ConnectAccSystemActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
+        }
+        db = Globals.CurrentDatabase!!
         wizard.binding.editServerAddress.setText("127.0.0.1")
         wizard.binding.editServerPort.setText(server.ports.getValue("tcp").toString())
         wizard.binding.buttonDirectConnectNext.performClick()
