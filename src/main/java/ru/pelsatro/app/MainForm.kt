@@ -433,15 +433,15 @@ open class MainForm : DrariLixMaterialActivity() {
 
     /**
      * Results are delivered on the main thread through a Handler on the main looper. Only a result
-     * carrying "SelectedTasks" starts the history-plan load, and it passes that list on.
+     * carrying the clients list's "ClientId" array starts the history-plan load, which reads it as "Clients".
      */
     val loadHistPlanReceiver = object : ResultReceiver(Handler(Looper.getMainLooper())) {
         override fun onReceiveResult(resultCode: Int, resultData: Bundle) {
-            if (resultData.containsKey("SelectedTasks")) {
+            if (resultData.containsKey("ClientId")) {
                 val intent = Intent()
                 intent.setClass(Globals.context, DataExchangeActivity::class.java)
                 intent.action = "LoadHistPlan"
-                intent.putExtra("SelectedTasks", resultData.getStringArrayList("SelectedTasks"))
+                intent.putExtra("Clients", resultData.getStringArray("ClientId"))
                 startActivity(intent)
             }
         }

@@ -3,6 +3,10 @@ package ru.pelsatro.communication
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
 import ru.drarilix.communication.Communication
 import ru.drarilix.communication.ExchangeServerProcess
 import ru.drarilix.multiversion.Globals
@@ -21,6 +26,10 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
+import ru.pelsatro.app.DrariLixMenuItem
+import ru.pelsatro.app.MainForm
+import ru.pelsatro.app.MenuActivity
+import ru.pelsatro.dbwidgets.ClientsActivity
 import ru.pelsatro.documents.DocInfoFactory
 import ru.pelsatro.documents.saleorder.OrderDocument
 
@@ -106,7 +115,19 @@ class DataExchangeActivityTest {
             .putExtra("FromClientId", "C1").putExtra("ToClientId", "C2"))
         assertEquals("55.7\t37.6\t55.764828\t37.605074\n55.7\t37.6\n55.751244\t37.618423\n55.764828\t37.605074",
             shadowOf(route).resultIntent.getStringExtra("Path"))
-        run("LoadHistPlan", Intent().putExtra("Clients", arrayOf("C1")))
+        // history/plan from the form's data exchange submenu, for the client ticked in the clients list
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuDataExchange, 0)
+        val submenu = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val menu = submenu.listMenu
+        menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as DrariLixMenuItem).title == form.getString(R.string.loadHistoryPlan) }, 0)
+        val clients = Robolectric.buildActivity(ClientsActivity::class.java, shadowOf(submenu).nextStartedActivity).setup().get()
+        val list = clients.findViewById<RecyclerView>(R.id.listClients)
+        val c1 = (0 until list.adapter!!.itemCount).first { (list.adapter as ClientsActivity.ClientsAdapter).getItem(it)!!.id == "C1" }
+        list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, c1) }.itemView.findViewById<CheckBox>(R.id.checkMark).performClick()
+        clients.findViewById<View>(R.id.buttonOK).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        run("LoadHistPlan", shadowOf(form).nextStartedActivity)
         assertEquals(2, count("SELECT COUNT(*) FROM SalesHelp WHERE Client='C1'"))
         assertEquals(0, count("SELECT COUNT(*) FROM SalesHelp WHERE Client='C2'"))
     }
