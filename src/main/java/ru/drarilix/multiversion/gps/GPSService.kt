@@ -8,12 +8,17 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.IBinder
 import android.os.SystemClock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.communication.DataExchange
 
 /**
- * Tracks the device's position while started: keeps the last fixes for the screens and writes
- * each fix as a point into the "gps" database (table Points, sent later by the data exchange).
+ * Tracks the device's position while started: keeps the last fixes for the screens, writes
+ * each fix as a point into the "gps" database (table Points, sent later by the data exchange) and
+ * sends it as the current position.
  */
 class GPSService : Service(), LocationListener {
 
@@ -46,6 +51,13 @@ class GPSService : Service(), LocationListener {
         locationLastUsed = location
         timeFromStartLastUsed = SystemClock.elapsedRealtime()
         savePoint(this, location)
+        // The fix also goes out at once as the current position of the current database's agent
+        // (network, so off the main thread).
+        Globals.CurrentDatabase?.let { params ->
+            CoroutineScope(Dispatchers.IO).launch {
+                DataExchange.sendCurrentPosition(params, location.time, location.latitude, location.longitude, location.speed.toDouble())
+            }
+        }
     }
 
     companion object {
