@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
 
 @RunWith(AppTestRunner::class)
 class PermissionsRationaleActivityTest {
@@ -32,6 +33,6 @@ class PermissionsRationaleActivityTest {
         ShadowLooper.idleMainLooper()
         val texts = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(false)
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-        assertEquals(setOf("Camera", "Camera rationale"), texts.toSet())
+        assertEquals(setOf(app.getString(R.string.camera), app.getString(R.string.camera_rationale)), texts.toSet())
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
 import ru.drarilix.print.PrinterSettingsActivity
 
 @RunWith(AppTestRunner::class)
@@ -37,8 +38,8 @@ class MainSettingsActivityTest {
     fun aThemeChosenOnTheScreenIsStoredInTheGlobalPreferences() {
         val activity = Robolectric.buildActivity(MainSettingsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        click(activity.window.decorView, "Theme")
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Dark")
+        click(activity.window.decorView, activity.getString(R.string.theme_core))
+        click(ShadowDialog.getLatestDialog().window!!.decorView, activity.resources.getStringArray(R.array.theme_names)[2])
         val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
         // The choice is stored after a 300 ms pause on the screen's coroutine scope.
         for (i in 0 until 40) {
@@ -53,20 +54,20 @@ class MainSettingsActivityTest {
     fun externalDevicesAndAppearanceOpenFromTheMainSettings() {
         val main = Robolectric.buildActivity(MainSettingsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        click(main.window.decorView, "External devices")
+        click(main.window.decorView, main.getString(R.string.externalDevices))
         val devicesIntent = shadowOf(main).nextStartedActivity
         val devices = Robolectric.buildActivity(ExternalDevicesSettingsActivity::class.java, devicesIntent).setup().get()
         ShadowLooper.idleMainLooper()
-        click(devices.window.decorView, "Barcode scanner")
+        click(devices.window.decorView, main.getString(R.string.barcodeScanner))
         assertEquals(ExternalBarcodeScannerSettingsActivity::class.java.name, shadowOf(devices).nextStartedActivity.component!!.className)
-        click(devices.window.decorView, "Printer")
+        click(devices.window.decorView, main.getString(R.string.printer))
         assertEquals(PrinterSettingsActivity::class.java.name, shadowOf(devices).nextStartedActivity.component!!.className)
 
-        click(main.window.decorView, "Appearance")
+        click(main.window.decorView, main.getString(R.string.appearance))
         val colors = Robolectric.buildActivity(ColorsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
         val texts = root(colors.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(false)
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-        assertEquals(listOf("Appearance"), texts)
+        assertEquals(listOf(main.getString(R.string.appearance)), texts)
     }
 }
