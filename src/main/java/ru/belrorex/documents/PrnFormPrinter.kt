@@ -30,6 +30,6 @@ class PrnFormDocument(val form: PrnForm) : PrintableDocument {
     override fun setDocFooterVariables(ee: ExpressionEvaluator) = Unit
     override fun setDocRowVariables(row: Int, ee: ExpressionEvaluator) = Unit
     override fun onStartPage(ee: ExpressionEvaluator) = Unit
-    override fun onStartDocument(ee: ExpressionEvaluator, title: String) = Unit
+    override fun onStartDocument(ee: ExpressionEvaluator, title: String?) = Unit
     override fun onComplete() = Unit
 }

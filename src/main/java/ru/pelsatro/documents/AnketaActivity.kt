@@ -538,7 +538,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         }
     }
 
-    override fun onStartDocument(vars: ExpressionEvaluator, s: String) {
+    override fun onStartDocument(vars: ExpressionEvaluator, s: String?) {
         val rows = ArrayList<GoodRow>()
         for (row in Doc.Table.values) {
             rows.add(row)

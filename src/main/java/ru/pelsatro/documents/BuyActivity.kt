@@ -334,7 +334,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
      * Rows are copied and sorted by index, so printing follows the order in which rows were added.
      * Totals are zeroed here because setDocRowVariables only adds to them.
      */
-    override fun onStartDocument(Calculator: ExpressionEvaluator, Check: String) {
+    override fun onStartDocument(Calculator: ExpressionEvaluator, Check: String?) {
         val Rows: ArrayList<GoodRow> = ArrayList()
 
         for (Row in Doc!!.table.values) {

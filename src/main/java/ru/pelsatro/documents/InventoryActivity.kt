@@ -647,7 +647,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         setRequisitesToCalculator(row.requisites, Doc.tableTable.Id, e, "Row")
     }
 
-    public override fun onStartDocument(calculator: ExpressionEvaluator, tableName: String) {
+    public override fun onStartDocument(calculator: ExpressionEvaluator, tableName: String?) {
         val listSelected = ArrayList<GoodRow>()
         // Only rows with a count above zero are printed; rows with a zero count are left out.
         for (row in Doc.Table.values) {

@@ -17,6 +17,29 @@ import ru.drarilix.catalog.ComposeScreen
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.pelsatro.documents.saleorder.SaleOrderActivity
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import java.io.File
+import org.junit.Assert.assertTrue
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.dbobjects.Client
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.drarilix.print.DeviceStandIn
+import ru.drarilix.print.TcpPrinterStandIn
+import ru.drarilix.print.fr_driver.AtollFPrint11
+import ru.drarilix.print.fr_driver.DatecsCmp10m
+import ru.drarilix.print.fr_driver.ShtrihM
+import ru.drarilix.print.globalPrefs
+import ru.drarilix.print.io.FRWiFiInterface
+import ru.drarilix.print.useTcpPrinter
+import ru.drarilix.print.waitFor
+import ru.pelsatro.documents.saleorder.OrderDocument
+import ru.pelsatro.documents.saleorder.SaleDocument
+import ru.pelsatro.documents.saleorder.SaleOrderDocument
+import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 
 /** Job 2 (5.4): a new order for a client, opened as the selling-points list opens it, gets a row from the order-line editor and is saved. */
 @RunWith(AppTestRunner::class)
@@ -51,6 +74,77 @@ class SaleOrderActivityTest {
             assertEquals("C1", it.getString(0).trim())
             assertEquals("G1", it.getString(1).trim())
             assertEquals(3.0, it.getDouble(2), 0.0)
+        }
+    }
+
+    /** A saved sale and order of two Tea for client C1, as the journal lists them. */
+    private fun saleAndOrder(name: String): android.database.sqlite.SQLiteDatabase {
+        val db = openShop54(name)
+        db.execSQL("INSERT INTO Firms(ID,DESCR,UseVAT,OfficialName,PaymentReq,OfficialAddress,INN,KPP,RegistrationCert,Rukovod,Predprin," +
+            "Bookkeeper,OKPO,GruzOfficialName,GruzPaymentReq,GruzOfficialAddress,GruzINN,GruzKPP,GruzOKPO) " +
+            "VALUES('F1','Firm',0,'','','','','','','','','','','','','','','','')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress," +
+            "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture) VALUES('C1','Client','','','','','','','','','7707083893','','','','','','','','','')")
+        addTea54(db)
+        bindScannerService()
+        val p = Globals.CurrentDatabase
+        val ctx = DrariLixContext(Globals.context, p, db)
+        for (cls in listOf(SaleDocument::class.java, OrderDocument::class.java)) {
+            val doc = DocInfoFactory().fromClass(p, cls)!!.new(ctx) as SaleOrderDocument
+            doc.client = Client.load("C1", ctx)
+            doc.table["G1"] = GoodRow(p, db, 0).apply { good = Good.load("G1", ctx); count = 2.0; price = 5.0 }
+            doc.Save(false)
+        }
+        return db
+    }
+
+    /** Opens journal row n and picks the document screen's print action; answers yes to printing without a number. */
+    private fun printFromJournal(n: Int): androidx.appcompat.app.AlertDialog {
+        val journal = Robolectric.buildActivity(JournalActivity::class.java).setup().get()
+        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
+        val a = Robolectric.buildActivity(SaleOrderActivity::class.java, shadowOf(journal).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(a).clickMenuItem(R.id.menuPrint)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    }
+
+    /** Adds a copy of the dialog's form whose name starts so (its copies button) and presses the dialog's button. */
+    private fun pickForm(dialog: androidx.appcompat.app.AlertDialog, form: String, button: Int) {
+        val list = dialog.findViewById<ListView>(R.id.listForms)!!
+        val i = (0 until list.count).first { list.getChildAt(it).findViewById<TextView>(R.id.textName).text.startsWith(form) }
+        list.getChildAt(i).findViewById<Button>(R.id.buttonUp).performClick()
+        dialog.findViewById<Button>(button)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Job 5 (5.4): a sale and an order, opened from the journal, print their receipt on each register driver. */
+    @Test
+    @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
+    fun aSaleAndAnOrderPrintTheirReceiptOnEachRegister() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        DeviceStandIn("DatecsRegister.java").use { datecs ->
+            val atol = File(app.filesDir, "atol-register.txt")
+            val printed = listOf<Pair<Class<*>, () -> String>>(DatecsCmp10m::class.java to { datecs.file("receipts.txt") },
+                AtollFPrint11::class.java to { if (atol.exists()) atol.readText() else "" },
+                ShtrihM::class.java to { classic_fr_drv_ngJNI.journal().joinToString("\n\n") })
+            for ((driver, receipts) in printed) {
+                // a receipt prints once a document: each register gets a sale and an order of its own
+                saleAndOrder("receipts-" + driver.simpleName)
+                globalPrefs(app).edit().putString("FRDriver", driver.name).putString("FRInterface", FRWiFiInterface::class.java.name)
+                    .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", datecs.port).commit()
+                for (n in 0..1) {
+                    val before = receipts().length
+                    pickForm(printFromJournal(n), app.getString(R.string.buyerCheck), R.id.buttonPrint)
+                    // the receipt's recipient: no e-mail or SMS, paid in cash
+                    (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+                    // the register has the document's row (a register may first open its shift)
+                    waitFor { receipts().substring(before).takeIf { it.contains("Tea") } }
+                }
+            }
         }
     }
 }

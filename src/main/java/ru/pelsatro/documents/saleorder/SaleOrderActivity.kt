@@ -120,7 +120,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
      * Rows are printed in their index order. The Doc totals start at zero here and grow in
      * setDocRowVariables across all pages.
      */
-    override fun onStartDocument(engine: ExpressionEvaluator, text: String) {
+    override fun onStartDocument(engine: ExpressionEvaluator, text: String?) {
         val m = mState!!
         val doc = m.doc
         printState.list = ArrayList(doc.table.values.sortedWith(compareBy { it.index }))

@@ -22,7 +22,7 @@ open class SaleHistoryDocument(
      * The empty hooks exist only to satisfy PrintableDocument; of all the variables, this class
      * fills only the header ones.
      */
-    override fun onStartDocument(context: ExpressionEvaluator, docType: String) {
+    override fun onStartDocument(context: ExpressionEvaluator, docType: String?) {
         // nothing, need for override
     }
 

@@ -14,7 +14,7 @@ open class WKCashDocument(private val item: ResControlTapeItem) : PrintableDocum
         expr.setVariable("Doc", "Number", item.Number)
     }
 
-    override fun onStartDocument(context: ExpressionEvaluator, docType: String) {}
+    override fun onStartDocument(context: ExpressionEvaluator, docType: String?) {}
     override fun setDocFooterVariables(expr: ExpressionEvaluator) {}
     override fun setDocRowVariables(row: Int, expr: ExpressionEvaluator) {}
     override fun setPageHeaderVariables(expr: ExpressionEvaluator) {}
