@@ -22,6 +22,7 @@ import android.widget.ListView
 import android.widget.TextView
 import java.io.File
 import org.junit.Assert.assertTrue
+import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
@@ -145,6 +146,29 @@ class SaleOrderActivityTest {
                     waitFor { receipts().substring(before).takeIf { it.contains("Tea") } }
                 }
             }
+        }
+    }
+
+    /** Job 3 (5.4): the print-forms dialog shows the document's forms and its two buttons; Печать prints the picked form. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePrintFormsDialogShowsTheFormsAndPrintsThePickedOne() {
+        val db = saleAndOrder("forms")
+        // a form whose row section has no Condition
+        val form = "<PrnForm Orientation=\"Portrait\"><DocHeader><Column Width=\"180\"/><Row Height=\"10\"><Cell Text=\"Накладная\"/></Row>" +
+            "</DocHeader><DocRow><Column Width=\"180\"/><Row Height=\"8\"><Cell Text=\"Row.GoodFullName\" LabelType=\"Expression\"/></Row></DocRow></PrnForm>"
+        for (cls in listOf(SaleDocument::class.java, OrderDocument::class.java))
+            db.execSQL("INSERT INTO PrnForms(DESCR,ObjectId,Body) VALUES('Накладная',?,?)",
+                arrayOf(DocInfoFactory().fromClass(Globals.CurrentDatabase, cls)!!.HeaderTable.Id, form))
+        TcpPrinterStandIn().use { tcp ->
+            useTcpPrinter(ApplicationProvider.getApplicationContext(), tcp.port)
+            val dialog = printFromJournal(0)
+            val list = dialog.findViewById<ListView>(R.id.listForms)!!
+            assertTrue(list.height > 0)
+            assertEquals("Накладная", list.getChildAt(0).findViewById<TextView>(R.id.textName).text)
+            assertEquals("Печать" to "Отправить", dialog.findViewById<Button>(R.id.buttonPrint)!!.text to dialog.findViewById<Button>(R.id.buttonSent)!!.text)
+            pickForm(dialog, "Накладная", R.id.buttonPrint)
+            assertEquals("PNG", String(tcp.job(1).copyOfRange(1, 4)))
         }
     }
 }
