@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.print.fr_driver.webkassa.DocumentActivity
 
-/** Jobs 6 and 4: the WebKassa document viewer shows the PDF it is opened with and prints it (printPdf). */
+/** Jobs 6 and 4: the WebKassa document viewer shows the PDF it is opened with and prints it (printPdf), telling the page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +37,10 @@ class WKDocumentActivityTest {
             // the page's black band is printed at the top, the rest stays white
             assertEquals(-1, page.getPixel(page.width / 2, page.height - 5))
             assertEquals(true, (0 until page.height / 5).any { page.getPixel(page.width / 2, it) != -1 })
+            // the progress dialog told which page was printing
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            val progress = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<android.app.ProgressDialog>().last()
+            assertEquals("Печать страницы 1", shadowOf(progress).message.toString())
         }
     }
 }

@@ -46,10 +46,7 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                     // Pages are printed in document order, one canvas per page.
                     for (i in 0 until renderer.pageCount) {
                         val page = renderer.openPage(i)
-                        val message =
-                            activity.getString(R.string.labelPrintingPageNumber) + java.lang.Integer.toString(
-                                i + 1
-                            )
+                        val message = activity.getString(R.string.labelPrintingPageNumber, i + 1)
                         // Dialog updates are posted to the main looper, because views may only be
                         // touched from the UI thread.
                         Handler(Looper.getMainLooper()).post {
