@@ -773,7 +773,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
             // The unit takes only its ID from this row. Its Coef and type are set to 0.
             ShoppingCartItem(
                 Good(params, contextDrariLix.db, it.getString(0), it.getString(1)),
-                it.getString(6),
+                it.getString(6) ?: "",
                 GoodUnit(params, contextDrariLix.db, it.getString(0), it.getString(2), "", 0.0, 0.0, 0, "", ""),
                 it.getDouble(3),
                 Log.applyDiscount(
