@@ -1,6 +1,7 @@
 package ru.belrorex.database
 
 import android.database.Cursor
+import android.database.sqlite.SQLiteCursor
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Locale
@@ -563,7 +564,10 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
             )
             GROUP BY Storage
         """
-        contextDrariLix.db.rawQuery(q, arrayOf(good.Id, skipDocId, firm_str)).use {
+        // ?4 is 1 with no firm, so the stored rests of every firm count; bound as a number, which ?4=1 compares with
+        contextDrariLix.db.rawQueryWithFactory({ _, driver, table, query ->
+            query.bindLong(4, if (firm_str.isEmpty()) 1 else 0); SQLiteCursor(driver, table, query)
+        }, q, arrayOf(good.Id, skipDocId, firm_str), null).use {
             while (it.moveToNext()) {
                 val storage = it.getString(0)
                 val rest = it.getDouble(1)
