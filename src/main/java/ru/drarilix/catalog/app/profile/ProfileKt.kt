@@ -56,6 +56,7 @@ import androidx.work.WorkManager
 import com.huawei.hms.framework.common.Logger
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
 import ru.drarilix.common.ui.SingleLineListItem
 import ru.drarilix.common.ui.ThreeLineListItem
 import ru.drarilix.common.ui.TwoLineListItem
@@ -99,10 +100,13 @@ fun Profile(
     // observer and owner, so recompositions do not stack observers.
     val observer = remember(state) {
         // Any ENQUEUED, RUNNING or BLOCKED item counts as running. An empty list means not
-        // running.
+        // running. The load's message and error come from its work info; a null one keeps the one shown.
         Observer<List<WorkInfo>> { workStatuses ->
+            val load = Controller.getFullLoadState(workStatuses)
             state.value = state.value.copy(
-                isFullLoadRunning = workStatuses.any { !it.state.isFinished }
+                isFullLoadRunning = workStatuses.any { !it.state.isFinished },
+                msgFullLoad = load.msg ?: state.value.msgFullLoad,
+                errorFullLoad = load.error ?: state.value.errorFullLoad
             )
         }
     }
@@ -168,7 +172,7 @@ private fun SellerItem(modifier: Modifier, stateMain: MutableState<Controller.Ma
     TwoLineListItem(
         modifier,
         headlineContent = { Text(stringResource(R.string.seller)) },
-        supportingContent = { Text(stateMain.value.dbParams?.toString() ?: "") }
+        supportingContent = { Text(stateMain.value.dbParams?.Preferences?.getString("NameSeller", "") ?: "") }
     )
 }
 
@@ -231,7 +235,9 @@ private fun LastLoadDateItem(
                 `ProfileKt$LastLoadDateItem$3$1`(stateMain, state, 1)
             }),
             headlineContent = { Text(stringResource(R.string.last_load_date)) },
-            supportingContent = { Text(stateMain.value.dbParams?.toString() ?: "") },
+            // a database never loaded (date 0) asks for a load instead of a date
+            supportingContent = { Text(stateMain.value.dbParams?.lastLoadDate?.takeIf { it.time > 0 }
+                ?.let { Log.formatDate(LocalContext.current, it) } ?: stringResource(R.string.must_load_data)) },
             trailingContent = { Icon(Icons.Outlined.DeleteForever, contentDescription = null) }
         )
     }
