@@ -133,9 +133,10 @@ fun Profile(
                 Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(11, navigate)),
                 state.value.phoneClient
             )
-            // Only the screen state receives the new address here.
+            // The new address goes to the screen state and to the prefs the order reads (kept after a restart).
             AddressClientItem(state.value.addressClient) { address ->
                 state.value = state.value.copy(addressClient = address)
+                context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("ClientAddress", address).commit()
             }
             LastLoadDateItem(state, stateMain)
             OrdersItem(Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(10, navigate)))
