@@ -51,8 +51,9 @@ class CatalogJobsTest {
         Globals.context = app
         Globals.contextApp = app
         DatabaseParams.databasesOpened.clear()  // the sandbox keeps statics between tests: no connection to an earlier test's files
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().build())
+        // a WorkManager of this test's application: initialize() would hand back the first test's, whose workers
+        // write that test's files (its search index)
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
         server.installAsBuilt(app)
     }
 
@@ -78,6 +79,13 @@ class CatalogJobsTest {
 
     private fun start(route: String) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).putExtra("Route", route)).setup().also { screens.add(it) }.get())
+
+    /** The app started again: the screen ends, a new launch opens [route]. */
+    private fun restart(route: String): ComposeScreen {
+        screens.removeAt(screens.size - 1).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        return start(route)
+    }
 
     private fun s(id: Int) = app.getString(id)
 
@@ -141,13 +149,24 @@ class CatalogJobsTest {
         screen.waitFor(good)
     }
 
+    /** The cart's good has no manufacturer (the stand-in's goods have none): the app starts again with it in the cart. */
     @Test
-    fun job5_mainPageGoodGoesToCart() {
+    fun job5_mainPageGoodGoesToCartAndStaysAfterRestart() {
         val screen = start("MainPage")
         connect(screen)
         screen.waitFor("Картофель")
         screen.click(s(R.string.put_to_cart))
         assertInCart(screen, "Картофель")
+        restart("ShoppingCartPage").waitFor("Картофель")
+    }
+
+    /** Good groups are found by the main page's search too (their names among the suggestions). */
+    @Test
+    fun job5_searchSuggestsAGroup() {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.type(s(R.string.search), "цитр")
+        screen.waitFor("Цитрусовые")
     }
 
     @Test
@@ -179,6 +198,7 @@ class CatalogJobsTest {
         screen.click("Картофель")
         screen.waitFor(app.getString(R.string.country_value, "Россия"))
         screen.waitFor("Картофель нового урожая")
+        screen.waitFor(s(R.string.available_in_stock))
     }
 
     /** Sending the order is out: the 5.5 order's unsent-client check is a string the first commit withholds. */
@@ -216,10 +236,21 @@ class CatalogJobsTest {
         val screen = start("CatalogPage")
         connect(screen)
         screen.click(s(R.string.page_profile))
-        screen.waitFor("ovoshchi")
+        screen.waitFor("Овощи и фрукты")
+        screen.waitFor(ru.drarilix.common.Log.formatDate(app, java.util.Date()))
         screen.waitFor("+79161234567")
         screen.click(s(R.string.about_app))
         screen.waitFor(app.getString(R.string.app_version, "1.0", 95))
+    }
+
+    @Test
+    fun job10_profileAddressIsKeptAfterRestart() {
+        val screen = start("ProfilePage")
+        screen.click(s(R.string.address))
+        screen.type(s(R.string.address), "г. Тула, ул. Мира, 3")
+        screen.click(s(R.string.ok))
+        restart("ProfilePage").waitFor("г. Тула, ул. Мира, 3")
+        assertEquals("г. Тула, ул. Мира, 3", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("ClientAddress", ""))
     }
 
     @Test
@@ -268,13 +299,14 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job4_updateScreenShowsTheFailedLoadAndRepeatsIt() {
+    fun job4_updateScreenAndProfileShowTheFailedLoad() {
         // a seller the server does not know: its full load fails
         DatabaseParams.RegisterNewDatabase("closed")
         app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("CurrentDatabaseName", "closed").commit()
         Controller.startUpdateDatabase("closed")
         val first = finished("FullLoad_closed")
         assertEquals(WorkInfo.State.FAILED, first.state)
+        start("ProfilePage").waitFor("Продавец не найден")
         val screen = start("ProfilePage/DatabaseUpdate")
         screen.waitFor("Продавец не найден")
         screen.click(s(R.string.repeat))

@@ -55,12 +55,12 @@ class ComposeScreen(private val activity: Activity) {
         idle()
     }
 
-    /** Types into the text field whose label holds [label]. */
+    /** Types into the text field whose label holds [label] (the first one: a row with the same word is passed over). */
     fun type(label: String, value: String) {
         idle()
-        var n: SemanticsNode? = nodes().first { text(it).contains(label) }
-        while (n != null && n.config.getOrNull(SemanticsActions.SetText) == null) n = n.parent
-        n!!.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        val n = nodes().filter { text(it).contains(label) }.firstNotNullOf { node ->
+            generateSequence(node) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null } }
+        n.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(value))
         idle()
     }
 }
