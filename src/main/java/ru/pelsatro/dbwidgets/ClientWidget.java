@@ -271,22 +271,20 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
   }
 
   /**
-   * Dots are removed from the database version. For example, "5.4" gives
+   * The database version names the edition's package. For example, "5.4" gives
    * "ru.pelsatro.dbwidgets.ClientActivity". Returns null when no such class exists.
    */
   public Class getClientClass() {
-    String appVersion = Globals.CurrentDatabase.getVersion().replace(".", "");
     try {
-      return Class.forName("ru.drarilix_" + appVersion + ".dbwidgets.ClientActivity");
+      return Class.forName(Globals.getEditionPackage(Globals.CurrentDatabase.getVersion()) + ".dbwidgets.ClientActivity");
     } catch (ClassNotFoundException e) {
       return null;
     }
   }
 
   public Class getClientsClass() {
-    String appVersion = Globals.CurrentDatabase.getVersion().replace(".", "");
     try {
-      return Class.forName("ru.drarilix_" + appVersion + ".dbwidgets.ClientsActivity");
+      return Class.forName(Globals.getEditionPackage(Globals.CurrentDatabase.getVersion()) + ".dbwidgets.ClientsActivity");
     } catch (ClassNotFoundException e) {
       return null;
     }

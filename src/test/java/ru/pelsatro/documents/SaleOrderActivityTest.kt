@@ -1,14 +1,11 @@
 package ru.pelsatro.documents
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -18,22 +15,21 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.pelsatro.documents.saleorder.SaleOrderActivity
 
-/** Job 2 (5.4): a new order for a client, opened as the selling-points list opens it, gets a row from the order-line editor and is saved. */
+/** Job 2 (5.4): a new order opened from the main form takes the client picked in its field, gets a row from the order-line editor and is saved. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class SaleOrderActivityTest {
     @Test
     fun aNewOrderWithARowFromTheEditorIsSaved() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val db = openShop54("order")
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress," +
-            "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture) VALUES('C1','Client','','','','','','','','','','','','','','','','','','')")
+            "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','','','','','','','','','','','','','','','','','','','')")
         addTea54(db)
         bindScannerService()
-        val a = Robolectric.buildActivity(SaleOrderActivity::class.java, Intent(app, SaleOrderActivity::class.java)
-            .setAction("New").putExtra("DocType", "Order").putExtra("Client", "C1")).setup().get()
+        val a = openFromMainForm(SaleOrderActivity::class.java, "Order")
         shadowOf(Looper.getMainLooper()).idle()
+        pickClient(a)
         // On the goods tab, a tap on the list's row opens the order-line editor over the tabs.
         a.tabHost.currentTab = 1
         (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as GoodsTableAdapter).onRowClick(0)

@@ -1,23 +1,30 @@
 package ru.pelsatro.documents
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
+import android.widget.GridView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.service.ScannerService
+import ru.pelsatro.app.DrariLixMenuItem
+import ru.pelsatro.app.MainForm
+import ru.pelsatro.dbwidgets.ClientWidget
 
-/** Makes a new (5.4) database current. */
+/** Makes a new 5.4 database (version code 25) current. */
 fun openShop54(name: String): SQLiteDatabase {
     Globals.context = ApplicationProvider.getApplicationContext<Application>()
     DatabaseParams.databasesOpened.clear()
-    Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase(name).apply { OpenDatabase() }
+    Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase(name).apply { setVersionCode(25); OpenDatabase() }
     return Globals.CurrentDatabase.Database!!
 }
 
@@ -52,5 +59,32 @@ fun confirmSaveDialog() {
     val dialog = ShadowDialog.getLatestDialog()
     (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
         ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
+/** Starts the launcher's main form (a 5.5 database's form is the one it hands over to), taps the document button that
+ *  starts [cls] (with [docType]) and sets up the screen it starts. */
+fun <T : Activity> openFromMainForm(cls: Class<T>, docType: String? = null): T {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    var form: Activity = Robolectric.buildActivity(MainForm::class.java).setup().get()
+    if (form.isFinishing) form = Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
+        .asSubclass(Activity::class.java)).setup().get()
+    val grid = form.findViewById<GridView>(R.id.gridDocItems)
+    val i = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent
+        ?.let { intent -> intent.component?.className == cls.name && intent.getStringExtra("DocType") == docType } == true }
+    grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
+    return Robolectric.buildActivity(cls, shadowOf(form).nextStartedActivity).setup().get()
+}
+
+/** Taps the document's client field, taps row [row] of the clients list it starts; the pick comes back to the field
+ *  as the document's window regains focus. */
+fun pickClient(doc: Activity, row: Int = 0) {
+    doc.findViewById<ClientWidget>(R.id.widgetClient).bindingLayout.textEdit.performClick()
+    val intent = shadowOf(doc).nextStartedActivity
+    val clients = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup().get()
+    val list = clients.findViewById<RecyclerView>(R.id.listClients)
+    list.measure(0, 0); list.layout(0, 0, 480, 800)
+    list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    doc.window.decorView.dispatchWindowFocusChanged(true)
     shadowOf(android.os.Looper.getMainLooper()).idle()
 }
