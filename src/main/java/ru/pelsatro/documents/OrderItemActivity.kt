@@ -91,7 +91,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     // Null skips the plan calculation in updateInfo, and the plan text stays blank.
     var planExpr: String? = ""
     // Closed in finish(), only on the paths that actually close the screen.
-    val calculatorPlan = ExpressionEvaluator(contextBase)
+    val calculatorPlan by lazy { ExpressionEvaluator(contextBase) }
     var editable: Boolean = false
     var useRest: Boolean = true
     // Set by the remove menu item so getOutputIntent adds "Remove". finish() still runs its checks

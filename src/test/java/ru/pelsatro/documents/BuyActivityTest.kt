@@ -1,7 +1,6 @@
 package ru.pelsatro.documents
 
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,28 +8,33 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
+import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.dbobjects.Good
-import ru.drarilix.multiversion.documents.GoodRow
 
-/** Job 3 (5.4): a new buy document opened as the main menu opens it, a row added, saved by the screen's background send. */
+/** Job 3 (5.4): a new buy document opened from the main form takes the client picked in its field, gets a row from the
+ *  order-line editor that a tap on the goods list opens, and is saved by the screen's background send. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class BuyActivityTest {
     @Test
     fun aNewBuyDocumentWithARowIsSaved() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         bindScannerStub()
         val db = openShop54("buy")
         addFirmAndGood54(db)
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
-            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','')")
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','','')")
 
-        val a = Robolectric.buildActivity(BuyActivity::class.java, Intent(app, BuyActivity::class.java)
-            .setAction("New").putExtra("Client", "C1")).setup().get()
-        a.onRowChanged(GoodRow(Globals.CurrentDatabase, db, 0).apply { good = Good.load("G1", a.contextDrariLix); count = 2.0; price = 4.0 }, false, false)
+        val a = openFromMainForm(BuyActivity::class.java)
+        pickClient(a)
+        a.tabHost.currentTab = 1
+        (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as BuyTableAdapter).onRowClick(0)
+        val request = shadowOf(a).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
+        editor.findViewById<OutlinedTextWidget>(R.id.EditCount).text = "2"
+        editor.finish()
+        shadowOf(a).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
 
         db.rawQuery("SELECT d.Client, t.Good, t.Count FROM ReceiptInvoices d JOIN ReceiptInvoiceTables t ON t.Doc=d.ID", null).use {
