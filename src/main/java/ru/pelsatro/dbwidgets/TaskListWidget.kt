@@ -71,8 +71,8 @@ open class TaskListWidget : LinearLayout {
 
     protected open fun onMenuClick(tasks: ClientTasks, item: MenuItem) {
         when (item.itemId) {
-            // Only the edit item is handled; other items do nothing.
-            android.R.id.edit -> {
+            // Only the impossible-task item is handled; other items do nothing.
+            R.id.impossible -> {
                 val txtView = EditText(context)
                 txtView.isSingleLine = false
                 txtView.setPadding(0, 10, 0, 10)

@@ -11,6 +11,8 @@ import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.OutlinedTextWidget
+import ru.pelsatro.app.MainForm
+import ru.pelsatro.dbwidgets.TaskListWidget
 
 /** Job 8 (5.4): a report typed on a task of the day (opened as "New" with the task and its date) is saved for that task as the screen closes. */
 @RunWith(AppTestRunner::class)
@@ -39,6 +41,34 @@ class TaskReportActivityTest {
             assertEquals(1, it.count)
             it.moveToFirst()
             assertEquals(listOf("T1", "C1", "Shelf restocked"), (0..2).map { i -> it.getString(i).trim() })
+        }
+    }
+
+    /** The main form's task list: a task row's menu item "impossible task" asks for the report, saved for that task. */
+    @Test
+    fun anImpossibleTaskInTheMainFormsTaskListGetsItsReport() {
+        bindScannerStub()
+        val db = openShop54("impossible")
+        val now = java.util.Date()
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','')")
+        db.execSQL("INSERT INTO Tasks(ID,Type,Extra,Date,Client,DESCR,Color,EndDate,Picture) VALUES('T1',12,'',?,'C1','Visit',0,?,'')",
+            arrayOf(Log.DateTimeToServerString(now), Log.DateTimeToServerString(now)))
+
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        form.findViewById<TaskListWidget>(R.id.widgetTasks).getChildAt(0).findViewById<android.view.View>(R.id.buttonMenu).performClick()
+        val popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu()
+        org.robolectric.Shadows.shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.impossible))
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle() // the dialog's OK gets its handler once shown
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val report = (dialog.findViewById<android.view.ViewGroup>(R.id.custom)!!.getChildAt(0) as android.view.ViewGroup).getChildAt(0) as android.widget.EditText
+        report.setText("Shop closed")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        db.rawQuery("SELECT Task, Client, Report FROM TaskReports", null).use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals(listOf("T1", "C1", "Shop closed"), (0..2).map { i -> it.getString(i).trim() })
         }
     }
 }
