@@ -75,7 +75,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
         }
 
 
-        Adapter = ArrayAdapter<Contract>(context, android.R.layout.select_dialog_singlechoice, contracts)
+        Adapter = ArrayAdapter<Contract>(context, android.R.layout.select_dialog_singlechoice, contracts.toMutableList())
         // Stays -1, meaning no preselection, when the current contract does not equal any list
         // entry.
         var checkedItem = -1
@@ -196,6 +196,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
                 contract?.FirmId=contract?.getContractForSelectionList()?.get(w)?.firm?.Id ?: ""
                 contract?.Descr = contract?.getContractForSelectionList()?.get(w)?.firm?.Descr ?: ""
                 set(contract)
+                SelectListener?.onSelected(this@ContractWidget)
             }
             builder.setPositiveButton(R.string.cancel) { d, w ->
                 d.dismiss()
@@ -207,6 +208,7 @@ open class ContractWidget(context: Context, attrs: AttributeSet)
             contract = Adapter.getItem(which)
             bindingLayout.textEdit.setText(contract?.Descr ?: "")
             set(contract)
+            SelectListener?.onSelected(this@ContractWidget)
             // Afterwards the adapter holds the auto contract for the chosen client/firm plus that
             // contract's children.
             if(contract!=null) Adapter.run {

@@ -16,6 +16,9 @@ import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
 import ru.pelsatro.documents.confirmSaveDialog
+import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.pickClient
+import ru.pelsatro.dbwidgets.ContractWidget
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
 /** Job 2 (5.5): a new order opened as the main form opens it; a camera scan finds the good by its barcode and opens
@@ -57,5 +60,28 @@ class SaleOrderActivityTest {
             it.moveToFirst()
             assertEquals(listOf("C1", "G1", 1.0), listOf(it.getString(0).trim(), it.getString(1).trim(), it.getDouble(2)))
         }
+    }
+
+    /** The contract: an order opened from the main form takes the client picked in its field and the contract picked in
+     *  its field; the goods page asks the client's prices with that contract. */
+    @Test
+    fun theContractPickedInItsFieldGoesWithTheClientPricesRequest() {
+        val db = openShop55("contract55")
+        db.execSQL("UPDATE Clients SET PARENT=''")
+        db.execSQL("INSERT INTO Contracts(ID,Client,Firm,DESCR,PriceType,Debt,Discount,Sort) VALUES('K1','C1','F1','Contract 7','','','',1)")
+        bindScannerService()
+
+        val order = openFromMainForm(SaleOrderActivity::class.java, "Order")
+        shadowOf(Looper.getMainLooper()).idle()
+        pickClient(order)
+        order.findViewById<ContractWidget>(R.id.widgetContract).bindingLayout.textEdit.performClick()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        order.tabHost.currentTab = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(order).clickMenuItem(R.id.menuClientPrices)
+        val load = shadowOf(order).nextStartedActivity
+        assertEquals(listOf("LoadClientPrices", "C1", "K1"), listOf(load.action, load.getStringExtra("ClientId"), load.getStringExtra("ContractId")))
     }
 }

@@ -66,9 +66,10 @@ fun confirmSaveDialog() {
  *  starts [cls] (with [docType]) and sets up the screen it starts. */
 fun <T : Activity> openFromMainForm(cls: Class<T>, docType: String? = null): T {
     val app = ApplicationProvider.getApplicationContext<Application>()
-    var form: Activity = Robolectric.buildActivity(MainForm::class.java).setup().get()
-    if (form.isFinishing) form = Robolectric.buildActivity(Class.forName(shadowOf(app).nextStartedActivity.component!!.className)
-        .asSubclass(Activity::class.java)).setup().get()
+    val launcher = Robolectric.buildActivity(MainForm::class.java).create().start().postCreate(null).resume()
+    // the 5.4 form hands a 5.5 database over in onResume, before it is ever shown
+    val form: Activity = if (!launcher.get().isFinishing) launcher.visible().get() else Robolectric.buildActivity(
+        Class.forName(shadowOf(app).nextStartedActivity.component!!.className).asSubclass(Activity::class.java)).setup().get()
     val grid = form.findViewById<GridView>(R.id.gridDocItems)
     val i = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent
         ?.let { intent -> intent.component?.className == cls.name && intent.getStringExtra("DocType") == docType } == true }

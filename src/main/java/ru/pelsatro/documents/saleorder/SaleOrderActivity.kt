@@ -81,8 +81,8 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     /**
-     * Compares by reference, so only a new state instance refreshes the title. The refresh goes to
-     * the UI thread because callers include coroutines and dialog listeners.
+     * Compares by reference, so only a new state instance refreshes the title and the pages. The
+     * refresh goes to the UI thread because callers include coroutines and dialog listeners.
      */
     fun setState(m: SaleOrderState54) {
         if (m !== mState) {
@@ -90,7 +90,11 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
             // The helper saves its Doc and asks to save on closing by its isModified: both follow the state.
             setDoc(m.doc)
             helper.isModified = m.isModified
-            runOnUiThread { updateTitle() }
+            runOnUiThread {
+                updateTitle()
+                // the pages on screen draw the new state (each render skips a page that is not current)
+                for (f in supportFragmentManager.fragments) if (f is SaleOrderFragment && f.isResumed) f.render()
+            }
         }
     }
 
