@@ -1,7 +1,5 @@
 package ru.pelsatro.documents.pko
 
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,27 +14,22 @@ import ru.pelsatro.dbwidgets.docreason.DocReasonsActivity
 import ru.pelsatro.dbwidgets.docreason.DocReasonsAdapter
 import ru.drarilix.AppTestRunner
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.database.DatabaseParams
+import ru.pelsatro.documents.bindScannerStub
+import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.openShop54
+import ru.pelsatro.documents.pickClient
 
-/** Job 4 (5.4): a cash receipt opened as "New" for a client, given a sum and saved through the screen's save path. */
+/** Job 4 (5.4): a cash receipt opened from the main form, its client picked in its field, given a sum and saved through the screen's save path. */
 @RunWith(AppTestRunner::class)
 class PKOActivityTest {
-    /** A new receipt for the client C1, opened as the client card opens it. */
+    /** A new receipt opened from the main form, the client C1 picked in its field. */
     private fun open(): PKOActivity {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        // The documents bind the app's scanner service as they open
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(android.content.ComponentName(app,
-            ru.drarilix.multiversion.service.ScannerService::class.java), android.os.Messenger(android.os.Handler(app.mainLooper)).binder)
-        DatabaseParams.databasesOpened.clear()
-        Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("pko").apply { OpenDatabase() }
-        val db = Globals.CurrentDatabase.Database!!
+        bindScannerStub()
+        val db = openShop54("pko")
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
-            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','')")
-
-        return Robolectric.buildActivity(PKOActivity::class.java,
-            Intent(app, PKOActivity::class.java).setAction("New").putExtra("Client", "C1")).setup().get()
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','','')")
+        return openFromMainForm(PKOActivity::class.java).also { pickClient(it) }
     }
 
     @Test
