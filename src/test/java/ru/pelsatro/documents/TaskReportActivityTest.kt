@@ -17,16 +17,22 @@ import ru.pelsatro.dbwidgets.TaskListWidget
 /** Job 8 (5.4): a report typed on a task of the day (opened as "New" with the task and its date) is saved for that task as the screen closes. */
 @RunWith(AppTestRunner::class)
 class TaskReportActivityTest {
-    @Test
-    fun aReportTypedForATaskIsSavedForIt() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    /** A 5.4 database with client C1 and its task T1 of [now]. */
+    private fun openWithTaskOfTheDay(name: String, now: java.util.Date): android.database.sqlite.SQLiteDatabase {
         bindScannerStub()
-        val db = openShop54("taskreport")
-        val now = java.util.Date()
+        val db = openShop54(name)
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
             "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','')")
         db.execSQL("INSERT INTO Tasks(ID,Type,Extra,Date,Client,DESCR,Color,EndDate,Picture) VALUES('T1',12,'',?,'C1','Visit',0,?,'')",
             arrayOf(Log.DateTimeToServerString(now), Log.DateTimeToServerString(now)))
+        return db
+    }
+
+    @Test
+    fun aReportTypedForATaskIsSavedForIt() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val now = java.util.Date()
+        val db = openWithTaskOfTheDay("taskreport", now)
 
         val a = Robolectric.buildActivity(TaskReportActivity::class.java, Intent(app, TaskReportActivity::class.java)
             .setAction("New").putExtra("Task", "T1").putExtra("TaskDate", now.time)).setup().get()
@@ -47,13 +53,7 @@ class TaskReportActivityTest {
     /** The main form's task list: a task row's menu item "impossible task" asks for the report, saved for that task. */
     @Test
     fun anImpossibleTaskInTheMainFormsTaskListGetsItsReport() {
-        bindScannerStub()
-        val db = openShop54("impossible")
-        val now = java.util.Date()
-        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
-            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','')")
-        db.execSQL("INSERT INTO Tasks(ID,Type,Extra,Date,Client,DESCR,Color,EndDate,Picture) VALUES('T1',12,'',?,'C1','Visit',0,?,'')",
-            arrayOf(Log.DateTimeToServerString(now), Log.DateTimeToServerString(now)))
+        val db = openWithTaskOfTheDay("impossible", java.util.Date())
 
         val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
         form.findViewById<TaskListWidget>(R.id.widgetTasks).getChildAt(0).findViewById<android.view.View>(R.id.buttonMenu).performClick()
