@@ -1,38 +1,39 @@
 package ru.belrorex.documents
 
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.dbobjects.Good
-import ru.drarilix.multiversion.documents.GoodRow
+import ru.drarilix.catalog.ComposeScreen
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.pelsatro.documents.bindScannerStub
+import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.pickClient
 
-/** Job 3 (5.5): a new buy document of a 5.5 database, opened as its main menu opens it, is saved with its row. */
+/** Job 3 (5.5): a new buy document of a 5.5 database, opened from the main form, takes the client picked in its field
+ *  and a row from the line editor a tap on the goods list opens over the tabs, and is saved. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class BuyActivity55Test {
     @Test
     fun aNewBuyDocumentWithARowIsSaved() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         bindScannerStub()
-        val db = openDatabase55("buy55")
-        addFirmAndGood55(db)
-        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP,Label,Discount," +
-            "Firm,Phone,Email,OKPO,Form,Latitude,Longitude,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
-            "VALUES('C1','Client','Main st','','','','','','','','','','','','','','','','',0,0,'','','','','')")
+        val db = openShop55("buy55")
+        addTea55(db)
 
-        val a = Robolectric.buildActivity(BuyActivity::class.java, Intent(app, BuyActivity::class.java)
-            .setAction("New").putExtra("Client", "C1")).setup().get()
-        a.onRowChanged(GoodRow(Globals.CurrentDatabase, db, 0).apply { good = Good.load("G1", a.contextDrariLix); count = 3.0; price = 4.0 }, false, false)
+        val a = openFromMainForm(BuyActivity::class.java)
+        pickClient(a)
+        a.tabHost.currentTab = 1
+        (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as BuyTableAdapter).onRowClick(0)
+        // the row's editor opens over the tabs; closing it hands the row to the document
+        ComposeScreen(a).type(a.getString(R.string.labelCount), "3")
+        a.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
         shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
 
         db.rawQuery("SELECT d.Client, t.Good, t.Count FROM ReceiptInvoices d JOIN ReceiptInvoiceTables t ON t.Doc=d.ID", null).use {

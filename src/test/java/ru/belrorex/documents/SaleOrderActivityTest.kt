@@ -67,7 +67,6 @@ class SaleOrderActivityTest {
     @Test
     fun theContractPickedInItsFieldGoesWithTheClientPricesRequest() {
         val db = openShop55("contract55")
-        db.execSQL("UPDATE Clients SET PARENT=''")
         db.execSQL("INSERT INTO Contracts(ID,Client,Firm,DESCR,PriceType,Debt,Discount,Sort) VALUES('K1','C1','F1','Contract 7','','','',1)")
         bindScannerService()
 

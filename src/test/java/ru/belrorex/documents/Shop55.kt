@@ -19,8 +19,8 @@ fun openShop55(name: String): SQLiteDatabase {
     val db = openDatabase55(name)
     db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
     db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress,INN,KPP," +
-        "Label,Discount,Firm,Phone,Email,OKPO,Form,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq) " +
-        "VALUES('C1','Corner shop','','','P1','','','','','','','','','','F1','','','','','','','','','')")
+        "Label,Discount,Firm,Phone,Email,OKPO,Form,LongDescr,Picture,GruzAddress,GruzOfficialAddress,GruzPaymentReq,PARENT) " +
+        "VALUES('C1','Corner shop','','','P1','','','','','','','','','','F1','','','','','','','','','','')")
     db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
     db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
     return db
