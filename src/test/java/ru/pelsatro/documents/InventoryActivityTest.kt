@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
-import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.app.DrariLixMenuItem
 
@@ -35,8 +34,7 @@ class InventoryActivityTest {
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
         addTea54(db)
         bindScannerService()
-        // The main form (of a 5.4 database) starts the new inventory from its inventory button
-        Globals.CurrentDatabase.setVersionCode(25)
+        // The main form (of the 5.4 database) starts the new inventory from its inventory button
         val form = Robolectric.buildActivity(ru.pelsatro.app.MainForm::class.java).setup().get()
         val grid = form.findViewById<GridView>(R.id.gridDocItems)
         val inventory = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent?.component?.className == InventoryActivity::class.java.name }

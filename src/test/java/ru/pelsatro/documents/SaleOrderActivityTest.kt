@@ -1,10 +1,13 @@
 package ru.pelsatro.documents
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config

@@ -46,8 +46,8 @@ class MainSettingsActivityTest {
     fun aThemeChosenOnTheScreenIsStoredInTheGlobalPreferences() {
         val activity = Robolectric.buildActivity(MainSettingsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
-        click(activity.window.decorView, "Theme")
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Dark")
+        click(activity.window.decorView, activity.getString(R.string.theme_core))
+        click(ShadowDialog.getLatestDialog().window!!.decorView, activity.resources.getStringArray(R.array.theme_names)[2])
         val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
         // The choice is stored after a 300 ms pause on the screen's coroutine scope.
         for (i in 0 until 40) {
