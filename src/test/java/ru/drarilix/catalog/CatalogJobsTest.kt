@@ -85,14 +85,8 @@ class CatalogJobsTest {
     private fun start(route: String?) = ComposeScreen(Robolectric.buildActivity(MainActivity::class.java,
         Intent(app, MainActivity::class.java).apply { if (route != null) putExtra("Route", route) }).setup().also { screens.add(it) }.get())
 
-    /** The app started again: the screen before ends. */
-    private fun restart(): ComposeScreen {
-        screens.removeAt(screens.size - 1).pause().stop().destroy()
-        return start(null)
-    }
-
-    /** The app started again: the screen ends, a new launch opens [route]. */
-    private fun restart(route: String): ComposeScreen {
+    /** The app started again: the screen before ends, a new launch opens [route] (none: the launcher's start). */
+    private fun restart(route: String? = null): ComposeScreen {
         screens.removeAt(screens.size - 1).pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
         return start(route)
@@ -168,7 +162,7 @@ class CatalogJobsTest {
         screen.waitFor("Картофель")
         screen.click(s(R.string.put_to_cart))
         assertInCart(screen, "Картофель")
-        restart("ShoppingCartPage").waitFor("Картофель")
+        assertInCart(restart(), "Картофель")
     }
 
     /** Good groups are found by the main page's search too (their names among the suggestions). */
@@ -260,6 +254,7 @@ class CatalogJobsTest {
         screen.click(s(R.string.address))
         screen.type(s(R.string.address), "г. Тула, ул. Мира, 3")
         screen.click(s(R.string.ok))
+        // no seller, so no bottom bar: the profile is opened by its route, as the start does
         restart("ProfilePage").waitFor("г. Тула, ул. Мира, 3")
         assertEquals("г. Тула, ул. Мира, 3", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("ClientAddress", ""))
     }

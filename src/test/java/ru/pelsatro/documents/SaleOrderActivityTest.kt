@@ -98,9 +98,9 @@ class SaleOrderActivityTest {
         return db
     }
 
-    /** Opens journal row n and picks the document screen's print action; answers yes to printing without a number. */
+    /** Opens journal row n (the journal from the main form) and picks the document screen's print action; answers yes to printing without a number. */
     private fun printFromJournal(n: Int): androidx.appcompat.app.AlertDialog {
-        val journal = Robolectric.buildActivity(JournalActivity::class.java).setup().get()
+        val journal = openFromMainForm(JournalActivity::class.java)
         val list = journal.findViewById<RecyclerView>(R.id.listJournal)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         list.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
