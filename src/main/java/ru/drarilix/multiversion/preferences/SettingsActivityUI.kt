@@ -1,42 +1,30 @@
 package ru.drarilix.multiversion.preferences
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.selection.selectable
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.huawei.R
+import ru.belrorex.activity.decor.DecorActivity
 import com.huawei.hms.push.r
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 import ru.drarilix.multiversion.Globals
 import ru.pelsatro.app.MainForm
 import ru.drarilix.print.FRSettingsActivity
 
-/** Main settings screen: language and theme of the app, then the screens of the other settings. */
+/** Main settings screen: the language, theme and text size screen, then the screens of the other settings. */
 @Composable
 fun MainSettingsActivityUI() = DrariLixTheme { MainSettingsContent() }
 
@@ -74,54 +62,12 @@ private fun SettingsItem(text: CharSequence, intent: Intent) {
     )
 }
 
-/**
- * A row showing the chosen one of names; a tap opens the list to choose another, which is stored
- * in the Global preference key as the matching entry of values.
- */
-@Composable
-private fun ChoiceItem(title: Int, names: Array<String>, values: Array<String>, key: String, default: String) {
-    val context = LocalContext.current
-    val prefs = context.getSharedPreferences("Global", Context.MODE_PRIVATE)
-    val selected = remember { mutableIntStateOf(values.indexOf(prefs.getString(key, default)).coerceAtLeast(0)) }
-    var open by remember { mutableStateOf(false) }
-    val scope = rememberCoroutineScope()
-    ListItem(
-        headlineContent = { Text(stringResource(title)) },
-        supportingContent = { Text(names[selected.intValue]) },
-        modifier = Modifier.clickable { open = true }
-    )
-    if (open) {
-        AlertDialog(
-            onDismissRequest = { open = false },
-            title = { Text(stringResource(title)) },
-            text = {
-                Column {
-                    names.forEachIndexed { idx, name ->
-                        val choose = SingleChoiceSelectAndLaunch(idx, scope, selected, { i ->
-                            prefs.edit().putString(key, values[i]).apply()
-                            // The new language or theme takes effect when the screen is made again.
-                            (context as? Activity)?.recreate()
-                        }, { open = false })
-                        ListItem(
-                            headlineContent = { Text(name) },
-                            leadingContent = { RadioButton(selected.intValue == idx, onClick = choose) },
-                            modifier = Modifier.selectable(selected.intValue == idx, onClick = choose)
-                        )
-                    }
-                }
-            },
-            confirmButton = { TextButton(onClick = { open = false }) { Text(stringResource(R.string.cancel)) } }
-        )
-    }
-}
-
 @Composable
 internal fun MainSettingsContent() {
     val context = LocalContext.current
     Scaffold { padding ->
         Column(Modifier.padding(padding)) {
-            ChoiceItem(R.string.language_core, stringArrayResource(R.array.language_names), stringArrayResource(R.array.language_values), "Language", "default_DEFAULT")
-            ChoiceItem(R.string.theme_core, stringArrayResource(R.array.theme_names), stringArrayResource(R.array.theme_values), "Theme", "System")
+            SettingsItem(R.string.appearance, Intent(context, DecorActivity::class.java))
             SettingsItem(R.string.externalDevices, Intent(context, ExternalDevicesSettingsActivity::class.java))
             // the settings block of the MainForm (either edition) that opened the screen, with its intents
             val items = (Globals.mainForm as? MainForm)?.menuItems.orEmpty()

@@ -1,6 +1,5 @@
 package ru.drarilix.multiversion.preferences
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
@@ -32,30 +31,14 @@ class MainSettingsActivityTest {
     private fun root(view: View): RootForTest? = view as? RootForTest
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
-    /** Clicks the (merged) node of the window under view whose texts start with first. */
+    /** Clicks the (merged) node of the window under view whose texts start with first (the last, if two rows show it). */
     private fun click(view: View, first: String) {
-        val node = root(view)!!.semanticsOwner.getAllSemanticsNodes(true).first {
+        val node = root(view)!!.semanticsOwner.getAllSemanticsNodes(true).last {
             it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == first &&
                 it.config.getOrNull(SemanticsActions.OnClick) != null
         }
         node.config[SemanticsActions.OnClick].action!!.invoke()
         ShadowLooper.idleMainLooper()
-    }
-
-    @Test
-    fun aThemeChosenOnTheScreenIsStoredInTheGlobalPreferences() {
-        val activity = Robolectric.buildActivity(MainSettingsActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper()
-        click(activity.window.decorView, activity.getString(R.string.theme_core))
-        click(ShadowDialog.getLatestDialog().window!!.decorView, activity.resources.getStringArray(R.array.theme_names)[2])
-        val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
-        // The choice is stored after a 300 ms pause on the screen's coroutine scope.
-        for (i in 0 until 40) {
-            if (prefs.getString("Theme", null) != null) break
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-        }
-        assertEquals("Black", prefs.getString("Theme", null))
     }
 
     /**
@@ -92,6 +75,7 @@ class MainSettingsActivityTest {
         assertEquals(PrinterSettingsActivity::class.java.name, printer.component!!.className)
         assertEquals("4321", printer.getStringExtra("Password"))
 
+        // the block's own row; the first «Оформление» of the screen opens DecorActivity (DecorActivityTest)
         click(main.window.decorView, main.getString(R.string.appearance))
         val colors = Robolectric.buildActivity(ColorsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
