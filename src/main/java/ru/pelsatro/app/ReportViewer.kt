@@ -6,14 +6,12 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
-import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import java.util.Calendar
 import java.util.Date
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.DrariLixMaterialActivity
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.WebViewClientOverrideUrlLoading
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Contract
 import ru.pelsatro.communication.DataExchangeActivity
@@ -23,7 +21,7 @@ import ru.pelsatro.documents.GoodsActivity
 /**
  * Report viewer: the agent picks a report of the Reports table, then the parameters it uses
  * (client, goods, period); the report is asked from the server through the exchange screen
- * ("Report" action), which writes it as HTML into the reports folder, and is shown here.
+ * ("Report" action), which writes it as HTML into the reports folder, and is shown by ReportActivity.
  * Extras "Client", "Contract" and "GoodIds" give parameters in advance.
  */
 open class ReportViewer : DrariLixMaterialActivity() {
@@ -176,16 +174,10 @@ open class ReportViewer : DrariLixMaterialActivity() {
         }, today[Calendar.YEAR], today[Calendar.MONTH], 1).show()
     }
 
-    /** Shows the report file the exchange screen wrote. */
+    /** Hands the report file the exchange screen wrote to the report screen (its menu copies and sends it). */
     open fun onReportLoaded() {
         filepath = Globals.CurrentDatabase.reportsDir + "/" + fileName(client?.Id ?: "", contract?.Id ?: "")
-        runOnUiThread {
-            findViewById<WebView>(R.id.webReport).apply {
-                webViewClient = WebViewClientOverrideUrlLoading()
-                settings.builtInZoomControls = true
-                settings.allowFileAccess = true
-                loadUrl("file://$filepath")
-            }
-        }
+        startActivity(Intent(this, ReportActivity::class.java).putExtra("FilePath", filepath).putExtra("ReportDescr", descr))
+        finish()
     }
 }

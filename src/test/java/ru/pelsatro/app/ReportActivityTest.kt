@@ -3,37 +3,75 @@ package ru.pelsatro.app
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.os.Looper
 import android.webkit.WebView
+import android.widget.GridView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.util.Date
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.communication.Communication
+import ru.drarilix.communication.ExchangeServerProcess
 import ru.drarilix.multiversion.Globals
+import ru.pelsatro.communication.DataExchangeActivity
+import ru.pelsatro.documents.openShop54
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ReportActivityTest {
+    private val server = ExchangeServerProcess()
+
+    @After
+    fun stop() = server.close()
+
+    /** The main form's reports button: the report picked is asked from the server and shown by ReportActivity with its menu. */
     @Test
-    fun reportFileIsShownAndSentAsHtml() {
+    fun aReportPickedInTheMainFormIsLoadedAndShownWithItsMenu() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
         // FileProvider keeps the roots of the first sandbox that asked (a static cache); each test has its own folders
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
-        val report = File(app.filesDir, "7_abc.htm").apply { writeText("<html>sales</html>") }
-        val intent = Intent(app, ReportActivity::class.java).putExtra("FilePath", report.path).putExtra("ReportDescr", "Sales")
-        val activity = Robolectric.buildActivity(ReportActivity::class.java, intent).setup().get()
-        assertEquals("file://" + report.path, shadowOf(activity.findViewById<WebView>(R.id.webReport)).lastLoadedUrl)
+        openShop54("report54").execSQL("INSERT INTO Reports(ID,DESCR,PERIODR,UseClient,UseContract,UseGood) VALUES('R1','Sales',0,0,0,0)")
+        val p = Globals.CurrentDatabase.apply { setLastLoadDate(Date()) }
+        p.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = server.ports.getValue("tcp") })
 
-        ReportMenuItemListener(activity, 1).onMenuItemClick(RoboMenuItem())
-        val sent = shadowOf(activity).nextStartedActivity
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        val grid = form.findViewById<GridView>(R.id.gridOtherItems)
+        val i = (0 until grid.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).title == form.getString(R.string.reports) }
+        grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
+        val viewer = Robolectric.buildActivity(ReportViewer::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val request = shadowOf(viewer).nextStartedActivityForResult.intent
+        Robolectric.buildActivity(DataExchangeActivity::class.java, request).setup()
+        val deadline = System.currentTimeMillis() + 30000
+        var shown: Intent? = null
+        while (shown == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shown = generateSequence { shadowOf(viewer).nextStartedActivity }.firstOrNull { it.component?.className == ReportActivity::class.java.name }
+            if (shown == null) Thread.sleep(20)
+        }
+        val report = Robolectric.buildActivity(ReportActivity::class.java, shown!!).setup().get()
+        val file = File(p.reportsDir, request.getStringExtra("Filename")!!)
+        assertTrue(file.readText().contains("Итого: 12 500,00"))
+        assertEquals("file://" + file.path, shadowOf(report.findViewById<WebView>(R.id.webReport)).lastLoadedUrl)
+
+        val menu = MenuBuilder(report).also { report.onCreateOptionsMenu(it) }
+        assertEquals(listOf("Выделить и скопировать", "Отправить"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        assertTrue(menu.performItemAction(menu.getItem(0), 0))
+        menu.performItemAction(menu.getItem(1), 0)
+        val sent = shadowOf(report).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, sent.action)
         assertEquals("text/html", sent.type)
         assertEquals("content", sent.data!!.scheme)
