@@ -45,11 +45,11 @@ class ComposeScreen(private val activity: Activity) {
         assertTrue("'$text' not on screen: " + texts(), texts().any { it.contains(text) })
     }
 
-    /** Clicks the nearest clickable node that shows [text], else one that holds it (itself or an ancestor). */
-    fun click(text: String) {
+    /** Clicks the nearest clickable node that shows [text] (the [nth] of them), else one that holds it (itself or an ancestor). */
+    fun click(text: String, nth: Int = 0) {
         idle()
         val all = nodes()
-        var n: SemanticsNode? = all.firstOrNull { text(it) == text } ?: all.first { text(it).contains(text) }
+        var n: SemanticsNode? = all.filter { text(it) == text }.getOrNull(nth) ?: all.first { text(it).contains(text) }
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
         requireNotNull(n) { "nothing clickable holds '$text': " + texts() }.config[SemanticsActions.OnClick].action!!.invoke()
         idle()

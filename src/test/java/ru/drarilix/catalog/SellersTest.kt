@@ -1,5 +1,7 @@
 package ru.drarilix.catalog
 
+import android.content.Context
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
@@ -8,6 +10,10 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.huawei.hms.locationSdk.b
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -15,14 +21,17 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.search.SearchController
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.database.DatabaseParams
 
 /** Job 2: the catalog's sellers, read from the stand-in server, searched, and a tap opens the seller's card. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class SellersTest {
     private val server = CatalogServerProcess()
 
@@ -52,5 +61,53 @@ class SellersTest {
         assertEquals(false, screen.texts().any { it.contains("Бытовая химия") })
         screen.click("Овощи и фрукты")
         screen.waitFor("card ovoshchi")
+    }
+
+    /** Job 3: a seller that is not the current one is deleted from "my sellers"; the current one loads again. */
+    @Test
+    fun deletingAnotherSellerLeavesTheCurrentOneLoadable() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putBoolean("LoginPostponed", true).commit()
+        DatabaseParams.RegisterNewDatabase("bytovaya")
+        val locale = java.util.Locale.getDefault()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = ComposeScreen(controller.get())
+        fun loaded(after: java.util.UUID?): WorkInfo {
+            val end = System.currentTimeMillis() + 60_000
+            while (System.currentTimeMillis() < end) {
+                WorkManager.getInstance(app).getWorkInfosForUniqueWork("FullLoad_ovoshchi").get()
+                    .takeIf { it.isNotEmpty() && it.all { w -> w.state.isFinished } && it.last().id != after }?.let { return it.last() }
+                screen.idle(100)
+            }
+            error("the load did not finish")
+        }
+        screen.click(app.getString(R.string.select_seller))
+        screen.waitFor("Овощи и фрукты")
+        screen.click("Овощи и фрукты")
+        screen.waitFor("Свежие овощи")
+        screen.idle(1000)
+        screen.click(app.getString(R.string.select_seller))
+        val first = loaded(null)
+        assertEquals(WorkInfo.State.SUCCEEDED, first.state)
+        screen.click(app.getString(R.string.page_profile))
+        screen.waitFor(app.getString(R.string.seller))
+        screen.click(app.getString(R.string.seller))
+        screen.waitFor("bytovaya")
+        // the rows as the list shows them: the delete icon of bytovaya's row
+        screen.click(app.getString(R.string.delete_seller), DatabaseParams.allDatabasePreferences.indexOfFirst { it.toString() == "bytovaya" })
+        assertEquals(listOf("ovoshchi"), DatabaseParams.allDatabasePreferences.map { it.toString() })
+        screen.click(app.getString(R.string.back))
+        screen.waitFor(app.getString(R.string.last_load_date))
+        screen.click(app.getString(R.string.last_load_date))
+        assertEquals(WorkInfo.State.SUCCEEDED, loaded(first.id).state)
+        // MainActivity sets the process's locale and uncaught-exception handler: given back for the next tests
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        java.util.Locale.setDefault(locale)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 }

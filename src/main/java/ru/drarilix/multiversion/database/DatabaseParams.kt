@@ -769,7 +769,7 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
         /**
          * Reuses the current instance when names match so its open connection is the one closed.
          * commit() writes the cleared preferences synchronously. CurrentDatabase is set to null
-         * even when a different database is deleted.
+         * only when it is the deleted database.
          */
         @JvmStatic
         fun deleteDatabasePreferences(context: Context, databaseName: String) {
@@ -787,7 +787,8 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
                     ""
                 )!!.delete()
                 params.Preferences.edit().clear().commit()
-                Globals.CurrentDatabase = null
+                if (params === currentParams)
+                    Globals.CurrentDatabase = null
             } catch (e: Exception) {
                 throw MessageException(e.message)
             }
