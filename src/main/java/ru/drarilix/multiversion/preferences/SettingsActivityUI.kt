@@ -67,7 +67,7 @@ internal fun MainSettingsContent() {
     val context = LocalContext.current
     Scaffold { padding ->
         Column(Modifier.padding(padding)) {
-            SettingsItem(R.string.appearance, Intent(context, DecorActivity::class.java))
+            SettingsItem(R.string.decorSettings, Intent(context, DecorActivity::class.java))
             SettingsItem(R.string.externalDevices, Intent(context, ExternalDevicesSettingsActivity::class.java))
             // the settings block of the MainForm (either edition) that opened the screen, with its intents
             val items = (Globals.mainForm as? MainForm)?.menuItems.orEmpty()

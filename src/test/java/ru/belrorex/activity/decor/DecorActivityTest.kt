@@ -18,7 +18,7 @@ import ru.pelsatro.app.MainForm
 
 @RunWith(AppTestRunner::class)
 class DecorActivityTest {
-    /** 5.4 form › options menu › settings › «Оформление»: the theme, text size and language chosen are stored on leaving. */
+    /** 5.4 form › options menu › settings › «Язык, тема и размер текста»: the theme, text size and language chosen are stored on leaving. */
     @Test
     fun themeTextSizeAndLanguageChosenFromTheSettingsAreStoredOnLeaving() {
         Globals.context = ApplicationProvider.getApplicationContext()
@@ -27,7 +27,7 @@ class DecorActivityTest {
         val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
         MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuSettings, 0)
         val main = Robolectric.buildActivity(MainSettingsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
-        ComposeScreen(main).apply { waitFor(main.getString(R.string.appearance)); click(main.getString(R.string.appearance)) }
+        ComposeScreen(main).apply { waitFor(main.getString(R.string.decorSettings)); click(main.getString(R.string.decorSettings)) }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(DecorActivity::class.java.name, intent.component!!.className)
 

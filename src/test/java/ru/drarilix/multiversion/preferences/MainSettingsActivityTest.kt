@@ -31,9 +31,9 @@ class MainSettingsActivityTest {
     private fun root(view: View): RootForTest? = view as? RootForTest
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
-    /** Clicks the (merged) node of the window under view whose texts start with first (the last, if two rows show it). */
+    /** Clicks the (merged) node of the window under view whose texts start with first. */
     private fun click(view: View, first: String) {
-        val node = root(view)!!.semanticsOwner.getAllSemanticsNodes(true).last {
+        val node = root(view)!!.semanticsOwner.getAllSemanticsNodes(true).first {
             it.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text == first &&
                 it.config.getOrNull(SemanticsActions.OnClick) != null
         }
@@ -75,7 +75,6 @@ class MainSettingsActivityTest {
         assertEquals(PrinterSettingsActivity::class.java.name, printer.component!!.className)
         assertEquals("4321", printer.getStringExtra("Password"))
 
-        // the block's own row; the first «Оформление» of the screen opens DecorActivity (DecorActivityTest)
         click(main.window.decorView, main.getString(R.string.appearance))
         val colors = Robolectric.buildActivity(ColorsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         ShadowLooper.idleMainLooper()
