@@ -58,12 +58,20 @@ class DocumentActivityClickListener(val documentActivity: DocumentActivity,
                             helper.client.setModified(true)
                             helper.client.onDocumentChanged(false)
 
-                            // The background flag and empty message are set before `backup`, so
-                            // the backup records the queued state before the sender starts and the
-                            // screen closes.
+                            // The background flag and empty message are set before the save, so
+                            // the document is stored queued (its backup copy goes) before the
+                            // sender starts and the screen closes. A refused save (an empty
+                            // document) writes nothing and leaves the document unqueued.
                             helper.Doc.backgroundSend = true
                             helper.Doc.sentMessage = ""
-                            helper.Doc.Save(true)
+                            try {
+                                helper.Doc.Save(false)
+                                helper.Doc.ClearBackup()
+                            } catch (e: MessageException) {
+                                helper.Doc.backgroundSend = false
+                                Log.alertError(activity, e.message)
+                                return@showWarnings
+                            }
 
                             helper.sender!!.startBackgroundSend()
 

@@ -1,5 +1,7 @@
 package ru.belrorex.documents
 
+import android.content.DialogInterface
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -7,11 +9,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ComposeScreen
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.pelsatro.documents.bindScannerStub
+import ru.pelsatro.documents.confirmSaveDialog
 import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.pickClient
 
@@ -28,19 +32,80 @@ class BuyActivity55Test {
 
         val a = openFromMainForm(BuyActivity::class.java)
         pickClient(a)
+        enterRow(a)
+        shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
+
+        assertTheRowIsSaved(db)
+    }
+
+    /** A background send refused on an empty buy ("Документ пуст") leaves nothing behind: the next buy, given its row
+     *  and saved as it closes, stays. */
+    @Test
+    fun aBuySavedAfterARefusedBackgroundSendOfAnEmptyBuyStays() {
+        bindScannerStub()
+        val db = openShop55("buy55refused")
+        addTea55(db)
+
+        val empty = openFromMainForm(BuyActivity::class.java)
+        pickClient(empty)
+        shadowOf(empty).clickMenuItem(R.id.menuBackgroundSend)
+        // "Документ пуст": the buy stays open and is closed unsaved
+        ShadowDialog.getLatestDialog().dismiss()
+        empty.finish()
+        answerNo()
+
+        val a = openFromMainForm(BuyActivity::class.java)
+        pickClient(a)
+        enterRow(a)
+        a.finish()
+        confirmSaveDialog()
+
+        assertTheRowIsSaved(db)
+    }
+
+    /** A buy closed unsaved leaves its row in a backup copy; the next buy takes it back and stays saved. */
+    @Test
+    fun aBuyRecoveredFromTheBackupOfAnUnsavedBuyStays() {
+        bindScannerStub()
+        val db = openShop55("buy55backup")
+        addTea55(db)
+
+        val left = openFromMainForm(BuyActivity::class.java)
+        pickClient(left)
+        enterRow(left)
+        left.finish()
+        answerNo()
+
+        val a = openFromMainForm(BuyActivity::class.java)
+        // "Восстановить несохранённый документ?": yes
+        confirmSaveDialog()
+        a.finish()
+
+        assertTheRowIsSaved(db)
+    }
+
+    /** The goods page's first row gets count 3 in the line editor a tap opens over the tabs; closing it hands the row on. */
+    private fun enterRow(a: BuyActivity) {
         a.tabHost.currentTab = 1
         (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as BuyTableAdapter).onRowClick(0)
-        // the row's editor opens over the tabs; closing it hands the row to the document
         ComposeScreen(a).type(a.getString(R.string.labelCount), "3")
         a.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
+    }
 
+    /** Answers no to the save question a closing buy asks. */
+    private fun answerNo() {
+        val dialog = ShadowDialog.getLatestDialog()
+        ((dialog as? androidx.appcompat.app.AlertDialog)?.getButton(DialogInterface.BUTTON_NEGATIVE)
+            ?: (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun assertTheRowIsSaved(db: SQLiteDatabase) =
         db.rawQuery("SELECT d.Client, t.Good, t.Count FROM ReceiptInvoices d JOIN ReceiptInvoiceTables t ON t.Doc=d.ID", null).use {
             assertEquals(1, it.count)
             it.moveToFirst()
             assertEquals(listOf("C1", "G1"), listOf(it.getString(0).trim(), it.getString(1).trim()))
             assertEquals(3.0, it.getDouble(2), 0.0)
         }
-    }
 }

@@ -31,6 +31,15 @@ import ru.belrorex.documents.saleorder.SaleOrderActivity
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class SaleOrderActivityTest {
+    /** Runs the main looper's work until [done] holds or ten seconds pass, however slow the machine. */
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun twoScannedGoodsGetTheirLinesAndTheOrderAndTheSaleAreSaved() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -62,11 +71,11 @@ class SaleOrderActivityTest {
                 shadowOf(doc).clearNextStartedActivities()
                 shadowOf(doc).clickMenuItem(R.id.menuBarcode)
                 val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, shadowOf(doc).nextStartedActivity).setup().get()
-                shadowOf(Looper.getMainLooper()).idle()
+                idleUntil { shadowOf(scanner).peekNextStartedActivityForResult() != null }
                 shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                     Intent().putExtra("SCAN_RESULT", barcode))
-                shadowOf(Looper.getMainLooper()).idle()
                 // The editor is open on the scanned good (count 1); closing it hands the line to the document
+                idleUntil { doc.isOrderItemMode }
                 assertEquals(true, doc.isOrderItemMode)
                 doc.onBackPressedDispatcher.onBackPressed()
                 shadowOf(Looper.getMainLooper()).idle()

@@ -224,10 +224,11 @@ abstract class DrariLixDocument(
             }
             else -> {
                 // MAX always returns one row, so moveToFirst succeeds even on an empty table.
+                // Backup copies (IDs below zero) never bring the number below 1.
                 cn = drarilixContext.db.rawQuery("SELECT MAX(ID) FROM " + headerTable.Name, null)
                 val startNumber = r.getStartNumber(drarilixContext.db, docInfo.exportPrefix)
                 if (cn.moveToFirst()) {
-                    val newNumber = cn.getInt(0) + 1
+                    val newNumber = Math.max(cn.getInt(0), 0) + 1
                     Number = Math.max(newNumber, startNumber)
                 }
             }

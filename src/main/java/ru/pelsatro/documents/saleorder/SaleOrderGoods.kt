@@ -40,6 +40,7 @@ import ru.drarilix.multiversion.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeActivity
+import ru.drarilix.multiversion.barcode.BarcodeListener
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
@@ -69,7 +70,8 @@ open class SaleOrderGoods : SaleOrderFragment() {
     private var searchView: SearchView? = null
     private var menuItemSearch: MenuItem? = null
 
-    private val listenerBarcode: (Barcode) -> Unit = { goToBarcode(it) }
+    // One listener the page keeps: ExternalBarcodeSource holds it only weakly
+    private val listenerBarcode = BarcodeListener { goToBarcode(it) }
 
     val listViewModeController = SaleOrderGoodsListener(this)
     private val OnFilterChanged = SaleOrderGoodsListener(this)
