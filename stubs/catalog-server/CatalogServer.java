@@ -25,6 +25,7 @@
  * a leading "\#" are escapes. Table files are data/sellers/<seller>/tables/<Table>.tsv in the
  * same form (column line, then rows). A phone given with a wrong signature is refused (403); an
  * order needs a confirmed phone. Orders add an "accepted" row to the seller's OrderStatuses.
+ * While a file "hold" is in the state folder, the full load waits (a load that runs for a while).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -156,6 +157,7 @@ public class CatalogServer {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         switch (action) {
             case "fullload":
+                while (Files.exists(state.resolve("hold"))) Thread.sleep(50);
                 send(ex, 200, "OK\n" + tables(dir, null, seller), "text/plain; charset=utf-8");
                 break;
             case "loadTables": {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowEnvironment
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.app.AppPreferences
@@ -194,6 +195,21 @@ class CatalogJobsTest {
         assertInCart(screen, "Апельсины")
     }
 
+    /** A group's grid draws each good's picture as wide as its cell (the placeholder's frame, as a photo's). */
+    @Test
+    fun job6_groupGridDrawsTheGoodsPictures() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click("Фрукты")
+        screen.waitFor("Цитрусовые")
+        screen.click("Цитрусовые")
+        screen.waitFor("Апельсины")
+        val frame = screen.pictureFrame("Апельсины")
+        assertEquals(frame.width, frame.height)
+        // two columns in the window's width
+        assertTrue("$frame", frame.width > screens.last().get().window.decorView.width / 3)
+    }
+
     @Test
     fun job7_goodCardShowsPriceAndCountry() {
         val screen = start("CatalogPage")
@@ -320,6 +336,26 @@ class CatalogJobsTest {
         while (finished("FullLoad_closed").id == first.id && System.currentTimeMillis() < end) screen.idle(100)
         assertEquals(WorkInfo.State.FAILED, finished("FullLoad_closed").state)
         screen.waitFor("Продавец не найден")
+    }
+
+    /** The profile's row shows the load the stand-in holds (while a file "hold" is there) as it runs, and the date after it. */
+    @Test
+    fun job4_profileShowsTheRunningLoad() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)  // the photos that follow the load
+        val screen = start("CatalogPage")
+        connect(screen)
+        screen.click(s(R.string.page_profile))
+        // frames only as the looper's clock is moved: else the row's endless spinner moves the clock with every
+        // frame and one idle lasts until the load is over
+        ShadowChoreographer.setPaused(true)
+        val hold = File(server.state, "hold").apply { createNewFile() }
+        screen.click(s(R.string.last_load_date))
+        val end = System.currentTimeMillis() + 20_000
+        while (!screen.showsProgress() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(screen.texts().toString(), screen.showsProgress())
+        hold.delete()
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_ovoshchi").state)
+        screen.waitFor(s(R.string.last_load_date))
     }
 
     @Test

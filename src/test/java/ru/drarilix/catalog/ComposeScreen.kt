@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.IntSize
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +71,13 @@ class ComposeScreen(private val activity: Activity) {
         while (n != null && n.config.getOrNull(SemanticsProperties.Selected) == null) n = n.parent
         n?.config?.getOrNull(SemanticsProperties.Selected) == true
     }
+
+    /** The size in px of the frame (its parent) of the picture described as [description]. */
+    fun pictureFrame(description: String): IntSize = nodes()
+        .first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true }.parent!!.size
+
+    /** Whether a progress indicator is shown. */
+    fun showsProgress(): Boolean { idle(); return nodes().any { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null } }
 
     /** The keyboard's action (search, done) in the text field that shows [text]. */
     fun imeAction(text: String) {

@@ -30,6 +30,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -93,15 +94,14 @@ fun Profile(
 
     // The unique work name carries the database code, so each database has its own full-load
     // status. With no dbParams the name is just "FullLoad_".
-    val workInfos = WorkManager.getInstance(Globals.contextApp)
-        .getWorkInfosForUniqueWorkLiveData("FullLoad_" + (dbParam?.toString() ?: ""))
-
-    // The observer instance is kept per state. LiveData ignores a repeated observe with the same
-    // observer and owner, so recompositions do not stack observers.
-    val observer = remember(state) {
+    // One observation per database and state, removed when either changes or the page leaves (as
+    // the update screen observes the same work), so recompositions do not stack observers.
+    DisposableEffect(dbParam, state) {
+        val workInfos = WorkManager.getInstance(Globals.contextApp)
+            .getWorkInfosForUniqueWorkLiveData("FullLoad_" + (dbParam?.toString() ?: ""))
         // Any ENQUEUED, RUNNING or BLOCKED item counts as running. An empty list means not
         // running. The load's message and error come from its work info; a null one keeps the one shown.
-        Observer<List<WorkInfo>> { workStatuses ->
+        val observer = Observer<List<WorkInfo>> { workStatuses ->
             val load = Controller.getFullLoadState(workStatuses)
             state.value = state.value.copy(
                 isFullLoadRunning = workStatuses.any { !it.state.isFinished },
@@ -109,8 +109,9 @@ fun Profile(
                 errorFullLoad = load.error ?: state.value.errorFullLoad
             )
         }
+        workInfos.observe(lifecycleOwner, observer)
+        onDispose { workInfos.removeObserver(observer) }
     }
-    workInfos.observe(lifecycleOwner, observer)
 
     val scrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
     Scaffold(
