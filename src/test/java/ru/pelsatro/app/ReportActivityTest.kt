@@ -33,14 +33,18 @@ class ReportActivityTest {
     private val server = ExchangeServerProcess()
 
     @After
-    fun stop() = server.close()
+    fun stop() { server.close(); clearFileProviderRoots() }
+
+    // FileProvider keeps the roots of the first sandbox that asked (a static cache); each test has its own folders,
+    // so the cache is emptied before and after this test's send
+    private fun clearFileProviderRoots() =
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /** The main form's reports button: the report picked is asked from the server and shown by ReportActivity with its menu. */
     @Test
     fun aReportPickedInTheMainFormIsLoadedAndShownWithItsMenu() {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        // FileProvider keeps the roots of the first sandbox that asked (a static cache); each test has its own folders
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearFileProviderRoots()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
         openShop54("report54").execSQL("INSERT INTO Reports(ID,DESCR,PERIODR,UseClient,UseContract,UseGood) VALUES('R1','Sales',0,0,0,0)")
