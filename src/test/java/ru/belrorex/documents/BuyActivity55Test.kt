@@ -26,12 +26,9 @@ import ru.pelsatro.documents.pickClient
 class BuyActivity55Test {
     @Test
     fun aNewBuyDocumentWithARowIsSaved() {
-        bindScannerStub()
-        val db = openShop55("buy55")
-        addTea55(db)
+        val db = openShop("buy55")
 
-        val a = openFromMainForm(BuyActivity::class.java)
-        pickClient(a)
+        val a = newBuy()
         enterRow(a)
         shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
 
@@ -42,20 +39,16 @@ class BuyActivity55Test {
      *  and saved as it closes, stays. */
     @Test
     fun aBuySavedAfterARefusedBackgroundSendOfAnEmptyBuyStays() {
-        bindScannerStub()
-        val db = openShop55("buy55refused")
-        addTea55(db)
+        val db = openShop("buy55refused")
 
-        val empty = openFromMainForm(BuyActivity::class.java)
-        pickClient(empty)
+        val empty = newBuy()
         shadowOf(empty).clickMenuItem(R.id.menuBackgroundSend)
         // "Документ пуст": the buy stays open and is closed unsaved
         ShadowDialog.getLatestDialog().dismiss()
         empty.finish()
         answerNo()
 
-        val a = openFromMainForm(BuyActivity::class.java)
-        pickClient(a)
+        val a = newBuy()
         enterRow(a)
         a.finish()
         confirmSaveDialog()
@@ -66,12 +59,9 @@ class BuyActivity55Test {
     /** A buy closed unsaved leaves its row in a backup copy; the next buy takes it back and stays saved. */
     @Test
     fun aBuyRecoveredFromTheBackupOfAnUnsavedBuyStays() {
-        bindScannerStub()
-        val db = openShop55("buy55backup")
-        addTea55(db)
+        val db = openShop("buy55backup")
 
-        val left = openFromMainForm(BuyActivity::class.java)
-        pickClient(left)
+        val left = newBuy()
         enterRow(left)
         left.finish()
         answerNo()
@@ -83,6 +73,15 @@ class BuyActivity55Test {
 
         assertTheRowIsSaved(db)
     }
+
+    /** A 5.5 shop database with the tea good, the scanner bound. */
+    private fun openShop(name: String): SQLiteDatabase {
+        bindScannerStub()
+        return openShop55(name).also { addTea55(it) }
+    }
+
+    /** A new buy opened from the main form, its client picked. */
+    private fun newBuy() = openFromMainForm(BuyActivity::class.java).also { pickClient(it) }
 
     /** The goods page's first row gets count 3 in the line editor a tap opens over the tabs; closing it hands the row on. */
     private fun enterRow(a: BuyActivity) {

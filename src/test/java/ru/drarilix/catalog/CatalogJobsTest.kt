@@ -184,6 +184,10 @@ class CatalogJobsTest {
         screen.click("Цитрусовые")
         screen.waitFor("Апельсины")
         assertEquals(false, screen.texts().any { it.contains("Картофель") })
+        // the grid draws each good's picture as wide as its cell (the placeholder's frame, as a photo's): two columns
+        val frame = screen.pictureFrame("Апельсины")
+        assertEquals(frame.width, frame.height)
+        assertTrue("$frame", frame.width > screens.last().get().window.decorView.width / 3)
         // the filter dialog turns the goods into a list (the mode is kept) and back to the top
         screen.click(s(R.string.filter))
         screen.click(s(R.string.list))
@@ -193,21 +197,6 @@ class CatalogJobsTest {
         screen.click(s(R.string.scroll_to_start))
         screen.click(s(R.string.put_to_cart))
         assertInCart(screen, "Апельсины")
-    }
-
-    /** A group's grid draws each good's picture as wide as its cell (the placeholder's frame, as a photo's). */
-    @Test
-    fun job6_groupGridDrawsTheGoodsPictures() {
-        val screen = start("CatalogPage")
-        connect(screen)
-        screen.click("Фрукты")
-        screen.waitFor("Цитрусовые")
-        screen.click("Цитрусовые")
-        screen.waitFor("Апельсины")
-        val frame = screen.pictureFrame("Апельсины")
-        assertEquals(frame.width, frame.height)
-        // two columns in the window's width
-        assertTrue("$frame", frame.width > screens.last().get().window.decorView.width / 3)
     }
 
     @Test
