@@ -7,8 +7,10 @@ import android.location.Location
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
 import android.widget.TabHost
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -24,6 +26,9 @@ import ru.drarilix.multiversion.gps.GPSService
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.drarilix.common.Log
+import ru.pelsatro.app.MainForm
+import ru.pelsatro.documents.openShop54
 
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
@@ -100,5 +105,39 @@ class ClientActivityTest {
             assertEquals(listOf(55.7, 37.6), listOf(it.getDouble(0), it.getDouble(1)))
         }
         assertEquals("55.7", activity.findViewById<TextView>(R.id.textLatitude).text.toString())
+    }
+
+    /** Клиенты on the main form, a tap on the client: its contract and its documents each stand in their own table of
+     *  the Финансы tab, and each message row shows its message. */
+    @Test
+    fun clientOpenedFromTheListShowsItsContractsDocumentsAndMessages() {
+        val db = openShop54("cardFinance")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,Sort,PARENT,IsGroup,Color) VALUES('C3','Corner shop','Main st','',0,0," +
+            "'','','','','','','','','','','','','','','','',1,'',0,0)")
+        db.execSQL("INSERT INTO Contracts(ID,Client,DESCR,Debt) VALUES('K1','C3','Contract 1','100')")
+        db.execSQL("INSERT INTO DocReasons(ID,TableID,DESCR,Client,Sum) VALUES('D1',1,'Invoice 7','C3',250)")
+        db.execSQL("INSERT INTO Messages(ID,TableID,ObjectID,Body,Status,Author) VALUES('M1',1,'C3','Call before noon',2,'Office')," +
+            "('M2',1,'C3','New prices from Monday',2,'Office')")
+
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        val refs = form.findViewById<GridView>(R.id.gridRefItems)
+        val item = (0 until refs.adapter.count).first { (refs.adapter.getItem(it) as ru.pelsatro.app.DrariLixMenuItem).title == form.getString(R.string.clients) }
+        refs.performItemClick(refs.adapter.getView(item, null, refs), item, 0)
+        val clients = Robolectric.buildActivity(ClientsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val list = clients.findViewById<RecyclerView>(R.id.listClients)
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val card = Robolectric.buildActivity(ClientActivity::class.java, shadowOf(clients).nextStartedActivity).setup().get()
+
+        fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString()?.takeIf { it.isNotEmpty() })
+        assertEquals(listOf("Contract 1", "100"), texts(card.findViewById(R.id.tableContracts)))
+        assertEquals(listOf("Invoice 7", Log.formatSum(card.contextDrariLix.locale, card.contextDrariLix.currency, 250.0, true, false)),
+            texts(card.findViewById(R.id.tableDocuments)))
+        val messages = card.findViewById<ViewGroup>(R.id.layoutMessages)
+        val rows = (0 until messages.childCount).map { texts(messages.getChildAt(it)) }.filter { it.isNotEmpty() }
+        assertEquals(setOf(listOf("Corner shop", "Call before noon"), listOf("Corner shop", "New prices from Monday")), rows.toSet())
+        assertEquals(2, rows.size)
     }
 }
