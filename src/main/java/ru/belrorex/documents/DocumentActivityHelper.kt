@@ -61,6 +61,8 @@ class DocumentActivityHelper(
         else -> super.getFirmName(doc)
     }
 
+    override val exchangeActivity: Class<*> get() = DataExchangeActivity::class.java
+
     override fun canConnect(warnings: Collection<Warning>): Boolean {
         val errors = arrayListOf<String>()
         val result = DataExchange.canConnect(

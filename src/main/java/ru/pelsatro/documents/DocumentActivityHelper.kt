@@ -333,10 +333,13 @@ open class DocumentActivityHelper(
         activity.startActivityForResult(intent, 3)
     }
 
+    /** The exchange screen of this helper's edition, which writes its documents. */
+    protected open val exchangeActivity: Class<*> get() = DataExchangeActivity::class.java
+
     /** Sends the open document through the exchange screen: at once, or with the other queued documents. */
     inner class Sender {
         private fun start(action: String) {
-            val intent = Intent().setClass(Globals.context, DataExchangeActivity::class.java).setAction(action)
+            val intent = Intent().setClass(Globals.context, exchangeActivity).setAction(action)
                 .putExtra("DocID", Doc.Number).putExtra("DocClass", Doc.javaClass.name)
             activity.startActivityForResult(intent, 4)
         }

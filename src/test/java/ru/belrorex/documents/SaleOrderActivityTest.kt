@@ -27,7 +27,8 @@ import ru.pelsatro.dbwidgets.ContractWidget
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
 /** Job 2 (5.5): a new order and a new sale, started from the main form; each camera scan finds a good by its barcode
- *  and opens the tabbed line editor on it; the two lines it gives back are saved with the document on closing. */
+ *  and opens the tabbed line editor on it; the two lines it gives back are saved with the document: the sale on
+ *  closing, the order sent «в фоне» through the 5.5 exchange screen. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class SaleOrderActivityTest {
@@ -81,8 +82,20 @@ class SaleOrderActivityTest {
                 shadowOf(Looper.getMainLooper()).idle()
             }
 
-            doc.finish()
-            confirmSaveDialog()
+            if (docType == "Order") {
+                // «Отправить в фоне» on the client page queues the order and hands it to the 5.5 exchange screen
+                doc.tabHost.currentTab = 0
+                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(doc).clearNextStartedActivities()
+                doc.findViewById<android.view.View>(R.id.buttonBackgroundSend).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                val exchange = shadowOf(doc).nextStartedActivityForResult.intent
+                assertEquals(listOf(ru.belrorex.communication.DataExchangeActivity::class.java.name, "SendDocs"),
+                    listOf(exchange.component!!.className, exchange.action))
+            } else {
+                doc.finish()
+                confirmSaveDialog()
+            }
         }
 
         for ((header, lines) in listOf("Orders" to "OrderTables", "Invoices" to "InvoiceTables"))
