@@ -3,8 +3,8 @@ package ru.belrorex.documents
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +18,7 @@ import ru.pelsatro.documents.bindScannerStub
 import ru.pelsatro.documents.confirmSaveDialog
 import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.pickClient
+import ru.pelsatro.documents.tapGoodsRow
 
 /** Job 3 (5.5): a new buy document of a 5.5 database, opened from the main form, takes the client picked in its field
  *  and a row from the line editor a tap on the goods list opens over the tabs, and is saved. */
@@ -83,10 +84,10 @@ class BuyActivity55Test {
     /** A new buy opened from the main form, its client picked. */
     private fun newBuy() = openFromMainForm(BuyActivity::class.java).also { pickClient(it) }
 
-    /** The goods page's first row gets count 3 in the line editor a tap opens over the tabs; closing it hands the row on. */
+    /** The goods tab's first row gets count 3 in the line editor a tap on it opens over the tabs; closing it hands the row on. */
     private fun enterRow(a: BuyActivity) {
-        a.tabHost.currentTab = 1
-        (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as BuyTableAdapter).onRowClick(0)
+        tapGoodsRow(a, 0)
+        assertTrue(a.widgetOrderItem.isShown)
         ComposeScreen(a).type(a.getString(R.string.labelCount), "3")
         a.onBackPressedDispatcher.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()

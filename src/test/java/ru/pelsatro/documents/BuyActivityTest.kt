@@ -1,6 +1,14 @@
 package ru.pelsatro.documents
 
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.TabHost
 import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,7 +21,7 @@ import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.drarilix.catalog.huawei.R
 
 /** Job 3 (5.4): a new buy document opened from the main form takes the client picked in its field, gets a row from the
- *  order-line editor that a tap on the goods list opens, and is saved by the screen's background send. */
+ *  order-line editor that a tap on the goods list of its goods tab opens, and is saved by the screen's background send. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class BuyActivityTest {
@@ -28,8 +36,7 @@ class BuyActivityTest {
 
         val a = openFromMainForm(BuyActivity::class.java)
         pickClient(a)
-        a.tabHost.currentTab = 1
-        (a.findViewById<RecyclerView>(R.id.GoodsView).adapter as BuyTableAdapter).onRowClick(0)
+        tapGoodsRow(a, 0)
         val request = shadowOf(a).nextStartedActivityForResult
         val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
         editor.findViewById<OutlinedTextWidget>(R.id.EditCount).text = "2"
@@ -45,4 +52,22 @@ class BuyActivityTest {
             assertEquals(2.0, it.getDouble(2), 0.0)
         }
     }
+}
+
+/** Opens the document's goods tab by a tap on its tab (the second) and taps row [row] of the goods list on screen. */
+fun tapGoodsRow(doc: Activity, row: Int) {
+    doc.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(1).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    tapOnScreen(doc, doc.findViewById<RecyclerView>(R.id.GoodsView).findViewHolderForAdapterPosition(row)!!.itemView)
+}
+
+/** Taps [view] where the screen shows it: a touch down and up at its middle, sent through the window (so it lands on
+ *  whatever is shown there), then the wait after which a list row takes it as a single tap. */
+fun tapOnScreen(activity: Activity, view: View) {
+    val xy = IntArray(2)
+    view.getLocationInWindow(xy)
+    val t = SystemClock.uptimeMillis()
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+        MotionEvent.obtain(t, t, action, xy[0] + view.width / 2f, xy[1] + view.height / 2f, 0).also { activity.window.decorView.dispatchTouchEvent(it) }.recycle()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
 }
