@@ -105,12 +105,12 @@ fun ScrollFABUp(coroutineScope: CoroutineScope, showButton: Boolean, listState: 
     }
 }
 
-/** The search field of the top bar: typing asks for suggestions, the keyboard's search takes the text. */
+/** The search field of the top bar: typing asks for suggestions, the keyboard's search takes the text; an emptied text shows all goods, as the clear icon does. */
 @Composable
 fun SearchTitle(mainState: MutableState<Any?>, searchState: SearchSuggestionsState) {
     val text = rememberSaveable { mutableStateOf(mainState.value?.toString() ?: "") }
     val scope = rememberCoroutineScope()
-    TextField(text.value, { text.value = it; scope.launch { search(it, searchState) } },
+    TextField(text.value, { text.value = it; if (it.isEmpty()) mainState.value = null; scope.launch { search(it, searchState) } },
         placeholder = { Text(stringResource(R.string.search)) }, singleLine = true,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = {

@@ -327,7 +327,10 @@ class CatalogJobsTest {
         screen.waitFor("Продавец не найден")
     }
 
-    /** The profile's row shows the load the stand-in holds (while a file "hold" is there) as it runs, and the date after it. */
+    /**
+     * The profile's row shows the load the stand-in holds (while a file "hold" is there) as it runs, and the date after it,
+     * also after a second tap on «Профиль» (the page opened again as a new navigation entry).
+     */
     @Test
     fun job4_profileShowsTheRunningLoad() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)  // the photos that follow the load
@@ -341,6 +344,8 @@ class CatalogJobsTest {
         screen.click(s(R.string.last_load_date))
         val end = System.currentTimeMillis() + 20_000
         while (!screen.showsProgress() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(screen.texts().toString(), screen.showsProgress())
+        screen.click(s(R.string.page_profile), 1)  // (0: the page's title)
         assertTrue(screen.texts().toString(), screen.showsProgress())
         hold.delete()
         assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_ovoshchi").state)
@@ -413,6 +418,10 @@ class CatalogJobsTest {
         assertEquals(false, screen.texts().any { it.contains("Картофель") })
         screen.click("Апельсины")
         screen.waitFor(app.getString(R.string.country_value, "Египет"))
+        // back on the main page, the text deleted with the keyboard: all goods again
+        screens.last().get().onBackPressedDispatcher.onBackPressed()
+        screen.type("апельс", "")
+        screen.waitFor("Картофель")
     }
 
     @Test

@@ -94,9 +94,10 @@ fun Profile(
 
     // The unique work name carries the database code, so each database has its own full-load
     // status. With no dbParams the name is just "FullLoad_".
-    // One observation per database and state, removed when either changes or the page leaves (as
-    // the update screen observes the same work), so recompositions do not stack observers.
-    DisposableEffect(dbParam, state) {
+    // One observation per database, state and lifecycle owner, removed when any changes or the page leaves (as
+    // the update screen observes the same work), so recompositions do not stack observers; a new owner (the page
+    // opened again as a new navigation entry) observes anew, as the old owner's end drops its observer.
+    DisposableEffect(dbParam, state, lifecycleOwner) {
         val workInfos = WorkManager.getInstance(Globals.contextApp)
             .getWorkInfosForUniqueWorkLiveData("FullLoad_" + (dbParam?.toString() ?: ""))
         // Any ENQUEUED, RUNNING or BLOCKED item counts as running. An empty list means not
