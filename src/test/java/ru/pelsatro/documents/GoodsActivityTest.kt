@@ -46,7 +46,6 @@ class GoodsActivityTest {
 
     @Test
     fun theSearchNarrowsTheGoodsAndAGoodOpensItsCard() {
-        // not made visible: the goods rows' layout (good_row_54) is the sale part's and lacks its cells yet
         val goods = Robolectric.buildActivity(GoodsActivity::class.java).create().start().postCreate(null).resume().get()
         val list = goods.findViewById<RecyclerView>(R.id.listGoods)
         assertEquals(2, list.adapter!!.itemCount)
