@@ -5,8 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.webkit.WebView
-import android.widget.GridView
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -18,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
@@ -27,6 +24,7 @@ import ru.drarilix.communication.ExchangeServerProcess
 import ru.drarilix.multiversion.Globals
 import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.openShop54
+import ru.pelsatro.documents.pickFirstReportInMainForm
 
 @RunWith(AppTestRunner::class)
 class ReportActivityTest {
@@ -51,12 +49,7 @@ class ReportActivityTest {
         val p = Globals.CurrentDatabase.apply { setLastLoadDate(Date()) }
         p.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = server.ports.getValue("tcp") })
 
-        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
-        val grid = form.findViewById<GridView>(R.id.gridOtherItems)
-        val i = (0 until grid.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).title == form.getString(R.string.reports) }
-        grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
-        val viewer = Robolectric.buildActivity(ReportViewer::class.java, shadowOf(form).nextStartedActivity).setup().get()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val viewer = pickFirstReportInMainForm()
         val request = shadowOf(viewer).nextStartedActivityForResult.intent
         Robolectric.buildActivity(DataExchangeActivity::class.java, request).setup()
         val deadline = System.currentTimeMillis() + 30000

@@ -6,9 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.ResultReceiver
-import android.widget.GridView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -19,11 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
-import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
-import ru.pelsatro.app.DrariLixMenuItem
-import ru.pelsatro.app.MainForm
 import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.dbwidgets.GoodActivity
 import ru.pelsatro.dbwidgets.GoodGroupsActivity
@@ -87,12 +82,7 @@ class GoodsActivityTest {
     @Test
     fun aGoodTickedOnTheListGoesIntoTheReportRequest() {
         Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Reports(ID,DESCR,PERIODR,UseClient,UseContract,UseGood) VALUES('R1','Sales',0,0,0,1)")
-        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
-        val grid = form.findViewById<GridView>(R.id.gridOtherItems)
-        val i = (0 until grid.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).title == form.getString(R.string.reports) }
-        grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
-        val viewer = Robolectric.buildActivity(ReportViewer::class.java, shadowOf(form).nextStartedActivity).setup().get()
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val viewer = pickFirstReportInMainForm()
         val goods = Robolectric.buildActivity(GoodsActivity::class.java, shadowOf(viewer).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 

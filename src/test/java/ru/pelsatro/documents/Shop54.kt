@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.widget.GridView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.service.ScannerService
 import ru.pelsatro.app.DrariLixMenuItem
 import ru.pelsatro.app.MainForm
+import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.dbwidgets.ClientWidget
 
 /** Makes a new 5.4 database (version code 25) current. */
@@ -88,4 +90,15 @@ fun pickClient(doc: Activity, row: Int = 0) {
     list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
     doc.window.decorView.dispatchWindowFocusChanged(true)
     shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
+/** The main form's «Отчеты» button, then the first report of the list it shows: the viewer that asks for that report. */
+fun pickFirstReportInMainForm(): ReportViewer {
+    val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+    val grid = form.findViewById<GridView>(R.id.gridOtherItems)
+    val i = (0 until grid.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).title == form.getString(R.string.reports) }
+    grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
+    val viewer = Robolectric.buildActivity(ReportViewer::class.java, shadowOf(form).nextStartedActivity).setup().get()
+    (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+    return viewer
 }
