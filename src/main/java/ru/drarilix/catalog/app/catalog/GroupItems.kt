@@ -230,7 +230,7 @@ internal fun GoodsGridItemBuilder(
     onSetShoppingCart: (ShoppingCartActionSpecs, Double, HashMap<String, Double?>?) -> ShoppingCartErrorData?,
     onItemClicked: (Good) -> Unit,
 ): @Composable LazyGridItemScope.() -> Unit = {
-    GoodCell(item, contextDrariLix, shoppingCart.firstOrNull { it.good.Id == item.good.Id }?.count ?: 0.0, onSetShoppingCart, onItemClicked, stateSizeImage)
+    GoodCell(item, contextDrariLix, shoppingCart.firstOrNull { it.good.Id == item.good.Id }?.count ?: 0.0, onSetShoppingCart, onItemClicked, withImage = true)
 }
 
 internal fun GoodsListItemBuilder(
@@ -244,7 +244,7 @@ internal fun GoodsListItemBuilder(
     GoodCell(item, contextDrariLix, cart.value.items.firstOrNull { it.good.Id == item.good.Id }?.count ?: 0.0, onSetShoppingCart, onItemClicked)
 }
 
-/** A good: its photo (in the grid, where stateSizeImage is given: its width measured by the cell), name, manufacturer, price; the button puts one more in the cart. */
+/** A good: its photo (in the grid, withImage: its width measured by the cell), name, manufacturer, price; the button puts one more in the cart. */
 @Composable
 private fun GoodCell(
     item: DbModel.ItemInfo,
@@ -252,10 +252,10 @@ private fun GoodCell(
     inCart: Double,
     onSetShoppingCart: (ShoppingCartActionSpecs, Double, HashMap<String, Double?>?) -> ShoppingCartErrorData?,
     onItemClicked: (Good) -> Unit,
-    stateSizeImage: MutableState<Int>? = null,
+    withImage: Boolean = false,
 ) {
     ElevatedCard(Modifier.fillMaxWidth().clickable { onItemClicked(item.good) }) {
-        if (stateSizeImage != null) ItemImage(contextDrariLix, item.good, CardDefaults.outlinedShape, remember { mutableStateOf(0) })
+        if (withImage) ItemImage(contextDrariLix, item.good, CardDefaults.outlinedShape, remember { mutableStateOf(0) })
         Column(Modifier.padding(8.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Text(item.good.Descr, style = MaterialTheme.typography.titleSmall, maxLines = 3)
             if (item.manufacturer.isNotEmpty()) Text(item.manufacturer, style = MaterialTheme.typography.bodySmall)
