@@ -1,7 +1,6 @@
 package ru.belrorex.dbwidgets
 
 import android.view.View
-import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TextView
@@ -18,7 +17,7 @@ import ru.belrorex.documents.addTea55
 import ru.belrorex.documents.openShop55
 import ru.pelsatro.documents.GoodsAdapter
 import ru.pelsatro.documents.bindScannerStub
-import ru.pelsatro.app.DrariLixMenuItem
+import ru.pelsatro.documents.openFromMainForm
 
 /** The 5.5 good card (Товары › a good), opened from the main form's goods list: it shows both units of the good and
  *  its two messages. */
@@ -34,13 +33,7 @@ class GoodActivity55Test {
         bindScannerStub()
 
         // the launcher hands the 5.5 database to the 5.5 form; its Товары button is among the reference items
-        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
-        Robolectric.buildActivity(ru.pelsatro.app.MainForm::class.java).create().start().resume()
-        val form = Robolectric.buildActivity(ru.belrorex.app.MainForm::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val grid = form.findViewById<GridView>(R.id.gridRefItems)
-        val button = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent?.component?.className == GoodsActivity::class.java.name }
-        grid.performItemClick(grid.adapter.getView(button, null, grid), button, 0)
-        val goods = Robolectric.buildActivity(GoodsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val goods = openFromMainForm(GoodsActivity::class.java, gridId = R.id.gridRefItems)
         (goods.findViewById<RecyclerView>(R.id.listGoods).adapter as GoodsAdapter).onRowClick(0)
         val intent = shadowOf(goods).nextStartedActivity
         assertEquals(GoodActivity::class.java.name, intent.component!!.className)

@@ -7,7 +7,6 @@ import android.location.Location
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
-import android.widget.GridView
 import android.widget.TabHost
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +26,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.common.Log
-import ru.pelsatro.app.MainForm
+import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.openShop54
 
 @RunWith(AppTestRunner::class)
@@ -120,11 +119,7 @@ class ClientActivityTest {
         db.execSQL("INSERT INTO Messages(ID,TableID,ObjectID,Body,Status,Author) VALUES('M1',1,'C3','Call before noon',2,'Office')," +
             "('M2',1,'C3','New prices from Monday',2,'Office')")
 
-        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
-        val refs = form.findViewById<GridView>(R.id.gridRefItems)
-        val item = (0 until refs.adapter.count).first { (refs.adapter.getItem(it) as ru.pelsatro.app.DrariLixMenuItem).title == form.getString(R.string.clients) }
-        refs.performItemClick(refs.adapter.getView(item, null, refs), item, 0)
-        val clients = Robolectric.buildActivity(ClientsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        val clients = openFromMainForm(ClientsActivity::class.java, gridId = R.id.gridRefItems)
         val list = clients.findViewById<RecyclerView>(R.id.listClients)
         list.measure(0, 0); list.layout(0, 0, 480, 800)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

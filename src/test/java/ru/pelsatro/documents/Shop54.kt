@@ -64,15 +64,15 @@ fun confirmSaveDialog() {
     shadowOf(android.os.Looper.getMainLooper()).idle()
 }
 
-/** Starts the launcher's main form (a 5.5 database's form is the one it hands over to), taps the document button that
- *  starts [cls] (with [docType]) and sets up the screen it starts. */
-fun <T : Activity> openFromMainForm(cls: Class<T>, docType: String? = null): T {
+/** Starts the launcher's main form (a 5.5 database's form is the one it hands over to), taps the button of its block
+ *  [gridId] (the documents by default) that starts [cls] (with [docType]) and sets up the screen it starts. */
+fun <T : Activity> openFromMainForm(cls: Class<T>, docType: String? = null, gridId: Int = R.id.gridDocItems): T {
     val app = ApplicationProvider.getApplicationContext<Application>()
     val launcher = Robolectric.buildActivity(MainForm::class.java).create().start().postCreate(null).resume()
     // the 5.4 form hands a 5.5 database over in onResume, before it is ever shown
     val form: Activity = if (!launcher.get().isFinishing) launcher.visible().get() else Robolectric.buildActivity(
         Class.forName(shadowOf(app).nextStartedActivity.component!!.className).asSubclass(Activity::class.java)).setup().get()
-    val grid = form.findViewById<GridView>(R.id.gridDocItems)
+    val grid = form.findViewById<GridView>(gridId)
     val i = (0 until grid.adapter.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).intent
         ?.let { intent -> intent.component?.className == cls.name && intent.getStringExtra("DocType") == docType } == true }
     grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
@@ -93,12 +93,6 @@ fun pickClient(doc: Activity, row: Int = 0) {
 }
 
 /** The main form's «Отчеты» button, then the first report of the list it shows: the viewer that asks for that report. */
-fun pickFirstReportInMainForm(): ReportViewer {
-    val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
-    val grid = form.findViewById<GridView>(R.id.gridOtherItems)
-    val i = (0 until grid.count).first { (grid.adapter.getItem(it) as DrariLixMenuItem).title == form.getString(R.string.reports) }
-    grid.performItemClick(grid.adapter.getView(i, null, grid), i, 0)
-    val viewer = Robolectric.buildActivity(ReportViewer::class.java, shadowOf(form).nextStartedActivity).setup().get()
+fun pickFirstReportInMainForm(): ReportViewer = openFromMainForm(ReportViewer::class.java, gridId = R.id.gridOtherItems).also {
     (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-    return viewer
 }
