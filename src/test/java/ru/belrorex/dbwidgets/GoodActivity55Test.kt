@@ -15,9 +15,9 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.belrorex.documents.addTea55
 import ru.belrorex.documents.openShop55
-import ru.pelsatro.documents.GoodsAdapter
 import ru.pelsatro.documents.bindScannerStub
 import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.tapOnScreen
 
 /** The 5.5 good card (Товары › a good), opened from the main form's goods list: it shows both units of the good and
  *  its two messages. */
@@ -34,7 +34,7 @@ class GoodActivity55Test {
 
         // the launcher hands the 5.5 database to the 5.5 form; its Товары button is among the reference items
         val goods = openFromMainForm(GoodsActivity::class.java, gridId = R.id.gridRefItems)
-        (goods.findViewById<RecyclerView>(R.id.listGoods).adapter as GoodsAdapter).onRowClick(0)
+        tapOnScreen(goods, goods.findViewById<RecyclerView>(R.id.listGoods).findViewHolderForAdapterPosition(0)!!.itemView)
         val intent = shadowOf(goods).nextStartedActivity
         assertEquals(GoodActivity::class.java.name, intent.component!!.className)
         val card = Robolectric.buildActivity(GoodActivity::class.java, intent).setup().get()
