@@ -22,6 +22,7 @@ import ru.drarilix.multiversion.documents.GoodRow
 import ru.drarilix.multiversion.documents.GoodsTableAdapter
 import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
 import ru.pelsatro.dbwidgets.GoodGroupWidget
+import ru.pelsatro.documents.orderitem.OrderItemUtils
 
 open class BuyTableAdapter(open val activity: BuyActivity) :
         GoodsTableAdapter(activity.contextDrariLix, activity.listModeViews[activity.listViewMode]!!, activity.Doc!!.headerTable.Id, { position: Int -> activity.onRowClick(position) }) {
@@ -286,7 +287,7 @@ open class BuyTableAdapter(open val activity: BuyActivity) :
             intent.setAction("EditRow")
             intent.putExtra("GoodId", editRow!!.good.Id)
             intent.putExtra("Count", editRow.count)
-            intent.putExtra("Rest", editRow!!.rest)
+            intent.putExtra("Rest", OrderItemUtils.restAmount(editRow.rest) ?: 0.0)
             intent.putExtra("Bonus", editRow.bonus.toDouble())
             var baseUnitPrice = editRow.price
             if (editUnit != null) {

@@ -1,6 +1,7 @@
 package ru.pelsatro.documents
 
 import android.app.Activity
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -16,7 +17,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
+import ru.drarilix.common.widgets.FilledTextWidget
 import ru.drarilix.common.widgets.OutlinedTextWidget
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.drarilix.catalog.huawei.R
 
@@ -25,17 +29,23 @@ import ru.drarilix.catalog.huawei.R
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class BuyActivityTest {
-    @Test
-    fun aNewBuyDocumentWithARowIsSaved() {
+    /** A new buy of a 5.4 database (with [prepare] done to it first), opened from the main form, the client C1 picked
+     *  in its field; the database has firm F1 and good G1 (rest 5, unit U1). */
+    private fun openBuy(name: String, prepare: (SQLiteDatabase) -> Unit = {}): BuyActivity {
         bindScannerStub()
-        val db = openShop54("buy")
-        addFirmAndGood54(db)
-        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
+        val db = openShop54(name)
+        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        addTea54(db)
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
             "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','','')")
+        prepare(db)
+        return openFromMainForm(BuyActivity::class.java).also { pickClient(it) }
+    }
 
-        val a = openFromMainForm(BuyActivity::class.java)
-        pickClient(a)
+    @Test
+    fun aNewBuyDocumentWithARowIsSaved() {
+        val a = openBuy("buy")
+        val db = Globals.CurrentDatabase.Database!!
         tapGoodsRow(a, 0)
         val request = shadowOf(a).nextStartedActivityForResult
         val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
@@ -51,6 +61,26 @@ class BuyActivityTest {
             assertEquals("G1", it.getString(1))
             assertEquals(2.0, it.getDouble(2), 0.0)
         }
+    }
+
+    /** The line editor a tap on a row opens shows the good's rest («Наличие»). */
+    @Test
+    fun theLineEditorShowsTheGoodsRest() {
+        val a = openBuy("buyrest")
+        tapGoodsRow(a, 0)
+        val editor = Robolectric.buildActivity(OrderItemActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent).setup().get()
+        assertEquals("5", editor.findViewById<FilledTextWidget>(R.id.textRest2).text.substringBefore(' '))
+    }
+
+    /** The «Прочее» tab lists the requisites of the buy's header table (ReceiptInvoices, 16), not another table's. */
+    @Test
+    fun theOtherTabListsTheBuysRequisites() {
+        val a = openBuy("buyreqs") {
+            it.execSQL("INSERT INTO Requisites(ID,DESCR,TableID,FieldID,DataType,Required) VALUES('R16','Накладная поставщика',16,'',1,0),('R0','Код',0,'',1,0)")
+        }
+        a.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(2).performClick()
+        val req = a.findViewById<RequisitesWidget>(R.id.viewReq)
+        assertEquals(listOf("R16"), (0 until req.childCount).map { req.getChildAt(it).tag })
     }
 }
 

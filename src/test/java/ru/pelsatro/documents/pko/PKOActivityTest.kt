@@ -4,6 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import android.content.DialogInterface
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import android.view.View
 import org.robolectric.Robolectric
@@ -22,13 +23,14 @@ import ru.pelsatro.documents.pickClient
 /** Job 4 (5.4): a cash receipt opened from the main form, its client picked in its field, given a sum and saved through the screen's save path. */
 @RunWith(AppTestRunner::class)
 class PKOActivityTest {
-    /** A new receipt opened from the main form, the client C1 picked in its field. */
-    private fun open(): PKOActivity {
+    /** A new receipt opened from the main form (with [prepare] done to its database first), the client C1 picked in its field. */
+    private fun open(prepare: (SQLiteDatabase) -> Unit = {}): PKOActivity {
         bindScannerStub()
         val db = openShop54("pko")
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
             "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Corner shop','Main st','',0,0,'','','','','','','','','','','','','','','','','')")
+        prepare(db)
         return openFromMainForm(PKOActivity::class.java).also { pickClient(it) }
     }
 
@@ -70,5 +72,15 @@ class PKOActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val doc = activity.state!!.doc
         assertEquals("R1" to 40.0, doc.docReasons!!.Id to doc.sum)
+    }
+
+    /** The receipt's requisites are those of its header table (PKOs, 18), built as the screen is laid out. */
+    @Test
+    fun theReceiptListsItsRequisites() {
+        val activity = open {
+            it.execSQL("INSERT INTO Requisites(ID,DESCR,TableID,FieldID,DataType,Required) VALUES('R18','Касса',18,'',1,0),('R0','Код',0,'',1,0)")
+        }
+        val req = activity.bindingLayout.widgetReq
+        assertEquals(listOf("R18"), (0 until req.childCount).map { req.getChildAt(it).tag })
     }
 }
