@@ -38,7 +38,10 @@ import ru.belrorex.database.DbModel
 import ru.belrorex.database.LazyAdapter
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
+import ru.drarilix.catalog.app.catalog.CatalogSearchResultAction
 import ru.drarilix.catalog.app.catalog.Dimensions
+import ru.drarilix.catalog.app.catalog.FilterGoods
+import ru.drarilix.catalog.app.catalog.GroupItems
 import ru.drarilix.catalog.app.catalog.GoodsGridItemBuilder
 import ru.drarilix.catalog.app.catalog.NavigationCallbacks
 import ru.drarilix.catalog.app.catalog.goodsSuggestionsProvider
@@ -78,14 +81,18 @@ object Authorisation {
     }
 }
 
-/** The suggestions for the typed text: the goods the search index finds. */
+/** The suggestions for the typed text: the goods and groups the search index finds, the last ones kept in [found]. */
 class ItemsProvider(private val context: DrariLixContext, private val groupId: String?) : suspend (String) -> List<SearchResult> {
-    override suspend fun invoke(query: String): List<SearchResult> = goodsSuggestionsProvider(context, SearchController(context.context), query)
+    var found: List<SearchResult> = emptyList()
+    override suspend fun invoke(query: String): List<SearchResult> = goodsSuggestionsProvider(context, SearchController(context.context), query).also { found = it }
 }
 
-/** A chosen suggestion becomes the main page's search. */
-fun renderRouter(context: DrariLixContext, mainState: MutableState<Any?>, router: Router): (String) -> SearchResult =
-    { text -> SearchResult(text, null).also { mainState.value = it } }
+/** A chosen suggestion opens its good's card or its group (CatalogSearchResultAction); a text not found becomes the main page's search. */
+fun renderRouter(context: DrariLixContext, mainState: MutableState<Any?>, router: Router, provider: ItemsProvider): (String) -> SearchResult = { text ->
+    provider.found.firstOrNull { it.toString() == text }
+        ?.also { CatalogSearchResultAction(context, mutableStateOf(GroupItems.State(FilterGoods(FilterGoods.ListModeEnum.GRID, false), false)), router::navigate)(it) }
+        ?: SearchResult(text, null).also { mainState.value = it }
+}
 
 /** Puts a good in the cart from the main page; an error shows in the snackbar. */
 fun onSetShoppingCart(
@@ -114,7 +121,7 @@ fun SearchTitle(mainState: MutableState<Any?>, searchState: SearchSuggestionsSta
         placeholder = { Text(stringResource(R.string.search)) }, singleLine = true,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = {
-            searchState.onSelected(text.value)
+            mainState.value = SearchResult(text.value, null)
             searchState.saveable.value = searchState.saveable.value.copy(isShown = false)
         }),
         trailingIcon = if (text.value.isEmpty()) null else ({

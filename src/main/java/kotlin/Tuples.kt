@@ -122,7 +122,7 @@ fun Items(
         ItemsProvider(context, null)
     }
     // поиск
-    val searchState = rememberSuggestionsState(itemsOptions, renderRouter(context, mainState, router))
+    val searchState = rememberSuggestionsState(itemsOptions, renderRouter(context, mainState, router, itemsOptions))
 
     val onSetShoppingCart = onSetShoppingCart(context, Controller.LocalShoppingCart.current, coroutineScope, snackbarHostState)
     Scaffold(

@@ -166,13 +166,26 @@ class CatalogJobsTest {
         assertInCart(restart(), "Картофель")
     }
 
-    /** Good groups are found by the main page's search too (their names among the suggestions). */
+    /** Chooses the suggestion [text] for [query] typed in the search field that shows [field]: the last node showing it, below the grid's goods. */
+    private fun chooseSuggestion(screen: ComposeScreen, field: String, query: String, text: String) {
+        val before = screen.texts().count { it == text }
+        screen.type(field, query)
+        val end = System.currentTimeMillis() + 20_000
+        while (screen.texts().count { it == text } == before && System.currentTimeMillis() < end) Thread.sleep(20)
+        screen.click(text, before)
+    }
+
+    /** A chosen suggestion opens what it names: a group (groups are found among the goods) its goods, a good its card. */
     @Test
-    fun job5_searchSuggestsAGroup() {
+    fun job5_searchSuggestionOpensTheGroupOrTheGood() {
         val screen = start("MainPage")
         connect(screen)
-        screen.type(s(R.string.search), "цитр")
-        screen.waitFor("Цитрусовые")
+        chooseSuggestion(screen, s(R.string.search), "цитр", "Цитрусовые")
+        screen.waitFor("Апельсины")
+        assertEquals(false, screen.texts().any { it.contains("Картофель") })
+        screens.last().get().onBackPressedDispatcher.onBackPressed()
+        chooseSuggestion(screen, "цитр", "апельс", "Апельсины")
+        screen.waitFor(app.getString(R.string.country_value, "Египет"))
     }
 
     @Test
@@ -307,6 +320,24 @@ class CatalogJobsTest {
         val end = System.currentTimeMillis() + 20_000
         while (AppPreferences(false).getClientPhone(app).isEmpty() && System.currentTimeMillis() < end) screen.idle(100)
         assertEquals("+79161234567", AppPreferences(false).getClientPhone(app))
+    }
+
+    /** The confirmed phone leads to the main page, with the phone screen no more under it: Back leaves the app. */
+    @Test
+    fun job1_backAfterThePhoneIsConfirmedIsNotThePhoneScreen() {
+        val screen = start(null)
+        connect(screen)
+        screen.click(s(R.string.page_profile))
+        screen.click(s(R.string.phone))
+        screen.type(s(R.string.phone_number), "+79161234567")
+        screen.click(s(R.string.ok))
+        screen.waitFor(s(R.string.sms_code))
+        screen.type(s(R.string.sms_code), server.smsCode("79161234567"))
+        screen.click(s(R.string.ok))
+        screen.waitFor("Картофель")
+        screens.last().get().onBackPressedDispatcher.onBackPressed()
+        assertEquals(false, screen.texts().any { it.contains(s(R.string.sms_code)) })
+        assertTrue(screens.last().get().isFinishing)
     }
 
     @Test

@@ -35,7 +35,7 @@ fun PhoneScreenContent(
                 // Going to the main page happens only when a database is set. Without one this
                 // callback does nothing.
                 stateMain.value.dbParams?.let {
-                    router.navigate("MainPage")
+                    router.navController.popBackStack("MainPage", false)
                 }
             }
         )

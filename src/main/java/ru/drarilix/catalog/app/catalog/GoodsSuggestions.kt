@@ -1,7 +1,10 @@
 package ru.drarilix.catalog.app.catalog
 
+import ru.drarilix.catalog.search.GoodGroupSearchDocument
 import ru.drarilix.catalog.search.SearchController
 import ru.drarilix.catalog.ui.controls.SearchResult
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.GoodGroup
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 /**
@@ -11,8 +14,11 @@ internal suspend fun DrariLixContext.goodsSuggestions(finilizedFilterQuery: Stri
     goodsSuggestionsProvider(this, SearchController(this.context), finilizedFilterQuery)
 
 /**
- * The goods and good groups the search index finds for [query] (groups share the goods' namespace), as the texts the
- * suggestions list shows: their names, the property "descr" of both kinds of document.
+ * The goods and good groups the search index finds for [query] (groups share the goods' namespace): the name the
+ * suggestions list shows, the property "descr" of both kinds of document, and the Good or GoodGroup a chosen one opens.
  */
 suspend fun goodsSuggestionsProvider(context: DrariLixContext, searchController: SearchController, query: String): List<SearchResult> =
-    searchController.searchGoods(query).map { SearchResult(it.genericDocument.getPropertyString("descr"), null) }
+    searchController.searchGoods(query).map { it.genericDocument }.map {
+        SearchResult(it.getPropertyString("descr"),
+            if (it.schemaType == GoodGroupSearchDocument::class.simpleName) GoodGroup.load(it.id, context) else Good.load(it.id, context))
+    }
