@@ -565,11 +565,24 @@ public class ExchangeServer {
             reply(out.toArray(new String[0]));
         }
 
+        /** The tables in the order the app's full load handles them (5.4's, with 5.5's own among them), so that a
+         *  table comes before those that refer to it (ClientSegments before ClientSegmentAssign, whose import marks
+         *  the segments that hold clients); other tables follow in name order. */
+        static final List<String> ORDER = List.of("Goods", "GoodGroups", "GoodGroupAssign", "Storages", "Units", "Clients",
+                "ClientSegments", "ClientSegmentAssign", "Contracts", "Agents", "Discounts", "PriceTypes", "Prices", "Firms", "Route",
+                "Properties", "SalesHelp", "AnketForms", "PrnForms", "Service", "Messages", "Settings", "Forms", "Requisites",
+                "ReqValues", "Tasks", "DocReasons", "DocColumns", "NewPhoto", "GoodRests", "ClientGoods", "Labels", "DocReasonTables");
+
+        static int rank(String file) {
+            int i = ORDER.indexOf(file.replaceFirst("\\.txt$", ""));
+            return i < 0 ? ORDER.size() : i;
+        }
+
         /** FullLoad, Rests...: each file of the folder is a table: its name, its rows, an empty line. */
         void tables(Path dir, Path edition) throws IOException {
             List<String> out = new ArrayList<>(List.of("OK"));
             // a table of the edition's own shape (answers-<version>/) stands for the common one of its name
-            Map<String, Path> files = new TreeMap<>();
+            Map<String, Path> files = new TreeMap<>(Comparator.comparingInt(Session::rank).thenComparing(Comparator.naturalOrder()));
             for (Path d : List.of(dir, edition)) {
                 if (!Files.isDirectory(d)) continue;
                 try (DirectoryStream<Path> ds = Files.newDirectoryStream(d, "*.txt")) { ds.forEach(f -> files.put(f.getFileName().toString(), f)); }

@@ -18,6 +18,18 @@ import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
+import android.widget.ListView
+import androidx.appcompat.view.menu.MenuBuilder
+import java.io.File
+import ru.drarilix.communication.Communication
+import ru.drarilix.communication.ExchangeServerProcess
+import ru.drarilix.print.waitFor
+import ru.pelsatro.app.DrariLixMenuItem
+import ru.pelsatro.app.MainForm
+import ru.pelsatro.app.MenuActivity
+import ru.pelsatro.communication.DataExchangeActivity
+import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.openShop54
 
 /** The clients list (job 12) in selection mode, as the report viewer and documents open it: the tapped client goes back. */
 @RunWith(AppTestRunner::class)
@@ -45,5 +57,34 @@ class ClientsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("C2", picked)
         assertTrue(activity.isFinishing)
+    }
+
+    /** Клиенты on the main form right after a full load from the exchange stand-in (the form's data exchange menu): the
+     *  filter's segment picker takes «Пекарни», the segment that holds a client, and the list shows that client alone. */
+    @Test
+    fun aSegmentWithClientsFiltersTheListRightAfterAFullLoad() {
+        ExchangeServerProcess().use { server ->
+            File(server.data, "answers/FullLoad/ClientSegments.txt").writeText("S1\t1\tПекарни\t\nS2\t2\tАптеки\t\n")
+            File(server.data, "answers/FullLoad/ClientSegmentAssign.txt").writeText("C1\tS1\n")
+            openShop54("segments")
+            Globals.CurrentDatabase.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = server.ports.getValue("tcp") })
+            val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+            MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuDataExchange, 0)
+            val submenu = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+            val menu = submenu.listMenu
+            menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as DrariLixMenuItem).title == form.getString(R.string.fullLoad) }, 0)
+            val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, shadowOf(submenu).nextStartedActivity).setup().get()
+            waitFor { true.takeIf { exchange.DataExchangeThread == null } }
+
+            val clients = openFromMainForm(ClientsActivity::class.java, gridId = R.id.gridRefItems)
+            clients.findViewById<ClientSegmentWidget>(R.id.filter).bindingLayout.textEdit.performClick()
+            val picker = Robolectric.buildActivity(GoodGroupsActivity::class.java, shadowOf(clients).nextStartedActivity).setup().get()
+            val groups = picker.findViewById<ListView>(R.id.layoutMain)
+            groups.measure(0, 0); groups.layout(0, 0, 480, 800)
+            (0 until groups.childCount).map { groups.getChildAt(it).findViewById<TextView>(R.id.textHeader) }.first { it.text.toString() == "Пекарни" }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val list = clients.findViewById<RecyclerView>(R.id.listClients)
+            assertEquals(listOf("C1"), (0 until list.adapter!!.itemCount).map { (list.adapter as ClientsActivity.ClientsAdapter).getItem(it)!!.id })
+        }
     }
 }
