@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.logging.Level;
 
+import ru.belrorex.app.MainFormCallback3;
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.Globals;
@@ -66,7 +67,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         findViewById(R.id.info_site_action).setOnClickListener(v -> presenter.showWeb("https://vendor.example"));
         findViewById(R.id.info_site_action).setOnClickListener(v -> presenter.showWeb("https://vendor.example"));
 
-        if(r.getLogLevel(Globals.CurrentDatabase.Database) < Level.OFF.intValue()) {
+        if(Globals.CurrentDatabase != null && r.getLogLevel(Globals.CurrentDatabase.Database) < Level.OFF.intValue()) {
             findViewById(R.id.info_send_log_action).setOnClickListener(v -> {
                 Intent service = new Intent();
                 service.setClass(Globals.context, DataExchangeActivity.class);
@@ -98,11 +99,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         activity.infoVersion.setText(information);
 
         HelpWebViewClient client = new HelpWebViewClient();
-        client.eventListener = it -> {
-            if(client.clearHistory) {
-                activity.dialog.dismiss();
-            }
-        };
+        client.eventListener = it -> new MainFormCallback3(15, presenter).finish();
         presenter.client = client;
         activity.webView.setWebViewClient(client);
 
