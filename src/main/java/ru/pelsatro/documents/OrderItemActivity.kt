@@ -90,6 +90,8 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     var basePrice: Double = 0.toDouble()
     // Null skips the plan calculation in updateInfo, and the plan text stays blank.
     var planExpr: String? = ""
+    // The row's requisites; the requisites widget binds to this field by its name.
+    @JvmField var requisites: String? = null
     // Closed in finish(), only on the paths that actually close the screen.
     val calculatorPlan by lazy { ExpressionEvaluator(contextBase) }
     var editable: Boolean = false
@@ -226,7 +228,7 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
         else
             null
 
-        val requisites: String? = if (intent.hasExtra("Requisites"))
+        requisites = if (intent.hasExtra("Requisites"))
             intent.getStringExtra("Requisites")
         else
             null

@@ -134,10 +134,11 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
     fun Bind(o: Any?, field: Field) {
         // Whenever a value changes, the serialized map is written back into the field on o. The
         // field is read once to load the map, and the rows are then rebuilt so they pick up those
-        // values.
+        // values; the rebuilt lists get their values to pick from.
         setter = { field.set(o, it) }
         set(field.get(o))
         createWidgets()
+        updateWidgets()
     }
 
     /**
