@@ -29,19 +29,6 @@ import ru.drarilix.catalog.huawei.R
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class BuyActivityTest {
-    /** A new buy of a 5.4 database (with [prepare] done to it first), opened from the main form, the client C1 picked
-     *  in its field; the database has firm F1 and good G1 (rest 5, unit U1). */
-    private fun openBuy(name: String, prepare: (SQLiteDatabase) -> Unit = {}): BuyActivity {
-        bindScannerStub()
-        val db = openShop54(name)
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
-        addTea54(db)
-        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
-            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','','')")
-        prepare(db)
-        return openFromMainForm(BuyActivity::class.java).also { pickClient(it) }
-    }
-
     @Test
     fun aNewBuyDocumentWithARowIsSaved() {
         val a = openBuy("buy")
@@ -66,9 +53,7 @@ class BuyActivityTest {
     /** The line editor a tap on a row opens shows the good's rest («Наличие»). */
     @Test
     fun theLineEditorShowsTheGoodsRest() {
-        val a = openBuy("buyrest")
-        tapGoodsRow(a, 0)
-        val editor = Robolectric.buildActivity(OrderItemActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent).setup().get()
+        val editor = openLineEditor(openBuy("buyrest"))
         assertEquals("5", editor.findViewById<FilledTextWidget>(R.id.textRest2).text.substringBefore(' '))
     }
 
@@ -82,6 +67,25 @@ class BuyActivityTest {
         val req = a.findViewById<RequisitesWidget>(R.id.viewReq)
         assertEquals(listOf("R16"), (0 until req.childCount).map { req.getChildAt(it).tag })
     }
+}
+
+/** A new buy of a 5.4 database (with [prepare] done to it first), opened from the main form, the client C1 picked
+ *  in its field; the database has firm F1 and good G1 (rest 5, unit U1). */
+fun openBuy(name: String, prepare: (SQLiteDatabase) -> Unit = {}): BuyActivity {
+    bindScannerStub()
+    val db = openShop54(name)
+    db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+    addTea54(db)
+    db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+        "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','Main st','',0,0,'','','','','','','','','','','','','','','','','')")
+    prepare(db)
+    return openFromMainForm(BuyActivity::class.java).also { pickClient(it) }
+}
+
+/** The 5.4 line editor that a tap on row [row] of the buy's goods tab opens. */
+fun openLineEditor(buy: BuyActivity, row: Int = 0): OrderItemActivity {
+    tapGoodsRow(buy, row)
+    return Robolectric.buildActivity(OrderItemActivity::class.java, shadowOf(buy).nextStartedActivityForResult.intent).setup().get()
 }
 
 /** Opens the document's goods tab by a tap on its tab (the second) and taps row [row] of the goods list on screen. */
