@@ -15,6 +15,7 @@ import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
 import ru.pelsatro.documents.confirmSaveDialog
+import ru.pelsatro.documents.tapGoodsRow
 
 /** Job 9 (5.5): movement, load and unload, each opened as the main form does, get a row from the row editor and are saved on closing. */
 @RunWith(AppTestRunner::class)
@@ -35,7 +36,7 @@ class MovementActivityTest {
             activity.Doc.StorageSource = Storage.load("S1", activity.contextDrariLix)
             activity.Doc.StorageDestination = Storage.load("S2", activity.contextDrariLix)
             shadowOf(Looper.getMainLooper()).idle()
-            activity.onRowClick(0)
+            tapGoodsRow(activity, 0)
             shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
                 Intent().putExtra("COUNT", 3.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.0).putExtra("REQUISITES", ""))
 
