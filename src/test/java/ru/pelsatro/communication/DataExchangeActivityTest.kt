@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
-import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -26,11 +25,9 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
-import ru.pelsatro.app.DrariLixMenuItem
-import ru.pelsatro.app.MainForm
-import ru.pelsatro.app.MenuActivity
 import ru.pelsatro.dbwidgets.ClientsActivity
 import ru.pelsatro.documents.DocInfoFactory
+import ru.pelsatro.documents.pickInExchangeMenu
 import ru.pelsatro.documents.saleorder.OrderDocument
 
 /** Job 3: the 5.4 exchange screen's actions against the stand-in server. */
@@ -116,11 +113,7 @@ class DataExchangeActivityTest {
         assertEquals("55.7\t37.6\t55.764828\t37.605074\n55.7\t37.6\n55.751244\t37.618423\n55.764828\t37.605074",
             shadowOf(route).resultIntent.getStringExtra("Path"))
         // history/plan from the form's data exchange submenu, for the client ticked in the clients list
-        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
-        MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuDataExchange, 0)
-        val submenu = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
-        val menu = submenu.listMenu
-        menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as DrariLixMenuItem).title == form.getString(R.string.loadHistoryPlan) }, 0)
+        val (form, submenu) = pickInExchangeMenu(R.string.loadHistoryPlan)
         val clients = Robolectric.buildActivity(ClientsActivity::class.java, shadowOf(submenu).nextStartedActivity).setup().get()
         val list = clients.findViewById<RecyclerView>(R.id.listClients)
         val c1 = (0 until list.adapter!!.itemCount).first { (list.adapter as ClientsActivity.ClientsAdapter).getItem(it)!!.id == "C1" }

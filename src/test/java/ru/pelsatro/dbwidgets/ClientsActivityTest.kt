@@ -19,16 +19,13 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import android.widget.ListView
-import androidx.appcompat.view.menu.MenuBuilder
 import java.io.File
 import ru.drarilix.communication.Communication
 import ru.drarilix.communication.ExchangeServerProcess
 import ru.drarilix.print.waitFor
-import ru.pelsatro.app.DrariLixMenuItem
-import ru.pelsatro.app.MainForm
-import ru.pelsatro.app.MenuActivity
 import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.pickInExchangeMenu
 import ru.pelsatro.documents.openShop54
 
 /** The clients list (job 12) in selection mode, as the report viewer and documents open it: the tapped client goes back. */
@@ -68,11 +65,7 @@ class ClientsActivityTest {
             File(server.data, "answers/FullLoad/ClientSegmentAssign.txt").writeText("C1\tS1\n")
             openShop54("segments")
             Globals.CurrentDatabase.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = server.ports.getValue("tcp") })
-            val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
-            MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuDataExchange, 0)
-            val submenu = Robolectric.buildActivity(MenuActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
-            val menu = submenu.listMenu
-            menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as DrariLixMenuItem).title == form.getString(R.string.fullLoad) }, 0)
+            val submenu = pickInExchangeMenu(R.string.fullLoad).second
             val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, shadowOf(submenu).nextStartedActivity).setup().get()
             waitFor { true.takeIf { exchange.DataExchangeThread == null } }
 

@@ -17,6 +17,8 @@ import ru.drarilix.catalog.ComposeScreen
 import ru.drarilix.catalog.huawei.R
 import ru.pelsatro.documents.saleorder.SaleOrderActivity
 import android.widget.Button
+import android.widget.RadioButton
+import ru.drarilix.multiversion.documents.BuyerCheckRecipientDialog
 import android.widget.ListView
 import android.widget.TextView
 import java.io.File
@@ -146,6 +148,29 @@ class SaleOrderActivityTest {
                     waitFor { receipts().substring(before).takeIf { it.contains("Tea") } }
                 }
             }
+        }
+    }
+
+    /** Job 5 (5.4): the recipient picked in the receipt's dialog reaches the register as its tag 1008: the sale's
+     *  address by e-mail, the order's by SMS. */
+    @Test
+    @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
+    fun theRecipientPickedByEmailOrSmsReachesTheRegister() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        saleAndOrder("recipient")
+        globalPrefs(app).edit().putString("FRDriver", ShtrihM::class.java.name).putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7782).commit()
+        for ((n, radio, address) in listOf(Triple(0, R.id.radioEmail, "shop@example.ru"), Triple(1, R.id.radioSms, "+79161234567"))) {
+            pickForm(printFromJournal(n), app.getString(R.string.buyerCheck), R.id.buttonPrint)
+            // the recipient's dialog: both addresses typed, one way picked
+            val dialog = ShadowDialog.getLatestDialog() as BuyerCheckRecipientDialog
+            dialog.binding.editPhone.setText("+79161234567")
+            dialog.binding.editEmail.setText("shop@example.ru")
+            dialog.findViewById<RadioButton>(radio)!!.performClick()
+            val before = classic_fr_drv_ngJNI.journal().size
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val receipt = waitFor { classic_fr_drv_ngJNI.journal().drop(before).firstOrNull { it.contains("Tea") } }
+            assertEquals(receipt, listOf("1008=$address"), receipt.lines().filter { it.startsWith("1008=") })
         }
     }
 

@@ -96,3 +96,14 @@ fun pickClient(doc: Activity, row: Int = 0) {
 fun pickFirstReportInMainForm(): ReportViewer = openFromMainForm(ReportViewer::class.java, gridId = R.id.gridOtherItems).also {
     (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
 }
+
+/** The main form's options menu › Обмен данными, then the submenu's item [title] picked: the form and the submenu,
+ *  which started that item's screen. */
+fun pickInExchangeMenu(title: Int): Pair<MainForm, ru.pelsatro.app.MenuActivity> {
+    val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+    androidx.appcompat.view.menu.MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuDataExchange, 0)
+    val submenu = Robolectric.buildActivity(ru.pelsatro.app.MenuActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+    val menu = submenu.listMenu
+    menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as DrariLixMenuItem).title == form.getString(title) }, 0)
+    return form to submenu
+}
