@@ -3,11 +3,9 @@ package ru.belrorex.documents
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
@@ -15,24 +13,26 @@ import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
 import ru.pelsatro.documents.confirmSaveDialog
+import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.tapGoodsRow
 
-/** Job 9 (5.5): movement, load and unload, each opened as the main form does, get a row from the row editor and are saved on closing. */
+/** Job 9 (5.5): movement, load and unload, each opened from the main form (handed over to the 5.5 form), get a row from the row editor and are saved on closing. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class MovementActivityTest {
     @Test
     fun movementLoadAndUnloadAreSavedWithTheirRow() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val db = openDatabase55("move55")
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Van'),('S2','Store')")
         db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
+        // van selling with a main storage: the form offers load and unload
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('РазвознаяТорговля','1'),('ОсновнойСклад','S1')")
         addTea55(db)
         bindScannerService()
 
         for ((cls, tables) in listOf(MovementActivity::class.java to ("Movements" to "MovementTables"),
                 LoadActivity::class.java to ("Loads" to "LoadTables"), UnloadActivity::class.java to ("Unloads" to "UnloadTables"))) {
-            val activity = Robolectric.buildActivity(cls, Intent(app, cls).setAction("New")).setup().get()
+            val activity = openFromMainForm(cls)
             activity.Doc.StorageSource = Storage.load("S1", activity.contextDrariLix)
             activity.Doc.StorageDestination = Storage.load("S2", activity.contextDrariLix)
             shadowOf(Looper.getMainLooper()).idle()
