@@ -879,7 +879,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         wgt.linkedObject = Doc
         try {
             wgt.setter = { Doc.Requisites = it as String }
-            wgt.createWidgets()
+            wgt.tableID = Doc.headerTable!!.Id
             wgt.set(Doc.Requisites)
         } catch (e: Exception) {
             Log.logError(e)

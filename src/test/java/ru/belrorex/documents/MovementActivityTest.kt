@@ -2,13 +2,17 @@ package ru.belrorex.documents
 
 import android.app.Activity
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
+import android.widget.TabHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
@@ -20,15 +24,20 @@ import ru.pelsatro.documents.tapGoodsRow
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class MovementActivityTest {
-    @Test
-    fun movementLoadAndUnloadAreSavedWithTheirRow() {
-        val db = openDatabase55("move55")
+    /** A 5.5 database with two storages, price type P1 and good G1; van selling with a main storage, so the form offers load and unload. */
+    private fun openVanDatabase(name: String): SQLiteDatabase {
+        val db = openDatabase55(name)
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Van'),('S2','Store')")
         db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Retail')")
-        // van selling with a main storage: the form offers load and unload
         db.execSQL("INSERT INTO Settings(ID,Value) VALUES('РазвознаяТорговля','1'),('ОсновнойСклад','S1')")
         addTea55(db)
         bindScannerService()
+        return db
+    }
+
+    @Test
+    fun movementLoadAndUnloadAreSavedWithTheirRow() {
+        val db = openVanDatabase("move55")
 
         for ((cls, tables) in listOf(MovementActivity::class.java to ("Movements" to "MovementTables"),
                 LoadActivity::class.java to ("Loads" to "LoadTables"), UnloadActivity::class.java to ("Unloads" to "UnloadTables"))) {
@@ -49,6 +58,20 @@ class MovementActivityTest {
             db.rawQuery("SELECT Good,Count FROM ${tables.second} WHERE Doc=?", arrayOf(number)).use {
                 assertEquals(cls.simpleName, 1, it.count); it.moveToFirst()
                 assertEquals("G1", it.getString(0).trim()); assertEquals(3.0, it.getDouble(1), 0.0) }
+        }
+    }
+
+    /** The «Прочее» tab of each of the three lists the requisites of its own header table (Movements 46, Loads 49, Unloads 51). */
+    @Test
+    fun eachOtherTabListsItsOwnDocumentsRequisites() {
+        openVanDatabase("movereqs55").execSQL("INSERT INTO Requisites(ID,DESCR,TableID,FieldID,DataType,Required) " +
+            "VALUES('R46','Путевой лист',46,'',1,0),('R49','Пломба',49,'',1,0),('R51','Акт возврата',51,'',1,0)")
+        for ((cls, req) in listOf(MovementActivity::class.java to "R46", LoadActivity::class.java to "R49", UnloadActivity::class.java to "R51")) {
+            val activity = openFromMainForm(cls)
+            activity.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(2).performClick()
+            val widget = activity.findViewById<RequisitesWidget>(R.id.viewReq)
+            assertEquals(cls.simpleName, listOf(req), (0 until widget.childCount).map { widget.getChildAt(it).tag })
+            activity.finish()
         }
     }
 }
