@@ -174,6 +174,33 @@ class SaleOrderActivityTest {
         }
     }
 
+    /** Job 5 (5.4): a doubtful e-mail makes the recipient's dialog ask: «Нет» keeps the dialog and prints nothing, «Да»
+     *  prints the receipt to that address. */
+    @Test
+    @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
+    fun aDoubtfulRecipientAddressAsksBeforeTheReceiptPrints() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        saleAndOrder("doubtful")
+        globalPrefs(app).edit().putString("FRDriver", ShtrihM::class.java.name).putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7782).commit()
+        pickForm(printFromJournal(0), app.getString(R.string.buyerCheck), R.id.buttonPrint)
+        val dialog = ShadowDialog.getLatestDialog() as BuyerCheckRecipientDialog
+        dialog.binding.editEmail.setText("kiosk@example")
+        dialog.findViewById<RadioButton>(R.id.radioEmail)!!.performClick()
+        val before = classic_fr_drv_ngJNI.journal().size
+        // OK asks twice: «Нет» first, after which the dialog is still open and nothing is printed, then «Да»
+        for (answer in listOf(DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE)) {
+            assertTrue(dialog.isShowing && classic_fr_drv_ngJNI.journal().size == before)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val ask = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            assertEquals("Email, скорее всего, указан неверно.\nПродолжить?", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            ask.getButton(answer).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val receipt = waitFor { classic_fr_drv_ngJNI.journal().drop(before).firstOrNull { it.contains("Tea") } }
+        assertEquals(receipt, listOf("1008=kiosk@example"), receipt.lines().filter { it.startsWith("1008=") })
+    }
+
     /** Job 3 (5.4): the print-forms dialog shows the document's forms and its two buttons; Печать prints the picked form. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

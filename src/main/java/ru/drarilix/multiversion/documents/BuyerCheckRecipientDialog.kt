@@ -14,6 +14,7 @@ import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeCard
 import ru.drarilix.common.PaymentTypeCash
 import ru.drarilix.multiversion.databinding.BuyerCheckRecipientBinding
+import ru.pelsatro.app.MainFormClickListener
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import java.util.Locale
 
@@ -108,8 +109,8 @@ class BuyerCheckRecipientDialog(context: Context?, themeResId: Int) : AlertDialo
 
                 paymentType = binding.widgetPaymentType.get() as PaymentType?
                 dontPrintCheck = binding.checkNoPrintCheck.isChecked
-                status = true
-                dismiss()
+                // The address check: a doubtful address asks, and only «Да» closes the dialog.
+                MainFormClickListener(7, this).onClick(view)
 
             }
 
