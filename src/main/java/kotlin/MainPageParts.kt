@@ -87,11 +87,15 @@ class ItemsProvider(private val context: DrariLixContext, private val groupId: S
     override suspend fun invoke(query: String): List<SearchResult> = goodsSuggestionsProvider(context, SearchController(context.context), query).also { found = it }
 }
 
-/** A chosen suggestion opens its good's card or its group (CatalogSearchResultAction); a text not found becomes the main page's search. */
+/**
+ * A chosen suggestion opens its good's card or its group (CatalogSearchResultAction); a text not found becomes the main page's search.
+ * The hits are kept by the provider, which a turned screen builds anew while its list comes back: then the text is looked up again.
+ */
 fun renderRouter(context: DrariLixContext, mainState: MutableState<Any?>, router: Router, provider: ItemsProvider): (String) -> SearchResult = { text ->
-    provider.found.firstOrNull { it.toString() == text }
-        ?.also { CatalogSearchResultAction(context, mutableStateOf(GroupItems.State(FilterGoods(FilterGoods.ListModeEnum.GRID, false), false)), router::navigate)(it) }
-        ?: SearchResult(text, null).also { mainState.value = it }
+    val open = CatalogSearchResultAction(context, mutableStateOf(GroupItems.State(FilterGoods(FilterGoods.ListModeEnum.GRID, false), false)), router::navigate)
+    provider.found.firstOrNull { it.toString() == text }?.also(open) ?: SearchResult(text, null).also { result ->
+        context.coroutineScope.launch { provider(text).firstOrNull { it.toString() == text }?.also(open) ?: run { mainState.value = result } }
+    }
 }
 
 /** Puts a good in the cart from the main page; an error shows in the snackbar. */

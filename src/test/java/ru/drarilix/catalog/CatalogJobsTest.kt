@@ -188,6 +188,44 @@ class CatalogJobsTest {
         screen.waitFor(app.getString(R.string.country_value, "Египет"))
     }
 
+    /** After a switch to a seller loaded earlier, the search suggests none of the goods of the seller loaded last. */
+    @Test
+    fun job5_searchAfterASellerSwitchSuggestsOnlyTheCurrentSellersGoods() {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.click(s(R.string.page_profile))
+        screen.click(s(R.string.seller))
+        screen.click(s(R.string.add_seller))
+        screen.waitFor("Бытовая химия")
+        screen.click("Бытовая химия")
+        screen.waitFor("Моющие и чистящие")
+        screen.idle(1000)
+        screen.click(s(R.string.select_seller))
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_bytovaya").state)
+        screen.idle(500)
+        screen.click("Овощи и фрукты")  // «Мои продавцы» again, after the connection
+        assertEquals("ovoshchi", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
+        screen.click(s(R.string.page_main))
+        screen.type(s(R.string.search), "мыл")
+        val end = System.currentTimeMillis() + 5_000
+        while (screen.texts().none { it == "Мыло" } && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(false, screen.texts().any { it == "Мыло" })
+    }
+
+    /** The suggestions come back open after the screen turns (the activity made anew): a group's opens its goods. */
+    @Test
+    fun job5_groupSuggestionAfterTheScreenTurnsOpensTheGroup() {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.type(s(R.string.search), "цитр")
+        screen.waitFor("Цитрусовые")
+        val turned = ComposeScreen(screens.last().recreate().get())
+        turned.click("Цитрусовые")
+        turned.waitFor(s(R.string.filter))  // the group's page
+        turned.waitFor("Апельсины")
+        assertEquals(false, turned.texts().any { it.contains("Картофель") })
+    }
+
     @Test
     fun job6_catalogGroupShowsItsGoods() {
         val screen = start("CatalogPage")

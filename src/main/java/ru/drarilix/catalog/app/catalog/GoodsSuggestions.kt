@@ -16,9 +16,10 @@ internal suspend fun DrariLixContext.goodsSuggestions(finilizedFilterQuery: Stri
 /**
  * The goods and good groups the search index finds for [query] (groups share the goods' namespace): the name the
  * suggestions list shows, the property "descr" of both kinds of document, and the Good or GoodGroup a chosen one opens.
+ * The index is the one of the seller loaded last: only what the current seller's database holds, by id and name, is kept.
  */
 suspend fun goodsSuggestionsProvider(context: DrariLixContext, searchController: SearchController, query: String): List<SearchResult> =
-    searchController.searchGoods(query).map { it.genericDocument }.map {
-        SearchResult(it.getPropertyString("descr"),
-            if (it.schemaType == GoodGroupSearchDocument::class.simpleName) GoodGroup.load(it.id, context) else Good.load(it.id, context))
+    searchController.searchGoods(query).map { it.genericDocument }.mapNotNull {
+        (if (it.schemaType == GoodGroupSearchDocument::class.simpleName) GoodGroup.load(it.id, context) else Good.load(it.id, context))
+            .takeIf { item -> item.Descr == it.getPropertyString("descr") }?.let { item -> SearchResult(item.Descr, item) }
     }
