@@ -25,6 +25,14 @@ import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.pickClient
 import ru.pelsatro.dbwidgets.ContractWidget
 import ru.belrorex.documents.saleorder.SaleOrderActivity
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ru.belrorex.documents.saleorder.OrderDocument
+import ru.belrorex.documents.saleorder.OrderDocumentParcelable
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 
 /** Job 2 (5.5): a new order and a new sale, started from the main form; each camera scan finds a good by its barcode
  *  and opens the tabbed line editor on it; the two lines it gives back are saved with the document: the sale on
@@ -128,5 +136,28 @@ class SaleOrderActivityTest {
         shadowOf(order).clickMenuItem(R.id.menuClientPrices)
         val load = shadowOf(order).nextStartedActivity
         assertEquals(listOf("LoadClientPrices", "C1", "K1"), listOf(load.action, load.getStringExtra("ClientId"), load.getStringExtra("ContractId")))
+    }
+
+    /** «Прочее» of a saved order with 5% off 850, opened from the main form's journal: the discount (42.50) is captioned as the discount. */
+    @Test
+    fun theOtherPageCaptionsTheDiscountAsTheDiscount() {
+        val db = openShop55("discount55")
+        addTea55(db)
+        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
+        (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
+            client = Client.load("C1", ctx)
+            table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx); count = 1.0; price = 850.0; discountSum = 42.5 }
+            Save(false)
+        }
+        bindScannerService()
+        val journal = openFromMainForm(JournalActivity::class.java)
+        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val order = Robolectric.buildActivity(SaleOrderActivity::class.java, shadowOf(journal).nextStartedActivity).setup().get()
+        order.tabHost.tabWidget.getChildTabViewAt(2).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = order.findViewById<TextView>(R.id.textDiscount).parent as ViewGroup
+        assertEquals(listOf("Скидка", "\$42.50"), (0..1).map { (row.getChildAt(it) as TextView).text.toString() })
     }
 }

@@ -46,6 +46,9 @@ class InventoryActivityTest {
         (activity.GoodsView.adapter as ru.drarilix.multiversion.documents.GoodsTableAdapter).onRowClick(0)
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("COUNT", 4.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.5).putExtra("REQUISITES", ""))
+        // the first page's totals stand beside their captions
+        assertEquals(listOf("Количество", "Сумма", "Вес"), listOf(R.id.textTotalCount, R.id.textTotalSum, R.id.textTotalWeight).map {
+            ((activity.findViewById<android.view.View>(it).parent as android.view.ViewGroup).getChildAt(0) as android.widget.TextView).text.toString() })
 
         activity.finish()
         confirmSaveDialog()
