@@ -15,6 +15,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.huawei.hms.locationSdk.b
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.MainActivity
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.search.SearchController
@@ -34,9 +37,6 @@ import ru.drarilix.multiversion.database.DatabaseParams
 @RunWith(AppTestRunner::class)
 class SellersTest {
     private val server = CatalogServerProcess()
-
-    @After
-    fun stop() = server.close()
 
     @Test
     fun sellersAreListedSearchedAndOpened() {
@@ -63,35 +63,59 @@ class SellersTest {
         screen.waitFor("card ovoshchi")
     }
 
-    /** Job 3: a seller that is not the current one is deleted from "my sellers"; the current one loads again. */
-    @Test
-    fun deletingAnotherSellerLeavesTheCurrentOneLoadable() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private var controller: ActivityController<MainActivity>? = null
+    // MainActivity sets the process's locale and uncaught-exception handler: given back for the next tests
+    private val locale = java.util.Locale.getDefault()
+    private val handler = Thread.getDefaultUncaughtExceptionHandler()
+
+    @After
+    fun stop() {
+        controller?.pause()?.stop()?.destroy()
+        server.close()
+        shadowOf(Looper.getMainLooper()).idle()
+        java.util.Locale.setDefault(locale)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+    }
+
+    /** The last finished work [name] (a chain: all of it) other than [after]. */
+    private fun loaded(name: String, after: java.util.UUID? = null): WorkInfo {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get()
+                .takeIf { it.isNotEmpty() && it.all { w -> w.state.isFinished } && it.last().id != after }?.let { return it.last() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        error("the load did not finish")
+    }
+
+    /** The launcher's screen with bytovaya among the sellers ([loadB]: loaded); ovoshchi connected from its card and loaded. */
+    private fun connectOvoshchi(loadB: Boolean): Pair<ComposeScreen, WorkInfo> {
         Globals.context = app
+        Globals.contextApp = app
         DatabaseParams.databasesOpened.clear()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
         app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putBoolean("LoginPostponed", true).commit()
         DatabaseParams.RegisterNewDatabase("bytovaya")
-        val locale = java.util.Locale.getDefault()
-        val handler = Thread.getDefaultUncaughtExceptionHandler()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val screen = ComposeScreen(controller.get())
-        fun loaded(after: java.util.UUID?): WorkInfo {
-            val end = System.currentTimeMillis() + 60_000
-            while (System.currentTimeMillis() < end) {
-                WorkManager.getInstance(app).getWorkInfosForUniqueWork("FullLoad_ovoshchi").get()
-                    .takeIf { it.isNotEmpty() && it.all { w -> w.state.isFinished } && it.last().id != after }?.let { return it.last() }
-                screen.idle(100)
-            }
-            error("the load did not finish")
+        if (loadB) {
+            Controller.startUpdateDatabase("bytovaya")
+            assertEquals(WorkInfo.State.SUCCEEDED, loaded("FullLoad_bytovaya").state)
         }
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val screen = ComposeScreen(controller!!.get())
         screen.click(app.getString(R.string.select_seller))
         screen.waitFor("Овощи и фрукты")
         screen.click("Овощи и фрукты")
         screen.waitFor("Свежие овощи")
         screen.idle(1000)
         screen.click(app.getString(R.string.select_seller))
-        val first = loaded(null)
+        return Pair(screen, loaded("FullLoad_ovoshchi"))
+    }
+
+    /** Job 3: a seller that is not the current one is deleted from "my sellers"; the current one loads again. */
+    @Test
+    fun deletingAnotherSellerLeavesTheCurrentOneLoadable() {
+        val (screen, first) = connectOvoshchi(false)
         assertEquals(WorkInfo.State.SUCCEEDED, first.state)
         screen.click(app.getString(R.string.page_profile))
         screen.waitFor(app.getString(R.string.seller))
@@ -103,11 +127,24 @@ class SellersTest {
         screen.click(app.getString(R.string.back))
         screen.waitFor(app.getString(R.string.last_load_date))
         screen.click(app.getString(R.string.last_load_date))
-        assertEquals(WorkInfo.State.SUCCEEDED, loaded(first.id).state)
-        // MainActivity sets the process's locale and uncaught-exception handler: given back for the next tests
-        controller.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-        java.util.Locale.setDefault(locale)
-        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(WorkInfo.State.SUCCEEDED, loaded("FullLoad_ovoshchi", first.id).state)
+    }
+
+    /** Job 3: a group opened over Главная for ovoshchi; after a switch to bytovaya in "my sellers", Главная is bytovaya's. */
+    @Test
+    fun mainPageAfterASwitchIsTheNewSellers() {
+        val screen = connectOvoshchi(true).first
+        screen.idle(500)
+        screen.type(app.getString(R.string.search), "цитр")
+        screen.waitFor("Цитрусовые")
+        screen.click("Цитрусовые")
+        screen.waitFor("Апельсины")
+        screen.click(app.getString(R.string.page_profile))
+        screen.click(app.getString(R.string.seller))
+        screen.waitFor("Бытовая химия")
+        screen.click("Бытовая химия")
+        screen.click(app.getString(R.string.page_main))
+        screen.waitFor("Мыло")
+        assertEquals(false, screen.texts().any { it.contains("Апельсины") })
     }
 }

@@ -26,6 +26,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -39,6 +40,7 @@ import androidx.navigation.compose.rememberNavController
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.locationSdk.b
 import java.util.Date
+import kotlinx.coroutines.flow.drop
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.catalog.GroupItems
 import ru.drarilix.catalog.app.orders.Order
@@ -91,6 +93,8 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
     }
     val navController = rememberNavController()
     val router = remember(navController) { Router(navController) }
+    // another seller made current: the bottom pages' saved screens were the last seller's
+    LaunchedEffect(router) { snapshotFlow { stateMain.value.dbParams?.toString() }.drop(1).collect { routerNavigation(router, 3) } }
     if (route != null) {
         LaunchedEffect(Unit) {
             router.awaitGraph()

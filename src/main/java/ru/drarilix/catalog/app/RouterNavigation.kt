@@ -15,12 +15,17 @@ internal suspend fun routerNavigation(router: Router, item: Int)
         2 -> router.navController.navigate("ProfilePage",
             builder = router.onNavigateTo())
 
-        // Item 3 does not navigate. It only clears the saved back stacks of these three routes.
-        3 -> with (router)
+        // Item 3 clears the saved back stacks of these three routes; the page shown stays. MainPage stays at the bottom
+        // of the stack, where clearBackStack would pop all: its saved screens are opened and dropped, then the page comes
+        // back. The others go by id: by route, one with nothing saved would drop MainPage's empty stack as well.
+        3 -> with (router.navController)
         {
-            navController.clearBackStack("MainPage")
-            navController.clearBackStack("CatalogPage")
-            navController.clearBackStack("ShoppingCartPage")
+            val page = currentBackStack.value.last { it.destination.route in arrayOf("MainPage", "CatalogPage", "ShoppingCartPage", "ProfilePage") }
+            navigate("MainPage", router.onNavigateTo())
+            popBackStack("MainPage", false)
+            navigate(page.destination.route!!, router.onNavigateTo())
+            clearBackStack(graph.findNode("CatalogPage")!!.id)
+            clearBackStack(graph.findNode("ShoppingCartPage")!!.id)
         }
 
         else -> router.navController.navigate("DatabaseUpdate",
