@@ -323,12 +323,13 @@ class CatalogJobsTest {
         PushManager.eventNewPushToken.emit(PushToken(PushTokenType.HUAWEI, "token-1"))
         val push = File(server.state, "push")
         val end = System.currentTimeMillis() + 20_000
-        while (push.listFiles().isNullOrEmpty() && System.currentTimeMillis() < end) {
+        // (each earlier test's application has subscribed as well: at least this one's registration holds the token)
+        val registered = { push.listFiles().orEmpty().any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") } }
+        while (!registered() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()  // the event reaches its listeners on the main thread
             Thread.sleep(100)
         }
-        // (each earlier test's application has subscribed as well: at least this one's registration holds the token)
-        assertTrue(push.listFiles()!!.any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") })
+        assertTrue(registered())
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
     }
