@@ -106,15 +106,16 @@ class CatalogJobsTest {
         error("work $name did not finish")
     }
 
-    /** Job 2 (connect a seller from its card) and job 4 (its full load). */
-    private fun connect(screen: ComposeScreen) {
-        screen.click(s(R.string.select_seller))
-        screen.waitFor("Овощи и фрукты")
-        screen.click("Овощи и фрукты")
-        screen.waitFor("Свежие овощи")
+    /** Job 2 (connect a seller from its card) and job 4 (its full load); [start]: the button that opens the sellers' list. */
+    private fun connect(screen: ComposeScreen, start: String = s(R.string.select_seller), seller: String = "Овощи и фрукты",
+                        card: String = "Свежие овощи", database: String = "ovoshchi") {
+        screen.click(start)
+        screen.waitFor(seller)
+        screen.click(seller)
+        screen.waitFor(card)
         screen.idle(1000)
         screen.click(s(R.string.select_seller))
-        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_ovoshchi").state)
+        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_$database").state)
         screen.idle(500)
     }
 
@@ -195,14 +196,7 @@ class CatalogJobsTest {
         connect(screen)
         screen.click(s(R.string.page_profile))
         screen.click(s(R.string.seller))
-        screen.click(s(R.string.add_seller))
-        screen.waitFor("Бытовая химия")
-        screen.click("Бытовая химия")
-        screen.waitFor("Моющие и чистящие")
-        screen.idle(1000)
-        screen.click(s(R.string.select_seller))
-        assertEquals(WorkInfo.State.SUCCEEDED, finished("FullLoad_bytovaya").state)
-        screen.idle(500)
+        connect(screen, s(R.string.add_seller), "Бытовая химия", "Моющие и чистящие", "bytovaya")
         screen.click("Овощи и фрукты")  // «Мои продавцы» again, after the connection
         assertEquals("ovoshchi", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
         screen.click(s(R.string.page_main))

@@ -151,19 +151,28 @@ class SaleOrderActivityTest {
         }
     }
 
+    /** The sale and the order of [name], printed to the Shtrih-M stand-in. */
+    private fun shtrihMSaleAndOrder(name: String) {
+        saleAndOrder(name)
+        globalPrefs(ApplicationProvider.getApplicationContext()).edit().putString("FRDriver", ShtrihM::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name).putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7782).commit()
+    }
+
+    /** The receipt's recipient dialog of journal row [n]: MainForm › Журнал › Печать › the receipt form. */
+    private fun recipientDialog(n: Int): BuyerCheckRecipientDialog {
+        pickForm(printFromJournal(n), ApplicationProvider.getApplicationContext<android.app.Application>().getString(R.string.buyerCheck), R.id.buttonPrint)
+        return ShadowDialog.getLatestDialog() as BuyerCheckRecipientDialog
+    }
+
     /** Job 5 (5.4): the recipient picked in the receipt's dialog reaches the register as its tag 1008: the sale's
      *  address by e-mail, the order's by SMS. */
     @Test
     @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
     fun theRecipientPickedByEmailOrSmsReachesTheRegister() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        saleAndOrder("recipient")
-        globalPrefs(app).edit().putString("FRDriver", ShtrihM::class.java.name).putString("FRInterface", FRWiFiInterface::class.java.name)
-            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7782).commit()
+        shtrihMSaleAndOrder("recipient")
         for ((n, radio, address) in listOf(Triple(0, R.id.radioEmail, "shop@example.ru"), Triple(1, R.id.radioSms, "+79161234567"))) {
-            pickForm(printFromJournal(n), app.getString(R.string.buyerCheck), R.id.buttonPrint)
             // the recipient's dialog: both addresses typed, one way picked
-            val dialog = ShadowDialog.getLatestDialog() as BuyerCheckRecipientDialog
+            val dialog = recipientDialog(n)
             dialog.binding.editPhone.setText("+79161234567")
             dialog.binding.editEmail.setText("shop@example.ru")
             dialog.findViewById<RadioButton>(radio)!!.performClick()
@@ -179,12 +188,8 @@ class SaleOrderActivityTest {
     @Test
     @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
     fun aDoubtfulRecipientAddressAsksBeforeTheReceiptPrints() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        saleAndOrder("doubtful")
-        globalPrefs(app).edit().putString("FRDriver", ShtrihM::class.java.name).putString("FRInterface", FRWiFiInterface::class.java.name)
-            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7782).commit()
-        pickForm(printFromJournal(0), app.getString(R.string.buyerCheck), R.id.buttonPrint)
-        val dialog = ShadowDialog.getLatestDialog() as BuyerCheckRecipientDialog
+        shtrihMSaleAndOrder("doubtful")
+        val dialog = recipientDialog(0)
         dialog.binding.editEmail.setText("kiosk@example")
         dialog.findViewById<RadioButton>(R.id.radioEmail)!!.performClick()
         val before = classic_fr_drv_ngJNI.journal().size
