@@ -22,12 +22,12 @@ import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
 import ru.pelsatro.documents.confirmSaveDialog
 import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.openJournalRow
 import ru.pelsatro.documents.pickClient
 import ru.pelsatro.dbwidgets.ContractWidget
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.OrderDocumentParcelable
 import ru.drarilix.multiversion.dbobjects.Good
@@ -150,11 +150,7 @@ class SaleOrderActivityTest {
             Save(false)
         }
         bindScannerService()
-        val journal = openFromMainForm(JournalActivity::class.java)
-        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val order = Robolectric.buildActivity(SaleOrderActivity::class.java, shadowOf(journal).nextStartedActivity).setup().get()
+        val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
         order.tabHost.tabWidget.getChildTabViewAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val row = order.findViewById<TextView>(R.id.textDiscount).parent as ViewGroup

@@ -3,7 +3,6 @@ package ru.pelsatro.documents
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import androidx.test.core.app.ApplicationProvider
@@ -103,11 +102,7 @@ class SaleOrderActivityTest {
 
     /** Opens journal row n (the journal from the main form) and picks the document screen's print action; answers yes to printing without a number. */
     private fun printFromJournal(n: Int): androidx.appcompat.app.AlertDialog {
-        val journal = openFromMainForm(JournalActivity::class.java)
-        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
-        val a = Robolectric.buildActivity(SaleOrderActivity::class.java, shadowOf(journal).nextStartedActivity).setup().get()
+        val a = openJournalRow(openFromMainForm(JournalActivity::class.java), n, SaleOrderActivity::class.java)
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(a).clickMenuItem(R.id.menuPrint)
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

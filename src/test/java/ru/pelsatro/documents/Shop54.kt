@@ -79,6 +79,14 @@ fun <T : Activity> openFromMainForm(cls: Class<T>, docType: String? = null, grid
     return Robolectric.buildActivity(cls, shadowOf(form).nextStartedActivity).setup().get()
 }
 
+/** Taps row [n] of the journal (opened from the main form) and sets up the document screen ([cls]) it starts. */
+fun <T : Activity> openJournalRow(journal: Activity, n: Int, cls: Class<T>): T {
+    val list = journal.findViewById<RecyclerView>(R.id.listJournal)
+    list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+    list.findViewHolderForAdapterPosition(n)!!.itemView.performClick()
+    return Robolectric.buildActivity(cls, shadowOf(journal).nextStartedActivity).setup().get()
+}
+
 /** Taps the document's client field, taps row [row] of the clients list it starts; the pick comes back to the field
  *  as the document's window regains focus. */
 fun pickClient(doc: Activity, row: Int = 0) {
