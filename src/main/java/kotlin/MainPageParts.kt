@@ -27,6 +27,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
@@ -121,7 +124,10 @@ fun ScrollFABUp(coroutineScope: CoroutineScope, showButton: Boolean, listState: 
 fun SearchTitle(mainState: MutableState<Any?>, searchState: SearchSuggestionsState) {
     val text = rememberSaveable { mutableStateOf(mainState.value?.toString() ?: "") }
     val scope = rememberCoroutineScope()
+    val density = LocalDensity.current
     TextField(text.value, { text.value = it; if (it.isEmpty()) mainState.value = null; scope.launch { search(it, searchState) } },
+        // where the field ends (dp in the root), so the suggestions list is drawn right under it
+        Modifier.onGloballyPositioned { searchState.saveable.value = searchState.saveable.value.copy(positionY = density.run { (it.positionInRoot().y + it.size.height).toDp().value }) },
         placeholder = { Text(stringResource(R.string.search)) }, singleLine = true,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions = KeyboardActions(onSearch = {

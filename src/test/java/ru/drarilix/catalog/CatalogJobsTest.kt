@@ -220,6 +220,18 @@ class CatalogJobsTest {
         assertEquals(false, turned.texts().any { it.contains("Картофель") })
     }
 
+    /** The suggestions list lies under the search field, not over it: the typed text stays in sight. */
+    @Test
+    fun job5_suggestionsLieUnderTheSearchField() {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.type(s(R.string.search), "цитр")
+        screen.waitFor("Цитрусовые")
+        val field = screen.bounds("цитр").single()
+        val suggestion = screen.bounds("Цитрусовые").last()
+        assertTrue("$field $suggestion", suggestion.top >= field.bottom)
+    }
+
     @Test
     fun job6_catalogGroupShowsItsGoods() {
         val screen = start("CatalogPage")

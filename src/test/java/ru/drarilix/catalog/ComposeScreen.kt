@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -87,4 +88,7 @@ class ComposeScreen(private val activity: Activity) {
         n!!.config[SemanticsActions.OnImeAction].action!!.invoke()
         idle()
     }
+
+    /** The bounds in px (in the root) of each node that shows just [text], in the order drawn. */
+    fun bounds(text: String): List<Rect> { idle(); return nodes().filter { text(it) == text }.map { it.boundsInRoot } }
 }
