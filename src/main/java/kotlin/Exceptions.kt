@@ -3,6 +3,7 @@ package kotlin
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
 import android.util.LongSparseArray
 
 import androidx.compose.foundation.clickable
@@ -292,7 +293,7 @@ private fun Content(
 
     Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
         GoodImage(context, state.value.catalogItem.good) { image ->
-            onNavigate("${state.value.catalogItem.good.Id}/gallery/$image")
+            onNavigate("${state.value.catalogItem.good.Id}/gallery/${Uri.encode(image as String?)}")
         }
         Column(
             modifier = Modifier.padding(8.dp, 8.dp, 8.dp, 80.dp),

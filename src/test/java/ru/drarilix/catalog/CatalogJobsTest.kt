@@ -511,4 +511,21 @@ class CatalogJobsTest {
         screen.waitFor("Яблоки зимних сортов.")
         photosShown(2)
     }
+
+    /** Issue 34: a finger on the card's photo (its name "ТоварыПросмотр/T3.png" holds a "/") opens the gallery at it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun job17_cardPhotoOpensTheGalleryAtThatPhoto() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        val screen = start("MainPage")
+        connect(screen)
+        screen.type(s(R.string.search), "ябл")
+        screen.idle(500)
+        screen.imeAction("ябл")
+        screen.click("Яблоки")
+        repeat(200) { if (screen.texts().none { it == "Яблоки" }) screen.idle(100) }  // the card's photo, described by the good's name
+        screen.click("Яблоки")
+        // the gallery's picture, described by its photo's name
+        screen.waitFor("ТоварыПросмотр/T3.png")
+    }
 }
