@@ -189,9 +189,8 @@ class CatalogJobsTest {
         screen.waitFor(app.getString(R.string.country_value, "Египет"))
     }
 
-    /** After a switch to a seller loaded earlier, the search suggests none of the goods of the seller loaded last. */
-    @Test
-    fun job5_searchAfterASellerSwitchSuggestsOnlyTheCurrentSellersGoods() {
+    /** The first seller connected, a second one added and loaded, the first picked again in «Мои продавцы»: Главная. */
+    private fun switchBackToTheFirstSeller(): ComposeScreen {
         val screen = start("MainPage")
         connect(screen)
         screen.click(s(R.string.page_profile))
@@ -200,10 +199,25 @@ class CatalogJobsTest {
         screen.click("Овощи и фрукты")  // «Мои продавцы» again, after the connection
         assertEquals("ovoshchi", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
         screen.click(s(R.string.page_main))
+        return screen
+    }
+
+    /** After a switch to a seller loaded earlier, the search suggests none of the goods of the seller loaded last. */
+    @Test
+    fun job5_searchAfterASellerSwitchSuggestsOnlyTheCurrentSellersGoods() {
+        val screen = switchBackToTheFirstSeller()
         screen.type(s(R.string.search), "мыл")
         val end = System.currentTimeMillis() + 5_000
         while (screen.texts().none { it == "Мыло" } && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(false, screen.texts().any { it == "Мыло" })
+    }
+
+    /** After a switch to a seller loaded earlier, the search suggests that seller's own goods. */
+    @Test
+    fun job5_searchAfterASellerSwitchSuggestsItsOwnGoods() {
+        val screen = switchBackToTheFirstSeller()
+        chooseSuggestion(screen, s(R.string.search), "морк", "Морковь")  // not on the main page: the suggestion alone shows it
+        screen.waitFor(app.getString(R.string.country_value, "Россия"))
     }
 
     /** The suggestions come back open after the screen turns (the activity made anew): a group's opens its goods. */

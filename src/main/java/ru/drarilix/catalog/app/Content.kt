@@ -40,7 +40,10 @@ import androidx.navigation.compose.rememberNavController
 import com.huawei.hmf.tasks.Tasks
 import com.huawei.hms.locationSdk.b
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.catalog.GroupItems
 import ru.drarilix.catalog.app.orders.Order
@@ -48,6 +51,7 @@ import ru.drarilix.catalog.app.orders.loadOrderState
 import ru.drarilix.catalog.app.profile.Profile
 import ru.drarilix.catalog.app.profile.Seller
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.catalog.search.SearchController
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Good
@@ -93,8 +97,12 @@ fun Content(activity: MainActivity, route: String?, routeParams: String?) {
     }
     val navController = rememberNavController()
     val router = remember(navController) { Router(navController) }
-    // another seller made current: the bottom pages' saved screens were the last seller's
-    LaunchedEffect(router) { snapshotFlow { stateMain.value.dbParams?.toString() }.drop(1).collect { routerNavigation(router, 3) } }
+    // another seller made current: the bottom pages' saved screens were the last seller's, the search index the seller's loaded last
+    LaunchedEffect(router) { snapshotFlow { stateMain.value.dbParams?.toString() }.drop(1).collect {
+        routerNavigation(router, 3)
+        val app = context.applicationContext
+        stateMain.value.dbParams?.let { GlobalScope.launch(Dispatchers.IO) { SearchController(app).updateSearchIndexes(DrariLixContext(app, it, it.Database), 0f..1f, null) } }
+    } }
     if (route != null) {
         LaunchedEffect(Unit) {
             router.awaitGraph()

@@ -12,6 +12,8 @@ import androidx.appsearch.localstorage.LocalStorage
 import androidx.appsearch.localstorage.SearchSessionImpl
 import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
@@ -32,6 +34,8 @@ class SearchController(val context: Context) {
         private const val SEARCH_SNIPPETS_COUNT = 10
         private const val GOODS_NAMESPACE = "goods"
         private const val SELLERS_NAMESPACE = "sellers"
+        /** One rebuild of the goods' index at a time: a load's or update's and a seller switch's clear none of each other's goods. */
+        private val indexRebuild = Mutex()
 
         /** Sets the schema of the catalog's search documents (goods, good groups, sellers). */
         suspend fun initSchema(context: Context) {
@@ -208,7 +212,7 @@ class SearchController(val context: Context) {
     }
 
     suspend fun updateSearchIndexes(dbContext: DrariLixContext,
-                                    progressInterval: ClosedFloatingPointRange<Float>, progressReceiver: IDataExchangeActivity?) {
+                                    progressInterval: ClosedFloatingPointRange<Float>, progressReceiver: IDataExchangeActivity?) = indexRebuild.withLock {
         initSession()
         // Clearing first means goods and groups that are no longer in the database drop out of the
         // index.

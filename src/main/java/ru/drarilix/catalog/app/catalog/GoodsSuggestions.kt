@@ -16,7 +16,7 @@ internal suspend fun DrariLixContext.goodsSuggestions(finilizedFilterQuery: Stri
 /**
  * The goods and good groups the search index finds for [query] (groups share the goods' namespace): the name the
  * suggestions list shows, the property "descr" of both kinds of document, and the Good or GoodGroup a chosen one opens.
- * The index is the one of the seller loaded last: only what the current seller's database holds, by id and name, is kept.
+ * The index is the one of the seller loaded or made current last: only what the current seller's database holds, by id and name, is kept.
  */
 suspend fun goodsSuggestionsProvider(context: DrariLixContext, searchController: SearchController, query: String): List<SearchResult> =
     searchController.searchGoods(query).map { it.genericDocument }.mapNotNull {
