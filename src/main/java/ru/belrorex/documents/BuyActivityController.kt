@@ -153,20 +153,17 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
         else
             state.copy(dialogsVisible = state.dialogsVisible.copy(isVisibleRecalcPrices = true, priceTypeNew = newPriceType))
 
-    /** A new discount: applied at once to an empty document or a client whose discount is fixed, else asked about. */
+    /** A new discount: applied at once to the document and all its lines (the 5.4 screen asks nothing; 5.5 overrides this). */
     open fun setDiscount(state: SaleOrderState54, newDiscount: Discount): SaleOrderState54 =
-        if (state.doc.table.isEmpty() || state.doc.client.internalProps.discountNotEditable)
-            state.copy(doc = state.doc.copy { d ->
-                d.discount = newDiscount
-                d.table.values.forEach { it.discount = newDiscount }
-            }, goodsChanged = GoodsChangeTypeAll(), isModified = true)
-        else
-            state.copy(dialogsVisible = state.dialogsVisible.copy(isVisibleRecalcDiscount = true, discountNew = newDiscount))
+        state.copy(doc = state.doc.copy { d ->
+            d.discount = newDiscount
+            d.table.values.forEach { it.discount = newDiscount }
+        }, goodsChanged = GoodsChangeTypeAll(), isModified = true)
 
     /**
      * Takes the pending price type of the recalc dialog and prices again the lines [predicate]
-     * picks: the client's price for the contract, else the price type's, else the default one,
-     * times the unit's coefficient.
+     * picks: the price type's, else the default one, times the unit's coefficient (a 5.4 database
+     * has no client prices; 5.5 overrides this).
      */
     open fun recalcPrices(state: SaleOrderState54, predicate: (GoodRow) -> Boolean): SaleOrderState54 {
         val priceType = state.dialogsVisible.priceTypeNew ?: state.doc.priceType
@@ -174,7 +171,7 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
             d.priceType = priceType
             d.table.values.filter(predicate).forEach { row ->
                 row.priceType = priceType
-                val price = row.good.getClientPrice(d.client.Id, d.contract.Id) ?: row.good.getBasePrice(priceType.Id)
+                val price = row.good.getBasePrice(priceType.Id)
                 row.setPrice(Math.round(price * row.unit._coef * 100) / 100.0)
             }
         }

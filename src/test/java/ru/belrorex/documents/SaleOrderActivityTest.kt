@@ -28,6 +28,12 @@ import ru.pelsatro.dbwidgets.ContractWidget
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 import android.view.ViewGroup
 import android.widget.TextView
+import android.content.DialogInterface
+import ru.drarilix.catalog.ComposeScreen
+import ru.pelsatro.dbwidgets.DiscountWidget
+import ru.pelsatro.documents.tapGoodsRow
+import ru.pelsatro.documents.pickInField
+import ru.pelsatro.documents.answerQuestion
 import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.OrderDocumentParcelable
 import ru.drarilix.multiversion.dbobjects.Good
@@ -47,6 +53,18 @@ class SaleOrderActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** The goods page's scan button starts the app's camera scanner; it reads [barcode] and sends it back; then the
+     *  wait for the line editor that the scan opens. */
+    private fun scan(doc: SaleOrderActivity, barcode: String) {
+        shadowOf(doc).clearNextStartedActivities()
+        shadowOf(doc).clickMenuItem(R.id.menuBarcode)
+        val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, shadowOf(doc).nextStartedActivity).setup().get()
+        idleUntil { shadowOf(scanner).peekNextStartedActivityForResult() != null }
+        shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("SCAN_RESULT", barcode))
+        idleUntil { doc.isOrderItemMode }
     }
 
     @Test
@@ -76,15 +94,8 @@ class SaleOrderActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
 
             for (barcode in barcodes) {
-                // The goods page's scan button starts the app's camera scanner; it reads the barcode and sends it back
-                shadowOf(doc).clearNextStartedActivities()
-                shadowOf(doc).clickMenuItem(R.id.menuBarcode)
-                val scanner = Robolectric.buildActivity(BarcodeActivity::class.java, shadowOf(doc).nextStartedActivity).setup().get()
-                idleUntil { shadowOf(scanner).peekNextStartedActivityForResult() != null }
-                shadowOf(scanner).receiveResult(shadowOf(scanner).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-                    Intent().putExtra("SCAN_RESULT", barcode))
+                scan(doc, barcode)
                 // The editor is open on the scanned good (count 1); closing it hands the line to the document
-                idleUntil { doc.isOrderItemMode }
                 assertEquals(true, doc.isOrderItemMode)
                 doc.onBackPressedDispatcher.onBackPressed()
                 shadowOf(Looper.getMainLooper()).idle()
@@ -155,5 +166,59 @@ class SaleOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val row = order.findViewById<TextView>(R.id.textDiscount).parent as ViewGroup
         assertEquals(listOf("Скидка", "\$42.50"), (0..1).map { (row.getChildAt(it) as TextView).text.toString() })
+    }
+
+    /** An order from the main form for client C1 (its discount 10%, its price type P1: G1 at 100, G2 at 50) with G2
+     *  scanned (1 pc, no discount, as a scan adds it) and G1 tapped on the goods page (3 pcs, whose price may change). */
+    private fun orderOfTwoGoods(name: String): Pair<android.database.sqlite.SQLiteDatabase, SaleOrderActivity> {
+        val db = openShop55(name)
+        for (n in 1..2) addTea55(db, "460000000000$n", n)
+        db.execSQL("UPDATE Goods SET PriceEditable=2 WHERE ID='G1'")
+        db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G1','P1',100),('G2','P1',50)")
+        db.execSQL("INSERT INTO Discounts(ID,Discount,DESCR) VALUES('D10',10,'Скидка 10%'),('D5',5,'Скидка 5%')")
+        db.execSQL("UPDATE Clients SET Discount='D10'")
+        bindScannerService()
+        val order = openFromMainForm(SaleOrderActivity::class.java, "Order")
+        shadowOf(Looper.getMainLooper()).idle()
+        pickClient(order)
+        order.tabHost.tabWidget.getChildTabViewAt(1).performClick()
+        scan(order, "4600000000002")
+        order.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapGoodsRow(order, 0)
+        ComposeScreen(order).type(order.getString(R.string.labelCount), "3")
+        order.onBackPressedDispatcher.onBackPressed()
+        order.tabHost.tabWidget.getChildTabViewAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return db to order
+    }
+
+    /** Job 2 (5.5): «Скидка 5%» picked on the Клиент page of the order of two goods asks how to apply it: «К строкам со
+     *  скидкой» gives 5% to G1 (10%) alone, then «Ко всем строкам» to both. */
+    @Test
+    fun aNewDiscountAsksWhichRowsItReaches() {
+        val order = orderOfTwoGoods("newdiscount55").second
+        for ((answer, discounts) in listOf(DialogInterface.BUTTON_POSITIVE to listOf(5.0, 0.0), DialogInterface.BUTTON_NEUTRAL to listOf(5.0, 5.0))) {
+            pickInField(order.findViewById<DiscountWidget>(R.id.widgetDiscount).bindingLayout.textEdit, 1)
+            answerQuestion("Применить новую скидку к строкам документа?", answer)
+            assertEquals(discounts, order.mState!!.doc.table.values.sortedBy { it.good.Id }.map { it.discount.discount })
+        }
+    }
+
+    /** Job 2 (5.5): a contract of another price type, picked on the order of two goods, asks to update the prices: «К
+     *  товарам с изменяемой ценой» prices G1 alone by the contract's type, then another contract's «Ко всем товарам» both. */
+    @Test
+    fun aContractOfAnotherPriceTypeAsksWhichPricesToUpdate() {
+        val (db, order) = orderOfTwoGoods("recalc55")
+        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P2','Опт'),('P3','Акция')")
+        db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G1','P2',80),('G2','P2',40),('G1','P3',70),('G2','P3',30)")
+        db.execSQL("INSERT INTO Contracts(ID,Client,Firm,DESCR,PriceType,Debt,Discount,Sort) VALUES('K1','C1','F1','Опт','P2','','',1),('K2','C1','F1','Акция','P3','','',2)")
+        for ((i, step) in listOf(Triple("Опт", DialogInterface.BUTTON_POSITIVE, listOf(80.0, 50.0)),
+                Triple("Акция", DialogInterface.BUTTON_NEUTRAL, listOf(70.0, 30.0))).withIndex()) {
+            val (type, answer, prices) = step
+            pickInField(order.findViewById<ContractWidget>(R.id.widgetContract).bindingLayout.textEdit, i + 1)
+            answerQuestion("Обновить цены по типу цен $type?", answer)
+            assertEquals(prices, order.mState!!.doc.table.values.sortedBy { it.good.Id }.map { it.price })
+        }
     }
 }

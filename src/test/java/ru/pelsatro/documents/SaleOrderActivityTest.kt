@@ -79,6 +79,52 @@ class SaleOrderActivityTest {
         }
     }
 
+    /** An order from the main form for client C1 (its discount 10%, its price type P1: Tea at 100) with 3 Tea from the
+     *  line editor; back on the Клиент page. */
+    private fun orderOfTea(name: String): SaleOrderActivity {
+        val db = openShop54(name)
+        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress," +
+            "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','','','P1','','','','','','','','','D10','','','','','','','')")
+        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Розница'),('P2','Опт'),('P3','Акция')")
+        db.execSQL("INSERT INTO Discounts(ID,Discount,DESCR) VALUES('D10',10,'Скидка 10%'),('D5',5,'Скидка 5%')")
+        addTea54(db)
+        db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G1','P1',100),('G1','P2',80),('G1','P3',70)")
+        bindScannerService()
+        val a = openFromMainForm(SaleOrderActivity::class.java, "Order")
+        shadowOf(Looper.getMainLooper()).idle()
+        pickClient(a)
+        tapGoodsRow(a, 0)
+        ComposeScreen(a).type(a.getString(R.string.labelCount), "3")
+        a.onBackPressedDispatcher.onBackPressed()
+        a.tabHost.tabWidget.getChildTabViewAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    /** Job 2 (5.4): «Скидка 5%» picked on the Клиент page of the order reaches the document and its row with no question. */
+    @Test
+    fun aNewDiscountReachesTheRowWithNoQuestion() {
+        val a = orderOfTea("discount54")
+        pickInField(a.findViewById<ru.pelsatro.dbwidgets.DiscountWidget>(R.id.widgetDiscount).bindingLayout.textEdit, 1)
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(listOf(5.0, 5.0), listOf(a.mState!!.doc.discount.discount, a.mState!!.doc.table["G1"]!!.discount.discount))
+    }
+
+    /** Job 2 (5.4): a contract of another price type picked on the order asks «Пересчитать цены?»: «Нет» keeps the row's
+     *  price, «Да» (after another contract's) prices it by the new type. */
+    @Test
+    fun aContractOfAnotherPriceTypeAsksToRecalculatePrices() {
+        val a = orderOfTea("recalc54")
+        Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Contracts(ID,Client,Firm,DESCR,PriceType,Debt,Discount) " +
+            "VALUES('K1','C1','F1','Договор 1','P2','',''),('K2','C1','F1','Договор 2','P3','','')")
+        for ((n, answer, price) in listOf(Triple(1, DialogInterface.BUTTON_NEGATIVE, 100.0), Triple(2, DialogInterface.BUTTON_POSITIVE, 70.0))) {
+            pickInField(a.findViewById<ru.pelsatro.dbwidgets.ContractWidget>(R.id.widgetContract).bindingLayout.textEdit, n)
+            answerQuestion("Пересчитать цены?", answer)
+            assertEquals(price, a.mState!!.doc.table["G1"]!!.price, 0.0)
+        }
+    }
+
     /** A saved sale and order of two Tea for client C1, as the journal lists them. */
     private fun saleAndOrder(name: String): android.database.sqlite.SQLiteDatabase {
         val db = openShop54(name)

@@ -115,3 +115,18 @@ fun pickInExchangeMenu(title: Int): Pair<MainForm, ru.pelsatro.app.MenuActivity>
     menu.performItemClick(null, (0 until menu.count).first { (menu.getItemAtPosition(it) as DrariLixMenuItem).title == form.getString(title) }, 0)
     return form to submenu
 }
+
+/** Taps a document page's list field [field] (its text) and picks item [n] of the list it shows. */
+fun pickInField(field: android.view.View, n: Int) {
+    field.performClick()
+    (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, n, 0)
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
+/** Answers [button] to the question the screen shows last, which must read [question]. */
+fun answerQuestion(question: String, button: Int) {
+    val ask = ShadowDialog.getLatestDialog() as AlertDialog
+    org.junit.Assert.assertEquals(question, ask.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+    ask.getButton(button).performClick()
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+}

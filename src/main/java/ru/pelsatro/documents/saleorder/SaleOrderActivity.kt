@@ -94,6 +94,9 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 updateTitle()
                 // the pages on screen draw the new state (each render skips a page that is not current)
                 for (f in supportFragmentManager.fragments) if (f is SaleOrderFragment && f.isResumed) f.render()
+                // the questions the state asks; each renderer clears its flag, so the flags are read from the latest state
+                if (mState!!.dialogsVisible.isVisibleRecalcDiscount) renderDiscountDialog()
+                if (mState!!.dialogsVisible.isVisibleRecalcPrices) renderRecalcPricesDialog()
             }
         }
     }
