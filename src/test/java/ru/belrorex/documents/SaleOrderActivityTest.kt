@@ -1,6 +1,7 @@
 package ru.belrorex.documents
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.GridView
@@ -155,5 +156,32 @@ class SaleOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val row = order.findViewById<TextView>(R.id.textDiscount).parent as ViewGroup
         assertEquals(listOf("Скидка", "\$42.50"), (0..1).map { (row.getChildAt(it) as TextView).text.toString() })
+    }
+
+    /** A stored unsaved copy of a saved order (the order's Save(true), negative ID), the order opened from the main form's
+     *  journal: it asks «Восстановить несохранённый документ?»; «Да» gives the copy's rows, «Нет» keeps the saved rows and
+     *  drops the copy; after either the screen starts (its goods filter is set). */
+    @Test
+    fun aStoredUnsavedCopyIsRestoredOrDiscarded() {
+        for ((answer, tea) in listOf(DialogInterface.BUTTON_POSITIVE to 7.0, DialogInterface.BUTTON_NEGATIVE to 2.0)) {
+            val db = openShop55("backup55$answer")
+            addTea55(db)
+            val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
+            (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
+                client = Client.load("C1", ctx)
+                table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx); count = 2.0; price = 5.0 }
+                Save(false)
+                table["G1"]!!.count = 7.0
+                Save(true)
+            }
+            bindScannerService()
+            val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+            val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            assertEquals("Восстановить несохранённый документ?", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            ask.getButton(answer).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(tea, false), listOf(order.mState!!.doc.table["G1"]!!.count.toDouble(), order.mState!!.firstChangeGoodGroup))
+            if (tea == 2.0) db.rawQuery("SELECT ID FROM Orders WHERE ID<0", null).use { assertEquals(0, it.count) }
+        }
     }
 }

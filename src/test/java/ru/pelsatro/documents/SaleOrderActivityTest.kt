@@ -223,4 +223,30 @@ class SaleOrderActivityTest {
             assertEquals("PNG", String(tcp.job(1).copyOfRange(1, 4)))
         }
     }
+
+    /** Job 2 (5.4): a client with a message, picked in a new order's field (the order started from the main form), shows
+     *  the message. */
+    @Test
+    fun theMessageOfTheClientPickedForAnOrderShows() {
+        val db = saleAndOrder("messages")
+        // the clients list that the field opens lists the clients of a folder
+        db.execSQL("UPDATE Clients SET PARENT=''")
+        db.execSQL("INSERT INTO Messages(ID,Author,TableID,ObjectID,Theme,Body) VALUES('M1','Office',1,'C1','','Call back')")
+        val a = openFromMainForm(SaleOrderActivity::class.java, "Order")
+        shadowOf(Looper.getMainLooper()).idle()
+        pickClient(a)
+        val message = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Call back", message.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    /** Job 5 (5.4): a sale of $10 for a client with a $300 minimum, opened from the journal: Отправить warns with the minimum. */
+    @Test
+    fun theMinimumSumWarningCarriesTheMinimum() {
+        saleAndOrder("minsum").execSQL("INSERT INTO Properties(PropertyID,TableID,ObjectID,Value) VALUES('МинСуммаРеализации',?,'C1','300')",
+            arrayOf(Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id))
+        val a = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        shadowOf(a).clickMenuItem(R.id.menuSend)
+        val warning = ShadowDialog.getLatestDialog()
+        assertTrue(warning.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Сумма документа меньше минимальной ($300.00)"))
+    }
 }

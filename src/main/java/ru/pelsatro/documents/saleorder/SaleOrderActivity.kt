@@ -94,6 +94,18 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 updateTitle()
                 // the pages on screen draw the new state (each render skips a page that is not current)
                 for (f in supportFragmentManager.fragments) if (f is SaleOrderFragment && f.isResumed) f.render()
+                // the questions the state asks for, each shown once: its flag is cleared as it shows
+                if (mState!!.dialogsVisible.isVisibleClientMessages) {
+                    setState(mState!!.copy(dialogsVisible = mState!!.dialogsVisible.copy(isVisibleClientMessages = false)))
+                    showClientMessages(mState!!.doc.client)
+                }
+                if (mState!!.dialogsVisible.isVisibleBackup) {
+                    setState(mState!!.copy(dialogsVisible = mState!!.dialogsVisible.copy(isVisibleBackup = false)))
+                    AlertDialog.Builder(this).setMessage(R.string.msgRecoverDoc)
+                        .setPositiveButton(R.string.yes, SaleOrderDialogListener(this, 1))
+                        .setNegativeButton(R.string.no, SaleOrderDialogListener(this, 2))
+                        .setOnCancelListener { SaleOrderDialogListener(this, 0).onClick(it, 0) }.show()
+                }
             }
         }
     }
