@@ -94,9 +94,21 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
                 updateTitle()
                 // the pages on screen draw the new state (each render skips a page that is not current)
                 for (f in supportFragmentManager.fragments) if (f is SaleOrderFragment && f.isResumed) f.render()
-                // the questions the state asks; each renderer clears its flag, so the flags are read from the latest state
+                // the questions the state asks, each shown once: its flag is cleared as it shows (each renderer clears
+                // its own), so the flags are read from the latest state
                 if (mState!!.dialogsVisible.isVisibleRecalcDiscount) renderDiscountDialog()
                 if (mState!!.dialogsVisible.isVisibleRecalcPrices) renderRecalcPricesDialog()
+                if (mState!!.dialogsVisible.isVisibleClientMessages) {
+                    setState(mState!!.copy(dialogsVisible = mState!!.dialogsVisible.copy(isVisibleClientMessages = false)))
+                    showClientMessages(mState!!.doc.client)
+                }
+                if (mState!!.dialogsVisible.isVisibleBackup) {
+                    setState(mState!!.copy(dialogsVisible = mState!!.dialogsVisible.copy(isVisibleBackup = false)))
+                    AlertDialog.Builder(this).setMessage(R.string.msgRecoverDoc)
+                        .setPositiveButton(R.string.yes, SaleOrderDialogListener(this, 1))
+                        .setNegativeButton(R.string.no, SaleOrderDialogListener(this, 2))
+                        .setOnCancelListener { SaleOrderDialogListener(this, 0).onClick(it, 0) }.show()
+                }
             }
         }
     }
