@@ -240,10 +240,7 @@ class SaleOrderActivityTest {
             }
             bindScannerService()
             val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
-            val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
-            assertEquals("Восстановить несохранённый документ?", ask.findViewById<TextView>(android.R.id.message)!!.text.toString())
-            ask.getButton(answer).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            answerQuestion("Восстановить несохранённый документ?", answer)
             assertEquals(listOf(tea, false), listOf(order.mState!!.doc.table["G1"]!!.count.toDouble(), order.mState!!.firstChangeGoodGroup))
             if (tea == 2.0) db.rawQuery("SELECT ID FROM Orders WHERE ID<0", null).use { assertEquals(0, it.count) }
         }
