@@ -176,6 +176,17 @@ class CatalogJobsTest {
         screen.click(text, before)
     }
 
+    /** Главная of the connected seller with [query] typed in its search field. */
+    private fun typedOnMainPage(query: String): ComposeScreen {
+        val screen = start("MainPage")
+        connect(screen)
+        screen.type(s(R.string.search), query)
+        return screen
+    }
+
+    /** Главная of the connected seller, [query] searched with the keyboard's search key. */
+    private fun searchedWithTheKeyboard(query: String) = typedOnMainPage(query).apply { idle(500); imeAction(query) }
+
     /** A chosen suggestion opens what it names: a group (groups are found among the goods) its goods, a good its card. */
     @Test
     fun job5_searchSuggestionOpensTheGroupOrTheGood() {
@@ -223,9 +234,7 @@ class CatalogJobsTest {
     /** The suggestions come back open after the screen turns (the activity made anew): a group's opens its goods. */
     @Test
     fun job5_groupSuggestionAfterTheScreenTurnsOpensTheGroup() {
-        val screen = start("MainPage")
-        connect(screen)
-        screen.type(s(R.string.search), "цитр")
+        val screen = typedOnMainPage("цитр")
         screen.waitFor("Цитрусовые")
         val turned = ComposeScreen(screens.last().recreate().get())
         turned.click("Цитрусовые")
@@ -237,9 +246,7 @@ class CatalogJobsTest {
     /** The suggestions list lies under the search field, not over it: the typed text stays in sight. */
     @Test
     fun job5_suggestionsLieUnderTheSearchField() {
-        val screen = start("MainPage")
-        connect(screen)
-        screen.type(s(R.string.search), "цитр")
+        val screen = typedOnMainPage("цитр")
         screen.waitFor("Цитрусовые")
         val field = screen.bounds("цитр").single()
         val suggestion = screen.bounds("Цитрусовые").last()
@@ -499,11 +506,7 @@ class CatalogJobsTest {
 
     @Test
     fun job16_mainPageGoodOpensItsCardAndTheKeyboardSearches() {
-        val screen = start("MainPage")
-        connect(screen)
-        screen.type(s(R.string.search), "апельс")
-        screen.idle(500)
-        screen.imeAction("апельс")
+        val screen = searchedWithTheKeyboard("апельс")
         screen.waitFor("Апельсины")
         assertEquals(false, screen.texts().any { it.contains("Картофель") })
         screen.click("Апельсины")
@@ -519,8 +522,7 @@ class CatalogJobsTest {
     fun job17_goodsPhotoShowsInTheGridAndTheCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         BitmapManager.cache.evictAll()
-        val screen = start("MainPage")
-        connect(screen)
+        val screen = searchedWithTheKeyboard("ябл")
         // the pictures of Яблоки decoded from the downloaded photo, one a size (the placeholder is no bitmap)
         fun photosShown(count: Int) {
             val shown = { BitmapManager.cache.snapshot().count { it.key.contains("T3.png") && it.value.get() != null } }
@@ -528,9 +530,6 @@ class CatalogJobsTest {
             while (shown() < count && System.currentTimeMillis() < end) screen.idle(100)
             assertTrue(shown() >= count)
         }
-        screen.type(s(R.string.search), "ябл")
-        screen.idle(500)
-        screen.imeAction("ябл")
         screen.waitFor("Яблоки")
         photosShown(1)
         screen.click("Яблоки")
@@ -543,11 +542,7 @@ class CatalogJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job17_cardPhotoOpensTheGalleryAtThatPhoto() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val screen = start("MainPage")
-        connect(screen)
-        screen.type(s(R.string.search), "ябл")
-        screen.idle(500)
-        screen.imeAction("ябл")
+        val screen = searchedWithTheKeyboard("ябл")
         screen.click("Яблоки")
         repeat(200) { if (screen.texts().none { it == "Яблоки" }) screen.idle(100) }  // the card's photo, described by the good's name
         screen.click("Яблоки")
