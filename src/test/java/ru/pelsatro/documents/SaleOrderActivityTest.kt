@@ -47,14 +47,20 @@ import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class SaleOrderActivityTest {
-    @Test
-    fun aNewOrderAndSaleWithARowFromTheEditorAreSaved() {
-        val db = openShop54("order")
+    /** A shop of firm F1, client C1 (in the clients list's top folder) and Tea; the scanner service bound. */
+    private fun shopOfClient(name: String): android.database.sqlite.SQLiteDatabase {
+        val db = openShop54(name)
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
         db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress," +
             "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','','','','','','','','','','','','','','','','','','','')")
         addTea54(db)
         bindScannerService()
+        return db
+    }
+
+    @Test
+    fun aNewOrderAndSaleWithARowFromTheEditorAreSaved() {
+        val db = shopOfClient("order")
         for ((docType, tables) in listOf("Order" to "Orders o JOIN OrderTables", "Sale" to "Invoices o JOIN InvoiceTables")) {
             val a = openFromMainForm(SaleOrderActivity::class.java, docType)
             shadowOf(Looper.getMainLooper()).idle()
@@ -82,15 +88,11 @@ class SaleOrderActivityTest {
     /** An order from the main form for client C1 (its discount 10%, its price type P1: Tea at 100) with 3 Tea from the
      *  line editor; back on the Клиент page. */
     private fun orderOfTea(name: String): SaleOrderActivity {
-        val db = openShop54(name)
-        db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
-        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq,OfficialAddress," +
-            "INN,KPP,Label,Discount,Firm,Phone,OKPO,Form,LongDescr,Picture,PARENT) VALUES('C1','Client','','','P1','','','','','','','','','D10','','','','','','','')")
+        val db = shopOfClient(name)
+        db.execSQL("UPDATE Clients SET PriceType='P1', Discount='D10'")
         db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P1','Розница'),('P2','Опт'),('P3','Акция')")
         db.execSQL("INSERT INTO Discounts(ID,Discount,DESCR) VALUES('D10',10,'Скидка 10%'),('D5',5,'Скидка 5%')")
-        addTea54(db)
         db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G1','P1',100),('G1','P2',80),('G1','P3',70)")
-        bindScannerService()
         val a = openFromMainForm(SaleOrderActivity::class.java, "Order")
         shadowOf(Looper.getMainLooper()).idle()
         pickClient(a)
