@@ -216,12 +216,12 @@ open class BuyActivityController(val classId: Int, val outer: Any) {
         return result
     }
 
-    /** A new line for [good]: next index, the client's or the price type's price, the base unit. */
+    /** A new line for [good]: next index, the price type's price (a 5.4 database has no client prices), the base unit. */
     open fun getDefaultRow(good: Good, currentSalesHelp: SalesHelp, currentDoc: SaleOrderDocument, table: MutableMap<String, GoodRow>): GoodRow {
         val row = GoodRow(context.dbParams, context.db, (table.values.maxOfOrNull { it.index } ?: -1) + 1)
         row.good = good
         row.unit = GoodUnit.loadBase(context.dbParams, context.db, good.Id)
-        row.setPrice(good.getClientPrice(currentDoc.client.Id, currentDoc.contract.Id) ?: good.getBasePrice(currentDoc.priceType.Id))
+        row.setPrice(good.getBasePrice(currentDoc.priceType.Id))
         row.salesHelp = currentSalesHelp
         row.storage = currentDoc.storage
         row.priceType = currentDoc.priceType

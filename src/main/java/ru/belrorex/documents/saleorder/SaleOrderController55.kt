@@ -274,7 +274,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                 // "different values".
                 it.discount = getDiscountOfGoods(newTable.values, newDiscount)
             },
-            goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
+            goodsChanged = SaleOrderState54.GoodsChangeTypeAll(), isModified = true
         ) as SaleOrderState55Parcelable
     }
 
@@ -411,6 +411,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
                         price2 = (price2 * 100).roundToInt() / 100.0 // Округлим до 2ух знаков
                     }
                     it.price = price2
+                    it.applyDiscount(it.discount)
                 }catch (e: NumberFormatException){
                     // Если цена не число, она не изменится
                 }
@@ -420,7 +421,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
         statement.close()
         return stateFrom.copy(
             doc = newDoc, // Возвращаем копию документа
-            goodsChanged = SaleOrderState54.GoodsChangeTypeAll()
+            goodsChanged = SaleOrderState54.GoodsChangeTypeAll(), isModified = true
         ) as SaleOrderState55Parcelable
     }
 

@@ -332,7 +332,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         super.updateTitle()
         val m = mState!!
         if (m.goodsChanged is SaleOrderState54.GoodsChangeTypeNone) return
-        val sum = m.doc.docSum
+        val sum = m.doc.sum
         var sumText = Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, sum, true, true)
         val minSum = m.doc.client.getMinDocSumma(m.doc.nameMinSum)
         if (sum < minSum) {

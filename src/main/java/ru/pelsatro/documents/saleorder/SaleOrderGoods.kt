@@ -399,9 +399,9 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 }
 
                 _state2 = _state2.copy(
-                    doc = _state2.doc.copy { newTable },
+                    doc = _state2.doc.copy { it.table = newTable },
                     goodsChanged = SaleOrderState54.GoodsChangeTypeAll(),
-                    totalChanged = true
+                    totalChanged = true, isModified = true
                 )
                 // The document is saved before the list switches to show only ordered goods.
                 _state2.doc.Save(true)
