@@ -127,6 +127,29 @@ class SaleOrderActivityTest {
         }
     }
 
+    /** Job 2 (5.4): the order of Tea, saved and reopened from Журнал, for a client with a plan of 4 Sugar: ⋮ «Количество
+     *  по плану» on the Товары page adds 4 Sugar at the order's price type's price, and leaving asks to save it. */
+    @Test
+    fun thePlanFillsAReopenedOrderAndLeavingAsksToSave() {
+        orderOfTea("plan54").finish()
+        confirmSaveDialog()
+        val db = Globals.CurrentDatabase.Database!!
+        db.execSQL("INSERT INTO Goods(ID,DESCR,Sort,Rest,Color,Extra,FullName,GTD,Country,Picture,LongDescr,PARENT) VALUES('G2','Sugar',2,9,0,'','Sugar','','','','','')")
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U2','G2','pc',3,1,0,'','')")
+        db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G2','P1',50),('G2','P2',40)")
+        db.execSQL("INSERT INTO SalesHelp(Client,Good,SalesPlan,SalesHistory) VALUES('C1','G2','4','')")
+        val a = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        a.tabHost.tabWidget.getChildTabViewAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(a).clickMenuItem(R.id.menuSetCountToPlan)
+        a.finish()
+        confirmSaveDialog()
+        db.rawQuery("SELECT Count, BasePrice FROM OrderTables WHERE Good='G2'", null).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(listOf(4.0, 50.0), listOf(it.getDouble(0), it.getDouble(1)))
+        }
+    }
+
     /** A saved sale and order of two Tea for client C1, as the journal lists them. */
     private fun saleAndOrder(name: String): android.database.sqlite.SQLiteDatabase {
         val db = openShop54(name)
