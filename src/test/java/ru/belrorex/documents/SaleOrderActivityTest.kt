@@ -168,6 +168,29 @@ class SaleOrderActivityTest {
         assertEquals(listOf("Скидка", "\$42.50"), (0..1).map { (row.getChildAt(it) as TextView).text.toString() })
     }
 
+    /** Issue 37 (5.5): the order of two goods saved, G3 (not in it) given a sales plan of 4 for client C1, the order
+     *  reopened from the journal, the goods page's ⋮ «Количество по плану»: G3 is in the order at 4; leaving asks
+     *  «Сохранить изменения?», «Да» saves the row. */
+    @Test
+    fun thePlanFillsTheOrderAndLeavingAsksToSave() {
+        val (db, saved) = orderOfTwoGoods("plan55")
+        saved.finish()
+        confirmSaveDialog()
+        addTea55(db, "", 3)
+        db.execSQL("INSERT INTO SalesHelp(Client,Good,SalesPlan,SalesHistory) VALUES('C1','G3','4','')")
+        val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        order.tabHost.tabWidget.getChildTabViewAt(1).performClick()
+        shadowOf(order).clickMenuItem(R.id.menuSetCountToPlan)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4.0, order.mState!!.doc.table["G3"]?.count?.toDouble())
+        order.finish()
+        answerQuestion("Сохранить изменения?", DialogInterface.BUTTON_POSITIVE)
+        db.rawQuery("SELECT SUM(t.Count) FROM Orders d JOIN OrderTables t ON t.Doc=d.ID WHERE d.ID>0 AND t.Good='G3'", null).use {
+            it.moveToFirst()
+            assertEquals(4.0, it.getDouble(0), 0.0)
+        }
+    }
+
     /** An order from the main form for client C1 (its discount 10%, its price type P1: G1 at 100, G2 at 50) with G2
      *  scanned (1 pc, no discount, as a scan adds it) and G1 tapped on the goods page (3 pcs, whose price may change). */
     private fun orderOfTwoGoods(name: String): Pair<android.database.sqlite.SQLiteDatabase, SaleOrderActivity> {
