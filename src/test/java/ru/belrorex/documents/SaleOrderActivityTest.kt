@@ -205,6 +205,34 @@ class SaleOrderActivityTest {
         }
     }
 
+    /** Job 2 (5.5): an order of G1 (2 × 100) saved with the client's «Скидка 10%», reopened from the main form's journal:
+     *  «Скидка 5%» picked on the Клиент page, «Ко всем строкам», then leaving asks «Сохранить изменения?»; «Да» stores D5 and 190. */
+    @Test
+    fun aNewDiscountOfAReopenedOrderIsSavedOnLeaving() {
+        val db = openShop55("reopened55")
+        addTea55(db)
+        db.execSQL("INSERT INTO Discounts(ID,Discount,DESCR) VALUES('D10',10,'Скидка 10%'),('D5',5,'Скидка 5%')")
+        db.execSQL("UPDATE Clients SET Discount='D10'")
+        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
+        (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
+            client = Client.load("C1", ctx)
+            discount = ru.drarilix.multiversion.dbobjects.Discount.load("D10", ctx)
+            table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx); count = 2.0; price = 100.0; applyDiscount(discount) }
+            Save(false)
+        }
+        bindScannerService()
+        val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        pickInField(order.findViewById<DiscountWidget>(R.id.widgetDiscount).bindingLayout.textEdit, 1)
+        answerQuestion("Применить новую скидку к строкам документа?", DialogInterface.BUTTON_NEUTRAL)
+        order.finish()
+        assertEquals("Сохранить изменения?", org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        confirmSaveDialog()
+        db.rawQuery("SELECT Discount, Sum FROM Orders WHERE ID>0", null).use {
+            it.moveToNext()
+            assertEquals(listOf("D5", 190.0), listOf(it.getString(0).trim(), it.getDouble(1)))
+        }
+    }
+
     /** Job 2 (5.5): a contract of another price type, picked on the order of two goods, asks to update the prices: «К
      *  товарам с изменяемой ценой» prices G1 alone by the contract's type, then another contract's «Ко всем товарам» both. */
     @Test
