@@ -222,6 +222,28 @@ class SaleOrderActivityTest {
         }
     }
 
+    /** Job 2 (5.5): on the order of two goods a contract of price type Опт, «Ко всем товарам», prices G1 at 80 and G2
+     *  at 40, G1 keeping its 10% of its new price (rows 216 and 40), then «Скидка 5%», «К строкам со скидкой» (228 and
+     *  40): each time the rows' sums, «Прочее»'s total and the title's sum agree. */
+    @Test
+    fun newPricesAreSummedAlikeByTheRowsTheOtherPageAndTheTitle() {
+        val (db, order) = orderOfTwoGoods("resum55")
+        db.execSQL("INSERT INTO PriceTypes(ID,DESCR) VALUES('P2','Опт')")
+        db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G1','P2',80),('G2','P2',40)")
+        db.execSQL("INSERT INTO Contracts(ID,Client,Firm,DESCR,PriceType,Debt,Discount,Sort) VALUES('K1','C1','F1','Опт','P2','','',1)")
+        for ((field, question, sums) in listOf(
+                Triple(R.id.widgetContract, "Обновить цены по типу цен Опт?" to DialogInterface.BUTTON_NEUTRAL, listOf(216.0, 40.0, "\$256.00", "\$256.00")),
+                Triple(R.id.widgetDiscount, "Применить новую скидку к строкам документа?" to DialogInterface.BUTTON_POSITIVE, listOf(228.0, 40.0, "\$268.00", "\$268.00")))) {
+            order.tabHost.tabWidget.getChildTabViewAt(0).performClick()
+            pickInField(order.findViewById<ru.drarilix.common.widgets.OutlinedFieldWidget>(field).bindingLayout.textEdit, 1)
+            answerQuestion(question.first, question.second)
+            order.tabHost.tabWidget.getChildTabViewAt(2).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(sums, order.mState!!.doc.table.values.sortedBy { it.good.Id }.map { it.getSum() } +
+                listOf(order.findViewById<TextView>(R.id.textSum).text.toString(), order.supportActionBar!!.subtitle.toString().trim()))
+        }
+    }
+
     /** A stored unsaved copy of a saved order (the order's Save(true), negative ID), the order opened from the main form's
      *  journal: it asks «Восстановить несохранённый документ?»; «Да» gives the copy's rows, «Нет» keeps the saved rows and
      *  drops the copy; after either the screen starts (its goods filter is set). */
