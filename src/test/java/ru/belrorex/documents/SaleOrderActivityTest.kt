@@ -154,18 +154,25 @@ class SaleOrderActivityTest {
     fun theOtherPageCaptionsTheDiscountAsTheDiscount() {
         val db = openShop55("discount55")
         addTea55(db)
-        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
-        (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
-            client = Client.load("C1", ctx)
-            table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx); count = 1.0; price = 850.0; discountSum = 42.5 }
-            Save(false)
-        }
+        savedOrder(db) { it.count = 1.0; it.price = 850.0; it.discountSum = 42.5 }
         bindScannerService()
         val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
         order.tabHost.tabWidget.getChildTabViewAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val row = order.findViewById<TextView>(R.id.textDiscount).parent as ViewGroup
         assertEquals(listOf("Скидка", "\$42.50"), (0..1).map { (row.getChildAt(it) as TextView).text.toString() })
+    }
+
+    /** An order of client C1 with a row of G1 that [fill] sets (the header too, through its receiver), saved as the
+     *  journal lists it. */
+    private fun savedOrder(db: android.database.sqlite.SQLiteDatabase, fill: OrderDocument.(GoodRow) -> Unit): OrderDocument {
+        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
+        return (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
+            client = Client.load("C1", ctx)
+            table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx) }
+            fill(table["G1"]!!)
+            Save(false)
+        }
     }
 
     /** Issue 37 (5.5): the order of two goods saved, G3 (not in it) given a sales plan of 4 for client C1, the order
@@ -236,20 +243,13 @@ class SaleOrderActivityTest {
         addTea55(db)
         db.execSQL("INSERT INTO Discounts(ID,Discount,DESCR) VALUES('D10',10,'Скидка 10%'),('D5',5,'Скидка 5%')")
         db.execSQL("UPDATE Clients SET Discount='D10'")
-        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
-        (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
-            client = Client.load("C1", ctx)
-            discount = ru.drarilix.multiversion.dbobjects.Discount.load("D10", ctx)
-            table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx); count = 2.0; price = 100.0; applyDiscount(discount) }
-            Save(false)
-        }
+        savedOrder(db) { discount = ru.drarilix.multiversion.dbobjects.Discount.load("D10", drarilixContext); it.count = 2.0; it.price = 100.0; it.applyDiscount(discount) }
         bindScannerService()
         val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
         pickInField(order.findViewById<DiscountWidget>(R.id.widgetDiscount).bindingLayout.textEdit, 1)
         answerQuestion("Применить новую скидку к строкам документа?", DialogInterface.BUTTON_NEUTRAL)
         order.finish()
-        assertEquals("Сохранить изменения?", org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        confirmSaveDialog()
+        answerQuestion("Сохранить изменения?", DialogInterface.BUTTON_POSITIVE)
         db.rawQuery("SELECT Discount, Sum FROM Orders WHERE ID>0", null).use {
             it.moveToNext()
             assertEquals(listOf("D5", 190.0), listOf(it.getString(0).trim(), it.getDouble(1)))
@@ -303,11 +303,7 @@ class SaleOrderActivityTest {
         for ((answer, tea) in listOf(DialogInterface.BUTTON_POSITIVE to 7.0, DialogInterface.BUTTON_NEGATIVE to 2.0)) {
             val db = openShop55("backup55$answer")
             addTea55(db)
-            val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
-            (DocInfoFactory().fromClass(ctx.dbParams, OrderDocumentParcelable::class.java)!!.new(ctx) as OrderDocument).apply {
-                client = Client.load("C1", ctx)
-                table["G1"] = GoodRow(ctx.dbParams, db, 0).apply { good = Good.load("G1", ctx); count = 2.0; price = 5.0 }
-                Save(false)
+            savedOrder(db) { it.count = 2.0; it.price = 5.0 }.apply {
                 table["G1"]!!.count = 7.0
                 Save(true)
             }
