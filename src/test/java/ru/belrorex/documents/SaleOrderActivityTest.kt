@@ -175,7 +175,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Issue 37 (5.5): the order of two goods saved, G3 (not in it) given a sales plan of 4 for client C1, the order
+    /** Job 2 (5.5): the order of two goods saved, G3 (not in it) given a sales plan of 4 for client C1, the order
      *  reopened from the journal, the goods page's ⋮ «Количество по плану»: G3 is in the order at 4; leaving asks
      *  «Сохранить изменения?», «Да» saves the row. */
     @Test
