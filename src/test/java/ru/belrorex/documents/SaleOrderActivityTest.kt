@@ -138,9 +138,7 @@ class SaleOrderActivityTest {
         val order = openFromMainForm(SaleOrderActivity::class.java, "Order")
         shadowOf(Looper.getMainLooper()).idle()
         pickClient(order)
-        order.findViewById<ContractWidget>(R.id.widgetContract).bindingLayout.textEdit.performClick()
-        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        pickInField(order.findViewById<ContractWidget>(R.id.widgetContract).bindingLayout.textEdit, 1)
 
         order.tabHost.currentTab = 1
         shadowOf(Looper.getMainLooper()).idle()

@@ -7,7 +7,6 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import ru.drarilix.AppTestRunner
-import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.OutlinedComboBoxWidget
 
@@ -31,8 +30,7 @@ class AnketaActivityTest {
 
         val activity = openFromMainForm(AnketaActivity::class.java)
         pickClient(activity)
-        activity.findViewById<OutlinedComboBoxWidget>(R.id.widgetForm).bindingLayout.textEdit.performClick()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        pickInField(activity.findViewById<OutlinedComboBoxWidget>(R.id.widgetForm).bindingLayout.textEdit, 0)
         activity.helper.trySaveDoc { }
 
         db.rawQuery("SELECT Client, Form FROM Ankets", null).use {
