@@ -327,6 +327,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 val evaluator = ExpressionEvaluator(context.context)
 
                 var _state2 = _state
+                var added = false
 
                 val db = context.db
                 val mrPriceType = r.getMRPriceType(db)
@@ -395,13 +396,15 @@ open class SaleOrderGoods : SaleOrderFragment() {
                         row.applyDiscount(row.discount)
                     }
                     row.count = count
+                    row.applyDiscount(row.discount)
                     newTable[good.Id] = row
+                    added = true
                 }
 
                 _state2 = _state2.copy(
                     doc = _state2.doc.copy { it.table = newTable },
                     goodsChanged = SaleOrderState54.GoodsChangeTypeAll(),
-                    totalChanged = true, isModified = true
+                    totalChanged = true, isModified = added || _state2.isModified
                 )
                 // The document is saved before the list switches to show only ordered goods.
                 _state2.doc.Save(true)
