@@ -128,7 +128,8 @@ class SaleOrderActivityTest {
     }
 
     /** Job 2 (5.4): the order of Tea, saved and reopened from Журнал, for a client with a plan of 4 Sugar: ⋮ «Количество
-     *  по плану» on the Товары page adds 4 Sugar at the order's price type's price, and leaving asks to save it. */
+     *  по плану» on the Товары page adds 4 Sugar at the order's price type's price, and leaving asks to save it; reopened
+     *  again, the plan adds nothing and leaving asks nothing. */
     @Test
     fun thePlanFillsAReopenedOrderAndLeavingAsksToSave() {
         orderOfTea("plan54").finish()
@@ -148,6 +149,12 @@ class SaleOrderActivityTest {
             assertTrue(it.moveToFirst())
             assertEquals(listOf(4.0, 50.0), listOf(it.getDouble(0), it.getDouble(1)))
         }
+        val b = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        b.tabHost.tabWidget.getChildTabViewAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(b).clickMenuItem(R.id.menuSetCountToPlan)
+        b.finish()
+        assertTrue(b.isFinishing)
     }
 
     /** A saved sale and order of two Tea for client C1, as the journal lists them. */
