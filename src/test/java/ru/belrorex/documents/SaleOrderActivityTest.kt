@@ -173,15 +173,16 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.5): the order of two goods saved, G3 (not in it) given a sales plan of 4 for client C1, the order
-     *  reopened from the journal, the goods page's ⋮ «Количество по плану»: G3 is in the order at 4; leaving asks
-     *  «Сохранить изменения?», «Да» saves the row. */
+    /** Job 2 (5.5): the order of two goods saved, G3 (not in it, 40 in P1) given a sales plan of 4 for client C1, the
+     *  order reopened from the journal, the goods page's ⋮ «Количество по плану»: G3 is in the order at 4; leaving asks
+     *  «Сохранить изменения?», «Да» saves the row with the order's «Скидка 10%» summed (16). */
     @Test
     fun thePlanFillsTheOrderAndLeavingAsksToSave() {
         val (db, saved) = orderOfTwoGoods("plan55")
         saved.finish()
         confirmSaveDialog()
         addTea55(db, "", 3)
+        db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G3','P1',40)")
         db.execSQL("INSERT INTO SalesHelp(Client,Good,SalesPlan,SalesHistory) VALUES('C1','G3','4','')")
         val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
         order.tabHost.tabWidget.getChildTabViewAt(1).performClick()
@@ -190,9 +191,9 @@ class SaleOrderActivityTest {
         assertEquals(4.0, order.mState!!.doc.table["G3"]?.count?.toDouble())
         order.finish()
         answerQuestion("Сохранить изменения?", DialogInterface.BUTTON_POSITIVE)
-        db.rawQuery("SELECT SUM(t.Count) FROM Orders d JOIN OrderTables t ON t.Doc=d.ID WHERE d.ID>0 AND t.Good='G3'", null).use {
+        db.rawQuery("SELECT SUM(t.Count), SUM(t.DiscountSum) FROM Orders d JOIN OrderTables t ON t.Doc=d.ID WHERE d.ID>0 AND t.Good='G3'", null).use {
             it.moveToFirst()
-            assertEquals(4.0, it.getDouble(0), 0.0)
+            assertEquals(listOf(4.0, 16.0), listOf(it.getDouble(0), it.getDouble(1)))
         }
     }
 
