@@ -139,22 +139,19 @@ class SaleOrderActivityTest {
         db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U2','G2','pc',3,1,0,'','')")
         db.execSQL("INSERT INTO Prices(Good,PriceType,Price) VALUES('G2','P1',50),('G2','P2',40)")
         db.execSQL("INSERT INTO SalesHelp(Client,Good,SalesPlan,SalesHistory) VALUES('C1','G2','4','')")
-        val a = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
-        a.tabHost.tabWidget.getChildTabViewAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(a).clickMenuItem(R.id.menuSetCountToPlan)
-        a.finish()
-        confirmSaveDialog()
+        for (asks in listOf(true, false)) {
+            val a = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+            a.tabHost.tabWidget.getChildTabViewAt(1).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(a).clickMenuItem(R.id.menuSetCountToPlan)
+            a.finish()
+            assertEquals(!asks, a.isFinishing)
+            if (asks) confirmSaveDialog()
+        }
         db.rawQuery("SELECT Count, BasePrice FROM OrderTables WHERE Good='G2'", null).use {
             assertTrue(it.moveToFirst())
             assertEquals(listOf(4.0, 50.0), listOf(it.getDouble(0), it.getDouble(1)))
         }
-        val b = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
-        b.tabHost.tabWidget.getChildTabViewAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(b).clickMenuItem(R.id.menuSetCountToPlan)
-        b.finish()
-        assertTrue(b.isFinishing)
     }
 
     /** A saved sale and order of two Tea for client C1, as the journal lists them. */
