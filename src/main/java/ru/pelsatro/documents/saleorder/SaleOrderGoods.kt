@@ -393,7 +393,6 @@ open class SaleOrderGoods : SaleOrderFragment() {
                         row.priceType = _state.doc.priceType
                         if (mrPriceType != null) row.priceMinRec = good.getBasePrice(mrPriceType)
                         row.discount = _state.doc.discount
-                        row.applyDiscount(row.discount)
                     }
                     row.count = count
                     row.applyDiscount(row.discount)
