@@ -46,6 +46,11 @@ class MultiTextWatcher(
                 searchView.mVoiceButton.visibility = voiceVisibility
                 searchView.updateCloseButton()
                 searchView.updateSubmitArea()
+                val newText = s?.toString() ?: ""
+                if (searchView.mOnQueryChangeListener != null && !TextUtils.equals(newText, searchView.mOldQueryText)) {
+                    searchView.mOnQueryChangeListener.onQueryTextChange(newText)
+                }
+                searchView.mOldQueryText = newText
             }
             1 -> {
                 val sLen = s.toString().length
