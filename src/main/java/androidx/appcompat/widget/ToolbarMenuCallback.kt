@@ -1,13 +1,20 @@
 package androidx.appcompat.widget
 
 import android.view.MenuItem
-import androidx.activity.`BackEventCompat$$ExternalSyntheticOutline0`
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.view.MenuProvider
 import java.util.concurrent.CopyOnWriteArrayList
 
 class ToolbarMenuCallback(val toolbar: Toolbar) : ActionMenuView.OnMenuItemClickListener, MenuBuilder.Callback {
     override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         return false
+    }
+
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        for (provider in toolbar.mMenuHostHelper.mMenuProviders as CopyOnWriteArrayList<*>) {
+            if ((provider as MenuProvider).onMenuItemSelected(item)) return true
+        }
+        return toolbar.mOnMenuItemClickListener?.onMenuItemClick(item) ?: false
     }
 
     override fun onMenuModeChange(menu: MenuBuilder) {
@@ -18,9 +25,8 @@ class ToolbarMenuCallback(val toolbar: Toolbar) : ActionMenuView.OnMenuItemClick
         }
 
         val iterator = (toolbar.mMenuHostHelper.mMenuProviders as CopyOnWriteArrayList<*>).iterator()
-        if (iterator.hasNext()) {
-            `BackEventCompat$$ExternalSyntheticOutline0`.m(iterator.next())
-            throw NullPointerException()
+        while (iterator.hasNext()) {
+            (iterator.next() as MenuProvider).onPrepareMenu(menu)
         }
     }
 }
