@@ -143,7 +143,10 @@ fun missingRequiredArguments(
 ): ArrayList<String> {
     val map2 = LinkedHashMap<String, Any?>()
     for (entry in map.entries) {
-        entry.value
+        val argument = entry.value as NavArgument?
+        if (argument != null && !argument.isNullable && !argument.isDefaultValuePresent) {
+            map2.put(entry.key, argument)
+        }
     }
     val arrayList = ArrayList<String>()
     for (next in map2.keys) {
