@@ -131,6 +131,7 @@ object TraceHmsLocation {
       // 512 rows gives ratio 2.0, step 2, divisor 2*2/2 = 2.0. Target 1 becomes (row2 - row0)/2 +
       // row0.
       val step = BigDecimal(ratio.toDouble()).setScale(2, RoundingMode.HALF_UP).toDouble()
+      val stride = Math.max(1, Math.round(step).toInt())
       for (i in originalResults[0].indices) {
         var source = 0
         var target = 0
@@ -144,19 +145,19 @@ object TraceHmsLocation {
           if (source == 0) {
             resultResults[target][i] = originalResults[source][i]
             target++
-            source += Math.round(step).toInt()
+            source += stride
             continue
           }
-          val divisor = Math.round(step).toInt() * step / 2.0
+          val divisor = stride * step / 2.0
           // A zero divisor would divide by zero, so such targets are written as 0 instead.
           if (Math.abs(divisor) >= 1.0E-6) {
-            val previous = originalResults[source - Math.round(step).toInt()][i]
+            val previous = originalResults[source - stride][i]
             resultResults[target][i] = ((originalResults[source][i] - previous) / divisor + previous).toFloat()
           } else {
             resultResults[target][i] = 0.0f
           }
           target++
-          source += Math.round(step).toInt()
+          source += stride
         }
       }
       val results = ArrayList<FloatArray>(256)
