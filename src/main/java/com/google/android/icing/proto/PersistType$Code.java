@@ -15,4 +15,9 @@ public enum PersistType$Code implements Internal$EnumLite {
   PersistType$Code(int value) {
     this.value = value;
   }
+
+  @Override
+  public int getNumber() {
+    return value;
+  }
 }
