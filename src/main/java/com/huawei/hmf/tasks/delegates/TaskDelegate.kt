@@ -1284,7 +1284,7 @@ class TaskDelegate :
                         null
                     }
                     val spi = matchResult.matcher as Class<*>
-                    if (!spi.isAssignableFrom(providerClass)) {
+                    if (providerClass != null && !spi.isAssignableFrom(providerClass)) {
                         LogLocation.e(
                             "PluginServiceLoader", "Provider $providerName not a subtype"
                         )
