@@ -49,7 +49,12 @@ object SchemaTypeConfigConverter {
                     bundle.putString("name", propertyName)
                     bundle.putInt("dataType", dataType)
                     bundle.putInt("cardinality", cardinality)
-                    AppSearchSchema.LongPropertyConfig(bundle)
+                    when (dataType) {
+                        2 -> AppSearchSchema.LongPropertyConfig(bundle)
+                        3 -> AppSearchSchema.DoublePropertyConfig(bundle)
+                        4 -> AppSearchSchema.BooleanPropertyConfig(bundle)
+                        else -> AppSearchSchema.BytesPropertyConfig(bundle)
+                    }
                 }
                 6 -> {
                     val propertyName = proto.propertyName
