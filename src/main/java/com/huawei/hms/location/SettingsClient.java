@@ -115,6 +115,7 @@ public class SettingsClient {
                 l0.a(context, logPath, uuid);
                 l0.a(logPath, uuid);
                 ViewUtilsApi21.init(l0.a(logConfig));
+                taskCompletionSource.setResult(null);
             }
         } catch (ApiException e) {
             apiException = e;
