@@ -365,10 +365,10 @@ object `Spliterator$_CC` {
         // Only state 0 throws; any other value returns without effect.
         if (state == 0) {
             val stackTrace = Thread.currentThread().stackTrace
-            val name = Intrinsics::class.java.name
+            val name = `Spliterator$_CC`::class.java.name
             var index = 0
-            // Requires an Intrinsics frame on the current stack. The first frame after that
-            // run of Intrinsics frames is the method named in the message.
+            // Finds this class's frame on the current stack. The first frame after that
+            // run of frames is the method named in the message.
             while (stackTrace[index].className != name) index++
             while (stackTrace[index].className == name) index++
             val element = stackTrace[index]
