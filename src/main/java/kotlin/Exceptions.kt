@@ -121,8 +121,10 @@ fun GoodCard(
         },
         containerColor = MaterialTheme.colorScheme.surface,
         contentColor = MaterialTheme.colorScheme.onSurface,
-        content = {
-            Content(coroutineScope, snackbarHostState, contextDrariLix, state, stateMain, onNavigate)
+        content = { innerPadding ->
+            Box(modifier = Modifier.padding(innerPadding)) {
+                Content(coroutineScope, snackbarHostState, contextDrariLix, state, stateMain, onNavigate)
+            }
         }
     )
 }
@@ -170,7 +172,7 @@ fun GoodFullDescr(context: Context, good: Good) {
     if (descr.isBlank()) return
 
     val text = Log.htmlToAnnotatedString(
-        descr.replace("\u000F", "\n")
+        descr.replace("\u000F", "<br>")
     )
 
     Divider()
