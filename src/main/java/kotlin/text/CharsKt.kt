@@ -96,7 +96,7 @@ fun GoodImagesPreview(
     if (height == 0 || width == 0) {
         return
     }
-    val state = remember {
+    val state = remember(good, width, isSwipeable) {
         val staticPhotos = good.staticPhotos
         // At most 10 photos are shown when isSwipeable is set, otherwise only the first one.
         val photoFilenames = staticPhotos.take(if (isSwipeable) 10 else 1).toTypedArray()
@@ -127,9 +127,9 @@ fun GoodImagesPreview(
         )
     }
 
-    // This is remembered without keys, so it is built only once from the first anchors. Later
-    // changes to state.value.anchors do not reach it.
-    val draggableState = remember {
+    // This is remembered with the same keys as the photo state, so it is rebuilt together with
+    // the anchors.
+    val draggableState = remember(good, width, isSwipeable) {
         AnchoredDraggableState(
             initialValue = 0,
             anchors = state.value.anchors
