@@ -147,7 +147,6 @@ class ReportViewerTask(val id: Int, val outer: Any) : Runnable {
             12 -> {
                 val task = outer as ReportViewerTask
                 ((task.outer as LoadPhotoThread).Activity as DataExchangeActivity).setResult(Activity.RESULT_OK)
-                System.exit(0)
                 val activity = task.outer as LoadPhotoThread
                 activity.DE!!.disconnect()
                 val msg = Globals.context.getString(R.string.msgUpdateComplete)
