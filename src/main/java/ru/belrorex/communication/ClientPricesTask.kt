@@ -20,16 +20,22 @@ class ClientPricesTask(
         try {
             // Existing prices of this client and contract are deleted first, so the received lines
             // replace them.
-            exchange.drarilixContext.db.execSQL("DELETE FROM ClientPrices WHERE Client=? AND Contract=?", arrayOf(clientId, contractId))
-            while (true) {
-                val sLine: String = comm.ReceiveString()
-                if (sLine.length <= 0)
-                    break
-                sLine.split("\t").toTypedArray().let {
-                    statement.bindString(3, it[0])
-                    statement.bindString(4, it[1])
-                    statement.execute()
+            exchange.drarilixContext.db.beginTransaction()
+            try {
+                exchange.drarilixContext.db.execSQL("DELETE FROM ClientPrices WHERE Client=? AND Contract=?", arrayOf(clientId, contractId))
+                while (true) {
+                    val sLine: String = comm.ReceiveString()
+                    if (sLine.length <= 0)
+                        break
+                    sLine.split("\t").toTypedArray().let {
+                        statement.bindString(3, it[0])
+                        statement.bindString(4, it[1])
+                        statement.execute()
+                    }
                 }
+                exchange.drarilixContext.db.setTransactionSuccessful()
+            } finally {
+                exchange.drarilixContext.db.endTransaction()
             }
             exchange.Activity?.AppendText(Globals.context.getString(R.string.ok) + "\n")
         } catch (e: IOException) {
