@@ -248,7 +248,8 @@ class DataExchange(drarilixContext: DrariLixContext, activity: IDataExchangeActi
      * Подготовить к работе данные после импорта/обновления группировок номенклатуры и принадлежности номенклатуры группам
      */
     public override fun postprocessGoodGroups() {
-        // This statement only sets HasItems to 1; it never resets a group back to 0.
+        // Groups without assignments get HasItems = 0, groups with at least one get HasItems = 1.
+        drarilixContext.db.execSQL("UPDATE GoodGroups SET HasItems = 0 WHERE NOT EXISTS (SELECT 1 FROM GoodGroupAssign WHERE GoodGroupAssign.GoodGroup = GoodGroups.Id);")
         drarilixContext.db.execSQL("UPDATE GoodGroups SET HasItems = 1 WHERE EXISTS (SELECT 1 FROM GoodGroupAssign WHERE GoodGroupAssign.GoodGroup = GoodGroups.Id);")
     }
 
@@ -441,6 +442,7 @@ class DataExchange(drarilixContext: DrariLixContext, activity: IDataExchangeActi
             var bSuccess = false
             db.beginTransaction()
             val activity = Activity
+            try {
             // Reading stops when no more data is present or at the first empty line, which ends
             // the block.
             while (comm.DataPresent()) {
@@ -499,9 +501,11 @@ class DataExchange(drarilixContext: DrariLixContext, activity: IDataExchangeActi
             }
             // Commits the last partial batch. The statement is closed only after the loop has
             // finished with it.
-            db.setTransactionSuccessful()
-            db.endTransaction()
-            statement.close()
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+                statement.close()
+            }
             // The final count ends with a newline, unlike the per-batch progress updates.
             if (activity != null) activity.UpdateLastLine("$sLabelTableUpdate$n ${Globals.context.getString(R.string.recordsCompleted)}\n")
             if (propertiesErrors.size > 0) {
