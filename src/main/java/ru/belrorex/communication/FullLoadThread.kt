@@ -23,8 +23,7 @@ class FullLoadThread(context: DrariLixContext, activity: IDataExchangeActivity) 
 
     /**
      * Clears local document header and line tables, the listed tables and two task params before
-     * import. Exceptions go to onError and are not rethrown, so fullLoad still continues to
-     * loadTables.
+     * import. Exceptions are rethrown, so fullLoad stops and hands them to onError.
      */
     override fun prepare() {
         val db = drarilixContext.db
@@ -51,7 +50,7 @@ class FullLoadThread(context: DrariLixContext, activity: IDataExchangeActivity) 
             db.execSQL("DELETE FROM ClientPrices")
 
         } catch (e: Exception) {
-            onError.accept(e)
+            throw e
         }
     }
 
@@ -120,7 +119,9 @@ class FullLoadThread(context: DrariLixContext, activity: IDataExchangeActivity) 
                 if (misTable(table, "SalesHelp")) {
                     dataExchangeLoad.importSalesHelp()
                 }
-                misTable(table, "AnketForms")
+                if (misTable(table, "AnketForms")) {
+                    dataExchange!!.skipUnknownTable(table)
+                }
                 if (misTable(table, "PrnForms")) {
                     dataExchangeLoad.importPrnForms()
                 }
@@ -178,7 +179,7 @@ class FullLoadThread(context: DrariLixContext, activity: IDataExchangeActivity) 
                 }
             }
         } catch (ex: Exception) {
-            onError.accept(ex)
+            throw ex
         }
     }
 
@@ -217,7 +218,7 @@ class FullLoadThread(context: DrariLixContext, activity: IDataExchangeActivity) 
 
             val calendar = Calendar.getInstance()
             val date = calendar.time
-            // Set after the import loop, which reports its errors without throwing.
+            // Set only after the import loop returns without an error.
             drarilixContext.dbParams.setLastLoadDate(date)
 
             // посылаем информацию об ошибках
