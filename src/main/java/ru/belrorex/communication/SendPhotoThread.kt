@@ -59,6 +59,7 @@ class SendPhotoThread(private val drarilixContext: DrariLixContext, val Activity
             dataExchange.startConnect(60, Communication.DataExchangeModeEnum.StringData)
         } catch (ex: Exception) {
             onError.accept(ex)
+            DE?.disconnect()
             return
         }
 
@@ -76,9 +77,9 @@ class SendPhotoThread(private val drarilixContext: DrariLixContext, val Activity
             else Result.failure(ar1.exceptionOrNull()!!)
             val result = if (ar2.isSuccess) dataExchange.sendErrorLogResult()
             else Result.failure(ar2.exceptionOrNull()!!)
+            DE?.disconnect()
             if (result.isSuccess) {
                 Activity.setResult(android.app.Activity.RESULT_OK)
-                DE?.disconnect()
                 Activity.AlertMessage(
                     Globals.context.getString(R.string.msgSendComplete)
                 )
