@@ -149,10 +149,11 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
         // сортировка: второй ключ
         args.add(sortKey2)
         /**
-         * ?4 holds the second key. With no start key it is "0", so the first page returns only
-         * rows with Sort above 0. Both key conditions must hold, because they are joined with AND.
+         * ?4 holds the second key. Rows whose first key equals ?3 must also have Sort above ?4;
+         * without a start key this condition admits every row. Both key conditions must hold,
+         * because they are joined with AND.
          */
-        val sortKey2_where = "Sort>CAST(?${args.size} AS NUMBER)".also { prefWheres.add(it) }
+        val sortKey2_where = "(${if (startKey == null) "1" else "0"} OR ${sql_sort.key}<>CAST(?${args.size - 1} AS NUMBER) OR Sort>CAST(?${args.size} AS NUMBER))".also { prefWheres.add(it) }
 
         // сортировка: все ключи
         sql_sort.run { "$key $direction" }.also { prefOrders.add(it) }
@@ -272,9 +273,8 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
 
         // удаляем
         for (good in deletedGoods) {
-            // The delete matches Good alone, so it removes that good's rows from every document in
-            // OrderTables.
-            contextDrariLix.db.execSQL("DELETE FROM OrderTables WHERE Good=?", arrayOf(good))
+            // The delete removes that good's rows from unsent orders only.
+            contextDrariLix.db.execSQL("DELETE FROM OrderTables WHERE Good=? AND Doc IN (SELECT ID FROM Orders WHERE Sent=0 AND BackgroundSend=0)", arrayOf(good))
         }
     }
 
@@ -415,10 +415,10 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
                 SELECT
                     Goods.Id, 
                     SUM(COALESCE(GoodRestsStorage.Rest, 0)-COALESCE(CurDocActions.Count, 0)) AS GoodRest,
-                    MAX(GoodRests.Type)
+                    MAX(GoodRestsStorage.Type)
                 FROM Goods
                   LEFT OUTER JOIN (
-                    SELECT GoodRests.Good, SUM(COALESCE(GoodRests.Rest, 0)+COALESCE(GoodActionsTmp.Count, 0)) AS Rest, MAX(GoodRests.Type)
+                    SELECT GoodRests.Good, SUM(COALESCE(GoodRests.Rest, 0)+COALESCE(GoodActionsTmp.Count, 0)) AS Rest, MAX(GoodRests.Type) AS Type
                     FROM GoodRests
                        LEFT OUTER JOIN (
                           SELECT Good, SUM(Count) AS Count
@@ -780,10 +780,10 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
                 it.getString(6) ?: "",
                 GoodUnit(params, contextDrariLix.db, it.getString(0), it.getString(2), "", 0.0, 0.0, 0, "", ""),
                 it.getDouble(3),
+                it.getDouble(5),
                 Log.applyDiscount(
-                    it.getDouble(5).let{h -> if(h>0) h else it.getDouble(4)},
-                    client.discount?.discount ?: 0.0),
-                it.getDouble(4)
+                    it.getDouble(4).let{h -> if(h>0) h else it.getDouble(5)},
+                    client.discount?.discount ?: 0.0)
             )
         }).toTypedArray()
     }
