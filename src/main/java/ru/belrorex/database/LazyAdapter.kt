@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.saveable.rememberSaveable
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -157,6 +158,7 @@ class LazyAdapter(
                     // with stateNew.
                     var stateNew: State = state.copy(isLoading = false)
 
+                    try {
                     missingArray.forEach { idx ->
                         val chunkLoaded = getChunk(idx, state)
                         stateNew = chunkLoaded?.let {
@@ -166,11 +168,14 @@ class LazyAdapter(
                             val candidate = it.data.data.size + it.idx - 1
                             stateNew.copy(
                                 idxLastDiscovered = when {
-                                    candidate < state.idxLastDiscovered -> state.idxLastDiscovered
+                                    candidate < stateNew.idxLastDiscovered -> stateNew.idxLastDiscovered
                                     else -> candidate
                                 }
                             )
                         } ?: stateNew.copy(isEndFound = true)
+                    }
+                    } catch (e: Exception) {
+                        if (e is CancellationException) throw e
                     }
 
                     // Publishes the result in the scope's own context instead of on IO.
