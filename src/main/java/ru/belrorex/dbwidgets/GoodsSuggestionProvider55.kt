@@ -75,7 +75,7 @@ class GoodsSuggestionProvider55 : GoodsSuggestionProvider54() {
             SELECT
                 Goods.ROWID AS _id,
                 Goods.DESCR AS suggest_text_2,
-                '${Globals.context.getString(R.string.labelPresence)} '||CAST(SUM(COALESCE(GoodRestsStorage.Rest, 0)-COALESCE(CurDocActions.Count, 0))/Units.Coef AS TEXT)||'/'||CAST(SUM(COALESCE(GoodRestsTotal.Rest, 0)-COALESCE(CurDocActions.Count, 0))*Units.Coef AS TEXT)||Units.DESCR||
+                '${Globals.context.getString(R.string.labelPresence)} '||CAST(SUM(COALESCE(GoodRestsStorage.Rest, 0)-COALESCE(CurDocActions.Count, 0))/Units.Coef AS TEXT)||'/'||CAST(SUM(COALESCE(GoodRestsTotal.Rest, 0)-COALESCE(CurDocActions.Count, 0))/Units.Coef AS TEXT)||Units.DESCR||
                 ' ${Globals.context.getString(R.string.labelPrice)} '||COALESCE(PricesSel.Price*Units.Coef,PricesDef.Price*Units.Coef,0)||'' AS suggest_text_1,
                 Goods.ID AS suggest_intent_data
             FROM Goods
@@ -128,11 +128,7 @@ class GoodsSuggestionProvider55 : GoodsSuggestionProvider54() {
         val filter = "%" + query.replace(' ', '%').lowercase(Locale.getDefault()) + "%"
         val clientId = providerParams?.getClientId()
         sql += if (clientId != null) "   LEFT OUTER JOIN ClientGoods ON ClientGoods.Client=?8 AND ClientGoods.Good=Goods.ID\n" else ""
-        sql += "WHERE Goods.Extra LIKE ?5\n"
-
-        if (providerParams?.showNotAvailableForSale() != true) {
-            sql += "      AND Goods.isAvailableForSale=1\n"
-        }
+        sql += "WHERE (Goods.Extra LIKE ?5\n"
 
         selectorArgs.add(filter)
 
@@ -142,6 +138,11 @@ class GoodsSuggestionProvider55 : GoodsSuggestionProvider54() {
         } else {
             // ?6 is unused here but still filled so that the firm keeps position 7.
             selectorArgs.add("")
+        }
+        sql += "      )\n"
+
+        if (providerParams?.showNotAvailableForSale() != true) {
+            sql += "      AND Goods.isAvailableForSale=1\n"
         }
         // The Units join keeps only units with bit 1 of Type set and a nonzero Coef, so the
         // division by Coef never divides by zero. A good may match several units, giving one
