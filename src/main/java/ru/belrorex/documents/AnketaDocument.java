@@ -96,7 +96,7 @@ public final class AnketaDocument extends ru.pelsatro.documents.AnketaDocument {
 		cursor.close();
 
 		// ObjectID is a text column, hence the quoted number.
-		sql = "SELECT PropertyID FROM Properties WHERE TableID=" + Integer.toString(getHeaderTable().Id) + " AND ObjectID='" + Integer.toString(getNumber()) + "'";
+		sql = "SELECT PropertyID FROM Properties WHERE TableID=" + Integer.toString(getHeaderTable().Id) + " AND ObjectID='" + Integer.toString(ID) + "'";
 		cursor = getDrarilixContext().db.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
 			getCategories().add(cursor.getString(0));
