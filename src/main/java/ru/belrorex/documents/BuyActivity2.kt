@@ -36,7 +36,7 @@ open class BuyActivity2(@JvmField val activity: PKOActivity) {
         state.copy(doc = state.doc.copy { it.Categories.clear(); it.Categories.addAll(categories) }, isModified = true)
 
     open fun changeReq(state: PKOState54, requisites: String): PKOState54 =
-        state.copy(doc = state.doc.copy { it.Requisites = requisites })
+        state.copy(doc = state.doc.copy { it.Requisites = requisites }, isModified = true)
 
     fun changeSum(state: PKOState54, sum: Double): PKOState54 = Companion.changeSum(state, sum)
 
