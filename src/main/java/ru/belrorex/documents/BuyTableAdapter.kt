@@ -179,7 +179,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
         val priceTypeMinRecId = r.getMRPriceType(activity.db)
         // Falls back to the document's price type when no reference purchase price type is set.
         parameters.add(
-            if (priceTypeMinRecId != null) priceTypeMinRecId else activity.Doc!!.priceType!!.Id
+            if (priceTypeMinRecId != null) priceTypeMinRecId else priceTypeId
         )
         val priceTypeMinRecParam = parameters.size.toString()
 
@@ -239,7 +239,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
                     + "  LEFT OUTER JOIN (\n"
                     + "    SELECT Good, SUM(Count) AS Count\n"
                     + "    FROM GoodActions\n"
-                    + "    WHERE Doc=?" + docIdParam + " AND Storage=?" + storageParam + "\n"
+                    + "    WHERE Doc=?" + docIdParam + " AND (?" + storageParam + "='' OR Storage=?" + storageParam + ")\n"
                     + "           AND (?" + firmParam + "='' OR Firm=?" + firmParam + ")\n"
                     + "    GROUP BY Good) AS CurDocActions ON CurDocActions.Good=Goods.ID\n"
 
@@ -434,7 +434,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
                     val mrPrice = row.mRPrice
                     // Markup is taken from the sale price: price 120 and purchase 90 give 25%.
                     // Without a positive purchase price the result is 0%.
-                    text = GoodRow.FormatSum(if(mrPrice!=null && mrPrice > 0.0)
+                    text = GoodRow.FormatSum(if(mrPrice!=null && mrPrice > 0.0 && row.price != 0.0)
                         (row.price - mrPrice) * 100.0 / row.price else 0.0)+"%"
                     strToken = linesSplitter
                 }
