@@ -68,6 +68,7 @@ class InventoryDocument(context: DrariLixContext) :
                 + "FROM " + headerTable.Name + " WHERE ID=" + docId)
         var c = drarilixContext.db.rawQuery(sql, null)
 
+        try {
         if (c.moveToFirst()) {
             // Reserved documents are stored under a negative ID, so the number is always kept
             // positive and only the saved ID carries the sign.
@@ -97,7 +98,9 @@ class InventoryDocument(context: DrariLixContext) :
             // only partly filled.
             uniqueId = UUID.fromString(c.getString(22))
         }
-        c.close()
+        } finally {
+            c.close()
+        }
 
         var index = 0
         sql = ("SELECT Good,Count,Unit,Price,Form,FormAnswer,Requisites"
@@ -117,7 +120,7 @@ class InventoryDocument(context: DrariLixContext) :
         }
         c.close()
 
-        sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable.Id + " AND ObjectID='" + Number
+        sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable.Id + " AND ObjectID='" + docId
                 + "'")
         c = drarilixContext.db.rawQuery(sql, null)
         while (c.moveToNext()) {
@@ -274,6 +277,7 @@ class InventoryDocument(context: DrariLixContext) :
         // serialized. With no header row no header line is written, but the category line and the
         // closing blank line still are.
         c = db.rawQuery(sql, null)
+        try {
         if (c.moveToNext()) {
             sb.append(Formatter.formatDateTime(Date(c.getLong(0)))).append("\t")
                 .append(c.getString(1)).append("\t")
@@ -298,7 +302,9 @@ class InventoryDocument(context: DrariLixContext) :
             // Each section line ends with CRLF; fields within a line are tab-separated.
             sb.append("\r\n")
         }
-        c.close()
+        } finally {
+            c.close()
+        }
 
         sql = ("SELECT PropertyID FROM Properties WHERE TableID=" + headerTable.Id
                 + " AND ObjectID='" + Number + "'")
