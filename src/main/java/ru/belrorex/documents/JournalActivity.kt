@@ -680,7 +680,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                     // DocText
                     val docText = it.getString(5)
                     // DocComments
-                    val docComments = it.getString(6).replace('\u000B', '\n')
+                    val docComments = (it.getString(6) ?: "").replace('\u000B', '\n')
                     // DocSummOfSale
                     val docSummOfSale= it.getDouble(7)
                     // DocBackgroundSend
