@@ -583,7 +583,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
                         arrayOf(
                             good.Descr,
                             getString(R.string.showAll),
-                            getString(R.string.showHasCountOrder)
+                            getString(R.string.showHasCountInventory)
                         )
                     )
                     widget.set(FilterGoodGroup(null, good.Descr))
@@ -1110,7 +1110,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
     fun updateGoods() {
         var adapter = GoodsView.adapter as ru.belrorex.documents.MovementTableAdapter?
         if (adapter == null) {
-            adapter = ru.belrorex.documents.MovementTableAdapter(
+            adapter = MovementActivity.MovementTableAdapter(
                 this
             )
             GoodsView.adapter = adapter
