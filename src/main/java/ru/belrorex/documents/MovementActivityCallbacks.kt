@@ -102,10 +102,12 @@ class MovementActivityCallbacks(private val activity: MovementActivity) :
                 // The base price is scaled by the unit coefficient. For example, a base price of
                 // 10 with a coefficient of 6 gives 60.
                 row.price = good.getBasePrice(PriceType!!.Id) * goodUnit._coef
-                Table[row.good.Id] = row
+                if (Editable()) {
+                    Table[row.good.Id] = row
+                }
             }
         }
-        // On a non-editable document a new row is still added to Table, but it is returned without
+        // On a non-editable document a new row is not added to Table, and it is returned without
         // any change to its count.
         if (!activity.Doc.Editable()) {
             return row
