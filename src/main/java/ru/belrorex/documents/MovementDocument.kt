@@ -92,7 +92,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             // Читаю шапку
             var cols = rows[0].split("\t", limit = 13);
             // With limit 13, column 12 keeps any further tabs. A header with fewer than 13 columns
-            // throws IndexOutOfBounds, which the generic catch only logs, after some header fields
+            // throws IndexOutOfBounds, which the generic catch logs and reports, after some header fields
             // are already replaced.
             FirmSource = Firm.load(cols[3], drarilixContext);
             StorageSource = Storage.load(cols[4], drarilixContext);
@@ -121,7 +121,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
                 // Indexes start at 1 here because row 0 is the header; Load numbers rows from 0.
                 val line: GoodRow = GoodRow(drarilixContext.dbParams, drarilixContext.db, i);
                 line.good = good;
-                // A malformed number throws NumberFormatException, which is logged and swallowed,
+                // A malformed number throws NumberFormatException, which is logged and reported,
                 // and the activity is not refreshed.
                 line.count = cols[1].toDouble();
 
@@ -140,12 +140,13 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             activity.updateInfoFields();
             activity.updateTitle();
         } catch (e: MessageException) {
-            // MessageException is rethrown so the user sees it; any other exception is only
-            // logged.
+            // MessageException is rethrown so the user sees it; any other exception is logged
+            // and wrapped in a MessageException.
             throw e;
         }
         catch (e: Exception) {
             Log.logError(e);
+            throw MessageException(e);
         }
     }
 
@@ -215,10 +216,12 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             // baseValues goes in last, so its keys override same-named values above.
             values.putAll(getBaseValues());
 
-            // replace inserts or overwrites by key. A -1 result is only logged and the transaction
-            // goes on.
-            if (drarilixContext.db.replace(headerTable!!.Name, null, values) == -1L)
+            // replace inserts or overwrites by key. A -1 result is logged and aborts the
+            // transaction.
+            if (drarilixContext.db.replace(headerTable!!.Name, null, values) == -1L) {
                 Log.logError(Globals.context.getString(R.string.msgErrorSavingDocument));
+                throw MessageException(Globals.context, R.string.msgErrorSavingDocument);
+            }
 
             // Удаляем табл.часть
             drarilixContext.db.execSQL("DELETE FROM " + tableTable!!.Name + " WHERE Doc=" + this.Number.toString());
@@ -344,7 +347,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         }
         cursor.close();
 
-        sql = ("SELECT Good,Count,Unit,Form,FormAnswer,Requisites FROM "
+        sql = ("SELECT Good,Count,Unit,Form,FormAnswer,Requisites,Storage FROM "
                 + tableTable!!.Name + " WHERE Doc=" + idDocument.toString() + " ORDER BY [Index]")
         cursor = drarilixContext.db.rawQuery(sql, null);
         // Row indexes are renumbered from 0 in [Index] order.
@@ -355,6 +358,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
             row.count = cursor.getDouble(1);
             row.unit = GoodUnit.load(drarilixContext, row.good.Id, cursor.getString(2));
             row.requisites = cursor.getString(5);
+            row.storage = Storage.load(cursor.getString(6), drarilixContext);
 
             Table.put(row.good.Id, row);
             i++
@@ -549,6 +553,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
                 statement.bindDouble(4, count)
                 statement.execute()
             }
+            statement.close()
         }
 
         // Если склад документа равен складу ТП - делаем еще и приход
@@ -577,6 +582,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
                 statement.bindDouble(4, count)
                 statement.execute()
             }
+            statement.close()
         }
     }
 }
