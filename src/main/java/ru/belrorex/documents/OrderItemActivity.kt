@@ -206,6 +206,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		// A void storage sets ?4 to 1, so rests of all storages are summed.
 		stat.bindLong(4, (if(storage!!.isVoid) 1 else 0).toLong())
 		val restValue = stat.simpleQueryForLong().toDouble()/1000
+		stat.close()
 
 		// A single space keeps the row height when rests are not shown.
 		if(!useRest) (bindingLayout as OrderItemBinding55).textRest2.text = " "
@@ -218,12 +219,12 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 			val count = runCatching{(NumberFormat.getInstance() as DecimalFormat).run {
 				maximumFractionDigits = 2
 				minimumFractionDigits = 2
-				parse(regexSpecialSymbols.replace("", (bindingLayout as OrderItemBinding55).editCount.text.toString()))
+				parse(regexSpecialSymbols.replace((bindingLayout as OrderItemBinding55).editCount.text.toString(), ""))
 			}}.getOrNull()?.toDouble() ?: 0.0
 			val editBonus = runCatching{(NumberFormat.getInstance() as DecimalFormat).run {
 				maximumFractionDigits = 2
 				minimumFractionDigits = 2
-				parse(regexSpecialSymbols.replace("", (bindingLayout as OrderItemBinding55).editBonus.text.toString()))
+				parse(regexSpecialSymbols.replace((bindingLayout as OrderItemBinding55).editBonus.text.toString(), ""))
 			}}.getOrNull()?.toDouble() ?: 0.0
 			// A count below the minimum for the unit is shown in the warning colour.
 			if (count < good.getMinEdProd(unit)) (bindingLayout as OrderItemBinding55).editCount.setTextColor(colorBad)
