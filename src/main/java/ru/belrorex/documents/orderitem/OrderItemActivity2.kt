@@ -317,7 +317,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
 
         if (model.isUseSeries){
             // Titles are captured once when the mediator attaches. Afterwards the observers below
-            // rewrite the text of tab 1 whenever labels or count change.
+            // rewrite the text of tab 1 whenever labels, count or bonus change.
             val tabTitles = listOf("Основное", getLabelsTabTitle()).toTypedArray()
             TabLayoutMediator(binding.a as TabLayout, binding.b as ViewPager2) { tab, position ->
                 tab.text = tabTitles[position]
@@ -326,6 +326,9 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
                 findViewById<TabLayout>(R.id.tabs).getTabAt(1)?.text = getLabelsTabTitle()
             }
             model.count.observe(this@OrderItemActivity2) {
+                findViewById<TabLayout>(R.id.tabs).getTabAt(1)?.text = getLabelsTabTitle()
+            }
+            model.bonus.observe(this@OrderItemActivity2) {
                 findViewById<TabLayout>(R.id.tabs).getTabAt(1)?.text = getLabelsTabTitle()
             }
         } else {
