@@ -518,9 +518,9 @@ class OrderItemActivity2TabAdapter(
                     text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         // Each U+000F character in the description becomes a line break before the
                         // text is parsed as HTML.
-                        Html.fromHtml(longDesc.replace("\u000F", "\n"), Html.FROM_HTML_MODE_LEGACY)
+                        Html.fromHtml(longDesc.replace("\u000F", "<br>"), Html.FROM_HTML_MODE_LEGACY)
                     else
-                        Html.fromHtml(longDesc.replace("\u000F", "\n"))
+                        Html.fromHtml(longDesc.replace("\u000F", "<br>"))
                 }
 
                 listTable.addView(textViewHtml)
