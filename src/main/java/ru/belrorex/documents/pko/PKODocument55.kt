@@ -116,7 +116,7 @@ abstract class PKODocument55(
                 doc.Printed,
                 doc.PrintedCheck,
                 doc.createDate,
-                doc.Categories,
+                HashSet(doc.Categories),
                 doc.Requisites,
                 doc.sentMessage,
                 doc.TaskId,
