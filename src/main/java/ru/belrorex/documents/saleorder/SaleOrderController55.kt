@@ -391,6 +391,7 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
 
         val statement = GetPriceStatement()
         val newDoc = doc.copy { }
+        try {
         //Изменяет сами ячейки в таблице
         newDoc.table.values.forEach {
             if (predicate(it)) {
@@ -418,7 +419,9 @@ class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(cl
             }
         }
 
-        statement.close()
+        } finally {
+            statement.close()
+        }
         return stateFrom.copy(
             doc = newDoc, // Возвращаем копию документа
             goodsChanged = SaleOrderState54.GoodsChangeTypeAll(), isModified = true
