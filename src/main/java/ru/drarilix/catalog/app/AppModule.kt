@@ -122,52 +122,70 @@ class AppModule : Application(), Configuration.Provider {
                                 65 -> Assert.updateDbTo66(this, dbParams)
                                 67 -> {
                                     db = SQLiteDatabase.openDatabase(Globals.context.getDatabasePath(dbName).absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-                                    db.execSQL("CREATE TABLE [DocReasons67]([ID] text,[DESCR] text,[Date] text,[Number] text,[TableID] int,[Firm] text,[Client] text,[Contract] text,[Storage] text,[PriceType] text,[Sum] real(15,5),[Debt] real(15,5),[Comment] text,[Discount] text,[DocType] int, CONSTRAINT PK_DocReason PRIMARY KEY (ID,TableID))")
-                                    db.execSQL("CREATE TABLE [DocReasonTables]([Index] integer,[Doc] text,[Good] text,[Storage] text,[Count] real,[Unit] text,[PriceType] text,[Coef] real,[Sum] real,[Discount] text,[DiscountSum] real, [MarkingCodes] text, CONSTRAINT PK_DocReasonGood PRIMARY KEY ([Index],Doc))")
-                                    db.close()
+                                    try {
+                                        db.execSQL("CREATE TABLE [DocReasons67]([ID] text,[DESCR] text,[Date] text,[Number] text,[TableID] int,[Firm] text,[Client] text,[Contract] text,[Storage] text,[PriceType] text,[Sum] real(15,5),[Debt] real(15,5),[Comment] text,[Discount] text,[DocType] int, CONSTRAINT PK_DocReason PRIMARY KEY (ID,TableID))")
+                                        db.execSQL("CREATE TABLE [DocReasonTables]([Index] integer,[Doc] text,[Good] text,[Storage] text,[Count] real,[Unit] text,[PriceType] text,[Coef] real,[Sum] real,[Discount] text,[DiscountSum] real, [MarkingCodes] text, CONSTRAINT PK_DocReasonGood PRIMARY KEY ([Index],Doc))")
+                                    } finally {
+                                        db.close()
+                                    }
                                 }
                                 69 -> {
                                     db = SQLiteDatabase.openDatabase(Globals.context.getDatabasePath(dbName).absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-                                    db.execSQL("ALTER TABLE Contracts ADD COLUMN  [Sort] int")
-                                    // ADD COLUMN leaves existing rows NULL, so they are set to -1
-                                    // here.
-                                    db.execSQL("UPDATE Contracts SET Sort=-1")
-                                    db.close()
+                                    try {
+                                        db.execSQL("ALTER TABLE Contracts ADD COLUMN  [Sort] int")
+                                        // ADD COLUMN leaves existing rows NULL, so they are set to -1
+                                        // here.
+                                        db.execSQL("UPDATE Contracts SET Sort=-1")
+                                    } finally {
+                                        db.close()
+                                    }
                                 }
                                 76 -> {
                                     db = SQLiteDatabase.openDatabase(Globals.context.getDatabasePath(dbName).absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-                                    db.execSQL("ALTER TABLE Goods ADD COLUMN  [IsAvailableForSale] int")
-                                    // Goods that already exist are marked as available for sale.
-                                    db.execSQL("UPDATE Goods SET IsAvailableForSale=1")
-                                    db.close()
+                                    try {
+                                        db.execSQL("ALTER TABLE Goods ADD COLUMN  [IsAvailableForSale] int")
+                                        // Goods that already exist are marked as available for sale.
+                                        db.execSQL("UPDATE Goods SET IsAvailableForSale=1")
+                                    } finally {
+                                        db.close()
+                                    }
                                 }
                                 79 -> Assert.updateDbTo80()
                                 85 -> Assert.updateDbTo86(dbParams)
                                 87 -> Assert.updateDbTo88(dbParams)
                                 88 -> {
                                     db = SQLiteDatabase.openDatabase(Globals.context.getDatabasePath(dbName).absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-                                    db.execSQL("CREATE TABLE [OrderStatuses]([Order] text,[Client] text,[Sort] int,[Time] text,[Id] text,[Descr] text,[Info] text,[Link] text)")
-                                    db.execSQL("CREATE INDEX OrderStatuses_Order ON OrderStatuses([Order])")
-                                    db.close()
+                                    try {
+                                        db.execSQL("CREATE TABLE [OrderStatuses]([Order] text,[Client] text,[Sort] int,[Time] text,[Id] text,[Descr] text,[Info] text,[Link] text)")
+                                        db.execSQL("CREATE INDEX OrderStatuses_Order ON OrderStatuses([Order])")
+                                    } finally {
+                                        db.close()
+                                    }
                                 }
                                 89 -> Assert.updateDbTo90(dbParams)
                                 90 -> try {
                                     db = SQLiteDatabase.openDatabase(Globals.context.getDatabasePath(dbName).absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-                                    // IF NOT EXISTS lets this step run whether or not step 88
-                                    // already created the table.
-                                    db.execSQL("CREATE TABLE IF NOT EXISTS OrderStatuses([Order] text,[Sort] int,[Time] text,[Id] text,[Client] text,[Descr] text,[Info] text,[Link] text)")
-                                    // SQLite rejects adding a column that already exists; that
-                                    // error is logged by the catch below and later steps still
-                                    // run.
-                                    db.execSQL("ALTER TABLE OrderStatuses ADD COLUMN Completed int DEFAULT 0")
-                                    db.close()
+                                    try {
+                                        // IF NOT EXISTS lets this step run whether or not step 88
+                                        // already created the table.
+                                        db.execSQL("CREATE TABLE IF NOT EXISTS OrderStatuses([Order] text,[Sort] int,[Time] text,[Id] text,[Client] text,[Descr] text,[Info] text,[Link] text)")
+                                        // SQLite rejects adding a column that already exists; that
+                                        // error is logged by the catch below and later steps still
+                                        // run.
+                                        db.execSQL("ALTER TABLE OrderStatuses ADD COLUMN Completed int DEFAULT 0")
+                                    } finally {
+                                        db.close()
+                                    }
                                 } catch (e: Throwable) {
                                     Log.logError(e)
                                 }
                                 91 -> try {
                                     db = SQLiteDatabase.openDatabase(Globals.context.getDatabasePath(dbName).absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
-                                    db.execSQL("ALTER TABLE GoodRests ADD COLUMN Type int DEFAULT 0")
-                                    db.close()
+                                    try {
+                                        db.execSQL("ALTER TABLE GoodRests ADD COLUMN Type int DEFAULT 0")
+                                    } finally {
+                                        db.close()
+                                    }
                                 } catch (e: Throwable) {
                                     Log.logError(e)
                                 }
