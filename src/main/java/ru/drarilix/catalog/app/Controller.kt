@@ -107,7 +107,7 @@ class Controller {
          * Keyed as "manufacturer:goodId", e.g. "m1:42". count() must build the key in the same
          * order.
          */
-        val counts = items.associate { Pair(it.manufacturer + ":" + it.good.Id, it.count) }
+        val counts = this.items.associate { Pair(it.manufacturer + ":" + it.good.Id, it.count) }
         /**
          * Cached once at construction from the same text equals compares, so equal carts hash
          * alike.
@@ -365,6 +365,7 @@ class Controller {
                 // This return leaves the function. Any code below 400, 3xx included, is success,
                 // and a failure reading the error body is reported as a connection error.
                 return if (code < 400) {
+                    response.close()
                     success(Unit)
                 } else {
                     val responseMessage = response.body?.string() ?: ""
@@ -542,7 +543,10 @@ class Controller {
             val document = (contextDrariLix.dbModel as ru.belrorex.database.DbModel).loadShoppingCartOrder()
                 ?: return@runBlocking Result.failure(MessageException(contextDrariLix.context.getString(R.string.empty_cart_error)))
             val dsa = AppPreferences(false).getClientPhoneAndDsa().second
-            CatalogServer.sendOrder(contextDrariLix, phone, dsa, phoneShop, document).map { Pair(state, ShoppingCart(emptyArray())) }
+            CatalogServer.sendOrder(contextDrariLix, phone, dsa, phoneShop, document).map {
+                saveShoppingCart(contextDrariLix, emptyArray())
+                Pair(state, ShoppingCart(emptyArray()))
+            }
         }
 
         fun startUpdateDatabase(nameDb: String) {
