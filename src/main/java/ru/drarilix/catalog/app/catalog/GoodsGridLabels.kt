@@ -19,10 +19,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import kotlinx.coroutines.MainScope
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.GoodUnit
@@ -59,7 +59,7 @@ import ru.belrorex.database.LazyAdapter
             header = header,
             adapter = adapter,
             stateAdapter = stateAdapter,
-            scope = remember { MainScope() },
+            scope = rememberCoroutineScope(),
             contextDrariLix = contextDrariLix,
             stateSizeImage = stateSizeImage,
             shoppingCart = shoppingCart,
@@ -98,7 +98,7 @@ import ru.belrorex.database.LazyAdapter
             header = header,
             adapter = adapter,
             stateAdapter = stateAdapter,
-            scope = remember { MainScope() },
+            scope = rememberCoroutineScope(),
             contextDrariLix = contextDrariLix,
             stateSizeImage = stateSizeImage,
             onSetShoppingCart = onSetShoppingCart,
