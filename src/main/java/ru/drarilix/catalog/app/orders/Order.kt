@@ -156,15 +156,14 @@ internal class OrderCartAction private constructor(
                 val list = items.toMutableList()
                 val missing = ArrayList<DocReason.DocReasonGood>()
                 for (good in docReason.goods) {
-                    // Entries with a null GoodId are skipped. The check runs against the cart as
-                    // it was before this call.
-                    if (good.GoodId != null && items.none { it.good.Id == good.GoodId }) {
+                    // Entries with a null GoodId or UnitId are skipped. The check runs against the
+                    // cart as it was before this call.
+                    if (good.GoodId != null && good.UnitId != null && items.none { it.good.Id == good.GoodId }) {
                         missing.add(good)
                     }
                 }
                 for (good in missing) {
                     val loadedGood = Good.load(good.GoodId!!, contextDrariLix)
-                    // UnitId must be non-null for every missing good, otherwise !! throws.
                     val unit = GoodUnit.load(contextDrariLix, good.GoodId!!, good.UnitId!!)
                     val prices = getGoodBasePrices(contextDrariLix, client, loadedGood)
                     val goodManufacturer =
