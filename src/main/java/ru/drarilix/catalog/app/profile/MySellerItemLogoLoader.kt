@@ -23,8 +23,7 @@ class MySellerItemLogoLoader(
         // location.
         val dbName = dbState.dbParams.toString()
 
-        val photoUri: Uri = Uri.Builder()
-            .appendEncodedPath(hostUrl("https://catalog.example"))
+        val photoUri: Uri = Uri.parse(hostUrl("https://catalog.example")).buildUpon()
             .appendPath("catalog")
             .appendPath("sellers")
             .appendPath(dbName)
