@@ -86,7 +86,7 @@ abstract class CatalogServer {
             }
             tempFile.deleteOnExit()
             val resultStream = FileOutputStream(tempFile)
-            result = fullLoad(context, progress, clientPhone, clientDsa, resultStream)
+            result = resultStream.use { fullLoad(context, progress, clientPhone, clientDsa, it) }
             // On failure the temp file is deleted at once. deleteOnExit only covers paths that
             // skip both delete calls.
             if (result.isFailure) {
@@ -100,6 +100,16 @@ abstract class CatalogServer {
             result = BufferedReader(InputStreamReader(tempFile.inputStream(), Charsets.UTF_8), DEFAULT_BUFFER_SIZE).use {
                 runCatching<Unit> {
 
+                    // constrainOnce makes a second iteration throw IllegalStateException. The
+                    // status line and the tables must therefore share this single iterator.
+                    val lineSequence = it.lineSequence().constrainOnce()
+                    val iterator: Iterator<String> = lineSequence.iterator()
+                    if (!iterator.hasNext())
+                        throw MessageException(context.context.getString(R.string.connection_dropped))
+                    val resultText = iterator.next()
+                    if (!resultText.equals("OK"))
+                        throw MessageException(resultText)
+
                     // The load date is reset before any table is cleared. Only postLoad sets it to
                     // the current time, so a load that fails from here on leaves it at Date(0).
                     context.dbParams.setLastLoadDate(Date(0))
@@ -112,16 +122,6 @@ abstract class CatalogServer {
                     context.dbParams.setUnfoldedTasks("")
                     context.dbParams.setLastClientTask("")
                     db.execSQL("DELETE FROM ClientPrices")
-
-                    // constrainOnce makes a second iteration throw IllegalStateException. The
-                    // status line and the tables must therefore share this single iterator.
-                    val lineSequence = it.lineSequence().constrainOnce()
-                    val iterator: Iterator<String> = lineSequence.iterator()
-                    if (!iterator.hasNext())
-                        throw MessageException(context.context.getString(R.string.connection_dropped))
-                    val resultText = iterator.next()
-                    if (!resultText.equals("OK"))
-                        throw MessageException(resultText)
 
                     // The table loader reports progress inside 0.05..0.7. postLoad continues from
                     // 0.7 to 1.
@@ -224,7 +224,7 @@ abstract class CatalogServer {
                         else {
                             if (strings[1].split("\t").size < 3)
                                 Result.failure(MessageException(context.context.getString(R.string.invalid_server_answer)))
-                            else if (strings[2].isNotBlank())
+                            else if (strings.size > 2 && strings[2].isNotBlank())
                                 Result.failure(MessageException(strings[2]))
                             else {
                                 runCatching {
@@ -281,7 +281,7 @@ abstract class CatalogServer {
             result.getOrNull()!!.use { response: Response ->
                 val result: Result<Unit> = runCatching {
                     return if (response.isSuccessful) {
-                        Result.failure(MessageException("Push token $token sent"))
+                        Result.success(Unit)
                     } else {
                         Result.failure(MessageException("Push token $token send failed with code ${response.code}: ${response.message}"))
                     }
