@@ -108,7 +108,7 @@ class PhotosLoadWorker(val context: Context, workerParams: WorkerParameters) : C
         // A single thread runs the whole load.
         val myExecutor = Executors.newFixedThreadPool(1)
         var myDispatcher = myExecutor.asCoroutineDispatcher()
-        return withContext(myDispatcher) {
+        return myDispatcher.use { withContext(it) {
             val dbName = inputData.getString("nameDb")
             val listDatabaseParams = DatabaseParams.allDatabasePreferences
             val dp = listDatabaseParams.find { dp -> dbName == dp.toString() }
@@ -130,6 +130,6 @@ class PhotosLoadWorker(val context: Context, workerParams: WorkerParameters) : C
                     "error" to activity.error
                 )
             )
-        }
+        } }
     }
 }
