@@ -52,8 +52,8 @@ class UpdateTablesWorker(
 
         /**
          * Clears only the listed tables among these, but always resets unfoldedTasks and
-         * lastClientTask. It is called after the response arrives and before its status line is
-         * checked.
+         * lastClientTask. It is called after the status line of the response is checked and
+         * before the tables load.
          */
         fun prepare(context: DrariLixContext, tables: Array<String>) { with(context) {
             if (tables.contains("GoodActions"))
@@ -175,7 +175,7 @@ class UpdateTablesWorker(
             // deleteOnExit covers the case where an exception skips the delete below.
             val file = File.createTempFile(dbParams.toString(), ".txt", context.context.cacheDir)
             file.deleteOnExit()
-            body.source().inputStream().copyTo(FileOutputStream(file))
+            FileOutputStream(file).use { body.source().inputStream().copyTo(it) }
             loadDataFromStream(context, FileInputStream(file), tables)
             file.delete()
             return true
@@ -187,8 +187,6 @@ class UpdateTablesWorker(
     private fun loadDataFromStream(context: DrariLixContext, inpStream: FileInputStream, tables : Array<String>) {
         inpStream.bufferedReader().use { rdr ->
 
-            prepare(context, tables)
-
             // The first line is a status line. An empty stream means the connection dropped, and
             // any text other than "OK" is raised as the error message itself.
             val iter = rdr.lineSequence().constrainOnce().iterator()
@@ -198,6 +196,8 @@ class UpdateTablesWorker(
             val res = iter.next()
             if (res != "OK")
                 throw MessageException(res)
+
+            prepare(context, tables)
 
             // The remaining lines are read by the same single-use iterator, right after the status
             // line.
