@@ -89,7 +89,7 @@ class SearchController(val context: Context) {
         // Integer division counts only full batches, for example an interval of 0.2..0.8 with 5500
         // records gives 0.6 / 5 = 0.12 per batch.
         val progressIncrement = (progressInterval.endInclusive - progressInterval.start) /
-                ( (recordsCount / SINGLE_BATCH_SIZE).toFloat() )
+                ( (recordsCount / SINGLE_BATCH_SIZE).coerceAtLeast(1).toFloat() )
         // Goods are written in batches, progress is reported after each flushed batch
         allGoods.asIterable().map {
             // The lowercased copies are what searches match against, since queries are lowercased
@@ -194,10 +194,11 @@ class SearchController(val context: Context) {
             .build()
         // The query is lowercased to line up with the lowercased indexed fields.
         val searchResults = appSearchSession.search(keyWords.lowercase(), searchSpec)
-        closeSession()
         // Only the first page of results is returned, with at most SEARCH_SNIPPETS_COUNT snippets
         // per result.
-        return searchResults.nextPageAsync.await()
+        val page = searchResults.use { it.nextPageAsync.await() }
+        closeSession()
+        return page
     }
     suspend fun searchSellers(keyWords: String): List<SearchResult> {
         initSession()
@@ -207,8 +208,9 @@ class SearchController(val context: Context) {
             .setSnippetCount(SEARCH_SNIPPETS_COUNT)
             .build()
         val searchResults = appSearchSession.search(keyWords.lowercase(), searchSpec)
+        val page = searchResults.use { it.nextPageAsync.await() }
         closeSession()
-        return searchResults.nextPageAsync.await()
+        return page
     }
 
     suspend fun updateSearchIndexes(dbContext: DrariLixContext,
