@@ -40,7 +40,7 @@ internal class ImagesContent(
     @Composable
     fun Content() {
         // One slot per image file; a placeholder when the good has no photos
-        val images = remember {
+        val images = remember(good, imageFiles) {
             mutableStateListOf<Any?>().also {
                 if (imageFiles.isNotEmpty()) {
                     it.addAll(arrayOfNulls(imageFiles.size))
