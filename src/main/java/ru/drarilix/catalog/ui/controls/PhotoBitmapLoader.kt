@@ -12,6 +12,7 @@ import androidx.tracing.AppTrace as Trace
 import com.huawei.hms.opendevice.p
 
 import java.lang.ref.WeakReference
+import kotlin.coroutines.cancellation.CancellationException
 
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.photo.BitmapManager.Companion.cache
@@ -58,8 +59,10 @@ internal class PhotoBitmapLoader(
                         path,
                         ByteArray(16384)
                     )
-                } catch (e: Throwable) {
-                    // Any download failure ends here instead of propagating to the caller.
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    // Download failures end here instead of propagating to the caller.
                     return p.getImage()
                 }
             }
