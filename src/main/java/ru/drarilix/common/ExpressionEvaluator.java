@@ -75,9 +75,11 @@ public final class ExpressionEvaluator {
         try {
             try {
                 stmt = db.compileStatement("UPDATE [" + className + "] SET [" + varName + "]=?1");
-                // A null value is stored as the text "null", because String.valueOf(Object)
-                // returns that string for null.
-                stmt.bindString(1, String.valueOf(value));
+                // A null value is stored as SQL NULL.
+                if (value == null)
+                    stmt.bindNull(1);
+                else
+                    stmt.bindString(1, value);
                 stmt.execute();
             } catch (Exception ex) {
                 Log.logError(ex);
@@ -130,7 +132,7 @@ public final class ExpressionEvaluator {
         try {
             // Any failure, including an unknown class or variable, yields "" rather than an
             // exception.
-            Cursor cur = db.rawQuery("SELECT " + varName + " FROM " + className, null);
+            Cursor cur = db.rawQuery("SELECT [" + varName + "] FROM [" + className + "]", null);
             value = cur.moveToNext() ? cur.getString(0) : "";
             cur.close();
         } catch (Exception ex) {
@@ -142,7 +144,7 @@ public final class ExpressionEvaluator {
     public int getIntVariable(@NonNull String className, @NonNull String varName) {
         int value;
         try {
-            Cursor cur = db.rawQuery("SELECT " + varName + " FROM " + className, null);
+            Cursor cur = db.rawQuery("SELECT [" + varName + "] FROM [" + className + "]", null);
             // Returns 0 on failure, so a failure cannot be told apart from a stored 0.
             value = cur.moveToNext() ? cur.getInt(0) : 0;
             cur.close();
@@ -155,7 +157,7 @@ public final class ExpressionEvaluator {
     public double getDoubleVariable(@NonNull String className, @NonNull String varName) {
         double value;
         try {
-            Cursor cur = db.rawQuery("SELECT " + varName + " FROM " + className, null);
+            Cursor cur = db.rawQuery("SELECT [" + varName + "] FROM [" + className + "]", null);
             value = cur.moveToNext() ? cur.getDouble(0) : 0;
             cur.close();
         } catch (Exception ex) {
@@ -172,6 +174,9 @@ public final class ExpressionEvaluator {
             // returned.
             Cursor cur = db.rawQuery("SELECT CAST((" + Expr + ") AS nvarchar(500)) FROM " + Classes.toString(), null);
             result = cur.moveToFirst() ? cur.getString(0) : "";
+            // Результат NULL (переменная со значением null) отдаётся пустой строкой.
+            if (result == null)
+                result = "";
             cur.close();
         } catch (Exception ex) {
             result = "";
@@ -181,13 +186,20 @@ public final class ExpressionEvaluator {
 
     @SuppressWarnings({"SqlResolve", "SqlNoDataSourceInspection"})
     public void createTable(@NonNull String fields) {
-        // Columns created from fields are not recorded in Variables.
+        // Columns created from fields are recorded in Variables.
         final String CLASS_NAME = "Goods";
 
         // Only the first call creates the table. Later calls ignore their fields.
         if (Classes.indexOf("[" + CLASS_NAME + "]") == -1) {
             db.execSQL("CREATE TABLE [" + CLASS_NAME + "](" + fields + ")");
             db.execSQL("INSERT INTO [" + CLASS_NAME + "] DEFAULT VALUES");
+            Cursor cur = db.rawQuery("PRAGMA table_info([" + CLASS_NAME + "])", null);
+            while (cur.moveToNext()) {
+                if (Variables.length() > 0)
+                    Variables.append(',');
+                Variables.append("[" + CLASS_NAME + "." + cur.getString(1) + "]");
+            }
+            cur.close();
             if (Classes.length() > 0)
                 Classes.append(',');
             Classes.append("[" + CLASS_NAME + "]");
