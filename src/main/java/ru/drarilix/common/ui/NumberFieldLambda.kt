@@ -537,7 +537,7 @@ class NumberFieldLambda(
                     labels,
                     unit,
                     cursor.getDouble(3),
-                    cursor.getDouble(5),
+                    price,
                     discount,
                 )
             }
