@@ -100,7 +100,7 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
-        context, attrs, R.style.Widget_MaterialComponents_TextInputLayout_FilledBox
+        context, attrs, defStyleAttr
     ) {
         init(attrs)
     }
@@ -204,7 +204,7 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
     override fun set(value: Any?) {
         val l = onSelectedListener
         onSelectedListener = null // Suppress the listener while the text changes
-        bindingLayout.textEdit.setText("$value")
+        bindingLayout.textEdit.setText(value?.toString() ?: "")
         onSelectedListener = l
     }
 
