@@ -545,9 +545,13 @@ abstract class Assert {
 					).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 				)
 
-				// If AnketaTables already exists from updateDb25To26, this CREATE throws and the
-				// statements after it in this try are skipped.
-				dbOld.execSQL("CREATE TABLE [AnketaTables]([Good] nchar(32),[FormAnswer] text,[Doc] int,[Index] int);")
+				// Если AnketaTables уже создана в updateDb25To26, этот CREATE падает в своём try,
+				// а следующие команды всё равно выполняются.
+				try {
+					dbOld.execSQL("CREATE TABLE [AnketaTables]([Good] nchar(32),[FormAnswer] text,[Doc] int,[Index] int);")
+				} catch (ex: Exception) {
+					Log.logError(ex)
+				}
 				dbOld.execSQL("CREATE TABLE [ClientGoods]([Code] nvarchar(20),[Good] nchar(32),[Client] nchar(32));")
 
 				dbOld.execSQL("ALTER TABLE Forms ADD COLUMN UseChannel bit")
@@ -685,7 +689,11 @@ abstract class Assert {
 				)
 				db.execSQL("ALTER TABLE Clients ADD COLUMN Email TEXT default ''")
 				db.execSQL("ALTER TABLE Reports ADD COLUMN UseStorage INTEGER")
-				db.execSQL("ALTER TABLE InventoryTables ADD COLUMN [Index] INTEGER")
+				try {
+					db.execSQL("ALTER TABLE InventoryTables ADD COLUMN [Index] INTEGER")
+				} catch (ex: Exception) {
+					Log.logError(ex)
+				}
 				db.execSQL(
 					"CREATE TABLE [Movements]([Comment] TEXT,[Task] TEXT,[Form] TEXT,[BackgroundSend] INTEGER,[Requisites] text,[CreateDate] datetime,[Date] datetime,[FirmSource] TEXT,[WorkTime] int,[Passable] int,[FirmDestination] nchar(32),[StorageDestination] TEXT,[ExtId] TEXT,[Printed] int,[ID] int PRIMARY KEY,[SentMessage] text,[PriceType] text,[ReceivedNumber] text,[StorageSource] text,[Sent] int,[FormAnswer] text)"
 				)
@@ -953,12 +961,15 @@ abstract class Assert {
 					databaseParams.fileName
 				).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 			)
+			try {
 			// Failures here are not caught and reach the caller.
 			dbOld.execSQL("ALTER TABLE ReqValues RENAME TO ReqValues56")
 			dbOld.execSQL("CREATE TABLE ReqValues(ID TEXT PRIMARY KEY, Requisite TEXT, Link TEXT, DESCR TEXT, DefaultValue INTEGER)")
 			dbOld.execSQL("INSERT OR REPLACE INTO ReqValues(ID, Requisite, Link, DESCR, DefaultValue) SELECT ID, Requisite, Link, DESCR, DefaultValue FROM ReqValues56")
 			dbOld.execSQL("DROP TABLE ReqValues56")
-			dbOld.close()
+			} finally {
+				dbOld.close()
+			}
 		}
 
 
@@ -969,6 +980,7 @@ abstract class Assert {
 					databaseParams.fileName
 				).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 			)
+			try {
 			dbOld.execSQL("ALTER TABLE Goods RENAME TO Goods59")
 			// Rebuilding the table is how the new column set is applied. Existing goods get
 			// IsMarkable 0.
@@ -1032,7 +1044,9 @@ abstract class Assert {
 			dbOld.execSQL("UPDATE PKOs SET PrintedCheck='' WHERE PrintedCheck=='0'")
 			dbOld.execSQL("UPDATE ReceiptInvoices SET PrintedCheck='' WHERE PrintedCheck=='0'")
 
-			dbOld.close()
+			} finally {
+				dbOld.close()
+			}
 		}
 
 		@JvmStatic
@@ -1042,6 +1056,7 @@ abstract class Assert {
 					databaseParams.fileName
 				).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 			)
+			try {
 
 			dbOld.execSQL("ALTER TABLE InvoiceTables RENAME TO InvoiceTables54")
 			// Existing rows get an empty PriceTypeGood.
@@ -1068,7 +1083,9 @@ abstract class Assert {
 
 			// The database is closed before the printer preferences are touched, so a failure
 			// there does not affect the schema change.
-			dbOld.close()
+			} finally {
+				dbOld.close()
+			}
 			try {
 				val prefs = PrintAppPreferences(0, context, false)
 
@@ -1156,7 +1173,10 @@ abstract class Assert {
 				}
 			}
 			cursor.close()
-			if (found) return
+			if (found) {
+				db.close()
+				return
+			}
 			db.execSQL("ALTER TABLE Points ADD COLUMN Activity int")
 			db.execSQL("ALTER TABLE Points ADD COLUMN Traffic int")
 			// Rows that existed before this step get Activity 4. Traffic stays NULL.
@@ -1171,11 +1191,14 @@ abstract class Assert {
 					databaseParams.fileName
 				).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 			)
+			try {
 			dbOld.execSQL("ALTER TABLE GoodActions ADD COLUMN Firm text")
 			dbOld.execSQL("UPDATE GoodActions SET Firm=''")
 			dbOld.execSQL("ALTER TABLE GoodRests ADD COLUMN Firm text")
 			dbOld.execSQL("UPDATE GoodRests SET Firm=''")
-			dbOld.close()
+			} finally {
+				dbOld.close()
+			}
 		}
 
 		@JvmStatic
@@ -1185,6 +1208,7 @@ abstract class Assert {
 					databaseParams.fileName
 				).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 			)
+			try {
 			dbOld.execSQL("ALTER TABLE Invoices ADD COLUMN PaymentType int DEFAULT 0")
 			dbOld.execSQL("ALTER TABLE Invoices ADD COLUMN BankCard text DEFAULT ''")
 			dbOld.execSQL("ALTER TABLE Orders ADD COLUMN PaymentType int DEFAULT 0")
@@ -1194,7 +1218,9 @@ abstract class Assert {
 			// These columns go on DocReasons67, not DocReasons.
 			dbOld.execSQL("ALTER TABLE DocReasons67 ADD COLUMN PaymentType int DEFAULT 0")
 			dbOld.execSQL("ALTER TABLE DocReasons67 ADD COLUMN BankCard text DEFAULT ''")
-			dbOld.close()
+			} finally {
+				dbOld.close()
+			}
 		}
 
 		@JvmStatic
@@ -1204,6 +1230,7 @@ abstract class Assert {
 					databaseParams.fileName
 				).absolutePath, null, SQLiteDatabase.OPEN_READWRITE
 			)
+			try {
 			val tableNames = arrayOf<String?>(
 				"Invoices",
 				"Orders",
@@ -1238,7 +1265,9 @@ abstract class Assert {
 			}
 			// DocReasons67 gets the column, but every row keeps the default empty string.
 			dbOld.execSQL("ALTER TABLE DocReasons67 ADD COLUMN UniqueId text DEFAULT ''")
-			dbOld.close()
+			} finally {
+				dbOld.close()
+			}
 		}
 
 		@JvmStatic
