@@ -426,6 +426,8 @@ class ServerConnection(@JvmField val context: Context, val protocolVersion: Int,
         }
       } catch (e: ProtocolException) {
         throw e // просто пробрасываем исключение выше
+      } catch (ce: ConnectException) {
+        throw ce
       } catch (ioe: IOException) {
         Assert.logError(ioe)
         throw IOException(context.getString(R.string.msgConnectionLost))
