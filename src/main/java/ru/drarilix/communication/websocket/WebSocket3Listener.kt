@@ -6,10 +6,13 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -54,6 +57,7 @@ class WebSocket3Listener(
      */
     private val buffer = Channel<Byte>(1048576)
     private val pendingBytes = AtomicInteger(0)
+    private val sendMutex = Mutex()
 
     fun close() {
         scope.launch {
@@ -92,8 +96,8 @@ class WebSocket3Listener(
     }
 
     override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
-        scope.launch {
-            sendBytes(bytes)
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            sendMutex.withLock { sendBytes(bytes) }
         }
     }
 
@@ -133,15 +137,14 @@ class WebSocket3Listener(
         return read
     }
 
-    fun setContinuation(continuation: Continuation<Unit>?) {
-        scope.launch {
-            actor.send(SetContinuationOpened(continuation))
-        }
+    // Возвращается, когда актор уже принял продолжение, так что onOpen его не обгонит.
+    suspend fun setContinuation(continuation: Continuation<Unit>?) {
+        actor.send(SetContinuationOpened(continuation))
     }
 
     private suspend fun rejectError(error: Throwable) {
         actor.send(RejectContinuationOpened(error))
-        buffer.close(IOException("Invalid message"))
+        buffer.close(if (error is IOException) error else IOException(error))
     }
 
     private suspend fun invalidMessage() {
