@@ -70,7 +70,7 @@ class WebSocketStream3(
         // exception makes connect try the next server.
         suspendCoroutine<Unit> { cont ->
             val listener = WebSocket3Listener(::onClosed, ::onError)
-            listener.scope.launch { listener.setContinuation(cont) }
+            runBlocking { listener.setContinuation(cont) }
 
             val builder = Request.Builder().url(host)
             connectUri.forEach { (name, value) -> builder.header(name.toString(), value.toString()) }
@@ -88,10 +88,8 @@ class WebSocketStream3(
         this.socket = null
         listener?.close()
         listener = null
-        GlobalScope.launch {
-            timeoutJob?.cancel()
-            timeoutJob = null
-        }
+        timeoutJob?.cancel()
+        timeoutJob = null
     }
 
     private fun onError(error: Throwable) {
@@ -137,10 +135,8 @@ class WebSocketStream3(
         socket = null
         listener = null
 
-        GlobalScope.launch {
-            timeoutJob?.cancel()
-            timeoutJob = null
-        }
+        timeoutJob?.cancel()
+        timeoutJob = null
     }
 
     private suspend fun readOneByte(): Int {
