@@ -76,14 +76,16 @@ class WsChannel(private val context: Context,
         while (receivedBytes < len) {
             // A read that times out is retried up to timeout times. The interrupted flag is
             // checked only when a timeout occurs, so stop() ends a wait at the next timeout.
+            readBytes = -1
             for (counter in 0 until timeout) {
                 try {
                     readBytes = input!!.read(Dest, receivedBytes, len - receivedBytes)
                     if (readBytes > 0) {
                         receivedBytes += readBytes
                     }
-                    // Any completed read, including one returning 0 or -1, ends this retry round;
-                    // the outer loop then reads again until len bytes have arrived.
+                    // Any completed read ends this retry round; after -1, or when every attempt
+                    // times out, the bytes received so far are returned, else the outer loop reads on.
+                    // Если не принято ни байта, возвращается -1, как в WsChannel3.
                     break
                 } catch (e: SocketTimeoutException) {
                     if (interrupted)
@@ -92,6 +94,8 @@ class WsChannel(private val context: Context,
                 }
 
             }
+            if (readBytes < 0)
+                return if (receivedBytes > 0) receivedBytes else -1
 
         }
         return receivedBytes
@@ -120,8 +124,7 @@ class WsChannel(private val context: Context,
                         break
                     }
                     // конец сжатого блока: открываем поток для следующего
-                    reader?.close()
-                    input?.close()
+                    // The old streams stay open, since closing them would also close encryptedInput.
                     // An Inflater that reached the end of a deflate stream stays finished, so the
                     // next block needs a new one over the same encryptedInput.
                     reader = InflaterInputStream(encryptedInput, Inflater(), 16384)
@@ -161,11 +164,11 @@ class WsChannel(private val context: Context,
                         }
                         reWinding = true
                         break
-                    } else if (buffer[i] < 0x80) {
+                    } else if (buffer[i] >= 0) {
                         //i - сдвиг полного символа UTF-8 кодировки
-                        val tailStart = bytesInBuffer - 9
-                        // Here the last 9 bytes are kept: with 1014 bytes, 1005 are decoded and 9
-                        // move to the front.
+                        val tailStart = i + 1
+                        // Байты после ASCII-байта i переносятся в начало: при 1014 байтах и i = 1004
+                        // декодируются 1005, а 9 переносятся.
                         decodedData.append(String(buffer, 0, tailStart, encoding))
                         val tailEnd = bytesInBuffer
                         bytesInBuffer = 0
