@@ -129,7 +129,7 @@ class WsChannel3(private val context: Context,
             }
             // Compacts at 1014 bytes so the buffer never overflows, choosing a split point among
             // the last 10 bytes. A byte with top bits 11 at index 1010 leaves 1010 decoded and 4
-            // kept; otherwise the last 9 of 1014 are kept.
+            // kept; otherwise the split comes after the first ASCII byte among them.
             if (bytesInBuffer >= buffer.size - 10) {
                 var reWinding = false
                 for (i in bytesInBuffer - 10 until bytesInBuffer) {
@@ -144,9 +144,9 @@ class WsChannel3(private val context: Context,
                         }
                         reWinding = true
                         break
-                    } else if (buffer[i] < 0x80) {
+                    } else if (buffer[i] >= 0) {
                         //i - сдвиг полного символа UTF-8 кодировки
-                        val tailStart = bytesInBuffer - 9
+                        val tailStart = i + 1
                         decodedData.append(String(buffer, 0, tailStart, encoding))
                         val tailEnd = bytesInBuffer
                         bytesInBuffer = 0
