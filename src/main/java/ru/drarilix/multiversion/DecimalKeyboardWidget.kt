@@ -154,6 +154,7 @@ open class DecimalKeyboardWidget : FrameLayout {
             this.displayDialog!!.dismiss()
             this.displayDialog = null
         }
+        this.op2Ctrl = null
 
         // Remember the last non-empty value of every edit that had focus
         val editor = Globals.context.getSharedPreferences("DecimalKeyboard", Context.MODE_PRIVATE).edit()
@@ -305,7 +306,7 @@ open class DecimalKeyboardWidget : FrameLayout {
             '/' -> if (operand != 0.0) result /= operand
             '\u00F7' -> if (operand != 0.0) result /= operand
 
-            '%' -> result /= operand
+            '%' -> if (operand != 0.0) result /= operand
         }
 
         val activity = context as Activity
