@@ -17,13 +17,12 @@ public final class ErrorLogger extends Handler {
     public final SQLiteStatement insertStatement;
 
     public ErrorLogger() {
-        // MODE_WORLD_READABLE throws SecurityException from API 24 on, so it is only added below
-        // that.
+        // The database is opened with MODE_PRIVATE on every API level.
         if (Build.VERSION.SDK_INT >= 24) {
             db = Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null);
         } else {
             //noinspection deprecation
-            db = Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE + Context.MODE_WORLD_READABLE, null);
+            db = Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null);
         }
         try {
             // Any failure of this probe is taken to mean the table is missing, and it is created.
@@ -37,11 +36,12 @@ public final class ErrorLogger extends Handler {
 
     @Override
     public final void close() {
+        this.insertStatement.close();
         this.db.close();
     }
 
     @Override
-    public final void publish(LogRecord record) {
+    public final synchronized void publish(LogRecord record) {
         // Records with no message are dropped.
         if (record.getMessage() == null) {
             return;
