@@ -98,9 +98,7 @@ public class HelpBrowser extends DrariLixMaterialActivity {
         final int itemID = item.getItemId();
         final WebView webView = findViewById(R.id.webView);
 
-        // Replaces the client from onCreate. Links still stay in this WebView, but page loads no
-        // longer refresh the menu by themselves.
-        webView.setWebViewClient(new WebViewClientOverrideUrlLoading());
+        // Keeps the client from onCreate, so page loads still refresh the menu by themselves.
 
         if (itemID == R.id.menuHome) {
             webView.loadUrl(Uri.fromFile(new File(homeDir + "/index.html")).toString());
@@ -120,8 +118,8 @@ public class HelpBrowser extends DrariLixMaterialActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         final WebView webView = findViewById(R.id.webView);
         // Back and Forward are hidden, not disabled, when the history has no step that way.
-        menu.findItem(R.id.menuBack).setVisible(webView.canGoBack());
-        menu.findItem(R.id.menuForward).setVisible(webView.canGoForward());
+        menu.findItem(R.id.menuBack).setVisible(webView != null && webView.canGoBack());
+        menu.findItem(R.id.menuForward).setVisible(webView != null && webView.canGoForward());
         return super.onPrepareOptionsMenu(menu);
     }
 }
