@@ -124,8 +124,8 @@ open class RouteActivity : DrariLixMaterialActivity() {
         try {
             reader.read(buffer)
             // After reading, the position is at the end of the data; toString reads from the
-            // position onward, so it is reset to 0.
-            buffer.rewind()
+            // position to the limit, so flip sets the limit there and the position to 0.
+            buffer.flip()
             reader.close()
             `in`.close()
         } catch (ex: IOException) {
