@@ -85,10 +85,11 @@ open class RouteActivityOldTheme : DrariLixMaterialActivity() {
         // The bundled page is read into a buffer of 1,000,000 chars.
         val buffJS = CharBuffer.allocate(1000000)
         try {
-            // rewind puts the position back to 0. CharBuffer.toString covers position to limit, so
-            // without it the string would hold only the unfilled remainder.
+            // flip sets the limit to the end of the text read and puts the position back to 0.
+            // CharBuffer.toString covers position to limit, so without it the string would hold
+            // only the unfilled remainder.
             reader.read(buffJS)
-            (buffJS as Buffer).rewind()
+            (buffJS as Buffer).flip()
             reader.close()
             stream.close()
         } catch (e: IOException) {
