@@ -56,8 +56,8 @@ public final class ViewAdapter implements ListAdapter, AdapterView.OnItemClickLi
 
     @Override
     public boolean isEmpty() {
-        // Answers false even for an empty array, so the ListView's empty view never shows.
-        return false;
+        // Answers true only when the array holds no items.
+        return items.length == 0;
     }
 
     /**
