@@ -72,7 +72,7 @@ class BarcodeActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
         // Launching on Main posts the camera start to run after onCreate returns.
-        lifecycleScope.launch(Dispatchers.Main) {
+        if (savedInstanceState == null) lifecycleScope.launch(Dispatchers.Main) {
             // Used when the caller passes no "BARCODE_TYPES".
             var barcodeTypes = arrayOf(BarcodeFormat.DATA_MATRIX, BarcodeFormat.QR_CODE, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.CODE_128, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E)
             val barcodeTypesAsInt = intent.getIntArrayExtra("BARCODE_TYPES")
