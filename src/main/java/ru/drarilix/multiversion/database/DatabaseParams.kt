@@ -226,11 +226,12 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
      */
     fun initDemoDatabase() {
         var line: String? = ""
+        var reader: BufferedReader? = null
         try {
             if (Database == null)
                 throw MessageException(Globals.context, R.string.msgCantCreateDatabase)
             val inputStream = Globals.context.resources.openRawResource(R.raw.demo)
-            val reader = BufferedReader(InputStreamReader(inputStream))
+            reader = BufferedReader(InputStreamReader(inputStream))
             while (true) {
                 line = reader.readLine()
                 if (line == null)
@@ -246,6 +247,8 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
             Log.trace(line)
             Log.trace(e.message)
             Log.logError(e)
+        } finally {
+            reader?.close()
         }
 
     }
@@ -423,6 +426,8 @@ class DatabaseParams(@JvmField var fileName: String) : Parcelable {
                 sqli.close()
         } catch (e: Exception) {
             Log.trace(e)
+            if (Database == null && sqli != null && sqli.isOpen)
+                sqli.close()
         }
 
         return res
