@@ -65,30 +65,30 @@ class Client : DbObject, PhotoOwner {
                 // opaque black. The flag columns count as true only when greater than zero. Fields
                 // missing from the non-5.5 query get "" or false.
                 return (if (moveToNext()) InternalProps(
-                    address = getString(0),
-                    debt = getString(1),
-                    priceTypeId = getString(2),
-                    comment = getString(3),
-                    officialName = getString(4),
-                    gruzopoluch = getString(5),
-                    paymentReq = getString(6),
-                    officialAddress = getString(7),
-                    inn = getString(8),
-                    kpp = getString(9),
+                    address = getString(0) ?: "",
+                    debt = getString(1) ?: "",
+                    priceTypeId = getString(2) ?: "",
+                    comment = getString(3) ?: "",
+                    officialName = getString(4) ?: "",
+                    gruzopoluch = getString(5) ?: "",
+                    paymentReq = getString(6) ?: "",
+                    officialAddress = getString(7) ?: "",
+                    inn = getString(8) ?: "",
+                    kpp = getString(9) ?: "",
                     color = getInt(10) or 0xff000000.toInt(),
-                    label = getString(11),
-                    discountId = getString(12),
-                    firmId = getString(13),
+                    label = getString(11) ?: "",
+                    discountId = getString(12) ?: "",
+                    firmId = getString(13) ?: "",
                     priceTypeNotEditable = getInt(14).let { f -> f > 0 },
                     discountNotEditable = getInt(15).let { f -> f > 0 },
-                    phone = getString(16),
+                    phone = getString(16) ?: "",
                     email = if (dbParams.version != "5.5") "" else getString(17) ?: "",
-                    okpo = getString(if (dbParams.version == "5.5") 18 else 17),
-                    form = getString(if (dbParams.version == "5.5") 19 else 18),
+                    okpo = getString(if (dbParams.version == "5.5") 18 else 17) ?: "",
+                    form = getString(if (dbParams.version == "5.5") 19 else 18) ?: "",
                     latitude = getDouble(if (dbParams.version == "5.5") 20 else 19),
                     longitude = getDouble(if (dbParams.version == "5.5") 21 else 20),
-                    longDescr = getString(if (dbParams.version == "5.5") 22 else 21),
-                    picture = getString(if (dbParams.version == "5.5") 23 else 22),
+                    longDescr = getString(if (dbParams.version == "5.5") 22 else 21) ?: "",
+                    picture = getString(if (dbParams.version == "5.5") 23 else 22) ?: "",
                     gruzAddress = if (dbParams.version != "5.5") "" else getString(24) ?: "",
                     gruzOfficialAddress = if (dbParams.version != "5.5") "" else getString(25) ?: "",
                     gruzPaymentReq = if (dbParams.version != "5.5") "" else getString(26) ?: "",
@@ -123,12 +123,12 @@ class Client : DbObject, PhotoOwner {
                         bindLong(1, table.Id.toLong())
                         bindString(2, Id)
                         bindString(3, propertyId)
-                    }.run {
+                    }.use { st ->
                         try {
                             // The value is parsed with US number rules, so "1,500.5" yields
                             // 1500.5. A missing row throws SQLiteDoneException and yields 0.0.
                             // Other failures are logged and also yield 0.0.
-                            Locale.US?.let { NumberFormat.getInstance(it) }?.parse(simpleQueryForString())?.toDouble() ?: 0.0
+                            Locale.US?.let { NumberFormat.getInstance(it) }?.parse(st.simpleQueryForString())?.toDouble() ?: 0.0
                         } catch (e: SQLiteDoneException) { 0.0 } catch (e: Exception) {
                             Log.logError(e)
                             0.0
