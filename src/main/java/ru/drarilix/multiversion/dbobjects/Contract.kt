@@ -53,8 +53,8 @@ class Contract : DbObject {
             firm = Firm.load(dbParams, db, FirmId)
         } else {
             val cursor = db.rawQuery(
-                "SELECT Firm FROM Contracts WHERE Client=? AND ID=?",
-                arrayOf(ClientId, Id)
+                "SELECT Firm FROM Contracts WHERE Client=? AND ID=? AND Firm=?",
+                arrayOf(ClientId, Id, FirmId)
             )
             if (cursor.moveToNext()) {
                 firm = Firm.load(dbParams, db, cursor.getString(0))
@@ -135,7 +135,10 @@ class Contract : DbObject {
          */
         @JvmStatic
         fun load(contextDrariLix: DrariLixContext, clientId: String, contractId: String, firmId: String?): Contract =
-            contextDrariLix.db.rawQuery("SELECT DESCR, Firm FROM Contracts WHERE Client=? AND ID=?", arrayOf(clientId, contractId)).use {
+            contextDrariLix.db.rawQuery(
+                if (firmId == null) "SELECT DESCR, Firm FROM Contracts WHERE Client=? AND ID=?" else "SELECT DESCR, Firm FROM Contracts WHERE Client=? AND ID=? AND Firm=?",
+                if (firmId == null) arrayOf(clientId, contractId) else arrayOf(clientId, contractId, firmId)
+            ).use {
                 if (it.moveToNext()) Contract(contextDrariLix.dbParams, contextDrariLix.db, clientId, it.getString(1) ?: "", contractId, it.getString(0) ?: "")
                 else Contract(contextDrariLix.dbParams, contextDrariLix.db).apply { ClientId = clientId; FirmId = firmId ?: "" }
             }
