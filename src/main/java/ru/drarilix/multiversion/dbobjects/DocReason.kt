@@ -307,7 +307,7 @@ WHERE ID = ? AND Goods IS NOT NULL""".trimIndent(), arrayOf(Id)).apply {
         /** The reason with this id (its other fields are read when first used); an unknown id gives the empty reason. */
         @JvmStatic
         fun load(id: String, contextDrariLix: DrariLixContext): DocReason =
-            contextDrariLix.db.rawQuery("SELECT DESCR FROM DocReasons WHERE ID=?", arrayOf(id)).use {
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM " + (if (r.getProtocolVersion(contextDrariLix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) "DocReasons67" else "DocReasons") + " WHERE ID=?", arrayOf(id)).use {
                 if (it.moveToNext()) DocReason(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
                 else DocReason(contextDrariLix.dbParams, contextDrariLix.db)
             }
