@@ -58,7 +58,7 @@ class Firm : DbObject {
             FROM Firms
             WHERE ID=?""", args)
                 // Only the first row for this Id is used.
-                val result = if (c.moveToNext()) {
+                val result = c.use { if (c.moveToNext()) {
                     // UseVAT holds either a 0/1 flag (mapped to 0% or 20%) or the rate itself
                     val vatVal = c.getDouble(0)
                     // For example, 0.0 or 0.05 gives 0.0, 1.0 gives 20.0, and 10.0 stays 10.0. A
@@ -123,7 +123,7 @@ class Firm : DbObject {
                         useVAT = false,
                         vatDefault = 20.0
                     )
-                }
+                } }
                 // The result is cached even when no row was found, so the query runs only once per
                 // instance.
                 c.close()
