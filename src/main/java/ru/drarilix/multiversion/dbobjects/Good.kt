@@ -180,6 +180,8 @@ class Good : DbObject, PhotoOwner {
                     } catch (e: SQLiteDoneException) {
                     } catch (e: Exception) {
                         Log.logError(e)
+                    } finally {
+                        close()
                     }
                 }
         result
@@ -271,7 +273,7 @@ class Good : DbObject, PhotoOwner {
                             cursor.getString(10),
                             cursor.getString(8),
                             cursor.getString(9),
-                            cursor.getString(14),
+                            cursor.getString(14) ?: "",
                             GoodGroup(dbParams, db, "", ""),
                             cursor.getInt(1),
                             cursor.getInt(5),
