@@ -58,7 +58,7 @@ class GoodGroup : DbObject {
 
         dbCursor = db.rawQuery(sql, arrayOf(Id))
         if (dbCursor.moveToNext()) {
-            idParent = dbCursor.getString(0)
+            idParent = dbCursor.getString(0) ?: ""
             _sort = dbCursor.getInt(1)
             items = dbCursor.getInt(2)
         }
