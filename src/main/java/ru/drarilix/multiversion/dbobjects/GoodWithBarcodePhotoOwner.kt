@@ -17,7 +17,7 @@ class GoodWithBarcodePhotoOwner(good: Good, units: Array<GoodUnit>) : PhotoOwner
         val goodPhotos = good.staticPhotos
         // each non-blank barcode of the units is added as a "barcode://" photo entry
         staticPhotos = units.map { it._barcode.split(',') }
-            .map { it.mapNotNull { item -> if (item.trim().isNotEmpty()) "barcode://$item" else null } }
+            .map { it.mapNotNull { item -> if (item.trim().isNotEmpty()) "barcode://${item.trim()}" else null } }
             .flatten()
             .toTypedArray()
             .let { goodPhotos.plus(it) }
