@@ -10,8 +10,6 @@ class RequisiteValue(val id: String, val descr: String, val linkedField: String?
 
     override fun hashCode(): Int {
         var result = 31 * id.hashCode() + descr.hashCode()
-        result = 31 * result + (linkedField?.hashCode() ?: 0)
-        result = 31 * result + (linkedValue?.hashCode() ?: 0)
         return result
     }
 
