@@ -11,20 +11,20 @@ class Task(Params: DatabaseParams, Database: SQLiteDatabase, Id: String, Descr: 
            val client: Client?, val photoRequired: Boolean, val color: Int, val endDate: Date?,
            val extra: String?, val picture: String?) : DbObject(Params, Database, Id, Descr, 34) {
     /**
-     * Field order here must match the reads in CREATOR exactly. date and endDate must be non-null,
-     * because the !! throws otherwise.
+     * Field order here must match the reads in CREATOR exactly. date and endDate may be null,
+     * so they are written as Serializable values.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(Id)
         dest.writeString(Descr)
         dest.writeInt(type)
-        dest.writeLong(date!!.time)
+        dest.writeSerializable(date)
         // Client is written as a nested Parcelable, so CREATOR reads it with Client's class
         // loader.
         dest.writeParcelable(client, 0)
         dest.writeInt(if(photoRequired) 1 else 0)
         dest.writeInt(color)
-        dest.writeLong(endDate!!.time)
+        dest.writeSerializable(endDate)
         dest.writeString(extra)
         dest.writeString(picture)
     }
@@ -38,8 +38,8 @@ class Task(Params: DatabaseParams, Database: SQLiteDatabase, Id: String, Descr: 
                 // before unparceling.
                 val params = Globals.CurrentDatabase!!
                 return Task(params, params.Database!!, parcel.readString()!!, parcel.readString(), parcel.readInt(),
-                    Date(parcel.readLong()), parcel.readParcelable(Client::class.java.classLoader),
-                    parcel.readInt() != 0, parcel.readInt(), Date(parcel.readLong()),
+                    parcel.readSerializable() as Date?, parcel.readParcelable(Client::class.java.classLoader),
+                    parcel.readInt() != 0, parcel.readInt(), parcel.readSerializable() as Date?,
                     parcel.readString(), parcel.readString())
             }
 
