@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import kotlin.jvm.functions.Function1;
 
+import ru.drarilix.common.Log;
 import ru.drarilix.common.widgets.DrariLixWidget;
 import ru.drarilix.common.widgets.OnBeforeSelectListener;
 import ru.drarilix.common.widgets.OnSelectedListener;
@@ -63,8 +64,8 @@ public class CheckBoxWidget extends AppCompatCheckBox implements DrariLixWidget{
     public final void toggle() {
         // The base toggle runs first, so setter and listener see the new checked state.
         super.toggle();
-        // A failing setter is ignored so the select listener still runs.
-        try{if (setter != null) setter.invoke(isChecked());}catch (Exception e){}
+        // A failing setter is logged and otherwise ignored so the select listener still runs.
+        try{if (setter != null) setter.invoke(isChecked());}catch (Exception e){Log.logError(e);}
         if (onSelectedListener != null) onSelectedListener.onSelected(this);
     }
 }
