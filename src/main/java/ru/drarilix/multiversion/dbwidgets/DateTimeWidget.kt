@@ -12,6 +12,7 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
@@ -91,15 +92,17 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
             if (context !is AppCompatActivity)
                 return@setOnClickListener
             // An empty widget opens the picker on the current date and time.
-            if (!date.isSet(Calendar.YEAR))
-                date = Calendar.getInstance()
+            val current = if (date.isSet(Calendar.YEAR)) date else Calendar.getInstance()
 
             val datePicker = MaterialDatePicker.Builder.datePicker()
-                .setSelection(this.date.timeInMillis)
+                .setSelection(current.timeInMillis)
                 .build()
-            // The selection replaces the whole stored value, time of day included.
+            // The selection replaces the date part. The time of day is kept.
             datePicker.addOnPositiveButtonClickListener {
-                set(Date(it))
+                val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                utc.timeInMillis = it
+                current.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))
+                set(current.time)
                 onSelectedListener?.onSelected(this)
             }
             datePicker.show(context.supportFragmentManager, "Date")
@@ -114,11 +117,10 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
         binding.timeField.setOnClickListener{
            if (context !is AppCompatActivity)
                return@setOnClickListener
-           if (!date.isSet(Calendar.YEAR))
-                    date = Calendar.getInstance()
+           val current = if (date.isSet(Calendar.YEAR)) date else Calendar.getInstance()
 
-           val hour = date.get(Calendar.HOUR_OF_DAY)
-           val minute = date.get(Calendar.MINUTE)
+           val hour = current.get(Calendar.HOUR_OF_DAY)
+           val minute = current.get(Calendar.MINUTE)
 
             val timePicker = MaterialTimePicker.Builder()
                 .setHour(hour)
@@ -128,9 +130,9 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
             // Only hour and minute change. The date part and the seconds stay as stored, and set()
             // refreshes both text fields.
             timePicker.addOnPositiveButtonClickListener {
-                this.date.set(Calendar.HOUR_OF_DAY, timePicker.hour)
-                this.date.set(Calendar.MINUTE, timePicker.minute)
-                set(this.date.time)
+                current.set(Calendar.HOUR_OF_DAY, timePicker.hour)
+                current.set(Calendar.MINUTE, timePicker.minute)
+                set(current.time)
                 onSelectedListener?.onSelected(this)
             }
 
@@ -144,6 +146,10 @@ class DateTimeWidget : FrameLayout, DrariLixWidget {
 
 
         binding.buttonClear.visibility = if (hidden) View.VISIBLE else View.GONE
+        binding.buttonClear.setOnClickListener {
+            set(null)
+            onSelectedListener?.onSelected(this)
+        }
     }
 
     override fun setOnSelectedListener(listener: OnSelectedListener) {
