@@ -28,9 +28,9 @@ class HiddenScannerWidget : View {
                 // Enter is not recorded and returns false, so other handlers still receive it.
                 return@setOnKeyListener false
             }
-            // The listener gets both the down and the up event, so one key press adds its code
-            // twice.
-            keyEvents.add(button)
+            // The listener gets both the down and the up event, so only the down event adds the
+            // code.
+            if (event.action == KeyEvent.ACTION_DOWN) keyEvents.add(button)
 
             true
         }
@@ -52,7 +52,7 @@ class HiddenScannerWidget : View {
 
                 return@setOnKeyListener false
             }
-            keyEvents.add(button)
+            if (event.action == KeyEvent.ACTION_DOWN) keyEvents.add(button)
 
             true
         }
