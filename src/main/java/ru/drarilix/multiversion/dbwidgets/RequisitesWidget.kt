@@ -56,6 +56,7 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
             field = value
             // Assigning this also rebuilds every row, even when the value is unchanged.
             createWidgets()
+            updateWidgets()
         }
 
     var setter: ((Any?) -> Any?)? = null
@@ -215,8 +216,8 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
                 cursor.getInt(4), cursor.getInt(5) > 0
             )
 
-            // Every row reached here gets an entry, empty if new. After this, containsKey in
-            // checkRequiredFields is true for each of these requisites.
+            // Every row reached here gets an entry, empty if new. After this, each of these
+            // requisites has a key in the map.
             if (!values.containsKey(requis))
                 values[requis] = RequisiteValue("", "", null, null)
 
@@ -606,8 +607,8 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
     // Returns the id of the first required requisite missing from the values, or null
     fun checkRequiredFields(): String? {
         val values = values
-        // Only requisites with Required>0 are checked, and only for presence of a key, not for a
-        // non-empty value. The first missing one in cursor order is reported.
+        // Only requisites with Required>0 are checked. A missing key or an empty id counts as
+        // unfilled. The first missing one in cursor order is reported.
         val query = "SELECT ID, DESCR FROM Requisites WHERE TableID=$tableID AND Required>0"
         val cursor = Globals.CurrentDatabase!!.Database!!.rawQuery(query, null)
         var unfill : Requisite? = null
@@ -615,7 +616,9 @@ class RequisitesWidget : LinearLayout, DrariLixWidget {
             val target = Requisite(Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database!!,
                 cursor.getString(0), cursor.getString(1))
 
-            if(!values.containsKey(target)) {
+            // Флажок (DataType 3) заполнен и неотмеченным.
+            val value = values[target]
+            if(value == null || (value.id.isEmpty() && target.internalProps.dataType != 3)) {
                 unfill = target
                 break
             }
