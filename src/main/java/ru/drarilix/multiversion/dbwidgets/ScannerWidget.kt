@@ -38,6 +38,8 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
 
     var editableByKeyboard = false
 
+    private var updatingText = false
+
     var getter: (() -> Any?)? = null
     var setter: ((value:Any?) -> Any?)? = null
     internal val value = ArrayList<String>()
@@ -83,9 +85,9 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
         bindingLayout.textEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The field holds a summary, not a value, when several barcodes are set
-                if (editableByKeyboard && value.size < 2) {
+                if (editableByKeyboard && !updatingText && value.size < 2) {
                     value.clear()
-                    value.add(s.toString())
+                    if (!s.isNullOrEmpty()) value.add(s.toString())
                 }
             }
 
@@ -245,6 +247,7 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
     }
 
     fun updateText() {
+        updatingText = true
         updateEnabled()
 
         when (value.size) {
@@ -272,6 +275,7 @@ class ScannerWidget : FrameLayout, DrariLixWidget {
                 bindingLayout.textEdit.isEnabled = isEnabled
             }
         }
+        updatingText = false
     }
 
 
