@@ -32,11 +32,15 @@ class DocInfo(val DocClass: Class<*>, val new: (DrariLixContext) -> DrariLixDocu
         if (this === other) return true
 
         if (other == null) return false
-        other as DocInfo
+        if (other !is DocInfo) return false
 
         // Only the document class takes part in equality. Two DocInfo objects with different
         // tables or descriptions are still equal.
         return (DocClass.canonicalName == other.DocClass.canonicalName)
+    }
+
+    override fun hashCode(): Int {
+        return DocClass.canonicalName?.hashCode() ?: 0
     }
 
     override fun toString(): String {
