@@ -126,7 +126,7 @@ abstract class GoodsTableAdapter(val contextDrariLix: DrariLixContext, var resid
   {
     if (goodsCursor == null) initCursor()
     // Scans column 0 from the top, moving the shared cursor; -1 when empty or not found.
-    if (!goodsCursor!!.moveToFirst()) return -1
+    if (goodsCursor?.moveToFirst() != true) return -1
     var pos = 0
     do
     {
@@ -398,6 +398,7 @@ abstract class GoodsTableAdapter(val contextDrariLix: DrariLixContext, var resid
     override fun onDown(e: MotionEvent): Boolean
     {
       isLongpress = false
+      touchCount = 0
       adapter.isFastCountMode = false
       return true
     }
@@ -495,7 +496,7 @@ abstract class GoodsTableAdapter(val contextDrariLix: DrariLixContext, var resid
       if (adapter.multiChoice)
       {
         // Toggling the box updates the selection through its listener.
-        val check: CheckBox = view?.findViewById(R.id.checkMark) ?: return true
+        val check: CheckBox = root.findViewById(R.id.checkMark) ?: return true
         check.isChecked = !check.isChecked
       }
       else
