@@ -15,7 +15,7 @@ class AsyncImageView(context: Context, attrs: AttributeSet) : ShapeableImageView
     // Shows a cached preview at once, otherwise builds it on the background pool.
     fun loadImage(path: Uri, w: Int, h: Int) {
         val c = context
-        val c2 = RunnableParametrized<Bitmap?> { bi -> this.setImageBitmap(bi) }
+        val c2 = RunnableParametrized<Bitmap?> { bi -> if (this.path == path) this.setImageBitmap(bi) }
         // The size is part of the key, so each requested size is cached on its own, e.g. a 200x100
         // request uses "<uri>_200x100".
         val key = path.toString() + "_" + w + "x" + h
