@@ -255,6 +255,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 val database = Globals.CurrentDatabase
                 // Without an open database nothing is written and the activity stays open.
                 if (database == null) {
+                    filePath = null
                     return@setOnClickListener
                 }
                 val photosDirUri = database.getPhotoDirUri(this@CameraActivity)
@@ -278,8 +279,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 exif.dsOffsPos = 0
                 exif.dsData = null
                 val os = contentResolver.openOutputStream(photoDocFile.uri)
-                os!!.write(exif.writeAttributes(ExifManager.clear(imageData), exifInterface, attrs, gpsInfo))
-                os.close()
+                os!!.use { it.write(exif.writeAttributes(ExifManager.clear(imageData), exifInterface, attrs, gpsInfo)) }
                 // The Photos row is added only after the file has been written. It starts with
                 // Sent = 0.
                 if (savePhotoToDatabase) {
@@ -289,9 +289,11 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                     )
                 }
             } catch (e: MessageException) {
+                filePath = null
                 Log.alertError(this@CameraActivity, e)
                 return@setOnClickListener
             } catch (e: Exception) {
+                filePath = null
                 Log.logError(e)
                 Log.alertError(this@CameraActivity, e)
                 return@setOnClickListener
@@ -490,9 +492,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                 dateTimeFormat.setTimeZone(
                     TimeZone.getTimeZone(TimeZone.getAvailableIDs(timezoneOffset)!![0])
                 )
-                now.timeInMillis = lastGPSTime +
-                            rawOffset -
-                            timezoneOffset
+                now.timeInMillis = lastGPSTime
             } else {
                 dateTimeFormat = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", resources.configuration.locale)
                 now.timeInMillis = currentTime
