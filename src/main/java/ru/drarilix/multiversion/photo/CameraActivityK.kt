@@ -118,7 +118,7 @@ class CameraActivityK {
             // are dropped.
             val job = contextBarcode.mMessageView as Job?
             if (job == null || job.isCompleted) {
-                contextBarcode.mMessageView = activity.lifecycleScope.launch {
+                contextBarcode.mMessageView = activity.lifecycleScope.launch(Dispatchers.Default) {
                     // While this list is not empty, each frame removes one entry and waits 200 ms
                     // instead of decoding. The live job makes the following frames skip, so n
                     // entries suspend scanning for at least n × 200 ms.
