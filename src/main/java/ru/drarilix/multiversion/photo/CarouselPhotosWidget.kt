@@ -220,6 +220,15 @@ class CarouselPhotosWidget : FrameLayout, DrariLixWidget {
         if (Globals.CurrentDatabase == null)
             return
 
+        if (!::uriPhotoRoot.isInitialized) {
+            try {
+                uriPhotoRoot = Globals.CurrentDatabase!!.getPhotoDirUri(context)
+            } catch (e: Exception) {
+                Log.logError(e)
+                return
+            }
+        }
+
         photos.addAll(
             retrievePhotos(
                 DrariLixContext(
