@@ -35,9 +35,9 @@ internal class PhotoGalleryItemContent(
         val tapDetector = remember((idxItem)) {
             PhotoGalleryTapDetector(idxItem, sizeScreen, stateImages)
         }
-        // Keyed on Unit, this gesture block is not restarted on recomposition and keeps the
-        // detector it first captured.
-        val pointerInputModifier = modifier.pointerInput(Unit) { tapDetector(this) }
+        // Keyed on idxItem, this gesture block restarts with the current detector when the
+        // index changes.
+        val pointerInputModifier = modifier.pointerInput(idxItem) { tapDetector(this) }
         val pointerInput = remember((idxItem)) {
             PhotoGalleryPointerInput(idxItem, sizeScreen, stateImages)
         }
