@@ -243,7 +243,9 @@ class PhotosWidget(activity: OrderItemActivity2) : Gallery(activity),
         // Without a database the list is trimmed but the adapter is not rebuilt.
         if (CurrentDatabase == null) return
         val drariLix = DrariLixContext(Globals.context, CurrentDatabase, CurrentDatabase.Database)
-        photos.addAll(retrievePhotos(drariLix, photoOwner!!, uriPhotoRoot!!))
+        val photoRoot = uriPhotoRoot
+        if (photoRoot != null)
+            photos.addAll(retrievePhotos(drariLix, photoOwner!!, photoRoot))
         adapter = ImageAdapter()
     }
 
