@@ -59,7 +59,8 @@ class ConnectAccSystemActivity: DataLoader() {
                 info.agentCode = parsedBarcode.idAgent
 
                 // the code may contain information about the cloud server
-                if (parsedBarcode.idAccSystem != null && parsedBarcode.idAccSystem.isNotBlank()) {
+                if (parsedBarcode.idAccSystem != null && parsedBarcode.idAccSystem.isNotBlank()
+                    && !parsedBarcode.passwordAccSystem.isNullOrBlank()) {
                     info.useSkyServer = true
                     info.accSystemId = parsedBarcode.idAccSystem
                     info.accSystemPassword = parsedBarcode.passwordAccSystem.toString()
