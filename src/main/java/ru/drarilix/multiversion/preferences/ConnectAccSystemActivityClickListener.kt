@@ -117,8 +117,8 @@ class ConnectAccSystemActivityClickListener(
                 }
                 if (b1) {
                     val accSystemPassword = activity.binding.editPassword.text.toString()
-                    // runBlocking holds this click handler's thread until searchOnSky returns.
-                    runBlocking {
+                    // The search runs off the main thread in the activity's lifecycle scope.
+                    activity.lifecycleScope.launch(Dispatchers.IO) {
                         activity.searchOnSky(accSystemId,accSystemPassword)
                     }
                 }else{
@@ -222,6 +222,8 @@ class ConnectAccSystemActivityClickListener(
                     try {
                         activity.database.setServer(server)
                     } catch (e: Exception) {
+                        Log.alertError(activity, e.message ?: e.toString())
+                        return
                     }
                 }
                 // Code and password are kept only for the sky server; otherwise they are cleared.
