@@ -422,7 +422,7 @@ class DatabaseSettingsActivity : DrariLixListActivity() {
             val uri = Uri.parse("http://localhost?${barcode}")
             val version = uri.getQueryParameter("v") ?: throw MessageException("QR-код: неверная версия БД")
             // matches() tests the whole value, so "5.4" passes and "5.40" fails.
-            if (!Pattern.compile("\\d.\\d").matcher(version).matches())
+            if (!Pattern.compile("\\d\\.\\d").matcher(version).matches())
                 throw MessageException("QR-код: неверная версия БД")
             val idAgent = uri.getQueryParameter("agId")
             if (idAgent.isNullOrBlank())
@@ -477,9 +477,9 @@ class DatabaseSettingsActivity : DrariLixListActivity() {
             editor.apply()
             // Importing from a code always turns off the everyday full load.
             params.everydayFullLoad = false
-            // Only the account-system id decides whether the sky server is switched on. The
-            // password is copied as given.
-            if (!barcode.idAccSystem.isNullOrBlank()) {
+            // The sky server is switched on only when the code carries both the account-system
+            // id and its password.
+            if (!barcode.idAccSystem.isNullOrBlank() && !barcode.passwordAccSystem.isNullOrBlank()) {
                 params.useSkyServer = true
                 params.accSystemCode = barcode.idAccSystem
                 params.accSystemPassword = barcode.passwordAccSystem
