@@ -280,6 +280,7 @@ class ExternalBarcodeScannerSettingsActivity : DrariLixMaterialActivity() {
                     val editor = info.edit()
                     editor.putBoolean("UseExternalBarcodeScanner", isChecked)
                     editor.commit()
+                    setState(getState().copy(isUseExternalBarcodeScanner = isChecked))
                 }
             }
         }
