@@ -17,7 +17,7 @@ class PushUpdateTables {
         if (other !is PushUpdateTables) return false
 
         if (seller != other.seller) return false
-        if (tables != other.tables) return false
+        if (!tables.contentEquals(other.tables)) return false
 
         return true
     }
