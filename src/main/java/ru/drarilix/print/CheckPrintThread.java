@@ -70,14 +70,14 @@ public final class CheckPrintThread extends n {
 			// Получить установленный драйвер
 			PrintAppPreferences prefs = new PrintAppPreferences(0, owner.activity, false);
 			owner.drv = prefs.getFRDriver(owner.activity);
-			if (owner.drv == null) return;
 			// Получить настроенный интерфейс связи с регистратором
-			owner.interf = prefs.getFRInterface(owner.activity);
-			if (owner.interf == null) return;
-			owner.drv.init(owner.activity, owner.interf, prefs);
+			owner.interf = owner.drv == null ? null : prefs.getFRInterface(owner.activity);
+			if (owner.interf != null) owner.drv.init(owner.activity, owner.interf, prefs);
 			// A check document with a non-empty check number is repeated instead of being printed
 			// as a new check.
 			try {
+				// Без драйвера или интерфейса печать не выполняется, но ресурсы освобождаются.
+				if (owner.interf == null) throw new InterruptedException();
 				// Запрет сна (на 30 секунд)
 				wakeLock.acquire(30000);
 				// Печатаем/повторяем
@@ -100,8 +100,8 @@ public final class CheckPrintThread extends n {
 				// runs.
 				owner.activity.runOnUiThread(() -> Log.alertError(owner.activity, e));
 			}
-			// Runs after success, stop or error alike.
-			owner.activity.runOnUiThread(new PrintThreadUiTask(this, 1));
+			// Runs after success, stop or error alike; without a driver nothing was printed.
+			if (owner.interf != null) owner.activity.runOnUiThread(new PrintThreadUiTask(this, 1));
 			// Освобождаем все ресурсы калькулятора.
 			eval.close();
 			// Освобождение ресурсов.
