@@ -72,9 +72,10 @@ public final class FormPrintRenderer implements PrintRenderer {
         PrintSection sect = form.sectionPageHeader;
         if (sect == null) return;
 
+        final int page = pageNumber;
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
-                progress.emit(pageNumber);
+                progress.emit(page);
             }
         });
         doc.onStartPage(eval);
