@@ -93,10 +93,8 @@ public final class PrintThread extends Thread implements PagePrinter
 					onJobStart.run( jobCurrent.name );
 				jobCurrent.renderer.render( this );
 			}
-			// Runs after a stop too, but an exception skips both finishing and closing.
+			// Runs after a stop too, but an exception skips finishing.
 			drv.onDocumentPrinted( interf, activity );
-			if( interf != null )
-				interf.close( activity );
 		}
 		catch( Exception e )
 		{
@@ -108,6 +106,17 @@ public final class PrintThread extends Thread implements PagePrinter
 		finally
 		{
 			drv = null;
+			if( interf != null )
+			{
+				try
+				{
+					interf.close( activity );
+				}
+				catch( Exception ce )
+				{
+					Log.trace( ce );
+				}
+			}
 			// The lock may already have expired, and releasing an unheld lock throws.
 			if( mWakeLock.isHeld() )
 				mWakeLock.release();
