@@ -154,6 +154,11 @@ class TestPageItemLibrary {
                 1012L,
                 "Fail to convert jws string to Content, ${e.message}"
             )
+        } catch (rte: RuntimeException) {
+            throw UcsException(
+                1012L,
+                "Fail to convert jws string to Content, ${rte.message}"
+            )
         }
     }
 
