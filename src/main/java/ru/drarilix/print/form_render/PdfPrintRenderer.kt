@@ -11,6 +11,7 @@ import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.widget.ImageView
 
 import androidx.appcompat.app.AlertDialog
@@ -37,15 +38,18 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
     override fun render(printer: PagePrinter) {
         when (classId) {
             0-> {
+                var fileDescriptor: ParcelFileDescriptor? = null
+                var renderer: PdfRenderer? = null
+                var page: PdfRenderer.Page? = null
                 try {
                     // The descriptor is opened read-only. If it comes back null, the !! below
                     // throws and the catch block reports it.
-                    val fileDescriptor =
+                    fileDescriptor =
                         activity.contentResolver.openFileDescriptor(pathPdf, "r")
-                    val renderer = PdfRenderer(fileDescriptor!!)
+                    renderer = PdfRenderer(fileDescriptor!!)
                     // Pages are printed in document order, one canvas per page.
                     for (i in 0 until renderer.pageCount) {
-                        val page = renderer.openPage(i)
+                        page = renderer.openPage(i)
                         val message = activity.getString(R.string.labelPrintingPageNumber, i + 1)
                         // Dialog updates are posted to the main looper, because views may only be
                         // touched from the UI thread.
@@ -81,6 +85,7 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                         // PdfRenderer allows only one open page at a time, so the page must be
                         // closed before the next openPage call.
                         page.close()
+                        page = null
                         // The cell covers the whole drawing area from the origin. FIT_CENTER then
                         // scales the bitmap into it without distortion.
                         val cell = Cell()
@@ -113,6 +118,10 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                             .setPositiveButton(R.string.ok) { dialog, which -> dialog.dismiss() }
                             .show()
                     }
+                } finally {
+                    page?.close()
+                    renderer?.close()
+                    fileDescriptor?.close()
                 }
             }
             else->{
@@ -125,15 +134,13 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                             480,
                             pathPdf.host!!
                         )
-                        // Only a successful result sets the bitmap. On failure it stays null and
-                        // nothing is printed.
-                        result.onSuccess {
-                            bitmap = it
-                        }
+                        // Only a successful result sets the bitmap. On failure the error is
+                        // rethrown and reported by the catch block.
+                        bitmap = result.getOrThrow()
                     } else {
                         val pfd = activity.contentResolver.openFileDescriptor(pathPdf, "r")
-                        // decodeFileDescriptor returns null for data it cannot decode, which also
-                        // skips printing.
+                        // decodeFileDescriptor returns null for data it cannot decode, which is
+                        // reported as an error.
                         bitmap = BitmapFactory.decodeFileDescriptor(pfd!!.fileDescriptor)
                         pfd.close()
                     }
@@ -166,6 +173,8 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                                     c,
                                     1
                                 )
+                        } else {
+                            throw IllegalStateException("Не удалось прочитать изображение")
                         }
 
                 } catch (e: Exception) {
