@@ -66,7 +66,7 @@ public final class PrintSection {
 				// 0, 1 and 2 are the units, tens and hundreds place within the current group of
 				// three digits. nPos / 3 selects the group (units, thousands and so on).
 				int intCurrentDecimal = nPos % 3;
-				if (intCurrentDecimal == 0) {
+				if (intCurrentDecimal == 0 && (nPos == 0 || nX % 1000 != 0)) {
 					int ost = nX % 100;
 					// For 10 to 19 the group name takes form 0 and no units word is written,
 					// because the tens place writes the whole teen word. For 12, place 0 adds
@@ -354,6 +354,13 @@ public final class PrintSection {
 									cur.image = Drawable.createFromStream(stream, "");
 								}
 							} catch (Exception ignored) {
+							} finally {
+								if (stream != null) {
+									try {
+										stream.close();
+									} catch (Exception ignored) {
+									}
+								}
 							}
 
 							// Unknown Scale values keep CENTER.
@@ -463,7 +470,7 @@ public final class PrintSection {
 							continue;
 						cell.Y = y;
 					}
-					if (r.cells.length > 0)
+					if (r.cells.length > 0 && r.cells[0] != null)
 						y += r.cells[0].Height;
 				}
 
@@ -472,7 +479,7 @@ public final class PrintSection {
 				// Calculate section height in pixels
 				int iHeight = 0;
 				for (Row r : rows) {
-					if (r.cells.length == 0)
+					if (r.cells.length == 0 || r.cells[0] == null)
 						continue;
 					iHeight += r.cells[0].Height;
 				}
@@ -549,7 +556,7 @@ public final class PrintSection {
 					if (cond.isEmpty() || cond.equals("0"))
 						continue;
 				}
-				int rowHeight = r.cells[0].Height;
+				int rowHeight = r.cells[0] == null ? 0 : r.cells[0].Height;
 				// height for each cell
 				for (int j = 0; j < colsCount; j++) {
 					Cell a = r.cells[j];
@@ -592,9 +599,10 @@ public final class PrintSection {
 								String[] tripletCurrencies = livewords.getCurrency();
 								String[] tripletSubCurrencies = livewords.getSubCurrency();
 
-								// The whole part is floored and the minor part rounded separately:
-								// 12.345 gives 12 and round(1234.5) % 100 = 35.
-								int iS1 = (int) Math.floor(dl);
+								// The amount is rounded to minor units once and then split into
+								// the whole and minor parts; the sign is not spelled.
+								long cents = Math.round(Math.abs(dl) * 100);
+								int iS1 = (int) (cents / 100);
 								strCurrencyX = strCurrencyX + formatNumberInWords(livewords, iS1, livewords.isCurrenyMale(), false);
 								int ost = iS1 % 100;
 								// Teens take currency form 0; otherwise the form is chosen by the
@@ -605,7 +613,7 @@ public final class PrintSection {
 									strCurrencyX = strCurrencyX + " " + tripletCurrencies[iS1 % 10];
 								}
 
-								int iSub = (int) (Math.round(dl * 100) % 100);
+								int iSub = (int) (cents % 100);
 								strSubCurrencyX = formatNumberInWords(livewords, iSub, livewords.isSubCurrenyMale(), false);
 								ost = iSub % 100;
 								if (ost >= 10 && ost <= 19) {
@@ -680,6 +688,11 @@ public final class PrintSection {
 		}
 
 		for (Row r : rows) {
+			if (!r.condition.isEmpty()) {
+				String cond = evaluator.evaluate(r.condition);
+				if (cond.isEmpty() || cond.equals("0"))
+					continue;
+			}
 			for (int j = 0; j < colsCount; j++) {
 				Cell a = r.cells[j];
 				if (a == null)
@@ -695,9 +708,8 @@ public final class PrintSection {
 				fb.drawCell(a, w);
 			}
 		}
-		Row fr = rows.get(rows.size() - 1);
-		// The returned value is the vertical space used, measured from yOffset to the bottom of
-		// the last row's first cell.
-		return fr.cells[0].Y + fr.cells[0].drawHeight - yOffset;
+		// The returned value is the vertical space used by the rows that were laid out, measured
+		// from yOffset.
+		return y - yOffset;
 	}
 }
