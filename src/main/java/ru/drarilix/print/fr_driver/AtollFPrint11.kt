@@ -962,6 +962,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
         if (settings == null || settings == "") {
             val fptr = Fptr(activity)
             settings = fptr.fptrNative.getSettings(fptr.nativePtr)
+            fptr.destroy()
         }
 
         // The ATOL settings screen (ru.obvonex.drivers10.fptr.settings) is named by class name.
@@ -988,6 +989,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
         if (settings == null) {
             val fptr = Fptr(c)
             settings = fptr.fptrNative.getSettings(fptr.nativePtr)
+            fptr.destroy()
         }
     }
 
@@ -1012,6 +1014,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
                 65546,
                 Fptr.LIBFPTR_RT_DOCUMENT_COPY
             )
+            checkReturnCode(fptr, fptr.fptrNative.report(fptr.nativePtr))
 
             doc.getBodyFooter()
 
@@ -1359,7 +1362,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
                     )
                 }
             } catch (t: Throwable) {
-                // do nothing
+                Log.logError(t)
             }
         }
 
