@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -54,8 +56,9 @@ public final class DatecsCmp10m extends FRDriver {
     }
 
     /**
-     * Pads or cuts the fraction to precision digits and never rounds. (2,"1.5") gives "1.50",
-     * (3,"2") gives "2.000", (2,".5") gives "0.50", and (2,"1.239") gives "1.23". A leading minus
+     * Pads the fraction to precision digits, or rounds it half up to precision digits when it is
+     * longer. (2,"1.5") gives "1.50", (3,"2") gives "2.000", (2,".5") gives "0.50", and
+     * (2,"1.239") gives "1.24". A leading minus
      * is kept, so cashOut's -5.0 becomes "-5.00".
      */
     public static String toStringDouble(int precision, String Src) {
@@ -78,7 +81,7 @@ public final class DatecsCmp10m extends FRDriver {
         }
         int Diff;
         if ((Diff = Dst.length() - DotPos - 1 - precision) > 0) {
-            Dst = Dst.substring(0, Dst.length() - Diff);
+            Dst = new BigDecimal(Dst).setScale(precision, RoundingMode.HALF_UP).toPlainString();
         }
         return Dst;
     }
