@@ -133,6 +133,15 @@ class ShtrihM(context: Context) : FRDriver() {
             check: PrintableDocumentCheck,
             correction: Boolean,
             recipient: BuyerCheckRecipient
+        ): String = printSaleOrder(m, classicInterface, check, correction, recipient, false)
+
+        private fun printSaleOrder(
+            m: ShtrihM,
+            classicInterface: classic_interface,
+            check: PrintableDocumentCheck,
+            correction: Boolean,
+            recipient: BuyerCheckRecipient,
+            isReturn: Boolean
         ): String {
             classicInterface.Set_Password(m.settings.password)
             val evaluator = ExpressionEvaluator(m.context)
@@ -142,8 +151,9 @@ class ShtrihM(context: Context) : FRDriver() {
             evaluator.setVariable(1, "Page", "Number")
             check.setDocHeaderVariables(evaluator)
 
-            classicInterface.Set_CheckType(0)
+            classicInterface.Set_CheckType(if (isReturn) 2 else 0)
             checkResult(classicInterface.OpenCheck())
+            val itemCheckType = if (isReturn) 2 else 1
 
             // Trims spaces and control characters. The email is sent only when something is left.
             val email = recipient.address.trim { it <= ' ' }
@@ -225,7 +235,7 @@ class ShtrihM(context: Context) : FRDriver() {
 
                     runningSum = m.itemAction(
                         classicInterface,
-                        1,
+                        itemCheckType,
                         paymentTypeSign,
                         name,
                         unitDescr,
@@ -245,7 +255,7 @@ class ShtrihM(context: Context) : FRDriver() {
                 if (count > 0.0) {
                     runningSum = m.itemAction(
                         classicInterface,
-                        1,
+                        itemCheckType,
                         paymentTypeSign,
                         name,
                         unitDescr,
@@ -267,7 +277,7 @@ class ShtrihM(context: Context) : FRDriver() {
                 while (bonus > 0 && featureCodes.isNotEmpty()) {
                     runningSum = m.itemAction(
                         classicInterface,
-                        1,
+                        itemCheckType,
                         paymentTypeSign,
                         name,
                         unitDescr,
@@ -287,7 +297,7 @@ class ShtrihM(context: Context) : FRDriver() {
                 if (bonus > 0.0) {
                     runningSum = m.itemAction(
                         classicInterface,
-                        1,
+                        itemCheckType,
                         paymentTypeSign,
                         name,
                         unitDescr,
@@ -362,7 +372,7 @@ class ShtrihM(context: Context) : FRDriver() {
 
     @Throws(MessageException::class)
     override fun Return(ifs: PrinterInterface, doc: PrintableDocumentCheck, agentName: String, recipient: BuyerCheckRecipient) {
-        val fiscalDocNumber = executeSafely(ifs, false) { printSaleOrder(this@ShtrihM, this, doc, false, recipient) }
+        val fiscalDocNumber = executeSafely(ifs, false) { printSaleOrder(this@ShtrihM, this, doc, false, recipient, true) }
         scope.launch(Dispatchers.Main) { doc.setFiscalDocNumber(fiscalDocNumber) }
     }
 
