@@ -94,15 +94,9 @@ public abstract class BluetoothInterface extends PrinterInterface {
 					}
 				socket = null;
 				}
-			// This reads the printer key directly, so an override of getDeviceAddress does not
-			// affect it. getStreams does go through getDeviceAddress.
-			SharedPreferences settings = context.getSharedPreferences("Global", 0);
-			String address = "";
-			try {
-				address = settings.getString("BTPrinterDeviceAddress", "");
-				}
-			catch (Exception e) {
-				}
+			// This goes through getDeviceAddress, as getStreams does, so an override of it
+			// applies here too.
+			String address = getDeviceAddress();
 			if (address.length()==0) throw new MessageException(context,R.string.msgNoPrinterSetup);
 			try {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
