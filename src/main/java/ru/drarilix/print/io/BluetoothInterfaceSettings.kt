@@ -68,6 +68,12 @@ class BluetoothInterfaceSettings : CommonMaterialActivity() {
         super.finish()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("CurrentDevice", addressDevice)
+        outState.putString("Speed", speed.name)
+    }
+
     /**
      * Запрос имени устройства и скорости
      */
@@ -87,12 +93,12 @@ class BluetoothInterfaceSettings : CommonMaterialActivity() {
 
         //Восстанавливаем параметры
         //Имя устройства
-        addressDevice = intent.getStringExtra("CurrentDevice") ?: ""
+        addressDevice = savedInstanceState?.getString("CurrentDevice") ?: intent.getStringExtra("CurrentDevice") ?: ""
         //Скорость соединения
         speed = try {
             // A missing extra means MIDDLE. An unknown name throws IllegalArgumentException and
             // also falls back to MIDDLE.
-            Speed.valueOf(intent.getStringExtra("Speed") ?: "MIDDLE")
+            Speed.valueOf(savedInstanceState?.getString("Speed") ?: intent.getStringExtra("Speed") ?: "MIDDLE")
         } catch (e: IllegalArgumentException) {
             Speed.MIDDLE
         }
@@ -120,7 +126,6 @@ class BluetoothInterfaceSettings : CommonMaterialActivity() {
                         it.setCancelable(false)
                         it.setPositiveButton(R.string.ok) { _, _ ->
                             requestPermissionLauncher.launch(permission.BLUETOOTH_CONNECT)
-                            finish()
                         }
                         it.setNegativeButton(R.string.cancel) { _, _ ->
                             finish()
