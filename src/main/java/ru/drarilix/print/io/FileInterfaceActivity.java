@@ -35,7 +35,7 @@ public class FileInterfaceActivity extends CommonMaterialActivity {
 		printedReceiver = intent.getParcelableExtra("printedReceiver");
 		String action = intent.getStringExtra("action");
 		// "action@package": arr[0] ends up holding the target package
-		String[] arr = action.split("@");
+		String[] arr = action.split("@",-1);
 		if (arr.length>1) {
 			action = arr[0];
 			arr[0] = "";
@@ -64,7 +64,7 @@ public class FileInterfaceActivity extends CommonMaterialActivity {
 		share.setAction(Intent.ACTION_SEND).removeExtra(Intent.EXTRA_STREAM);
 		share.setClipData(null);
 		// Read permission lets the target package open the content URIs.
-		share.setAction(action).setPackage(arr[0]).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		share.setAction(action).setPackage(arr[0].length()==0 ? null : arr[0]).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		ArrayList<Uri> uris = intent.getParcelableArrayListExtra("uris");
 		if (uris!=null) {
 			String mimeType;
