@@ -150,7 +150,7 @@ public final class PrinterFileInterface extends PrinterInterface {
     @Override
     public final m getStreams(int nPageNum) throws MessageException
     {
-        if (action.length() == 0)
+        if (startExternalApplication && action.length() == 0)
             throw new MessageException(context, R.string.msgNoPrinterAction);
         try {
             currentPagePath = getPagePath(nPageNum, filePath);
