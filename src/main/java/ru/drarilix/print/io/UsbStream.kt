@@ -28,6 +28,7 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
     var deviceName: String?
     var mPermissionIntent: PendingIntent? = null
     private val PERMISSION_ACTION = "com.android.example.USB_PERMISSION"
+    @Volatile
     var permissionDialogCompleted = false
 
     init {
@@ -68,6 +69,7 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
                 }
             }
         }
+        context.unregisterReceiver(mUsbReceiver)
     }
 
     /**
@@ -85,7 +87,8 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
         if (ep == null) throw IOException(context.getString(R.string.msgCantConnectPrinter))
         val data = byteArrayOf(b.toByte())
         // Single-byte writes wait up to 60 s (60000 ms).
-        conn!!.bulkTransfer(ep, data, data.size, 60000)
+        if (conn!!.bulkTransfer(ep, data, data.size, 60000) != data.size)
+            throw IOException(context.getString(R.string.msgCantConnectPrinter))
     }
 
     @Throws(IOException::class)
@@ -96,7 +99,8 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
         // b[2..4] are sent.
         val data = Arrays.copyOfRange(b, off, off + len)
         // Block writes wait up to 5 min (300000 ms).
-        conn!!.bulkTransfer(ep, data, data.size, 300000)
+        if (conn!!.bulkTransfer(ep, data, data.size, 300000) != data.size)
+            throw IOException(context.getString(R.string.msgCantConnectPrinter))
     }
 
     /**
@@ -131,9 +135,9 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
                                 // 2 as "AB".
                                 var count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_1.toInt(), 0, buffer, 4096, 1000)
                                 val charset = Charset.forName("UTF-16LE")
-                                val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, maxOf(count - 2, 0)))
                                 count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_2.toInt(), 0, buffer, 4096, 1000)
-                                val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, maxOf(count - 2, 0)))
                                 // deviceName must be non-null here. A match keeps this connection open
                                 // in the stream.
                                 if ((owner as UsbStream).deviceName!! == vendor.toString() + " " + device_name.toString()) {
@@ -187,9 +191,9 @@ class UsbStream(val context: Context, deviceName: String?) : OutputStream() {
                             if (ret > 0) {
                                 var count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_1.toInt(), 0, buffer, 4096, 1000)
                                 val charset = Charset.forName("UTF-16LE")
-                                val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                val vendor = charset.decode(ByteBuffer.wrap(buffer, 2, maxOf(count - 2, 0)))
                                 count = connection.controlTransfer(0x80, 0x6, 0x0300 or data_2.toInt(), 0, buffer, 4096, 1000)
-                                val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, count - 2))
+                                val device_name = charset.decode(ByteBuffer.wrap(buffer, 2, maxOf(count - 2, 0)))
 
                                 // The connection is closed right after reading the names; UsbStream
                                 // opens its own.
