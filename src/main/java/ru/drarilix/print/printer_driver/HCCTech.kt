@@ -37,14 +37,18 @@ class HCCTech(context: Context) : PrinterDriver() {
         val g = FB(9)
 
         val matrix = Matrix()
-        // Portrait keeps the identity matrix. Landscape rotates by 90 degrees about the origin.
+        // Portrait keeps the identity matrix. Landscape rotates by 90 degrees about the origin
+        // and shifts right by the bitmap width so the drawing stays inside the bitmap.
         when (orientation) {
             Orientation.Portrait -> {}
-            Orientation.Landscape -> matrix.postRotate(90f)
+            Orientation.Landscape -> {
+                matrix.postRotate(90f)
+                matrix.postTranslate(bmp.width.toFloat(), 0f)
+            }
         }
 
-        (g.yn as Canvas).setMatrix(matrix)
         (g.yn as Canvas).setBitmap(bmp)
+        (g.yn as Canvas).setMatrix(matrix)
         // printer dots (203 dpi) per drawing unit (96 dpi)
         val scale = 203 / 96f
         (g.yn as Canvas).scale(scale, scale)
@@ -114,6 +118,7 @@ class HCCTech(context: Context) : PrinterDriver() {
         }
     }
 
+    @Volatile
     private var isStop = false
     override fun stop() {
         isStop = true
