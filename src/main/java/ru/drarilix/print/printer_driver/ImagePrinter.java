@@ -39,10 +39,14 @@ public final class ImagePrinter extends PrinterDriver {
         try {
             os = pi.getStream(index);
             // PNG is lossless, so the quality argument has no effect.
-            Bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+            boolean written = Bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
             try {
                 os.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw new MessageException(e.getMessage());
+            }
+            if (!written) {
+                throw new MessageException("Не удалось записать изображение страницы");
             }
         } finally {
             // runs even when writing fails; afterwards Bmp is null, so the size getters need a
