@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import ru.drarilix.common.CommonMaterialActivity;
+import ru.drarilix.common.MessageException;
 import ru.drarilix.print.io.PrinterInterface;
 
 /**
@@ -19,7 +20,7 @@ public final class PdfMerged extends AndroidPrinter {
     }
 
     @Override
-    public final void onDocumentPrinted(PrinterInterface pi, CommonMaterialActivity act) {
+    public final void onDocumentPrinted(PrinterInterface pi, CommonMaterialActivity act) throws MessageException {
         Context context = this.context;
         File filePath = context.getExternalFilesDir(null);
         // getExternalFilesDir returns null when shared storage is unavailable; the internal files
@@ -27,7 +28,7 @@ public final class PdfMerged extends AndroidPrinter {
         if (filePath == null)
             filePath = context.getFilesDir();
         filePath = new File(filePath + File.separator + "documents" + ".pdf");
-        OutputStream os;
+        OutputStream os = null;
         try {
             os = new FileOutputStream(filePath);
             mPdfDocument.writeTo(os);
@@ -35,6 +36,14 @@ public final class PdfMerged extends AndroidPrinter {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            filePath.delete();
+            throw new MessageException(e.getMessage());
         }
     }
 }
