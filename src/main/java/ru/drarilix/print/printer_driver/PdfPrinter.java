@@ -102,8 +102,8 @@ public final class PdfPrinter extends PrinterDriver {
             page = mPdfDocument.startPage(pageInfo);
             Canvas pageCanvas = page.getCanvas();
             canvas.yn = pageCanvas;
-            // 5 mm of padding is about 18.9 units; it only moves the origin, and the size getters
-            // still report the full page.
+            // 5 mm of padding is about 18.9 units; it moves the origin, and the drawing size getters
+            // leave it out on both sides.
             pageCanvas.translate((float) (paddingH * 96.0 / 25.4), (float) (paddingV * 96.0 / 25.4));
             return canvas;
         } catch (Exception | Error e) {
@@ -113,7 +113,7 @@ public final class PdfPrinter extends PrinterDriver {
 
     @Override
     public final int getDrawingWidth() {
-        return page.getInfo().getPageWidth();
+        return page.getInfo().getPageWidth() - (int) Math.round(2 * paddingH * 96.0 / 25.4);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class PdfPrinter extends PrinterDriver {
 
     @Override
     public final int getDrawingHeight() {
-        return page.getInfo().getPageHeight();
+        return page.getInfo().getPageHeight() - (int) Math.round(2 * paddingV * 96.0 / 25.4);
     }
 
     @Override
@@ -143,9 +143,10 @@ public final class PdfPrinter extends PrinterDriver {
             mPdfDocument = null;
         } catch (Exception ex) {
             Log.logError(ex);
+            throw new MessageException(ex.getMessage());
         } finally {
             try {
-                // the stream is closed and onPagePrinted still runs even when writing fails.
+                // the stream is closed even when writing fails; onPagePrinted runs only on success.
                 os.close();
             } catch (IOException e) {
                 Log.logError(e);
