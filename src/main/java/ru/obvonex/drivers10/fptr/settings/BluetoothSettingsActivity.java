@@ -1,6 +1,6 @@
 package ru.obvonex.drivers10.fptr.settings;
 
-import android.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -40,6 +40,18 @@ public class BluetoothSettingsActivity extends AppCompatActivity implements
             finish();
             return;
         }
+        if (requestCode == 1) {
+            waitingForBluetoothEnabling = false;
+            fillPairedDevices();
+        }
+    }
+
+    private void fillPairedDevices() {
+        pairedDevicesArrayAdapter.clear();
+        // The address stays at the end of the entry for SettingsClickListener.
+        for (BluetoothDevice device : btAdapter.getBondedDevices())
+            pairedDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+        dataAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -57,7 +69,7 @@ public class BluetoothSettingsActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fptr_bluetooth_settings_activity);
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
             actionBar.setDisplayHomeAsUpEnabled(true);
 
