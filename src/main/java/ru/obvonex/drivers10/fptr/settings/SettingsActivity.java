@@ -30,8 +30,8 @@ public class SettingsActivity extends AppCompatActivity
         implements AdapterView.OnItemClickListener, FolderChooserDialog.FolderCallback {
 
     /**
-     * This flag is static, so the folder chooser opens at most once per process. Nothing in this
-     * class sets it back to true.
+     * This flag is static and is false while a folder chooser is showing, so only one opens at a
+     * time. It is set back to true when the chooser closes.
      */
     public static boolean showChoosePath = true;
 
@@ -56,6 +56,7 @@ public class SettingsActivity extends AppCompatActivity
     /** The chosen folder becomes the scripts path (LibraryPath). */
     @Override
     public void onFolderSelection(FolderChooserDialog dialog, java.io.File folder) {
+        showChoosePath = true;
         for (OptionItem option : options) {
             if (option instanceof OptionItemLineChooseFolder) {
                 ((OptionItemLineChooseFolder) option).edit = folder.getAbsolutePath();
@@ -66,6 +67,7 @@ public class SettingsActivity extends AppCompatActivity
 
     @Override
     public void onFolderChooserDismissed(FolderChooserDialog dialog) {
+        showChoosePath = true;
     }
 
     @Override
@@ -158,7 +160,7 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         // 0 - COM, 1 - USB, 2 - TCP, 3 - Bluetooth
-        int iPort = Integer.parseInt(settings.optString("Port"));
+        int iPort = Integer.parseInt(settings.optString("Port", String.valueOf(1)));
         optionDevice = new OptionItemDevice("Device", "Устройство", "");
         optionDevice.type = 4;
         optionDevice.deviceAddr = "";
