@@ -116,6 +116,7 @@ public class TTYSettingsActivity extends AppCompatActivity implements AdapterVie
     public final void onSaveInstanceState(Bundle bundle) {
         // Written before super so a recreated screen gets back the same keys that onCreate reads.
         bundle.putAll(serializeSettings());
+        bundle.putString("BaudRateList", getIntent().getStringExtra("BaudRateList"));
         super.onSaveInstanceState(bundle);
     }
 
