@@ -668,8 +668,8 @@ open class MainForm : DrariLixMaterialActivity() {
         intent.setClass(this, MainSettingsActivity::class.java)
         menuItem.intent = intent
         val item = menu.findItem(R.id.menuAbout)
-        // Relies on prepareMenu having stored the "about" entry. Without it the !! lookup throws.
-        item.intent = menuItems[R.drawable.info.toString()]!!.intent
+        // Takes the intent of prepareMenu's "about" entry when that entry has been stored.
+        item.intent = menuItems[R.drawable.info.toString()]?.intent
         val help = menu.findItem(R.id.menuHelp)
         // Help is visible only when a database is selected and it reports help content.
         help.isVisible = if (Globals.CurrentDatabase != null)
@@ -1376,19 +1376,19 @@ open class MainForm : DrariLixMaterialActivity() {
             // text is shown and the task list is hidden.
             val isMustFullLoad = isCurrentDateEqualsFoundDate or isLastLoadDateNotSet
             if (!isMustFullLoad) {
-                menuItems[R.drawable.doc_zayavka.toString()]!!.enabled =
+                menuItems[R.drawable.doc_zayavka.toString()]?.enabled =
                     r.isOrderEnabled(Globals.CurrentDatabase!!.Database)
-                menuItems[R.drawable.doc_prodaja.toString()]!!.enabled =
+                menuItems[R.drawable.doc_prodaja.toString()]?.enabled =
                     r.isSaleEnabled(Globals.CurrentDatabase!!.Database)
-                menuItems[R.drawable.doc_pokupka.toString()]!!.enabled =
+                menuItems[R.drawable.doc_pokupka.toString()]?.enabled =
                     r.isBuyEnabled(Globals.CurrentDatabase!!.Database)
-                menuItems[R.drawable.doc_pko.toString()]!!.enabled =
+                menuItems[R.drawable.doc_pko.toString()]?.enabled =
                     r.isPKOEnabled(Globals.CurrentDatabase!!.Database)
-                menuItems[R.drawable.doc_ankets.toString()]!!.enabled =
+                menuItems[R.drawable.doc_ankets.toString()]?.enabled =
                     r.isAnketaEnabled(Globals.CurrentDatabase!!.Database)
-                menuItems[R.drawable.new_client.toString()]!!.enabled =
+                menuItems[R.drawable.new_client.toString()]?.enabled =
                     r.isNewClientEnabled(Globals.CurrentDatabase!!.Database)
-                menuItems[R.drawable.doc_inventory.toString()]!!.enabled =
+                menuItems[R.drawable.doc_inventory.toString()]?.enabled =
                     r.isInventoryEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.goods.toString()]!!.enabled =
                     r.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database)
@@ -1402,19 +1402,19 @@ open class MainForm : DrariLixMaterialActivity() {
                 // message is shown.
                 textAlert.layoutParams.height = 0
             } else {
-                menuItems[R.drawable.doc_zayavka.toString()]!!.enabled =
+                menuItems[R.drawable.doc_zayavka.toString()]?.enabled =
                     false
-                menuItems[R.drawable.doc_prodaja.toString()]!!.enabled =
+                menuItems[R.drawable.doc_prodaja.toString()]?.enabled =
                     false
-                menuItems[R.drawable.doc_pokupka.toString()]!!.enabled =
+                menuItems[R.drawable.doc_pokupka.toString()]?.enabled =
                     false
-                menuItems[R.drawable.doc_pko.toString()]!!.enabled =
+                menuItems[R.drawable.doc_pko.toString()]?.enabled =
                     false
-                menuItems[R.drawable.doc_ankets.toString()]!!.enabled =
+                menuItems[R.drawable.doc_ankets.toString()]?.enabled =
                     false
-                menuItems[R.drawable.new_client.toString()]!!.enabled =
+                menuItems[R.drawable.new_client.toString()]?.enabled =
                     false
-                menuItems[R.drawable.doc_inventory.toString()]!!.enabled =
+                menuItems[R.drawable.doc_inventory.toString()]?.enabled =
                     false
                 menuItems[R.drawable.report.toString()]!!.enabled =
                     false
@@ -1476,7 +1476,7 @@ open class MainForm : DrariLixMaterialActivity() {
             items.add(menuItems[R.drawable.clients.toString()]!!)
             val database = Globals.CurrentDatabase!!.Database
             if (r.isNewClientEnabled(database)) {
-                items.add(menuItems[R.drawable.new_client.toString()]!!)
+                menuItems[R.drawable.new_client.toString()]?.let { items.add(it) }
             }
             if (r.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database)) {
                 items.add(menuItems[R.drawable.goods.toString()]!!)
@@ -1518,7 +1518,7 @@ open class MainForm : DrariLixMaterialActivity() {
             }
 
             driver?.let {
-                other.add(menuItems[R.drawable.fr_oper.toString()]!!)
+                menuItems[R.drawable.fr_oper.toString()]?.let { other.add(it) }
             }
         }
         other.add(menuItems[R.drawable.info.toString()]!!)
@@ -1642,7 +1642,7 @@ open class MainForm : DrariLixMaterialActivity() {
             null
         }
         if (driver != null) {
-            items.add(menuItems[R.drawable.fr_oper.toString()]!!)
+            menuItems[R.drawable.fr_oper.toString()]?.let { items.add(it) }
         }
         return items.toTypedArray()
     }
