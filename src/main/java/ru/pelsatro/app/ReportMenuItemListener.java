@@ -44,14 +44,15 @@ public final class ReportMenuItemListener implements MenuItem.OnMenuItemClickLis
 				ReportActivity activity = ((ReportActivity) owner);
 				try {
 					String output_file_name = Globals.getTempDir() + "/report_54.html";
-					OutputStream os = new FileOutputStream(output_file_name);
-					InputStream is = new FileInputStream(activity.getIntent().getStringExtra("FilePath"));
-					int bytes;
-					byte[] buffer = new byte[65536];
-					while((bytes = is.read(buffer)) > 0)
-						os.write(buffer, 0, bytes);
-					is.close();
-					os.close();
+					try(OutputStream os = new FileOutputStream(output_file_name);
+						InputStream is = new FileInputStream(activity.getIntent().getStringExtra("FilePath"))) {
+						int bytes;
+						byte[] buffer = new byte[65536];
+						while((bytes = is.read(buffer)) > 0)
+							os.write(buffer, 0, bytes);
+						is.close();
+						os.close();
+					}
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri output_uri = AppTrace.getFileUri(activity, new File(output_file_name));
 					intent.setDataAndType(output_uri, "text/html");
