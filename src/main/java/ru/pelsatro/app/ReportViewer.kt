@@ -59,7 +59,32 @@ open class ReportViewer : DrariLixMaterialActivity() {
             client?.let { contract = Contract.load(ru.drarilix.multiversion.documents.DrariLixContext(this, params, db), it.Id, id, null) }
         }
         goodIds = intent.getStringArrayExtra("GoodIds")
-        if (savedInstanceState == null) show()
+        if (savedInstanceState != null) {
+            reportId = savedInstanceState.getString("ReportId")
+            descr = savedInstanceState.getString("Descr")
+            savedInstanceState.getBooleanArray("Flags")?.let {
+                usePeriod = it[0]
+                useClient = it[1]
+                useContract = it[2]
+                useGood = it[3]
+            }
+            savedInstanceState.getString("ClientId")?.let { client = Client.load(params, db, it) }
+            savedInstanceState.getStringArray("SelectedGoodIds")?.let { goodIds = it }
+            if (savedInstanceState.containsKey("Start")) start = Date(savedInstanceState.getLong("Start"))
+            if (savedInstanceState.containsKey("End")) end = Date(savedInstanceState.getLong("End"))
+        }
+        show()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("ReportId", reportId)
+        outState.putString("Descr", descr)
+        outState.putBooleanArray("Flags", booleanArrayOf(usePeriod, useClient, useContract, useGood))
+        outState.putString("ClientId", client?.Id)
+        outState.putStringArray("SelectedGoodIds", goodIds)
+        start?.let { outState.putLong("Start", it.time) }
+        end?.let { outState.putLong("End", it.time) }
     }
 
     /** Asks for the first parameter still missing; with all of them, requests the report. */
@@ -153,7 +178,7 @@ open class ReportViewer : DrariLixMaterialActivity() {
                     return
                 }
                 goodIds = resultData?.getStringArray("GoodIds")
-                if (!goodIds.isNullOrEmpty()) show()
+                show()
             }
         })
         startActivity(intent)
