@@ -269,13 +269,12 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                     int read;
                     final byte[] buf = new byte[65536];
 
-                    FileInputStream  inputStream  = new FileInputStream(fileSource);
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    // read returns -1 at end of stream, which also ends the loop.
-                    while((read = inputStream.read(buf)) > 0)
-                        outputStream.write(buf, 0, read);
-                    inputStream.close();
-                    outputStream.close();
+                    try (FileInputStream  inputStream  = new FileInputStream(fileSource);
+                         FileOutputStream outputStream = new FileOutputStream(file)) {
+                        // read returns -1 at end of stream, which also ends the loop.
+                        while((read = inputStream.read(buf)) > 0)
+                            outputStream.write(buf, 0, read);
+                    }
 
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
                     i.setType("plain/text");
@@ -296,6 +295,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                 catch (IOException ex)
                 {
                     Log.logError(ex);
+                    Log.alertError(this, getString(R.string.error), ex.getMessage(), null);
                 }
 
             break;
@@ -690,6 +690,11 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
             if(auto)
                 return false;
 
+            // The lock is held while the dialog is posted and is released only by wait, so the
+            // dialog's notify cannot run before the wait starts.
+            // Свой объект, а не поле: exchangeCompleted предварительной отправки может обнулить поле.
+            final Object lock = new Object();
+            synchronized (lock) {
             runOnUiThread(() -> {
 
                 MaterialAlertDialogBuilder builderMaterial = null;
@@ -703,23 +708,21 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                 else
                     builderOld.setIcon(android.R.drawable.ic_dialog_alert).setMessage(R.string.msgNotSendFound);
                 DialogInterface.OnClickListener be = (dialog, which) -> {
-                    // The listeners re-check the field for null, because exchangeCompleted may
-                    // have cleared it on the UI thread. result is written under the lock before
+                    // The listeners use the lock taken before posting, because exchangeCompleted may
+                    // have cleared the field on the UI thread. result is written under the lock before
                     // notify, so the woken thread reads the user's choice.
-                    if(DataExchangeThread != null)
-                        synchronized (DataExchangeThread) {
-                            result = true;
-                            DataExchangeThread.notify();
-                        }
+                    synchronized (lock) {
+                        result = true;
+                        lock.notify();
+                    }
                 };
                 if(builderMaterial != null) builderMaterial.setPositiveButton(R.string.continueWork, be);
                 else builderOld.setPositiveButton(R.string.continueWork, be);
                 be = (dialog, which) -> {
-                    if(DataExchangeThread != null)
-                        synchronized (DataExchangeThread) {
-                            result = false;
-                            DataExchangeThread.notify();
-                        }
+                    synchronized (lock) {
+                        result = false;
+                        lock.notify();
+                    }
                 };
                 if(builderMaterial != null) builderMaterial.setNegativeButton(R.string.cancel, be);
                 else builderOld.setNegativeButton(R.string.cancel, be);
@@ -731,19 +734,18 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
                 // released, with false, so the exchange thread does not hang.
                 if(!isFinishing())
                     dialog.show();
-                else if(DataExchangeThread != null)
-                    synchronized (DataExchangeThread) {
+                else
+                    synchronized (lock) {
                         result = false;
-                        DataExchangeThread.notify();
+                        lock.notify();
                     }
             });
 
             // Waits on the same object that the dialog buttons notify. This blocks the calling
             // exchange thread until the user answers, so prepareTask must never run on the UI
             // thread, or the dialog could never be clicked.
-            synchronized (DataExchangeThread) {
                 try {
-                    DataExchangeThread.wait();
+                    lock.wait();
                 } catch (InterruptedException ignored) {
                 }
             }
