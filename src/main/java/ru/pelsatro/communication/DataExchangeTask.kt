@@ -82,12 +82,15 @@ class DataExchangeTask : Runnable {
                         file.delete()
                         val writer =
                             OutputStreamWriter(file.outputStream(), encoding)
+                        try {
                         while (comm.DataPresent()) {
                             str = comm.ReceiveString()!!
                             // An empty string ends one report's body.
                             if (str.length == 0) break else writer.write(str)
                         }
-                        writer.close()
+                        } finally {
+                            writer.close()
+                        }
                         if (activity != null) activity.AppendText(Globals.context.getString(R.string.ok) + "\n")
                     }
                 }
@@ -133,6 +136,7 @@ class DataExchangeTask : Runnable {
                             )
                         } else out = Globals.context.openFileOutput(reportId, Context.MODE_PRIVATE)
                         l = len
+                        try {
                         while (l > 0) {
                             // Each read asks for at most min(remaining, 4096) bytes. For len 10000
                             // with full reads, the sizes are 4096, 4096 and 1808.
@@ -151,7 +155,9 @@ class DataExchangeTask : Runnable {
                             out.write(array, 0, rl)
                             l -= rl
                         }
-                        out.close()
+                        } finally {
+                            out.close()
+                        }
                         if (activity != null) activity.AppendText(Globals.context.getString(R.string.ok) + "\n")
                     } else {
                         listener.accept(
