@@ -39,9 +39,11 @@ open class FullLoadThread(
     var wakeLock: PowerManager.WakeLock? = null
     var newPhotoMessage: String? = null
     /**
-     * Failures are not reported here. They only trigger the same cleanup as a normal finish.
+     * Failures are shown to the user and then trigger the same cleanup as a normal finish.
      */
-    val onError: Consumer<Throwable> = Consumer { finalTask() }
+    val onError: Consumer<Throwable> = Consumer { failed = true; activity.AlertError(it.message); Log.logError(it); finalTask() }
+    /** Выставляется onError: finalTask тогда не сообщает о завершённой загрузке. */
+    var failed = false
 
     final override fun StopExchange() {
         dataExchange?.stop()
@@ -151,7 +153,7 @@ open class FullLoadThread(
                 )
             }
         } catch (e: Exception) {
-            onError.accept(e)
+            throw e
         }
     }
 
@@ -238,7 +240,9 @@ open class FullLoadThread(
                     ) else null
                 ).filterNotNull().joinToString("\n")
             } else newPhotoMessage ?: ""
-        if (extraMessage.isNotEmpty()) {
+        if (failed) {
+            activity.exchangeCompleted()
+        } else if (extraMessage.isNotEmpty()) {
             activity.finalTask("FullLoad", extraMessage)
         } else {
             activity.AlertMessage(Globals.context.getString(R.string.msgLoadComplete))
@@ -275,7 +279,7 @@ open class FullLoadThread(
             // Task state stored in the parameters is reset along with the tables.
             with(dbParams) { setUnfoldedTasks(""); setLastClientTask("") }
         } catch (ex: Exception) {
-            onError.accept(ex)
+            throw ex
         }
     }
 }
