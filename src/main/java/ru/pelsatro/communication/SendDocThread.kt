@@ -112,6 +112,8 @@ open class SendDocThread(
                 finalTask()
             }.onFailure { throwable ->
                 onError.accept(throwable)
+                disconnect()
+                this@SendDocThread.Activity.exchangeCompleted()
             }
         }
     }
@@ -147,6 +149,7 @@ open class SendDocThread(
             }
         }.onFailure {throwable->
             onError.accept(throwable)
+            Activity.exchangeCompleted()
         }
     }
 
