@@ -97,12 +97,11 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.drarilix.multiversion.
                     statement = Database!!.compileStatement(sql)
                     map[sql] = statement
                 }
-                statement
+                // The cached statement is reused, so both arguments are rebound on every call.
+                statement.bindString(1,idRequisite)
+                statement.bindString(2,idValue)
+                statement.simpleQueryForString()
             }
-        }.also {
-            // The cached statement is reused, so both arguments are rebound on every call.
-            it.bindString(1,idRequisite)
-            it.bindString(2,idValue)
-        }.simpleQueryForString()?:""
+        }?:""
     }
 }
