@@ -111,8 +111,13 @@ class AnketaWidget @JvmOverloads constructor(context: Context, attrs: AttributeS
                 val children = element.getElementsByTagName("Item")
                 for (i in 0 until children.length) items.add(children.item(i).textContent)
                 adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, items)
+                tag = 0
                 onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) = changed()
+                    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                        if (tag == position) return
+                        tag = position
+                        changed()
+                    }
                     override fun onNothingSelected(parent: AdapterView<*>?) {}
                 }
             }
@@ -157,7 +162,9 @@ class AnketaWidget @JvmOverloads constructor(context: Context, attrs: AttributeS
                     is Spinner -> {
                         @Suppress("UNCHECKED_CAST")
                         val adapter = v.adapter as ArrayAdapter<String>
-                        v.setSelection(maxOf(0, adapter.getPosition(value)))
+                        val position = maxOf(0, adapter.getPosition(value))
+                        v.tag = position
+                        v.setSelection(position)
                     }
                     is EditText -> v.setText(value)
                 }
