@@ -41,6 +41,7 @@ public class ClientSegmentWidget extends OutlinedFieldWidget implements DrariLix
 
   public ClientSegmentWidget(Context context) {
     super(context);
+    receiver = new ReportViewerResultReceiver(this, 6);
   }
 
   public Object get() {
