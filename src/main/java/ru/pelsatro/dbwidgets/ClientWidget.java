@@ -244,10 +244,12 @@ public class ClientWidget extends OutlinedFieldWidget implements DrariLixWidget 
             }
           }
         }
-      // Reset on every focus gain, with or without a result, so a later focus change cannot apply
-      // the same pick again.
-      resultReceiver = null;
-      isSelectClient = false;
+      // Reset on focus gain of the widget that started the pick, with or without a result, so a
+      // later focus change cannot apply the same pick again.
+      if (isSelectClient) {
+        resultReceiver = null;
+        isSelectClient = false;
+      }
     }
   }
 
