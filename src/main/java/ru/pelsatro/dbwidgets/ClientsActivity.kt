@@ -441,6 +441,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
             adapter.multiChoice = true
         }
         // Отображаем список
+        (list.adapter as ClientsAdapter?)?.close()
         list.setAdapter(adapter)
         // Прокручиваем список к последнему выбранному клиенту
         if (mustSelectLastClient) {
@@ -739,8 +740,8 @@ open class ClientsActivity : DrariLixMaterialActivity() {
                 Globals.context.getSharedPreferences("ClientsActivity", Context.MODE_PRIVATE)
             val editor = preferences.edit()
             val filter = widgetFilter.get()
-            // Here only "show all" and "near" are kept out of LastSearch.
-            if (filter != getString(R.string.showAll) && filter != getString(R.string.near)) {
+            // "Show all", "near", "route" and segments are kept out of LastSearch.
+            if (filter != getString(R.string.showAll) && filter != getString(R.string.near) && filter != getString(R.string.route) && filter !is ClientSegment) {
                 editor.putString("LastSearch", filter.toString())
                 editor.apply()
             }
