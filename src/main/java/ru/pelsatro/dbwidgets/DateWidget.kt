@@ -11,6 +11,7 @@ import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClic
 
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.DrariLixWidget
@@ -54,15 +55,15 @@ class DateWidget : OutlinedFieldWidget, View.OnClickListener, DrariLixWidget {
 
         // A date at or before the epoch instant, including the cleared state, opens the picker on
         // today.
-        if (date.timeInMillis > 0)
-            builder.setSelection(date.timeInMillis)
+        if (date.isSet(Calendar.YEAR) && date.timeInMillis > 0)
+            builder.setSelection(localToUtc(date))
         else
             builder.setSelection(Date().time)
 
         val datePickerFragment = builder.build()
-        // The picker reports its selection as UTC milliseconds, which go through set() like any
-        // other value.
-        datePickerFragment.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener { selection -> set( Date(selection.toLong()) ); onSelectedListener?.onSelected(this) } )
+        // The picker reports its selection as UTC milliseconds, which are turned into local
+        // midnight of the same day before going through set().
+        datePickerFragment.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener { selection -> set( utcToLocal(selection.toLong()) ); onSelectedListener?.onSelected(this) } )
         datePickerFragment.show(contextActivity.supportFragmentManager, "Date")
     }
 
@@ -112,5 +113,21 @@ class DateWidget : OutlinedFieldWidget, View.OnClickListener, DrariLixWidget {
 
     override fun get(): Date? {
         return if (date.isSet(Calendar.YEAR)) date.time else null
+    }
+
+    private fun localToUtc(local: Calendar): Long {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        utc.clear()
+        utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH))
+        return utc.timeInMillis
+    }
+
+    private fun utcToLocal(millis: Long): Date {
+        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        utc.timeInMillis = millis
+        val local = Calendar.getInstance()
+        local.clear()
+        local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))
+        return local.time
     }
 }
