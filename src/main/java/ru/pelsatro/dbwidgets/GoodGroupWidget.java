@@ -50,6 +50,11 @@ public class GoodGroupWidget extends OutlinedFieldWidget implements DrariLixWidg
 	 */
 	public GoodGroupWidget(Context context) {
 		super(context);
+		goodGroup = new FilterGoodGroup(null, null);
+		SelectListener = null;
+		specialItems = new String[] {};
+		receiver = new ReportViewerResultReceiver(this, 8);
+		init();
 	}
 
 	/**
