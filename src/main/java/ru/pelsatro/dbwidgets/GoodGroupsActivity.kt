@@ -22,18 +22,12 @@ open class GoodGroupsActivity : DrariLixMaterialActivity() {
     companion object {
         // Flattens the group tree; items under a collapsed parent are hidden
         @JvmStatic
-        fun appendItems(itemsAll : ArrayList<GroupItem>, items : ArrayList<GroupItem>, groups: ArrayList<GroupItem>, selection: SelectionGroup, level: Int) {
+        fun appendItems(itemsAll : ArrayList<GroupItem>, items : ArrayList<GroupItem>, groups: ArrayList<GroupItem>, selection: SelectionGroup, level: Int, parentHidden: Boolean = false) {
             groups.forEach { item ->
                 item.level = level
-                item.hidden = false
-                var parent = item.parent
-                while (parent != null) {
-                    if (!parent.expanded) {
-                        item.hidden = true
-                        break
-                    }
-                    parent = parent.parent
-                }
+                // Видимость берётся по самому дереву обхода: у детей, прочитанных раньше родителя,
+                // поле parent указывает на заглушку, а не на настоящего предка.
+                item.hidden = parentHidden
                 item.expanded = selection.expanded.binarySearch(item.id, selection.collator) >= 0
                 itemsAll.add(item)
                 if (!item.hidden)
@@ -45,7 +39,7 @@ open class GoodGroupsActivity : DrariLixMaterialActivity() {
                 if (!item.childs.isEmpty())
                     // Depth-first, so each group is followed by its subtree with the level one
                     // deeper.
-                    appendItems(itemsAll, items, item.childs, selection, level + 1)
+                    appendItems(itemsAll, items, item.childs, selection, level + 1, item.hidden || !item.expanded)
 
             }
         }
