@@ -188,7 +188,7 @@ public final class PlusMinusDialogApi11 extends Dialog {
     public final void updateValue() {
         // Cuts value to three decimals. The added 0.1 keeps a product like 1.005*1000 =
         // 1004.999... from losing a thousandth.
-        value = (Math.floor(value * 1000 + 0.1)) / 1000;
+        value = Math.signum(value) * (Math.floor(Math.abs(value) * 1000 + 0.1)) / 1000;
         // The comma becomes a dot and whitespace is removed so the text is a plain number. setText
         // also fires the text watcher added in onCreate.
         editValue.setText(Log.formatDoubleTrimZeros(value).replace(',', '.').replaceAll("\\s", ""));
