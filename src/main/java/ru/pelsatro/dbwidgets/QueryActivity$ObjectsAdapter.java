@@ -122,7 +122,7 @@ public final class QueryActivity$ObjectsAdapter extends BaseAdapter {
 
     @Override
     public final boolean isEmpty() {
-        return false;
+        return getCount() == 0;
     }
 
     @Override
