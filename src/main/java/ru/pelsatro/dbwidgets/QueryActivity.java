@@ -21,6 +21,8 @@ public class QueryActivity extends DrariLixMaterialActivity {
     public boolean firstStart = true;
     // строка поиска, полученная через ACTION_SEARCH; применяется в onResume
     public static String searchQuery = null;
+    // курсор, отображаемый в списке в данный момент
+    private Cursor currentCursor = null;
 
     public final QueryActivity$1 onObjectSelected = new QueryActivity$1(0, this);
 
@@ -122,6 +124,10 @@ public class QueryActivity extends DrariLixMaterialActivity {
               objectsAdapter.multiChoice = true;
             }
             listObjects.setAdapter(objectsAdapter);
+            if (currentCursor != null) {
+                currentCursor.close();
+            }
+            currentCursor = objectsCursor;
         } catch (Exception e) {
             Log.alertError(this, e);
             Log.logError(e);
