@@ -35,7 +35,9 @@ public final class QueryWidget$2 implements View.OnClickListener {
                             intent.putExtra("ObjectId", queryObject.Id);
                         }
                         intent.putExtra("ResultReceiver", widget.receiver);
-                        intent.putExtra("Query", widget.queryObject.getQuery());
+                        if (queryObject != null) {
+                            intent.putExtra("Query", queryObject.getQuery());
+                        }
                         widget.getContext().startActivity(intent);
                     }
                     return;
