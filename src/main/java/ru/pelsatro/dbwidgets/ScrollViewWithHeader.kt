@@ -122,12 +122,14 @@ class ScrollViewWithHeader (context: Context, attrs:AttributeSet?) : LinearLayou
                 //Определяем режим работы события
                 if(mode == Mode.Touch){
                     // The mode is chosen once per gesture, when the drag passes the touch slop. If
-                    // the list can't scroll in the drag direction, the gesture becomes Overscroll
-                    // and stays with the list.
+                    // the list can't scroll in the drag direction and a downward drag has no
+                    // collapsed header to expand, the gesture becomes Overscroll and stays with
+                    // the list.
                     val alreadyScroll = abs(ev.rawY - downRawY) >= scrollSlop
                     val longTouch = ev.eventTime - ev.downTime >= ViewConfiguration.getLongPressTimeout()
                     if(alreadyScroll){
-                        if(list.canScrollVertically(-(ev.rawY-downRawY).roundToInt())){
+                        if(list.canScrollVertically(-(ev.rawY-downRawY).roundToInt()) ||
+                            (ev.rawY > downRawY && curHeaderHeight < fullHeaderHeight)){
                             mode = Mode.Scroll
                         }else{
                             mode = Mode.Overscroll
