@@ -122,6 +122,7 @@ class TaskAdapter(
                           AND NOT (Tasks.Type=0 AND Tasks.Client IN ($where))
                         ORDER BY substr(Tasks.Date, 1, 16), Clients.DESCR, substr(Tasks.Date, 18, 2), Tasks.Type,Tasks.ID"""
                     val cursor = db.rawQuery(sql, null)
+                    try {
                     var lastClientId: String? = null
                     var group: ClientTasks? = null
                     // A new group starts whenever the client differs from the previous row. Rows
@@ -156,7 +157,9 @@ class TaskAdapter(
                             )
                         )
                     }
-                    cursor.close()
+                    } finally {
+                        cursor.close()
+                    }
                 } catch (e: Exception) {
                     Log.logError(e)
                 }
