@@ -78,8 +78,8 @@ class TaskListWidgetClickListener(val inputText: TextView, val item: Any, val ow
                 var valid = false
                 val port = text.toIntOrNull()
                 // Non-numeric text gives null and stays invalid. A number is valid only in
-                // 1..65534: "8080" passes, while "0" and "70000" fail.
-                port.let { port?.apply { valid = this in 1..65534 } }
+                // 1..65535: "8080" passes, while "0" and "70000" fail.
+                port.let { port?.apply { valid = this in 1..65535 } }
                 if (!valid) {
                     editText.setTextColor(skyServerSettingsActivity.resources.getColor(R.color.error))
                     editText.error = skyServerSettingsActivity.resources.getString(R.string.error)
