@@ -125,9 +125,9 @@ class DocReasonWidget(context: Context, attrs: AttributeSet?) : OutlinedFieldWid
                 }
             }
 
-            // Cleared on every focus gain, even with no result, so a later focus change cannot
-            // reapply a stale pick.
-            selectedReceiver = null
+            // Cleared on focus gain of the widget with a pending pick, even with no result, so a
+            // later focus change cannot reapply a stale pick.
+            if (isSelectDocReasons) selectedReceiver = null
             isSelectDocReasons = false
         }
     }
