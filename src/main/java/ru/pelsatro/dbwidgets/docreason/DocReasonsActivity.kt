@@ -27,6 +27,7 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
     lateinit var contextDrarilix: DrariLixContext
     lateinit var state: DocReasonActivityState
     lateinit var list: RecyclerView
+    private var restoredChecked: Array<String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +47,7 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
             Contract.load(contextDrarilix, clientId, intent.getStringExtra("Contract") ?: "", intent.getStringExtra("Firm")),
             Firm.load(intent.getStringExtra("Firm") ?: "", contextDrarilix), 0, intent.getStringArrayExtra("Selected") ?: arrayOf()
         )
+        restoredChecked = savedInstanceState?.getStringArray("Checked")
         list = RecyclerView(this)
         list.layoutManager = LinearLayoutManager(this)
         setContentView(list)
@@ -53,13 +55,21 @@ open class DocReasonsActivity : DrariLixMaterialActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (::list.isInitialized)
-            list.adapter = createAdapter(state, intent.getBooleanExtra("INTENTINPUT_IS_SELECTED", false) || intent.hasExtra("Messenger"))
+        if (::list.isInitialized) {
+            // The marks the user set survive the rebuild of the list
+            val checked = (list.adapter as DocReasonsAdapter?)?.let { checkedIds(it) } ?: restoredChecked?.toList()
+            val adapter = createAdapter(state, intent.getBooleanExtra("INTENTINPUT_IS_SELECTED", false) || intent.hasExtra("Messenger"))
+            if (checked != null) adapter.items.forEachIndexed { i, item -> adapter.checkMarks[i] = item.Id in checked }
+            list.adapter = adapter
+        }
     }
+
+    private fun checkedIds(a: DocReasonsAdapter) = a.items.filterIndexed { i, _ -> a.checkMarks[i] }.map { it.Id }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (::state.isInitialized) outState.putParcelable("State", state)
+        (if (::list.isInitialized) list.adapter as DocReasonsAdapter? else null)?.let { outState.putStringArray("Checked", checkedIds(it).toTypedArray()) }
     }
 
     /** The list of the reasons the state's filters give, each action wired to this screen. */
