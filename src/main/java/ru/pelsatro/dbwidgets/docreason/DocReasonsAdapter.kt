@@ -115,7 +115,9 @@ open class DocReasonsAdapter(
         val binding: DocreasonItem54Binding
     ) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
         override fun onClick(view: View) {
-            adapter.listenerClick?.invoke(adapterPosition, adapter.items[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            adapter.listenerClick?.invoke(position, adapter.items[position])
         }
     }
 
