@@ -42,14 +42,10 @@ class AnketaActivityCallbacks(val activity: AnketaActivity, private val n: Int) 
                 activity.updateTitle()
             }
             2 -> {
-                // Only the first filter change after opening is saved as the stored goods group
-                // filter.
-                if (activity.firstChangeGoodGroup) {
-                    activity.firstChangeGoodGroup = false
-
-                    val filter: FilterGoodGroup = activity.findViewById<GoodGroupWidget>(R.id.widgetFilter).get()
-                    activity.dbParams.saveGoodGroupFilter("AnketaActivity", filter)
-                }
+                // Every filter change the user picks is saved as the stored goods group filter.
+                activity.firstChangeGoodGroup = false
+                val filter: FilterGoodGroup = activity.findViewById<GoodGroupWidget>(R.id.widgetFilter).get()
+                activity.dbParams.saveGoodGroupFilter("AnketaActivity", filter)
                 activity.updateGoods()
             }
             else -> {
