@@ -146,7 +146,7 @@ open class AnketaDocument(mContext: DrariLixContext) : DrariLixDocument(mContext
         tableReader.close()
 
         // ObjectID is stored as text, so the number is quoted.
-        sql = "SELECT PropertyID FROM Properties WHERE TableID=" + Integer.toString(headerTable.Id) + " AND ObjectID='" + Integer.toString(Number) + "'"
+        sql = "SELECT PropertyID FROM Properties WHERE TableID=" + Integer.toString(headerTable.Id) + " AND ObjectID='" + Integer.toString(id) + "'"
         val propReader = drarilixContext.db.rawQuery(sql, null)
         while (propReader.moveToNext()) Categories.add(propReader.getString(0))
         propReader.close()
