@@ -121,6 +121,7 @@ public class AnketaItemActivity extends DrariLixMaterialActivity {
 
             builder.show().setOnDismissListener(new DialogInterface.OnDismissListener(){
                 public void onDismiss(DialogInterface dialog) {
+                    cancelPressed = true;
                     finish();
                 }
             });
