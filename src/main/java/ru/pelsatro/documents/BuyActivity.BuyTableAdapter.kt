@@ -291,11 +291,11 @@ open class BuyTableAdapter(open val activity: BuyActivity) :
             intent.putExtra("Bonus", editRow.bonus.toDouble())
             var baseUnitPrice = editRow.price
             if (editUnit != null) {
-                val coef = editUnit._coef
+                val coef = Math.round(editUnit._coef * 100.0) / 100.0
                 if (coef != 0.0) {
                     // The coefficient is rounded to two decimals first. For example, coef 0.333
                     // becomes 0.33, so 33 / 0.33 = 100. A zero coef leaves the price unchanged.
-                    baseUnitPrice /= (Math.round(coef * 100.0) / 100.0)
+                    baseUnitPrice /= coef
                 }
             }
             intent.putExtra("BasePrice", baseUnitPrice)
@@ -304,7 +304,7 @@ open class BuyTableAdapter(open val activity: BuyActivity) :
             } else {
                 intent.putExtra("UnitId", "")
             }
-            intent.putExtra("PriceTypeId", activity.Doc!!.priceType!!.Id)
+            intent.putExtra("PriceTypeId", activity.Doc!!.priceType?.Id ?: "")
             intent.putExtra("TableId", 17)
             intent.putExtra("Requisites", editRow!!.requisites)
             val rowHelp = activity.SalesHelps[editRow!!.good.Id]
