@@ -466,8 +466,8 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     /**
-     * Only the first check number is stored. Later numbers are ignored. Save errors are only
-     * printed.
+     * Only the first check number is stored. Later numbers are ignored. Save errors are shown
+     * to the user.
      */
     public override fun onCheckNumber(CheckNumber: String) {
         try {
@@ -479,7 +479,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                 updateTitle()
             }
         } catch (e: MessageException) {
-            e.printStackTrace()
+            Log.alertError(this, e.message)
         }
     }
 
@@ -803,7 +803,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         // Задаем менеджер компоновки RecyclerView
         GoodsView.layoutManager = LinearLayoutManager(this, 1, false)
 
-        GoodsView.addItemDecoration(VerticalSpaceItemDecoration(Log.dpToPixels(this, 4.0f)))
+        if (GoodsView.itemDecorationCount == 0) GoodsView.addItemDecoration(VerticalSpaceItemDecoration(Log.dpToPixels(this, 4.0f)))
 
 
         val widgetComment = findViewById<OutlinedTextWidget>(R.id.widgetComment)
@@ -898,7 +898,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
                     arrayOf<String?>(
                         good.Descr,
                         getString(R.string.showAll),
-                        getString(R.string.showHasCountOrder)
+                        getString(R.string.showHasCountBuy)
                     )
                 )
                 widgetFilter.set(good.Descr)
@@ -1370,6 +1370,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     }
 
     open fun resetGoodsAdapter() {
+        (GoodsView.adapter as GoodsTableAdapter?)?.close()
         GoodsView.adapter = BuyTableAdapter(this)
     }
 
@@ -1381,6 +1382,11 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         super.onCreate(savedInstanceState)
 
         init()
+
+        if (Doc == null) {
+            finish()
+            return
+        }
 
         setActionBarTitle(Doc!!.docInfo.Descr)
 
@@ -1426,7 +1432,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
     public override fun onDestroy() {
         val gta: GoodsTableAdapter?
-        gta = GoodsView.adapter as GoodsTableAdapter?
+        gta = if (::GoodsView.isInitialized) GoodsView.adapter as GoodsTableAdapter? else null
         gta?.close()
         super.onDestroy()
     }
