@@ -18,4 +18,9 @@ public enum LogSeverity$Code implements Internal$EnumLite {
     LogSeverity$Code(int value) {
         this.value = value;
     }
+
+    @Override
+    public int getNumber() {
+        return value;
+    }
 }

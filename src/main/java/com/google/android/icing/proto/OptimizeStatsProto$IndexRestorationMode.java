@@ -9,5 +9,14 @@ public enum OptimizeStatsProto$IndexRestorationMode implements Internal$EnumLite
   INDEX_TRANSLATION(0),
   FULL_INDEX_REBUILD(1);
 
-  OptimizeStatsProto$IndexRestorationMode(int value) {}
+  private final int value;
+
+  OptimizeStatsProto$IndexRestorationMode(int value) {
+    this.value = value;
+  }
+
+  @Override
+  public int getNumber() {
+    return value;
+  }
 }

@@ -14,4 +14,9 @@ public enum ScoringSpecProto$Order$Code implements Internal$EnumLite {
     ScoringSpecProto$Order$Code(int i) {
         this.value = i;
     }
+
+    @Override
+    public int getNumber() {
+        return value;
+    }
 }

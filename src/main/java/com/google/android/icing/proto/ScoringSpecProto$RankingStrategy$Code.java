@@ -53,4 +53,9 @@ public enum ScoringSpecProto$RankingStrategy$Code implements Internal$EnumLite {
                 return null;
         }
     }
+
+    @Override
+    public int getNumber() {
+        return value;
+    }
 }

@@ -2,10 +2,6 @@ package com.google.android.icing.proto;
 
 import com.google.android.icing.protobuf.Internal$EnumLite;
 
-/**
- * The constructor discards its number, so forNumber is the only mapping between numbers and
- * constants.
- */
 public enum StatusProto$Code implements Internal$EnumLite {
   UNKNOWN(0),
   OK(1),
@@ -18,7 +14,16 @@ public enum StatusProto$Code implements Internal$EnumLite {
   OUT_OF_SPACE(8),
   ALREADY_EXISTS(9);
 
-  StatusProto$Code(int value) {}
+  private final int value;
+
+  StatusProto$Code(int value) {
+    this.value = value;
+  }
+
+  @Override
+  public int getNumber() {
+    return value;
+  }
 
   /**
    * Returns null for anything outside 0-9, negatives included. StatusProto.getCode turns null into
