@@ -258,6 +258,8 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
     @Override
     public final void resetGoodsAdapter() {
+        GoodsTableAdapter old = (GoodsTableAdapter) GoodsView.getAdapter();
+        if (old != null) old.close();
         AnketaTableAdapter adapter = new AnketaTableAdapter(this);
         GoodsView.setAdapter(adapter);
      }

@@ -335,6 +335,7 @@ class BuyActivity : BuyActivity54() {
     var showPurchase = false
 
     override fun resetGoodsAdapter() {
+        (GoodsView.adapter as GoodsTableAdapter?)?.close()
         GoodsView.adapter = ru.belrorex.documents.BuyTableAdapter(this)
     }
 

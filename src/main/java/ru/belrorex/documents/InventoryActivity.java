@@ -202,6 +202,8 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
     @Override
     public final void resetGoodsAdapter() {
+        GoodsTableAdapter old = (GoodsTableAdapter) GoodsView.getAdapter();
+        if (old != null) old.close();
         InventoryActivity$InventoryTableAdapter adapter = new InventoryActivity$InventoryTableAdapter(this);
         GoodsView.setAdapter(adapter);
     }

@@ -1161,6 +1161,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
 
     open fun resetGoodsAdapter() {
         // A new adapter rebuilds the cursor, so the sort order is applied.
+        (GoodsView.adapter as GoodsTableAdapter?)?.close()
         val Anketa = AnketaTableAdapter()
         GoodsView.setAdapter(Anketa)
     }

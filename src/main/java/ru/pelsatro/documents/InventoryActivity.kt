@@ -750,6 +750,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     }
 
     open fun resetGoodsAdapter() {
+        (GoodsView.adapter as GoodsTableAdapter?)?.close()
         val adapter = InventoryTableAdapter()
         GoodsView.adapter = adapter
     }
