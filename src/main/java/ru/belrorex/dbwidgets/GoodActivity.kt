@@ -41,12 +41,12 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
         findViewById<TextView>(R.id.textLongDescr).apply {
             movementMethod = LinkMovementMethod.getInstance()
             text = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
-                // Character code 15 in the long description becomes a newline before HTML parsing.
+                // Character code 15 in the long description becomes <br> before HTML parsing.
                 // LinkMovementMethod makes links in it clickable. API 24 and later use the
                 // overload that takes a mode.
-                Html.fromHtml(good.internalProps.longDescr.replace((15).toChar(), '\n'), Html.FROM_HTML_MODE_LEGACY)
+                Html.fromHtml(good.internalProps.longDescr.replace((15).toChar().toString(), "<br>"), Html.FROM_HTML_MODE_LEGACY)
             else
-                Html.fromHtml(good.internalProps.longDescr.replace((15).toChar(), '\n'))
+                Html.fromHtml(good.internalProps.longDescr.replace((15).toChar().toString(), "<br>"))
         }
         findViewById<CarouselPhotosWidget>(R.id.widgetPhotos).also { widget ->
             val barcodes = GoodUnit.getAll(good.Id, contextDrariLix)

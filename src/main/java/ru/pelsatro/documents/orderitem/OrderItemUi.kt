@@ -126,7 +126,7 @@ object OrderItemUi {
     fun LongDescrRow(context: Context, good: Good) {
         val text = good.internalProps.longDescr
         if (text.isNotEmpty())
-            Text(HtmlCompat.fromHtml(text.replace(15.toChar(), '\n'), HtmlCompat.FROM_HTML_MODE_COMPACT).toString(),
+            Text(HtmlCompat.fromHtml(text.replace(15.toChar().toString(), "<br>"), HtmlCompat.FROM_HTML_MODE_COMPACT).toString(),
                 Modifier.padding(top = 8.dp).testTag("longDescr"), style = MaterialTheme.typography.bodySmall)
     }
 
