@@ -2,8 +2,6 @@ package ru.belrorex.communication;
 
 import android.content.DialogInterface;
 
-import ru.drarilix.multiversion.communication.DataExchangeThread;
-
 /**
  * Dialog answer for prepareTask. classId 0 sets result true and any other value sets it false.
  * Either way it wakes the thread waiting in prepareTask.
@@ -18,14 +16,11 @@ public final class DataExchangeActivity$1$1 implements DialogInterface.OnClickLi
     }
 
     private void onPositiveClick(final DialogInterface dialogInterface, final int which) {
-        final DataExchangeThread thread = this.activity.DataExchangeThread;
-        if (thread != null) {
-            // result is written before notify and inside the same lock, so the woken thread reads
-            // the answer.
-            synchronized (thread) {
-                this.activity.result = true;
-                this.activity.DataExchangeThread.notify();
-            }
+        // result is written before notify and inside the same lock, so the woken thread reads
+        // the answer.
+        synchronized (this.activity.answerLock) {
+            this.activity.result = true;
+            this.activity.answerLock.notify();
         }
     }
 
@@ -37,14 +32,9 @@ public final class DataExchangeActivity$1$1 implements DialogInterface.OnClickLi
                 break;
             }
             default: {
-                final DataExchangeThread thread = this.activity.DataExchangeThread;
-                // With no thread there is no waiter, so nothing is set.
-                if (thread != null) {
-                    synchronized (thread) {
-                        this.activity.result = false;
-                        this.activity.DataExchangeThread.notify();
-                    }
-                    break;
+                synchronized (this.activity.answerLock) {
+                    this.activity.result = false;
+                    this.activity.answerLock.notify();
                 }
                 break;
             }

@@ -22,6 +22,9 @@ import ru.belrorex.documents.DocInfoFactory;
  */
 public class DataExchangeActivity extends ru.pelsatro.communication.DataExchangeActivity {
 
+    /** Замок ответа на вопрос prepareTask: поле DataExchangeThread может стать null, он — нет. */
+    final Object answerLock = new Object();
+
     @Override
     public void doAction(final Intent intent, final String action) {
         if (action.equals("LoadClientPrices")) {
@@ -129,17 +132,16 @@ public class DataExchangeActivity extends ru.pelsatro.communication.DataExchange
                         if (auto) return false;
                         else {
                             // ask the user and wait until the dialog answer notifies the thread
+                            // Ждёт на answerLock, который будит DataExchangeActivity$1$1; замок взят
+                            // до показа диалога, так что ответ не опередит ожидание.
+                            synchronized (answerLock) {
                             runOnUiThread(() -> new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                                     .setMessage(ru.drarilix.catalog.huawei.R.string.msgNotSendFound)
                                     .setPositiveButton(ru.drarilix.catalog.huawei.R.string.continueWork, new DataExchangeActivity$1$1(this, 0))
                                     .setNegativeButton(ru.drarilix.catalog.huawei.R.string.cancel, new DataExchangeActivity$1$1(this, 1))
                                     .setCancelable(false).show());
-                            // Waits on the same object that DataExchangeActivity$1$1 notifies
-                            // after setting result. That object is the restored task, so it must
-                            // not be null here.
-                            synchronized (DataExchangeThread) {
                                 try {
-                                    DataExchangeThread.wait();
+                                    answerLock.wait();
                                 } catch (InterruptedException ignored) {
                                 }
                             }
