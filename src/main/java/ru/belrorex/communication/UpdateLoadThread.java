@@ -48,8 +48,8 @@ public final class UpdateLoadThread extends ru.pelsatro.communication.UpdateLoad
                 if (this.misTable(tableName, "Route")) ((DataExchange) this.dataExchange).importRoutes();
                 if (this.misTable(tableName, "Properties")) ((DataExchange) this.dataExchange).updateProperties();
                 if (this.misTable(tableName, "SalesHelp")) ((DataExchange) this.dataExchange).updateSalesHelp();
-                // nothing is imported for AnketForms
-                this.misTable(tableName, "AnketForms");
+                // формы анкет в 5.5 не загружаются: их строки пропускаются
+                if (this.misTable(tableName, "AnketForms")) this.dataExchange.skipUnknownTable(tableName);
                 if (this.misTable(tableName, "PrnForms")) ((DataExchange) this.dataExchange).importPrnForms();
                 if (this.misTable(tableName, "Service")) ((DataExchange) this.dataExchange).importServiceData();
                 if (this.misTable(tableName, "Messages")) ((DataExchange) this.dataExchange).importMessages();
