@@ -80,7 +80,7 @@ open class MovementTableAdapter(private val activity: MovementActivity) : GoodsT
                 val mrPrice: Double? = row.mRPrice
                 // Markup as a share of the sale price. For price 150 and purchase 100, (150 - 100)
                 // * 100 / 150 = 33.33%. A missing or zero purchase price shows 0%.
-                GoodRow.FormatSum(if (mrPrice != null && mrPrice > 0.0) (row.price - mrPrice) * 100.0 / row.price else 0.0) + "%"
+                GoodRow.FormatSum(if (mrPrice != null && mrPrice > 0.0 && row.price != 0.0) (row.price - mrPrice) * 100.0 / row.price else 0.0) + "%"
             } else ""
             "<Кол-во> <Ед>" -> str = Formatter.formatGoodBaseCount(row.count * row.unit._coef, row.good, row.unit, true, false, activity.dbParams.showRestAsUpSht())
             "<Описание>" -> str = row.good.internalProps.longDescr
@@ -254,12 +254,12 @@ open class MovementTableAdapter(private val activity: MovementActivity) : GoodsT
                 "  LEFT OUTER JOIN (\n" +
                 "    SELECT Good, SUM(Count) AS Count\n" +
                 "    FROM GoodActions\n" +
-                "    WHERE Doc=?$idParamDoc AND Storage=?$idParamStorage\n" +
+                "    WHERE Doc=?$idParamDoc AND (?$idParamStorage='' OR Storage=?$idParamStorage)\n" +
                 "    GROUP BY Good) AS CurDocActions ON CurDocActions.Good=Goods.ID" + "\n" +
                 "  LEFT OUTER JOIN (\n" +
                 "    SELECT Good, SUM(Count) AS Count\n" +
                 "    FROM GoodActions\n" +
-                "    WHERE Doc=?$idParamDoc AND Storage=?$idParamStorageMain\n" +
+                "    WHERE Doc=?$idParamDoc AND (?$idParamStorageMain='' OR Storage=?$idParamStorageMain)\n" +
                 "    GROUP BY Good) AS CurDocActionsMainStorage ON CurDocActionsMainStorage.Good=Goods.ID" + "\n" +
                 "  LEFT OUTER JOIN Prices AS PricesPurchase ON PricesPurchase.Good=Goods.ID AND PricesPurchase.PriceType=?$idParamMRPriceType" + "\n" +
                 "<WHERE>" + "\n" +
