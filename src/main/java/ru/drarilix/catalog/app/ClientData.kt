@@ -50,9 +50,8 @@ fun Context.toMessageException(e: Throwable): MessageException = toMessageExcept
 fun Throwable.toMessageException(context: Context): MessageException = toMessageException(context, this)
 
 /**
- * A good's prices for the cart, read as loadShoppingCart reads them: first the price of the
- * client's price type, second the default price type's price (the client's when the default has
- * none) with the client's discount.
+ * Цены товара для корзины, как их читает loadShoppingCart: первая - цена типа цен клиента (цена
+ * по умолчанию, если у клиента её нет) со скидкой клиента, вторая - цена по умолчанию без скидки.
  */
 fun getGoodBasePrices(context: DrariLixContext, client: Client, good: Good): Pair<Double, Double> {
     fun price(priceType: PriceType): Double =
@@ -60,5 +59,5 @@ fun getGoodBasePrices(context: DrariLixContext, client: Client, good: Good): Pai
             .use { if (it.moveToNext()) it.getDouble(0) else 0.0 }
     val priceClient = price(getClientPriceType(context, client))
     val priceDefault = price(PriceType.getDefault(context.dbParams, context.db))
-    return Pair(priceClient, Log.applyDiscount(if (priceDefault > 0) priceDefault else priceClient, client.discount?.discount ?: 0.0))
+    return Pair(Log.applyDiscount(if (priceClient > 0) priceClient else priceDefault, client.discount?.discount ?: 0.0), priceDefault)
 }
