@@ -72,6 +72,13 @@ public class UsbInterfaceSettings extends CommonMaterialActivity {
     }
 
     @Override
+    protected final void onDestroy()
+    {
+        unregisterReceiver(mUsbReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
