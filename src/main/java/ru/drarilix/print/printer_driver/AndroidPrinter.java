@@ -64,6 +64,9 @@ public class AndroidPrinter extends PrinterDriver {
         this.orientation = orientation;
     }
 
+    /** The page's margin on each side: the origin moves by it, and the drawing size leaves it out twice. */
+    private static final float MARGIN = 10 * 96 / 50f;
+
     @Override
     public FB getCanvas() throws MessageException {
         FB g = new FB(9);
@@ -81,7 +84,7 @@ public class AndroidPrinter extends PrinterDriver {
             page = mPdfDocument.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
             g.yn = canvas;
-            canvas.translate((float) 10 * 96 / 50f, (float) 10 * 96 / 50f);
+            canvas.translate(MARGIN, MARGIN);
         } catch (Error e) {
             throw new MessageException(e.getMessage());
         } catch (Exception e) {
@@ -92,12 +95,12 @@ public class AndroidPrinter extends PrinterDriver {
 
     @Override
     public int getDrawingHeight() {
-        return page.getInfo().getPageHeight();
+        return page.getInfo().getPageHeight() - Math.round(2 * MARGIN);
     }
 
     @Override
     public int getDrawingWidth() {
-        return page.getInfo().getPageWidth();
+        return page.getInfo().getPageWidth() - Math.round(2 * MARGIN);
     }
 
     @Override
@@ -114,12 +117,13 @@ public class AndroidPrinter extends PrinterDriver {
     public void onDocumentPrinted(PrinterInterface ifs, final CommonMaterialActivity context) throws MessageException {
         super.onDocumentPrinted(ifs, context);
         final int pageCount = mPdfDocument.getPages().size();
-        try {
-            mPdfDocument.writeTo(new FileOutputStream(this.context.getFilesDir() + File.separator + "print.pdf"));
+        try (OutputStream os = new FileOutputStream(this.context.getFilesDir() + File.separator + "print.pdf")) {
+            mPdfDocument.writeTo(os);
             mPdfDocument.close();
             mPdfDocument = null;
         } catch (Exception e) {
             Log.logError(e);
+            throw new MessageException(e.getMessage());
         }
 
         context.runOnUiThread(() -> {
