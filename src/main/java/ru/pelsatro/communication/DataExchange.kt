@@ -843,6 +843,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
     }
 
     override fun postprocessGoodGroups() {
+        drarilixContext.db.execSQL("UPDATE GoodGroups SET HasItems = 0 WHERE NOT EXISTS (SELECT 1 FROM Goods WHERE Goods.Parent = GoodGroups.Id);")
         drarilixContext.db.execSQL("UPDATE GoodGroups SET HasItems = 1 WHERE EXISTS (SELECT 1 FROM Goods WHERE Goods.Parent = GoodGroups.Id);")
     }
 
