@@ -28,6 +28,7 @@ suspend fun sendPhotoCoroutine(thread: LoadPhotoThread) {
 
     } catch (e: Exception) {
         thread.wakeLock(e)
+        thread.DE?.disconnect()
         return
     }
     // From here a failed step is reported, but the sequence still continues to the end.
