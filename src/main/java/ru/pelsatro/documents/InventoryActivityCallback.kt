@@ -35,8 +35,8 @@ class InventoryActivityCallback(
     ListViewModeController, BarcodeReceiver {
     /**
      * Adds a scanned good to the document, or merges it into the row already keyed by the good's
-     * Id. When the document is not editable the row is returned untouched, although a new row has
-     * still been inserted into the table.
+     * Id. When the document is not editable the row is returned untouched, and a new row is not
+     * inserted into the table.
      */
     override fun createRow(result: BarcodeSearchResult): GoodRow {
         val row: GoodRow
@@ -57,7 +57,7 @@ class InventoryActivityCallback(
             // The base price for the document's price type is scaled to the scanned unit. For
             // example, a base of 10 with coef 6 gives 60.
             row.price = good.getBasePrice(activity.Doc.PriceType.Id) * unit!!._coef
-            activity.Doc.Table[row.good.Id] = row
+            if (activity.Doc.Editable()) activity.Doc.Table[row.good.Id] = row
         }
         if (!activity.Doc.Editable()) {
             return row
