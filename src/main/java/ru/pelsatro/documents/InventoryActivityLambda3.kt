@@ -54,14 +54,11 @@ class InventoryActivityLambda3(
 
             1 -> activity.OnPriceTypeChanged()
             else -> {
-                // Only the first filter change while firstChangeGoodGroup is set is saved under
-                // the "InventoryActivity" key. Later changes only refresh the goods list.
-                if (activity.firstChangeGoodGroup) {
-                    activity.firstChangeGoodGroup = false
-                    val ggw = activity.findViewById<View>(R.id.widgetFilter) as GoodGroupWidget
-                    val filter: FilterGoodGroup = ggw.get()
-                    Globals.CurrentDatabase.saveGoodGroupFilter("InventoryActivity", filter)
-                }
+                // Every filter change the user picks is saved under the "InventoryActivity" key.
+                activity.firstChangeGoodGroup = false
+                val ggw = activity.findViewById<View>(R.id.widgetFilter) as GoodGroupWidget
+                val filter: FilterGoodGroup = ggw.get()
+                Globals.CurrentDatabase.saveGoodGroupFilter("InventoryActivity", filter)
                 activity.updateGoods()
             }
         }
