@@ -400,7 +400,7 @@ class JournalActivity : DrariLixMaterialActivity() {
             // Column mapping follows createQueryText; a null SentMessage becomes "", and character
             // 11 in the task text becomes a line break.
             data.add(DocItem(docInfo, c.getString(5), c.getInt(1), Date(c.getLong(4)), c.getInt(3) > 0,
-                    c.getInt(8) > 0, c.getString(9) ?: "", c.getString(6).replace(11.toChar(), '\n'), c.getDouble(7)))
+                    c.getInt(8) > 0, c.getString(9) ?: "", (c.getString(6) ?: "").replace(11.toChar(), '\n'), c.getDouble(7)))
         }
         c.close()
 
