@@ -596,8 +596,8 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
     /**
      * The check number is stored only if none is set yet. The copy keeps the current state's doc
-     * untouched until setState. A save failure is only printed, and the state is still marked
-     * unmodified.
+     * untouched until setState. A save failure is shown to the user, and the state is still
+     * marked unmodified.
      */
     override fun onCheckNumber(checkNumber: String) {
         val state = state ?: return
@@ -609,7 +609,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
                 doc.doSave(false)
             }
         } catch (e: MessageException) {
-            e.printStackTrace()
+            Log.alertError(this, e.message)
         }
 
         setState(state.copy(doc = doc, isModified = false))

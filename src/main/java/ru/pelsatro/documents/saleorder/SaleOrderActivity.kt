@@ -117,7 +117,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
 
     /**
      * The check number is stored only the first time, and an empty number is ignored. If the save
-     * throws, the document stays unchanged and the state is still re-applied.
+     * throws, the error is shown, the document stays unchanged and the state is still re-applied.
      */
     override fun onCheckNumber(v: String) {
         var m = mState!!
@@ -129,6 +129,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
             }
         } catch (e: MessageException) {
             // a failed save keeps the current state
+            Log.alertError(this, e.message)
         }
         setState(m)
     }
