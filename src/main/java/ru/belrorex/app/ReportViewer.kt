@@ -26,6 +26,27 @@ open class ReportViewer : ru.pelsatro.app.ReportViewer() {
     var storage: Storage? = null
     var useStorage = false
 
+    /** Склад отчёта восстанавливается до того, как унаследованный onCreate продолжит show(). */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        savedInstanceState?.let { state ->
+            useStorage = state.getBoolean("UseStorage")
+            val params = Globals.CurrentDatabase
+            val db = params?.Database
+            val id = state.getString("StorageId")
+            if (db != null && id != null) storage = Storage(params, db, id, state.getString("StorageDescr") ?: "")
+        }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("UseStorage", useStorage)
+        storage?.let {
+            outState.putString("StorageId", it.Id)
+            outState.putString("StorageDescr", it.Descr)
+        }
+    }
+
     /**
      * The file name must match the "Filename" extra built in show(). Otherwise the viewer opens a
      * file that was never written.
