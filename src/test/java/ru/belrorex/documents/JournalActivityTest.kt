@@ -24,6 +24,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.print.TcpPrinterStandIn
 import ru.drarilix.print.useTcpPrinter
 import ru.pelsatro.documents.DocumentsAdapter
+import ru.pelsatro.documents.openFromMainForm
 import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.OrderDocumentParcelable
 
@@ -58,6 +59,17 @@ class JournalActivityTest {
         val items = (journal.findViewById<RecyclerView>(R.id.listJournal).adapter as DocumentsAdapter).items
         assertEquals(listOf("Corner shop"), items.map { it.client })
         assertEquals(OrderDocument::class.java, items[0].docInfo.DocClass)
+    }
+
+    @Test
+    fun aTaskReportWhoseTaskIsGoneIsListedWithTheDocumentsAfterIt() {
+        val ctx = database("journalTaskGone55")
+        // a report of yesterday on task T1, which the tasks table no longer holds
+        ctx.db.execSQL("INSERT INTO TaskReports(ID,Date,Task,Client,Status,Report,Sent,BackgroundSend,SentMessage,UniqueId) " +
+            "VALUES(1,?,'T1','C2',1,'Done',0,0,'','00000000-0000-0000-0000-000000000001')", arrayOf(System.currentTimeMillis() - 86_400_000L))
+        saveOrder(ctx, "C1")
+        val journal = openFromMainForm(JournalActivity::class.java)
+        assertEquals(listOf("Kiosk", "Corner shop"), clients(journal))
     }
 
     @Test
