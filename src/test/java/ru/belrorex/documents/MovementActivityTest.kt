@@ -8,16 +8,23 @@ import android.widget.TabHost
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
+import ru.drarilix.multiversion.dbobjects.Good
+import ru.drarilix.multiversion.dbobjects.GoodUnit
 import ru.drarilix.multiversion.dbobjects.Storage
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
 import ru.pelsatro.documents.InventoryActivityTest
 import ru.pelsatro.documents.bindScannerService
 import ru.pelsatro.documents.confirmSaveDialog
 import ru.pelsatro.documents.openFromMainForm
+import ru.pelsatro.documents.openJournalRow
 import ru.pelsatro.documents.tapGoodsRow
 
 /** Job 9 (5.5): movement, load and unload, each opened from the main form (handed over to the 5.5 form), get a row from the row editor and are saved on closing. */
@@ -73,5 +80,32 @@ class MovementActivityTest {
             assertEquals(cls.simpleName, listOf(req), (0 until widget.childCount).map { widget.getChildAt(it).tag })
             activity.finish()
         }
+    }
+
+    /** A saved movement whose row is on the van storage, opened again, its row edited and saved on closing: the row keeps its storage and the van's stock action. */
+    @Test
+    fun aSavedMovementSavedAgainKeepsItsRowsStorage() {
+        val db = openVanDatabase("moveagain55")
+        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
+        val saved = DocInfoFactory().fromClass(ctx.dbParams, MovementDocument::class.java)!!.new(ctx) as MovementDocument
+        saved.StorageSource = Storage.load("S1", ctx)
+        saved.StorageDestination = Storage.load("S2", ctx)
+        saved.Table["G1"] = GoodRow(ctx.dbParams, db, 0).apply {
+            good = Good.load("G1", ctx); count = 3.0; unit = GoodUnit.load(ctx, "G1", "U1"); storage = Storage.load("S1", ctx) }
+        saved.Save(false)
+        val number = saved.Number.toString()
+
+        val activity = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, MovementActivity::class.java)
+        tapGoodsRow(activity, 0)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("COUNT", 5.0).putExtra("UNIT_ID", "U1").putExtra("BASE_PRICE", 2.0).putExtra("REQUISITES", ""))
+        activity.finish()
+        confirmSaveDialog()
+
+        db.rawQuery("SELECT Storage,Count FROM MovementTables WHERE Doc=?", arrayOf(number)).use {
+            assertEquals(1, it.count); it.moveToFirst()
+            assertEquals("S1", it.getString(0).trim()); assertEquals(5.0, it.getDouble(1), 0.0) }
+        db.rawQuery("SELECT Count FROM GoodActions WHERE Doc=?", arrayOf("Movements_$number")).use {
+            assertEquals(1, it.count); it.moveToFirst(); assertEquals(-5.0, it.getDouble(0), 0.0) }
     }
 }
