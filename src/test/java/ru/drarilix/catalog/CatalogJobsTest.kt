@@ -277,6 +277,19 @@ class CatalogJobsTest {
         assertInCart(screen, "Апельсины")
     }
 
+    /** A good whose Sort is 0 (Морковь here) is listed among its group's goods too. */
+    @Test
+    fun job6_goodWithSortZeroIsListedInItsGroup() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        val db = DatabaseParams.allDatabasePreferences.single()
+        db.OpenDatabase()
+        db.Database!!.execSQL("UPDATE Goods SET Sort=0 WHERE ID='T2'")
+        screen.click("Овощи")
+        screen.waitFor("Картофель")
+        screen.waitFor("Морковь")
+    }
+
     @Test
     fun job7_goodCardShowsPriceAndCountry() {
         val screen = start("CatalogPage")
@@ -316,6 +329,25 @@ class CatalogJobsTest {
         screen.waitFor("Принят")
         // a completed order cannot be deleted
         assertEquals(false, screen.texts().any { it == s(R.string.delete_order) })
+    }
+
+    /** The order's cart button puts its goods into the cart; a line with no unit is passed over. */
+    @Test
+    fun job9_orderWithALineWithoutAUnitGoesToTheCart() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        val db = DatabaseParams.allDatabasePreferences.single()
+        db.OpenDatabase()
+        db.Database!!.execSQL("INSERT INTO DocReasonTables([Index], Doc, Good, Count, Unit, PriceType, Coef, Sum) VALUES " +
+            "(1, 'Z1', 'T1', 2, NULL, 'P1', 1, 90), (2, 'Z1', 'T2', 1, 'kg', 'P1', 1, 39.5)")
+        screen.click(s(R.string.page_profile))
+        screen.click(s(R.string.orders))
+        screen.waitFor(app.getString(R.string.total_items, 2))
+        screen.click(app.getString(R.string.total_items, 2))
+        screen.waitFor("Морковь")
+        // the top bar's button, above the line's own
+        screen.click(s(R.string.put_to_cart), screen.bounds(s(R.string.put_to_cart)).withIndex().minBy { it.value.top }.index)
+        assertInCart(screen, "Морковь")
     }
 
     @Test
