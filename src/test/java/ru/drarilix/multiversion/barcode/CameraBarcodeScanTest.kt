@@ -8,6 +8,8 @@ import android.view.SurfaceView
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,6 +55,9 @@ class CameraBarcodeScanTest {
         for (y in 0 until side) for (x in 0 until side)
             if (code[x, y]) frame[(top + y) * size.width + left + x] = 0
         shadowOf(camera).invokePreviewCallback(frame)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The frame is decoded off the UI thread; its result is then posted to the main looper
+        runBlocking { (activity.contextBarcodeDetector!!.mMessageView as Job).join() }
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(activity.isFinishing)
