@@ -41,4 +41,22 @@ class PrintSectionTest {
         assertEquals("Two thousand dollars five cents", cells[0].Value)
         eval.close()
     }
+
+    @Test
+    fun aNullVariableIsPrintedEmpty() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        val form = DocumentPrinter(activity, GoodsDocument(emptyList())).formFromString("""<PrnForm>
+          <DocHeader><Column Width="100"/>
+            <Row Height="5"><Cell Text="Doc.Comment" LabelType="Expression"/></Row>
+          </DocHeader></PrnForm>""")
+        val eval = ExpressionEvaluator(activity)
+        // a document without a comment, as read from a NULL column
+        eval.setVariable("Doc", "Comment", null as String?)
+        val fb = FB(9)
+        (fb.yn as Canvas).setBitmap(Bitmap.createBitmap(600, 200, Bitmap.Config.RGB_565))
+        val section = form.sectionDocHeader
+        section.Render(fb, eval, 0, Locale("ru"))
+        assertEquals("", section.rows[0].cells[0].Value)
+        eval.close()
+    }
 }
