@@ -60,6 +60,22 @@ class DataExchangeActivityTest {
 
     private fun count(sql: String) = db.Database!!.rawQuery(sql, null).use { it.moveToFirst(); it.getInt(0) }
 
+    /** The messages of every alert dialog shown so far. */
+    private fun shownMessages() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+        .mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
+
+    /** Starts the program update from the server, confirms it and waits until its thread has ended. */
+    private fun updateApplicationFrom(newer: ExchangeServerProcess): DataExchangeActivity {
+        db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = newer.ports.getValue("tcp") })
+        val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("UpdateApplication")).setup().get()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.DataExchangeThread!!.getThread().join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
     @Test
     fun fullLoadThenUpdateFillTheTables() {
         run("FullLoad")
@@ -85,23 +101,27 @@ class DataExchangeActivityTest {
         }
     }
 
-    /** A complete update ends in System.exit, which would end the test's JVM too: here the server lacks the second file. */
+    /** A complete update ends with RESULT_OK and its message (next test); here the server lacks the second file, so the update stops at its error. */
     @Test
     fun updateApplicationLoadsTheNewVersionsFilesUntilOneIsMissing() {
         ExchangeServerProcess("lastVersionCode=999999\nupdateFiles=app.apk,gone.zip\n").use { newer ->
             java.io.File(newer.data, "files/app.apk").writeText("apk 2")
-            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = newer.ports.getValue("tcp") })
-            val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("UpdateApplication")).setup().get()
-            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            activity.DataExchangeThread!!.getThread().join(30000)
-            shadowOf(Looper.getMainLooper()).idle()
+            val activity = updateApplicationFrom(newer)
             assertEquals("apk 2", java.io.File(Globals.context.filesDir, "app.apk").readText())
-            val shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
-                .mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
+            val shown = shownMessages()
             assertTrue(shown.toString(), shown.any { "gone.zip" in it })
             assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        }
+    }
+
+    @Test
+    fun aCompleteUpdateIsReportedAndTheProcessGoesOn() {
+        ExchangeServerProcess("lastVersionCode=999999\nupdateFiles=app.apk\n").use { newer ->
+            java.io.File(newer.data, "files/app.apk").writeText("apk 2")
+            val activity = updateApplicationFrom(newer)
+            val shown = shownMessages()
+            assertTrue(shown.toString(), shown.any { Globals.context.getString(R.string.msgUpdateComplete) in it })
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
         }
     }
 
@@ -226,12 +246,23 @@ class DataExchangeActivityTest {
             ExchangeServerProcess(settings).use { refusing ->
                 db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = refusing.ports.getValue("tcp") })
                 run("Update")
-                val shown = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
-                    .mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
+                val shown = shownMessages()
                 assertTrue(shown.toString(), shown.any { message in it })
             }
         }
         assertEquals(0, count("SELECT COUNT(*) FROM Goods"))
+    }
+
+    @Test
+    fun aFullLoadThatFailsShowsTheErrorAndIsNotReportedComplete() {
+        ExchangeServerProcess("maxSessions=0\n").use { busy ->
+            db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = busy.ports.getValue("tcp") })
+            val activity = run("FullLoad")
+            val shown = shownMessages()
+            assertTrue(shown.toString(), shown.any { "Сервер перегружен" in it })
+            assertTrue(shown.toString(), shown.none { Globals.context.getString(R.string.msgLoadComplete) in it })
+            assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        }
     }
 
     private fun findEdit(v: android.view.View): android.widget.EditText? = when (v) {
