@@ -106,6 +106,23 @@ class ClientActivityTest {
         assertEquals("55.7", activity.findViewById<TextView>(R.id.textLatitude).text.toString())
     }
 
+    /** Клиенты on the main form, a tap on a 5.4 client whose Comment is NULL: its card opens and shows its address and an empty comment. */
+    @Test
+    fun clientCardOpensForAClientWithoutAComment() {
+        val db = openShop54("cardNoComment")
+        db.execSQL("INSERT INTO Clients(ID,DESCR,Address,Phone,Latitude,Longitude,Debt,PriceType,Comment,OfficialName,Gruzopoluch,PaymentReq," +
+            "OfficialAddress,INN,KPP,Label,Discount,Firm,OKPO,Form,LongDescr,Picture,Sort,PARENT,IsGroup,Color) VALUES('C4','Kiosk','Side st','',0,0," +
+            "'','',NULL,'','','','','','','','','','','','','',1,'',0,0)")
+
+        val clients = openFromMainForm(ClientsActivity::class.java, gridId = R.id.gridRefItems)
+        val list = clients.findViewById<RecyclerView>(R.id.listClients)
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val card = Robolectric.buildActivity(ClientActivity::class.java, shadowOf(clients).nextStartedActivity).setup().get()
+        assertEquals("Side st", card.findViewById<TextView>(R.id.textAddress).text.toString())
+        assertEquals("", card.findViewById<TextView>(R.id.textComment).text.toString())
+    }
+
     /** Клиенты on the main form, a tap on the client: its contract and its documents each stand in their own table of
      *  the Финансы tab, and each message row shows its message. */
     @Test
