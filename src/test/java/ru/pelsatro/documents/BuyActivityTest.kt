@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.drarilix.AppTestRunner
+import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.FilledTextWidget
 import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.Globals
@@ -55,6 +56,16 @@ class BuyActivityTest {
     fun theLineEditorShowsTheGoodsRest() {
         val editor = openLineEditor(openBuy("buyrest"))
         assertEquals("5", editor.findViewById<FilledTextWidget>(R.id.textRest2).text.substringBefore(' '))
+    }
+
+    /** A good sold by the gram (its unit's coefficient 0.001) with no price of the buy's price type: the line editor
+     *  a tap on its row opens shows a price of 0. */
+    @Test
+    fun theLineEditorShowsAZeroPriceForAGramGoodWithoutAPrice() {
+        val a = openBuy("buygram") { it.execSQL("UPDATE Units SET DESCR='g', Coef=0.001 WHERE ID='U1'") }
+        val editor = openLineEditor(a)
+        assertEquals(Log.formatSum(a.contextDrariLix.locale, a.contextDrariLix.currency, 0.0, true, false),
+            editor.findViewById<OutlinedTextWidget>(R.id.editPrice).text.toString())
     }
 
     /** The «Прочее» tab lists the requisites of the buy's header table (ReceiptInvoices, 16), not another table's. */
