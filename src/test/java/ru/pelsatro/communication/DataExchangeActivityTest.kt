@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.AppTestRunner
+import ru.drarilix.catalog.ComposeScreen
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.communication.Communication
 import ru.drarilix.communication.ExchangeServerProcess
@@ -25,6 +27,8 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
+import ru.drarilix.multiversion.preferences.MainSettingsActivity
+import ru.pelsatro.app.MainForm
 import ru.pelsatro.dbwidgets.ClientsActivity
 import ru.pelsatro.documents.DocInfoFactory
 import ru.pelsatro.documents.pickInExchangeMenu
@@ -64,10 +68,14 @@ class DataExchangeActivityTest {
     private fun shownMessages() = org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
         .mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }
 
-    /** Starts the program update from the server, confirms it and waits until its thread has ended. */
+    /** The main form's options menu › Настройки › «Обновление программы» from the server, confirmed; waits until its thread has ended. */
     private fun updateApplicationFrom(newer: ExchangeServerProcess): DataExchangeActivity {
         db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = newer.ports.getValue("tcp") })
-        val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, Intent("UpdateApplication")).setup().get()
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        MenuBuilder(form).also { form.onPrepareOptionsMenu(it) }.performIdentifierAction(R.id.menuSettings, 0)
+        val settings = Robolectric.buildActivity(MainSettingsActivity::class.java, shadowOf(form).nextStartedActivity).setup().get()
+        ComposeScreen(settings).click(settings.getString(R.string.updateApplication))
+        val activity = Robolectric.buildActivity(DataExchangeActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -257,7 +265,7 @@ class DataExchangeActivityTest {
     fun aFullLoadThatFailsShowsTheErrorAndIsNotReportedComplete() {
         ExchangeServerProcess("maxSessions=0\n").use { busy ->
             db.setServer(Communication.Server().apply { descr = "Офис"; address = "127.0.0.1"; port = busy.ports.getValue("tcp") })
-            val activity = run("FullLoad")
+            val activity = run("FullLoad", shadowOf(pickInExchangeMenu(R.string.fullLoad).second).nextStartedActivity)
             val shown = shownMessages()
             assertTrue(shown.toString(), shown.any { "Сервер перегружен" in it })
             assertTrue(shown.toString(), shown.none { Globals.context.getString(R.string.msgLoadComplete) in it })
