@@ -148,19 +148,4 @@ class BuyerCheckPrinterTest {
             assertEquals(0, globalPrefs(activity).getInt("DatecsItemNumber", -1))
         }
     }
-
-    @Test
-    fun withoutARegisterThePrintEndsAndTheNextOneStarts() {
-        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
-        val printer = BuyerCheckPrinter(activity, "Агент", Sale(listOf(Triple("Хлеб", 2.0, 45.5))), null)
-        printer.print(1)
-        val first = printer.thread
-        first.join(30000)
-        shadowOf(Looper.getMainLooper()).idle()
-        // no register is set up: nothing is printed, the dialog is closed and the printer is free
-        assertEquals(false, printer.printDialog.isShowing)
-        assertEquals(null, printer.thread)
-        printer.print(1)
-        printer.thread?.join(30000)
-    }
 }

@@ -23,25 +23,18 @@ import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 // library, whose JNI class is the stand-in.
 @Config(application = Application::class, instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
 class ShtrihMTest {
-    /** Prints the sale with the form type on a Shtrih-M register at the port; the register's last receipt. */
-    private fun receiptOnRegister(port: Int, sale: BuyerCheckPrinterTest.Sale, formType: Int, settings: String? = null): String {
-        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
-        val prefs = globalPrefs(activity).edit().putString("FRDriver", ShtrihM::class.java.name)
-            .putString("FRInterface", FRWiFiInterface::class.java.name)
-            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", port)
-        if (settings != null) prefs.putString("FRDriverSettings_" + ShtrihM::class.java, settings)
-        prefs.commit()
-        val printer = BuyerCheckPrinter(activity, "Агент", sale, BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), ""))
-        printer.print(formType)
-        printer.thread.join(30000)
-        shadowOf(Looper.getMainLooper()).idle()
-        return classic_fr_drv_ngJNI.journal().last()
-    }
-
     @Test
     fun saleReceiptIsClosedWithTheNextDocumentNumber() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", ShtrihM::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7778).commit()
         val sale = BuyerCheckPrinterTest.Sale(listOf(Triple("Хлеб", 2.0, 45.5), Triple("Молоко", 1.0, 89.0)))
-        val receipt = receiptOnRegister(7778, sale, 1)
+        val printer = BuyerCheckPrinter(activity, "Агент", sale, BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), ""))
+        printer.print(1)
+        printer.thread.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        val receipt = classic_fr_drv_ngJNI.journal().last()
         assertTrue(receipt, receipt.startsWith("№2 ЧЕК") && receipt.contains("Хлеб 2.0 x 4550 = 9100"))
         assertTrue(receipt, receipt.endsWith("ИТОГ 18000 НАЛИЧНЫМИ 18000 КАРТОЙ 0 СДАЧА 0"))
         assertEquals("2", sale.printedNumber)
@@ -49,25 +42,34 @@ class ShtrihMTest {
 
     @Test
     fun markCodeBeforeFfd12GoesAsProductCodeTag() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", ShtrihM::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7779)
+            .putString("FRDriverSettings_" + ShtrihM::class.java, "{\"versionFfd\":\"VERSION_1_05\"}").commit()
         val sale = BuyerCheckPrinterTest.Sale(listOf(Triple("Шуба", 1.0, 100.0)), "AB")
-        val receipt = receiptOnRegister(7779, sale, 1, "{\"versionFfd\":\"VERSION_1_05\"}")
+        val printer = BuyerCheckPrinter(activity, "Агент", sale, BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), ""))
+        printer.print(1)
+        printer.thread.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        val receipt = classic_fr_drv_ngJNI.journal().last()
         // Port 7779: a register of its own. Two zero bytes, then the code in UTF-8, as hex.
         assertTrue(receipt, receipt.contains("1162=00004142"))
     }
 
     @Test
     fun orderItemsAreSettledInFull() {
+        val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+        globalPrefs(activity).edit().putString("FRDriver", ShtrihM::class.java.name)
+            .putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7781).commit()
         val order = BuyerCheckPrinterTest.Sale(listOf(Triple("Хлеб", 2.0, 45.5)))
+        val printer = BuyerCheckPrinter(activity, "Агент", order, BuyerCheckRecipient(BuyerCheckRecipientType.None, "", false, PaymentTypeCash(activity), ""))
+        printer.print(2)
+        printer.thread.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
         // an order's items go with payment type sign 4 (full settlement), a sale's with 1
-        val receipt = receiptOnRegister(7781, order, 2)
+        val receipt = classic_fr_drv_ngJNI.journal().last()
         assertTrue(receipt, receipt.contains("Хлеб 2.0 x 4550 = 9100 НДС4 признак 4"))
-    }
-
-    @Test
-    fun returnReceiptIsOpenedAsAReturn() {
-        val returned = BuyerCheckPrinterTest.Sale(listOf(Triple("Хлеб", 2.0, 45.5)))
-        // check type 2 is a return of a sale, 0 a sale
-        val receipt = receiptOnRegister(7783, returned, 4)
-        assertTrue(receipt, receipt.startsWith("№2 ЧЕК тип 2\n") && receipt.contains("Хлеб 2.0 x 4550 = 9100"))
     }
 }

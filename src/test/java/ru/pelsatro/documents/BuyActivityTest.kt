@@ -24,6 +24,18 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbwidgets.RequisitesWidget
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.drarilix.catalog.huawei.R
+import android.content.DialogInterface
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import ru.drarilix.print.fr_driver.ShtrihM
+import ru.drarilix.print.globalPrefs
+import ru.drarilix.print.io.FRWiFiInterface
+import ru.drarilix.print.waitFor
+import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 
 /** Job 3 (5.4): a new buy document opened from the main form takes the client picked in its field, gets a row from the
  *  order-line editor that a tap on the goods list of its goods tab opens, and is saved by the screen's background send. */
@@ -66,6 +78,39 @@ class BuyActivityTest {
         val editor = openLineEditor(a)
         assertEquals(Log.formatSum(a.contextDrariLix.locale, a.contextDrariLix.currency, 0.0, true, false),
             editor.findViewById<OutlinedTextWidget>(R.id.editPrice).text.toString())
+    }
+
+    /** Job 5 (5.4): the buy's receipt, printed from its menu (the buy has no number yet: «Да») on the Shtrih-M register,
+     *  is opened there as a return of a sale, check type 2. */
+    @Test
+    @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
+    fun theBuysReceiptIsOpenedOnTheRegisterAsAReturn() {
+        // the firm's requisites, which the receipt's header reads, filled in (empty)
+        val a = openBuy("buyreturn") { it.execSQL("UPDATE Firms SET OfficialName='',PaymentReq='',OfficialAddress='',INN='',KPP=''," +
+            "RegistrationCert='',Rukovod='',Predprin='',Bookkeeper='',OKPO='',GruzOfficialName='',GruzPaymentReq='',GruzOfficialAddress=''," +
+            "GruzINN='',GruzKPP='',GruzOKPO=''") }
+        globalPrefs(a).edit().putString("FRDriver", ShtrihM::class.java.name).putString("FRInterface", FRWiFiInterface::class.java.name)
+            .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7784).commit()
+        tapGoodsRow(a, 0)
+        val request = shadowOf(a).nextStartedActivityForResult
+        val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
+        editor.findViewById<OutlinedTextWidget>(R.id.EditCount).text = "2"
+        editor.finish()
+        shadowOf(a).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        shadowOf(a).clickMenuItem(R.id.menuPrint)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val forms = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = forms.findViewById<ListView>(R.id.listForms)!!
+        list.getChildAt((0 until list.count).first { list.getChildAt(it).findViewById<TextView>(R.id.textName).text.startsWith(a.getString(R.string.buyerCheck)) })
+            .findViewById<Button>(R.id.buttonUp).performClick()
+        forms.findViewById<Button>(R.id.buttonPrint)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the receipt's recipient: none, paid in cash
+        val before = classic_fr_drv_ngJNI.journal().size
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val receipt = waitFor { classic_fr_drv_ngJNI.journal().drop(before).firstOrNull { it.contains("Tea") } }
+        assertTrue(receipt, receipt.contains(" ЧЕК тип 2\n"))
     }
 
     /** The «Прочее» tab lists the requisites of the buy's header table (ReceiptInvoices, 16), not another table's. */
