@@ -16,8 +16,8 @@ internal class BuyActivityLambda1(private val activity: BuyActivity, private val
 
     override fun invoke(p: Any?) {
         when (classId) {
-            // The casts accept null, so null clears the field. A value of another type throws
-            // ClassCastException.
+            // The fields are non-null, so null throws NullPointerException and leaves the field
+            // as it was. A value of another type throws ClassCastException.
             0 -> activity.Doc!!.contract = p as Contract
             1 -> activity.Doc!!.Date = p as Date
             2 -> activity.Doc!!.Requisites = p as String
