@@ -176,6 +176,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
                 "SELECT Date,Firm,Client,Contract,Sum,Comment,Sent,Printed,PriceType,Passable,Discount,Form,FormAnswer,Requisites,CreateDate,BackgroundSend,SentMessage,Task, ExtId, ReceivedNumber,WorkTime, PrintedCheck FROM ${HeaderTable.Name} WHERE ID=$id",
                 null
             )
+            try {
             if (cursor.moveToFirst()) {
                 // The number is abs(id), so a document stored under a negative ID loads with a
                 // positive number. Contract.load receives the client, contract and firm columns in
@@ -233,7 +234,9 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
                 // still read for this id.
                 parcel = New(drarilixContext)
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
 
             cursor = db.rawQuery(
                 "SELECT Good,Count,Unit,BasePrice,Sum,Form,FormAnswer,Bonus,Requisites FROM ${TableTable!!.Name} WHERE Doc=$id",
@@ -433,7 +436,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
 
             // Runs after the new rows are inserted, because makeActs reads quantities from the row
             // table, not from the in-memory table.
-            makeActs(false)
+            if (!reverse) makeActs(false)
 
             // A received number is assigned only once; an existing one is never replaced here.
             if (ReceivedNumber.isEmpty()) {
