@@ -125,9 +125,13 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
             val listener = DialogInterface.OnClickListener { _, which ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Finishing happens inside the save callback, not right after the call.
-                    helper.trySaveDoc { doc: DrariLixDocument -> super@DocumentActivity.finish() }
+                    helper.trySaveDoc { doc: DrariLixDocument ->
+                        super@DocumentActivity.finish()
+                        releaseOnClose()
+                    }
                 } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     super@DocumentActivity.finish()
+                    releaseOnClose()
                 }
             }
 
@@ -146,24 +150,28 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
             // An unmodified document needs no backup, so it is cleared before closing.
             helper.Doc.ClearBackup()
             super.finish()
+            releaseOnClose()
+        }
+    }
 
-            // Отключаемся от сервиса сканера штрихкодов
-            try {
-                // Message code 2 with our messenger as `replyTo` is sent to the scanner service. A
-                // `RemoteException` is ignored so that unbinding below still happens.
-                val message = Message.obtain(null, 2)
-                message.replyTo = ExternalBarcodeSource.mMessenger
-                ExternalBarcodeSource.mService?.send(message)
-            } catch (ignored: RemoteException) {
-            }
-            // Cleared after unbinding so a later `finish` does not unbind a second time.
-            if (ExternalBarcodeSource.mService != null) {
-                unbindService(ExternalBarcodeSource.mConnection)
-                ExternalBarcodeSource.mService = null
-            }
+    /** Runs once the screen really closes: after the save prompt's answer, or at once when unmodified. */
+    private fun releaseOnClose() {
+        // Отключаемся от сервиса сканера штрихкодов
+        try {
+            // Message code 2 with our messenger as `replyTo` is sent to the scanner service. A
+            // `RemoteException` is ignored so that unbinding below still happens.
+            val message = Message.obtain(null, 2)
+            message.replyTo = ExternalBarcodeSource.mMessenger
+            ExternalBarcodeSource.mService?.send(message)
+        } catch (ignored: RemoteException) {
+        }
+        // Cleared after unbinding so a later `finish` does not unbind a second time.
+        if (ExternalBarcodeSource.mService != null) {
+            unbindService(ExternalBarcodeSource.mConnection)
+            ExternalBarcodeSource.mService = null
         }
 
-        // Runs in both branches, before the user answers the save prompt. Same lock as `setDoc`.
+        // Same lock as `setDoc`.
         synchronized(this.dbParams.docSync) { this.dbParams.openedDoc = null }
     }
 
@@ -344,10 +352,9 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                                         }
 
                                         dialog.setOnDismissListener {
-                                            // Both times are captured before the dialog, so this
-                                            // repeats the same true result and the screen always
-                                            // closes after the dialog.
-                                            if (currentTime - timeLastSignal > 1800000L)
+                                            // Both times are read again, so a signal received
+                                            // while the dialog was shown keeps the screen open.
+                                            if (Calendar.getInstance().timeInMillis - getTimeLastUsed() > 1800000L)
                                                 finish()
                                         }
                                     } else {
