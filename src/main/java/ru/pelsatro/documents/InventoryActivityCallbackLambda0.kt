@@ -15,12 +15,14 @@ class InventoryActivityCallbackLambda0(
     override fun run() {
         when (classId) {
             // Branch 0 shows client messages only for a non-null, non-void client, with branch 1
-            // as their completion. With no such client, branch 1 is not run from here.
+            // as their completion. With no such client, branch 1 is run directly from here.
             0 -> {
                 val client: Client? = callback.activity.Doc.docClient
                 val onComplete = InventoryActivityCallbackLambda0(callback, 1)
                 if (client != null && !client.isVoid) {
                     callback.activity.helper.showClientMessages(client, 0, onComplete)
+                } else {
+                    onComplete.run()
                 }
             }
 
