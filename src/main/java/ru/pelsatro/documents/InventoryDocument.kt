@@ -157,10 +157,12 @@ open class InventoryDocument(
                 values.put("Task", TaskId)
                 values.put("ReceivedNumber", ReceivedNumber)
 
-                // A failed replace is only logged. The row and category writes below still run,
-                // and the transaction can still commit.
-                if (drarilixContext.db.replace(headerTable.Name, null, values) == -1L)
+                // A failed replace is logged and ends the save, so the transaction does not
+                // commit.
+                if (drarilixContext.db.replace(headerTable.Name, null, values) == -1L) {
                     Log.logError(Globals.context.getString(R.string.msgErrorSavingDocument))
+                    throw MessageException(Globals.context, R.string.msgErrorSavingDocument)
+                }
 
                 // Old rows are deleted first so that goods removed from Table don't survive the
                 // re-insert.
@@ -223,6 +225,7 @@ open class InventoryDocument(
             WHERE ID='$Number'
             """.trimIndent()
         cursor = drarilixContext.db.rawQuery(query, null)
+        try {
         if (cursor.moveToNext()) {
             val dt = Date(cursor.getLong(0))
             val ct = Date(cursor.getLong(9))
@@ -249,7 +252,9 @@ open class InventoryDocument(
                     .append(TextUtils.join("\u001f", photos))
                     .append("\r\n")
         }
-        cursor.close()
+        } finally {
+            cursor.close()
+        }
 
         // Categories are stored under the header table's Id, not the rows table's.
         tableTable = this.headerTable
@@ -299,6 +304,7 @@ open class InventoryDocument(
             val db = drarilixContext.db
             var cursor = db.rawQuery(query, null)
             val doc: InventoryDocument
+            try {
             // If no header matches ID, a new document is returned instead. Rows stored under ID
             // are still added to it.
             if (cursor.moveToFirst()) {
@@ -332,7 +338,9 @@ open class InventoryDocument(
                 doc.Load(ID)
             } else
                 doc = New(drarilixContext)
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
             query = "SELECT Good,Count,Unit,Price,Form,FormAnswer,Requisites FROM ${tableTable.Name} WHERE Doc=?1 ORDER BY [Index]"
             // Rows are read with the signed ID, so they match the number used when they were
             // saved.
@@ -351,7 +359,7 @@ open class InventoryDocument(
             }
             cursor.close()
 
-            val number = doc.Number
+            val number = ID
             query = "SELECT PropertyID FROM Properties WHERE TableID=${headerTable.Id} AND " +
                     "ObjectID='${number}'"
             cursor = db.rawQuery(query, null)
