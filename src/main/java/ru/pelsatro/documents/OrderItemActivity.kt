@@ -92,7 +92,8 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
     var planExpr: String? = ""
     // The row's requisites; the requisites widget binds to this field by its name.
     @JvmField var requisites: String? = null
-    // Closed in finish(), only on the paths that actually close the screen.
+    // Closed in finish() on the paths that close the screen, or in onDestroy when the screen is
+    // destroyed without finishing.
     val calculatorPlan by lazy { ExpressionEvaluator(contextBase) }
     var editable: Boolean = false
     var useRest: Boolean = true
@@ -500,6 +501,11 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+    }
+
+    override fun onDestroy() {
+        if (!isFinishing) calculatorPlan.close()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
