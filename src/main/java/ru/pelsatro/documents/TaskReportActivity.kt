@@ -13,7 +13,6 @@ import androidx.tracing.AppTrace as Trace
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hmf.tasks.Tasks
 import java.util.ArrayList
-import java.util.Calendar
 import java.util.Date
 import kotlin.enums.getIconTaskResId
 import ru.drarilix.catalog.huawei.R
@@ -83,7 +82,7 @@ open class TaskReportActivity : DocumentActivity() {
 				}
 				prevTaskID = cursor.getString(0)
 				prevTaskType = cursor.getInt(1)
-				prevTaskExtra = cursor.getString(2)
+				prevTaskExtra = cursor.getString(2) ?: ""
 			}
 			cursor.close()
 			if (prevTaskID == Doc!!.Task.Id) {
@@ -134,16 +133,15 @@ open class TaskReportActivity : DocumentActivity() {
 					// fourth. Any failure is swallowed and the report query still runs.
 					0 ->
 					{
-						/* Ищем сегодняшние фото клиента в каталоге фотографий */
+						/* Ищем фото клиента за дату задачи в каталоге фотографий */
 						try {
 							var dirList = Trace.getDirDocumentFile(this@TaskReportActivity,
 								Globals.CurrentDatabase.getPhotoDirUri(this@TaskReportActivity),
 								"Клиенты").listFiles()
 							val searchPhotoDate: String = run {
-								val calendar: Calendar = Calendar.getInstance()
-								val date: Date = calendar.time
+								val date: Date = Doc!!.Task.date!!
 								val formatter = java.util.Formatter()
-								// Uses the current date, not the task date; month is zero-based
+								// Uses the task date; month is zero-based
 								// and year counts from 1900, hence +1 and +1900.
 								formatter.format("%02d%02d%04d",
 									date.date, date.month + 1, date.year + 1900)
