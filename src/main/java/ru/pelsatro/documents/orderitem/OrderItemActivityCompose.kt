@@ -16,6 +16,7 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -113,16 +114,18 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
 
             // The external barcode listener is attached only when series are used and no label
             // scan mode is active.
-            if (state.value.options.isUseSeries && state.value.modeScanLabel == ScanLabelMode.NONE) {
-                ExternalBarcodeSource.attachBarcodeListener(listenerBarcode)
+            LaunchedEffect(Unit) {
+                if (state.value.options.isUseSeries && state.value.modeScanLabel == ScanLabelMode.NONE) {
+                    ExternalBarcodeSource.attachBarcodeListener(listenerBarcode)
 
-                OrderItemUtils.addLabels(state)
+                    OrderItemUtils.addLabels(state)
+                }
+
+                val msgEditingGood = getString(R.string.msgEditingGood)
+                Log.logUserAction("$msgEditingGood ${state.value.good.Descr}")
+
+                OrderItemUtils.showGoodMessages(this@OrderItemActivityCompose, state.value.good)
             }
-
-            val msgEditingGood = getString(R.string.msgEditingGood)
-            Log.logUserAction("$msgEditingGood ${state.value.good.Descr}")
-
-            OrderItemUtils.showGoodMessages(this, state.value.good)
 
             DrariLixTheme {
                 Box(modifier = Modifier
@@ -132,7 +135,7 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
                         // through finish() even while the keyboard is shown. Returning true
                         // consumes the event.
                         if (it.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_BACK) {
-                            finish()
+                            if (it.nativeKeyEvent.action == KeyEvent.ACTION_UP) finish()
                             true
                         } else false
                     },
