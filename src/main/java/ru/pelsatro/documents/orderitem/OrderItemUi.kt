@@ -77,8 +77,9 @@ object OrderItemUi {
                         priceBase = if (v != null && current.unit._coef != 0.0) v / current.unit._coef else current.priceBase)
                 }
                 if (options.isUseRest)
+                    // A unit without a positive coefficient counts as the base unit, as in Formatter.formatGoodBaseCount.
                     s.presence?.let { OrderItemUtils.restAmount(it) }?.let {
-                        Text("${stringResource(R.string.labelRest)}: ${Formatter.formatDoubleTrimZeros(it / s.unit._coef)}")
+                        Text("${stringResource(R.string.labelRest)}: ${Formatter.formatDoubleTrimZeros(it / (s.unit._coef.takeIf { c -> c > 0.0 } ?: 1.0))}")
                     }
                 s.error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.testTag("error")) }
             } else {
