@@ -141,7 +141,7 @@ class OrderItemWidget constructor(
                 // its validation instead of only hiding the keyboard.
                 Surface(modifier = Modifier.fillMaxSize().onPreInterceptKeyBeforeSoftKeyboard {
                     if (Key(it.nativeKeyEvent.keyCode) == Key.Back) {
-                        finish()
+                        if (it.nativeKeyEvent.action == android.view.KeyEvent.ACTION_UP) finish()
                         return@onPreInterceptKeyBeforeSoftKeyboard true
                     }
 
