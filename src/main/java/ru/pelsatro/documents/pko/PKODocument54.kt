@@ -333,6 +333,7 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
                 + Number
                 + "'\n            ")
         val c = drarilixContext.db.rawQuery(query, null)
+        try {
         if (c.moveToNext()) {
             val docReasonId = DocReasons.load(
                 c.getString(5),
@@ -391,8 +392,8 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
             // CreateDate plus WorkTime seconds. For example, WorkTime 90 gives a time 90 000 ms
             // after creation.
             val docTimeAfter = Date(docTime.time.time + c.getInt(12) * 1000)
-            // This builds one tab-separated line with field numbers as marked. Requisites has CRLF
-            // and tabs replaced, so the text cannot break the tab or line structure.
+            // This builds one tab-separated line with field numbers as marked. Comment and Requisites
+            // have line breaks and tabs replaced, so the text cannot break the tab or line structure.
             sb.append(Log.DateTimeToServerString(docDate.time)) //0
                 .append("\t").append(c.getInt(1)) //1
                 .append("\t").append(formatDocNumber(false)) //2
@@ -400,7 +401,10 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
                 .append("\t").append(c.getString(3)) //4
                 .append("\t").append(c.getString(4)) //5
                 .append("\t").append(docReasonRes) //6
-                .append("\t").append(c.getString(6)) //7
+                .append("\t").append(c.getString(6)
+                    .replace("\r\n", "\u001e")
+                    .replace('\n', '\u001e')
+                    .replace('\t', '\u001f')) //7
                 .append("\t").append(c.getInt(7)) //8
                 .append("\t").append(Log.formatDoubleToServer(c.getDouble(8))) //9
                 .append("\t").append(Log.DateTimeToServerString(docTimeAfter)) //10
@@ -411,7 +415,9 @@ SELECT Date,Firm,Client,Contract,DocReason,Sum,Comment,Sent,Printed,Passable,
                 .append("\t").append(TextUtils.join("\u001f", photos)) //13
                 .append("\r\n")
         }
-        c.close()
+        } finally {
+            c.close()
+        }
 
         // The second line lists categories separated by tabs. With no categories it is empty.
         var firstCategory = true
