@@ -75,7 +75,8 @@ class PKODocument54Parcelable(
 ), Parcelable {
     // Reads fields in exactly the order writeToParcel writes them. Arguments after PrintedCheck
     // are positional, so they also rely on parameter order. Null strings for non-null fields come
-    // back as "". A null Date at either non-null position, or a null Parcelable, makes the cast or
+    // back as "". A null Date at either non-null position, or a null Parcelable other than
+    // docReasons, makes the cast or
     // !! throw.
     constructor(parcel: Parcel) : this(
         drarilixContext = parcel.readParcelable<DrariLixContext>(DrariLixContext::class.java.classLoader)!!,
@@ -101,7 +102,7 @@ class PKODocument54Parcelable(
         parcel.readParcelable<Firm>(Firm::class.java.classLoader)!!,
         parcel.readParcelable<Client>(Client::class.java.classLoader)!!,
         parcel.readParcelable<Contract>(Contract::class.java.classLoader)!!,
-        parcel.readParcelable<DocReasons>(DocReasons::class.java.classLoader)!!,
+        parcel.readParcelable<DocReasons>(DocReasons::class.java.classLoader),
         parcel.readDouble(),
         parcel.readInt() > 0,
         parcel.readParcelable<PaymentType>(PaymentType::class.java.classLoader)!!,
