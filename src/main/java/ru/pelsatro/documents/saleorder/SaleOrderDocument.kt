@@ -453,7 +453,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
                 return
             // Header fields are read by position, following the column order doSerialize writes.
             // Fields 0 to 2, 10 and 13 to 15 are not applied.
-            val headers = lines[0].split(Regex("\t"), 17).toTypedArray()
+            val headers = lines[0].split(Regex("\t"), 19).toTypedArray()
 
             firm = Firm.load(headers[3], drarilixContext)
             client = Client.load(headers[4], drarilixContext)
@@ -467,7 +467,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             Requisites = headers[16].replace("\u001e","\r\n").replace('\u001f', '\t')
 
 			table.clear()
-            for (i in 1 until lines.size) {
+            for (i in 2 until lines.size) {
                 // Row fields follow the row order of doSerialize. Coef, Sum, Form and FormAnswer
                 // are not read; the sum is recomputed from count and price.
                 val args = lines[i].split(Regex("\t"), 12).toTypedArray()
@@ -475,7 +475,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
                 if (good.isVoid)
                     throw MessageException(Globals.context, R.string.msgInvalidGoodId)
                 // Row indexes start at 1 here, while doLoad numbers rows from 0.
-                val goodRow = GoodRow(drarilixContext.dbParams, drarilixContext.db, i)
+                val goodRow = GoodRow(drarilixContext.dbParams, drarilixContext.db, i - 1)
                 goodRow.good = good
                 goodRow.count = args[1].toDouble()
                 val unit = GoodUnit.load(drarilixContext, good.Id, args[2])
