@@ -110,7 +110,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
             if (activity.isCurrentFragment(this@SaleOrderGoods)) {
                 this.isVisible = true
             } else {
-                if (this.isVisible) {
+                if (this.isActionViewExpanded) {
                     this.collapseActionView()
                 }
                 this.isVisible = activity.isCurrentFragment(this@SaleOrderGoods)
@@ -634,12 +634,14 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 is SaleOrderState54.GoodsChangeTypeNone -> {}
                 is SaleOrderState54.GoodsChangeTypeAll -> {
                     goodsView.adapter = createTableAdapter(state.filter.filterGoodGroup)
+                    adapter.close()
                 }
 
                 is SaleOrderState54.GoodsChangeTypeSingle -> {
                     val pos = adapter.getItemPos(goodsChanged.idGood)
                     if (pos < 0) {
                         goodsView.adapter = createTableAdapter(state.filter.filterGoodGroup)
+                        adapter.close()
                     } else {
                         adapter.notifyItemChanged(pos)
                     }
