@@ -195,6 +195,9 @@ open class SaleOrderOther : SaleOrderFragment() {
 				rowMinSum.visibility = View.GONE
 				viewRoot.findViewById<TextView?>(R.id.textSum)!!.setTextColor(colorDefault)
 			}
+		} else {
+			viewRoot.findViewById<View?>(R.id.rowMinSum)!!.visibility = View.GONE
+			viewRoot.findViewById<TextView?>(R.id.textSum)!!.setTextColor(colorDefault)
 		}
 	}
 
