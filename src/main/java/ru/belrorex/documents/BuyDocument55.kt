@@ -506,7 +506,7 @@ open abstract class BuyDocument55(
                     + "CreateDateTime, CreateLatitude, CreateLongitude, NumberSecond, PaymentType, BankCard, UniqueId "
                     + "FROM " + table1.Name + " WHERE ID="
                     + id.toString(), null)
-            val buyDocument = if (cur.moveToFirst()) BuyDocument55Parcelable(
+            val buyDocument = try { if (cur.moveToFirst()) BuyDocument55Parcelable(
                 drarilixContext,
                 cur.getLong(0).let { Date(it) },
                 abs(id),
@@ -540,8 +540,7 @@ open abstract class BuyDocument55(
                 cur.getString(28)!!,
                 java.util.UUID.fromString(cur.getString(29)),
                 LinkedHashMap()
-            ) else New(drarilixContext)
-            cur.close()
+            ) else New(drarilixContext) } finally { cur.close() }
             cur = drarilixContext.db.rawQuery("""
                SELECT Good,Storage,Count,Unit,BasePrice,Sum,Form,FormAnswer,Bonus,Requisites,Series
                FROM ${table2!!.Name}
