@@ -113,6 +113,21 @@ class BuyActivityTest {
         assertTrue(receipt, receipt.contains(" ЧЕК тип 2\n"))
     }
 
+    /** Van selling on: a saved buy, edited again, takes its goods from the van's stock (Goods.Acts) no second time
+     *  (the edit's backup copy leaves the stock alone). */
+    @Test
+    fun editingASavedBuyLeavesTheVanStockAsItsSaveLeftIt() {
+        val a = openBuy("buyvan") { it.execSQL("INSERT INTO Settings(ID,Value) VALUES('РазвознаяТорговля','1')"); it.execSQL("UPDATE Goods SET Acts=0") }
+        val acts = { Globals.CurrentDatabase.Database!!.rawQuery("SELECT Acts FROM Goods WHERE ID='G1'", null).use { it.moveToFirst(); it.getDouble(0) } }
+        enterCount(a, "2")
+        // printing saves the buy; its question about the missing number answered «Нет»
+        shadowOf(a).clickMenuItem(R.id.menuPrint)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(-2.0, acts(), 0.0)
+        enterCount(a, "3")
+        assertEquals(-2.0, acts(), 0.0)
+    }
+
     /** The «Прочее» tab lists the requisites of the buy's header table (ReceiptInvoices, 16), not another table's. */
     @Test
     fun theOtherTabListsTheBuysRequisites() {
@@ -142,6 +157,16 @@ fun openBuy(name: String, prepare: (SQLiteDatabase) -> Unit = {}): BuyActivity {
 fun openLineEditor(buy: BuyActivity, row: Int = 0): OrderItemActivity {
     tapGoodsRow(buy, row)
     return Robolectric.buildActivity(OrderItemActivity::class.java, shadowOf(buy).nextStartedActivityForResult.intent).setup().get()
+}
+
+/** Enters [count] for row 0 of the buy in the line editor a tap on the row opens, and hands the editor's result back. */
+private fun enterCount(buy: BuyActivity, count: String) {
+    tapGoodsRow(buy, 0)
+    val request = shadowOf(buy).nextStartedActivityForResult
+    val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
+    editor.findViewById<OutlinedTextWidget>(R.id.EditCount).text = count
+    editor.finish()
+    shadowOf(buy).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
 }
 
 /** Opens the document's goods tab by a tap on its tab (the second) and taps row [row] of the goods list on screen. */
