@@ -30,6 +30,8 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.print.fr_driver.ShtrihM
 import ru.drarilix.print.globalPrefs
@@ -126,6 +128,18 @@ class BuyActivityTest {
         assertEquals(-2.0, acts(), 0.0)
         enterCount(a, "3")
         assertEquals(-2.0, acts(), 0.0)
+    }
+
+    /** An edited buy, closed and its save question dismissed, stays on screen as the opened document. */
+    @Test
+    fun theBuyStaysTheOpenedDocumentWhenItsSaveQuestionIsDismissed() {
+        val a = openBuy("buyopened")
+        enterCount(a, "2")
+        a.finish()
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(a.isFinishing)
+        assertSame(a.Doc, Globals.CurrentDatabase.openedDoc)
     }
 
     /** The «Прочее» tab lists the requisites of the buy's header table (ReceiptInvoices, 16), not another table's. */
