@@ -341,7 +341,9 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     }
 
     override fun onDestroy() {
-        (GoodsView.adapter as GoodsTableAdapter?)?.close()
+        // GoodsView is not assigned when init() finishes the activity early.
+        if (::GoodsView.isInitialized)
+            (GoodsView.adapter as GoodsTableAdapter?)?.close()
         super.onDestroy()
     }
 
@@ -379,7 +381,10 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     open fun init(): Boolean {
         val intent = this.intent
-        // Without the inventory right, the activity finishes before any document is created.
+        // Doc is set before the permission check, so finish() has a document to clear the backups
+        // of even when the activity finishes early.
+        Doc = InventoryDocument.New(contextDrariLix)
+        setDoc(Doc)
         if (!r.isInventoryEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Инвентаризация")
             Log.logError("Недостаточно прав для использования документа Инвентаризация")
