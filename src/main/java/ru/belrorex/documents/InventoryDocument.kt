@@ -193,9 +193,10 @@ class InventoryDocument(context: DrariLixContext) :
             values.putAll(getBaseValues())
             s = headerTable.Name
 
-            // A failed replace is only logged and does not abort the transaction.
+            // A failed replace is logged and ends the save, so the transaction does not commit.
             if (db.replace(s, null, values) == -1L) {
                 Log.logError(Globals.context.getString(R.string.msgErrorSavingDocument))
+                throw MessageException(Globals.context, R.string.msgErrorSavingDocument)
             }
 
             // Old rows are deleted first so rows removed from Table do not remain after the
