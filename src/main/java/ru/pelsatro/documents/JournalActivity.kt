@@ -161,6 +161,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         }
 
         override fun onComplete() {
+            c.close()
         }
 
         override fun onStartDocument(vars: ExpressionEvaluator, caption: String?) {
@@ -412,6 +413,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         // 0), items 2 kg × 3 give (0, 6), and the total is (150, 6).
         var totalsQuery = StringBuilder()
         val docs = findViewById<OutlinedComboBoxWidget>(R.id.SpinnerDocType).get()
+        val selectedDocDate = findViewById<DateWidget>(R.id.widgetDate).get()
         val docsInfo = when (docs) {
             is DocInfo -> arrayOf(docs)
             else -> allDocsInfo
@@ -423,6 +425,11 @@ class JournalActivity : DrariLixMaterialActivity() {
             val hasItems = docItemsTable != null && docItemsTable.Fields.containsKey("Good") && docItemsTable.Fields.containsKey("Unit") && docItemsTable.Fields.containsKey("Count")
             if (hasSum || hasItems) {
                 val headerTableName = docInfo.HeaderTable.Name
+                // The same rows as the list: real documents (ID>0) of the day picked, if any.
+                val totalsWhere = StringBuilder(" WHERE ").append(headerTableName).append(".ID>0 ")
+                if (selectedDocDate != null && selectedDocDate.time > 0) {
+                    totalsWhere.append("AND STRFTIME('%d.%m.%Y',DATE(").append(headerTableName).append(".Date/1000,'unixepoch'))=?1 ")
+                }
 
                 if (hasSum) {
                     if (totalsQuery.isNotEmpty()) {
@@ -430,7 +437,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                     }
                     totalsQuery.append("\n")
                     totalsQuery.append("SELECT SUM(").append(headerTableName).append(".Sum) AS TotalSum, 0 AS TotalWeight\n")
-                            .append("FROM ").append(headerTableName).append(" ")
+                            .append("FROM ").append(headerTableName).append(" ").append(totalsWhere)
                 }
                 if (hasItems) {
                     val docItemsTableName = docItemsTable!!.Name
@@ -443,7 +450,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                     totalsQuery.append("SELECT 0 AS TotalSum, SUM(Units.Weight*").append(docItemsTableName).append(".Count) AS TotalWeight\n")
                             .append("FROM ").append(headerTableName).append("\n")
                             .append("    INNER JOIN ").append(docItemsTableName).append(" ON ").append(headerTableName).append(".ID=").append(docItemsTableName).append(".Doc\n")
-                            .append("    INNER JOIN Units ON Units.Good=").append(docItemsTableName).append(".Good AND Units.ID=").append(docItemsTableName).append(".Unit\n")
+                            .append("    INNER JOIN Units ON Units.Good=").append(docItemsTableName).append(".Good AND Units.ID=").append(docItemsTableName).append(".Unit\n").append(totalsWhere)
                 }
             }
         }
@@ -454,7 +461,8 @@ class JournalActivity : DrariLixMaterialActivity() {
         }
         var totalsText = ""
         if (totalsQuery.isNotEmpty()) {
-            val totalsCursor = Globals.CurrentDatabase!!.Database!!.rawQuery(totalsQuery.toString(), null)
+            val totalsCursor = Globals.CurrentDatabase!!.Database!!.rawQuery(totalsQuery.toString(),
+                if (selectedDocDate != null && selectedDocDate.time > 0) arrayOf(Formatter.DateToServerString(selectedDocDate)) else null)
             if (totalsCursor.moveToNext()) {
                 totalsText = "${getString(R.string.labelTotalSum)} ${Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, totalsCursor.getDouble(0), true, true)}, ${getString(R.string.labelTotalWeight)} ${Formatter.formatDoubleTrimZeros(totalsCursor.getDouble(1))}${getString(R.string.kilogramShort)}"
             }
