@@ -87,6 +87,13 @@ public class AnketaItemActivity extends DrariLixMaterialActivity {
         super.finish();
     }
 
+    // A screen destroyed without finishing (e.g. rotated) never reaches the close in finish().
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing()) PlanCalculator.close();
+        super.onDestroy();
+    }
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
