@@ -3,6 +3,7 @@ package ru.pelsatro.documents
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.datepicker.MaterialDatePicker
@@ -18,6 +19,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Client
@@ -33,12 +35,11 @@ import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
 /** The 5.4 journal (job 10): the day picked narrows it, its register is printed, a document is deleted from the row menu. */
 @RunWith(AppTestRunner::class)
 class JournalActivityTest {
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theDayPickedNarrowsTheJournalItsRegisterIsPrintedAndADeletedDocumentLeavesIt() {
+    /** The journal over two orders of 5 each, Corner shop's of today and Kiosk's of yesterday, with yesterday picked in its date field. */
+    private fun journalOfYesterday(name: String): Pair<JournalActivity, android.database.sqlite.SQLiteDatabase> {
         Globals.context = ApplicationProvider.getApplicationContext()
         DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("journal54").apply { version = "5.4"; OpenDatabase() }
+        val p = DatabaseParams.RegisterNewDatabase(name).apply { version = "5.4"; OpenDatabase() }
         Globals.CurrentDatabase = p
         val db = p.Database!!
         db.execSQL("INSERT INTO Firms(ID,DESCR) VALUES('F1','Firm')")
@@ -55,8 +56,7 @@ class JournalActivityTest {
         db.execSQL("UPDATE Orders SET Date=? WHERE Client='C2'", arrayOf(yesterday.time))
 
         val journal = Robolectric.buildActivity(JournalActivity::class.java).setup().get()
-        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
-        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals(2, journal.findViewById<RecyclerView>(R.id.listJournal).adapter!!.itemCount)
 
         // the agent picks yesterday in the date field
         val date = journal.findViewById<DateWidget>(R.id.widgetDate)
@@ -66,6 +66,14 @@ class JournalActivityTest {
         (journal.supportFragmentManager.findFragmentByTag("Date") as MaterialDatePicker<*>).requireDialog()
             .findViewById<View>(R.id.confirm_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return journal to db
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theDayPickedNarrowsTheJournalItsRegisterIsPrintedAndADeletedDocumentLeavesIt() {
+        val (journal, db) = journalOfYesterday("journal54")
+        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
         assertEquals(listOf("Kiosk"), (list.adapter as DocumentsAdapter).items.map { it.client })
 
         // the register of documents goes to the printer set in the settings
@@ -84,5 +92,15 @@ class JournalActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         db.rawQuery("SELECT COUNT(*) FROM Orders WHERE Client='C2'", null).use { it.moveToFirst(); assertEquals(0, it.getInt(0)) }
         assertEquals(0, list.adapter!!.itemCount)
+    }
+
+    /** The totals line under the journal counts the documents of the day picked, as the list does. */
+    @Test
+    fun theTotalsOfTheDayPickedCountOnlyThatDaysDocuments() {
+        val (journal, _) = journalOfYesterday("journaltotals")
+        val ctx = journal.contextDrariLix
+        assertEquals(journal.getString(R.string.labelTotalSum) + " " + Log.formatSum(ctx.locale, ctx.currency, 5.0, true, true),
+            journal.findViewById<TextView>(R.id.textTotals).text.toString()
+                .substringBefore(", " + journal.getString(R.string.labelTotalWeight)))
     }
 }
