@@ -2,6 +2,7 @@ package ru.pelsatro.documents
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,6 +49,22 @@ class TaskReportActivityTest {
             it.moveToFirst()
             assertEquals(listOf("T1", "C1", "Shelf restocked"), (0..2).map { i -> it.getString(i).trim() })
         }
+    }
+
+    /** With the route order enforced, an earlier task of the day with no Extra (NULL) and no report: the new report opens and says so. */
+    @Test
+    fun aReportAfterAnUndoneTaskWithoutExtraOpensAndSaysTheRouteIsBroken() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val now = java.util.Date()
+        val db = openWithTaskOfTheDay("taskorder", now)
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ЗапретитьНарушатьПорядокВыполненияЗаданий','1')")
+        db.execSQL("INSERT INTO Tasks(ID,Type,Extra,Date,Client,DESCR,Color,EndDate,Picture) VALUES('T0',0,NULL,?,'C1','Call',0,?,'')",
+            arrayOf(Log.DateTimeToServerString(now), Log.DateTimeToServerString(now)))
+
+        val a = Robolectric.buildActivity(TaskReportActivity::class.java, Intent(app, TaskReportActivity::class.java)
+            .setAction("New").putExtra("Task", "T1").putExtra("TaskDate", now.time)).setup().get()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals(a.getString(R.string.msgPreviousTaskNotCompleted), dialog.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     /** The main form's task list: a task row's menu item "impossible task" asks for the report, saved for that task. */
