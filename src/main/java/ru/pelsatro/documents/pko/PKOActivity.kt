@@ -596,12 +596,13 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
     /**
      * The check number is stored only if none is set yet. The copy keeps the current state's doc
-     * untouched until setState. A save failure is shown to the user, and the state is still
-     * marked unmodified.
+     * untouched until setState. A save failure is shown to the user, and the state is marked
+     * modified, so the unsaved check number is offered for saving again.
      */
     override fun onCheckNumber(checkNumber: String) {
         val state = state ?: return
         val doc = state.doc.copy {}
+        var saveFailed = false
 
         try {
             if (doc.PrintedCheck.isEmpty()) {
@@ -610,9 +611,10 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
             }
         } catch (e: MessageException) {
             Log.alertError(this, e.message)
+            saveFailed = true
         }
 
-        setState(state.copy(doc = doc, isModified = false))
+        setState(state.copy(doc = doc, isModified = saveFailed))
     }
 
     /**
