@@ -257,6 +257,7 @@ abstract class PKODocument55(
             """
             val db = doc.drarilixContext.db
             val c = db.rawQuery(sql, null)
+            try {
             // If the row is missing, no header line is produced, but the category line is still
             // appended.
             if (c.moveToNext()) {
@@ -268,7 +269,7 @@ abstract class PKODocument55(
                         .append("${c.getString(3)}\t")
                         .append("${c.getString(4)}\t")
                         .append(docReasons).append("\t")
-                        .append(c.getString(6)).append("\t") // Комментарий
+                        .append(c.getString(6).replace("\r\n", "\u001e").replace('\n', '\u001e').replace('\t', '\u001f')).append("\t") // Комментарий
                         .append(c.getInt(7)).append("\t")    // Проходная
                         .append(Log.formatDoubleToServer(c.getDouble(8))).append("\t")
                         .append(Log.DateTimeToServerString(Date(c.getLong(9)))).append("\t") // CreateDate
@@ -294,7 +295,9 @@ abstract class PKODocument55(
                 }
                 append("\r\n")
             }
-            c.close()
+            } finally {
+                c.close()
+            }
 
             val cur = db.rawQuery(
                     "SELECT PropertyID FROM Properties " +
