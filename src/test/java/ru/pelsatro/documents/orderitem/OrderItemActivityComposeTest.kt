@@ -3,6 +3,7 @@ package ru.pelsatro.documents.orderitem
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,21 +13,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeSource
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.NumberError
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderItemActivityComposeTest {
-    private fun open(vararg extras: Pair<String, Any>): OrderItemActivityCompose {
+    private fun open(vararg extras: Pair<String, Any>, message: String? = null): OrderItemActivityCompose {
         val app = ApplicationProvider.getApplicationContext<Application>()
         Globals.context = app
         DatabaseParams.databasesOpened.clear()
         Globals.CurrentDatabase = DatabaseParams.RegisterNewDatabase("orderitem").apply { OpenDatabase() }
         Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Goods(ID,Sort,DESCR) VALUES('G1',1,'Red pen')")
         Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Units(ID,Good,DESCR,Coef,Type) VALUES('U6','G1','box',6,0)")
+        message?.let { Globals.CurrentDatabase.Database!!.execSQL("INSERT INTO Messages(ID,TableID,ObjectID,Body,Author) VALUES('M1',4,'G1',?,'Office')", arrayOf(it)) }
         val intent = Intent(app, OrderItemActivityCompose::class.java).setAction("EditRow").putExtra("GOOD", "G1")
             .putExtra("UNIT_ID", "U6").putExtra("COUNT", 2.0).putExtra("BASE_PRICE", 1.5).putExtra("DISCOUNT_ID", "")
         for ((k, v) in extras) when (v) {
@@ -73,5 +77,14 @@ class OrderItemActivityComposeTest {
         assertEquals("U6", result.getStringExtra("UNIT_ID"))
         assertEquals(1.5, result.getDoubleExtra("BASE_PRICE", 0.0), 0.0)
         assertFalse(result.getBooleanExtra("REMOVE", true))
+    }
+
+    // The good's message is shown once as the row opens, not again while the row is edited
+    @Test
+    fun goodsMessageIsShownOnceWhileTheRowIsEdited() {
+        val activity = open(message = "Sold out soon")
+        activity.state.value = activity.state.value.copy(strCount = "3", count = 3.0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 }

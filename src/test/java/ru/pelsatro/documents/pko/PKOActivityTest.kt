@@ -5,7 +5,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import android.content.DialogInterface
 import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
 import android.os.Looper
+import android.os.Parcel
+import androidx.test.platform.app.InstrumentationRegistry
 import android.view.View
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -82,5 +85,20 @@ class PKOActivityTest {
         }
         val req = activity.bindingLayout.widgetReq
         assertEquals(listOf("R18"), (0 until req.childCount).map { req.getChildAt(it).tag })
+    }
+
+    /** A receipt with its client picked and no reason comes back when the system restores the screen from its
+     *  saved state (parcelled, as after the app was closed in the background). */
+    @Test
+    fun aReceiptWithoutReasonIsRestoredFromItsSavedState() {
+        val activity = open()
+        val saved = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, it) }
+        val parcel = Parcel.obtain()
+        saved.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = Bundle.CREATOR.createFromParcel(parcel).apply { classLoader = PKOActivity::class.java.classLoader }
+        parcel.recycle()
+        val again = Robolectric.buildActivity(PKOActivity::class.java, activity.intent).setup(restored).get()
+        assertEquals("C1", again.state!!.doc.client.Id)
     }
 }
