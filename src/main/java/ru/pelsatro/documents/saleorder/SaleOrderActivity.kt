@@ -171,6 +171,10 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         engine.setVariable("Page", "Bonus", 0.0)
         engine.setVariable("Page", "CountWeight", 0.0)
         engine.setVariable("Page", "BonusWeight", 0.0)
+        engine.setVariable("Page", "ClientFacing", 0.0)
+        engine.setVariable("Page", "ClientFacingWeight", 0.0)
+        engine.setVariable("Page", "ClientRest", 0.0)
+        engine.setVariable("Page", "ClientRestWeight", 0.0)
         engine.setVariable("Page", "Sum", 0.0)
         engine.setVariable("Page", "VAT", 0.0)
     }
@@ -543,15 +547,15 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         supportActionBar?.setIcon(iconResId)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         invalidateOptionsMenu()
-        // Read-only documents return here, so no result reaches the goods fragment.
-        if( !mState!!.doc.Editable() )
-            return
-        // The editor's result goes to the goods fragment as request 1: OK with data, or CANCELED
-        // without.
-        widgetOrderItem.get()?.let { res ->
-            getGoodsFragment()?.onActivityResult( 1, RESULT_OK, res )
-        } ?: run {
-            getGoodsFragment()?.onActivityResult( 1, RESULT_CANCELED, null )
+        // Read-only documents skip this, so no result reaches the goods fragment.
+        if( mState!!.doc.Editable() ) {
+            // The editor's result goes to the goods fragment as request 1: OK with data, or CANCELED
+            // without.
+            widgetOrderItem.get()?.let { res ->
+                getGoodsFragment()?.onActivityResult( 1, RESULT_OK, res )
+            } ?: run {
+                getGoodsFragment()?.onActivityResult( 1, RESULT_CANCELED, null )
+            }
         }
         for (f in supportFragmentManager.fragments)
             if (f is SaleOrderFragment)
