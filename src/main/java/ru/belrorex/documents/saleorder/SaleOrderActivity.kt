@@ -295,6 +295,12 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         setRequisitesToCalculator(doc.Requisites, doc.headerTable.Id, evaluator, "Doc")
     }
 
+    /** The 5.4 page totals, and the discount sum this edition adds, start at zero on each page. */
+    override fun onStartPage(evaluator: ExpressionEvaluator) {
+        super.onStartPage(evaluator)
+        evaluator.setVariable("Page", "DiscountSum", 0.0)
+    }
+
     override fun setDocRowVariables(rowIndex: Int, evaluator: ExpressionEvaluator) {
         val doc = state55.doc
         val row = printState.list[rowIndex] as GoodRow
