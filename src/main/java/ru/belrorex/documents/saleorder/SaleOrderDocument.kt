@@ -176,11 +176,11 @@ abstract class SaleOrderDocument(
 
 			// tableTable
 			table.clear()
-			for(i in 1 until lines.size) {
+			for(i in 2 until lines.size) {
 				elements = lines[i].split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 				val good = Good.load(elements[0], drarilixContext)
 				if(good.isVoid) throw MessageException(Globals.context, R.string.msgInvalidGoodId)
-				val row = GoodRow(drarilixContext.dbParams, drarilixContext.db, i)
+				val row = GoodRow(drarilixContext.dbParams, drarilixContext.db, i - 1)
 				row.good = good
 				row.count = elements[1].toDouble()
 				val unit = GoodUnit.load(drarilixContext, good.Id, elements[2])
