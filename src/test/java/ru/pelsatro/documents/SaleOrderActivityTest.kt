@@ -324,4 +324,24 @@ class SaleOrderActivityTest {
         val warning = ShadowDialog.getLatestDialog()
         assertTrue(warning.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Сумма документа меньше минимальной ($300.00)"))
     }
+
+    /** Job 2 (5.4): the sale for a client with a $300 minimum, opened from the journal, shows the minimum on its Прочее
+     *  page; the client cleared on the Клиент page takes the minimum off that page. */
+    @Test
+    fun theMinimumSumGoesWithTheClearedClient() {
+        saleAndOrder("minsumclear").execSQL("INSERT INTO Properties(PropertyID,TableID,ObjectID,Value) VALUES('МинСуммаРеализации',?,'C1','300')",
+            arrayOf(Globals.CurrentDatabase.metadata!!.Tables["Clients"]!!.Id))
+        val a = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        val rowMinSum = a.findViewById<android.view.View>(R.id.rowMinSum)
+        for ((clear, visibility) in listOf(false to android.view.View.VISIBLE, true to android.view.View.GONE)) {
+            if (clear) {
+                a.tabHost.tabWidget.getChildTabViewAt(0).performClick()
+                a.findViewById<ru.pelsatro.dbwidgets.ClientWidget>(R.id.widgetClient).bindingLayout.buttonFieldClear.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            a.tabHost.tabWidget.getChildTabViewAt(2).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(visibility, rowMinSum.visibility)
+        }
+    }
 }
