@@ -6,6 +6,7 @@ import android.database.DatabaseUtils
 import android.os.Looper
 import android.widget.GridView
 import android.widget.TabHost
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implements
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.documents.DrariLixContext
+import ru.drarilix.multiversion.documents.GoodRow
+import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.app.DrariLixMenuItem
 
@@ -60,5 +65,29 @@ class InventoryActivityTest {
         db.rawQuery("SELECT Good,Count,Price FROM InventoryTables WHERE Doc=?", arrayOf(activity.Doc.Number.toString())).use {
             assertEquals(1, it.count); it.moveToFirst()
             assertEquals("G1", it.getString(0).trim()); assertEquals(4.0, it.getDouble(1), 0.0); assertEquals(2.5, it.getDouble(2), 0.0) }
+    }
+
+    /** An inventory saved before the agent lost the inventory right: tapped in the journal (from the main form), its
+     *  screen closes at once and goes away without a crash. */
+    @Test
+    fun anInventoryOpenedWithoutTheRightClosesQuietly() {
+        val db = openShop54("invnoright")
+        bindScannerService()
+        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Store')")
+        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, db)
+        val doc = InventoryDocument.New(ctx)
+        doc.Storage = Storage.load("S1", ctx)
+        addTea54(db)
+        doc.Table["G1"] = GoodRow(Globals.CurrentDatabase, db, 0).apply { good = Good.load("G1", ctx); count = 1.0 }
+        doc.Save(false)
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ИспользоватьДокументИнвентаризация','0')")
+        val journal = openFromMainForm(JournalActivity::class.java)
+        val list = journal.findViewById<RecyclerView>(R.id.listJournal)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // finish() in onCreate goes straight on to onDestroy
+        val screen = Robolectric.buildActivity(InventoryActivity::class.java, shadowOf(journal).nextStartedActivity).create()
+        assertEquals(true, screen.get().isFinishing)
+        screen.destroy()
     }
 }
