@@ -167,9 +167,6 @@ class BuyActivity : BuyActivity54() {
         if (!r.isBuyEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Покупка")
             Log.logError("Недостаточно прав для использования документа Покупка")
-            // finish() clears the backups of the helper's document, so it gets a blank one; Doc
-            // itself stays unset.
-            setDoc(BuyDocument55.New(contextDrariLix))
             finish()
             return
         }

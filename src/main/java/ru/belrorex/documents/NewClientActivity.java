@@ -33,8 +33,6 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 		if (!r.isNewClientEnabled(db)) {
 			Log.trace("Недостаточно прав для использования документа Новый клиент");
 			Log.logError("Недостаточно прав для использования документа Новый клиент");
-			// finish() clears the backups of the helper's document, so it gets a blank one.
-			setDoc((DrariLixDocument) new NewClientDocument(new DrariLixContext(this, dbParams, db)));
 			finish();
 			return false;
 		}

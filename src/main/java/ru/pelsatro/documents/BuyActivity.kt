@@ -1349,9 +1349,6 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         listModeViews[GoodsTableAdapter.ListViewMode.Gallery] = R.layout.order_row_gallery_54
 
         val MainIntent = intent
-        // The helper gets a document before the permission check, so finish() has one to clear
-        // the backups of even when the activity finishes early.
-        setDoc(BuyDocument54.New(contextDrariLix))
         if (!r.isBuyEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Покупка")
             Log.logError("Недостаточно прав для использования документа Покупка")

@@ -147,8 +147,9 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                 builder.show()
             }
         } else {
-            // An unmodified document needs no backup, so it is cleared before closing.
-            helper.Doc.ClearBackup()
+            // An unmodified document needs no backup, so it is cleared before closing. A screen
+            // that finished before opening a document (no right to it) has none to clear.
+            if (helper.hasDoc) helper.Doc.ClearBackup()
             super.finish()
             releaseOnClose()
         }

@@ -78,6 +78,8 @@ open class DocumentActivityHelper(
     /** A screen whose goods list mode and order the view-mode dialog changes. */
     interface ListViewModeController : ListViewModeSettings
     lateinit var Doc: DrariLixDocument
+    /** False while no document is set: a screen that finishes in init() before opening one has none. */
+    val hasDoc: Boolean get() = ::Doc.isInitialized
     @JvmField var anketaModified = false
     var docPrinter: DocumentPrinter? = null
     @JvmField var isModified = false

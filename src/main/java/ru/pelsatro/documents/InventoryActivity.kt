@@ -381,10 +381,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     open fun init(): Boolean {
         val intent = this.intent
-        // Doc is set before the permission check, so finish() has a document to clear the backups
-        // of even when the activity finishes early.
-        Doc = InventoryDocument.New(contextDrariLix)
-        setDoc(Doc)
+        // Without the inventory right, the activity finishes before any document is created.
         if (!r.isInventoryEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Инвентаризация")
             Log.logError("Недостаточно прав для использования документа Инвентаризация")

@@ -61,8 +61,6 @@ open class NewClientActivity : DocumentActivity() {
 		if (!r.isNewClientEnabled(db!!)) {
 			Log.trace("Недостаточно прав для использования документа Новый клиент")
 			Log.logError("Недостаточно прав для использования документа Новый клиент")
-			// finish() clears the backups of the helper's document, so it gets a blank one.
-			setDoc(NewClientDocument(DrariLixContext(this, dbParams, db)))
 			finish()
 			return false
 		} else {
