@@ -413,7 +413,8 @@ class JournalActivity : DrariLixMaterialActivity() {
         // 0), items 2 kg × 3 give (0, 6), and the total is (150, 6).
         var totalsQuery = StringBuilder()
         val docs = findViewById<OutlinedComboBoxWidget>(R.id.SpinnerDocType).get()
-        val selectedDocDate = findViewById<DateWidget>(R.id.widgetDate).get()
+        // The day picked, in the form the list compares; null when no day is picked.
+        val dayPicked = findViewById<DateWidget>(R.id.widgetDate).get()?.takeIf { it.time > 0 }?.let { Formatter.DateToServerString(it) }
         val docsInfo = when (docs) {
             is DocInfo -> arrayOf(docs)
             else -> allDocsInfo
@@ -427,7 +428,7 @@ class JournalActivity : DrariLixMaterialActivity() {
                 val headerTableName = docInfo.HeaderTable.Name
                 // The same rows as the list: real documents (ID>0) of the day picked, if any.
                 val totalsWhere = StringBuilder(" WHERE ").append(headerTableName).append(".ID>0 ")
-                if (selectedDocDate != null && selectedDocDate.time > 0) {
+                if (dayPicked != null) {
                     totalsWhere.append("AND STRFTIME('%d.%m.%Y',DATE(").append(headerTableName).append(".Date/1000,'unixepoch'))=?1 ")
                 }
 
@@ -461,8 +462,7 @@ class JournalActivity : DrariLixMaterialActivity() {
         }
         var totalsText = ""
         if (totalsQuery.isNotEmpty()) {
-            val totalsCursor = Globals.CurrentDatabase!!.Database!!.rawQuery(totalsQuery.toString(),
-                if (selectedDocDate != null && selectedDocDate.time > 0) arrayOf(Formatter.DateToServerString(selectedDocDate)) else null)
+            val totalsCursor = Globals.CurrentDatabase!!.Database!!.rawQuery(totalsQuery.toString(), dayPicked?.let { arrayOf(it) })
             if (totalsCursor.moveToNext()) {
                 totalsText = "${getString(R.string.labelTotalSum)} ${Log.formatSum(contextDrariLix.locale, contextDrariLix.currency, totalsCursor.getDouble(0), true, true)}, ${getString(R.string.labelTotalWeight)} ${Formatter.formatDoubleTrimZeros(totalsCursor.getDouble(1))}${getString(R.string.kilogramShort)}"
             }
