@@ -48,12 +48,7 @@ class BuyActivityTest {
     fun aNewBuyDocumentWithARowIsSaved() {
         val a = openBuy("buy")
         val db = Globals.CurrentDatabase.Database!!
-        tapGoodsRow(a, 0)
-        val request = shadowOf(a).nextStartedActivityForResult
-        val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
-        editor.findViewById<OutlinedTextWidget>(R.id.EditCount).text = "2"
-        editor.finish()
-        shadowOf(a).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        enterCount(a, "2")
         shadowOf(a).clickMenuItem(R.id.menuBackgroundSend)
 
         db.rawQuery("SELECT d.Client, t.Good, t.Count FROM ReceiptInvoices d JOIN ReceiptInvoiceTables t ON t.Doc=d.ID", null).use {
@@ -93,12 +88,7 @@ class BuyActivityTest {
             "GruzINN='',GruzKPP='',GruzOKPO=''") }
         globalPrefs(a).edit().putString("FRDriver", ShtrihM::class.java.name).putString("FRInterface", FRWiFiInterface::class.java.name)
             .putString("WiFiFRAddress", "127.0.0.1").putInt("WiFiFRPort", 7784).commit()
-        tapGoodsRow(a, 0)
-        val request = shadowOf(a).nextStartedActivityForResult
-        val editor = Robolectric.buildActivity(OrderItemActivity::class.java, request.intent).setup().get()
-        editor.findViewById<OutlinedTextWidget>(R.id.EditCount).text = "2"
-        editor.finish()
-        shadowOf(a).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        enterCount(a, "2")
         shadowOf(a).clickMenuItem(R.id.menuPrint)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
