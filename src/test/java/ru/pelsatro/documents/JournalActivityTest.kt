@@ -12,7 +12,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
@@ -55,7 +54,7 @@ class JournalActivityTest {
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 12) }.time
         db.execSQL("UPDATE Orders SET Date=? WHERE Client='C2'", arrayOf(yesterday.time))
 
-        val journal = Robolectric.buildActivity(JournalActivity::class.java).setup().get()
+        val journal = openFromMainForm(JournalActivity::class.java)
         assertEquals(2, journal.findViewById<RecyclerView>(R.id.listJournal).adapter!!.itemCount)
 
         // the agent picks yesterday in the date field
