@@ -24,7 +24,7 @@ import ru.belrorex.documents.DocInfoFactory
 import ru.belrorex.documents.MovementDocument
 import ru.belrorex.documents.addTea55
 
-/** Job 3, 5.5 edition: full load and update by its own threads; the client's prices of one contract replace the stored ones;
+/** 5.5 edition: full load and update by its own threads; the client's prices of one contract replace the stored ones;
  *  documents are sent by the 5.5 send thread, one document improved and sent. */
 @RunWith(AppTestRunner::class)
 class DataExchangeActivity55Test {

@@ -20,7 +20,7 @@ import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.pickClient
 import ru.pelsatro.documents.tapGoodsRow
 
-/** Job 3 (5.5): a new buy document of a 5.5 database, opened from the main form, takes the client picked in its field
+/** 5.5: a new buy document of a 5.5 database, opened from the main form, takes the client picked in its field
  *  and a row from the line editor a tap on the goods list opens over the tabs, and is saved. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])

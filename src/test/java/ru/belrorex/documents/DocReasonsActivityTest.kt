@@ -18,7 +18,7 @@ import ru.belrorex.documents.pko.PKOActivity
 import ru.belrorex.documents.saleorder.SaleDocumentParcelable
 import ru.belrorex.documents.saleorder.SaleOrderActivity
 
-/** Job 11 (5.5): a tap on a reason in the archive makes the document it calls for and hands it to that document's screen. */
+/** 5.5: a tap on a reason in the archive makes the document it calls for and hands it to that document's screen. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class DocReasonsActivityTest {

@@ -27,7 +27,7 @@ import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.openJournalRow
 import ru.pelsatro.documents.tapGoodsRow
 
-/** Job 9 (5.5): movement, load and unload, each opened from the main form (handed over to the 5.5 form), get a row from the row editor and are saved on closing. */
+/** 5.5: movement, load and unload, each opened from the main form (handed over to the 5.5 form), get a row from the row editor and are saved on closing. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class MovementActivityTest {

@@ -14,7 +14,7 @@ import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.pelsatro.documents.bindScannerStub
 
-/** Job 7 (5.5): a new client of a 5.5 database, opened as its main menu opens it, is saved with its Clients row. */
+/** 5.5: a new client of a 5.5 database, opened as its main menu opens it, is saved with its Clients row. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class NewClientActivity55Test {

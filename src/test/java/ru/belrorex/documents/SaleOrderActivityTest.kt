@@ -40,7 +40,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
 
-/** Job 2 (5.5): a new order and a new sale, started from the main form; each camera scan finds a good by its barcode
+/** 5.5: a new order and a new sale, started from the main form; each camera scan finds a good by its barcode
  *  and opens the tabbed line editor on it; the two lines it gives back are saved with the document: the sale on
  *  closing, the order sent «в фоне» through the 5.5 exchange screen. */
 @RunWith(AppTestRunner::class)
@@ -173,7 +173,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.5): the order of two goods saved, G3 (not in it, 40 in P1) given a sales plan of 4 for client C1, the
+    /** 5.5: the order of two goods saved, G3 (not in it, 40 in P1) given a sales plan of 4 for client C1, the
      *  order reopened from the journal, the goods page's ⋮ «Количество по плану»: G3 is in the order at 4; leaving asks
      *  «Сохранить изменения?», «Да» saves the row with the order's «Скидка 10%» summed (16). */
     @Test
@@ -222,7 +222,7 @@ class SaleOrderActivityTest {
         return db to order
     }
 
-    /** Job 2 (5.5): «Скидка 5%» picked on the Клиент page of the order of two goods asks how to apply it: «К строкам со
+    /** 5.5: «Скидка 5%» picked on the Клиент page of the order of two goods asks how to apply it: «К строкам со
      *  скидкой» gives 5% to G1 (10%) alone, then «Ко всем строкам» to both. */
     @Test
     fun aNewDiscountAsksWhichRowsItReaches() {
@@ -234,7 +234,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.5): an order of G1 (2 × 100) saved with the client's «Скидка 10%», reopened from the main form's journal:
+    /** 5.5: an order of G1 (2 × 100) saved with the client's «Скидка 10%», reopened from the main form's journal:
      *  «Скидка 5%» picked on the Клиент page, «Ко всем строкам», then leaving asks «Сохранить изменения?»; «Да» stores D5 and 190. */
     @Test
     fun aNewDiscountOfAReopenedOrderIsSavedOnLeaving() {
@@ -255,7 +255,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.5): a contract of another price type, picked on the order of two goods, asks to update the prices: «К
+    /** 5.5: a contract of another price type, picked on the order of two goods, asks to update the prices: «К
      *  товарам с изменяемой ценой» prices G1 alone by the contract's type, then another contract's «Ко всем товарам» both. */
     @Test
     fun aContractOfAnotherPriceTypeAsksWhichPricesToUpdate() {
@@ -272,7 +272,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.5): on the order of two goods a contract of price type Опт, «Ко всем товарам», prices G1 at 80 and G2
+    /** 5.5: on the order of two goods a contract of price type Опт, «Ко всем товарам», prices G1 at 80 and G2
      *  at 40, G1 keeping its 10% of its new price (rows 216 and 40), then «Скидка 5%», «К строкам со скидкой» (228 and
      *  40): each time the rows' sums, «Прочее»'s total and the title's sum agree. */
     @Test

@@ -58,7 +58,7 @@ class CatalogJobsTest {
         // write that test's files (its search index)
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, Configuration.Builder().build()))
         server.installAsBuilt(app)
-        // the sign-in at the start put off (job 13 walks it)
+        // the sign-in at the start put off
         app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putBoolean("LoginPostponed", true).commit()
     }
 
@@ -106,7 +106,7 @@ class CatalogJobsTest {
         error("work $name did not finish")
     }
 
-    /** Job 2 (connect a seller from its card) and job 4 (its full load); [start]: the button that opens the sellers' list. */
+    /** Connect a seller from its card and its full load; [start]: the button that opens the sellers' list. */
     private fun connect(screen: ComposeScreen, start: String = s(R.string.select_seller), seller: String = "Овощи и фрукты",
                         card: String = "Свежие овощи", database: String = "ovoshchi") {
         screen.click(start)
@@ -569,7 +569,7 @@ class CatalogJobsTest {
         photosShown(2)
     }
 
-    /** Issue 34: a finger on the card's photo (its name "ТоварыПросмотр/T3.png" holds a "/") opens the gallery at it. */
+    /** A finger on the card's photo (its name "ТоварыПросмотр/T3.png" holds a "/") opens the gallery at it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun job17_cardPhotoOpensTheGalleryAtThatPhoto() {

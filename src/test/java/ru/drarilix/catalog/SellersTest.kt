@@ -33,7 +33,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 
-/** Job 2: the catalog's sellers, read from the stand-in server, searched, and a tap opens the seller's card. */
+/** The catalog's sellers, read from the stand-in server, searched, and a tap opens the seller's card. */
 @RunWith(AppTestRunner::class)
 class SellersTest {
     private val server = CatalogServerProcess()
@@ -112,7 +112,7 @@ class SellersTest {
         return Pair(screen, loaded("FullLoad_ovoshchi"))
     }
 
-    /** Job 3: a seller that is not the current one is deleted from "my sellers"; the current one loads again. */
+    /** A seller that is not the current one is deleted from "my sellers"; the current one loads again. */
     @Test
     fun deletingAnotherSellerLeavesTheCurrentOneLoadable() {
         val (screen, first) = connectOvoshchi(false)
@@ -130,7 +130,7 @@ class SellersTest {
         assertEquals(WorkInfo.State.SUCCEEDED, loaded("FullLoad_ovoshchi", first.id).state)
     }
 
-    /** Job 3: a group opened over Главная for ovoshchi; after a switch to bytovaya in "my sellers", Главная is bytovaya's. */
+    /** A group opened over Главная for ovoshchi; after a switch to bytovaya in "my sellers", Главная is bytovaya's. */
     @Test
     fun mainPageAfterASwitchIsTheNewSellers() {
         val screen = connectOvoshchi(true).first

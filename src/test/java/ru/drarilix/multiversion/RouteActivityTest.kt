@@ -24,7 +24,7 @@ import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.gps.GPSService
 import ru.pelsatro.communication.DataExchangeActivity
 
-/** Issue 3 job 7: the route map asks the exchange screen for the route and draws the path it got from the server; a geo: point centres it. */
+/** The route map asks the exchange screen for the route and draws the path it got from the server; a geo: point centres it. */
 @RunWith(AppTestRunner::class)
 class RouteActivityTest {
     private val server = ExchangeServerProcess()

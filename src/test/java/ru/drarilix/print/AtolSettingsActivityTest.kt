@@ -23,7 +23,7 @@ import ru.obvonex.drivers10.fptr.settings.SettingsActivity
 import ru.obvonex.drivers10.fptr.settings.TCPSettingsActivity
 import ru.obvonex.drivers10.fptr.settings.TTYSettingsActivity
 
-/** Job 2: the ATOL driver settings screen, opened from the register settings, sets the device on its sub-screen. */
+/** The ATOL driver settings screen, opened from the register settings, sets the device on its sub-screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AtolSettingsActivityTest {

@@ -18,7 +18,7 @@ import ru.drarilix.print.fr_driver.DatecsCmp10m
 import java.io.File
 import ru.drarilix.print.io.FRWiFiInterface
 
-/** Job 5: a sale receipt through a fiscal register driver to its register over Wi-Fi. */
+/** A sale receipt through a fiscal register driver to its register over Wi-Fi. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BuyerCheckPrinterTest {

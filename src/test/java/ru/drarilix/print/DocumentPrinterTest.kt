@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implements
 import vpos.apipackage.PosApiHelper
 import ru.drarilix.print.printer_driver.ImagePrinter
 
-/** Job 3: a document form printed through each page driver: to a Wi-Fi (raw TCP) printer, the print service, the built-in printer. */
+/** A document form printed through each page driver: to a Wi-Fi (raw TCP) printer, the print service, the built-in printer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowPdfDocument::class, DocumentPrinterTest.ShadowPrintService::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

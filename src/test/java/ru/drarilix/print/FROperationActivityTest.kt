@@ -20,7 +20,7 @@ import ru.drarilix.print.fr_driver.ShtrihM
 import ru.drarilix.print.io.FRWiFiInterface
 import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 
-/** Job 5: X/Z reports and cash in/out from the register operations screen, on each register. */
+/** X/Z reports and cash in/out from the register operations screen, on each register. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FROperationActivityTest {

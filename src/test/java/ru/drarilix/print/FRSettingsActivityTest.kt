@@ -21,7 +21,7 @@ import android.widget.ListView
 import ru.drarilix.print.io.FRWiFiInterface
 import ru.drarilix.print.io.WiFiInterfaceSettingsActivity
 
-/** Job 2: the fiscal register settings screen chooses the driver, the channel and their settings. */
+/** The fiscal register settings screen chooses the driver, the channel and their settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FRSettingsActivityTest {

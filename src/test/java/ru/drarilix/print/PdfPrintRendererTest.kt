@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.print.form_render.PdfPrintRenderer
 
-/** Job 4: an image job (here a barcode:// address) printed as one page, as the seller screen does. */
+/** An image job (here a barcode:// address) printed as one page, as the seller screen does. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

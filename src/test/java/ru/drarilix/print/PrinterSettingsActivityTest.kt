@@ -28,7 +28,7 @@ import ru.drarilix.print.io.PrinterWiFiInterface
 import ru.drarilix.print.printer_driver.ImagePrinter
 import ru.drarilix.print.printer_driver.PdfPrinter
 
-/** Job 1: the printer settings screen chooses the channel, sets it up and prints its test page through it. */
+/** The printer settings screen chooses the channel, sets it up and prints its test page through it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

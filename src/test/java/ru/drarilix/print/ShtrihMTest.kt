@@ -17,7 +17,7 @@ import ru.drarilix.print.fr_driver.ShtrihM
 import ru.drarilix.print.io.FRWiFiInterface
 import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 
-/** Job 5: a sale receipt through the Shtrih-M driver to its register (the JNI stand-in). */
+/** A sale receipt through the Shtrih-M driver to its register (the JNI stand-in). */
 @RunWith(RobolectricTestRunner::class)
 // Instrumenting the driver's package lets Robolectric skip its System.loadLibrary of the native
 // library, whose JNI class is the stand-in.

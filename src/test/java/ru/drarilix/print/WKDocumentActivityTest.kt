@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.print.fr_driver.webkassa.DocumentActivity
 
-/** Jobs 6 and 4: the WebKassa document viewer shows the PDF it is opened with and prints it (printPdf), telling the page. */
+/** The WebKassa document viewer shows the PDF it is opened with and prints it (printPdf), telling the page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowPdfRenderer::class, ShadowPdfRenderer.ShadowPage::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.print.fr_driver.webkassa.WKJournalActivity
 
-/** Job 6: the WebKassa journal reads a shift's control tape from the service (stubs/webkassa-server). */
+/** The WebKassa journal reads a shift's control tape from the service (stubs/webkassa-server). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WKJournalActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.print.io.WiFiInterfaceSettingsActivity
 
-/** Job 1 (channel settings): the Wi-Fi/TCP screen edits address and port and hands them back. */
+/** The Wi-Fi/TCP screen edits address and port and hands them back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WiFiInterfaceSettingsActivityTest {

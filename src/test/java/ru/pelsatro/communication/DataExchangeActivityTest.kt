@@ -34,7 +34,7 @@ import ru.pelsatro.documents.DocInfoFactory
 import ru.pelsatro.documents.pickInExchangeMenu
 import ru.pelsatro.documents.saleorder.OrderDocument
 
-/** Job 3: the 5.4 exchange screen's actions against the stand-in server. */
+/** The 5.4 exchange screen's actions against the stand-in server. */
 @RunWith(AppTestRunner::class)
 class DataExchangeActivityTest {
     private val server = ExchangeServerProcess()

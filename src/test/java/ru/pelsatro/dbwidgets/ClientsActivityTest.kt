@@ -28,7 +28,7 @@ import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.pickInExchangeMenu
 import ru.pelsatro.documents.openShop54
 
-/** The clients list (job 12) in selection mode, as the report viewer and documents open it: the tapped client goes back. */
+/** The clients list in selection mode, as the report viewer and documents open it: the tapped client goes back. */
 @RunWith(AppTestRunner::class)
 class ClientsActivityTest {
     @Test

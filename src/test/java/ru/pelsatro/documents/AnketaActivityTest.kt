@@ -10,7 +10,7 @@ import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.OutlinedComboBoxWidget
 
-/** Job 5 (5.4): a questionnaire opened from the main form, its client picked in its field and its form in the form list, is saved through the screen. */
+/** 5.4: a questionnaire opened from the main form, its client picked in its field and its form in the form list, is saved through the screen. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [AnketaActivityTest.RealTabHost::class, AnketaActivityTest.RealTabSpec::class])
 class AnketaActivityTest {

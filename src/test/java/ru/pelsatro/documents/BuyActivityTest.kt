@@ -39,7 +39,7 @@ import ru.drarilix.print.io.FRWiFiInterface
 import ru.drarilix.print.waitFor
 import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 
-/** Job 3 (5.4): a new buy document opened from the main form takes the client picked in its field, gets a row from the
+/** 5.4: a new buy document opened from the main form takes the client picked in its field, gets a row from the
  *  order-line editor that a tap on the goods list of its goods tab opens, and is saved by the screen's background send. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
@@ -77,7 +77,7 @@ class BuyActivityTest {
             editor.findViewById<OutlinedTextWidget>(R.id.editPrice).text.toString())
     }
 
-    /** Job 5 (5.4): the buy's receipt, printed from its menu (the buy has no number yet: «Да») on the Shtrih-M register,
+    /** 5.4: the buy's receipt, printed from its menu (the buy has no number yet: «Да») on the Shtrih-M register,
      *  is opened there as a return of a sale, check type 2. */
     @Test
     @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.drarilix.catalog.huawei.R
 
-/** The categories picker (job 12) shows the document's categories ticked and hands back the ticks on leaving. */
+/** The categories picker shows the document's categories ticked and hands back the ticks on leaving. */
 @RunWith(RobolectricTestRunner::class)
 class CategoriesActivityTest {
     @Test

@@ -24,7 +24,7 @@ import ru.pelsatro.dbwidgets.GoodActivity
 import ru.pelsatro.dbwidgets.GoodGroupsActivity
 import ru.pelsatro.dbwidgets.GoodGroupsView
 
-/** Goods list, good card and good-group picker (job 12). */
+/** Goods list, good card and good-group picker. */
 @RunWith(AppTestRunner::class)
 class GoodsActivityTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
@@ -77,7 +77,7 @@ class GoodsActivityTest {
         assertTrue(picker.isFinishing)
     }
 
-    /** The goods of a report (job 12 in multiselect): a report that asks for goods, picked in the main form's reports,
+    /** The goods of a report (in multiselect): a report that asks for goods, picked in the main form's reports,
      *  opens the goods list to tick them; the good ticked on its row on screen goes, with OK, into the report's request. */
     @Test
     fun aGoodTickedOnTheListGoesIntoTheReportRequest() {

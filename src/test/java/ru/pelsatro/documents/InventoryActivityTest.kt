@@ -23,7 +23,7 @@ import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.pelsatro.app.DrariLixMenuItem
 
-/** Job 6 (5.4): a new inventory, started from the main form, gets a counted row from the row editor and is saved once on closing. */
+/** 5.4: a new inventory, started from the main form, gets a counted row from the row editor and is saved once on closing. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
 class InventoryActivityTest {

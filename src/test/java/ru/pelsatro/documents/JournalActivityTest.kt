@@ -31,7 +31,7 @@ import ru.pelsatro.dbwidgets.DateWidget
 import ru.pelsatro.documents.saleorder.OrderDocument
 import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
 
-/** The 5.4 journal (job 10): the day picked narrows it, its register is printed, a document is deleted from the row menu. */
+/** The 5.4 journal: the day picked narrows it, its register is printed, a document is deleted from the row menu. */
 @RunWith(AppTestRunner::class)
 class JournalActivityTest {
     /** The journal over two orders of 5 each, Corner shop's of today and Kiosk's of yesterday, with yesterday picked in its date field. */

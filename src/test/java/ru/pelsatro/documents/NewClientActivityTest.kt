@@ -14,7 +14,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.pelsatro.dbwidgets.ClientActivityTest
 
-/** Job 7 (5.4): a new client opened as the main menu opens it; sent without a name it is refused, with one it is saved. */
+/** 5.4: a new client opened as the main menu opens it; sent without a name it is refused, with one it is saved. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [ClientActivityTest.RealTabHost::class, ClientActivityTest.RealTabSpec::class])
 class NewClientActivityTest {

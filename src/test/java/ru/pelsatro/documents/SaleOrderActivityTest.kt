@@ -42,7 +42,7 @@ import ru.pelsatro.documents.saleorder.SaleDocument
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 import ru.talrevo.fr_drv_ng.classic_interface.classic_fr_drv_ngJNI
 
-/** Job 2 (5.4): a new order and a new sale opened from the main form take the client picked in their field, get a row
+/** 5.4: a new order and a new sale opened from the main form take the client picked in their field, get a row
  *  from the line editor that a tap on their goods tab's list opens, and are saved. */
 @RunWith(AppTestRunner::class)
 @Config(shadows = [InventoryActivityTest.RealTabHost::class, InventoryActivityTest.RealTabSpec::class])
@@ -104,7 +104,7 @@ class SaleOrderActivityTest {
         return a
     }
 
-    /** Job 2 (5.4): «Скидка 5%» picked on the Клиент page of the order reaches the document and its row with no question. */
+    /** 5.4: «Скидка 5%» picked on the Клиент page of the order reaches the document and its row with no question. */
     @Test
     fun aNewDiscountReachesTheRowWithNoQuestion() {
         val a = orderOfTea("discount54")
@@ -113,7 +113,7 @@ class SaleOrderActivityTest {
         assertEquals(listOf(5.0, 5.0), listOf(a.mState!!.doc.discount.discount, a.mState!!.doc.table["G1"]!!.discount.discount))
     }
 
-    /** Job 2 (5.4): a contract of another price type picked on the order asks «Пересчитать цены?»: «Нет» keeps the row's
+    /** 5.4: a contract of another price type picked on the order asks «Пересчитать цены?»: «Нет» keeps the row's
      *  price, «Да» (after another contract's) prices it by the new type. */
     @Test
     fun aContractOfAnotherPriceTypeAsksToRecalculatePrices() {
@@ -127,7 +127,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.4): the order of Tea, saved and reopened from Журнал, for a client with a plan of 4 Sugar: ⋮ «Количество
+    /** 5.4: the order of Tea, saved and reopened from Журнал, for a client with a plan of 4 Sugar: ⋮ «Количество
      *  по плану» on the Товары page adds 4 Sugar at the order's price type's price, and leaving asks to save it; reopened
      *  again, the plan adds nothing and leaving asks nothing. */
     @Test
@@ -194,7 +194,7 @@ class SaleOrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Job 5 (5.4): a sale and an order, opened from the journal, print their receipt on each register driver. */
+    /** 5.4: a sale and an order, opened from the journal, print their receipt on each register driver. */
     @Test
     @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
     fun aSaleAndAnOrderPrintTheirReceiptOnEachRegister() {
@@ -234,7 +234,7 @@ class SaleOrderActivityTest {
         return ShadowDialog.getLatestDialog() as BuyerCheckRecipientDialog
     }
 
-    /** Job 5 (5.4): the recipient picked in the receipt's dialog reaches the register as its tag 1008: the sale's
+    /** 5.4: the recipient picked in the receipt's dialog reaches the register as its tag 1008: the sale's
      *  address by e-mail, the order's by SMS. */
     @Test
     @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
@@ -253,7 +253,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 5 (5.4): a doubtful e-mail makes the recipient's dialog ask: «Нет» keeps the dialog and prints nothing, «Да»
+    /** 5.4: a doubtful e-mail makes the recipient's dialog ask: «Нет» keeps the dialog and prints nothing, «Да»
      *  prints the receipt to that address. */
     @Test
     @Config(instrumentedPackages = ["ru.talrevo.fr_drv_ng"])
@@ -276,7 +276,7 @@ class SaleOrderActivityTest {
         assertEquals(receipt, listOf("1008=kiosk@example"), receipt.lines().filter { it.startsWith("1008=") })
     }
 
-    /** Job 3 (5.4): the print-forms dialog shows the document's forms and its two buttons; Печать prints the picked form. */
+    /** 5.4: the print-forms dialog shows the document's forms and its two buttons; Печать prints the picked form. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun thePrintFormsDialogShowsTheFormsAndPrintsThePickedOne() {
@@ -299,7 +299,7 @@ class SaleOrderActivityTest {
         }
     }
 
-    /** Job 2 (5.4): a client with a message, picked in a new order's field (the order started from the main form), shows
+    /** 5.4: a client with a message, picked in a new order's field (the order started from the main form), shows
      *  the message. */
     @Test
     fun theMessageOfTheClientPickedForAnOrderShows() {
@@ -314,7 +314,7 @@ class SaleOrderActivityTest {
         assertEquals("Call back", message.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
-    /** Job 5 (5.4): a sale of $10 for a client with a $300 minimum, opened from the journal: Отправить warns with the minimum. */
+    /** 5.4: a sale of $10 for a client with a $300 minimum, opened from the journal: Отправить warns with the minimum. */
     @Test
     fun theMinimumSumWarningCarriesTheMinimum() {
         saleAndOrder("minsum").execSQL("INSERT INTO Properties(PropertyID,TableID,ObjectID,Value) VALUES('МинСуммаРеализации',?,'C1','300')",
@@ -325,7 +325,7 @@ class SaleOrderActivityTest {
         assertTrue(warning.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Сумма документа меньше минимальной ($300.00)"))
     }
 
-    /** Job 2 (5.4): the sale for a client with a $300 minimum, opened from the journal, shows the minimum on its Прочее
+    /** 5.4: the sale for a client with a $300 minimum, opened from the journal, shows the minimum on its Прочее
      *  page; the client cleared on the Клиент page takes the minimum off that page. */
     @Test
     fun theMinimumSumGoesWithTheClearedClient() {

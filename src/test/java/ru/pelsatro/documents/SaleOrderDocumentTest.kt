@@ -17,7 +17,7 @@ import ru.pelsatro.documents.saleorder.OrderDocument
 import ru.pelsatro.documents.saleorder.OrderDocumentParcelable
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
-/** Job 2 (5.4): the journal's DocInfo makes an order; it refuses an empty client, then saves and loads back with its rows. */
+/** 5.4: the journal's DocInfo makes an order; it refuses an empty client, then saves and loads back with its rows. */
 @RunWith(AppTestRunner::class)
 class SaleOrderDocumentTest {
     @Test
@@ -48,7 +48,7 @@ class SaleOrderDocumentTest {
         assertTrue(back.Serialize().contains("G1"))
     }
 
-    /** Job 2 (5.4): an order improved from the text its Serialize writes (header, category line, rows), as the
+    /** 5.4: an order improved from the text its Serialize writes (header, category line, rows), as the
      *  exchange hands it back, keeps its row and its empty requisites. */
     @Test
     fun anOrderImprovedFromItsOwnTextKeepsItsRowAndRequisites() {

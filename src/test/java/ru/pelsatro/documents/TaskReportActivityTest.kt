@@ -15,7 +15,7 @@ import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.pelsatro.app.MainForm
 import ru.pelsatro.dbwidgets.TaskListWidget
 
-/** Job 8 (5.4): a report typed on a task of the day (opened as "New" with the task and its date) is saved for that task as the screen closes. */
+/** 5.4: a report typed on a task of the day (opened as "New" with the task and its date) is saved for that task as the screen closes. */
 @RunWith(AppTestRunner::class)
 class TaskReportActivityTest {
     /** A 5.4 database with client C1 and its task T1 of [now]. */

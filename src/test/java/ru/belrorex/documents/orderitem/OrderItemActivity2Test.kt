@@ -18,7 +18,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.database.DatabaseParams
 
-/** Job 2 (5.5): the tabbed order-line editor takes labels from the external scanner and hands them back with the count. */
+/** 5.5: the tabbed order-line editor takes labels from the external scanner and hands them back with the count. */
 @RunWith(AppTestRunner::class)
 class OrderItemActivity2Test {
     @Test

@@ -25,7 +25,7 @@ import ru.drarilix.multiversion.gps.GPSService
 import ru.pelsatro.app.MainForm
 
 /**
- * Job 4: each fix of the GPS service that the form starts goes out as the current position, through the cloud's
+ * Each fix of the GPS service that the form starts goes out as the current position, through the cloud's
  * relay (encrypted) or as a plain datagram to each server.
  */
 @RunWith(AppTestRunner::class)

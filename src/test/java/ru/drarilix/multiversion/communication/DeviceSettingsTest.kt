@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import ru.drarilix.communication.Communication
 import ru.drarilix.communication.ExchangeServerProcess
 
-/** Job 1: the wizard's GetDeviceSettings query, by host and port and by cloud code and password. */
+/** The wizard's GetDeviceSettings query, by host and port and by cloud code and password. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceSettingsTest {
     private val server = ExchangeServerProcess()

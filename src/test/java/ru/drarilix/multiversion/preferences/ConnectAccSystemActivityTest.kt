@@ -23,7 +23,7 @@ import ru.drarilix.multiversion.barcode.BarcodeActivity
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.app.MainForm
 
-/** Job 1: the connection wizard by host and port, by LAN search, by cloud code and password, by QR code; then the database's settings are written. */
+/** The connection wizard by host and port, by LAN search, by cloud code and password, by QR code; then the database's settings are written. */
 @RunWith(AppTestRunner::class)
 class ConnectAccSystemActivityTest {
     private val server = ExchangeServerProcess()

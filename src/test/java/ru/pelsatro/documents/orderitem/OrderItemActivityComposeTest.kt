@@ -54,7 +54,7 @@ class OrderItemActivityComposeTest {
         assertEquals(listOf("L1", "L2", "L3"), shadowOf(activity).resultIntent.getStringArrayExtra("SERIES")!!.toList())
     }
 
-    // Job 2: the order-line editor opened for a row, a wrong count keeps it open, a count hands the row back
+    // The order-line editor opened for a row, a wrong count keeps it open, a count hands the row back
     @Test
     fun rowOpenedFromTheIntentIsEditedAndHandedBack() {
         val activity = open()

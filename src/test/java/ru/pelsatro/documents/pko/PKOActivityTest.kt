@@ -23,7 +23,7 @@ import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.openShop54
 import ru.pelsatro.documents.pickClient
 
-/** Job 4 (5.4): a cash receipt opened from the main form, its client picked in its field, given a sum and saved through the screen's save path. */
+/** 5.4: a cash receipt opened from the main form, its client picked in its field, given a sum and saved through the screen's save path. */
 @RunWith(AppTestRunner::class)
 class PKOActivityTest {
     /** A new receipt opened from the main form (with [prepare] done to its database first), the client C1 picked in its field. */
