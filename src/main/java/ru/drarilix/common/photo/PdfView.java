@@ -73,7 +73,7 @@ public class PdfView extends FrameLayout {
 
 		addView(container);
 
-		detectorScale = new ScaleGestureDetector(getContext(), new PdfView$1(this));
+		detectorScale = new ScaleGestureDetector(getContext(), new PdfViewScaleListener(this));
 
 		detectorMove = new GestureDetector(getContext(), new PdfView$2(this));
 	}

@@ -3,10 +3,10 @@ package ru.drarilix.common.photo;
 import android.graphics.Point;
 import android.view.ScaleGestureDetector;
 
-public final class PdfView$1 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+public final class PdfViewScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 	public final PdfView pdfView;
 
-	public PdfView$1(PdfView pdfView) {
+	public PdfViewScaleListener(PdfView pdfView) {
 		super();
 		this.pdfView = pdfView;
 	}
