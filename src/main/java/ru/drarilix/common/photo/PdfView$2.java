@@ -44,13 +44,13 @@ public final class PdfView$2 extends GestureDetector.SimpleOnGestureListener {
 			FlingAnimation animationX = new FlingAnimation(new FloatValueHolder(0));
 			animationX.setStartVelocity(velocityX)
 				.setFriction(1.5f)
-				.addUpdateListener(new PdfView$2$1(this, 0));
+				.addUpdateListener(new PdfViewFlingUpdateListener(this, 0));
 			animationX.start();
 		}
 		FlingAnimation animationY = new FlingAnimation(new FloatValueHolder(0));
 		animationY.setStartVelocity(velocityY)
 			.setFriction(1.5f)
-			.addUpdateListener(new PdfView$2$1(this, 1));
+			.addUpdateListener(new PdfViewFlingUpdateListener(this, 1));
 		animationY.start();
 
 		return true;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.dynamicanimation.animation.DynamicAnimation;
 
-public final class PdfView$2$1 implements DynamicAnimation.OnAnimationUpdateListener {
+public final class PdfViewFlingUpdateListener implements DynamicAnimation.OnAnimationUpdateListener {
 	// 0 moves the content horizontally, any other value vertically
 	public final int classId;
 
@@ -13,9 +13,9 @@ public final class PdfView$2$1 implements DynamicAnimation.OnAnimationUpdateList
 
 	public float valuePrev;
 
-	public PdfView$2$1(PdfView$2 pdfView$2, int classId) {
+	public PdfViewFlingUpdateListener(PdfView$2 gestureListener, int classId) {
 		this.classId = classId;
-		outer = pdfView$2;
+		outer = gestureListener;
 		valuePrev = 0;
 	}
 
