@@ -75,7 +75,7 @@ public class PdfView extends FrameLayout {
 
 		detectorScale = new ScaleGestureDetector(getContext(), new PdfViewScaleListener(this));
 
-		detectorMove = new GestureDetector(getContext(), new PdfView$2(this));
+		detectorMove = new GestureDetector(getContext(), new PdfViewGestureListener(this));
 	}
 
 	private @NonNull List<View> getCards() {

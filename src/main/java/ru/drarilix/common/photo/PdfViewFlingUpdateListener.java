@@ -9,11 +9,11 @@ public final class PdfViewFlingUpdateListener implements DynamicAnimation.OnAnim
 	// 0 moves the content horizontally, any other value vertically
 	public final int classId;
 
-	public final PdfView$2 outer;
+	public final PdfViewGestureListener outer;
 
 	public float valuePrev;
 
-	public PdfViewFlingUpdateListener(PdfView$2 gestureListener, int classId) {
+	public PdfViewFlingUpdateListener(PdfViewGestureListener gestureListener, int classId) {
 		this.classId = classId;
 		outer = gestureListener;
 		valuePrev = 0;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import androidx.dynamicanimation.animation.FlingAnimation;
 import androidx.dynamicanimation.animation.FloatValueHolder;
 
-public final class PdfView$2 extends GestureDetector.SimpleOnGestureListener {
+public final class PdfViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 	public final PdfView pdfView;
 
-	public PdfView$2(PdfView pdfView) {
+	public PdfViewGestureListener(PdfView pdfView) {
 		super();
 		this.pdfView = pdfView;
 	}
