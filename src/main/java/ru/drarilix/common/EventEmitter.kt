@@ -43,6 +43,6 @@ class EventEmitter<T> {
 
     fun emit(value: T) {
         val handler = Handler(Looper.getMainLooper())
-        synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterExternalSyntheticLambda0(it, value)) }
+        synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterDeliveryTask(it, value)) }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import java.util.WeakHashMap
 import ru.drarilix.common.EventEmitterEventListener
-import ru.drarilix.common.EventEmitterExternalSyntheticLambda0
+import ru.drarilix.common.EventEmitterDeliveryTask
 import ru.drarilix.common.EventEmitterSubscribe1
 
 /**
@@ -37,6 +37,6 @@ class g0(@JvmField val kind: Int) {
 
     fun emit(value: Any?) {
         val handler = Handler(Looper.getMainLooper())
-        synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterExternalSyntheticLambda0(it, value)) }
+        synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterDeliveryTask(it, value)) }
     }
 }

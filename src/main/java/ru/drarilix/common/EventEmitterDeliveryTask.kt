@@ -4,7 +4,7 @@ package ru.drarilix.common
  * Delivers value to the entry's listener. An entry whose value is not a listener throws
  * ClassCastException.
  */
-class EventEmitterExternalSyntheticLambda0(
+class EventEmitterDeliveryTask(
     private val entry: Map.Entry<*, *>,
     private val value: Any?
 ) : Runnable {
