@@ -15,14 +15,14 @@ class EventEmitter<T> {
 
     @Synchronized
     fun subscribe(listener: (T) -> Unit) {
-        listeners[listener] = EventEmitterSubscribe1(listener)
+        listeners[listener] = EventEmitterLambdaListener(listener)
     }
 
     /** The listener hears the next event only (also when two are posted before it runs). */
     @Synchronized
     fun subscribeOnce(listener: EventListener<T>) {
         var heard = false
-        listeners[listener] = EventEmitterSubscribe1<T> {
+        listeners[listener] = EventEmitterLambdaListener<T> {
             if (!heard) {
                 heard = true
                 unsubscribe(listener)

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import java.util.WeakHashMap
 import ru.drarilix.common.EventEmitterEventListener
 import ru.drarilix.common.EventEmitterDeliveryTask
-import ru.drarilix.common.EventEmitterSubscribe1
+import ru.drarilix.common.EventEmitterLambdaListener
 
 /**
  * Event emitter (Globals.eventFullLoadOrUpdateCompleted, eventOrderStatusesChanged,
@@ -32,7 +32,7 @@ class g0(@JvmField val kind: Int) {
 
     @Synchronized
     fun subscribe(listener: (Any?) -> Unit) {
-        listeners[listener] = EventEmitterSubscribe1(listener)
+        listeners[listener] = EventEmitterLambdaListener(listener)
     }
 
     fun emit(value: Any?) {
