@@ -28,7 +28,7 @@ abstract class CommonMaterialActivity : AppCompatActivity() {
      * handler each time an activity is constructed.
      */
     init {
-        Thread.setDefaultUncaughtExceptionHandler(DrariLixThread1())
+        Thread.setDefaultUncaughtExceptionHandler(LoggingUncaughtExceptionHandler())
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.huawei.hms.push
 
-import ru.drarilix.common.DrariLixThread1
+import ru.drarilix.common.LoggingUncaughtExceptionHandler
 
 /**
  * App code under a library-shaped name: the app's worker thread (exchange threads, the scanner
  * thread, the table line reader). An exception that escapes it is logged and handed on to the
- * handler that was the default when the thread was made, kept in [b] (DrariLixThread1, mode 0).
+ * handler that was the default when the thread was made, kept in [b] (LoggingUncaughtExceptionHandler, mode 0).
  */
 open class n : Thread {
     @JvmField
@@ -23,6 +23,6 @@ open class n : Thread {
 
     private fun handOnUncaught() {
         b = Thread.getDefaultUncaughtExceptionHandler()
-        uncaughtExceptionHandler = DrariLixThread1(0, this)
+        uncaughtExceptionHandler = LoggingUncaughtExceptionHandler(0, this)
     }
 }

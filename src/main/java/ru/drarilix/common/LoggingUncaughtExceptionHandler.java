@@ -5,22 +5,22 @@ import com.huawei.hms.push.n;
 import ru.drarilix.multiversion.gps.GPSReceiver;
 
 /**
- * switching_field selects the behaviour. 0 logs and forwards to the handler held in target. 1 logs
+ * mode selects the behaviour. 0 logs and forwards to the handler held in target. 1 logs
  * and forwards to the wrapped handler. Any other value stops the GPS receiver if the failing
  * thread is its receiver.
  */
-public final class DrariLixThread1 implements Thread.UncaughtExceptionHandler {
-    public final int switching_field;
+public final class LoggingUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+    public final int mode;
     public final Object target;
 
-    public DrariLixThread1(int n, Object object) {
-        this.switching_field = n;
+    public LoggingUncaughtExceptionHandler(int n, Object object) {
+        this.mode = n;
         this.target = object;
     }
 
     // Wraps the current default uncaught exception handler
-    public DrariLixThread1() {
-        this.switching_field = 1;
+    public LoggingUncaughtExceptionHandler() {
+        this.mode = 1;
         // The default handler is captured once, here, so installing this object as the default
         // afterwards does not make it call itself.
         this.target = Thread.getDefaultUncaughtExceptionHandler();
@@ -28,7 +28,7 @@ public final class DrariLixThread1 implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        switch (this.switching_field) {
+        switch (this.mode) {
             case 0: {
                 Log.logError(throwable);
                 Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) ((n) this.target).b;
