@@ -142,7 +142,7 @@ fun NumberField(
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             keyboardActions = keyboardActions,
             interactionSource = interactionSource,
-            decorationBox = { NumberField5Lambda(fieldValue, error, readOnly, interactionSource, colors, isShowCalculator, label)(it) }
+            decorationBox = { NumberFieldDecoration(fieldValue, error, readOnly, interactionSource, colors, isShowCalculator, label)(it) }
         )
         if (expanded.value && !lastValue.isNullOrEmpty()) {
             Popup(onDismissRequest = { expanded.value = false }) {

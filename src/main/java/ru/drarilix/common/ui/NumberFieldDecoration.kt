@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Decoration of a number field: label, the error text below it, and for an editable field a
  * calculator button at the end.
  */
-class NumberField5Lambda(
+class NumberFieldDecoration(
     private val fieldValue: TextFieldValue,
     private val error: String?,
     private val readOnly: Boolean,
