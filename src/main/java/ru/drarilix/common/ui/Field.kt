@@ -146,7 +146,7 @@ fun NumberField(
         )
         if (expanded.value && !lastValue.isNullOrEmpty()) {
             Popup(onDismissRequest = { expanded.value = false }) {
-                `FieldKt$NumberField$7`(onChange, lastValue, expanded, 0).invoke()
+                NumberFieldLastValueMenu(onChange, lastValue, expanded, 0).invoke()
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class `FieldKt$NumberField$7`(
+class NumberFieldLastValueMenu(
     val onChange: (String) -> Unit,
     val lastValue: String,
     val expandedDelegate: MutableState<Boolean>,
@@ -30,7 +30,7 @@ class `FieldKt$NumberField$7`(
                     color = MaterialTheme.colorScheme.surface,
                     tonalElevation = 3.dp,
                     content = {
-                        `FieldKt$NumberField$7`(
+                        NumberFieldLastValueMenu(
                             onChange,
                             lastValue,
                             expandedDelegate,
