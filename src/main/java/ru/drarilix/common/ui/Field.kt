@@ -152,7 +152,7 @@ fun NumberField(
     }
     if (isShowCalculator.value) {
         Dialog(onDismissRequest = { isShowCalculator.value = false }) {
-            `FieldKt$NumberField$9`(value, onChange, textRangeStart, textRangeEnd, isShowCalculator, 0).invoke()
+            NumberFieldCalculatorDialog(value, onChange, textRangeStart, textRangeEnd, isShowCalculator, 0).invoke()
         }
     }
 }

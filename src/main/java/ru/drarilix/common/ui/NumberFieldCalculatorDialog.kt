@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class `FieldKt$NumberField$9`(
+class NumberFieldCalculatorDialog(
     val value: String,
     val onChange: (String) -> Unit,
     val textRangeStart: MutableIntState,
@@ -32,7 +32,7 @@ class `FieldKt$NumberField$9`(
                     color = AlertDialogDefaults.containerColor,
                     tonalElevation = AlertDialogDefaults.TonalElevation,
                     content = {
-                        `FieldKt$NumberField$9`(
+                        NumberFieldCalculatorDialog(
                             value,
                             onChange,
                             textRangeStart,
