@@ -9,7 +9,7 @@ public suspend fun collectComboboxInteractions(interactionSource: MutableInterac
     // Suspends while collecting. Every interaction goes to branch 0 of the shared collector, and
     // expanded is its target state.
     interactionSource.interactions.collect(
-        `FieldKt$ComboboxField$interactionSource$2$1$1$1`(
+        FieldFlowCollector(
             0,
             expanded
         ))

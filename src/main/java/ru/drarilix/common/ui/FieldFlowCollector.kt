@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Flow collector shared by several callers; classId selects how an emitted value is handled.
-class `FieldKt$ComboboxField$interactionSource$2$1$1$1` : FlowCollector<Any?> {
+class FieldFlowCollector : FlowCollector<Any?> {
     /**
      * 0 opens the combobox when a press is released. 1 counts active press and focus interactions.
      * Any other value copies an emitted number into a duration scale.
