@@ -34,7 +34,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.photo.CameraActivity
 import ru.drarilix.multiversion.photo.CameraSettings
 import ru.drarilix.print.fr_driver.webkassa.WKJournalActivity
-import ru.drarilix.print.fr_driver.webkassa.`WKJournalActivity$attachChangeListeners$1$1`
+import ru.drarilix.print.fr_driver.webkassa.WKJournalShiftChange
 import ru.pelsatro.documents.pko.PKOController54ChangeCategories1
 import ru.pelsatro.documents.pko.PKOController54ChangeDate1
 import ru.pelsatro.documents.pko.PKOController54ChangePassable1
@@ -102,7 +102,7 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
             2 -> {
                 val activity = second as WKJournalActivity
                 @Suppress("UNCHECKED_CAST")
-                val block = `WKJournalActivity$attachChangeListeners$1$1`(first as ComboBoxWidget, activity, null) as suspend CoroutineScope.() -> Unit
+                val block = WKJournalShiftChange(first as ComboBoxWidget, activity, null) as suspend CoroutineScope.() -> Unit
                 // Runs on the main dispatcher, so the block may touch views.
                 GlobalScope.launch(Dispatchers.Main, block = block)
             }

@@ -13,7 +13,7 @@ import ru.drarilix.common.widgets.ComboBoxWidget
  * The journal's shift combo changed (ClientActivityExternalSyntheticLambda8 case 2 runs this on the
  * main dispatcher): the control tape of the chosen shift is read and shown.
  */
-class `WKJournalActivity$attachChangeListeners$1$1`(
+class WKJournalShiftChange(
     private val combo: ComboBoxWidget,
     private val activity: WKJournalActivity,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?
