@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Adapts a Kotlin lambda to DialogInterface.OnClickListener. The lambda's result is discarded.
  */
-class AlertDialogBuilderExternalSyntheticLambda0(
+class LambdaDialogClickListener(
     private val listener: (DialogInterface, Int) -> Any?
 ) : DialogInterface.OnClickListener {
 
