@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.channels.SeekableByteChannel;
 import java.util.Locale;
 
-public abstract class LocaleHelper$Companion$$ExternalSyntheticApiModelOutline0 {
+public abstract class Api24Calls {
 
     /**
      * Compact HTML rendering that still breaks lines after list items and blockquotes.
