@@ -69,7 +69,7 @@ public class TCPSettingsActivity extends AppCompatActivity implements AdapterVie
         Intent intent = new Intent();
         intent.putExtras(serializeSettings());
         // Result code -1 is set on every exit, carrying every current option value.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
