@@ -108,7 +108,7 @@ public class TTYSettingsActivity extends AppCompatActivity implements AdapterVie
     public final void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtras(serializeSettings());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
