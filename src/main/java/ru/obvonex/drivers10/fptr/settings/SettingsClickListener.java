@@ -1,5 +1,6 @@
 package ru.obvonex.drivers10.fptr.settings;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
@@ -58,7 +59,7 @@ public final class SettingsClickListener implements AdapterView.OnItemClickListe
                     intent.putExtras(activity.serializeSettings());
 
                     // Set result and finish this Activity
-                    activity.setResult(activity.RESULT_OK, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
                 return;
