@@ -266,7 +266,7 @@ class LogClickListener(
                 goodsActivity.priceType = adapter.getItem(which)!!
                 if (wasPriceId != goodsActivity.priceType.Id) {
                     val activity: Context = Globals.context
-                    val sp = activity.getSharedPreferences("GoodsActivity", 0)
+                    val sp = activity.getSharedPreferences("GoodsActivity", Context.MODE_PRIVATE)
                     sp.edit()
                         .putString("PriceTypeId", goodsActivity.priceType.Id)
                         .putString("PriceTypeDescr", goodsActivity.priceType.Descr)
