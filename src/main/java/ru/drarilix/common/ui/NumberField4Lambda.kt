@@ -61,7 +61,7 @@ class NumberField4Lambda(private val textRangeStart: Any?, private val textRange
                 // The chosen index must lie inside languages, or the lookup throws after the index
                 // is already stored.
                 val first = textRangeStart.value.languages[textRangeStart.value.idxLanguage].first as String
-                val edit = (textRangeEnd as Context).getSharedPreferences("Global", 0).edit()
+                val edit = (textRangeEnd as Context).getSharedPreferences("Global", Context.MODE_PRIVATE).edit()
                 edit.putString("Language", first)
                 edit.commit()
                 val wrapper = onChange as Activity?
