@@ -3,6 +3,7 @@ package ru.drarilix.print
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.util.TypedValue
@@ -128,7 +129,7 @@ class FRSettingsItem(
                     val dialogBuilder = if (!usebuilder) AlertDialog.Builder(activity) else null
                     frbi = FRBluetoothInterface(activity)
                     wfi = FRWiFiInterface(activity)
-                    val sharedPreferences = activity.getSharedPreferences("Global", 0)
+                    val sharedPreferences = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
                     wfi.address = try {
                         sharedPreferences.getString("WiFiFRAddress", "192.168.1.1")
                     } catch (e: Exception) {
@@ -140,7 +141,7 @@ class FRSettingsItem(
                         9100
                     }
                     frui = FRUsbInterface(activity, 0)
-                    val usbPreferences = activity.getSharedPreferences("Global", 0)
+                    val usbPreferences = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
                     frui.deviceName = try {
                         usbPreferences.getString("UsbFRDeviceName", "")
                     } catch (e: Exception) {
