@@ -2,6 +2,7 @@ package ru.drarilix.print
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.util.TypedValue
@@ -109,7 +110,7 @@ class PrinterInterfaceTypeItem(
                     // positions, and the chosen object itself becomes the activity's interface.
                     val printerInterfaces = arrayOf(
                         PrinterFileInterface(activity).apply {
-                            val prefs = activity.getSharedPreferences("Global", 0)
+                            val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
                             var filePath: String = ""
                             // getExternalFilesDir returns null when storage is unavailable, and
                             // then filePath stays "". Each catch also keeps the default if the key
@@ -141,7 +142,7 @@ class PrinterInterfaceTypeItem(
                             this.multiPageMode = multiPageMode
                         },
                         PrinterBluetoothInterface(activity).apply {
-                            val prefs = activity.getSharedPreferences("Global", 0)
+                            val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
                             var deviceAddress: String = ""
                             try {
                                 deviceAddress = prefs.getString("BTPrinterDeviceAddress", "")!!
@@ -176,7 +177,7 @@ class PrinterInterfaceTypeItem(
                             activity,
                             1
                         ).apply {
-                            val prefs = activity.getSharedPreferences("Global", 0)
+                            val prefs = activity.getSharedPreferences("Global", Context.MODE_PRIVATE)
                             // The name is reset first so that a failed read leaves it empty.
                             deviceName = ""
                             try {
