@@ -164,7 +164,7 @@ public final class DatecsCmp10m extends FRDriver {
             printerInterface.close(context);
             throw new MessageException(e.getMessage());
         }
-        SharedPreferences.Editor edt = context.getSharedPreferences("Global", 0).edit();
+        SharedPreferences.Editor edt = context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit();
         // The counter is reset only after the 0xA1 "0;" command succeeds; on failure it keeps its
         // value.
         edt.putInt("DatecsItemNumber", 0);
@@ -192,7 +192,7 @@ public final class DatecsCmp10m extends FRDriver {
     public void Return(PrinterInterface printerInterface, PrintableDocumentCheck checkInfo, String ofdInfo, BuyerCheckRecipient recipient) throws MessageException {
         m conn = printerInterface.getStreams(1);
         CommUniFiscalPrinterException ex = null;
-        SharedPreferences cfgShared = context.getSharedPreferences("Global", 0);
+        SharedPreferences cfgShared = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
         int ItemNumber = 0;
         try {
             // If reading the counter fails, numbering starts from 0.
@@ -372,7 +372,7 @@ public final class DatecsCmp10m extends FRDriver {
         Context context = this.context;
         m conn = printerInterface.getStreams(1);
         CommUniFiscalPrinterException ex = null;
-        SharedPreferences cfgShared = context.getSharedPreferences("Global", 0);
+        SharedPreferences cfgShared = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
         int ItemNumber = 0;
         try {
             ItemNumber = cfgShared.getInt("DatecsItemNumber", 0);
