@@ -51,7 +51,7 @@ public abstract class BluetoothInterface extends PrinterInterface {
 	public String getDeviceAddress() {
 		// Reads the printer key, and a missing or unreadable value yields "". Subclasses override
 		// this to use their own key.
-		SharedPreferences settings = context.getSharedPreferences("Global", 0);
+		SharedPreferences settings = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
 		String address = "";
 		try {
 			address = settings.getString("BTPrinterDeviceAddress", "");
