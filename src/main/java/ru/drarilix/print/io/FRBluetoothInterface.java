@@ -13,7 +13,7 @@ public final class FRBluetoothInterface extends BluetoothInterface {
 	 */
 	public FRBluetoothInterface(Context context) {
 		super(context);
-		SharedPreferences settings = context.getSharedPreferences("Global", 0);
+		SharedPreferences settings = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
 		try {
 			deviceAddress = settings.getString("BTFRDeviceAddress", "");
 			}
@@ -46,7 +46,7 @@ public final class FRBluetoothInterface extends BluetoothInterface {
 	 */
 	@Override
 	public final String getDeviceAddress() {
-		SharedPreferences settings = context.getSharedPreferences("Global", 0);
+		SharedPreferences settings = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
 		String address = "";
 		try {
 			address = settings.getString("BTFRDeviceAddress", "");
