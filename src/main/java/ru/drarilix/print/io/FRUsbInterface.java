@@ -34,7 +34,7 @@ public final class FRUsbInterface extends PrinterInterface {
 	 */
 	public FRUsbInterface(Context context) {
 		super(context);
-		SharedPreferences prefs = context.getSharedPreferences("Global", 0);
+		SharedPreferences prefs = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
 		String name = FRUsbInterface.class.getName();
 		kind = name.equals(prefs.getString("FRInterface", "")) && !name.equals(prefs.getString("PrinterInterface", "")) ? 0 : 1;
 		deviceName = prefs.getString(kind == 0 ? "UsbFRDeviceName" : "UsbPrinterDeviceName", "");
