@@ -13,7 +13,7 @@ public final class PrinterBluetoothInterface extends BluetoothInterface {
     {
         super(context);
         // The saved printer, as FRBluetoothInterface loads the register's (BTFR* keys).
-        SharedPreferences settings = context.getSharedPreferences("Global", 0);
+        SharedPreferences settings = context.getSharedPreferences("Global", Context.MODE_PRIVATE);
         deviceAddress = settings.getString("BTPrinterDeviceAddress", "");
         deviceName = settings.getString("BTPrinterDeviceName", "");
         // An unknown stored speed name falls back to MIDDLE, as on the settings screen.
