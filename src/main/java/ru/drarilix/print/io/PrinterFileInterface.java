@@ -55,7 +55,7 @@ public final class PrinterFileInterface extends PrinterInterface {
         super(component);
         filePath = currentPagePath = getDefaultFilePrinterFilePath(component, "png");
         // Built by class name for printing (DocumentPrinter, PrintAppPreferences): the saved settings.
-        SharedPreferences prefs = component.getSharedPreferences("Global", 0);
+        SharedPreferences prefs = component.getSharedPreferences("Global", Context.MODE_PRIVATE);
         filePath = currentPagePath = prefs.getString("FilePrinterFilePath", filePath);
         action = prefs.getString("FilePrinterAction", "");
         multiPageMode = prefs.getBoolean("FilePrinterMultiPageMode", false);
