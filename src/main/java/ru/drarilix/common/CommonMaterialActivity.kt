@@ -47,7 +47,7 @@ abstract class CommonMaterialActivity : AppCompatActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         val locale = PrintAppPreferences(1, this, false).locale
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             newConfig.setLocale(locale)
             newConfig.setLayoutDirection(locale)
         } else {
