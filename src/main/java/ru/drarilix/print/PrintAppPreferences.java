@@ -88,7 +88,7 @@ public class PrintAppPreferences
 	{
 		String theme;
 		// From API 29 the default follows the system night mode; older versions default to light.
-		if( Build.VERSION.SDK_INT >= 29 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q )
 			theme = globalPreferences.getString( "Theme", "System" );
 		else
 			theme = globalPreferences.getString( "Theme", "Light" );
