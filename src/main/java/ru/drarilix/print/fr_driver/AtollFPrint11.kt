@@ -917,7 +917,7 @@ class AtollFPrint11(context: Context) : FRDriver() {
         // From API 31 both BLUETOOTH_CONNECT and BLUETOOTH_SCAN are runtime permissions. If either
         // is missing, a rationale is shown or permissions are requested, and null is returned so
         // settings are not opened yet.
-        if ((Build.VERSION.SDK_INT >= 31)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if ((ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.BLUETOOTH_CONNECT
