@@ -83,7 +83,7 @@ public abstract class BluetoothInterface extends PrinterInterface {
 		try {
 			// From API 31 the BLUETOOTH_CONNECT runtime permission must be granted before
 			// connecting.
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				if (ContextCompat.checkSelfPermission(context,android.Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED) throw new MessageException(context.getString(R.string.noBluetoothPermissions));
 				}
 			if (socket!=null) {
@@ -121,7 +121,7 @@ public abstract class BluetoothInterface extends PrinterInterface {
 				// The default is 512 bytes. From API 23 the socket reports its maximum, and a
 				// reported 0 keeps the default.
 				int packetSize = 512;
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int size = socket.getMaxTransmitPacketSize();
 					if (size!=0) packetSize = size;
 					}
@@ -145,7 +145,7 @@ public abstract class BluetoothInterface extends PrinterInterface {
 	@SuppressWarnings("ConstantConditions")
 	@Override
 	public final m getStreams(int kind) throws MessageException {
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (ContextCompat.checkSelfPermission(context,android.Manifest.permission.BLUETOOTH_CONNECT)!=PackageManager.PERMISSION_GRANTED) throw new MessageException(context.getString(R.string.noBluetoothPermissions));
 			}
 		if (socket!=null) {
@@ -175,7 +175,7 @@ public abstract class BluetoothInterface extends PrinterInterface {
 			m streams = new m(8);
 			OutputStream ostream = socket.getOutputStream();
 			int packetSize = 512;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				int size = socket.getMaxTransmitPacketSize();
 				if (size!=0) packetSize = size;
 				}
