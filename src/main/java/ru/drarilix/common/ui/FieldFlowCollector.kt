@@ -19,11 +19,11 @@ class FieldFlowCollector : FlowCollector<Any?> {
      * The type depends on classId: MutableState<Boolean> for 0, MutableIntState for 1,
      * the MutableFloatState of a duration scale's factor otherwise.
      */
-    @JvmField val `$expanded$delegate`: Any?
+    @JvmField val state: Any?
 
-    constructor(classId: Int, `$expanded$delegate`: Any?) {
+    constructor(classId: Int, state: Any?) {
         this.classId = classId
-        this.`$expanded$delegate` = `$expanded$delegate`
+        this.state = state
     }
 
 
@@ -35,7 +35,7 @@ class FieldFlowCollector : FlowCollector<Any?> {
                 // Only a Release opens the combobox; a Press or a Cancel changes nothing. This
                 // collector never sets the value back to false.
                 if (interaction is PressInteraction.Release) {
-                    (`$expanded$delegate` as MutableState<Boolean>).value = true
+                    (state as MutableState<Boolean>).value = true
                 }
 
                 return
@@ -46,11 +46,11 @@ class FieldFlowCollector : FlowCollector<Any?> {
                 // away. The count stays above zero while any of them is active, and other
                 // interactions leave it as is.
                 val isEnter = interaction is PressInteraction.Press || interaction is FocusInteraction.Focus
-                `$expanded$delegate` as MutableIntState
+                state as MutableIntState
                 if (isEnter) {
-                    `$expanded$delegate`.intValue += 1
+                    state.intValue += 1
                 } else if (interaction is FocusInteraction.Unfocus || interaction is PressInteraction.Release || interaction is PressInteraction.Cancel) {
-                    `$expanded$delegate`.intValue -= 1
+                    state.intValue -= 1
                 }
 
                 return
@@ -58,7 +58,7 @@ class FieldFlowCollector : FlowCollector<Any?> {
             else -> {
                 // A value that is not a Number fails this cast.
                 val floatValue = (interaction as Number).toFloat()
-                (`$expanded$delegate` as MutableFloatState).floatValue = floatValue
+                (state as MutableFloatState).floatValue = floatValue
 
                 return
             }
