@@ -29,8 +29,8 @@ public final class PdfViewFlingUpdateListener implements DynamicAnimation.OnAnim
 				if (view != null) {
 					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
 					if (layoutParams != null) {
-						layoutParams.leftMargin = (int)(((float)layoutParams.leftMargin) - dx);
-						layoutParams.topMargin = (int)(((float)layoutParams.topMargin) - dy);
+						layoutParams.leftMargin = (int)(layoutParams.leftMargin - dx);
+						layoutParams.topMargin = (int)(layoutParams.topMargin - dy);
 						outer.pdfView.repairPosition();
 						outer.pdfView.container.requestLayout();
 					}
@@ -45,8 +45,8 @@ public final class PdfViewFlingUpdateListener implements DynamicAnimation.OnAnim
 				if (view != null) {
 					ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
 					if (layoutParams != null) {
-						layoutParams.leftMargin = (int)(((float)layoutParams.leftMargin) - dx);
-						layoutParams.topMargin = (int)(((float)layoutParams.topMargin) - dy);
+						layoutParams.leftMargin = (int)(layoutParams.leftMargin - dx);
+						layoutParams.topMargin = (int)(layoutParams.topMargin - dy);
 						outer.pdfView.repairPosition();
 						outer.pdfView.container.requestLayout();
 					}
