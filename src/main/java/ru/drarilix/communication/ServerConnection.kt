@@ -41,7 +41,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.communication.websocket.ProxyConfig
-import ru.drarilix.communication.websocket.WebSocketStream3
 import ru.drarilix.communication.websocket.WsChannel3
 import ru.drarilix.communication.websocket.WsChannel3.ConnectTask
 import ru.drarilix.print.PrintAppPreferences
@@ -483,7 +482,7 @@ class ServerConnection(@JvmField val context: Context, val protocolVersion: Int,
     this.channel = channel
     runBlocking(Dispatchers.IO, ConnectTask(channel))
     val buf = ByteArray(128)
-    val ws = channel.client as WebSocketStream3
+    val ws = channel.client
     val data = ws.inputStream
     if (data != null) {
       val len = data.read(buf, 0, 4)
