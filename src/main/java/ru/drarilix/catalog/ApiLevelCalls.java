@@ -9,7 +9,7 @@ import android.webkit.TracingConfig;
  * Static helpers, each making one framework call. Callers must only invoke a helper when the
  * running API level provides that call.
  */
-public abstract class AppHash$Companion$$ExternalSyntheticApiModelOutline0 {
+public abstract class ApiLevelCalls {
     public static void createTracingConfigBuilder() {
         new TracingConfig.Builder();
     }
