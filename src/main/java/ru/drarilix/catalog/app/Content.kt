@@ -158,8 +158,8 @@ fun BottomBar(pages: Array<MainActivity.PageInfo>, router: Router) {
             NavigationBarItem(
                 selected = page == current,
                 onClick = { router.navController.navigate(page.route, router.onNavigateTo()) },
-                icon = BottomBarItemLambda(page),
-                label = BottomBarLabelLambda(page),
+                icon = BottomBarItemIcon(page),
+                label = BottomBarItemLabel(page),
             )
         }
     }

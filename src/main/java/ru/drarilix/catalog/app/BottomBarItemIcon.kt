@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
 @OptIn(ExperimentalMaterial3Api::class)
-fun BottomBarItemLambda(pageInfo: MainActivity.PageInfo): @Composable () -> Unit = {
+fun BottomBarItemIcon(pageInfo: MainActivity.PageInfo): @Composable () -> Unit = {
     val badge = if (pageInfo.badge != null)
     {
         // Evaluated on every recomposition. Returning null hides the badge.
@@ -42,6 +42,6 @@ fun BottomBarItemLambda(pageInfo: MainActivity.PageInfo): @Composable () -> Unit
 /**
  * Label text uses the same resource as the icon description.
  */
-fun BottomBarLabelLambda(pageInfo: MainActivity.PageInfo): @Composable () -> Unit = {
+fun BottomBarItemLabel(pageInfo: MainActivity.PageInfo): @Composable () -> Unit = {
     Text(stringResource(pageInfo.residDescr))
 }
