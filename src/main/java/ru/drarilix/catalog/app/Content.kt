@@ -141,7 +141,7 @@ fun loginScreenContent(stateMain: MutableState<Controller.MainState>, router: Ro
             routerNavigation(router, 4)
         }
     }
-    Scaffold(bottomBar = BottomBarLambda(pages, router, stateMain.value.dbParams != null)) { padding ->
+    Scaffold(bottomBar = BottomBarSlot(pages, router, stateMain.value.dbParams != null)) { padding ->
         NavGraph(Modifier.padding(padding), stateMain, router, pages.first().route)
     }
 }

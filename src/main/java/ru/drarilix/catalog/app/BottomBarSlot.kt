@@ -7,7 +7,7 @@ import androidx.compose.runtime.collectAsState
  * Shown only if the DB is valid and one of four tab routes is in the back stack. The current route
  * must also not be a substring of "/${Router.RouteId.Photo}?". A null route counts as allowed.
  */
-fun BottomBarLambda(pages: Array<MainActivity.PageInfo>, router: Router, isDbValid: Boolean): @Composable () -> Unit = {
+fun BottomBarSlot(pages: Array<MainActivity.PageInfo>, router: Router, isDbValid: Boolean): @Composable () -> Unit = {
 
     val backStack = router.navController.currentBackStack.collectAsState()
     val isRouteValid = listOf("MainPage","CatalogPage","ShoppingCartPage","ProfilePage").any { route -> backStack.value.any { it.destination.route == route } }
