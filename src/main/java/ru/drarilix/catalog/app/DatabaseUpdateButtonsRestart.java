@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Перезапуск компоновки кнопок (для всех вариантов classId действие одинаково)
  */
-public final class DatabaseUpdateKt$Buttons$1 extends Lambda implements Function2 {
+public final class DatabaseUpdateButtonsRestart extends Lambda implements Function2 {
     public final int classId;
     public final Router router;
     public final MutableState state;
@@ -21,7 +21,7 @@ public final class DatabaseUpdateKt$Buttons$1 extends Lambda implements Function
     /**
      * classId comes last here, after changed, unlike the field order.
      */
-    public DatabaseUpdateKt$Buttons$1(Router router, MutableState state, MutableState stateMain, int changed,
+    public DatabaseUpdateButtonsRestart(Router router, MutableState state, MutableState stateMain, int changed,
             int classId) {
         super(2);
         this.classId = classId;
