@@ -15,7 +15,7 @@ import ru.belrorex.database.DbModel;
 /**
  * Перезапуск компоновки элемента товара: 0 - плитка, иначе - строка списка
  */
-public final class GridGoodItemKt$GridGoodItem$5 extends Lambda implements Function2 {
+public final class GoodItemRestart extends Lambda implements Function2 {
     /**
      * 0 selects GridGoodItem, and any other value falls to ListGoodItem. An unexpected id draws a
      * list row instead of failing.
@@ -29,7 +29,7 @@ public final class GridGoodItemKt$GridGoodItem$5 extends Lambda implements Funct
     public final Function0 onClicked;
     public final int changed;
 
-    public GridGoodItemKt$GridGoodItem$5(DrariLixContext contextDrariLix, DbModel.ItemInfo itemInfo,
+    public GoodItemRestart(DrariLixContext contextDrariLix, DbModel.ItemInfo itemInfo,
             MutableState stateSizeImage, DbModel.ShoppingCartItem itemInCart, Function2 onSetShoppingCart,
             Function0 onClicked, int changed, int classId) {
         super(2);
