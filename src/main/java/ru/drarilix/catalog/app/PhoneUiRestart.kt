@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 
-internal class PhoneUiComposeLambda(
+internal class PhoneUiRestart(
     private val modifier: Modifier,
     private val phoneOld: String,
     private val buttons: @Composable () -> Unit,
@@ -22,7 +22,7 @@ internal class PhoneUiComposeLambda(
     }
 }
 
-internal class PhoneUiButtonOkLambda(
+internal class ButtonOkRestart(
     private val phoneOld: String,
     private val scope: CoroutineScope,
     private val state: MutableState<PhoneUi.State>,
