@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Restarts either Content (classId 0) or ButtonRepeatCode (any other classId)
-internal class PhoneUiContentLambda(
+internal class PhoneUiContentRestart(
     private val scope: CoroutineScope,
     private val state: MutableState<PhoneUi.State>,
     private val changed: Int,
