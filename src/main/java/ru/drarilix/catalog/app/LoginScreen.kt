@@ -39,7 +39,7 @@ fun LoginScreen(router: Router) {
     @Suppress("UNCHECKED_CAST")
     val state = rememberSaveable { LoginScreenStateInitializer(context, 0).invoke() as MutableState<LoginScreen.State> }
     Scaffold { paddings ->
-        Box(Modifier.padding(paddings)) { LoginScreenContentLambda(0, state, router)() }
+        Box(Modifier.padding(paddings)) { LoginScreenBody(0, state, router)() }
     }
 }
 

@@ -21,7 +21,7 @@ import ru.drarilix.catalog.huawei.R
 /**
  * Composable body chosen by classId.
  */
-class LoginScreenContentLambda(
+class LoginScreenBody(
     private val classId: Int,
     private val state: MutableState<*>,
     private val router: Router,
