@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 
 internal object `ComposableSingletons$AllItemsKt` {
     @JvmField
-    val lambda_1: @Composable LazyGridItemScope.() -> Unit = { `ComposableSingletons$AllItemsKt$lambda_1$1`(this) }
+    val lambda_1: @Composable LazyGridItemScope.() -> Unit = { AllItemsGridSpacer(this) }
 }

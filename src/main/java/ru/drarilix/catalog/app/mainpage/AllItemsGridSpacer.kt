@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * Draws the 8 dp spacer used as a grid item. The body reads no outside state, so one shared
  * instance serves every call.
  */
-internal object `ComposableSingletons$AllItemsKt$lambda_1$1` {
+internal object AllItemsGridSpacer {
 
     @Composable
     operator fun invoke(scope: LazyGridItemScope) {
