@@ -10,16 +10,16 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 internal object `ComposableSingletons$OrderKt` {
     @JvmField
     val lambda_1: ComposableLambda =
-        composableLambdaInstance(1778708107, false, `ComposableSingletons$OrderKt$lambda_1$1`.INSTANCE)
+        composableLambdaInstance(1778708107, false, OrderButtonLabel.INSTANCE)
     @JvmField
     val lambda_2: ComposableLambda =
-        composableLambdaInstance(53865869, false, `ComposableSingletons$OrderKt$lambda_1$1`.`INSTANCE$1`)
+        composableLambdaInstance(53865869, false, OrderButtonLabel.`INSTANCE$1`)
     @JvmField
     val lambda_3: ComposableLambda =
         composableLambdaInstance(-223733997, false, `ComposableSingletons$OrderKt$lambda_3$1`.INSTANCE)
     @JvmField
     val lambda_4: ComposableLambda =
-        composableLambdaInstance(-186608012, false, `ComposableSingletons$OrderKt$lambda_1$1`.`INSTANCE$2`)
+        composableLambdaInstance(-186608012, false, OrderButtonLabel.`INSTANCE$2`)
     @JvmField
     val lambda_5: ComposableLambda =
         composableLambdaInstance(-1721978186, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$1`)

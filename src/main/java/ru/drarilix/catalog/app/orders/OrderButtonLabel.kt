@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 import ru.drarilix.catalog.huawei.R
 
 // One class backs several button-label lambdas; classId selects which one runs
-internal class `ComposableSingletons$OrderKt$lambda_1$1`(arity: Int, private val classId: Int) :
+internal class OrderButtonLabel(arity: Int, private val classId: Int) :
     Lambda<Unit>(arity), Function3<RowScope, Composer, Int, Unit> {
 
     /**
@@ -44,15 +44,15 @@ internal class `ComposableSingletons$OrderKt$lambda_1$1`(arity: Int, private val
      */
     companion object {
         @JvmField
-        val INSTANCE: `ComposableSingletons$OrderKt$lambda_1$1` = `ComposableSingletons$OrderKt$lambda_1$1`(
+        val INSTANCE: OrderButtonLabel = OrderButtonLabel(
             3, 0
         )
         @JvmField
-        val `INSTANCE$1`: `ComposableSingletons$OrderKt$lambda_1$1` = `ComposableSingletons$OrderKt$lambda_1$1`(
+        val `INSTANCE$1`: OrderButtonLabel = OrderButtonLabel(
             3, 1
         )
         @JvmField
-        val `INSTANCE$2`: `ComposableSingletons$OrderKt$lambda_1$1` = `ComposableSingletons$OrderKt$lambda_1$1`(
+        val `INSTANCE$2`: OrderButtonLabel = OrderButtonLabel(
             3, 2
         )
     }
