@@ -16,17 +16,17 @@ internal object `ComposableSingletons$OrderKt` {
         composableLambdaInstance(53865869, false, OrderButtonLabel.`INSTANCE$1`)
     @JvmField
     val lambda_3: ComposableLambda =
-        composableLambdaInstance(-223733997, false, `ComposableSingletons$OrderKt$lambda_3$1`.INSTANCE)
+        composableLambdaInstance(-223733997, false, OrderTitlesAndIcons.INSTANCE)
     @JvmField
     val lambda_4: ComposableLambda =
         composableLambdaInstance(-186608012, false, OrderButtonLabel.`INSTANCE$2`)
     @JvmField
     val lambda_5: ComposableLambda =
-        composableLambdaInstance(-1721978186, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$1`)
+        composableLambdaInstance(-1721978186, false, OrderTitlesAndIcons.`INSTANCE$1`)
     @JvmField
     val lambda_6: ComposableLambda =
-        composableLambdaInstance(666644554, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$2`)
+        composableLambdaInstance(666644554, false, OrderTitlesAndIcons.`INSTANCE$2`)
     @JvmField
     val lambda_7: ComposableLambda =
-        composableLambdaInstance(-204919035, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$3`)
+        composableLambdaInstance(-204919035, false, OrderTitlesAndIcons.`INSTANCE$3`)
 }

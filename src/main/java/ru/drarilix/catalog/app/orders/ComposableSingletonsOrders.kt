@@ -11,18 +11,18 @@ internal object `ComposableSingletons$OrdersKt` {
 
     @JvmField
     val lambda_1: ComposableLambda =
-        composableLambdaInstance(-1273450417, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$4`)
+        composableLambdaInstance(-1273450417, false, OrderTitlesAndIcons.`INSTANCE$4`)
 
     @JvmField
     val lambda_2: ComposableLambda =
-        composableLambdaInstance(-559623610, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$5`)
+        composableLambdaInstance(-559623610, false, OrderTitlesAndIcons.`INSTANCE$5`)
 
     @JvmField
     val lambda_3: ComposableLambda =
-        composableLambdaInstance(-1697966825, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$6`)
+        composableLambdaInstance(-1697966825, false, OrderTitlesAndIcons.`INSTANCE$6`)
 
     @JvmField
     val lambda_4: ComposableLambda =
-        composableLambdaInstance(2054721846, false, `ComposableSingletons$OrderKt$lambda_3$1`.`INSTANCE$7`)
+        composableLambdaInstance(2054721846, false, OrderTitlesAndIcons.`INSTANCE$7`)
 
 }

@@ -17,7 +17,7 @@ import ru.drarilix.catalog.app.profile._delete
 import ru.drarilix.catalog.huawei.R
 
 // One class backs several composable lambdas; classId selects which one runs
-internal class `ComposableSingletons$OrderKt$lambda_3$1`(arity: Int, private val classId: Int) :
+internal class OrderTitlesAndIcons(arity: Int, private val classId: Int) :
     Lambda<Unit>(arity), Function2<Composer, Int, Unit> {
 
     /**
@@ -152,35 +152,35 @@ internal class `ComposableSingletons$OrderKt$lambda_3$1`(arity: Int, private val
      */
     companion object {
         @JvmField
-        val INSTANCE: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val INSTANCE: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 0
         )
         @JvmField
-        val `INSTANCE$1`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$1`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 1
         )
         @JvmField
-        val `INSTANCE$2`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$2`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 2
         )
         @JvmField
-        val `INSTANCE$3`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$3`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 3
         )
         @JvmField
-        val `INSTANCE$4`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$4`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 4
         )
         @JvmField
-        val `INSTANCE$5`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$5`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 5
         )
         @JvmField
-        val `INSTANCE$6`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$6`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 6
         )
         @JvmField
-        val `INSTANCE$7`: `ComposableSingletons$OrderKt$lambda_3$1` = `ComposableSingletons$OrderKt$lambda_3$1`(
+        val `INSTANCE$7`: OrderTitlesAndIcons = OrderTitlesAndIcons(
             2, 7
         )
     }
