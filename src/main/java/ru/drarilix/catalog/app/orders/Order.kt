@@ -78,7 +78,7 @@ fun Order(
     Scaffold(
         Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = { OrderTopBar(contextDrariLix, scrollBehavior, stateMain, shoppingCart, onNavigateBack) },
-        snackbarHost = { Order4(snackbarHostState, 0)() }
+        snackbarHost = { OrderSnackbarHost(snackbarHostState, 0)() }
     ) { paddings ->
         OrderContent(paddings, stateMain, contextDrariLix, shoppingCart, onNavigate, coroutineScope, snackbarHostState, onNavigateBack)
     }

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 
-class Order4(
+class OrderSnackbarHost(
     private val snackbarHostState: SnackbarHostState,
     classId: Int,
 ) {
