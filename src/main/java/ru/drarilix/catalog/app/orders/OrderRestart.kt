@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import ru.drarilix.multiversion.documents.DrariLixContext
 
-private class OrderScreenLambda(
+private class OrderRestart(
   val stateMain: MutableState<Order.State>,
   val idOrder: String,
   val onNavigateBack: () -> Unit,
