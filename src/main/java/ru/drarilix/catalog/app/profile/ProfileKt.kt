@@ -226,7 +226,7 @@ private fun LastLoadDateItem(
     } else if (state.value.errorFullLoad != null) {
         SingleLineListItem(
             Modifier.clickable(onClick = remember(stateMain, state) {
-                `ProfileKt$LastLoadDateItem$3$1`(stateMain, state, 0)
+                RestartFullLoadAction(stateMain, state, 0)
             }),
             leadingContent = { Icon(Icons.Outlined.Warning, contentDescription = null) }
         ) {
@@ -235,7 +235,7 @@ private fun LastLoadDateItem(
     } else {
         TwoLineListItem(
             Modifier.clickable(onClick = remember(stateMain, state) {
-                `ProfileKt$LastLoadDateItem$3$1`(stateMain, state, 1)
+                RestartFullLoadAction(stateMain, state, 1)
             }),
             headlineContent = { Text(stringResource(R.string.last_load_date)) },
             // a database never loaded (date 0) asks for a load instead of a date

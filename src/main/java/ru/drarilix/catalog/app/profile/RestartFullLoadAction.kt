@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Controller.MainState
 
-class `ProfileKt$LastLoadDateItem$3$1`(
+class RestartFullLoadAction(
     private val stateMain: MutableState<MainState>,
     private val state: MutableState<Profile.State>,
     private val classId: Int
