@@ -89,7 +89,7 @@ fun Profile(
     ) as MutableState<Profile.State>
     // Keyed on the whole main state, so any change to it cancels the running logo load and starts
     // a new one.
-    LaunchedEffect(stateMain.value, `ProfileKt$Profile$1`(stateMain, state, context))
+    LaunchedEffect(stateMain.value, LoadProfileLogo(stateMain, state, context))
     val dbParam = stateMain.value.dbParams
 
     // The unique work name carries the database code, so each database has its own full-load

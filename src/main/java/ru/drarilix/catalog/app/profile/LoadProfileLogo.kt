@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import ru.drarilix.catalog.app.Controller.MainState
 import ru.drarilix.multiversion.photo.loadPhoto
 
-class `ProfileKt$Profile$1`(
+class LoadProfileLogo(
     private val stateMain: MutableState<MainState>,
     private val state: MutableState<Profile.State>,
     private val context: Context
