@@ -85,7 +85,7 @@ fun Profile(
     val state = rememberSaveable(
         counterUpdate.toString(),
         key = counterUpdate.toString(),
-        init = `ProfileKt$Profile$state$1`(stateMain, context)
+        init = ProfileStateInit(stateMain, context)
     ) as MutableState<Profile.State>
     // Keyed on the whole main state, so any change to it cancels the running logo load and starts
     // a new one.

@@ -11,7 +11,7 @@ import ru.drarilix.catalog.app.AppPreferences
 import ru.drarilix.catalog.app.Controller.MainState
 import ru.drarilix.multiversion.photo.loadPhoto
 
-class `ProfileKt$Profile$state$1` private constructor(
+class ProfileStateInit private constructor(
     private val classId: Int,
     private val stateMain: MutableState<*>,
     private val context: Context
