@@ -152,7 +152,7 @@ fun Profile(
 private fun TopBar(scrollBehavior: TopAppBarScrollBehavior, logo: Any?) {
     // Title variant 0 draws the seller logo next to the page title.
     TopAppBar(
-        title = { `ProfileKt$TopBar$1`(0, logo)() },
+        title = { ProfileTopBarContent(0, logo)() },
         scrollBehavior = scrollBehavior
     )
 }
@@ -166,7 +166,7 @@ internal fun SellerLogo(logo: Any?) {
             .offset(x = 8.dp),
         shape = MaterialTheme.shapes.small
     ) {
-        `ProfileKt$TopBar$1`(2, logo)()
+        ProfileTopBarContent(2, logo)()
     }
 }
 

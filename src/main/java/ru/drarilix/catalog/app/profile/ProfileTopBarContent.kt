@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.huawei.R
 
-class `ProfileKt$TopBar$1`(
+class ProfileTopBarContent(
     private val classId: Int,
     private val logo: Any?
 ) {
