@@ -52,7 +52,7 @@ public final class AddProfileDialogLambda extends Lambda implements Function2 {
                         // instance or nothing was remembered yet, so recompositions reuse the same
                         // handler.
                         if (changed || onClick == Composer$Companion.Empty) {
-                            onClick = new ProfileKt$Profile$4$1$1$1$1(6, onCompleted);
+                            onClick = new ProfileClickAction(6, onCompleted);
                             composer.updateRememberedValue(onClick);
                         }
                         composer.end(false);
@@ -79,7 +79,7 @@ public final class AddProfileDialogLambda extends Lambda implements Function2 {
                         boolean changed = composer.changedInstance(onCompleted);
                         Object onClick = composer.rememberedValue();
                         if (changed || onClick == Composer$Companion.Empty) {
-                            onClick = new ProfileKt$Profile$4$1$1$1$1(9, onCompleted);
+                            onClick = new ProfileClickAction(9, onCompleted);
                             composer.updateRememberedValue(onClick);
                         }
                         composer.end(false);
@@ -99,7 +99,7 @@ public final class AddProfileDialogLambda extends Lambda implements Function2 {
                         boolean changed = composer.changedInstance(onCompleted);
                         Object onClick = composer.rememberedValue();
                         if (changed || onClick == Composer$Companion.Empty) {
-                            onClick = new ProfileKt$Profile$4$1$1$1$1(16, onCompleted);
+                            onClick = new ProfileClickAction(16, onCompleted);
                             composer.updateRememberedValue(onClick);
                         }
                         composer.end(false);

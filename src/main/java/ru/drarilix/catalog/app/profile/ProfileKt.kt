@@ -128,11 +128,11 @@ fun Profile(
                 .padding(paddingValues)
                 .verticalScroll(rememberScrollState())
         ) {
-            // The number picks the navigation value in `ProfileKt$Profile$4$1$1$1$1`: 0
+            // The number picks the navigation value in ProfileClickAction: 0
             // "MySellers", 11 "Phone", 10 "Orders", 12 "AboutApp".
-            SellerItem(Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(0, navigate)), stateMain)
+            SellerItem(Modifier.clickable(onClick = ProfileClickAction(0, navigate)), stateMain)
             PhoneClientItem(
-                Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(11, navigate)),
+                Modifier.clickable(onClick = ProfileClickAction(11, navigate)),
                 state.value.phoneClient
             )
             // The new address goes to the screen state and to the prefs the order reads (kept after a restart).
@@ -141,8 +141,8 @@ fun Profile(
                 context.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("ClientAddress", address).commit()
             }
             LastLoadDateItem(state, stateMain)
-            OrdersItem(Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(10, navigate)))
-            AboutAppItem(Modifier.clickable(onClick = `ProfileKt$Profile$4$1$1$1$1`(12, navigate)))
+            OrdersItem(Modifier.clickable(onClick = ProfileClickAction(10, navigate)))
+            AboutAppItem(Modifier.clickable(onClick = ProfileClickAction(12, navigate)))
         }
     }
 }

@@ -1,6 +1,6 @@
 package ru.drarilix.catalog.app.profile
 
-class `ProfileKt$Profile$4$1$1$1$1`(
+class ProfileClickAction(
     private val classId: Int,
     private val onNavigate: Function1<Any?, Unit>
 ) : () -> Unit {
