@@ -85,7 +85,7 @@ fun BottomBar(state: Seller.State, onClick: () -> Unit) {
 internal fun TopBar(scrollBehavior: TopAppBarScrollBehavior, router: Router) {
     TopAppBar(
         title = { Text(stringResource(R.string.seller)) },
-        navigationIcon = { `SellerKt$TopBar$1`(router, 0)() },
+        navigationIcon = { TopBarButton(router, 0)() },
         scrollBehavior = scrollBehavior
     )
 }

@@ -13,7 +13,7 @@ import ru.drarilix.catalog.app.Router
  * The top-bar buttons of the seller, login, about-app, my-sellers and sellers screens; classId
  * picks the button. Every back button goes back through the router.
  */
-class `SellerKt$TopBar$1`(
+class TopBarButton(
     @JvmField val router: Router,
     @JvmField val classId: Int
 ) {
