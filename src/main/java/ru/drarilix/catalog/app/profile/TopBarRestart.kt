@@ -8,7 +8,7 @@ import ru.drarilix.catalog.app.Router
 
 /** Restart lambda of two top bars: 0 the seller screen's, any other the my-sellers screen's. */
 @OptIn(ExperimentalMaterial3Api::class)
-class `SellerKt$TopBar$2`(
+class TopBarRestart(
     @JvmField val scrollBehavior: TopAppBarScrollBehavior,
     @JvmField val router: Router,
     @JvmField val changed: Int,
