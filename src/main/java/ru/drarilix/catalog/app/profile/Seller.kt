@@ -98,7 +98,7 @@ internal fun Content(state: Seller.State) {
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        for (section in 0..2) SellerDetailsLambda(info, 0, section)()
+        for (section in 0..2) SellerDetailsSection(info, 0, section)()
     }
 }
 

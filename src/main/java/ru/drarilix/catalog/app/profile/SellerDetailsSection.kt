@@ -3,7 +3,7 @@ package ru.drarilix.catalog.app.profile
 import ru.drarilix.catalog.app.ShortSellerInfo
 import androidx.compose.runtime.Composable
 
-class SellerDetailsLambda(
+class SellerDetailsSection(
     private val sellerInfo: ShortSellerInfo,
     private val changed: Int,
     private val classId: Int,
