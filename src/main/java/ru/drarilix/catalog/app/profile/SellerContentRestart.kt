@@ -2,7 +2,7 @@ package ru.drarilix.catalog.app.profile
 
 import androidx.compose.runtime.Composable
 
-class SellerContentLambda(
+class SellerContentRestart(
     private val state: Seller.State,
     private val changed: Int,
     private val classId: Int,
