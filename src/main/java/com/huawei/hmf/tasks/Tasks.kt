@@ -14,7 +14,7 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Task
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.catalog.app.Router
-import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda1
+import ru.drarilix.catalog.app.profile.ProfileLambdaBodies
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3
 
 /**
@@ -38,9 +38,9 @@ object Tasks {
     @Composable
     fun TopBar(router: Router) {
         TopAppBar(
-            title = { ComposableSingletonsSellerKtLambda1.INSTANCE.aboutAppTitle() },
+            title = { ProfileLambdaBodies.INSTANCE.aboutAppTitle() },
             navigationIcon = {
-                IconButton(onClick = { router.navigateBack() }) { ComposableSingletonsSellerKtLambda1.INSTANCE.aboutAppBackIcon() }
+                IconButton(onClick = { router.navigateBack() }) { ProfileLambdaBodies.INSTANCE.aboutAppBackIcon() }
             }
         )
     }

@@ -42,7 +42,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.app.Router
-import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda1
+import ru.drarilix.catalog.app.profile.ProfileLambdaBodies
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3
 import ru.drarilix.catalog.app.orders.ScanQrPermissionAction
 import ru.drarilix.catalog.app.profile.AddSellerDialog
@@ -113,14 +113,14 @@ object b {
         val launcherPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(),
             ScanQrPermissionAction(launcherScan, context, permissionDenied))
         if (permissionDenied.value) AlertDialog(onDismissRequest = { permissionDenied.value = false },
-            text = { ComposableSingletonsSellerKtLambda1.INSTANCE.scanQrPermissionsText() },
+            text = { ProfileLambdaBodies.INSTANCE.scanQrPermissionsText() },
             confirmButton = { TextButton(onClick = { permissionDenied.value = false }) { ComposableSingletonsSellerKtLambda3.INSTANCE.permissionOkButtonText() } })
         Scaffold(topBar = {
             TopAppBar(
-                title = { ComposableSingletonsSellerKtLambda1.INSTANCE.sellersTitle() },
+                title = { ProfileLambdaBodies.INSTANCE.sellersTitle() },
                 navigationIcon = {
                     IconButton(onClick = { router.navigateBack() }) {
-                        ComposableSingletonsSellerKtLambda1.INSTANCE.sellersBackIcon()
+                        ProfileLambdaBodies.INSTANCE.sellersBackIcon()
                     }
                 },
                 actions = {
@@ -146,13 +146,13 @@ object b {
                 )
                 val current = state.value
                 when {
-                    current.isLoading -> ComposableSingletonsSellerKtLambda1.INSTANCE.loadingIndicator()
+                    current.isLoading -> ProfileLambdaBodies.INSTANCE.loadingIndicator()
                     current.error != null -> Text(
                         current.error.message ?: current.error.toString(),
                         color = MaterialTheme.colorScheme.error,
                         modifier = Modifier.padding(16.dp)
                     )
-                    current.sellers.isNullOrEmpty() -> ComposableSingletonsSellerKtLambda1.INSTANCE.nothingFoundText()
+                    current.sellers.isNullOrEmpty() -> ProfileLambdaBodies.INSTANCE.nothingFoundText()
                     else -> LazyColumn {
                         items(current.sellers.toList(), key = { it.id }) { seller ->
                             ListItem(

@@ -22,12 +22,12 @@ object ComposableSingletonsAboutAppKt {
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(-1345977883, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.aboutAppTitle()
+        ProfileLambdaBodies.INSTANCE.aboutAppTitle()
       })
 
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(-1639634172, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.aboutAppBackIcon()
+        ProfileLambdaBodies.INSTANCE.aboutAppBackIcon()
       })
 }

@@ -30,19 +30,19 @@ object ComposableSingletonsAddProfileDialogKt {
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(-1363818452, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.addSellerTitle()
+        ProfileLambdaBodies.INSTANCE.addSellerTitle()
       })
 
   @JvmField
   val lambda_4: ComposableLambda =
       composableLambdaInstance(1071323771, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.sellerConfigLabel()
+        ProfileLambdaBodies.INSTANCE.sellerConfigLabel()
       })
 
   @JvmField
   val lambda_5: ComposableLambda =
       composableLambdaInstance(1732047003, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.pasteIcon()
+        ProfileLambdaBodies.INSTANCE.pasteIcon()
       })
 
   @JvmField
@@ -76,6 +76,6 @@ object ComposableSingletonsAddProfileDialogKt {
   @JvmField
   val lambda_10: ComposableLambda =
       composableLambdaInstance(1941129581, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.scanQrPermissionsText()
+        ProfileLambdaBodies.INSTANCE.scanQrPermissionsText()
       })
 }

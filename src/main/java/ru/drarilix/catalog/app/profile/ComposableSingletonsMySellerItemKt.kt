@@ -12,7 +12,7 @@ object ComposableSingletonsMySellerItemKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(-167194624, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.loadingIndicator()
+        ProfileLambdaBodies.INSTANCE.loadingIndicator()
       })
 
   /**
@@ -21,18 +21,18 @@ object ComposableSingletonsMySellerItemKt {
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(1813594909, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.stopLoadIcon()
+        ProfileLambdaBodies.INSTANCE.stopLoadIcon()
       })
 
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(1745823270, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.deleteSellerIcon()
+        ProfileLambdaBodies.INSTANCE.deleteSellerIcon()
       })
 
   @JvmField
   val lambda_4: ComposableLambda =
       composableLambdaInstance(-1241868131, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.aboutSellerIcon()
+        ProfileLambdaBodies.INSTANCE.aboutSellerIcon()
       })
 }

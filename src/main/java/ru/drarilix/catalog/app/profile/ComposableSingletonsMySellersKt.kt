@@ -12,18 +12,18 @@ object ComposableSingletonsMySellersKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(1878358997, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.addSellerIcon()
+        ProfileLambdaBodies.INSTANCE.addSellerIcon()
       })
 
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(-86358349, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.sellersTitle()
+        ProfileLambdaBodies.INSTANCE.sellersTitle()
       })
 
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(282873460, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.mySellersBackIcon()
+        ProfileLambdaBodies.INSTANCE.mySellersBackIcon()
       })
 }

@@ -11,6 +11,6 @@ object ComposableSingletonsPhoneScreenKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(-885598644, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.emptyContent()
+        ProfileLambdaBodies.INSTANCE.emptyContent()
       })
 }

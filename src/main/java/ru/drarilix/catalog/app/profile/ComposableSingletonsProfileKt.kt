@@ -11,19 +11,19 @@ object ComposableSingletonsProfileKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(-1774443991, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.phoneLabel()
+        ProfileLambdaBodies.INSTANCE.phoneLabel()
       })
 
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(1967637527, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.addressLabel()
+        ProfileLambdaBodies.INSTANCE.addressLabel()
       })
 
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(1942245281, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.sellerLabel()
+        ProfileLambdaBodies.INSTANCE.sellerLabel()
       })
 
   /**
@@ -32,7 +32,7 @@ object ComposableSingletonsProfileKt {
   @JvmField
   val lambda_4: ComposableLambda =
       composableLambdaInstance(1067561635, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.loadingRow()
+        ProfileLambdaBodies.INSTANCE.loadingRow()
       })
 
   /**
@@ -42,30 +42,30 @@ object ComposableSingletonsProfileKt {
   @JvmField
   val lambda_5: ComposableLambda =
       composableLambdaInstance(84859007, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.syncIcon()
+        ProfileLambdaBodies.INSTANCE.syncIcon()
       })
 
   @JvmField
   val lambda_6: ComposableLambda =
       composableLambdaInstance(-251879920, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.lastLoadLabel()
+        ProfileLambdaBodies.INSTANCE.lastLoadLabel()
       })
 
   @JvmField
   val lambda_7: ComposableLambda =
       composableLambdaInstance(-2039749742, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.loadDataIcon()
+        ProfileLambdaBodies.INSTANCE.loadDataIcon()
       })
 
   @JvmField
   val lambda_8: ComposableLambda =
       composableLambdaInstance(-1847070524, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.ordersLabel()
+        ProfileLambdaBodies.INSTANCE.ordersLabel()
       })
 
   @JvmField
   val lambda_9: ComposableLambda =
       composableLambdaInstance(-1118325387, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.aboutAppLabel()
+        ProfileLambdaBodies.INSTANCE.aboutAppLabel()
       })
 }

@@ -12,13 +12,13 @@ object ComposableSingletonsSellerKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(-148427372, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.aboutSellerTitle()
+        ProfileLambdaBodies.INSTANCE.aboutSellerTitle()
       })
 
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(1509107059, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.sellerBackIcon()
+        ProfileLambdaBodies.INSTANCE.sellerBackIcon()
       })
 
   /**

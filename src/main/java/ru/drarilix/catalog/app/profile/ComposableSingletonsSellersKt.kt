@@ -11,18 +11,18 @@ object ComposableSingletonsSellersKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(1954471731, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.nothingFoundText()
+        ProfileLambdaBodies.INSTANCE.nothingFoundText()
       })
 
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(127432679, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.sellersBackIcon()
+        ProfileLambdaBodies.INSTANCE.sellersBackIcon()
       })
 
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(-1684279784, false, @Composable {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.scanQrIcon()
+        ProfileLambdaBodies.INSTANCE.scanQrIcon()
       })
 }

@@ -37,9 +37,9 @@ fun MySellerItem(
             supportingContent = { Text(state.error ?: state.msg.ifEmpty { prefs.getString("Description", "") ?: "" }) },
             trailingContent = {
                 androidx.compose.foundation.layout.Row {
-                    if (state.isFullLoadRunning) ComposableSingletonsSellerKtLambda1.INSTANCE.loadingIndicator()
-                    IconButton(onClick = { router.navigateSeller(state.dbParams.toString()) }) { ComposableSingletonsSellerKtLambda1.INSTANCE.aboutSellerIcon() }
-                    IconButton(onClick = DatabaseDeleteAction({ onDelete() }, state)) { ComposableSingletonsSellerKtLambda1.INSTANCE.deleteSellerIcon() }
+                    if (state.isFullLoadRunning) ProfileLambdaBodies.INSTANCE.loadingIndicator()
+                    IconButton(onClick = { router.navigateSeller(state.dbParams.toString()) }) { ProfileLambdaBodies.INSTANCE.aboutSellerIcon() }
+                    IconButton(onClick = DatabaseDeleteAction({ onDelete() }, state)) { ProfileLambdaBodies.INSTANCE.deleteSellerIcon() }
                 }
             }
         )
@@ -49,11 +49,11 @@ fun MySellerItem(
 /** Back to the previous screen. */
 @Composable
 fun BackButton(router: Router) {
-    IconButton(onClick = { router.navigateBack() }) { ComposableSingletonsSellerKtLambda1.INSTANCE.mySellersBackIcon() }
+    IconButton(onClick = { router.navigateBack() }) { ProfileLambdaBodies.INSTANCE.mySellersBackIcon() }
 }
 
 /** Opens the catalog's sellers to connect another one. */
 @Composable
 fun AddSellerButton(router: Router) {
-    FloatingActionButton(onClick = { router.navigate("Sellers") }) { ComposableSingletonsSellerKtLambda1.INSTANCE.addSellerIcon() }
+    FloatingActionButton(onClick = { router.navigate("Sellers") }) { ProfileLambdaBodies.INSTANCE.addSellerIcon() }
 }

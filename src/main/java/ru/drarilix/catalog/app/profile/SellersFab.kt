@@ -17,7 +17,7 @@ import ru.drarilix.catalog.huawei.R
 @Composable
 fun Fab(state: MutableState<Sellers.State>) {
     FloatingActionButton(onClick = { state.value = state.value.copy(isShowAddSellerDialog = true) }) {
-        ComposableSingletonsSellerKtLambda1.INSTANCE.addSellerIcon()
+        ProfileLambdaBodies.INSTANCE.addSellerIcon()
     }
 }
 

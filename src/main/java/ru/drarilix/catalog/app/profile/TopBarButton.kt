@@ -20,13 +20,13 @@ class TopBarButton(
     @Composable
     operator fun invoke() {
         when (classId) {
-            0 -> IconButton(onClick = { router.navigateBack() }) { ComposableSingletonsSellerKtLambda1.INSTANCE.sellerBackIcon() }
+            0 -> IconButton(onClick = { router.navigateBack() }) { ProfileLambdaBodies.INSTANCE.sellerBackIcon() }
             1 -> TextButton(onClick = { router.navigateBack() }) { ComposableSingletons.LoginLaterButtonText(this) }
             2 -> Tasks.TopBar(router)
-            3 -> IconButton(onClick = { router.navigateBack() }) { ComposableSingletonsSellerKtLambda1.INSTANCE.aboutAppBackIcon() }
+            3 -> IconButton(onClick = { router.navigateBack() }) { ProfileLambdaBodies.INSTANCE.aboutAppBackIcon() }
             4 -> AddSellerButton(router)
             5 -> BackButton(router)
-            else -> IconButton(onClick = { router.navigateBack() }) { ComposableSingletonsSellerKtLambda1.INSTANCE.sellersBackIcon() }
+            else -> IconButton(onClick = { router.navigateBack() }) { ProfileLambdaBodies.INSTANCE.sellersBackIcon() }
         }
     }
 }

@@ -28,7 +28,7 @@ import ru.drarilix.catalog.huawei.R
  * Bodies for the parameterless lambdas in this package. A single INSTANCE is shared by every
  * lambda, and the methods hold no state, so calls from different screens do not affect each other.
  */
-class ComposableSingletonsSellerKtLambda1 {
+class ProfileLambdaBodies {
   @Composable
   public fun aboutSellerTitle() {
     val strResource: String = stringResource(R.string.about_seller)
@@ -285,6 +285,6 @@ class ComposableSingletonsSellerKtLambda1 {
    */
   companion object {
     @JvmField
-    public val INSTANCE: ComposableSingletonsSellerKtLambda1 = ComposableSingletonsSellerKtLambda1()
+    public val INSTANCE: ProfileLambdaBodies = ProfileLambdaBodies()
   }
 }
