@@ -15,7 +15,7 @@ import ru.drarilix.multiversion.dbobjects.Task
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.profile.ProfileLambdaBodies
-import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3
+import ru.drarilix.catalog.app.profile.ProfileScopedLambdaBodies
 
 /**
  * The catalog's "about" screen and its top bar, with the cached chevron icon of the catalog tree,
@@ -30,7 +30,7 @@ object Tasks {
     @Composable
     fun AboutApp(router: Router) {
         Scaffold(topBar = { TopBar(router) }) { paddings ->
-            ComposableSingletonsSellerKtLambda3.INSTANCE.aboutAppContent(paddings)
+            ProfileScopedLambdaBodies.INSTANCE.aboutAppContent(paddings)
         }
     }
 

@@ -43,7 +43,7 @@ import okhttp3.Request
 import ru.drarilix.catalog.Utils.Companion.hostUrl
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.catalog.app.profile.ProfileLambdaBodies
-import ru.drarilix.catalog.app.profile.ComposableSingletonsSellerKtLambda3
+import ru.drarilix.catalog.app.profile.ProfileScopedLambdaBodies
 import ru.drarilix.catalog.app.orders.ScanQrPermissionAction
 import ru.drarilix.catalog.app.profile.AddSellerDialog
 import ru.drarilix.catalog.app.profile.ComposableSingletonsSellersKt
@@ -114,7 +114,7 @@ object b {
             ScanQrPermissionAction(launcherScan, context, permissionDenied))
         if (permissionDenied.value) AlertDialog(onDismissRequest = { permissionDenied.value = false },
             text = { ProfileLambdaBodies.INSTANCE.scanQrPermissionsText() },
-            confirmButton = { TextButton(onClick = { permissionDenied.value = false }) { ComposableSingletonsSellerKtLambda3.INSTANCE.permissionOkButtonText() } })
+            confirmButton = { TextButton(onClick = { permissionDenied.value = false }) { ProfileScopedLambdaBodies.INSTANCE.permissionOkButtonText() } })
         Scaffold(topBar = {
             TopAppBar(
                 title = { ProfileLambdaBodies.INSTANCE.sellersTitle() },
@@ -187,10 +187,10 @@ object b {
                     label = { Text(stringResource(R.string.address)) })
             },
             confirmButton = {
-                TextButton(onClick = { onAddress(text.value) }) { ComposableSingletonsSellerKtLambda3.INSTANCE.okButtonText() }
+                TextButton(onClick = { onAddress(text.value) }) { ProfileScopedLambdaBodies.INSTANCE.okButtonText() }
             },
             dismissButton = {
-                TextButton(onClick = { onAddress(null) }) { ComposableSingletonsSellerKtLambda3.INSTANCE.cancelButtonText() }
+                TextButton(onClick = { onAddress(null) }) { ProfileScopedLambdaBodies.INSTANCE.cancelButtonText() }
             }
         )
     }

@@ -16,7 +16,7 @@ object ComposableSingletonsAboutAppKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(-862333368, false, @Composable { paddings: PaddingValues ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.aboutAppContent(paddings)
+        ProfileScopedLambdaBodies.INSTANCE.aboutAppContent(paddings)
       })
 
   @JvmField

@@ -18,13 +18,13 @@ object ComposableSingletonsAddProfileDialogKt {
   @JvmField
   val lambda_1: ComposableLambda =
       composableLambdaInstance(362432659, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.okButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.okButtonText()
       })
 
   @JvmField
   val lambda_2: ComposableLambda =
       composableLambdaInstance(-730202543, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.cancelButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.cancelButtonText()
       })
 
   @JvmField
@@ -48,7 +48,7 @@ object ComposableSingletonsAddProfileDialogKt {
   @JvmField
   val lambda_6: ComposableLambda =
       composableLambdaInstance(-1576710527, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.qrCodeButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.qrCodeButtonText()
       })
 
   /**
@@ -58,19 +58,19 @@ object ComposableSingletonsAddProfileDialogKt {
   @JvmField
   val lambda_7: ComposableLambda =
       composableLambdaInstance(-1846554891, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.permissionSettingsButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.permissionSettingsButtonText()
       })
 
   @JvmField
   val lambda_8: ComposableLambda =
       composableLambdaInstance(2054255966, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.permissionOkButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.permissionOkButtonText()
       })
 
   @JvmField
   val lambda_9: ComposableLambda =
       composableLambdaInstance(47778995, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.permissionCancelButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.permissionCancelButtonText()
       })
 
   @JvmField

@@ -27,6 +27,6 @@ object ComposableSingletonsSellerKt {
   @JvmField
   val lambda_3: ComposableLambda =
       composableLambdaInstance(698880082, false, @Composable { _: RowScope ->
-        ComposableSingletonsSellerKtLambda3.INSTANCE.selectSellerButtonText()
+        ProfileScopedLambdaBodies.INSTANCE.selectSellerButtonText()
       })
 }

@@ -74,7 +74,7 @@ fun BottomBar(state: Seller.State, onClick: () -> Unit) {
     if (state.sellerInfo != null)
         BottomAppBar {
             Button(onClick = onClick, modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp)) {
-                ComposableSingletonsSellerKtLambda3.INSTANCE.selectSellerButtonText()
+                ProfileScopedLambdaBodies.INSTANCE.selectSellerButtonText()
             }
         }
 }

@@ -22,7 +22,7 @@ import ru.drarilix.catalog.huawei.R
  * Bodies for lambdas that take a parameter: RowScope for button contents and PaddingValues for
  * aboutAppContent. One INSTANCE is shared.
  */
-class ComposableSingletonsSellerKtLambda3 {
+class ProfileScopedLambdaBodies {
   @Composable
   public fun selectSellerButtonText() {
     val strResource: String = stringResource(R.string.select_seller)
@@ -98,6 +98,6 @@ class ComposableSingletonsSellerKtLambda3 {
 
   companion object {
     @JvmField
-    public val INSTANCE: ComposableSingletonsSellerKtLambda3 = ComposableSingletonsSellerKtLambda3()
+    public val INSTANCE: ProfileScopedLambdaBodies = ProfileScopedLambdaBodies()
   }
 }
