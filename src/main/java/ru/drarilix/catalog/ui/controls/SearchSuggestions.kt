@@ -24,7 +24,7 @@ fun rememberSuggestionsState(
     onSelected: (String) -> SearchResult,
 ): SearchSuggestionsState {
     @Suppress("UNCHECKED_CAST")
-    val saveable = rememberSaveable { SuggestionsSearchSuggestions512.INSTANCE1() as MutableState<ParcelableSearchSuggestionsState> }
+    val saveable = rememberSaveable { SuggestionsStateInit.INSTANCE1() as MutableState<ParcelableSearchSuggestionsState> }
     return remember(suggestionProvider, onSelected, saveable) { SearchSuggestionsState(suggestionProvider, onSelected, saveable) }
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
  * Any classId other than 0 returns a fresh MutableState on every call, so callers must keep the
  * returned instance.
  */
-class SuggestionsSearchSuggestions512(private val classId: Int) : () -> Any {
+class SuggestionsStateInit(private val classId: Int) : () -> Any {
     override operator fun invoke(): Any {
         return when (classId) {
             0 -> {
@@ -32,9 +32,9 @@ class SuggestionsSearchSuggestions512(private val classId: Int) : () -> Any {
      */
     companion object {
         @JvmField
-        val INSTANCE = SuggestionsSearchSuggestions512(0)
+        val INSTANCE = SuggestionsStateInit(0)
 
         @JvmField
-        val INSTANCE1 = SuggestionsSearchSuggestions512(1)
+        val INSTANCE1 = SuggestionsStateInit(1)
     }
 }
