@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Shape
  * Restarts the SearchSuggestions composable with the captured arguments (the colours as their
  * packed values).
  */
-class SuggestionsSearchSuggestions1(
+class SearchSuggestionsRestart(
     val state: SearchSuggestionsState,
     val color: Long,
     val shape: Shape,
