@@ -3,7 +3,7 @@ package ru.drarilix.catalog.ui.controls
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-class SuggestionsSearchSuggestions3(private val state: SearchSuggestionsState) {
+class ResetSuggestionsOnTap(private val state: SearchSuggestionsState) {
     /**
      * detectTapGestures keeps waiting for taps, so this does not return while the pointer input is
      * active.
