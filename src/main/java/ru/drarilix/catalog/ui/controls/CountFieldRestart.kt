@@ -6,7 +6,7 @@ import ru.drarilix.multiversion.dbobjects.GoodUnit
 
 // повторный вызов CountField при рекомпозиции
 @Composable
-public fun CountFieldLambda3(
+public fun CountFieldRestart(
   good: Good,
   unit: GoodUnit,
   count: Double,
