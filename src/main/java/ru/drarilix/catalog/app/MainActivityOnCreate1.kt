@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import ru.drarilix.catalog.app.catalog.GoodCard
 import ru.drarilix.catalog.app.orders.Order
-import ru.drarilix.catalog.app.orders.OrderActionLambda
+import ru.drarilix.catalog.app.orders.DeleteOrderAction
 import ru.drarilix.catalog.app.shoppingcart.AddToShoppingCartDlg
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.controls.CountSelectField
@@ -60,7 +60,7 @@ class `MainActivity$onCreate$1`(val captured1: Any?, val captured2: Any?, val ca
                 val state = c2 as MutableState<Order.State>
                 val onDone = c3 as () -> Unit
                 // The click handler is rebuilt only when one of its captured inputs changes.
-                val onClick = remember(context, state, onDone) { OrderActionLambda(context, state, onDone) }
+                val onClick = remember(context, state, onDone) { DeleteOrderAction(context, state, onDone) }
                 TextButton(onClick) { Text(stringResource(R.string.ok)) }
             }
             // the activity's content: the main state, the cart, the navigation (Content.kt)

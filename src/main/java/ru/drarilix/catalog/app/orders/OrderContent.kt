@@ -85,7 +85,7 @@ internal fun OrderContent(
       text = { OrderConfirmDeleteText() }
     )
   }
-  // OrderActionLambda sets this flag when deleteOrder returns false; the dialog has no dismiss
+  // DeleteOrderAction sets this flag when deleteOrder returns false; the dialog has no dismiss
   // button.
   if (state.value.isShowCantDelOrderDlg) {
     AlertDialog(

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.multiversion.documents.DrariLixContext
 
-internal class OrderActionLambda(
+internal class DeleteOrderAction(
   val contextDrariLix: DrariLixContext,
   val state: MutableState<Order.State>,
   val onNavigateBack: () -> Unit,
