@@ -12,7 +12,7 @@ import ru.belrorex.database.DbModel.ShoppingCartItem
  * The primary constructor is private so classId always matches the types invoke casts to: 0 for
  * the DrariLixContext form, 1 for the String form.
  */
-class OrderItemLambda private constructor(
+class OrderItemRestart private constructor(
     val classId: Int,
     val contextDrariLix: Any?,
     val isInCart: Boolean,
