@@ -27,7 +27,7 @@ import ru.drarilix.catalog.app.`MainActivity$onCreate$1`
 import ru.drarilix.catalog.app.Controller.ShoppingCart
 import ru.drarilix.catalog.app.getClient
 import ru.drarilix.catalog.app.getGoodBasePrices
-import ru.drarilix.catalog.app.shoppingcart.AddToShoppingCartDlgStateLambda
+import ru.drarilix.catalog.app.shoppingcart.AddToShoppingCartDlgStateInit
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.database.GoodRest
@@ -95,7 +95,7 @@ fun AddToShoppingCartDlg(
     onDismiss: () -> Unit, onOk: (GoodUnit, Double) -> Unit,
 ) {
     @Suppress("UNCHECKED_CAST")
-    val state = rememberSaveable { AddToShoppingCartDlgStateLambda(unit, count)() as MutableState<ru.drarilix.catalog.app.shoppingcart.AddToShoppingCartDlg.State> }
+    val state = rememberSaveable { AddToShoppingCartDlgStateInit(unit, count)() as MutableState<ru.drarilix.catalog.app.shoppingcart.AddToShoppingCartDlg.State> }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(good.Descr) },

@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import ru.drarilix.multiversion.dbobjects.GoodUnit
 
-class AddToShoppingCartDlgStateLambda(
+class AddToShoppingCartDlgStateInit(
     val unit: GoodUnit,
     val count: Double
 ) : () -> Any
