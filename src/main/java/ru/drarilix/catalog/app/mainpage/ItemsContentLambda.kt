@@ -58,7 +58,7 @@ class ItemsContentLambda private constructor(
         state: MutableState<State>,
         stateMain: MutableState<Controller.MainState>,
         stateLazyAllItems: LazyGridState,
-        onSetShoppingCart: SetShoppingCartLambda,
+        onSetShoppingCart: SetShoppingCartCountAction,
         router: Router,
     ): this(
         classId = 0,

@@ -17,7 +17,7 @@ import ru.belrorex.database.DbModel
  * classId 0 puts the raw exception text in the snackbar. Every other value passes the exception to
  * GroupItemsShoppingCartError.
  */
-class SetShoppingCartLambda(
+class SetShoppingCartCountAction(
     private val contextDrariLix: DrariLixContext,
     private val shoppingCart: MutableState<ShoppingCart>,
     private val coroutineScope: CoroutineScope,
