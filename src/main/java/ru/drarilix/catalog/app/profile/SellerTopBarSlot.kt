@@ -7,7 +7,7 @@ import ru.drarilix.catalog.app.Router
 
 /** The seller screen's top bar as a slot lambda; both variants draw the same bar. */
 @OptIn(ExperimentalMaterial3Api::class)
-class SellerTopBarLambda(
+class SellerTopBarSlot(
     private val scrollBehavior: TopAppBarScrollBehavior,
     private val router: Router,
     private val classId: Int
