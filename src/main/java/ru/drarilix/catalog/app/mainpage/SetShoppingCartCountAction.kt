@@ -30,9 +30,6 @@ class SetShoppingCartCountAction(
         unit: GoodUnit,
         double: Double
     ): Any? {
-        val coroutineScope = coroutineScope
-        val snackbarHostState = snackbarHostState
-        val shoppingCart = shoppingCart
         when (classId) {
             0 -> {
                 val newShoppingCart = Controller.setShoppingCartCount(
