@@ -56,8 +56,6 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.database.DbModel
 import ru.belrorex.documents.saleorder.OrderDocument
 
-typealias FullLoadState = Controller.Companion.FullLoadState
-
 /** Id of a good, as the cart counts it. */
 typealias GoodId = String
 
