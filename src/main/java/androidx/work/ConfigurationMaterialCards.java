@@ -46,7 +46,7 @@ import kotlinx.coroutines.channels.ProducerScope;
 import org.json.JSONObject;
 
 import ru.drarilix.catalog.app.orders.OrderKt$Items$1$1$2;
-import ru.drarilix.catalog.ui.material3.MaterialCardKt$MaterialCard$1;
+import ru.drarilix.catalog.ui.material3.MaterialCardBody;
 import ru.drarilix.catalog.ui.material3.MaterialCardKt$MaterialCard$2;
 import ru.drarilix.common.ui.FieldKt$NumberInfoField$3;
 import ru.drarilix.print.fr_driver.webkassa.WKSettings;
@@ -176,7 +176,7 @@ public abstract class ConfigurationMaterialCards {
             // The slot lambda captures the nulled defaults, so an omitted slot reaches the card
             // body as null.
             ComposableLambdaImpl content = ThreadMap_jvmKt.composableLambda(composer, -981644085,
-                    new MaterialCardKt$MaterialCard$1(header, title, subtitle, icon, trailing, label, value, leading,
+                    new MaterialCardBody(header, title, subtitle, icon, trailing, label, value, leading,
                     footer));
             // Shifting by 3 moves shape, colors, elevation and border from slots 0–3 of dirty1
             // into Card's slots 1–4. 0x30000 marks the content lambda in slot 5 as static. The

@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Shape
 
 /**
  * A material card: a Card whose content is the header (icon, title, subtitle, action), the image,
- * the headline, the text and the actions row of MaterialCardKt$MaterialCard$1; an omitted slot
+ * the headline, the text and the actions row of MaterialCardBody; an omitted slot
  * reaches that body as null.
  */
 @Composable
@@ -31,7 +31,7 @@ fun MaterialCard(
     elevation: CardElevation = CardDefaults.cardElevation(),
     border: BorderStroke? = null,
 ) {
-    val body = `MaterialCardKt$MaterialCard$1`(headerIcon, headerTitle, headerSubtitle, headerAction, image,
+    val body = MaterialCardBody(headerIcon, headerTitle, headerSubtitle, headerAction, image,
         headlineTitle, headlineSubtitle, text, actions)
     Card(modifier, shape, colors, elevation, border) { body(this) }
 }

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  * own. The exception is the header: once any header field is set, its icon and action boxes are
  * laid out whether or not their own slots are null.
  */
-class `MaterialCardKt$MaterialCard$1`(
+class MaterialCardBody(
     @JvmField val `$headerIcon`: (@Composable () -> Unit)?,
     @JvmField val `$headerTitle`: String?,
     @JvmField val `$headerSubtitle`: String?,
