@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import ru.drarilix.catalog.app.orders.OrderKt$Items$1$1$2;
 import ru.drarilix.catalog.ui.material3.MaterialCardBody;
-import ru.drarilix.catalog.ui.material3.MaterialCardKt$MaterialCard$2;
+import ru.drarilix.catalog.ui.material3.MaterialCardRestart;
 import ru.drarilix.common.ui.FieldKt$NumberInfoField$3;
 import ru.drarilix.print.fr_driver.webkassa.WKSettings;
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import ru.drarilix.catalog.app.orders.OrderKt$Items$1$1$2;
 import ru.drarilix.catalog.ui.material3.MaterialCardBody;
-import ru.drarilix.catalog.ui.material3.MaterialCardKt$MaterialCard$2;
+import ru.drarilix.catalog.ui.material3.MaterialCardRestart;
 import ru.drarilix.common.ui.FieldKt$NumberInfoField$3;
 import ru.drarilix.print.fr_driver.webkassa.WKSettings;
 
@@ -193,7 +193,7 @@ public abstract class ConfigurationMaterialCards {
         if (scope != null) {
             // The flags captured here are the caller's, not dirty, so a restart starts again from
             // the caller's knowledge.
-            scope.block = new MaterialCardKt$MaterialCard$2(modifier, header, title, subtitle, icon, trailing, label,
+            scope.block = new MaterialCardRestart(modifier, header, title, subtitle, icon, trailing, label,
                     value, leading, footer, shape, colors, elevation, border, changed, changed1, defaults);
         }
     }

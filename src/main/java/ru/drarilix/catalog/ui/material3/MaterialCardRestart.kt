@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Shape
  * Restart lambda holding every argument of one MaterialCard call, so the same call can be repeated
  * when its scope is invalidated.
  */
-class `MaterialCardKt$MaterialCard$2`(
+class MaterialCardRestart(
     @JvmField val `$modifier`: Modifier?,
     @JvmField val `$headerIcon`: (@Composable () -> Unit)?,
     @JvmField val `$headerTitle`: String?,
