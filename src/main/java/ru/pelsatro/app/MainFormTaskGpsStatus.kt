@@ -27,7 +27,7 @@ import ru.drarilix.multiversion.RouteActivityOldThemeWebClient
 import ru.drarilix.multiversion.gps.InfoGpsActivity
 import ru.drarilix.multiversion.preferences.ConnectAccSystemActivity
 import ru.drarilix.multiversion.preferences.InfoSettingsActivityOldTheme
-import ru.belrorex.app.ReportViewer1
+import ru.belrorex.app.ReportViewerTask
 
 /**
  * Runs on the Timer thread. classId selects the target's type and action, and a target of another
@@ -74,7 +74,7 @@ open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : Ti
             2 ->{
                 val routeActivityOldTheme1: RouteActivityOldThemeWebClient = target as RouteActivityOldThemeWebClient
                 ( routeActivityOldTheme1.instance.findViewById<WebView>(R.id.webRoute)).post(
-                    ReportViewer1(2, this)
+                    ReportViewerTask(2, this)
                 )
             }
             3 ->{
@@ -116,7 +116,7 @@ open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : Ti
             else ->{
                 val activity: InfoSettingsActivityOldTheme = target as InfoSettingsActivityOldTheme
                 activity.findViewById<TextView>(R.id.textAccuracy).post(
-                    ReportViewer1(3, activity)
+                    ReportViewerTask(3, activity)
                 )
             }
         }

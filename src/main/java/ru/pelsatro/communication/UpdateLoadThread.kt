@@ -11,7 +11,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.communication.DataExchangeThread
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
-import ru.belrorex.app.ReportViewer1
+import ru.belrorex.app.ReportViewerTask
 import ru.belrorex.communication.DataExchangeActivity
 
 open class UpdateLoadThread : n, DataExchangeThread {
@@ -182,7 +182,7 @@ open class UpdateLoadThread : n, DataExchangeThread {
             dataExchangeV55 = exchange
             // On this path, errors go to onError and no table loading is done here: the client's
             // prices (client id in newPhotoMessage, contract id in loaded) replace the stored ones.
-            exchange.startConnect(ReportViewer1(16, this), onError)
+            exchange.startConnect(ReportViewerTask(16, this), onError)
             return
         }
         activity.setActivityResult(Activity.RESULT_CANCELED)
