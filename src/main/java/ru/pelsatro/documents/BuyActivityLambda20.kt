@@ -16,7 +16,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.pelsatro.documents.saleorder.SaleOrderGoods
 import ru.belrorex.documents.MovementActivity
-import ru.belrorex.documents.MovementActivity2
+import ru.belrorex.documents.MovementActivityCallbacks
 
 /**
  * classId selects the target: 0 is BuyActivity, 1 is AnketaActivity, 2 is InventoryActivity, 3 is
@@ -82,7 +82,7 @@ internal class BuyActivityLambda20(private val classId: Int, private val target:
             3 -> (target as SaleOrderGoods).goToBarcode(barcode)
             else -> {
                 val activity = target as MovementActivity
-                gotoBarcode(DrariLixContext(activity, activity.dbParams, activity.db), activity.Doc.Table.values, barcode, true, MovementActivity2(activity))
+                gotoBarcode(DrariLixContext(activity, activity.dbParams, activity.db), activity.Doc.Table.values, barcode, true, MovementActivityCallbacks(activity))
             }
         }
     }
