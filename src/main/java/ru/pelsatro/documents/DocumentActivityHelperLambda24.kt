@@ -19,7 +19,7 @@ import ru.drarilix.communication.Communication
 import ru.drarilix.multiversion.ExceptionListener
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.communication.DataExchange
-import ru.drarilix.multiversion.communication.DataExchangeLambda12
+import ru.drarilix.multiversion.communication.UpdateHelpInstaller
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.Warning
@@ -297,7 +297,7 @@ class DocumentActivityHelperLambda24(
                         }
                         // loadFile walks the iterator, and the handler receives the list, the
                         // server version and both callbacks.
-                        val loadFileHandler = DataExchangeLambda12(fileNames, dataExchange, serverVersion, onError, onSuccess)
+                        val loadFileHandler = UpdateHelpInstaller(fileNames, dataExchange, serverVersion, onError, onSuccess)
                         dataExchange.loadFile(fileNames.iterator(), loadFileHandler, onError)
                     } catch (e1: Exception) {
                         exception = e1

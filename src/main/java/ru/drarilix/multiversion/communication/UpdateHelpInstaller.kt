@@ -6,7 +6,7 @@ import ru.drarilix.multiversion.ExceptionListener
  * Runs when the files of an application update are loaded: support.zip is installed as the help
  * of the server's version, then onSuccess runs; a failure goes to onError instead.
  */
-class DataExchangeLambda12(
+class UpdateHelpInstaller(
     private val fileNames: List<String>,
     private val dataExchange: DataExchange,
     private val serverVersion: Int,
