@@ -1,6 +1,6 @@
 package androidx.work
 
-import ru.drarilix.multiversion.HelpBrowser1
+import ru.drarilix.multiversion.RouteRefreshWebClient
 import ru.drarilix.multiversion.RouteActivity
 import ru.pelsatro.app.MainFormTaskGpsStatus
 
@@ -12,7 +12,7 @@ import ru.pelsatro.app.MainFormTaskGpsStatus
  */
 class Worker1(private val id: Int, private val target: Any) : Runnable {
     override fun run() {
-        val activity = ((target as MainFormTaskGpsStatus).target as HelpBrowser1).outer as RouteActivity
+        val activity = ((target as MainFormTaskGpsStatus).target as RouteRefreshWebClient).outer as RouteActivity
         activity.showPath(activity.firstTimer)
         activity.firstTimer = false
     }

@@ -21,7 +21,7 @@ import kotlin.text.Charsets
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
-import ru.drarilix.multiversion.HelpBrowser1
+import ru.drarilix.multiversion.RouteRefreshWebClient
 import ru.drarilix.multiversion.RouteActivity
 import ru.drarilix.multiversion.RouteActivityOldThemeWebClient
 import ru.drarilix.multiversion.gps.InfoGpsActivity
@@ -66,7 +66,7 @@ open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : Ti
                 }
             }
             1 ->{
-                val helpBrowser: HelpBrowser1 = target as HelpBrowser1
+                val helpBrowser: RouteRefreshWebClient = target as RouteRefreshWebClient
                 (helpBrowser.outer as RouteActivity).findViewById<WebView>(R.id.webRoute).post(
                     Worker1(29, this)
                 )

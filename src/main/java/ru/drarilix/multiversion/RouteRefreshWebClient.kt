@@ -10,11 +10,11 @@ import ru.pelsatro.app.MainForm.TaskGpsStatus
  * the current position are redrawn every 30 seconds (TaskGpsStatus(1) posts the redraw to the
  * page), the earlier timer of the activity cancelled first.
  */
-class HelpBrowser1(@JvmField val outer: Any) : WebViewClient() {
+class RouteRefreshWebClient(@JvmField val outer: Any) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         val activity = outer as RouteActivity
         activity.updateTimer?.cancel()
-        activity.updateTimer = Timer().apply { scheduleAtFixedRate(TaskGpsStatus(1, this@HelpBrowser1), 0, 30000) }
+        activity.updateTimer = Timer().apply { scheduleAtFixedRate(TaskGpsStatus(1, this@RouteRefreshWebClient), 0, 30000) }
     }
 }
