@@ -6,9 +6,9 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.pelsatro.documents.DocumentActivity
 import ru.pelsatro.documents.pko.PKOActivity
 import ru.pelsatro.documents.pko.PKOState54
-import ru.belrorex.documents.BuyActivity2
+import ru.belrorex.documents.PKOController
 
-class PKOController55 (activity: PKOActivity) : BuyActivity2(activity) {
+class PKOController55 (activity: PKOActivity) : PKOController(activity) {
     override fun changeClient(state: PKOState54, client: Client): PKOState55Parcelable {
         val activity: DocumentActivity = host as PKOActivity
         // The location check must run before super.changeClient, so a rejected client never

@@ -5,10 +5,10 @@ package ru.pelsatro.documents.pko
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import ru.belrorex.documents.BuyActivity2
+import ru.belrorex.documents.PKOController
 
 class PKOController54ChangeDocReason1(
-    val owner: BuyActivity2,
+    val owner: PKOController,
     continuation: Continuation<Any?>?)
     : ContinuationImpl(continuation) {
 

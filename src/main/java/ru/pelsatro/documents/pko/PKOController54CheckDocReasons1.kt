@@ -5,10 +5,10 @@ package ru.pelsatro.documents.pko
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
-import ru.belrorex.documents.BuyActivity2
+import ru.belrorex.documents.PKOController
 
 class PKOController54CheckDocReasons1(
-    val owner: BuyActivity2,
+    val owner: PKOController,
     continuation: Continuation<Any?>?
     ) : ContinuationImpl(continuation) {
     /**
@@ -17,7 +17,7 @@ class PKOController54CheckDocReasons1(
     var result: Any? = null
     var label: Int = 0
 
-    var activity: BuyActivity2? = null
+    var activity: PKOController? = null
     var state: PKOState54? = null
     var newState: PKOState54? = null
 

@@ -2,9 +2,9 @@ package ru.pelsatro.documents.pko
 
 import android.content.DialogInterface
 import kotlin.jvm.internal.Ref
-import ru.belrorex.documents.BuyActivity2
+import ru.belrorex.documents.PKOController
 
-class PKOController54ExternalSyntheticLambda0(val owner: BuyActivity2, val stateNew: Ref.ObjectRef<*>) :
+class PKOController54ExternalSyntheticLambda0(val owner: PKOController, val stateNew: Ref.ObjectRef<*>) :
     DialogInterface.OnDismissListener {
     /**
      * The state is read when the dialog closes, so any later change to stateNew is shown.

@@ -20,7 +20,7 @@ import ru.pelsatro.documents.pko.PKOState54
  * firm, client, contract, the document reasons paid, the sum, categories and requisites; the
  * client's debt and address show as "about client".
  */
-open class BuyActivity2(@JvmField val activity: PKOActivity) {
+open class PKOController(@JvmField val activity: PKOActivity) {
     val host: PKOActivity get() = activity
 
     open fun changeFirm(state: PKOState54, firm: Firm): PKOState54 =
