@@ -26,10 +26,10 @@ import ru.pelsatro.documents.saleorder.DialogsVisible
 import ru.pelsatro.documents.saleorder.GoodsFilter
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 import ru.pelsatro.documents.saleorder.SaleOrderState54
-import ru.belrorex.documents.BuyActivityController
+import ru.belrorex.documents.SaleOrderController
 import ru.belrorex.documents.JournalActivityUpdateDataAdapter
 
-class SaleOrderController55(classId: Int, outer: Any) : BuyActivityController(classId, outer) {
+class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(classId, outer) {
 
     //region INIT ACTIVITY
     override fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<SaleOrderState55Parcelable> {

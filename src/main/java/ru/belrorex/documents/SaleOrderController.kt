@@ -37,7 +37,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderState54Parcelable
  * document kind and its client, firm, contract, price type, discount, goods lines, requisites,
  * the goods filter and list mode. [outer] is the screen's DrariLixContext.
  */
-open class BuyActivityController(val classId: Int, val outer: Any) {
+open class SaleOrderController(val classId: Int, val outer: Any) {
     constructor(context: DrariLixContext) : this(0, context)
 
     val context get() = outer as DrariLixContext
