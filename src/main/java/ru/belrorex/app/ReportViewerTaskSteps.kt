@@ -29,7 +29,7 @@ import ru.pelsatro.communication.HistPlanLoadThread
 import ru.pelsatro.communication.ImproveDocThread
 import ru.pelsatro.communication.`ImproveDocThread$1`
 import ru.pelsatro.documents.`AnketaActivity$4`
-import ru.belrorex.communication.`DataExchangeActivity$1$1`
+import ru.belrorex.communication.PrepareTaskAnswerListener
 import ru.belrorex.communication.DataExchangeActivity as DataExchangeActivity55
 
 internal class ReportViewerTaskSteps(val id: Int, val outer: Any) : Runnable {
@@ -132,8 +132,8 @@ internal class ReportViewerTaskSteps(val id: Int, val outer: Any) : Runnable {
                     (ad.runs as AlertDialog.Builder?)?.setIcon(
                         android.R.drawable.ic_dialog_alert)
                 ad.setMessage(R.string.msgNotSendFound)
-                ad.setPositiveButton(R.string.continueWork, `DataExchangeActivity$1$1`(activity, 0))
-                ad.setNegativeButton(R.string.cancel, `DataExchangeActivity$1$1`(activity, 1))
+                ad.setPositiveButton(R.string.continueWork, PrepareTaskAnswerListener(activity, 0))
+                ad.setNegativeButton(R.string.cancel, PrepareTaskAnswerListener(activity, 1))
                 // The dialog cannot be cancelled by back or by an outside touch, so one of the two
                 // buttons must be chosen.
                 ad.setCancelable(false)

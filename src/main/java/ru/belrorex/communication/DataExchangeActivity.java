@@ -132,13 +132,13 @@ public class DataExchangeActivity extends ru.pelsatro.communication.DataExchange
                         if (auto) return false;
                         else {
                             // ask the user and wait until the dialog answer notifies the thread
-                            // Ждёт на answerLock, который будит DataExchangeActivity$1$1; замок взят
+                            // Ждёт на answerLock, который будит PrepareTaskAnswerListener; замок взят
                             // до показа диалога, так что ответ не опередит ожидание.
                             synchronized (answerLock) {
                             runOnUiThread(() -> new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                                     .setMessage(ru.drarilix.catalog.huawei.R.string.msgNotSendFound)
-                                    .setPositiveButton(ru.drarilix.catalog.huawei.R.string.continueWork, new DataExchangeActivity$1$1(this, 0))
-                                    .setNegativeButton(ru.drarilix.catalog.huawei.R.string.cancel, new DataExchangeActivity$1$1(this, 1))
+                                    .setPositiveButton(ru.drarilix.catalog.huawei.R.string.continueWork, new PrepareTaskAnswerListener(this, 0))
+                                    .setNegativeButton(ru.drarilix.catalog.huawei.R.string.cancel, new PrepareTaskAnswerListener(this, 1))
                                     .setCancelable(false).show());
                                 try {
                                     answerLock.wait();

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Dialog answer for prepareTask. classId 0 sets result true and any other value sets it false.
  * Either way it wakes the thread waiting in prepareTask.
  */
-public final class DataExchangeActivity$1$1 implements DialogInterface.OnClickListener {
+public final class PrepareTaskAnswerListener implements DialogInterface.OnClickListener {
     public final int classId;
     public final DataExchangeActivity activity;
 
-    public DataExchangeActivity$1$1(final DataExchangeActivity activity, final int classId) {
+    public PrepareTaskAnswerListener(final DataExchangeActivity activity, final int classId) {
         this.classId = classId;
         this.activity = activity;
     }
