@@ -102,8 +102,8 @@ class BuyActivity : BuyActivity54() {
         }
     }
 
-    /** The tab listener's job (BuyActivityLambda4, branch 0): the menu follows the tab shown. */
-    fun onTabChanged(tabId: String?) = BuyActivityLambda4(this, 0).onTabChanged(tabId)
+    /** The tab listener's job (DocumentTabChangeListener, branch 0): the menu follows the tab shown. */
+    fun onTabChanged(tabId: String?) = DocumentTabChangeListener(this, 0).onTabChanged(tabId)
 
     /** A scanned row joins the document and opens in the order item editor when the list shows it. */
     fun showOrderItem(row: GoodRow) {

@@ -11,7 +11,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderActivity
 import ru.pelsatro.documents.saleorder.SaleOrderFragment
 
 // Shared tab change listener; classId selects which screen's handler runs
-class BuyActivityLambda4(private val activity: DocumentActivity, private val classId: Int) : TabHost.OnTabChangeListener {
+class DocumentTabChangeListener(private val activity: DocumentActivity, private val classId: Int) : TabHost.OnTabChangeListener {
     override fun onTabChanged(tabId: String?) {
         // Every branch invalidates the options menu so it is rebuilt for the tab just shown.
         when (classId) {
