@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
  * Single shared instance of the permissions rationale icon content.
  */
 @JvmField
-val lambda_1: @Composable () -> Unit = PermissionsRationaleIconLambda
+val lambda_1: @Composable () -> Unit = PermissionsRationaleIcon

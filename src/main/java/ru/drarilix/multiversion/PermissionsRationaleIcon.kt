@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Info icon tinted with the theme's onPrimary colour, padded inside a box.
  */
-val PermissionsRationaleIconLambda: @Composable () -> Unit = {
+val PermissionsRationaleIcon: @Composable () -> Unit = {
     Box(
         modifier = Modifier.padding(8.dp),
         contentAlignment = Alignment.TopStart,
