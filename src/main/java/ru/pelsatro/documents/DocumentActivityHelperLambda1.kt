@@ -12,7 +12,7 @@ import ru.drarilix.common.MessageException
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.manager.MailManager
-import ru.drarilix.multiversion.manager.MailManagerLambda0
+import ru.drarilix.multiversion.manager.MailSendClickListener
 import ru.pelsatro.communication.DataExchangeActivity
 
 /**
@@ -94,7 +94,7 @@ class DocumentActivityHelperLambda1 : Runnable {
                     val dlg : AlertDialog.Builder = AlertDialog.Builder(activity)
                     dlg.setTitle(R.string.select_recipient_address)
                     dlg.setView(lv)
-                    dlg.setPositiveButton(R.string.ok, MailManagerLambda0(ctx, mailAdapter, message))
+                    dlg.setPositiveButton(R.string.ok, MailSendClickListener(ctx, mailAdapter, message))
                     // Cancel has no listener, so the dialog just closes and nothing is sent.
                     dlg.setNegativeButton(R.string.cancel, null)
                     dlg.show()

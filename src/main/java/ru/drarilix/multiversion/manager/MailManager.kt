@@ -43,7 +43,7 @@ object MailManager {
 }
 
 /** OK of the address picker: mails the message to the chosen address. */
-class MailManagerLambda0(
+class MailSendClickListener(
     private val context: DrariLixContext,
     private val adapter: MailManager.MailAdapter,
     private val message: String
