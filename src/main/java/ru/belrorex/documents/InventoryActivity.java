@@ -204,7 +204,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
     public final void resetGoodsAdapter() {
         GoodsTableAdapter old = (GoodsTableAdapter) GoodsView.getAdapter();
         if (old != null) old.close();
-        InventoryActivity$InventoryTableAdapter adapter = new InventoryActivity$InventoryTableAdapter(this);
+        InventoryTableAdapter55 adapter = new InventoryTableAdapter55(this);
         GoodsView.setAdapter(adapter);
     }
 
@@ -229,9 +229,9 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
         // Creates the adapter on first use. Later calls only refresh it, which keeps the scroll
         // position.
-        InventoryActivity$InventoryTableAdapter adapter = (InventoryActivity$InventoryTableAdapter) GoodsView.getAdapter();
+        InventoryTableAdapter55 adapter = (InventoryTableAdapter55) GoodsView.getAdapter();
         if (adapter == null) {
-            adapter = new InventoryActivity$InventoryTableAdapter(this);
+            adapter = new InventoryTableAdapter55(this);
             GoodsView.setAdapter(adapter);
         } else
             adapter.update();

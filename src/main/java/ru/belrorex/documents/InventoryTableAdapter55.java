@@ -36,11 +36,11 @@ import ru.drarilix.print.fr_driver.webkassa.ReqControlTape;
 import ru.pelsatro.dbwidgets.GoodGroupWidget;
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose;
 
-public final class InventoryActivity$InventoryTableAdapter extends ru.pelsatro.documents.InventoryActivity.InventoryTableAdapter {
+public final class InventoryTableAdapter55 extends ru.pelsatro.documents.InventoryActivity.InventoryTableAdapter {
     public final InventoryActivity activity;
     public Storage storageMain;
 
-    public InventoryActivity$InventoryTableAdapter(InventoryActivity inventoryActivity) {
+    public InventoryTableAdapter55(InventoryActivity inventoryActivity) {
         inventoryActivity.super();
         this.activity = inventoryActivity;
         DatabaseParams dbParams = inventoryActivity.dbParams;
