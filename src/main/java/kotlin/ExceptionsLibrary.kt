@@ -72,7 +72,7 @@ import ru.drarilix.catalog.app.catalog.GoodImagesPreview
 import ru.drarilix.catalog.app.catalog.formatRest
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.Good

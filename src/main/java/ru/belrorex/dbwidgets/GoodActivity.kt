@@ -124,7 +124,7 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
                     findViewById<TextView>(R.id.labelRestStorage).apply {
                         text = String.format(getString(R.string.labelRestStorage), curStorage.Descr)
                         this@row.findViewById<TextView>(R.id.textRestStorage).apply {
-                            text = ru.drarilix.multiversion.Formatter.formatGoodBaseCount(
+                            text = Formatter.formatGoodBaseCount(
                                 this@GoodActivity, restCur, good, unit, true, true, Globals.CurrentDatabase.showRestAsUpSht())
                         }
                         forceLayout()
@@ -133,7 +133,7 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
             }
             view.findViewById<TableRow>(R.id.rowRestTotal).apply {
                 findViewById<TextView>(R.id.textRestTotal).apply {
-                    text = ru.drarilix.multiversion.Formatter.formatGoodBaseCount(
+                    text = Formatter.formatGoodBaseCount(
                         this@GoodActivity, restTotal, good, unit, true, true, Globals.CurrentDatabase.showRestAsUpSht())
                 }
             }

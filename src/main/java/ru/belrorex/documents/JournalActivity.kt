@@ -22,7 +22,6 @@ import ru.drarilix.catalog.huawei.databinding.Journal55Binding
 import ru.drarilix.common.Formatter
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
-import ru.drarilix.multiversion.Formatter as MultiversionFormatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.HelpBrowser
 import ru.drarilix.multiversion.DrariLixMaterialActivity

@@ -8,7 +8,7 @@ import java.util.Locale
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.database.GoodRest

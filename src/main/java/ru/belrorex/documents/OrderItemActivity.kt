@@ -27,7 +27,7 @@ import ru.drarilix.common.widgets.BaseComboBoxWidget
 import ru.drarilix.common.widgets.FilledTextWidget
 import ru.drarilix.common.widgets.OutlinedTextWidget
 import ru.drarilix.multiversion.DecimalKeyboardWidget
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.dbobjects.DbObject

@@ -30,7 +30,7 @@ import ru.drarilix.catalog.app.profile.getYandexNaviRouteIntent
 import ru.drarilix.catalog.app.profile.getTimeLastUsed
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.DrariLixMaterialActivity
 import ru.drarilix.multiversion.dbobjects.Client

@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import ru.drarilix.common.Log
 import ru.drarilix.common.widgets.ObjectWithComment
 import ru.drarilix.common.widgets.OutlinedComboBoxWidget
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.Discount
 import ru.drarilix.multiversion.dbobjects.Good

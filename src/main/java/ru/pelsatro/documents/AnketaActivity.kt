@@ -344,7 +344,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                     text = "+++"
                 }
             } else if (toCashMachine == "<Цена>") {
-                text = ru.drarilix.multiversion.Formatter.formatSumWithoutCents(contextDrariLix, item!!.price, false)
+                text = Formatter.formatSumWithoutCents(contextDrariLix, item!!.price, false)
             } else if (toCashMachine == "<Цена базовая> <Ед>") {
                 val base = GoodUnit.loadBase(dbParams, db, item!!.good.Id)
                 // A zero coefficient is treated as 1 to avoid dividing by zero. For example, price
@@ -353,7 +353,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                 val kBase = if (base._coef != 0.0) base._coef else 1.0
                 val targetCoef = if (item.unit._coef != 0.0) item.unit._coef else 1.0
                 val preCoef = item.price * kBase / targetCoef
-                text = ru.drarilix.multiversion.Formatter.formatSumWithoutCents(contextDrariLix, preCoef, false) + " " + base.Descr
+                text = Formatter.formatSumWithoutCents(contextDrariLix, preCoef, false) + " " + base.Descr
             } else if (toCashMachine == "<План> <Ед>") {
                 val sales = SalesHelps[item!!.good.Id]
                 if (sales != null && sales.Plan.isNotEmpty() && !sales.Plan.contains("КонОстаток")) {
@@ -372,7 +372,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
                         // gives 12.5. Negative plans show as 0. Any evaluation or parse failure
                         // leaves the cell empty.
                         val res = nf.parse(result)
-                        text = ru.drarilix.multiversion.Formatter.formatGoodBaseCount(
+                        text = Formatter.formatGoodBaseCount(
                             max(0.0, res.toDouble()),
                             item.good, item.unit, true, false, Globals.CurrentDatabase.showRestAsUpSht()
                         )

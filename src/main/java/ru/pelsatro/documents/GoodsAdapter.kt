@@ -5,7 +5,7 @@ import android.view.MenuItem
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup

@@ -10,7 +10,7 @@ import java.text.DecimalFormatSymbols
 import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.database.GoodRest
 import ru.drarilix.multiversion.dbobjects.Client

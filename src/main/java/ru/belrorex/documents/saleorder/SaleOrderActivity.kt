@@ -15,7 +15,7 @@ import ru.drarilix.common.BuyerCheckRecipient
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.FilterGoodGroup
 import ru.drarilix.multiversion.documents.GoodRow

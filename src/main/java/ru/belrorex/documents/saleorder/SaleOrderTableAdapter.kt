@@ -13,7 +13,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
 import ru.drarilix.common.Log.Companion.applyDiscount
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.database.GoodRest
 import ru.drarilix.multiversion.dbobjects.Good

@@ -10,7 +10,7 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.database.DatabaseParams

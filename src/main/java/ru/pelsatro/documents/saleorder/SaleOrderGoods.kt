@@ -36,7 +36,7 @@ import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.ExpressionEvaluator
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeActivity

@@ -17,7 +17,7 @@ import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.MessageException
 import ru.drarilix.common.widgets.OutlinedTextWidget
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.dbwidgets.CategoriesWidget
 import ru.drarilix.multiversion.dbwidgets.CheckBoxWidget
 import ru.drarilix.multiversion.dbwidgets.DateTimeWidget

@@ -16,7 +16,7 @@ import okhttp3.internal.ws.WebSocketProtocol
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
 import ru.drarilix.common.Log
-import ru.drarilix.multiversion.Formatter
+import ru.drarilix.common.Formatter
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.database.GoodRest
