@@ -12,27 +12,27 @@ object ComposableSingletonsColorsActivityKt {
 	val lambda_1: ComposableLambda = composableLambdaInstance(
 		-1669495812,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE
+		SettingsScreensContent.INSTANCE
 	)
 
 	@JvmField
 	val lambda_2: ComposableLambda = composableLambdaInstance(
 		516173309,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE1
+		SettingsScreensContent.INSTANCE1
 	)
 
 	@JvmField
 	val lambda_3: ComposableLambda = composableLambdaInstance(
 		1919772825,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE2
+		SettingsScreensContent.INSTANCE2
 	)
 
 	@JvmField
 	val lambda_4: ComposableLambda = composableLambdaInstance(
 		300797911,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE3
+		SettingsScreensContent.INSTANCE3
 	)
 }

@@ -12,13 +12,13 @@ object ComposableSingletonsExternalDevicesSettingsActivityKt {
 	val lambda_1: ComposableLambda = composableLambdaInstance(
 		626996183,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE4
+		SettingsScreensContent.INSTANCE4
 	)
 
 	@JvmField
 	val lambda_2: ComposableLambda = composableLambdaInstance(
 		721925540,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE5
+		SettingsScreensContent.INSTANCE5
 	)
 }

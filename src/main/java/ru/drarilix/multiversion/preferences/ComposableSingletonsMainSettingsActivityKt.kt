@@ -11,13 +11,13 @@ object ComposableSingletonsMainSettingsActivityKt {
 	val lambda_1: ComposableLambda = composableLambdaInstance(
 		-180893587,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE6
+		SettingsScreensContent.INSTANCE6
 	)
 
 	@JvmField
 	val lambda_2: ComposableLambda = composableLambdaInstance(
 		-806903302,
 		false,
-		ComposableSingletonsColorsActivityLambda.INSTANCE7
+		SettingsScreensContent.INSTANCE7
 	)
 }

@@ -17,7 +17,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 
 // Общее тело composable-синглтонов экранов настроек, ветка выбирается по classId
-class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: Int) : Lambda<Unit>(arity),
+class SettingsScreensContent(arity: Int, private val classId: Int) : Lambda<Unit>(arity),
 	Function2<Composer, Int, Unit> {
 	/**
 	 * Arity 2 matches Function2<Composer, Int, Unit>. classId picks the branch in invoke: 0 to 6
@@ -25,24 +25,24 @@ class ComposableSingletonsColorsActivityLambda(arity: Int, private val classId: 
 	 */
 	companion object {
 		@JvmField
-		val INSTANCE: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 0)
+		val INSTANCE: SettingsScreensContent = SettingsScreensContent(2, 0)
 
 		@JvmField
-		val INSTANCE1: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 1)
+		val INSTANCE1: SettingsScreensContent = SettingsScreensContent(2, 1)
 
 		@JvmField
-		val INSTANCE2: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 2)
+		val INSTANCE2: SettingsScreensContent = SettingsScreensContent(2, 2)
 
 		@JvmField
-		val INSTANCE3: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 3)
+		val INSTANCE3: SettingsScreensContent = SettingsScreensContent(2, 3)
 		@JvmField
-		val INSTANCE4: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 4)
+		val INSTANCE4: SettingsScreensContent = SettingsScreensContent(2, 4)
 		@JvmField
-		val INSTANCE5: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 5)
+		val INSTANCE5: SettingsScreensContent = SettingsScreensContent(2, 5)
 		@JvmField
-		val INSTANCE6: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 6)
+		val INSTANCE6: SettingsScreensContent = SettingsScreensContent(2, 6)
 		@JvmField
-		val INSTANCE7: ComposableSingletonsColorsActivityLambda = ComposableSingletonsColorsActivityLambda(2, 7)
+		val INSTANCE7: SettingsScreensContent = SettingsScreensContent(2, 7)
 	}
 
 	/**
