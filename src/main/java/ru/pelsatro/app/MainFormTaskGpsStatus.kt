@@ -5,7 +5,7 @@ import android.webkit.WebView
 import android.widget.TextView
 
 import androidx.work.CoroutineWorkerExternalSyntheticLambda0
-import androidx.work.Worker1
+import androidx.work.RouteMapRefresh
 
 import com.google.android.material.button.MaterialButton
 import com.huawei.hms.locationSdk.b
@@ -68,7 +68,7 @@ open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : Ti
             1 ->{
                 val helpBrowser: RouteRefreshWebClient = target as RouteRefreshWebClient
                 (helpBrowser.outer as RouteActivity).findViewById<WebView>(R.id.webRoute).post(
-                    Worker1(29, this)
+                    RouteMapRefresh(29, this)
                 )
             }
             2 ->{

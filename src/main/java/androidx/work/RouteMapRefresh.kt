@@ -10,7 +10,7 @@ import ru.pelsatro.app.MainFormTaskGpsStatus
  * it redraws the route and the current position, centring the map only on the first run. [id] is
  * the step the status task names (29).
  */
-class Worker1(private val id: Int, private val target: Any) : Runnable {
+class RouteMapRefresh(private val id: Int, private val target: Any) : Runnable {
     override fun run() {
         val activity = ((target as MainFormTaskGpsStatus).target as RouteRefreshWebClient).outer as RouteActivity
         activity.showPath(activity.firstTimer)
