@@ -4,7 +4,7 @@ import android.content.res.TypedArray
 import android.webkit.WebView
 import android.widget.TextView
 
-import androidx.work.CoroutineWorkerExternalSyntheticLambda0
+import androidx.work.GpsInfoRefresh
 import androidx.work.RouteMapRefresh
 
 import com.google.android.material.button.MaterialButton
@@ -82,7 +82,7 @@ open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : Ti
                 // No update is posted while no database is current.
                 if (Globals.CurrentDatabase != null) {
                     infoGpsActivity.binding.textAccuracy.post(
-                        CoroutineWorkerExternalSyntheticLambda0(
+                        GpsInfoRefresh(
                             23,
                             infoGpsActivity
                         )

@@ -17,7 +17,7 @@ import ru.drarilix.multiversion.gps.InfoGpsActivity
  * second by MainForm.TaskGpsStatus(3) while InfoGpsActivity [target] is shown, it fills the screen
  * from the GPS service and the location settings. [id] is the step the status task names (23).
  */
-class CoroutineWorkerExternalSyntheticLambda0(private val id: Int, private val target: Any) : Runnable {
+class GpsInfoRefresh(private val id: Int, private val target: Any) : Runnable {
     override fun run() {
         val activity = target as InfoGpsActivity
         val b = activity.binding
