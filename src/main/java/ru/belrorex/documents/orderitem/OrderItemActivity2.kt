@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.android.material.textfield.TextInputEditText
 import com.huawei.hms.hatool.g0
-import com.huawei.hms.hatool.o0
+import com.huawei.hms.hatool.OrderItemModelFactory
 import androidx.compose.ui.geometry.findGoodsByLabel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -124,7 +124,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         // same model onCreate obtained. Inside with(model), the unqualified names refer to it.
         val model = ViewModelProvider(
             viewModelStore,
-            o0(DrariLixContext(this, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database), intent)
+            OrderItemModelFactory(DrariLixContext(this, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database), intent)
         ).get(OrderItemActivity2Model::class.java)
 
         with(model){
@@ -266,7 +266,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
 
         model = ViewModelProvider(
             viewModelStore,
-            o0(DrariLixContext(this, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database), intent)
+            OrderItemModelFactory(DrariLixContext(this, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database), intent)
         ).get(OrderItemActivity2Model::class.java)
 
         // The dialog does not stop onCreate: the screen is still built, and closing the dialog

@@ -10,7 +10,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
  * App code under an SDK class name: the ViewModel factory of the 5.5 order-line editor. The model is
  * made from the database context and the intent that opened the editor.
  */
-class o0(private val context: DrariLixContext, private val intent: Intent) : ViewModelProvider.Factory {
+class OrderItemModelFactory(private val context: DrariLixContext, private val intent: Intent) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = OrderItemActivity2Model(context, intent) as T
 }
