@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.hatool.z0
+import com.huawei.hms.hatool.WiFiAddressItem
 import com.huawei.hms.push.n
 
 import java.io.BufferedReader

@@ -5,7 +5,7 @@ package ru.drarilix.common
 // CategoriesWidget.r8LambdaCuKkqLZ9kt6p5PBzFHlgTGmtwPM, a compiled-form member no file declares (the
 // categories dialog applies its choice itself); 7 needs MailManagerClickListener, which no file declares,
 // and AgentCodeItem.activity (the version row confirms its choice itself); 10 reads a_3 of
-// com.huawei.hms.hatool.z0, which here is the Wi-Fi printer address row (FRDriverItem picks the register
+// com.huawei.hms.hatool.z0, which no file declares (FRDriverItem picks the register
 // driver itself); 15 builds DocumentPrintCallback, which no file declares (DocumentActivity passes
 // DocumentActivityHelperPrintDocumentLambda itself); the default branch (the ru.belrorex journal) reads
 // that journal's private printer and contextDrariLix and hands it to a Printable of the ru.pelsatro

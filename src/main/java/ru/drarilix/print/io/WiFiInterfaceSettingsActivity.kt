@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
-import com.huawei.hms.hatool.z0
+import com.huawei.hms.hatool.WiFiAddressItem
 import com.huawei.hms.opendevice.m
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.CommonMaterialActivity
@@ -48,7 +48,7 @@ class WiFiInterfaceSettingsActivity : CommonMaterialActivity(), DialogInterface.
 
         // Order sets list positions: row 0 and row 1 map to the click handler by index.
         items = arrayOf<ViewItem>(
-            z0(this, this),
+            WiFiAddressItem(this, this),
             m(this, this)
         )
 

@@ -6,7 +6,7 @@ import ru.drarilix.print.io.WiFiInterfaceSettingsActivity
 import com.huawei.hms.opendevice.m
 
 /** The address row of the Wi-Fi printer settings (the port row is opendevice.m). */
-class z0(
+class WiFiAddressItem(
     private val activity: WiFiInterfaceSettingsActivity,
     private val onDismiss: DialogInterface.OnDismissListener
 ) : WiFiInterfaceSettingsActivity.ViewItem {
