@@ -3,13 +3,13 @@ package ru.pelsatro.activity.info;
 import android.app.ProgressDialog;
 import android.view.View;
 
-import com.huawei.hms.locationSdk.i0;
+import com.huawei.hms.locationSdk.ListActivityPresenter;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.multiversion.DrariLixListActivity;
 import ru.drarilix.multiversion.utils.HelpWebViewClient;
 
-public final class InfoSettingsPresenter extends i0 {
+public final class InfoSettingsPresenter extends ListActivityPresenter {
 
     public HelpWebViewClient client;
 
