@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.view.MenuItem
 import android.widget.Button
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.huawei.hms.locationSdk.l0
+import com.huawei.hms.locationSdk.AgentInfo
 import com.huawei.hms.push.r
 import java.util.ArrayList
 import java.util.Calendar
@@ -408,7 +408,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
                 DrariLixMenuItem().let { item ->
                     item.intent = Intent().apply {
                         val drariLixContext = DrariLixContext(Globals.context, Globals.CurrentDatabase!!, Globals.CurrentDatabase!!.Database)
-                        putExtra("AgentName", l0.getAgentName(drariLixContext))
+                        putExtra("AgentName", AgentInfo.getAgentName(drariLixContext))
                         putExtra("Locale", drariLixContext.locale.toLanguageTag())
                         putExtra("Currency", drariLixContext.currency.currencyCode)
                         setClass(Globals.context, FROperationActivity::class.java)

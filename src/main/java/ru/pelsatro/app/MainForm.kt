@@ -23,7 +23,7 @@ import android.widget.GridView
 import android.widget.TextView
 import androidx.appcompat.app.ActionBar
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.huawei.hms.locationSdk.l0
+import com.huawei.hms.locationSdk.AgentInfo
 import ru.drarilix.multiversion.ExchangeManager
 import com.huawei.hms.push.a
 import com.huawei.hms.push.r
@@ -772,7 +772,7 @@ open class MainForm : DrariLixMaterialActivity() {
             val db = Globals.CurrentDatabase?.Database
             val textAgentName = findViewById<TextView>(R.id.textAgentName)
             val agentName = if (db != null)
-                l0.getAgentName(DrariLixContext(Globals.context, Globals.CurrentDatabase!!, db))
+                AgentInfo.getAgentName(DrariLixContext(Globals.context, Globals.CurrentDatabase!!, db))
             else
                 ""
             textAgentName.text = agentName
@@ -991,7 +991,7 @@ open class MainForm : DrariLixMaterialActivity() {
                             Globals.CurrentDatabase!!,
                             database
                         )
-                        putExtra("AgentName", l0.getAgentName(ctxt))
+                        putExtra("AgentName", AgentInfo.getAgentName(ctxt))
                         putExtra("Locale", ctxt.locale.toLanguageTag())
                         putExtra("Currency", ctxt.currency.currencyCode)
                         setClass(Globals.context, FROperationActivity::class.java)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.google.android.material.navigation.NavigationBarView
-import com.huawei.hms.locationSdk.l0
+import com.huawei.hms.locationSdk.AgentInfo
 import com.huawei.hms.push.a
 
 import ru.drarilix.catalog.huawei.R
@@ -57,7 +57,7 @@ class MainFormCallbacks(private val form: MainForm) :
 
         val db = Globals.CurrentDatabase?.Database
         // With no open Database the agent label is set to an empty string.
-        val agentName = if (db == null) "" else l0.getAgentName(
+        val agentName = if (db == null) "" else AgentInfo.getAgentName(
             DrariLixContext(Globals.context, Globals.CurrentDatabase!!, db))
         (form.findViewById(R.id.textAgentName) as TextView).text = agentName
         a.showNewMessages(form)

@@ -25,7 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.huawei.hms.locationSdk.l0
+import com.huawei.hms.locationSdk.AgentInfo
 import java.util.Calendar
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -104,7 +104,7 @@ open class SummaryActivity : DrariLixMaterialActivity() {
             while (c.moveToNext()) planned.add(c.getString(0))
         }
         return State(
-            l0.getAgentName(DrariLixContext(this, params, db)),
+            AgentInfo.getAgentName(DrariLixContext(this, params, db)),
             documents.toTypedArray(),
             planned.size,
             planned.count { it in visited },

@@ -6,7 +6,7 @@ import android.content.Context
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AlertDialog
-import com.huawei.hms.locationSdk.l0
+import com.huawei.hms.locationSdk.AgentInfo
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -40,7 +40,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderDocument
  * message, so callers handle a single exception type.
  */
 private fun printBuyerCheckForm(c: DrariLixContext, act: AppCompatActivity, recipient: BuyerCheckRecipient, formName: String) {
-    val localAgentName = l0.getAgentName(c)
+    val localAgentName = AgentInfo.getAgentName(c)
     val checkDocument = act as PrintableDocumentCheck
     val printer = BuyerCheckPrinter(act, localAgentName, checkDocument, recipient)
     val docInfoFac = DocInfoFactory()

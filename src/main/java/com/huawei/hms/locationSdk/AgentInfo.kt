@@ -3,7 +3,7 @@ package com.huawei.hms.locationSdk
 import ru.drarilix.multiversion.documents.DrariLixContext
 
 /** The agent the database belongs to. */
-object l0 {
+object AgentInfo {
     /** The name of the agent whose code the database's settings hold (Agents table); "" if none. */
     @JvmStatic
     fun getAgentName(context: DrariLixContext): String =
