@@ -11,7 +11,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
-import com.huawei.hms.opendevice.g
+import com.huawei.hms.opendevice.TableLineReader
 import com.huawei.hms.push.n
 import com.huawei.hms.push.r
 import java.io.ByteArrayOutputStream
@@ -235,7 +235,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
         exchangeActivity?.AppendText(header)
 
         val errorList = ArrayList<String>()
-        val lineReader = g.a(this)
+        val lineReader = TableLineReader.a(this)
         val readerThread: Thread = n(lineReader)
         readerThread.start()
 
@@ -991,7 +991,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
         val errorList = ArrayList<String>()
 
-        val lineReader = g.a(this)
+        val lineReader = TableLineReader.a(this)
         val readerThread: Thread = n(lineReader)
 
         readerThread.start()

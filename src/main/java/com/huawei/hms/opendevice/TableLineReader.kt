@@ -10,7 +10,7 @@ import ru.drarilix.multiversion.communication.DataExchange
  * and including the empty line that ends the table. A read error is kept in [b_2], and an empty
  * line then ends the queue so that the importing thread stops waiting.
  */
-class g private constructor(private val exchange: DataExchange) : Runnable {
+class TableLineReader private constructor(private val exchange: DataExchange) : Runnable {
     @JvmField
     val a = ArrayBlockingQueue<String>(1000)
 
@@ -33,6 +33,6 @@ class g private constructor(private val exchange: DataExchange) : Runnable {
 
     companion object {
         @JvmStatic
-        fun a(exchange: DataExchange) = g(exchange)
+        fun a(exchange: DataExchange) = TableLineReader(exchange)
     }
 }
