@@ -9,7 +9,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import com.huawei.hms.push.d
+import com.huawei.hms.push.LocationIcon
 import ru.drarilix.catalog.huawei.R
 
 internal val shoppingCartLambda1: @Composable RowScope.() -> Unit = {
@@ -49,7 +49,7 @@ internal val shoppingCartLambda8: @Composable () -> Unit = {
 
 internal val shoppingCartLambda9: @Composable () -> Unit = {
     Icon(
-        imageVector = d.getLocationOn(),
+        imageVector = LocationIcon.getLocationOn(),
         contentDescription = stringResource(R.string.get_address_by_location)
     )
 }

@@ -52,7 +52,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import com.huawei.hms.push.d
+import com.huawei.hms.push.LocationIcon
 import ru.drarilix.catalog.huawei.R
 
 /**
