@@ -9,7 +9,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
 import com.google.zxing.BarcodeFormat
-import com.huawei.hms.push.e
+import com.huawei.hms.push.ScannedBarcodeHandler
 import java.lang.ref.WeakReference
 
 abstract class ExternalBarcodeSource {
@@ -46,7 +46,7 @@ abstract class ExternalBarcodeSource {
                 clientListenerBarcode.get()?.onBarcodeScanned(barcode)
             }
         }
-        val mMessenger = Messenger(e(WeakReference<BarcodeListener>(listenerBarcodeExternal)))
+        val mMessenger = Messenger(ScannedBarcodeHandler(WeakReference<BarcodeListener>(listenerBarcodeExternal)))
         /**
          * Weak, so an attached client is not kept alive; once it is collected, scans are dropped.
          */

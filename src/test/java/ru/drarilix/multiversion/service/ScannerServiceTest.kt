@@ -7,7 +7,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import androidx.test.core.app.ApplicationProvider
-import com.huawei.hms.push.e
+import com.huawei.hms.push.ScannedBarcodeHandler
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +33,7 @@ class ScannerServiceTest {
         val listener = object : BarcodeListener {
             override fun onBarcodeScanned(barcode: Barcode) { scanned.add("${barcode.source} ${barcode.barcode}") }
         }
-        Messenger(service.onBind(null)).send(Message.obtain(null, 1).apply { replyTo = Messenger(e(WeakReference(listener))) })
+        Messenger(service.onBind(null)).send(Message.obtain(null, 1).apply { replyTo = Messenger(ScannedBarcodeHandler(WeakReference(listener))) })
         shadowOf(Looper.getMainLooper()).idle()
 
         val thread = service.scannerThread!!

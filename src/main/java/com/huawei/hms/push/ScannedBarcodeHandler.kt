@@ -13,7 +13,7 @@ import ru.drarilix.multiversion.barcode.BarcodeSource
  * text under "Barcode" and its origin under "Source" (1 camera, else the external scanner). The
  * barcode goes to the listener while it lives.
  */
-class e(private val listener: WeakReference<BarcodeListener>) : Handler(Looper.getMainLooper()) {
+class ScannedBarcodeHandler(private val listener: WeakReference<BarcodeListener>) : Handler(Looper.getMainLooper()) {
     override fun handleMessage(msg: Message) {
         if (msg.what != 3) return
         val barcode = msg.data.getString("Barcode") ?: return
