@@ -2,7 +2,7 @@ package ru.belrorex.communication
 
 import androidx.tracing.AppTrace as Trace
 
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 
 import java.io.IOException
 import java.util.function.Consumer
@@ -20,7 +20,7 @@ import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.documents.DocInfoFactory
 
-class SendPhotoThread(private val drarilixContext: DrariLixContext, val Activity: DataExchangeActivity) : n(1),
+class SendPhotoThread(private val drarilixContext: DrariLixContext, val Activity: DataExchangeActivity) : LoggingThread(1),
     DataExchangeThread {
 
     var DE: DataExchange? = null

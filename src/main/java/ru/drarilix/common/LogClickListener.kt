@@ -14,7 +14,7 @@ import android.widget.EditText
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.hatool.WiFiAddressItem
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -230,7 +230,7 @@ class LogClickListener(
                 // later.
                 editor.apply()
                 val runnable = second as Runnable
-                val startThread = n(runnable)
+                val startThread = LoggingThread(runnable)
                 startThread.start()
             }
 

@@ -23,7 +23,7 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.hatool.z0
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream

@@ -1,6 +1,6 @@
 package ru.drarilix.common;
 
-import com.huawei.hms.push.n;
+import com.huawei.hms.push.LoggingThread;
 
 import ru.drarilix.multiversion.gps.GPSReceiver;
 
@@ -31,7 +31,7 @@ public final class LoggingUncaughtExceptionHandler implements Thread.UncaughtExc
         switch (this.mode) {
             case 0: {
                 Log.logError(throwable);
-                Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) ((n) this.target).b;
+                Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) ((LoggingThread) this.target).b;
                 if (uncaughtExceptionHandler != null) {
                     uncaughtExceptionHandler.uncaughtException(thread, throwable);
                     return;

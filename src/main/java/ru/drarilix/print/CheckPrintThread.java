@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.huawei.hms.push.n;
+import com.huawei.hms.push.LoggingThread;
 
 import ru.drarilix.common.ExpressionEvaluator;
 import ru.drarilix.common.Log;
@@ -12,7 +12,7 @@ import ru.drarilix.common.MessageException;
 import ru.drarilix.print.io.PrinterFileInterface;
 
 /** Рабочий поток печати. Может быть запущен только ОДИН экземпляр этого класса! */
-public final class CheckPrintThread extends n {
+public final class CheckPrintThread extends LoggingThread {
 	public final int formType;
 	/** Владелец. */
 	public final BuyerCheckPrinter owner;

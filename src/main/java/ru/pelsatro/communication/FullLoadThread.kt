@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.PowerManager
 
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import com.huawei.hms.push.r
 
 import java.util.Calendar
@@ -33,7 +33,7 @@ import ru.pelsatro.documents.DocInfoFactory
 open class FullLoadThread(
     val drarilixContext: DrariLixContext,
     val activity: IDataExchangeActivity
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
 
     var dataExchange: DataExchange? = null
     var wakeLock: PowerManager.WakeLock? = null

@@ -2,7 +2,7 @@ package ru.pelsatro.communication
 
 import android.app.Activity
 import android.os.ResultReceiver
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import ru.drarilix.common.Log
 import ru.drarilix.communication.Communication
 import ru.drarilix.multiversion.ExceptionListener
@@ -20,7 +20,7 @@ class GetReportThread(
     @JvmField val reportId: String,
     @JvmField val reportParams: String,
     @JvmField val resultReceiver: ResultReceiver?
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
     @JvmField
     var autoClose = false
 

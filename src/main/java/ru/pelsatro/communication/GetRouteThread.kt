@@ -2,7 +2,7 @@ package ru.pelsatro.communication
 
 import android.app.Activity
 import android.content.Intent
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.communication.Communication
@@ -23,7 +23,7 @@ class GetRouteThread(
     @JvmField val fromLon: Double,
     @JvmField val fromClientId: String?,
     @JvmField val toClientId: String?
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
     @JvmField
     var autoClose = false
 

@@ -1,6 +1,6 @@
 package ru.pelsatro.communication
 
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.communication.Communication
@@ -17,7 +17,7 @@ class HistPlanLoadThread(
     @JvmField val drarilixContext: DrariLixContext,
     @JvmField val Activity: DataExchangeActivity,
     @JvmField val clients: Array<String>?
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
     @JvmField
     var autoClose = false
 

@@ -1,6 +1,6 @@
 package ru.pelsatro.communication
 
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
@@ -22,7 +22,7 @@ class ImproveDocThread(
     @JvmField val Activity: DataExchangeActivity,
     @JvmField val docId: Int,
     @JvmField val docInfo: DocInfo
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
     @JvmField
     val DE = DataExchange(drarilixContext, Activity)
 

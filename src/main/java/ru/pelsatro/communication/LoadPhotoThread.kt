@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Environment
 import android.os.PowerManager
 
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 
 import java.util.function.Consumer
 
@@ -31,7 +31,7 @@ class LoadPhotoThread @JvmOverloads constructor(
     internal val drarilixContext: DrariLixContext,
     internal val Activity: IDataExchangeActivity,
     private val classId: Int = 0
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
     // Holds the wake lock in mode 0 and the error callback in the other modes
     internal var wakeLock: Any? = null
     internal var DE: DataExchange? = null

@@ -3,7 +3,7 @@ package ru.pelsatro.communication
 import android.app.Activity as AndroidActivity
 import android.content.Intent
 
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import com.huawei.hms.push.r
 
 import java.util.function.Consumer
@@ -27,7 +27,7 @@ open class SendDocThread(
         val Activity: IDataExchangeActivity,
         private val docId: Int,
         private val docClass: Class<*>?
-) : n(1), DataExchangeThread {
+) : LoggingThread(1), DataExchangeThread {
     protected var DE: DataExchange? = null
     var errorFound = false
     @JvmField

@@ -1,7 +1,7 @@
 package ru.pelsatro.communication
 
 import android.app.Activity
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import com.huawei.hms.push.r
 import java.io.Serializable
 import ru.drarilix.catalog.huawei.R
@@ -14,7 +14,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.belrorex.app.ReportViewerTask
 import ru.belrorex.communication.DataExchangeActivity
 
-open class UpdateLoadThread : n, DataExchangeThread {
+open class UpdateLoadThread : LoggingThread, DataExchangeThread {
     // true when built by the second constructor, which runs the belrorex exchange
     private val isV55: Boolean
     @JvmField protected val drarilixContext: DrariLixContext

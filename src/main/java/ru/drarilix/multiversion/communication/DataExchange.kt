@@ -12,7 +12,7 @@ import android.os.SystemClock
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import com.huawei.hms.opendevice.TableLineReader
-import com.huawei.hms.push.n
+import com.huawei.hms.push.LoggingThread
 import com.huawei.hms.push.r
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
@@ -236,7 +236,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
         val errorList = ArrayList<String>()
         val lineReader = TableLineReader.a(this)
-        val readerThread: Thread = n(lineReader)
+        val readerThread: Thread = LoggingThread(lineReader)
         readerThread.start()
 
         var recCount = 0
@@ -992,7 +992,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
         val errorList = ArrayList<String>()
 
         val lineReader = TableLineReader.a(this)
-        val readerThread: Thread = n(lineReader)
+        val readerThread: Thread = LoggingThread(lineReader)
 
         readerThread.start()
 

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.huawei.hms.push.n;
+import com.huawei.hms.push.LoggingThread;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import ru.drarilix.common.Log;
 import ru.drarilix.multiversion.Globals;
 
 /** Поток чтения данных со сканера. */
-public final class ScannerThread extends n {
+public final class ScannerThread extends LoggingThread {
 	/** Адаптер. */
 	public BluetoothAdapter btAdapter = null;
 

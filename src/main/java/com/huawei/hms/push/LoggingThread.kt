@@ -7,7 +7,7 @@ import ru.drarilix.common.LoggingUncaughtExceptionHandler
  * thread, the table line reader). An exception that escapes it is logged and handed on to the
  * handler that was the default when the thread was made, kept in [b] (LoggingUncaughtExceptionHandler, mode 0).
  */
-open class n : Thread {
+open class LoggingThread : Thread {
     @JvmField
     var b: Any? = null
 
