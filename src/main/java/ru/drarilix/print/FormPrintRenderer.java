@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.zxing.WriterException;
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ public final class FormPrintRenderer implements PrintRenderer {
         this.locale = prefs.getLocale();
     }
 
-    public void printDocFooter(ExpressionEvaluator eval, FB canvas) throws WriterException {
+    public void printDocFooter(ExpressionEvaluator eval, FormCanvas canvas) throws WriterException {
         int save;
         PrintSection sect = form.sectionDocFooter;
         if (sect == null) return;
@@ -51,7 +51,7 @@ public final class FormPrintRenderer implements PrintRenderer {
         height += sect.Render(canvas, eval, save, locale);
     }
 
-    public void printDocHeader(ExpressionEvaluator eval, FB canvas) throws WriterException {
+    public void printDocHeader(ExpressionEvaluator eval, FormCanvas canvas) throws WriterException {
         String header;
         int save;
         PrintSection sect = form.sectionDocHeader;
@@ -67,7 +67,7 @@ public final class FormPrintRenderer implements PrintRenderer {
         height += sect.Render(canvas, eval, save, locale);
     }
 
-    public void printPageHeader(ExpressionEvaluator eval, final FB canvas) throws WriterException {
+    public void printPageHeader(ExpressionEvaluator eval, final FormCanvas canvas) throws WriterException {
         int save;
         PrintSection sect = form.sectionPageHeader;
         if (sect == null) return;
@@ -92,7 +92,7 @@ public final class FormPrintRenderer implements PrintRenderer {
      * above 1000. Before the last row the total is 1010, so a new page starts. The last row never
      * triggers a break. The current canvas is returned, which may belong to a new page.
      */
-    public FB printRows(ExpressionEvaluator eval, FB canvas, PagePrinter prn) throws WriterException, MessageException {
+    public FormCanvas printRows(ExpressionEvaluator eval, FormCanvas canvas, PagePrinter prn) throws WriterException, MessageException {
         PrintSection sectRow = form.sectionDocRow;
         if (sectRow == null) return canvas;
         int footerSize = 0;
@@ -161,7 +161,7 @@ public final class FormPrintRenderer implements PrintRenderer {
     @Override
     public void render(PagePrinter prn) {
         ExpressionEvaluator eval;
-        FB canvas;
+        FormCanvas canvas;
         stop = false;
         eval = new ExpressionEvaluator(activity);
         try {

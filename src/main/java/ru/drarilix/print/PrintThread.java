@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public final class PrintThread extends Thread implements PagePrinter
 	}
 
 	/** Печать страницы */
-	public final void printCanvas( FB can, int maxColumns ) throws MessageException
+	public final void printCanvas( FormCanvas can, int maxColumns ) throws MessageException
 	{
 		activity.getSharedPreferences( "Global", Context.MODE_PRIVATE );
 		drv.Print( maxColumns, can, interf, activity );

@@ -16,7 +16,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.app.AlertDialog
 
-import com.huawei.location.gnss.sdm.FB
+import com.huawei.location.gnss.sdm.FormCanvas
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.CommonMaterialActivity
@@ -64,7 +64,7 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                             if (page.width < page.height) PrinterDriver.Orientation.Portrait
                             else PrinterDriver.Orientation.Landscape
                         (printer as PrintThread).drv.SetOrientation(orientation)
-                        val c: FB =
+                        val c: FormCanvas =
                             printer.drv.getCanvas()
                         // The smaller of the two ratios is used so the page fits both printer
                         // dimensions with its aspect ratio kept. For example, a 1200x1800 px area
@@ -155,7 +155,7 @@ class PdfPrintRenderer(val pathPdf: Uri, activity: CommonMaterialActivity, progr
                                 if (bitmap!!.width < bitmap!!.height) PrinterDriver.Orientation.Portrait
                                 else PrinterDriver.Orientation.Landscape
                             (printer as PrintThread).drv.SetOrientation(orientation)
-                            val c: FB =
+                            val c: FormCanvas =
                                 (printer as PrintThread).drv.getCanvas()
                             val cell = Cell()
                             cell.X = 0

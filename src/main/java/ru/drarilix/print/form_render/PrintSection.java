@@ -10,7 +10,7 @@ import android.util.Base64InputStream;
 import android.widget.ImageView;
 
 import com.google.zxing.WriterException;
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -488,7 +488,7 @@ public final class PrintSection {
 				estimatedHeight = iHeight;
 			}
 
-	public final int Render(FB fb, ExpressionEvaluator evaluator, int yOffset, Locale locale) throws WriterException {
+	public final int Render(FormCanvas fb, ExpressionEvaluator evaluator, int yOffset, Locale locale) throws WriterException {
 
 		int rowsCount = rows.size();
 		if (rowsCount == 0)
@@ -667,7 +667,7 @@ public final class PrintSection {
 						tp.setTextSize(a.FontSize);
 						Rect tr = new Rect();
 						tp.getTextBounds("\u0440\u0419", 0, 2, tr);
-						h = (int) (tr.height() * FB.BreakText(a.Value, tp, (int) (w - pad - pad)).length
+						h = (int) (tr.height() * FormCanvas.BreakText(a.Value, tp, (int) (w - pad - pad)).length
 								+ pad + pad);
 					}
 					if (rowHeight < h)

@@ -14,7 +14,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.print.PrintManager;
 
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +50,7 @@ public class AndroidPrinter extends PrinterDriver {
     }
 
     @Override
-    public void Print(int timeout, FB g, PrinterInterface ifs, final CommonMaterialActivity context) {
+    public void Print(int timeout, FormCanvas g, PrinterInterface ifs, final CommonMaterialActivity context) {
         try {
             mPdfDocument.finishPage(page);
         } catch (Exception e) {
@@ -68,8 +68,8 @@ public class AndroidPrinter extends PrinterDriver {
     private static final float MARGIN = 10 * 96 / 50f;
 
     @Override
-    public FB getCanvas() throws MessageException {
-        FB g = new FB(9);
+    public FormCanvas getCanvas() throws MessageException {
+        FormCanvas g = new FormCanvas(9);
 
         try {
             PdfDocument.PageInfo pageInfo = null;

@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Region;
 
 import com.huawei.hms.opendevice.m;
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -26,7 +26,7 @@ import ru.drarilix.print.io.PrinterInterface;
 public final class EpsonEscPos203 extends PrinterDriver {
     public PrinterDriver.Orientation orientation;
     public Bitmap Bmp;
-    public FB canvas;
+    public FormCanvas canvas;
 
     public static boolean isColorBlack(int pixel) {
         int green = (pixel >> 8) & 0xFF;
@@ -36,7 +36,7 @@ public final class EpsonEscPos203 extends PrinterDriver {
     }
 
     @Override
-    public void Print(int timeout, FB g, PrinterInterface ifs, CommonMaterialActivity context1) throws MessageException {
+    public void Print(int timeout, FormCanvas g, PrinterInterface ifs, CommonMaterialActivity context1) throws MessageException {
         this.ifs = ifs;
         context = context1;
         if (stop) return;
@@ -233,7 +233,7 @@ public final class EpsonEscPos203 extends PrinterDriver {
     public EpsonEscPos203(Context context) {
         this.context = context;
         orientation = Orientation.Portrait;
-        canvas = new FB(9);
+        canvas = new FormCanvas(9);
         // rows a raster command carries; its height byte allows up to 255
         heightChunkMax = 24;
     }
@@ -244,14 +244,14 @@ public final class EpsonEscPos203 extends PrinterDriver {
     }
 
     @Override
-    public FB getCanvas() throws MessageException {
+    public FormCanvas getCanvas() throws MessageException {
         try {
             //доклеиваем к размеру картинки размер, кратный целому числу heightChunkMax
             int width = 0, height = 0;
             width = (int) (Math.ceil(1624.0F / this.heightChunkMax) * this.heightChunkMax);
             height = (int) (Math.ceil(2233.0F / this.heightChunkMax) * this.heightChunkMax);
             Bitmap t = null;
-            FB g = canvas;
+            FormCanvas g = canvas;
             switch (orientation) {
                 case Portrait:
                     t = Bitmap.createBitmap(

@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import com.google.zxing.WriterException
-import com.huawei.location.gnss.sdm.FB
+import com.huawei.location.gnss.sdm.FormCanvas
 import java.io.UnsupportedEncodingException
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -29,12 +29,12 @@ class HCCTech(context: Context) : PrinterDriver() {
     private val bmp: Bitmap = Bitmap.createBitmap(384, 2233, Bitmap.Config.RGB_565)
 
     private var orientation = Orientation.Portrait
-    override fun getCanvas(): FB {
+    override fun getCanvas(): FormCanvas {
         // The same bitmap is reused for every page, so it is cleared first or earlier drawing
         // would remain.
         bmp.eraseColor(Color.WHITE)
 
-        val g = FB(9)
+        val g = FormCanvas(9)
 
         val matrix = Matrix()
         // Portrait keeps the identity matrix. Landscape rotates by 90 degrees about the origin
@@ -63,7 +63,7 @@ class HCCTech(context: Context) : PrinterDriver() {
 
     override fun Print(
         lines: Int,
-        canvas: FB,
+        canvas: FormCanvas,
         pi: PrinterInterface?,
         c: CommonMaterialActivity
     ) {

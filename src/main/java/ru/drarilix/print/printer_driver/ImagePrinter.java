@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.io.OutputStream;
 
@@ -22,7 +22,7 @@ import ru.drarilix.print.io.PrinterInterface;
  */
 public final class ImagePrinter extends PrinterDriver {
     public Orientation orientation = Orientation.Portrait;
-    public FB canvas;
+    public FormCanvas canvas;
     public Bitmap Bmp = null;
     public final Context context;
 
@@ -30,11 +30,11 @@ public final class ImagePrinter extends PrinterDriver {
         this.context = context;
         // created once and reused for every page; getCanvas rebinds its yn Canvas to each new
         // bitmap.
-        this.canvas = new FB(9);
+        this.canvas = new FormCanvas(9);
     }
 
     @Override
-    public final void Print(int index, FB canvas, PrinterInterface pi, CommonMaterialActivity act) throws MessageException {
+    public final void Print(int index, FormCanvas canvas, PrinterInterface pi, CommonMaterialActivity act) throws MessageException {
         OutputStream os;
         try {
             os = pi.getStream(index);
@@ -70,7 +70,7 @@ public final class ImagePrinter extends PrinterDriver {
     }
 
     @Override
-    public final FB getCanvas() throws MessageException {
+    public final FormCanvas getCanvas() throws MessageException {
         Bitmap Bmpl = null;
         try {
             // bitmap is 300 dpi, drawing is done in 96 dpi units (300 / 96 = 3.125)

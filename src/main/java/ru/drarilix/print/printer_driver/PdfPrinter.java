@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
 
-import com.huawei.location.gnss.sdm.FB;
+import com.huawei.location.gnss.sdm.FormCanvas;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -66,7 +66,7 @@ public final class PdfPrinter extends PrinterDriver {
     }
 
     @Override
-    public final void Print(int index, FB canvas, PrinterInterface pi, CommonMaterialActivity act) {
+    public final void Print(int index, FormCanvas canvas, PrinterInterface pi, CommonMaterialActivity act) {
         try {
             // only closes the current page; nothing reaches the printer until onDocumentPrinted.
             // Failures are logged, not thrown.
@@ -82,8 +82,8 @@ public final class PdfPrinter extends PrinterDriver {
     }
 
     @Override
-    public final FB getCanvas() throws MessageException {
-        FB canvas = new FB(9);
+    public final FormCanvas getCanvas() throws MessageException {
+        FormCanvas canvas = new FormCanvas(9);
         try {
             // sizes are in millimetres, page units are 96 dpi pixels
             PdfDocument.PageInfo pageInfo = null;

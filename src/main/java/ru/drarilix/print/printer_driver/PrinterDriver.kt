@@ -1,6 +1,6 @@
 package ru.drarilix.print.printer_driver
 
-import com.huawei.location.gnss.sdm.FB
+import com.huawei.location.gnss.sdm.FormCanvas
 import ru.drarilix.common.CommonMaterialActivity
 import ru.drarilix.common.MessageException
 import ru.drarilix.print.PrintAppPreferences
@@ -16,13 +16,13 @@ abstract class PrinterDriver {
 
     /** Sends the page drawn on canvas; index is the page number. */
     @Throws(MessageException::class)
-    abstract fun Print(index: Int, canvas: FB, pi: PrinterInterface?, act: CommonMaterialActivity)
+    abstract fun Print(index: Int, canvas: FormCanvas, pi: PrinterInterface?, act: CommonMaterialActivity)
 
     abstract fun SetOrientation(orientation: Orientation)
 
     /** A fresh page to draw on. */
     @Throws(MessageException::class)
-    abstract fun getCanvas(): FB
+    abstract fun getCanvas(): FormCanvas
 
     abstract val drawingWidth: Int
     abstract val drawingHeight: Int

@@ -25,12 +25,12 @@ import ru.drarilix.print.form_render.Cell;
  * Vw the base Paint. drawCell draws one form cell (borders, then text, image or barcode) in
  * drawing units (96 dpi).
  */
-public final class FB {
+public final class FormCanvas {
     public final int kind;
     public Object yn;
     public Object Vw;
 
-    public FB(int kind) {
+    public FormCanvas(int kind) {
         this.kind = kind;
         yn = new Canvas();
         Paint paint = new Paint();
