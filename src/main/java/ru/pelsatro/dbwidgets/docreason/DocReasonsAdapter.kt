@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.huawei.hms.push.r
-import com.huawei.location.utils.yn
+import com.huawei.location.utils.DocReasonPayments
 import java.util.Date
 import okhttp3.RequestBody
 import ru.drarilix.catalog.huawei.R
@@ -59,7 +59,7 @@ open class DocReasonsAdapter(
         val docReasons = items0.associate {
             it.Id to it.internalProps.debt
         }
-        val payments = yn.getDocReasonPayments(contextDrarilix, client, mode, docReasons)
+        val payments = DocReasonPayments.getDocReasonPayments(contextDrarilix, client, mode, docReasons)
         items = items0.map {
             val payment = payments[it.Id] ?: 0.0
             // Outstanding debt is the stored debt minus payments already recorded for this reason;

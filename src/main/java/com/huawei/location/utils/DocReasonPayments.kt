@@ -6,7 +6,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 /**
  * The app's holder that the document-reason list calls under this name (not a Huawei SDK class).
  */
-object yn {
+object DocReasonPayments {
     /**
      * What the unsent cash receipts (PKOs) of the client, other than the receipt idPko, have paid
      * on each reason of debts (reason Id to debt). A receipt's DocReason column lists its reasons'
