@@ -25,7 +25,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.hatool.j
+import com.huawei.hms.hatool.SaleOrderGoodsScan
 import com.huawei.hms.push.r
 import java.util.ArrayList
 import java.util.Collections
@@ -63,7 +63,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     val rows = doc.table.values
     // noReason is true when the document reason id is empty.
     val noReason = doc.idDocReason.isEmpty()
-    val listener = j.a()
+    val listener = SaleOrderGoodsScan.Receiver()
     listener.b = this
     listener.a_2 = controller55
     gotoBarcode(context, rows, barcode, noReason, listener)

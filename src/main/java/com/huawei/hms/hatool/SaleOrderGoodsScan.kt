@@ -10,14 +10,14 @@ import ru.drarilix.multiversion.documents.GoodRow
 import ru.pelsatro.documents.saleorder.SaleOrderGoodsListener
 
 /** App holder under an obfuscated name: the scan receiver of the 5.5 sale/order goods page. */
-class j {
+class SaleOrderGoodsScan {
     /**
      * The receiver kotlin.collections.gotoBarcode hands a scanned good to, for the goods page [b]
      * whose controller is [a_2]: it does what the 5.4 page's receiver SaleOrderGoodsListener does
      * (the row joins an editable document through the page activity's controller, the same object
      * as [a_2]; the list's filter and view).
      */
-    class a : BarcodeReceiver {
+    class Receiver : BarcodeReceiver {
         lateinit var b: SaleOrderGoods
         lateinit var a_2: SaleOrderController55
 
