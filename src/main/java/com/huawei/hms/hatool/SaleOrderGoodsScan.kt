@@ -12,16 +12,16 @@ import ru.pelsatro.documents.saleorder.SaleOrderGoodsListener
 /** App holder under an obfuscated name: the scan receiver of the 5.5 sale/order goods page. */
 class SaleOrderGoodsScan {
     /**
-     * The receiver kotlin.collections.gotoBarcode hands a scanned good to, for the goods page [b]
-     * whose controller is [a_2]: it does what the 5.4 page's receiver SaleOrderGoodsListener does
+     * The receiver kotlin.collections.gotoBarcode hands a scanned good to, for the goods page [goods]
+     * whose controller is [controller]: it does what the 5.4 page's receiver SaleOrderGoodsListener does
      * (the row joins an editable document through the page activity's controller, the same object
-     * as [a_2]; the list's filter and view).
+     * as [controller]; the list's filter and view).
      */
     class Receiver : BarcodeReceiver {
-        lateinit var b: SaleOrderGoods
-        lateinit var a_2: SaleOrderController55
+        lateinit var goods: SaleOrderGoods
+        lateinit var controller: SaleOrderController55
 
-        private val page get() = SaleOrderGoodsListener(b)
+        private val page get() = SaleOrderGoodsListener(goods)
 
         override fun startExternalBarcodeAppAfterRowChange(value: Boolean) = page.startExternalBarcodeAppAfterRowChange(value)
         override fun createRow(res: BarcodeUtils.BarcodeSearchResult?): GoodRow = page.createRow(res)

@@ -64,8 +64,8 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     // noReason is true when the document reason id is empty.
     val noReason = doc.idDocReason.isEmpty()
     val listener = SaleOrderGoodsScan.Receiver()
-    listener.b = this
-    listener.a_2 = controller55
+    listener.goods = this
+    listener.controller = controller55
     gotoBarcode(context, rows, barcode, noReason, listener)
   }
   
