@@ -7,7 +7,7 @@ import android.view.View
 import androidx.compose.foundation.lazy.layout.IntervalList
 import androidx.compose.runtime.collection.MutableVector
 import androidx.compose.ui.graphics.vector.ImageVector
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
@@ -214,8 +214,8 @@ open class AppViewUtilsApi21 {
         @JvmStatic
         fun isWorkTime(db: SQLiteDatabase?, time: Date): Boolean {
             // A database with no start or no end counts as always working time.
-            val workStart = r.getWorkTimeStart(db) ?: return true
-            val workEnd = r.getWorkTimeEnd(db) ?: return true
+            val workStart = AgentSettings.getWorkTimeStart(db) ?: return true
+            val workEnd = AgentSettings.getWorkTimeEnd(db) ?: return true
             val cal = Calendar.getInstance()
             cal.time = time
             val timeMinutes = cal.run { get(Calendar.HOUR_OF_DAY)*60 + get(Calendar.MINUTE) }
@@ -239,11 +239,11 @@ open class AppViewUtilsApi21 {
                 // caller.
                 it.OpenDatabase()
                 var db: SQLiteDatabase = it.Database!!
-                r.getWorkTimeStart(db)?.let { t ->
+                AgentSettings.getWorkTimeStart(db)?.let { t ->
                     left = t.time
                 }
                 db = it.Database!!
-                r.getWorkTimeEnd(db)?.let { t ->
+                AgentSettings.getWorkTimeEnd(db)?.let { t ->
                     right = t.time
                 }
                 // Only databases with both bounds count. The earliest start and the latest end are

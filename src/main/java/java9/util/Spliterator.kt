@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.view.ViewGroup
 import android.widget.TabHost
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.ArrayList
 import java.util.Arrays
@@ -254,7 +254,7 @@ object `Spliterator$_CC` {
         // The null check covers database, but the lookup runs against otherDatabase. A null
         // result throws.
         Intrinsics.checkNotNullParameter(database, paramName)
-        return r.getRight(otherDatabase, tableName, zero)!!
+        return AgentSettings.getRight(otherDatabase, tableName, zero)!!
     }
 
     @JvmStatic

@@ -33,7 +33,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.util.Locale
 import kotlin.math.roundToInt
 import ru.drarilix.common.Log
@@ -245,7 +245,7 @@ fun allDocsSent(dbParams: DatabaseParams, db: SQLiteDatabase, docInfos: Array<Do
 
 
 public fun checkLabels(drarilixContext: DrariLixContext, rows: Collection<GoodRow>): DocUtil.CheckLabelsResult {
-    if (!r.isUseMarks(drarilixContext.db)) return DocUtil.CheckLabelsResult(null, false, false, false)
+    if (!AgentSettings.isUseMarks(drarilixContext.db)) return DocUtil.CheckLabelsResult(null, false, false, false)
 
     var needToScan = 0
     var needToScanAmount = 0

@@ -11,7 +11,7 @@ import android.view.MenuItem
 import android.widget.Button
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.huawei.hms.locationSdk.AgentInfo
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.util.ArrayList
 import java.util.Calendar
 import ru.drarilix.catalog.huawei.R
@@ -65,30 +65,30 @@ class MainForm : ru.pelsatro.app.MainForm() {
         if (db == null) return items.toTypedArray<DrariLixMenuItem>()
 
         // Заявка
-        val isOrderEnabled = r.isOrderEnabled(db)
+        val isOrderEnabled = AgentSettings.isOrderEnabled(db)
         if (isOrderEnabled) items.add(menuItems[R.drawable.doc_zayavka.toString()])
 
-        if (r.isSaleEnabled(db)) items.add(menuItems[R.drawable.doc_prodaja.toString()])
-        if (r.isBuyEnabled(db)) items.add(menuItems[R.drawable.doc_pokupka.toString()])
-        if (r.isPKOEnabled(db)) items.add(menuItems[R.drawable.doc_pko.toString()])
-        if (r.isAnketaEnabled(db)) items.add(menuItems[R.drawable.doc_ankets.toString()])
-        if (r.isInventoryEnabled(db)) items.add(menuItems[R.drawable.doc_inventory.toString()])
-        if (r.isMovementEnabled(db)) items.add(menuItems[R.drawable.doc_movement.toString()])
+        if (AgentSettings.isSaleEnabled(db)) items.add(menuItems[R.drawable.doc_prodaja.toString()])
+        if (AgentSettings.isBuyEnabled(db)) items.add(menuItems[R.drawable.doc_pokupka.toString()])
+        if (AgentSettings.isPKOEnabled(db)) items.add(menuItems[R.drawable.doc_pko.toString()])
+        if (AgentSettings.isAnketaEnabled(db)) items.add(menuItems[R.drawable.doc_ankets.toString()])
+        if (AgentSettings.isInventoryEnabled(db)) items.add(menuItems[R.drawable.doc_inventory.toString()])
+        if (AgentSettings.isMovementEnabled(db)) items.add(menuItems[R.drawable.doc_movement.toString()])
 
         val loadsAndUnloadsAllowed =
-            (r.isVanSelling(db) && r.getDefaultStorage(Globals.CurrentDatabase!!, db) != null) &&
-                    !TextUtils.isEmpty(r.getDefaultStorage(Globals.CurrentDatabase!!, db))
+            (AgentSettings.isVanSelling(db) && AgentSettings.getDefaultStorage(Globals.CurrentDatabase!!, db) != null) &&
+                    !TextUtils.isEmpty(AgentSettings.getDefaultStorage(Globals.CurrentDatabase!!, db))
 
-        if (r.isLoadEnabled(db) && loadsAndUnloadsAllowed) {
+        if (AgentSettings.isLoadEnabled(db) && loadsAndUnloadsAllowed) {
             items.add(menuItems[R.drawable.doc_load.toString()])
         }
-        if (r.isUnloadEnabled(db) && loadsAndUnloadsAllowed) {
+        if (AgentSettings.isUnloadEnabled(db) && loadsAndUnloadsAllowed) {
             items.add(menuItems[R.drawable.doc_unload.toString()])
         }
 
         items.add(menuItems[R.drawable.journal_doc.toString()])
 
-        if (r.isArchivEnabled(db)) items.add(menuItems[R.drawable.doc_reasons.toString()])
+        if (AgentSettings.isArchivEnabled(db)) items.add(menuItems[R.drawable.doc_reasons.toString()])
 
         items.add(menuItems[R.drawable.data.toString()])
         return items.toTypedArray<DrariLixMenuItem>()
@@ -100,9 +100,9 @@ class MainForm : ru.pelsatro.app.MainForm() {
         if (Globals.CurrentDatabase != null) {
             items.add(menuItems[R.drawable.journal_msg.toString()]!!)
             items.add(menuItems[R.drawable.report.toString()]!!)
-            if (r.isCalenderShow(Globals.CurrentDatabase!!.Database))
+            if (AgentSettings.isCalenderShow(Globals.CurrentDatabase!!.Database))
                 items.add(menuItems[R.drawable.calender.toString()])
-            if (r.isRouteShow(Globals.CurrentDatabase!!.Database))
+            if (AgentSettings.isRouteShow(Globals.CurrentDatabase!!.Database))
                 items.add(menuItems[R.drawable.osm_logo.toString()])
             if (menuItems[R.drawable.help.toString()] != null)
                 items.add(menuItems[R.drawable.help.toString()]!!)
@@ -135,14 +135,14 @@ class MainForm : ru.pelsatro.app.MainForm() {
         val items = ArrayList<DrariLixMenuItem>()
         if (Globals.CurrentDatabase != null) {
             val db = Globals.CurrentDatabase!!.Database
-            val right = r.getRight(db, "ИспользоватьСправочникКлиенты", "1")
+            val right = AgentSettings.getRight(db, "ИспользоватьСправочникКлиенты", "1")
             if (right != "0") {
                 items.add(menuItems[R.drawable.clients.toString()])
             }
-            if (r.isNewClientEnabled(Globals.CurrentDatabase!!.Database))
+            if (AgentSettings.isNewClientEnabled(Globals.CurrentDatabase!!.Database))
                 items.add(menuItems[R.drawable.new_client.toString()])
 
-            if (r.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database))
+            if (AgentSettings.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database))
                 items.add(menuItems[R.drawable.goods.toString()])
         }
         return items.toTypedArray<DrariLixMenuItem>()
@@ -153,39 +153,39 @@ class MainForm : ru.pelsatro.app.MainForm() {
         val params = Globals.CurrentDatabase
         if (params != null) {
             val db = params.Database
-            if (r.isOrderEnabled(db)) items.add(
+            if (AgentSettings.isOrderEnabled(db)) items.add(
                 menuItems[R.drawable.doc_zayavka.toString()]
             )
-            if (r.isSaleEnabled(db))
+            if (AgentSettings.isSaleEnabled(db))
                 items.add(menuItems[R.drawable.doc_prodaja.toString()])
-            if (r.isBuyEnabled(db))
+            if (AgentSettings.isBuyEnabled(db))
                 items.add(menuItems[R.drawable.doc_pokupka.toString()])
-            if (r.isPKOEnabled(db))
+            if (AgentSettings.isPKOEnabled(db))
                 items.add(menuItems[R.drawable.doc_pko.toString()])
-            if (r.isAnketaEnabled(db))
+            if (AgentSettings.isAnketaEnabled(db))
                 items.add(menuItems[R.drawable.doc_ankets.toString()])
-            if (r.isInventoryEnabled(db))
+            if (AgentSettings.isInventoryEnabled(db))
                 items.add(menuItems[R.drawable.doc_inventory.toString()])
 
-            if (r.isNewClientEnabled(db))
+            if (AgentSettings.isNewClientEnabled(db))
                 items.add(menuItems[R.drawable.new_client.toString()])
 
-            if (r.isMovementEnabled(db))
+            if (AgentSettings.isMovementEnabled(db))
                 items.add(menuItems[R.drawable.doc_movement.toString()])
 
             val loadsAndUnloadsAllowed =
-                (r.isVanSelling(db) && r.getDefaultStorage(params, db) != null) &&
-                        !TextUtils.isEmpty(r.getDefaultStorage(params, db))
+                (AgentSettings.isVanSelling(db) && AgentSettings.getDefaultStorage(params, db) != null) &&
+                        !TextUtils.isEmpty(AgentSettings.getDefaultStorage(params, db))
 
-            if (r.isLoadEnabled(db) && loadsAndUnloadsAllowed) {
+            if (AgentSettings.isLoadEnabled(db) && loadsAndUnloadsAllowed) {
                 items.add(menuItems[R.drawable.doc_load.toString()])
             }
 
-            if (r.isUnloadEnabled(db) && loadsAndUnloadsAllowed) {
+            if (AgentSettings.isUnloadEnabled(db) && loadsAndUnloadsAllowed) {
                 items.add(menuItems[R.drawable.doc_unload.toString()])
             }
 
-            if (r.isArchivEnabled(db)) {
+            if (AgentSettings.isArchivEnabled(db)) {
                 items.add(menuItems[R.drawable.doc_reasons.toString()])
             }
         }
@@ -194,10 +194,10 @@ class MainForm : ru.pelsatro.app.MainForm() {
         items.add(menuItems[R.drawable.journal_msg.toString()]!!)
         items.add(menuItems[R.drawable.report.toString()])
         if (Globals.CurrentDatabase != null)
-            if (r.isCalenderShow(Globals.CurrentDatabase!!.Database))
+            if (AgentSettings.isCalenderShow(Globals.CurrentDatabase!!.Database))
                 items.add(menuItems[R.drawable.calender.toString()])
         if (Globals.CurrentDatabase != null)
-            if (r.isRouteShow(Globals.CurrentDatabase!!.Database))
+            if (AgentSettings.isRouteShow(Globals.CurrentDatabase!!.Database))
                 items.add(menuItems[R.drawable.osm_logo.toString()])
         val sp: SharedPreferences = getSharedPreferences("Global", MODE_PRIVATE)
         val driver: FRDriver? =
@@ -242,7 +242,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.putExtra("DocType", "Order")
             item.intent = intent
             item.setIcon(R.drawable.doc_zayavka)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.order)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.order)
             this.menuItems[R.drawable.doc_zayavka.toString()] = item
 
             item = DrariLixMenuItem()
@@ -252,7 +252,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.putExtra("DocType", "Sale")
             item.intent = intent
             item.setIcon(R.drawable.doc_prodaja)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.sale)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.sale)
             this.menuItems[R.drawable.doc_prodaja.toString()] = item
 
             item = DrariLixMenuItem()
@@ -261,7 +261,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_pokupka)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.buy)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.buy)
             this.menuItems[R.drawable.doc_pokupka.toString()] = item
 
             item = DrariLixMenuItem()
@@ -270,7 +270,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_pko)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.pko)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.pko)
             this.menuItems[R.drawable.doc_pko.toString()] = item
 
             item = DrariLixMenuItem()
@@ -279,7 +279,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_ankets)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.anketa)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.anketa)
             this.menuItems[R.drawable.doc_ankets.toString()] = item
 
             item = DrariLixMenuItem()
@@ -288,7 +288,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_inventory)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.inventory)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.inventory)
             this.menuItems[R.drawable.doc_inventory.toString()] = item
 
             item = DrariLixMenuItem()
@@ -297,7 +297,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.new_client)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.newClient)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.newClient)
             this.menuItems[R.drawable.new_client.toString()] = item
 
             item = DrariLixMenuItem()
@@ -306,7 +306,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_movement)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.movement)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.movement)
             this.menuItems[R.drawable.doc_movement.toString()] = item
 
             item = DrariLixMenuItem()
@@ -315,7 +315,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_load)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.load)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.load)
             this.menuItems[R.drawable.doc_load.toString()] = item
 
             item = DrariLixMenuItem()
@@ -324,7 +324,7 @@ class MainForm : ru.pelsatro.app.MainForm() {
             intent.action = "New"
             item.intent = intent
             item.setIcon(R.drawable.doc_unload)
-            item.title = r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.unload)
+            item.title = AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.unload)
             this.menuItems[R.drawable.doc_unload.toString()] = item
         }
 
@@ -510,13 +510,13 @@ class MainForm : ru.pelsatro.app.MainForm() {
         }
 
         val db = Globals.CurrentDatabase!!.Database
-        menuItems[R.drawable.doc_movement.toString()]?.enabled = r.isMovementEnabled(db)
+        menuItems[R.drawable.doc_movement.toString()]?.enabled = AgentSettings.isMovementEnabled(db)
         val loadsUnloadsAllowed =
-            (r.isVanSelling(db) && r.getDefaultStorage(Globals.CurrentDatabase!!, db) != null) &&
-                    !TextUtils.isEmpty(r.getDefaultStorage(Globals.CurrentDatabase!!, db))
+            (AgentSettings.isVanSelling(db) && AgentSettings.getDefaultStorage(Globals.CurrentDatabase!!, db) != null) &&
+                    !TextUtils.isEmpty(AgentSettings.getDefaultStorage(Globals.CurrentDatabase!!, db))
 
-        menuItems[R.drawable.doc_load.toString()]?.enabled = loadsUnloadsAllowed && r.isLoadEnabled(db)
-        menuItems[R.drawable.doc_unload.toString()]?.enabled = loadsUnloadsAllowed && r.isUnloadEnabled(db)
+        menuItems[R.drawable.doc_load.toString()]?.enabled = loadsUnloadsAllowed && AgentSettings.isLoadEnabled(db)
+        menuItems[R.drawable.doc_unload.toString()]?.enabled = loadsUnloadsAllowed && AgentSettings.isUnloadEnabled(db)
     }
 
 

@@ -7,7 +7,7 @@ import ru.drarilix.common.Log
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.communication.IDataExchangeActivity
 import ru.drarilix.multiversion.documents.DrariLixContext
-import com.huawei.hms.push.r.isGoodsInAnketa
+import com.huawei.hms.push.AgentSettings.isGoodsInAnketa
 import ru.pelsatro.documents.DocInfoFactory
 
 /**

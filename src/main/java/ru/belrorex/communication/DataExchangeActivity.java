@@ -2,7 +2,7 @@ package ru.belrorex.communication;
 
 import android.content.Intent;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import android.app.AlertDialog;
 
@@ -107,7 +107,7 @@ public class DataExchangeActivity extends ru.pelsatro.communication.DataExchange
         if (task.equals("FullLoad") || task.equals("Update")) {
             final DocInfo[] aDocInfo = new DocInfoFactory().getAll(Globals.CurrentDatabase);
             if (!MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, aDocInfo)) {
-                if (r.isSendDocsBeforeLoad(Globals.CurrentDatabase.Database)) {
+                if (AgentSettings.isSendDocsBeforeLoad(Globals.CurrentDatabase.Database)) {
                     // The current task is saved and restored so the pre-send does not replace it.
                     // The send runs synchronously, with -1 for FullLoad and -2 for Update, and
                     // without its completion message.

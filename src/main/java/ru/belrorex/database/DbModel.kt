@@ -21,7 +21,7 @@ import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.utils.cursorToSequence
 import ru.drarilix.common.Log
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.belrorex.documents.saleorder.OrderDocument
 
 open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbModel(contextDrariLix) {
@@ -407,7 +407,7 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.pelsatro.database.DbMo
         val good = goods.joinToString("','") { it.Id.replace("'", "''") }
         // The firm filter applies only when isUseFirmInRests allows it. An empty string for ?1 or
         // ?2 disables that filter in every subquery.
-        val useFirm = r.isUseFirmInRests(contextDrariLix.db)
+        val useFirm = AgentSettings.isUseFirmInRests(contextDrariLix.db)
         val firmStr = if(useFirm) { firm?.Id ?: "" } else { "" }
         val storageStr = storage?.Id ?: ""
         // ?1 - склад, ?2 - фирма

@@ -1,7 +1,7 @@
 package ru.belrorex.dbwidgets
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
@@ -58,7 +58,7 @@ open class GoodActivity: ru.pelsatro.dbwidgets.GoodActivity() {
 
         val paramsDB = Globals.CurrentDatabase
         val db = paramsDB.Database!!
-        val defaultStorageId = r.getDefaultStorage(paramsDB, db)
+        val defaultStorageId = AgentSettings.getDefaultStorage(paramsDB, db)
         // With no default storage, a placeholder storage with an empty id and the contractAuto
         // label is used. The per-storage rest row is hidden when curStorage.isVoid.
         val curStorage =

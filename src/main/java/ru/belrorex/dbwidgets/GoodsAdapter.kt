@@ -1,7 +1,7 @@
 package ru.belrorex.dbwidgets
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.view.MenuItem
 
 import java.util.Locale
@@ -63,7 +63,7 @@ class GoodsAdapter(
      * position of its value in args, so each value is added before its index is read.
      */
     override fun initCursor() {
-        val defaultStorage = r.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)
+        val defaultStorage = AgentSettings.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)
         val sql = StringBuilder(
             "SELECT Goods.Id,\n" +
                     "    SUM(COALESCE(GoodRestsStorage.Rest, 0)) AS GoodRest,\n" +

@@ -1,7 +1,7 @@
 package ru.belrorex.dbwidgets
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.SearchManager
 import android.database.Cursor
 import android.net.Uri
@@ -99,7 +99,7 @@ class GoodsSuggestionProvider55 : GoodsSuggestionProvider54() {
                 GROUP BY Good) AS CurDocActions ON CurDocActions.Good=Goods.ID
         """
 
-        val defaultStorage = r.getDefaultStorage(
+        val defaultStorage = AgentSettings.getDefaultStorage(
             Globals.CurrentDatabase!!,
             Globals.CurrentDatabase!!.Database
         )

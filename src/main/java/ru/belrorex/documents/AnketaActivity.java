@@ -13,7 +13,7 @@ import android.widget.TabHost;
 
 import androidx.navigation.NavArgumentKt;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
         // setDoc runs here so Doc exists for getDocInfo below. It runs again after the Open
         // branch, because the loaded document replaces this one.
         setDoc((DrariLixDocument) (Doc = new AnketaDocument(new DrariLixContext(this, dbParams, db))));
-        if (!r.isAnketaEnabled(db)) {
+        if (!AgentSettings.isAnketaEnabled(db)) {
             Log.trace("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043f\u0440\u0430\u0432 \u0434\u043b\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u044f \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u0410\u043d\u043a\u0435\u0442\u0430");
             Log.logError("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043f\u0440\u0430\u0432 \u0434\u043b\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u044f \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u0410\u043d\u043a\u0435\u0442\u0430");
             finish();
@@ -385,10 +385,10 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
         public AnketaTableAdapter(AnketaActivity activity) {
             activity.super();
-            storageInTable = r.hasStorageInBuyTable(db);
+            storageInTable = AgentSettings.hasStorageInBuyTable(db);
 
             // storageMain stays the empty storage when no default storage id is returned.
-            String storageIdMain = r.getDefaultStorage(dbParams, db);
+            String storageIdMain = AgentSettings.getDefaultStorage(dbParams, db);
             storageMain = Storage.getEmpty(dbParams, db);
             if(storageIdMain != null)
                 storageMain = ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, storageIdMain);
@@ -413,9 +413,9 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
             DrariLixContext context = contextDrariLix;
 
-            // A firm is passed to the rest lookup only when r.isUseFirmInRests returns true;
+            // A firm is passed to the rest lookup only when AgentSettings.isUseFirmInRests returns true;
             // otherwise it gets null.
-            Firm firm = r.isUseFirmInRests(context.db) ? Doc.Firm : null;
+            Firm firm = AgentSettings.isUseFirmInRests(context.db) ? Doc.Firm : null;
             Map<String,GoodRest> totalRests = context.getDbModel().getRests(row.getGood(), firm, Doc.getFullId());
             row.setRest(GoodImagesKt.restsStorage(totalRests, row.getStorage(), storageInTable));
             row.setRestTotal(GoodRest.sum(totalRests.values()));
@@ -449,7 +449,7 @@ public class AnketaActivity extends ru.pelsatro.documents.AnketaActivity {
 
             DatabaseParams params = dbParams;
             SQLiteDatabase db = AnketaActivity.this.db;
-            String defaultStorage = r.getDefaultStorage(params, db);
+            String defaultStorage = AgentSettings.getDefaultStorage(params, db);
 
             // Placeholders are numbered ?N, so the order of the parameters.add calls must match
             // the increments of paramIndex. Price type is always ?1, client ?2, storage ?3 and

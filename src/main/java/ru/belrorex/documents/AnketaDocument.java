@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.Date;
 import java.util.UUID;
@@ -232,7 +232,7 @@ public final class AnketaDocument extends ru.pelsatro.documents.AnketaDocument {
 			throw new MessageException(Globals.context, R.string.msgClientNotSent);
 		}
 
-		final UserSettings.ProtocolVersion protocolVersion = r.getProtocolVersion(getDrarilixContext().db);
+		final UserSettings.ProtocolVersion protocolVersion = AgentSettings.getProtocolVersion(getDrarilixContext().db);
 		final StringBuilder text = new StringBuilder();
 
 		final String sql = "SELECT Date,ID,Firm,Client,Comment,Form,FormAnswer,CreateDate,WorkTime,Requisites,Task,CreateDateTime, CreateLatitude, CreateLongitude, UniqueId "
@@ -278,7 +278,7 @@ public final class AnketaDocument extends ru.pelsatro.documents.AnketaDocument {
 		}
 		cursor.close();
 		text.append("\r\n");
-		if (r.isGoodsInAnketa(getDrarilixContext().db)) {
+		if (AgentSettings.isGoodsInAnketa(getDrarilixContext().db)) {
 			final String sqlGoods = "SELECT Good,FormAnswer\r\n" + "FROM " + getTableTable().Name
 					+ "\r\nWHERE Doc='" + Integer.toString(getNumber())
 					+ "'\r\nORDER BY [Index]";

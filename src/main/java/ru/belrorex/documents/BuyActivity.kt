@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -60,7 +60,7 @@ class BuyActivity : BuyActivity54() {
                 return lastEdit
             }
             if (Doc!!.Table.isEmpty()) {
-                val storageId = r.getDefaultStorage(dbParams, db)
+                val storageId = AgentSettings.getDefaultStorage(dbParams, db)
                 return if (storageId != null) {
                     ru.drarilix.multiversion.dbobjects.Storage.load(storageId, contextDrariLix)
                 } else {
@@ -114,7 +114,7 @@ class BuyActivity : BuyActivity54() {
     }
 
     override fun init() {
-        showPurchase = r.getMRPriceType(db) != null
+        showPurchase = AgentSettings.getMRPriceType(db) != null
         setContentView(R.layout.buy_55)
         widgetOrderItem = findViewById(R.id.widgetOrderItem)
         widgetOrderItem.onClose = { hideOrderItem() }
@@ -164,7 +164,7 @@ class BuyActivity : BuyActivity54() {
 
         // Finishing must come before any Doc is created, and the return keeps setDoc from running
         // on a closing activity.
-        if (!r.isBuyEnabled(db)) {
+        if (!AgentSettings.isBuyEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Покупка")
             Log.logError("Недостаточно прав для использования документа Покупка")
             finish()
@@ -270,7 +270,7 @@ class BuyActivity : BuyActivity54() {
     override fun prepareWidgets(rebuild: Boolean) {
         // Under marks the low-labels filter is forced off before the base class builds the
         // widgets.
-        if (r.isUseMarks(db)) {
+        if (AgentSettings.isUseMarks(db)) {
             filter = filter.copy(filterLowLabels = false)
         }
         super.prepareWidgets(rebuild)
@@ -331,7 +331,7 @@ class BuyActivity : BuyActivity54() {
         }
     }
 
-    val storageInTable = r.hasStorageInBuyTable(db)
+    val storageInTable = AgentSettings.hasStorageInBuyTable(db)
     var showPurchase = false
 
     override fun resetGoodsAdapter() {

@@ -1,6 +1,6 @@
 package ru.belrorex.documents
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 import ru.belrorex.dbwidgets.GoodsSuggestionProvider55.ProviderParams
@@ -39,12 +39,12 @@ class BuyActivityParams(private val classId: Int, private val target: Any, priva
             0 -> {
                 val activity = target as BuyActivity
                 // Returns null, unlike the empty string used for client and price type, when
-                // r.isUseFirmInRests is false for this database.
-                if (r.isUseFirmInRests(activity.db)) activity.Doc!!.firm!!.Id else null
+                // AgentSettings.isUseFirmInRests is false for this database.
+                if (AgentSettings.isUseFirmInRests(activity.db)) activity.Doc!!.firm!!.Id else null
             }
             else -> {
                 val goods = target as SaleOrderGoods
-                if (r.isUseFirmInRests(goods.activity.db)) (goods.activity as SaleOrderActivity).state55.doc.firm.Id else null
+                if (AgentSettings.isUseFirmInRests(goods.activity.db)) (goods.activity as SaleOrderActivity).state55.doc.firm.Id else null
             }
         }
     }

@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -143,7 +143,7 @@ open abstract class BuyDocument55(
         }
         else {
             val sb = StringBuilder()
-            val scv = r.getProtocolVersion(drarilixContext.db)
+            val scv = AgentSettings.getProtocolVersion(drarilixContext.db)
             var cur: Cursor =
                 drarilixContext.db.rawQuery("""
             SELECT
@@ -286,7 +286,7 @@ open abstract class BuyDocument55(
             throw MessageException(Globals.context, R.string.msgDocumentEmpty)
         }
         drarilixContext.db.beginTransaction()
-        val hasStorage = r.hasStorageInBuyTable(drarilixContext.db)
+        val hasStorage = AgentSettings.hasStorageInBuyTable(drarilixContext.db)
         try {
             if (!saveToServer) makeActs(true);
             var cv = ContentValues()
@@ -383,7 +383,7 @@ open abstract class BuyDocument55(
             if (sRows
                     .isEmpty()
             ) return
-            val fdv = r.getProtocolVersion(drarilixContext.db)
+            val fdv = AgentSettings.getProtocolVersion(drarilixContext.db)
             var sCells = sRows[0].split("\t").toTypedArray()
             (this as BuyDocument55Parcelable).firm = Firm.load(sCells[3], drarilixContext)
             (this as BuyDocument55Parcelable).client = Client.load(sCells[4], drarilixContext)
@@ -446,11 +446,11 @@ open abstract class BuyDocument55(
         }
 
         var drarilixContext = (this as BuyDocument55Parcelable).drarilixContext
-        if (!r.isVanSelling(drarilixContext.db)) {
+        if (!AgentSettings.isVanSelling(drarilixContext.db)) {
             return
         }
         // Stock movements are only recorded for the van's default storage
-        val defaultStorage = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
+        val defaultStorage = AgentSettings.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
         if (defaultStorage != null) {
             drarilixContext.db
                 .execSQL(
@@ -596,7 +596,7 @@ open abstract class BuyDocument55(
             val date = Date()
             val createDateTime = Date()
             val requisites = HashSet<String>()
-            val defStorage = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
+            val defStorage = AgentSettings.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db)
             val storage = if (defStorage != null) Storage.load(
                 drarilixContext.dbParams,
                 drarilixContext.db,

@@ -5,7 +5,7 @@ import android.view.View
 import ru.drarilix.multiversion.dbobjects.Storage.Companion.load
 
 import com.huawei.hms.core.aidl.CodecLookup
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.belrorex.documents.ConnectionPool
 
@@ -23,7 +23,7 @@ class BuyFastCountChangedListener(private val adapter: BuyTableAdapter) : Connec
         // requisites here. Rows already in the document keep theirs.
         if (!adapter.activity.Doc!!.table.containsKey((row as GoodRow).good.Id)) {
             if (adapter.activity.storageInTable) {
-                val id: String? = r.getDefaultStorage(adapter.activity.dbParams, adapter.activity.db)
+                val id: String? = AgentSettings.getDefaultStorage(adapter.activity.dbParams, adapter.activity.db)
                 // Without a default storage id, the row gets a Storage with an empty id and the
                 // contractAuto caption instead of null.
                 row.storage = if (id != null) load(adapter.activity.dbParams, adapter.activity.db, id) else Storage(adapter.activity.dbParams, adapter.activity.db, "", Globals.context.getString(R.string.contractAuto))

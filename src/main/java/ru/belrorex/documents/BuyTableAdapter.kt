@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import ru.drarilix.multiversion.dbobjects.Storage.Companion.getEmpty
 import ru.drarilix.multiversion.dbobjects.Storage.Companion.load
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -27,12 +27,12 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
     // Read through the base's field: the base constructor reaches the activity before this class's own fields are set.
     override val activity: BuyActivity get() = super.activity as BuyActivity
 
-    val isUseLabels = r.isUseMarks(activity.db)
+    val isUseLabels = AgentSettings.isUseMarks(activity.db)
     // Основной склад
     var storageMain: Storage = getEmpty(activity.dbParams, activity.db)
 
     init {
-        val defStorage = r.getDefaultStorage(activity.dbParams, activity.db)
+        val defStorage = AgentSettings.getDefaultStorage(activity.dbParams, activity.db)
 
         fastCountChangedListener = BuyFastCountChangedListener(this)
 
@@ -78,7 +78,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
 
         val rests = activity.contextDrariLix.dbModel.getRests(
             row.good,
-            if(r.isUseFirmInRests(activity.contextDrariLix.db))
+            if(AgentSettings.isUseFirmInRests(activity.contextDrariLix.db))
                 activity.Doc!!.firm
             else null,
             activity.Doc!!.fullId
@@ -117,7 +117,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
         // Номер документа
         val docId = activity.Doc!!.headerTable.Name + "_" + activity.Doc!!.Number
 
-        val defaultStorage = r.getDefaultStorage(activity.dbParams, activity.db)
+        val defaultStorage = AgentSettings.getDefaultStorage(activity.dbParams, activity.db)
 
         parameters.add(priceTypeId)
         // Each value is added before its position is read, so parameters.size is its 1-based index
@@ -154,7 +154,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
         val storageParam = parameters.size.toString()
 
         // Фирма
-        if(r.isUseFirmInRests(activity.db))
+        if(AgentSettings.isUseFirmInRests(activity.db))
             parameters.add(activity.Doc!!.firm!!.Id)
         else
             parameters.add("")
@@ -176,7 +176,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
         }
 
         // справочная цена закупки
-        val priceTypeMinRecId = r.getMRPriceType(activity.db)
+        val priceTypeMinRecId = AgentSettings.getMRPriceType(activity.db)
         // Falls back to the document's price type when no reference purchase price type is set.
         parameters.add(
             if (priceTypeMinRecId != null) priceTypeMinRecId else priceTypeId
@@ -478,7 +478,7 @@ class BuyTableAdapter(activity: BuyActivity) : ru.pelsatro.documents.BuyTableAda
         // Marks of all other goods in the document are passed alongside the edited good's own
         // marks.
         intent.putExtra("OTHER_LABELS", (activity.Doc as BuyDocument55).Table.values.filter { it.good != editRow!!.good }.flatMap { it.series.asList() }.toTypedArray())
-        intent.putExtra("USE_SERIES", activity.EditRow!!.good.internalProps.isMarkable != Good.Markable.NotMarkable && r.isUseMarks(activity.db))
+        intent.putExtra("USE_SERIES", activity.EditRow!!.good.internalProps.isMarkable != Good.Markable.NotMarkable && AgentSettings.isUseMarks(activity.db))
         intent.putExtra("COUNT", activity.EditRow!!.count)
         intent.putExtra("BONUS", activity.EditRow!!.bonus.toDouble())
 

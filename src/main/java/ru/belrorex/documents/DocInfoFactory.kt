@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.database.DatabaseParams
@@ -34,18 +34,18 @@ class DocInfoFactory : ru.pelsatro.documents.DocInfoFactory() {
             // throws instead of returning null. The line-items table may be null, and the
             // NewClient and PKO branches pass none at all.
             if (cls == OrderDocument::class.java || cls == OrderDocumentParcelable::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.order)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.order)
                 docInfo = DocInfo(OrderDocument::class.java, OrderDocument.Companion::New, OrderDocument.Companion::Load, SaleOrderActivity::class.java, title, "Request", it.Tables["Orders"]!!, it.Tables["OrderTables"], R.drawable.doc_zayavka, "Заказ")
             } else if (cls == SaleDocument::class.java || cls == SaleDocumentParcelable::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.sale)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.sale)
                 docInfo = DocInfo(SaleDocument::class.java, SaleDocument.Companion::New, SaleDocument.Companion::Load, SaleOrderActivity::class.java, title, "Invoice", it.Tables["Invoices"]!!, it.Tables["InvoiceTables"], R.drawable.doc_prodaja, "Продажа")
 
             } else if (cls == BuyDocument55::class.java || cls == BuyDocument55Parcelable::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.buy)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.buy)
                 docInfo = DocInfo(BuyDocument55::class.java, BuyDocument55.Companion::New, BuyDocument55.Companion::Load, BuyActivity::class.java, title, "ReceiptInvoice", it.Tables["ReceiptInvoices"]!!, it.Tables["ReceiptInvoiceTables"], R.drawable.doc_pokupka, "Покупка")
 
             } else if (cls == NewClientDocument::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.newClient)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.newClient)
                 // The load lambda calls New() first and then Load(id). Every loaded instance
                 // therefore goes through the same New() step as a freshly created one before its
                 // stored data is read.
@@ -59,13 +59,13 @@ class DocInfoFactory : ru.pelsatro.documents.DocInfoFactory() {
                 }, NewClientActivity::class.java, title, "NewClient", it.Tables["NewClients"]!!, null, R.drawable.new_client, "Новый клиент")
 
             } else if (cls == PKODocument55::class.java || cls == PKODocument55Parcelable::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.pko)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.pko)
                 // Both PKO classes resolve to a DocInfo keyed on the Parcelable class. The other
                 // pairs are keyed on the plain document class instead.
                 docInfo = DocInfo(PKODocument55Parcelable::class.java, PKODocument55.Companion::New, PKODocument55.Companion::Load, PKOActivity::class.java, title, "PKO", it.Tables["PKOs"]!!, null, R.drawable.doc_pko, "ПКО")
 
             } else if (cls == AnketaDocument::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.anketa)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.anketa)
                 docInfo = DocInfo(AnketaDocument::class.java, { context ->
                     AnketaDocument(context).also { document -> document.New() }
                 }, { context, id ->
@@ -89,7 +89,7 @@ class DocInfoFactory : ru.pelsatro.documents.DocInfoFactory() {
                 }, TaskReportActivity::class.java, title!!, "TaskReport", it.Tables["TaskReports"]!!, it.Tables["TaskReportPhotos"], R.drawable.doc_report, "Отчёт о выполнении")
 
             } else if (cls == InventoryDocument::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.inventory)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.inventory)
                 docInfo = DocInfo(InventoryDocument::class.java, { context ->
                     InventoryDocument(context).also { document -> document.New() }
                 }, { context, id ->
@@ -100,7 +100,7 @@ class DocInfoFactory : ru.pelsatro.documents.DocInfoFactory() {
                 }, InventoryActivity::class.java, title, "Inventory", it.Tables["Inventories"]!!, it.Tables["InventoryTables"], R.drawable.doc_inventory, "Наличие и цены")
 
             } else if (cls == MovementDocument::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.movement)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.movement)
                 docInfo = DocInfo(MovementDocument::class.java, { context ->
                     MovementDocument(context).also { document -> document.New() }
                 }, { context, id ->
@@ -111,7 +111,7 @@ class DocInfoFactory : ru.pelsatro.documents.DocInfoFactory() {
                 }, MovementActivity::class.java, title, "Movement", it.Tables["Movements"]!!, it.Tables["MovementTables"], R.drawable.doc_movement, "Перемещение")
 
             } else if (cls == LoadDocument::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.load)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.load)
                 docInfo = DocInfo(LoadDocument::class.java, { context ->
                     LoadDocument(context).also { document -> document.New() }
                 }, { context, id ->
@@ -122,7 +122,7 @@ class DocInfoFactory : ru.pelsatro.documents.DocInfoFactory() {
                 }, LoadActivity::class.java, title, "Load", it.Tables["Loads"]!!, it.Tables["LoadTables"], R.drawable.doc_load, "Загрузка")
 
             } else if (cls == UnloadDocument::class.java) {
-                title = r.getDocumentTitle(dbParams.Database, R.string.unload)
+                title = AgentSettings.getDocumentTitle(dbParams.Database, R.string.unload)
                 docInfo = DocInfo(UnloadDocument::class.java, { context ->
                     UnloadDocument(context).also { document -> document.New() }
                 }, { context, id ->

@@ -12,7 +12,7 @@ import android.widget.ListView
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.AppViewUtilsApi21
 import android.database.sqlite.SQLiteDatabase
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import java.util.Date
@@ -47,8 +47,8 @@ import ru.belrorex.documents.pko.PKODocument55Parcelable
 import ru.belrorex.documents.saleorder.OrderDocument
 import ru.belrorex.documents.saleorder.SaleDocument
 
-/** A document right by name (r.getRight), read as db[name, default]. */
-private operator fun SQLiteDatabase.get(name: String, default: String) = r.getRight(this, name, default)
+/** A document right by name (AgentSettings.getRight), read as db[name, default]. */
+private operator fun SQLiteDatabase.get(name: String, default: String) = AgentSettings.getRight(this, name, default)
 
 class DocumentActivityHelper(
     activity: DocumentActivity, client: DocumentActivityClient

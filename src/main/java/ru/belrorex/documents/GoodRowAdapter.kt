@@ -2,7 +2,7 @@ package ru.belrorex.documents
 
 import android.database.sqlite.SQLiteCursor
 import androidx.navigation.load
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.io.Closeable
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -25,17 +25,17 @@ class GoodRowAdapter(
     val showMRPrice: Boolean,
     filter: ItemsFilter
 ) : Closeable {
-    val isUseLabels: Boolean = r.isUseMarks(contextDrariLix.db)
+    val isUseLabels: Boolean = AgentSettings.isUseMarks(contextDrariLix.db)
     /**
      * Falls back to a Storage built here with the contractAuto label, so mainStorage is never null
      * even when no default is found or loading returns null.
      */
-    val mainStorage: Storage = r.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)?.let {
+    val mainStorage: Storage = AgentSettings.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)?.let {
         load(contextDrariLix.dbParams, contextDrariLix.db, it)
-    } ?: r.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)?.let {
+    } ?: AgentSettings.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)?.let {
         load(contextDrariLix.dbParams, contextDrariLix.db, it)
     } ?: Storage(contextDrariLix.dbParams, contextDrariLix.db, "", Globals.context.getString(R.string.contractAuto))
-    val isUseFirmInRests = r.isUseFirmInRests(contextDrariLix.db)
+    val isUseFirmInRests = AgentSettings.isUseFirmInRests(contextDrariLix.db)
     /**
      * The order is fixed by the numbered placeholders. ?1 is the document price type, ?2 the
      * default price type, ?3 the client, ?4 the contract, ?5 the MR price type and ?6 the good id,

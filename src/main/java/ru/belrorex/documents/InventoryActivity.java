@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 
 import kotlin.ExceptionsKt;
@@ -45,14 +45,14 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
         // Read once per init. It hides or shows the purchase-price and markup cells in the
         // adapter, so a change takes effect only after the screen is rebuilt.
-        showPurchase = r.getMRPriceType(db) != null;
+        showPurchase = AgentSettings.getMRPriceType(db) != null;
 
         Intent intent = getIntent();
 
         setDoc((DrariLixDocument) (Doc = new InventoryDocument(new DrariLixContext(this, dbParams, db))));
 
         // Without the right the activity finishes and init returns false before any layout is set.
-        if (!r.isInventoryEnabled(db)) {
+        if (!AgentSettings.isInventoryEnabled(db)) {
             Log.trace("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043f\u0440\u0430\u0432 \u0434\u043b\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u044f \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u0418\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u0438\u0437\u0430\u0446\u0438\u044f");
             Log.logError("\u041d\u0435\u0434\u043e\u0441\u0442\u0430\u0442\u043e\u0447\u043d\u043e \u043f\u0440\u0430\u0432 \u0434\u043b\u044f \u0438\u0441\u043f\u043e\u043b\u044c\u0437\u043e\u0432\u0430\u043d\u0438\u044f \u0434\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0430 \u0418\u043d\u0432\u0435\u043d\u0442\u0430\u0440\u0438\u0437\u0430\u0446\u0438\u044f");
             finish();

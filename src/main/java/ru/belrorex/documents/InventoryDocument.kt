@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -264,7 +264,7 @@ class InventoryDocument(context: DrariLixContext) :
         val tableTable = this.tableTable
         val db = drarilixContext.db
 
-        val p = r.getProtocolVersion(db)
+        val p = AgentSettings.getProtocolVersion(db)
         val sb = StringBuilder()
         var c: Cursor
         var sql: String

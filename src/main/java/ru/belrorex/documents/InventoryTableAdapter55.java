@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.navigation.NavArgumentKt;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -47,7 +47,7 @@ public final class InventoryTableAdapter55 extends ru.pelsatro.documents.Invento
         SQLiteDatabase db = inventoryActivity.db;
         this.storageMain = Storage.getEmpty(dbParams, db);
         // storageMain stays the empty storage unless a default storage id is found.
-        String defaultStorage = r.getDefaultStorage(dbParams, db);
+        String defaultStorage = AgentSettings.getDefaultStorage(dbParams, db);
         if (defaultStorage != null) {
             this.storageMain = ru.drarilix.multiversion.dbobjects.Storage.load(dbParams, db, defaultStorage);
         }
@@ -131,7 +131,7 @@ public final class InventoryTableAdapter55 extends ru.pelsatro.documents.Invento
         }
         DrariLixContext drariLixContext = inventoryActivity.contextDrariLix;
         // Rests are filtered by firm only when that setting is on.
-        Firm firm = r.isUseFirmInRests(drariLixContext.db) ? inventoryActivity.Doc.getFirm() : null;
+        Firm firm = AgentSettings.isUseFirmInRests(drariLixContext.db) ? inventoryActivity.Doc.getFirm() : null;
         Map<String, GoodRest> rests = drariLixContext.getDbModel().getRests(goodRow.getGood(), firm, inventoryActivity.Doc.getFullId());
         goodRow.setRest(GoodImagesKt.restsStorage(rests, goodRow.getStorage(), false));
         goodRow.setRestTotal(GoodRest.sum(rests.values()));
@@ -186,7 +186,7 @@ public final class InventoryTableAdapter55 extends ru.pelsatro.documents.Invento
             groupIndex = Integer.toString(args.size());
         }
         SQLiteDatabase db = inventoryActivity.db;
-        String mRPriceType = r.getMRPriceType(db);
+        String mRPriceType = AgentSettings.getMRPriceType(db);
         // Without a separate purchase price type, the document's price type is used.
         args.add(mRPriceType == null ? inventoryActivity.Doc.getPriceType().Id : mRPriceType);
         String purchasePriceTypeIndex = Integer.toString(args.size());

@@ -13,7 +13,7 @@ import android.view.MenuItem
 import android.widget.Toast
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.Date
 
@@ -68,7 +68,7 @@ class JournalActivity : DrariLixMaterialActivity() {
             menuUserGuide.intent = Intent(Globals.context, HelpBrowser::class.java)
         }
         // The scan item is hidden when marks are not in use.
-        if(!r.isUseMarks(contextDrariLix.db)){
+        if(!AgentSettings.isUseMarks(contextDrariLix.db)){
             menu.findItem(R.id.scanBarcode).setVisible(false)
 
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -53,7 +53,7 @@ public class LoadActivity extends MovementActivity {
 		setDoc((DrariLixDocument) Doc);
 		// The rights check runs before the intent is read. On failure the activity finishes and
 		// init returns false.
-		if (!r.isLoadEnabled(db))
+		if (!AgentSettings.isLoadEnabled(db))
 		{
 			Log.trace("Недостаточно прав для использования документа Загрузка");
 			Log.logError("Недостаточно прав для использования документа Загрузка");

@@ -5,7 +5,7 @@ import ru.drarilix.multiversion.dbobjects.Storage;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.Metadata;
@@ -22,7 +22,7 @@ public final class LoadDocument extends MovementDocument {
 		super.New();
 		// A null default storage is passed to load as an empty string, so load never receives
 		// null.
-		String defaultStorage = r.getDefaultStorage(getDrarilixContext().dbParams, getDrarilixContext().db);
+		String defaultStorage = AgentSettings.getDefaultStorage(getDrarilixContext().dbParams, getDrarilixContext().db);
 		StorageDestination = Storage.load(defaultStorage == null ? "" : defaultStorage, getDrarilixContext());
 	}
 

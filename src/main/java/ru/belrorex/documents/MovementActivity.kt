@@ -3,7 +3,7 @@ package ru.belrorex.documents
 
 import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.PrintState
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -316,7 +316,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
      */
     open fun init(): Boolean {
         val db = this.db
-        showPurchase = r.getMRPriceType(db) != null
+        showPurchase = AgentSettings.getMRPriceType(db) != null
         val intentI = intent
         Doc = MovementDocument(
             DrariLixContext(
@@ -327,7 +327,7 @@ open class MovementActivity : DocumentActivity(), PrintableDocument {
         )
         setDoc(Doc)
 
-        if (!r.isMovementEnabled(db)) {
+        if (!AgentSettings.isMovementEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Перемещение")
             Log.logError("Недостаточно прав для использования документа Перемещение")
             finish()

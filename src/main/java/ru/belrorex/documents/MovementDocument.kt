@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -293,7 +293,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         // printed-docs-not-editable setting is on.
         if (Sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument);
-        if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db))
+        if (Printed && AgentSettings.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument);
 
         // Stock movements are removed before the document rows.
@@ -409,7 +409,7 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
         super.Serialize()
 
         val sb = StringBuilder()
-        val proto = r.getProtocolVersion(drarilixContext.db)
+        val proto = AgentSettings.getProtocolVersion(drarilixContext.db)
 
         var sql =
             "SELECT Date, ID, FirmSource, StorageSource, FirmDestination, StorageDestination, PriceType, " +
@@ -504,11 +504,11 @@ public open class MovementDocument public constructor(context: DrariLixContext) 
 
     fun makeActs(zachistka: Boolean) {
         // Stock movements are kept only in van-selling mode; otherwise GoodActions is untouched.
-        if (!r.isVanSelling(drarilixContext.db))
+        if (!AgentSettings.isVanSelling(drarilixContext.db))
             return
 
         // Получаем склад, по которому мы работаем
-        val skladId = r.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db) ?: return
+        val skladId = AgentSettings.getDefaultStorage(drarilixContext.dbParams, drarilixContext.db) ?: return
 
         // GoodActions rows are keyed by "<header table>_<number>", e.g. "Movements_42".
         val timeStr = headerTable!!.Name + "_" + Number.toString()

@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.content.Intent
 
 import java.util.Locale
@@ -39,7 +39,7 @@ open class MovementTableAdapter(private val activity: MovementActivity) : GoodsT
         // Starts with an empty storage so the lateinit field is always set. It is swapped for the
         // default storage only when one is configured; a null default keeps the empty one.
         storageMain = Storage.getEmpty(activity.dbParams, activity.db)
-        idStorageDefault = r.getDefaultStorage(activity.dbParams, activity.db)
+        idStorageDefault = AgentSettings.getDefaultStorage(activity.dbParams, activity.db)
         idStorageDefault?.let {
             storageMain = Storage.load(activity.dbParams, activity.db, it)
         }
@@ -129,7 +129,7 @@ open class MovementTableAdapter(private val activity: MovementActivity) : GoodsT
         }
 
         // The firm filter is applied to rests only when isUseFirmInRests allows it.
-        val rests = activity.contextDrariLix.dbModel.getRests(row.good, if (r.isUseFirmInRests(activity.contextDrariLix.db)) activity.Doc.FirmSource else null, activity.Doc.fullId)
+        val rests = activity.contextDrariLix.dbModel.getRests(row.good, if (AgentSettings.isUseFirmInRests(activity.contextDrariLix.db)) activity.Doc.FirmSource else null, activity.Doc.fullId)
         row.rest = restsStorage(rests, row.storage, false)
         row.restTotal = GoodRest.sum(rests.values)
 
@@ -189,7 +189,7 @@ open class MovementTableAdapter(private val activity: MovementActivity) : GoodsT
             idParamGoodGroup = Integer.toString(adParams.size)
         }
 
-        val idMRPriceType: String? = r.getMRPriceType(db)
+        val idMRPriceType: String? = AgentSettings.getMRPriceType(db)
         // With no separate purchase price type, the document price type is used.
         adParams.add(idMRPriceType ?: activity.Doc.PriceType!!.Id)
         val idParamMRPriceType = Integer.toString(adParams.size)

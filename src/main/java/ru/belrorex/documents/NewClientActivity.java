@@ -8,7 +8,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.huawei.hms.core.aidl.CodecLookup;
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import ru.drarilix.catalog.huawei.R;
 import ru.drarilix.common.Log;
@@ -30,7 +30,7 @@ public class NewClientActivity extends ru.pelsatro.documents.NewClientActivity {
 	public final boolean init() {
 		// Without the right, the activity closes and init returns false before any document is
 		// created.
-		if (!r.isNewClientEnabled(db)) {
+		if (!AgentSettings.isNewClientEnabled(db)) {
 			Log.trace("Недостаточно прав для использования документа Новый клиент");
 			Log.logError("Недостаточно прав для использования документа Новый клиент");
 			finish();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.Date;
 import java.util.UUID;
@@ -191,7 +191,7 @@ public class NewClientDocument extends ru.pelsatro.documents.NewClientDocument {
 
 	@Override public String doSerialize() {
 		// Read once; it decides below whether UniqueId is appended.
-		int version = r.getProtocolVersion(getDrarilixContext().db).toInt();
+		int version = AgentSettings.getProtocolVersion(getDrarilixContext().db).toInt();
 		StringBuilder result = new StringBuilder();
 		String sql = "SELECT Date,ID,Descr,OfficialName,INN,KPP,OKPO,IsOrganization,IsBuyer,IsSeller,Address,";
 		sql += "OfficialAddress,ContactPerson,Phone,EMail,Form,Comment,CreateDate,WorkTime,Account,BIK,CorrAccount,BankName,BankTown,Requisites,CreateDateTime, CreateLatitude, CreateLongitude, UniqueId ";

@@ -1,7 +1,7 @@
 package ru.belrorex.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -200,7 +200,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		// actions of this document.
 		stat.bindString(2, docId)
 		stat.bindString(1, good.Id)
-		val firmId = if (r.isUseFirmInRests(db)) "" else ""
+		val firmId = if (AgentSettings.isUseFirmInRests(db)) "" else ""
 		stat.bindString(5, firmId)
 		stat.bindString(3, storage!!.Id)
 		// A void storage sets ?4 to 1, so rests of all storages are summed.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.Button
 import android.widget.TextView
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import kotlin.Function0
 
@@ -69,7 +69,7 @@ class PrintFormsAdapter55(
         // Each document kind has its own setting that can switch the buyer check off, even when
         // the kind allows it.
         if (document is SaleDocument) {
-            if (r.getBooleanSetting(
+            if (AgentSettings.getBooleanSetting(
                     contextDrariLix.db,
                     "\u0417\u0430\u043f\u0440\u0435\u0442\u041f\u0435\u0447\u0430\u0442\u0438\u0427\u0435\u043a\u0430\u0418\u0437\u0420\u0435\u0430\u043b\u0438\u0437\u0430\u0446\u0438\u0438"
                 )
@@ -78,7 +78,7 @@ class PrintFormsAdapter55(
             }
         }
         if (document is OrderDocument) {
-            if (r.getBooleanSetting(
+            if (AgentSettings.getBooleanSetting(
                     contextDrariLix.db,
                     "\u0417\u0430\u043f\u0440\u0435\u0442\u041f\u0435\u0447\u0430\u0442\u0438\u0427\u0435\u043a\u0430\u0418\u0437\u0417\u0430\u043a\u0430\u0437\u0430"
                 )
@@ -87,7 +87,7 @@ class PrintFormsAdapter55(
             }
         }
         if (document is BuyDocument55) {
-            if (r.getBooleanSetting(
+            if (AgentSettings.getBooleanSetting(
                     contextDrariLix.db,
                     "\u0417\u0430\u043f\u0440\u0435\u0442\u041f\u0435\u0447\u0430\u0442\u0438\u0427\u0435\u043a\u0430\u0418\u0437\u041f\u043e\u043a\u0443\u043f\u043a\u0438"
                 )

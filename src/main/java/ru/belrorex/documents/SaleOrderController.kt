@@ -3,7 +3,7 @@ package ru.belrorex.documents
 import android.content.Intent
 import android.os.Parcelable
 import java.util.Date
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
@@ -46,8 +46,8 @@ open class SaleOrderController(val classId: Int, val outer: Any) {
     open fun createDoc(mcnt: DrariLixContext, intent: Intent): Result<SaleOrderState54> {
         val docType = intent.getStringExtra("DocType")
         val isOrder = when (docType) {
-            "Order" -> if (r.isOrderEnabled(mcnt.db)) true else return Result.failure(noRight(R.string.order))
-            "Sale" -> if (r.isSaleEnabled(mcnt.db)) false else return Result.failure(noRight(R.string.sale))
+            "Order" -> if (AgentSettings.isOrderEnabled(mcnt.db)) true else return Result.failure(noRight(R.string.order))
+            "Sale" -> if (AgentSettings.isSaleEnabled(mcnt.db)) false else return Result.failure(noRight(R.string.sale))
             else -> return Result.failure(MessageException("Неизвестный вид документа"))
         }
         val doc: SaleOrderDocument = when (intent.action) {
@@ -62,7 +62,7 @@ open class SaleOrderController(val classId: Int, val outer: Any) {
     }
 
     private fun noRight(title: Int) =
-        MessageException("Недостаточно прав для использования документа " + r.getDocumentTitle(context.db, title))
+        MessageException("Недостаточно прав для использования документа " + AgentSettings.getDocumentTitle(context.db, title))
 
     private fun newState(mcnt: DrariLixContext, doc: SaleOrderDocument): SaleOrderState54 {
         val c = mcnt.context

@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hmf.tasks.Tasks
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.Calendar
 import java.util.Date
@@ -75,7 +75,7 @@ open class TaskReportActivity : ru.pelsatro.documents.TaskReportActivity() {
                         // Latitude and longitude both zero count as no coordinates. Existing
                         // coordinates are replaced only when the setting allows getting them
                         // again.
-                        if ((clientProps.latitude != 0.0 || clientProps.longitude != 0.0) && !r.isGetClientCoordinatesEnabled(
+                        if ((clientProps.latitude != 0.0 || clientProps.longitude != 0.0) && !AgentSettings.isGetClientCoordinatesEnabled(
                                 db
                             )
                         ) {

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 
 import com.huawei.hmf.tasks.Tasks;
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.Date;
 import java.util.UUID;
@@ -135,7 +135,7 @@ public final class TaskReportDocument extends ru.pelsatro.documents.TaskReportDo
 
     @Override
     public final String doSerialize() {
-        UserSettings.ProtocolVersion version = r.getProtocolVersion(getDrarilixContext().db);
+        UserSettings.ProtocolVersion version = AgentSettings.getProtocolVersion(getDrarilixContext().db);
         StringBuilder serialized = new StringBuilder();
         String sql = "SELECT Date,ID,Task,Status,Report,CreateDate,WorkTime,CreateDateTime, CreateLatitude, CreateLongitude, UniqueId FROM " + getHeaderTable().Name +
                 "\nWHERE ID='" + Integer.toString(getNumber()) + "'";

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public class UnloadActivity extends MovementActivity {
 
         // When this returns false, the activity closes before any layout is set, and init returns
         // false.
-        if (!r.isUnloadEnabled(db)) {
+        if (!AgentSettings.isUnloadEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Разгрузка");
             Log.logError("Недостаточно прав для использования документа Разгрузка");
             finish();
@@ -113,7 +113,7 @@ public class UnloadActivity extends MovementActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menuFillWithAvailable) {
-            String defaultStorage = r.getDefaultStorage(dbParams, db);
+            String defaultStorage = AgentSettings.getDefaultStorage(dbParams, db);
             // Without a default storage the menu item is consumed and the document is left
             // unchanged.
             if (defaultStorage == null || defaultStorage.isEmpty())

@@ -5,7 +5,7 @@ import ru.drarilix.multiversion.dbobjects.Storage;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import ru.drarilix.multiversion.Globals;
 import ru.drarilix.multiversion.database.Metadata;
@@ -16,7 +16,7 @@ public final class UnloadDocument extends MovementDocument {
     @Override
     public final void New() {
         super.New();
-        String defaultStorage = r.getDefaultStorage(getDrarilixContext().dbParams, getDrarilixContext().db);
+        String defaultStorage = AgentSettings.getDefaultStorage(getDrarilixContext().dbParams, getDrarilixContext().db);
         // A missing default storage is passed as an empty id.
         StorageSource = Storage.load(defaultStorage == null ? "" : defaultStorage, getDrarilixContext());
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.security.InvalidParameterException
 
@@ -117,15 +117,15 @@ class ItemButtonAdapter : BaseAdapter {
                             document is SaleOrderDocument ||
                             document is BuyDocument54
         if (document is SaleDocument) {
-            if (r.getBooleanSetting( (this.context as DrariLixContext).db,
+            if (AgentSettings.getBooleanSetting( (this.context as DrariLixContext).db,
                 "ЗапретПечатиЧекаИзРеализации" )) canPrintCheck = false
         }
         if (document is OrderDocument) {
-            if (r.getBooleanSetting( (this.context as DrariLixContext).db,
+            if (AgentSettings.getBooleanSetting( (this.context as DrariLixContext).db,
                 "ЗапретПечатиЧекаИзЗаказа" )) canPrintCheck = false
         }
         if (document is BuyDocument54) {
-            if (r.getBooleanSetting( (this.context as DrariLixContext).db,
+            if (AgentSettings.getBooleanSetting( (this.context as DrariLixContext).db,
                 "ЗапретПечатиЧекаИзПокупки" )) canPrintCheck = false
         }
 

@@ -26,7 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.huawei.hms.locationSdk.AgentInfo
 import ru.drarilix.multiversion.ExchangeManager
 import com.huawei.hms.push.a
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -924,7 +924,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         putExtra("DocType", "Order")
                     }
                     setIcon(R.drawable.doc_zayavka)
-                    title = r.getDocumentTitle(database, R.string.order)
+                    title = AgentSettings.getDocumentTitle(database, R.string.order)
                 }
             menuItems[R.drawable.doc_prodaja.toString()] =
                 DrariLixMenuItem().apply {
@@ -934,7 +934,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         putExtra("DocType", "Sale")
                     }
                     setIcon(R.drawable.doc_prodaja)
-                    title = r.getDocumentTitle(database, R.string.sale)
+                    title = AgentSettings.getDocumentTitle(database, R.string.sale)
                 }
             menuItems[R.drawable.doc_pokupka.toString()] =
                 DrariLixMenuItem().apply {
@@ -943,7 +943,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         action = "New"
                     }
                     setIcon(R.drawable.doc_pokupka)
-                    title = r.getDocumentTitle(database, R.string.buy)
+                    title = AgentSettings.getDocumentTitle(database, R.string.buy)
                 }
             menuItems[R.drawable.doc_pko.toString()] =
                 DrariLixMenuItem().apply {
@@ -952,7 +952,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         action = "New"
                     }
                     setIcon(R.drawable.doc_pko)
-                    title = r.getDocumentTitle(database, R.string.pko)
+                    title = AgentSettings.getDocumentTitle(database, R.string.pko)
                 }
             menuItems[R.drawable.doc_ankets.toString()] =
                 DrariLixMenuItem().apply {
@@ -961,7 +961,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         action = "New"
                     }
                     setIcon(R.drawable.doc_ankets)
-                    title = r.getDocumentTitle(database, R.string.anketa)
+                    title = AgentSettings.getDocumentTitle(database, R.string.anketa)
                 }
             menuItems[R.drawable.doc_inventory.toString()] =
                 DrariLixMenuItem().apply {
@@ -970,7 +970,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         action = "New"
                     }
                     setIcon(R.drawable.doc_inventory)
-                    title = r.getDocumentTitle(database, R.string.inventory)
+                    title = AgentSettings.getDocumentTitle(database, R.string.inventory)
                 }
             menuItems[R.drawable.new_client.toString()] =
                 DrariLixMenuItem().apply {
@@ -979,7 +979,7 @@ open class MainForm : DrariLixMaterialActivity() {
                         action = "New"
                     }
                     setIcon(R.drawable.new_client)
-                    title = r.getDocumentTitle(database, R.string.newClient)
+                    title = AgentSettings.getDocumentTitle(database, R.string.newClient)
                 }
             menuItems[R.drawable.fr_oper.toString()] =
                 DrariLixMenuItem().apply {
@@ -1377,21 +1377,21 @@ open class MainForm : DrariLixMaterialActivity() {
             val isMustFullLoad = isCurrentDateEqualsFoundDate or isLastLoadDateNotSet
             if (!isMustFullLoad) {
                 menuItems[R.drawable.doc_zayavka.toString()]?.enabled =
-                    r.isOrderEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isOrderEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.doc_prodaja.toString()]?.enabled =
-                    r.isSaleEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isSaleEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.doc_pokupka.toString()]?.enabled =
-                    r.isBuyEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isBuyEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.doc_pko.toString()]?.enabled =
-                    r.isPKOEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isPKOEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.doc_ankets.toString()]?.enabled =
-                    r.isAnketaEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isAnketaEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.new_client.toString()]?.enabled =
-                    r.isNewClientEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isNewClientEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.doc_inventory.toString()]?.enabled =
-                    r.isInventoryEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isInventoryEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.goods.toString()]!!.enabled =
-                    r.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database)
+                    AgentSettings.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database)
                 menuItems[R.drawable.references.toString()]!!.enabled = true
                 menuItems[R.drawable.doc_reasons.toString()]!!.enabled = true
                 menuItems[R.drawable.journal_doc.toString()]!!.enabled = true
@@ -1438,25 +1438,25 @@ open class MainForm : DrariLixMaterialActivity() {
     open fun getDocItems(): Array<DrariLixMenuItem> {
         val items: MutableList<DrariLixMenuItem> = ArrayList()
         val database = Globals.CurrentDatabase?.Database ?: return items.toTypedArray()
-        if (r.isOrderEnabled(database)) {
+        if (AgentSettings.isOrderEnabled(database)) {
             items.add(menuItems[R.drawable.doc_zayavka.toString()]!!)
         }
-        if (r.isSaleEnabled(database)) {
+        if (AgentSettings.isSaleEnabled(database)) {
             items.add(menuItems[R.drawable.doc_prodaja.toString()]!!)
         }
-        if (r.isBuyEnabled(database)) {
+        if (AgentSettings.isBuyEnabled(database)) {
             items.add(menuItems[R.drawable.doc_pokupka.toString()]!!)
         }
-        if (r.isPKOEnabled(database)) {
+        if (AgentSettings.isPKOEnabled(database)) {
             items.add(menuItems[R.drawable.doc_pko.toString()]!!)
         }
-        if (r.isAnketaEnabled(database)) {
+        if (AgentSettings.isAnketaEnabled(database)) {
             items.add(menuItems[R.drawable.doc_ankets.toString()]!!)
         }
-        if (r.isInventoryEnabled(database)) {
+        if (AgentSettings.isInventoryEnabled(database)) {
             items.add(menuItems[R.drawable.doc_inventory.toString()]!!)
         }
-        if (r.isArchivEnabled(database)) {
+        if (AgentSettings.isArchivEnabled(database)) {
             items.add(menuItems[R.drawable.doc_reasons.toString()]!!)
         }
 
@@ -1475,10 +1475,10 @@ open class MainForm : DrariLixMaterialActivity() {
         Globals.CurrentDatabase?.let {
             items.add(menuItems[R.drawable.clients.toString()]!!)
             val database = Globals.CurrentDatabase!!.Database
-            if (r.isNewClientEnabled(database)) {
+            if (AgentSettings.isNewClientEnabled(database)) {
                 menuItems[R.drawable.new_client.toString()]?.let { items.add(it) }
             }
-            if (r.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database)) {
+            if (AgentSettings.isGoodsRefEnabled(Globals.CurrentDatabase!!.Database)) {
                 items.add(menuItems[R.drawable.goods.toString()]!!)
             }
         }
@@ -1572,7 +1572,7 @@ open class MainForm : DrariLixMaterialActivity() {
         val items: MutableList<DrariLixMenuItem> = ArrayList()
         Globals.CurrentDatabase?.let { params ->
             val database = params.Database
-            if (r.isGoodsRefEnabled(database)) {
+            if (AgentSettings.isGoodsRefEnabled(database)) {
                 items.add(menuItems[R.drawable.goods.toString()]!!)
             }
             items.add(menuItems[R.drawable.clients.toString()]!!)
@@ -1592,28 +1592,28 @@ open class MainForm : DrariLixMaterialActivity() {
         val items: MutableList<DrariLixMenuItem> = ArrayList()
         val database = Globals.CurrentDatabase?.Database
         database?.let {
-            if (r.isOrderEnabled(database)) {
+            if (AgentSettings.isOrderEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_zayavka.toString()]!!)
             }
-            if (r.isSaleEnabled(database)) {
+            if (AgentSettings.isSaleEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_prodaja.toString()]!!)
             }
-            if (r.isBuyEnabled(database)) {
+            if (AgentSettings.isBuyEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_pokupka.toString()]!!)
             }
-            if (r.isPKOEnabled(database)) {
+            if (AgentSettings.isPKOEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_pko.toString()]!!)
             }
-            if (r.isAnketaEnabled(database)) {
+            if (AgentSettings.isAnketaEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_ankets.toString()]!!)
             }
-            if (r.isInventoryEnabled(database)) {
+            if (AgentSettings.isInventoryEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_inventory.toString()]!!)
             }
-            if (r.isNewClientEnabled(database)) {
+            if (AgentSettings.isNewClientEnabled(database)) {
                 items.add(menuItems[R.drawable.new_client.toString()]!!)
             }
-            if (r.isArchivEnabled(database)) {
+            if (AgentSettings.isArchivEnabled(database)) {
                 items.add(menuItems[R.drawable.doc_reasons.toString()]!!)
             }
         }

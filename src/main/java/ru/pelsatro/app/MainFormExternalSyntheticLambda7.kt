@@ -6,7 +6,7 @@ import android.widget.AdapterView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.drarilix.common.preferences.PreferenceViewItem
 import ru.drarilix.multiversion.Globals
@@ -76,13 +76,13 @@ class MainFormExternalSyntheticLambda7(
                         val params: DatabaseParams? = Globals.CurrentDatabase
                         // The password dialog appears only when a database is current and its
                         // settings password is non-empty. Otherwise the intent starts at once.
-                        if (params != null && !r.getSettingsPassword(
+                        if (params != null && !AgentSettings.getSettingsPassword(
                                 params.Database
                             ).isEmpty()
                         ) {
                             val passwordDialog = PasswordDialog(
                                 menuActivity,
-                                r.getSettingsPassword(Globals.CurrentDatabase.Database)
+                                AgentSettings.getSettingsPassword(Globals.CurrentDatabase.Database)
                             )
                             passwordDialog.onSuccess = Runnable { menuActivity.startActivity(intent); menuActivity.finish() }
                             passwordDialog.show()

@@ -7,7 +7,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import androidx.documentfile.provider.DocumentFile
 import androidx.tracing.AppTrace as Trace
-import com.huawei.hms.push.r as ProtocolInfo
+import com.huawei.hms.push.AgentSettings
 import kotlinx.coroutines.delay
 import ru.drarilix.common.Log
 import ru.drarilix.common.MessageException
@@ -445,7 +445,7 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
         val dbParams = drarilixContext.dbParams
         val context = drarilixContext.context
 
-        if (ProtocolInfo.getProtocolVersion(drarilixContext.db).versionCode < 90) {
+        if (AgentSettings.getProtocolVersion(drarilixContext.db).versionCode < 90) {
             return loadPhotosBefore90()
         }
 

@@ -24,7 +24,7 @@ import androidx.tracing.AppTrace;
 import androidx.core.util.Consumer;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -659,7 +659,7 @@ public class DataExchangeActivity extends ru.drarilix.multiversion.communication
         if(MySellersKt.allDocsSent(Globals.CurrentDatabase, Globals.CurrentDatabase.Database, new DocInfoFactory().getAll(Globals.CurrentDatabase)))
             return true;
 
-        if(r.isSendDocsBeforeLoad(Globals.CurrentDatabase.Database)) {
+        if(AgentSettings.isSendDocsBeforeLoad(Globals.CurrentDatabase.Database)) {
             // The send step below temporarily takes over the field. The original thread is kept
             // here and put back afterwards, so that the later wait and the dialog's notify both
             // use the thread that called prepareTask.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.PowerManager
 
 import com.huawei.hms.push.LoggingThread
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.Calendar
 import java.util.function.Consumer
@@ -229,7 +229,7 @@ open class FullLoadThread(
             }
         }
         val extraMessage: String =
-            if (r.getProtocolVersion(db).versionCode >= 90) {
+            if (AgentSettings.getProtocolVersion(db).versionCode >= 90) {
                 val (newPhotos, deletablePhotos) = dx.getNewDelPhotos(ConnectionPool(db))
                 val any = newPhotos.isNotEmpty();
                 val ctx = drarilixContext.context

@@ -4,7 +4,7 @@ import android.app.Activity as AndroidActivity
 import android.content.Intent
 
 import com.huawei.hms.push.LoggingThread
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.function.Consumer
 
@@ -94,7 +94,7 @@ open class SendDocThread(
             if (result.isSuccess) {
                 // Fast rests are skipped only when van selling is on and the setting
                 // ПродажаПроводитсяВУчетнойСистеме is false.
-                val isSelling= r.isVanSelling(drarilixContext.db) && !r.getBooleanSetting(drarilixContext.db, "ПродажаПроводитсяВУчетнойСистеме")
+                val isSelling= AgentSettings.isVanSelling(drarilixContext.db) && !AgentSettings.getBooleanSetting(drarilixContext.db, "ПродажаПроводитсяВУчетнойСистеме")
                 if (!isSelling) result = loadFastRests()
             }
             if (result.isSuccess) result = loadFastTasks()
@@ -102,7 +102,7 @@ open class SendDocThread(
 
             // Photos are uploaded only when the setting is exactly "1". The connection is closed
             // first, and sendPhotos receives the same DE.
-            if (result.isSuccess && r.getVal(drarilixContext.db,
+            if (result.isSuccess && AgentSettings.getVal(drarilixContext.db,
                             "ВыгружатьФотоВместеСДокументами", "") == "1"
             ) {
                 disconnect()

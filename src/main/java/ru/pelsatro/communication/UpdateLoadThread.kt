@@ -2,7 +2,7 @@ package ru.pelsatro.communication
 
 import android.app.Activity
 import com.huawei.hms.push.LoggingThread
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.io.Serializable
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -129,7 +129,7 @@ open class UpdateLoadThread : LoggingThread, DataExchangeThread {
         var mess = ""
         // From version 90 the photo message is built from counts. For 3 new and 0 unused photos
         // only the load_new_photos line is used. If both counts are zero, mess stays empty.
-        if (r.getProtocolVersion(drarilixContext.db).versionCode >= 90) {
+        if (AgentSettings.getProtocolVersion(drarilixContext.db).versionCode >= 90) {
             val conn = ConnectionPool(drarilixContext.db)
             val photos = dataExchange.getNewDelPhotos(conn)
             val loadPhotos = photos.first

@@ -1,6 +1,6 @@
 package ru.pelsatro.database
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.drarilix.common.Log
 import ru.drarilix.multiversion.database.Countable
@@ -36,10 +36,10 @@ open class DbModel(contextDrariLix: DrariLixContext) : ru.drarilix.multiversion.
         try {
             val doc = skipDocId.split('_').toTypedArray()
             val docId = doc[1]
-            // The extra terms are added only when r.isVanSelling holds and the table is
+            // The extra terms are added only when AgentSettings.isVanSelling holds and the table is
             // InvoiceTables or OrderTables. This also keeps the table name spliced into the SQL
             // limited to those two literals.
-            val vanSellingIsEnabled = r.isVanSelling(contextDrariLix.db) &&
+            val vanSellingIsEnabled = AgentSettings.isVanSelling(contextDrariLix.db) &&
                     (doc[0] == "InvoiceTables" || doc[0] == "OrderTables" )
 
             val sql = StringBuilder("SELECT (Goods.Rest")

@@ -19,7 +19,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.divider.MaterialDivider
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.Calendar
 
@@ -161,8 +161,8 @@ open class ClientActivity : DrariLixMaterialActivity() {
         }
         findViewById<View>(R.id.buttonTakeCoordinates).setOnClickListener {
             // Coordinates may be taken when none are stored (both 0.0), or whenever
-            // r.isGetClientCoordinatesEnabled returns true. Otherwise an error dialog is shown.
-            if ((client.internalProps.latitude == 0.0 && client.internalProps.longitude == 0.0) || r.isGetClientCoordinatesEnabled(contextDrariLix.db)) {
+            // AgentSettings.isGetClientCoordinatesEnabled returns true. Otherwise an error dialog is shown.
+            if ((client.internalProps.latitude == 0.0 && client.internalProps.longitude == 0.0) || AgentSettings.isGetClientCoordinatesEnabled(contextDrariLix.db)) {
                 // 5 * 60 * 1000 = 300000 ms. A fix older than that is refused rather than stored.
                 if (Calendar.getInstance().timeInMillis - getTimeLastUsed() > 5 * 60 * 1000) { // если сигнал спутника не поступал более 5 минут
                     if (theme.resolveAttribute(R.attr.actionBarStyle, TypedValue(), true)) {
@@ -207,7 +207,7 @@ open class ClientActivity : DrariLixMaterialActivity() {
                 }
             }
         }
-        findViewById<View>(R.id.buttonTakeCoordinates).visibility = if (r.isGetClientCoordinatesEnabled(contextDrariLix.db)) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.buttonTakeCoordinates).visibility = if (AgentSettings.isGetClientCoordinatesEnabled(contextDrariLix.db)) View.VISIBLE else View.GONE
         findViewById<View>(R.id.buttonShowOnMap).setOnClickListener {
             // Example: lat 55.0, lon 37.5, name "Shop" gives
             // "geo:55.0,37.5?q=55.0%2C37.5(Shop)&z=18". Uri.encode escapes the comma and keeps the

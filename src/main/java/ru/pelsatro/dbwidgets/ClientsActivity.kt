@@ -32,7 +32,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.io.Closeable
 import java.util.Calendar
@@ -228,7 +228,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
         }
 
         // Функция недоступна, если нет соответствующего права
-        if (r.isNewClientEnabled(Globals.CurrentDatabase!!.Database)) {
+        if (AgentSettings.isNewClientEnabled(Globals.CurrentDatabase!!.Database)) {
             menu.add(R.string.addNew).apply {
                 setIcon(R.drawable.new_client)
                 setOnMenuItemClickListener {
@@ -349,7 +349,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         val itemNewClient = menu.findItem(R.id.newClient)
         itemNewClient.isVisible =
-            r.isNewClientEnabled(Globals.CurrentDatabase!!.Database)
+            AgentSettings.isNewClientEnabled(Globals.CurrentDatabase!!.Database)
         val itemSearch = menu.findItem(R.id.search_button)
         itemSearch.isVisible = true
         return super.onPrepareOptionsMenu(menu)

@@ -13,7 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class GoodActivity extends DrariLixMaterialActivity {
       }
     });
 
-    boolean restFieldAvailable = r.isVanSelling(contextDrariLix.db);
+    boolean restFieldAvailable = AgentSettings.isVanSelling(contextDrariLix.db);
 
     String sql = "SELECT Units.ID,\n" +
             "    Units.DESCR,\n" +

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.tracing.AppTrace as Trace
 
 import com.google.android.material.divider.MaterialDivider
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.Calendar
 import java.util.Date
@@ -57,7 +57,7 @@ class TaskAdapter(
      * Read once, on first use; only the exact value "1" turns the time prefix on.
      */
     private val isShowTime by lazy {
-        r.getRight(Globals.CurrentDatabase!!.Database, "ОтображатьВремяЗадания", "0")
+        AgentSettings.getRight(Globals.CurrentDatabase!!.Database, "ОтображатьВремяЗадания", "0")
             .let { it != null && it.isNotEmpty() && it == "1" }
     }
 

@@ -4,7 +4,7 @@ package ru.pelsatro.documents
 
 import ru.drarilix.multiversion.documents.Warning
 import androidx.core.text.HtmlCompat
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.SearchManager
 import android.content.Intent
 import android.content.res.ColorStateList
@@ -182,7 +182,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
             val colorCounts = HashMap<String, Int>()
 
             val db = db
-            val vanSelling = r.isVanSelling(db)
+            val vanSelling = AgentSettings.isVanSelling(db)
 
             // Column positions are fixed: getItem reads 0 as Goods.Id, 1 as Goods.DESCR, 7 as
             // GoodRest and 8 as Goods.Color. Only units with bit 2 of Type set are joined, and the
@@ -753,7 +753,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
         Doc = AnketaDocument(DrariLixContext(this, dbParams, db))
         setDoc(Doc)
 
-        if (!r.isAnketaEnabled(db)) {
+        if (!AgentSettings.isAnketaEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Анкета")
             Log.logError("Недостаточно прав для использования документа Анкета")
             // Returning false stops onCreate before any controls are prepared.

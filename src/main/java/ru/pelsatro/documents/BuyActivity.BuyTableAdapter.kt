@@ -1,7 +1,7 @@
 package ru.pelsatro.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -158,7 +158,7 @@ open class BuyTableAdapter(open val activity: BuyActivity) :
             val priceTypeId = if (activity.Doc!!.priceType != null) activity.Doc!!.priceType.Id else ""
             var orderJoin = ""
 
-            val vanSelling = r.isVanSelling(activity.db)
+            val vanSelling = AgentSettings.isVanSelling(activity.db)
             // Column order is fixed, and getItem reads by index: 0 id, 2-6 unit, 7 GoodRest, 8
             // price, 9 color, 10 unit code, 11 barcode. With van selling, rest adds Acts and
             // subtracts this document's (count+bonus)*coef, e.g. 10+2-(3+1)*1 = 8.

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.core.aidl.CodecLookup
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.io.ByteArrayInputStream
 import java.io.UnsupportedEncodingException
@@ -1109,7 +1109,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             val menuBarcodeItem = menu.findItem(R.id.menuBarcode)
             // When marks are in use, the barcode action is always shown on the action bar.
-            if (menuBarcodeItem != null && r.isUseMarks(db)) {
+            if (menuBarcodeItem != null && AgentSettings.isUseMarks(db)) {
                 menuBarcodeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
         }
@@ -1151,7 +1151,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
             val db = db
             val cursor: Cursor
-            if (r.getProtocolVersion(db).compareTo(protocol08) >= 0) {
+            if (AgentSettings.getProtocolVersion(db).compareTo(protocol08) >= 0) {
                 cursor = db!!.rawQuery("SELECT 1 FROM DocReasons67 WHERE ID=?", arrayOf(docReason))
             } else {
                 cursor = db!!.rawQuery("SELECT 1 FROM DocReasons WHERE ID=?", arrayOf(docReason))
@@ -1349,7 +1349,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         listModeViews[GoodsTableAdapter.ListViewMode.Gallery] = R.layout.order_row_gallery_54
 
         val MainIntent = intent
-        if (!r.isBuyEnabled(db)) {
+        if (!AgentSettings.isBuyEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Покупка")
             Log.logError("Недостаточно прав для использования документа Покупка")
             finish()

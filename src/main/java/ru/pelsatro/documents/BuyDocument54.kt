@@ -20,7 +20,7 @@ import ru.drarilix.common.MessageException
 import ru.drarilix.common.PaymentType
 import ru.drarilix.common.PaymentTypeEmpty
 import ru.drarilix.multiversion.Globals
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.multiversion.database.Metadata
 import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Contract
@@ -112,7 +112,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
         // Sent documents can never be deleted. Printed ones can be deleted only when the setting
         // allows editing printed documents.
         if (Sent) throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
+        if (Printed && AgentSettings.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Must run before super.Delete, while the rows are still stored, because makeActs reads
         // them to return their quantities to stock.
         makeActs(true)
@@ -613,7 +613,7 @@ public constructor (drarilixContext: DrariLixContext, Date:Date, Number:Int, num
 
     open fun makeActs(add: Boolean) {
         // При продаже с машины умешьшаем остатки
-        if (!r.isVanSelling(drarilixContext.db)) return
+        if (!AgentSettings.isVanSelling(drarilixContext.db)) return
 
         // The stock change is in base units: (Count + Bonus) times Coef. Example: count 2, bonus 1
         // and coef 6 move Acts by 18.

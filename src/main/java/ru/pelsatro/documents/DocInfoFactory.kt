@@ -1,6 +1,6 @@
 package ru.pelsatro.documents
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -38,7 +38,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                 new = OrderDocument.Companion::New,
                 load = OrderDocument.Companion::Load,
                 ActivityClass = SaleOrderActivity::class.java,
-                Descr = r.getDocumentTitle(dbParams.Database, R.string.order),
+                Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.order),
                 exportPrefix = "Request",
                 HeaderTable = docs["Orders"]!!,
                 TableTable = docs["OrderTables"],
@@ -50,7 +50,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                 new = SaleDocument.Companion::New,
                 load = SaleDocument.Companion::Load,
                 ActivityClass = SaleOrderActivity::class.java,
-                Descr = r.getDocumentTitle(dbParams.Database, R.string.sale),
+                Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.sale),
                 exportPrefix = "Invoice",
                 HeaderTable = docs["Invoices"]!!,
                 TableTable = docs["InvoiceTables"],
@@ -62,7 +62,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                     new = BuyDocument54.Companion::New,
                     load = BuyDocument54.Companion::Load,
                     ActivityClass = BuyActivity::class.java,
-                    Descr = r.getDocumentTitle(dbParams.Database, R.string.buy),
+                    Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.buy),
                     exportPrefix = "ReceiptInvoice",
                     HeaderTable = docs["ReceiptInvoices"]!!,
                     TableTable = docs["ReceiptInvoiceTables"],
@@ -87,7 +87,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                     }
                 },
                 ActivityClass = NewClientActivity::class.java,
-                Descr = r.getDocumentTitle(dbParams.Database, R.string.newClient),
+                Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.newClient),
                 exportPrefix = "NewClient",
                 HeaderTable = docs["NewClients"]!!,
                 TableTable = null,
@@ -102,7 +102,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                 new = PKODocument54.Companion::New,
                 load = PKODocument54.Companion::Load,
                 ActivityClass = PKOActivity::class.java,
-                Descr = r.getDocumentTitle(dbParams.Database, R.string.pko),
+                Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.pko),
                 exportPrefix = "PKO",
                 HeaderTable = docs["PKOs"]!!,
                 TableTable = null,
@@ -126,7 +126,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                         }
                     },
                     ActivityClass = AnketaActivity::class.java,
-                    Descr = r.getDocumentTitle(dbParams.Database, R.string.anketa),
+                    Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.anketa),
                     exportPrefix = "Anketa",
                     HeaderTable = docs["Ankets"]!!,
                     TableTable = docs["AnketaTables"],
@@ -161,7 +161,7 @@ open class DocInfoFactory : ru.drarilix.multiversion.documents.DocInfoFactory {
                     new = InventoryDocument.Companion::New,
                     load = InventoryDocument.Companion::Load,
                     ActivityClass = InventoryActivity::class.java,
-                    Descr = r.getDocumentTitle(dbParams.Database, R.string.inventory),
+                    Descr = AgentSettings.getDocumentTitle(dbParams.Database, R.string.inventory),
                     exportPrefix = "Inventory",
                     HeaderTable = docs["Inventories"]!!,
                     TableTable = docs["InventoryTables"],

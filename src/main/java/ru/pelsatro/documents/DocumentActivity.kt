@@ -16,7 +16,7 @@ import android.view.View
 
 import androidx.transition.AppViewUtilsApi21
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -293,7 +293,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                     if (gpsScanPeriod > 0) {
                         val db = Globals.CurrentDatabase!!.Database
                         if (AppViewUtilsApi21.isWorkTime(db, Date())) {
-                            if (r.isGpsMustBeEnabled(helper.db)) {
+                            if (AgentSettings.isGpsMustBeEnabled(helper.db)) {
                                 val locationManager = Globals.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
                                 // Проверка на отключенность GPS провайдера
@@ -446,7 +446,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
         if (!helper.Doc.Sent) {
             val db = helper.db
             // Only the value "1" blocks printing. A missing setting defaults to "" and allows it.
-            if (r.getRight(db,
+            if (AgentSettings.getRight(db,
                             "\u0417\u0430\u043f\u0440\u0435\u0442\u0438\u0442\u044c\u041f\u0435\u0447\u0430\u0442\u044c\u041d\u0435\u0412\u044b\u0433\u0440\u0443\u0436\u0435\u043d\u043d\u044b\u0445\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u043e\u0432",
                             "") == "1") {
                 Log.alertError(activity, R.string.msgCantPrintNotSentDocument)

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AppViewUtilsApi21
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.util.Date
 
@@ -101,7 +101,7 @@ open class DocumentActivityHelper(
         @JvmStatic
         fun checkClientBlocked(contextDrariLix: DrariLixContext, client: Client) {
             val db = contextDrariLix.db
-            val policyClient = r.getRight(db, "ЗапретитьВыбиратьКрасныхКлиентов", "")
+            val policyClient = AgentSettings.getRight(db, "ЗапретитьВыбиратьКрасныхКлиентов", "")
             // Blocking applies only when the setting is exactly "1" and the client's colour equals
             // Color.RED exactly.
             if (policyClient != "" && policyClient == "1")
@@ -117,7 +117,7 @@ open class DocumentActivityHelper(
             // reading settings.
             if (!client.Id.startsWith("NC_")) return
             val db = contextDrariLix.db
-            val allowNewClientDocuments = r.getRight(db, 
+            val allowNewClientDocuments = AgentSettings.getRight(db, 
                 "РазрешитьДокументыДляНовыхКлиентов",
                 ""
             )
@@ -243,7 +243,7 @@ open class DocumentActivityHelper(
         // Each guard from here returns without a distance check.
         if (Globals.CurrentDatabase?.Database == null)
             return
-        if (!r.isAgentMustBeNearClient(contextDrariLix.db))
+        if (!AgentSettings.isAgentMustBeNearClient(contextDrariLix.db))
             return
         if (!AppViewUtilsApi21.isWorkTime(Globals.CurrentDatabase!!.Database!!, Date()))
             return

@@ -1,7 +1,7 @@
 package ru.pelsatro.documents
 
 import ru.drarilix.multiversion.documents.Warning
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.AlertDialog
 import android.app.SearchManager
 import android.content.Context
@@ -382,7 +382,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     open fun init(): Boolean {
         val intent = this.intent
         // Without the inventory right, the activity finishes before any document is created.
-        if (!r.isInventoryEnabled(db)) {
+        if (!AgentSettings.isInventoryEnabled(db)) {
             Log.trace("Недостаточно прав для использования документа Инвентаризация")
             Log.logError("Недостаточно прав для использования документа Инвентаризация")
             finish()

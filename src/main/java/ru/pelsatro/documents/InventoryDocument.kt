@@ -1,7 +1,7 @@
 package ru.pelsatro.documents
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -80,7 +80,7 @@ open class InventoryDocument(
         // when printed documents are locked, throws before any row is deleted.
         super.Delete(docDateFromApp)
         if (Sent) throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (Printed && r.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
+        if (Printed && AgentSettings.isPrintedDocsNotEditable(drarilixContext.db)) throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Header and rows are removed by the positive Number.
         drarilixContext.db.execSQL("DELETE FROM " + headerTable.Name + " WHERE ID=" + Number)
         drarilixContext.db.execSQL("DELETE FROM " + tableTable.Name + " WHERE Doc=" + Number)

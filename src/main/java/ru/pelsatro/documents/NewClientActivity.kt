@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter
 import android.widget.TabHost
 import android.widget.TextView
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -58,7 +58,7 @@ open class NewClientActivity : DocumentActivity() {
 		val db = db
 		// Without the right, the activity finishes and init() returns false, so onCreate skips all
 		// control setup.
-		if (!r.isNewClientEnabled(db!!)) {
+		if (!AgentSettings.isNewClientEnabled(db!!)) {
 			Log.trace("Недостаточно прав для использования документа Новый клиент")
 			Log.logError("Недостаточно прав для использования документа Новый клиент")
 			finish()

@@ -1,6 +1,6 @@
 package ru.pelsatro.documents
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -59,7 +59,7 @@ open class NewClientDocument(context: DrariLixContext) :
         val db = drarilixContext.db
         // The questionnaire form starts from the stored default-form setting and falls back to an
         // empty string when none is set.
-        this.ClientAnketaForm = r.getRight(db, "ФормаПоУмолчанию", "")
+        this.ClientAnketaForm = AgentSettings.getRight(db, "ФормаПоУмолчанию", "")
     }
 
     /**

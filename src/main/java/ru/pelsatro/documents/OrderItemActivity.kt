@@ -26,7 +26,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
@@ -385,9 +385,9 @@ open class OrderItemActivity: DrariLixMaterialActivity() {
             setOnSelectedListener { }
         }
 
-        val nameBonus = r.getRight(db, "НаименованиеПоляБонус", "")!!
-        val nameRest = r.getRight(db, "НаименованиеПоляОстаток", "")!!
-        val nameFacing = r.getRight(db, "НаименованиеПоляФэйсинг", "")!!
+        val nameBonus = AgentSettings.getRight(db, "НаименованиеПоляБонус", "")!!
+        val nameRest = AgentSettings.getRight(db, "НаименованиеПоляОстаток", "")!!
+        val nameFacing = AgentSettings.getRight(db, "НаименованиеПоляФэйсинг", "")!!
 
         // An empty caption keeps the title from the layout.
         if (nameBonus.isNotEmpty())

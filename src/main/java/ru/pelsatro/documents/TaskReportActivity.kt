@@ -1,7 +1,7 @@
 package ru.pelsatro.documents
 
 import ru.drarilix.multiversion.documents.Warning
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -56,7 +56,7 @@ open class TaskReportActivity : DocumentActivity() {
 		prevTaskCompleted = true
 		// Ordering is enforced only when this setting is exactly "1"; any other value, including
 		// empty, leaves prevTaskCompleted true.
-		if (r.getRight(db, "ЗапретитьНарушатьПорядокВыполненияЗаданий", "")!!.let { it.isNotEmpty() and (it == "1") }) {
+		if (AgentSettings.getRight(db, "ЗапретитьНарушатьПорядокВыполненияЗаданий", "")!!.let { it.isNotEmpty() and (it == "1") }) {
 			// These start as the current task, so if no earlier task is found the id check below
 			// counts it as completed.
 			var prevTaskID: String = Doc!!.Task.Id

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -80,7 +80,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         });
         // The log actions are wired only when a database is open and its log level is below
         // Level.OFF. Otherwise both buttons are hidden.
-        if (Globals.CurrentDatabase != null && r.getLogLevel(Globals.CurrentDatabase.Database) < Level.OFF.intValue()) {
+        if (Globals.CurrentDatabase != null && AgentSettings.getLogLevel(Globals.CurrentDatabase.Database) < Level.OFF.intValue()) {
             findViewById(R.id.info_send_log_action).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(final View view) {
                     final Intent intent = new Intent();

@@ -19,7 +19,7 @@ import ru.drarilix.multiversion.dbobjects.Client
 import android.content.Intent
 
 import androidx.fragment.app.FragmentManager
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.multiversion.dbobjects.DocReason
 import ru.drarilix.multiversion.dbobjects.DocReasons
 import ru.drarilix.multiversion.documents.GoodRow
@@ -41,7 +41,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
     override fun onOpenDocReason(docReason: DocReason) {
         val db = contextDrarilix.db
         // Below protocol 5.5.67 this does nothing, with no message to the user.
-        if (r.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
+        if (AgentSettings.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
             val docIntent = Intent()
             docIntent.setClass(this, SaleOrderActivity::class.java)
 
@@ -102,7 +102,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
     override fun onEnterSale(docReason: DocReason) {
         val db = contextDrarilix.db
-        if (r.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
+        if (AgentSettings.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
             val saleDocument =
                 SaleDocument.New(DrariLixContext(this, contextDrarilix.dbParams, contextDrarilix.db))
 
@@ -164,7 +164,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
     override fun onEnterBuy(docReason: DocReason) {
         val db = contextDrarilix.db
-        if (r.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
+        if (AgentSettings.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
             val buyDocument =
                 BuyDocument55.New(contextDrarilix)
             buyDocument.TaskId = docReason.Id
@@ -210,7 +210,7 @@ class DocReasonsActivity55 : DocReasonsActivity() {
 
     override fun onEnterOrder(docReason: DocReason) {
         val db = contextDrarilix.db
-        if (r.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
+        if (AgentSettings.getProtocolVersion(db) >= ProtocolVersion(5, 5, 67)) {
             val orderDocument =
                 OrderDocument.New(DrariLixContext(this, contextDrarilix.dbParams, contextDrarilix.db))
             orderDocument.New()

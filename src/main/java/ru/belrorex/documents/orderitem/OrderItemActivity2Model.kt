@@ -1,7 +1,7 @@
 package ru.belrorex.documents.orderitem
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -79,13 +79,13 @@ class OrderItemActivity2Model(val contextDrarilix: DrariLixContext, intent: Inte
      * string resource.
      */
     val labelBonus = with(contextDrarilix) {
-        r.getRight(db, "НаименованиеПоляБонус", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelBonus)
+        AgentSettings.getRight(db, "НаименованиеПоляБонус", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelBonus)
     }
     val labelClientRest = with(contextDrarilix) {
-        r.getRight(db, "НаименованиеПоляОстаток", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelRest)
+        AgentSettings.getRight(db, "НаименованиеПоляОстаток", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelRest)
     }
     val labelClientFacing = with(contextDrarilix) {
-        r.getRight(db, "НаименованиеПоляФэйсинг", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelFacing)
+        AgentSettings.getRight(db, "НаименованиеПоляФэйсинг", "").takeIf { it!!.isNotBlank() } ?: context.getString(R.string.labelFacing)
     }
 
     init {
@@ -190,7 +190,7 @@ class OrderItemActivity2Model(val contextDrarilix: DrariLixContext, intent: Inte
             restHolder.rest = contextDrarilix.dbModel.getRest(
                 good = good,
                 storage = storage,
-                firm = firm.takeIf { r.isUseFirmInRests(contextDrarilix.db) },
+                firm = firm.takeIf { AgentSettings.isUseFirmInRests(contextDrarilix.db) },
                 idDoc = idDoc,
                 isStorageInTable = isStorageInTable,
             )

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.textfield.TextInputEditText
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import kotlin.jvm.internal.Ref
 
@@ -229,7 +229,7 @@ class OrderItemActivity2TabAdapter(
 
                             // The firm is passed only when rests are kept per firm; otherwise the
                             // storage widget gets null.
-                            firm = (if (r.isUseFirmInRests(model.contextDrarilix.db)) {
+                            firm = (if (AgentSettings.isUseFirmInRests(model.contextDrarilix.db)) {
                                 model.firm
                             } else {
                                 null

@@ -1,7 +1,7 @@
 package ru.belrorex.documents.pko
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
@@ -281,7 +281,7 @@ abstract class PKODocument55(
                                 c.getDouble(14),
                                 c.getDouble(15))
                         )
-                val protocolVersion = r.getProtocolVersion(db)
+                val protocolVersion = AgentSettings.getProtocolVersion(db)
                 // Fields that older protocol versions do not accept
                 if (protocolVersion.toInt() >= 5050055) {
                     append("\t")

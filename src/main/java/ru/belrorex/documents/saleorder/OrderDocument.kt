@@ -1,7 +1,7 @@
 package ru.belrorex.documents.saleorder
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.Intent
 
@@ -132,7 +132,7 @@ abstract class OrderDocument(
             // Delivery starts at the epoch, not at the current time.
             val delivery = Date(0)
 
-            val defId1 = r.getDefaultStorage(params, db)
+            val defId1 = AgentSettings.getDefaultStorage(params, db)
             val storage: Storage
             storage =
                 if (defId1 != null) Storage.load(params, db, defId1)

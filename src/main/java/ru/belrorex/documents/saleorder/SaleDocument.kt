@@ -1,7 +1,7 @@
 package ru.belrorex.documents.saleorder
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.Intent
 
@@ -171,7 +171,7 @@ abstract class SaleDocument(
                 firm, client, contract,
                 PriceType.getDefault(dbParams, db),
                 Discount(dbParams, db, "", "Без скидки"), false, true, Date(0L), "", "",
-                r.getDefaultStorage(dbParams, db)?.let {
+                AgentSettings.getDefaultStorage(dbParams, db)?.let {
                     // Without a default storage, a Storage with an empty id named by
                     // R.string.contractAuto is used.
                     Storage.load(dbParams, db, it)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import androidx.appcompat.app.AlertDialog.Builder as AlertDialogBuilder
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -423,7 +423,7 @@ class SaleOrderActivity : ru.pelsatro.documents.saleorder.SaleOrderActivity() {
         }
         // The margin against MR prices is shown only when an MR price type is set. Bonus quantity
         // counts toward the MR sum.
-        if (r.getMRPriceType(db) != null) {
+        if (AgentSettings.getMRPriceType(db) != null) {
             var sumAsMR = 0.0
             for (row in state55.doc.table.values) {
                 var rowSum = row.mRPrice.toDouble() * row.unit._coef * (row.count.toDouble() + row.bonus.toDouble())

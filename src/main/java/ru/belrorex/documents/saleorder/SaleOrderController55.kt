@@ -3,7 +3,7 @@ package ru.belrorex.documents.saleorder
 import android.content.Intent
 import android.database.sqlite.SQLiteStatement
 import android.os.Parcelable
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import kotlin.math.roundToInt
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.common.Log
@@ -69,7 +69,7 @@ class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(clas
                     doc
                 }
             }
-            "Order" ->if (r.isOrderEnabled(mcnt.db)) {
+            "Order" ->if (AgentSettings.isOrderEnabled(mcnt.db)) {
                 when (intent.action) {
                     "Open" -> {
                         // A missing "ID" extra loads document 0.
@@ -89,8 +89,8 @@ class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(clas
                     }
                     else -> return Result.failure(MessageException("Неизвестный action"))
                 }
-            } else return Result.failure(MessageException("Недостаточно прав для использования документа " + r.getDocumentTitle(Globals.CurrentDatabase!!.Database,R.string.order)))
-            "Sale" ->if (r.isSaleEnabled(mcnt.db)) {
+            } else return Result.failure(MessageException("Недостаточно прав для использования документа " + AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database,R.string.order)))
+            "Sale" ->if (AgentSettings.isSaleEnabled(mcnt.db)) {
                 when (intent.action) {
                     "Open" -> {
                         val docId = intent.getIntExtra("ID", 0)
@@ -107,7 +107,7 @@ class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(clas
                     }
                     else -> return Result.failure(MessageException("Неизвестный action"))
                 }
-            } else return Result.failure(MessageException("Недостаточно прав для использования документа " + r.getDocumentTitle(Globals.CurrentDatabase!!.Database,R.string.sale)))
+            } else return Result.failure(MessageException("Недостаточно прав для использования документа " + AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database,R.string.sale)))
             else -> return Result.failure(MessageException("Неизвестный вид документа"))
         }
 
@@ -313,8 +313,8 @@ class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(clas
         return when {
             // Whether storage is chosen per row depends on the document kind. Other document kinds
             // never have it.
-            doc is OrderDocument -> r.hasStorageInOrderTable(db)
-            doc is SaleDocument -> r.hasStorageInSaleTable(db)
+            doc is OrderDocument -> AgentSettings.hasStorageInOrderTable(db)
+            doc is SaleDocument -> AgentSettings.hasStorageInSaleTable(db)
             else -> false
         }
     }
@@ -332,7 +332,7 @@ class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(clas
                 val mcnt = outer as DrariLixContext
                 val dbParams = mcnt.dbParams
                 val db = mcnt.db
-                val default = r.getDefaultStorage(dbParams, db)
+                val default = AgentSettings.getDefaultStorage(dbParams, db)
                 // With no default storage, a placeholder storage named contractAuto is returned.
                 if (default != null) {
                     Storage.load(dbParams, db, default)
@@ -483,7 +483,7 @@ class SaleOrderController55(classId: Int, outer: Any) : SaleOrderController(clas
             newRow.discount = currentDoc.discount
 
             // With no code returned, an empty code is passed to getBasePrice.
-            val codePrice = r.getMRPriceType(mcnt.db)
+            val codePrice = AgentSettings.getMRPriceType(mcnt.db)
             val minPrice = good.getBasePrice(codePrice?:"")
             newRow.priceMinRec = minPrice
         }

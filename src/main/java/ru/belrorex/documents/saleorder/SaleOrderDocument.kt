@@ -9,7 +9,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteStatement
 import android.text.TextUtils
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import com.huawei.hms.push.utils.JsonUtil
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -81,7 +81,7 @@ abstract class SaleOrderDocument(
 
 	override fun Delete(cancel: Boolean) {
 		super.Delete(cancel)
-		if(r.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67)) {
+		if(AgentSettings.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67)) {
 			val idReason = if(ExtId.isNullOrEmpty()) "DrariLixInternalId_" + headerTable.Id + "_" + Number else ExtId
 			drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc='DrariLixInternalId_" + headerTable.Id + "_" + Number + "'")
 			drarilixContext.db.execSQL("DELETE FROM DocReasonTables WHERE Doc=?", arrayOf(idReason))
@@ -158,7 +158,7 @@ abstract class SaleOrderDocument(
 			val lines = docString.split("\r\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 			if(lines.isEmpty()) return
 
-			val protocolVersion = r.getProtocolVersion(drarilixContext.db)
+			val protocolVersion = AgentSettings.getProtocolVersion(drarilixContext.db)
 
 			// headerTable
 			var elements = lines[0].split("\t".toRegex()).toTypedArray()
@@ -258,7 +258,7 @@ abstract class SaleOrderDocument(
 			this.uniqueId = UUID.fromString(cursor.getString(31))
 		}
 		cursor.close()
-		val priceType = r.getMRPriceType(drarilixContext.db) ?: drarilixContext.dbParams.defaultPriceType
+		val priceType = AgentSettings.getMRPriceType(drarilixContext.db) ?: drarilixContext.dbParams.defaultPriceType
 		val cursorTable = drarilixContext.db.rawQuery("""
             SELECT
                 ${tableTable!!.Name}.Good,
@@ -311,7 +311,7 @@ abstract class SaleOrderDocument(
 		while(cursorCategories.moveToNext()) Categories.add(cursorCategories.getString(0))
 		cursorCategories.close()
 		JsonUtil.updateSaleOrderRests(drarilixContext, if(isStorageInTable) null else storage,
-			if(r.isUseFirmInRests(drarilixContext.db)) firm else null, fullId, isStorageInTable, table.values)
+			if(AgentSettings.isUseFirmInRests(drarilixContext.db)) firm else null, fullId, isStorageInTable, table.values)
 	}
 
 	@Throws(MessageException::class)
@@ -350,7 +350,7 @@ abstract class SaleOrderDocument(
 			}
 			if(!cancel) {
 				makeActs(false)
-				if(r.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67))
+				if(AgentSettings.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67))
 					saveDocReason67()
 				else
 					saveDocReason()
@@ -370,7 +370,7 @@ abstract class SaleOrderDocument(
 	@Throws(MessageException::class)
 	override fun doSerialize(): String {
 		if(client.Id.startsWith("")) throw MessageException(Globals.context, R.string.msgClientNotSent)
-		if(r.isRestsMustBeTaken(drarilixContext.db)) checkClientRests()
+		if(AgentSettings.isRestsMustBeTaken(drarilixContext.db)) checkClientRests()
 		if(this is SaleDocument) {
 			val d = this as SaleDocument
 			val msg = checkLabels(d.drarilixContext, d.table.values)
@@ -382,7 +382,7 @@ abstract class SaleOrderDocument(
 		warnings.addAll(drarilixContext.checkSaleGoodsPresent(this))
 		for(warning in warnings) if(warning.cantSend) throw MessageException(warning.text)
 
-		val protocolVersion = r.getProtocolVersion(drarilixContext.db)
+		val protocolVersion = AgentSettings.getProtocolVersion(drarilixContext.db)
 		val buf = StringBuilder()
 		var cursor = drarilixContext.db.rawQuery("""
             SELECT
@@ -583,18 +583,18 @@ abstract class SaleOrderDocument(
 		}
 
 	override val isStorageInHead: Boolean
-		get() = if(this is SaleDocument) !r.hasStorageInSaleTable(this.drarilixContext.db) else !r.hasStorageInOrderTable(drarilixContext.db)
+		get() = if(this is SaleDocument) !AgentSettings.hasStorageInSaleTable(this.drarilixContext.db) else !AgentSettings.hasStorageInOrderTable(drarilixContext.db)
 
 	override val isStorageInTable: Boolean
-		get() = if(this is SaleDocument) r.hasStorageInSaleTable(this.drarilixContext.db) else r.hasStorageInOrderTable(drarilixContext.db)
+		get() = if(this is SaleDocument) AgentSettings.hasStorageInSaleTable(this.drarilixContext.db) else AgentSettings.hasStorageInOrderTable(drarilixContext.db)
 
 	override fun makeActs(deleteOnly: Boolean) {
-		if(!r.isVanSelling(drarilixContext.db)) return
+		if(!AgentSettings.isVanSelling(drarilixContext.db)) return
 		if(this !is SaleDocument) return
 		val d = this as SaleDocument
 		val dbParams = d.drarilixContext.dbParams
 		val db = d.drarilixContext.db
-		val storage = r.getDefaultStorage(dbParams, db) ?: return
+		val storage = AgentSettings.getDefaultStorage(dbParams, db) ?: return
 		val docId = headerTable.Name + "_" + d.Number
 		db.execSQL("DELETE FROM GoodActions WHERE Doc=?", arrayOf(docId))
 		if(deleteOnly) return
@@ -628,12 +628,12 @@ abstract class SaleOrderDocument(
 	@Throws(MessageException::class)
 	override fun onDocumentSent(answer: String) {
 		super.onDocumentSent(answer)
-		if(r.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67)) {
+		if(AgentSettings.getProtocolVersion(drarilixContext.db) >= ProtocolVersion(5, 5, 67)) {
 			saveDocReason67()
 		} else {
 			saveDocReason()
 		}
-		if(r.isVanSelling(drarilixContext.db) && r.getBooleanSetting(drarilixContext.db, "")) {
+		if(AgentSettings.isVanSelling(drarilixContext.db) && AgentSettings.getBooleanSetting(drarilixContext.db, "")) {
 			makeActs(true)
 		}
 	}

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.huawei.hms.hatool.SaleOrderGoodsScan
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.util.ArrayList
 import java.util.Collections
 
@@ -104,16 +104,16 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
         { (activity as SaleOrderActivity).state55.doc },
         controller55.isStorageInTable(state55),
         activity.dbParams.defaultPriceType,
-        if (r.getMRPriceType(activity.db) != null) r.getMRPriceType(activity.db)!! else "",
-        r.getMRPriceType(activity.db) != null,
+        if (AgentSettings.getMRPriceType(activity.db) != null) AgentSettings.getMRPriceType(activity.db)!! else "",
+        AgentSettings.getMRPriceType(activity.db) != null,
         {
           // Rests are filtered by the table's default storage or the document's one, and by firm if enabled
-          val idStorage: String? = if (controller55.isStorageInTable(state55)) r.getDefaultStorage(
+          val idStorage: String? = if (controller55.isStorageInTable(state55)) AgentSettings.getDefaultStorage(
               activity.dbParams,
               activity.db
           ) else state55.doc.storage.Id
           // The firm filter is empty unless firm use in rests is on.
-          val idFirm = if (r.isUseFirmInRests(activity.db)) state55.doc.firm.Id
+          val idFirm = if (AgentSettings.isUseFirmInRests(activity.db)) state55.doc.firm.Id
           else ""
           // A null storage id is passed as an empty string.
           ru.belrorex.documents.saleorder.SaleOrderTableAdapter.ItemsFilter(idStorage ?: "", idFirm, state55.filter)
@@ -168,7 +168,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           val useSeries = if (isSale) {
             // Series are requested only for sale documents, for goods that are markable in some
             // way, and only when mark use is enabled.
-            row.good.internalProps.isMarkable != Good.Markable.NotMarkable && r.isUseMarks(activity.db)
+            row.good.internalProps.isMarkable != Good.Markable.NotMarkable && AgentSettings.isUseMarks(activity.db)
           } else {
             false
           }
@@ -252,7 +252,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           // Fields are shown unless the database setting "1" hides them
           val useClientRest = if (isSale) {
             val db = activity.db
-            val hidden: String = r.getRight(
+            val hidden: String = AgentSettings.getRight(
                 db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u041e\u0441\u0442\u0430\u0442\u043e\u043a\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u041f\u0440\u043e\u0434\u0430\u0436\u0430",
                 "0"
@@ -261,7 +261,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             !(hidden.length != 0 && hidden == "1")
           } else {
             val db = activity.db
-            val hidden: String = r.getRight(
+            val hidden: String = AgentSettings.getRight(
                 db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u041e\u0441\u0442\u0430\u0442\u043e\u043a\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0417\u0430\u043a\u0430\u0437",
                 "0"
@@ -271,7 +271,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           intent.putExtra("USE_CLIENT_REST", useClientRest)
           val useClientFacing = if (isSale) {
             val db = activity.db
-            val hidden: String = r.getRight(
+            val hidden: String = AgentSettings.getRight(
                 db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0424\u044d\u0439\u0441\u0438\u043d\u0433\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u041f\u0440\u043e\u0434\u0430\u0436\u0430",
                 "0"
@@ -279,7 +279,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             !(hidden.length != 0 && hidden == "1")
           } else {
             val db = activity.db
-            val hidden: String = r.getRight(
+            val hidden: String = AgentSettings.getRight(
                 db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0424\u044d\u0439\u0441\u0438\u043d\u0433\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0417\u0430\u043a\u0430\u0437",
                 "0"
@@ -289,7 +289,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
           intent.putExtra("USE_CLIENT_FACING", useClientFacing)
           val useBonus = if (isSale) {
             val db = activity.db
-            val hidden: String = r.getRight(
+            val hidden: String = AgentSettings.getRight(
                 db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0411\u043e\u043d\u0443\u0441\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u041f\u0440\u043e\u0434\u0430\u0436\u0430",
                 "0"
@@ -297,7 +297,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
             !(hidden.length != 0 && hidden == "1")
           } else {
             val db = activity.db
-            val hidden: String = r.getRight(
+            val hidden: String = AgentSettings.getRight(
                 db,
                 "\u0421\u043a\u0440\u044b\u0442\u044c\u041f\u043e\u043b\u0435\u0411\u043e\u043d\u0443\u0441\u0414\u043e\u043a\u0443\u043c\u0435\u043d\u0442\u0417\u0430\u043a\u0430\u0437",
                 "0"
@@ -325,7 +325,7 @@ class SaleOrderGoods : ru.pelsatro.documents.saleorder.SaleOrderGoods() {
     inflater.inflate(R.menu.order_goods_55, menu)
     val menuItemBarcode: MenuItem? = menu.findItem(R.id.menuBarcode)
     // The barcode item is forced into the action bar only for sale documents with marks enabled.
-    if (menuItemBarcode != null && (activity as SaleOrderActivity).state55.doc is SaleDocument && r.isUseMarks(activity.db)) menuItemBarcode.setShowAsAction(
+    if (menuItemBarcode != null && (activity as SaleOrderActivity).state55.doc is SaleDocument && AgentSettings.isUseMarks(activity.db)) menuItemBarcode.setShowAsAction(
         MenuItem.SHOW_AS_ACTION_ALWAYS
     )
   }

@@ -1,7 +1,7 @@
 package ru.belrorex.documents.saleorder
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.database.Cursor
 
 import java.text.DecimalFormat
@@ -547,7 +547,7 @@ class SaleOrderTableAdapter(
                     } else {
                         // Older protocol versions have no DocReasonTables, so the goods are
                         // limited to the document's own table as an IN list.
-                        if (r.getProtocolVersion(contextDrariLix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
+                        if (AgentSettings.getProtocolVersion(contextDrariLix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
                             val docReasonNo = parameters.size + 1
 
                             val good = "INNER JOIN DocReasonTables AS OrderTable ON ((OrderTable.Doc=?$docReasonNo) AND (OrderTable.Good=Goods.ID)) "

@@ -55,7 +55,7 @@ import androidx.navigation.compose.`NavHostControllerKt$NavControllerSaver$1`
 import androidx.work.`JobListenableFuture$1`
 import com.huawei.hms.opendevice.m
 import com.huawei.hms.push.g
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.util.Arrays
 import java9.util.J8Arrays
 import kotlin.ExceptionsKt

@@ -1,6 +1,6 @@
 package ru.drarilix.common.ui
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.Warning
@@ -13,7 +13,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderDocument
  */
 fun DrariLixContext.checkSaleGoodsPresent(doc: SaleOrderDocument): List<Warning> {
     if (doc !is SaleDocument && doc !is ru.belrorex.documents.saleorder.SaleDocument) return emptyList()
-    if (!r.isVanSelling(db)) return emptyList()
+    if (!AgentSettings.isVanSelling(db)) return emptyList()
     return doc.table.values.filter { it.isNotValidCount() }.map {
         Warning(context.getString(R.string.msgSaleGoodsNotPresent, it.good.Descr), true, true, true)
     }

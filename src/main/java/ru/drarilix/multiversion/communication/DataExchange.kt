@@ -13,7 +13,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import com.huawei.hms.opendevice.TableLineReader
 import com.huawei.hms.push.LoggingThread
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.File
@@ -461,7 +461,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
         val errorDatabase = Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null)
 
-        val databaseCursor = errorDatabase.rawQuery("SELECT DateTime,Sequence,Level,Message FROM Log WHERE Level>=? ORDER BY DateTime,Sequence", arrayOf(r.getLogLevel(drarilixContext.db).toString()))
+        val databaseCursor = errorDatabase.rawQuery("SELECT DateTime,Sequence,Level,Message FROM Log WHERE Level>=? ORDER BY DateTime,Sequence", arrayOf(AgentSettings.getLogLevel(drarilixContext.db).toString()))
 
         val exchangeActivity = Activity
         var error = false
@@ -512,7 +512,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
     suspend fun sendErrorLogResult(): Result<Unit> {
         val errorDatabase = Globals.context.openOrCreateDatabase("Log", Context.MODE_PRIVATE, null)
-        val databaseCursor = errorDatabase.rawQuery("SELECT DateTime,Sequence,Level,Message FROM Log WHERE Level>=? ORDER BY DateTime,Sequence", arrayOf(r.getLogLevel(drarilixContext.db).toString()))
+        val databaseCursor = errorDatabase.rawQuery("SELECT DateTime,Sequence,Level,Message FROM Log WHERE Level>=? ORDER BY DateTime,Sequence", arrayOf(AgentSettings.getLogLevel(drarilixContext.db).toString()))
         Activity?.AppendText(Globals.context.getString(R.string.labelTableSend) + " " + Globals.context.getString(R.string.errorLog) + "...\n")
 
         val data = StringBuilder("ErrorLog\r\n")

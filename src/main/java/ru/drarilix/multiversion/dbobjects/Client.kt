@@ -1,6 +1,6 @@
 package ru.drarilix.multiversion.dbobjects
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.Globals
@@ -312,7 +312,7 @@ class Client : DbObject, PhotoOwner {
 
         /** Id of the client that new documents start with (setting ОсновнойКлиент), or null. */
         @JvmStatic
-        fun getDefaultClient(db: SQLiteDatabase?): String? = r.getRight(db, "ОсновнойКлиент", null)?.takeIf { it.isNotEmpty() }
+        fun getDefaultClient(db: SQLiteDatabase?): String? = AgentSettings.getRight(db, "ОсновнойКлиент", null)?.takeIf { it.isNotEmpty() }
 
         const val TableId = 1
         @JvmField

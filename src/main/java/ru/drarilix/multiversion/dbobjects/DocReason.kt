@@ -1,6 +1,6 @@
 package ru.drarilix.multiversion.dbobjects
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.os.Parcelable
@@ -94,7 +94,7 @@ class DocReason : DbObject {
                 return _internalProps!!
             // From protocol 5.5.67 the header comes from DocReasons67. Older databases use
             // DocReasons, which lacks most of these columns.
-            if (r.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
+            if (AgentSettings.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
                 db.rawQuery("""
             SELECT ID,
                    Date,
@@ -164,7 +164,7 @@ class DocReason : DbObject {
 
     val goods: Array<DocReasonGood>
     get() {
-        if (r.getProtocolVersion(contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
+        if (AgentSettings.getProtocolVersion(contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
             val lst = arrayListOf<DocReasonGood>()
             db.rawQuery("""SELECT
     DocReasonTables.[Index],
@@ -307,7 +307,7 @@ WHERE ID = ? AND Goods IS NOT NULL""".trimIndent(), arrayOf(Id)).apply {
         /** The reason with this id (its other fields are read when first used); an unknown id gives the empty reason. */
         @JvmStatic
         fun load(id: String, contextDrariLix: DrariLixContext): DocReason =
-            contextDrariLix.db.rawQuery("SELECT DESCR FROM " + (if (r.getProtocolVersion(contextDrariLix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) "DocReasons67" else "DocReasons") + " WHERE ID=?", arrayOf(id)).use {
+            contextDrariLix.db.rawQuery("SELECT DESCR FROM " + (if (AgentSettings.getProtocolVersion(contextDrariLix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) "DocReasons67" else "DocReasons") + " WHERE ID=?", arrayOf(id)).use {
                 if (it.moveToNext()) DocReason(contextDrariLix.dbParams, contextDrariLix.db, id, it.getString(0))
                 else DocReason(contextDrariLix.dbParams, contextDrariLix.db)
             }
@@ -320,7 +320,7 @@ WHERE ID = ? AND Goods IS NOT NULL""".trimIndent(), arrayOf(Id)).apply {
         @JvmStatic
         fun getAll(contextDrariLix: DrariLixContext, date: Date?, client: Client, contract: Contract, firm: Firm, docType: Int?): Array<DocReason> {
             val db = contextDrariLix.db
-            val new = r.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)
+            val new = AgentSettings.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)
             val where = StringBuilder("1=1")
             val args = ArrayList<String>()
             for ((column, id) in listOf("Client" to client.Id, "Contract" to contract.Id, "Firm" to firm.Id))

@@ -9,7 +9,7 @@ import android.widget.Toast
 
 
 import com.huawei.hmf.tasks.Tasks
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.io.File
 import java.nio.charset.Charset
@@ -148,7 +148,7 @@ abstract class DrariLixDocument(
         // force skips both the sent check and the printed check.
         if (!force && Sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (!force && Printed && r.isPrintedDocsNotEditable(drarilixContext.db))
+        if (!force && Printed && AgentSettings.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         Log.logUserAction(String.format(Globals.context.getString(R.string.msgDeletingDocument), javaClass.toString(), Number.toString()))
         val docIdentText = docIdent
@@ -174,7 +174,7 @@ abstract class DrariLixDocument(
             false
         } else if (backgroundSend) {
             false
-        } else if (r.isPrintedDocsNotEditable(drarilixContext.db) && Printed) {
+        } else if (AgentSettings.isPrintedDocsNotEditable(drarilixContext.db) && Printed) {
             false
         } else if (PrintedCheck.length != 0) {
             false
@@ -217,16 +217,16 @@ abstract class DrariLixDocument(
                 if (cn.moveToFirst()) newNumber = cn.getInt(0) + 1
                 // The configured start number acts as a floor. It raises the number but never
                 // lowers it.
-                newNumber = Math.max(newNumber, r.getStartNumber(drarilixContext.db, "Movement"))
-                newNumber = Math.max(newNumber, r.getStartNumber(drarilixContext.db, "Load"))
-                newNumber = Math.max(newNumber, r.getStartNumber(drarilixContext.db, "Unload"))
+                newNumber = Math.max(newNumber, AgentSettings.getStartNumber(drarilixContext.db, "Movement"))
+                newNumber = Math.max(newNumber, AgentSettings.getStartNumber(drarilixContext.db, "Load"))
+                newNumber = Math.max(newNumber, AgentSettings.getStartNumber(drarilixContext.db, "Unload"))
                 Number = newNumber
             }
             else -> {
                 // MAX always returns one row, so moveToFirst succeeds even on an empty table.
                 // Backup copies (IDs below zero) never bring the number below 1.
                 cn = drarilixContext.db.rawQuery("SELECT MAX(ID) FROM " + headerTable.Name, null)
-                val startNumber = r.getStartNumber(drarilixContext.db, docInfo.exportPrefix)
+                val startNumber = AgentSettings.getStartNumber(drarilixContext.db, docInfo.exportPrefix)
                 if (cn.moveToFirst()) {
                     val newNumber = Math.max(cn.getInt(0), 0) + 1
                     Number = Math.max(newNumber, startNumber)
@@ -274,7 +274,7 @@ abstract class DrariLixDocument(
         }
         // Creation coordinates are taken only when the setting is "1" and the edition is Demo or
         // Pro.
-        if ((r.get(
+        if ((AgentSettings.get(
                 drarilixContext.db,
                 "ВключитьGPSКоординатыДокументов",
                 ""
@@ -288,7 +288,7 @@ abstract class DrariLixDocument(
             } else {
                 // Without a fix, or when GPS date/time is ignored, the device clock is used
                 // instead of the fix time.
-                if (r.isGpsDateIgnored(drarilixContext.db) || r.isGpsTimeIgnored(drarilixContext.db)) {
+                if (AgentSettings.isGpsDateIgnored(drarilixContext.db) || AgentSettings.isGpsTimeIgnored(drarilixContext.db)) {
                     CreateDateTime = Date()
                 } else {
                     CreateDateTime = Date(location!!.time)
@@ -329,7 +329,7 @@ abstract class DrariLixDocument(
         if (drarilixContext.dbParams.version != "5.5") {
             return ""
         }
-        if (r.get(
+        if (AgentSettings.get(
                 drarilixContext.db,
                 "ВключитьGPSКоординатыДокументов",
                 ""
@@ -384,9 +384,9 @@ abstract class DrariLixDocument(
         val DateTime = if (location == null) {
             System.currentTimeMillis()
         } else {
-            if (r.isGpsDateIgnored(
+            if (AgentSettings.isGpsDateIgnored(
                     drarilixContext.db
-                ) || r.isGpsTimeIgnored(drarilixContext.db)
+                ) || AgentSettings.isGpsTimeIgnored(drarilixContext.db)
             ) {
                 System.currentTimeMillis()
             } else {
@@ -531,7 +531,7 @@ abstract class DrariLixDocument(
         var select: String?
         when (docInfo.exportPrefix) {
             "Load", "Unload", "Movement" -> {
-                select = r.getRight(drarilixContext.db, "Нумератор_" + "Movement", null)
+                select = AgentSettings.getRight(drarilixContext.db, "Нумератор_" + "Movement", null)
                 if (select != null && select.length > 0) {
                     // The shared Movement numerator query is adapted. Firm is rewritten to
                     // FirmSource before the table name is substituted, so the rewritten column
@@ -540,7 +540,7 @@ abstract class DrariLixDocument(
                     select = select.replace("Movements".toRegex(), headerTable.Name)
                 }
             }
-            else -> select = r.getRight(drarilixContext.db, "Нумератор_" + docInfo.exportPrefix, null)
+            else -> select = AgentSettings.getRight(drarilixContext.db, "Нумератор_" + docInfo.exportPrefix, null)
         }
         if (select == null)
             return ReceivedNumber

@@ -40,7 +40,7 @@ import androidx.tracing.AppTrace as Trace
 import androidx.transition.AppViewUtilsApi21 as ViewUtilsApi21
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -392,9 +392,9 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
             }
             if (edition != DrariLixEditionEnum.Normal) {
                 if (Globals.CurrentDatabase.versionCode < 30) {
-                    photoText = r.isAgentMustBeNearClient(Globals.CurrentDatabase.Database)
+                    photoText = AgentSettings.isAgentMustBeNearClient(Globals.CurrentDatabase.Database)
                 } else {
-                    photoText = r.getRight(Globals.CurrentDatabase.Database,
+                    photoText = AgentSettings.getRight(Globals.CurrentDatabase.Database,
                         "КонтролироватьСозданиеФотографий",
                         "") == "1"
                 }
@@ -483,7 +483,7 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
                     // The hour offset comes from a right and is clamped to -12..14. If the value
                     // cannot be parsed, the offset stays 0. For example, "3" gives 3 * 3600000 =
                     // 10800000 ms.
-                    timezoneOffset = max(min(Integer.valueOf(r.getRight(Globals.CurrentDatabase.Database,
+                    timezoneOffset = max(min(Integer.valueOf(AgentSettings.getRight(Globals.CurrentDatabase.Database,
                         "ЧасовойПояс", "")), 14), -12)
                 } catch (e: Exception) {
                 }
@@ -832,9 +832,9 @@ class CameraActivity : DrariLixMaterialActivity(), SensorEventListener {
         var position: Location? = GPSService.locationLastUsed
         var photoText = false
         if (Globals.getPackageVersionCode() < 30) {
-            photoText = r.isAgentMustBeNearClient(Globals.CurrentDatabase.Database)
+            photoText = AgentSettings.isAgentMustBeNearClient(Globals.CurrentDatabase.Database)
         } else {
-            photoText = r.getRight(Globals.CurrentDatabase.Database,
+            photoText = AgentSettings.getRight(Globals.CurrentDatabase.Database,
                     "КонтролироватьСозданиеФотографий",
                     "") == "1"
         }

@@ -3,7 +3,7 @@ package ru.drarilix.multiversion.photo
 import android.view.ContextMenu
 import android.view.Menu
 import android.view.View
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.dbobjects.DocReason
@@ -21,7 +21,7 @@ class DocReasonContextMenuListener(
         ) = with(adapter.contextDrarilix) {
             // Open, Sale, Order and Buy all need protocol 5.5.67 or newer. The PKO item does not
             // check the version.
-            val isDocumentModuleSupported = r.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)
+            val isDocumentModuleSupported = AgentSettings.getProtocolVersion(db) >= UserSettings.ProtocolVersion(5, 5, 67)
             val context = context
             if (isDocumentModuleSupported)
                 // Item ids 0 to 4 tell the actions apart. Every item has order 0, so they appear
@@ -36,14 +36,14 @@ class DocReasonContextMenuListener(
                     adapter.listenerOpenDoc?.invoke(reason)
                     true
                 }
-            if (r.isPKOEnabled(db))
+            if (AgentSettings.isPKOEnabled(db))
                 menu.add(
                     Menu.NONE,
                     1,
                     0,
                     context.getString(
                         R.string.enter_doc_on_docreason,
-                        r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.pko),
+                        AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.pko),
                     ),
                 ).setOnMenuItemClickListener {
                     adapter.listenerCreatePKO?.invoke(reason)
@@ -51,40 +51,40 @@ class DocReasonContextMenuListener(
                 }
             // `and` does not short-circuit, so isSaleEnabled(db) is evaluated even when the
             // protocol is too old. The same holds for the Order and Buy checks below.
-            if (r.isSaleEnabled(db) and isDocumentModuleSupported)
+            if (AgentSettings.isSaleEnabled(db) and isDocumentModuleSupported)
                 menu.add(
                     Menu.NONE,
                     2,
                     0,
                     context.getString(
                         R.string.enter_doc_on_docreason,
-                        r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.sale),
+                        AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.sale),
                     ),
                 ).setOnMenuItemClickListener {
                     adapter.listenerCreateSale?.invoke(reason)
                     true
                 }
-            if (r.isOrderEnabled(db) and isDocumentModuleSupported)
+            if (AgentSettings.isOrderEnabled(db) and isDocumentModuleSupported)
                 menu.add(
                     Menu.NONE,
                     3,
                     0,
                     context.getString(
                         R.string.enter_doc_on_docreason,
-                        r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.order),
+                        AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.order),
                     ),
                 ).setOnMenuItemClickListener {
                     adapter.listenerCreateOrder?.invoke(reason)
                     true
                 }
-            if (r.isBuyEnabled(db) and isDocumentModuleSupported)
+            if (AgentSettings.isBuyEnabled(db) and isDocumentModuleSupported)
                 menu.add(
                     Menu.NONE,
                     4,
                     0,
                     context.getString(
                         R.string.enter_doc_on_docreason,
-                        r.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.buy),
+                        AgentSettings.getDocumentTitle(Globals.CurrentDatabase!!.Database, R.string.buy),
                     ),
                 ).setOnMenuItemClickListener {
                     adapter.listenerCreateBuy?.invoke(reason)

@@ -1,6 +1,6 @@
 package ru.drarilix.multiversion.preferences
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -30,8 +30,8 @@ class DatabasesSettingsActivity : DrariLixListActivity()
 
 		// Settings of the current database may be protected by a password
 		val currentDb = Globals.CurrentDatabase
-		if ( currentDb != null && r.getSettingsPassword(currentDb.Database).isNotEmpty() ) {
-			val dlg = PasswordDialog(this, r.getSettingsPassword(currentDb.Database))
+		if ( currentDb != null && AgentSettings.getSettingsPassword(currentDb.Database).isNotEmpty() ) {
+			val dlg = PasswordDialog(this, AgentSettings.getSettingsPassword(currentDb.Database))
 			// A failed password closes the screen, so the list behind the dialog can't be used
 			// without it.
 			dlg.onFailed = Runnable { finish() }

@@ -18,7 +18,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.drarilix.catalog.huawei.R
 import ru.belrorex.activity.decor.DecorActivity
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import ru.drarilix.catalog.ui.theme.DrariLixTheme
 import ru.drarilix.multiversion.Globals
 import ru.pelsatro.app.MainForm
@@ -55,7 +55,7 @@ private fun SettingsItem(text: CharSequence, intent: Intent) {
     val context = LocalContext.current
     val start = Intent(intent)
     if (start.getBooleanExtra("PasswordProtected", false))
-        Globals.CurrentDatabase?.let { start.putExtra("Password", r.getSettingsPassword(it.Database)) }
+        Globals.CurrentDatabase?.let { start.putExtra("Password", AgentSettings.getSettingsPassword(it.Database)) }
     ListItem(
         headlineContent = { Text(text.toString()) },
         modifier = Modifier.clickable(onClick = SettingsItemStartActivity(context, start))

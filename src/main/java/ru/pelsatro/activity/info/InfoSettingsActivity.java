@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.huawei.hms.push.r;
+import com.huawei.hms.push.AgentSettings;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -67,7 +67,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         findViewById(R.id.info_site_action).setOnClickListener(v -> presenter.showWeb("https://vendor.example"));
         findViewById(R.id.info_site_action).setOnClickListener(v -> presenter.showWeb("https://vendor.example"));
 
-        if(Globals.CurrentDatabase != null && r.getLogLevel(Globals.CurrentDatabase.Database) < Level.OFF.intValue()) {
+        if(Globals.CurrentDatabase != null && AgentSettings.getLogLevel(Globals.CurrentDatabase.Database) < Level.OFF.intValue()) {
             findViewById(R.id.info_send_log_action).setOnClickListener(v -> {
                 Intent service = new Intent();
                 service.setClass(Globals.context, DataExchangeActivity.class);

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import com.huawei.location.utils.DocReasonPayments
 import java.util.Date
 import okhttp3.RequestBody
@@ -99,7 +99,7 @@ open class DocReasonsAdapter(
         binding.checkMark.setOnClickListener(holder)
         // Fixed when the holder is created, since the protocol version is read from the database
         // and not per row.
-        binding.imageIcon.visibility = if (r.getProtocolVersion(contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) View.VISIBLE else View.GONE
+        binding.imageIcon.visibility = if (AgentSettings.getProtocolVersion(contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) View.VISIBLE else View.GONE
 
         // Returning true consumes the long press so no plain click follows the context menu.
         binding.root.setOnLongClickListener {
@@ -134,7 +134,7 @@ open class DocReasonsAdapter(
             val clientName = Client.load(docReason.clientId, holder.contextDrarilix).Descr
             text1.text = clientName
             // Newer protocol versions show the document number and date instead of the description
-            if (r.getProtocolVersion(holder.contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
+            if (AgentSettings.getProtocolVersion(holder.contextDrarilix.db) >= UserSettings.ProtocolVersion(5, 5, 67)) {
                 val date = Log.DateToServerString(docReason.date)
                 val html = "№ ${docReason.number} от $date" +
                     if (docReason.comment.isNotEmpty()) "<br>${docReason.comment}" else ""

@@ -1,7 +1,7 @@
 package ru.pelsatro.documents.orderitem
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.app.PendingIntent
 import android.content.Context
@@ -71,7 +71,7 @@ abstract class OrderItemUtils {
                 contextDrariLix.dbModel.getRest(
                     good,
                     storage,
-                    if (r.isUseFirmInRests(contextDrariLix.db)) firm else null,
+                    if (AgentSettings.isUseFirmInRests(contextDrariLix.db)) firm else null,
                     idDoc,
                     isStorageInTable
                 ).run {
@@ -141,7 +141,7 @@ abstract class OrderItemUtils {
 
         // A settings value names the field, else the string resource does
         private fun label(context: DrariLixContext, setting: String, res: Int): String =
-            r.getRight(context.db, setting, "")?.takeIf { it.isNotBlank() } ?: context.context.getString(res)
+            AgentSettings.getRight(context.db, setting, "")?.takeIf { it.isNotBlank() } ?: context.context.getString(res)
 
         fun labelBonus(context: DrariLixContext) = label(context, "НаименованиеПоляБонус", R.string.labelBonus)
 

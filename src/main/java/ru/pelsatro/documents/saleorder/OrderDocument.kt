@@ -1,7 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.Intent
 
@@ -131,7 +131,7 @@ abstract class OrderDocument(
             val delivery = Date(0)
             val clientAnketaForm = ""
             val formAnswer = ""
-            val storageId: String? = r.getDefaultStorage(dbParams, db)
+            val storageId: String? = AgentSettings.getDefaultStorage(dbParams, db)
             // Without a default storage, an unnamed Storage with an empty id is used.
             val storage: Storage = if (storageId != null) {
                 Storage.load(dbParams, db, storageId)

@@ -1,7 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
 
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.Intent
 import java.util.Date
@@ -111,7 +111,7 @@ abstract class SaleDocument(
             // Delivery starts at Date(0), the epoch, not at today.
             val delivery = Date(0)
 
-            val defaultStorage = r.getDefaultStorage(dbParams, db)
+            val defaultStorage = AgentSettings.getDefaultStorage(dbParams, db)
             // With no default storage, an unnamed storage with an empty id is used.
             val storage =
                     if (defaultStorage != null) Storage.load(dbParams, db, defaultStorage)

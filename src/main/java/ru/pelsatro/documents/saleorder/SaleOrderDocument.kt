@@ -2,7 +2,7 @@ package ru.pelsatro.documents.saleorder
 
 
 import ru.drarilix.common.BuyerCheckRecipient
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity
 import android.content.ContentValues
 import android.database.Cursor
@@ -80,7 +80,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
         // force skips both the sent and printed checks.
         if (!force && Sent)
             throw MessageException(Globals.context, R.string.msgDeleteSentDocument)
-        if (!force && Printed && r.isPrintedDocsNotEditable(drarilixContext.db))
+        if (!force && Printed && AgentSettings.isPrintedDocsNotEditable(drarilixContext.db))
             throw MessageException(Globals.context, R.string.msgDeletePrintedDocument)
         // Puts this document's stored row quantities back into Goods.Acts before the rows are
         // removed.
@@ -304,7 +304,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
 
     @Throws(MessageException::class)
     fun checkClientRests() {
-        if (r.isRestsMustBeTaken(drarilixContext.db)) {
+        if (AgentSettings.isRestsMustBeTaken(drarilixContext.db)) {
             val minDocSamples = HashSet<String>()
             // Collects the goods whose 'КаналСбыта' value matches one of the client's. Each of
             // them needs a row with a client rest, so a matching good that is not in the table at
@@ -340,7 +340,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
     open fun doSerialize(): String {
         if (client.Id.startsWith("NC_"))
             throw MessageException(Globals.context, R.string.msgClientNotSent)
-        if (r.isRestsMustBeTaken(drarilixContext.db))
+        if (AgentSettings.isRestsMustBeTaken(drarilixContext.db))
             checkClientRests()
         val warnings = ArrayList<Warning>()
         // Only warnings marked cantSend stop serialization. The others are ignored here.
@@ -511,7 +511,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
      * Bonus 1 and Coef 12 give 48, added when increment is true and subtracted otherwise.
      */
     open fun makeActs(increment: Boolean) {
-        if (!r.isVanSelling(drarilixContext.db))
+        if (!AgentSettings.isVanSelling(drarilixContext.db))
             return
         if (this !is SaleDocument)
             return

@@ -3,7 +3,7 @@ package ru.pelsatro.documents.saleorder
 
 import ru.pelsatro.documents.DocumentActivityHelper
 import ru.pelsatro.documents.BuyActivityLambda0
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import android.app.Activity.RESULT_OK
 import android.app.SearchManager
 import android.content.Intent
@@ -330,7 +330,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
                 var added = false
 
                 val db = context.db
-                val mrPriceType = r.getMRPriceType(db)
+                val mrPriceType = AgentSettings.getMRPriceType(db)
 
                 for (help in activity.controller.getSalesHelps(context, _state).values) {
                     if (help.Plan.isEmpty()) continue
@@ -582,7 +582,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
         val state = activity.mState!!
         @Suppress("CAST_NEVER_SUCCEEDS")
         val context = activity.controller.context as DrariLixContext
-        if (!r.isRestsMustBeTaken(context.db)) return
+        if (!AgentSettings.isRestsMustBeTaken(context.db)) return
 
         val agentRests: MutableSet<String> = HashSet()
         //товары того же канала сбыта, что и у клиента
@@ -846,7 +846,7 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
             // In van selling on a SaleDocument, GoodRest also adds Goods.Acts plus this document's
             // count and bonus converted to base units by CurActs.Coef.
-            val showActsBalance = r.isVanSelling(goods.activity.db) && mState.doc is SaleDocument
+            val showActsBalance = AgentSettings.isVanSelling(goods.activity.db) && mState.doc is SaleDocument
 
             var sql = StringBuilder(
                 "SELECT Goods.Id,Goods.DESCR,Units.Id,Units.DESCR,"

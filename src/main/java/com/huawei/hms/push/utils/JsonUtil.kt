@@ -6,7 +6,7 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.drarilix.multiversion.dbobjects.Storage
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 
 /** The app's helper that fills the stock rests of document rows (the 5.5 sale and order load it). */
 object JsonUtil {
@@ -18,7 +18,7 @@ object JsonUtil {
     @JvmStatic
     fun updateSaleOrderRests(contextDrariLix: DrariLixContext, storage: Storage?, firm: Firm?, skipDocId: String,
                              storageInTable: Boolean, rows: Collection<GoodRow>) {
-        val mainStorage = r.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)
+        val mainStorage = AgentSettings.getDefaultStorage(contextDrariLix.dbParams, contextDrariLix.db)
         for (row in rows) {
             val rests = contextDrariLix.dbModel.getRests(row.good, firm, skipDocId)
             val storageId = if (storageInTable || storage == null) row.storage.Id else storage.Id

@@ -66,7 +66,7 @@ import ru.drarilix.multiversion.database.DatabaseParams
 import ru.drarilix.multiversion.gps.GPSService
 import androidx.transition.AppViewUtilsApi21
 import com.huawei.hms.locationSdk.b
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import java.util.Calendar
 import java.util.Date
 
@@ -376,8 +376,8 @@ fun isTimeForGpsRun(curDate: Date): Boolean {
             databaseParam.OpenDatabase()
             workTimes.add(
                 Pair(
-                    r.getWorkTimeStart(databaseParam.Database)?.time,
-                    r.getWorkTimeEnd(databaseParam.Database)?.time
+                    AgentSettings.getWorkTimeStart(databaseParam.Database)?.time,
+                    AgentSettings.getWorkTimeEnd(databaseParam.Database)?.time
                 )
             )
         } catch (ignored: Exception) {

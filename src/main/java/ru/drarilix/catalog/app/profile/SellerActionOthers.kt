@@ -11,7 +11,7 @@ import androidx.compose.ui.window.PopupLayout
 import androidx.compose.ui.window.PopupProperties
 import androidx.core.content.edit
 import androidx.navigation.getAuto
-import com.huawei.hms.push.r
+import com.huawei.hms.push.AgentSettings
 import okhttp3.internal.ws.WebSocketProtocol
 import ru.drarilix.catalog.app.Controller
 import ru.drarilix.catalog.app.Router
@@ -63,8 +63,8 @@ private class StorageRestsAction(
         val showRestAsUpSht = drarilixContext.dbParams.showRestAsUpSht()
         val dbModel = drarilixContext.getDbModel()
         val db = drarilixContext.db
-        // When r.isUseFirmInRests(db) is false, null is passed instead of the firm.
-        val restFirm = if (r.isUseFirmInRests(db)) firm else null
+        // When AgentSettings.isUseFirmInRests(db) is false, null is passed instead of the firm.
+        val restFirm = if (AgentSettings.isUseFirmInRests(db)) firm else null
         val rests: Map<String, GoodRest> = dbModel.getRests(good, restFirm, options.idDoc)
         val dbParams = drarilixContext.dbParams
 

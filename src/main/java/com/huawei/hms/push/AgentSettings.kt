@@ -14,7 +14,7 @@ import ru.drarilix.multiversion.preferences.UserSettings
  * Settings table (ID, Value). A right that the table does not hold keeps its default: documents
  * and references are allowed, the other switches are off.
  */
-object r {
+object AgentSettings {
 
     /** Value of the Settings row [name], or [default] when there is no such row or no database. */
     @JvmStatic
