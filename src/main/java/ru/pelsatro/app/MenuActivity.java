@@ -16,7 +16,7 @@ import ru.drarilix.common.DrariLixThread;
 public class MenuActivity extends AppCompatActivity {
     public ListView listMenu;
 
-    public final AdapterView.OnItemClickListener onMenuItemClick = new MainFormExternalSyntheticLambda7(this, 5);
+    public final AdapterView.OnItemClickListener onMenuItemClick = new ListItemClickListener(this, 5);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ import ru.drarilix.print.io.BluetoothInterfaceSettings
 import ru.drarilix.print.io.WiFiInterfaceSettingsActivity
 
 // Item click handler shared by several screens; classId selects the screen
-class MainFormExternalSyntheticLambda7(
+class ListItemClickListener(
     private val activity: AppCompatActivity,
     private val classId: Int,
 ) : AdapterView.OnItemClickListener {
