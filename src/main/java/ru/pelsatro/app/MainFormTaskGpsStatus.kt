@@ -60,7 +60,7 @@ open class MainFormTaskGpsStatus(private val classId: Int, val target: Any) : Ti
                     array.recycle()
                     // View changes are posted because a TimerTask does not run on the UI thread.
                     // Any failure, including a missing button, skips this tick silently.
-                    button.post(MainFormTaskGpsStatusLambda0(state, colorSecondary, colorError, button))
+                    button.post(GpsStatusButtonUpdate(state, colorSecondary, colorError, button))
                 } catch (e: Exception) {
                     // status indicator update failures are ignored
                 }

@@ -7,7 +7,7 @@ import com.google.android.material.button.MaterialButton
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.gps.InfoGpsActivity.GpsState
 
-class MainFormTaskGpsStatusLambda0(
+class GpsStatusButtonUpdate(
     private val state: GpsState,
     private val colorActive: Int,
     private val colorInactive: Int,
