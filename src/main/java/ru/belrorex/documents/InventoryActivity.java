@@ -221,7 +221,7 @@ public class InventoryActivity extends ru.pelsatro.documents.InventoryActivity {
 
     @Override
     public final void setSearchParams() {
-        GoodsSuggestionProvider54.setParamListener(new ru.pelsatro.documents.BuyActivityLambda0(2, this));
+        GoodsSuggestionProvider54.setParamListener(new ru.pelsatro.documents.DocPriceTypeParams(2, this));
     }
 
     @Override

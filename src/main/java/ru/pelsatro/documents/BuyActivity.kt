@@ -1508,7 +1508,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
 
     open fun setSearchParams() {
         // The document's price type is read on each request, so later changes are seen.
-        GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(0, this))
+        GoodsSuggestionProvider54.setParamListener(DocPriceTypeParams(0, this))
     }
 
     // Ответ на вопрос о восстановлении документа из резервной копии: 0 - восстановить, 1 - удалить копию

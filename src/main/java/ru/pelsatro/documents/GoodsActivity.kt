@@ -710,8 +710,8 @@ open class GoodsActivity : DocumentActivity() {
 	}
 
 	open fun setSearchParams() {
-		// The list's price type is read on each request (BuyActivityLambda0 branch 1).
-		GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(1, this))
+		// The list's price type is read on each request (DocPriceTypeParams branch 1).
+		GoodsSuggestionProvider54.setParamListener(DocPriceTypeParams(1, this))
 	}
 
 	private lateinit var itemSearch: MenuItem

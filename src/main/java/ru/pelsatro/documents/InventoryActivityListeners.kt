@@ -27,9 +27,9 @@ class RecalcPricesListener(private val activity: InventoryActivity) : DialogInte
     }
 }
 
-/** Goods suggestions use the document's price type (BuyActivityLambda0 branch 2). */
+/** Goods suggestions use the document's price type (DocPriceTypeParams branch 2). */
 class SearchParamsListener(activity: InventoryActivity) :
-    GoodsSuggestionProvider54.ProviderParams by BuyActivityLambda0(2, activity)
+    GoodsSuggestionProvider54.ProviderParams by DocPriceTypeParams(2, activity)
 
 /** The categories widget writes its choice into the document's category set. */
 class CategoriesSetter(private val activity: InventoryActivity, private val widget: CategoriesWidget) : (Any) -> Unit {

@@ -2,7 +2,7 @@ package ru.pelsatro.documents.saleorder
 
 
 import ru.pelsatro.documents.DocumentActivityHelper
-import ru.pelsatro.documents.BuyActivityLambda0
+import ru.pelsatro.documents.DocPriceTypeParams
 import com.huawei.hms.push.AgentSettings
 import android.app.Activity.RESULT_OK
 import android.app.SearchManager
@@ -570,8 +570,8 @@ open class SaleOrderGoods : SaleOrderFragment() {
 
     protected open fun setSearchParams() {
         // The document's price type is read each time suggestions are requested
-        // (BuyActivityLambda0 branch 3); none gives an empty id.
-        GoodsSuggestionProvider54.setParamListener(BuyActivityLambda0(3, this))
+        // (DocPriceTypeParams branch 3); none gives an empty id.
+        GoodsSuggestionProvider54.setParamListener(DocPriceTypeParams(3, this))
     }
 
     /**

@@ -7,7 +7,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderGoods
  * classId decides how target is cast. A classId paired with the wrong target type throws
  * ClassCastException the first time priceType is read.
  */
-internal class BuyActivityLambda0(private val classId: Int, private val target: Any) : GoodsSuggestionProvider54.ProviderParams {
+internal class DocPriceTypeParams(private val classId: Int, private val target: Any) : GoodsSuggestionProvider54.ProviderParams {
 
     override fun getPriceType(): String? =
         when (classId) {
