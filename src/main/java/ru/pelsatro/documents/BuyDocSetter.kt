@@ -12,7 +12,7 @@ import ru.drarilix.multiversion.dbobjects.PriceType
  * Setter callback: classId picks which Doc field takes the value, and any id above 7 writes
  * comment.
  */
-internal class BuyActivityLambda1(private val activity: BuyActivity, private val classId: Int) : (Any?) -> Unit {
+internal class BuyDocSetter(private val activity: BuyActivity, private val classId: Int) : (Any?) -> Unit {
 
     override fun invoke(p: Any?) {
         when (classId) {
