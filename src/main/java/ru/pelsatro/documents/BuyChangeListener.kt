@@ -13,7 +13,7 @@ import ru.pelsatro.dbwidgets.SomethingChanged
  * onSomethingChanged ignores classId. onSelected dispatches on it, and id 1 falls through to the
  * default branch.
  */
-internal class BuyActivityLambda2(private val activity: BuyActivity, private val classId: Int) : SomethingChanged, OnSelectedListener {
+internal class BuyChangeListener(private val activity: BuyActivity, private val classId: Int) : SomethingChanged, OnSelectedListener {
 
     override fun onSomethingChanged() {
         activity.helper.anketaModified = true
