@@ -1,6 +1,6 @@
 package ru.pelsatro.documents
 
-internal class BuyActivityLambda3(private val activity: BuyActivity, private val classId: Int) : Function0<Any?> {
+internal class BuyDocGetter(private val activity: BuyActivity, private val classId: Int) : Function0<Any?> {
 
     /**
      * Getter callback: id 3 returns the result of hideOrderItem, and every other id returns a Doc
