@@ -7,7 +7,7 @@ import ru.belrorex.documents.MovementActivity
  * owner must match classId: 0 is BuyActivity, 1 is AnketaActivity, 2 is InventoryActivity, and any
  * other id is MovementActivity.
  */
-internal class BuyActivityLambda12(private val owner: DocumentActivity, private val widget: CategoriesWidget, private val classId: Int) : (Any?) -> Unit {
+internal class DocCategoriesSetter(private val owner: DocumentActivity, private val widget: CategoriesWidget, private val classId: Int) : (Any?) -> Unit {
 
     override fun invoke(p: Any?) {
         when (classId) {
