@@ -94,7 +94,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     var startExternalBarcodeAppAfterRowChange = false
 
     @JvmField
-    val listenerBarcode: BarcodeListener = BuyActivityLambda20(2, this)
+    val listenerBarcode: BarcodeListener = DocumentScanListener(2, this)
 
     @JvmField
     val onRecoverFromBackup: DialogInterface.OnClickListener = InventoryActivityClickListener(this, 0)

@@ -22,7 +22,7 @@ import ru.belrorex.documents.MovementActivityCallbacks
  * classId selects the target: 0 is BuyActivity, 1 is AnketaActivity, 2 is InventoryActivity, 3 is
  * SaleOrderGoods, and any other id is MovementActivity.
  */
-internal class BuyActivityLambda20(private val classId: Int, private val target: Any) : BarcodeListener {
+internal class DocumentScanListener(private val classId: Int, private val target: Any) : BarcodeListener {
 
     override fun onBarcodeScanned(barcode: Barcode) {
         when (classId) {
