@@ -13,7 +13,7 @@ import ru.pelsatro.dbwidgets.GoodGroupWidget
  * classId selects the target: 0 is BuyActivity, 1 is PasswordDialog, 2 and ids above 3 are the two
  * InfoSettingsActivity classes, and 3 is InventoryActivity.
  */
-internal class BuyActivityLambda22(private val classId: Int, private val target: Any) : DialogInterface.OnCancelListener {
+internal class DialogCancelListener(private val classId: Int, private val target: Any) : DialogInterface.OnCancelListener {
 
     override fun onCancel(dialog: DialogInterface) {
         when (classId) {
