@@ -176,7 +176,7 @@ class InventoryActivityCallback(
             adb?.setPositiveButton(R.string.ok, null)
             abb?.setPositiveButton(R.string.ok, null)
 
-            val onDismiss = BuyActivityLambda26(onComplete, 3)
+            val onDismiss = RunOnDismissListener(onComplete, 3)
             adb?.setOnDismissListener(onDismiss)
             abb?.setOnDismissListener(onDismiss)
             adb?.show()

@@ -2,7 +2,7 @@ package ru.pelsatro.documents
 
 import android.content.DialogInterface
 
-internal class BuyActivityLambda26(private val runnable: Runnable?, private val classId: Int) : DialogInterface.OnDismissListener {
+internal class RunOnDismissListener(private val runnable: Runnable?, private val classId: Int) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface) {
         when (classId) {
