@@ -2,7 +2,7 @@ package ru.pelsatro.documents
 
 import android.content.DialogInterface
 
-internal class BuyActivity2(private val activity: BuyActivity, private val classId: Int) : DialogInterface.OnClickListener {
+internal class BackupRestoreClickListener(private val activity: BuyActivity, private val classId: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (classId) {
