@@ -482,7 +482,7 @@ open class AnketaActivity : DocumentActivity(), PrintableDocument {
      */
     val OnFormChanged = AnketaActivityCallbacks(this, 1)
 
-    val onFilterClick = BuyActivity4(this)
+    val onFilterClick = FilterButtonListener(this)
 
     var firstChangeGoodGroup = true
 

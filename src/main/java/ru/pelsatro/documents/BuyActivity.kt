@@ -141,7 +141,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
     val onRecoverFromBackup: DialogInterface.OnClickListener = BackupDialogListener(0)
     val onDeleteBackup: DialogInterface.OnClickListener = BackupDialogListener(1)
 
-    /** The filter button's handler as the confirmed filter reaches it (BuyActivity4 for this screen). */
+    /** The filter button's handler as the confirmed filter reaches it (FilterButtonListener for this screen). */
     interface FilterDialogLauncher {
         val activity: BuyActivity
     }

@@ -9,7 +9,7 @@ import ru.belrorex.app.MainFormCallback3
  * Each constructor fixes classId and builds the listener around this instance. That makes the
  * listener cast in onClick match the constructor used.
  */
-class BuyActivity4 : View.OnClickListener, BuyActivity.FilterDialogLauncher {
+class FilterButtonListener : View.OnClickListener, BuyActivity.FilterDialogLauncher {
     private val classId: Int
     val host: DocumentActivity
     private val onFilterChanged: OrderFilterDialog.OnFilterChangedListener
