@@ -3,7 +3,7 @@ package ru.pelsatro.documents
 import android.content.DialogInterface
 import ru.drarilix.multiversion.dbobjects.Client
 
-class DocumentActivityHelperLambda22 : DialogInterface.OnDismissListener {
+class NextClientMessageListener : DialogInterface.OnDismissListener {
     private val helper: DocumentActivityHelper
     private val client: Client
     private val index: Int
