@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Every classId, including ids other than 0 and 1, clears the modified flag and closes the
  * activity on dismiss.
  */
-class DocumentActivityHelperLambda15 : DialogInterface.OnDismissListener {
+class CloseOnDismissListener : DialogInterface.OnDismissListener {
 
     private val helper: DocumentActivityHelper
     private val classId : Int
