@@ -8,7 +8,7 @@ import ru.drarilix.multiversion.documents.GoodsTableAdapter
  * classid values 0, 1, 5 and any other value select the List, Gallery, ListIcon and Thumbs view
  * modes. Values 2 to 4 change the sort order instead.
  */
-class DocumentActivityHelperLambda7(
+class ListViewOptionClickListener(
         val controller: DocumentActivityHelperListViewModeController,
         val classid: Int
 ) : View.OnClickListener{
