@@ -9,7 +9,7 @@ import ru.drarilix.multiversion.dbwidgets.HiddenScannerWidget
  * Keyboard barcode interception is switched off while the search view is expanded and back on when
  * it collapses. Returning true lets the item expand and collapse.
  */
-class DocumentActivityHelperConfigureSearchMenuItem1 (
+class SearchExpandListener (
     val helper: DocumentActivityHelper, val layoutBarcode:HiddenScannerWidget?,
     val listener:BarcodeListener):
         MenuItem.OnActionExpandListener {
