@@ -8,7 +8,7 @@ import ru.pelsatro.app.ItemButtonAdapter
  * Passes the print forms selected in adapter to function; classId 0 passes false as the first
  * argument, any other id passes true.
  */
-class DocumentActivityHelperLambda20 : View.OnClickListener {
+class PrintFormsClickListener : View.OnClickListener {
     private val function: Function3<Boolean, Dialog, Any?, Unit>
     private val dialog: Dialog
     private val helper: DocumentActivityHelper
