@@ -153,7 +153,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<StorageWidget>(R.id.widgetStorage).apply {
             try {
                 Bind(
-                        InventoryActivityLambda10(this@InventoryActivity, 0),
+                        InventoryDocGetter(this@InventoryActivity, 0),
                         InventoryActivityLambda5(this@InventoryActivity, 1)
                 )
             } catch (e: Exception) {
@@ -164,7 +164,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
         findViewById<ClientWidget>(R.id.widgetClient).apply {
             try {
-                val getter = InventoryActivityLambda10(this@InventoryActivity, 1)
+                val getter = InventoryDocGetter(this@InventoryActivity, 1)
                 val setter = InventoryActivityLambda5(this@InventoryActivity, 2)
                 this.getter = getter
                 this.setter = setter
@@ -178,7 +178,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<PriceTypeWidget>(R.id.widgetPriceType).apply {
             try {
                 Bind(
-                        InventoryActivityLambda10(this@InventoryActivity, 2),
+                        InventoryDocGetter(this@InventoryActivity, 2),
                         InventoryActivityLambda5(this@InventoryActivity, 3)
                 )
             } catch (e: Exception) {

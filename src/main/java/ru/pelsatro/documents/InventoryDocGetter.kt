@@ -3,7 +3,7 @@ package ru.pelsatro.documents
 /**
  * Getter picked by classId: 0 gives Storage, 1 gives docClient, any other value gives PriceType.
  */
-class InventoryActivityLambda10(
+class InventoryDocGetter(
     private val activity: InventoryActivity,
     private val classId: Int
 ) : Function0<Any?> {
