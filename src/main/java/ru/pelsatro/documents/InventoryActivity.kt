@@ -141,7 +141,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             try {
                 // The setter is attached before the date is set, so the displayed date is written
                 // back through it.
-                setter = InventoryActivityLambda5(this@InventoryActivity, 5)
+                setter = InventoryDocSetter(this@InventoryActivity, 5)
                 set(Doc.Date)
             } catch (e: Exception) {
                 Log.logError(e)
@@ -154,7 +154,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             try {
                 Bind(
                         InventoryDocGetter(this@InventoryActivity, 0),
-                        InventoryActivityLambda5(this@InventoryActivity, 1)
+                        InventoryDocSetter(this@InventoryActivity, 1)
                 )
             } catch (e: Exception) {
                 Log.logError(e)
@@ -165,7 +165,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<ClientWidget>(R.id.widgetClient).apply {
             try {
                 val getter = InventoryDocGetter(this@InventoryActivity, 1)
-                val setter = InventoryActivityLambda5(this@InventoryActivity, 2)
+                val setter = InventoryDocSetter(this@InventoryActivity, 2)
                 this.getter = getter
                 this.setter = setter
                 set(getter.invoke())
@@ -179,7 +179,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             try {
                 Bind(
                         InventoryDocGetter(this@InventoryActivity, 2),
-                        InventoryActivityLambda5(this@InventoryActivity, 3)
+                        InventoryDocSetter(this@InventoryActivity, 3)
                 )
             } catch (e: Exception) {
                 Log.logError(e)
@@ -189,7 +189,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
         findViewById<OutlinedTextWidget>(R.id.widgetComment).apply {
             try {
-                setter = InventoryActivityLambda5(this@InventoryActivity, 0)
+                setter = InventoryDocSetter(this@InventoryActivity, 0)
                 val comment = Doc.Comment
                 // A null comment shows as an empty field.
                 if (comment != null)
@@ -211,7 +211,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         findViewById<RequisitesWidget>(R.id.viewReq).apply {
             linkedObject = Doc
             try {
-                setter = InventoryActivityLambda5(this@InventoryActivity, 4)
+                setter = InventoryDocSetter(this@InventoryActivity, 4)
                 createWidgets()
                 set(Doc.Requisites)
             } catch (e: Exception) {

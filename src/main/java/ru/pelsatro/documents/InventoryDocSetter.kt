@@ -6,7 +6,7 @@ import ru.drarilix.multiversion.dbobjects.PriceType
 import ru.drarilix.multiversion.dbobjects.Storage
 import java.util.Date
 
-class InventoryActivityLambda5(
+class InventoryDocSetter(
     private val activity: InventoryActivity,
     private val classId: Int
 ) : (Any?) -> Unit {
