@@ -102,14 +102,14 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
     @JvmField
     val onDeleteBackup: DialogInterface.OnClickListener = InventoryActivityClickListener(this, 1)
 
-    val onStorageChanged = InventoryActivityLambda3(this, 0)
+    val onStorageChanged = InventoryChangeListener(this, 0)
     val onClientChanged = InventoryActivityCallback(this)
     val onFilterClick: View.OnClickListener = MovementFilterCallbacks(this)
 
     val listViewModeController = InventoryActivityCallback(this)
 
     var firstChangeGoodGroup = true
-    val OnFilterChanged = InventoryActivityLambda3(this, 2)
+    val OnFilterChanged = InventoryChangeListener(this, 2)
 
     override fun onCreate(b: Bundle?) {
         super.onCreate(b)
@@ -184,7 +184,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
             } catch (e: Exception) {
                 Log.logError(e)
             }
-            setOnSelectedListener(InventoryActivityLambda3(this@InventoryActivity, 1))
+            setOnSelectedListener(InventoryChangeListener(this@InventoryActivity, 1))
         }
 
         findViewById<OutlinedTextWidget>(R.id.widgetComment).apply {
@@ -249,7 +249,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
         )
 
         findViewById<AnketaWidget>(R.id.anketaMain)
-                .setOnSomethingChanged(InventoryActivityLambda3(this@InventoryActivity, 3))
+                .setOnSomethingChanged(InventoryChangeListener(this@InventoryActivity, 3))
         updateAnketa()
 
         findViewById<GoodGroupWidget>(R.id.widgetFilter).apply {

@@ -11,7 +11,7 @@ import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.pelsatro.dbwidgets.GoodGroupWidget
 import ru.pelsatro.dbwidgets.SomethingChanged
 
-class InventoryActivityLambda3(
+class InventoryChangeListener(
     private val activity: InventoryActivity,
     private val classId: Int
 ) : OnSelectedListener, SomethingChanged {
