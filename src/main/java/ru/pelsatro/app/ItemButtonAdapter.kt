@@ -39,7 +39,7 @@ import ru.drarilix.print.fr_driver.FRDriver
 import ru.pelsatro.dbwidgets.ClientTasks
 import ru.pelsatro.dbwidgets.Task
 import ru.pelsatro.documents.BuyDocument54
-import ru.pelsatro.documents.PrintFormsAdapter54ExternalSyntheticLambda0
+import ru.pelsatro.documents.FormCountClickListener
 import ru.pelsatro.documents.document.FormsItem
 import ru.pelsatro.documents.pko.PKODocument54Parcelable
 import ru.pelsatro.documents.saleorder.OrderDocument
@@ -368,7 +368,7 @@ class ItemButtonAdapter : BaseAdapter {
                 val button = vi.findViewById<Button>(R.id.buttonUp)
                 // The copy count is taken from gsFilter at the same position as the form.
                 updateButtonSize(button, (gsFilter as ArrayList<Int>)[position], item.enable)
-                button.setOnClickListener(PrintFormsAdapter54ExternalSyntheticLambda0(this, position, item, button, 0))
+                button.setOnClickListener(FormCountClickListener(this, position, item, button, 0))
                 vi
             }
         }

@@ -10,7 +10,7 @@ import ru.pelsatro.app.ItemButtonAdapter
 import ru.pelsatro.documents.document.FormsItem
 import ru.belrorex.documents.PrintFormsAdapter55
 
-class PrintFormsAdapter54ExternalSyntheticLambda0(
+class FormCountClickListener(
     private val adapter: BaseAdapter,
     private val index: Int,
     private val item: FormsItem,
