@@ -8,7 +8,7 @@ import ru.drarilix.multiversion.photo.CarouselPhotosWidget
 /**
  * Any click-style selection on the widget triggers a save.
  */
-class ClientActivityExternalSyntheticLambda4(private val widget: CarouselPhotosWidget, classId: Int) : OnSelectedListener {
+class SavePhotosListener(private val widget: CarouselPhotosWidget, classId: Int) : OnSelectedListener {
 
     /**
      * Saves the widget's photos each time a selection happens.
