@@ -1,7 +1,7 @@
 package ru.pelsatro.dbwidgets;
 
 // The print part's option-list check handler (OptionItemArrayAdapter) that the optimiser merged into
-// QueryActivity$ObjectsAdapter$1; nothing constructs it. Kept aside, out of the build.
+// QueryObjectCheckListener; nothing constructs it. Kept aside, out of the build.
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 

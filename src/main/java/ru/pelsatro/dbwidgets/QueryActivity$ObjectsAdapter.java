@@ -138,5 +138,5 @@ public final class QueryActivity$ObjectsAdapter extends BaseAdapter {
     public final void unregisterDataSetObserver(DataSetObserver dataSetObserver) {
     }
 
-    public final QueryActivity$ObjectsAdapter$1 onClientChecked = new QueryActivity$ObjectsAdapter$1(this);
+    public final QueryObjectCheckListener onClientChecked = new QueryObjectCheckListener(this);
 }

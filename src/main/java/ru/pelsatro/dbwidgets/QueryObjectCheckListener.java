@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 /**
  * Обработчик отметки флажка: 0 - строка QueryActivity$ObjectsAdapter, 1 - параметр OptionItemArrayAdapter.
  */
-public final class QueryActivity$ObjectsAdapter$1 implements CompoundButton.OnCheckedChangeListener {
+public final class QueryObjectCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int classId;
     public final BaseAdapter adapter;
 
@@ -23,7 +23,7 @@ public final class QueryActivity$ObjectsAdapter$1 implements CompoundButton.OnCh
         }
     }
 
-    public QueryActivity$ObjectsAdapter$1(QueryActivity$ObjectsAdapter adapter) {
+    public QueryObjectCheckListener(QueryActivity$ObjectsAdapter adapter) {
         classId = 0;
         this.adapter = adapter;
     }
