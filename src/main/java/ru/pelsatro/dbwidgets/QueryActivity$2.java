@@ -29,7 +29,7 @@ public final class QueryActivity$2 implements View.OnClickListener {
                 {
                     ArrayList<String> ids = new ArrayList<>();
                     ListView listObjects = (ListView)activity.findViewById(R.id.listObjects);
-                    QueryActivity$ObjectsAdapter adapter = ((QueryActivity$ObjectsAdapter)listObjects.getAdapter());
+                    QueryObjectsAdapter adapter = ((QueryObjectsAdapter)listObjects.getAdapter());
                     for(int i = 0; i < adapter.getCount(); i++) {
                         QueryActivity$ObjectInfo info = adapter.getItem(i);
                         if (info.selected)

@@ -117,7 +117,7 @@ public class QueryActivity extends DrariLixMaterialActivity {
 
         try {
             Cursor objectsCursor = Globals.CurrentDatabase.Database.rawQuery(sql_text, null);
-            QueryActivity$ObjectsAdapter objectsAdapter = new QueryActivity$ObjectsAdapter(this, this, objectsCursor);
+            QueryObjectsAdapter objectsAdapter = new QueryObjectsAdapter(this, this, objectsCursor);
             Intent intent = getIntent();
             String action = intent.getAction();
             if ((action != null) && action.equals("Multiselect")) {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 
 /**
- * Обработчик отметки флажка: 0 - строка QueryActivity$ObjectsAdapter, 1 - параметр OptionItemArrayAdapter.
+ * Обработчик отметки флажка: 0 - строка QueryObjectsAdapter, 1 - параметр OptionItemArrayAdapter.
  */
 public final class QueryObjectCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int classId;
@@ -17,13 +17,13 @@ public final class QueryObjectCheckListener implements CompoundButton.OnCheckedC
             case 0:
                 {
                     int position = (Integer) buttonView.getTag();
-                    ((QueryActivity$ObjectsAdapter) adapter).selected[position] = isChecked;
+                    ((QueryObjectsAdapter) adapter).selected[position] = isChecked;
                     return;
                 }
         }
     }
 
-    public QueryObjectCheckListener(QueryActivity$ObjectsAdapter adapter) {
+    public QueryObjectCheckListener(QueryObjectsAdapter adapter) {
         classId = 0;
         this.adapter = adapter;
     }

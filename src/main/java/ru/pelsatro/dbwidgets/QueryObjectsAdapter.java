@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import ru.drarilix.catalog.huawei.R;
 
-public final class QueryActivity$ObjectsAdapter extends BaseAdapter {
+public final class QueryObjectsAdapter extends BaseAdapter {
     public final QueryActivity activity;
     public final Cursor cursor;
     public int itemsCount;
@@ -21,7 +21,7 @@ public final class QueryActivity$ObjectsAdapter extends BaseAdapter {
 
     public boolean multiChoice = false;
 
-    public QueryActivity$ObjectsAdapter(QueryActivity activity, Context context, Cursor cursor) {
+    public QueryObjectsAdapter(QueryActivity activity, Context context, Cursor cursor) {
         this.activity = activity;
         itemsCount = 0;
 
