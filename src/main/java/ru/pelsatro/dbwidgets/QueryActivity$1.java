@@ -29,7 +29,7 @@ public final class QueryActivity$1 implements AdapterView.OnItemClickListener {
         switch (classId) {
             case 0:
                 {
-                    QueryActivity$ObjectInfo object_info = (QueryActivity$ObjectInfo) parent.getItemAtPosition(position);
+                    QueryObjectInfo object_info = (QueryObjectInfo) parent.getItemAtPosition(position);
                     QueryActivity queryActivity = (QueryActivity) owner;
                     Intent queryIntent = queryActivity.getIntent();
                     String action = queryIntent.getAction();

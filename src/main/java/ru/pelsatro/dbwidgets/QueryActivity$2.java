@@ -31,7 +31,7 @@ public final class QueryActivity$2 implements View.OnClickListener {
                     ListView listObjects = (ListView)activity.findViewById(R.id.listObjects);
                     QueryObjectsAdapter adapter = ((QueryObjectsAdapter)listObjects.getAdapter());
                     for(int i = 0; i < adapter.getCount(); i++) {
-                        QueryActivity$ObjectInfo info = adapter.getItem(i);
+                        QueryObjectInfo info = adapter.getItem(i);
                         if (info.selected)
                             ids.add(info.id);
                     }

@@ -50,8 +50,8 @@ public final class QueryObjectsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final QueryActivity$ObjectInfo getItem(int i) {
-        QueryActivity$ObjectInfo res = new QueryActivity$ObjectInfo();
+    public final QueryObjectInfo getItem(int i) {
+        QueryObjectInfo res = new QueryObjectInfo();
         res.selected = false;
         this.cursor.moveToPosition(i);
         this.cursor.getString(1);
@@ -69,7 +69,7 @@ public final class QueryObjectsAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        QueryActivity$ObjectInfo object_info = getItem(position);
+        QueryObjectInfo object_info = getItem(position);
 
         TextView text_descr;
         TextView text_info;

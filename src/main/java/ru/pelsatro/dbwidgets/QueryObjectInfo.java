@@ -1,6 +1,6 @@
 package ru.pelsatro.dbwidgets;
 
-public final class QueryActivity$ObjectInfo {
+public final class QueryObjectInfo {
     public String id;
     public String descr;
     public String info;
