@@ -1,6 +1,6 @@
 package ru.pelsatro.dbwidgets;
 
-// Library code that the optimiser merged into QueryActivity$1 (AppCompatSpinner$DropdownPopup,
+// Library code that the optimiser merged into QueryItemClickListener (AppCompatSpinner$DropdownPopup,
 // SearchView, MaterialAutoCompleteTextView item clicks) and a repeat of PhotosWidget.onImageClick.
 // The libraries and PhotosWidget do this work; kept aside, out of the build.
 import android.net.Uri;

@@ -24,7 +24,7 @@ public class QueryActivity extends DrariLixMaterialActivity {
     // курсор, отображаемый в списке в данный момент
     private Cursor currentCursor = null;
 
-    public final QueryActivity$1 onObjectSelected = new QueryActivity$1(0, this);
+    public final QueryItemClickListener onObjectSelected = new QueryItemClickListener(0, this);
 
     public final QueryActivity$2 onOKClick = new QueryActivity$2(this, 0);
 

@@ -15,11 +15,11 @@ import android.widget.AdapterView;
  * 0 - QueryActivity, 1 - AppCompatSpinner$DropdownPopup, 2 - SearchView,
  * 3 - MaterialAutoCompleteTextView, остальные - PhotosWidget.
  */
-public final class QueryActivity$1 implements AdapterView.OnItemClickListener {
+public final class QueryItemClickListener implements AdapterView.OnItemClickListener {
     public final int classId;
     public final Object owner;
 
-    public QueryActivity$1(int classId, Object owner) {
+    public QueryItemClickListener(int classId, Object owner) {
         this.classId = classId;
         this.owner = owner;
     }
