@@ -26,9 +26,9 @@ public class QueryActivity extends DrariLixMaterialActivity {
 
     public final QueryItemClickListener onObjectSelected = new QueryItemClickListener(0, this);
 
-    public final QueryActivity$2 onOKClick = new QueryActivity$2(this, 0);
+    public final QueryButtonsClickListener onOKClick = new QueryButtonsClickListener(this, 0);
 
-    public final QueryActivity$2 onCancelClick = new QueryActivity$2(this, 1);
+    public final QueryButtonsClickListener onCancelClick = new QueryButtonsClickListener(this, 1);
 
     @Override
     public final Menu createOptionsMenu(Menu menu) {

@@ -13,11 +13,11 @@ import ru.drarilix.catalog.huawei.R;
 /**
  * Обработчик кнопок множественного выбора: 0 - OK, остальные - отмена.
  */
-public final class QueryActivity$2 implements View.OnClickListener {
+public final class QueryButtonsClickListener implements View.OnClickListener {
     public final int classId;
     public final QueryActivity activity;
 
-    public QueryActivity$2(QueryActivity activity, int classId) {
+    public QueryButtonsClickListener(QueryActivity activity, int classId) {
         this.classId = classId;
         this.activity = activity;
     }
