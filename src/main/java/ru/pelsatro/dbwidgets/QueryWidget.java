@@ -28,8 +28,8 @@ public final class QueryWidget extends FieldWidget implements DrariLixWidget {
     @Override
     public final void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        buttonValue.setOnClickListener(new QueryWidget$2(this, 0));
-        buttonClear.setOnClickListener(new QueryWidget$2(this, 1));
+        buttonValue.setOnClickListener(new QueryWidgetButtonListener(this, 0));
+        buttonClear.setOnClickListener(new QueryWidgetButtonListener(this, 1));
     }
 
     @Override

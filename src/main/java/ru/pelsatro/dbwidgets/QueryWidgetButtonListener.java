@@ -10,11 +10,11 @@ import ru.drarilix.multiversion.dbobjects.QueryObject;
 /**
  * Обработчик кнопок виджета: 0 - выбор значения, остальные - очистка.
  */
-public final class QueryWidget$2 implements View.OnClickListener {
+public final class QueryWidgetButtonListener implements View.OnClickListener {
     public final int classId;
     public final QueryWidget widget;
 
-    public QueryWidget$2(QueryWidget widget, int classId) {
+    public QueryWidgetButtonListener(QueryWidget widget, int classId) {
         this.classId = classId;
         this.widget = widget;
     }
