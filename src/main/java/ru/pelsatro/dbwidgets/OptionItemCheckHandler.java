@@ -8,11 +8,11 @@ import android.widget.CompoundButton;
 import ru.obvonex.drivers10.fptr.settings.OptionItemArrayAdapter;
 import ru.obvonex.drivers10.fptr.settings.OptionItemCheckbox;
 
-final class QueryActivity$ObjectsAdapter$1Print {
+final class OptionItemCheckHandler {
     public final int classId;
     public final BaseAdapter adapter;
 
-    public QueryActivity$ObjectsAdapter$1Print(OptionItemArrayAdapter adapter, int unused) {
+    public OptionItemCheckHandler(OptionItemArrayAdapter adapter, int unused) {
         classId = 1;
         this.adapter = adapter;
     }
