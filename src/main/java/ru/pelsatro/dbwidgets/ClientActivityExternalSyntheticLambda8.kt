@@ -36,7 +36,7 @@ import ru.drarilix.multiversion.photo.CameraSettings
 import ru.drarilix.print.fr_driver.webkassa.WKJournalActivity
 import ru.drarilix.print.fr_driver.webkassa.WKJournalShiftChange
 import ru.pelsatro.documents.pko.PKOController54ChangeCategories1
-import ru.pelsatro.documents.pko.PKOController54ChangeDate1
+import ru.pelsatro.documents.pko.DocDateSetter
 import ru.pelsatro.documents.pko.PKOController54ChangePassable1
 import ru.pelsatro.documents.saleorder.SaleOrderOther
 import ru.belrorex.documents.OrderItemActivity
@@ -126,7 +126,7 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
                 val state = other.saleOrderActivity.mState!!
                 // A null date is stored as Date(0L), the epoch.
                 val date = (second as DateTimeWidget).get() ?: Date(0L)
-                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { PKOController54ChangeDate1(date, 1)(it) }))
+                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { DocDateSetter(date, 1)(it) }))
             }
             6 -> {
                 val other = first as SaleOrderOther

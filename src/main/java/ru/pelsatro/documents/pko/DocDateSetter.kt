@@ -4,7 +4,7 @@ import java.util.Date
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
 // classId selects which of the merged lambda bodies runs
-class PKOController54ChangeDate1(val date: Date, val classId: Int) : Function1<Any?, Any?> {
+class DocDateSetter(val date: Date, val classId: Int) : Function1<Any?, Any?> {
     /**
      * Every branch returns Unit, and the argument must match the branch's type.
      */
