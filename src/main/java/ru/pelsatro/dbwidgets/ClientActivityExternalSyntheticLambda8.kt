@@ -37,7 +37,7 @@ import ru.drarilix.print.fr_driver.webkassa.WKJournalActivity
 import ru.drarilix.print.fr_driver.webkassa.WKJournalShiftChange
 import ru.pelsatro.documents.pko.PKOController54ChangeCategories1
 import ru.pelsatro.documents.pko.DocDateSetter
-import ru.pelsatro.documents.pko.PKOController54ChangePassable1
+import ru.pelsatro.documents.pko.DocFlagSetter
 import ru.pelsatro.documents.saleorder.SaleOrderOther
 import ru.belrorex.documents.OrderItemActivity
 import ru.belrorex.documents.orderitem.OrderItemActivity2Model
@@ -133,7 +133,7 @@ class ClientActivityExternalSyntheticLambda8(private val first: Any?, private va
                 val state = other.saleOrderActivity.mState!!
                 // A null check box value is stored as false.
                 val passable = (second as CheckBoxWidget).get() ?: false
-                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { PKOController54ChangePassable1(4, passable)(it) }))
+                other.saleOrderActivity.setState(state.copy(doc = state.doc.copy { DocFlagSetter(4, passable)(it) }))
             }
             7 -> {
                 val other = first as SaleOrderOther

@@ -5,7 +5,7 @@ import androidx.compose.ui.semantics.selected
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
 // classId selects which of the merged lambda bodies runs
-class PKOController54ChangePassable1(val classId: Int, val passable: Boolean) : Function1<Any?, Any?> {
+class DocFlagSetter(val classId: Int, val passable: Boolean) : Function1<Any?, Any?> {
 
     /**
      * The no-argument form sets a sale order's printed flag to true.
