@@ -4,7 +4,7 @@ import ru.drarilix.multiversion.dbobjects.Contract
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
 // classId 0 updates a PKO document, any other value a sale order
-class PKOController54ChangeContractStateNew1(val contract: Contract, val classId: Int) : Function1<Any?, Any?> {
+class DocContractSetter(val contract: Contract, val classId: Int) : Function1<Any?, Any?> {
     /**
      * Passing the other document type throws ClassCastException at the cast.
      */
