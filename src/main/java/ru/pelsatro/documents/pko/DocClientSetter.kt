@@ -4,7 +4,7 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
 // classId 0 updates a PKO document, any other value a sale order
-class PKOController54ChangeClientStateNew1(val client: Client, val classId: Int) : Function1<Any?, Any?> {
+class DocClientSetter(val client: Client, val classId: Int) : Function1<Any?, Any?> {
     /**
      * The argument must match the type for classId, or the cast throws ClassCastException.
      */
