@@ -4,7 +4,7 @@ import ru.drarilix.multiversion.dbobjects.Firm
 import ru.pelsatro.documents.saleorder.SaleOrderDocument
 
 // classId 0 updates a PKO document, any other value a sale order
-class PKOController54ChangeFirmStateNew1(val firm: Firm, val classId: Int) : Function1<Any?, Any?> {
+class DocFirmSetter(val firm: Firm, val classId: Int) : Function1<Any?, Any?> {
     /**
      * Any classId other than 0 needs a SaleOrderDocument argument, or the cast throws.
      */
