@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.math.max
 import ru.belrorex.documents.PKOController
 
-class PKOController54CheckSum21(
+class SumToDebtClickListener(
     val debt: Double,
     continuation: Continuation<Any?>,
     val owner: PKOController,
