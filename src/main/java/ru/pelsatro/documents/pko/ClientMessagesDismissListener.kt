@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import kotlin.jvm.internal.Ref
 import ru.belrorex.documents.PKOController
 
-class PKOController54ExternalSyntheticLambda0(val owner: PKOController, val stateNew: Ref.ObjectRef<*>) :
+class ClientMessagesDismissListener(val owner: PKOController, val stateNew: Ref.ObjectRef<*>) :
     DialogInterface.OnDismissListener {
     /**
      * The state is read when the dialog closes, so any later change to stateNew is shown.
