@@ -77,7 +77,7 @@ internal class DocumentScanListener(private val classId: Int, private val target
             }
             2 -> {
                 val activity = target as InventoryActivity
-                gotoBarcode(DrariLixContext(activity, activity.dbParams, activity.db), activity.Doc.Table.values, barcode, true, InventoryActivity3(activity))
+                gotoBarcode(DrariLixContext(activity, activity.dbParams, activity.db), activity.Doc.Table.values, barcode, true, InventoryScanRowCallback(activity))
             }
             3 -> (target as SaleOrderGoods).goToBarcode(barcode)
             else -> {

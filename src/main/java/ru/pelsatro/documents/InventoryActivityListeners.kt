@@ -43,6 +43,6 @@ class CategoriesSetter(private val activity: InventoryActivity, private val widg
 typealias MovementFilterCallbacks = ru.belrorex.documents.FilterDialogClickListener
 
 /** A row found or made by a scan (gotoBarcode) is shown as changed, not deleted; the buy screen passes the same inline. */
-class InventoryActivity3(private val activity: InventoryActivity) : (GoodRow) -> Unit {
+class InventoryScanRowCallback(private val activity: InventoryActivity) : (GoodRow) -> Unit {
     override fun invoke(row: GoodRow) = activity.onRowChanged(row, false)
 }
