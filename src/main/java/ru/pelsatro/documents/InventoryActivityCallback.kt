@@ -154,7 +154,7 @@ class InventoryActivityCallback(
             return
         }
         activity.onSomeReqChanged.onSelected(v)
-        val onComplete = InventoryActivityCallbackLambda0(this, 0)
+        val onComplete = InventoryClientChangedRunnable(this, 0)
         val text = activity.Doc.docClient.internalProps!!.comment
         // A non-empty client comment is shown in a dialog first, and the client-message chain
         // continues when it is dismissed. Otherwise the chain continues at once.

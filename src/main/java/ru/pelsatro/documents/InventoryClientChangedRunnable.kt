@@ -8,7 +8,7 @@ import ru.drarilix.multiversion.dbobjects.DbObject
 import ru.drarilix.multiversion.photo.CarouselPhotosWidget
 import ru.pelsatro.dbwidgets.PriceTypeWidget
 
-class InventoryActivityCallbackLambda0(
+class InventoryClientChangedRunnable(
     private val callback: InventoryActivityCallback,
     private val classId: Int
 ) : Runnable {
@@ -18,7 +18,7 @@ class InventoryActivityCallbackLambda0(
             // as their completion. With no such client, branch 1 is run directly from here.
             0 -> {
                 val client: Client? = callback.activity.Doc.docClient
-                val onComplete = InventoryActivityCallbackLambda0(callback, 1)
+                val onComplete = InventoryClientChangedRunnable(callback, 1)
                 if (client != null && !client.isVoid) {
                     callback.activity.helper.showClientMessages(client, 0, onComplete)
                 } else {
