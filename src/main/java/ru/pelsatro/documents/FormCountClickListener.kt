@@ -27,8 +27,6 @@ class FormCountClickListener(
         when(classId) {
             0 -> {
                 val adapter = adapter as ItemButtonAdapter
-                val item = item
-                val button = button
                 val gsFilter = adapter.gsFilter as ArrayList<Int>
                 var count: Int = gsFilter.get(index) + 1
                 if (count > item.countMax) count = 0
@@ -41,8 +39,6 @@ class FormCountClickListener(
             }
             else -> {
                 val adapter = adapter as PrintFormsAdapter55
-                val item = item
-                val button = button
                 var count: Int = adapter.counts.get(index) + 1
                 if (count > item.countMax) count = 0
                 adapter.counts.set(index, count)
