@@ -10,7 +10,7 @@ import ru.drarilix.common.MessageException
 /**
  * Обработчик кнопки диалога, id задаёт значение, с которым возобновляется continuation
  */
-class DocumentActivityHelperCheckInnLambda(
+class DialogAnswerResumer(
     private val id: Int,
     private val continuation: Continuation<Any?>,
 ) : Lambda<Unit>(2), Function2<DialogInterface, Int, Unit> {
