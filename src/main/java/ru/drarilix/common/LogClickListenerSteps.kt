@@ -7,7 +7,7 @@ package ru.drarilix.common
 // and AgentCodeItem.activity (the version row confirms its choice itself); 10 reads a_3 of
 // com.huawei.hms.hatool.z0, which no file declares (FRDriverItem picks the register
 // driver itself); 15 builds DocumentPrintCallback, which no file declares (DocumentActivity passes
-// DocumentActivityHelperPrintDocumentLambda itself); the default branch (the ru.belrorex journal) reads
+// PrintFormsChosenCallback itself); the default branch (the ru.belrorex journal) reads
 // that journal's private printer and contextDrariLix and hands it to a Printable of the ru.pelsatro
 // journal. Kept aside, out of the build.
 import android.app.AlertDialog

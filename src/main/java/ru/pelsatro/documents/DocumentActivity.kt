@@ -489,7 +489,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
                 AlertDialog.Builder(activity)
 
             val listener = DialogInterface.OnClickListener { _, _ ->
-                helper.selectPrintForms(DocumentActivityHelperPrintDocumentLambda(helper, warnings))
+                helper.selectPrintForms(PrintFormsChosenCallback(helper, warnings))
             }
 
             if (builder is MaterialAlertDialogBuilder) {
@@ -506,7 +506,7 @@ abstract class DocumentActivity : DrariLixMaterialActivity() {
             return
         }
 
-        helper.selectPrintForms(DocumentActivityHelperPrintDocumentLambda(helper, warnings))
+        helper.selectPrintForms(PrintFormsChosenCallback(helper, warnings))
     }
 
     fun selectViewMode(controller: DocumentActivityHelper.ListViewModeController?) {

@@ -7,7 +7,7 @@ import ru.drarilix.multiversion.documents.Warning
 /**
  * Обрабочик выбора печатных форм с предупреждениями
  */
-class DocumentActivityHelperPrintDocumentLambda(
+class PrintFormsChosenCallback(
     private val helper: DocumentActivityHelper,
     private val warnings: java.util.ArrayList<Warning>,
 ) : Lambda<Unit>(3), Function3<Int, Dialog, Array<DocumentActivityHelperSelectedPrintForm>, Unit> {
