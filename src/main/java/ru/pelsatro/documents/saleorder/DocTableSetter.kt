@@ -1,6 +1,6 @@
 package ru.pelsatro.documents.saleorder
 
-class SaleOrderController54AddRowRet(private val tableNew: MutableMap<String, ru.drarilix.multiversion.documents.GoodRow>, private val classId: Int) : Function1<Any?, Unit> {
+class DocTableSetter(private val tableNew: MutableMap<String, ru.drarilix.multiversion.documents.GoodRow>, private val classId: Int) : Function1<Any?, Unit> {
 
 	override fun invoke(o: Any?) : Unit = when(classId) {
 
