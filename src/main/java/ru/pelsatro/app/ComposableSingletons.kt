@@ -20,14 +20,14 @@ object ComposableSingletons {
     object SummaryActivityKt {
         // Title of the day report screen
         @JvmField
-        val lambda_1: @Composable () -> Unit = {
+        val dayReportTitle: @Composable () -> Unit = {
             // Resolved from resources during composition, so it follows the current locale.
             Text(stringResource(R.string.dayReport))
         }
 
         // Day total icon with padding around it
         @JvmField
-        val lambda_2: @Composable () -> Unit = {
+        val dayTotalIcon: @Composable () -> Unit = {
             Box(modifier = Modifier.padding(8.dp)) {
                 Image(painter = painterResource(R.drawable.day_total), contentDescription = "")
             }
@@ -35,7 +35,7 @@ object ComposableSingletons {
 
         // Label of the documents tab
         @JvmField
-        val lambda_4: @Composable ColumnScope.() -> Unit = {
+        val documentsTabLabel: @Composable ColumnScope.() -> Unit = {
             Text(stringResource(R.string.documents))
         }
 
@@ -43,13 +43,13 @@ object ComposableSingletons {
          * Wraps TopBar.
          */
         @JvmField
-        val lambda_3: @Composable () -> Unit = {
+        val topBar: @Composable () -> Unit = {
             TopBar()
         }
 
         // Label of the visits tab
         @JvmField
-        val lambda_5: @Composable ColumnScope.() -> Unit = {
+        val visitsTabLabel: @Composable ColumnScope.() -> Unit = {
             Text(stringResource(R.string.visits))
         }
     }

@@ -49,13 +49,13 @@ open class SummaryActivity : DrariLixMaterialActivity() {
         val state = loadState()
         setContent {
             MaterialTheme {
-                Scaffold(topBar = ComposableSingletons.SummaryActivityKt.lambda_3) { padding ->
+                Scaffold(topBar = ComposableSingletons.SummaryActivityKt.topBar) { padding ->
                     var tab by remember { mutableIntStateOf(0) }
                     Column(modifier = Modifier.padding(padding)) {
                         Text(state.nameAgent ?: "", modifier = Modifier.padding(8.dp))
                         TabRow(selectedTabIndex = tab) {
-                            Tab(selected = tab == 0, onClick = { tab = 0 }, content = ComposableSingletons.SummaryActivityKt.lambda_4)
-                            Tab(selected = tab == 1, onClick = { tab = 1 }, content = ComposableSingletons.SummaryActivityKt.lambda_5)
+                            Tab(selected = tab == 0, onClick = { tab = 0 }, content = ComposableSingletons.SummaryActivityKt.documentsTabLabel)
+                            Tab(selected = tab == 1, onClick = { tab = 1 }, content = ComposableSingletons.SummaryActivityKt.visitsTabLabel)
                         }
                         if (tab == 0) LazyColumn {
                             items(state.documents?.toList() ?: emptyList()) { item ->
@@ -118,7 +118,7 @@ open class SummaryActivity : DrariLixMaterialActivity() {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBar() {
-    TopAppBar(title = ComposableSingletons.SummaryActivityKt.lambda_1, navigationIcon = ComposableSingletons.SummaryActivityKt.lambda_2)
+    TopAppBar(title = ComposableSingletons.SummaryActivityKt.dayReportTitle, navigationIcon = ComposableSingletons.SummaryActivityKt.dayTotalIcon)
 }
 
 /** The day report's visits tab: clients planned today, those visited, and visits no task planned. */
