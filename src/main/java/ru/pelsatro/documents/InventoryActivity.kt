@@ -70,6 +70,7 @@ import kotlin.math.max
 import okhttp3.RequestBody
 import ru.drarilix.multiversion.database.Countable
 import ru.drarilix.print.fr_driver.webkassa.ReqControlTape
+import ru.belrorex.documents.FilterDialogClickListener
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose
 
 open class InventoryActivity : DocumentActivity(), PrintableDocument {
@@ -104,7 +105,7 @@ open class InventoryActivity : DocumentActivity(), PrintableDocument {
 
     val onStorageChanged = InventoryChangeListener(this, 0)
     val onClientChanged = InventoryActivityCallback(this)
-    val onFilterClick: View.OnClickListener = MovementFilterCallbacks(this)
+    val onFilterClick: View.OnClickListener = FilterDialogClickListener(this)
 
     val listViewModeController = InventoryActivityCallback(this)
 

@@ -39,9 +39,6 @@ class CategoriesSetter(private val activity: InventoryActivity, private val widg
     }
 }
 
-/** The inventory's filter button: the filter dialog opener shared with the 5.5 movement screen (its InventoryActivity branch). */
-typealias MovementFilterCallbacks = ru.belrorex.documents.FilterDialogClickListener
-
 /** A row found or made by a scan (gotoBarcode) is shown as changed, not deleted; the buy screen passes the same inline. */
 class InventoryScanRowCallback(private val activity: InventoryActivity) : (GoodRow) -> Unit {
     override fun invoke(row: GoodRow) = activity.onRowChanged(row, false)
