@@ -15,7 +15,7 @@ import ru.pelsatro.documents.pko.PKOActivity
 import ru.pelsatro.documents.pko.PKOState54
 
 /**
- * Controller of the cash receipt (PKO) screen; the 5.4 screen knows it as PKOController54 and
+ * Controller of the 5.4 cash receipt (PKO) screen;
  * the 5.5 one extends it (PKOController55). Each change gives a new state from the old one:
  * firm, client, contract, the document reasons paid, the sum, categories and requisites; the
  * client's debt and address show as "about client".

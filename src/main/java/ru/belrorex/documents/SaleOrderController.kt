@@ -32,7 +32,7 @@ import ru.pelsatro.documents.saleorder.SaleOrderState54.GoodsChangeTypeAll
 import ru.pelsatro.documents.saleorder.SaleOrderState54Parcelable
 
 /**
- * Controller of the sale/order screen; the 5.4 screen knows it as SaleOrderController54, the 5.5
+ * Controller of the 5.4 sale/order screen; the 5.5
  * one extends it (SaleOrderController55). Each change gives a new state from the old one: the
  * document kind and its client, firm, contract, price type, discount, goods lines, requisites,
  * the goods filter and list mode. [outer] is the screen's DrariLixContext.

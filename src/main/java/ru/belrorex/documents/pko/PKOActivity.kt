@@ -1,12 +1,12 @@
 package ru.belrorex.documents.pko
 
-import ru.pelsatro.documents.pko.PKOController54
+import ru.belrorex.documents.PKOController
 import ru.pelsatro.documents.pko.PKOState54
 
 /** The 5.5 cash receipt screen: the 5.4 one with the 5.5 documents and controller. */
 class PKOActivity : ru.pelsatro.documents.pko.PKOActivity() {
 
-    override fun createController(): PKOController54 = PKOController55(this)
+    override fun createController(): PKOController = PKOController55(this)
 
     override fun createState(): PKOState54? =
         when (intent.action) {

@@ -1,5 +1,6 @@
 package ru.pelsatro.documents.pko
 
+import ru.belrorex.documents.PKOController
 import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.updateWidget
 import android.annotation.SuppressLint
@@ -51,7 +52,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
 
     @JvmField var state: PKOState54? = null
     lateinit var bindingLayout: PkoLayoutBinding54
-    var controller: PKOController54? = null
+    var controller: PKOController? = null
 
     override fun getRowCount(): Int {
         return 0
@@ -623,7 +624,7 @@ open class PKOActivity : DocumentActivity(), PrintableDocumentCheck {
      * yields a failed Result.
      */
     /** The controller and documents of the screen's edition (5.5 has its own). */
-    open fun createController(): PKOController54 = PKOController54(this)
+    open fun createController(): PKOController = PKOController(this)
 
     /** The state of the document the intent names: "Open" (extra ID) or "New" (extra Task); else null. */
     open fun createState(): PKOState54? =

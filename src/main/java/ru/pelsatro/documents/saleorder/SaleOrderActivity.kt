@@ -1,6 +1,7 @@
 package ru.pelsatro.documents.saleorder
 
 
+import ru.belrorex.documents.SaleOrderController
 import ru.drarilix.multiversion.documents.Warning
 import ru.pelsatro.documents.PrintState
 import ru.drarilix.multiversion.dbobjects.Client
@@ -113,7 +114,7 @@ open class SaleOrderActivity : DocumentActivity(), PrintableDocumentCheck {
         }
     }
 
-    open fun createController() = SaleOrderController54(DrariLixContext(this, dbParams, db))
+    open fun createController() = SaleOrderController(DrariLixContext(this, dbParams, db))
 
     /**
      * The check number is stored only the first time, and an empty number is ignored. If the save
