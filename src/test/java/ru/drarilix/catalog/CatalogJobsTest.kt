@@ -120,7 +120,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job2and4_sellerIsConnectedAndLoaded() {
+    fun sellerIsConnectedAndLoaded() {
         connect(start("CatalogPage"))
         val db = DatabaseParams.allDatabasePreferences.single()
         assertEquals("ovoshchi", app.getSharedPreferences("Global", Context.MODE_PRIVATE).getString("CurrentDatabaseName", ""))
@@ -130,7 +130,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job3_mySellersSwitchAndDelete() {
+    fun mySellersSwitchAndDelete() {
         DatabaseParams.RegisterNewDatabase("ovoshchi")
         DatabaseParams.RegisterNewDatabase("bytovaya")
         val screen = start("ProfilePage")
@@ -158,7 +158,7 @@ class CatalogJobsTest {
 
     /** The cart's good has no manufacturer (the stand-in's goods have none): the app starts again with it in the cart. */
     @Test
-    fun job5_mainPageGoodGoesToCartAndStaysAfterRestart() {
+    fun mainPageGoodGoesToCartAndStaysAfterRestart() {
         val screen = start("MainPage")
         connect(screen)
         screen.waitFor("Картофель")
@@ -189,7 +189,7 @@ class CatalogJobsTest {
 
     /** A chosen suggestion opens what it names: a group (groups are found among the goods) its goods, a good its card. */
     @Test
-    fun job5_searchSuggestionOpensTheGroupOrTheGood() {
+    fun searchSuggestionOpensTheGroupOrTheGood() {
         val screen = start("MainPage")
         connect(screen)
         chooseSuggestion(screen, s(R.string.search), "цитр", "Цитрусовые")
@@ -215,7 +215,7 @@ class CatalogJobsTest {
 
     /** After a switch to a seller loaded earlier, the search suggests none of the goods of the seller loaded last. */
     @Test
-    fun job5_searchAfterASellerSwitchSuggestsOnlyTheCurrentSellersGoods() {
+    fun searchAfterASellerSwitchSuggestsOnlyTheCurrentSellersGoods() {
         val screen = switchBackToTheFirstSeller()
         screen.type(s(R.string.search), "мыл")
         val end = System.currentTimeMillis() + 5_000
@@ -225,7 +225,7 @@ class CatalogJobsTest {
 
     /** After a switch to a seller loaded earlier, the search suggests that seller's own goods. */
     @Test
-    fun job5_searchAfterASellerSwitchSuggestsItsOwnGoods() {
+    fun searchAfterASellerSwitchSuggestsItsOwnGoods() {
         val screen = switchBackToTheFirstSeller()
         chooseSuggestion(screen, s(R.string.search), "морк", "Морковь")  // not on the main page: the suggestion alone shows it
         screen.waitFor(app.getString(R.string.country_value, "Россия"))
@@ -233,7 +233,7 @@ class CatalogJobsTest {
 
     /** The suggestions come back open after the screen turns (the activity made anew): a group's opens its goods. */
     @Test
-    fun job5_groupSuggestionAfterTheScreenTurnsOpensTheGroup() {
+    fun groupSuggestionAfterTheScreenTurnsOpensTheGroup() {
         val screen = typedOnMainPage("цитр")
         screen.waitFor("Цитрусовые")
         val turned = ComposeScreen(screens.last().recreate().get())
@@ -245,7 +245,7 @@ class CatalogJobsTest {
 
     /** The suggestions list lies under the search field, not over it: the typed text stays in sight. */
     @Test
-    fun job5_suggestionsLieUnderTheSearchField() {
+    fun suggestionsLieUnderTheSearchField() {
         val screen = typedOnMainPage("цитр")
         screen.waitFor("Цитрусовые")
         val field = screen.bounds("цитр").single()
@@ -254,7 +254,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job6_catalogGroupShowsItsGoods() {
+    fun catalogGroupShowsItsGoods() {
         val screen = start("CatalogPage")
         connect(screen)
         screen.click("Фрукты")
@@ -279,7 +279,7 @@ class CatalogJobsTest {
 
     /** A good whose Sort is 0 (Морковь here) is listed among its group's goods too. */
     @Test
-    fun job6_goodWithSortZeroIsListedInItsGroup() {
+    fun goodWithSortZeroIsListedInItsGroup() {
         val screen = start("CatalogPage")
         connect(screen)
         val db = DatabaseParams.allDatabasePreferences.single()
@@ -291,7 +291,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job7_goodCardShowsPriceAndCountry() {
+    fun goodCardShowsPriceAndCountry() {
         val screen = start("CatalogPage")
         connect(screen)
         screen.click("Овощи")
@@ -304,7 +304,7 @@ class CatalogJobsTest {
 
     /** Sending the order is out: the 5.5 order's unsent-client check is a string the first commit withholds. */
     @Test
-    fun job8_cartCountsAndClear() {
+    fun cartCountsAndClear() {
         val screen = start("CatalogPage")
         connect(screen)
         screen.click("Овощи")
@@ -318,7 +318,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job9_completedOrderIsListedWithItsStatuses() {
+    fun completedOrderIsListedWithItsStatuses() {
         val screen = start("CatalogPage")
         connect(screen)
         screen.click(s(R.string.page_profile))
@@ -333,7 +333,7 @@ class CatalogJobsTest {
 
     /** The order's cart button puts its goods into the cart; a line with no unit is passed over. */
     @Test
-    fun job9_orderWithALineWithoutAUnitGoesToTheCart() {
+    fun orderWithALineWithoutAUnitGoesToTheCart() {
         val screen = start("CatalogPage")
         connect(screen)
         val db = DatabaseParams.allDatabasePreferences.single()
@@ -351,7 +351,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job10_profileShowsSellerPhoneAndAbout() {
+    fun profileShowsSellerPhoneAndAbout() {
         confirmedPhone()
         val screen = start("CatalogPage")
         connect(screen)
@@ -364,7 +364,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job10_profileAddressIsKeptAfterRestart() {
+    fun profileAddressIsKeptAfterRestart() {
         val screen = start("ProfilePage")
         screen.click(s(R.string.address))
         screen.type(s(R.string.address), "г. Тула, ул. Мира, 3")
@@ -375,7 +375,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job11_newPushTokenIsRegisteredWithTheSeller() {
+    fun newPushTokenIsRegisteredWithTheSeller() {
         confirmedPhone()
         DatabaseParams.RegisterNewDatabase("ovoshchi")
         // the push service announces a new token; the application (AppModule) sends it to every seller
@@ -394,7 +394,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job11_goodsPhotosArriveAfterTheFullLoad() {
+    fun goodsPhotosArriveAfterTheFullLoad() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         connect(start("CatalogPage"))
         val db = DatabaseParams.allDatabasePreferences.single()
@@ -404,7 +404,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job1_phoneIsConfirmedBySmsCode() {
+    fun phoneIsConfirmedBySmsCode() {
         val screen = start("ProfilePage")
         screen.click(s(R.string.phone))
         screen.type(s(R.string.phone_number), "+79161234567")
@@ -422,7 +422,7 @@ class CatalogJobsTest {
 
     /** The confirmed phone leads to the main page, with the phone screen no more under it: Back leaves the app. */
     @Test
-    fun job1_backAfterThePhoneIsConfirmedIsNotThePhoneScreen() {
+    fun backAfterThePhoneIsConfirmedIsNotThePhoneScreen() {
         val screen = start(null)
         connect(screen)
         screen.click(s(R.string.page_profile))
@@ -439,7 +439,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job4_updateScreenAndProfileShowTheFailedLoad() {
+    fun updateScreenAndProfileShowTheFailedLoad() {
         // a seller the server does not know: its full load fails
         DatabaseParams.RegisterNewDatabase("closed")
         app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putString("CurrentDatabaseName", "closed").commit()
@@ -461,7 +461,7 @@ class CatalogJobsTest {
      * also after a second tap on «Профиль» (the page opened again as a new navigation entry).
      */
     @Test
-    fun job4_profileShowsTheRunningLoad() {
+    fun profileShowsTheRunningLoad() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)  // the photos that follow the load
         val screen = start("CatalogPage")
         connect(screen)
@@ -482,7 +482,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job12_bottomBarShowsAndMarksItsPageAfterARestart() {
+    fun bottomBarShowsAndMarksItsPageAfterARestart() {
         connect(start("CatalogPage"))
         val screen = restart()
         screen.waitFor(s(R.string.page_profile))
@@ -493,7 +493,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job13_firstStartAsksForThePhoneOrLater() {
+    fun firstStartAsksForThePhoneOrLater() {
         val prefs = app.getSharedPreferences("Global", Context.MODE_PRIVATE)
         prefs.edit().remove("LoginPostponed").commit()
         val screen = start(null)
@@ -504,7 +504,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job14_sellerLoadedBeforeTodayIsUpdatedAtTheStart() {
+    fun sellerLoadedBeforeTodayIsUpdatedAtTheStart() {
         connect(start("CatalogPage"))
         val loaded = finished("FullLoad_ovoshchi").id
         DatabaseParams.allDatabasePreferences.single().Preferences.edit().putLong("LastLoadDate", System.currentTimeMillis() - 86_400_000L * 2).commit()
@@ -518,7 +518,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job15_sellerIsAddedByItsQrCode() {
+    fun sellerIsAddedByItsQrCode() {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
         val screen = start(null)
         screen.click(s(R.string.select_seller))
@@ -537,7 +537,7 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun job16_mainPageGoodOpensItsCardAndTheKeyboardSearches() {
+    fun mainPageGoodOpensItsCardAndTheKeyboardSearches() {
         val screen = searchedWithTheKeyboard("апельс")
         screen.waitFor("Апельсины")
         assertEquals(false, screen.texts().any { it.contains("Картофель") })
@@ -551,7 +551,7 @@ class CatalogJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun job17_goodsPhotoShowsInTheGridAndTheCard() {
+    fun goodsPhotoShowsInTheGridAndTheCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         BitmapManager.cache.evictAll()
         val screen = searchedWithTheKeyboard("ябл")
@@ -572,7 +572,7 @@ class CatalogJobsTest {
     /** A finger on the card's photo (its name "ТоварыПросмотр/T3.png" holds a "/") opens the gallery at it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun job17_cardPhotoOpensTheGalleryAtThatPhoto() {
+    fun cardPhotoOpensTheGalleryAtThatPhoto() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val screen = searchedWithTheKeyboard("ябл")
         screen.click("Яблоки")

@@ -1,10 +1,10 @@
-// Parked from src/test/java/ru/drarilix/catalog/CatalogJobsTest.kt (issue 7 job 8, send the order; it uses that
+// Parked from src/test/java/ru/drarilix/catalog/CatalogJobsTest.kt (the cart sent as an order; it uses that
 // class's set-up and helpers). The order is built and sent, but the 5.5 SaleOrderDocument.doSerialize refuses it
 // ("Client not sent"): its check for unsent clients is `client.Id.startsWith("")`, whose prefix string the first
 // commit withholds (as it withholds other strings), so every 5.5 order is refused. The string is not filled in here.
 
     @Test
-    fun job8_cartIsSentAsOrder() {
+    fun cartIsSentAsOrder() {
         confirmedPhone()
         val screen = start("CatalogPage")
         connect(screen)
