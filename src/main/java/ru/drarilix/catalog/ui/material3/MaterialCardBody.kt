@@ -21,15 +21,15 @@ import androidx.compose.ui.unit.dp
  * laid out whether or not their own slots are null.
  */
 class MaterialCardBody(
-    @JvmField val `$headerIcon`: (@Composable () -> Unit)?,
-    @JvmField val `$headerTitle`: String?,
-    @JvmField val `$headerSubtitle`: String?,
-    @JvmField val `$headerAction`: (@Composable () -> Unit)?,
-    @JvmField val `$image`: (@Composable () -> Unit)?,
-    @JvmField val `$headlineTitle`: String?,
-    @JvmField val `$headlineSubtitle`: String?,
-    @JvmField val `$text`: (@Composable () -> Unit)?,
-    @JvmField val `$actions`: (@Composable () -> Unit)?
+    @JvmField val headerIcon: (@Composable () -> Unit)?,
+    @JvmField val headerTitle: String?,
+    @JvmField val headerSubtitle: String?,
+    @JvmField val headerAction: (@Composable () -> Unit)?,
+    @JvmField val image: (@Composable () -> Unit)?,
+    @JvmField val headlineTitle: String?,
+    @JvmField val headlineSubtitle: String?,
+    @JvmField val text: (@Composable () -> Unit)?,
+    @JvmField val actions: (@Composable () -> Unit)?
 ) {
 
     /**
@@ -38,10 +38,6 @@ class MaterialCardBody(
      */
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
-        val headerIcon = `$headerIcon`
-        val headerTitle = `$headerTitle`
-        val headerSubtitle = `$headerSubtitle`
-        val headerAction = `$headerAction`
         Column(Modifier.fillMaxWidth()) {
             if (headerIcon != null || headerTitle != null || headerSubtitle != null || headerAction != null) {
                 Row(Modifier.padding(16.dp, 12.dp, 4.dp, 12.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -61,10 +57,8 @@ class MaterialCardBody(
                     }
                 }
             }
-            `$image`?.invoke()
+            image?.invoke()
             Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                val headlineTitle = `$headlineTitle`
-                val headlineSubtitle = `$headlineSubtitle`
                 val color = MaterialTheme.colorScheme.onPrimaryContainer
                 if (headlineTitle != null && headlineSubtitle != null) {
                     Column {
@@ -79,8 +73,7 @@ class MaterialCardBody(
                         Text(headlineSubtitle, color = color, style = MaterialTheme.typography.bodyMedium)
                     }
                 }
-                `$text`?.invoke()
-                val actions = `$actions`
+                text?.invoke()
                 if (actions != null) {
                     Row(Modifier.fillMaxWidth(), Arrangement.spacedBy(8.dp, Alignment.End)) { actions() }
                 }
