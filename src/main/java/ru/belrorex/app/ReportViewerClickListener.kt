@@ -34,7 +34,7 @@ class ReportViewerClickListener(outer: Any, id: Int, adapter: Any) :
                     // Registers a database under the entered text. On failure an alert is shown
                     // and the list is not refreshed.
                     DatabaseParams.RegisterNewDatabase((adapter as EditText).text.toString())
-                    (item.`this$0` as DatabasesSettingsActivity).updateList()
+                    (item.owner as DatabasesSettingsActivity).updateList()
                 } catch (e: Exception) {
                     Log.alertError(item.serverName as DatabasesSettingsActivity, e)
                 }

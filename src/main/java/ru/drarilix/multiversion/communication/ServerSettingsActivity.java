@@ -70,7 +70,7 @@ public class ServerSettingsActivity extends DrariLixListActivity {
     }
 
 /**
- * One item class with two roles chosen by $r8$classId. The types of the owner and of serverName
+ * One item class with two roles chosen by kind. The types of the owner and of serverName
  * differ per role.
  */
 public static final class ServerNameItem extends ViewItem
@@ -79,12 +79,12 @@ public static final class ServerNameItem extends ViewItem
 	 * Вид элемента: 0 - название сервера, иначе - создание базы данных
 	 * (тогда serverName содержит DatabasesSettingsActivity)
 	 */
-	public final int $r8$classId;
+	public final int kind;
 	
 	/**
 	 * Ссылка на основную активити
 	 */
-	public final DrariLixListActivity this$0;
+	public final DrariLixListActivity owner;
 	
 	/**
 	 * Название сервера
@@ -94,23 +94,23 @@ public static final class ServerNameItem extends ViewItem
 	/**
 	 * Конструктор
 	 */
-	public ServerNameItem(DrariLixListActivity owner, Object serverName, int classId)
+	public ServerNameItem(DrariLixListActivity owner, Object serverName, int kind)
 	{
-		this.$r8$classId = classId;
-		this.this$0 = owner;
+		this.kind = kind;
+		this.owner = owner;
 		this.serverName = serverName;
 	}
 	
 	@Override
 	public final View getView()
 	{
-		switch ($r8$classId)
+		switch (kind)
 		{
 			case 0:
 			{
 				// In role 0 the owner must be a ServerSettingsActivity and serverName a String,
 				// otherwise these casts throw.
-				ViewGroup layout = (ViewGroup)((ServerSettingsActivity)this$0).getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+				ViewGroup layout = (ViewGroup)((ServerSettingsActivity)owner).getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
 				TextView textView1 = (TextView)layout.findViewById(android.R.id.text1);
 				TextView textView2 = (TextView)layout.findViewById(android.R.id.text2);
 				
@@ -131,7 +131,7 @@ public static final class ServerNameItem extends ViewItem
 	@Override
 	public final void onClick()
 	{
-		switch ($r8$classId)
+		switch (kind)
 		{
 			// Clicking the server name does nothing, so the name is shown read-only.
 			case 0:
@@ -166,7 +166,7 @@ public static final class ServerAddressItem extends ViewItem
 	/**
 	 * Ссылка на основную активити
 	 */
-	public final ServerSettingsActivity this$0;
+	public final ServerSettingsActivity owner;
 	
 	/**
 	 * Адрес сервера
@@ -178,7 +178,7 @@ public static final class ServerAddressItem extends ViewItem
 	 */
 	public ServerAddressItem(ServerSettingsActivity owner, String serverAddress)
 	{
-		this.this$0 = owner;
+		this.owner = owner;
 		// Captured at construction, so a later edit shows only after the list is rebuilt.
 		this.serverAddress = serverAddress;
 	}
@@ -186,7 +186,7 @@ public static final class ServerAddressItem extends ViewItem
 	@Override
 	public final View getView()
 	{
-		ViewGroup layout = (ViewGroup)this$0.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+		ViewGroup layout = (ViewGroup)owner.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
 		TextView textView1 = (TextView)layout.findViewById(android.R.id.text1);
 		TextView textView2 = (TextView)layout.findViewById(android.R.id.text2);
 		
@@ -206,8 +206,8 @@ public static final class ServerAddressItem extends ViewItem
 	@Override
 	public final void onClick()
 	{
-		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
-		final TextView input = new EditText(this$0);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(owner);
+		final TextView input = new EditText(owner);
 		input.setSingleLine();
 		input.setText(serverAddress);
 		builder.setView(input);
@@ -232,10 +232,10 @@ public static final class ServerAddressItem extends ViewItem
 		// when the dialog closes. The handler receives the input and the dialog.
 		okBtn.setOnClickListener(v -> {
 			// The new address is stored with the server's name and port, and the list is rebuilt.
-			this$0.server.address = input.getText().toString().trim();
-			DatabaseParams.getParamsByName(this$0.databaseName).setServer(this$0.server);
+			owner.server.address = input.getText().toString().trim();
+			DatabaseParams.getParamsByName(owner.databaseName).setServer(owner.server);
 			dialog.dismiss();
-			this$0.updateList();
+			owner.updateList();
 		});
 	}
 }
@@ -245,7 +245,7 @@ public static final class ServerPortItem extends ViewItem
 	/**
 	 * Ссылка на основную активити
 	 */
-	public final ServerSettingsActivity this$0;
+	public final ServerSettingsActivity owner;
 	
 	/**
 	 * Порт сервера
@@ -257,14 +257,14 @@ public static final class ServerPortItem extends ViewItem
 	 */
 	public ServerPortItem(ServerSettingsActivity owner, int serverPort)
 	{
-		this.this$0 = owner;
+		this.owner = owner;
 		this.serverPort = serverPort;
 	}
 	
 	@Override
 	public final View getView()
 	{
-		ViewGroup layout = (ViewGroup)this$0.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
+		ViewGroup layout = (ViewGroup)owner.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, null);
 		TextView textView1 = (TextView)layout.findViewById(android.R.id.text1);
 		TextView textView2 = (TextView)layout.findViewById(android.R.id.text2);
 		
@@ -278,8 +278,8 @@ public static final class ServerPortItem extends ViewItem
 	@Override
 	public final void onClick()
 	{
-		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this$0);
-		final TextView input = new EditText(this$0);
+		MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(owner);
+		final TextView input = new EditText(owner);
 		input.setSingleLine();
 		// Restricts entry to digits, but an empty field is still possible.
 		input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -312,13 +312,13 @@ public static final class ServerPortItem extends ViewItem
 				port = 0;
 			}
 			if (port <= 0 || port > 65535) {
-				input.setError(this$0.getString(R.string.msgInvalidServerPort));
+				input.setError(owner.getString(R.string.msgInvalidServerPort));
 				return;
 			}
-			this$0.server.port = port;
-			DatabaseParams.getParamsByName(this$0.databaseName).setServer(this$0.server);
+			owner.server.port = port;
+			DatabaseParams.getParamsByName(owner.databaseName).setServer(owner.server);
 			dialog.dismiss();
-			this$0.updateList();
+			owner.updateList();
 		});
 	}
 }
@@ -328,20 +328,20 @@ public static final class DeleteServerItem extends ViewItem
 	/**
 	 * Ссылка на основную активити
 	 */
-	public final ServerSettingsActivity this$0;
+	public final ServerSettingsActivity owner;
 	
 	/**
 	 * Конструктор
 	 */
 	public DeleteServerItem(ServerSettingsActivity owner)
 	{
-		this.this$0 = owner;
+		this.owner = owner;
 	}
 	
 	@Override
 	public final View getView()
 	{
-		TextView textView = (TextView)this$0.getLayoutInflater().inflate(R.layout.settings_list_item, null);
+		TextView textView = (TextView)owner.getLayoutInflater().inflate(R.layout.settings_list_item, null);
 		textView.setText(R.string.deleteServer);
 		return textView;
 	}
@@ -349,8 +349,6 @@ public static final class DeleteServerItem extends ViewItem
 	@Override
 	public final void onClick()
 	{
-		ServerSettingsActivity owner = this.this$0;
-		
 		DatabaseParams params = DatabaseParams.getParamsByName(owner.databaseName);
 		// The server is identified by descr, the same value the name item shows.
 		params.deleteServer(owner.server.descr);
