@@ -2,7 +2,6 @@ package ru.drarilix.print
 
 import android.app.Application
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import com.huawei.location.gnss.sdm.FormCanvas
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -28,7 +27,7 @@ class PrintSectionTest {
         val eval = ExpressionEvaluator(activity)
         eval.setVariable("Doc", "Total", 2021.5)
         val fb = FormCanvas(9)
-        (fb.yn as Canvas).setBitmap(Bitmap.createBitmap(600, 200, Bitmap.Config.RGB_565))
+        fb.canvas.setBitmap(Bitmap.createBitmap(600, 200, Bitmap.Config.RGB_565))
         val section = form.sectionDocHeader
         val used = section.Render(fb, eval, 0, Locale("ru"))
         val cells = section.rows[0].cells
@@ -53,7 +52,7 @@ class PrintSectionTest {
         // a document without a comment, as read from a NULL column
         eval.setVariable("Doc", "Comment", null as String?)
         val fb = FormCanvas(9)
-        (fb.yn as Canvas).setBitmap(Bitmap.createBitmap(600, 200, Bitmap.Config.RGB_565))
+        fb.canvas.setBitmap(Bitmap.createBitmap(600, 200, Bitmap.Config.RGB_565))
         val section = form.sectionDocHeader
         section.Render(fb, eval, 0, Locale("ru"))
         assertEquals("", section.rows[0].cells[0].Value)

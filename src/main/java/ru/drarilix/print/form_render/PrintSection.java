@@ -662,7 +662,7 @@ public final class PrintSection {
 						// pixels. Height is one glyph line times the number of wrapped lines, plus
 						// both paddings.
 						float pad = a.FontSize * 1.5f / 10.0f;
-						Paint tp = new Paint((Paint) fb.Vw); // copy of the base paint
+						Paint tp = new Paint(fb.paint); // copy of the base paint
 						if (a.typeface != null) tp.setTypeface(a.typeface);
 						tp.setTextSize(a.FontSize);
 						Rect tr = new Rect();

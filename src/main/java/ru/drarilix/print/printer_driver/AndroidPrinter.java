@@ -83,7 +83,7 @@ public class AndroidPrinter extends PrinterDriver {
             }
             page = mPdfDocument.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
-            g.yn = canvas;
+            g.canvas = canvas;
             canvas.translate(MARGIN, MARGIN);
         } catch (Error e) {
             throw new MessageException(e.getMessage());

@@ -43,7 +43,7 @@ public final class EpsonEscPos203 extends PrinterDriver {
         try {
             if (orientation == Orientation.Landscape) {
                 Bitmap resB = Bitmap.createBitmap(Bmp.getHeight(), Bmp.getWidth(), Bitmap.Config.RGB_565);
-                Canvas c = ((Canvas) g.yn);
+                Canvas c = g.canvas;
                 c.setMatrix(new Matrix());
                 c.setBitmap(resB);
                 c.save();
@@ -258,19 +258,19 @@ public final class EpsonEscPos203 extends PrinterDriver {
                             width, //Width
                             height, //Height
                             Bitmap.Config.RGB_565); //Config
-                    ((Canvas) g.yn).setMatrix(new Matrix());
-                    ((Canvas) g.yn).setBitmap(t);
+                    g.canvas.setMatrix(new Matrix());
+                    g.canvas.setBitmap(t);
                     break;
                 case Landscape:
                     t = Bitmap.createBitmap(
                             height, //Width
                             width, //Height
                             Bitmap.Config.RGB_565); //Config
-                    ((Canvas) g.yn).setMatrix(new Matrix());
-                    ((Canvas) g.yn).setBitmap(t);
+                    g.canvas.setMatrix(new Matrix());
+                    g.canvas.setBitmap(t);
                     break;
             }
-            ((Canvas) g.yn).scale(2.1145833F, 2.1145833F);
+            g.canvas.scale(2.1145833F, 2.1145833F);
             t.eraseColor(Color.WHITE);
             if (Bmp != null) {
                 Bmp.recycle();

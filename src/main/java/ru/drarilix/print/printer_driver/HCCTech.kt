@@ -2,7 +2,6 @@ package ru.drarilix.print.printer_driver
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import com.google.zxing.WriterException
@@ -47,11 +46,11 @@ class HCCTech(context: Context) : PrinterDriver() {
             }
         }
 
-        (g.yn as Canvas).setBitmap(bmp)
-        (g.yn as Canvas).setMatrix(matrix)
+        g.canvas.setBitmap(bmp)
+        g.canvas.setMatrix(matrix)
         // printer dots (203 dpi) per drawing unit (96 dpi)
         val scale = 203 / 96f
-        (g.yn as Canvas).scale(scale, scale)
+        g.canvas.scale(scale, scale)
 
         return g
     }

@@ -2,7 +2,6 @@ package ru.drarilix.print.printer_driver;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 
@@ -28,7 +27,7 @@ public final class ImagePrinter extends PrinterDriver {
 
     public ImagePrinter(Context context) {
         this.context = context;
-        // created once and reused for every page; getCanvas rebinds its yn Canvas to each new
+        // created once and reused for every page; getCanvas rebinds its Canvas to each new
         // bitmap.
         this.canvas = new FormCanvas(9);
     }
@@ -79,15 +78,15 @@ public final class ImagePrinter extends PrinterDriver {
                     // 2280 x 3300 px at 300 dpi is 7.6 x 11 in, which is 729 x 1056 in drawing
                     // units.
                     Bmpl = Bitmap.createBitmap(2280, 3300, Bitmap.Config.RGB_565);
-                    ((Canvas) canvas.yn).setMatrix(new Matrix());
-                    ((Canvas) canvas.yn).setBitmap(Bmpl);
-                    ((Canvas) canvas.yn).scale(3.125f, 3.125f);
+                    canvas.canvas.setMatrix(new Matrix());
+                    canvas.canvas.setBitmap(Bmpl);
+                    canvas.canvas.scale(3.125f, 3.125f);
                     break;
                 case Landscape:
                     Bmpl = Bitmap.createBitmap(3300, 2280, Bitmap.Config.RGB_565);
-                    ((Canvas) canvas.yn).setMatrix(new Matrix());
-                    ((Canvas) canvas.yn).setBitmap(Bmpl);
-                    ((Canvas) canvas.yn).scale(3.125f, 3.125f);
+                    canvas.canvas.setMatrix(new Matrix());
+                    canvas.canvas.setBitmap(Bmpl);
+                    canvas.canvas.scale(3.125f, 3.125f);
                     break;
             }
             // without this an RGB_565 page starts out black.

@@ -101,7 +101,7 @@ public final class PdfPrinter extends PrinterDriver {
             // run between two getCanvas calls; the error arrives as a MessageException.
             page = mPdfDocument.startPage(pageInfo);
             Canvas pageCanvas = page.getCanvas();
-            canvas.yn = pageCanvas;
+            canvas.canvas = pageCanvas;
             // 5 mm of padding is about 18.9 units; it moves the origin, and the drawing size getters
             // leave it out on both sides.
             pageCanvas.translate((float) (paddingH * 96.0 / 25.4), (float) (paddingV * 96.0 / 25.4));

@@ -21,22 +21,21 @@ import java.util.Map;
 import ru.drarilix.print.form_render.Cell;
 
 /**
- * The page canvas of the form printer: yn is the android Canvas a page driver binds to its page,
- * Vw the base Paint. drawCell draws one form cell (borders, then text, image or barcode) in
+ * The page canvas of the form printer: canvas is the android Canvas a page driver binds to its page,
+ * paint the base Paint. drawCell draws one form cell (borders, then text, image or barcode) in
  * drawing units (96 dpi).
  */
 public final class FormCanvas {
     public final int kind;
-    public Object yn;
-    public Object Vw;
+    public Canvas canvas;
+    public Paint paint;
 
     public FormCanvas(int kind) {
         this.kind = kind;
-        yn = new Canvas();
-        Paint paint = new Paint();
+        canvas = new Canvas();
+        paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setSubpixelText(true);
-        Vw = paint;
     }
 
     /** Splits text into lines that fit width: at line breaks, then between words (a long word is cut). */
@@ -62,11 +61,9 @@ public final class FormCanvas {
     }
 
     public void drawCell(Cell a, int w) throws WriterException {
-        Canvas canvas = (Canvas) yn;
-        Paint base = (Paint) Vw;
         int h = a.drawHeight > 0 ? a.drawHeight : a.Height;
         float pad = a.FontSize * 1.5f / 10.0f;
-        Paint line = new Paint(base);
+        Paint line = new Paint(paint);
         line.setStyle(Paint.Style.STROKE);
         line.setStrokeWidth(1);
         if (a.BorderLeft) canvas.drawLine(a.X, a.Y, a.X, a.Y + h, line);
@@ -81,7 +78,7 @@ public final class FormCanvas {
             } else if (a.image != null) {
                 drawImage(canvas, a.image, a, w, h);
             } else {
-                drawText(canvas, base, a, w, h, pad);
+                drawText(canvas, paint, a, w, h, pad);
             }
         } finally {
             canvas.restore();
