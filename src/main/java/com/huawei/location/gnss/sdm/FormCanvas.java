@@ -60,25 +60,25 @@ public final class FormCanvas {
         return lines.toArray(new String[0]);
     }
 
-    public void drawCell(Cell a, int w) throws WriterException {
-        int h = a.drawHeight > 0 ? a.drawHeight : a.Height;
-        float pad = a.FontSize * 1.5f / 10.0f;
+    public void drawCell(Cell cell, int w) throws WriterException {
+        int h = cell.drawHeight > 0 ? cell.drawHeight : cell.Height;
+        float pad = cell.FontSize * 1.5f / 10.0f;
         Paint line = new Paint(paint);
         line.setStyle(Paint.Style.STROKE);
         line.setStrokeWidth(1);
-        if (a.BorderLeft) canvas.drawLine(a.X, a.Y, a.X, a.Y + h, line);
-        if (a.BorderRight) canvas.drawLine(a.X + w, a.Y, a.X + w, a.Y + h, line);
-        if (a.BorderTop) canvas.drawLine(a.X, a.Y, a.X + w, a.Y, line);
-        if (a.BorderBottom) canvas.drawLine(a.X, a.Y + h, a.X + w, a.Y + h, line);
+        if (cell.BorderLeft) canvas.drawLine(cell.X, cell.Y, cell.X, cell.Y + h, line);
+        if (cell.BorderRight) canvas.drawLine(cell.X + w, cell.Y, cell.X + w, cell.Y + h, line);
+        if (cell.BorderTop) canvas.drawLine(cell.X, cell.Y, cell.X + w, cell.Y, line);
+        if (cell.BorderBottom) canvas.drawLine(cell.X, cell.Y + h, cell.X + w, cell.Y + h, line);
         canvas.save();
-        canvas.clipRect(a.X, a.Y, a.X + w, a.Y + h);
+        canvas.clipRect(cell.X, cell.Y, cell.X + w, cell.Y + h);
         try {
-            if (a.barcode != 0) {
-                if (a.Value != null && !a.Value.isEmpty()) drawBarcode(canvas, a, w, h);
-            } else if (a.image != null) {
-                drawImage(canvas, a.image, a, w, h);
+            if (cell.barcode != 0) {
+                if (cell.Value != null && !cell.Value.isEmpty()) drawBarcode(canvas, cell, w, h);
+            } else if (cell.image != null) {
+                drawImage(canvas, cell.image, cell, w, h);
             } else {
-                drawText(canvas, paint, a, w, h, pad);
+                drawText(canvas, paint, cell, w, h, pad);
             }
         } finally {
             canvas.restore();
@@ -92,37 +92,37 @@ public final class FormCanvas {
         return 0;
     }
 
-    void drawText(Canvas canvas, Paint base, Cell a, int w, int h, float pad) {
+    void drawText(Canvas canvas, Paint base, Cell cell, int w, int h, float pad) {
         Paint tp = new Paint(base);
-        if (a.typeface != null) tp.setTypeface(a.typeface);
-        tp.setTextSize(a.FontSize);
+        if (cell.typeface != null) tp.setTypeface(cell.typeface);
+        tp.setTextSize(cell.FontSize);
         Rect tr = new Rect();
         tp.getTextBounds("\u0440\u0419", 0, 2, tr);
         int lh = tr.height();
-        String[] lines = BreakText(a.Value, tp, (int) (w - pad - pad));
-        float top = a.Y + pad + align(a.VAlign, h - pad - pad, lh * lines.length);
+        String[] lines = BreakText(cell.Value, tp, (int) (w - pad - pad));
+        float top = cell.Y + pad + align(cell.VAlign, h - pad - pad, lh * lines.length);
         for (int i = 0; i < lines.length; i++) {
             float tw = tp.measureText(lines[i]);
-            float x = a.X + pad + align(a.HAlign, w - pad - pad, tw);
+            float x = cell.X + pad + align(cell.HAlign, w - pad - pad, tw);
             // baseline: the glyph box top is -tr.top above it
             canvas.drawText(lines[i], x, top + i * lh - tr.top, tp);
         }
     }
 
-    void drawImage(Canvas canvas, Drawable d, Cell a, int w, int h) {
+    void drawImage(Canvas canvas, Drawable d, Cell cell, int w, int h) {
         float iw = Math.max(1, d.getIntrinsicWidth());
         float ih = Math.max(1, d.getIntrinsicHeight());
         float dw = iw, dh = ih;
-        if (a.scale == ImageView.ScaleType.FIT_XY) {
+        if (cell.scale == ImageView.ScaleType.FIT_XY) {
             dw = w;
             dh = h;
-        } else if (a.scale == ImageView.ScaleType.FIT_CENTER) {
+        } else if (cell.scale == ImageView.ScaleType.FIT_CENTER) {
             float k = Math.min(w / iw, h / ih);
             dw = iw * k;
             dh = ih * k;
         }
-        int x = Math.round(a.X + align(a.HAlign, w, dw));
-        int y = Math.round(a.Y + align(a.VAlign, h, dh));
+        int x = Math.round(cell.X + align(cell.HAlign, w, dw));
+        int y = Math.round(cell.Y + align(cell.VAlign, h, dh));
         d.setBounds(x, y, Math.round(x + dw), Math.round(y + dh));
         d.draw(canvas);
     }
@@ -138,14 +138,14 @@ public final class FormCanvas {
         }
     }
 
-    void drawBarcode(Canvas canvas, Cell a, int w, int h) throws WriterException {
-        BarcodeFormat f = format(a.barcode);
+    void drawBarcode(Canvas canvas, Cell cell, int w, int h) throws WriterException {
+        BarcodeFormat f = format(cell.barcode);
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.MARGIN, 0);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         // the matrix comes at its smallest size; each module is then BarWidth units wide
-        BitMatrix m = new MultiFormatWriter().encode(a.Value, f, 1, 1, hints);
-        int mod = Math.max(1, a.BarWidth);
+        BitMatrix m = new MultiFormatWriter().encode(cell.Value, f, 1, 1, hints);
+        int mod = Math.max(1, cell.BarWidth);
         boolean square = f == BarcodeFormat.QR_CODE || f == BarcodeFormat.DATA_MATRIX;
         if (square) mod = Math.max(mod, Math.min(w / Math.max(1, m.getWidth()), h / Math.max(1, m.getHeight())));
         int bw = m.getWidth() * mod;
@@ -154,8 +154,8 @@ public final class FormCanvas {
         for (int y = 0; y < m.getHeight(); y++)
             for (int x = 0; x < m.getWidth(); x++)
                 bmp.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-        float x0 = a.X + align(a.HAlign, w, bw);
-        float y0 = a.Y + align(a.VAlign, h, bh);
+        float x0 = cell.X + align(cell.HAlign, w, bw);
+        float y0 = cell.Y + align(cell.VAlign, h, bh);
         canvas.drawBitmap(bmp, null, new android.graphics.RectF(x0, y0, x0 + bw, y0 + bh), null);
         bmp.recycle();
     }
