@@ -39,7 +39,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
-import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.DeflaterOutputStream
 import java.util.zip.GZIPOutputStream
@@ -235,7 +234,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
         exchangeActivity?.AppendText(header)
 
         val errorList = ArrayList<String>()
-        val lineReader = TableLineReader.a(this)
+        val lineReader = TableLineReader.create(this)
         val readerThread: Thread = LoggingThread(lineReader)
         readerThread.start()
 
@@ -250,8 +249,8 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
         val values = ContentValues(fields.size)
 
         try {
-            while ((lineReader.b_2 as IOException?) == null) {
-                val s = (lineReader.a as ArrayBlockingQueue<*>).take() as String?
+            while (lineReader.readError == null) {
+                val s = lineReader.lines.take()
                 if (s == null || s.length == 0) break
                 val ss = s.split('\t', limit = fields.size).toTypedArray()
                 values.clear()
@@ -281,7 +280,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
         drarilixContext.db.endTransaction()
 
         // Ошибку чтения проверяем только после endTransaction
-        val readError = lineReader.b_2 as IOException?
+        val readError = lineReader.readError
         if (readError != null) throw readError
 
         exchangeActivity?.UpdateLastLine(header + recCount.toString() + " " + Globals.context.getString(R.string.recordsCompleted) + "\n")
@@ -991,14 +990,14 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
 
         val errorList = ArrayList<String>()
 
-        val lineReader = TableLineReader.a(this)
+        val lineReader = TableLineReader.create(this)
         val readerThread: Thread = LoggingThread(lineReader)
 
         readerThread.start()
 
         try {
-            while ((lineReader.b_2 as IOException?) == null) {
-                val line = (lineReader.a as ArrayBlockingQueue<*>).take() as String?
+            while (lineReader.readError == null) {
+                val line = lineReader.lines.take()
                 if (line == null || line.isEmpty()) break
                 iCounter++
                 if (iCounter % 400 == 0 && exchangeActivity != null)
@@ -1007,7 +1006,7 @@ open class DataExchange (val drarilixContext: DrariLixContext, @JvmField val Act
         } catch (ignore: InterruptedException) {
         }
 
-        val readError = lineReader.b_2 as IOException?
+        val readError = lineReader.readError
         if (readError != null)
             throw readError
 
