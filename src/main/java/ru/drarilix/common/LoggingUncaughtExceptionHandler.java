@@ -31,7 +31,7 @@ public final class LoggingUncaughtExceptionHandler implements Thread.UncaughtExc
         switch (this.mode) {
             case 0: {
                 Log.logError(throwable);
-                Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) ((LoggingThread) this.target).b;
+                Thread.UncaughtExceptionHandler uncaughtExceptionHandler = ((LoggingThread) this.target).previousHandler;
                 if (uncaughtExceptionHandler != null) {
                     uncaughtExceptionHandler.uncaughtException(thread, throwable);
                     return;
