@@ -15,17 +15,17 @@ import ru.drarilix.common.EventEmitterLambdaListener
  * so subscribing the same function again does not add it twice and a dropped subscriber stops
  * hearing. emit delivers the value to every listener on the main thread.
  * The same name also stands for the 5.5 order item screen's view binding (OrderItemActivity2):
- * its root, tab bar [a] and pager [b].
+ * its root, tab bar [tabs] and pager [pager].
  */
 class g0(@JvmField val kind: Int) {
     @JvmField var root: LinearLayout? = null
-    @JvmField var a: View? = null
-    @JvmField var b: View? = null
+    @JvmField var tabs: View? = null
+    @JvmField var pager: View? = null
 
-    constructor(root: LinearLayout, a: View, b: View) : this(0) {
+    constructor(root: LinearLayout, tabs: View, pager: View) : this(0) {
         this.root = root
-        this.a = a
-        this.b = b
+        this.tabs = tabs
+        this.pager = pager
     }
 
     private val listeners = WeakHashMap<Any, EventEmitterEventListener<Any?>>()

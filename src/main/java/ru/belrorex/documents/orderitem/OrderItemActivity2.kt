@@ -236,7 +236,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
                             ).firstOrNull { it.good == model.good }?.let {
                                 model.unit.value = it.unit
                             }
-                        val adapter = ((binding.b as ViewPager2).adapter as OrderItemActivity2TabAdapter)
+                        val adapter = ((binding.pager as ViewPager2).adapter as OrderItemActivity2TabAdapter)
                         adapter.seriesView?.adapter?.notifyDataSetChanged()
                     }
                 }
@@ -249,7 +249,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
                         // besides removing the scanned ones it also collapses any duplicate labels
                         // into one.
                         model.labels.value = ((model.labels.value ?: emptyArray()) subtract result.toList()).toTypedArray()
-                        val adapter = ((binding.b as ViewPager2).adapter as OrderItemActivity2TabAdapter)
+                        val adapter = ((binding.pager as ViewPager2).adapter as OrderItemActivity2TabAdapter)
                         adapter.seriesView?.adapter?.notifyDataSetChanged()
                     }
                 }
@@ -301,11 +301,11 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         binding = g0(root as LinearLayout, tabs!!, viewpager!!)
         setContentView(root)
 
-        (binding.b as ViewPager2).adapter = OrderItemActivity2TabAdapter(model, this).apply {
+        (binding.pager as ViewPager2).adapter = OrderItemActivity2TabAdapter(model, this).apply {
             removeRowListener = this@OrderItemActivity2.removeRowListener
         }
 
-        (binding.b as ViewPager2).adapter?.let { adapter ->
+        (binding.pager as ViewPager2).adapter?.let { adapter ->
             val createdViewHolders = (adapter as OrderItemActivity2TabAdapter).pageSeries?.itemView?.findViewById<RecyclerView>(R.id.recycler_view)
             val rvAdapter = createdViewHolders?.adapter
             if (rvAdapter is SeriesRowAdapter) {
@@ -313,13 +313,13 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
         }
 
 
-        (binding.b as ViewPager2).registerOnPageChangeCallback(PageChangeDispatcher(2, this))
+        (binding.pager as ViewPager2).registerOnPageChangeCallback(PageChangeDispatcher(2, this))
 
         if (model.isUseSeries){
             // Titles are captured once when the mediator attaches. Afterwards the observers below
             // rewrite the text of tab 1 whenever labels, count or bonus change.
             val tabTitles = listOf("Основное", getLabelsTabTitle()).toTypedArray()
-            TabLayoutMediator(binding.a as TabLayout, binding.b as ViewPager2) { tab, position ->
+            TabLayoutMediator(binding.tabs as TabLayout, binding.pager as ViewPager2) { tab, position ->
                 tab.text = tabTitles[position]
             }.attach()
             model.labels.observe(this@OrderItemActivity2) {
@@ -477,7 +477,7 @@ class OrderItemActivity2 : DrariLixMaterialActivity() {
                         model.labels.value = emptyArray()
                         // The labels tab view may not exist yet, in which case only the model is
                         // cleared.
-                        val boardBarcodes = ((binding.b as ViewPager2).adapter as OrderItemActivity2TabAdapter).seriesView
+                        val boardBarcodes = ((binding.pager as ViewPager2).adapter as OrderItemActivity2TabAdapter).seriesView
                         boardBarcodes?.adapter?.notifyDataSetChanged()
                     }
                     .setNegativeButton(R.string.cancel, null)

@@ -55,13 +55,13 @@ class PageChangeDispatcher(private val classId: Int, private val target: Any) :
             2 -> {
                 val activity = target as OrderItemActivity2
                 if (position == 0) {
-                    val editCount = (activity.binding.b as ViewPager2)
+                    val editCount = (activity.binding.pager as ViewPager2)
                         .findViewById<View?>(R.id.EditCount)
                     if (editCount != null && !editCount.hasFocus()) {
                         editCount.requestFocus()
                     }
                 } else if (position == 1) {
-                    val layoutBarcode = (activity.binding.b as ViewPager2)
+                    val layoutBarcode = (activity.binding.pager as ViewPager2)
                         .findViewById<View?>(R.id.layoutBarcode)
                     if (layoutBarcode != null) {
                         layoutBarcode.requestFocus()
@@ -88,7 +88,7 @@ class PageChangeDispatcher(private val classId: Int, private val target: Any) :
                 // Reached by every classId except 1; only page 0 is handled.
                 if (position == 0) {
                     ((target as OrderItemActivity2)
-                        .binding.b as ViewPager2)
+                        .binding.pager as ViewPager2)
                         .findViewById<View?>(R.id.EditCount)
                         ?.requestFocus();
                 }
