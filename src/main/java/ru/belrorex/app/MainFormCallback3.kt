@@ -130,13 +130,13 @@ class MainFormCallback3(private val classId: Int, private val target: Any) :
     fun finish() {
         if (classId == 15) {
             val presenter = target as InfoSettingsPresenter
-            val act = presenter.a as InfoSettingsActivity
+            val act = presenter.activity as InfoSettingsActivity
             val dialog: Dialog? = act.dialog
             if (dialog != null && dialog.isShowing) dialog.hide()
             act.webView.visibility = View.VISIBLE
         } else {
             val presenter = target as InfoSettingsPresenter
-            val act = presenter.a as ru.belrorex.activity.info.InfoSettingsActivity
+            val act = presenter.activity as ru.belrorex.activity.info.InfoSettingsActivity
             val dialog: Dialog? = act.dialog
             if (dialog != null && dialog.isShowing) dialog.hide()
             act.webView.visibility = View.VISIBLE

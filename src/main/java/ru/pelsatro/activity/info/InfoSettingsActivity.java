@@ -72,13 +72,13 @@ public class InfoSettingsActivity extends DrariLixListActivity {
                 Intent service = new Intent();
                 service.setClass(Globals.context, DataExchangeActivity.class);
                 service.setAction("SendErrorLog");
-                ((InfoSettingsActivity) presenter.a).startActivity(service);
+                ((InfoSettingsActivity) presenter.activity).startActivity(service);
             });
             findViewById(R.id.info_send_by_email_log_action).setOnClickListener(v -> {
                 Intent service = new Intent();
                 service.setClass(Globals.context, DataExchangeActivity.class);
                 service.setAction("SendErrorLogByEMail");
-                ((InfoSettingsActivity) presenter.a).startActivity(service);
+                ((InfoSettingsActivity) presenter.activity).startActivity(service);
             });
         }
         else {
@@ -92,7 +92,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
 
-        InfoSettingsActivity activity = (InfoSettingsActivity) presenter.a;
+        InfoSettingsActivity activity = (InfoSettingsActivity) presenter.activity;
 
         // version code and build date
         String information = String.format(activity.getString(R.string.app_version_builddate), Globals.getPackageVersionCode(), Log.formatDate(Globals.context, new Date(1717155537095L)));
@@ -131,7 +131,7 @@ public class InfoSettingsActivity extends DrariLixListActivity {
         else {
             if(presenter != null && presenter.webShow) {
                 presenter.webShow = false;
-                ((InfoSettingsActivity) presenter.a).showBase();
+                ((InfoSettingsActivity) presenter.activity).showBase();
             } else {
                 if (dialog != null) {
                     dialog.dismiss();

@@ -23,7 +23,7 @@ public final class InfoSettingsPresenter extends ListActivityPresenter {
         webShow = true;
         client.clearHistory = true;
 
-        InfoSettingsActivity activity = (InfoSettingsActivity) a;
+        InfoSettingsActivity activity = (InfoSettingsActivity) this.activity;
 
         activity.base.setVisibility(View.GONE);
         if(activity.dialog == null) {
@@ -43,7 +43,7 @@ public final class InfoSettingsPresenter extends ListActivityPresenter {
         webShow = true;
         client.clearHistory = true;
 
-        ru.belrorex.activity.info.InfoSettingsActivity activity = (ru.belrorex.activity.info.InfoSettingsActivity) a;
+        ru.belrorex.activity.info.InfoSettingsActivity activity = (ru.belrorex.activity.info.InfoSettingsActivity) this.activity;
 
         activity.base.setVisibility(View.GONE);
         if(activity.dialog == null) {
