@@ -16,17 +16,17 @@ import ru.drarilix.catalog.huawei.R
  */
 object `Trace$$ExternalSyntheticApiModelOutline0` {
     @JvmStatic
-    fun `m$1`(builder: WindowInsets.Builder, insets: Insets) {
+    fun setStableInsets(builder: WindowInsets.Builder, insets: Insets) {
         builder.setStableInsets(insets)
     }
 
     @JvmStatic
-    fun `m$4`(builder: WindowInsets.Builder, insets: Insets) {
+    fun setTappableElementInsets(builder: WindowInsets.Builder, insets: Insets) {
         builder.setTappableElementInsets(insets)
     }
 
     @JvmStatic
-    fun m(
+    fun saveAttributeDataForStyleable(
         coordinatorLayout: CoordinatorLayout,
         context: Context,
         attrs: IntArray,
@@ -38,28 +38,28 @@ object `Trace$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(builder: WindowInsets.Builder, insets: Insets) {
+    fun setSystemWindowInsets(builder: WindowInsets.Builder, insets: Insets) {
         // setSystemWindowInsets is deprecated from API 30 but still takes effect.
         builder.setSystemWindowInsets(insets)
     }
 
     @JvmStatic
-    fun `m$3`(builder: WindowInsets.Builder, insets: Insets) {
+    fun setMandatorySystemGestureInsets(builder: WindowInsets.Builder, insets: Insets) {
         builder.setMandatorySystemGestureInsets(insets)
     }
 
     @JvmStatic
-    fun `m$2`(builder: WindowInsets.Builder, insets: Insets) {
+    fun setSystemGestureInsets(builder: WindowInsets.Builder, insets: Insets) {
         builder.setSystemGestureInsets(insets)
     }
 
     @JvmStatic
-    fun m(): WindowInsets.Builder {
+    fun newBuilder(): WindowInsets.Builder {
         return WindowInsets.Builder()
     }
 
     @JvmStatic
-    fun m(windowInsets: WindowInsets): WindowInsets.Builder {
+    fun newBuilder(windowInsets: WindowInsets): WindowInsets.Builder {
         return WindowInsets.Builder(windowInsets)
     }
 }
