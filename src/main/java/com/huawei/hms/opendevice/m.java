@@ -18,16 +18,16 @@ import ru.drarilix.print.io.WiFiInterfaceSettingsActivity;
  * printer settings.
  */
 public final class m implements WiFiInterfaceSettingsActivity.ViewItem {
-    public final int c;
+    public final int kind;
     public Object a;
     public Object b;
 
-    public m(int c) {
-        this.c = c;
+    public m(int kind) {
+        this.kind = kind;
     }
 
     public m(WiFiInterfaceSettingsActivity activity, DialogInterface.OnDismissListener onDismiss) {
-        this.c = 0;
+        this.kind = 0;
         this.a = activity;
         this.b = onDismiss;
     }
