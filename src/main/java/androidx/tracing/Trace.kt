@@ -79,9 +79,9 @@ abstract class AppTrace {
       val context = LocalContext.current
       // The click handler comes first, so the caller's modifier is applied on top of the clickable
       // area. A click opens the link in the viewer that the system picks.
-      val modifier2 = Modifier.clickable { context.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
+      val linkModifier = Modifier.clickable { context.startActivity(Intent(Intent.ACTION_VIEW, uri)) }
         .then(modifier)
-      Text(text, modifier2, color = Color.Blue, textDecoration = TextDecoration.Underline)
+      Text(text, linkModifier, color = Color.Blue, textDecoration = TextDecoration.Underline)
     }
 
     /** Packs [x] into the high and [y] into the low 32 bits. */
