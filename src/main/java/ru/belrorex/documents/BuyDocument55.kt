@@ -162,7 +162,7 @@ open abstract class BuyDocument55(
                 CreateDateTime, CreateLatitude, CreateLongitude,
                 PaymentType, BankCard, UniqueId
             FROM ${HeaderTable.Name}
-            WHERE ID='${(this as BuyDocument55Parcelable).Number}""".trimIndent(), null)
+            WHERE ID=?""".trimIndent(), arrayOf((this as BuyDocument55Parcelable).Number.toString()))
             if (cur.moveToNext()) {
                 val reason = convertDocReasonIdOnSend(drarilixContext, cur.getString(15), Metadata())
                 sb.append(Log.DateToServerString(Date(cur.getLong(0)))).append('\t')
