@@ -419,7 +419,7 @@ abstract class SaleOrderDocument(
 			buf.append(cursor.getInt(9)).append("\t")
 			buf.append(cursor.getDouble(10)).append("\t") //PKO
 			buf.append(Log.DateTimeToServerString(Date(cursor.getLong(11)))).append("\t")
-			buf.append("\t")
+			buf.append(cursor.getString(12)).append("\t")
 			buf.append(cursor.getString(13)).append("\t") //ankVid
 			buf.append(cursor.getString(14)!!.replace("\r\n", "").replace('\t', '\u001F')).append("\t")
 			buf.append(Log.DateTimeToServerString(Date(cursor.getLong(15)))).append("\t")
