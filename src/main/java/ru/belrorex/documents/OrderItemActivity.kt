@@ -200,7 +200,7 @@ class OrderItemActivity : ru.pelsatro.documents.OrderItemActivity() {
 		// actions of this document.
 		stat.bindString(2, docId)
 		stat.bindString(1, good.Id)
-		val firmId = if (AgentSettings.isUseFirmInRests(db)) "" else ""
+		val firmId = if (AgentSettings.isUseFirmInRests(db)) intent.getStringExtra("FirmId") ?: "" else ""
 		stat.bindString(5, firmId)
 		stat.bindString(3, storage!!.Id)
 		// A void storage sets ?4 to 1, so rests of all storages are summed.

@@ -53,4 +53,24 @@ class OrderItemActivity2Test {
         assertEquals(2.0, result.getDoubleExtra("COUNT", 0.0), 0.0)
         assertEquals("U1", result.getStringExtra("UNIT_ID"))
     }
+
+    @Test
+    fun theRowEditorShowsTheRestOfTheDocumentsFirmWhenRestsAreKeptByFirm() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        Globals.context = app
+        DatabaseParams.databasesOpened.clear()
+        val p = DatabaseParams.RegisterNewDatabase("orderitem55firm").apply { setVersionCode(30); OpenDatabase() }
+        Globals.CurrentDatabase = p
+        val db = p.Database!!
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90'),('ОстаткиПоФирмам','1')")
+        db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Main')")
+        db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode) VALUES('G1','Tea','Tea','','','','','','')")
+        db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
+        db.execSQL("INSERT INTO GoodRests(Good,Firm,Storage,Rest) VALUES('G1','F1','S1',5),('G1','F2','S1',7)")
+
+        val a = Robolectric.buildActivity(ru.belrorex.documents.OrderItemActivity::class.java, Intent(app, ru.belrorex.documents.OrderItemActivity::class.java)
+            .setAction("EditRow").putExtra("GoodId", "G1").putExtra("UnitId", "U1").putExtra("PriceTypeId", "")
+            .putExtra("StorageId", "S1").putExtra("FirmId", "F1").putExtra("DocId", "")).setup().get()
+        assertEquals("5 pc", a.findViewById<ru.drarilix.common.widgets.FilledTextWidget>(R.id.textRest2).text)
+    }
 }
