@@ -196,6 +196,11 @@ class OrderItemActivityCompose : DrariLixMaterialActivity() {
         super.finish()
     }
 
+    override fun onDestroy() {
+        ExternalBarcodeSource.detachBarcodeListener(listenerBarcode)
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
 

@@ -17,12 +17,15 @@ import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeSource
+import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.database.DatabaseParams
 import ru.pelsatro.documents.orderitem.OrderItemActivityCompose.Companion.NumberError
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderItemActivityComposeTest {
+    private lateinit var controller: org.robolectric.android.controller.ActivityController<OrderItemActivityCompose>
+
     private fun open(vararg extras: Pair<String, Any>, message: String? = null): OrderItemActivityCompose {
         val app = ApplicationProvider.getApplicationContext<Application>()
         Globals.context = app
@@ -37,7 +40,8 @@ class OrderItemActivityComposeTest {
             is Boolean -> intent.putExtra(k, v)
             is Array<*> -> intent.putExtra(k, v.map { it.toString() }.toTypedArray())
         }
-        return Robolectric.buildActivity(OrderItemActivityCompose::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(OrderItemActivityCompose::class.java, intent).setup()
+        return controller.get()
     }
 
     // Marked goods: scanned labels join the row and raise its count; a label of another row is refused
@@ -52,6 +56,16 @@ class OrderItemActivityComposeTest {
         assertTrue(state.error!!.contains("L9"))
         activity.finish()
         assertEquals(listOf("L1", "L2", "L3"), shadowOf(activity).resultIntent.getStringArrayExtra("SERIES")!!.toList())
+    }
+
+    // Closed, the editor of marked goods takes no more of the scanner's labels
+    @Test
+    fun aClosedEditorTakesNoMoreScannedLabels() {
+        val activity = open("USE_SERIES" to true)
+        activity.finish()
+        controller.destroy()
+        ExternalBarcodeSource.listenerBarcodeExternal.onBarcodeScanned(Barcode("L1", null, BarcodeSource.SCANNER))
+        assertEquals(0, activity.state.value.labels.size)
     }
 
     // The order-line editor opened for a row, a wrong count keeps it open, a count hands the row back
