@@ -66,6 +66,7 @@ class TaskAdapter(
         Globals.CurrentDatabase?.Database?.let { db ->
             if (db.isOpen) {
                 val where = StringBuilder()
+                val clientIds = ArrayList<String>()
 
                 try {
                     val dirName = "Клиенты"
@@ -87,9 +88,14 @@ class TaskAdapter(
                     )
                     val stamp = "_${f}_"
                     f.close()
-                    if (list.isNotEmpty()) {
-                        // непустой каталог прерывает проверку, список исключений остается пустым
-                        throw NullPointerException()
+                    // A photo of today, named "descr_DDMMYYYY_time_clientId_...", puts its
+                    // client's type 0 tasks in the exclusion list.
+                    for (file in list) {
+                        val parts = file.name.orEmpty().split("_")
+                        if (file.name.orEmpty().contains(stamp) && parts.size > 3) {
+                            where.append(if (where.isEmpty()) "?" else ",?")
+                            clientIds.add(parts[3])
+                        }
                     }
                 } catch (_: Exception) {
                 }
@@ -121,7 +127,7 @@ class TaskAdapter(
                           AND Inventories.ID IS NULL
                           AND NOT (Tasks.Type=0 AND Tasks.Client IN ($where))
                         ORDER BY substr(Tasks.Date, 1, 16), Clients.DESCR, substr(Tasks.Date, 18, 2), Tasks.Type,Tasks.ID"""
-                    val cursor = db.rawQuery(sql, null)
+                    val cursor = db.rawQuery(sql, clientIds.toTypedArray())
                     try {
                     var lastClientId: String? = null
                     var group: ClientTasks? = null

@@ -67,6 +67,19 @@ class TaskReportActivityTest {
         assertEquals(a.getString(R.string.msgPreviousTaskNotCompleted), dialog.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
+    /** The main form's task list: a call task (type 0) of a client photographed today is done and not listed. */
+    @Test
+    fun aCallTaskOfAClientPhotographedTodayIsNotListed() {
+        val now = java.util.Date()
+        openWithTaskOfTheDay("photographed", now).execSQL("UPDATE Tasks SET Type=0")
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val day = java.text.SimpleDateFormat("ddMMyyyy").format(now)
+        java.io.File(ru.drarilix.multiversion.Globals.CurrentDatabase.getPhotoDirUri(app).path, "Клиенты/Corner sho_${day}_101500_C1_1_A1.jpg").writeBytes(byteArrayOf(1))
+
+        val form = Robolectric.buildActivity(MainForm::class.java).setup().get()
+        assertEquals(0, form.findViewById<TaskListWidget>(R.id.widgetTasks).childCount)
+    }
+
     /** The main form's task list: a task row's menu item "impossible task" asks for the report, saved for that task. */
     @Test
     fun anImpossibleTaskInTheMainFormsTaskListGetsItsReport() {
