@@ -628,7 +628,10 @@ open class DataExchange : ru.drarilix.multiversion.communication.DataExchange {
                         // the photo data is read and dropped
                         var rest = comm.ReceiveString().toInt()
                         while (rest > 0) {
-                            rest -= comm.ReceiveData(bytes, if (rest > bytes.size) bytes.size else rest)
+                            val n = comm.ReceiveData(bytes, if (rest > bytes.size) bytes.size else rest)
+                            if (n < 0)
+                                throw MessageException(context.getString(R.string.msgConnectionLost))
+                            rest -= n
                         }
                         comm.SendString("PhotoLoaded\t$agentCode\t$photo")
                         comm.SendFinish()
