@@ -129,8 +129,11 @@ public final class ScannerThread extends LoggingThread {
 			try {
 				while (true) {
 					String tmp = reader.readLine();
-					// A null line ends the inner loop; the outer loop then checks started again.
-					if (tmp == null) break;
+					// A null line means the scanner disconnected: reading stops.
+					if (tmp == null) {
+						started = false;
+						break;
+					}
 					barcode = tmp.trim();
 					// Lines that are only whitespace are skipped, e.g. "  \r" trims to empty.
 					if (barcode.length() == 0) continue;
@@ -151,7 +154,8 @@ public final class ScannerThread extends LoggingThread {
 					}
 				}
 			} catch (IOException e) {
-				// Ошибка чтения игнорируется, чтение продолжается
+				// A read error means the connection is lost: reading stops.
+				started = false;
 			}
 		}
 		// The socket is also closed when the loop ends on its own.

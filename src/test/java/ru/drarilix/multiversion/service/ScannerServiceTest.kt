@@ -9,6 +9,7 @@ import android.os.Messenger
 import androidx.test.core.app.ApplicationProvider
 import com.huawei.hms.push.ScannedBarcodeHandler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,5 +47,33 @@ class ScannerServiceTest {
         }
         assertEquals(listOf("SCANNER 4600000000001"), scanned)
         service.onDestroy()
+    }
+
+    private fun scannerTurnedOn() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        Globals.context = app
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        app.getSharedPreferences("Global", Context.MODE_PRIVATE).edit().putBoolean("UseExternalBarcodeScanner", true)
+            .putString("ExternalBarcodeScannerDeviceAddress", "00:11:22:33:44:55").commit()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) Thread.sleep(10)
+    }
+
+    @Test
+    fun readingStopsWhenTheScannerIsTurnedOff() {
+        scannerTurnedOn()
+        val service = Robolectric.buildService(ScannerService::class.java).create().get()
+        val thread = service.scannerThread!!
+        try {
+            waitFor { thread.started }
+            shadowOf(thread.scannerSocket).inputStreamFeeder.close() // the scanner is turned off
+            thread.join(5_000)
+            assertFalse(thread.isAlive)
+        } finally {
+            service.onDestroy()
+        }
     }
 }
