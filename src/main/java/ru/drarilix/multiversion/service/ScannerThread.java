@@ -33,6 +33,8 @@ public final class ScannerThread extends LoggingThread {
 
 	/** Установлен ли флаг для запуска сканера. */
 	public volatile boolean started = false;
+	/** Set by stopScanner; unlike started, the thread never sets it back. */
+	private volatile boolean stopped = false;
 
 	/** Сокет подключения к сканеру. */
 	public BluetoothSocket scannerSocket = null;
@@ -123,8 +125,9 @@ public final class ScannerThread extends LoggingThread {
 			}
 		}
 		Log.logSystemEvent(service.getString(R.string.msgBarcodeScannerOn));
-		// Читаем в цикле, пока не остановят
-		started = true;
+		// Читаем в цикле, пока не остановят. A stopScanner that came while connecting leaves
+		// started false, and the socket is closed below.
+		started = !stopped;
 		while (started) {
 			try {
 				while (true) {
@@ -167,6 +170,7 @@ public final class ScannerThread extends LoggingThread {
 		// started is cleared before the close. The read that then fails throws IOException, and
 		// the outer loop ends.
 		started = false;
+		stopped = true;
 		// Закрыть сокет
 		synchronized (scannerSocketSync) {
 			try {

@@ -8,6 +8,7 @@ import android.os.Message
 import android.os.Messenger
 import androidx.test.core.app.ApplicationProvider
 import com.huawei.hms.push.ScannedBarcodeHandler
+import android.bluetooth.BluetoothAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -19,6 +20,7 @@ import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.Barcode
 import ru.drarilix.multiversion.barcode.BarcodeListener
 import java.lang.ref.WeakReference
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ScannerServiceTest {
@@ -75,5 +77,22 @@ class ScannerServiceTest {
         } finally {
             service.onDestroy()
         }
+    }
+
+    @Test
+    fun theServiceDestroyedWhileTheScannerConnectsStopsTheThread() {
+        scannerTurnedOn()
+        val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+            .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        shadowOf(socket).blockConnect() // the scanner has not answered yet
+        val service = Robolectric.buildService(ScannerService::class.java).create().get()
+        val thread = service.scannerThread!!
+        waitFor { thread.state == Thread.State.WAITING }
+        val destroy = Thread { service.onDestroy() }.apply { start() }
+        waitFor { destroy.state == Thread.State.BLOCKED }
+        shadowOf(socket).unblockConnect() // the scanner answers
+        destroy.join(5_000)
+        thread.join(5_000)
+        assertFalse(thread.isAlive)
     }
 }
