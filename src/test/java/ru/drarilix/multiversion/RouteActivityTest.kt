@@ -82,4 +82,22 @@ class RouteActivityTest {
         assertTrue(page, page.contains("\"icon\":\"End\",\"lat\":55.764828,\"long\":37.605074"))
         assertTrue(page, page.contains("\"points\":[{\"lat\":55.7,\"lon\":37.6},{\"lat\":55.764828,\"lon\":37.605074}]"))
     }
+
+    @Test
+    fun theOldThemeMapDrawsTheRouteBetweenThePickedPoints() {
+        GPSService.locationLastUsed = Location("gps").apply { latitude = 55.7; longitude = 37.6 }
+
+        val map = Robolectric.buildActivity(RouteActivityOldTheme::class.java,
+            Intent(Globals.context, RouteActivityOldTheme::class.java).putExtra("ClientId", "C2")).setup().get()
+        map.findViewById<android.view.View>(R.id.buttonGo).performClick()
+        val request = shadowOf(map).nextStartedActivityForResult
+        assertEquals("C2", request.intent.getStringExtra("ToClientId"))
+        val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, request.intent).setup().get()
+        exchange.DataExchangeThread?.getThread()?.join(30000)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(map).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(exchange).resultIntent)
+
+        val page = shadowOf(map.findViewById<WebView>(R.id.webRoute)).lastLoadedUrl
+        assertTrue(page, page.contains("\"points\":[{\"lat\":55.7,\"lon\":37.6},{\"lat\":55.764828,\"lon\":37.605074}]"))
+    }
 }
