@@ -74,6 +74,22 @@ class DocumentPrinterTest {
         }
     }
 
+    @Test
+    fun escPosPrintsALineAtThePagesLeftEdge() {
+        TcpPrinterStandIn().use { tcp ->
+            val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+            useTcpPrinter(activity, tcp.port, EpsonEscPos203::class.java)
+            val drv = EpsonEscPos203(activity)
+            val page = drv.getCanvas()
+            page.canvas.drawRect(0f, 0f, 0.4f, 10f, page.paint) // one dot wide, in the first column
+            drv.Print(1, page, PrintAppPreferences(0, activity, false).getPrinterInterface(activity), activity)
+            val escPos = tcp.job(1)
+            // GS v 0 with one byte a row, each row's first dot set
+            assertEquals(listOf(0x1D, 0x76, 0x30, 0, 1, 0), escPos.take(6).map { it.toInt() })
+            assertEquals(0x80, escPos[8].toInt() and 0xFF)
+        }
+    }
+
     /** The system's print service: takes the job (and its document adapter) and keeps it. */
     @Implements(PrintManager::class)
     class ShadowPrintService {

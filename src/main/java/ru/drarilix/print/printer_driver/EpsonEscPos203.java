@@ -192,7 +192,7 @@ public final class EpsonEscPos203 extends PrinterDriver {
                     int px = buffer[h * w + x];
                     if (isColorBlack(px)) {
                         //Расчёт ширины области
-                        if (countRealW < x) countRealW = x + 1;
+                        if (countRealW <= x) countRealW = x + 1;
                     }
                 }
             }
