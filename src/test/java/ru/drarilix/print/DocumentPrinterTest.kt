@@ -90,6 +90,19 @@ class DocumentPrinterTest {
         }
     }
 
+    @Test
+    fun escPosDriverStillTellsItsNameAfterAPrint() {
+        TcpPrinterStandIn().use { tcp ->
+            val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+            useTcpPrinter(activity, tcp.port, EpsonEscPos203::class.java)
+            val printer = DocumentPrinter(activity, GoodsDocument(listOf("Хлеб" to 45.5)))
+            val drv = printer.getPrinterDriver(activity)
+            printer.print("Накладная", printer.formFromString(form), drv, printer.getPrinterInterface(activity, drv))
+            printer.thread.join(120000)
+            assertEquals(activity.getString(ru.drarilix.catalog.huawei.R.string.epsonEscPos203), drv.toString())
+        }
+    }
+
     /** The system's print service: takes the job (and its document adapter) and keeps it. */
     @Implements(PrintManager::class)
     class ShadowPrintService {

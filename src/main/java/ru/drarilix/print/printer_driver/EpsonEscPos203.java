@@ -177,7 +177,6 @@ public final class EpsonEscPos203 extends PrinterDriver {
             } catch (Exception ignored) {
             }
             this.ifs = null;
-            this.context = null;
         }
     }
 
