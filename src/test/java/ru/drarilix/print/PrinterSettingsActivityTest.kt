@@ -4,11 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.print.io.BluetoothInterface
 import ru.drarilix.print.io.BluetoothInterfaceSettings
+import ru.drarilix.print.io.BluetoothInterfaceSettingsDialogListener
 import ru.drarilix.print.io.FileInterfaceActivity
 import ru.drarilix.print.io.FileInterfaceSettings
 import ru.drarilix.print.io.FRUsbInterface
@@ -98,6 +102,21 @@ class PrinterSettingsActivityTest {
         open().finish()
         assertEquals("00:11:22:33:44:55 HIGH", globalPrefs(app).run {
             getString("BTPrinterDeviceAddress", null) + " " + getString("BTPrinterSpeed", null) })
+    }
+
+    @Test
+    fun bluetoothPermissionAskedFromTheDialogListsThePrinters() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice("00:11:22:33:44:55")))
+        val settings = Robolectric.buildActivity(BluetoothInterfaceSettings::class.java).setup().get()
+        BluetoothInterfaceSettingsDialogListener(settings, 2).onClick(null, DialogInterface.BUTTON_POSITIVE)
+        assertFalse(settings.isFinishing)
+        // the user allows it: the screen lists the paired printer
+        val request = shadowOf(settings).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        settings.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf("00:11:22:33:44:55"), settings.devices.map { it.address })
     }
 
     @Test

@@ -8,8 +8,8 @@ import android.provider.Settings
 import ru.drarilix.print.io.BluetoothOutputStream.Speed
 
 /**
- * classId picks the action: 0 opens app details, 1 and 3 close, 2 requests BLUETOOTH_CONNECT and
- * closes, 4 picks a device, and anything else picks a speed.
+ * classId picks the action: 0 opens app details, 1 and 3 close, 2 requests BLUETOOTH_CONNECT (its
+ * result lists the devices), 4 picks a device, and anything else picks a speed.
  */
 class BluetoothInterfaceSettingsDialogListener(val settings: BluetoothInterfaceSettings,
                                                val classId: Int) : DialogInterface.OnClickListener {
@@ -28,7 +28,6 @@ class BluetoothInterfaceSettingsDialogListener(val settings: BluetoothInterfaceS
             }
             2 -> {
                 settings.requestPermissionLauncher.launch(permission.BLUETOOTH_CONNECT)
-                settings.finish()
             }
             3 -> {
                 settings.finish()
