@@ -161,9 +161,11 @@ class ShadowPdfRenderer {
     fun openPage(index: Int): PdfRenderer.Page = ReflectionHelpers.callConstructor(PdfRenderer.Page::class.java,
         ClassParameter.from(PdfRenderer::class.java, real), ClassParameter.from(Int::class.javaPrimitiveType, index))
 
-    @Implementation fun close() {}
+    @Implementation fun close() { closed++ }
 
     @Implementation protected fun finalize() {}
+
+    companion object { @Volatile var closed = 0 }
 
     @Implements(PdfRenderer.Page::class)
     class ShadowPage {

@@ -43,4 +43,13 @@ class WKDocumentActivityTest {
             assertEquals("Печать страницы 1", shadowOf(progress).message.toString())
         }
     }
+
+    @Test
+    fun shownDocumentReleasesItsFile() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(onePagePdf(app))).setClass(app, DocumentActivity::class.java)
+        val closed = ShadowPdfRenderer.closed
+        Robolectric.buildActivity(DocumentActivity::class.java, intent).setup()
+        assertEquals(closed + 1, ShadowPdfRenderer.closed)
+    }
 }

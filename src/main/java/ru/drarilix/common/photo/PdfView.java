@@ -148,7 +148,10 @@ public class PdfView extends FrameLayout {
 		// Images get odd ids, their cards the following even ids
 		for (int n = 0, id = 1; n < renderer.getPageCount(); n ++) {
 			@Nullable PdfRenderer.Page page = renderer.openPage(n);
-			if (page == null) return;
+			if (page == null) {
+				renderer.close();
+				return;
+			}
 
 			// Pixels per millimeter
 			float resolution = 5.0f;
@@ -193,6 +196,8 @@ public class PdfView extends FrameLayout {
 
 			sizesImageAtBegin.add(new Size(layoutParams.width, layoutParams.height));
 		}
+		// Closing the renderer closes pfdRead too.
+		renderer.close();
 
 		isNeedsRescaleAtLayout = true;
 	}
