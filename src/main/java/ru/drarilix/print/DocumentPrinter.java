@@ -65,10 +65,16 @@ public final class DocumentPrinter {
         return true;
     });
     public final DocumentPrinterListener onPrintThreadError = new DocumentPrinterListener(this, 0);
+    /** Shows the page numbers of this printer's jobs; subscribed while a print runs. */
+    public final kotlin.jvm.functions.Function1<Object, kotlin.Unit> onProgress = value -> {
+        showPageNumber(this, (Integer) value);
+        return kotlin.Unit.INSTANCE;
+    };
     public final Runnable onPrintThreadCompleted = () -> activity.runOnUiThread(() -> {
         synchronized (activity) {
             thread = null;
         }
+        PrintRenderer.progress.unsubscribe(onProgress);
         if (printDialog != null) printDialog.dismiss();
         if (onCompleted != null) onCompleted.run();
     });
@@ -330,10 +336,7 @@ public final class DocumentPrinter {
         job.renderer = new FormPrintRenderer(doc, activity, form);
 
         // showPageNumber uses printDialog, which is guaranteed to exist above.
-        PrintRenderer.progress.subscribe(value -> {
-            showPageNumber(this, (Integer) value);
-            return kotlin.Unit.INSTANCE;
-        });
+        PrintRenderer.progress.subscribe(onProgress);
         jobs = new ArrayList<PrintJob>(1);
         jobs.add(job);
         // thread is assigned before start so interrupt can reach it. Callbacks are set before

@@ -103,6 +103,25 @@ class DocumentPrinterTest {
         }
     }
 
+    @Test
+    fun aFinishedPrintLeavesItsDialogToTheNextPrint() {
+        val paged = form.replace("<DocRow", "<PageHeader><Column Width=\"60\"/><Row Height=\"8\"><Cell Text=\"Накладная\"/></Row></PageHeader><DocRow")
+        TcpPrinterStandIn().use { tcp ->
+            val printers = listOf(1, 150).map { rows ->
+                val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+                useTcpPrinter(activity, tcp.port)
+                DocumentPrinter(activity, GoodsDocument((1..rows).map { "Хлеб" to 45.5 })).also {
+                    it.print("Накладная", paged)
+                    it.thread.join(120000)
+                    shadowOf(Looper.getMainLooper()).idle()
+                }
+            }
+            // the second document runs to more pages; the first one's dialog still tells its own page
+            assertEquals("Печать страницы 1", shadowOf(printers[0].printDialog).message.toString())
+            assertTrue(shadowOf(printers[1].printDialog).message.toString() != "Печать страницы 1")
+        }
+    }
+
     /** The system's print service: takes the job (and its document adapter) and keeps it. */
     @Implements(PrintManager::class)
     class ShadowPrintService {

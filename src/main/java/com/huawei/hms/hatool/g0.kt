@@ -35,6 +35,11 @@ class g0(@JvmField val kind: Int) {
         listeners[listener] = EventEmitterLambdaListener(listener)
     }
 
+    @Synchronized
+    fun unsubscribe(listener: Any) {
+        listeners.remove(listener)
+    }
+
     fun emit(value: Any?) {
         val handler = Handler(Looper.getMainLooper())
         synchronized(this) { listeners.entries.toList() }.forEach { handler.post(EventEmitterDeliveryTask(it, value)) }
