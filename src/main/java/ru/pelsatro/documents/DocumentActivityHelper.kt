@@ -543,9 +543,7 @@ open class DocumentActivityHelper(
                 pj.name = item2[0]
                 val pf: PrintForm = printer.formFromString(item2[1])
                 pj.renderer = FormPrintRenderer(doc, printer.activity, pf)
-                PrintRenderer.progress.subscribe { progress: Any? ->
-                    DocumentPrinter.showPageNumber(printer, progress as Int)
-                } // never unsubscribed (memory leak)
+                PrintRenderer.progress.subscribe(printer.onProgress)
                 files.add(pj)
             }
             // A null driver is passed here. The other branch prints through PdfMerged.
@@ -560,9 +558,7 @@ open class DocumentActivityHelper(
                 pj.name = item2[0]
                 val pf: PrintForm = printer.formFromString(item2[1])
                 pj.renderer = FormPrintRenderer(doc, printer.activity, pf)
-                PrintRenderer.progress.subscribe { progress: Any? ->
-                    DocumentPrinter.showPageNumber(printer, progress as Int)
-                } // never unsubscribed (memory leak)
+                PrintRenderer.progress.subscribe(printer.onProgress)
                 files.add(pj)
             }
             printer.print(files, driver)

@@ -28,7 +28,11 @@ import ru.drarilix.multiversion.dbobjects.Client
 import ru.drarilix.multiversion.dbobjects.Good
 import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.drarilix.multiversion.documents.GoodRow
+import android.app.ProgressDialog
 import ru.drarilix.print.DeviceStandIn
+import ru.drarilix.print.DocumentPrinter
+import ru.drarilix.print.GoodsDocument
+import ru.drarilix.print.PrintHostActivity
 import ru.drarilix.print.TcpPrinterStandIn
 import ru.drarilix.print.fr_driver.AtollFPrint11
 import ru.drarilix.print.fr_driver.DatecsCmp10m
@@ -296,6 +300,33 @@ class SaleOrderActivityTest {
             assertEquals("Печать" to "Отправить", dialog.findViewById<Button>(R.id.buttonPrint)!!.text to dialog.findViewById<Button>(R.id.buttonSent)!!.text)
             pickForm(dialog, "Накладная", R.id.buttonPrint)
             assertEquals("PNG", String(tcp.job(1).copyOfRange(1, 4)))
+        }
+    }
+
+    /** 5.4: a form printed from the print-forms dialog: the next print elsewhere leaves the closed screen's progress dialog as it was. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aFormPrintedFromThePrintFormsDialogLeavesItsDialogToTheNextPrint() {
+        val db = saleAndOrder("forms")
+        val form = "<PrnForm Orientation=\"Portrait\"><PageHeader><Column Width=\"180\"/><Row Height=\"10\"><Cell Text=\"Накладная\"/></Row></PageHeader>" +
+            "<DocRow><Column Width=\"180\"/><Row Height=\"8\"><Cell Text=\"Строка\"/></Row></DocRow></PrnForm>"
+        for (cls in listOf(SaleDocument::class.java, OrderDocument::class.java))
+            db.execSQL("INSERT INTO PrnForms(DESCR,ObjectId,Body) VALUES('Накладная',?,?)",
+                arrayOf(DocInfoFactory().fromClass(Globals.CurrentDatabase, cls)!!.HeaderTable.Id, form))
+        TcpPrinterStandIn().use { tcp ->
+            useTcpPrinter(ApplicationProvider.getApplicationContext(), tcp.port)
+            pickForm(printFromJournal(0), "Накладная", R.id.buttonPrint)
+            val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last()
+            waitFor { progress.takeIf { !it.isShowing } }
+            val shown = shadowOf(progress).message.toString()
+            // a longer document printed from another screen
+            val other = DocumentPrinter(Robolectric.buildActivity(PrintHostActivity::class.java).setup().get(),
+                GoodsDocument((1..150).map { "Хлеб" to 1.0 }))
+            other.print("Накладная", form)
+            other.thread.join(120000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Печать страницы 1", shown)
+            assertEquals(shown, shadowOf(progress).message.toString())
         }
     }
 
