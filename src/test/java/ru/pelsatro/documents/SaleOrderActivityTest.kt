@@ -316,7 +316,7 @@ class SaleOrderActivityTest {
         TcpPrinterStandIn().use { tcp ->
             useTcpPrinter(ApplicationProvider.getApplicationContext(), tcp.port)
             pickForm(printFromJournal(0), "Накладная", R.id.buttonPrint)
-            val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().last()
+            val progress = waitFor { ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().lastOrNull() }
             waitFor { progress.takeIf { !it.isShowing } }
             val shown = shadowOf(progress).message.toString()
             // a longer document printed from another screen
