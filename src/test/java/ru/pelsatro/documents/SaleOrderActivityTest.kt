@@ -300,6 +300,8 @@ class SaleOrderActivityTest {
             assertEquals("Печать" to "Отправить", dialog.findViewById<Button>(R.id.buttonPrint)!!.text to dialog.findViewById<Button>(R.id.buttonSent)!!.text)
             pickForm(dialog, "Накладная", R.id.buttonPrint)
             assertEquals("PNG", String(tcp.job(1).copyOfRange(1, 4)))
+            // the print ends (its dialog closes and the screen finishes) within this test
+            waitFor { ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().lastOrNull()?.takeIf { !it.isShowing } }
         }
     }
 
