@@ -384,11 +384,14 @@ class CatalogJobsTest {
         val end = System.currentTimeMillis() + 20_000
         // (each earlier test's application has subscribed as well: at least this one's registration holds the token)
         val registered = { push.listFiles().orEmpty().any { it.name.startsWith("ovoshchi-") && it.readText().contains("token-1") } }
-        while (!registered() && System.currentTimeMillis() < end) {
+        // (the stand-in rewrites the file once per registration, so the check that saw the token is the one kept)
+        var seen = registered()
+        while (!seen && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()  // the event reaches its listeners on the main thread
             Thread.sleep(100)
+            seen = registered()
         }
-        assertTrue(registered())
+        assertTrue(seen)
         val notifications = app.getSystemService(NotificationManager::class.java)
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
     }
