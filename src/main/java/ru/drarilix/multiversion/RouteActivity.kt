@@ -64,22 +64,26 @@ open class RouteActivity : DrariLixMaterialActivity() {
     @JvmField
     val onSelectClient: IWayPointChange = IWayPointChange { }
     @JvmField
-    val onCalculateRoute: View.OnClickListener = View.OnClickListener { requestRoute() }
+    val onCalculateRoute: View.OnClickListener = View.OnClickListener { requestRoute(this, clientFrom, clientTo) }
 
-    /**
-     * Go: the edition's exchange screen loads the route (action Route) and hands back its "Path",
-     * which onActivityResult shows. Needs a destination, and a start point when there is no GPS fix.
-     */
-    fun requestRoute() {
-        val loc = GPSService.locationLastUsed
-        if (clientTo.isVoid || (loc == null && clientFrom.isVoid)) {
-            Log.alertMessage(this, null, getString(if (clientTo.isVoid) R.string.msgDestPointEmpty else R.string.msgSrcPointEmpty))
-            return
+    companion object {
+        /**
+         * Go (this screen's and the old theme's): the edition's exchange screen loads the route (action Route)
+         * and hands back its "Path", which the activity's onActivityResult shows. Needs a destination, and a
+         * start point when there is no GPS fix.
+         */
+        @JvmStatic
+        fun requestRoute(activity: Activity, clientFrom: WayPoint, clientTo: WayPoint) {
+            val loc = GPSService.locationLastUsed
+            if (clientTo.isVoid || (loc == null && clientFrom.isVoid)) {
+                Log.alertMessage(activity, null, activity.getString(if (clientTo.isVoid) R.string.msgDestPointEmpty else R.string.msgSrcPointEmpty))
+                return
+            }
+            val exchange = Class.forName(Globals.getEditionPackage(Globals.CurrentDatabase.version) + ".communication.DataExchangeActivity")
+            activity.startActivityForResult(Intent(activity, exchange).setAction("Route")
+                .putExtra("CurrentLatitude", loc?.latitude ?: 0.0).putExtra("CurrentLongitude", loc?.longitude ?: 0.0)
+                .putExtra("FromClientId", clientFrom.Id).putExtra("ToClientId", clientTo.Id), 1)
         }
-        val exchange = Class.forName(Globals.getEditionPackage(Globals.CurrentDatabase.version) + ".communication.DataExchangeActivity")
-        startActivityForResult(Intent(this, exchange).setAction("Route")
-            .putExtra("CurrentLatitude", loc?.latitude ?: 0.0).putExtra("CurrentLongitude", loc?.longitude ?: 0.0)
-            .putExtra("FromClientId", clientFrom.Id).putExtra("ToClientId", clientTo.Id), 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

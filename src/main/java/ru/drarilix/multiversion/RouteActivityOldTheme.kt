@@ -46,23 +46,7 @@ open class RouteActivityOldTheme : DrariLixMaterialActivity() {
      * Picking a waypoint draws nothing; the route is only drawn from buttonGo.
      */
     val onSelectClient = OnSelectedListener { }
-    val onCalculateRoute = View.OnClickListener { requestRoute() }
-
-    /**
-     * Go: the edition's exchange screen loads the route (action Route) and hands back its "Path",
-     * which onActivityResult shows. Needs a destination, and a start point when there is no GPS fix.
-     */
-    fun requestRoute() {
-        val loc = GPSService.locationLastUsed
-        if (clientTo.isVoid || (loc == null && clientFrom.isVoid)) {
-            Log.alertMessage(this, null, getString(if (clientTo.isVoid) R.string.msgDestPointEmpty else R.string.msgSrcPointEmpty))
-            return
-        }
-        val exchange = Class.forName(Globals.getEditionPackage(Globals.CurrentDatabase.version) + ".communication.DataExchangeActivity")
-        startActivityForResult(Intent(this, exchange).setAction("Route")
-            .putExtra("CurrentLatitude", loc?.latitude ?: 0.0).putExtra("CurrentLongitude", loc?.longitude ?: 0.0)
-            .putExtra("FromClientId", clientFrom.Id).putExtra("ToClientId", clientTo.Id), 1)
-    }
+    val onCalculateRoute = View.OnClickListener { RouteActivity.requestRoute(this, clientFrom, clientTo) }
 
     /**
      * Cancelled results and results without data leave the map unchanged.
