@@ -4,6 +4,7 @@ import android.app.Application
 import android.os.Looper
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -87,6 +88,21 @@ class DocumentPrinterTest {
             // GS v 0 with one byte a row, each row's first dot set
             assertEquals(listOf(0x1D, 0x76, 0x30, 0, 1, 0), escPos.take(6).map { it.toInt() })
             assertEquals(0x80, escPos[8].toInt() and 0xFF)
+        }
+    }
+
+    @Test
+    fun escPosPrintToAPrinterThatDropsTheConnectionIsNotReportedAsPrinted() {
+        java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { server ->
+            Thread { server.accept().apply { setSoLinger(true, 0) }.close() }.start() // the printer drops the connection
+            val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
+            useTcpPrinter(activity, server.localPort, EpsonEscPos203::class.java)
+            val doc = GoodsDocument(listOf("Хлеб" to 45.5, "Молоко" to 89.0))
+            val printer = DocumentPrinter(activity, doc)
+            printer.print("Накладная", form)
+            printer.thread.join(120000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(doc.completed)
         }
     }
 

@@ -180,7 +180,7 @@ public final class EpsonEscPos203 extends PrinterDriver {
         }
     }
 
-    public void PrintRow(int[] buffer, int countH) {
+    public void PrintRow(int[] buffer, int countH) throws MessageException {
         final int w = Bmp.getWidth();
         if (w <= 0) return;
         int countRealW = 0; //фактическое количество точек в ширину
@@ -218,7 +218,9 @@ public final class EpsonEscPos203 extends PrinterDriver {
             byteBuffer.put(new byte[]{});
             byte[] arr = byteBuffer.array();
             ((OutputStream) this.streams.b).write(arr);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // сбой записи — сбой печати, если только канал не закрыл stop()
+            if (!stop) throw new MessageException(e.getMessage());
         }
     }
 
@@ -303,12 +305,13 @@ public final class EpsonEscPos203 extends PrinterDriver {
         return Bmp.getWidth();
     }
 
-    public void printEmptyRow(int l) {
+    public void printEmptyRow(int l) throws MessageException {
         try {
             //ESC J n — прогон бумаги на n точек
             byte[] cmd = new byte[]{0x1B, 0x4A, (byte) l};
             ((OutputStream) streams.b).write(cmd);
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            if (!stop) throw new MessageException(e.getMessage());
         }
     }
 
