@@ -37,9 +37,8 @@ public final class ScannerThread extends LoggingThread {
 	private volatile boolean stopped = false;
 
 	/** Сокет подключения к сканеру. */
-	public BluetoothSocket scannerSocket = null;
-	/** Объект, используемый для синхронизации чтения/записи объекта scannerSocket из разных
-	 * потоков. */
+	public volatile BluetoothSocket scannerSocket = null;
+	/** Объект, под которым поток создаёт и подключает scannerSocket; stopScanner его не ждёт. */
 	public final Object scannerSocketSync = new Object();
 
 	/** Читалка со сканера. */
@@ -90,8 +89,8 @@ public final class ScannerThread extends LoggingThread {
 		// Создадим (но не соединяемся!) сокет.
 		synchronized (scannerSocketSync) {
 			// Creating the socket, connecting and building the reader all happen under
-			// scannerSocketSync. stopScanner waits on the same lock, so it cannot close the socket
-			// until this block is left.
+			// scannerSocketSync. stopScanner does not wait on it: its close makes a connect in
+			// progress fail.
 			try {
 				scannerSocket = bdevice.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 			} catch (IOException e) {
@@ -125,7 +124,7 @@ public final class ScannerThread extends LoggingThread {
 			}
 		}
 		Log.logSystemEvent(service.getString(R.string.msgBarcodeScannerOn));
-		// Читаем в цикле, пока не остановят. A stopScanner that came while connecting leaves
+		// Читаем в цикле, пока не остановят. A stopScanner that came before this point leaves
 		// started false, and the socket is closed below.
 		started = !stopped;
 		while (started) {
@@ -171,12 +170,11 @@ public final class ScannerThread extends LoggingThread {
 		// the outer loop ends.
 		started = false;
 		stopped = true;
-		// Закрыть сокет
-		synchronized (scannerSocketSync) {
-			try {
-				if (scannerSocket != null) scannerSocket.close();
-			} catch (IOException e) {
-			}
+		// Закрыть сокет (не дожидаясь подключения, которое идёт под scannerSocketSync)
+		BluetoothSocket socket = scannerSocket;
+		try {
+			if (socket != null) socket.close();
+		} catch (IOException e) {
 		}
 	}
 }

@@ -11,6 +11,7 @@ import com.huawei.hms.push.ScannedBarcodeHandler
 import android.bluetooth.BluetoothAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -93,6 +94,25 @@ class ScannerServiceTest {
         shadowOf(socket).unblockConnect() // the scanner answers
         destroy.join(5_000)
         thread.join(5_000)
+        assertFalse(thread.isAlive)
+    }
+
+    @Test
+    fun theServiceDestroyedWhileTheScannerConnectsDoesNotWaitForTheConnect() {
+        scannerTurnedOn()
+        val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+            .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        shadowOf(socket).blockConnect() // the scanner does not answer
+        val service = Robolectric.buildService(ScannerService::class.java).create().get()
+        val thread = service.scannerThread!!
+        waitFor { thread.state == Thread.State.WAITING }
+        val destroy = Thread { service.onDestroy() }.apply { start() }
+        destroy.join(2_000)
+        val destroyedAtOnce = !destroy.isAlive
+        shadowOf(socket).unblockConnect()
+        destroy.join(5_000)
+        thread.join(5_000)
+        assertTrue(destroyedAtOnce)
         assertFalse(thread.isAlive)
     }
 }
