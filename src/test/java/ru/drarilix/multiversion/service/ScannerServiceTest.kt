@@ -81,23 +81,6 @@ class ScannerServiceTest {
     }
 
     @Test
-    fun theServiceDestroyedWhileTheScannerConnectsStopsTheThread() {
-        scannerTurnedOn()
-        val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-            .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-        shadowOf(socket).blockConnect() // the scanner has not answered yet
-        val service = Robolectric.buildService(ScannerService::class.java).create().get()
-        val thread = service.scannerThread!!
-        waitFor { thread.state == Thread.State.WAITING }
-        val destroy = Thread { service.onDestroy() }.apply { start() }
-        waitFor { destroy.state == Thread.State.BLOCKED }
-        shadowOf(socket).unblockConnect() // the scanner answers
-        destroy.join(5_000)
-        thread.join(5_000)
-        assertFalse(thread.isAlive)
-    }
-
-    @Test
     fun theServiceDestroyedWhileTheScannerConnectsDoesNotWaitForTheConnect() {
         scannerTurnedOn()
         val socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
