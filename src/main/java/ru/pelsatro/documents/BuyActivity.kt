@@ -146,9 +146,7 @@ open class BuyActivity : DocumentActivity(), PrintableDocumentCheck {
         val activity: BuyActivity
     }
 
-    val onFilterClick = View.OnClickListener {
-        if (Doc!!.client != null) Doc!!.loadRequisites()
-    }
+    val onFilterClick = FilterButtonListener(this)
 
     val listViewModeController = object : DocumentActivityHelper.ListViewModeController {
         override fun setListViewModeSaving(mode: GoodsTableAdapter.ListViewMode) {

@@ -26,6 +26,7 @@ import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.drarilix.catalog.huawei.R
 import android.content.DialogInterface
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -141,6 +142,19 @@ class BuyActivityTest {
         a.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(2).performClick()
         val req = a.findViewById<RequisitesWidget>(R.id.viewReq)
         assertEquals(listOf("R16"), (0 until req.childCount).map { req.getChildAt(it).tag })
+    }
+
+    /** The filter button of the goods tab opens the goods filter; «only in stock» ticked there and confirmed becomes
+     *  the buy's filter. */
+    @Test
+    fun theFilterButtonOpensTheGoodsFilterWhoseChoiceTheBuyTakes() {
+        val a = openBuy("buyfilter")
+        a.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(1).performClick()
+        a.findViewById<View>(R.id.buttonFilter).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<CheckBox>(R.id.checkPresent).isChecked = true
+        dialog.findViewById<View>(R.id.filter_success).performClick()
+        assertTrue(a.filter.filterPresent)
     }
 }
 
