@@ -411,8 +411,7 @@ open class GoodsActivity : DocumentActivity() {
 			val matcher = pattern.matcher(query!!)
 			val newfilter = matcher.replaceAll("")
 			val listFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
-			// The search text becomes the first special item, which finish saves and
-			// onFilterChanged applies.
+			// The search text becomes the first special item, which finish saves.
 			val values = arrayOf(newfilter, getString(R.string.showAll))
 			listFilter.setSpecialItems(values)
 			listFilter.set(newfilter)
@@ -648,7 +647,8 @@ open class GoodsActivity : DocumentActivity() {
 
 	private val onFilterChanged = OnSelectedListener { _ ->
 		val listFilter = findViewById<GoodGroupWidget>(R.id.widgetFilter)
-		listFilter.set(listFilter.specialItems!![0])
+		// The widget holds the choice already; it is kept for onCreate, which restores it.
+		dbParams.saveGoodGroupFilter("GoodsActivity", listFilter.get() ?: FilterGoodGroup(null, null))
 		updateList()
 	}
 

@@ -23,6 +23,7 @@ import ru.pelsatro.app.ReportViewer
 import ru.pelsatro.dbwidgets.GoodActivity
 import ru.pelsatro.dbwidgets.GoodGroupsActivity
 import ru.pelsatro.dbwidgets.GoodGroupsView
+import ru.pelsatro.dbwidgets.GoodGroupWidget
 
 /** Goods list, good card and good-group picker. */
 @RunWith(AppTestRunner::class)
@@ -89,5 +90,23 @@ class GoodsActivityTest {
         tapOnScreen(goods, goods.findViewById<RecyclerView>(R.id.listGoods).findViewHolderForAdapterPosition(0)!!.itemView)
         tapOnScreen(goods, goods.findViewById(R.id.buttonOK))
         assertEquals(listOf("G1"), shadowOf(viewer).nextStartedActivityForResult.intent.getStringArrayExtra("GoodIds")!!.toList())
+    }
+
+    /** A search left on the goods list is offered again when it opens next; the group then picked in its filter field's
+     *  picker («Drinks») is the one the list shows. */
+    @Test
+    fun theGroupPickedInTheFilterIsShownWhileASavedSearchIsOffered() {
+        val first = Robolectric.buildActivity(GoodsActivity::class.java).create().start().postCreate(null).resume().get()
+        first.onNewIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bread"))
+        first.finish()
+        val goods = Robolectric.buildActivity(GoodsActivity::class.java).create().start().postCreate(null).resume().get()
+        goods.findViewById<GoodGroupWidget>(R.id.widgetFilter).bindingLayout.textEdit.performClick()
+        val picker = Robolectric.buildActivity(GoodGroupsActivity::class.java, shadowOf(goods).nextStartedActivity).setup().get()
+        val groups = picker.findViewById<GoodGroupsView>(R.id.layoutMain)
+        (0 until groups.adapter.count).map { groups.adapter.getView(it, null, groups).findViewById<TextView>(R.id.textHeader) }
+            .first { it.text.toString() == "Drinks" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val adapter = goods.findViewById<RecyclerView>(R.id.listGoods).adapter as GoodsAdapter
+        assertEquals(listOf("G1"), (0 until adapter.itemCount).map { adapter.getItem(it)!!.good.Id })
     }
 }
