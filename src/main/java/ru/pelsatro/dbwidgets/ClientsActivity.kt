@@ -62,6 +62,8 @@ open class ClientsActivity : DrariLixMaterialActivity() {
     private lateinit var widgetFilter: ClientSegmentWidget
     private val onFilterChanged = FilterChangedListener()
     private var selectedItemIndex = -1
+    /** The row a long press showed the context menu for; the list itself gives the menu no row. */
+    private var rowMenuInfo: AdapterView.AdapterContextMenuInfo? = null
     private var mustSelectLastClient = true
     @JvmField protected var indexFirstVisibleLine = -1
 
@@ -208,7 +210,7 @@ open class ClientsActivity : DrariLixMaterialActivity() {
             setIcon(R.drawable.info)
             setOnMenuItemClickListener { item ->
                 val adapter: ClientsAdapter
-                val info = item.menuInfo as AdapterView.AdapterContextMenuInfo?
+                val info = rowMenuInfo
                 if (info != null) {
                     adapter =
                         (findViewById<RecyclerView>(R.id.listClients)).adapter as ClientsAdapter?
@@ -685,6 +687,12 @@ open class ClientsActivity : DrariLixMaterialActivity() {
                             finish()
                         }
                     })
+                }
+                // A long press on a row that opens something keeps the row for the context menu
+                // and goes on to show it (false).
+                if (layout.isClickable) layout.setOnLongClickListener { v ->
+                    rowMenuInfo = AdapterView.AdapterContextMenuInfo(v, bindingAdapterPosition, 0)
+                    false
                 }
             }
         }

@@ -27,6 +27,7 @@ import ru.pelsatro.communication.DataExchangeActivity
 import ru.pelsatro.documents.openFromMainForm
 import ru.pelsatro.documents.pickInExchangeMenu
 import ru.pelsatro.documents.openShop54
+import org.robolectric.shadows.ShadowDialog
 
 /** The clients list in selection mode, as the report viewer and documents open it: the tapped client goes back. */
 @RunWith(AppTestRunner::class)
@@ -79,5 +80,19 @@ class ClientsActivityTest {
             val list = clients.findViewById<RecyclerView>(R.id.listClients)
             assertEquals(listOf("C1"), (0 until list.adapter!!.itemCount).map { (list.adapter as ClientsActivity.ClientsAdapter).getItem(it)!!.id })
         }
+    }
+
+    /** Клиенты from the main form: a long press on a row, then «Открыть» in the menu it shows, opens that client's card. */
+    @Test
+    fun theOpenOfARowsContextMenuOpensThatClient() {
+        openShop54("clientsmenu").execSQL("INSERT INTO Clients(ID,DESCR,Address,Sort,PARENT,IsGroup,Color) VALUES" +
+            "('C1','Corner shop','Main st',1,'',0,0),('C2','Kiosk','Side st',2,'',0,0)")
+        val clients = openFromMainForm(ClientsActivity::class.java, gridId = R.id.gridRefItems)
+        val list = clients.findViewById<RecyclerView>(R.id.listClients)
+        list.measure(0, 0); list.layout(0, 0, 480, 800)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performLongClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("C2", shadowOf(clients).nextStartedActivity?.getStringExtra("ClientId"))
     }
 }
