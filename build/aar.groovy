@@ -136,7 +136,7 @@ def unpackAar = { String g, String a, String v, File aar ->
     def rtxt = new File(dir, 'R.txt')
     if (rtxt.exists() && rtxt.length() > 0) {
         def pkg = (new File(dir, 'AndroidManifest.xml').text =~ /package\s*=\s*"([^"]+)"/)[0][1]
-        libs << [res: fixed, pkg: pkg]
+        libs << [res: fixed, pkg: pkg, ga: "${g}:${a}" as String]
     }
     [new File(dir, 'classes.jar')] + (new File(dir, 'libs').listFiles()?.findAll { it.name.endsWith('.jar') }?.sort() ?: [])
 }
@@ -161,6 +161,7 @@ best.each { String ga, String v ->
     if (prev != null) {
         if (ver(prev.version) >= ver(v)) return      // Maven's is as new
         arts.remove(prev)
+        libs.removeAll { it.ga == ga }                // and its res (from 2a) gives way to the newer one's
         if (prev.scope == 'compile') scope = 'compile'
     }
     def pom = resolve(g, a, 'pom', v)
