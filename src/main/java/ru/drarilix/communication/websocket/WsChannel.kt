@@ -61,10 +61,10 @@ class WsChannel(private val context: Context,
     override fun initCrypto(password: String, sessionId:
     String, deviceId: String) {
         val inputCipher = CtrStreamCipher()
-        encryptedInput!!.cypherState = inputCipher
+        encryptedInput!!.cipherState = inputCipher
         inputCipher.init(password, sessionId, deviceId)
         val outputCipher = CtrStreamCipher()
-        encryptedOutput!!.cypherState = outputCipher
+        encryptedOutput!!.cipherState = outputCipher
         outputCipher.init(password, sessionId, deviceId)
     }
 
