@@ -1292,9 +1292,9 @@ abstract class Assert {
 			var frForPrintName = preferenceName
 			val settingsRegex = Regex("FRDriverSettings_class ru.drarilix.print.(\\w+)")
 			val settingsMatchResult = settingsRegex.matchEntire(preferenceName)
-			// Both FRDriverSettings_ and PrinterDriverSettings_ keys are mapped to the
-			// FRDriverSettings_class ru.drarilix.print.fr_driver. prefix. AtollFPrint11_3 is folded
-			// into AtollFPrint11.
+			// FRDriverSettings_ keys are mapped to the FRDriverSettings_class ru.drarilix.print.fr_driver.
+			// prefix (AtollFPrint11_3 is folded into AtollFPrint11), PrinterDriverSettings_ keys to the
+			// PrinterDriverSettings_class ru.drarilix.print.printer_driver. prefix, as the PrinterDriver value.
 			if (settingsMatchResult != null && settingsMatchResult.groupValues.size == 2) {
 				val driverName = settingsMatchResult.groupValues[1]
 				frForPrintName = "FRDriverSettings_class ru.drarilix.print.fr_driver." +
@@ -1305,8 +1305,7 @@ abstract class Assert {
 				val printerSettingsMatchResult = printerSettingsRegex.matchEntire(preferenceName)
 				if (printerSettingsMatchResult != null && printerSettingsMatchResult.groupValues.size == 2) {
 					val driverName = printerSettingsMatchResult.groupValues[1]
-					frForPrintName = "FRDriverSettings_class ru.drarilix.print.fr_driver." +
-							if (driverName == "AtollFPrint11_3") "AtollFPrint11" else driverName
+					frForPrintName = "PrinterDriverSettings_class ru.drarilix.print.printer_driver.$driverName"
 				}
 			}
 			var unchangedPreferenceValue = preferenceValue

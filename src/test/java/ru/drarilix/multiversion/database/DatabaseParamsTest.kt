@@ -75,4 +75,18 @@ class DatabaseParamsTest {
         }
         assertEquals(92, p.versionCode)
     }
+
+    /** Step 54 of the update renames a printer driver's settings key into the printer drivers' package, not the fiscal registers'. */
+    @Test
+    fun theUpdateTo55KeepsAPrinterDriversSettingsAPrinterDriversOnes() {
+        val app = ApplicationProvider.getApplicationContext<AppModule>()
+        DatabaseParams.RegisterNewDatabase("old54").apply { setVersionCode(54); OpenDatabase() }
+        val global = app.getSharedPreferences("Global", 0)
+        global.edit().putInt("VersionCode", 54).putString("PrinterDriverSettings_class ru.drarilix.print.EpsonEscPos203", "{}").commit()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = 55
+
+        app.onCreate()
+        assertEquals("{}", global.getString("PrinterDriverSettings_class ru.drarilix.print.printer_driver.EpsonEscPos203", null))
+        assertFalse(global.contains("FRDriverSettings_class ru.drarilix.print.fr_driver.EpsonEscPos203"))
+    }
 }
