@@ -37,4 +37,17 @@ class NewClientActivity55Test {
             assertEquals(listOf("Corner shop", "Main st"), (0..1).map { i -> it.getString(i).trim() })
         }
     }
+
+    /** A name typed into the new client's field is still there when the screen is made anew (as on turning the device). */
+    @Test
+    fun aTypedNameOutlivesTheScreensRecreation() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        bindScannerStub()
+        openDatabase55("recreated55")
+        val screen = Robolectric.buildActivity(NewClientActivity::class.java,
+            Intent(app, NewClientActivity::class.java).setAction("New")).setup()
+        screen.get().findViewById<OutlinedTextWidget>(R.id.widgetDescr).text = "Corner shop"
+        screen.recreate()
+        assertEquals("Corner shop", screen.get().findViewById<OutlinedTextWidget>(R.id.widgetDescr).text)
+    }
 }

@@ -1,12 +1,14 @@
 package ru.drarilix.common.widgets
 
 import android.content.Context
+import android.os.Bundle
 import android.os.Parcelable
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.KeyListener
 import android.util.AttributeSet
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -134,7 +136,7 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
     fun init(attrs: AttributeSet?) {
         inflate()
         // A generated id keeps several of these widgets on one screen from sharing the text_edit
-        // id in saved view state.
+        // id. It differs in a recreated screen, so the text is saved in this widget's own state.
         bindingLayout.textEdit.id = View.generateViewId()
 
         if (attrs != null) {
@@ -287,10 +289,20 @@ open class OutlinedTextWidget : FrameLayout, DrariLixWidget {
         bindingLayout.textEdit.textAlignment = textAlignment
     }
 
+    override fun dispatchSaveInstanceState(container: SparseArray<Parcelable>) = dispatchFreezeSelfOnly(container)
+
+    override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable>) = dispatchThawSelfOnly(container)
+
+    override fun onSaveInstanceState(): Parcelable = Bundle().apply {
+        putParcelable("super", super.onSaveInstanceState())
+        putParcelable("text", bindingLayout.textEdit.onSaveInstanceState())
+    }
+
     final override fun onRestoreInstanceState(state: Parcelable) {
         val l = onSelectedListener
         onSelectedListener = null // Suppress the listener while the state is restored
-        super.onRestoreInstanceState(state)
+        super.onRestoreInstanceState((state as Bundle).getParcelable("super"))
+        bindingLayout.textEdit.onRestoreInstanceState(state.getParcelable("text"))
         onSelectedListener = l
     }
 
