@@ -566,7 +566,7 @@ open abstract class BuyDocument55(
             cur.close()
             cur = drarilixContext.db.rawQuery("SELECT PropertyID FROM Properties WHERE TableID="
                         + table1.Id.toString() + " AND ObjectID='"
-                        + buyDocument.Number.toString() + "'", null)
+                        + id.toString() + "'", null)
             while (cur.moveToNext()) {
                 buyDocument.Categories.add(cur.getString(0))
             }

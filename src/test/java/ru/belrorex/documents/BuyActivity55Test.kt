@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.catalog.ComposeScreen
+import ru.drarilix.multiversion.Globals
+import ru.drarilix.multiversion.documents.DrariLixContext
 import ru.pelsatro.dbwidgets.ClientActivityTest
 import ru.pelsatro.documents.bindScannerStub
 import ru.pelsatro.documents.confirmSaveDialog
@@ -73,6 +75,14 @@ class BuyActivity55Test {
         a.finish()
 
         assertTheRowIsSaved(db)
+    }
+
+    /** A buy stored for the server (its negative ID, as Save(true) stores it) loads back with its category. */
+    @Test
+    fun aBuyStoredUnderItsNegativeIdLoadsWithItsCategory() {
+        val ctx = DrariLixContext(Globals.context, Globals.CurrentDatabase, openShop("buy55category"))
+        val buy = BuyDocument55.New(ctx).apply { Categories.add("K1"); Save(true) }
+        assertEquals(setOf("K1"), BuyDocument55.Load(ctx, -buy.Number).Categories)
     }
 
     /** A 5.5 shop database with the tea good, the scanner bound. */
