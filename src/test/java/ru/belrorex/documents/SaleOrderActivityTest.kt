@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import ru.drarilix.AppTestRunner
 import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
@@ -312,5 +313,37 @@ class SaleOrderActivityTest {
             assertEquals(listOf(tea, false), listOf(order.mState!!.doc.table["G1"]!!.count.toDouble(), order.mState!!.firstChangeGoodGroup))
             if (tea == 2.0) db.rawQuery("SELECT ID FROM Orders WHERE ID<0", null).use { assertEquals(0, it.count) }
         }
+    }
+
+    /** A stored unsaved copy with another category than the saved order's: «Да» to «Восстановить несохранённый
+     *  документ?» gives the copy's category. */
+    @Test
+    fun aRestoredCopyKeepsItsOwnCategory() {
+        val db = openShop55("backupcategory55")
+        addTea55(db)
+        savedOrder(db) { it.count = 2.0; it.price = 5.0; Categories.add("K1") }.apply {
+            Categories.clear(); Categories.add("K2")
+            Save(true)
+        }
+        bindScannerService()
+        val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        answerQuestion("Восстановить несохранённый документ?", DialogInterface.BUTTON_POSITIVE)
+        assertEquals(setOf("K2"), order.mState!!.doc.Categories)
+    }
+
+    /** «Исправить документ» of a saved order, answered with a row whose count is no number: the error is shown. */
+    @Test
+    fun anImprovedOrderWithABadRowShowsTheError() {
+        val db = openShop55("improve55")
+        addTea55(db)
+        savedOrder(db) { it.count = 2.0; it.price = 5.0 }
+        bindScannerService()
+        val order = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        shadowOf(order).clickMenuItem(R.id.menuImproveDocument)
+        val header = listOf("", "", "", "F1", "C1", "", "", "0", "", "P1", "0", "", "", "", "", "", "", "", "").joinToString("\t")
+        shadowOf(order).receiveResult(shadowOf(order).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("DocString", "$header\r\n\r\nG1\tx\r\n"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("For input string: \"x\"", ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString())
     }
 }

@@ -208,7 +208,7 @@ abstract class SaleOrderDocument(
 		} catch(e: MessageException) {
 			throw e
 		} catch(e: Exception) {
-			Log.logError(e)
+			throw MessageException(e)
 		}
 	}
 
@@ -306,7 +306,7 @@ abstract class SaleOrderDocument(
 		cursorTable.close()
 		val cursorCategories = drarilixContext.db.rawQuery("""SELECT PropertyID
                 FROM Properties
-                WHERE TableID=${headerTable.Id} AND ObjectID='${this.Number}'"""
+                WHERE TableID=${headerTable.Id} AND ObjectID='$number'"""
 			, null)
 		while(cursorCategories.moveToNext()) Categories.add(cursorCategories.getString(0))
 		cursorCategories.close()
