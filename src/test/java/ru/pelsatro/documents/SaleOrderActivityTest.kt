@@ -377,4 +377,17 @@ class SaleOrderActivityTest {
             assertEquals(visibility, rowMinSum.visibility)
         }
     }
+
+    /** «Исправить документ» of a saved document, answered with a row whose count is no number: the error is shown. */
+    @Test
+    fun anImprovedDocumentWithABadRowShowsTheError() {
+        saleAndOrder("improve54")
+        val a = openJournalRow(openFromMainForm(JournalActivity::class.java), 0, SaleOrderActivity::class.java)
+        shadowOf(a).clickMenuItem(R.id.menuImproveDocument)
+        val header = listOf("", "", "", "F1", "C1", "", "", "", "", "", "", "", "", "", "", "", "", "", "").joinToString("\t")
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK,
+            Intent().putExtra("DocString", "$header\r\n\r\nG1\tx\r\n"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("For input string: \"x\"", ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text.toString())
+    }
 }

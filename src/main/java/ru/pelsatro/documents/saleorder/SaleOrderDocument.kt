@@ -495,7 +495,7 @@ abstract class SaleOrderDocument(drarilixContext: DrariLixContext, date: Date, n
             // Validation messages (unknown good or unit) reach the caller unchanged.
             throw e
         } catch (e: Exception) {
-            Log.logError(e)
+            throw MessageException(e)
         }
     }
 
