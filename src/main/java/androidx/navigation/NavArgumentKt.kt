@@ -30,8 +30,10 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
@@ -124,9 +126,14 @@ fun Orders(
         state.value = getOrdersAndStatuses(contextDrariLix)
     }
     val coroutineScope = rememberCoroutineScope()
-    // Reloads the whole list whenever order statuses change.
-    Globals.eventOrderStatusesChanged.subscribe {
-        coroutineScope.launch { state.value = getOrdersAndStatuses(contextDrariLix) }
+    // Reloads the whole list whenever order statuses change: one listener, remembered (the emitter
+    // keeps it weakly) and removed when the screen leaves.
+    val onStatusesChanged: (Any?) -> Unit = remember(contextDrariLix, state) {
+        { coroutineScope.launch { state.value = getOrdersAndStatuses(contextDrariLix) } }
+    }
+    DisposableEffect(onStatusesChanged) {
+        Globals.eventOrderStatusesChanged.subscribe(onStatusesChanged)
+        onDispose { Globals.eventOrderStatusesChanged.unsubscribe(onStatusesChanged) }
     }
     val topAppBarScrollBehavior = TopAppBarDefaults.enterAlwaysScrollBehavior()
     val event = Lifecycle.Event.ON_RESUME

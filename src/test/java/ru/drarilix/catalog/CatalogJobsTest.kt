@@ -11,6 +11,7 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.huawei.hms.hatool.g0
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -329,6 +330,30 @@ class CatalogJobsTest {
         screen.waitFor("Принят")
         // a completed order cannot be deleted
         assertEquals(false, screen.texts().any { it == s(R.string.delete_order) })
+    }
+
+    /** The subscribers the event [e] keeps now (the emitter's map is the app's only record of them). */
+    private fun listeners(e: g0): List<Any> = synchronized(e) {
+        (g0::class.java.getDeclaredField("listeners").apply { isAccessible = true }.get(e) as Map<*, *>).keys.filterNotNull()
+    }
+
+    private fun added(e: g0, before: List<Any>) = listeners(e).count { k -> before.none { it === k } }
+
+    /** The orders screen listens to the statuses' changes once while it shows, through its reloads, and not after it is left. */
+    @Test
+    fun ordersScreenListensOnceAndStopsWhenLeft() {
+        val screen = start("CatalogPage")
+        connect(screen)
+        val before = listeners(Globals.eventOrderStatusesChanged)
+        screen.click(s(R.string.page_profile))
+        screen.click(s(R.string.orders))
+        screen.waitFor("450")
+        repeat(3) { Globals.eventOrderStatusesChanged.emit(null); screen.idle(500) }
+        screen.waitFor("450")
+        assertEquals(1, added(Globals.eventOrderStatusesChanged, before))
+        screens.last().get().onBackPressedDispatcher.onBackPressed()
+        screen.idle(1000)
+        assertEquals(0, added(Globals.eventOrderStatusesChanged, before))
     }
 
     /** The order's cart button puts its goods into the cart; a line with no unit is passed over. */
