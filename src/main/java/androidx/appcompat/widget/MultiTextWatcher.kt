@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.textfield.TextInputLayout
+import java.util.Locale
 import java.util.regex.Pattern
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -62,8 +63,13 @@ class MultiTextWatcher(
                 val positiveActive = sLen != 0
                 mdialog.positiveButton.isEnabled = positiveActive
                 if (mdialog.inputMinMax != null) {
-                    mdialog.inputMinMax.visibility = View.GONE
-                    val invalidLength = !positiveActive && sLen == 0 || sLen < -1
+                    // The indicator shows "length/maximum" only when a maximum is set.
+                    if (md.inputMaxLength > 0) {
+                        mdialog.inputMinMax.text = String.format(Locale.getDefault(), "%d/%d", sLen, md.inputMaxLength)
+                        mdialog.inputMinMax.visibility = View.VISIBLE
+                    } else mdialog.inputMinMax.visibility = View.GONE
+                    val invalidLength = !positiveActive && sLen == 0 ||
+                        md.inputMaxLength > 0 && sLen > md.inputMaxLength || sLen < md.inputMinLength
                     // Valid input is tinted with the dialog's widget color, and invalid input with
                     // 0.
                     val colorText = if (!invalidLength) md.widgetColor else 0
