@@ -405,11 +405,11 @@ object TraceHmsLocation {
           return null
         }
         val requestBuilder = BaseRequest(requrl)
-        requestBuilder.method = url
+        requestBuilder.host = url
         requestBuilder.heads = heads
-        requestBuilder.contentType = "GET"
+        requestBuilder.method = "GET"
         requestBuilder.body = deviceId.toString().toByteArray()
-        requestBuilder.path = "application/json; charset=utf-8"
+        requestBuilder.contentType = "application/json; charset=utf-8"
 
         val byteResult = j.a(17, 0.toByte()).newSubmit(requestBuilder.build()).executeOriginal()
         String(byteResult, charset = charset("UTF-8"))
