@@ -421,6 +421,25 @@ class CatalogJobsTest {
         assertEquals(s(R.string.notification_channel_order_statuses), notifications.getNotificationChannel("order_statuses").name)
     }
 
+    /** The profile opened (no seller: the page alone), [shown] checked, and the app closed. */
+    private fun openAndClose(shown: () -> Unit) {
+        start("ProfilePage").waitFor(s(R.string.address))
+        shown()
+        screens.removeAt(screens.size - 1).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A catalog screen that was closed leaves the load event: the event keeps (and calls) no listener of it. */
+    @Test
+    fun aClosedScreenLeavesNoListenerOnTheLoadEvent() {
+        val event = Globals.eventFullLoadOrUpdateCompleted
+        val before = listeners(event)
+        openAndClose { assertEquals(1, added(event, before)) }
+        val end = System.currentTimeMillis() + 20_000
+        while (added(event, before) > 0 && System.currentTimeMillis() < end) { System.gc(); Thread.sleep(100) }
+        assertEquals(0, added(event, before))
+    }
+
     @Test
     fun goodsPhotosArriveAfterTheFullLoad() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 import ru.drarilix.common.EventEmitterEventListener
 import ru.drarilix.common.EventEmitterDeliveryTask
@@ -32,7 +33,9 @@ class g0(@JvmField val kind: Int) {
 
     @Synchronized
     fun subscribe(listener: (Any?) -> Unit) {
-        listeners[listener] = EventEmitterLambdaListener(listener)
+        // The value reaches the listener through a weak reference: holding it would keep its own key.
+        val ref = WeakReference(listener)
+        listeners[listener] = EventEmitterLambdaListener<Any?> { ref.get()?.invoke(it) }
     }
 
     @Synchronized
