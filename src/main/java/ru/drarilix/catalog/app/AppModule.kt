@@ -47,6 +47,9 @@ class AppModule : Application(), Configuration.Provider {
         MultiDex.install(this)
     }
 
+    // held by the application: the emitter keeps its listeners weakly
+    private val onNewPushToken: (Any?) -> Unit = { token -> GlobalScope.launch { sendPushTokens(this@AppModule, token as PushToken) } }
+
     override fun onCreate() {
         super.onCreate()
 
@@ -218,11 +221,7 @@ class AppModule : Application(), Configuration.Provider {
             UpdateTablesWorker.doWork(UpdateTablesWorker.Params(dbParams, arrayOf(OrderStatusesTable.NAME)))
         }
 
-        PushManager.eventNewPushToken.subscribe { token ->
-            GlobalScope.launch {
-                sendPushTokens(this@AppModule, token as PushToken)
-            }
-        }
+        PushManager.eventNewPushToken.subscribe(onNewPushToken)
 
         // Create channel for order statuses
         (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)?.run {
