@@ -64,40 +64,32 @@ class RouteActivityTest {
         assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.startsWith("javascript:update('{\"lat\":55.75, \"long\":37.61, \"scale\":13, \"updateCenter\":true"))
     }
 
-    @Test
-    fun routeFromTheServerIsDrawnOnTheMap() {
+    /** Opens this map for client C2 from 55.7, 37.6, taps Go, runs the exchange screen that it asks (its intent checked
+     *  first) and hands its result back; gives the map's last page. */
+    private fun routeDrawnBy(map: Class<out Activity>, checkRequest: (Intent) -> Unit): String {
         GPSService.locationLastUsed = Location("gps").apply { latitude = 55.7; longitude = 37.6 }
 
-        val map = Robolectric.buildActivity(RouteActivity::class.java,
-            Intent(Globals.context, RouteActivity::class.java).putExtra("ClientId", "C2")).setup().get()
-        map.findViewById<android.view.View>(R.id.buttonGo).performClick()
-        val request = shadowOf(map).nextStartedActivityForResult
-        assertEquals("Route", request.intent.action)
+        val screen = Robolectric.buildActivity(map, Intent(Globals.context, map).putExtra("ClientId", "C2")).setup().get()
+        screen.findViewById<android.view.View>(R.id.buttonGo).performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult
+        checkRequest(request.intent)
         val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, request.intent).setup().get()
         exchange.DataExchangeThread?.getThread()?.join(30000)
         shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(map).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(exchange).resultIntent)
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(exchange).resultIntent)
+        return shadowOf(screen.findViewById<WebView>(R.id.webRoute)).lastLoadedUrl
+    }
 
-        val page = shadowOf(map.findViewById<WebView>(R.id.webRoute)).lastLoadedUrl
+    @Test
+    fun routeFromTheServerIsDrawnOnTheMap() {
+        val page = routeDrawnBy(RouteActivity::class.java) { assertEquals("Route", it.action) }
         assertTrue(page, page.contains("\"icon\":\"End\",\"lat\":55.764828,\"long\":37.605074"))
         assertTrue(page, page.contains("\"points\":[{\"lat\":55.7,\"lon\":37.6},{\"lat\":55.764828,\"lon\":37.605074}]"))
     }
 
     @Test
     fun theOldThemeMapDrawsTheRouteBetweenThePickedPoints() {
-        GPSService.locationLastUsed = Location("gps").apply { latitude = 55.7; longitude = 37.6 }
-
-        val map = Robolectric.buildActivity(RouteActivityOldTheme::class.java,
-            Intent(Globals.context, RouteActivityOldTheme::class.java).putExtra("ClientId", "C2")).setup().get()
-        map.findViewById<android.view.View>(R.id.buttonGo).performClick()
-        val request = shadowOf(map).nextStartedActivityForResult
-        assertEquals("C2", request.intent.getStringExtra("ToClientId"))
-        val exchange = Robolectric.buildActivity(DataExchangeActivity::class.java, request.intent).setup().get()
-        exchange.DataExchangeThread?.getThread()?.join(30000)
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(map).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(exchange).resultIntent)
-
-        val page = shadowOf(map.findViewById<WebView>(R.id.webRoute)).lastLoadedUrl
+        val page = routeDrawnBy(RouteActivityOldTheme::class.java) { assertEquals("C2", it.getStringExtra("ToClientId")) }
         assertTrue(page, page.contains("\"points\":[{\"lat\":55.7,\"lon\":37.6},{\"lat\":55.764828,\"lon\":37.605074}]"))
     }
 }

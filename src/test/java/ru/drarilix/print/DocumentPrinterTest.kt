@@ -46,8 +46,8 @@ class DocumentPrinterTest {
       <DocFooter><Column Width="40"/><Row Height="15"><Cell Text="4600000000008" Barcode="EAN13"/></Row></DocFooter>
     </PrnForm>"""
 
-    /** Prints the form with the page driver to the raw-TCP printer on port (the Wi-Fi channel). */
-    private fun print(driver: Class<*>, port: Int) {
+    /** Prints the form with the page driver to the raw-TCP printer on port (the Wi-Fi channel); true if the document was printed. */
+    private fun print(driver: Class<*>, port: Int): Boolean {
         val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
         useTcpPrinter(activity, port, driver)
         val doc = GoodsDocument(listOf("Хлеб" to 45.5, "Молоко" to 89.0))
@@ -55,18 +55,18 @@ class DocumentPrinterTest {
         printer.print("Накладная", form)
         printer.thread.join(120000)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(doc.completed)
+        return doc.completed
     }
 
     @Test
     fun formPrintsThroughEachPageDriverToTheTcpPrinter() {
         TcpPrinterStandIn().use { tcp ->
-            print(ImagePrinter::class.java, tcp.port)
+            assertTrue(print(ImagePrinter::class.java, tcp.port))
             val png = tcp.job(1)
             assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), png.copyOf(4))
-            print(PdfPrinter::class.java, tcp.port)
+            assertTrue(print(PdfPrinter::class.java, tcp.port))
             assertTrue(pdfPagesInk(tcp.job(2)).single() > 0) // one page, drawn on
-            print(EpsonEscPos203::class.java, tcp.port)
+            assertTrue(print(EpsonEscPos203::class.java, tcp.port))
             val escPos = tcp.job(3)
             // blank rows are fed with ESC J, dots go out as GS v 0 raster images
             assertEquals(listOf(0x1B, 0x4A), escPos.take(2).map { it.toInt() })
@@ -95,14 +95,7 @@ class DocumentPrinterTest {
     fun escPosPrintToAPrinterThatDropsTheConnectionIsNotReportedAsPrinted() {
         java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { server ->
             Thread { server.accept().apply { setSoLinger(true, 0) }.close() }.start() // the printer drops the connection
-            val activity = Robolectric.buildActivity(PrintHostActivity::class.java).setup().get()
-            useTcpPrinter(activity, server.localPort, EpsonEscPos203::class.java)
-            val doc = GoodsDocument(listOf("Хлеб" to 45.5, "Молоко" to 89.0))
-            val printer = DocumentPrinter(activity, doc)
-            printer.print("Накладная", form)
-            printer.thread.join(120000)
-            shadowOf(Looper.getMainLooper()).idle()
-            assertFalse(doc.completed)
+            assertFalse(print(EpsonEscPos203::class.java, server.localPort))
         }
     }
 

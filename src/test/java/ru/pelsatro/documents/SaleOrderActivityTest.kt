@@ -189,6 +189,13 @@ class SaleOrderActivityTest {
         return ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
     }
 
+    /** Gives the sale and the order the print form «Накладная» with this body. */
+    private fun addForm(db: android.database.sqlite.SQLiteDatabase, form: String) {
+        for (cls in listOf(SaleDocument::class.java, OrderDocument::class.java))
+            db.execSQL("INSERT INTO PrnForms(DESCR,ObjectId,Body) VALUES('Накладная',?,?)",
+                arrayOf(DocInfoFactory().fromClass(Globals.CurrentDatabase, cls)!!.HeaderTable.Id, form))
+    }
+
     /** Adds a copy of the dialog's form whose name starts so (its copies button) and presses the dialog's button. */
     private fun pickForm(dialog: androidx.appcompat.app.AlertDialog, form: String, button: Int) {
         val list = dialog.findViewById<ListView>(R.id.listForms)!!
@@ -288,9 +295,7 @@ class SaleOrderActivityTest {
         // a form whose row section has no Condition
         val form = "<PrnForm Orientation=\"Portrait\"><DocHeader><Column Width=\"180\"/><Row Height=\"10\"><Cell Text=\"Накладная\"/></Row>" +
             "</DocHeader><DocRow><Column Width=\"180\"/><Row Height=\"8\"><Cell Text=\"Row.GoodFullName\" LabelType=\"Expression\"/></Row></DocRow></PrnForm>"
-        for (cls in listOf(SaleDocument::class.java, OrderDocument::class.java))
-            db.execSQL("INSERT INTO PrnForms(DESCR,ObjectId,Body) VALUES('Накладная',?,?)",
-                arrayOf(DocInfoFactory().fromClass(Globals.CurrentDatabase, cls)!!.HeaderTable.Id, form))
+        addForm(db, form)
         TcpPrinterStandIn().use { tcp ->
             useTcpPrinter(ApplicationProvider.getApplicationContext(), tcp.port)
             val dialog = printFromJournal(0)
@@ -312,9 +317,7 @@ class SaleOrderActivityTest {
         val db = saleAndOrder("forms")
         val form = "<PrnForm Orientation=\"Portrait\"><PageHeader><Column Width=\"180\"/><Row Height=\"10\"><Cell Text=\"Накладная\"/></Row></PageHeader>" +
             "<DocRow><Column Width=\"180\"/><Row Height=\"8\"><Cell Text=\"Строка\"/></Row></DocRow></PrnForm>"
-        for (cls in listOf(SaleDocument::class.java, OrderDocument::class.java))
-            db.execSQL("INSERT INTO PrnForms(DESCR,ObjectId,Body) VALUES('Накладная',?,?)",
-                arrayOf(DocInfoFactory().fromClass(Globals.CurrentDatabase, cls)!!.HeaderTable.Id, form))
+        addForm(db, form)
         TcpPrinterStandIn().use { tcp ->
             useTcpPrinter(ApplicationProvider.getApplicationContext(), tcp.port)
             pickForm(printFromJournal(0), "Накладная", R.id.buttonPrint)

@@ -17,6 +17,7 @@ import ru.drarilix.catalog.huawei.R
 import ru.drarilix.multiversion.Globals
 import ru.drarilix.multiversion.barcode.ExternalBarcodeSource
 import ru.drarilix.multiversion.database.DatabaseParams
+import ru.belrorex.documents.openDatabase55
 
 /** 5.5: the tabbed order-line editor takes labels from the external scanner and hands them back with the count. */
 @RunWith(AppTestRunner::class)
@@ -56,13 +57,9 @@ class OrderItemActivity2Test {
 
     @Test
     fun theRowEditorShowsTheRestOfTheDocumentsFirmWhenRestsAreKeptByFirm() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        Globals.context = app
-        DatabaseParams.databasesOpened.clear()
-        val p = DatabaseParams.RegisterNewDatabase("orderitem55firm").apply { setVersionCode(30); OpenDatabase() }
-        Globals.CurrentDatabase = p
-        val db = p.Database!!
-        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ВерсияПротокола','5.5.90'),('ОстаткиПоФирмам','1')")
+        val db = openDatabase55("orderitem55firm")
+        val app = Globals.context
+        db.execSQL("INSERT INTO Settings(ID,Value) VALUES('ОстаткиПоФирмам','1')")
         db.execSQL("INSERT INTO Storages(ID,DESCR) VALUES('S1','Main')")
         db.execSQL("INSERT INTO Goods(ID,DESCR,FullName,GTD,Country,Picture,LongDescr,Extra,CountryCode) VALUES('G1','Tea','Tea','','','','','','')")
         db.execSQL("INSERT INTO Units(ID,Good,DESCR,Type,Coef,Weight,BarCode,Code) VALUES('U1','G1','pc',3,1,0,'','')")
