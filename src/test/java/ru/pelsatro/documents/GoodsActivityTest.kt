@@ -96,10 +96,10 @@ class GoodsActivityTest {
      *  picker («Drinks») is the one the list shows. */
     @Test
     fun theGroupPickedInTheFilterIsShownWhileASavedSearchIsOffered() {
-        val first = Robolectric.buildActivity(GoodsActivity::class.java).create().start().postCreate(null).resume().get()
+        val first = openFromMainForm(GoodsActivity::class.java, gridId = R.id.gridRefItems)
         first.onNewIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bread"))
         first.finish()
-        val goods = Robolectric.buildActivity(GoodsActivity::class.java).create().start().postCreate(null).resume().get()
+        val goods = openFromMainForm(GoodsActivity::class.java, gridId = R.id.gridRefItems)
         goods.findViewById<GoodGroupWidget>(R.id.widgetFilter).bindingLayout.textEdit.performClick()
         val picker = Robolectric.buildActivity(GoodGroupsActivity::class.java, shadowOf(goods).nextStartedActivity).setup().get()
         val groups = picker.findViewById<GoodGroupsView>(R.id.layoutMain)
