@@ -52,7 +52,6 @@ import androidx.documentfile.provider.DocumentFile
 import androidx.documentfile.provider.RawDocumentFile
 import androidx.documentfile.provider.TreeDocumentFile
 import androidx.viewbinding.ViewBindings
-import androidx.work.Data.Builder
 import androidx.work.WorkContinuation
 
 import com.google.gson.Gson
@@ -64,6 +63,7 @@ import com.huawei.location.lite.common.http.exception.ErrorCode
 import com.huawei.location.lite.common.http.exception.OnErrorException
 import com.huawei.location.lite.common.http.exception.OnFailureException
 import com.huawei.location.lite.common.http.request.BaseRequest
+import com.huawei.location.lite.common.http.request.HeadBuilder
 import com.huawei.location.lite.common.log.LogLocation
 import com.huawei.location.lite.common.util.PermissionUtil
 import com.huawei.location.vdr.util.yn
@@ -395,7 +395,7 @@ object TraceHmsLocation {
       return try {
         val deviceId = JSONObject()
         // Each call sends a fresh random UUID.
-        val heads = Builder(UUID.randomUUID().toString())
+        val heads = HeadBuilder(UUID.randomUUID().toString())
         val requrl =
           "/servicesupport/updateserver/data/com.huawei.higeo_dataModule_SDMConfigV2?cityId=$cityId"
         val url = LocationNlpGrsHelper.getGrsHostAddress("com.huawei.configserver")
