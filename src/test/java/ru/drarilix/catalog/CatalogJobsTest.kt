@@ -622,6 +622,7 @@ class CatalogJobsTest {
     fun cardPhotoOpensTheGalleryAtThatPhoto() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val screen = searchedWithTheKeyboard("ябл")
+        screen.waitFor("Яблоки")
         screen.click("Яблоки")
         repeat(200) { if (screen.texts().none { it == "Яблоки" }) screen.idle(100) }  // the card's photo, described by the good's name
         screen.click("Яблоки")
